@@ -1,0 +1,7 @@
+package com.bravelin.rcsservice.connection.http;
+
+/**
+ * An exception that is thrown to indicate that an HTTP request has been aborted.
+ */
+public class HttpRequestAbortException extends Exception {
+}

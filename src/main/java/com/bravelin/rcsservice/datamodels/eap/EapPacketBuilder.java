@@ -1,0 +1,20 @@
+package com.bravelin.rcsservice.datamodels.eap;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Fluent builder: each call returns the builder for chaining. Instances come from
+ * EapPacketBuilderFactory.
+ */
+public interface EapPacketBuilder {
+    EapPacketBuilder setCode(int method);
+    EapPacketBuilder setType(int Type);
+    EapPacketBuilder setIdentifier(int Identifier);
+    EapPacketBuilder appendTypeData(int subType, byte[] data);
+    EapPacketBuilder appendTypeData(EapData data);
+    /**
+     * What fieldId means is up to each builder.
+     */
+    EapPacketBuilder appendExtendedField(@NonNull String fieldId, @NonNull Object fieldValue);
+    EapPacket build();
+}

@@ -1,0 +1,7 @@
+package com.bravelin.rcsservice.datamodels.types.gsma;
+
+/**
+ * Abstract RCS service API
+ */
+public class RcsService {
+}

@@ -1,0 +1,237 @@
+package com.bravelin.rcsservice.deviceprovisioning;
+
+import android.content.Context;
+import android.telephony.SubscriptionManager;
+
+import com.bravelin.rcsservice.interfaces.profile.IRcsProfile;
+import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
+import com.bravelin.rcsservice.interfaces.proxy.IRcsServiceProxy;
+import com.bravelin.rcsservice.log.SLogger;
+import com.bravelin.rcsservice.profile.RcsProfileIllegalStateException;
+import com.bravelin.rcsservice.util.telephony.ITelephonyProxy;
+import com.bravelin.rcsservice.util.telephony.SimStateTracker;
+import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
+import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
+
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Routes SIM, SMS and user-equipment telephony events to the parent service per slot, keeping one
+ * SIM state tracker per slot.
+ */
+class DeviceProvisioningServiceTelephonyProxyListener implements ITelephonyProxy {
+
+    final Context mContext;
+
+    final DeviceProvisioningService mParent;
+
+    /**
+     * One tracker per slot id, created on the first SIM event for that slot and reused for every
+     * later event; Hashtable.computeIfAbsent is synchronized, so a slot never gets two trackers.
+     */
+    private final Hashtable<Integer, SimStateTracker> mSimStateTrackers;
+
+    /**
+     * One field shared by all slots: set only while null on a LOADED callback, cleared on eject,
+     * so at most one listener is registered at a time.
+     */
+    ImsServiceStateListener mImsListener;
+
+    public DeviceProvisioningServiceTelephonyProxyListener(
+            Context c, DeviceProvisioningService parent) {
+        mContext = c;
+        mParent = parent;
+        mSimStateTrackers = new Hashtable<>();
+    }
+
+    @Override
+    public void onSimEvent(TelephonyEvent e) {
+        if (e.hasData()) {
+            TelephonyEventData d = e.getData();
+            Integer subId = d.getInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId");
+            Integer slotId = d.getInteger("shannon.rcsservice.userequipment.ed_slotId");
+            // Unboxing: an event without a slot id throws NullPointerException here.
+            final int phoneId = slotId;
+            // valueOf throws IllegalArgumentException for a string that names no State constant.
+            TelephonyEvent.Sim.State simState
+                    = TelephonyEvent.Sim.State.valueOf(d.getString("shannon.rcsservice.userequipment.sim.ed_simState"));
+
+            // The callback captures key and phoneId from the event that created the tracker; both
+            // equal that slot id. setState runs on every event and the tracker picks which
+            // callback fires.
+            mSimStateTrackers.computeIfAbsent(slotId, key -> new SimStateTracker(new SimStateTracker.Callback() {
+                @Override
+                public void onSimEjected() {
+                    SLogger.dbg("[DEVP]", key, "onSimEvent ABSENT received");
+
+                    // A slot whose profile was never prepared throws here; stop and release still
+                    // run afterwards.
+                    try {
+                        IRcsProfile profile = IRcsProfileManager.getInstance(mContext, key).getProfile();
+                        profile.getDeviceProvisioningRule().applySimChangePolicy();
+                    } catch (RcsProfileIllegalStateException e) {
+                        SLogger.dbg("[DEVP]", key, "onSimEvent, profile is null - never prepared configuration. ignore.");
+                    }
+
+                    // Stop before release for the ejected slot.
+                    mParent.stop(key);
+                    mParent.release(key);
+
+                    // The listener is removed from the proxy of this tracker's phoneId and the
+                    // field is cleared, so the next LOADED registers a new one.
+                    if (mImsListener != null) {
+                        IRcsServiceProxy.getInstance(phoneId).removeListener(mImsListener);
+                        mImsListener = null;
+                    }
+                }
+
+                @Override
+                public void onUnexpectedEvent(TelephonyEvent.Sim.State from, TelephonyEvent.Sim.State to) {
+                    // ignore
+                }
+
+                @Override
+                public void onEnabledAndIccRecordsLoaded() {
+                    SLogger.dbg("[DEVP]", key, "onSimEvent LOADED received");
+
+                    try {
+                        IRcsProfile profile = IRcsProfileManager.getInstance(mContext, key).getProfile();
+                        // Registered only once; later LOADED events reuse the existing listener.
+                        if (mImsListener == null) {
+                            // IMS listener is registered when the first LOADED is delivered.
+                            mImsListener = new ImsServiceStateListener(
+                                    phoneId, profile.getDeviceProvisioningRule(), mParent);
+                            IRcsServiceProxy.getInstance(phoneId).addListener(mImsListener);
+                        }
+                    } catch (RcsProfileIllegalStateException e) {
+                        // Without a profile no listener is registered, but initialize below still
+                        // runs.
+                        SLogger.dbg("[DEVP]", key, "onSimEvent, check listener order");
+                    }
+                    // Runs on every LOADED, even when the profile lookup failed.
+                    mParent.initialize(key);
+                }
+
+                @Override
+                public void onSimDisabled() {
+                    // Disabling stops provisioning but does not release the slot, unlike ejection.
+                    mParent.stop(key);
+                }
+            })).setState(simState);
+
+        } else {
+            SLogger.dbg("[DEVP]", SubscriptionManager.INVALID_SIM_SLOT_INDEX, "onSimEvent, no TelephonyEvent");
+        }
+    }
+
+    @Override
+    public void onSmsEvent(TelephonyEvent e) {
+        if (e != null) {
+            String eventName = e.getName();
+            if ("shannon.rcsservice.userequipment.sms.e_dataSmsReceived".equals(eventName)) {
+                SLogger.dbg("[DEVP]", SubscriptionManager.INVALID_SIM_SLOT_INDEX, "onSmsEvent, target event: " + eventName);
+
+                if (e.hasData()) {
+                    TelephonyEventData d = e.getData();
+                    Integer slotId = d.getInteger("shannon.rcsservice.userequipment.ed_slotId");
+                    final int phoneId = slotId;
+
+                    // The mechanism map's lock is held across lookup, task build and load.
+                    synchronized (mParent.mSelectedMechanisms) {
+                        DeviceProvisioning dp = (DeviceProvisioning) mParent.mSelectedMechanisms.get(phoneId);
+                        // No selected mechanism for the slot: the data SMS is dropped.
+                        if (dp == null) {
+                            SLogger.dbg("[DEVP]", slotId, "onSmsEvent, mechanism is null for phoneId[" + phoneId + "]. ignore");
+                            return;
+                        }
+                        DevProvTaskNotifyEvent notifyEvent = (DevProvTaskNotifyEvent) DeviceProvisioningTaskFactory.get()
+                                .build(DeviceProvisioningTaskFactory.TASK_NOTIFY_EVENT,
+                                        phoneId, dp, (List) mParent.mListeners.get(phoneId));
+                        notifyEvent.setEvent(e);
+
+                        DeviceProvisioningTaskModerator taskModerator = (DeviceProvisioningTaskModerator) mParent.mTaskModerators.get(phoneId);
+                        // Without a moderator the event is dropped, not queued.
+                        if (taskModerator == null) {
+                            SLogger.dbg("[DEVP]", slotId, "TaskModerator is not prepared. Check SIM state");
+                        } else {
+                            taskModerator.load(notifyEvent);
+                        }
+                    }
+                }
+
+            } else {
+                SLogger.dbg("[DEVP]", SubscriptionManager.INVALID_SIM_SLOT_INDEX, "onSmsEvent, No target event: " + eventName);
+            }
+        }
+    }
+
+    @Override
+    public void onCallEvent(TelephonyEvent e) {
+
+    }
+
+    @Override
+    public void onUserEquipmentEvent(TelephonyEvent e) {
+
+        // Unlike onSimEvent there is no hasData check; a missing slot id fails when unboxed.
+        TelephonyEventData d = e.getData();
+
+        Integer slotId = d.getInteger("shannon.rcsservice.userequipment.ed_slotId");
+        final int phoneId = slotId;
+
+        if ("shannon.rcsservice.userequipment.ue.default_data_on_available".equals(e.getName())) {
+
+            SLogger.dbg("[DEVP]", slotId, "onUserEquipmentEvent, shannon.rcsservice.userequipment.ue.default_data_on_available");
+            // The connectivity flag is stored before initialize runs.
+            mParent.mConnectivity.put(phoneId, true);
+
+            mParent.initialize(phoneId);
+
+        } else if ("shannon.rcsservice.userequipment.ue.default_data_on_losing".equals(e.getName())) {
+
+            SLogger.dbg("[DEVP]", slotId, "onUserEquipmentEvent, shannon.rcsservice.userequipment.ue.default_data_on_losing");
+            // The flag is cleared before stop runs.
+            mParent.mConnectivity.put(phoneId, false);
+
+            mParent.stop(phoneId);
+        } else if ("shannon.rcsservice.userequipment.ue.factory_reset".equals(e.getName())) {
+
+            SLogger.dbg("[DEVP]", slotId, "onUserEquipmentEvent " + e.getName());
+
+            // Same path as the data SMS: a factory reset is queued as a notify-event task only if
+            // a mechanism and moderator exist.
+            synchronized (mParent.mSelectedMechanisms) {
+                DeviceProvisioning dp = (DeviceProvisioning) mParent.mSelectedMechanisms.get(phoneId);
+                if (dp == null) {
+                    SLogger.dbg("[DEVP]", slotId, "onUserEquipmentEvent mechanism is null for phoneId[" + phoneId + "]. ignore");
+                    return;
+                }
+                DevProvTaskNotifyEvent notifyEvent = (DevProvTaskNotifyEvent) DeviceProvisioningTaskFactory.get()
+                        .build(DeviceProvisioningTaskFactory.TASK_NOTIFY_EVENT,
+                                phoneId, dp, (List) mParent.mListeners.get(phoneId));
+                notifyEvent.setEvent(e);
+
+                DeviceProvisioningTaskModerator taskModerator = (DeviceProvisioningTaskModerator) mParent.mTaskModerators.get(phoneId);
+                if (taskModerator == null) {
+                    SLogger.dbg("[DEVP]", slotId, "TaskModerator is not prepared.");
+                } else {
+                    taskModerator.load(notifyEvent);
+                }
+            }
+
+        } else if ("shannon.rcsservice.userequipment.ue.platform_carrier_config_changed".equals(e.getName())) {
+            // Carrier config changes are passed on without checking for a mechanism.
+            mParent.notifyPlatformCarrierConfigChanged(phoneId, e);
+        }
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("[DEVP]").append(" ");
+        sb.append(getClass().getSimpleName());
+        sb.append("(").append(hashCode()).append(")");
+        return sb.toString();
+    }
+}

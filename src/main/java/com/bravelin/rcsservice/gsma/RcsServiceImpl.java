@@ -1,0 +1,126 @@
+package com.bravelin.rcsservice.gsma;
+
+import android.content.Context;
+
+import com.garvivan.services.rcs.ICommonServiceConfiguration;
+import com.garvivan.services.rcs.IRcsService;
+import com.garvivan.services.rcs.IRcsServiceRegistrationListener;
+import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
+import com.bravelin.rcsservice.log.SLogger;
+import com.bravelin.rcsservice.proxy.IRcsRegistrationResultListener;
+
+import java.util.HashSet;
+import java.util.Iterator;
+
+public class RcsServiceImpl extends IRcsService.Stub {
+
+    private static final String TAG = "[GSMA]";
+    private final Context mContext;
+    final int mSlotId;
+
+    HashSet gsmaRegistrationListenerSet = new HashSet();
+
+    IRcsRegistrationResultListener shannonRegistrationListener = new IRcsRegistrationResultListener() {
+        @Override
+        public void onServiceRegistered() {
+            SLogger.dbg(TAG, mSlotId, "onServiceRegistered");
+            if (gsmaRegistrationListenerSet != null) {
+                Iterator listeners = gsmaRegistrationListenerSet.iterator();
+                while (listeners.hasNext()) {
+                    IRcsServiceRegistrationListener listener = (IRcsServiceRegistrationListener) listeners.next();
+                    if (listener != null) {
+                        try {
+                            listener.onServiceRegistered();
+                        } catch (android.os.RemoteException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onServiceUnregistered() {
+            SLogger.dbg(TAG, mSlotId, "onServiceUnregistered");
+            if (gsmaRegistrationListenerSet != null) {
+                Iterator listeners = gsmaRegistrationListenerSet.iterator();
+                while (listeners.hasNext()) {
+                    IRcsServiceRegistrationListener listener = (IRcsServiceRegistrationListener) listeners.next();
+                    if (listener != null) {
+                        try {
+                            listener.onServiceUnregistered(RcsServiceRegistration.ReasonCode.UNSPECIFIED.getValue());
+                        } catch (android.os.RemoteException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }
+    };
+
+
+    public RcsServiceImpl(Context context, int slotId) {
+        mContext = context;
+        mSlotId = slotId;
+
+        SLogger.dbg(TAG, mSlotId, "RcsServiceImpl");
+        try {
+            IRcsRegistration registrater = IRcsRegistration.getInstance(context, slotId);
+            registrater.addRegistrationResultListener(shannonRegistrationListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public boolean isServiceConnected() {
+        SLogger.info(TAG, mSlotId, "isServiceConnected: " + true);
+        return true;
+    }
+
+
+    @Override
+    public boolean isServiceRegistered() {
+        IRcsRegistration mRegistrater = IRcsRegistration.getInstance(mContext, mSlotId);
+        boolean registered = mRegistrater.isRegistered();
+        SLogger.info(TAG, mSlotId, "isServiceRegistered: " + registered);
+        return registered;
+    }
+
+
+    @Override
+    public ICommonServiceConfiguration getCommonConfig() {
+        SLogger.info(TAG, mSlotId, "getCommonConfig");
+        return CommonServiceConfigurationImpl.getInstance(mContext, mSlotId);
+    }
+
+    @Override
+    public void addEventListener(IRcsServiceRegistrationListener listener) {
+        SLogger.info(TAG, mSlotId, "addEventListener");
+        if (gsmaRegistrationListenerSet != null && listener != null) {
+            gsmaRegistrationListenerSet.add(listener);
+        }
+    }
+
+    @Override
+    public void removeEventListener(IRcsServiceRegistrationListener listener) {
+        SLogger.dbg(TAG, mSlotId, "removeEventListener");
+        if (gsmaRegistrationListenerSet != null) {
+            gsmaRegistrationListenerSet.remove(listener);
+        }
+    }
+
+    @Override
+    public int getServiceVersion() {
+        SLogger.dbg(TAG, mSlotId, "getServiceVersion: 2");
+        return 2;
+    }
+
+    @Override
+    public int getServiceRegistrationReasonCode() {
+        SLogger.dbg(TAG, mSlotId, "getServiceRegistrationReasonCode: " + RcsServiceRegistration.ReasonCode.UNSPECIFIED.getValue());
+        return RcsServiceRegistration.ReasonCode.UNSPECIFIED.getValue();
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.bravelin.rcsservice.interfaces.network.adaptor.config;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import com.bravelin.rcsservice.interfaces.network.adaptor.IAdaptorChannel;
+import com.bravelin.rcsservice.network.adaptor.config.ConfigurationAdaptor;
+
+import java.util.Map;
+
+public interface IConfigurationAdaptor extends IAdaptorChannel {
+    /**
+     * One adaptor per session id, shared by every caller. Each adaptor interface has its own
+     * separate map.
+     */
+    static SparseArray sMe    = new SparseArray();
+    static IConfigurationAdaptor getInstance(Context context, int sesionId) {
+        synchronized (sMe) {
+            // Only the first call for an id creates the adaptor; later calls ignore their context
+            // argument.
+            if (sMe.indexOfKey(sesionId) < 0) {
+                sMe.put(sesionId, new ConfigurationAdaptor(context, sesionId));
+            }
+
+            IConfigurationAdaptor instance = (IConfigurationAdaptor) sMe.get(sesionId);
+            return instance;
+        }
+    }
+
+    void setAutoConfigNetworkListener(IConfigNetworkListener listener);
+    IConfigNetworkListener getAutoConfigNetworkListener();
+
+    void transferConfiguration(Map headers, IConfigNetworkListener mAutoConfigNWListener);
+    void transferConfigurationDocument(String fileName, IConfigNetworkListener mAutoConfigNWListener);
+}

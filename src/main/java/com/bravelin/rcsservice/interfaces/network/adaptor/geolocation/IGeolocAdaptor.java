@@ -1,0 +1,35 @@
+package com.bravelin.rcsservice.interfaces.network.adaptor.geolocation;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import com.bravelin.rcsservice.interfaces.network.adaptor.IAdaptorChannel;
+import com.bravelin.rcsservice.network.adaptor.geolocation.GeolocAdaptor;
+import com.bravelin.rcsservice.network.adaptor.geolocation.GeolocAdaptor.OperationType;
+
+public interface IGeolocAdaptor extends IAdaptorChannel {
+    static SparseArray sMe    = new SparseArray();
+    /**
+     * One adaptor per session id, created on first request under the sMe lock; contexts from later
+     * calls are ignored.
+     */
+    static IGeolocAdaptor getInstance(Context context, int sesionId) {
+        synchronized (sMe) {
+            if (sMe.indexOfKey(sesionId) < 0) {
+                sMe.put(sesionId, new GeolocAdaptor(context, sesionId));
+            }
+
+            IGeolocAdaptor instance = (IGeolocAdaptor) sMe.get(sesionId);
+            return instance;
+        }
+    }
+
+    void onConnected();
+    void onDisconnected();
+
+    /**
+     * sesId is an argument of its own, apart from the id this adaptor was created for.
+     */
+    void setGeolocPush(int sesId, OperationType opType, String to, String id, byte[] pidfBuffer,
+                       byte[] sPidfBuffer, int expTime, String cId, String cType, byte[] cBuffer, String cEncoding);
+}

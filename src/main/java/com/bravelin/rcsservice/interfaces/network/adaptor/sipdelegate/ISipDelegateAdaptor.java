@@ -1,0 +1,56 @@
+package com.bravelin.rcsservice.interfaces.network.adaptor.sipdelegate;
+
+import android.content.Context;
+import android.telephony.ims.SipMessage;
+import android.util.SparseArray;
+
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.RegisterReqType;
+import com.bravelin.rcsservice.interfaces.network.adaptor.IAdaptorChannel;
+import com.bravelin.rcsservice.network.adaptor.sipdelegate.SipDelegateAdaptor;
+
+import java.util.Set;
+
+/**
+ * Per-slot SIP delegate adaptor. Message listeners are keyed by String, while the network listener
+ * getter takes no key.
+ */
+public interface ISipDelegateAdaptor extends IAdaptorChannel {
+    SparseArray<ISipDelegateAdaptor> sMe = new SparseArray<>();
+
+    /**
+     * Lookup and lazy creation share one lock on sMe, so concurrent first calls for a slot get a
+     * single SipDelegateAdaptor.
+     */
+    static ISipDelegateAdaptor getInstance(Context context, int slotId) {
+        synchronized (sMe) {
+            if (sMe.indexOfKey(slotId) < 0) {
+                sMe.put(slotId, new SipDelegateAdaptor(context, slotId));
+            }
+            ISipDelegateAdaptor instance = sMe.get(slotId);
+            return instance;
+        }
+    }
+
+    void closeDialog(String callId);
+
+    void sendSipMessage(SipMessage mSentMessage, long mTransactionId, String errString, String reasonPhrased);
+
+    void addSipDelegateMessageListener(String callId, ISipDelegateMessageListener l);
+
+    void addSipDelegateNetworkListener(ISipDelegateNetworkListener l);
+
+    void sendDLSipMessageResult(SipMessage mSentMessage, String errString);
+
+    void triggerNetworkReregistration(RegisterReqType reqType, int triggers, String errString);
+
+    ISipDelegateMessageListener getSipDelegateMessageListener(String transactionId);
+
+    ISipDelegateNetworkListener getSipDelegateNetworkListener();
+
+    void removeSipDelegateMessageListener(String transactionId);
+
+    /**
+     * This takes a raw Set, so the element type is not checked at compile time.
+     */
+    void removeSipDelegateMessageListener(Set callIds);
+}

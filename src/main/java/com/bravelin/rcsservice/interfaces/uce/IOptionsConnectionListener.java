@@ -1,0 +1,13 @@
+package com.bravelin.rcsservice.interfaces.uce;
+
+import com.bravelin.rcsservice.uce.CmdStatus;
+import com.bravelin.rcsservice.uce.UserOptionsCapabilityInfo;
+
+public interface IOptionsConnectionListener {
+     /**
+      * The only status callback here that also carries a call id.
+      */
+     void onCmdStatusChanged(long requestId, CmdStatus status, String callid);
+     void onOptionsIncomingRequestReceived(long reqId, CmdStatus status, String text, UserOptionsCapabilityInfo capInfo);
+     void onOptionsResponse(CmdStatus status, UserOptionsCapabilityInfo capInfo, int sipResCode, String rC);
+}

@@ -1,0 +1,32 @@
+package com.bravelin.rcsservice.maap;
+
+import com.bravelin.rcsservice.log.LoggerTopic;
+import com.bravelin.rcsservice.log.SLogger;
+
+import java.util.TimerTask;
+
+/**
+ * Fixed-delay retry. It re-runs the search only while the handler's counter is within
+ * CHATBOT_SEARCH_MAX_RETRY; otherwise it reports FAILED with NO_RETRIES.
+ */
+class ChatBotSearchRetry extends TimerTask {
+    final ChatBotSearchErrorHandling errorHandling;
+
+    ChatBotSearchRetry(ChatBotSearchErrorHandling errorHandling) {
+        this.errorHandling = errorHandling;
+    }
+
+    @Override
+    public void run() {
+        // Moves to the main thread so the listener is never called from the Timer thread.
+        errorHandling.mHandler.post(() -> {
+            if (errorHandling.mRetryCounter <= ChatBotSearchErrorHandling.CHATBOT_SEARCH_MAX_RETRY) {
+                errorHandling.mListener.retryChatBotSearch();
+            } else {
+                String logTag = "onHttpRetry, Max ChatBot search Retries over";
+                SLogger.dbg(ChatBotSearchErrorHandling.TAG, -1, logTag, LoggerTopic.MODULE);
+                errorHandling.mListener.onStatusChanged(HttpStatus.FAILED, HttpReasonCode.NO_RETRIES);
+            }
+        });
+    }
+}

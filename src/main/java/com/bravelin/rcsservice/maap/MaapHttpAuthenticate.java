@@ -1,0 +1,63 @@
+package com.bravelin.rcsservice.maap;
+
+import android.content.Context;
+import android.util.Base64;
+
+import com.bravelin.rcsservice.authentication.HttpAuthenticate;
+import com.bravelin.rcsservice.interfaces.compatibility.chatbot.IChatbotRule;
+import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
+import com.bravelin.rcsservice.log.SLogger;
+import com.bravelin.rcsservice.profile.RcsProfileIllegalStateException;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * HTTP authentication for MAAP requests. Basic credentials come from the chatbot service rule of
+ * the slot's RCS profile.
+ */
+public class MaapHttpAuthenticate extends HttpAuthenticate {
+    protected static final String TAG = "[MAAP]";
+
+    public MaapHttpAuthenticate(Context context, int slotId) {
+        super(context, slotId);
+    }
+
+    /**
+     * overrides getBasicAuth implementation to suit maap requirement
+     */
+    @Override
+    public String getBasicAuth(){
+        // Returns null when the profile is not ready or either the user name or the password is
+        // missing.
+        String basicAuth = null;
+        try {
+            IChatbotRule chatbotRule = IRcsProfileManager.getInstance(mContext, mSlotId)
+                    .getProfile().getChatbotServiceRule();
+            if(chatbotRule.getHttpUserName() != null){
+                String httpBasicUserNameStr =
+                        chatbotRule.getHttpUserName();
+                String logTag = "getBasicAuth, Chatbot CS USER : "+httpBasicUserNameStr;
+                SLogger.dbg(TAG, mSlotId, logTag);
+            }
+            if(chatbotRule.getHttpPassword() != null){
+                String logTag = "getBasicAuth, Chatbot CS PWD : ****";
+                SLogger.dbg(TAG, mSlotId, logTag);
+            }
+            if (chatbotRule.getHttpUserName() != null && chatbotRule.getHttpPassword() != null) {
+                // Encodes user:password as US-ASCII, so non-ASCII characters become '?'. NO_WRAP
+                // keeps line breaks out of the header value; e.g. "u:p" encodes to "dTpw".
+                byte[] b = (chatbotRule.getHttpUserName() +
+                        ":" + chatbotRule.getHttpPassword())
+                        .getBytes(StandardCharsets.US_ASCII);
+
+                basicAuth = " Basic " + Base64.encodeToString(b, Base64.NO_WRAP);
+            } else {
+                String logTag = "HttpUserName or HttpPassword is Null";
+                SLogger.dbg(TAG, mSlotId, logTag);
+            }
+        } catch (RcsProfileIllegalStateException e) {
+            SLogger.dbg(TAG, mSlotId, "RcsProfile is not ready");
+        }
+        return basicAuth;
+    }
+}

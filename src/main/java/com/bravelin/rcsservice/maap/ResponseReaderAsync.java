@@ -1,0 +1,124 @@
+package com.bravelin.rcsservice.maap;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.bravelin.rcsservice.interfaces.maap.IResponseListener;
+import com.bravelin.rcsservice.log.SLogger;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Reads an HTTP body on a single background thread. It then hands the body, with the ETag and
+ * Cache-Control values taken from the headers, to the listener on the handler's thread, which is
+ * the main looper unless a handler is given.
+ */
+public class ResponseReaderAsync {
+    private static final String TAG =
+            "[MAAP][ASYN]" + ResponseReaderAsync.class.getSimpleName() + "]";
+    private final int mSlotId;
+    private final InputStream mInputStream;
+    private final IResponseListener mListener;
+    private final int mBUFFER_SIZE = 8192;
+    private String mData = "";
+    private String mEtag;
+    private String mCacheControl;
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final Handler mHandler;
+
+    ResponseReaderAsync(int mSlotId, InputStream in, IResponseListener listener, Map headers,
+                        Handler handler) {
+        SLogger.dbg(TAG, mSlotId, "ResponseReaderAsync constructor");
+        this.mSlotId = mSlotId;
+        this.mInputStream = in;
+        this.mListener = listener;
+        this.mHandler = handler;
+        // Headers are parsed synchronously in the constructor, before any body read starts.
+        parseInitialHeaders(headers, mInputStream);
+    }
+
+    ResponseReaderAsync(int mSlotId, InputStream in, IResponseListener listener, Map headers) {
+        this(mSlotId, in, listener, headers, new Handler(Looper.getMainLooper()));
+    }
+
+    public void executeAsync() {
+        mExecutor.execute(() -> {
+            Long result = doInBackground();
+            // The listener runs on mHandler's thread, not on the executor's.
+            mHandler.post(() -> onPostExecute(result));
+        });
+    }
+
+    private Long doInBackground() {
+        SLogger.dbg(TAG, mSlotId, "doInBackground");
+        byte[] buffer = new byte[mBUFFER_SIZE];
+        // Returned unchanged, so the result is 1 whether the read ends at EOF or on an
+        // IOException.
+        long count = 1;
+
+        int bytesRead;
+        try {
+            while ((bytesRead = mInputStream.read(buffer)) != -1) {
+                byte[] tempBuffer = Arrays.copyOfRange(buffer, 0, bytesRead);
+                SLogger.dbg(TAG, mSlotId, "tempBuffer data: " + new String(tempBuffer));
+
+                mData = mData.concat(new String(tempBuffer));
+                SLogger.dbg(TAG, mSlotId, "Data for Response is " + mData);
+            }
+        } catch (IOException e) {
+            // An IOException ends the loop, and whatever was read so far is still delivered.
+            e.printStackTrace();
+        }
+
+        return count;
+    }
+
+    void parseInitialHeaders(Map headers, InputStream in) {
+        SLogger.dbg(TAG, mSlotId, "parseInitialHeaders");
+
+        String key;
+        String value;
+
+        // keySet and values of the same map iterate in the same order, so the two iterators stay
+        // paired.
+        for (Iterator iterator = headers.keySet().iterator(),
+             iterator2 = headers.values().iterator(); iterator.hasNext(); ) {
+            Object keyObject = iterator.next();
+            key = keyObject != null ? keyObject.toString() : "";
+            Object valueObject = iterator2.next();
+            value = valueObject != null ? valueObject.toString() : "";
+
+            SLogger.dbg(TAG, mSlotId, "key: " + key + "  value:  " + value);
+
+            // Case-sensitive substring match: any key containing "tag" sets mEtag, and the last
+            // match wins.
+            if (key.contains("tag")) {
+                SLogger.dbg(TAG, mSlotId, " value of Etag is " + value);
+                mEtag = value;
+            }
+
+            if (key.contains("Cache-Control")) {
+                SLogger.dbg(TAG, mSlotId, " value of cache is " + value);
+                mCacheControl = value;
+            }
+        }
+
+        try {
+            // Only logged. available() is an estimate and is not used to size the read.
+            SLogger.dbg(TAG, mSlotId, "Total available data: " + in.available());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onPostExecute(Long result) {
+        SLogger.dbg(TAG, mSlotId, "onPostExecute, Success case: " + result);
+        mListener.onDataReceived(result, mData, mEtag, mCacheControl);
+    }
+}

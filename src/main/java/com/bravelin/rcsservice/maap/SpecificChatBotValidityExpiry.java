@@ -1,0 +1,33 @@
+package com.bravelin.rcsservice.maap;
+
+import android.content.Context;
+
+import com.bravelin.rcsservice.log.SLogger;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class SpecificChatBotValidityExpiry extends TimerTask {
+    private static final String TAG = "[MAAP][SPEC][" + SpecificChatBotValidityExpiry.class.getSimpleName() + "]";
+    private final Context mContext;
+    private final int mSlotId;
+    private final Timer mTimer;
+
+    public SpecificChatBotValidityExpiry(Context context, int slotId) {
+        SLogger.dbg(TAG, slotId, "Constructor");
+        mContext = context;
+        mSlotId = slotId;
+        mTimer = new Timer();
+    }
+
+    public void startTimer(int timerValueInSeconds) {
+        SLogger.dbg(TAG, mSlotId, " startTimer");
+        // Schedules a fresh instance on this object's Timer instead of this task itself, since a
+        // TimerTask can be scheduled only once.
+        mTimer.schedule(new SpecificChatBotValidityExpiry(mContext, mSlotId), timerValueInSeconds);
+    }
+
+    @Override
+    public void run() {
+    }
+}

@@ -1,0 +1,125 @@
+package com.bravelin.rcsservice.maap;
+
+public class SuggestedResponse {
+
+    public enum Type{
+
+        UNKNOWN(0),
+        REPLY(1),
+        ACTION(2);
+
+        private final int mValue;
+
+        Type(int value){
+            this.mValue = value;
+        }
+
+        public int getInt(){
+            return mValue;
+        }
+
+        /**
+         * Maps a wire integer back to a Type. Any value without a matching constant, including
+         * negatives, yields UNKNOWN rather than null, so callers need no null check.
+         */
+        public static Type getEnumByInt(int value){
+            Type temp = UNKNOWN;
+            for(Type type : Type.values()){
+                if (type.getInt() == value){
+                    temp = type;
+                    break;
+                }
+            }
+            return temp;
+        }
+    }
+
+    public enum Postback{
+
+        UNKNOWN(0, "UNKNOWN"),
+        NEW_BOT_INITIATION(1, "new_bot_user_initiation");
+
+        private final int mValue;
+        private String mPostbackString;
+
+        Postback(int value, String postbackString){
+            this.mValue = value;
+            this.mPostbackString = postbackString;
+        }
+
+        public int getInt(){
+            return mValue;
+        }
+
+        public String getPostbackString() {
+            return mPostbackString;
+        }
+
+        /**
+         * Same lookup as Type: an integer without a matching constant falls back to UNKNOWN, never
+         * null.
+         */
+        public static Postback getEnumByInt(int value){
+            Postback temp = UNKNOWN;
+            for(Postback type : Postback.values()){
+                if (type.getInt() == value){
+                    temp = type;
+                    break;
+                }
+            }
+            return temp;
+        }
+
+        /**
+         * Compares on the postback string exactly, with case and whitespace significant. A null
+         * argument matches no constant and ends on UNKNOWN.
+         */
+        public static Postback getEnumByString(String postbackString){
+            Postback temp = UNKNOWN;
+            for(Postback type : Postback.values()){
+                if (type.getPostbackString().equals(postbackString)){
+                    temp = type;
+                    break;
+                }
+            }
+            // Unmatched strings are kept on UNKNOWN so the original postback text is preserved
+            if (temp == UNKNOWN){
+                temp.mPostbackString = postbackString;
+            }
+            return temp;
+        }
+    }
+
+    /**
+     * Backs getType and setType. Like the other fields, it stays null until set.
+     */
+    private Type mStatus;
+    private String mDisplayText;
+    private Postback mPostback;
+
+
+    public Type getType() {
+        return mStatus;
+    }
+
+    public void setType(Type status) {
+        this.mStatus = status;
+    }
+
+    public String getDisplayText() {
+        return mDisplayText;
+    }
+
+    public void setDisplayText(String displayText) {
+        this.mDisplayText = displayText;
+    }
+
+    public Postback getPostback() {
+        return mPostback;
+    }
+
+    public void setPostback(Postback postback) {
+        this.mPostback = postback;
+    }
+
+}

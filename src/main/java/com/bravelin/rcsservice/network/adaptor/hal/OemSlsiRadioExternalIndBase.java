@@ -1,0 +1,101 @@
+package com.bravelin.rcsservice.network.adaptor.hal;
+
+import android.os.RemoteException;
+
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants$Status;
+import com.bravelin.rcsservice.log.SLogger;
+import com.bravelin.rcsservice.network.adaptor.OemRilResult;
+import com.bravelin.rcsservice.util.StringUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * API Template
+ */
+public abstract class OemSlsiRadioExternalIndBase {
+    protected static final String TAG = "[NETW]";
+    public int mSlotId;
+    protected Object mStub;
+    /**
+     * Keyed by rilcMsgId and holds partly received segmented indications. An entry is removed once
+     * its message is delivered.
+     */
+    public HashMap mReceivingSegmentRilMessageMap;
+    public IOemSlsiRadioExternalIndListener mListener;
+
+    /**
+     * Leaves mListener unset; setListener must supply it before indications arrive.
+     */
+    protected OemSlsiRadioExternalIndBase(int slotId) {
+        mSlotId = slotId;
+        this.mReceivingSegmentRilMessageMap = new HashMap();
+    }
+
+    public OemSlsiRadioExternalIndBase(int slotId, IOemSlsiRadioExternalIndListener listener) {
+        this.mListener = listener;
+        mSlotId = slotId;
+        this.mReceivingSegmentRilMessageMap = new HashMap();
+    }
+
+    public void rilExternalRawIndication(int rilcMsgId, int slotId, ArrayList list, int dataLength) throws RemoteException {
+        rilExternalRawIndication(rilcMsgId, slotId, StringUtil.arrayListToPrimitiveArray(list));
+    }
+
+    /**
+     * Indications for any slot other than mSlotId are dropped. Delivery uses clientToken -1 and
+     * always reports success.
+     */
+    protected void rilExternalRawIndication(int rilcMsgId, int slotId, byte[] data) {
+        int myslotid = mSlotId;
+        if (myslotid == slotId) {
+            OemRilResult result = new OemRilResult(slotId, rilcMsgId, -1, OemRilConstants$Status.STATUS_SUCCESS.getCode(), data, data.length);
+            mListener.processUnsolicited(result);
+        }
+    }
+
+    /**
+     * Converts to the list form so both overloads share one reassembly path.
+     */
+    public void rilExternalRawIndicationSeg(int rilcMsgId, int slotId, byte[] data, int segIndex, int totalLen) {
+        rilExternalRawIndicationSeg(rilcMsgId, slotId, StringUtil.primitiveArrayToArrayList(data), data.length, segIndex, totalLen);
+    }
+
+
+    public void rilExternalRawIndicationSeg(int rilcMsgId, int slotId, ArrayList list, int dataLength, int segIndex, int totalLen) {
+        int myslotid = this.mSlotId;
+        if (myslotid == slotId) {
+            SLogger.dbg(TAG, mSlotId,"slotId : "+slotId+" datalength : "+dataLength+" segIndex : "+segIndex+" totalLen : "+totalLen);
+            // The first segment for an id fixes totalLen. Later segments with the same id add to
+            // that message until it completes.
+            OemSlsiRadioExternalIndBase$SegmentRilMessage rilMessage = (OemSlsiRadioExternalIndBase$SegmentRilMessage)mReceivingSegmentRilMessageMap.computeIfAbsent(rilcMsgId, (msgId)-> {
+                return new OemSlsiRadioExternalIndBase$SegmentRilMessage(OemSlsiRadioExternalIndBase.this, rilcMsgId, slotId, totalLen);
+            });
+            // Zero means every byte has arrived. Rejected segments return -1 or the remaining
+            // count, so they never trigger delivery.
+            if(rilMessage.addDataSegment(segIndex, dataLength, list) == 0){
+                OemRilResult result = new OemRilResult(slotId, rilcMsgId, -1,
+                        OemRilConstants$Status.STATUS_SUCCESS.getCode(), StringUtil.arrayListToPrimitiveArray(((OemSlsiRadioExternalIndBase$SegmentRilMessage)this.mReceivingSegmentRilMessageMap.get(rilcMsgId)).getMessageData()), totalLen);
+                SLogger.dbg(TAG, mSlotId, "OemRil->processUnsolicited() : rilcMsgId(" + rilcMsgId + "), totalLen(" + totalLen + ")");
+                mListener.processUnsolicited(result);
+                // Removing the entry lets a later indication with the same id start a fresh
+                // message.
+                this.mReceivingSegmentRilMessageMap.remove(rilcMsgId);
+            }
+        }
+    }
+
+    public void setListener(IOemSlsiRadioExternalIndListener listener){
+        mListener = listener;
+    }
+
+    public HashMap getReceivingSegmentRilMessageMap() {
+        return this.mReceivingSegmentRilMessageMap;
+    }
+
+    public abstract Object getStub();
+
+    public void setSlotId(int slotId) {
+        mSlotId = slotId;
+    }
+}

@@ -1,0 +1,35 @@
+package com.bravelin.rcsservice.network.adaptor.hal;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+import com.bravelin.rcsservice.network.adaptor.OemRil$RadioProxyDeathRecipient;
+
+/**
+ * API Template
+ */
+public abstract class OemSlsiRadioExternalProxyBase {
+    Context mContext;
+    protected int mSlotId;
+
+    /**
+     * Subclasses need a public (Context, int) constructor because the factory creates them
+     * reflectively.
+     */
+    protected OemSlsiRadioExternalProxyBase(Context context, int slotId) {
+        mContext = context;
+        mSlotId = slotId;
+    }
+
+    public abstract void clearResponseFunctions(int serial) throws RemoteException;
+    public abstract String getInterfaceHash();
+    public abstract int getInterfaceVersion();
+    public abstract boolean linkToDeath(OemRil$RadioProxyDeathRecipient recipient, long serial) throws RemoteException;
+    public abstract int setResponseFunctions(Object respHal, Object indHal, String slotName) throws RemoteException;
+    public abstract void sendRequestRaw(int rilcMsgId, int slot, int clientToken, int dataLen, byte[] data) throws RemoteException;
+    /**
+     * Sends one segment of a request. segIndex orders the piece and totalLen gives the full
+     * payload size.
+     */
+    public abstract void sendRequestRawSegment(int rilcMsgId, int slot, int clientToken, int dataLen, byte[] data, int segIndex, int totalLen) throws RemoteException;
+}

@@ -1,0 +1,148 @@
+package com.bravelin.rcsservice.network.adaptor.session;
+
+import android.content.Context;
+
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsIndRsmId;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
+import com.bravelin.rcsservice.datamodels.types.session.ConfEntityState;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
+import com.bravelin.rcsservice.network.adaptor.UnsolicitedRcsMsg;
+import com.bravelin.rcsservice.util.dataio.DataRcsReader;
+import com.bravelin.rcsservice.util.dataio.DataType;
+
+import java.util.HashSet;
+import java.util.Iterator;
+
+/**
+ * Unsolicited group chat indication carrying conference info, a group list version, one group id
+ * with its conversation id, name and URI, and list-end flag, set off by guard bytes.
+ */
+public class RilIndGroupListMT extends UnsolicitedRcsMsg {
+
+    private String mConversationID, mName;
+    private byte mStandalone, mIncrease, mListEnd;
+    private short mNumberOfGroupId;
+    private RilGroupChatUtil mRilGroupChatUtil;
+    private RilGroupChatUtil.RCSSH_IMC_GroupList_t mGroupList;
+    private RilGroupChatUtil.RCSSH_IMC_ConfInfo_t mConfInfo;
+    private RilGroupChatUtil.RCSSH_IMC_GroupId_t mGroupId;
+    private RilGroupChatUtil.RCSSH_IMC_Uri_t mImcUri;
+
+    public RilIndGroupListMT(Context context, int slotId) {
+        super(context, slotId);
+        mUnsolRilRcmId = RilMessageId.RILC_UNSOL_AIMS_RCS_GROUP_CHAT;
+        mUnsolRcsIndRsmId = RcsIndRsmId.SIT_RCS_IND_IM_GROUP_LIST_MT;
+        // The holder types are non-static inner classes of RilGroupChatUtil, so each one has to be
+        // created through this enclosing instance.
+        mRilGroupChatUtil = new RilGroupChatUtil();
+        mConfInfo = mRilGroupChatUtil.new RCSSH_IMC_ConfInfo_t();
+        mGroupList = mRilGroupChatUtil.new RCSSH_IMC_GroupList_t();
+        mGroupId = mRilGroupChatUtil.new RCSSH_IMC_GroupId_t();
+        mImcUri = mRilGroupChatUtil.new RCSSH_IMC_Uri_t();
+
+        // generateRilIndFrame calls mConfState.getInt(), and update calls it before anything is
+        // decoded. Without this starting value, the first update would throw NullPointerException.
+        mConfInfo.mConfState = ConfEntityState.CONF_INVALID;
+    }
+
+    @Override
+    public RilPayloadFormatSet getRilIndFormatSet() {
+        return mUnsolRilIndFormatSet;
+    }
+
+    public RilPayloadFormatSet generateRilIndFrame() {
+        // Builds a new set on every call. The local shadows the inherited field, which update
+        // assigns.
+        RilPayloadFormatSet mUnsolRilIndFormatSet = new RilPayloadFormatSet(
+                mSlotId);
+
+        // Common frame for all the RIL indication/response
+        generateRilCommonFrame(mUnsolRilIndFormatSet);
+
+        mUnsolRilIndFormatSet.addPayload("mConfInfo.mConfigEntity", 1,
+                RilPayloadFormat.PayloadMode.VARIABLE, mConfInfo.mConfigEntity,
+                DataType.STRING);
+        // The conference state is framed as its integer code, and update maps it back with
+        // getEnumByInt.
+        mUnsolRilIndFormatSet.addPayload("mConfInfo.mConfState", 1,
+                RilPayloadFormat.PayloadMode.FIXED, mConfInfo.mConfState.getInt(), DataType.INTEGER);
+        mUnsolRilIndFormatSet.addPayload("mConfInfo.mVersion", 4,
+                RilPayloadFormat.PayloadMode.FIXED, mConfInfo.mVersion, DataType.INTEGER);
+        // Guard entries are fixed one-byte 'D' markers. update reads them with handleGuardUpdate
+        // and stores no value from them.
+        mUnsolRilIndFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
+                (byte) 'D', DataType.BYTE);
+        mUnsolRilIndFormatSet.addPayload("mStandalone", 1, RilPayloadFormat.PayloadMode.FIXED,
+                mStandalone, DataType.BYTE);
+        mUnsolRilIndFormatSet.addPayload("mGroupList.mVersion", 4,
+                RilPayloadFormat.PayloadMode.FIXED, mGroupList.mVersion, DataType.INTEGER);
+        mUnsolRilIndFormatSet.addPayload("mIncrease", 1, RilPayloadFormat.PayloadMode.FIXED,
+                mIncrease, DataType.BYTE);
+        mUnsolRilIndFormatSet.addPayload("mNumberOfGroupId", 2,
+                RilPayloadFormat.PayloadMode.FIXED, mNumberOfGroupId, DataType.SHORT);
+        mUnsolRilIndFormatSet.addPayload("mGroupId.mMethod", 1,
+                RilPayloadFormat.PayloadMode.FIXED, mGroupId.mMethod, DataType.BYTE);
+        mUnsolRilIndFormatSet.addPayload("mConversationID", 2,
+                RilPayloadFormat.PayloadMode.VARIABLE, mConversationID, DataType.STRING);
+        mUnsolRilIndFormatSet.addPayload("mName", 2, RilPayloadFormat.PayloadMode.VARIABLE,
+                mName, DataType.STRING);
+        mUnsolRilIndFormatSet.addPayload("mImcUri.mUri", 1,
+                RilPayloadFormat.PayloadMode.VARIABLE, mImcUri.mUri, DataType.STRING);
+        mUnsolRilIndFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
+                (byte) 'D', DataType.BYTE);
+        mUnsolRilIndFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
+                (byte) 'D', DataType.BYTE);
+        mUnsolRilIndFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
+                (byte) 'D', DataType.BYTE);
+        mUnsolRilIndFormatSet.addPayload("mListEnd", 1, RilPayloadFormat.PayloadMode.FIXED,
+                mListEnd, DataType.BYTE);
+        mUnsolRilIndFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
+                (byte) 'D', DataType.BYTE);
+
+        return mUnsolRilIndFormatSet;
+    }
+
+    @Override
+    public void update(byte[] rawData, int length) {
+        DataRcsReader dataRcsReader = new DataRcsReader(mSlotId, rawData, 0, length);
+        // The layout is built from the current field values only to describe the frame. The
+        // decoded values replace them below.
+        mUnsolRilIndFormatSet = generateRilIndFrame();
+        HashSet<RilPayloadFormat> rilConvFormat = mUnsolRilIndFormatSet
+                .getRilConvFormat();
+        updateAll(dataRcsReader, rilConvFormat);
+
+        // Each handle call below consumes the next entry in turn, so inserting or dropping one
+        // read shifts every field after it.
+        Iterator<?> it = rilCommonFrameUpdate(rilConvFormat.iterator());
+
+        mConfInfo.mConfigEntity = handleStringTypeUpdate(it);
+        mConfInfo.mConfState = ConfEntityState.getEnumByInt(handleIntegerTypeUpdate(it));
+        mConfInfo.mVersion = handleIntegerTypeUpdate(it);
+        handleGuardUpdate(it);
+        mStandalone = handleByteTypeUpdate(it);
+        mGroupList.mVersion = handleIntegerTypeUpdate(it);
+        mIncrease = handleByteTypeUpdate(it);
+        // The value is read as a byte and sign-extended to short. For example, 200 (0xC8) arrives
+        // as -56.
+        mNumberOfGroupId = (short) handleByteTypeUpdate(it);
+        handleGuardUpdate(it);
+        mGroupId.mMethod = handleByteTypeUpdate(it);
+        mConversationID = handleStringTypeUpdate(it);
+        mName = handleStringTypeUpdate(it);
+        mImcUri.mUri = handleStringTypeUpdate(it);
+        handleGuardUpdate(it);
+        mListEnd = handleByteTypeUpdate(it);
+        handleGuardUpdate(it);
+        handleGuardUpdate(it);
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public void setName(String mName) {
+        this.mName = mName;
+    }
+}

@@ -1,0 +1,45 @@
+package com.bravelin.rcsservice.network.adaptor.session;
+
+import android.os.Looper;
+
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
+import com.bravelin.rcsservice.util.dataio.DataType;
+
+/**
+ * Answers a network-side terminate. The request carries at most the 1-byte status, and the
+ * response is parsed as a status only.
+ */
+public class RilReqFileTransferMsrpTerminateMtResp extends RilReqFileTransferMsrp {
+
+
+    public RilReqFileTransferMsrpTerminateMtResp(int idx, Looper looper, int sessContextId) {
+        super(idx, looper);
+        mSolRilRcmId = RilMessageId.RILC_REQ_AIMS_RCS_FILE_TRANSFER;
+        mSolRcsRsmId = RcsRsmId.SIT_RCS_REQ_FT_TERMINATE_MT_RESP;
+    }
+
+    @Override
+    public void generateRilReqFrame(RilPayloadFormatSet c) {
+        resetAndGenerateRilCommonFrame(c);
+        final RilPayloadFormat.PayloadMode FIXED = RilPayloadFormat.PayloadMode.FIXED;
+        final DataType INTEGER = DataType.INTEGER;
+
+        // Status is only sent once it has been set
+        if(mFtStatus != -1) {
+            c.addPayload("mStatus", 1, FIXED, mFtStatus, INTEGER);
+        }
+    }
+
+    @Override
+    public void generateRilRespFrame(RilPayloadFormatSet c) {
+        resetAndGenerateRilCommonFrame(c);
+        final RilPayloadFormat.PayloadMode FIXED = RilPayloadFormat.PayloadMode.FIXED;
+        final DataType INTEGER = DataType.INTEGER;
+
+        c.addPayload("mStatus", 1, FIXED, mFtStatus, INTEGER);
+    }
+
+}

@@ -1,0 +1,113 @@
+package com.bravelin.rcsservice.uce;
+
+import android.content.Context;
+
+import com.bravelin.rcsservice.interfaces.network.adaptor.uce.IOptionsAdaptor;
+import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
+import com.bravelin.rcsservice.interfaces.uce.IOptionsConnection;
+import com.bravelin.rcsservice.interfaces.uce.IOptionsConnectionListener;
+import com.bravelin.rcsservice.log.LoggerTopic;
+import com.bravelin.rcsservice.log.SLogger;
+import com.bravelin.rcsservice.profile.RcsProfileIllegalStateException;
+
+/**
+ * This class is defined Options Module
+ */
+public class OptionsConnection extends UceConnection implements IOptionsConnection {
+
+    private final IOptionsAdaptor mAdaptor;
+    /**
+     * Defaults to "0" so the URI is never null, even when the profile is not ready or has no
+     * contact URI.
+     */
+    private String mUri = "0";
+    /**
+     * Read directly by NetworkListener with no null check, so it has to be set before any network
+     * event arrives.
+     */
+    IOptionsConnectionListener mListener;
+
+    public OptionsConnection(Context context, int handle, int slotId) {
+        super(context, handle, slotId);
+        mAdaptor = IOptionsAdaptor.getInstance(context, slotId);
+        mAdaptor.setContext(context);
+        // If the profile is not ready, construction still completes and the adaptor listener is
+        // registered under "0".
+        try {
+            mUri = IRcsProfileManager.getInstance(
+                    mContext, mSlotId).getProfile().getUserCapabilityServiceRule().getMyContactUri();
+            if (mUri == null) {
+                mUri = "0";
+            }
+            SLogger.dbg("[UCE#]", mSlotId, "OptionsConnection slotId: " + slotId + ", uri: " + mUri);
+        } catch (RcsProfileIllegalStateException e) {
+            SLogger.dbg("[UCE#]", mSlotId, "RcsProfile is not ready");
+        }
+        // Registered once with the URI held at this point; a later setUri does not re-register it.
+        mAdaptor.addOptionsNetworkListener(mUri, new NetworkListener(this, mSlotId));
+    }
+
+    @Override
+    public void destroy() {
+        SLogger.dbg("[UCE#]", mSlotId, "destroy");
+    }
+
+    @Override
+    public void respondWithUserCapability(
+            CmdStatus cmdStatus, UserOptionsCapabilityInfo capInfo) {
+        SLogger.dbg("[UCE#]", mSlotId, "respondWithUserCapability RequestId: " +
+                cmdStatus.getRequestId() + ", cap: 0x " +
+                Long.toHexString(capInfo.getCapability()), LoggerTopic.MODULE);
+        // The request is stored before sending so NetworkListener can match the response by app
+        // session id.
+        addRequest(cmdStatus);
+        mAdaptor.sendOptionsWithUserCapability(cmdStatus, capInfo);
+
+    }
+
+    @Override
+    public void respondWithError(
+            CmdStatus cmdStatus, String reqContactUri, int responseCode, String reason) {
+        SLogger.dbg("[UCE#]", mSlotId, "respondWithUserCapability RequestId: " +
+                cmdStatus.getRequestId() + " remote URI:" + reqContactUri + " Response Code:"
+                + responseCode + " Reason:" + reason, LoggerTopic.MODULE);
+        addRequest(cmdStatus);
+        mAdaptor.sendOptionsErrorResponse(cmdStatus, reqContactUri, responseCode, reason);
+    }
+
+    @Override
+    public void requestContactCapability(CmdStatus cmdStatus,
+                                         UserOptionsCapabilityInfo remoteCapInfo) {
+        addRequest(cmdStatus);
+        SLogger.dbg("[UCE#]", mSlotId, "requestContactCapability, uri: " +
+                remoteCapInfo.getUri() + ", cap: 0x" +
+                Long.toHexString(remoteCapInfo.getCapability()), LoggerTopic.MODULE);
+        mAdaptor.sendOptionsWithUserCapability(cmdStatus, remoteCapInfo);
+    }
+
+    @Override
+    public void requestContactCapability(CmdStatus cmdStatus,
+                                         UserOptionsCapabilityInfo info, UceOptionsResponseCallback cb) {
+        // The callback has to be registered before sending, or the response goes to mListener
+        // instead of cb.
+        addCallback(cmdStatus, cb);
+        requestContactCapability(cmdStatus, info);
+    }
+
+    @Override
+    public void setListener(IOptionsConnectionListener listener) {
+        SLogger.dbg("[UCE#]", mSlotId, "setListener: " + listener);
+        mListener = listener;
+    }
+
+    @Override
+    public String getUri() {
+        return mUri;
+    }
+
+    @Override
+    public void setUri(String contact) {
+        SLogger.dbg("[UCE#]", mSlotId, "setUri Uri: " + mUri);
+        mUri = contact;
+    }
+}

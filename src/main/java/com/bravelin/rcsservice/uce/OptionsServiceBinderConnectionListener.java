@@ -1,0 +1,135 @@
+package com.bravelin.rcsservice.uce;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
+import com.bravelin.rcsservice.interfaces.registration.IOptionsServiceInitializer;
+import com.bravelin.rcsservice.interfaces.uce.IOptionsConnectionListener;
+import com.bravelin.rcsservice.log.SLogger;
+
+/**
+ * OptionsServiceBinder connection listener for OPTIONS callbacks.
+ */
+
+public class OptionsServiceBinderConnectionListener implements IOptionsConnectionListener {
+
+    private static final String TAG = "[UCE#]";
+
+    Context mContext;
+
+    int mSlotId;
+
+    private final OptionsServiceBinder mParent;
+
+    public OptionsServiceBinderConnectionListener(Context context, int slotId,
+            OptionsServiceBinder parent) {
+        mContext = context;
+        mSlotId = slotId;
+        mParent = parent;
+    }
+
+    @Override
+    public void onCmdStatusChanged(long msgId, CmdStatus result, String reason) {
+        int mReqId = result.getRequestId();
+        SLogger.dbg(TAG, mSlotId, "onCmdStatusChanged, mRequestId: " + mReqId);
+
+        // Entries here come from onOptionsIncomingRequestReceived, keyed by request session id. An
+        // unknown id does nothing.
+        UserOptionsCapabilityInfo mReqOptInfo = mParent.mRequestedCmds.get(mReqId);
+        if (mReqOptInfo != null) {
+            int mOptCmdId = mReqOptInfo.getOptionsCmdStatus().getCmdId();
+            // Expects the command id 4 and status 2 that onOptionsIncomingRequestReceived stamps
+            // on each entry. Other values are only logged and nothing is changed.
+            if (mOptCmdId != 4) {
+                SLogger.err(TAG, mSlotId,
+                        "onCmdStatusChanged, mReqId: " + mReqId + ", mismatch mOptCmdId: " + mOptCmdId);
+            } else {
+                int status = mReqOptInfo.getOptionsCmdStatus().getStatus();
+                if (status != 2) {
+                    SLogger.err(TAG, mSlotId, "onCmdStatusChanged, mReqId: " + mReqId
+                            + ", mismatch status: " + status);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onOptionsResponse(CmdStatus result,
+            UserOptionsCapabilityInfo optsCapInfo,
+            int respCode, String respReason) {
+        // optsCapInfo must not be null. A null URI skips both the memory cache and the database
+        // update.
+        String fromUri = optsCapInfo.getUri();
+        SLogger.dbg(TAG, mSlotId, "onOptionsReqResult fromUri: " + fromUri);
+
+        if (fromUri != null) {
+            // Memory cache and database row are keyed by the number taken from the SIP URI, not
+            // the full URI, so both stay in step.
+            String number = mParent.getNumberFromSipUri(fromUri);
+            mParent.mUserCapabilityInfo.put(number, optsCapInfo);
+
+            /* cache into DB */
+            ICapabilityTable capTbl = ICapabilityTable.getInstance(mContext, mSlotId);
+            capTbl.updateCapabilityDbRow(number,
+                    optsCapInfo.getCapabilityBitCapInfo());
+        } else {
+            SLogger.dbg(TAG, mSlotId, "onOptionsReqResult fromUri is null");
+        }
+    }
+
+    @Override
+    public void onOptionsIncomingRequestReceived(long msgId, CmdStatus result, String fromUri,
+            UserOptionsCapabilityInfo optsCapInfo) {
+        int mReqSessId = result.getRequestId();
+        SLogger.dbg(TAG, mSlotId, "onOptionsCapabilityQueryInquiryReceived validator: " + msgId
+                + ", mReqSessId: " + mReqSessId);
+
+        optsCapInfo.getOptionsCmdStatus().setCmdId(4);
+        optsCapInfo.getOptionsCmdStatus().setStatus(2);
+
+        SLogger.dbg(TAG, mSlotId, "onOptionsCapabilityQueryInquiryReceived"
+                + ", fromUri getReqType: " + optsCapInfo.getMessageType());
+
+        // If this URI equals fromUri, the lookup below returns optsCapInfo itself, so the copies
+        // onto it change nothing and only its status object is replaced.
+        mParent.mUserCapabilityInfo.put(optsCapInfo.getUri(), optsCapInfo);
+
+        UserOptionsCapabilityInfo mOptsCap = mParent.mUserCapabilityInfo.get(fromUri);
+        if (mOptsCap == null){
+            mOptsCap = new UserOptionsCapabilityInfo(fromUri, optsCapInfo.getMessageType());
+        }
+
+        mOptsCap.setMessageType(optsCapInfo.getMessageType());
+        mOptsCap.setSdpBody(optsCapInfo.getSdpBody());
+
+        // A fresh status object keeps the stored entry from sharing state with the status of
+        // optsCapInfo.
+        OptionsCmdStatus cmdStatus = new OptionsCmdStatus();
+        cmdStatus.setCmdId(4);
+        cmdStatus.setStatus(2);
+
+        mOptsCap.setOptionsCmdStatus(cmdStatus);
+        // Stored under the session id so onCmdStatusChanged can find and check this entry.
+        mParent.mRequestedCmds.put(mReqSessId, mOptsCap);
+        mParent.mUserCapabilityInfo.put(fromUri, mOptsCap);
+        // Listeners are looked up by msgId. A RemoteException is only printed and gets no direct
+        // answer, unlike the no-listener path.
+        IOptionsProxyListener listener = mParent.mListeners.get(msgId);
+        if (listener != null) {
+            try {
+                listener.incomingOptions(mOptsCap.getUri(), mOptsCap.getOptionsCapInfo(),
+                        mReqSessId);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        } else {
+            // No listener registered: answer the incoming OPTIONS directly
+            mParent.responseIncomingOptions(IOptionsServiceInitializer.getsInstance(mContext, mSlotId)
+                            .getOptsHandle(),
+                    mReqSessId, 1, "OKAY", mOptsCap.getOptionsCapInfo(),
+                    false);
+        }
+    }
+
+}

@@ -1,0 +1,95 @@
+package com.bravelin.rcsservice.util.dataio;
+
+import com.bravelin.rcsservice.log.SLogger;
+
+import java.io.IOException;
+
+public class DataRcsReader extends DataReader {
+    private static final int READ_BUFFER_SIZE = 64;
+
+    public DataRcsReader(int slotId, byte[] data) {
+        super(slotId, data);
+    }
+
+    public DataRcsReader(int slotId, byte[] data, int position, int limit) {
+        super(slotId, data, position, limit);
+    }
+
+    public DataRcsReader(int slotId, DataReader reader) {
+        super(slotId, reader);
+    }
+
+    /**
+     * The length prefix is one byte. Returns null if the prefix cannot be read.
+     */
+    public String getStringWithByteLength() {
+        String str = null;
+        try {
+            return getStringWithLength(getByteAsInt());
+        } catch (IOException e) {
+            e.printStackTrace();
+            return str;
+        }
+    }
+
+    public String getStringWithNoLength(int dataLength) {
+        return getStringWithLength(dataLength);
+    }
+
+    /**
+     * The length prefix is two bytes. Returns null if the prefix cannot be read.
+     */
+    public String getStringWithShortLength() {
+        String str = null;
+        try {
+            return getStringWithLength(getShortAsInt());
+        } catch (IOException e) {
+            e.printStackTrace();
+            return str;
+        }
+    }
+
+    /**
+     * A length of zero or less reads nothing and returns null. Lengths over 64 are read in 64-byte
+     * chunks plus a remainder, e.g. 150 gives 64 + 64 + 22. Each chunk is decoded on its own with
+     * the platform default charset.
+     */
+    public String getStringWithLength(int dataLength) {
+        String resultingString = null;
+        try {
+            if (dataLength > 0) {
+                if (dataLength <= READ_BUFFER_SIZE) {
+                    return new String(getBytes(dataLength));
+                }
+                int i;
+                resultingString = "";
+                int numOfFullReads = dataLength / READ_BUFFER_SIZE;
+                int numOfReadsToDo = dataLength % READ_BUFFER_SIZE;
+                for (i = 0; i < numOfFullReads; i++) {
+                    resultingString = resultingString.concat(new String(getBytes(READ_BUFFER_SIZE)));
+                }
+                if (numOfReadsToDo > 0) {
+                    resultingString = resultingString.concat(new String(getBytes(numOfReadsToDo)));
+                }
+                SLogger.dbg("[NETW]", Integer.valueOf(this.mSlotId), "dataLength > READ_BUFFER_SIZE, resultingString: " + resultingString);
+            }
+            return resultingString;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // On a read error the part read so far is returned
+        return resultingString;
+    }
+
+    /**
+     * Two hex digits per byte; an odd trailing character is ignored. "0aFF" gives {0x0A, -1}.
+     * Non-hex text throws NumberFormatException.
+     */
+    public byte[] toByteArray(String input) {
+        byte[] bytes = new byte[(input.length() / 2)];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = Integer.valueOf(Integer.parseInt(input.substring(i * 2, (i * 2) + 2), 16)).byteValue();
+        }
+        return bytes;
+    }
+}

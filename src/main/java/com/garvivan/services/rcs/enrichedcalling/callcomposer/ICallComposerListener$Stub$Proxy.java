@@ -1,0 +1,117 @@
+package com.garvivan.services.rcs.enrichedcalling.callcomposer;
+
+import android.location.Location;
+import android.os.IBinder;
+import android.os.Parcel;
+
+final class ICallComposerListener$Stub$Proxy
+  implements ICallComposerListener
+{
+
+    ICallComposerListener$Stub$Proxy(IBinder iBinder)
+    {
+        mRemote = iBinder;
+    }
+
+    public IBinder asBinder()
+    {
+        return mRemote;
+    }
+
+    public void onSetSessionId(long sessionId)
+    {
+        try
+        {
+            // Both parcels are recycled in the finally block even when transact throws, so they go
+            // back to the pool.
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try
+            {
+                // The token must come before the arguments, because the receiving side checks it
+                // before reading anything.
+                data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposerListener");
+                data.writeLong(sessionId);
+                // Flags 0 waits for the reply, and readException rethrows any exception the remote
+                // side wrote into it.
+                mRemote.transact(1, data, reply, 0);
+                reply.readException();
+            }
+            finally
+            {
+                reply.recycle();
+                data.recycle();
+            }
+        }
+        catch(Throwable throwable)
+        {
+            // The RemoteException from transact is rethrown unchecked because the interface
+            // methods declare no throws clause.
+            throw rethrow(throwable);
+        }
+    }
+
+    public void onSetCallComposerData(boolean enable, String url, Location location)
+    {
+        try
+        {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try
+            {
+                data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposerListener");
+                data.writeBoolean(enable);
+                data.writeString(url);
+                // A typed write stores a null marker first, so a null location arrives as null.
+                data.writeTypedObject(location, 0);
+                mRemote.transact(2, data, reply, 0);
+                reply.readException();
+            }
+            finally
+            {
+                reply.recycle();
+                data.recycle();
+            }
+        }
+        catch(Throwable throwable)
+        {
+            throw rethrow(throwable);
+        }
+    }
+
+    public void onSetImage(String image)
+    {
+        try
+        {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try
+            {
+                data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposerListener");
+                data.writeString(image);
+                // Codes 1 to 3 here must match the listener's receiving side.
+                mRemote.transact(3, data, reply, 0);
+                reply.readException();
+            }
+            finally
+            {
+                reply.recycle();
+                data.recycle();
+            }
+        }
+        catch(Throwable throwable)
+        {
+            throw rethrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable, including checked ones, without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown)
+        throws T
+    {
+        throw (T)thrown;
+    }
+
+    private IBinder mRemote;
+}

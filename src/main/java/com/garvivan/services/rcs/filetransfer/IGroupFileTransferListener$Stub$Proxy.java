@@ -1,0 +1,125 @@
+/*
+ * Client-side proxy that forwards group file transfer events to a listener in another process.
+ * Each method packs the interface token and its arguments into a Parcel and sends a blocking
+ * transaction with a fixed code. It then rethrows any exception the listener side wrote into the
+ * reply. The argument order and the codes 1, 2, 3 and 5 must match what the receiving side reads.
+ */
+package com.garvivan.services.rcs.filetransfer;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.garvivan.services.rcs.contact.ContactId;
+
+final class IGroupFileTransferListener$Stub$Proxy implements IGroupFileTransferListener {
+
+    /**
+     * This is the remote listener's binder, and every call transacts on it.
+     */
+    private IBinder mRemote;
+
+    IGroupFileTransferListener$Stub$Proxy(IBinder paramIBinder) {
+        mRemote = paramIBinder;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return mRemote;
+    }
+
+    @Override
+    public void onStateChanged(String chatId, String transferId, int state, int reasonCode)
+            throws RemoteException {
+        // Both Parcels come from a shared pool and must be recycled; the finally block does this
+        // even when transact or readException throws.
+        Parcel localOptional = Parcel.obtain();
+        Parcel locaReply = Parcel.obtain();
+
+        try {
+            // The token is what the receiver's enforceInterface checks, so it must be written
+            // before any argument.
+            localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener");
+            localOptional.writeString(chatId);
+            localOptional.writeString(transferId);
+            localOptional.writeInt(state);
+            localOptional.writeInt(reasonCode);
+            // Flag 0 makes this a two-way call that blocks until the listener has handled it.
+            mRemote.transact(1, localOptional, locaReply, 0);
+            // Rethrows an exception the listener side recorded in the reply; when none was
+            // recorded it only moves past the header.
+            locaReply.readException();
+        } finally {
+            locaReply.recycle();
+            localOptional.recycle();
+        }
+    }
+
+    @Override
+    public void onDeliveryInfoChanged(String chatId, String transferId, ContactId
+            contact, int status, int reasonCode) throws RemoteException
+    {
+        Parcel localOptional = Parcel.obtain();
+        Parcel locaReply = Parcel.obtain();
+
+        try {
+            localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener");
+            localOptional.writeString(chatId);
+            localOptional.writeString(transferId);
+            // writeTypedObject writes a presence marker before the ContactId, so a null contact
+            // still reaches the receiver as null.
+            localOptional.writeTypedObject(contact, 0);
+            localOptional.writeInt(status);
+            localOptional.writeInt(reasonCode);
+            mRemote.transact(2, localOptional, locaReply, 0);
+            locaReply.readException();
+        } finally {
+            locaReply.recycle();
+            localOptional.recycle();
+        }
+    }
+
+    @Override
+    public void onProgressUpdate(String chatId, String transferId, long currentSize, long totalSize)
+            throws RemoteException
+    {
+        Parcel localOptional = Parcel.obtain();
+        Parcel locaReply = Parcel.obtain();
+
+        try {
+            localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener");
+            localOptional.writeString(chatId);
+            localOptional.writeString(transferId);
+            localOptional.writeLong(currentSize);
+            localOptional.writeLong(totalSize);
+            mRemote.transact(3, localOptional, locaReply, 0);
+            locaReply.readException();
+        } finally {
+            locaReply.recycle();
+            localOptional.recycle();
+        }
+    }
+
+    @Override
+    public void onStateChangedExt(String chatId, String transferId, int state, int
+            reasonCode) throws RemoteException
+    {
+        Parcel localOptional = Parcel.obtain();
+        Parcel locaReply = Parcel.obtain();
+
+        try {
+            localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener");
+            localOptional.writeString(chatId);
+            localOptional.writeString(transferId);
+            localOptional.writeInt(state);
+            localOptional.writeInt(reasonCode);
+            // onStateChangedExt goes out as code 5, so the receiving side must map code 5 to this
+            // event.
+            mRemote.transact(5, localOptional, locaReply, 0);
+            locaReply.readException();
+        } finally {
+            locaReply.recycle();
+            localOptional.recycle();
+        }
+    }
+}
