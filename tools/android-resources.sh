@@ -17,9 +17,10 @@ for a in "$aars"/*.aar; do
   fi
 done
 rm -rf "$classes/META-INF"
+assets=; [ -d src/main/assets ] && assets="-A src/main/assets"
 mkdir -p "$rdir" "$testclasses/com/android/tools"
 aapt package -f -m --auto-add-overlay -J "$rdir" -M src/main/AndroidManifest.xml -S src/main/res $res \
-  -A src/main/assets -I "$framework" -F "$target/resources.ap_" \
+  $assets -I "$framework" -F "$target/resources.ap_" \
   --extra-packages androidx.appcompat:androidx.appcompat.resources:androidx.core:androidx.activity:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel:androidx.savedstate:androidx.vectordrawable.graphics.drawable
 cat > "$testclasses/com/android/tools/test_config.properties" <<END
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
