@@ -12,11 +12,12 @@ import com.bravelin.rcsservice.datamodels.database.ColumnArray;
 import com.bravelin.rcsservice.datamodels.database.ImsDbTable;
 import com.bravelin.rcsservice.datamodels.types.chat.Direction;
 import com.bravelin.rcsservice.datamodels.types.filetransfer.FileReadStatus;
-import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer$State;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer.State;
 import com.bravelin.rcsservice.log.SLogger;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer;
 
 /**
  * File-transfer history table, one instance per slot. Rows are identified by ft_id, which is the
@@ -208,7 +209,7 @@ public class FileTransferTable extends ImsDbTable {
         String selection = DatabaseUtils.concatenateWhere("chat_id = ?", "read_status = ?");
         String selection2 = DatabaseUtils.concatenateWhere(DatabaseUtils.concatenateWhere(selection, "direction = ?"), "state = ?");
         // Arguments follow placeholder order: chat id, read status, direction, state.
-        String[] selectionArgs = {chatId, String.valueOf(FileReadStatus.UNREAD.getInt()), String.valueOf(Direction.INCOMING.getInt()), String.valueOf(FileTransfer$State.TRANSFERRED.getInt())};
+        String[] selectionArgs = {chatId, String.valueOf(FileReadStatus.UNREAD.getInt()), String.valueOf(Direction.INCOMING.getInt()), String.valueOf(FileTransfer.State.TRANSFERRED.getInt())};
         if (!checkContext()) {
             return null;
         }

@@ -7,6 +7,7 @@ import com.bravelin.rcsservice.log.LoggerMonitor;
 import com.bravelin.rcsservice.log.Traceable;
 
 import java.util.Map;
+import com.bravelin.rcsservice.log.SLogger;
 
 /**
  * Base for one provisioning mechanism. It starts in IDLE and registers itself for tracing on the
@@ -88,4 +89,40 @@ public abstract class DeviceProvisioning implements Traceable {
             + "";
     return s;
   }
+
+    public enum Mechanism {
+      /**
+       * These values are lookup keys. They must stay unique because the first match wins.
+       */
+      DEFAULT_CONFIGURATION(0),
+      SERVICE_PROVIDER_DEVICE_CONFIGURATION(1),
+      EXTERNAL_CONFIGURATION(2);
+
+      int mDefaultConfigurationValue;
+
+      Mechanism(int defaultConfigurationValue) {
+        mDefaultConfigurationValue = defaultConfigurationValue;
+      }
+
+      /**
+       * An unknown value falls back to DEFAULT_CONFIGURATION instead of failing. For example, 5 gives
+       * DEFAULT_CONFIGURATION and 2 gives EXTERNAL_CONFIGURATION.
+       */
+      static DeviceProvisioning.Mechanism fromDefaultConfigurationValue(int slotId, int defaultConfigurationValue) {
+        SLogger.dbg(
+            "[DEVP]", slotId, "fromDefaultConfigurationValue, value: " + defaultConfigurationValue);
+        DeviceProvisioning.Mechanism configuration = DEFAULT_CONFIGURATION;
+        for (DeviceProvisioning.Mechanism element : values()) {
+          if (element.getDefaultConfigurationValue() == defaultConfigurationValue) {
+            configuration = element;
+            break;
+          }
+        }
+        return configuration;
+      }
+
+      public int getDefaultConfigurationValue() {
+        return mDefaultConfigurationValue;
+      }
+    }
 }

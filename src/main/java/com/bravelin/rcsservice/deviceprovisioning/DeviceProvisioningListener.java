@@ -4,7 +4,7 @@ package com.bravelin.rcsservice.deviceprovisioning;
  * Binder stub adapter that forwards each callback unchanged to the wrapped
  * ProvisioningStatusCallback.
  */
-class DeviceProvisioningListener extends IDeviceProvisioningListener$Stub {
+class DeviceProvisioningListener extends IDeviceProvisioningListener.Stub {
 
   private final ProvisioningStatusCallback mListener;
 

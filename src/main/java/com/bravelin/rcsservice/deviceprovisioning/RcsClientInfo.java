@@ -5,7 +5,6 @@ import com.bravelin.rcsservice.util.StringUtil;
 import java.util.Objects;
 import java.util.StringJoiner;
 
-import kotlin.ranges.IntProgression$$ExternalSyntheticBUOutline0;
 
 /**
  * Client identity, stored as four ';'-separated fields in rcs version, profile version, vendor,
@@ -63,7 +62,7 @@ public class RcsClientInfo {
     }
 
     /**
-     * Returns null rather than throwing for null or empty input, a wrong field count, or an empty
+     * Throws IllegalArgumentException for null or empty input, a wrong field count, or an empty
      * vendor or client version.
      */
     public static RcsClientInfo fromDataString(final String in) throws IllegalArgumentException {
@@ -79,20 +78,16 @@ public class RcsClientInfo {
 
                 // Only vendor and client version must be non-empty.
                 if(StringUtil.isEmpty(clientVendor) || StringUtil.isEmpty(clientVersion)) {
-                    IntProgression$$ExternalSyntheticBUOutline0.m("stored argument(s) is(are) invalid:" + in);
-                    return null;
+                    throw new IllegalArgumentException("stored argument(s) is(are) invalid:" + in);
                 }
 
                 return new RcsClientInfo(rcsVersion, profileVersion, clientVendor, clientVersion);
             } else {
-                IntProgression$$ExternalSyntheticBUOutline0.m("stored data string is invalid:" + in);
-                return null;
+                throw new IllegalArgumentException("stored data string is invalid:" + in);
             }
         } else {
-            IntProgression$$ExternalSyntheticBUOutline0.m("data string is null or empty");
+            throw new IllegalArgumentException("data string is null or empty");
         }
-
-        return null;
     }
 
     @Override

@@ -10,9 +10,9 @@ import com.bravelin.rcsservice.datamodels.types.filetransfer.FileInfoHashType;
 import com.bravelin.rcsservice.datamodels.types.filetransfer.FileReadStatus;
 import com.bravelin.rcsservice.datamodels.types.filetransfer.FileState;
 import com.bravelin.rcsservice.datamodels.types.filetransfer.RcsFile;
-import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer$Disposition;
-import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer$ExtReasonCode;
-import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer$ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer.Disposition;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer.ExtReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer.ReasonCode;
 import com.bravelin.rcsservice.datamodels.types.gsma.history.ext.ExtProtocol;
 import com.bravelin.rcsservice.datamodels.types.session.SessionType;
 import com.bravelin.rcsservice.interfaces.chat.participant.IShannonContactId;
@@ -28,6 +28,7 @@ import com.bravelin.rcsservice.time.RcsDateTime;
 
 import java.io.File;
 import java.util.Arrays;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer;
 
 /**
  * Holds the state of one file transfer, sent or received. Data building, syncing, timestamp
@@ -52,8 +53,8 @@ public class FileInfo extends RcsFile { //NOSONAR
 
   // File State Info
   private FileState mFileState = FileState.INITIATING;
-  private FileTransfer$ReasonCode mGsmaReasonCode = FileTransfer$ReasonCode.UNSPECIFIED;
-  private FileTransfer$ExtReasonCode mGsmaReasonCodeExt = FileTransfer$ExtReasonCode.UNSPECIFIED;
+  private FileTransfer.ReasonCode mGsmaReasonCode = FileTransfer.ReasonCode.UNSPECIFIED;
+  private FileTransfer.ExtReasonCode mGsmaReasonCodeExt = FileTransfer.ExtReasonCode.UNSPECIFIED;
   private ExtProtocol mExtProtocol = ExtProtocol.UNKNOWN;
 
   FileReadStatus mFileReadStatus = FileReadStatus.UNSPECIFIED;
@@ -86,7 +87,7 @@ public class FileInfo extends RcsFile { //NOSONAR
 
   RcsDateTime mModifyDate;
 
-  FileTransfer$Disposition mDisposition = FileTransfer$Disposition.ATTACH;
+  FileTransfer.Disposition mDisposition = FileTransfer.Disposition.ATTACH;
   boolean mNoDbSync = false;
   boolean mIsAttachedThumbnail = false;
 
@@ -486,7 +487,7 @@ public class FileInfo extends RcsFile { //NOSONAR
   }
 
 
-  public FileTransfer$ReasonCode getGsmaReasonCode() {
+  public FileTransfer.ReasonCode getGsmaReasonCode() {
     return mGsmaReasonCode;
   }
 
@@ -494,11 +495,11 @@ public class FileInfo extends RcsFile { //NOSONAR
   /**
    * gsmaReasonCode must be non-null.
    */
-  public void setGsmaReasonCode(final FileTransfer$ReasonCode gsmaReasonCode) {
+  public void setGsmaReasonCode(final FileTransfer.ReasonCode gsmaReasonCode) {
     mGsmaReasonCode = gsmaReasonCode;
     // This also overwrites the extended code with the one of the same int value. Call
     // setGsmaReasonCodeExt afterwards to keep a different extended code.
-    this.mGsmaReasonCodeExt = FileTransfer$ExtReasonCode.getEnumByInt(gsmaReasonCode.getInt());
+    this.mGsmaReasonCodeExt = FileTransfer.ExtReasonCode.getEnumByInt(gsmaReasonCode.getInt());
   }
 
 
@@ -512,12 +513,12 @@ public class FileInfo extends RcsFile { //NOSONAR
   }
 
 
-  public FileTransfer$ExtReasonCode getGsmaReasonCodeExt() {
+  public FileTransfer.ExtReasonCode getGsmaReasonCodeExt() {
     return mGsmaReasonCodeExt;
   }
 
 
-  public void setGsmaReasonCodeExt(FileTransfer$ExtReasonCode gsmaReasonCodeExt) {
+  public void setGsmaReasonCodeExt(FileTransfer.ExtReasonCode gsmaReasonCodeExt) {
     this.mGsmaReasonCodeExt = gsmaReasonCodeExt;
   }
 
@@ -635,11 +636,11 @@ public class FileInfo extends RcsFile { //NOSONAR
     return mAudioDuration;
   }
 
-  public void setDisposition(final FileTransfer$Disposition disposition) {
+  public void setDisposition(final FileTransfer.Disposition disposition) {
     mDisposition = disposition;
   }
 
-  public FileTransfer$Disposition getDisposition() {
+  public FileTransfer.Disposition getDisposition() {
     return mDisposition;
   }
 

@@ -1,6 +1,6 @@
 package com.bravelin.rcsservice.filetransfer;
 
-import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer$Disposition;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer.Disposition;
 import com.bravelin.rcsservice.interfaces.filetransfer.IFtHttpFileInfo;
 import com.bravelin.rcsservice.log.SLogger;
 
@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer;
 
 /**
  * Holds the values of one file-info entry (main file or thumbnail); the TAG_, ATR_ and XMLNS
@@ -51,7 +52,7 @@ public class FtHttpFileInfo implements IFtHttpFileInfo {
 
     private final int mSlotId;
     private String mFileType;
-    private FileTransfer$Disposition mFileDisposition;
+    private FileTransfer.Disposition mFileDisposition;
     private String mDataUrl;
     /**
      * Kept as the raw text; it is converted to milliseconds only in getFileExpiration().
@@ -78,12 +79,12 @@ public class FtHttpFileInfo implements IFtHttpFileInfo {
     }
 
     @Override
-    public FileTransfer$Disposition getFileDisposition() {
+    public FileTransfer.Disposition getFileDisposition() {
         return mFileDisposition;
     }
 
     @Override
-    public void setFileDisposition(FileTransfer$Disposition mFileDisposition) {
+    public void setFileDisposition(FileTransfer.Disposition mFileDisposition) {
         this.mFileDisposition = mFileDisposition;
     }
 

@@ -10,8 +10,8 @@ import com.bravelin.rcsservice.datamodels.types.chat.Direction;
 import com.bravelin.rcsservice.datamodels.types.chat.DispositionType;
 import com.bravelin.rcsservice.datamodels.types.filetransfer.FileState;
 import com.bravelin.rcsservice.datamodels.types.filetransfer.FtHttpClientStatus;
-import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer$Disposition;
-import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer$ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer.Disposition;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer.ReasonCode;
 import com.bravelin.rcsservice.datamodels.types.session.ChatMode;
 import com.bravelin.rcsservice.datamodels.types.session.FtType;
 import com.bravelin.rcsservice.interfaces.chat.IChatConfiguration;
@@ -31,6 +31,7 @@ import com.bravelin.rcsservice.profile.RcsProfileIllegalStateException;
 import com.bravelin.rcsservice.time.RcsDateTime;
 
 import java.util.Timer;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer;
 
 public class FtHttpSendHelper {
 
@@ -189,7 +190,7 @@ public class FtHttpSendHelper {
             // SMS. Otherwise the transfer fails with a confirmation reason, and
             // resendTransferBySMSFallback can later supply that confirmation.
             if (!hasUserConsentForFallbackAsSMS() && !mParent.mHasUserConfirmationForFallbackOverSMS) {
-                mParent.setFtState(FileState.FAILED, FileTransfer$ReasonCode.FAILED_FALLBACK_SMS_CONFIRMATION);
+                mParent.setFtState(FileState.FAILED, FileTransfer.ReasonCode.FAILED_FALLBACK_SMS_CONFIRMATION);
             } else {
                 sendFTDataAsSMS(mParent.mMainFileInfo);
             }
@@ -265,7 +266,7 @@ public class FtHttpSendHelper {
         mParent.mFtHttpFileInfo.updateTimestampSent(new RcsDateTime());
 
         // The state becomes DELIVERED as soon as the SMS is handed to SmsSender.
-        mParent.setFtState(FileState.DELIVERED, FileTransfer$ReasonCode.UNSPECIFIED);
+        mParent.setFtState(FileState.DELIVERED, FileTransfer.ReasonCode.UNSPECIFIED);
 
         if (mParent.mClient != null) {
             mParent.mClient.closeConnection();
@@ -301,7 +302,7 @@ public class FtHttpSendHelper {
         }
     }
 
-    public void transferFileInt(Uri fileUri, FileTransfer$Disposition file, int audioDuration,
+    public void transferFileInt(Uri fileUri, FileTransfer.Disposition file, int audioDuration,
             IFileTransferFtListener listener) {
         // Internal transfers skip DB sync and progress updates and are never group transfers. The
         // icon is kept.
@@ -318,7 +319,7 @@ public class FtHttpSendHelper {
      * @param fileUri The uri of the file to transfer
      * @param listener listener notified when the transfer completes
      */
-    public void transferFile(Uri fileUri, FileTransfer$Disposition file, boolean noIcon, boolean isGroupFt,
+    public void transferFile(Uri fileUri, FileTransfer.Disposition file, boolean noIcon, boolean isGroupFt,
             int audioDuration, IFileTransferFtListener listener) {
         SLogger.dbg(TAG, mSlotId,
                 "transferFile, mFileInfo: " + mParent.mFtHttpFileInfo.getContactStr(),
@@ -346,7 +347,7 @@ public class FtHttpSendHelper {
 
         // Only RENDER transfers that carry an audio duration are checked. A failed check only
         // shows a message and returns without changing the FT state.
-        if (file.equals(FileTransfer$Disposition.RENDER) && (audioDuration != -1) && !FileInfoHelper
+        if (file.equals(FileTransfer.Disposition.RENDER) && (audioDuration != -1) && !FileInfoHelper
                 .isValidAudioDuration(mContext, mSlotId,
                         mParent.mFtHttpFileInfo.getFileUri())) {
             IRcsSession session = getRcsSession();
@@ -365,7 +366,7 @@ public class FtHttpSendHelper {
                     "File is Blacklisted, FileName: " + mParent.mFtHttpFileInfo.getFileName()
                             + ", FileType: " + mParent.mFtHttpFileInfo.getMimeType(),
                     LoggerTopic.MODULE);
-            mParent.setFtState(FileState.FAILED, FileTransfer$ReasonCode.REJECTED_MEDIA_FAILED);
+            mParent.setFtState(FileState.FAILED, FileTransfer.ReasonCode.REJECTED_MEDIA_FAILED);
             IRcsSession session = getRcsSession();
             if (session != null) {
                 if (mContext != null) {
@@ -397,7 +398,7 @@ public class FtHttpSendHelper {
                     // A false result from the free space check fails the transfer as low on space,
                     // before any resize is tried.
                     if (!resizeNeeded) {
-                        mParent.setFtState(FileState.FAILED, FileTransfer$ReasonCode.REJECTED_LOW_SPACE);
+                        mParent.setFtState(FileState.FAILED, FileTransfer.ReasonCode.REJECTED_LOW_SPACE);
                         return;
                     }
 
@@ -410,7 +411,7 @@ public class FtHttpSendHelper {
                         SLogger.dbg(TAG, mSlotId, "newFilePath: " + newFilePath);
                         mParent.mFtHttpFileInfo.changeFileInfoDetailsAfterResize(newFilePath);
                     } else {
-                        mParent.setFtState(FileState.FAILED, FileTransfer$ReasonCode.REJECTED_MAX_SIZE);
+                        mParent.setFtState(FileState.FAILED, FileTransfer.ReasonCode.REJECTED_MAX_SIZE);
                         return;
                     }
                 }
@@ -425,7 +426,7 @@ public class FtHttpSendHelper {
                                     .isEnoughFreeDiskSpace(
                                             mParent.mFtHttpFileInfo);
                     if (!resizeNeeded) {
-                        mParent.setFtState(FileState.FAILED, FileTransfer$ReasonCode.REJECTED_LOW_SPACE);
+                        mParent.setFtState(FileState.FAILED, FileTransfer.ReasonCode.REJECTED_LOW_SPACE);
                         return;
                     }
 
@@ -436,14 +437,14 @@ public class FtHttpSendHelper {
                                         mParent.mFileTransferConfiguration.getMaxSizeFileTr());
                         mParent.mFtHttpFileInfo.changeFileInfoDetailsAfterResize(newFilePath);
                     } else {
-                        mParent.setFtState(FileState.FAILED, FileTransfer$ReasonCode.REJECTED_MAX_SIZE);
+                        mParent.setFtState(FileState.FAILED, FileTransfer.ReasonCode.REJECTED_MAX_SIZE);
                         return;
                     }
                 }
             }
         }
 
-        mParent.setFtState(FileState.INITIATING, FileTransfer$ReasonCode.UNSPECIFIED);
+        mParent.setFtState(FileState.INITIATING, FileTransfer.ReasonCode.UNSPECIFIED);
 
         // INITIATING is set before the check, so a queued transfer passes through it. For example,
         // with a count of 4 the transfer is QUEUED and no request is made.
@@ -451,7 +452,7 @@ public class FtHttpSendHelper {
             SLogger.dbg(TAG, mSlotId,
                     "mTotalObjCount: " + FtHttp.mTotalObjCount + "queuing",
                     LoggerTopic.MODULE);
-            mParent.setFtState(FileState.QUEUED, FileTransfer$ReasonCode.PAUSED_BY_SYSTEM);
+            mParent.setFtState(FileState.QUEUED, FileTransfer.ReasonCode.PAUSED_BY_SYSTEM);
             return;
         }
 
@@ -483,7 +484,7 @@ public class FtHttpSendHelper {
         // The counter is only compared here and never changed. Timer.schedule takes retryTime as a
         // delay in milliseconds, so 0 means resume at once.
         if (mParent.mRetryCounter < getMaxRetry()) {
-            mParent.setFtState(FileState.PAUSED, FileTransfer$ReasonCode.PAUSED_BY_SYSTEM);
+            mParent.setFtState(FileState.PAUSED, FileTransfer.ReasonCode.PAUSED_BY_SYSTEM);
             mParent.mFtHttpRetryTimer = new Timer();
             mParent.mFtHttpRetryTimer
                     .schedule(new FtHttpFileResumeTimer(mSlotId, mParent), retryTime);
@@ -501,14 +502,14 @@ public class FtHttpSendHelper {
                 mParent.mClient.setOps(new FtHttpOpsInitial(mContext, mSlotId));
                 if (mParent.isGroupFt()) {
                     SLogger.dbg(TAG, mSlotId, "TMO group FT case - retry FT on next resend");
-                    mParent.setFtState(FileState.FAILED, FileTransfer$ReasonCode.REJECTED_MAX_FILE_TRANSFERS);
+                    mParent.setFtState(FileState.FAILED, FileTransfer.ReasonCode.REJECTED_MAX_FILE_TRANSFERS);
                 } else {
                     if (IChatConfiguration.getInstance(mContext, mSlotId).isStandAloneMsgAuth()) {
                         SLogger.dbg(TAG, mSlotId, "TMO one-to-one FT case - fallback to SLM on next resend");
-                        mParent.setFtState(FileState.FAILED, FileTransfer$ReasonCode.FAILED_FALLBACK_SLM);
+                        mParent.setFtState(FileState.FAILED, FileTransfer.ReasonCode.FAILED_FALLBACK_SLM);
                     } else {
                         SLogger.dbg(TAG, mSlotId, "TMO one-to-one FT case - fallback to MMS on next resend");
-                        mParent.setFtState(FileState.FAILED, FileTransfer$ReasonCode.FAILED_FALLBACK_MMS);
+                        mParent.setFtState(FileState.FAILED, FileTransfer.ReasonCode.FAILED_FALLBACK_MMS);
                     }
                 }
                 break;
@@ -521,11 +522,11 @@ public class FtHttpSendHelper {
                             FtHttpClientStatus.RETRY_ON_SLM);
                 } else {
                     SLogger.dbg(TAG, mSlotId, "ATT FT case - mFileTransferFtListener is null ");
-                    mParent.setFtState(FileState.FAILED, FileTransfer$ReasonCode.REJECTED_MAX_FILE_TRANSFERS);
+                    mParent.setFtState(FileState.FAILED, FileTransfer.ReasonCode.REJECTED_MAX_FILE_TRANSFERS);
                 }
                 break;
             default:
-                mParent.setFtState(FileState.FAILED, FileTransfer$ReasonCode.REJECTED_MAX_FILE_TRANSFERS);
+                mParent.setFtState(FileState.FAILED, FileTransfer.ReasonCode.REJECTED_MAX_FILE_TRANSFERS);
                 break;
         }
     }
@@ -592,9 +593,9 @@ public class FtHttpSendHelper {
         // other path.
         fTSession.setLargeModeSessionOnly();
 
-        fTSession.transferFile(mParent.getFile(), true, FileTransfer$Disposition.ATTACH, -1);
+        fTSession.transferFile(mParent.getFile(), true, FileTransfer.Disposition.ATTACH, -1);
 
-        mParent.setFtState(FileState.TRANSFERRED, FileTransfer$ReasonCode.UNSPECIFIED);
+        mParent.setFtState(FileState.TRANSFERRED, FileTransfer.ReasonCode.UNSPECIFIED);
     }
 
     public void resendFallbackMms() {
@@ -615,7 +616,7 @@ public class FtHttpSendHelper {
         // Once the file is handed to MMS, this HTTP transfer is marked TRANSFERRED.
         mmsSender.transferFile(mParent.getFile(), true);
 
-        mParent.setFtState(FileState.TRANSFERRED, FileTransfer$ReasonCode.UNSPECIFIED);
+        mParent.setFtState(FileState.TRANSFERRED, FileTransfer.ReasonCode.UNSPECIFIED);
     }
 
     public void updateProgress(long progress) {

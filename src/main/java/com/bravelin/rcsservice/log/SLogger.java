@@ -8,6 +8,8 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
 
 /**
  * Static logging front end. Every level method funnels into printLog, which filters by priority,
@@ -653,4 +655,11 @@ public class SLogger {
             printLog(level, "Invalid LoggerTopic : " + topic + ", " + logMsg, e);
         }
     }
+
+    /**
+     * Source-only marker, discarded at compile time and never visible at runtime.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+
+    public @interface LogPriorityConstant {}
 }

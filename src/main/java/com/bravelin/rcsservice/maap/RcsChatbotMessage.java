@@ -5,9 +5,9 @@ import android.content.Context;
 import com.bravelin.rcsservice.chat.chatmessage.MessageDataBuilder;
 import com.bravelin.rcsservice.chat.chatmessage.RcsChatMessage;
 import com.bravelin.rcsservice.datamodels.types.chat.MessageReadStatus;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$ReasonCode;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$Status;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$ExtReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.Status;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.ExtReasonCode;
 import com.bravelin.rcsservice.datamodels.types.session.ChatMode;
 import com.bravelin.rcsservice.gsma.chat.ext.ChatIntentExt;
 import com.bravelin.rcsservice.interfaces.chat.IMessageHelper;
@@ -21,6 +21,7 @@ import com.bravelin.rcsservice.time.RcsDateTime;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
 
 /**
  * Chat message for chatbot sessions. Each state change is mirrored into the chatbot sync store
@@ -118,18 +119,18 @@ public class RcsChatbotMessage extends RcsChatMessage implements IRcsChatbotMess
     }
 
     @Override
-    public void setReasonCode(ChatLog$Message$Content$ReasonCode reasonCode) {
+    public void setReasonCode(ChatLog.Message.Content.ReasonCode reasonCode) {
         mReasonCode = reasonCode;
         if (null != mBotMessageSyncData) {
             mBotMessageSyncData.updateReasonCode(reasonCode);
         }
         // reasonCode must be non-null, because its int value is read here. That value also sets
         // the ext reason code, which is synced a second time through setExtReasonCode.
-        setExtReasonCode(ChatLog$Message$ExtReasonCode.getEnumByInt((reasonCode.getInt())));
+        setExtReasonCode(ChatLog.Message.ExtReasonCode.getEnumByInt((reasonCode.getInt())));
     }
 
     @Override
-    public void setExtReasonCode(ChatLog$Message$ExtReasonCode extReasonCode) {
+    public void setExtReasonCode(ChatLog.Message.ExtReasonCode extReasonCode) {
         mGsmaReasonCodeExt = extReasonCode;
         if (null == mBotMessageSyncData) {
             return;
@@ -138,7 +139,7 @@ public class RcsChatbotMessage extends RcsChatMessage implements IRcsChatbotMess
     }
 
     @Override
-    public void setGsmaMessageStatus(ChatLog$Message$Content$Status gsmaMessageStatus) {
+    public void setGsmaMessageStatus(ChatLog.Message.Content.Status gsmaMessageStatus) {
         SLogger.dbg("[CHAT][MESG]", mSlotId, "setGsmaMessageStatus, gsmaMessageStatus: " + gsmaMessageStatus);
 
         mGsmaMessageStatus = gsmaMessageStatus;

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.os.BatteryManager;
 import android.os.Build;
 
-import com.bravelin.rcsservice.configuration.ConfPath$Root;
+import com.bravelin.rcsservice.configuration.ConfPath.Root;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.connection.json.RcsJsonWriter;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.log.SLogger;
+import com.bravelin.rcsservice.configuration.ConfPath;
 
 /**
  * Writes MAAP JSON bodies through one RcsJsonWriter. Callers wrap the build calls between
@@ -43,10 +44,10 @@ public class RcsJsonMessageBuilder {
         SLogger.dbg(TAG, mSlotId, "buildJsonForResponse");
         mJsonWriter.addName("response");
 
-        if (suggestedResponse.getType() == SuggestedResponse$Type.REPLY) {
+        if (suggestedResponse.getType() == SuggestedResponse.Type.REPLY) {
             buildJsonForReply(suggestedResponse.getDisplayText(),
                     suggestedResponse.getPostback().getPostbackString());
-        } else if (suggestedResponse.getType() == SuggestedResponse$Type.ACTION) {
+        } else if (suggestedResponse.getType() == SuggestedResponse.Type.ACTION) {
             buildJsonForAction(suggestedResponse.getDisplayText(),
                     suggestedResponse.getPostback().getPostbackString());
         }
@@ -58,7 +59,7 @@ public class RcsJsonMessageBuilder {
         IConfPersistAccessible accessInterface =
                 IConfPersistManager.getInstance(context, mSlotId).getAccessInterface();
         String clientVendor = accessInterface.getStringValue(
-                accessInterface.getConfPathBuilder(ConfPath$Root.DEVICE_OPERATOR_PROFILE).append(
+                accessInterface.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE).append(
                         "ClientVendor").build(), "");
 
         // Empty config values fall back to fixed defaults, so clientVendor and clientVersion are
@@ -77,7 +78,7 @@ public class RcsJsonMessageBuilder {
         platformVersion = platformVersion.substring(0, Math.min(9, platformVersion.length()));
 
         String clientVersion = accessInterface.getStringValue(
-                accessInterface.getConfPathBuilder(ConfPath$Root.DEVICE_OPERATOR_PROFILE).append(
+                accessInterface.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE).append(
                         "ClientVersion").build(), "");
 
         if (clientVersion.isEmpty()) {

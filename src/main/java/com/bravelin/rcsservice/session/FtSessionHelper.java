@@ -6,8 +6,8 @@ import android.net.Uri;
 import com.bravelin.rcsservice.database.FileTransferTable;
 import com.bravelin.rcsservice.datamodels.types.chat.Direction;
 import com.bravelin.rcsservice.datamodels.types.filetransfer.FileState;
-import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer$ExtReasonCode;
-import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer$ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer.ExtReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer.ReasonCode;
 import com.bravelin.rcsservice.datamodels.types.gsma.history.ext.ExtProtocol;
 import com.bravelin.rcsservice.datamodels.types.session.ChatMode;
 import com.bravelin.rcsservice.datamodels.types.session.FtType;
@@ -18,6 +18,7 @@ import com.bravelin.rcsservice.gsma.filetransfer.GsmaFtListenerHandler;
 import com.bravelin.rcsservice.interfaces.chat.participant.IParticipantList;
 import com.bravelin.rcsservice.interfaces.filetransfer.IMmsSender;
 import com.bravelin.rcsservice.log.SLogger;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer;
 
 /**
  * Helper that works directly on the fields of its owning FtSession. Apart from context and slot it
@@ -171,7 +172,7 @@ public class FtSessionHelper {
      * The state and reason are persisted before any listener is notified. code must be non-null
      * because its int value is read below.
      */
-    public void setFtState(FileState fileState, FileTransfer$ReasonCode code) {
+    public void setFtState(FileState fileState, FileTransfer.ReasonCode code) {
         mParent.mFtSessionFileInfo.setFileState(fileState);
         mParent.mFtSessionFileInfo.setGsmaReasonCode(code);
         mParent.mFtSessionFileInfo.updateDb();
@@ -183,7 +184,7 @@ public class FtSessionHelper {
             mParent.mGsmaFtListener.onGroupFtStateChangedExt(mParent.mConversationId,
                                                              mParent.getTransferId(),
                                                              fileState,
-                FileTransfer$ExtReasonCode.getEnumByInt(code.getInt()).getInt());
+                FileTransfer.ExtReasonCode.getEnumByInt(code.getInt()).getInt());
         } else {
             mParent.mGsmaFtListener.onOneToOneFtStateChanged(mParent.getSingleContact().getGsmaContactId(),
                                                              mParent.getTransferId(),
@@ -193,7 +194,7 @@ public class FtSessionHelper {
             mParent.mGsmaFtListener.onOneToOneFtStateChangedExt(mParent.getSingleContact().getGsmaContactId(),
                                                                 mParent.getTransferId(),
                                                                 fileState,
-                FileTransfer$ExtReasonCode.getEnumByInt(code.getInt()).getInt());
+                FileTransfer.ExtReasonCode.getEnumByInt(code.getInt()).getInt());
         }
 
         // For incoming transfers, update broadcasts are sent only after sendDlFileIntent has

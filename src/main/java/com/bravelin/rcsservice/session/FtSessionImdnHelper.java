@@ -7,11 +7,12 @@ import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.DispositionStat
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.ImdnReportMessage;
 import com.bravelin.rcsservice.datamodels.types.filetransfer.FileState;
 import com.bravelin.rcsservice.datamodels.types.filetransfer.ImdnInfoBitMask;
-import com.bravelin.rcsservice.datamodels.types.filetransfer.ImdnInfoBitMask$ImdnInfoBitMaskFlag;
-import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer$ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.filetransfer.ImdnInfoBitMask.ImdnInfoBitMaskFlag;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer.ReasonCode;
 import com.bravelin.rcsservice.interfaces.session.ISessionHelper;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.time.RcsDateTime;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer;
 
 /**
  * Handles IMDN reporting for one FtSession: deciding whether reports may be sent, generating them,
@@ -114,7 +115,7 @@ public class FtSessionImdnHelper {
             SLogger.dbg(TAG,mSlotId, "Display reports are turned Off by user");
             ret = false;
         } else if (!bitMask.contains(
-                ImdnInfoBitMask$ImdnInfoBitMaskFlag.RCSSH_FTC_DISPOSITION_TYPE_DISPLAY)) { // Check imdnBitMask
+                ImdnInfoBitMask.ImdnInfoBitMaskFlag.RCSSH_FTC_DISPOSITION_TYPE_DISPLAY)) { // Check imdnBitMask
             SLogger.dbg(TAG,mSlotId, "Display reports are turned Off for this FT session");
             ret = false;
         }
@@ -150,21 +151,21 @@ public class FtSessionImdnHelper {
             switch (imdnType) {
                 case DELIVERY_NOTIFICATION:
                     mParent.mFtSessionFileInfo.setTimestampDelivered(deliveredTimestamp);
-                    mParent.setFtState(FileState.DELIVERED, FileTransfer$ReasonCode.UNSPECIFIED);
+                    mParent.setFtState(FileState.DELIVERED, FileTransfer.ReasonCode.UNSPECIFIED);
                     break;
                 case DISPLAY_NOTIFICATION:
                     mParent.mFtSessionFileInfo.setTimestampDisplayed(deliveredTimestamp);
-                    mParent.setFtState(FileState.DISPLAYED, FileTransfer$ReasonCode.UNSPECIFIED);
+                    mParent.setFtState(FileState.DISPLAYED, FileTransfer.ReasonCode.UNSPECIFIED);
                     break;
                 case DELIVERY_DISPLAY_NOTIFICATION:
                     mParent.mFtSessionFileInfo.setTimestampDelivered(deliveredTimestamp);
                     // The combined notification moves the state through DELIVERED and then
                     // DISPLAYED. Each step is persisted and notified, so listeners see both
                     // transitions in order.
-                    mParent.setFtState(FileState.DELIVERED, FileTransfer$ReasonCode.UNSPECIFIED);
+                    mParent.setFtState(FileState.DELIVERED, FileTransfer.ReasonCode.UNSPECIFIED);
 
                     mParent.mFtSessionFileInfo.setTimestampDisplayed(deliveredTimestamp);
-                    mParent.setFtState(FileState.DISPLAYED, FileTransfer$ReasonCode.UNSPECIFIED);
+                    mParent.setFtState(FileState.DISPLAYED, FileTransfer.ReasonCode.UNSPECIFIED);
                     break;
                 default:
                     SLogger.err(TAG, mSlotId, "invalid DispositionType: " + imdnType);

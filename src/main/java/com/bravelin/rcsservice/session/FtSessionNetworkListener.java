@@ -14,7 +14,7 @@ import com.bravelin.rcsservice.chat.signalling.SessionResp;
 import com.bravelin.rcsservice.connection.msrp.MsrpSessionCpStatus;
 import com.bravelin.rcsservice.connection.msrp.helper.MsrpInfo;
 import com.bravelin.rcsservice.datamodels.types.filetransfer.FileState;
-import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer$ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer.ReasonCode;
 import com.bravelin.rcsservice.datamodels.types.gsma.history.ext.ExtProtocol;
 import com.bravelin.rcsservice.datamodels.types.session.ChatMode;
 import com.bravelin.rcsservice.datamodels.types.session.FtType;
@@ -27,6 +27,7 @@ import com.bravelin.rcsservice.interfaces.session.ISessionHelper;
 import com.bravelin.rcsservice.log.SLogger;
 
 import java.util.UUID;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer;
 
 class FtSessionNetworkListener implements ISessionNetworkListener {
     private static final String TAG = "[SESS]";
@@ -144,7 +145,7 @@ class FtSessionNetworkListener implements ISessionNetworkListener {
         } else {
             // The transfer is marked STARTED before the report link is stored and before the data
             // is sent.
-            mParent.setFtState(FileState.STARTED, FileTransfer$ReasonCode.UNSPECIFIED);
+            mParent.setFtState(FileState.STARTED, FileTransfer.ReasonCode.UNSPECIFIED);
 
             IMsrpImdnTable msrpImdnTable = IMsrpImdnTable.getInstance(mContext, mSlotId);
             ISessionHelper sessionHelper = ISessionHelper.getInstance(mContext, mSlotId);

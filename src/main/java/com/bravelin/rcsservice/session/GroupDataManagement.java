@@ -329,4 +329,39 @@ public class GroupDataManagement implements IGroupDataManagement {
         SLogger.dbg(TAG, slotId, "Generated ID: " + result, LoggerTopic.MODULE);
         return result;
     }
+
+    /**
+     * Only the first three values have a message builder.
+     */
+    public enum Type {
+        /**
+         * NONE_CHANGE produces no XML.
+         */
+        ADMIN_CHANGE, SUBJECT_CHANGE, ICON_CHANGE, NONE_CHANGE,
+    }
+
+    /**
+     * Holds the request id, response code and text of a group data response.
+     */
+    public static class Response {
+
+        public BigInteger id;
+        public int responseCode;
+        public String responseText;
+
+        public Response(BigInteger requestId, int responseCode,
+                                           String responseText) {
+            this.id = requestId;
+            this.responseCode = responseCode;
+            this.responseText = responseText;
+        }
+
+        /**
+         * Defaults are request id 0, response code -1 and a null response text.
+         */
+        public Response() {
+            id = new BigInteger("0");
+            responseCode = -1;
+        }
+    }
 }

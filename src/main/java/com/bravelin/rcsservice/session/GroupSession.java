@@ -9,15 +9,15 @@ import com.bravelin.rcsservice.chat.SessionDataBuilder;
 import com.bravelin.rcsservice.chat.chatmessage.MessageDataBuilder;
 import com.bravelin.rcsservice.chat.signalling.sipresponse.SipResponseCode;
 import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask;
-import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask$ChatBitMaskFlag;
+import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask.ChatBitMaskFlag;
 import com.bravelin.rcsservice.datamodels.types.chat.Direction;
 import com.bravelin.rcsservice.datamodels.types.chat.DispositionType;
 import com.bravelin.rcsservice.datamodels.types.chat.MsrpConnectionStatus;
 import com.bravelin.rcsservice.datamodels.types.chat.SessionStatus;
 import com.bravelin.rcsservice.datamodels.types.chat.participant.ParticipantStatus;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.GroupChat$ExtReasonCode;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.GroupChat$ReasonCode;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.GroupChat$State;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.GroupChat.ExtReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.GroupChat.ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.GroupChat.State;
 import com.bravelin.rcsservice.datamodels.types.session.ChatMode;
 import com.bravelin.rcsservice.datamodels.types.session.GroupChatIcon;
 import com.bravelin.rcsservice.datamodels.types.session.GroupChatMode;
@@ -38,6 +38,7 @@ import com.bravelin.rcsservice.time.RcsDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.GroupChat;
 
 /**
  *
@@ -70,12 +71,12 @@ class GroupSession extends Session implements IGroupSession {
      * The field-by-field constructor never assigns the reason codes, so sessions built that way
      * keep UNSPECIFIED for both until a setter runs.
      */
-    protected GroupChat$ReasonCode mGsmaReasonCode = GroupChat$ReasonCode.UNSPECIFIED;
+    protected GroupChat.ReasonCode mGsmaReasonCode = GroupChat.ReasonCode.UNSPECIFIED;
     protected IGsmaGroupSessionSyncData mGsmaGroupSessionSyncData;
     protected String mHost;
-    protected GroupChat$State mGsmaState;
-    protected GroupChat$ExtReasonCode mGsmaReasonCodeExt =
-            GroupChat$ExtReasonCode.UNSPECIFIED;
+    protected GroupChat.State mGsmaState;
+    protected GroupChat.ExtReasonCode mGsmaReasonCodeExt =
+            GroupChat.ExtReasonCode.UNSPECIFIED;
     protected boolean mIsManagementData = true;
     protected FtHttpRetry mFtHttpRetry;
     /**
@@ -125,7 +126,7 @@ class GroupSession extends Session implements IGroupSession {
         // The ext reason code is derived from the integer of the base reason code, the same
         // mapping setGsmaReasonCode applies. A null mGsmaGroupReasonCode in the builder throws
         // NullPointerException here.
-        mGsmaReasonCodeExt = GroupChat$ExtReasonCode.getEnumByInt(mGsmaReasonCode.getInt());
+        mGsmaReasonCodeExt = GroupChat.ExtReasonCode.getEnumByInt(mGsmaReasonCode.getInt());
         mSubject = sessionBuilder.mSubject;
         mIcon = sessionBuilder.mIcon;
         mGroupChatType = sessionBuilder.mGroupChatType;
@@ -167,7 +168,7 @@ class GroupSession extends Session implements IGroupSession {
             IParticipantList participantList, String conversationId, String remoteId,
             String association, Direction direction, String state, String reasonCode,
             RcsDateTime timestamp, SessionStatus chatSessionStatus,
-            SessionType sessionType, GroupChat$State gsmaState, ChatMode groupChatMode,
+            SessionType sessionType, GroupChat.State gsmaState, ChatMode groupChatMode,
             GroupChatType groupChatType, boolean isConferenceFocus) {
 
         super(context, slotId, contributionId, conversationId, Integer.MIN_VALUE, remoteId,
@@ -366,12 +367,12 @@ class GroupSession extends Session implements IGroupSession {
     }
 
     @Override
-    public GroupChat$State getGsmaState() {
+    public GroupChat.State getGsmaState() {
         return mGsmaState;
     }
 
     @Override
-    public void setGsmaState(GroupChat$State gsmaState) {
+    public void setGsmaState(GroupChat.State gsmaState) {
         // A null gsmaState throws NullPointerException here, before the field is assigned.
         SLogger.dbg("[SESS]", mSlotId, "setGsmaState, gsmaState: " + gsmaState.getInt());
         mGsmaState = gsmaState;
@@ -379,27 +380,27 @@ class GroupSession extends Session implements IGroupSession {
     }
 
     @Override
-    public GroupChat$ReasonCode getGsmaReasonCode() {
+    public GroupChat.ReasonCode getGsmaReasonCode() {
         return mGsmaReasonCode;
     }
 
     @Override
-    public void setGsmaReasonCode(GroupChat$ReasonCode reasonCode) {
+    public void setGsmaReasonCode(GroupChat.ReasonCode reasonCode) {
         mGsmaReasonCode = reasonCode;
         // Changing the reason code also recomputes the ext code from its integer value. That step
         // notifies mChatListener before the group session row is updated, so a listener reading
         // storage can still see the old reason code.
-        setGsmaExtReasonCode(GroupChat$ExtReasonCode.getEnumByInt(mGsmaReasonCode.getInt()));
+        setGsmaExtReasonCode(GroupChat.ExtReasonCode.getEnumByInt(mGsmaReasonCode.getInt()));
         mGsmaGroupSessionSyncData.updateGroupSession();
     }
 
     @Override
-    public GroupChat$ExtReasonCode getGsmaReasonCodeExt() {
+    public GroupChat.ExtReasonCode getGsmaReasonCodeExt() {
         return mGsmaReasonCodeExt;
     }
 
     @Override
-    public void setGsmaExtReasonCode(GroupChat$ExtReasonCode reasonCodeExt) {
+    public void setGsmaExtReasonCode(GroupChat.ExtReasonCode reasonCodeExt) {
         mGsmaReasonCodeExt = reasonCodeExt;
         // This notifies the listener but does not persist; setGsmaReasonCode persists after
         // calling it.
@@ -430,7 +431,7 @@ class GroupSession extends Session implements IGroupSession {
 
     @Override
     public boolean isDeferredSession() {
-        return mBitMask.contains(ChatBitMask$ChatBitMaskFlag.DEFERRED_CHAT);
+        return mBitMask.contains(ChatBitMask.ChatBitMaskFlag.DEFERRED_CHAT);
     }
 
     @Override
@@ -440,7 +441,7 @@ class GroupSession extends Session implements IGroupSession {
         // is sent, so the response sees the flag.
         mSelfMsrpInfo = mTransferConnection.getInitialMsrpInfo();
         if (mSelfMsrpInfo != null) {
-            mBitMask.setChatBitMask(ChatBitMask$ChatBitMaskFlag.MSRP_INFO_IN);
+            mBitMask.setChatBitMask(ChatBitMask.ChatBitMaskFlag.MSRP_INFO_IN);
         }
         mTransferConnection.respondNewImSession(this);
     }
@@ -552,7 +553,7 @@ class GroupSession extends Session implements IGroupSession {
     public boolean isOpenGroupChat() {
         // A group chat counts as open whenever IS_CLOSED_GROUP_CHAT is absent, so a mask with no
         // flags set is open.
-        boolean isClosed = mBitMask.contains(ChatBitMask$ChatBitMaskFlag.IS_CLOSED_GROUP_CHAT);
+        boolean isClosed = mBitMask.contains(ChatBitMask.ChatBitMaskFlag.IS_CLOSED_GROUP_CHAT);
         SLogger.dbg("[SESS]", mSlotId, "isClosedGroupChat: " + isClosed, LoggerTopic.MODULE);
         return !isClosed;
     }
@@ -643,8 +644,8 @@ class GroupSession extends Session implements IGroupSession {
         // Order matters here: the state and reason code are stored, and the ext listener is
         // notified, before the session status is set and the SIP connection is torn down. Each of
         // the three setters writes to storage separately.
-        setGsmaState(GroupChat$State.ABORTED);
-        setGsmaReasonCode(GroupChat$ReasonCode.ABORTED_BY_INACTIVITY);
+        setGsmaState(GroupChat.State.ABORTED);
+        setGsmaReasonCode(GroupChat.ReasonCode.ABORTED_BY_INACTIVITY);
         setSessionStatus(SessionStatus.AIMS_RSC_SESSION_TIMED_OUT);
         mTransferConnection.terminateSipConnection();
     }

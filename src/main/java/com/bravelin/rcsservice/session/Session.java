@@ -8,7 +8,7 @@ import com.bravelin.rcsservice.chat.chatmessage.RcsChatMessage;
 import com.bravelin.rcsservice.chat.signalling.SessionResp;
 import com.bravelin.rcsservice.connection.msrp.helper.MsrpInfo;
 import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask;
-import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask$ChatBitMaskFlag;
+import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask.ChatBitMaskFlag;
 import com.bravelin.rcsservice.datamodels.types.chat.Direction;
 import com.bravelin.rcsservice.datamodels.types.chat.DispositionType;
 import com.bravelin.rcsservice.datamodels.types.chat.MessageReadStatus;
@@ -16,7 +16,7 @@ import com.bravelin.rcsservice.datamodels.types.chat.MsrpConnectionStatus;
 import com.bravelin.rcsservice.datamodels.types.chat.RetryMethod;
 import com.bravelin.rcsservice.datamodels.types.chat.SessionStatus;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.MessageContent;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$Status;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.Status;
 import com.bravelin.rcsservice.datamodels.types.session.ChatMode;
 import com.bravelin.rcsservice.datamodels.types.session.ContentType;
 import com.bravelin.rcsservice.datamodels.types.session.SessionType;
@@ -42,7 +42,7 @@ import com.bravelin.rcsservice.interfaces.session.ISessionHelper;
 import com.bravelin.rcsservice.log.LoggerTopic;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.time.RcsDateTime;
-import com.bravelin.rcsservice.util.telephony.TelephonyEvent$Call$State;
+import com.bravelin.rcsservice.util.telephony.TelephonyEvent.Call.State;
 import com.bravelin.rcsservice.util.telephony.TelephonyInfo;
 import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 
@@ -56,6 +56,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
+import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
 
 abstract class Session extends SessionBase {
     /**
@@ -117,7 +119,7 @@ abstract class Session extends SessionBase {
      * Sets the flag on both the session mask and the message's mask. The message mask is then
      * stored back on the message.
      */
-    public void addBitMaskFlag(ChatBitMask$ChatBitMaskFlag field, IRcsChatMessage message) {
+    public void addBitMaskFlag(ChatBitMask.ChatBitMaskFlag field, IRcsChatMessage message) {
         SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "addBitMaskFlag");
         this.mBitMask.setChatBitMask(field);
         ChatBitMask chatMessageBitMask = message.getChatBitMask();
@@ -198,7 +200,7 @@ abstract class Session extends SessionBase {
         chatMessage.setTransferConnection(this.mTransferConnection);
         chatMessage.setChatMode(ChatMode.SMSMMS_MODE);
         IMmsSender.createWithParticipantList(this.mContext, this.mSlotId, this.mParticipantList, null, this.mConversationId).sendMessage(this.mParticipantList.toString(), chatMessage.getMessageContent().getContent(), this.mSubject);
-        chatMessage.setGsmaMessageStatus(ChatLog$Message$Content$Status.QUEUED);
+        chatMessage.setGsmaMessageStatus(ChatLog.Message.Content.Status.QUEUED);
         this.mMessageCacheMap.put(chatMessage.getMessageId(), chatMessage);
     }
 
@@ -215,8 +217,8 @@ abstract class Session extends SessionBase {
         boolean isInCallState = false;
         if (info != null) {
             TelephonyInfo info2 = TelephonyProxy.get().getReceivable().getTelephonySubscriptionProfile(this.mSlotId);
-            if (info2 != null && info2.getCallState() != TelephonyEvent$Call$State.UNSPECIFIED) {
-                if (info2.getCallState() == TelephonyEvent$Call$State.OFFHOOK) {
+            if (info2 != null && info2.getCallState() != TelephonyEvent.Call.State.UNSPECIFIED) {
+                if (info2.getCallState() == TelephonyEvent.Call.State.OFFHOOK) {
                     isInCallState = true;
                 }
             } else {
@@ -342,7 +344,7 @@ abstract class Session extends SessionBase {
         // The isRead check must come before setReadStatus below. Otherwise the message would
         // already count as read and the report would never be sent. Because of this order, each
         // message gets at most one display report.
-        if (canSendDisplayedReport().booleanValue() && bitMask.getChatBitMaskField(ChatBitMask$ChatBitMaskFlag.DISPLAY_NOTIFICATION_REQD) && !chatMessage.isRead()) {
+        if (canSendDisplayedReport().booleanValue() && bitMask.getChatBitMaskField(ChatBitMask.ChatBitMaskFlag.DISPLAY_NOTIFICATION_REQD) && !chatMessage.isRead()) {
             SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "sending Display Report for messageId: " + messageId, LoggerTopic.MODULE);
             generateImdnNotification(DispositionType.DISPLAY_NOTIFICATION, chatMessage);
         }
@@ -370,7 +372,7 @@ abstract class Session extends SessionBase {
                     return;
                 }
                 ChatBitMask bitMask = chatMessage.getChatBitMask();
-                if (canSendDisplayedReport().booleanValue() && bitMask.getChatBitMaskField(ChatBitMask$ChatBitMaskFlag.DISPLAY_NOTIFICATION_REQD) && !chatMessage.isRead()) {
+                if (canSendDisplayedReport().booleanValue() && bitMask.getChatBitMaskField(ChatBitMask.ChatBitMaskFlag.DISPLAY_NOTIFICATION_REQD) && !chatMessage.isRead()) {
                     SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "sending Display Report for messageId " + messageId, LoggerTopic.MODULE);
                     chatMessageList.add(chatMessage);
                 }
@@ -453,7 +455,7 @@ abstract class Session extends SessionBase {
         Collection result = new ArrayList();
         synchronized (this.mMessageCacheMap) {
             for (IRcsChatMessage chatMessage : (Collection<IRcsChatMessage>) this.mMessageCacheMap.values()) {
-                if (chatMessage.getGsmaMessageStatus() == ChatLog$Message$Content$Status.QUEUED) {
+                if (chatMessage.getGsmaMessageStatus() == ChatLog.Message.Content.Status.QUEUED) {
                     result.add(chatMessage);
                 }
             }

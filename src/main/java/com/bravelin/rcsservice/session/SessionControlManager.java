@@ -9,8 +9,8 @@ import com.bravelin.rcsservice.chat.participant.Participant;
 import com.bravelin.rcsservice.datamodels.types.chat.Direction;
 import com.bravelin.rcsservice.datamodels.types.chat.MsrpConnectionStatus;
 import com.bravelin.rcsservice.datamodels.types.filetransfer.FileState;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.GroupChat$State;
-import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer$ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.GroupChat.State;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer.ReasonCode;
 import com.bravelin.rcsservice.datamodels.types.session.FtType;
 import com.bravelin.rcsservice.datamodels.types.session.SessionType;
 import com.bravelin.rcsservice.interfaces.chat.IMessageHelper;
@@ -36,6 +36,8 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.GroupChat;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer;
 
 public class SessionControlManager implements ISessionControlManager {
     private final Context mContext;
@@ -513,10 +515,10 @@ public class SessionControlManager implements ISessionControlManager {
                 }
             } else if (iRcsSession instanceof IGroupSession) {
                 IGroupSession iGroupSession = (IGroupSession) iRcsSession;
-                if (iGroupSession.getGsmaState() == GroupChat$State.STARTED ||
-                        iGroupSession.getGsmaState() == GroupChat$State.INITIATING) {
+                if (iGroupSession.getGsmaState() == GroupChat.State.STARTED ||
+                        iGroupSession.getGsmaState() == GroupChat.State.INITIATING) {
                     iGroupSession.terminateSipSession();
-                    iGroupSession.setGsmaState(GroupChat$State.ABORTED);
+                    iGroupSession.setGsmaState(GroupChat.State.ABORTED);
                 }
             } else if (iRcsSession instanceof IFtSession) {
                 IFtSession iFtSession = (IFtSession) iRcsSession;
@@ -527,7 +529,7 @@ public class SessionControlManager implements ISessionControlManager {
                 iFtSession.terminateFtSessionConnection();
                 iFtSession.releaseSessionConnection();
                 iFtSession.setFtState(FileState.ABORTED,
-                        FileTransfer$ReasonCode.ABORTED_BY_SYSTEM);
+                        FileTransfer.ReasonCode.ABORTED_BY_SYSTEM);
             }
         }
     }

@@ -16,8 +16,8 @@ import com.bravelin.rcsservice.datamodels.types.chat.ChatReasonCode;
 import com.bravelin.rcsservice.datamodels.types.chat.Direction;
 import com.bravelin.rcsservice.datamodels.types.chat.MsrpConnectionStatus;
 import com.bravelin.rcsservice.datamodels.types.chat.SessionStatus;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$ReasonCode;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.GroupChat$State;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.GroupChat.State;
 import com.bravelin.rcsservice.datamodels.types.gsma.history.ext.ExtProtocol;
 import com.bravelin.rcsservice.datamodels.types.session.ChatMode;
 import com.bravelin.rcsservice.datamodels.types.session.GroupChatIcon;
@@ -48,6 +48,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.GroupChat;
 
 /**
  * Per-slot session cache backed by the RCS database tables. Every table lookup uses the slot id
@@ -429,7 +431,7 @@ public class SessionHelper implements ISessionHelper {
         IParticipantList participants = ParticipantList.decodeFromCp(this.mContext, this.mSlotId, participantList);
         RcsDateTime rcsDateTime = new RcsDateTime(timeStamp);
         ChatReasonCode chatReasonCode = ChatReasonCode.AIMS_RCS_CHAT_REASON_SUCCESS;
-        ChatLog$Message$Content$ReasonCode reasonCode = ChatLog$Message$Content$ReasonCode.UNSPECIFIED;
+        ChatLog.Message.Content.ReasonCode reasonCode = ChatLog.Message.Content.ReasonCode.UNSPECIFIED;
         switch (sessionType) {
             case ONE_TO_ONE:
             case LARGE_ONE_TO_ONE:
@@ -457,18 +459,18 @@ public class SessionHelper implements ISessionHelper {
                 return createGroupSession(this.mContext, this.mSlotId, chatBitMask, subject, groupChatIcon, null,
                         conversationId, participants, contributionId, replyToContributionId, pAssertedService,
                         direction, selfUri, focusUri, rcsDateTime, sessionStatus, sessionType,
-                        GroupChat$State.ABORTED, chatMode, groupChatType, sendDisplayedReport);
+                        GroupChat.State.ABORTED, chatMode, groupChatType, sendDisplayedReport);
             }
             default:
                 return null;
         }
     }
 
-    public SingleSession createSingleSession(Context context, int slotId, String conversationId, IParticipantList iParticipantList, String contributionId, String replyToContributionId, String pAssertedService, Direction direction, String selfUri, String focusUri, RcsDateTime rcsDateTime, SessionStatus sessionStatus, SessionType sessionType, ChatReasonCode chatReasonCode, ChatMode chatMode, ChatLog$Message$Content$ReasonCode reasonCode, boolean sendDisplayedReport, ChatBitMask chatBitMask) {
+    public SingleSession createSingleSession(Context context, int slotId, String conversationId, IParticipantList iParticipantList, String contributionId, String replyToContributionId, String pAssertedService, Direction direction, String selfUri, String focusUri, RcsDateTime rcsDateTime, SessionStatus sessionStatus, SessionType sessionType, ChatReasonCode chatReasonCode, ChatMode chatMode, ChatLog.Message.Content.ReasonCode reasonCode, boolean sendDisplayedReport, ChatBitMask chatBitMask) {
         return new SingleSession(context, slotId, conversationId, iParticipantList, contributionId, replyToContributionId, pAssertedService, direction, selfUri, focusUri, rcsDateTime, sessionStatus, sessionType, chatReasonCode, chatMode, reasonCode, sendDisplayedReport, chatBitMask);
     }
 
-    public GroupSession createGroupSession(Context context, int slotId, ChatBitMask chatBitMask, String subject, GroupChatIcon groupChatIcon, String secondaryId, String conversationId, IParticipantList iParticipantList, String contributionId, String replyToContributionId, String pAssertedService, Direction direction, String selfUri, String focusUri, RcsDateTime rcsDateTime, SessionStatus sessionStatus, SessionType sessionType, GroupChat$State state, ChatMode chatMode, GroupChatType groupChatType, boolean sendDisplayedReport) {
+    public GroupSession createGroupSession(Context context, int slotId, ChatBitMask chatBitMask, String subject, GroupChatIcon groupChatIcon, String secondaryId, String conversationId, IParticipantList iParticipantList, String contributionId, String replyToContributionId, String pAssertedService, Direction direction, String selfUri, String focusUri, RcsDateTime rcsDateTime, SessionStatus sessionStatus, SessionType sessionType, GroupChat.State state, ChatMode chatMode, GroupChatType groupChatType, boolean sendDisplayedReport) {
         return new GroupSession(context, slotId, chatBitMask, subject, groupChatIcon, secondaryId, conversationId, iParticipantList, contributionId, replyToContributionId, pAssertedService, direction, selfUri, focusUri, rcsDateTime, sessionStatus, sessionType, state, chatMode, groupChatType, sendDisplayedReport);
     }
 
@@ -568,8 +570,8 @@ public class SessionHelper implements ISessionHelper {
                     return true;
                 } else if (iRcsSession instanceof IGroupSession) {
                     SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "conversationId(" + ((String) entry.getKey()) + ") is mapped to an instance of groupSession", LoggerTopic.MODULE);
-                    GroupChat$State gsmaState = ((IGroupSession) iRcsSession).getGsmaState();
-                    if (gsmaState != GroupChat$State.INITIATING && gsmaState != GroupChat$State.STARTED) {
+                    GroupChat.State gsmaState = ((IGroupSession) iRcsSession).getGsmaState();
+                    if (gsmaState != GroupChat.State.INITIATING && gsmaState != GroupChat.State.STARTED) {
                         continue;
                     }
                     return true;

@@ -14,16 +14,16 @@ import com.bravelin.rcsservice.database.ChatMessageTable;
 import com.bravelin.rcsservice.database.RcsSessionTable;
 import com.bravelin.rcsservice.datamodels.database.ImsDbTable;
 import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask;
-import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask$ChatBitMaskFlag;
+import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask.ChatBitMaskFlag;
 import com.bravelin.rcsservice.datamodels.types.chat.ChatReasonCode;
 import com.bravelin.rcsservice.datamodels.types.chat.ContentType;
 import com.bravelin.rcsservice.datamodels.types.chat.Direction;
 import com.bravelin.rcsservice.datamodels.types.chat.DispositionType;
 import com.bravelin.rcsservice.datamodels.types.chat.SessionStatus;
 import com.bravelin.rcsservice.datamodels.types.chat.participant.ParticipantStatus;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$ReasonCode;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$Status;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$ExtReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.Status;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.ExtReasonCode;
 import com.bravelin.rcsservice.datamodels.types.session.ChatMode;
 import com.bravelin.rcsservice.datamodels.types.session.SessionType;
 import com.bravelin.rcsservice.datamodels.types.session.SingleChatMode;
@@ -40,11 +40,12 @@ import com.bravelin.rcsservice.time.RcsDateTime;
 
 import java.util.List;
 import java.util.Locale;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
 
 class SingleSession extends Session implements ISingleSession {
     String mTrimmedText;
-    protected ChatLog$Message$Content$ReasonCode mGsmaReasonCode;
-    protected ChatLog$Message$ExtReasonCode mGsmaExtReasonCode;
+    protected ChatLog.Message.Content.ReasonCode mGsmaReasonCode;
+    protected ChatLog.Message.ExtReasonCode mGsmaExtReasonCode;
     protected ChatReasonCode mReasonCode;
     protected FtHttpRetry mFtHttpRetry;
     protected IGsmaSingleSessionSyncData mGsmaSingleSessionSyncData;
@@ -62,7 +63,7 @@ class SingleSession extends Session implements ISingleSession {
         // The ext reason code is derived from the int value of the GSMA reason code, so a null
         // reason code fails here. The other constructors and setGsmaReasonCode follow the same
         // rule.
-        this.mGsmaExtReasonCode = ChatLog$Message$ExtReasonCode.getEnumByInt(this.mGsmaReasonCode.getInt());
+        this.mGsmaExtReasonCode = ChatLog.Message.ExtReasonCode.getEnumByInt(this.mGsmaReasonCode.getInt());
         this.mFtHttpRetry = new FtHttpRetry(this.mSlotId);
         this.mSingleSessionSendHelper = new SingleSessionSendHelper(this.mContext, this.mSlotId, this);
         this.mSingleSessionErrorHandlingHelper = new SingleSessionErrorHandlingHelper(this.mContext, this.mSlotId, this);
@@ -76,7 +77,7 @@ class SingleSession extends Session implements ISingleSession {
         this.mChatMode = sessionDataBuilder.mChatMode;
         this.mFocusUri = sessionDataBuilder.mFocusUri;
         this.mGsmaReasonCode = sessionDataBuilder.mGsmaReasonCode;
-        this.mGsmaExtReasonCode = ChatLog$Message$ExtReasonCode.getEnumByInt(this.mGsmaReasonCode.getInt());
+        this.mGsmaExtReasonCode = ChatLog.Message.ExtReasonCode.getEnumByInt(this.mGsmaReasonCode.getInt());
         // A new sync data object bound to this session is created here. setRespondToDisplayReports
         // and setChatMode rely on it to persist.
         this.mGsmaSingleSessionSyncData = IGsmaSingleSessionSyncData.create(this.mContext, this.mSlotId, this);
@@ -99,7 +100,7 @@ class SingleSession extends Session implements ISingleSession {
         this.mFocusUri = sessionDataBuilder.mFocusUri;
         this.mGsmaReasonCode = sessionDataBuilder.mGsmaReasonCode;
         this.mFtHttpRetry = new FtHttpRetry(this.mSlotId);
-        this.mGsmaExtReasonCode = ChatLog$Message$ExtReasonCode.getEnumByInt(sessionDataBuilder.mGsmaReasonCode.getInt());
+        this.mGsmaExtReasonCode = ChatLog.Message.ExtReasonCode.getEnumByInt(sessionDataBuilder.mGsmaReasonCode.getInt());
         this.mGsmaSingleSessionSyncData = IGsmaSingleSessionSyncData.create(this.mContext, this.mSlotId, this);
         if (this.mSessionType == SessionType.CHATBOT) {
             this.mTransferConnection.addSvcMsrpInterface(new SingleSessionSvcMsrpListener(this.mContext, this.mSlotId, this));
@@ -110,7 +111,7 @@ class SingleSession extends Session implements ISingleSession {
         this.mSingleSessionErrorHandlingHelper = new SingleSessionErrorHandlingHelper(this.mContext, this.mSlotId, this);
     }
 
-    public SingleSession(Context context, int slotId, String conversationId, IParticipantList participantList, String contributionId, String subject, String focusUri, Direction direction, String remoteUri, String selfUri, RcsDateTime timestamp, SessionStatus sessionStatus, SessionType sessionType, ChatReasonCode chatReasonCode, ChatMode chatMode, ChatLog$Message$Content$ReasonCode reasonCode, boolean flag, ChatBitMask chatBitMask) {
+    public SingleSession(Context context, int slotId, String conversationId, IParticipantList participantList, String contributionId, String subject, String focusUri, Direction direction, String remoteUri, String selfUri, RcsDateTime timestamp, SessionStatus sessionStatus, SessionType sessionType, ChatReasonCode chatReasonCode, ChatMode chatMode, ChatLog.Message.Content.ReasonCode reasonCode, boolean flag, ChatBitMask chatBitMask) {
         // Integer.MIN_VALUE is passed as the session id, and listeners are registered under it
         // until resumeConnectionModule supplies another.
         super(context, slotId, conversationId, contributionId, Integer.MIN_VALUE, subject, focusUri, direction, remoteUri, selfUri, timestamp, sessionStatus, sessionType, participantList, flag, chatMode, chatBitMask);
@@ -118,7 +119,7 @@ class SingleSession extends Session implements ISingleSession {
         this.mReasonCode = chatReasonCode;
         this.mGsmaReasonCode = reasonCode;
         this.mFtHttpRetry = new FtHttpRetry(this.mSlotId);
-        this.mGsmaExtReasonCode = ChatLog$Message$ExtReasonCode.getEnumByInt(reasonCode.getInt());
+        this.mGsmaExtReasonCode = ChatLog.Message.ExtReasonCode.getEnumByInt(reasonCode.getInt());
         this.mGsmaSingleSessionSyncData = IGsmaSingleSessionSyncData.create(this.mContext, this.mSlotId, this);
         initListenerModule();
         this.mSingleSessionSendHelper = new SingleSessionSendHelper(this.mContext, this.mSlotId, this);
@@ -168,8 +169,8 @@ class SingleSession extends Session implements ISingleSession {
     public ChatBitMask getBitMask() {
         // Every read sets both notification flags on the stored mask, so after the first call the
         // mask always carries them, even if setBitMask supplied a mask without them.
-        this.mBitMask.setChatBitMask(ChatBitMask$ChatBitMaskFlag.DELIVERY_NOTIFICATION_REQD);
-        this.mBitMask.setChatBitMask(ChatBitMask$ChatBitMaskFlag.DISPLAY_NOTIFICATION_REQD);
+        this.mBitMask.setChatBitMask(ChatBitMask.ChatBitMaskFlag.DELIVERY_NOTIFICATION_REQD);
+        this.mBitMask.setChatBitMask(ChatBitMask.ChatBitMaskFlag.DISPLAY_NOTIFICATION_REQD);
         return super.getBitMask();
     }
 
@@ -181,7 +182,7 @@ class SingleSession extends Session implements ISingleSession {
     @Override
     public boolean isDeferredSession() {
         // A session counts as deferred only while the DEFERRED_CHAT flag is in the mask.
-        return this.mBitMask.contains(ChatBitMask$ChatBitMaskFlag.DEFERRED_CHAT);
+        return this.mBitMask.contains(ChatBitMask.ChatBitMaskFlag.DEFERRED_CHAT);
     }
 
     @Override
@@ -220,7 +221,7 @@ class SingleSession extends Session implements ISingleSession {
         // The flag is set before the adaptor call, which receives this session with its current
         // bit mask.
         if (this.mChatConfiguration.getGeolocPushAuth()) {
-            this.mBitMask.setChatBitMask(ChatBitMask$ChatBitMaskFlag.GEO_LOCATION_MSG);
+            this.mBitMask.setChatBitMask(ChatBitMask.ChatBitMaskFlag.GEO_LOCATION_MSG);
         }
         switch (singleChatMode) {
             case CPM_MODE:
@@ -278,16 +279,16 @@ class SingleSession extends Session implements ISingleSession {
     }
 
     @Override
-    public ChatLog$Message$Content$ReasonCode getGsmaReasonCode() {
+    public ChatLog.Message.Content.ReasonCode getGsmaReasonCode() {
         return this.mGsmaReasonCode;
     }
 
     @Override
-    public void setGsmaReasonCode(ChatLog$Message$Content$ReasonCode reasonCode) {
+    public void setGsmaReasonCode(ChatLog.Message.Content.ReasonCode reasonCode) {
         this.mGsmaReasonCode = reasonCode;
         // This keeps the ext code in step with the reason code. setGsmaExtReasonCode can set it on
         // its own, and that value lasts until the next call here.
-        this.mGsmaExtReasonCode = ChatLog$Message$ExtReasonCode.getEnumByInt(reasonCode.getInt());
+        this.mGsmaExtReasonCode = ChatLog.Message.ExtReasonCode.getEnumByInt(reasonCode.getInt());
     }
 
     @Override
@@ -338,12 +339,12 @@ class SingleSession extends Session implements ISingleSession {
     }
 
     @Override
-    public void setGsmaExtReasonCode(ChatLog$Message$ExtReasonCode extReasonCode) {
+    public void setGsmaExtReasonCode(ChatLog.Message.ExtReasonCode extReasonCode) {
         this.mGsmaExtReasonCode = extReasonCode;
     }
 
     @Override
-    public ChatLog$Message$ExtReasonCode getGsmaExtReasonCode() {
+    public ChatLog.Message.ExtReasonCode getGsmaExtReasonCode() {
         return this.mGsmaExtReasonCode;
     }
 
@@ -384,7 +385,7 @@ class SingleSession extends Session implements ISingleSession {
         SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "checking messageList, MessageId: " + iRcsChatMessage.getMessageId() + ", GsmaMessageStatus: " + iRcsChatMessage.getGsmaMessageStatus() + ", ChatMode: " + iRcsChatMessage.getChatMode(), LoggerTopic.MODULE);
         // Only QUEUED messages are sent. They are removed from the cache first so a later trigger
         // does not send them again; messages in any other status stay cached.
-        if (iRcsChatMessage.getGsmaMessageStatus() == ChatLog$Message$Content$Status.QUEUED) {
+        if (iRcsChatMessage.getGsmaMessageStatus() == ChatLog.Message.Content.Status.QUEUED) {
             SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "triggering message transfer, messageId: " + iRcsChatMessage.getMessageId(), LoggerTopic.MODULE);
             this.mMessageCacheMap.remove(iRcsChatMessage.getMessageId());
             // Chatbot content goes out through the chatbot data path, and everything else is sent

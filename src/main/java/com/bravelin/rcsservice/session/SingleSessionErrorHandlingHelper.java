@@ -7,10 +7,10 @@ import com.bravelin.rcsservice.chat.signalling.sipresponse.SipResponseCode;
 import com.bravelin.rcsservice.configuration.Operators;
 import com.bravelin.rcsservice.datamodels.types.chat.RetryMethod;
 import com.bravelin.rcsservice.datamodels.types.filetransfer.FileState;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$ReasonCode;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$Status;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$ExtReasonCode;
-import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer$ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.Status;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.ExtReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer.ReasonCode;
 import com.bravelin.rcsservice.datamodels.types.session.ChatMode;
 import com.bravelin.rcsservice.interfaces.chat.chatmessage.IRcsChatMessage;
 import com.bravelin.rcsservice.interfaces.filetransfer.IFtHttp;
@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Timer;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer;
 
 /**
  * The helper class to handle any error cases for 1to1.
@@ -71,9 +73,9 @@ public class SingleSessionErrorHandlingHelper {
 
         // Mark 503 failures with a dedicated extended reason code
         if (code == SipResponseCode.AIMS_RSC_STATUS_503) {
-            mParent.setGsmaExtReasonCode(ChatLog$Message$ExtReasonCode.EXT_FAILED_503);
+            mParent.setGsmaExtReasonCode(ChatLog.Message.ExtReasonCode.EXT_FAILED_503);
         } else {
-            mParent.setGsmaExtReasonCode(ChatLog$Message$ExtReasonCode.UNSPECIFIED);
+            mParent.setGsmaExtReasonCode(ChatLog.Message.ExtReasonCode.UNSPECIFIED);
         }
 
         // The operator configuration maps each SIP response code to a retry method, and every
@@ -108,7 +110,7 @@ public class SingleSessionErrorHandlingHelper {
                 for (IRcsChatMessage message : messageList) {
                     SLogger.dbg(TAG, mSlotId, "checking messageList, messageId: " + message.getMessageId() + ", GsmaMessageStatus: " + message.getGsmaMessageStatus()
                             + ", ChatMode: " + message.getChatMode(), LoggerTopic.MODULE);
-                    if (message.getChatMode() == ChatMode.SESSION_MODE && message.getGsmaMessageStatus() == ChatLog$Message$Content$Status.QUEUED) {
+                    if (message.getChatMode() == ChatMode.SESSION_MODE && message.getGsmaMessageStatus() == ChatLog.Message.Content.Status.QUEUED) {
                         if (sessionResp.getWarningCode() == null) {
                             //send message via PagerLarge
                             handlePagerLargeFallback(message);
@@ -182,11 +184,11 @@ public class SingleSessionErrorHandlingHelper {
         }
         if (standAloneAuthSupported) {
             mParent.displayMessage("Retry SLM");
-            rcsFtHttp.setFtState(FileState.FAILED, FileTransfer$ReasonCode.FAILED_FALLBACK_SLM);
+            rcsFtHttp.setFtState(FileState.FAILED, FileTransfer.ReasonCode.FAILED_FALLBACK_SLM);
             return;
         }
         mParent.displayMessage("Retry MMS");
-        rcsFtHttp.setFtState(FileState.FAILED, FileTransfer$ReasonCode.FAILED_FALLBACK_MMS);
+        rcsFtHttp.setFtState(FileState.FAILED, FileTransfer.ReasonCode.FAILED_FALLBACK_MMS);
     }
 
     /**
@@ -220,8 +222,8 @@ public class SingleSessionErrorHandlingHelper {
             mParent.setChatMode(ChatMode.SMSMMS_MODE);
             mParent.sendSMSMessage(rcsChatMessage.getMessageContent().getContent());
         } else {
-            rcsChatMessage.setReasonCode(ChatLog$Message$Content$ReasonCode.FAILED_SEND);
-            rcsChatMessage.setGsmaMessageStatus(ChatLog$Message$Content$Status.FAILED);
+            rcsChatMessage.setReasonCode(ChatLog.Message.Content.ReasonCode.FAILED_SEND);
+            rcsChatMessage.setGsmaMessageStatus(ChatLog.Message.Content.Status.FAILED);
         }
     }
 
@@ -234,7 +236,7 @@ public class SingleSessionErrorHandlingHelper {
         SLogger.dbg(TAG, mSlotId, "handleInvite403Error, messageId: " + message.getMessageId(), LoggerTopic.MODULE);
 
         boolean standAloneAuthSupported = mParent.mChatConfiguration.isStandAloneMsgAuth();
-        if (message.getChatMode() == ChatMode.SESSION_MODE && message.getGsmaMessageStatus() == ChatLog$Message$Content$Status.QUEUED) {
+        if (message.getChatMode() == ChatMode.SESSION_MODE && message.getGsmaMessageStatus() == ChatLog.Message.Content.Status.QUEUED) {
             SLogger.dbg(TAG, mSlotId, "triggering session mode message transfer, messageId: " + message.getMessageId(), LoggerTopic.MODULE);
             if (warningCode != null) {
                 // Handle warningCode if included in the response
@@ -243,8 +245,8 @@ public class SingleSessionErrorHandlingHelper {
                         mParent.setChatMode(ChatMode.SMSMMS_MODE);
                         mParent.sendSMSMessage(message.getMessageContent().getContent());
                     } else {
-                        message.setReasonCode(ChatLog$Message$Content$ReasonCode.FAILED_SEND);
-                        message.setGsmaMessageStatus(ChatLog$Message$Content$Status.FAILED);
+                        message.setReasonCode(ChatLog.Message.Content.ReasonCode.FAILED_SEND);
+                        message.setGsmaMessageStatus(ChatLog.Message.Content.Status.FAILED);
                     }
                 } else if (standAloneAuthSupported) {
                     mParent.mTransferConnection.sendStandaloneMessage(mParent, message);
@@ -266,7 +268,7 @@ public class SingleSessionErrorHandlingHelper {
                     return;
                 } else {
                     SLogger.dbg(TAG, mSlotId, "Fail for 4 consecutive retry", LoggerTopic.MODULE);
-                    message.setGsmaMessageStatus(ChatLog$Message$Content$Status.FAILED);
+                    message.setGsmaMessageStatus(ChatLog.Message.Content.Status.FAILED);
                     mParent.mMessageCacheMap.remove(message.getMessageId());
                     mParent.displayMessage("ERROR - Message: \"" + message.getMessageContent() + "\" sending failed after 5 consecutive attempts!");
                 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.bravelin.rcsservice.chat.signalling.SessionResp;
 import com.bravelin.rcsservice.chat.signalling.StandaloneResp;
 import com.bravelin.rcsservice.connection.msrp.helper.MsrpInfo;
-import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask$ChatBitMaskFlag;
+import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask.ChatBitMaskFlag;
 import com.bravelin.rcsservice.datamodels.types.chat.DispositionType;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$Status;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.Status;
 import com.bravelin.rcsservice.datamodels.types.session.ChatMode;
 import com.bravelin.rcsservice.gsma.chat.ChatIntent;
 import com.bravelin.rcsservice.interfaces.chat.IMessageHelper;
@@ -15,6 +15,8 @@ import com.bravelin.rcsservice.interfaces.chat.chatmessage.IRcsChatMessage;
 import com.bravelin.rcsservice.interfaces.network.adaptor.session.IMessageNetworkListener;
 import com.bravelin.rcsservice.log.LoggerTopic;
 import com.bravelin.rcsservice.log.SLogger;
+import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
 
 /**
  * The listener to be used when incoming messages are coming for 1to1.
@@ -82,7 +84,7 @@ class SingleSessionMessageNetworkListener implements IMessageNetworkListener {
         mParent.mTransferConnection.respondStandalonePagerMt(rcsChatMessage);
 
         // check if IMDN required and send imdn disposition
-        if(rcsChatMessage.getChatBitMask().getChatBitMaskField(ChatBitMask$ChatBitMaskFlag.DELIVERY_NOTIFICATION_REQD)) {
+        if(rcsChatMessage.getChatBitMask().getChatBitMaskField(ChatBitMask.ChatBitMaskFlag.DELIVERY_NOTIFICATION_REQD)) {
             mParent.mImdnReportManager.setSelfNumber(localUri);
             mParent.mImdnReportManager.generateImdnMessage(DispositionType.DELIVERY_NOTIFICATION, rcsChatMessage);
         }
@@ -107,8 +109,8 @@ class SingleSessionMessageNetworkListener implements IMessageNetworkListener {
         // cached.
         if (rcsChatMessage != null) {
             rcsChatMessage.incomingStandalonePagerResp(standaloneResp);
-            ChatLog$Message$Content$Status gsmaStatus = standaloneResp.getSipStatusCode().getGsmaStatus();
-            if (gsmaStatus == ChatLog$Message$Content$Status.SENT) {
+            ChatLog.Message.Content.Status gsmaStatus = standaloneResp.getSipStatusCode().getGsmaStatus();
+            if (gsmaStatus == ChatLog.Message.Content.Status.SENT) {
                 mParent.mMessageCacheMap.remove(messageId);
             }
         }
@@ -218,7 +220,7 @@ class SingleSessionMessageNetworkListener implements IMessageNetworkListener {
         mParent.mTransferConnection.respondStandalonePagerMt(rcsChatMessage);
 
         // check if IMDN required and send imdn disposition
-        if(rcsChatMessage.getChatBitMask().getChatBitMaskField(ChatBitMask$ChatBitMaskFlag.DELIVERY_NOTIFICATION_REQD)) {
+        if(rcsChatMessage.getChatBitMask().getChatBitMaskField(ChatBitMask.ChatBitMaskFlag.DELIVERY_NOTIFICATION_REQD)) {
             mParent.mImdnReportManager.setSelfNumber(localUri);
             mParent.mImdnReportManager.generateImdnMessage(DispositionType.DELIVERY_NOTIFICATION, rcsChatMessage);
         }

@@ -6,13 +6,14 @@ import com.bravelin.rcsservice.chat.signalling.SessionResp;
 import com.bravelin.rcsservice.chat.signalling.sipresponse.SipResponseCode;
 import com.bravelin.rcsservice.connection.msrp.MsrpSessionCpStatus;
 import com.bravelin.rcsservice.connection.msrp.helper.MsrpInfo;
-import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask$ChatBitMaskFlag;
+import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask.ChatBitMaskFlag;
 import com.bravelin.rcsservice.datamodels.types.chat.SessionStatus;
 import com.bravelin.rcsservice.datamodels.types.chat.participant.ParticipantStatus;
 import com.bravelin.rcsservice.interfaces.chat.participant.IParticipantManager;
 import com.bravelin.rcsservice.interfaces.network.adaptor.session.ISessionNetworkListener;
 import com.bravelin.rcsservice.log.LoggerTopic;
 import com.bravelin.rcsservice.log.SLogger;
+import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask;
 
 /**
  * Receives chat-session signalling callbacks (invite, termination, MSRP status) for one slot. It
@@ -167,7 +168,7 @@ class SingleSessionNetworkListener implements ISessionNetworkListener {
         mParent.mFtHttpSession = false;
         if(mParent.isDeferredSession()){
             // The deferred-chat bit is cleared before pending messages are re-triggered.
-            mParent.mBitMask.unSetChatBitMask(ChatBitMask$ChatBitMaskFlag.DEFERRED_CHAT);
+            mParent.mBitMask.unSetChatBitMask(ChatBitMask.ChatBitMaskFlag.DEFERRED_CHAT);
             mParent.reTriggerPendingMessages();
         }
             // The MSRP connection is closed and the idle timer stopped on every remote

@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Options service binder. Listeners are kept by the connection's listener validator, pending
  * commands by session id, and the user's own capability info by contact URI.
  */
-public class OptionsServiceBinder extends IOptionsProxyService$Stub {
+public class OptionsServiceBinder extends IOptionsProxyService.Stub {
    private static final String TAG = "[UCE#]";
    ICapabilityTable mCapabilityTable;
    private final OptionsServiceBinderConnectionListener mConnListener;

@@ -7,10 +7,9 @@ import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.profile.RcsProfileIllegalStateException;
 import com.bravelin.rcsservice.util.telephony.ITelephonyProxy;
 import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
-import com.bravelin.rcsservice.util.telephony.TelephonyEvent$Sim$State;
+import com.bravelin.rcsservice.util.telephony.TelephonyEvent.Sim.State;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
 
-import kotlin.ranges.IntProgression$$ExternalSyntheticBUOutline0;
 
 /**
  * Telephony listener for one slot. It acts only on SIM state changes, and call, SMS and user
@@ -39,9 +38,9 @@ class PresenceServiceBinderTelephonyEventListener implements ITelephonyProxy {
 
                 // Enum valueOf throws IllegalArgumentException for a string that names no State,
                 // and NullPointerException for null.
-                TelephonyEvent$Sim$State st = TelephonyEvent$Sim$State.valueOf(
+                TelephonyEvent.Sim.State st = TelephonyEvent.Sim.State.valueOf(
                         eventData.getString("shannon.rcsservice.userequipment.sim.ed_simState"));
-                if (st == TelephonyEvent$Sim$State.LOADED) {
+                if (st == TelephonyEvent.Sim.State.LOADED) {
                     // Reset the publisher's state
                     PublisherDefault.getInstance(mContext, slotId).reset();
 
@@ -50,7 +49,7 @@ class PresenceServiceBinderTelephonyEventListener implements ITelephonyProxy {
                 }
             }
         } else {
-            IntProgression$$ExternalSyntheticBUOutline0.m("Event is null.");
+            throw new IllegalArgumentException("Event is null.");
         }
     }
 

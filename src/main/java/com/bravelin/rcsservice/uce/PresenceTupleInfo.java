@@ -1,11 +1,9 @@
 package com.bravelin.rcsservice.uce;
 
-import androidx.recyclerview.widget.RecyclerView$$ExternalSyntheticBUOutline1;
 
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.util.XmlUtil;
 
-import kotlin.ranges.IntProgression$$ExternalSyntheticBUOutline0;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -37,19 +35,16 @@ public class PresenceTupleInfo {
      */
     void readFromTuple(Element tupleElement) throws IllegalArgumentException {
         if (tupleElement == null) {
-            IntProgression$$ExternalSyntheticBUOutline0.m("This tuple is null");
-            return;
+            throw new IllegalArgumentException("This tuple is null");
         }
 
         if (!"tuple".equals(tupleElement.getLocalName())) {
-            RecyclerView$$ExternalSyntheticBUOutline1.m("Invalid element name: ",
+            throw new IllegalArgumentException("Invalid element name: " +
                     tupleElement.getTagName());
-            return;
         }
 
         if (!tupleElement.hasChildNodes()) {
-            IntProgression$$ExternalSyntheticBUOutline0.m("This tuple has no child");
-            return;
+            throw new IllegalArgumentException("This tuple has no child");
         }
 
         String value = null;
@@ -68,8 +63,7 @@ public class PresenceTupleInfo {
 
         // Service id is mandatory
         if (serviceIdNodeList == null || serviceIdNodeList.getLength() == 0) {
-            IntProgression$$ExternalSyntheticBUOutline0.m("This tuple has no service-id");
-            return;
+            throw new IllegalArgumentException("This tuple has no service-id");
         }
 
         // mServiceId is assigned before the emptiness check, so an empty service-id stays on the
@@ -77,8 +71,7 @@ public class PresenceTupleInfo {
         value = serviceIdNodeList.item(0).getFirstChild().getNodeValue();
         mServiceId = value;
         if (value == null || value.isEmpty()) {
-            IntProgression$$ExternalSyntheticBUOutline0.m("service-id is empty");
-            return;
+            throw new IllegalArgumentException("service-id is empty");
         }
 
         // Contact, timestamp and version are optional. Missing ones keep whatever value they had

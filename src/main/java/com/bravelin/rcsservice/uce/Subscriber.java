@@ -40,10 +40,10 @@ public class Subscriber {
         Set<String> uriSet = new HashSet<>(uris);
 
         // Set subscription type
-        info.setOpType(Subscriber$OpType.INDIVIDUAL);
+        info.setOpType(Subscriber.OpType.INDIVIDUAL);
 
         // Set target uri list
-        info.setContentType(SubscriptionInfo$ContentType.CONTACT_URI);
+        info.setContentType(SubscriptionInfo.ContentType.CONTACT_URI);
         info.setUris(new ArrayList<>(uriSet));
 
         // Format compression
@@ -69,10 +69,10 @@ public class Subscriber {
         Set<String> uriSet = new HashSet<>(uris);
 
         // Set subscription type
-        info.setOpType(Subscriber$OpType.LIST);
+        info.setOpType(Subscriber.OpType.LIST);
 
         // Set target uri list
-        info.setContentType(SubscriptionInfo$ContentType.XML_RESLIST);
+        info.setContentType(SubscriptionInfo.ContentType.XML_RESLIST);
         info.setUris(new ArrayList<>(uriSet));
 
         // Format compression
@@ -83,5 +83,128 @@ public class Subscriber {
         SLogger.dbg(TAG, mSlotId, "buildListSubscriptionInfo: " + info.toString());
 
         return info;
+    }
+
+    public enum State {
+       ACTIVE(0),
+       PENDING(1),
+       TERMINATED(2),
+       UNKNOWN(3),
+       /**
+        * Unlike the other enums here, UNSPECIFIED is 4, not -1. Both 4 and any unmatched value map to
+        * it.
+        */
+       UNSPECIFIED(4);
+
+       int mValue;
+
+       private State(int value) {
+          this.mValue = value;
+       }
+
+       /**
+        * A linear search. For example, 9 yields UNSPECIFIED.
+        */
+       public static Subscriber.State getEnumByValue(int value) {
+          Subscriber.State ret = UNSPECIFIED;
+          Subscriber.State[] states = values();
+          int length = states.length;
+
+          for(int i = 0; i < length; ++i) {
+             Subscriber.State k = states[i];
+             if (k.mValue == value) {
+                ret = k;
+                break;
+             }
+          }
+
+          return ret;
+       }
+
+       public int getValue() {
+          return this.mValue;
+       }
+    }
+
+    /**
+     * Reasons use codes 0 to 6, and UNSPECIFIED is -1.
+     */
+    public enum TerminateReason {
+       UNSPECIFIED(-1),
+       DEACTIVATED(0),
+       PROBATION(1),
+       REJECTED(2),
+       TIMEOUT(3),
+       GIVEUP(4),
+       NORESOURCE(5),
+       INVARIANT(6);
+
+       private final int mValue;
+
+       private TerminateReason(int value) {
+          this.mValue = value;
+       }
+
+       public int getValue() {
+          return this.mValue;
+       }
+
+       /**
+        * Any other value, such as 7, yields UNSPECIFIED. SubscriptionInfo keeps its terminated reason
+        * as a String, not as this enum.
+        */
+       public static Subscriber.TerminateReason getEnumByValue(int value) {
+          Subscriber.TerminateReason ret = UNSPECIFIED;
+          Subscriber.TerminateReason[] reasons = values();
+          int length = reasons.length;
+
+          for(int i = 0; i < length; ++i) {
+             Subscriber.TerminateReason k = reasons[i];
+             if (k.mValue == value) {
+                ret = k;
+                break;
+             }
+          }
+
+          return ret;
+       }
+    }
+
+    /**
+     * Numeric codes for the subscription type.
+     */
+    public enum OpType {
+       INDIVIDUAL(0),
+       LIST(1),
+       UNSPECIFIED(-1);
+
+       private final int mValue;
+
+       private OpType(int value) {
+          this.mValue = value;
+       }
+
+       public int getValue() {
+          return this.mValue;
+       }
+
+       /**
+        * A value with no match, such as 5, returns UNSPECIFIED rather than null or an exception.
+        */
+       public static Subscriber.OpType getEnumByValue(int value) {
+          Subscriber.OpType ret = UNSPECIFIED;
+          Subscriber.OpType[] types = values();
+          int length = types.length;
+
+          for(int i = 0; i < length; ++i) {
+             Subscriber.OpType k = types[i];
+             if (k.mValue == value) {
+                ret = k;
+                break;
+             }
+          }
+
+          return ret;
+       }
     }
 }

@@ -12,13 +12,13 @@ public class SubscriptionInfo {
      * ClassCastException when printed.
      */
     private ArrayList mUris;
-    private Subscriber$OpType mOpType;
-    private Subscriber$State mState;
+    private Subscriber.OpType mOpType;
+    private Subscriber.State mState;
     private int mExpire;
     private int mRetryAfter;
     private String mTerminatedReason;
     private boolean mCompressFormatSupport;
-    private SubscriptionInfo$ContentType mContentType;
+    private SubscriptionInfo.ContentType mContentType;
 
     private String mMultipartRelatedBoundary;
     private byte[] mPayload;
@@ -30,10 +30,10 @@ public class SubscriptionInfo {
      * start at 0 and compression starts as false.
      */
     public SubscriptionInfo() {
-        mOpType = Subscriber$OpType.UNSPECIFIED;
-        mState = Subscriber$State.UNSPECIFIED;
+        mOpType = Subscriber.OpType.UNSPECIFIED;
+        mState = Subscriber.State.UNSPECIFIED;
         mTerminatedReason = "";
-        mContentType = SubscriptionInfo$ContentType.UNSPECIFIED;
+        mContentType = SubscriptionInfo.ContentType.UNSPECIFIED;
     }
 
     public ArrayList getUris() {
@@ -44,19 +44,19 @@ public class SubscriptionInfo {
         this.mUris = uris;
     }
 
-    public Subscriber$OpType getOpType() {
+    public Subscriber.OpType getOpType() {
         return mOpType;
     }
 
-    public void setOpType(Subscriber$OpType opType) {
+    public void setOpType(Subscriber.OpType opType) {
         this.mOpType = opType;
     }
 
-    public Subscriber$State getState() {
+    public Subscriber.State getState() {
         return mState;
     }
 
-    public void setState(Subscriber$State state) {
+    public void setState(Subscriber.State state) {
         this.mState = state;
     }
 
@@ -92,11 +92,11 @@ public class SubscriptionInfo {
         this.mCompressFormatSupport = compressFormatSupport;
     }
 
-    public SubscriptionInfo$ContentType getContentType() {
+    public SubscriptionInfo.ContentType getContentType() {
         return mContentType;
     }
 
-    public void setContentType(SubscriptionInfo$ContentType contentType) {
+    public void setContentType(SubscriptionInfo.ContentType contentType) {
         this.mContentType = contentType;
     }
 
@@ -160,5 +160,46 @@ public class SubscriptionInfo {
                 .append("_")
                 .append(mContentType.getValue());
         return sb.toString();
+    }
+
+    /**
+     * Content type codes run from 0 to 3, and UNSPECIFIED is -1.
+     */
+    public enum ContentType {
+       CONTACT_URI(0),
+       XML_PIDF(1),
+       XML_RESLIST(2),
+       MULTIPART_RELATED(3),
+       UNSPECIFIED(-1);
+
+       private final int mValue;
+
+       private ContentType(int value) {
+          this.mValue = value;
+       }
+
+       /**
+        * A value with no match, such as 9, returns UNSPECIFIED, which is the same result as -1.
+        * Callers cannot tell the two apart.
+        */
+       public static SubscriptionInfo.ContentType getEnumByValue(int value) {
+          SubscriptionInfo.ContentType ret = UNSPECIFIED;
+          SubscriptionInfo.ContentType[] types = values();
+          int length = types.length;
+
+          for(int i = 0; i < length; ++i) {
+             SubscriptionInfo.ContentType k = types[i];
+             if (k.mValue == value) {
+                ret = k;
+                break;
+             }
+          }
+
+          return ret;
+       }
+
+       public int getValue() {
+          return this.mValue;
+       }
     }
 }

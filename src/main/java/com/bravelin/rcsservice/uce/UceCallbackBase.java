@@ -81,7 +81,7 @@ public abstract class UceCallbackBase implements IPresenceConnectionListener, IO
     }
 
     @Override
-    public void onNotifyCapInfo(long appSessionId, CmdStatus status, PresenceInfo presenceInfo, String subscriptionState, Subscriber$State state, String reason, int retryAfter) {
+    public void onNotifyCapInfo(long appSessionId, CmdStatus status, PresenceInfo presenceInfo, String subscriptionState, Subscriber.State state, String reason, int retryAfter) {
 
     }
 

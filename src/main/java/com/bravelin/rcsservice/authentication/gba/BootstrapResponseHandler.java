@@ -2,7 +2,7 @@ package com.bravelin.rcsservice.authentication.gba;
 
 import com.bravelin.rcsservice.connection.http.ConnectionInfo;
 import com.bravelin.rcsservice.connection.http.HeaderUtil;
-import com.bravelin.rcsservice.connection.http.HttpClientBase$ReasonCode;
+import com.bravelin.rcsservice.connection.http.HttpClientBase.ReasonCode;
 import com.bravelin.rcsservice.connection.http.IHttpResponse;
 import com.bravelin.rcsservice.connection.http.ResultStatus;
 import com.bravelin.rcsservice.datamodels.http.authentication.Authenticate;
@@ -17,6 +17,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
+import com.bravelin.rcsservice.connection.http.HttpClientBase;
 
 class BootstrapResponseHandler implements IHttpResponse {
 
@@ -38,7 +39,7 @@ class BootstrapResponseHandler implements IHttpResponse {
     }
 
     @Override
-    public void onFailed(HttpClientBase$ReasonCode reasonCode) {
+    public void onFailed(HttpClientBase.ReasonCode reasonCode) {
         // Transport-level failures report code 3, while body and header problems in handle200
         // report code 0.
         SLogger.dbg(GBA_TAG, phoneId, "requestBootstrapping, onFailed : " + reasonCode);

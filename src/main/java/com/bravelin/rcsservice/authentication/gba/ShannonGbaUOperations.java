@@ -14,7 +14,7 @@ import com.bravelin.rcsservice.connection.sim.OperationReadRecordForGbaNl;
 import com.bravelin.rcsservice.connection.sim.OperationSearchRecordForGbaNl;
 import com.bravelin.rcsservice.connection.sim.OperationUpdateBinary;
 import com.bravelin.rcsservice.connection.sim.SimApplicationManager;
-import com.bravelin.rcsservice.connection.sim.SimApplicationSequence$Builder;
+import com.bravelin.rcsservice.connection.sim.SimApplicationSequence.Builder;
 import com.bravelin.rcsservice.datamodels.gba.GbaBootstrappingParameters;
 import com.bravelin.rcsservice.datamodels.gba.GbaSessionData;
 import com.bravelin.rcsservice.deviceprovisioning.DeviceProvisioningService;
@@ -24,6 +24,7 @@ import com.bravelin.rcsservice.util.StringUtil;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import com.bravelin.rcsservice.connection.sim.SimApplicationSequence;
 
 // Shannon-specific implementation for G/U USIM GBA.
 public class ShannonGbaUOperations extends ShannonGbaOperations {
@@ -58,7 +59,7 @@ public class ShannonGbaUOperations extends ShannonGbaOperations {
         final int fileIdGbaNl = getFileIdForGbaNl(uiccApplication);
         final SimApplicationManager simApplicationManager = SimApplicationManager.getInstance(DeviceProvisioningService.getContext(), phoneId);
 
-        SimApplicationSequence$Builder builder = new SimApplicationSequence$Builder();
+        SimApplicationSequence.Builder builder = new SimApplicationSequence.Builder();
         // The final callback built below receives a GBA_NL record and parses it.
         builder.append(new OperationGetResponse(simApplicationManager, appType, fileGbaBp))
                 .append(new OperationReadBinaryForCheckGbaContext(simApplicationManager, gbaSessionData, mOperationHandler, phoneId, appType, fileIdGbaNl))
@@ -232,7 +233,7 @@ public class ShannonGbaUOperations extends ShannonGbaOperations {
     private void getGbaSecurityContextBootstrapping(final int phoneId, int uiccApplication, final GbaBootstrappingParameters gbaBp) {
         SimApplicationManager simApplicationManager = SimApplicationManager.getInstance(DeviceProvisioningService.getContext(), phoneId);
 
-        SimApplicationSequence$Builder builder = new SimApplicationSequence$Builder();
+        SimApplicationSequence.Builder builder = new SimApplicationSequence.Builder();
         builder.append(new OperationGetGbaSecurityContextBootstrapping(simApplicationManager, mOperationHandler, uiccApplication, gbaBp.getAkaNonce()))
                 .build(createGbaSecurityContextBootstrappingResponseCmd(gbaBp))
                 .run();
@@ -294,7 +295,7 @@ public class ShannonGbaUOperations extends ShannonGbaOperations {
         final int fileGbaBp = getFileIdForGbaBp(uiccApplication);
         final SimApplicationManager simApplicationManager = SimApplicationManager.getInstance(DeviceProvisioningService.getContext(), phoneId);
 
-        SimApplicationSequence$Builder builder = new SimApplicationSequence$Builder();
+        SimApplicationSequence.Builder builder = new SimApplicationSequence.Builder();
         // The length-prefixed data is written into the GBA_BP file before the NAF derivation
         // command is appended.
         builder.append(new OperationUpdateBinary(simApplicationManager, mOperationHandler, appType, fileGbaBp, 17, data))

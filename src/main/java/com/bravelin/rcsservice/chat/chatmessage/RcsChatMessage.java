@@ -7,7 +7,7 @@ import com.bravelin.rcsservice.chat.signalling.StandaloneResp;
 import com.bravelin.rcsservice.chat.signalling.sipresponse.SipResponseCode;
 import com.bravelin.rcsservice.connection.sms.SmsSender;
 import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask;
-import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask$ChatBitMaskFlag;
+import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask.ChatBitMaskFlag;
 import com.bravelin.rcsservice.datamodels.types.chat.Direction;
 import com.bravelin.rcsservice.datamodels.types.chat.DispositionType;
 import com.bravelin.rcsservice.datamodels.types.chat.EncodingFormat;
@@ -16,9 +16,9 @@ import com.bravelin.rcsservice.datamodels.types.chat.RetryMethod;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.DispositionStatus;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.ImdnReportMessage;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.MessageContent;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$ReasonCode;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$Status;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$ExtReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.Status;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.ExtReasonCode;
 import com.bravelin.rcsservice.datamodels.types.session.ChatMode;
 import com.bravelin.rcsservice.datamodels.types.session.MimeType;
 import com.bravelin.rcsservice.filetransfer.FtHttpDocDecoder;
@@ -38,6 +38,7 @@ import com.bravelin.rcsservice.time.RcsDateTime;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Timer;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
 
 public class RcsChatMessage extends AbstractChatMessage {
     private static final String MESG = "[CHAT][MESG]";
@@ -79,10 +80,10 @@ public class RcsChatMessage extends AbstractChatMessage {
         RcsDateTime timestampDelivered,
         Direction direction,
         MessageReadStatus readStatus,
-        ChatLog$Message$Content$ReasonCode gsmaReasonCode,
-        ChatLog$Message$ExtReasonCode gsmaReasonCodeExt,
+        ChatLog.Message.Content.ReasonCode gsmaReasonCode,
+        ChatLog.Message.ExtReasonCode gsmaReasonCodeExt,
         ChatMode messageMode,
-        ChatLog$Message$Content$Status gsmaMessageStatus,
+        ChatLog.Message.Content.Status gsmaMessageStatus,
         boolean expiredDelivery,
         EncodingFormat encodingFormat
     ) {
@@ -162,7 +163,7 @@ public class RcsChatMessage extends AbstractChatMessage {
 
         // Messages flagged ONE_ONE_CHATBOT get neither connection setup nor sync data from this
         // constructor.
-        if(getChatBitMask().contains(ChatBitMask$ChatBitMaskFlag.ONE_ONE_CHATBOT)) {
+        if(getChatBitMask().contains(ChatBitMask.ChatBitMaskFlag.ONE_ONE_CHATBOT)) {
             SLogger.dbg(MESG, slotId, "Call from RcsChatbotMessage");
         } else {
             // Without a transfer connection, only sync data is created. The message is then not
@@ -290,13 +291,13 @@ public class RcsChatMessage extends AbstractChatMessage {
                 case DISPLAY_NOTIFICATION:
                     setTimestampDisplayed(dateTime);
 
-                    setGsmaMessageStatus(ChatLog$Message$Content$Status.DISPLAYED);
+                    setGsmaMessageStatus(ChatLog.Message.Content.Status.DISPLAYED);
                     cancelMessageRevoke();
                     break;
                 case DELIVERY_NOTIFICATION:
                     setTimestampDelivered(dateTime);
 
-                    setGsmaMessageStatus(ChatLog$Message$Content$Status.DELIVERED);
+                    setGsmaMessageStatus(ChatLog.Message.Content.Status.DELIVERED);
                     cancelMessageRevoke();
                     break;
                 // Both timestamps get the same dateTime. DELIVERED is set before DISPLAYED, so
@@ -304,11 +305,11 @@ public class RcsChatMessage extends AbstractChatMessage {
                 case DELIVERY_DISPLAY_NOTIFICATION:
                     setTimestampDelivered(dateTime);
 
-                    setGsmaMessageStatus(ChatLog$Message$Content$Status.DELIVERED);
+                    setGsmaMessageStatus(ChatLog.Message.Content.Status.DELIVERED);
                     cancelMessageRevoke();
 
                     setTimestampDisplayed(dateTime);
-                    setGsmaMessageStatus(ChatLog$Message$Content$Status.DISPLAYED);
+                    setGsmaMessageStatus(ChatLog.Message.Content.Status.DISPLAYED);
                     break;
                 default:
                     SLogger.err(MESG, mSlotId, "invalid DispositionType: " + dispositionType);
@@ -500,7 +501,7 @@ public class RcsChatMessage extends AbstractChatMessage {
         SmsSender smsSender = new SmsSender(mSlotId);
         smsSender.sendMessage(getParticipantList().getParticipantStringList(), msgText);
 
-        setGsmaMessageStatus(ChatLog$Message$Content$Status.SENT);
+        setGsmaMessageStatus(ChatLog.Message.Content.Status.SENT);
     }
 
     /**************************************

@@ -3,9 +3,10 @@ package com.bravelin.rcsservice.compatibility.chat;
 import android.content.Context;
 
 import com.bravelin.rcsservice.compatibility.ServiceRuleBase;
-import com.bravelin.rcsservice.configuration.ConfPath$Root;
+import com.bravelin.rcsservice.configuration.ConfPath.Root;
 import com.bravelin.rcsservice.interfaces.compatibility.chat.IChatRule;
 import com.bravelin.rcsservice.log.SLogger;
+import com.bravelin.rcsservice.configuration.ConfPath;
 
 /**
  * Compatibility rule of Chat. Each query is delegated to the auth, chat or file transfer helper.
@@ -38,7 +39,7 @@ public class ChatRule extends ServiceRuleBase implements IChatRule {
     /**
      * ChatRule60TmoUsAosp reaches this constructor with CAPABILITY_DISCOVERY as the root.
      */
-    public ChatRule(Context context, int slotId, ConfPath$Root root) {
+    public ChatRule(Context context, int slotId, ConfPath.Root root) {
         super(context, slotId, root);
         initializeHelpers(context, slotId);
     }

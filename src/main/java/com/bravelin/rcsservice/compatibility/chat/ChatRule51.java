@@ -3,7 +3,7 @@ package com.bravelin.rcsservice.compatibility.chat;
 import android.content.Context;
 
 import com.bravelin.rcsservice.configuration.ConfPath;
-import com.bravelin.rcsservice.configuration.ConfPath$Root;
+import com.bravelin.rcsservice.configuration.ConfPath.Root;
 import com.bravelin.rcsservice.log.SLogger;
 
 public class ChatRule51 extends ChatRule {
@@ -18,7 +18,7 @@ public class ChatRule51 extends ChatRule {
         // ChatRuleHelperUp10 decides the result.
         int defaultMessagingUX = 0;
         try {
-            ConfPath path = mConfig.getConfPathBuilder(ConfPath$Root.DEVICE_OPERATOR_PROFILE)
+            ConfPath path = mConfig.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                     .append("messagingUX").build();
             defaultMessagingUX = mConfig.getIntegerObjectValue(path, 0);
         } catch (Exception e) {
@@ -37,7 +37,7 @@ public class ChatRule51 extends ChatRule {
         // file transfer to be authorized.
         boolean defaultValue = false;
         try {
-            ConfPath path = mConfig.getConfPathBuilder(ConfPath$Root.DEVICE_OPERATOR_PROFILE)
+            ConfPath path = mConfig.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                     .append("ftThumb").build();
             defaultValue = mConfig.getBooleanObjectValue(path, false);
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.bravelin.rcsservice.compatibility.chat;
 import android.content.Context;
 
 import com.bravelin.rcsservice.configuration.ConfPath;
-import com.bravelin.rcsservice.configuration.ConfPath$Root;
+import com.bravelin.rcsservice.configuration.ConfPath.Root;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
 import com.bravelin.rcsservice.datamodels.types.settings.FakeCapab;
 import com.bravelin.rcsservice.log.SLogger;
@@ -15,7 +15,7 @@ public class ChatRule60 extends ChatRule {
         super(context, slotId);
     }
 
-    public ChatRule60(Context context, int slotId, ConfPath$Root root) {
+    public ChatRule60(Context context, int slotId, ConfPath.Root root) {
         super(context, slotId, root);
     }
 
@@ -29,7 +29,7 @@ public class ChatRule60 extends ChatRule {
 
         boolean defaultThumb = false;
         try {
-            ConfPath path = mConfig.getConfPathBuilder(ConfPath$Root.DEVICE_OPERATOR_PROFILE)
+            ConfPath path = mConfig.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                     .append("ftThumb").build();
             defaultThumb = mConfig.getBooleanObjectValue(path, false);
         } catch (Exception e) {
@@ -51,7 +51,7 @@ public class ChatRule60 extends ChatRule {
 
         boolean defaultFtAndStFWEnabled = false;
         try {
-            ConfPath path = mConfig.getConfPathBuilder(ConfPath$Root.DEVICE_OPERATOR_PROFILE)
+            ConfPath path = mConfig.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                     .append("ftStAndFwEnabled").build();
             defaultFtAndStFWEnabled = mConfig.getBooleanObjectValue(path, false);
         } catch (Exception e) {

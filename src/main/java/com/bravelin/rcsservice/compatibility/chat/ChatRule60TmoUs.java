@@ -3,7 +3,7 @@ package com.bravelin.rcsservice.compatibility.chat;
 import android.content.Context;
 
 import com.bravelin.rcsservice.configuration.ConfPath;
-import com.bravelin.rcsservice.configuration.ConfPath$Root;
+import com.bravelin.rcsservice.configuration.ConfPath.Root;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
 import com.bravelin.rcsservice.datamodels.types.settings.FakeCapab;
@@ -21,7 +21,7 @@ public class ChatRule60TmoUs extends ChatRule60 {
         super(context, slotId);
     }
 
-    public ChatRule60TmoUs(Context context, int slotId, ConfPath$Root root) {
+    public ChatRule60TmoUs(Context context, int slotId, ConfPath.Root root) {
         super(context, slotId, root);
     }
 
@@ -49,7 +49,7 @@ public class ChatRule60TmoUs extends ChatRule60 {
         // There is no try/catch around this lookup, unlike the other configuration reads. A
         // failing lookup propagates to the caller, including isSupportFtHttp.
         IConfPersistAccessible conf = mConfig;
-        ConfPath path = conf.getConfPathBuilder(ConfPath$Root.DEVICE_OPERATOR_PROFILE)
+        ConfPath path = conf.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                 .append("ftHTTPCSURI").build();
         // Defaults to an empty string, so callers can test isEmpty without a null check.
         String fgHttpCS = conf.getStringValue(path, "");

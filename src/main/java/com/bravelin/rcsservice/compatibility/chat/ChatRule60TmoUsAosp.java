@@ -2,10 +2,11 @@ package com.bravelin.rcsservice.compatibility.chat;
 
 import android.content.Context;
 
-import com.bravelin.rcsservice.configuration.ConfPath$Root;
+import com.bravelin.rcsservice.configuration.ConfPath.Root;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
 import com.bravelin.rcsservice.datamodels.types.settings.FakeCapab;
 import com.bravelin.rcsservice.log.SLogger;
+import com.bravelin.rcsservice.configuration.ConfPath;
 
 /**
  * Compatibility rule of Chat for TMOUS AOSP.
@@ -14,7 +15,7 @@ public class ChatRule60TmoUsAosp extends ChatRule60TmoUs {
 
     public ChatRule60TmoUsAosp(Context context, int slotId) {
         // Always uses the CAPABILITY_DISCOVERY root, whatever root the parent would default to.
-        super(context, slotId, ConfPath$Root.CAPABILITY_DISCOVERY);
+        super(context, slotId, ConfPath.Root.CAPABILITY_DISCOVERY);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.bravelin.rcsservice.compatibility.chat;
 import android.content.Context;
 
 import com.bravelin.rcsservice.configuration.ConfPath;
-import com.bravelin.rcsservice.configuration.ConfPath$Root;
+import com.bravelin.rcsservice.configuration.ConfPath.Root;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
 import com.bravelin.rcsservice.datamodels.types.settings.FakeCapab;
 import com.bravelin.rcsservice.log.SLogger;
@@ -53,7 +53,7 @@ class ChatRuleAuthHelper {
             try {
                 // Any exception while building the path or reading the value, including a missing
                 // ChatAuth entry or an unset mParent.mConfig, falls back to false.
-                ConfPath confPath = mParent.mConfig.getConfPathBuilder(ConfPath$Root.DEVICE_OPERATOR_PROFILE)
+                ConfPath confPath = mParent.mConfig.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                                                 .append("ChatAuth").build();
 
                 curConfig = mParent.mConfig.getBooleanObjectValue(confPath, Boolean.FALSE);
@@ -80,7 +80,7 @@ class ChatRuleAuthHelper {
         } else {
             boolean curConfig;
             try {
-                ConfPath confPath = mParent.mConfig.getConfPathBuilder(ConfPath$Root.DEVICE_OPERATOR_PROFILE)
+                ConfPath confPath = mParent.mConfig.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                                                 .append("GroupChatAuth").build();
                 // Read as an integer: only exactly 1 authorizes; 0, 2 or any other value gives
                 // false.
@@ -107,7 +107,7 @@ class ChatRuleAuthHelper {
         } else {
             boolean curConfig;
             try {
-                ConfPath confPath = mParent.mConfig.getConfPathBuilder(ConfPath$Root.DEVICE_OPERATOR_PROFILE)
+                ConfPath confPath = mParent.mConfig.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                                                 .append("standaloneMsgAuth").build();
 
                 // Read as a boolean with FALSE as default, unlike the integer-valued group chat
@@ -132,7 +132,7 @@ class ChatRuleAuthHelper {
         } else {
             boolean curConfig;
             try {
-                ConfPath confPath = mParent.mConfig.getConfPathBuilder(ConfPath$Root.DEVICE_OPERATOR_PROFILE)
+                ConfPath confPath = mParent.mConfig.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                                                 .append("ftAuth").build();
 
                 // ftAuth is boolean-valued; the FT fake flag used above is separate from
@@ -158,7 +158,7 @@ class ChatRuleAuthHelper {
         } else {
             boolean curConfig;
             try {
-                ConfPath confPath = mParent.mConfig.getConfPathBuilder(ConfPath$Root.DEVICE_OPERATOR_PROFILE)
+                ConfPath confPath = mParent.mConfig.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                                                 .append("geolocPullAuth").build();
                 // Same integer rule as GroupChatAuth: only 1 counts as authorized.
                 curConfig =
@@ -182,7 +182,7 @@ class ChatRuleAuthHelper {
         } else {
             boolean curConfig;
             try {
-                ConfPath confPath = mParent.mConfig.getConfPathBuilder(ConfPath$Root.DEVICE_OPERATOR_PROFILE)
+                ConfPath confPath = mParent.mConfig.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                                                 .append("geolocPushAuth").build();
                 // Only 1 authorizes push, matching geolocPullAuth.
                 curConfig =
@@ -204,7 +204,7 @@ class ChatRuleAuthHelper {
         // IR94VideoAuth from configuration.
         boolean curConfig;
         try {
-            ConfPath confPath = mParent.mConfig.getConfPathBuilder(ConfPath$Root.DEVICE_OPERATOR_PROFILE)
+            ConfPath confPath = mParent.mConfig.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                                             .append("IR94VideoAuth").build();
             // Boolean-valued like ChatAuth, read on every call since nothing is cached.
             curConfig =

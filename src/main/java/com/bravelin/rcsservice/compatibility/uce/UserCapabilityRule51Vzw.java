@@ -8,7 +8,7 @@ import com.bravelin.rcsservice.interfaces.uce.IPresenceConnection;
 import com.bravelin.rcsservice.interfaces.uce.IUceConnectionManager;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.uce.CmdStatus;
-import com.bravelin.rcsservice.uce.CmdStatus$StatusCode;
+import com.bravelin.rcsservice.uce.CmdStatus.StatusCode;
 import com.bravelin.rcsservice.uce.PublicationInfo;
 import com.bravelin.rcsservice.uce.Publisher;
 import com.bravelin.rcsservice.uce.PublisherDefault;
@@ -72,7 +72,7 @@ public class UserCapabilityRule51Vzw extends UserCapabilityRule51 {
             SLogger.dbg("[COMP]", this.mSlotId, "errorText includes 'User Not Registered'. Reset working publisher.");
             publisher.reset();
          }
-      } else if (status.getStatus() == CmdStatus$StatusCode.RETRY_INIT_PUBLISH) {
+      } else if (status.getStatus() == CmdStatus.StatusCode.RETRY_INIT_PUBLISH) {
          SLogger.dbg("[COMP]", this.mSlotId, "Retry initial publish");
          IPresenceConnection connection = (IPresenceConnection)IUceConnectionManager.getsInstance(this.mContext, this.mSlotId).getConnectionServiceHandle(connectionId);
          // Uncompressed mode is switched on before the retry is issued, so the retried publish

@@ -3,7 +3,7 @@ package com.bravelin.rcsservice.compatibility.uce;
 import android.content.Context;
 import android.telephony.ims.ProvisioningManager;
 
-import com.bravelin.rcsservice.configuration.ConfPath$Root;
+import com.bravelin.rcsservice.configuration.ConfPath.Root;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.datamodels.types.provisioning.ProvisionedDataType;
 import com.bravelin.rcsservice.interfaces.compatibility.general.IGeneralRule;
@@ -21,6 +21,7 @@ import com.bravelin.rcsservice.util.telephony.PhoneNumberUtil;
 import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 
 import java.util.Date;
+import com.bravelin.rcsservice.configuration.ConfPath;
 
 /**
  * Adds a bad-event back-off. A 489 stores an expiry time in config. While that time is in the
@@ -32,7 +33,7 @@ public class UserCapabilityRule60Att extends UserCapabilityRule60 {
     * 259200 seconds is 3 days, the same default that getNonRcsCapabilityInfoExpiry uses.
     */
    private static final int NON_RCS_CAPA_INFO_EXPIRY_ATT = 259200;
-   private UserCapabilityRule60Att$ScheduledPublish mSchedulingPublish;
+   private UserCapabilityRule60Att.ScheduledPublish mSchedulingPublish;
 
    public UserCapabilityRule60Att(Context context, int slotId) {
       super(context, slotId);
@@ -82,7 +83,7 @@ public class UserCapabilityRule60Att extends UserCapabilityRule60 {
       // onPublished cancels.
       Date expiry = new Date(this.getBadEventExpiry());
       if ((new Date()).before(expiry)) {
-         UserCapabilityRule60Att$ScheduledPublish scheduledPublish = new UserCapabilityRule60Att$ScheduledPublish(this, this.mSlotId, publisher);
+         UserCapabilityRule60Att.ScheduledPublish scheduledPublish = new UserCapabilityRule60Att.ScheduledPublish(this, this.mSlotId, publisher);
          this.mSchedulingPublish = scheduledPublish;
          this.mSchedulingPublish.setConnectionId(connectionId);
          this.mSchedulingPublish.setCmdStatus(status);
@@ -97,7 +98,7 @@ public class UserCapabilityRule60Att extends UserCapabilityRule60 {
       // CAPDISCOVERY/pollingPeriod, then the operator profile's pollingPeriod, then 0.
       if (pollingPeriod < 0) {
          IConfPersistAccessible config = this.mConfig;
-         Integer operatorPollingPeriod = config.getIntegerObjectValue(config.getConfPathBuilder(ConfPath$Root.DEVICE_OPERATOR_PROFILE).append("pollingPeriod").build(), 0);
+         Integer operatorPollingPeriod = config.getIntegerObjectValue(config.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE).append("pollingPeriod").build(), 0);
          pollingPeriod = this.mConfig.getIntegerObjectValue(this.getConfPathBuilder().append("CAPDISCOVERY").append("pollingPeriod").build(), operatorPollingPeriod);
       }
 
@@ -170,7 +171,7 @@ public class UserCapabilityRule60Att extends UserCapabilityRule60 {
    @Override
    public boolean isCapDiscCommonStackEnabled() {
       IConfPersistAccessible config = this.mConfig;
-      Boolean operatorEnabled = config.getBooleanObjectValue(config.getConfPathBuilder(ConfPath$Root.DEVICE_OPERATOR_PROFILE).append("capDiscCommonStack").build(), Boolean.FALSE);
+      Boolean operatorEnabled = config.getBooleanObjectValue(config.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE).append("capDiscCommonStack").build(), Boolean.FALSE);
       // The CAPDISCOVERY value overrides the operator profile value, and the result is false when
       // neither is set.
       return this.mConfig.getBooleanObjectValue(this.getConfPathBuilder().append("CAPDISCOVERY").append("capDiscCommonStack").build(), operatorEnabled);

@@ -3,7 +3,7 @@ package com.bravelin.rcsservice.compatibility.uce;
 import android.content.Context;
 import android.telephony.ims.ProvisioningManager;
 
-import com.bravelin.rcsservice.configuration.ConfPath$Root;
+import com.bravelin.rcsservice.configuration.ConfPath.Root;
 import com.bravelin.rcsservice.interfaces.compatibility.general.IGeneralRule;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.interfaces.uce.IPresenceConnection;
@@ -11,16 +11,17 @@ import com.bravelin.rcsservice.interfaces.uce.IUceConnectionManager;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.profile.RcsProfileIllegalStateException;
 import com.bravelin.rcsservice.uce.CmdStatus;
-import com.bravelin.rcsservice.uce.CmdStatus$StatusCode;
+import com.bravelin.rcsservice.uce.CmdStatus.StatusCode;
 import com.bravelin.rcsservice.uce.PublicationInfo;
 import com.bravelin.rcsservice.uce.Publisher;
+import com.bravelin.rcsservice.configuration.ConfPath;
 
 public class UserCapabilityRule60TmoUs extends UserCapabilityRule60 {
    public UserCapabilityRule60TmoUs(Context context, int slotId) {
       super(context, slotId);
    }
 
-   public UserCapabilityRule60TmoUs(Context context, int slotId, ConfPath$Root root) {
+   public UserCapabilityRule60TmoUs(Context context, int slotId, ConfPath.Root root) {
       super(context, slotId, root);
    }
 
@@ -60,7 +61,7 @@ public class UserCapabilityRule60TmoUs extends UserCapabilityRule60 {
             SLogger.dbg("[COMP]", this.mSlotId, "Reset PublisherDefault");
             publisher.reset();
          } else {
-            if (status.getStatus() == CmdStatus$StatusCode.RETRY_INIT_PUBLISH) {
+            if (status.getStatus() == CmdStatus.StatusCode.RETRY_INIT_PUBLISH) {
                SLogger.dbg("[COMP]", this.mSlotId, "Retry initial publish");
                IPresenceConnection connection = (IPresenceConnection)IUceConnectionManager.getsInstance(this.mContext, this.mSlotId).getConnectionServiceHandle(connectionId);
                // Uncompressed mode is enabled before the retry so the retried publish uses it.

@@ -38,7 +38,7 @@ public class HttpClient {
     private final Context mContext;
     private String mParameters = null;
     boolean mAsyncProcResp;
-    HttpClient$IHttpClientListener mListener = null;
+    HttpClient.IHttpClientListener mListener = null;
     Map mResponseHeader;
     int mSlotId;
 
@@ -225,7 +225,7 @@ public class HttpClient {
         return is;
     }
 
-    public void sendRequest(IHttpOps ops, HttpClient$IHttpClientListener listener) {
+    public void sendRequest(IHttpOps ops, HttpClient.IHttpClientListener listener) {
         mListener = listener;
 
         StringBuilder url = new StringBuilder();
@@ -365,7 +365,7 @@ public class HttpClient {
         IApnManager.getInstance(mContext, mSlotId).releaseRequest(mApnEventCallback);
     }
 
-    public void sendRequestAsync(IHttpOps ops, HttpClient$IHttpClientListener listener) {
+    public void sendRequestAsync(IHttpOps ops, HttpClient.IHttpClientListener listener) {
         mListener = listener;
 
         StringBuilder url = new StringBuilder();

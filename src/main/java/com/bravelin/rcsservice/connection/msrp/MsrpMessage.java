@@ -8,7 +8,7 @@ import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.FileTransferHttpM
 import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.FileTransferMessageData;
 import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.GeolocMessageData;
 import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.GsdmMessageData;
-import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.GsdmMessageData$MessageType;
+import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.GsdmMessageData.MessageType;
 import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.ImdnMessageData;
 import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.IsComposingMessageData;
 import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.MsrpMessageData;
@@ -29,9 +29,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.UUID;
+import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.DispositionStatus;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import com.bravelin.rcsservice.log.LoggerTopic;
 
 public class MsrpMessage{
-    final MsrpMessage$MsrpMessageIntf mParent;
+    final MsrpMessage.MsrpMessageIntf mParent;
     final int mSlotId;
     final private Context mContext;
     String mMessageId;
@@ -40,7 +44,7 @@ public class MsrpMessage{
     private int mCurrentBytes = 0;
     int mSize = -1;
     private boolean mIsReportRequired;
-    private final MsrpMessage$MsrpTransactionIntfImpl mListener;
+    private final MsrpMessage.MsrpTransactionIntfImpl mListener;
     private boolean mIsCpim = false;
     private ImdnReportMessage mImdnReportMessage = null;
     boolean mIsCancelled = false;
@@ -49,7 +53,7 @@ public class MsrpMessage{
     private long mRefresh;
     private ContentType mComposingContentType;
 
-    MsrpMessage$MsrpMessageSendTask mTask;
+    MsrpMessage.MsrpMessageSendTask mTask;
     Timer mTimer;
     final static String TAG = "[CONN][MSRP]";
     final HashMap mTransactions;
@@ -74,7 +78,7 @@ public class MsrpMessage{
      */
     MsrpMessage(Context context, int slotId, String toPath, String fromPath,
             ContentType contentType, int size, boolean isReportRequired,
-            MsrpMessage$MsrpMessageIntf listener, boolean isCpim, String messageId, ChatBitMask bitMask) {
+            MsrpMessage.MsrpMessageIntf listener, boolean isCpim, String messageId, ChatBitMask bitMask) {
         // The common constructor generates a random ID; the caller's messageId replaces it on the
         // next line.
         this(context, slotId, toPath, fromPath, listener);
@@ -102,7 +106,7 @@ public class MsrpMessage{
      */
     MsrpMessage(Context context, int slotId, String toPath, String fromPath,
             ContentType contentType, int size, boolean isReportRequired,
-            MsrpMessage$MsrpMessageIntf listener, boolean isCpim, String messageId, ChatBitMask bitMask,
+            MsrpMessage.MsrpMessageIntf listener, boolean isCpim, String messageId, ChatBitMask bitMask,
             String iconContentId, byte[] iconData) {
         // Unlike the other sending constructors, this one does not log the final field values.
         this(context, slotId, toPath, fromPath, listener);
@@ -127,7 +131,7 @@ public class MsrpMessage{
      * @param imdnReportMessage report message
      */
     MsrpMessage(Context context, int slotId, String toPath, String fromPath,
-            MsrpMessage$MsrpMessageIntf listener, boolean isCpim, ImdnReportMessage imdnReportMessage) {
+            MsrpMessage.MsrpMessageIntf listener, boolean isCpim, ImdnReportMessage imdnReportMessage) {
         this(context, slotId, toPath, fromPath, listener);
         mMessageId = generateID();
         mIsCpim = isCpim;
@@ -147,7 +151,7 @@ public class MsrpMessage{
      * @param state state
      */
     MsrpMessage(Context context, int slotId, String toPath, String fromPath,
-            ContentType contentType, MsrpMessage$MsrpMessageIntf listener, long refresh,
+            ContentType contentType, MsrpMessage.MsrpMessageIntf listener, long refresh,
             ContentType composingContentType, String state) {
         this(context, slotId, toPath, fromPath, listener);
         mMessageId = generateID();
@@ -170,7 +174,7 @@ public class MsrpMessage{
      * @param listener listener to call functions when task is done
      */
     MsrpMessage(Context context, int slotId, MsrpMessageData data,
-            MsrpMessage$MsrpMessageIntf listener) {
+            MsrpMessage.MsrpMessageIntf listener) {
         // This receive-side constructor leaves mToDoList, mTimer and both paths unset. That is why
         // delete() checks them for null, and why the send methods would fail on such an instance.
         mMessageId = data.msrpData.messageId;
@@ -179,7 +183,7 @@ public class MsrpMessage{
         mSlotId = slotId;
         SLogger.dbg(TAG, slotId, "Constructor, TextMessageData "+mMessageId);
         mTransactions = new HashMap<String, MsrpTransaction>();
-        mListener = new MsrpMessage$MsrpTransactionIntfImpl(this);
+        mListener = new MsrpMessage.MsrpTransactionIntfImpl(this);
         mContentType = data.getContentType();
         mSize = data.getContentSize();
         mIsReportRequired = data.msrpData.isSuccessReportRequired;
@@ -195,7 +199,7 @@ public class MsrpMessage{
      * @param listener listener to call functions when task is done
      */
     MsrpMessage(Context context, int slotId, String toPath, String fromPath,
-            MsrpMessage$MsrpMessageIntf listener) {
+            MsrpMessage.MsrpMessageIntf listener) {
         mContext = context;
         mSlotId = slotId;
         mToPath = toPath;
@@ -204,7 +208,7 @@ public class MsrpMessage{
         mMessageId = generateID();
         mToDoList = new ArrayList<>();
         mTransactions = new HashMap<String, MsrpTransaction>();
-        mListener = new MsrpMessage$MsrpTransactionIntfImpl(this);
+        mListener = new MsrpMessage.MsrpTransactionIntfImpl(this);
         mTimer = new Timer();
         printMsrpMessage();
     }
@@ -272,7 +276,7 @@ public class MsrpMessage{
         SLogger.dbg(TAG, mSlotId, "onGroupDataManagement, messageId: "
                 + gsdmMessageData.parsedMessageId);
         // Only RESPONSE messages are forwarded; every other GSDM type is dropped after logging.
-        if(gsdmMessageData.messageType == GsdmMessageData$MessageType.RESPONSE) {
+        if(gsdmMessageData.messageType == GsdmMessageData.MessageType.RESPONSE) {
             mParent.onGroupDataManagementResponse(gsdmMessageData.parsedMessageId,
                     gsdmMessageData.parsedResponseCode, gsdmMessageData.parsedResponseText);
         }
@@ -463,7 +467,7 @@ public class MsrpMessage{
         // Only the first queued transaction starts the send thread. mTask is never reset here, so
         // later calls only append to mToDoList.
         if (mTask == null) {
-            mTask = new MsrpMessage$MsrpMessageSendTask(MsrpMessage.this);
+            mTask = new MsrpMessage.MsrpMessageSendTask(MsrpMessage.this);
             mTask.start();
         }
     }
@@ -483,7 +487,7 @@ public class MsrpMessage{
 
         if (mTask == null) {
             SLogger.dbg(TAG, mSlotId, "send, task is null");
-            mTask = new MsrpMessage$MsrpMessageSendTask(MsrpMessage.this);
+            mTask = new MsrpMessage.MsrpMessageSendTask(MsrpMessage.this);
             mTask.start();
         }
     }
@@ -498,7 +502,7 @@ public class MsrpMessage{
 
         if (mTask == null) {
             SLogger.dbg(TAG, mSlotId, "send, task is null");
-            mTask =  new MsrpMessage$MsrpMessageSendTask(MsrpMessage.this);
+            mTask =  new MsrpMessage.MsrpMessageSendTask(MsrpMessage.this);
             mTask.start();
         }
     }
@@ -512,7 +516,7 @@ public class MsrpMessage{
 
         if (mTask == null) {
             SLogger.dbg(TAG, mSlotId, "sendIsComposing, task is null");
-            mTask =  new MsrpMessage$MsrpMessageSendTask(MsrpMessage.this);
+            mTask =  new MsrpMessage.MsrpMessageSendTask(MsrpMessage.this);
             mTask.start();
         }
     }
@@ -568,5 +572,176 @@ public class MsrpMessage{
      */
     public void setCurrentBytes(int bytes) {
         mCurrentBytes = bytes;
+    }
+
+    /**
+     * Callbacks from an MSRP message to its owner. onError receives -1 when the send thread hits an
+     * IOException. Otherwise it receives the failing response status. onDelivered is called for a
+     * report that reaches the known total size. onDeliverUpdate is called for partial reports.
+     */
+    public interface MsrpMessageIntf {
+
+        void onError(String messageId, int statusCode);
+
+        void onDelivered(String messageId, int responseCode);
+
+        void onDeliverUpdate(String messageId, int startRange, int endRange, int responseCode);
+
+        void onTransferred(String messageId);
+
+        void onNotification(String messageId, DispositionStatus dispositionStatus, DispositionType dispositionType,
+                String dateTime, String from);
+
+        void onReceived(String messageId, byte[] data, DispositionType dispositionType, String from,
+                String contentTransferEncoding, boolean isFtHttp);
+
+        void onReceivedLarge(String messageId, byte[] data, DispositionType dispositionType,
+                String contentTransferEncoding, String from);
+
+        void onReceivedFile(String messageId, byte[] data, DispositionType dispositionType);
+
+        void onTransferUpdate(String messageId, int startRange, int endRange);
+
+        void onStartChunkTimer(String messageId, int startRange, int endRange);
+
+        OutputStream getOutputStream();
+
+        void onComposingNotification(String state, String from);
+
+        void onGroupDataManagementResponse(BigInteger messageId, int responseCode, String responseText);
+
+        void onEnrichCallDataReceived(String messageId, byte[] data, DispositionType dispositionType, String from,
+                String contentType);
+
+        void onChatbotDataReceived(String messageId, byte[] data, DispositionType dispositionType, String from,
+                boolean isFtHttp, String contentType, String extra);
+    }
+
+    /**
+     * Implements the methods needed by the transaction to access the Message
+     */
+    static class MsrpTransactionIntfImpl implements
+            MsrpTransaction.MsrpTransactionIntf {
+        final MsrpMessage msrpMessage;
+
+        MsrpTransactionIntfImpl(MsrpMessage message) {
+            msrpMessage = message;
+        }
+
+        @Override
+        public Timer getTimerQueue() {
+            // This is null for a message built by the receive constructor.
+            return msrpMessage.mTimer;
+        }
+
+        @Override
+        public OutputStream getOutputStream() {
+            return msrpMessage.mParent.getOutputStream();
+        }
+
+        @Override
+        public void onTransactionComplete(MsrpTransaction t, int statusCode) {
+            SLogger.dbg(MsrpMessage.TAG, msrpMessage.mSlotId, "onTransactionComplete, code: "
+                    + statusCode, LoggerTopic.MODULE);
+            /*
+             * if we were not able to deliver one chunk, the whole message was
+             * not delivered and we have to pass the exception to the listener
+             */
+            if (200 == statusCode) {
+                // Only a 200 removes the transaction from the routing map; a failed transaction stays
+                // registered.
+                msrpMessage.mTransactions.remove(t.getID());
+                int startRange = t.getStartRange();
+                SLogger.dbg(MsrpMessage.TAG, msrpMessage.mSlotId,
+                        "onTransactionComplete, transaction id: "
+                                + t.getID() + ", start range: " + t.getStartRange() + ", status code: "
+                                + statusCode);
+                // A start range of -1 means the transaction carried no byte range; then only a data
+                // request counts as transferred.
+                if (-1 != startRange) {
+                    msrpMessage.mParent.onTransferUpdate(msrpMessage.mMessageId, t.getStartRange(),
+                            t.getEndRange());
+
+                    // An mSize of -1 means the total is unknown, so completion then depends on the
+                    // last-chunk or aborted flags.
+                    if ((-1 != msrpMessage.mSize && t.getEndRange() == msrpMessage.mSize)
+                            || t.isLastTransaction()
+                            || t.isTransmissionAborted()) {
+                        msrpMessage.mParent.onTransferred(msrpMessage.mMessageId);
+                    }
+
+                } else if (t.isDataRequest()) {
+                    msrpMessage.mParent.onTransferred(msrpMessage.mMessageId);
+                }
+            } else {
+                SLogger.dbg(MsrpMessage.TAG, msrpMessage.mSlotId,
+                        "onTransactionComplete, Message: " + msrpMessage.mMessageId
+                                + ", error:" + statusCode + " (" + t.getID() + ")");
+                // One failed chunk fails the whole message.
+                msrpMessage.mParent.onError(msrpMessage.mMessageId, statusCode);
+            }
+        }
+
+        @Override
+        public void onReport(ReportMessageData msrpData) {
+            SLogger.dbg(MsrpMessage.TAG, msrpMessage.mSlotId,
+                    "onReport, Report for :" + msrpMessage.mMessageId + " "
+                            + msrpData.msrpData.startRange + "-" + msrpData.msrpData.endRange + " code: "
+                            + msrpData.responseCode);
+
+            // A report whose end range reaches the total size means the whole message was delivered.
+            // For example, with mSize 1000, a 1-1000 report is delivered and a 1-500 report is a
+            // partial update.
+            if (-1 != msrpMessage.mSize && msrpData.msrpData.endRange == msrpMessage.mSize) {
+                msrpMessage.mParent.onDelivered(msrpMessage.mMessageId, msrpData.responseCode.getValue());
+            } else {
+                msrpMessage.mParent.onDeliverUpdate(msrpMessage.mMessageId,
+                        msrpData.msrpData.startRange, msrpData.msrpData.endRange,
+                        msrpData.responseCode.getValue());
+            }
+        }
+    }
+
+    /**
+     * Drains the message's to-do list in FIFO order on its own thread, then clears mTask.
+     */
+    static class MsrpMessageSendTask extends Thread {
+        final MsrpMessage msrpMessage;
+
+        MsrpMessageSendTask(MsrpMessage message) {
+            super();
+            this.msrpMessage = message;
+        }
+
+        public void run() {
+            SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.msrpMessage.mSlotId),
+                    "run, Message: " + this.msrpMessage.mMessageId + ", to send: " + this.msrpMessage.mToDoList.size());
+            while (!this.msrpMessage.mToDoList.isEmpty()) {
+                MsrpTransaction transaction = (MsrpTransaction) this.msrpMessage.mToDoList.remove(0);
+                try {
+                    if (transaction.isDataRequest()) {
+                        // Registered before sending, so that a response that arrives quickly still
+                        // finds its transaction.
+                        this.msrpMessage.mTransactions.put(transaction.getID(), transaction);
+                        transaction.send(this.msrpMessage.mIsCancelled);
+                    } else {
+                        transaction.send();
+                    }
+                    // Cancellation is checked after each send. The rest of the queue is discarded.
+                    if (this.msrpMessage.mIsCancelled) {
+                        this.msrpMessage.mToDoList.clear();
+                        break;
+                    }
+                } catch (IOException e) {
+                    SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.msrpMessage.mSlotId), "Exception is sending data",
+                            LoggerTopic.MODULE);
+                    e.printStackTrace();
+                    this.msrpMessage.mParent.onError(this.msrpMessage.mMessageId, -1);
+                }
+            }
+            this.msrpMessage.mTask = null;
+            SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.msrpMessage.mSlotId),
+                    "run, Message: " + this.msrpMessage.mMessageId + " send done", LoggerTopic.MODULE);
+        }
     }
 }

@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.io.OutputStream;
+import java.util.Timer;
 
 /**
  * Tracks one outgoing MSRP request, starts its response timer when one is needed, and reports
@@ -241,5 +243,49 @@ public class MsrpTransaction {
         } while(stringBuffer.contains(MsrpBaseMessage.buildEndLineString(this.mSlotId, id)));
 
         return id;
+    }
+
+    /**
+     * MSRP transaction owner interface
+     */
+    public interface MsrpTransactionIntf {
+
+        void onReport(ReportMessageData reportData);
+
+        /**
+         * Called with 200, 408, 481, or the peer's response or report code.
+         */
+        void onTransactionComplete(MsrpTransaction transaction, int responseCode);
+
+        Timer getTimerQueue();
+
+        OutputStream getOutputStream();
+    }
+
+    /**
+     * transaction timer handle
+     */
+    static class MsrpTransactionTimer extends TimerTask {
+        final MsrpTransaction mOwner;
+        MsrpTransaction mTransaction;
+
+        /**
+         * Every caller shown passes the same transaction as both owner and target.
+         */
+        MsrpTransactionTimer(MsrpTransaction mOwner, MsrpTransaction mTransaction) {
+            this.mOwner = mOwner;
+            SLogger.dbg("[CONN][MSRP]",mOwner.mSlotId,"Constructor");
+            this.mTransaction = mTransaction;
+        }
+
+        /**
+         * Fires after MsrpUtil.getTimeout milliseconds unless cancelled first, and reports the
+         * transaction complete with 408.
+         */
+        @Override
+        public void run() {
+            SLogger.dbg("[CONN][MSRP]",mOwner.mSlotId,"run, Transaction: " + mTransaction.getID() + "timeout", LoggerTopic.MODULE);
+            mOwner.mParent.onTransactionComplete(mTransaction, 408);
+        }
     }
 }

@@ -1,6 +1,5 @@
 package com.bravelin.rcsservice.datamodels.eap;
 
-import androidx.tracing.PerfettoTracer$$ExternalSyntheticBUOutline0;
 
 class EapAkaMessageBuilder extends EapPacketBuilderBase {
     private int mSubType;
@@ -46,9 +45,7 @@ class EapAkaMessageBuilder extends EapPacketBuilderBase {
                 mSubType = (int) value;
             }
         } catch (ClassCastException e) {
-            PerfettoTracer$$ExternalSyntheticBUOutline0.m("Invalid data type for ", key);
-            // Returns null instead of the builder, so a chained call after a bad value fails.
-            return null;
+            throw new IllegalArgumentException("Invalid data type for " + key);
         }
         return this;
     }

@@ -8,7 +8,6 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Base64;
 
-import kotlin.ranges.IntProgression$$ExternalSyntheticBUOutline0;
 
 /**
  * Holds the GBA bootstrapping values. getKeyMaterial needs both CK and IK to be set first.
@@ -95,7 +94,7 @@ public class GbaBootstrappingParameters {
                     + (mAkaRandom == null ? "null" : mAkaRandom.length));
 
         } else {
-            IntProgression$$ExternalSyntheticBUOutline0.m("Invalid AKA nonce length.");
+            throw new IllegalArgumentException("Invalid AKA nonce length.");
         }
     }
 

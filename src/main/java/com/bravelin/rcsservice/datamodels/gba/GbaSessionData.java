@@ -15,7 +15,6 @@ import com.bravelin.rcsservice.util.StringUtil;
 import java.util.Arrays;
 import java.util.stream.IntStream;
 
-import kotlin.ranges.IntProgression$$ExternalSyntheticBUOutline0;
 
 /**
  * Per-session GBA data. Fields are boxed or references, so null means "not set", and
@@ -468,7 +467,7 @@ public class GbaSessionData implements IHttpSessionData {
             return;
         }
 
-        IntProgression$$ExternalSyntheticBUOutline0.m("Unsupported newData type: "
+        throw new IllegalArgumentException("Unsupported newData type: "
                 .concat(newData.getClass().getSimpleName()));
     }
 

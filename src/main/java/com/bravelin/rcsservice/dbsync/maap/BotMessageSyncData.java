@@ -6,14 +6,15 @@ import android.content.Context;
 import com.bravelin.rcsservice.database.BotMessagePartsTable;
 import com.bravelin.rcsservice.database.BotMessageTable;
 import com.bravelin.rcsservice.datamodels.types.chat.MessageReadStatus;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$ReasonCode;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$Status;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$ExtReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.Status;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.ExtReasonCode;
 import com.bravelin.rcsservice.interfaces.dbsync.maap.IBotMessageSyncData;
 import com.bravelin.rcsservice.interfaces.maap.IChatbotMessagePart;
 import com.bravelin.rcsservice.interfaces.maap.IRcsChatbotMessage;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.time.RcsDateTime;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
 
 /**
  * Writes one chatbot message row into this slot's bot message table when an instance is
@@ -123,7 +124,7 @@ public class BotMessageSyncData implements IBotMessageSyncData {
     }
 
     @Override
-    public void updateGsmaMessageStatus(ChatLog$Message$Content$Status status) {
+    public void updateGsmaMessageStatus(ChatLog.Message.Content.Status status) {
         SLogger.dbg(TAG, mSlotId, "updateGsmaMessageStatus, status: " + status);
     }
 
@@ -148,12 +149,12 @@ public class BotMessageSyncData implements IBotMessageSyncData {
     }
 
     @Override
-    public void updateReasonCode(ChatLog$Message$Content$ReasonCode reasonCode) {
+    public void updateReasonCode(ChatLog.Message.Content.ReasonCode reasonCode) {
         SLogger.dbg(TAG, mSlotId, "updateGsmaReasonCode");
     }
 
     @Override
-    public void updateExtReasonCode(ChatLog$Message$ExtReasonCode extReasonCode) {
+    public void updateExtReasonCode(ChatLog.Message.ExtReasonCode extReasonCode) {
         SLogger.dbg(TAG, mSlotId, "updateGsmaExtReasonCode");
     }
 

@@ -5,9 +5,9 @@ import android.content.Context;
 
 import com.bravelin.rcsservice.database.ChatMessageTable;
 import com.bravelin.rcsservice.datamodels.types.chat.MessageReadStatus;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$ReasonCode;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$Status;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$ExtReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.Status;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.ExtReasonCode;
 import com.bravelin.rcsservice.datamodels.types.gsma.history.ext.ExtProtocol;
 import com.bravelin.rcsservice.datamodels.types.session.MimeType;
 import com.bravelin.rcsservice.geolocation.GeolocInfoDecoder;
@@ -15,6 +15,7 @@ import com.bravelin.rcsservice.interfaces.chat.chatmessage.IRcsChatMessage;
 import com.bravelin.rcsservice.interfaces.dbsync.message.IGsmaMessageSyncData;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.time.RcsDateTime;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
 
 /**
  * Keeps one message in two tables. The superclass constructor first inserts the generic RCS row,
@@ -86,7 +87,7 @@ public class GsmaMessageSyncData extends RcsMessageSyncData implements IGsmaMess
     }
 
     @Override
-    public void updateGsmaMessageStatus(ChatLog$Message$Content$Status status) {
+    public void updateGsmaMessageStatus(ChatLog.Message.Content.Status status) {
         mChatMessageTable.updateSingleIntegerFieldWithPK(mMessageId, "status", status.getInt());
         // The second write keeps gsma_message_status in the RCS table equal to the status stored
         // here.
@@ -124,14 +125,14 @@ public class GsmaMessageSyncData extends RcsMessageSyncData implements IGsmaMess
     }
 
     @Override
-    public void updateGsmaReasonCode(ChatLog$Message$Content$ReasonCode reasonCode) {
+    public void updateGsmaReasonCode(ChatLog.Message.Content.ReasonCode reasonCode) {
         SLogger.dbg(TAG, mSlotId, "updateGsmaReasonCode");
         mChatMessageTable.updateSingleLongFieldWithPK(mMessageId, "reason_code", reasonCode.getInt());
         updateReasonCode(reasonCode);
     }
 
     @Override
-    public void updateGsmaExtReasonCode(ChatLog$Message$ExtReasonCode extReasonCode) {
+    public void updateGsmaExtReasonCode(ChatLog.Message.ExtReasonCode extReasonCode) {
         SLogger.dbg(TAG, mSlotId, "updateGsmaExtReasonCode");
         // Only the chat log table is written, because the RCS row as inserted has no
         // ext_reason_code column.

@@ -4,16 +4,18 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.bravelin.rcsservice.database.RcsMessageTable;
-import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask$ChatBitMaskFlag;
+import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask.ChatBitMaskFlag;
 import com.bravelin.rcsservice.datamodels.types.chat.MessageReadStatus;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$ReasonCode;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$Status;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.Status;
 import com.bravelin.rcsservice.datamodels.types.session.ChatMode;
 import com.bravelin.rcsservice.interfaces.chat.chatmessage.IRcsChatMessage;
 import com.bravelin.rcsservice.interfaces.dbsync.message.IRcsMessageSyncData;
 import com.bravelin.rcsservice.log.LoggerTopic;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.time.RcsDateTime;
+import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
 
 /**
  * Base sync for a chat message. It inserts the message's row into this slot's RCS message table at
@@ -65,11 +67,11 @@ public class RcsMessageSyncData implements IRcsMessageSyncData {
         // Each flag is also stored in its own column, and the whole mask is written again as
         // bitmask below, so the same flag appears twice in the row.
         contentValues.put("imdn_display_req", mChatMessage.getChatBitMask()
-                .getChatBitMaskField(ChatBitMask$ChatBitMaskFlag.DISPLAY_NOTIFICATION_REQD));
+                .getChatBitMaskField(ChatBitMask.ChatBitMaskFlag.DISPLAY_NOTIFICATION_REQD));
         contentValues.put("imdn_delivery_req", mChatMessage.getChatBitMask()
-                .getChatBitMaskField(ChatBitMask$ChatBitMaskFlag.DELIVERY_NOTIFICATION_REQD));
+                .getChatBitMaskField(ChatBitMask.ChatBitMaskFlag.DELIVERY_NOTIFICATION_REQD));
         contentValues.put("burn_after_read", mChatMessage.getChatBitMask()
-                .getChatBitMaskField(ChatBitMask$ChatBitMaskFlag.BURNT_NOTIFICATION_REQD));
+                .getChatBitMaskField(ChatBitMask.ChatBitMaskFlag.BURNT_NOTIFICATION_REQD));
         contentValues.put("expired_delivery", mChatMessage.isExpiredDelivery());
         contentValues.put("timestamp", mChatMessage.getTimestamp().getTimeInMilliSeconds());
         contentValues.put("timestamp_sent", mChatMessage.getTimestampSent().getTimeInMilliSeconds());
@@ -82,10 +84,10 @@ public class RcsMessageSyncData implements IRcsMessageSyncData {
         contentValues.put("read_status", (mChatMessage.isRead() ? 1 : 0));
         contentValues.put("reason_code", mChatMessage.getReasonCode().getInt());
         contentValues.put("one_to_many", mChatMessage.getChatBitMask()
-                .getChatBitMaskField(ChatBitMask$ChatBitMaskFlag.ONE_TO_MANY));
+                .getChatBitMaskField(ChatBitMask.ChatBitMaskFlag.ONE_TO_MANY));
         contentValues.put("chat_mode", mChatMessage.getChatMode().getInt());
         contentValues.put("offline_message", mChatMessage.getChatBitMask()
-                .getChatBitMaskField(ChatBitMask$ChatBitMaskFlag.OFFLINE_MSG));
+                .getChatBitMaskField(ChatBitMask.ChatBitMaskFlag.OFFLINE_MSG));
         contentValues.put("content", mChatMessage.getMessageContent().getContent());
         contentValues.put("content_type", mChatMessage.getMessageContent()
                 .getContentType().getInt());
@@ -104,7 +106,7 @@ public class RcsMessageSyncData implements IRcsMessageSyncData {
         return contentValues;
     }
 
-    public void updateMessageStatus(ChatLog$Message$Content$Status status) {
+    public void updateMessageStatus(ChatLog.Message.Content.Status status) {
         SLogger.dbg(TAG, mSlotId, "updateMessageStatus, status: " + status);
         RcsMessageTable.getInstance(mContext, mSlotId).updateSingleIntegerFieldWithPK(mMessageId,
                 "gsma_message_status", status.getInt());
@@ -126,7 +128,7 @@ public class RcsMessageSyncData implements IRcsMessageSyncData {
                 "read_status", readStatus.getInt());
     }
 
-    public void updateReasonCode(ChatLog$Message$Content$ReasonCode reasonCode) {
+    public void updateReasonCode(ChatLog.Message.Content.ReasonCode reasonCode) {
         SLogger.dbg(TAG, mSlotId, "updateReasonCode, reasonCode: " + reasonCode);
         RcsMessageTable.getInstance(mContext, mSlotId).updateSingleLongFieldWithPK(mMessageId,
                 "reason_code", reasonCode.getInt());

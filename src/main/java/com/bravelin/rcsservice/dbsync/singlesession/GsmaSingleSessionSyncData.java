@@ -4,12 +4,14 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.bravelin.rcsservice.database.ChatMessageTable;
-import com.bravelin.rcsservice.datamodels.types.gsma.RcsService$ReadStatus;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$Status;
+import com.bravelin.rcsservice.datamodels.types.gsma.RcsService.ReadStatus;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.Status;
 import com.bravelin.rcsservice.datamodels.types.session.ContentType;
 import com.bravelin.rcsservice.interfaces.dbsync.singlesession.IGsmaSingleSessionSyncData;
 import com.bravelin.rcsservice.interfaces.session.ISingleSession;
 import com.bravelin.rcsservice.log.SLogger;
+import com.bravelin.rcsservice.datamodels.types.gsma.RcsService;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
 
 /*
  * GsmaSingleSessionSyncData which includes the functions to update single session's data
@@ -53,11 +55,11 @@ public class GsmaSingleSessionSyncData extends SingleSessionSyncData implements 
         values.put("timestamp_displayed", 0L);
         values.put("expired_delivery", 0L);
         values.put("mime_type", ContentType.TEXT_PLAIN.getContentTypeString());
-        values.put("status", ChatLog$Message$Content$Status.UNKNOWN.getInt());
+        values.put("status", ChatLog.Message.Content.Status.UNKNOWN.getInt());
         values.put("reason_code", mSingleSession.getGsmaReasonCode().getInt());
         values.put("ext_reason_code", mSingleSession.getGsmaExtReasonCode().getInt());
         // A new row always starts UNREAD.
-        values.put("read_status", RcsService$ReadStatus.UNREAD.getInt());
+        values.put("read_status", RcsService.ReadStatus.UNREAD.getInt());
         values.put("ext_protocol", mSingleSession.getChatMode().getExtProtocol().toString());
         return values;
     }

@@ -14,7 +14,7 @@ import com.bravelin.rcsservice.interfaces.enrichedcalling.enrichcallsession.IEnr
 import com.bravelin.rcsservice.interfaces.session.ITransferConnection;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.session.GroupDataManagement;
-import com.bravelin.rcsservice.session.GroupDataManagement$Response;
+import com.bravelin.rcsservice.session.GroupDataManagement.Response;
 
 /**
  * Adapter between one enriched calling session and its transfer connection. Outgoing calls go to
@@ -181,7 +181,7 @@ public class MsrpInterface implements SvcMsrpInterface {
 
     @Override
     public void onGroupDataManagementResponse(GroupDataManagement messageId,
-                                              GroupDataManagement$Response groupDataManagementResponse) {
+                                              GroupDataManagement.Response groupDataManagementResponse) {
         // Not applicable
     }
 

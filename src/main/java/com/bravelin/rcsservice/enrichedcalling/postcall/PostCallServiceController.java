@@ -5,7 +5,7 @@ import android.content.Context;
 import com.garvivan.services.rcs.contact.ContactId;
 import com.garvivan.services.rcs.enrichedcalling.postcall.IPostCall;
 import com.garvivan.services.rcs.enrichedcalling.postcall.IPostCallListener;
-import com.bravelin.rcsservice.chat.participant.ParticipantCapability$CapabilityType;
+import com.bravelin.rcsservice.chat.participant.ParticipantCapability.CapabilityType;
 import com.bravelin.rcsservice.gsma.enrichedcalling.postcall.PostCallImpl;
 import com.bravelin.rcsservice.interfaces.enrichedcalling.capability.ICapabilityManager;
 import com.bravelin.rcsservice.interfaces.enrichedcalling.postcall.IPostCallMt;
@@ -13,6 +13,7 @@ import com.bravelin.rcsservice.interfaces.enrichedcalling.postcall.IPostCallServ
 import com.bravelin.rcsservice.interfaces.enrichedcalling.rules.IEnrichCallRule;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.util.telephony.PhoneNumberUtil;
+import com.bravelin.rcsservice.chat.participant.ParticipantCapability;
 
 /**
  * Creates outgoing post call objects and routes client listeners to incoming post call sessions
@@ -38,7 +39,7 @@ public class PostCallServiceController implements IPostCallServiceController {
 
         // Query post call capability; 1 means supported.
         int capability = mCapabilityManager.checkCapability(targetNumber,
-                ParticipantCapability$CapabilityType.POST_CALL);
+                ParticipantCapability.CapabilityType.POST_CALL);
 
         // Every other result, including an unknown capability, counts as unsupported.
         if (capability == 1) {

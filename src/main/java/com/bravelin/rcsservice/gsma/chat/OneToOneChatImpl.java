@@ -1,17 +1,18 @@
 package com.bravelin.rcsservice.gsma.chat;
 
 import com.garvivan.services.rcs.Geoloc;
-import com.garvivan.services.rcs.chat.IOneToOneChat$Stub;
+import com.garvivan.services.rcs.chat.IOneToOneChat.Stub;
 import com.garvivan.services.rcs.contact.ContactId;
 import com.bravelin.rcsservice.interfaces.chat.chatmessage.IRcsChatMessage;
 import com.bravelin.rcsservice.interfaces.session.ISingleSession;
 import com.bravelin.rcsservice.log.SLogger;
+import com.garvivan.services.rcs.chat.IOneToOneChat;
 
 /**
  * Binder-facing one-to-one chat that forwards every call to one session on one slot. Beyond the
  * session and the slot id it keeps no state of its own.
  */
-public class OneToOneChatImpl extends IOneToOneChat$Stub {
+public class OneToOneChatImpl extends IOneToOneChat.Stub {
     private static final String TAG = "[GSMA][CHAT]";
     private final ISingleSession mSingleSession;
     private final int mSlotId;

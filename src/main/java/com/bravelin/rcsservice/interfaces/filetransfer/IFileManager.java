@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.bravelin.rcsservice.clients.RcsClients;
-import com.bravelin.rcsservice.clients.RcsClients$ClientType;
+import com.bravelin.rcsservice.clients.RcsClients.ClientType;
 import com.bravelin.rcsservice.filetransfer.FileInfo;
 import com.bravelin.rcsservice.log.SLogger;
 
@@ -43,7 +43,7 @@ public interface IFileManager {
             return;
         }
         // Read, write and persistable access all go to the SHANNON client package in one call.
-        context.grantUriPermission(RcsClients$ClientType.SHANNON.getPackageName(), uri,
+        context.grantUriPermission(RcsClients.ClientType.SHANNON.getPackageName(), uri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
     }
@@ -58,7 +58,7 @@ public interface IFileManager {
             SLogger.dbg(TAG, -1,"Context is not ready");
             return;
         }
-        context.grantUriPermission(RcsClients$ClientType.DIALER.getPackageName(), uri,
+        context.grantUriPermission(RcsClients.ClientType.DIALER.getPackageName(), uri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
     }

@@ -6,7 +6,8 @@ import android.util.SparseArray;
 import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FtFallbackType;
 import com.bravelin.rcsservice.filetransfer.FileInfo;
 import com.bravelin.rcsservice.filetransfer.FileTransferConfiguration;
-import com.bravelin.rcsservice.gsma.filetransfer.FileTransferServiceConfigurationImpl$ImageResizeOption;
+import com.bravelin.rcsservice.gsma.filetransfer.FileTransferServiceConfigurationImpl.ImageResizeOption;
+import com.bravelin.rcsservice.gsma.filetransfer.FileTransferServiceConfigurationImpl;
 
 /**
  * File transfer limits and policy for one SIM slot. The instance from getInstance is shared, so
@@ -61,8 +62,8 @@ public interface IFileTransferConfiguration {
      * This is shared per-slot state, like the auto-accept setters, so every caller on the slot
      * sees the new value.
      */
-    public void setImageResizeOption(FileTransferServiceConfigurationImpl$ImageResizeOption value);
-    public FileTransferServiceConfigurationImpl$ImageResizeOption getImageResizeOption();
+    public void setImageResizeOption(FileTransferServiceConfigurationImpl.ImageResizeOption value);
+    public FileTransferServiceConfigurationImpl.ImageResizeOption getImageResizeOption();
     public boolean isFTFallBackAsSMS();
     public boolean isFileTransferSmsMmsFallBackByService();
     public boolean isFileTransferSizeLimitApplied();

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.garvivan.services.rcs.upload.FileUploadInfo;
-import com.bravelin.rcsservice.datamodels.types.gsma.upload.FileUpload$State;
+import com.bravelin.rcsservice.datamodels.types.gsma.upload.FileUpload.State;
 import com.bravelin.rcsservice.filetransfer.FileInfo;
 import com.bravelin.rcsservice.filetransfer.FileUploadManager;
+import com.bravelin.rcsservice.datamodels.types.gsma.upload.FileUpload;
 
 public interface IFileUploadManager {
     void addListener(FileUploadManagerListener fileUploadManagerListener);
@@ -16,7 +17,7 @@ public interface IFileUploadManager {
     String getUploadId();
     Uri getFileUri();
     int getFileState();
-    void setFileState(FileUpload$State fileState);
+    void setFileState(FileUpload.State fileState);
     void setMainFileInfo(IFtHttpFileInfo mainFileInfo);
     void setThumbNailInfo(IFtHttpFileInfo thumbNailInfo);
 

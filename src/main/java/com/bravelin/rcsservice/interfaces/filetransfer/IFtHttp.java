@@ -7,13 +7,14 @@ import com.bravelin.rcsservice.datamodels.types.chat.DispositionType;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.DispositionStatus;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.ImdnReportMessage;
 import com.bravelin.rcsservice.datamodels.types.filetransfer.FileState;
-import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer$Disposition;
-import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer$ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer.Disposition;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer.ReasonCode;
 import com.bravelin.rcsservice.filetransfer.FileInfo;
 import com.bravelin.rcsservice.filetransfer.FtHttp;
 import com.bravelin.rcsservice.interfaces.chat.participant.IShannonContactId;
 import com.bravelin.rcsservice.interfaces.session.IImdnReportNetworkListenerProvider;
 import com.bravelin.rcsservice.time.RcsDateTime;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer;
 
 /**
  * One HTTP file transfer, which also acts as the provider of its IMDN report network listener.
@@ -26,24 +27,24 @@ public interface IFtHttp extends IFileTransferInterface, IImdnReportNetworkListe
      */
     FileState getFileState();
     int getObjectCount();
-    void handleDeliveryExpiredTransferFallback(FileTransfer$ReasonCode reasonCode);
+    void handleDeliveryExpiredTransferFallback(FileTransfer.ReasonCode reasonCode);
     void onImdnNotification(DispositionStatus dispositionStatus, DispositionType type,
             RcsDateTime timestamp, String imdnMessageId);
 
     boolean isGroupFt();
     void onRcsDeregister();
     void onRcsRegister();
-    void setFtState(FileState fileSate, FileTransfer$ReasonCode reason);
+    void setFtState(FileState fileSate, FileTransfer.ReasonCode reason);
     void removeFtListener();
     void resumeQueuedOperation();
     String getFileUploadServerUrl();
     String getFileUploadXmlBody();
 
-    void transferFile(Uri fileUri, FileTransfer$Disposition disposition, boolean isMulti,
+    void transferFile(Uri fileUri, FileTransfer.Disposition disposition, boolean isMulti,
                       boolean retryAllowed, int messagingSlotIdForS2S,
                       IFileTransferFtListener listener);
 
-    void transferFileInt(Uri filePathUri, FileTransfer$Disposition disposition, int slotId,
+    void transferFileInt(Uri filePathUri, FileTransfer.Disposition disposition, int slotId,
                               IFileTransferFtListener iFileTransferFtListener);
     public String getImdnId();
 

@@ -1,7 +1,8 @@
 package com.bravelin.rcsservice.interfaces.filetransfer;
 
-import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer$Disposition;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer.Disposition;
 import com.bravelin.rcsservice.filetransfer.FtHttpFileInfo;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer;
 
 /**
  * Getter and setter pairs for one file's HTTP transfer metadata. getFileExpiration has no setter,
@@ -20,8 +21,8 @@ public interface IFtHttpFileInfo {
     void setFileName(String fileName);
     String getDataUrl();
     void setDataUrl(String dataUrl);
-    FileTransfer$Disposition getFileDisposition();
-    void setFileDisposition(FileTransfer$Disposition fileDisposition);
+    FileTransfer.Disposition getFileDisposition();
+    void setFileDisposition(FileTransfer.Disposition fileDisposition);
 
     int getDuration();
     void setDuration(int duration);

@@ -9,7 +9,7 @@ import android.os.RegistrantList;
 import android.os.RemoteException;
 import android.util.SparseArray;
 
-import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants$Status;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants.Status;
 import com.bravelin.rcsservice.interfaces.network.adaptor.OemCommandsInterface;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.network.adaptor.hal.IOemSlsiRadioExternalIndListener;
@@ -21,6 +21,7 @@ import com.bravelin.rcsservice.network.adaptor.hal.OemSlsiRadioExternalResBase;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants;
 
 /**
  * {@hide}
@@ -52,7 +53,7 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
     static final int EVENT_ACK_WAKE_LOCK_TIMEOUT = 4;
     static final int EVENT_BLOCKING_RESPONSE_TIMEOUT = 5;
 
-    final OemRil$RadioProxyDeathRecipient mOemSlsiRadioExternalProxyDeathRecipient;
+    final OemRil.RadioProxyDeathRecipient mOemSlsiRadioExternalProxyDeathRecipient;
     /**
      * Pending requests, keyed by serial. A request stays here from just before it is sent until
      * processSolicited removes it. Every access synchronizes on the list itself.
@@ -102,8 +103,8 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
         return mSlotId;
     }
 
-    OemRil$RILRequest CreateRilRequest(int request, Message result) {
-        OemRil$RILRequest rr = new OemRil$RILRequest(this, request, result);
+    OemRil.RILRequest CreateRilRequest(int request, Message result) {
+        OemRil.RILRequest rr = new OemRil.RILRequest(this, request, result);
         return rr;
     }
 
@@ -117,7 +118,7 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
         mOemSlsiRadioExternalRes = OemSlsiRadioExternalHalFactory.getHalRes(this);
         mOemSlsiRadioExternalInd = OemSlsiRadioExternalHalFactory.getHalInd(mSlotId, this);
         mOemSlsiRadioExternalProxyDeathRecipient =
-                new OemRil$RadioProxyDeathRecipient(this);
+                new OemRil.RadioProxyDeathRecipient(this);
 
         this.attach();
     }
@@ -149,7 +150,7 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
      * The request goes into mRequestList before it is sent, so a fast response can still find it
      * through findRequest.
      */
-    private synchronized void send(OemRil$RILRequest rr) {
+    private synchronized void send(OemRil.RILRequest rr) {
         if(checkAvailability(rr))
             return;
 
@@ -169,12 +170,12 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
      * fails, the request gets STATUS_GENERIC_FAILURE and is released, and the caller must not
      * touch it again.
      */
-    private boolean checkAvailability(OemRil$RILRequest rr) {
+    private boolean checkAvailability(OemRil.RILRequest rr) {
         if (mOemSlsiRadioExternalProxy == null ) {
             attach();
             if(mOemSlsiRadioExternalProxy == null) {
                 SLogger.warn(TAG, mSlotId, "not recoverable error, no connection to RIL");
-                rr.onError(OemRilConstants$Status.STATUS_GENERIC_FAILURE.getCode(), null);
+                rr.onError(OemRilConstants.Status.STATUS_GENERIC_FAILURE.getCode(), null);
                 rr.release();
                 return true;
             }
@@ -186,7 +187,7 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
      * Splits the payload into segments of 2048 bytes. Each segment carries its index and the full
      * payload size. For example, 5000 bytes gives 3 segments of 2048, 2048 and 904.
      */
-    private void sendMultiFrame(OemRil$RILRequest rr) {
+    private void sendMultiFrame(OemRil.RILRequest rr) {
         if(checkAvailability(rr))
             return;
 
@@ -237,12 +238,12 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
      * result is posted as an AsyncResult only if a reply Message was given. Any other status goes
      * to rr.onError.
      */
-    public OemRil$RILRequest processSolicited(OemRil$RILRequest rr, OemRilResult oemRilResult) {
+    public OemRil.RILRequest processSolicited(OemRil.RILRequest rr, OemRilResult oemRilResult) {
         synchronized (mRequestList) {
             mRequestList.remove(rr.mSerial);
         }
 
-        if ( oemRilResult.getStatus() == OemRilConstants$Status.STATUS_SUCCESS.getCode()) {
+        if ( oemRilResult.getStatus() == OemRilConstants.Status.STATUS_SUCCESS.getCode()) {
             if (rr.mResult != null) {
                 AsyncResult.forMessage(rr.mResult, oemRilResult, null);
                 rr.mResult.sendToTarget();
@@ -256,9 +257,9 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
     /**
      * Returns null when the serial is not pending, for example when it was already completed.
      */
-    public OemRil$RILRequest findRequest(int oemRilSerial) {
+    public OemRil.RILRequest findRequest(int oemRilSerial) {
         synchronized (mRequestList) {
-            OemRil$RILRequest rr = (OemRil$RILRequest) mRequestList.get(oemRilSerial);
+            OemRil.RILRequest rr = (OemRil.RILRequest) mRequestList.get(oemRilSerial);
             return rr;
         }
     }
@@ -336,7 +337,7 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
 
     @Override
     public void invokeRequestRaw(int requestId, byte[] OemRequestBytes, Message classRequester) {
-        OemRil$RILRequest rr = CreateRilRequest(requestId, classRequester);
+        OemRil.RILRequest rr = CreateRilRequest(requestId, classRequester);
         try {
             rr.mOut.writeBytes(OemRequestBytes);
             // Exactly 2048 bytes still go as a single frame. Only larger payloads are segmented.

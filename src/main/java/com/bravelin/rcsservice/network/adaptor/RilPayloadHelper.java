@@ -1,6 +1,5 @@
 package com.bravelin.rcsservice.network.adaptor;
 
-import androidx.savedstate.Recreator$$ExternalSyntheticBUOutline1;
 
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.util.StringUtil;
@@ -561,8 +560,7 @@ public class RilPayloadHelper {
                 break;
             default:
                 // Only the data types handled above get a payload log line.
-                Recreator$$ExternalSyntheticBUOutline1.m("unsupported data type!");
-                break;
+                throw new IllegalStateException("unsupported data type!");
         }
     }
 }

@@ -11,7 +11,7 @@ import com.bravelin.rcsservice.log.LoggerTopic;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.util.telephony.ITelephonyProxyNotifiable;
 import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
-import com.bravelin.rcsservice.util.telephony.TelephonyEvent$Call$State;
+import com.bravelin.rcsservice.util.telephony.TelephonyEvent.Call.State;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventActionFactory;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
 import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
@@ -75,13 +75,13 @@ public class TelephonyEventReceiver extends BroadcastReceiver {
                             data.putInteger("shannon.rcsservice.userequipment.ed_slotId", slotId);
                             if (TelephonyManager.EXTRA_STATE_IDLE.equals(result)) {
                                 data.putString("shannon.rcsservice.userequipment.call.ed_callState"
-                                        , TelephonyEvent$Call$State.IDLE.name());
+                                        , TelephonyEvent.Call.State.IDLE.name());
                             } else if (TelephonyManager.EXTRA_STATE_RINGING.equals(result)) {
                                 data.putString("shannon.rcsservice.userequipment.call.ed_callState"
-                                        , TelephonyEvent$Call$State.RINGING.name());
+                                        , TelephonyEvent.Call.State.RINGING.name());
                             } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(result)) {
                                 data.putString("shannon.rcsservice.userequipment.call.ed_callState"
-                                        , TelephonyEvent$Call$State.OFFHOOK.name());
+                                        , TelephonyEvent.Call.State.OFFHOOK.name());
                             }
                             event.setData(data);
                         }

@@ -2,8 +2,8 @@ package com.bravelin.rcsservice.session.selector;
 
 import android.content.Context;
 
-import com.bravelin.rcsservice.chat.participant.ParticipantCapability$CapabilityType;
-import com.bravelin.rcsservice.chat.participant.ParticipantCapability$SupportType;
+import com.bravelin.rcsservice.chat.participant.ParticipantCapability.CapabilityType;
+import com.bravelin.rcsservice.chat.participant.ParticipantCapability.SupportType;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
 import com.bravelin.rcsservice.datamodels.types.gsma.MessagingMethod;
@@ -23,6 +23,7 @@ import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
 import com.bravelin.rcsservice.interfaces.session.IModeSelector;
 import com.bravelin.rcsservice.log.LoggerTopic;
 import com.bravelin.rcsservice.log.SLogger;
+import com.bravelin.rcsservice.chat.participant.ParticipantCapability;
 
 /**
  * Abstract per-slot selector that picks the transport for one-to-one chat, group chat and file
@@ -154,8 +155,8 @@ public abstract class ModeSelector implements IModeSelector {
     protected SingleChatMode generateAutomaticChatMode(IParticipantList participantList) {
         SLogger.dbg(TAG, mSlotId, "generateAutomaticChatMode");
         if (participantList
-                .getParticipantListCapability(ParticipantCapability$CapabilityType.IM_SESSION)
-                == ParticipantCapability$SupportType.SUPPORTED
+                .getParticipantListCapability(ParticipantCapability.CapabilityType.IM_SESSION)
+                == ParticipantCapability.SupportType.SUPPORTED
                 && mChatAuth) {
             return SingleChatMode.CPM_MODE;
         } else if (participantList.isEmergencyContact(participantList)) {

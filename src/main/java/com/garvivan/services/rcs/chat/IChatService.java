@@ -6,6 +6,11 @@ import android.os.IInterface;
 import com.garvivan.services.rcs.contact.ContactId;
 
 import java.util.List;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+import java.util.ArrayList;
 
 /**
  * Entry point of the chat service. Chats, messages and configuration come back as binder
@@ -51,4 +56,210 @@ public interface IChatService extends IInterface {
    void clearMessageDeliveryExpiration(List ids);
 
    IChatServiceConfiguration getConfigurationIntf();
+
+    /**
+     * Server side of IChatService. It decodes the arguments for each code in the client's write order,
+     * calls the method, then writes the exception header and any result.
+     */
+    public abstract static class Stub extends Binder implements IChatService {
+       /**
+        * Codes 1 to 20 are the wire contract with clients. Reordering them sends calls to the wrong
+        * method.
+        */
+       static final int TRANSACTION_getOneToOneChat = 1;
+       static final int TRANSACTION_getGroupChat = 2;
+       static final int TRANSACTION_getChatMessage = 3;
+       static final int TRANSACTION_isAllowedToInitiateGroupChat = 4;
+       static final int TRANSACTION_isAllowedToInitiateGroupChatWithContact = 5;
+       static final int TRANSACTION_initiateGroupChat = 6;
+       static final int TRANSACTION_initiateGroupChatWithIcon = 7;
+       static final int TRANSACTION_markMessageAsRead = 8;
+       static final int TRANSACTION_deleteOneToOneChats = 9;
+       static final int TRANSACTION_deleteGroupChats = 10;
+       static final int TRANSACTION_deleteOneToOneChatWithContact = 11;
+       static final int TRANSACTION_deleteGroupChat = 12;
+       static final int TRANSACTION_deleteMessage = 13;
+       static final int TRANSACTION_reportMessage = 14;
+       static final int TRANSACTION_addOneToOneChatListener = 15;
+       static final int TRANSACTION_removeOneToOneChatListener = 16;
+       static final int TRANSACTION_addGroupChatListener = 17;
+       static final int TRANSACTION_removeGroupChatListener = 18;
+       static final int TRANSACTION_clearMessageDeliveryExpiration = 19;
+       static final int TRANSACTION_getConfigurationIntf = 20;
+
+       public Stub() {
+          this.attachInterface(this, "com.garvivan.services.rcs.chat.IChatService");
+       }
+
+       /**
+        * A null binder gives null. A same-process service is returned as is; any other binder is
+        * wrapped in a proxy.
+        */
+       public static IChatService asInterface(IBinder obj) {
+          if(obj == null) {
+             return null;
+          } else {
+             IInterface iin = obj.queryLocalInterface("com.garvivan.services.rcs.chat.IChatService");
+             return iin != null && iin instanceof IChatService?(IChatService)iin:new IChatService.Stub.Proxy(obj);
+          }
+       }
+
+       @Override
+       public IBinder asBinder() {
+          return this;
+       }
+
+       @Override
+       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+          // Only user codes up to 16777215 carry the descriptor header. A mismatch makes
+          // enforceInterface throw.
+          if(code >= 1 && code <= 16777215) {
+             data.enforceInterface("com.garvivan.services.rcs.chat.IChatService");
+          }
+
+          boolean allowedWithContact;
+          IOneToOneChat oneToOneChat;
+          switch(code) {
+          case 1:
+             // A typed read yields null when the client wrote null, so getOneToOneChat may receive
+             // null.
+             ContactId contact = (ContactId)data.readTypedObject(ContactId.CREATOR);
+             oneToOneChat = this.getOneToOneChat(contact);
+             reply.writeNoException();
+             // Sends the returned object's binder, or a null binder when the result is null.
+             reply.writeStrongInterface(oneToOneChat);
+             return true;
+          case 2:
+             String groupChatId = data.readString();
+             IGroupChat groupChat = this.getGroupChat(groupChatId);
+             reply.writeNoException();
+             reply.writeStrongInterface(groupChat);
+             return true;
+          case 3:
+             String messageId = data.readString();
+             IChatMessage chatMessage = this.getChatMessage(messageId);
+             reply.writeNoException();
+             reply.writeStrongInterface(chatMessage);
+             return true;
+          case 4:
+             boolean allowed = this.isAllowedToInitiateGroupChat();
+             reply.writeNoException();
+             reply.writeBoolean(allowed);
+             return true;
+          case 5:
+             ContactId checkedContact = (ContactId)data.readTypedObject(ContactId.CREATOR);
+             allowedWithContact = this.isAllowedToInitiateGroupChatWithContact(checkedContact);
+             reply.writeNoException();
+             reply.writeBoolean(allowedWithContact);
+             return true;
+          case 6:
+             ArrayList contacts;
+             String subject;
+             // Read order must match the client: contacts, then subject. A list written as null comes
+             // back null.
+             contacts = data.createTypedArrayList(ContactId.CREATOR);
+             subject = data.readString();
+             IGroupChat initiatedChat = this.initiateGroupChat(contacts, subject);
+             reply.writeNoException();
+             reply.writeStrongInterface(initiatedChat);
+             return true;
+          case 7:
+             ArrayList iconChatContacts;
+             iconChatContacts = data.createTypedArrayList(ContactId.CREATOR);
+             String iconChatSubject = data.readString();
+             // For this code the order is contacts, subject, then an icon that may be null.
+             Uri icon = (Uri)data.readTypedObject(Uri.CREATOR);
+             IGroupChat iconChat = this.initiateGroupChatWithIcon(iconChatContacts, iconChatSubject, icon);
+             reply.writeNoException();
+             reply.writeStrongInterface(iconChat);
+             return true;
+          case 8:
+             String readMessageId = data.readString();
+             this.markMessageAsRead(readMessageId);
+             reply.writeNoException();
+             return true;
+          case 9:
+             this.deleteOneToOneChats();
+             reply.writeNoException();
+             return true;
+          case 10:
+             this.deleteGroupChats();
+             reply.writeNoException();
+             return true;
+          case 11:
+             ContactId deletedContact = (ContactId)data.readTypedObject(ContactId.CREATOR);
+             this.deleteOneToOneChatWithContact(deletedContact);
+             reply.writeNoException();
+             return true;
+          case 12:
+             String deletedChatId = data.readString();
+             this.deleteGroupChat(deletedChatId);
+             reply.writeNoException();
+             return true;
+          case 13:
+             String deletedMessageId = data.readString();
+             this.deleteMessage(deletedMessageId);
+             reply.writeNoException();
+             return true;
+          case 14:
+             String reportedMessageId = data.readString();
+             this.reportMessage(reportedMessageId);
+             reply.writeNoException();
+             return true;
+          case 15:
+             // A null binder from the client becomes a null listener, since asInterface returns null
+             // for it.
+             IOneToOneChatListener addedOneToOneListener = IOneToOneChatListener.Stub.asInterface(data.readStrongBinder());
+             this.addOneToOneChatListener(addedOneToOneListener);
+             reply.writeNoException();
+             return true;
+          case 16:
+             IOneToOneChatListener removedOneToOneListener = IOneToOneChatListener.Stub.asInterface(data.readStrongBinder());
+             this.removeOneToOneChatListener(removedOneToOneListener);
+             reply.writeNoException();
+             return true;
+          case 17:
+             IGroupChatListener addedGroupListener = IGroupChatListener.Stub.asInterface(data.readStrongBinder());
+             this.addGroupChatListener(addedGroupListener);
+             reply.writeNoException();
+             return true;
+          case 18:
+             IGroupChatListener removedGroupListener = IGroupChatListener.Stub.asInterface(data.readStrongBinder());
+             this.removeGroupChatListener(removedGroupListener);
+             reply.writeNoException();
+             return true;
+          case 19:
+             // The ids come back null if the client wrote a null list.
+             List messageIds = data.createStringArrayList();
+             this.clearMessageDeliveryExpiration(messageIds);
+             reply.writeNoException();
+             return true;
+          case 20:
+             IChatServiceConfiguration configurationIntf = this.getConfigurationIntf();
+             reply.writeNoException();
+             reply.writeStrongInterface(configurationIntf);
+             return true;
+          default:
+             // Unknown codes go to Binder, which handles standard system transactions and otherwise
+             // returns false.
+             return super.onTransact(code, data, reply, flags);
+          }
+       }
+
+        final static class Proxy implements IChatService {
+           private IBinder mRemote;
+
+           /**
+            * Holds the remote binder, and asBinder returns it unchanged.
+            */
+           Proxy(IBinder remote) {
+              this.mRemote = remote;
+           }
+
+           @Override
+           public IBinder asBinder() {
+              return this.mRemote;
+           }
+        }
+    }
 }

@@ -1,6 +1,10 @@
 package com.garvivan.services.rcs.chat;
 
 import android.os.IInterface;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 /**
  * Chat settings exposed to clients. setRespondToDisplayReports is the only setter, and the method
@@ -40,4 +44,176 @@ public interface IChatServiceConfiguration extends IInterface {
    int getIr94VideoAuth();
 
    int getGeolocPushAuth();
+
+    /**
+     * Server side of IChatServiceConfiguration. Each code maps to one getter or setter, whose result
+     * goes into the reply after the exception header.
+     */
+    public abstract static class Stub extends Binder implements IChatServiceConfiguration {
+       /**
+        * Codes 1 to 17 are the wire contract with clients. Renumbering them makes callers reach the
+        * wrong setting.
+        */
+       static final int TRANSACTION_isChatWarnSf = 1;
+       static final int TRANSACTION_getGroupChatMaxParticipants = 2;
+       static final int TRANSACTION_getGroupChatMinParticipants = 3;
+       static final int TRANSACTION_getOneToOneChatMessageMaxLength = 4;
+       static final int TRANSACTION_getGroupChatMessageMaxLength = 5;
+       static final int TRANSACTION_getGroupChatSubjectMaxLength = 6;
+       static final int TRANSACTION_isSmsFallback = 7;
+       static final int TRANSACTION_isRespondToDisplayReportsEnabled = 8;
+       static final int TRANSACTION_setRespondToDisplayReports = 9;
+       static final int TRANSACTION_getIsComposingTimeout = 10;
+       static final int TRANSACTION_getGeolocLabelMaxLength = 11;
+       static final int TRANSACTION_getGeolocExpirationTime = 12;
+       static final int TRANSACTION_isGroupChatSupported = 13;
+       static final int TRANSACTION_getStandaloneChatMaxSize = 14;
+       static final int TRANSACTION_getExtGroupChatClosedMaxParticipants = 15;
+       static final int TRANSACTION_getIr94VideoAuth = 16;
+       static final int TRANSACTION_getGeolocPushAuth = 17;
+
+       public Stub() {
+          this.attachInterface(this, "com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+       }
+
+       /**
+        * A null binder gives null. A same-process object is returned directly; other binders get a
+        * proxy.
+        */
+       public static IChatServiceConfiguration asInterface(IBinder obj) {
+          if(obj == null) {
+             return null;
+          } else {
+             IInterface iin = obj.queryLocalInterface("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+             return iin != null && iin instanceof IChatServiceConfiguration?(IChatServiceConfiguration)iin:new IChatServiceConfiguration.Stub.Proxy(obj);
+          }
+       }
+
+       @Override
+       public IBinder asBinder() {
+          return this;
+       }
+
+       @Override
+       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+          // System codes above 16777215 carry no descriptor header and are not checked. A user code
+          // with a wrong descriptor makes enforceInterface throw.
+          if(code >= 1 && code <= 16777215) {
+             data.enforceInterface("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+          }
+
+          // Shared by cases 10 and 12. Likewise, intResult declared in case 14 is reused by cases 15
+          // to 17, because switch cases share one scope.
+          long longResult;
+          switch(code) {
+          case 1:
+             boolean chatWarnSf = this.isChatWarnSf();
+             reply.writeNoException();
+             reply.writeBoolean(chatWarnSf);
+             return true;
+          case 2:
+             int groupChatMaxParticipants = this.getGroupChatMaxParticipants();
+             reply.writeNoException();
+             reply.writeInt(groupChatMaxParticipants);
+             return true;
+          case 3:
+             int groupChatMinParticipants = this.getGroupChatMinParticipants();
+             reply.writeNoException();
+             reply.writeInt(groupChatMinParticipants);
+             return true;
+          case 4:
+             int oneToOneChatMessageMaxLength = this.getOneToOneChatMessageMaxLength();
+             reply.writeNoException();
+             reply.writeInt(oneToOneChatMessageMaxLength);
+             return true;
+          case 5:
+             int groupChatMessageMaxLength = this.getGroupChatMessageMaxLength();
+             reply.writeNoException();
+             reply.writeInt(groupChatMessageMaxLength);
+             return true;
+          case 6:
+             int groupChatSubjectMaxLength = this.getGroupChatSubjectMaxLength();
+             reply.writeNoException();
+             reply.writeInt(groupChatSubjectMaxLength);
+             return true;
+          case 7:
+             boolean smsFallback = this.isSmsFallback();
+             reply.writeNoException();
+             reply.writeBoolean(smsFallback);
+             return true;
+          case 8:
+             boolean respondToDisplayReportsEnabled = this.isRespondToDisplayReportsEnabled();
+             reply.writeNoException();
+             reply.writeBoolean(respondToDisplayReportsEnabled);
+             return true;
+          case 9:
+             // The flag is read before the setter runs. The reply holds only the exception header.
+             boolean activated = data.readBoolean();
+             this.setRespondToDisplayReports(activated);
+             reply.writeNoException();
+             return true;
+          case 10:
+             longResult = this.getIsComposingTimeout();
+             reply.writeNoException();
+             reply.writeLong(longResult);
+             return true;
+          case 11:
+             int geolocLabelMaxLength = this.getGeolocLabelMaxLength();
+             reply.writeNoException();
+             reply.writeInt(geolocLabelMaxLength);
+             return true;
+          case 12:
+             longResult = this.getGeolocExpirationTime();
+             reply.writeNoException();
+             reply.writeLong(longResult);
+             return true;
+          case 13:
+             boolean groupChatSupported = this.isGroupChatSupported();
+             reply.writeNoException();
+             reply.writeBoolean(groupChatSupported);
+             return true;
+          case 14:
+             int intResult;
+             intResult = this.getStandaloneChatMaxSize();
+             reply.writeNoException();
+             reply.writeInt(intResult);
+             return true;
+          case 15:
+             intResult = this.getExtGroupChatClosedMaxParticipants();
+             reply.writeNoException();
+             reply.writeInt(intResult);
+             return true;
+          case 16:
+             intResult = this.getIr94VideoAuth();
+             reply.writeNoException();
+             reply.writeInt(intResult);
+             return true;
+          case 17:
+             intResult = this.getGeolocPushAuth();
+             reply.writeNoException();
+             reply.writeInt(intResult);
+             return true;
+          default:
+             // Unknown codes go to Binder, which handles standard system transactions and otherwise
+             // returns false.
+             return super.onTransact(code, data, reply, flags);
+          }
+       }
+
+        final static class Proxy implements IChatServiceConfiguration {
+           private IBinder mRemote;
+
+           /**
+            * Holds the remote binder, and asBinder returns it unchanged.
+            */
+           Proxy(IBinder remote) {
+              this.mRemote = remote;
+           }
+
+           @Override
+           public IBinder asBinder() {
+              return this.mRemote;
+           }
+        }
+    }
 }

@@ -2,6 +2,9 @@ package com.garvivan.services.rcs.filetransfer;
 
 import android.os.IInterface;
 import android.os.RemoteException;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
 
 /**
  * File transfer service configuration
@@ -150,4 +153,210 @@ public interface IFileTransferServiceConfiguration extends IInterface {
      * @throws RemoteException
      */
     long getExtMaxSize() throws RemoteException;
+
+    /**
+     * Server side of the file transfer configuration interface. A service subclasses this and
+     * implements the getters and setters, and onTransact maps each incoming code to one of them.
+     */
+    public abstract static class Stub extends Binder implements IFileTransferServiceConfiguration
+    {
+        /**
+         * These codes are the wire contract with the proxy. Renumbering any of them makes existing
+         * callers invoke a different method, so codes 1 to 18 must stay unique and unchanged.
+         */
+        static final int TRANSACTION_getExtMSRMaxSizeFileTrIncoming = 17;
+        static final int TRANSACTION_getExtMSRPFtWarnSize = 14;
+        static final int TRANSACTION_getExtMSRPMaxSizeFileTr = 13;
+        static final int TRANSACTION_getExtMaxSize = 18;
+        static final int TRANSACTION_getFtDefaultMech = 15;
+        static final int TRANSACTION_getImageResizeOption = 9;
+        static final int TRANSACTION_getMaxAudioMessageDuration = 3;
+        static final int TRANSACTION_getMaxFileTransfers = 11;
+        static final int TRANSACTION_getMaxSize = 2;
+        static final int TRANSACTION_getMaxSizeFileTrIncoming = 16;
+        static final int TRANSACTION_getWarnSize = 1;
+        static final int TRANSACTION_isAutoAcceptEnabled = 4;
+        static final int TRANSACTION_isAutoAcceptInRoamingEnabled = 7;
+        static final int TRANSACTION_isAutoAcceptModeChangeable = 6;
+        static final int TRANSACTION_isGroupFileTransferSupported = 12;
+        static final int TRANSACTION_setAutoAccept = 5;
+        static final int TRANSACTION_setAutoAcceptInRoaming = 8;
+        static final int TRANSACTION_setImageResizeOption = 10;
+
+        /**
+         * Registering this object under the descriptor lets queryLocalInterface hand it back directly
+         * to callers in the same process.
+         */
+        public Stub() {
+            this.attachInterface(this, "com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+        }
+
+        /**
+         * Returns null for a null binder. Returns the object itself when the binder lives in this
+         * process, so those calls skip parceling entirely. Otherwise it returns a proxy that marshals
+         * every call.
+         */
+        public static IFileTransferServiceConfiguration asInterface(final IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            final IInterface queryLocalInterface = binder.queryLocalInterface("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+            if (queryLocalInterface != null && queryLocalInterface instanceof IFileTransferServiceConfiguration) {
+                return (IFileTransferServiceConfiguration)queryLocalInterface;
+            }
+            return new IFileTransferServiceConfiguration.Stub.Proxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
+            // Only user-defined transaction codes carry the interface token
+            if (code >= 1 && code <= 16777215) {
+                // Reads the descriptor token the proxy writes first and throws SecurityException on a
+                // mismatch. It must run before any argument is read, because the token precedes the
+                // arguments in the parcel.
+                data.enforceInterface("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+            }
+            switch (code) {
+                default: {
+                    // Codes outside 1 to 18 fall through to Binder's own handling. This covers system
+                    // codes above 16777215 such as interface queries, and unknown user codes there get
+                    // false.
+                    return super.onTransact(code, data, reply, flags);
+                }
+                case 18: {
+                    final long extMaxSize = this.getExtMaxSize();
+                    // writeNoException comes before the result because the proxy reads the exception
+                    // header first. If the getter throws, this line is never reached.
+                    reply.writeNoException();
+                    // Sizes travel as 64-bit longs, so the proxy must read a long here, not an int.
+                    reply.writeLong(extMaxSize);
+                    return true;
+                }
+                case 17: {
+                    final long extMSRMaxSizeFileTrIncoming = this.getExtMSRMaxSizeFileTrIncoming();
+                    reply.writeNoException();
+                    reply.writeLong(extMSRMaxSizeFileTrIncoming);
+                    return true;
+                }
+                case 16: {
+                    final long maxSizeFileTrIncoming = this.getMaxSizeFileTrIncoming();
+                    reply.writeNoException();
+                    reply.writeLong(maxSizeFileTrIncoming);
+                    return true;
+                }
+                case 15: {
+                    final String ftDefaultMech = this.getFtDefaultMech();
+                    reply.writeNoException();
+                    reply.writeString(ftDefaultMech);
+                    return true;
+                }
+                case 14: {
+                    final long extMSRPFtWarnSize = this.getExtMSRPFtWarnSize();
+                    reply.writeNoException();
+                    reply.writeLong(extMSRPFtWarnSize);
+                    return true;
+                }
+                case 13: {
+                    final long extMSRPMaxSizeFileTr = this.getExtMSRPMaxSizeFileTr();
+                    reply.writeNoException();
+                    reply.writeLong(extMSRPMaxSizeFileTr);
+                    return true;
+                }
+                case 12: {
+                    final boolean groupFileTransferSupported = this.isGroupFileTransferSupported();
+                    reply.writeNoException();
+                    reply.writeBoolean(groupFileTransferSupported);
+                    return true;
+                }
+                case 11: {
+                    final int maxFileTransfers = this.getMaxFileTransfers();
+                    reply.writeNoException();
+                    reply.writeInt(maxFileTransfers);
+                    return true;
+                }
+                case 10: {
+                    // A setter reads its single argument and replies with only the no-exception
+                    // header, so a synchronous caller still waits until the setter returns.
+                    this.setImageResizeOption(data.readInt());
+                    reply.writeNoException();
+                    return true;
+                }
+                case 9: {
+                    final int imageResizeOption = this.getImageResizeOption();
+                    reply.writeNoException();
+                    reply.writeInt(imageResizeOption);
+                    return true;
+                }
+                case 8: {
+                    // readBoolean must pair with writeBoolean on the proxy side; the value is carried
+                    // as an int.
+                    final boolean autoAcceptInRoaming = data.readBoolean();
+                    this.setAutoAcceptInRoaming(autoAcceptInRoaming);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 7: {
+                    final boolean autoAcceptInRoamingEnabled = this.isAutoAcceptInRoamingEnabled();
+                    reply.writeNoException();
+                    reply.writeBoolean(autoAcceptInRoamingEnabled);
+                    return true;
+                }
+                case 6: {
+                    final boolean autoAcceptModeChangeable = this.isAutoAcceptModeChangeable();
+                    reply.writeNoException();
+                    reply.writeBoolean(autoAcceptModeChangeable);
+                    return true;
+                }
+                case 5: {
+                    final boolean autoAccept = data.readBoolean();
+                    this.setAutoAccept(autoAccept);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 4: {
+                    final boolean autoAcceptEnabled = this.isAutoAcceptEnabled();
+                    reply.writeNoException();
+                    reply.writeBoolean(autoAcceptEnabled);
+                    return true;
+                }
+                case 3: {
+                    final long maxAudioMessageDuration = this.getMaxAudioMessageDuration();
+                    reply.writeNoException();
+                    reply.writeLong(maxAudioMessageDuration);
+                    return true;
+                }
+                case 2: {
+                    final long maxSize = this.getMaxSize();
+                    reply.writeNoException();
+                    reply.writeLong(maxSize);
+                    return true;
+                }
+                case 1: {
+                    final long warnSize = this.getWarnSize();
+                    reply.writeNoException();
+                    reply.writeLong(warnSize);
+                    return true;
+                }
+            }
+        }
+
+        final static class Proxy implements IFileTransferServiceConfiguration {
+
+            private IBinder mRemote;
+
+            Proxy(IBinder paramIBinder) {
+                mRemote = paramIBinder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return mRemote;
+            }
+        }
+    }
 }

@@ -4,6 +4,9 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.garvivan.services.rcs.contact.ContactId;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
 
 /**
  * Group file transfer event listener
@@ -57,4 +60,136 @@ public interface IGroupFileTransferListener extends IInterface {
      */
     void onStateChangedExt(String chatId, String transferId, int status,
             int reasonCode) throws RemoteException;
+
+    public abstract static class Stub extends Binder implements
+            IGroupFileTransferListener {
+
+        /**
+         * Cast an IBinder object into an IGroupFileTransferListener interface, generating a proxy if
+         * needed.
+         */
+        public static IGroupFileTransferListener asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj
+                    .queryLocalInterface("com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener");
+            if (iin != null && iin instanceof IGroupFileTransferListener) {
+                return (IGroupFileTransferListener) iin;
+            }
+            return new IGroupFileTransferListener.Stub.Proxy(obj);
+        }
+
+        final static class Proxy implements IGroupFileTransferListener {
+
+            /**
+             * This is the remote listener's binder, and every call transacts on it.
+             */
+            private IBinder mRemote;
+
+            Proxy(IBinder paramIBinder) {
+                mRemote = paramIBinder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
+            @Override
+            public void onStateChanged(String chatId, String transferId, int state, int reasonCode)
+                    throws RemoteException {
+                // Both Parcels come from a shared pool and must be recycled; the finally block does this
+                // even when transact or readException throws.
+                Parcel localOptional = Parcel.obtain();
+                Parcel locaReply = Parcel.obtain();
+
+                try {
+                    // The token is what the receiver's enforceInterface checks, so it must be written
+                    // before any argument.
+                    localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener");
+                    localOptional.writeString(chatId);
+                    localOptional.writeString(transferId);
+                    localOptional.writeInt(state);
+                    localOptional.writeInt(reasonCode);
+                    // Flag 0 makes this a two-way call that blocks until the listener has handled it.
+                    mRemote.transact(1, localOptional, locaReply, 0);
+                    // Rethrows an exception the listener side recorded in the reply; when none was
+                    // recorded it only moves past the header.
+                    locaReply.readException();
+                } finally {
+                    locaReply.recycle();
+                    localOptional.recycle();
+                }
+            }
+
+            @Override
+            public void onDeliveryInfoChanged(String chatId, String transferId, ContactId
+                    contact, int status, int reasonCode) throws RemoteException
+            {
+                Parcel localOptional = Parcel.obtain();
+                Parcel locaReply = Parcel.obtain();
+
+                try {
+                    localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener");
+                    localOptional.writeString(chatId);
+                    localOptional.writeString(transferId);
+                    // writeTypedObject writes a presence marker before the ContactId, so a null contact
+                    // still reaches the receiver as null.
+                    localOptional.writeTypedObject(contact, 0);
+                    localOptional.writeInt(status);
+                    localOptional.writeInt(reasonCode);
+                    mRemote.transact(2, localOptional, locaReply, 0);
+                    locaReply.readException();
+                } finally {
+                    locaReply.recycle();
+                    localOptional.recycle();
+                }
+            }
+
+            @Override
+            public void onProgressUpdate(String chatId, String transferId, long currentSize, long totalSize)
+                    throws RemoteException
+            {
+                Parcel localOptional = Parcel.obtain();
+                Parcel locaReply = Parcel.obtain();
+
+                try {
+                    localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener");
+                    localOptional.writeString(chatId);
+                    localOptional.writeString(transferId);
+                    localOptional.writeLong(currentSize);
+                    localOptional.writeLong(totalSize);
+                    mRemote.transact(3, localOptional, locaReply, 0);
+                    locaReply.readException();
+                } finally {
+                    locaReply.recycle();
+                    localOptional.recycle();
+                }
+            }
+
+            @Override
+            public void onStateChangedExt(String chatId, String transferId, int state, int
+                    reasonCode) throws RemoteException
+            {
+                Parcel localOptional = Parcel.obtain();
+                Parcel locaReply = Parcel.obtain();
+
+                try {
+                    localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener");
+                    localOptional.writeString(chatId);
+                    localOptional.writeString(transferId);
+                    localOptional.writeInt(state);
+                    localOptional.writeInt(reasonCode);
+                    // onStateChangedExt goes out as code 5, so the receiving side must map code 5 to this
+                    // event.
+                    mRemote.transact(5, localOptional, locaReply, 0);
+                    locaReply.readException();
+                } finally {
+                    locaReply.recycle();
+                    localOptional.recycle();
+                }
+            }
+        }
+    }
 }

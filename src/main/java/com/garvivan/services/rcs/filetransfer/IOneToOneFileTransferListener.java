@@ -6,6 +6,9 @@ import android.os.RemoteException;
 import com.garvivan.services.rcs.contact.ContactId;
 
 import java.util.List;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
 
 /**
  * File transfer event listener
@@ -55,4 +58,127 @@ public interface IOneToOneFileTransferListener extends IInterface {
      */
     public void onStateChangedExt(ContactId contact, String transferId, int status, int reasonCode)
             throws RemoteException;
+
+    public abstract static class Stub extends Binder implements
+            IOneToOneFileTransferListener {
+
+        /**
+         * Cast an IBinder object into an IOneToOneFileTransferListener interface, generating a proxy
+         * if needed.
+         */
+        public static IOneToOneFileTransferListener asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj
+                    .queryLocalInterface("com.garvivan.services.rcs.filetransfer.IOneToOneFileTransferListener");
+            if (iin != null && iin instanceof IOneToOneFileTransferListener) {
+                return (IOneToOneFileTransferListener) iin;
+            }
+            return new IOneToOneFileTransferListener.Stub.Proxy(obj);
+        }
+
+        final static class Proxy implements IOneToOneFileTransferListener {
+
+            private IBinder mRemote;
+
+            Proxy(IBinder paramIBinder) {
+                mRemote = paramIBinder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
+            @Override
+            public void onStateChanged(ContactId contact, String transferId, int state, int reasonCode)
+                    throws RemoteException {
+                Parcel localOptional = Parcel.obtain();
+                Parcel locaReply = Parcel.obtain();
+
+                try {
+                    localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IOneToOneFileTransferListener");
+                    // Here the contact comes first, unlike the group listener, where the chat and transfer
+                    // IDs lead. A null contact is sent as a null marker.
+                    localOptional.writeTypedObject(contact, 0);
+                    localOptional.writeString(transferId);
+                    localOptional.writeInt(state);
+                    localOptional.writeInt(reasonCode);
+                    // Flag 0 waits for the listener's reply, so this call blocks for as long as the other
+                    // side takes.
+                    mRemote.transact(1, localOptional, locaReply, 0);
+                    // Rethrows any exception the remote side wrote into the reply.
+                    locaReply.readException();
+                } finally {
+                    // Recycling in finally returns both Parcels to the pool even when transact throws a
+                    // RemoteException.
+                    locaReply.recycle();
+                    localOptional.recycle();
+                }
+            }
+
+            @Override
+            public void onProgressUpdate(ContactId contact, String transferId, long currentSize, long
+                    totalSize) throws RemoteException
+            {
+                Parcel localOptional = Parcel.obtain();
+                Parcel locaReply = Parcel.obtain();
+
+                try {
+                    localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IOneToOneFileTransferListener");
+                    localOptional.writeTypedObject(contact, 0);
+                    localOptional.writeString(transferId);
+                    localOptional.writeLong(currentSize);
+                    localOptional.writeLong(totalSize);
+                    mRemote.transact(2, localOptional, locaReply, 0);
+                    locaReply.readException();
+                } finally {
+                    locaReply.recycle();
+                    localOptional.recycle();
+                }
+            }
+
+            @Override
+            public void onDeleted(ContactId contact, List fileTransferIds) throws RemoteException {
+                Parcel localOptional = Parcel.obtain();
+                Parcel locaReply = Parcel.obtain();
+
+                try {
+                    localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IOneToOneFileTransferListener");
+                    localOptional.writeTypedObject(contact, 0);
+                    // writeStringList writes a count and then each ID as a string. An empty list sends a
+                    // count of zero, and a null list sends a count of -1.
+                    localOptional.writeStringList(fileTransferIds);
+                    mRemote.transact(3, localOptional, locaReply, 0);
+                    locaReply.readException();
+                } finally {
+                    locaReply.recycle();
+                    localOptional.recycle();
+                }
+            }
+
+            @Override
+            public void onStateChangedExt(ContactId contact, String transferId, int state, int
+                    reasonCode) throws RemoteException
+            {
+                Parcel localOptional = Parcel.obtain();
+                Parcel locaReply = Parcel.obtain();
+
+                try {
+                    localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IOneToOneFileTransferListener");
+                    localOptional.writeTypedObject(contact, 0);
+                    localOptional.writeString(transferId);
+                    localOptional.writeInt(state);
+                    localOptional.writeInt(reasonCode);
+                    // onStateChangedExt travels as code 4, right after the 3 used by onDeleted.
+                    mRemote.transact(4, localOptional, locaReply, 0);
+                    locaReply.readException();
+                } finally {
+                    locaReply.recycle();
+                    localOptional.recycle();
+                }
+            }
+        }
+    }
 }

@@ -2,7 +2,7 @@ package com.bravelin.rcsservice.connection.msrp.parser;
 
 import com.bravelin.rcsservice.connection.msrp.parser.common.HeaderDescriptor;
 import com.bravelin.rcsservice.connection.msrp.parser.common.Packet;
-import com.bravelin.rcsservice.connection.msrp.parser.internal.MsrpParserConfig$Header;
+import com.bravelin.rcsservice.connection.msrp.parser.internal.MsrpParserConfig.Header;
 import com.bravelin.rcsservice.connection.msrp.parser.internal.ParserRegistry;
 import com.bravelin.rcsservice.connection.msrp.parser.internal.ParserState;
 import com.bravelin.rcsservice.connection.msrp.parser.internal.objects.ChunkMarker;
@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.bravelin.rcsservice.connection.msrp.parser.internal.MsrpParserConfig;
 
 public class MsrpMessageHandler implements IParsableMessageHandler {
     private static final String TAG = "[CONN][PRSR]";
@@ -106,7 +107,7 @@ public class MsrpMessageHandler implements IParsableMessageHandler {
             mListener.onMessageParsed(packet);
             return mConcatMessageChannel.containsReadableData();
         }
-        HeaderDescriptor headerId = MsrpParserConfig$Header.MSRP_PARSER_MESSAGE_ID.headerDescriptor();
+        HeaderDescriptor headerId = MsrpParserConfig.Header.MSRP_PARSER_MESSAGE_ID.headerDescriptor();
         if (!packet.root.contains(headerId)) {
             mListener.onMessageParseError(null, ParseError.HEADER_MISSING, "MESSAGE_ID header not found.");
             return mConcatMessageChannel.containsReadableData();
@@ -117,7 +118,7 @@ public class MsrpMessageHandler implements IParsableMessageHandler {
             return mConcatMessageChannel.containsReadableData();
         }
         IMsrpByteRange chunkPartialRange;
-        HeaderDescriptor byteRangeId = MsrpParserConfig$Header.MSRP_PARSER_BYTE_RANGE.headerDescriptor();
+        HeaderDescriptor byteRangeId = MsrpParserConfig.Header.MSRP_PARSER_BYTE_RANGE.headerDescriptor();
         if (!packet.root.contains(byteRangeId)) {
             try {
                 chunkPartialRange = MsrpByteRange.buildByteRange(parser.getContent());
@@ -134,7 +135,7 @@ public class MsrpMessageHandler implements IParsableMessageHandler {
             chunkPartialRange = (IMsrpByteRange) byteRangeData;
         }
         IMsrpBoundary msrpBoundary;
-        HeaderDescriptor boundaryId = MsrpParserConfig$Header.MSRP_PARSER_BOUNDARY.headerDescriptor();
+        HeaderDescriptor boundaryId = MsrpParserConfig.Header.MSRP_PARSER_BOUNDARY.headerDescriptor();
         if (!packet.root.contains(boundaryId)) {
             mListener.onMessageParseError(packet, ParseError.HEADER_MISSING, "BOUNDARY header not found.");
             return mConcatMessageChannel.containsReadableData();

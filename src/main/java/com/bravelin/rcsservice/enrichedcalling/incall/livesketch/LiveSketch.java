@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.RemoteException;
 
-import androidx.savedstate.Recreator$$ExternalSyntheticBUOutline1;
 
 import com.garvivan.services.rcs.enrichedcalling.incall.IRemoteSketchListener;
 import com.garvivan.services.rcs.enrichedcalling.incall.IVersionHandShakeHandler;
@@ -226,7 +225,7 @@ public class LiveSketch implements ILiveSketch, IEnrichCallMsrpListener {
     private void checkSessionState() {
         // Sending is only allowed once both parties are connected.
         if (EnCallSessionState.STATE_CONNECTED.getState() == mEnCallSession.getState()) return;
-        Recreator$$ExternalSyntheticBUOutline1.m("Session Connection not established");
+        throw new IllegalStateException("Session Connection not established");
     }
 
     @Override

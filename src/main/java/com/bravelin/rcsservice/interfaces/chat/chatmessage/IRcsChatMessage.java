@@ -8,9 +8,9 @@ import com.bravelin.rcsservice.datamodels.types.chat.MessageReadStatus;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.DispositionStatus;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.ImdnReportMessage;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.MessageContent;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$ReasonCode;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$Status;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$ExtReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.ReasonCode;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.Status;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.ExtReasonCode;
 import com.bravelin.rcsservice.datamodels.types.session.ChatMode;
 import com.bravelin.rcsservice.datamodels.types.session.MimeType;
 import com.bravelin.rcsservice.interfaces.chat.participant.IParticipantList;
@@ -18,6 +18,7 @@ import com.bravelin.rcsservice.interfaces.chat.participant.IShannonContactId;
 import com.bravelin.rcsservice.interfaces.session.IImdnReportNetworkListenerProvider;
 import com.bravelin.rcsservice.interfaces.session.ITransferConnection;
 import com.bravelin.rcsservice.time.RcsDateTime;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
 
 public interface IRcsChatMessage extends IImdnReportNetworkListenerProvider {
 
@@ -98,17 +99,17 @@ public interface IRcsChatMessage extends IImdnReportNetworkListenerProvider {
      * Two reason codes are kept: the content one and the extended one. Their getters are named
      * getReasonCode and getReasonCodeExt, not getExtReasonCode.
      */
-    void setReasonCode(ChatLog$Message$Content$ReasonCode reasonCode);
+    void setReasonCode(ChatLog.Message.Content.ReasonCode reasonCode);
 
-    void setExtReasonCode(ChatLog$Message$ExtReasonCode reasonCode);
+    void setExtReasonCode(ChatLog.Message.ExtReasonCode reasonCode);
 
-    ChatLog$Message$Content$ReasonCode getReasonCode();
+    ChatLog.Message.Content.ReasonCode getReasonCode();
 
-    ChatLog$Message$ExtReasonCode getReasonCodeExt();
+    ChatLog.Message.ExtReasonCode getReasonCodeExt();
 
-    void setGsmaMessageStatus(ChatLog$Message$Content$Status status);
+    void setGsmaMessageStatus(ChatLog.Message.Content.Status status);
 
-    ChatLog$Message$Content$Status getGsmaMessageStatus();
+    ChatLog.Message.Content.Status getGsmaMessageStatus();
 
     RcsDateTime getTimestamp();
 

@@ -5,10 +5,11 @@ import android.util.SparseArray;
 
 import com.garvivan.services.rcs.capability.ICapabilities;
 import com.garvivan.services.rcs.capability.ICapabilitiesListener;
-import com.bravelin.rcsservice.chat.participant.ParticipantCapability$CapabilityType;
+import com.bravelin.rcsservice.chat.participant.ParticipantCapability.CapabilityType;
 import com.bravelin.rcsservice.gsma.capability.CapabilityManager;
 
 import java.util.List;
+import com.bravelin.rcsservice.chat.participant.ParticipantCapability;
 
 /**
  * Capability queries and listeners for one SIM slot, shared by all callers of getInstance.
@@ -39,6 +40,6 @@ public interface ICapabilityManager {
     public void addCapabilitiesListener(String contact, ICapabilitiesListener listener);
     public void removeCapabilitiesListener(String contact, ICapabilitiesListener listener);
     void extRequestCapabilities(String contact, boolean isalreadyCli, boolean isStarexEvent);
-    public int checkCapability(String contact, ParticipantCapability$CapabilityType capabilityType);
+    public int checkCapability(String contact, ParticipantCapability.CapabilityType capabilityType);
 
 }

@@ -2,24 +2,27 @@ package com.bravelin.rcsservice.network.adaptor.config;
 
 import android.content.Context;
 
-import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants$Status;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants.Status;
 import com.bravelin.rcsservice.interfaces.network.adaptor.config.IConfigNetworkListener;
 import com.bravelin.rcsservice.interfaces.network.adaptor.config.IConfigurationAdaptor;
 import com.bravelin.rcsservice.interfaces.session.ISessionIdManager;
 import com.bravelin.rcsservice.log.SLogger;
-import com.bravelin.rcsservice.network.adaptor.RcsNetworkAdaptor$AdaptorChannel;
-import com.bravelin.rcsservice.network.adaptor.RcsRilHelper$AmfFlag;
+import com.bravelin.rcsservice.network.adaptor.RcsNetworkAdaptor.AdaptorChannel;
+import com.bravelin.rcsservice.network.adaptor.RcsRilHelper.AmfFlag;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Iterator;
 import java.util.Map;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants;
+import com.bravelin.rcsservice.network.adaptor.RcsNetworkAdaptor;
+import com.bravelin.rcsservice.network.adaptor.RcsRilHelper;
 
 /**
  * Adaptor channel that hands RCS configuration to the RIL for this slot. Each response goes to the
  * listener passed with the request, or to the auto-config listener if that one is null.
  */
-public class ConfigurationAdaptor extends RcsNetworkAdaptor$AdaptorChannel implements IConfigurationAdaptor {
+public class ConfigurationAdaptor extends RcsNetworkAdaptor.AdaptorChannel implements IConfigurationAdaptor {
     private static final int LENGTH_KEY = 4;
     private static final int LENGTH_VALUE_LENGTH = 4;
 
@@ -59,7 +62,7 @@ public class ConfigurationAdaptor extends RcsNetworkAdaptor$AdaptorChannel imple
                 handleRilReqAutoConfigXmlData(message, status, listener));
 
         message.setAppSessionID(ISessionIdManager.getInstance(mSlotId).getSessionId());
-        message.setAMF_Flag(RcsRilHelper$AmfFlag.SINGLE_FRAME);
+        message.setAMF_Flag(RcsRilHelper.AmfFlag.SINGLE_FRAME);
         message.setBitmask((byte) 2);
         message.setIsAutoConfigRequired(false);
         message.setVersion(1);
@@ -69,7 +72,7 @@ public class ConfigurationAdaptor extends RcsNetworkAdaptor$AdaptorChannel imple
     }
 
     private void handleRilReqAutoConfigXmlData(RilReqAutoConfigXmlData message,
-            OemRilConstants$Status status, IConfigNetworkListener listener) {
+            OemRilConstants.Status status, IConfigNetworkListener listener) {
         SLogger.dbg("[NETW]", Integer.valueOf(mSlotId), "handleRilReqAutoConfigXmlData " + status);
         IConfigNetworkListener autoConfigNetworkListener =
                 getAutoConfigNetworkListener();
@@ -158,7 +161,7 @@ public class ConfigurationAdaptor extends RcsNetworkAdaptor$AdaptorChannel imple
                     handleRilReqOmaDmConfigUpdate(request, status, listener));
 
             request.setAppSessionID(ISessionIdManager.getInstance(mSlotId).getSessionId());
-            request.setAMF_Flag(RcsRilHelper$AmfFlag.SINGLE_FRAME);
+            request.setAMF_Flag(RcsRilHelper.AmfFlag.SINGLE_FRAME);
             request.setNumParams(map.size());
             request.setItems(items);
             mNetwork.sendRequest(request);
@@ -169,7 +172,7 @@ public class ConfigurationAdaptor extends RcsNetworkAdaptor$AdaptorChannel imple
     }
 
     private void handleRilReqOmaDmConfigUpdate(RilReqOmaDmConfigUpdate message,
-            OemRilConstants$Status status, IConfigNetworkListener listener) {
+            OemRilConstants.Status status, IConfigNetworkListener listener) {
         SLogger.dbg("[NETW]", Integer.valueOf(mSlotId), "handleRilReqOmaDmConfigUpdate " + status);
         IConfigNetworkListener autoConfigNetworkListener =
                 getAutoConfigNetworkListener();

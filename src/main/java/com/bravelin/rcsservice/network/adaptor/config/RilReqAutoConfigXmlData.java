@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.network.adaptor.SolicitedRcsMsg;
 import com.bravelin.rcsservice.util.dataio.DataRcsReader;
@@ -12,6 +12,7 @@ import com.bravelin.rcsservice.util.dataio.DataRcsWriter;
 import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 /**
  * Request that carries a configuration XML document to the RIL. Its response holds a one-byte
@@ -45,11 +46,11 @@ public class RilReqAutoConfigXmlData
         // layout: Bitmask (1), IsAutoConfigRequired (1), Version (4), then the variable-length
         // XML.
         resetAndGenerateRilCommonFrame(set);
-        set.addPayload("Bitmask", 1, RilPayloadFormat$PayloadMode.FIXED, mBitmask, DataType.BYTE);
-        set.addPayload("IsAutoConfigRequired", 1, RilPayloadFormat$PayloadMode.FIXED, mIsAutoConfigRequired,
+        set.addPayload("Bitmask", 1, RilPayloadFormat.PayloadMode.FIXED, mBitmask, DataType.BYTE);
+        set.addPayload("IsAutoConfigRequired", 1, RilPayloadFormat.PayloadMode.FIXED, mIsAutoConfigRequired,
                 DataType.BYTE);
-        set.addPayload("Version", 4, RilPayloadFormat$PayloadMode.FIXED, mVersion, DataType.INTEGER);
-        set.addPayload("ConfigXmlData", 4, RilPayloadFormat$PayloadMode.VARIABLE, mConfigXmlData,
+        set.addPayload("Version", 4, RilPayloadFormat.PayloadMode.FIXED, mVersion, DataType.INTEGER);
+        set.addPayload("ConfigXmlData", 4, RilPayloadFormat.PayloadMode.VARIABLE, mConfigXmlData,
                 DataType.STRING);
     }
 
@@ -57,7 +58,7 @@ public class RilReqAutoConfigXmlData
         // This frame must mirror the response layout so that update() can parse it. Status is read
         // as a single byte.
         resetAndGenerateRilCommonFrame(set);
-        set.addPayload("Status", 1, RilPayloadFormat$PayloadMode.FIXED, mStatus, DataType.BYTE);
+        set.addPayload("Status", 1, RilPayloadFormat.PayloadMode.FIXED, mStatus, DataType.BYTE);
     }
 
 

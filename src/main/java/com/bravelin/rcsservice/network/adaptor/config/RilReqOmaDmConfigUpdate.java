@@ -5,11 +5,12 @@ import android.os.Looper;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
 import com.bravelin.rcsservice.log.SLogger;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.network.adaptor.SolicitedRcsMsg;
 import com.bravelin.rcsservice.util.dataio.DataRcsWriter;
 import com.bravelin.rcsservice.util.dataio.DataType;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 /**
  * Request that carries the packed key/length/value items built by ConfigurationAdaptor. It shares
@@ -33,8 +34,8 @@ public class RilReqOmaDmConfigUpdate
         resetAndGenerateRilCommonFrame(set);
         // NumParams precedes Items. Items is the little-endian record buffer, passed through
         // unchanged.
-        set.addPayload("Number of Params", 4, RilPayloadFormat$PayloadMode.FIXED, mNumParams, DataType.INTEGER);
-        set.addPayload("Items", 4, RilPayloadFormat$PayloadMode.VARIABLE, mItems, DataType.BYTE_ARRAY);
+        set.addPayload("Number of Params", 4, RilPayloadFormat.PayloadMode.FIXED, mNumParams, DataType.INTEGER);
+        set.addPayload("Items", 4, RilPayloadFormat.PayloadMode.VARIABLE, mItems, DataType.BYTE_ARRAY);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.SetupType;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.TransportType;
 import com.bravelin.rcsservice.log.SLogger;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.network.adaptor.UnsolicitedRcsMsg;
 import com.bravelin.rcsservice.util.dataio.DataRcsReader;
@@ -17,6 +17,7 @@ import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 /**
  * Parses the enriched-call MT indication. update fills the fields, and the getters return null or
@@ -56,8 +57,8 @@ public class RilIndEnrichCallMt extends UnsolicitedRcsMsg {
         RilPayloadFormatSet ercRilPayloadFormatSet = new RilPayloadFormatSet(mSlotId);
         generateRilCommonFrame(ercRilPayloadFormatSet);
 
-        RilPayloadFormat$PayloadMode fixedPayloadMode = RilPayloadFormat$PayloadMode.FIXED;
-        RilPayloadFormat$PayloadMode variablePayloadMode = RilPayloadFormat$PayloadMode.VARIABLE;
+        RilPayloadFormat.PayloadMode fixedPayloadMode = RilPayloadFormat.PayloadMode.FIXED;
+        RilPayloadFormat.PayloadMode variablePayloadMode = RilPayloadFormat.PayloadMode.VARIABLE;
         ercRilPayloadFormatSet.addPayload("MsrpEnabledFlag", 1,
                 fixedPayloadMode, mMsrpEnabledFlag, DataType.BYTE);
 

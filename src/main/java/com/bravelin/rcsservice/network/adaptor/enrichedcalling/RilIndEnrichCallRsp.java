@@ -11,7 +11,7 @@ import com.bravelin.rcsservice.datamodels.types.networkadaptor.SetupType;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.TransportType;
 import com.bravelin.rcsservice.datamodels.types.session.SipSessionStatus;
 import com.bravelin.rcsservice.log.SLogger;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.network.adaptor.UnsolicitedRcsMsg;
 import com.bravelin.rcsservice.util.dataio.DataRcsReader;
@@ -19,6 +19,7 @@ import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 /**
  * Parses the enriched-call response indication: session status, SIP response and reason codes,
@@ -50,7 +51,7 @@ public class RilIndEnrichCallRsp extends UnsolicitedRcsMsg {
         RilPayloadFormatSet ercRspRilPayloadFormatSet = new RilPayloadFormatSet(mSlotId);
         generateRilCommonFrame(ercRspRilPayloadFormatSet);
 
-        RilPayloadFormat$PayloadMode pm = RilPayloadFormat$PayloadMode.FIXED;
+        RilPayloadFormat.PayloadMode pm = RilPayloadFormat.PayloadMode.FIXED;
 
         ercRspRilPayloadFormatSet.addPayload("mMsrpEnabledFlag", 1,
                 pm, mMsrpEnabledFlagErcRsp, DataType.BYTE);
@@ -69,7 +70,7 @@ public class RilIndEnrichCallRsp extends UnsolicitedRcsMsg {
         ercRspRilPayloadFormatSet.addPayload("mReasonCode", 4,
                 pm, mReasonCodeErcRsp, DataType.INTEGER);
 
-        pm = RilPayloadFormat$PayloadMode.VARIABLE;
+        pm = RilPayloadFormat.PayloadMode.VARIABLE;
         ercRspRilPayloadFormatSet.addPayload("mWarningCode", 1,
                 pm, mWarningCodeErcRsp, DataType.STRING);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsIndRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.network.adaptor.UnsolicitedRcsMsg;
 import com.bravelin.rcsservice.util.dataio.DataRcsReader;
@@ -12,6 +12,7 @@ import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 /**
  * Parses the enriched-call termination indication: status, reason code and reason text. It has no
@@ -42,7 +43,7 @@ public class RilIndEnrichCallTermMt extends UnsolicitedRcsMsg {
         RilPayloadFormatSet ercRspRilPayloadFormatSet = new RilPayloadFormatSet(mSlotId);
         generateRilCommonFrame(ercRspRilPayloadFormatSet);
 
-        RilPayloadFormat$PayloadMode pm = RilPayloadFormat$PayloadMode.FIXED;
+        RilPayloadFormat.PayloadMode pm = RilPayloadFormat.PayloadMode.FIXED;
 
         ercRspRilPayloadFormatSet.addPayload("mStatus", 1,
                 pm, mStatusErcTermMt, DataType.INTEGER);
@@ -50,7 +51,7 @@ public class RilIndEnrichCallTermMt extends UnsolicitedRcsMsg {
         ercRspRilPayloadFormatSet.addPayload("mReasonCode", 4,
                 pm, mReasonCodeErcTermMt, DataType.INTEGER);
 
-        pm = RilPayloadFormat$PayloadMode.VARIABLE;
+        pm = RilPayloadFormat.PayloadMode.VARIABLE;
         ercRspRilPayloadFormatSet.addPayload("mReasonText", 1,
                 pm, mReasonTextErcTermMt, DataType.STRING);
 

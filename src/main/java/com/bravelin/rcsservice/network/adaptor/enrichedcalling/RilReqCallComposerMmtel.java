@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
 import com.bravelin.rcsservice.log.SLogger;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.network.adaptor.SolicitedRcsMsg;
 import com.bravelin.rcsservice.util.dataio.DataRcsReader;
@@ -13,6 +13,7 @@ import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 /**
  * Solicited enriched-call request carrying call composer content. Its response holds only a status
@@ -64,12 +65,12 @@ public class RilReqCallComposerMmtel extends SolicitedRcsMsg {
         rrPayloadFormatSet.reset();
         generateRilCommonFrame(rrPayloadFormatSet);
 
-        RilPayloadFormat$PayloadMode pm = RilPayloadFormat$PayloadMode.VARIABLE;
+        RilPayloadFormat.PayloadMode pm = RilPayloadFormat.PayloadMode.VARIABLE;
         rrPayloadFormatSet.addPayload("mContactId", 2,
                 pm, mContactId, DataType.STRING);
 
         rrPayloadFormatSet.addPayload("mBitMask", 1,
-                RilPayloadFormat$PayloadMode.FIXED, mBitmask, DataType.BYTE);
+                RilPayloadFormat.PayloadMode.FIXED, mBitmask, DataType.BYTE);
 
         rrPayloadFormatSet.addPayload("mSubject", 2,
                 pm, mSubject, DataType.STRING);
@@ -86,7 +87,7 @@ public class RilReqCallComposerMmtel extends SolicitedRcsMsg {
         generateRilCommonFrame(rilRespPayloadFormatSet);
 
         rilRespPayloadFormatSet.addPayload("mStatus", 1,
-                RilPayloadFormat$PayloadMode.FIXED, mStatus, DataType.INTEGER);
+                RilPayloadFormat.PayloadMode.FIXED, mStatus, DataType.INTEGER);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsIndRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.network.adaptor.UnsolicitedRcsMsg;
 import com.bravelin.rcsservice.util.dataio.DataRcsReader;
@@ -12,6 +12,7 @@ import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 /**
  * Unsolicited indication that carries incoming geolocation data. Fields are decoded in the same
@@ -19,7 +20,7 @@ import java.util.Iterator;
  */
 public class RilIndGlGeoDataMt extends UnsolicitedRcsMsg {
 
-    private GeolocAdaptor$OperationType operationType;
+    private GeolocAdaptor.OperationType operationType;
     private String userFreeText;
     private String label;
     private byte[] timeOffsetUntil;
@@ -54,25 +55,25 @@ public class RilIndGlGeoDataMt extends UnsolicitedRcsMsg {
 
         // getCode() is called on the current field, so operationType must be non-null when the
         // frame is generated.
-        ret.addPayload("operationType", 1, RilPayloadFormat$PayloadMode.FIXED, this.operationType.getCode(),
+        ret.addPayload("operationType", 1, RilPayloadFormat.PayloadMode.FIXED, this.operationType.getCode(),
                 DataType.BYTE);
-        ret.addPayload("userFreeText", 2, RilPayloadFormat$PayloadMode.VARIABLE, this.userFreeText,
+        ret.addPayload("userFreeText", 2, RilPayloadFormat.PayloadMode.VARIABLE, this.userFreeText,
                 DataType.STRING);
-        ret.addPayload("label", 2, RilPayloadFormat$PayloadMode.VARIABLE, this.label,
+        ret.addPayload("label", 2, RilPayloadFormat.PayloadMode.VARIABLE, this.label,
                 DataType.STRING);
-        ret.addPayload("timeOffsetUntil", 12, RilPayloadFormat$PayloadMode.FIXED, this.timeOffsetUntil,
+        ret.addPayload("timeOffsetUntil", 12, RilPayloadFormat.PayloadMode.FIXED, this.timeOffsetUntil,
                 DataType.BYTE_ARRAY);
-        ret.addPayload("timeOffset", 12, RilPayloadFormat$PayloadMode.FIXED, this.timeOffset,
+        ret.addPayload("timeOffset", 12, RilPayloadFormat.PayloadMode.FIXED, this.timeOffset,
                 DataType.BYTE_ARRAY);
-        ret.addPayload("accuracy", 4, RilPayloadFormat$PayloadMode.FIXED, this.accuracy,
+        ret.addPayload("accuracy", 4, RilPayloadFormat.PayloadMode.FIXED, this.accuracy,
                 DataType.INTEGER);
-        ret.addPayload("contributionID", 2, RilPayloadFormat$PayloadMode.VARIABLE, this.contributionID,
+        ret.addPayload("contributionID", 2, RilPayloadFormat.PayloadMode.VARIABLE, this.contributionID,
                 DataType.STRING);
-        ret.addPayload("conversationID", 2, RilPayloadFormat$PayloadMode.VARIABLE, this.conversationID,
+        ret.addPayload("conversationID", 2, RilPayloadFormat.PayloadMode.VARIABLE, this.conversationID,
                 DataType.STRING);
-        ret.addPayload("geopriv_data", 32, RilPayloadFormat$PayloadMode.FIXED, this.geopriv_data,
+        ret.addPayload("geopriv_data", 32, RilPayloadFormat.PayloadMode.FIXED, this.geopriv_data,
                 DataType.BYTE_ARRAY);
-        ret.addPayload("calledNumber", 2, RilPayloadFormat$PayloadMode.VARIABLE, this.calledNumber,
+        ret.addPayload("calledNumber", 2, RilPayloadFormat.PayloadMode.VARIABLE, this.calledNumber,
                 DataType.STRING);
         return ret;
     }
@@ -97,7 +98,7 @@ public class RilIndGlGeoDataMt extends UnsolicitedRcsMsg {
 
         // Each handle call consumes the next entry, so this sequence must follow
         // generateRilIndFrame exactly. An unknown operation byte leaves operationType null.
-        this.operationType = GeolocAdaptor$OperationType.getEnum(this.handleByteTypeUpdate(itr));
+        this.operationType = GeolocAdaptor.OperationType.getEnum(this.handleByteTypeUpdate(itr));
         this.userFreeText = this.handleStringTypeUpdate(itr);
         this.label= this.handleStringTypeUpdate(itr);
         this.timeOffsetUntil = this.handleByteArrayTypeUpdate(itr);
@@ -109,11 +110,11 @@ public class RilIndGlGeoDataMt extends UnsolicitedRcsMsg {
         this.calledNumber = this.handleStringTypeUpdate(itr);
     }
 
-    public GeolocAdaptor$OperationType getOperationType() {
+    public GeolocAdaptor.OperationType getOperationType() {
         return operationType;
     }
 
-    public void setOperationType(GeolocAdaptor$OperationType operationType) {
+    public void setOperationType(GeolocAdaptor.OperationType operationType) {
         this.operationType = operationType;
     }
 

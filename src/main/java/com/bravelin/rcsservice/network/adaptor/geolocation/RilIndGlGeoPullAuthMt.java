@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsIndRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
 import com.bravelin.rcsservice.log.SLogger;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.network.adaptor.UnsolicitedRcsMsg;
 import com.bravelin.rcsservice.util.dataio.DataRcsReader;
@@ -13,6 +13,7 @@ import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 /**
  * Unsolicited indication for a geolocation pull authorization: the user, the auth step and a
@@ -39,13 +40,13 @@ public class RilIndGlGeoPullAuthMt extends UnsolicitedRcsMsg {
         RilPayloadFormatSet ret = new RilPayloadFormatSet(this.mSlotId);
         this.generateRilCommonFrame(ret);
         // The order here (string, 1-byte auth type, 4-byte status) must match the reads in update.
-        ret.addPayload("mUser", 2, RilPayloadFormat$PayloadMode.VARIABLE, this.mUser,
+        ret.addPayload("mUser", 2, RilPayloadFormat.PayloadMode.VARIABLE, this.mUser,
                 DataType.STRING);
         // Both enum fields are dereferenced, so mAuthType and mStatus must be set before this
         // runs.
-        ret.addPayload("mAuthType", 1, RilPayloadFormat$PayloadMode.FIXED, this.mAuthType.getCode(),
+        ret.addPayload("mAuthType", 1, RilPayloadFormat.PayloadMode.FIXED, this.mAuthType.getCode(),
                 DataType.BYTE);
-        ret.addPayload("mStatus", 4, RilPayloadFormat$PayloadMode.FIXED, this.mStatus.getCode(),
+        ret.addPayload("mStatus", 4, RilPayloadFormat.PayloadMode.FIXED, this.mStatus.getCode(),
                 DataType.INTEGER);
         return ret;
     }
@@ -65,7 +66,7 @@ public class RilIndGlGeoPullAuthMt extends UnsolicitedRcsMsg {
 
         this.mUser = this.handleStringTypeUpdate(itr);
         this.mAuthType = AuthType.getEnum(this.handleByteTypeUpdate(itr));
-        // Status is read as a 4-byte integer, unlike the one-byte GeolocAdaptor$Status. An unknown
+        // Status is read as a 4-byte integer, unlike the one-byte GeolocAdaptor.Status. An unknown
         // value becomes null.
         this.mStatus = Status.getEnum(this.handleIntegerTypeUpdate(itr));
     }

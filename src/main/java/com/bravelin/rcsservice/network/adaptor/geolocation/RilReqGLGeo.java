@@ -3,7 +3,7 @@ package com.bravelin.rcsservice.network.adaptor.geolocation;
 import android.os.Looper;
 
 import com.bravelin.rcsservice.log.SLogger;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.network.adaptor.SolicitedRcsMsg;
 import com.bravelin.rcsservice.util.dataio.DataRcsReader;
@@ -11,13 +11,14 @@ import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 /**
  * Solicited geolocation request. The request fields are optional, and the response fields are
  * filled from the reply frame.
  */
 public class RilReqGLGeo extends SolicitedRcsMsg {
-    private GeolocAdaptor$OperationType mReqOperationType;
+    private GeolocAdaptor.OperationType mReqOperationType;
     private String mReqUserFreeText = null;
     private String mReqLabel = null;
     private byte[] mReqTimeOffsetUntil = null;
@@ -31,9 +32,9 @@ public class RilReqGLGeo extends SolicitedRcsMsg {
     private byte[] mReqGeopriv_data = null;
     private String mReqCalledNumber = null;
 
-    private GeolocAdaptor$OperationType respOperationType;
-    private GeolocAdaptor$Status status;
-    private GeolocAdaptor$Cause cause;
+    private GeolocAdaptor.OperationType respOperationType;
+    private GeolocAdaptor.Status status;
+    private GeolocAdaptor.Cause cause;
 
     public RilReqGLGeo(int slotId, Looper l) {
         super(slotId, l);
@@ -53,45 +54,45 @@ public class RilReqGLGeo extends SolicitedRcsMsg {
         // Unset fields (null, or -1 for accuracy) are left out entirely. The frame length varies
         // with what the caller set, but the field order stays fixed.
         if (this.mReqOperationType != null) {
-            ret.addPayload("operationType", 1, RilPayloadFormat$PayloadMode.FIXED,
+            ret.addPayload("operationType", 1, RilPayloadFormat.PayloadMode.FIXED,
                     this.mReqOperationType.getCode(), DataType.BYTE);
         }
         if (this.mReqUserFreeText != null) {
-            ret.addPayload("userFreeText", 2, RilPayloadFormat$PayloadMode.VARIABLE,
+            ret.addPayload("userFreeText", 2, RilPayloadFormat.PayloadMode.VARIABLE,
                     this.mReqUserFreeText, DataType.STRING);
         }
         if (this.mReqLabel != null) {
-            ret.addPayload("label", 2, RilPayloadFormat$PayloadMode.VARIABLE, this.mReqLabel,
+            ret.addPayload("label", 2, RilPayloadFormat.PayloadMode.VARIABLE, this.mReqLabel,
                     DataType.STRING);
         }
         if (this.mReqTimeOffsetUntil != null) {
             // Time offsets are declared as fixed 12-byte entries and geopriv data as a fixed
             // 32-byte entry, whatever the array's own length.
-            ret.addPayload("timeOffsetUntil", 12, RilPayloadFormat$PayloadMode.FIXED,
+            ret.addPayload("timeOffsetUntil", 12, RilPayloadFormat.PayloadMode.FIXED,
                     this.mReqTimeOffsetUntil, DataType.BYTE_ARRAY);
         }
         if (this.mReqTimeOffset != null) {
-            ret.addPayload("timeOffset", 12, RilPayloadFormat$PayloadMode.FIXED,
+            ret.addPayload("timeOffset", 12, RilPayloadFormat.PayloadMode.FIXED,
                     this.mReqTimeOffset, DataType.BYTE_ARRAY);
         }
         if (this.mReqAccuracy != -1) {
-            ret.addPayload("accuracy", 4, RilPayloadFormat$PayloadMode.FIXED, this.mReqAccuracy,
+            ret.addPayload("accuracy", 4, RilPayloadFormat.PayloadMode.FIXED, this.mReqAccuracy,
                     DataType.INTEGER);
         }
         if (this.mReqContributionID != null) {
-            ret.addPayload("contributionID", 2, RilPayloadFormat$PayloadMode.VARIABLE,
+            ret.addPayload("contributionID", 2, RilPayloadFormat.PayloadMode.VARIABLE,
                     this.mReqContributionID, DataType.STRING);
         }
         if (this.mReqConversationID != null) {
-            ret.addPayload("conversationID", 2, RilPayloadFormat$PayloadMode.VARIABLE,
+            ret.addPayload("conversationID", 2, RilPayloadFormat.PayloadMode.VARIABLE,
                     this.mReqConversationID, DataType.STRING);
         }
         if (this.mReqGeopriv_data != null) {
-            ret.addPayload("geopriv_data", 32, RilPayloadFormat$PayloadMode.FIXED,
+            ret.addPayload("geopriv_data", 32, RilPayloadFormat.PayloadMode.FIXED,
                     this.mReqGeopriv_data, DataType.BYTE_ARRAY);
         }
         if (this.mReqCalledNumber != null) {
-            ret.addPayload("calledNumber", 2, RilPayloadFormat$PayloadMode.VARIABLE,
+            ret.addPayload("calledNumber", 2, RilPayloadFormat.PayloadMode.VARIABLE,
                     this.mReqCalledNumber, DataType.STRING);
         }
     }
@@ -103,11 +104,11 @@ public class RilReqGLGeo extends SolicitedRcsMsg {
         // The response is three single bytes after the header. getCode() is called on each one, so
         // all three response fields must be non-null.
         this.resetAndGenerateRilCommonFrame(ret);
-        ret.addPayload("respOperationType", 1, RilPayloadFormat$PayloadMode.FIXED, this.respOperationType.getCode(),
+        ret.addPayload("respOperationType", 1, RilPayloadFormat.PayloadMode.FIXED, this.respOperationType.getCode(),
                 DataType.BYTE);
-        ret.addPayload("status", 1, RilPayloadFormat$PayloadMode.FIXED, this.status.getCode(),
+        ret.addPayload("status", 1, RilPayloadFormat.PayloadMode.FIXED, this.status.getCode(),
                 DataType.BYTE);
-        ret.addPayload("cause", 1, RilPayloadFormat$PayloadMode.FIXED, this.cause.getCode(),
+        ret.addPayload("cause", 1, RilPayloadFormat.PayloadMode.FIXED, this.cause.getCode(),
                 DataType.BYTE);
     }
 
@@ -128,18 +129,18 @@ public class RilReqGLGeo extends SolicitedRcsMsg {
 
         // Reads must follow the respOperationType, status, cause order of generateRilRespFrame.
         // Any unknown byte leaves that field null, and the log shows it as "null".
-        this.respOperationType = GeolocAdaptor$OperationType.getEnum(handleByteTypeUpdate(itr));
-        this.status = GeolocAdaptor$Status.getEnum(handleByteTypeUpdate(itr));
-        this.cause = GeolocAdaptor$Cause.getEnum(handleByteTypeUpdate(itr));
+        this.respOperationType = GeolocAdaptor.OperationType.getEnum(handleByteTypeUpdate(itr));
+        this.status = GeolocAdaptor.Status.getEnum(handleByteTypeUpdate(itr));
+        this.cause = GeolocAdaptor.Cause.getEnum(handleByteTypeUpdate(itr));
         SLogger.dbg("[NETW]", mSlotId, "update, opType: " + this.respOperationType + ", status: " +
                 this.status + ", cause: " + this.cause);
     }
 
-    public GeolocAdaptor$OperationType getOperationType() {
+    public GeolocAdaptor.OperationType getOperationType() {
         return mReqOperationType;
     }
 
-    public void setOperationType(GeolocAdaptor$OperationType requestOperationType) {
+    public void setOperationType(GeolocAdaptor.OperationType requestOperationType) {
         this.mReqOperationType = requestOperationType;
     }
 
@@ -218,15 +219,15 @@ public class RilReqGLGeo extends SolicitedRcsMsg {
     /**
      * Response values stay null until update has parsed a reply.
      */
-    public GeolocAdaptor$OperationType getRespOperationType() {
+    public GeolocAdaptor.OperationType getRespOperationType() {
         return respOperationType;
     }
 
-    public GeolocAdaptor$Status getStatus() {
+    public GeolocAdaptor.Status getStatus() {
         return status;
     }
 
-    public GeolocAdaptor$Cause getCause() {
+    public GeolocAdaptor.Cause getCause() {
         return cause;
     }
 

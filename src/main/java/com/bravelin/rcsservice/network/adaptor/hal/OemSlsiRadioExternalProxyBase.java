@@ -3,7 +3,8 @@ package com.bravelin.rcsservice.network.adaptor.hal;
 import android.content.Context;
 import android.os.RemoteException;
 
-import com.bravelin.rcsservice.network.adaptor.OemRil$RadioProxyDeathRecipient;
+import com.bravelin.rcsservice.network.adaptor.OemRil.RadioProxyDeathRecipient;
+import com.bravelin.rcsservice.network.adaptor.OemRil;
 
 /**
  * API Template
@@ -24,7 +25,7 @@ public abstract class OemSlsiRadioExternalProxyBase {
     public abstract void clearResponseFunctions(int serial) throws RemoteException;
     public abstract String getInterfaceHash();
     public abstract int getInterfaceVersion();
-    public abstract boolean linkToDeath(OemRil$RadioProxyDeathRecipient recipient, long serial) throws RemoteException;
+    public abstract boolean linkToDeath(OemRil.RadioProxyDeathRecipient recipient, long serial) throws RemoteException;
     public abstract int setResponseFunctions(Object respHal, Object indHal, String slotName) throws RemoteException;
     public abstract void sendRequestRaw(int rilcMsgId, int slot, int clientToken, int dataLen, byte[] data) throws RemoteException;
     /**

@@ -11,7 +11,7 @@ class SegmentData {
   int mDataSize;
   ArrayList mData;
 
-  SegmentData(OemSlsiRadioExternalIndBase$SegmentRilMessage messageReceiver, int segmentIndex,
+  SegmentData(OemSlsiRadioExternalIndBase.SegmentRilMessage messageReceiver, int segmentIndex,
       int dataLen, ArrayList data) {
     this.mSegmentIndex = segmentIndex;
     this.mDataSize = dataLen;

@@ -5,16 +5,18 @@ import android.content.Context;
 import com.bravelin.rcsservice.chat.signalling.sipresponse.SipResponseCode;
 import com.bravelin.rcsservice.connection.msrp.helper.MsrpInfo;
 import com.bravelin.rcsservice.connection.msrp.helper.MsrpIpType;
-import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask$ChatBitMaskFlag;
+import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask.ChatBitMaskFlag;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.SetupType;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.TransportType;
 import com.bravelin.rcsservice.datamodels.types.session.SipSessionStatus;
 import com.bravelin.rcsservice.log.SLogger;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.Iterator;
+import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 /**
  * Indication carrying SIP response details, optionally followed by an MSRP block.
@@ -34,7 +36,7 @@ public abstract class AbstractRilIndRsp extends RilIndImChat {
     public RilPayloadFormatSet generateRilIndFrame() {
         RilPayloadFormatSet rilIndFrameSet = new RilPayloadFormatSet(mSlotId);
         generateRilCommonFrame(rilIndFrameSet);
-        final RilPayloadFormat$PayloadMode fixed = RilPayloadFormat$PayloadMode.FIXED;
+        final RilPayloadFormat.PayloadMode fixed = RilPayloadFormat.PayloadMode.FIXED;
 
         // addPayload(fieldId, fieldLength, payloadMode, value, dataType)
         rilIndFrameSet.addPayload("mBitMask", 4, fixed, mBitMask, DataType.INTEGER);
@@ -44,7 +46,7 @@ public abstract class AbstractRilIndRsp extends RilIndImChat {
         rilIndFrameSet.addPayload("mResponseCode", 4, fixed, SipResponseCode.AIMS_RSC_STATUS_CODE_INVALID.getInt(), DataType.INTEGER);
         rilIndFrameSet.addPayload("mReasonCode", 4, fixed, mReasonCode, DataType.INTEGER);
 
-        final RilPayloadFormat$PayloadMode variableLength = RilPayloadFormat$PayloadMode.VARIABLE;
+        final RilPayloadFormat.PayloadMode variableLength = RilPayloadFormat.PayloadMode.VARIABLE;
         // The focus URI uses field length 2 while the other strings use 1, so a longer URI fits.
         rilIndFrameSet.addPayload("mWarningCode", 1, variableLength, mWarningCode, DataType.STRING);
         rilIndFrameSet.addPayload("mFocusUri", 2, variableLength, mFocusUri, DataType.STRING);
@@ -66,7 +68,7 @@ public abstract class AbstractRilIndRsp extends RilIndImChat {
     public void update(final byte[] messageBody, int offset) {
         // The MSRP flag is taken from the bitmask before parsing. It decides whether an MSRP block
         // sits between the two guards.
-        mMsrpEnabledFlag = bitMaskCheck(messageBody.clone(), offset, ChatBitMask$ChatBitMaskFlag.MSRP_INFO_IN);
+        mMsrpEnabledFlag = bitMaskCheck(messageBody.clone(), offset, ChatBitMask.ChatBitMaskFlag.MSRP_INFO_IN);
 
         // Each handle*Update call consumes the next field. The read order must match the write
         // order in generateRilIndFrame.

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.ImdnReportAggregatedMessage;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.ImdnReportMessage;
-import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants$Status;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants.Status;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsIndRsmId;
 import com.bravelin.rcsservice.interfaces.chat.IMessageHelper;
 import com.bravelin.rcsservice.interfaces.chat.chatmessage.IRcsChatMessage;
@@ -13,17 +13,20 @@ import com.bravelin.rcsservice.interfaces.network.adaptor.session.IImdnReportAda
 import com.bravelin.rcsservice.interfaces.session.IRcsSession;
 import com.bravelin.rcsservice.interfaces.session.ISessionHelper;
 import com.bravelin.rcsservice.log.SLogger;
-import com.bravelin.rcsservice.network.adaptor.RcsNetworkAdaptor$AdaptorChannel;
-import com.bravelin.rcsservice.network.adaptor.RcsRilHelper$AmfFlag;
+import com.bravelin.rcsservice.network.adaptor.RcsNetworkAdaptor.AdaptorChannel;
+import com.bravelin.rcsservice.network.adaptor.RcsRilHelper.AmfFlag;
 import com.bravelin.rcsservice.time.RcsDateTime;
 
 import java.util.function.Consumer;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants;
+import com.bravelin.rcsservice.network.adaptor.RcsNetworkAdaptor;
+import com.bravelin.rcsservice.network.adaptor.RcsRilHelper;
 
 /**
  * Channel for IMDN reports. It registers the report indication handlers and sends single or
  * aggregated report requests.
  */
-public class ImdnReportAdaptor extends RcsNetworkAdaptor$AdaptorChannel implements IImdnReportAdaptor {
+public class ImdnReportAdaptor extends RcsNetworkAdaptor.AdaptorChannel implements IImdnReportAdaptor {
 
     /**
      * Constructor
@@ -42,11 +45,11 @@ public class ImdnReportAdaptor extends RcsNetworkAdaptor$AdaptorChannel implemen
         // Each indication parser is bound to its handler through its result consumer and stored by
         // indication id. Registering the same id again replaces the earlier entry.
         RilIndImReportRsp rspRil = new RilIndImReportRsp(mContext, mSlotId);
-        rspRil.setResultConsumer((Consumer<OemRilConstants$Status>) (status) -> handleRilIndImReportRsp(rspRil, status));
+        rspRil.setResultConsumer((Consumer<OemRilConstants.Status>) (status) -> handleRilIndImReportRsp(rspRil, status));
         mRcsUnsolList.put(RcsIndRsmId.SIT_RCS_IND_IM_REPORT_RSP, rspRil);
 
         RilIndImReportMt mtRil = new RilIndImReportMt(mContext, mSlotId);
-        mtRil.setResultConsumer((Consumer<OemRilConstants$Status>) (status) -> handleRilIndImReportMt(mtRil, status));
+        mtRil.setResultConsumer((Consumer<OemRilConstants.Status>) (status) -> handleRilIndImReportMt(mtRil, status));
         mRcsUnsolList.put(RcsIndRsmId.SIT_RCS_IND_IM_REPORT_MT, mtRil);
     }
 
@@ -60,7 +63,7 @@ public class ImdnReportAdaptor extends RcsNetworkAdaptor$AdaptorChannel implemen
 
     }
 
-    void handleRilIndImReportMt(RilIndImReportMt rilMessage, OemRilConstants$Status status) {
+    void handleRilIndImReportMt(RilIndImReportMt rilMessage, OemRilConstants.Status status) {
         SLogger.dbg("[NETW]", mSlotId, "handleRilIndImReportMt " + status);
 
         // Single report
@@ -140,7 +143,7 @@ public class ImdnReportAdaptor extends RcsNetworkAdaptor$AdaptorChannel implemen
      * Handles the network's reply to an incoming report. The message is looked up by id, then its
      * session by conversation id. If either is missing, the reply is dropped with a log.
      */
-    void handleRilIndImReportRsp(RilIndImReportRsp rilMessage, OemRilConstants$Status status) {
+    void handleRilIndImReportRsp(RilIndImReportRsp rilMessage, OemRilConstants.Status status) {
         SLogger.dbg("[NETW]", mSlotId, "handleRilIndImReportRsp " + status);
         String messageId = rilMessage.getMessageId();
         IRcsChatMessage rcsChatMessage = IMessageHelper.getInstance(mContext, mSlotId).getRcsChatMessage(messageId);
@@ -172,9 +175,9 @@ public class ImdnReportAdaptor extends RcsNetworkAdaptor$AdaptorChannel implemen
         RilReqImReport rilReqImReport = new RilReqImReport(mSlotId, getLooper());
         // The consumer captures the request so that the reply handler can read back its
         // conversation and app session id.
-        rilReqImReport.setResponseConsumer((Consumer<OemRilConstants$Status>) (status) -> handleRilReqImReport(rilReqImReport, status));
+        rilReqImReport.setResponseConsumer((Consumer<OemRilConstants.Status>) (status) -> handleRilReqImReport(rilReqImReport, status));
         rilReqImReport.setAppSessionID(imdnReportMessage.getSessionId());
-        rilReqImReport.setAMF_Flag(RcsRilHelper$AmfFlag.SINGLE_FRAME);
+        rilReqImReport.setAMF_Flag(RcsRilHelper.AmfFlag.SINGLE_FRAME);
         rilReqImReport.setBitMask(new ChatBitMask(mSlotId).getIntTypeBitMask());
         rilReqImReport.setDispositionStatus(imdnReportMessage.getDispositionStatus());
         rilReqImReport.setDispositionType(imdnReportMessage.getDispositionType());
@@ -197,7 +200,7 @@ public class ImdnReportAdaptor extends RcsNetworkAdaptor$AdaptorChannel implemen
      * Handles replies to both single and aggregated report requests, routed by the conversation id
      * set on the request.
      */
-    void handleRilReqImReport(RilReqImReport rilMessage, OemRilConstants$Status status) {
+    void handleRilReqImReport(RilReqImReport rilMessage, OemRilConstants.Status status) {
         SLogger.dbg("[NETW]", mSlotId, "handleRilReqImReport " + status);
 
         String conversationId = rilMessage.getConversationId();
@@ -226,10 +229,10 @@ public class ImdnReportAdaptor extends RcsNetworkAdaptor$AdaptorChannel implemen
 
         RilReqImReport rilReqImReport = new RilReqImReport(mSlotId, getLooper());
 
-        rilReqImReport.setResponseConsumer((Consumer<OemRilConstants$Status>) (status) -> handleRilReqImReport(rilReqImReport, status));
+        rilReqImReport.setResponseConsumer((Consumer<OemRilConstants.Status>) (status) -> handleRilReqImReport(rilReqImReport, status));
         rilReqImReport.setAppSessionID(((ImdnReportMessage) aggregatedMessage.getReportMessages().get(0)).getSessionId());
         // The request is sent as a single frame whatever the number of reports.
-        rilReqImReport.setAMF_Flag(RcsRilHelper$AmfFlag.SINGLE_FRAME);
+        rilReqImReport.setAMF_Flag(RcsRilHelper.AmfFlag.SINGLE_FRAME);
         rilReqImReport.setBitMask(new ChatBitMask(mSlotId).getIntTypeBitMask());
         rilReqImReport.setNumReports(aggregatedMessage.getReportMessages().size());
         rilReqImReport.setAggregatedMessage(aggregatedMessage);

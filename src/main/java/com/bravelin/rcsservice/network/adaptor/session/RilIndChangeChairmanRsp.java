@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsIndRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.network.adaptor.UnsolicitedRcsMsg;
 import com.bravelin.rcsservice.util.dataio.DataRcsReader;
@@ -12,6 +12,7 @@ import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 public class RilIndChangeChairmanRsp extends UnsolicitedRcsMsg {
 
@@ -48,16 +49,16 @@ public class RilIndChangeChairmanRsp extends UnsolicitedRcsMsg {
 
         // Length fields are given in bytes
         rilIndFrame.addPayload("mStatus",
-                4, RilPayloadFormat$PayloadMode.FIXED, mStatus, DataType.INTEGER);
+                4, RilPayloadFormat.PayloadMode.FIXED, mStatus, DataType.INTEGER);
         // Only one byte on the wire even though the field is an int.
         rilIndFrame.addPayload("mRequestId",
-                1, RilPayloadFormat$PayloadMode.FIXED, mRequestId, DataType.INTEGER);
+                1, RilPayloadFormat.PayloadMode.FIXED, mRequestId, DataType.INTEGER);
         rilIndFrame.addPayload("mReasonCode",
-                4, RilPayloadFormat$PayloadMode.FIXED, mReasonCode, DataType.INTEGER);
+                4, RilPayloadFormat.PayloadMode.FIXED, mReasonCode, DataType.INTEGER);
         // For a VARIABLE entry, 1 is the size of the length prefix. The reason text is therefore
         // limited to what a one-byte length can express.
         rilIndFrame.addPayload("mReasonText",
-                1, RilPayloadFormat$PayloadMode.VARIABLE, mReasonText, DataType.STRING);
+                1, RilPayloadFormat.PayloadMode.VARIABLE, mReasonText, DataType.STRING);
         return rilIndFrame;
     }
 

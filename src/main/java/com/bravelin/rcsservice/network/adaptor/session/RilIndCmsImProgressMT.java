@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsIndRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.network.adaptor.UnsolicitedRcsMsg;
 import com.bravelin.rcsservice.util.dataio.DataRcsReader;
@@ -12,6 +12,7 @@ import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 public class RilIndCmsImProgressMT extends UnsolicitedRcsMsg {
 
@@ -50,19 +51,19 @@ public class RilIndCmsImProgressMT extends UnsolicitedRcsMsg {
 
         // Size in bytes of each string's length prefix
         rilIndFrame.addPayload("mFromUri",
-                1, RilPayloadFormat$PayloadMode.VARIABLE, mFromUri, DataType.STRING);
+                1, RilPayloadFormat.PayloadMode.VARIABLE, mFromUri, DataType.STRING);
         rilIndFrame.addPayload("mToUri",
-                1, RilPayloadFormat$PayloadMode.VARIABLE, mToUri, DataType.STRING);
+                1, RilPayloadFormat.PayloadMode.VARIABLE, mToUri, DataType.STRING);
         // From here on the length prefixes are two bytes, which allows longer values than the
         // one-byte URI prefixes.
         rilIndFrame.addPayload("mPAssertedService",
-                2, RilPayloadFormat$PayloadMode.VARIABLE, mPAssertedService, DataType.STRING);
+                2, RilPayloadFormat.PayloadMode.VARIABLE, mPAssertedService, DataType.STRING);
         rilIndFrame.addPayload("mMessageBodySdp",
-                2, RilPayloadFormat$PayloadMode.VARIABLE, mMessageBodySdp, DataType.STRING);
+                2, RilPayloadFormat.PayloadMode.VARIABLE, mMessageBodySdp, DataType.STRING);
         rilIndFrame.addPayload("mMessageBodyCpim",
-                2, RilPayloadFormat$PayloadMode.VARIABLE, mMessageBodyCpim, DataType.STRING);
+                2, RilPayloadFormat.PayloadMode.VARIABLE, mMessageBodyCpim, DataType.STRING);
         rilIndFrame.addPayload("mMessageBodyResourceList",
-                2, RilPayloadFormat$PayloadMode.VARIABLE, mMessageBodyResourceList, DataType.STRING);
+                2, RilPayloadFormat.PayloadMode.VARIABLE, mMessageBodyResourceList, DataType.STRING);
         return rilIndFrame;
     }
 

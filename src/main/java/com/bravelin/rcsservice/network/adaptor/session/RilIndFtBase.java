@@ -17,7 +17,7 @@ import com.bravelin.rcsservice.datamodels.types.filetransfer.OperationFileDir;
 import com.bravelin.rcsservice.datamodels.types.session.SessionType;
 import com.bravelin.rcsservice.filetransfer.FileInfo;
 import com.bravelin.rcsservice.log.SLogger;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.network.adaptor.UnsolicitedRcsMsg;
 import com.bravelin.rcsservice.util.dataio.DataRcsReader;
@@ -26,6 +26,7 @@ import com.bravelin.rcsservice.util.dataio.DataType;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 public abstract class RilIndFtBase extends UnsolicitedRcsMsg {
     /**
@@ -91,7 +92,7 @@ public abstract class RilIndFtBase extends UnsolicitedRcsMsg {
 
         payloadFormat.addPayload("mStatus",
                 1,
-                RilPayloadFormat$PayloadMode.FIXED, mStatus, DataType.INTEGER);
+                RilPayloadFormat.PayloadMode.FIXED, mStatus, DataType.INTEGER);
 
         return payloadFormat;
     }

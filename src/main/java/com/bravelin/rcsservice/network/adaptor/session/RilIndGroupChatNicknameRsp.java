@@ -10,13 +10,14 @@ import android.content.Context;
 
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsIndRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.util.dataio.DataRcsReader;
 import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 public class RilIndGroupChatNicknameRsp extends RilIndImChat {
     public RilIndGroupChatNicknameRsp(Context context, int slotId, int port) {
@@ -35,17 +36,17 @@ public class RilIndGroupChatNicknameRsp extends RilIndImChat {
 
         payloadFormat.addPayload("mStatus",
                                  4,
-                                 RilPayloadFormat$PayloadMode.FIXED, mStatus, DataType.INTEGER);
+                                 RilPayloadFormat.PayloadMode.FIXED, mStatus, DataType.INTEGER);
         payloadFormat.addPayload("mRequestId",
                                  1,
-                                 RilPayloadFormat$PayloadMode.FIXED, mRequestId, DataType.INTEGER);
+                                 RilPayloadFormat.PayloadMode.FIXED, mRequestId, DataType.INTEGER);
         payloadFormat.addPayload("mReasonCode",
                                  4,
-                                 RilPayloadFormat$PayloadMode.FIXED, mReasonCode, DataType.INTEGER);
+                                 RilPayloadFormat.PayloadMode.FIXED, mReasonCode, DataType.INTEGER);
         // mReasonText is the only VARIABLE entry and sits last, after every fixed entry.
         payloadFormat.addPayload("mReasonText",
                                  1,
-                                 RilPayloadFormat$PayloadMode.VARIABLE, mReasonText, DataType.STRING);
+                                 RilPayloadFormat.PayloadMode.VARIABLE, mReasonText, DataType.STRING);
 
         return payloadFormat;
     }

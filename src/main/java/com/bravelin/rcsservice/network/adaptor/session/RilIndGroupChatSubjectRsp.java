@@ -9,11 +9,12 @@ import android.content.Context;
 
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsIndRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.Iterator;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 public class RilIndGroupChatSubjectRsp extends RilIndImChat {
     public RilIndGroupChatSubjectRsp(Context context, int slotId, int port) {
@@ -32,16 +33,16 @@ public class RilIndGroupChatSubjectRsp extends RilIndImChat {
 
         payloadFormat.addPayload("mStatus",
                                  4,
-                                 RilPayloadFormat$PayloadMode.FIXED, mStatus, DataType.INTEGER);
+                                 RilPayloadFormat.PayloadMode.FIXED, mStatus, DataType.INTEGER);
         payloadFormat.addPayload("mRequestId",
                                  1,
-                                 RilPayloadFormat$PayloadMode.FIXED, mRequestId, DataType.INTEGER);
+                                 RilPayloadFormat.PayloadMode.FIXED, mRequestId, DataType.INTEGER);
         payloadFormat.addPayload("mReasonCode",
                                  4,
-                                 RilPayloadFormat$PayloadMode.FIXED, mReasonCode, DataType.INTEGER);
+                                 RilPayloadFormat.PayloadMode.FIXED, mReasonCode, DataType.INTEGER);
         payloadFormat.addPayload("mReasonText",
                                  1,
-                                 RilPayloadFormat$PayloadMode.VARIABLE, mReasonText, DataType.STRING);
+                                 RilPayloadFormat.PayloadMode.VARIABLE, mReasonText, DataType.STRING);
 
         return payloadFormat;
     }

@@ -7,9 +7,10 @@ import com.bravelin.rcsservice.datamodels.types.chat.MessageType;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
 import com.bravelin.rcsservice.log.SLogger;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.util.dataio.DataType;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 public class RilReqStandalonePagerMtRsp extends RilReqChatBase {
 
@@ -52,24 +53,24 @@ public class RilReqStandalonePagerMtRsp extends RilReqChatBase {
         // they are added.
         resetAndGenerateRilCommonFrame(baseFrame);
 
-        baseFrame.addPayload("mStatusCode", 1, RilPayloadFormat$PayloadMode.FIXED,
+        baseFrame.addPayload("mStatusCode", 1, RilPayloadFormat.PayloadMode.FIXED,
                 mStatusCode, DataType.INTEGER);
-        baseFrame.addPayload("mResponseCode", 4, RilPayloadFormat$PayloadMode.FIXED,
+        baseFrame.addPayload("mResponseCode", 4, RilPayloadFormat.PayloadMode.FIXED,
                 mSipResponseCode.getInt(), DataType.INTEGER);
-        baseFrame.addPayload("mMessageType", 1, RilPayloadFormat$PayloadMode.FIXED,
+        baseFrame.addPayload("mMessageType", 1, RilPayloadFormat.PayloadMode.FIXED,
                 mMessageType.getInt(), DataType.INTEGER);
 
-        baseFrame.addPayload("mMessageId", 2, RilPayloadFormat$PayloadMode.VARIABLE,
+        baseFrame.addPayload("mMessageId", 2, RilPayloadFormat.PayloadMode.VARIABLE,
                 mReqChatMessageId, DataType.STRING);
-        baseFrame.addPayload("mConversationId", 2, RilPayloadFormat$PayloadMode.VARIABLE,
+        baseFrame.addPayload("mConversationId", 2, RilPayloadFormat.PayloadMode.VARIABLE,
                 mReqChatConversationId, DataType.STRING);
 
-        baseFrame.addPayload("mReasonCode", 4, RilPayloadFormat$PayloadMode.FIXED,
+        baseFrame.addPayload("mReasonCode", 4, RilPayloadFormat.PayloadMode.FIXED,
                 mReqChatReasonCode.getInt(), DataType.INTEGER);
-        baseFrame.addPayload("mReasonText", 1, RilPayloadFormat$PayloadMode.VARIABLE,
+        baseFrame.addPayload("mReasonText", 1, RilPayloadFormat.PayloadMode.VARIABLE,
                 mReqChatReasonText, DataType.STRING);
         // Trailing guard byte closing the frame
-        baseFrame.addPayload("GUARD_VALUE", 1, RilPayloadFormat$PayloadMode.FIXED,
+        baseFrame.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
                 (byte) 68, DataType.BYTE);
     }
 }

@@ -2,7 +2,7 @@ package com.bravelin.rcsservice.network.adaptor.uce;
 
 import android.content.Context;
 
-import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants$Status;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants.Status;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsIndRsmId;
 import com.bravelin.rcsservice.interfaces.network.adaptor.uce.IPresenceAdaptor;
 import com.bravelin.rcsservice.interfaces.network.adaptor.uce.IPresenceNetworkListener;
@@ -10,19 +10,23 @@ import com.bravelin.rcsservice.interfaces.uce.IPresenceConnection;
 import com.bravelin.rcsservice.interfaces.uce.IUceConnection;
 import com.bravelin.rcsservice.interfaces.uce.IUceConnectionManager;
 import com.bravelin.rcsservice.log.SLogger;
-import com.bravelin.rcsservice.network.adaptor.RcsRilHelper$AmfFlag;
+import com.bravelin.rcsservice.network.adaptor.RcsRilHelper.AmfFlag;
 import com.bravelin.rcsservice.uce.CmdStatus;
-import com.bravelin.rcsservice.uce.CmdStatus$StatusCode;
+import com.bravelin.rcsservice.uce.CmdStatus.StatusCode;
 import com.bravelin.rcsservice.uce.PublicationInfo;
-import com.bravelin.rcsservice.uce.PublisherDefault$OpType;
+import com.bravelin.rcsservice.uce.PublisherDefault.OpType;
 import com.bravelin.rcsservice.uce.SipResponse;
-import com.bravelin.rcsservice.uce.Subscriber$OpType;
-import com.bravelin.rcsservice.uce.Subscriber$State;
-import com.bravelin.rcsservice.uce.Subscriber$TerminateReason;
+import com.bravelin.rcsservice.uce.Subscriber.OpType;
+import com.bravelin.rcsservice.uce.Subscriber.State;
+import com.bravelin.rcsservice.uce.Subscriber.TerminateReason;
 import com.bravelin.rcsservice.uce.SubscriptionInfo;
-import com.bravelin.rcsservice.uce.SubscriptionInfo$ContentType;
+import com.bravelin.rcsservice.uce.SubscriptionInfo.ContentType;
 
 import java.util.Hashtable;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants;
+import com.bravelin.rcsservice.network.adaptor.RcsRilHelper;
+import com.bravelin.rcsservice.uce.PublisherDefault;
+import com.bravelin.rcsservice.uce.Subscriber;
 
 /**
  * Bridges presence traffic for one slot between the UCE layer and the RIL. It covers PIDF publish,
@@ -70,12 +74,12 @@ public class PresenceAdaptor extends UceAdaptor implements IPresenceAdaptor {
     }
 
     /* package private */ void handleRilIndPresenceEabNotifyMT
-            (RilIndPresenceEabNotifyMT rilInd, OemRilConstants$Status response) {
+            (RilIndPresenceEabNotifyMT rilInd, OemRilConstants.Status response) {
         // A network NOTIFY is always reported as SUCCESS, whatever the RIL status.
         SLogger.dbg("[NETW]", mSlotId, "handleRilIndPresenceEabNotifyMT, Ril status: " + " " + response);
 
         CmdStatus cmdStatus = CmdStatus.createSubscribeCommand(mSlotId, rilInd.getAppSessionId());
-        cmdStatus.setStatus(CmdStatus$StatusCode.SUCCESS);
+        cmdStatus.setStatus(CmdStatus.StatusCode.SUCCESS);
 
         // If no listener resolves for the session, the indication is dropped and nothing is
         // reported upward.
@@ -90,19 +94,19 @@ public class PresenceAdaptor extends UceAdaptor implements IPresenceAdaptor {
         presenceNetworkListener.onCmdStatusChanged(cmdStatus);
 
         SubscriptionInfo info = new SubscriptionInfo();
-        info.setOpType(Subscriber$OpType.getEnumByValue(rilInd.getType()));
+        info.setOpType(Subscriber.OpType.getEnumByValue(rilInd.getType()));
         info.setCompressFormatSupport(rilInd.getGZip() != 0);
-        info.setContentType(SubscriptionInfo$ContentType.getEnumByValue(rilInd.getDataEncodeFlag()));
+        info.setContentType(SubscriptionInfo.ContentType.getEnumByValue(rilInd.getDataEncodeFlag()));
         info.setPayload(rilInd.getBody());
         info.setMultipartRelatedBoundary(rilInd.getMultipart());
         info.setDataFormat(rilInd.getDataFormat());
-        Subscriber$State state = Subscriber$State.getEnumByValue(rilInd.getSubscriptionState());
+        Subscriber.State state = Subscriber.State.getEnumByValue(rilInd.getSubscriptionState());
         info.setState(state);
         // The RIL reuses one field. For a TERMINATED subscription it is the retry-after value; for
         // any other state it is the expiry.
-        if (state == Subscriber$State.TERMINATED) {
+        if (state == Subscriber.State.TERMINATED) {
             info.setRetryAfter(rilInd.getSubscriptionExpiresOrTerminatedRetryAfter());
-            info.setTerminatedReason(Subscriber$TerminateReason.getEnumByValue(
+            info.setTerminatedReason(Subscriber.TerminateReason.getEnumByValue(
                     rilInd.getSubscriptionTerminateReason()).name());
         } else {
             info.setExpire(rilInd.getSubscriptionExpiresOrTerminatedRetryAfter());
@@ -112,13 +116,13 @@ public class PresenceAdaptor extends UceAdaptor implements IPresenceAdaptor {
     }
 
     /* package private */ void handleRilIndPresenceEabSubscribe
-            (RilIndPresenceEabSubscribe rilInd, OemRilConstants$Status response) {
+            (RilIndPresenceEabSubscribe rilInd, OemRilConstants.Status response) {
 
         SLogger.dbg("[NETW]", mSlotId, "handleRilIndPresenceEabSubscribe, Ril status: " + " " + response);
         CmdStatus cmdStatus = CmdStatus.createSubscribeCommand(mSlotId, rilInd.getAppSessionId());
         // Indications map the RIL status with fromRilValue. Request replies use getEnumByValue
         // instead.
-        cmdStatus.setStatus(CmdStatus$StatusCode.fromRilValue(rilInd.getStatus()));
+        cmdStatus.setStatus(CmdStatus.StatusCode.fromRilValue(rilInd.getStatus()));
 
         IPresenceNetworkListener presenceNetworkListener =
                 getPresenceNetworkListener(rilInd.getAppSessionId());
@@ -130,7 +134,7 @@ public class PresenceAdaptor extends UceAdaptor implements IPresenceAdaptor {
 
         // The SIP response is forwarded only on SUCCESS. Any other status reaches the listener
         // only through onCmdStatusChanged.
-        if (cmdStatus.getStatus() == CmdStatus$StatusCode.SUCCESS) {
+        if (cmdStatus.getStatus() == CmdStatus.StatusCode.SUCCESS) {
             SipResponse sipResp = new SipResponse();
             sipResp.setRequestId(rilInd.getAppSessionId());
             sipResp.setCode(rilInd.getRspCode());
@@ -147,11 +151,11 @@ public class PresenceAdaptor extends UceAdaptor implements IPresenceAdaptor {
     }
 
     /* package private */ void handleRilIndPresenceEabPidfProfileSet
-            (RilIndPresenceEabPidfProfileSet rilInd, OemRilConstants$Status response) {
+            (RilIndPresenceEabPidfProfileSet rilInd, OemRilConstants.Status response) {
 
         SLogger.dbg("[NETW]", mSlotId, "handleRilIndPresenceEabPidfProfileSet, Ril status: " + response);
         CmdStatus cmdStatus = CmdStatus.createPublishCommand(mSlotId, rilInd.getAppSessionId());
-        cmdStatus.setStatus(CmdStatus$StatusCode.fromRilValue(rilInd.getStatus()));
+        cmdStatus.setStatus(CmdStatus.StatusCode.fromRilValue(rilInd.getStatus()));
 
         IPresenceNetworkListener presenceNetworkListener =
                 getPresenceNetworkListener(rilInd.getAppSessionId());
@@ -163,8 +167,8 @@ public class PresenceAdaptor extends UceAdaptor implements IPresenceAdaptor {
 
         // RETRY_INIT_PUBLISH also carries a full SIP response and publication result, so it is
         // handled like SUCCESS.
-        if (cmdStatus.getStatus() == CmdStatus$StatusCode.SUCCESS ||
-                cmdStatus.getStatus() == CmdStatus$StatusCode.RETRY_INIT_PUBLISH) {
+        if (cmdStatus.getStatus() == CmdStatus.StatusCode.SUCCESS ||
+                cmdStatus.getStatus() == CmdStatus.StatusCode.RETRY_INIT_PUBLISH) {
             SipResponse sipResp = new SipResponse();
             sipResp.setRequestId(rilInd.getAppSessionId());
             sipResp.setCode(rilInd.getRspCode());
@@ -176,7 +180,7 @@ public class PresenceAdaptor extends UceAdaptor implements IPresenceAdaptor {
             presenceNetworkListener.onSipResponseReceived(cmdStatus, sipResp);
 
             PublicationInfo info = new PublicationInfo();
-            info.setOpType(PublisherDefault$OpType.getEnumByValue(rilInd.getPublishMode()));
+            info.setOpType(PublisherDefault.OpType.getEnumByValue(rilInd.getPublishMode()));
             info.setEtag(rilInd.getProfileEtag());
             info.setExpiration(rilInd.getExpireHeader());
             info.setSipResp(sipResp);
@@ -206,7 +210,7 @@ public class PresenceAdaptor extends UceAdaptor implements IPresenceAdaptor {
         // 0x18005 becomes 5. Ids that differ only above bit 14 map to the same session, and
         // replies are looked up by the masked value.
         reqMsg.setAppSessionID((short) (cmdStatus.getRequestId() & 0x7fff));
-        reqMsg.setAMF_Flag(RcsRilHelper$AmfFlag.SINGLE_FRAME);
+        reqMsg.setAMF_Flag(RcsRilHelper.AmfFlag.SINGLE_FRAME);
         reqMsg.setPublishMode((byte) info.getOpType().getValue());
         reqMsg.setProfileEtag(info.getEtag());
         reqMsg.setPidf(body);
@@ -232,14 +236,14 @@ public class PresenceAdaptor extends UceAdaptor implements IPresenceAdaptor {
     }
 
     /* package private */ void handleRilReqPresenceEabPidfProfileSet(final RilReqPresenceEabPidfProfileSet reqMsg,
-                                                                     OemRilConstants$Status status) {
+                                                                     OemRilConstants.Status status) {
         SLogger.dbg("[NETW]", mSlotId, "handleRilReqPresenceEabPidfProfileSet " + status);
         // This is the masked 15-bit id set in sendPublish, not the original request id.
         int sessionId = reqMsg.getAppSessionId();
         CmdStatus cmdStatus = CmdStatus.createPublishCommand(mSlotId, sessionId);
         // The immediate request reply only updates command status. The SIP result arrives later as
         // an indication.
-        cmdStatus.setStatus(CmdStatus$StatusCode.getEnumByValue(reqMsg.getStatus()));
+        cmdStatus.setStatus(CmdStatus.StatusCode.getEnumByValue(reqMsg.getStatus()));
         IPresenceNetworkListener presenceNetworkListener = getPresenceNetworkListener(sessionId);
         if (presenceNetworkListener == null) {
             SLogger.dbg("[NETW]", mSlotId, "Network listener does not exist. Return.");
@@ -257,7 +261,7 @@ public class PresenceAdaptor extends UceAdaptor implements IPresenceAdaptor {
         reqMsg.setResponseConsumer(status -> handleRilReqPresenceEabSubscribe(reqMsg, status));
 
         reqMsg.setAppSessionID((short) (cmdStatus.getRequestId() & 0x7fff));
-        reqMsg.setAMF_Flag(RcsRilHelper$AmfFlag.SINGLE_FRAME);
+        reqMsg.setAMF_Flag(RcsRilHelper.AmfFlag.SINGLE_FRAME);
         reqMsg.setType((byte) info.getOpType().getValue());
         reqMsg.setDataEncodeFlag((byte) info.getContentType().getValue());
         reqMsg.setBodyLen((short) info.getUris().size());
@@ -276,7 +280,7 @@ public class PresenceAdaptor extends UceAdaptor implements IPresenceAdaptor {
         reqMsg.setResponseConsumer(status -> handleRilReqPresenceEabSubscribe(reqMsg, status));
 
         reqMsg.setAppSessionID((short) (cmdStatus.getRequestId() & 0x7fff));
-        reqMsg.setAMF_Flag(RcsRilHelper$AmfFlag.SINGLE_FRAME);
+        reqMsg.setAMF_Flag(RcsRilHelper.AmfFlag.SINGLE_FRAME);
         reqMsg.setType((byte) info.getOpType().getValue());
         reqMsg.setDataEncodeFlag((byte) info.getContentType().getValue());
         reqMsg.setBodyLen((short) info.getPayload().length);
@@ -287,12 +291,12 @@ public class PresenceAdaptor extends UceAdaptor implements IPresenceAdaptor {
     }
 
     /* package private */ void handleRilReqPresenceEabSubscribe
-            (final RilReqPresenceEabSubscribe reqMsg, OemRilConstants$Status status) {
+            (final RilReqPresenceEabSubscribe reqMsg, OemRilConstants.Status status) {
 
         SLogger.dbg("[NETW]", mSlotId, "handleRilReqPresenceEabSubscribe " + status);
         int sessionId = reqMsg.getAppSessionId();
         CmdStatus cmdStatus = CmdStatus.createSubscribeCommand(mSlotId, sessionId);
-        cmdStatus.setStatus(CmdStatus$StatusCode.getEnumByValue(reqMsg.getStatus()));
+        cmdStatus.setStatus(CmdStatus.StatusCode.getEnumByValue(reqMsg.getStatus()));
 
         IPresenceNetworkListener presenceNetworkListener = getPresenceNetworkListener(sessionId);
         if (presenceNetworkListener == null) {
@@ -312,7 +316,7 @@ public class PresenceAdaptor extends UceAdaptor implements IPresenceAdaptor {
         reqMsg.setResponseConsumer(status -> SLogger.dbg("[NETW]", mSlotId, "RilReqPresenceEabNotifyStatus " + status));
 
         reqMsg.setAppSessionID((short) (cmdStatus.getRequestId() & 0x7fff));
-        reqMsg.setAMF_Flag(RcsRilHelper$AmfFlag.SINGLE_FRAME);
+        reqMsg.setAMF_Flag(RcsRilHelper.AmfFlag.SINGLE_FRAME);
         // true is sent as 1 and false as 0.
         reqMsg.setStatus((byte) (notifyResult ? 1 : 0));
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsIndRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.network.adaptor.UnsolicitedRcsMsg;
 import com.bravelin.rcsservice.util.dataio.DataRcsReader;
@@ -12,6 +12,7 @@ import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 /**
  * Unsolicited indication carrying a remote party's OPTIONS capability result, parsed from the RIL
@@ -45,13 +46,13 @@ public class RilIndEabOptionsCapability extends UnsolicitedRcsMsg {
     public RilPayloadFormatSet generateRilIndFrame() {
         RilPayloadFormatSet returnFormatSet = new RilPayloadFormatSet(mSlotId);
         generateRilCommonFrame(returnFormatSet);
-        returnFormatSet.addPayload("mBitMask", Byte.BYTES, RilPayloadFormat$PayloadMode.FIXED, mBitMask, DataType.BYTE);
+        returnFormatSet.addPayload("mBitMask", Byte.BYTES, RilPayloadFormat.PayloadMode.FIXED, mBitMask, DataType.BYTE);
         // mStatus is an int in memory but occupies a single byte on the wire.
-        returnFormatSet.addPayload("mStatus", Byte.BYTES, RilPayloadFormat$PayloadMode.FIXED, mStatus, DataType.BYTE);
-        returnFormatSet.addPayload("mUser", Byte.BYTES, RilPayloadFormat$PayloadMode.VARIABLE, mRemoteUri, DataType.STRING);
-        returnFormatSet.addPayload("mCapability", Long.BYTES, RilPayloadFormat$PayloadMode.FIXED, mCapability, DataType.LONG);
-        returnFormatSet.addPayload("ResponseCode", Short.BYTES, RilPayloadFormat$PayloadMode.FIXED, mResponseCode, DataType.SHORT);
-        returnFormatSet.addPayload("Reason", Short.BYTES, RilPayloadFormat$PayloadMode.VARIABLE, mReason, DataType.STRING);
+        returnFormatSet.addPayload("mStatus", Byte.BYTES, RilPayloadFormat.PayloadMode.FIXED, mStatus, DataType.BYTE);
+        returnFormatSet.addPayload("mUser", Byte.BYTES, RilPayloadFormat.PayloadMode.VARIABLE, mRemoteUri, DataType.STRING);
+        returnFormatSet.addPayload("mCapability", Long.BYTES, RilPayloadFormat.PayloadMode.FIXED, mCapability, DataType.LONG);
+        returnFormatSet.addPayload("ResponseCode", Short.BYTES, RilPayloadFormat.PayloadMode.FIXED, mResponseCode, DataType.SHORT);
+        returnFormatSet.addPayload("Reason", Short.BYTES, RilPayloadFormat.PayloadMode.VARIABLE, mReason, DataType.STRING);
         return returnFormatSet;
     }
 

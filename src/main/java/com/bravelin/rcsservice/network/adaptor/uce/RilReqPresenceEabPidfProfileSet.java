@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
 import com.bravelin.rcsservice.log.SLogger;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.network.adaptor.SolicitedRcsMsg;
 import com.bravelin.rcsservice.util.dataio.DataRcsReader;
@@ -13,6 +13,7 @@ import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 /**
  * Solicited presence request that publishes a profile: mode, capability, etag, PIDF body and gzip
@@ -47,37 +48,37 @@ public class RilReqPresenceEabPidfProfileSet extends SolicitedRcsMsg {
     @Override
     public void generateRilReqFrame(RilPayloadFormatSet payloadSet) {
         resetAndGenerateRilCommonFrame(payloadSet);
-        payloadSet.addPayload("mPublishMode", 1, RilPayloadFormat$PayloadMode.FIXED,
+        payloadSet.addPayload("mPublishMode", 1, RilPayloadFormat.PayloadMode.FIXED,
             mPublishMode, DataType.BYTE);
         // The cast keeps the low 32 bits. For example, 0x0000000500000003 gives 3 here and 5 for
         // the upper half.
         int lowerInt = (int)mCapability;
         SLogger.dbg("[NETW]", mSlotId, "generateRilReqFrame lowerCapa: "
             + Integer.toHexString(lowerInt));
-        payloadSet.addPayload("lowerInt", 4, RilPayloadFormat$PayloadMode.FIXED,
+        payloadSet.addPayload("lowerInt", 4, RilPayloadFormat.PayloadMode.FIXED,
             lowerInt, DataType.INTEGER);
         // The order of the addPayload calls fixes the wire layout, so the two capability halves
         // are not adjacent: lower comes before the etag, upper after the gzip flag.
-        payloadSet.addPayload("mProfileEtag", 1, RilPayloadFormat$PayloadMode.VARIABLE,
+        payloadSet.addPayload("mProfileEtag", 1, RilPayloadFormat.PayloadMode.VARIABLE,
                 mProfileEtag, DataType.STRING);
         // The PIDF gets a 2-byte length prefix, where the etag has a 1-byte one.
-        payloadSet.addPayload("mPidf", 2, RilPayloadFormat$PayloadMode.VARIABLE,
+        payloadSet.addPayload("mPidf", 2, RilPayloadFormat.PayloadMode.VARIABLE,
                 mPidf, DataType.BYTE_ARRAY);
-        payloadSet.addPayload("mGZip", 1, RilPayloadFormat$PayloadMode.FIXED,
+        payloadSet.addPayload("mGZip", 1, RilPayloadFormat.PayloadMode.FIXED,
             mGZip, DataType.BYTE);
         // This is a signed shift, so an unset capability of -1 sends 0xFFFFFFFF in both halves.
         int upperInt = (int) (mCapability >> 32);
         SLogger.dbg("[NETW]", mSlotId, "generateRilReqFrame  upperCapa: "
             + Integer.toHexString(upperInt));
-        payloadSet.addPayload("upperInt", 4, RilPayloadFormat$PayloadMode.FIXED,
+        payloadSet.addPayload("upperInt", 4, RilPayloadFormat.PayloadMode.FIXED,
             upperInt, DataType.INTEGER);
-        payloadSet.addPayload("mDelegateCapability", 8, RilPayloadFormat$PayloadMode.FIXED,
+        payloadSet.addPayload("mDelegateCapability", 8, RilPayloadFormat.PayloadMode.FIXED,
             mDelegateCapability, DataType.LONG);
     }
 
     public void generateRilRespFrame(RilPayloadFormatSet payloadSet) {
         resetAndGenerateRilCommonFrame(payloadSet);
-        payloadSet.addPayload("mReqStatus", 1, RilPayloadFormat$PayloadMode.FIXED,
+        payloadSet.addPayload("mReqStatus", 1, RilPayloadFormat.PayloadMode.FIXED,
             mReqStatus, DataType.BYTE);
     }
 

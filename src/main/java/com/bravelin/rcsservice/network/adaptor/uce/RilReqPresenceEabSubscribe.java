@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
 import com.bravelin.rcsservice.log.SLogger;
-import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat$PayloadMode;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
 import com.bravelin.rcsservice.network.adaptor.SolicitedRcsMsg;
 import com.bravelin.rcsservice.util.dataio.DataRcsReader;
@@ -14,6 +14,7 @@ import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat;
 
 /**
  * Solicited subscribe request. Header fields go first, then the body and nickname in one of two
@@ -21,7 +22,7 @@ import java.util.Iterator;
  */
 public class RilReqPresenceEabSubscribe extends SolicitedRcsMsg {
     /**
-     * Same value as UceAdaptor$DataFormat.EABC_CONTACT_INFO.
+     * Same value as UceAdaptor.DataFormat.EABC_CONTACT_INFO.
      */
     @SuppressWarnings("unused")
     private final byte RCSSH_EABC_CONTACT_INFO  = 0;
@@ -51,19 +52,19 @@ public class RilReqPresenceEabSubscribe extends SolicitedRcsMsg {
         resetAndGenerateRilCommonFrame(payloadSet);
         // A real value of -1 cannot be sent, since it reads as unset.
         if (mType != -1) {
-            payloadSet.addPayload("mType", 1, RilPayloadFormat$PayloadMode.FIXED,
+            payloadSet.addPayload("mType", 1, RilPayloadFormat.PayloadMode.FIXED,
                     mType, DataType.BYTE);
         }
         if (mGZip != -1) {
-            payloadSet.addPayload("mGZip", 1, RilPayloadFormat$PayloadMode.FIXED,
+            payloadSet.addPayload("mGZip", 1, RilPayloadFormat.PayloadMode.FIXED,
                     mGZip, DataType.BYTE);
         }
         if (mDataEncodeFlag != -1) {
-            payloadSet.addPayload("mDataEncodeFlag", 1, RilPayloadFormat$PayloadMode.FIXED,
+            payloadSet.addPayload("mDataEncodeFlag", 1, RilPayloadFormat.PayloadMode.FIXED,
                     mDataEncodeFlag, DataType.BYTE);
         }
         if (mDataFormat != -1) {
-            payloadSet.addPayload("mDataFormat", 2, RilPayloadFormat$PayloadMode.FIXED,
+            payloadSet.addPayload("mDataFormat", 2, RilPayloadFormat.PayloadMode.FIXED,
                     mDataFormat, DataType.SHORT);
         }
     }
@@ -75,10 +76,10 @@ public class RilReqPresenceEabSubscribe extends SolicitedRcsMsg {
         if (mBody != null) {
             // No length prefix is written here, so the array length alone sets the size.
             payloadSet.addPayload("mBody",
-            mBody.length, RilPayloadFormat$PayloadMode.VARIABLE_NO_LENGTH,
+            mBody.length, RilPayloadFormat.PayloadMode.VARIABLE_NO_LENGTH,
             mBody, DataType.BYTE_ARRAY);
         }
-        payloadSet.addPayload("nickName", 1, RilPayloadFormat$PayloadMode.VARIABLE,
+        payloadSet.addPayload("nickName", 1, RilPayloadFormat.PayloadMode.VARIABLE,
                 nickName, DataType.STRING);
     }
 
@@ -89,10 +90,10 @@ public class RilReqPresenceEabSubscribe extends SolicitedRcsMsg {
         if (mBody != null) {
             // The size comes from the caller, not from mBody.length.
             payloadSet.addPayloadWithLength("mBody",
-            bodyLen, RilPayloadFormat$PayloadMode.VARIABLE_NO_LENGTH,
+            bodyLen, RilPayloadFormat.PayloadMode.VARIABLE_NO_LENGTH,
             mBody, DataType.BYTE_ARRAY);
         }
-        payloadSet.addPayload("nickName", 1, RilPayloadFormat$PayloadMode.VARIABLE,
+        payloadSet.addPayload("nickName", 1, RilPayloadFormat.PayloadMode.VARIABLE,
                 nickName, DataType.STRING);
     }
 
@@ -126,7 +127,7 @@ public class RilReqPresenceEabSubscribe extends SolicitedRcsMsg {
     public void generateRilRespFrame(RilPayloadFormatSet payloadSet) {
         resetAndGenerateRilCommonFrame(payloadSet);
         // mStatus is written as a single byte in this layout.
-        payloadSet.addPayload("mStatus", 1, RilPayloadFormat$PayloadMode.FIXED,
+        payloadSet.addPayload("mStatus", 1, RilPayloadFormat.PayloadMode.FIXED,
             mStatus, DataType.BYTE);
     }
 

@@ -3,6 +3,10 @@ package com.garvivan.services.rcs.enrichedcalling.incall;
 import android.os.IInterface;
 
 import com.garvivan.services.rcs.contact.ContactId;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 /**
  * Opens or fetches the shared sketch and shared map sessions for a contact, and rejects incoming
@@ -20,4 +24,105 @@ public interface IInCallService extends IInterface {
     public void rejectInValidIncomingSharedSketchConnection(ContactId contact);
 
     public void rejectInValidIncomingSharedMapConnection(ContactId contact);
+
+    /**
+     * Binder-side dispatcher for IInCallService. Codes 1 and 2 yield sketch sessions, 3 and 4 yield
+     * map sessions, and 5 and 6 reject connections.
+     */
+    public abstract static class Stub extends Binder implements IInCallService {
+        static final int TRANSACTION_getIncomingSharedMap = 4;
+        static final int TRANSACTION_getIncomingSharedSketch = 2;
+        static final int TRANSACTION_openSharedMapService = 3;
+        static final int TRANSACTION_openSharedSketchService = 1;
+        static final int TRANSACTION_rejectInValidIncomingSharedMapConnection = 6;
+        static final int TRANSACTION_rejectInValidIncomingSharedSketchConnection = 5;
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public Stub() {
+            attachInterface(this, "com.garvivan.services.rcs.enrichedcalling.incall.IInCallService");
+        }
+
+        public static IInCallService asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface("com.garvivan.services.rcs.enrichedcalling.incall.IInCallService");
+            if (iin == null || !(iin instanceof IInCallService)) {
+                return new IInCallService.Stub.Proxy(obj);
+            }
+            return (IInCallService) iin;
+        }
+
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            // Shared by codes 1 and 2, since both return an ISharedSketch.
+            ISharedSketch _result;
+            // The token check covers only user codes 1 to 16777215. System codes fall through to
+            // Binder without it.
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.incall.IInCallService");
+            }
+            switch (code) {
+                case 1:
+                    // readTypedObject reads a presence flag first, so a contact sent as null arrives
+                    // here as null.
+                    _result = openSharedSketchService((ContactId) data.readTypedObject(ContactId.CREATOR));
+                    reply.writeNoException();
+                    // The session goes back as a strong binder. The caller gets a proxy to it, or null
+                    // if none was returned.
+                    reply.writeStrongInterface(_result);
+                    return true;
+                case 2:
+                    _result = getIncomingSharedSketch((ContactId) data.readTypedObject(ContactId.CREATOR));
+                    reply.writeNoException();
+                    reply.writeStrongInterface(_result);
+                    return true;
+                case 3:
+                    ISharedMap _result2 = openSharedMapService((ContactId) data.readTypedObject(ContactId.CREATOR));
+                    reply.writeNoException();
+                    reply.writeStrongInterface(_result2);
+                    return true;
+                case 4:
+                    ISharedMap _result3 = getIncomingSharedMap((ContactId) data.readTypedObject(ContactId.CREATOR));
+                    reply.writeNoException();
+                    reply.writeStrongInterface(_result3);
+                    return true;
+                case 5:
+                    rejectInValidIncomingSharedSketchConnection((ContactId) data.readTypedObject(ContactId.CREATOR));
+                    // Even without a result, writeNoException lets the blocking caller return and read
+                    // success.
+                    reply.writeNoException();
+                    return true;
+                case 6:
+                    rejectInValidIncomingSharedMapConnection((ContactId) data.readTypedObject(ContactId.CREATOR));
+                    reply.writeNoException();
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        /**
+         * Client-side holder of the remote binder for IInCallService.
+         */
+        final static class Proxy
+          implements IInCallService
+        {
+
+            Proxy(IBinder iBinder)
+            {
+                mRemote = iBinder;
+            }
+
+
+            public IBinder asBinder()
+            {
+                return mRemote;
+            }
+
+            private IBinder mRemote;
+        }
+    }
 }

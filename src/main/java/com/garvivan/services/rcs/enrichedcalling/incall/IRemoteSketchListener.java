@@ -1,6 +1,9 @@
 package com.garvivan.services.rcs.enrichedcalling.incall;
 
 import android.os.IInterface;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
 
 /**
  * Receives remote drawing data and the notice that the session closed.
@@ -9,4 +12,105 @@ public interface IRemoteSketchListener extends IInterface {
     public void onRemoteDraw(String drawData);
 
     public void onCloseSession(String message);
+
+    public abstract static class Stub extends Binder
+        implements IRemoteSketchListener
+    {
+
+        public Stub()
+        {
+        }
+
+        /**
+         * Returns the local object for an in-process binder, otherwise a proxy; null gives null.
+         */
+        public static IRemoteSketchListener asInterface(IBinder iBinder)
+        {
+            if(iBinder == null)
+                return null;
+            IInterface iInterface = iBinder.queryLocalInterface("com.garvivan.services.rcs.enrichedcalling.incall.IRemoteSketchListener");
+            if(iInterface != null && (iInterface instanceof IRemoteSketchListener))
+                return (IRemoteSketchListener)iInterface;
+            else
+                return new IRemoteSketchListener.Stub.Proxy(iBinder);
+        }
+
+        final static class Proxy
+          implements IRemoteSketchListener
+        {
+
+            Proxy(IBinder iBinder)
+            {
+                mRemote = iBinder;
+            }
+
+            public IBinder asBinder()
+            {
+                return mRemote;
+            }
+
+            public void onRemoteDraw(String drawData)
+            {
+                try
+                {
+                    // Only a data parcel is obtained here, since this call has no reply parcel.
+                    Parcel data = Parcel.obtain();
+                    try
+                    {
+                        data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.IRemoteSketchListener");
+                        data.writeString(drawData);
+                        // One-way call, no reply is expected.
+                        mRemote.transact(1, data, null, 1);
+                    }
+                    finally
+                    {
+                        data.recycle();
+                    }
+                }
+                catch(Throwable throwable)
+                {
+                    // Checked exceptions from transact are rethrown unchecked because the interface
+                    // declares none.
+                    throw rethrow(throwable);
+                }
+            }
+
+            public void onCloseSession(String message)
+            {
+                try
+                {
+                    Parcel data = Parcel.obtain();
+                    Parcel reply = Parcel.obtain();
+                    try
+                    {
+                        data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.IRemoteSketchListener");
+                        data.writeString(message);
+                        // Unlike drawing updates, the close notice blocks until the listener returns, so
+                        // the caller sees any exception it reports.
+                        mRemote.transact(2, data, reply, 0);
+                        reply.readException();
+                    }
+                    finally
+                    {
+                        reply.recycle();
+                        data.recycle();
+                    }
+                }
+                catch(Throwable throwable)
+                {
+                    throw rethrow(throwable);
+                }
+            }
+
+            // Rethrows any throwable, including checked ones, without declaring it.
+            @SuppressWarnings("unchecked")
+            private static <T extends Throwable> RuntimeException rethrow(Throwable thrown)
+                throws T
+            {
+                throw (T)thrown;
+            }
+
+            private IBinder mRemote;
+        }
+    }
 }

@@ -4,6 +4,11 @@ import android.graphics.Bitmap;
 import android.os.IInterface;
 
 import com.garvivan.services.rcs.enrichedcalling.session.IEnCallSessionListener;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+import com.garvivan.services.rcs.enrichedcalling.session.IEnCallSessionListener.Stub;
 
 /**
  * Control handle for one shared map session: invitation handling, session queries, listeners,
@@ -34,4 +39,120 @@ public interface ISharedMap extends IInterface {
     public void saveSharedMapImage(Bitmap imageData);
 
     public void closeSharedMapSession(String errorMsg);
+
+    /**
+     * Binder-side dispatcher for one shared-map session. Only codes 4 and 5 write a reply; every other
+     * code leaves it empty.
+     */
+    public abstract static class Stub extends Binder implements ISharedMap {
+        static final int TRANSACTION_acceptSharedMapInvitation = 1;
+        static final int TRANSACTION_cancelSharedMapInitiation = 3;
+        static final int TRANSACTION_closeSharedMapSession = 11;
+        static final int TRANSACTION_getSharedMapSessionId = 4;
+        static final int TRANSACTION_getSharedMapSessionState = 5;
+        static final int TRANSACTION_onNewSharedMapDraw = 8;
+        static final int TRANSACTION_rejectSharedMapInvitation = 2;
+        static final int TRANSACTION_saveSharedMapImage = 10;
+        static final int TRANSACTION_setRemoteSharedMapDrawListener = 9;
+        static final int TRANSACTION_setSharedMapSessionListener = 6;
+        /**
+         * The numbering matches ISharedSketch code for code. Both sets are wire contracts with their
+         * proxies and must not be reordered.
+         */
+        static final int TRANSACTION_setSharedMapVersionHandShakeHandler = 7;
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public Stub() {
+            attachInterface(this, "com.garvivan.services.rcs.enrichedcalling.incall.ISharedMap");
+        }
+
+        public static ISharedMap asInterface(IBinder obj) {
+            if (obj == null) {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface("com.garvivan.services.rcs.enrichedcalling.incall.ISharedMap");
+            if (iin == null || !(iin instanceof ISharedMap)) {
+                return new ISharedMap.Stub.Proxy(obj);
+            }
+            return (ISharedMap) iin;
+        }
+
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            // Only user codes 1 to 16777215 are checked for the interface token.
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.incall.ISharedMap");
+            }
+            switch (code) {
+                case 1:
+                    acceptSharedMapInvitation();
+                    return true;
+                case 2:
+                    rejectSharedMapInvitation();
+                    return true;
+                case 3:
+                    cancelSharedMapInitiation();
+                    return true;
+                case 4:
+                    long _result = getSharedMapSessionId();
+                    reply.writeNoException();
+                    reply.writeLong(_result);
+                    return true;
+                case 5:
+                    // The state travels as a plain int. Its meaning comes from the implementation, not
+                    // from this stub.
+                    int _result2 = getSharedMapSessionState();
+                    reply.writeNoException();
+                    reply.writeInt(_result2);
+                    return true;
+                case 6:
+                    // The listener and handler binders at codes 6, 7 and 9 may be null, and
+                    // asInterface passes that null through.
+                    setSharedMapSessionListener(IEnCallSessionListener.Stub.asInterface(data.readStrongBinder()));
+                    return true;
+                case 7:
+                    setSharedMapVersionHandShakeHandler(IVersionHandShakeHandler.Stub.asInterface(data.readStrongBinder()));
+                    return true;
+                case 8:
+                    // The draw payload is passed on as read, and may be null if the sender wrote null.
+                    onNewSharedMapDraw(data.readString());
+                    return true;
+                case 9:
+                    setRemoteSharedMapDrawListener(IRemoteSketchListener.Stub.asInterface(data.readStrongBinder()));
+                    return true;
+                case 10:
+                    // The Bitmap is null when the sender wrote none, because readTypedObject checks a
+                    // presence flag first.
+                    saveSharedMapImage(data.readTypedObject(Bitmap.CREATOR));
+                    return true;
+                case 11:
+                    closeSharedMapSession(data.readString());
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        /**
+         * Client-side holder of the remote binder for ISharedMap.
+         */
+        final static class Proxy
+          implements ISharedMap
+        {
+
+            Proxy(IBinder iBinder)
+            {
+                mRemote = iBinder;
+            }
+
+            public IBinder asBinder()
+            {
+                return mRemote;
+            }
+
+            private IBinder mRemote;
+        }
+    }
 }

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kotlin.ranges.IntProgression$$ExternalSyntheticBUOutline0;
 
 /**
  * Fluent builder for AttributeConfig; name and matcher are required, value strategies are
@@ -51,14 +50,11 @@ final class AttributeBuilder {
 
     public AttributeConfig build() {
         if (name == null) {
-            // build() returns null instead of a config when name or matcher is unset, so callers
-            // must check the result.
-            IntProgression$$ExternalSyntheticBUOutline0.m("Name can't be null");
-            return null;
+            // build() throws when name or matcher is unset.
+            throw new IllegalArgumentException("Name can't be null");
         }
         if (matcher == null) {
-            IntProgression$$ExternalSyntheticBUOutline0.m("Name matcher can't be null");
-            return null;
+            throw new IllegalArgumentException("Name matcher can't be null");
         }
         // An empty strategy list is passed on as Collections.emptyList().
         return new AttributeConfig(name, matcher,

@@ -14,7 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.ranges.IntProgression$$ExternalSyntheticBUOutline0;
 
 /**
  * This class describes the properties of a header.
@@ -159,18 +158,17 @@ public final class HeaderConfig extends HeaderDescriptor implements Cloneable {
 
         public HeaderConfig build() {
             // Fields are checked in this order and only the first missing one is reported.
-            // Namespace is never checked and may be null. If the reporting call returns, build()
-            // ends with null instead of a config.
+            // Namespace is never checked and may be null.
             if (this.owner == null) {
-                IntProgression$$ExternalSyntheticBUOutline0.m("Owner can't be null");
+                throw new IllegalArgumentException("Owner can't be null");
             } else if (this.name == null) {
-                IntProgression$$ExternalSyntheticBUOutline0.m("Name can't be null");
+                throw new IllegalArgumentException("Name can't be null");
             } else if (this.nameMatcher == null) {
-                IntProgression$$ExternalSyntheticBUOutline0.m("Name matcher can't be null");
+                throw new IllegalArgumentException("Name matcher can't be null");
             } else if (this.extractHeaderStrategy == null) {
-                IntProgression$$ExternalSyntheticBUOutline0.m("Extract header strategy can't be null");
+                throw new IllegalArgumentException("Extract header strategy can't be null");
             } else if (this.extractFieldsStrategy == null) {
-                IntProgression$$ExternalSyntheticBUOutline0.m("Extract fields strategy can't be null");
+                throw new IllegalArgumentException("Extract fields strategy can't be null");
             } else {
                 // Non-empty lists are passed as this builder's own ArrayLists, and the constructor
                 // only wraps them as read-only views. Adding to this builder after build()

@@ -94,7 +94,7 @@ class MsrpParser implements IPacketizingParser {
 
     // A boundary stored while reading headers means the message has no body. The state is DONE
     // with no content, so getContent returns null.
-    if (mMsrpParserPacketContainer.contains(MsrpParserConfig$Header.MSRP_PARSER_BOUNDARY.headerDescriptor())) {
+    if (mMsrpParserPacketContainer.contains(MsrpParserConfig.Header.MSRP_PARSER_BOUNDARY.headerDescriptor())) {
       setCurrentState(ParserState.DONE);
       mContent = null;
       return mMsrpParserCurrentParserState;
@@ -138,7 +138,7 @@ class MsrpParser implements IPacketizingParser {
    */
   private void checkIfContainsBoundary(SliceableByteChannel content) {
     SLogger.dbg(TAG, mSlotId, "checkIfContainsBoundary");
-    final HeaderDescriptor boundaryDescriptor = MsrpParserConfig$Header.MSRP_PARSER_BOUNDARY.headerDescriptor();
+    final HeaderDescriptor boundaryDescriptor = MsrpParserConfig.Header.MSRP_PARSER_BOUNDARY.headerDescriptor();
     final HeaderConfig boundaryConfig = (HeaderConfig) mMsrpParserHeaderConfigs.get(boundaryDescriptor);
 
     try {
@@ -173,9 +173,9 @@ class MsrpParser implements IPacketizingParser {
   private ParserState parseBoundary(SliceableByteChannel content) {
     SLogger.dbg(TAG, mSlotId, "parseBoundary");
     final ByteBuffer firstTransactionId = (ByteBuffer) mMsrpParserPacketContainer
-            .get(MsrpParserConfig$Header.MSRP_PARSER_REQUEST_LINE.headerDescriptor())
+            .get(MsrpParserConfig.Header.MSRP_PARSER_REQUEST_LINE.headerDescriptor())
             .valueTexts.get(0);
-    final HeaderDescriptor boundaryDescriptor = MsrpParserConfig$Header.MSRP_PARSER_BOUNDARY.headerDescriptor();
+    final HeaderDescriptor boundaryDescriptor = MsrpParserConfig.Header.MSRP_PARSER_BOUNDARY.headerDescriptor();
     final HeaderConfig boundaryConfig = (HeaderConfig) mMsrpParserHeaderConfigs.get(boundaryDescriptor);
 
     long boundaryIndex = -1;
@@ -241,7 +241,7 @@ class MsrpParser implements IPacketizingParser {
    * Once a boundary is in the container, the end line has been reached.
    */
   private boolean isBoundaryParsed() {
-    final HeaderDescriptor boundaryDescriptor = MsrpParserConfig$Header.MSRP_PARSER_BOUNDARY.headerDescriptor();
+    final HeaderDescriptor boundaryDescriptor = MsrpParserConfig.Header.MSRP_PARSER_BOUNDARY.headerDescriptor();
     final Header boundaryInfo = mMsrpParserPacketContainer.get(boundaryDescriptor);
     return boundaryInfo != null;
   }

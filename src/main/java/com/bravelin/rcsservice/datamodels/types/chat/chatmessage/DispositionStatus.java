@@ -1,28 +1,29 @@
 package com.bravelin.rcsservice.datamodels.types.chat.chatmessage;
 
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog$Message$Content$Status;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.Content.Status;
+import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
 
 /** Disposition status values, along with the equivalent GSMA message status */
 public enum DispositionStatus {
 
   //         Disposition            ->      GSMA
-  INVALID(0, ChatLog$Message$Content$Status.UNKNOWN),
-  SUCCESS(1, ChatLog$Message$Content$Status.DELIVERED),
-  FAILED(2, ChatLog$Message$Content$Status.FAILED),
-  FORBIDDEN(4, ChatLog$Message$Content$Status.REJECTED),
-  ERROR(5, ChatLog$Message$Content$Status.FAILED),
-  BURNED(7, ChatLog$Message$Content$Status.UNKNOWN),
-  STORED(8, ChatLog$Message$Content$Status.UNKNOWN),
-  MAX(9, ChatLog$Message$Content$Status.UNKNOWN);
+  INVALID(0, ChatLog.Message.Content.Status.UNKNOWN),
+  SUCCESS(1, ChatLog.Message.Content.Status.DELIVERED),
+  FAILED(2, ChatLog.Message.Content.Status.FAILED),
+  FORBIDDEN(4, ChatLog.Message.Content.Status.REJECTED),
+  ERROR(5, ChatLog.Message.Content.Status.FAILED),
+  BURNED(7, ChatLog.Message.Content.Status.UNKNOWN),
+  STORED(8, ChatLog.Message.Content.Status.UNKNOWN),
+  MAX(9, ChatLog.Message.Content.Status.UNKNOWN);
 
   private final int mValue;
-  private final ChatLog$Message$Content$Status mGsmaStatus;
+  private final ChatLog.Message.Content.Status mGsmaStatus;
 
   /**
    * Several disposition codes share one GSMA status, so a GSMA status cannot be mapped back to a
    * single disposition.
    */
-  DispositionStatus(int value, ChatLog$Message$Content$Status gsmaStatus) {
+  DispositionStatus(int value, ChatLog.Message.Content.Status gsmaStatus) {
     mValue = value;
     mGsmaStatus = gsmaStatus;
   }
@@ -31,7 +32,7 @@ public enum DispositionStatus {
     return mValue;
   }
 
-  public ChatLog$Message$Content$Status getStatus() {
+  public ChatLog.Message.Content.Status getStatus() {
     return mGsmaStatus;
   }
 

@@ -12,12 +12,12 @@ import java.util.List;
  * participants, etc.
  */
 public class GroupEvent {
-    private final GroupEvent$Type mEventType;
+    private final GroupEvent.Type mEventType;
     private final ContactId mSource;
     private final ArrayList<ContactId> mParticipants;
-    private final GroupEvent$ParticipantEventType mParticipantEvent;
+    private final GroupEvent.ParticipantEventType mParticipantEvent;
     private final String mText;
-    private final GroupEvent$SessionEventType mSessionEvent;
+    private final GroupEvent.SessionEventType mSessionEvent;
     private final Uri mIconUri;
 
     /**
@@ -27,12 +27,12 @@ public class GroupEvent {
      */
     public GroupEvent(String rawString) {
         String[] tokens = rawString.split(";");
-        GroupEvent$Type type = GroupEvent$Type.getByName(tokens[0]);
+        GroupEvent.Type type = GroupEvent.Type.getByName(tokens[0]);
 
         switch (type) {
             default:
             case UNKNOWN:
-                mEventType = GroupEvent$Type.UNKNOWN;
+                mEventType = GroupEvent.Type.UNKNOWN;
                 mSource = null;
                 mParticipants = null;
                 mParticipantEvent = null;
@@ -69,7 +69,7 @@ public class GroupEvent {
                 break;
             case PARTICIPANT_STATUS:
                 mSource = new ContactId(tokens[1]);
-                mParticipantEvent = GroupEvent$ParticipantEventType.getByName(tokens[2]);
+                mParticipantEvent = GroupEvent.ParticipantEventType.getByName(tokens[2]);
                 String[] strParticipants = tokens[3].split(",");
                 mParticipants = new ArrayList<>();
                 for (String strParticipant : strParticipants) {
@@ -83,7 +83,7 @@ public class GroupEvent {
                 mIconUri = null;
 
                 if (mParticipants.isEmpty()) {
-                    mEventType = GroupEvent$Type.UNKNOWN;
+                    mEventType = GroupEvent.Type.UNKNOWN;
                     mText = "Invalid participant status event";
                 } else {
                     mEventType = type;
@@ -95,7 +95,7 @@ public class GroupEvent {
                 mSource = null;
                 mParticipantEvent = null;
                 mParticipants = null;
-                mSessionEvent = GroupEvent$SessionEventType.getByName(tokens[1]);
+                mSessionEvent = GroupEvent.SessionEventType.getByName(tokens[1]);
                 mIconUri = null;
                 mText = null;
                 break;
@@ -105,10 +105,10 @@ public class GroupEvent {
     /**
      * Construct the group event instance.
      */
-    GroupEvent(GroupEvent$Type eventType, ContactId source,
+    GroupEvent(GroupEvent.Type eventType, ContactId source,
             ArrayList<ContactId> participants,
-            GroupEvent$ParticipantEventType participantEvent,
-            String text, GroupEvent$SessionEventType sessionEventType, Uri iconUri) {
+            GroupEvent.ParticipantEventType participantEvent,
+            String text, GroupEvent.SessionEventType sessionEventType, Uri iconUri) {
         this.mEventType = eventType;
         this.mSource = source;
         this.mParticipants = participants;
@@ -211,21 +211,21 @@ public class GroupEvent {
     /**
      * The event type.
      */
-    public GroupEvent$Type getType() {
+    public GroupEvent.Type getType() {
         return mEventType;
     }
 
     /**
      * The session event type, null if not appropriate.
      */
-    public GroupEvent$SessionEventType getSessionEventType() {
+    public GroupEvent.SessionEventType getSessionEventType() {
         return mSessionEvent;
     }
 
     /**
      * The participant event type, null if not appropriate.
      */
-    public GroupEvent$ParticipantEventType getParticipantEventType() {
+    public GroupEvent.ParticipantEventType getParticipantEventType() {
         return mParticipantEvent;
     }
 
@@ -251,5 +251,172 @@ public class GroupEvent {
      */
     public List<ContactId> getParticipants() {
         return mParticipants;
+    }
+
+    public enum ParticipantEventType {
+        UNKNOWN,
+        PENDING,
+        INVITED,
+        JOINED,
+        LEFT,
+        DEPARTED,
+        REJECTED,
+        FAILED,
+        ADMIN_GAINED,
+        ADMIN_LOST;
+
+        /**
+         * Exact, case-sensitive match on the constant name. Null or unmatched input gives UNKNOWN.
+         */
+        static GroupEvent.ParticipantEventType getByName(String s) {
+            for (GroupEvent.ParticipantEventType value : GroupEvent.ParticipantEventType.values()) {
+                if (value.name().equals(s)) {
+                    return value;
+                }
+            }
+            return UNKNOWN;
+        }
+    }
+
+    public enum SessionEventType{
+        UNKNOWN,
+        STARTING,
+        INVITE_SENT,
+        SESSION_CONNECTED,
+        SESSION_DISCONNECTED,
+        INVITE_FAILED,
+        SESSION_ERROR,
+        TERMINATED;
+
+        /**
+         * Exact, case-sensitive match on the constant name. Null or unmatched input gives UNKNOWN.
+         */
+        static GroupEvent.SessionEventType getByName(String s) {
+            for (GroupEvent.SessionEventType value : GroupEvent.SessionEventType.values()) {
+                if (value.name().equals(s)) {
+                    return value;
+                }
+            }
+            return UNKNOWN;
+        }
+    }
+
+    public static class Builder {
+        private final GroupEvent.Type mEventType;
+        private final ContactId mSource;
+        private ArrayList<ContactId> mParticipants = null;
+        private GroupEvent.ParticipantEventType mParticipantEvent = null;
+        private String mText = null;
+        private GroupEvent.SessionEventType mSessionEvent = null;
+        private Uri mIconUri = null;
+
+        public Builder(GroupEvent.Type eventType, ContactId source) {
+            this.mEventType = eventType;
+            this.mSource = source;
+        }
+
+        /**
+         * @param participants the participants to set.
+         */
+        public GroupEvent.Builder setParticipants(ArrayList<ContactId> participants) {
+            if (mEventType != GroupEvent.Type.PARTICIPANT_STATUS) {
+                return this;
+            }
+            this.mParticipants = participants;
+            return this;
+        }
+
+        /**
+         * @param participant the participants to add.
+         */
+        public GroupEvent.Builder addParticipant(ContactId participant) {
+            if (mEventType != GroupEvent.Type.PARTICIPANT_STATUS) {
+                return this;
+            }
+            if (this.mParticipants == null) {
+                this.mParticipants = new ArrayList<ContactId>();
+            }
+
+            this.mParticipants.add(participant);
+            return this;
+        }
+
+        /**
+         * @param participantEvent the event to set.
+         */
+        public GroupEvent.Builder setParticipantEvent(GroupEvent.ParticipantEventType participantEvent) {
+            if (mEventType != GroupEvent.Type.PARTICIPANT_STATUS) {
+                return this;
+            }
+            this.mParticipantEvent = participantEvent;
+            return this;
+        }
+
+        /**
+         * @param text the text to set.
+         */
+        public GroupEvent.Builder setText(String text) {
+            if ((mEventType != GroupEvent.Type.STATUS)
+                    && (mEventType != GroupEvent.Type.PARTICIPANT_NAME)) {
+                return this;
+            }
+            this.mText = text;
+            return this;
+        }
+
+        /**
+         * @param sessionEvent the session event to set.
+         */
+        public GroupEvent.Builder setSessionEvent(GroupEvent.SessionEventType sessionEvent) {
+            if (mEventType != GroupEvent.Type.SESSION) {
+                return this;
+            }
+            this.mSessionEvent = sessionEvent;
+            return this;
+        }
+
+        /**
+         * @param iconUri the group icon Uri to set.
+         */
+        public GroupEvent.Builder setIconUri(Uri iconUri) {
+            if (mEventType != GroupEvent.Type.ICON) {
+                return this;
+            }
+            this.mIconUri = iconUri;
+            return this;
+        }
+
+        /**
+         * @return the group event configured in this object.
+         */
+        public GroupEvent build() {
+            return new GroupEvent(
+                    mEventType, mSource, mParticipants, mParticipantEvent, mText, mSessionEvent,
+                    mIconUri);
+        }
+    }
+
+    /**
+     * Constant names are the wire tokens. Renaming one breaks parsing of messages that use the old
+     * name.
+     */
+    public enum Type {
+        UNKNOWN,
+        PARTICIPANT_STATUS, // <source contact uri>;<participant status>;<list of participants>
+        PARTICIPANT_NAME,   // <source contact uri>;<participant name>
+        SESSION,            // <session event>
+        ICON,               // <source contact uri> ;<icon uri>
+        STATUS;             // <source contact uri> (;<status message>)
+        /**
+         * Null or unmatched input gives UNKNOWN, never null.
+         */
+        static GroupEvent.Type getByName(String s) {
+            for (GroupEvent.Type value : GroupEvent.Type.values()) {
+                if (value.name().equals(s)) {
+                    return value;
+                }
+            }
+            return UNKNOWN;
+        }
     }
 }

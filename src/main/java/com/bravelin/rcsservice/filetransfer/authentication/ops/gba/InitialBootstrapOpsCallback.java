@@ -2,16 +2,17 @@ package com.bravelin.rcsservice.filetransfer.authentication.ops.gba;
 
 import android.content.Context;
 
-import com.bravelin.rcsservice.connection.http.HttpClient$IHttpClientListener;
+import com.bravelin.rcsservice.connection.http.HttpClient.IHttpClientListener;
 import com.bravelin.rcsservice.log.SLogger;
 
 import java.io.InputStream;
 import java.util.Map;
+import com.bravelin.rcsservice.connection.http.HttpClient;
 
 /**
  * Handles the first bootstrap request, which expects a challenge.
  */
-class InitialBootstrapOpsCallback implements HttpClient$IHttpClientListener {
+class InitialBootstrapOpsCallback implements HttpClient.IHttpClientListener {
 
     private static final String TAG = "[FT##]";
     Context mContext;

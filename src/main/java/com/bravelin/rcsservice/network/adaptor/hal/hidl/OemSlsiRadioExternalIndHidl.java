@@ -2,6 +2,15 @@ package com.bravelin.rcsservice.network.adaptor.hal.hidl;
 
 import com.bravelin.rcsservice.network.adaptor.hal.IOemSlsiRadioExternalIndListener;
 import com.bravelin.rcsservice.network.adaptor.hal.OemSlsiRadioExternalIndBase;
+import android.os.RemoteException;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants.Status;
+import com.bravelin.rcsservice.log.SLogger;
+import com.bravelin.rcsservice.network.adaptor.OemRilResult;
+import com.bravelin.rcsservice.network.adaptor.hal.OemSlsiRadioExternalIndBase.SegmentRilMessage;
+import com.bravelin.rcsservice.util.StringUtil;
+import java.util.ArrayList;
+import vendor.samsung_slsi.telephony.hardware.radioExternal.V1_0.IOemSlsiRadioExternalInd.Stub;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants;
 
 public class OemSlsiRadioExternalIndHidl extends OemSlsiRadioExternalIndBase {
 
@@ -19,5 +28,58 @@ public class OemSlsiRadioExternalIndHidl extends OemSlsiRadioExternalIndBase {
     @Override
     public Object getStub() {
         return mStub;
+    }
+
+    /**
+     * Receives raw indications from the radio HAL for one slot and hands them to the owning listener
+     * as successful unsolicited results.
+     */
+    static class OemSlsiRadioExternalIndStub extends IOemSlsiRadioExternalInd.Stub {
+
+        final OemSlsiRadioExternalIndHidl hidl;
+        OemSlsiRadioExternalIndHidl mOemSlsiRadioExternalInd;
+
+        public OemSlsiRadioExternalIndStub(OemSlsiRadioExternalIndHidl hidl, OemSlsiRadioExternalIndHidl OemSlsiRadioExternalInd) {
+            this.hidl = hidl;
+            mOemSlsiRadioExternalInd = OemSlsiRadioExternalInd;
+        }
+
+        @Override
+        public void rilExternalRawIndication(int ind_rilc_msgid, int slotId, ArrayList rawData, int totalLen) throws RemoteException {
+            // Indications for any other slot are ignored, since several slots can share the same HAL
+            // callback.
+            if(hidl.mSlotId == slotId) {
+                OemRilResult oemRilResult = new OemRilResult(slotId, ind_rilc_msgid, -1, OemRilConstants.Status.STATUS_SUCCESS
+                        .getCode(), StringUtil.arrayListToPrimitiveArray(rawData), totalLen);
+                hidl.mListener.processUnsolicited(oemRilResult);
+            }
+        }
+
+        @Override
+        public void rilExternalRawIndicationSeg(int ind_rilc_msgid, int slotId, ArrayList rawData, int dataLength,
+                                                int segIndex, int totalLen) throws RemoteException {
+            if(hidl.mSlotId == slotId) {
+                SLogger.dbg("[NETW]", slotId, "slotId : "+slotId+" datalength : "+dataLength+" segIndex : "+segIndex
+                        +" totalLen : "+ totalLen);
+                // Segments are collected per message id. The first segment seen creates the buffer,
+                // sized by its totalLen, so every segment of one message must arrive under the same
+                // id.
+                OemSlsiRadioExternalIndBase.SegmentRilMessage segmentRilMessage = (OemSlsiRadioExternalIndBase.SegmentRilMessage) hidl.mReceivingSegmentRilMessageMap.computeIfAbsent(ind_rilc_msgid,
+                        k -> new OemSlsiRadioExternalIndBase.SegmentRilMessage(this.hidl, ind_rilc_msgid, slotId, totalLen));
+                // 0 means the last missing segment has been added
+                if (segmentRilMessage.addDataSegment(segIndex, dataLength, rawData) == 0) {
+                    // The map entry is the same object as segmentRilMessage, so this reads the fully
+                    // assembled payload.
+                    OemRilResult oemRilResult = new OemRilResult(slotId, ind_rilc_msgid, -1, OemRilConstants.Status.STATUS_SUCCESS.getCode(),
+                            StringUtil.arrayListToPrimitiveArray(((OemSlsiRadioExternalIndBase.SegmentRilMessage) hidl.mReceivingSegmentRilMessageMap.get(ind_rilc_msgid)).getMessageData()),
+                            totalLen);
+                    SLogger.dbg("[NETW]", slotId, "OemRil->processUnsolicited() : rilcMsgId(" + ind_rilc_msgid + "), totalLen(" + totalLen + ")");
+                    hidl.mListener.processUnsolicited(oemRilResult);
+                    // The entry is removed only after dispatch, so a later message with the same id
+                    // starts a fresh buffer. If processUnsolicited throws, the entry stays in the map.
+                    hidl.mReceivingSegmentRilMessageMap.remove(ind_rilc_msgid);
+                }
+            }
+        }
     }
 }

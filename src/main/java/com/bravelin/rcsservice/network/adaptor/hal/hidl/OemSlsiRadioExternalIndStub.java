@@ -2,21 +2,23 @@ package com.bravelin.rcsservice.network.adaptor.hal.hidl;
 
 import android.os.RemoteException;
 
-import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants$Status;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants.Status;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.network.adaptor.OemRilResult;
-import com.bravelin.rcsservice.network.adaptor.hal.OemSlsiRadioExternalIndBase$SegmentRilMessage;
+import com.bravelin.rcsservice.network.adaptor.hal.OemSlsiRadioExternalIndBase.SegmentRilMessage;
 import com.bravelin.rcsservice.util.StringUtil;
 
 import java.util.ArrayList;
 
-import vendor.samsung_slsi.telephony.hardware.radioExternal.V1_0.IOemSlsiRadioExternalInd$Stub;
+import vendor.samsung_slsi.telephony.hardware.radioExternal.V1_0.IOemSlsiRadioExternalInd.Stub;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants;
+import com.bravelin.rcsservice.network.adaptor.hal.OemSlsiRadioExternalIndBase;
 
 /**
  * Receives HIDL indications for this slot, passing whole ones straight on and rebuilding segmented
  * ones by rilcMsgId.
  */
-class OemSlsiRadioExternalIndStub extends IOemSlsiRadioExternalInd$Stub {
+class OemSlsiRadioExternalIndStub extends IOemSlsiRadioExternalInd.Stub {
 
     final OemSlsiRadioExternalIndHidl mIndHidl;
     OemSlsiRadioExternalIndHidl mOemSlsiRadioExternalInd;
@@ -39,7 +41,7 @@ class OemSlsiRadioExternalIndStub extends IOemSlsiRadioExternalInd$Stub {
         // An indication answers no request, so the serial slot is -1 and the status is always
         // success.
         OemRilResult response = new OemRilResult(slotId, rilcMsgId,
-                    -1, OemRilConstants$Status.STATUS_SUCCESS.getCode(),
+                    -1, OemRilConstants.Status.STATUS_SUCCESS.getCode(),
                     StringUtil.arrayListToPrimitiveArray(data), totalLen);
         mIndHidl.mListener.processUnsolicited(response);
     }
@@ -55,18 +57,18 @@ class OemSlsiRadioExternalIndStub extends IOemSlsiRadioExternalInd$Stub {
                 + " segIndex : " + segmentIndex + " totalLen : " + totalLen);
         // The first segment of a rilcMsgId creates the buffer sized from that call's totalLen.
         // Later segments reuse it and their totalLen is not checked again.
-        OemSlsiRadioExternalIndBase$SegmentRilMessage rilMessage =
-                (OemSlsiRadioExternalIndBase$SegmentRilMessage) mIndHidl.mReceivingSegmentRilMessageMap
+        OemSlsiRadioExternalIndBase.SegmentRilMessage rilMessage =
+                (OemSlsiRadioExternalIndBase.SegmentRilMessage) mIndHidl.mReceivingSegmentRilMessageMap
                         .computeIfAbsent(rilcMsgId,
-                                (key) -> new OemSlsiRadioExternalIndBase$SegmentRilMessage(mIndHidl,
+                                (key) -> new OemSlsiRadioExternalIndBase.SegmentRilMessage(mIndHidl,
                                         rilcMsgId, slotId, totalLen));
 
         // addDataSegment returns 0 once the whole message has been received
         if (rilMessage.addDataSegment(segmentIndex, dataLength, data) == 0) {
             OemRilResult response = new OemRilResult(slotId, rilcMsgId,
-                    -1, OemRilConstants$Status.STATUS_SUCCESS.getCode(),
+                    -1, OemRilConstants.Status.STATUS_SUCCESS.getCode(),
                     StringUtil.arrayListToPrimitiveArray(
-                            ((OemSlsiRadioExternalIndBase$SegmentRilMessage) mIndHidl.mReceivingSegmentRilMessageMap
+                            ((OemSlsiRadioExternalIndBase.SegmentRilMessage) mIndHidl.mReceivingSegmentRilMessageMap
                                     .get(rilcMsgId)).getMessageData()),
                     totalLen);
             SLogger.dbg("[NETW]", slotId, "OemRil->processUnsolicited() : rilcMsgId(" + rilcMsgId

@@ -4,13 +4,14 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import com.bravelin.rcsservice.log.SLogger;
-import com.bravelin.rcsservice.network.adaptor.OemRil$RadioProxyDeathRecipient;
+import com.bravelin.rcsservice.network.adaptor.OemRil.RadioProxyDeathRecipient;
 import com.bravelin.rcsservice.network.adaptor.hal.OemSlsiRadioExternalProxyBase;
 import com.bravelin.rcsservice.util.StringUtil;
 
 import vendor.samsung_slsi.telephony.hardware.radioExternal.V1_0.IOemSlsiRadioExternal;
 import vendor.samsung_slsi.telephony.hardware.radioExternal.V1_0.IOemSlsiRadioExternalInd;
 import vendor.samsung_slsi.telephony.hardware.radioExternal.V1_0.IOemSlsiRadioExternalRes;
+import com.bravelin.rcsservice.network.adaptor.OemRil;
 
 /**
  * HIDL-backed proxy that forwards requests and callback registration to the "rilExternal" service.
@@ -43,7 +44,7 @@ public class OemSlsiRadioExternalProxyHidl extends OemSlsiRadioExternalProxyBase
     }
 
     @Override
-    public boolean linkToDeath(OemRil$RadioProxyDeathRecipient deathRecipient, long cookieNumber)
+    public boolean linkToDeath(OemRil.RadioProxyDeathRecipient deathRecipient, long cookieNumber)
             throws RemoteException {
         return mHidlIntf.linkToDeath(deathRecipient, cookieNumber);
     }

@@ -3,16 +3,16 @@ package com.bravelin.rcsservice.network.adaptor.hal.hidl;
 import android.os.RemoteException;
 
 import com.bravelin.rcsservice.network.adaptor.OemRil;
-import com.bravelin.rcsservice.network.adaptor.OemRil$RILRequest;
+import com.bravelin.rcsservice.network.adaptor.OemRil.RILRequest;
 import com.bravelin.rcsservice.network.adaptor.OemRilResult;
 import com.bravelin.rcsservice.util.StringUtil;
 
 import java.util.ArrayList;
 
-import vendor.samsung_slsi.telephony.hardware.radioExternal.V1_0.IOemSlsiRadioExternalRes$Stub;
+import vendor.samsung_slsi.telephony.hardware.radioExternal.V1_0.IOemSlsiRadioExternalRes.Stub;
 import vendor.samsung_slsi.telephony.hardware.radioExternal.V1_0.RadioExternalResponseInfo;
 
-class OemSlsiRadioExternalResStub extends IOemSlsiRadioExternalRes$Stub {
+class OemSlsiRadioExternalResStub extends IOemSlsiRadioExternalRes.Stub {
 
     OemRil mRil;
 
@@ -25,7 +25,7 @@ class OemSlsiRadioExternalResStub extends IOemSlsiRadioExternalRes$Stub {
             ArrayList<Byte> data) throws RemoteException {
 
         // A response whose serial matches no pending request is dropped silently.
-        OemRil$RILRequest rr = mRil.findRequest(responseInfo.serial);
+        OemRil.RILRequest rr = mRil.findRequest(responseInfo.serial);
         if (rr != null) {
             // HIDL responses carry no total length, so the received byte count is used. The HAL
             // error code becomes the status.
