@@ -10,13 +10,14 @@ for a in "$aars"/*.aar; do
   d=${a%.aar}
   unzip -qo "$a" classes.jar 'res/*' -d "$d" 2>/dev/null || unzip -qo "$a" classes.jar -d "$d"
   unzip -qo "$d/classes.jar" -d "$classes"
+  unzip -qo "$d/classes.jar" -d "$target/classes-aar"
   # aapt 1 knows ids only as <item type="id">
   if [ -d "$d/res" ]; then
     find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i 's|<id name=|<item type="id" name=|' {} +
     res="$res -S $d/res"
   fi
 done
-rm -rf "$classes/META-INF"
+rm -rf "$classes/META-INF" "$target/classes-aar/META-INF"
 assets=; [ -d src/main/assets ] && assets="-A src/main/assets"
 mkdir -p "$rdir" "$testclasses/com/android/tools"
 aapt package -f -m --auto-add-overlay -J "$rdir" -M src/main/AndroidManifest.xml -S src/main/res $res \
