@@ -23,6 +23,8 @@ mkdir -p "$rdir" "$testclasses/com/android/tools"
 aapt package -f -m --auto-add-overlay -J "$rdir" -M src/main/AndroidManifest.xml -S src/main/res $res \
   $assets -I "$framework" -F "$target/resources.ap_" \
   --extra-packages androidx.appcompat:androidx.appcompat.resources:androidx.core:androidx.activity:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel:androidx.savedstate:androidx.vectordrawable.graphics.drawable
+# the code has its own Manifest class with the permission names
+rm -f "$rdir/com/bravelin/rcsservice/Manifest.java"
 cat > "$testclasses/com/android/tools/test_config.properties" <<END
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets

@@ -218,7 +218,7 @@ public class CommonConfiguration implements ICommonConfiguration {
 
     @Override
     public void setMinimumBatteryLevel(final MinimumBatteryLevel level) {
-        final String batteryLevel = "0";
+        final String batteryLevel = String.valueOf(level.getValue());
         final IConfPersistAccessible confAccess = IConfPersistManager.getInstance(mContext, mSlotId).getAccessInterface();
         confAccess.setValue(SettingsUtil.buildTestFeatureConfPath(confAccess, UserPreferredMode.MINIMUM_BATTERY_LEVEL), batteryLevel);
         SLogger.dbg(TAG, mSlotId,"getMinimumBatteryLevel: " + SettingsUtil.getStringFromTestFeature(confAccess, UserPreferredMode.MINIMUM_BATTERY_LEVEL, batteryLevel));

@@ -17,5 +17,8 @@ public final class Manifest {
         public static final String DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION
                 = "com.bravelin.rcsservice.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 
+        public static final String SHANNON_RCS_SERVICE_CAPABILITY
+                = "com.bravelin.rcsservice.permission.SHANNON_RCS_SERVICE_CAPABILITY";
+
     }
 }

@@ -19,72 +19,8 @@ public class ShannonAkaOperations implements AkaOperations {
         return sInstance;
     }
 
-    // Handler used to process callback
-    private class ImsUmtsAuthHandler implements AkaSecurityContextProcessor {
-        private final IAkaOperationsHandler mOperationHandler;
-
-        ImsUmtsAuthHandler(IAkaOperationsHandler operationHandler) {
-            mOperationHandler = operationHandler;
-        }
-
-        @Override
-        public void onAuthenticationResponse(SecurityContext securityContext) {
-            // Each cast relies on getType() matching the concrete SecurityContext class; a
-            // mismatch throws ClassCastException.
-            switch (securityContext.getType()) {
-                case SecurityContext.TYPE_USIM:
-                    mOperationHandler.onAuthenticated(
-                            ((SecurityContextUsim) securityContext).getRes(),
-                            ((SecurityContextUsim) securityContext).getCk(),
-                            ((SecurityContextUsim) securityContext).getIk());
-                    break;
-                case SecurityContext.TYPE_USIM_LITE:
-                    mOperationHandler.onAuthenticated(
-                            ((SecurityContextUsimHttp) securityContext).getResponse(),
-                            ((SecurityContextUsimHttp) securityContext).getAutn());
-                    break;
-            }
-        }
-
-        @Override
-        public void onSyncFailureResponse(SecurityContextAutsFailure contextAutsFailure) {
-            mOperationHandler.onSynchronizationFailed(contextAutsFailure.getMacS());
-        }
-
-        @Override
-        public void onSecurityContextFailure(String error, int errorCode) {
-            // Only the error text is passed on; errorCode is dropped.
-            mOperationHandler.onFailed(error);
-        }
-    }
-
-    // Handler used to process callback
-    private class GsmAuthHandler implements AkaSecurityContextProcessor {
-        private final IAkaOperationsHandler mOperationHandler;
-
-        GsmAuthHandler(IAkaOperationsHandler operationHandler) {
-            mOperationHandler = operationHandler;
-        }
-
-        @Override
-        public void onAuthenticationResponse(SecurityContext securityContext) {
-            mOperationHandler.onAuthenticated(
-                    ((SecurityContextGsm) securityContext).getSres(),
-                    ((SecurityContextGsm) securityContext).getKc());
-        }
-
-        @Override
-        public void onSyncFailureResponse(SecurityContextAutsFailure contextAutsFailure) {
-            // An AUTS sync failure is not forwarded as onSynchronizationFailed here; it is
-            // reported as a plain failure.
-            mOperationHandler.onFailed("Currently Not Supported");
-        }
-
-        @Override
-        public void onSecurityContextFailure(String error, int errorCode) {
-            mOperationHandler.onFailed(error);
-        }
-    }
+    // The SIM's answers are handled by the package's ImsUmtsAuthHandler and GsmAuthHandler,
+    // the ISimApplication callbacks that SimApplicationManager takes.
 
     /**
      * {@inheritDoc}

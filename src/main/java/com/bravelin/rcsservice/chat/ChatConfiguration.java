@@ -3,6 +3,7 @@ package com.bravelin.rcsservice.chat;
 import android.content.Context;
 
 import com.bravelin.rcsservice.clients.RcsClients;
+import com.bravelin.rcsservice.configuration.ConfPath;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.Operators;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
@@ -162,7 +163,7 @@ public class ChatConfiguration implements IChatConfiguration {
         String strValue = newValue ? "1" : "0";
         IConfPersistAccessible accessInterface = IConfPersistManager.getInstance(
                 mContext, mSlotId).getAccessInterface();
-        String confPath = SettingsUtil.buildTestFeatureConfPath(accessInterface,
+        ConfPath confPath = SettingsUtil.buildTestFeatureConfPath(accessInterface,
                 UserPreferredMode.DISPLAYED_MODE);
         accessInterface.setValue(confPath, strValue);
     }
@@ -175,7 +176,7 @@ public class ChatConfiguration implements IChatConfiguration {
         // The chat rule is consulted only when this lookup yields Long.MIN_VALUE. Any other value
         // is returned as is, including the default 0 passed in.
         timeout = SettingsUtil.getLongFromTestFeature(accessInterface,
-                UserPreferredMode.IS_COMPOSING_IDLE_TIMEOUT, 0);
+                UserPreferredMode.IS_COMPOSING_IDLE_TIMEOUT, 0L);
         if (timeout != Long.MIN_VALUE) {
             SLogger.dbg(TAG, mSlotId, "isComposingIdleTimeout: " + timeout,
                     LoggerTopic.MODULE);

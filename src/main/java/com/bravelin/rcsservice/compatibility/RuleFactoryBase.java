@@ -9,17 +9,17 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class RuleFactoryBase {
+public abstract class RuleFactoryBase<T extends IServiceRuleBase> {
 
     protected static final String TAG = "[COMP]";
 
     protected Context mContext;
 
-    private final Class mRuleType;
+    private final Class<T> mRuleType;
 
     private final String BASE_RULE_NAME;
 
-    public RuleFactoryBase(Context context, Class ruleType) {
+    public RuleFactoryBase(Context context, Class<T> ruleType) {
         mContext = context;
         mRuleType = ruleType;
         BASE_RULE_NAME = createBaseRuleName(ruleType);
@@ -48,7 +48,7 @@ public abstract class RuleFactoryBase {
         return packageName + "." + base;
     }
 
-    protected abstract IServiceRuleBase getDefaultRule(int slotId);
+    protected abstract T getDefaultRule(int slotId);
 
     /**
      * Same as the full overload with empty profile version, tag and device code.

@@ -13,7 +13,7 @@ import java.util.List;
 public class ConfDocument {
 
     private static final String TAG = "[CONF]";
-    private final List mComponents = new ArrayList<>();
+    private final List<ConfComponent> mComponents = new ArrayList<>();
 
     /**
      * Both stay 0 until a VERS characteristic supplies a parsable value.
@@ -25,7 +25,7 @@ public class ConfDocument {
         mComponents.add(component);
     }
 
-    public List getComponents() {
+    public List<ConfComponent> getComponents() {
         return mComponents;
     }
 

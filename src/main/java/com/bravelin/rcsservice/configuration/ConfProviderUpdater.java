@@ -32,7 +32,7 @@ public abstract class ConfProviderUpdater implements IConfPersistManageable {
      * Paths added here are the ones ConfProviderUpdaterRcs encrypts before storing; subclasses may
      * override the mutators to ignore them.
      */
-    private final Set mPrivateDataSet = new HashSet<>();
+    private final Set<ConfPath> mPrivateDataSet = new HashSet<>();
 
     public ConfProviderUpdater(Context context, int slotId, Uri uri) {
         mContext = context;
@@ -155,12 +155,12 @@ public abstract class ConfProviderUpdater implements IConfPersistManageable {
     }
 
     @Override
-    public void addAllPrivateDataPaths(Collection paths) {
+    public void addAllPrivateDataPaths(Collection<ConfPath> paths) {
         mPrivateDataSet.addAll(paths);
     }
 
     @Override
-    public Set getPrivateDataPathSet() {
+    public Set<ConfPath> getPrivateDataPathSet() {
         // The live set is returned, so changes made through it affect later encryption decisions.
         return mPrivateDataSet;
     }

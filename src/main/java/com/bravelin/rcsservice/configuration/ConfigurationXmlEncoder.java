@@ -34,7 +34,7 @@ public class ConfigurationXmlEncoder {
      * 1. Get configuration from cursor
      * 2. Get all element from conf_path and build xml file through element
      * @param cursor
-     * @return a path starting with '/' without that slash, or xml data
+     * @return xml data
      * @throws IOException
      */
     public String fromCursor(final Cursor cursor) throws IOException {
@@ -60,11 +60,7 @@ public class ConfigurationXmlEncoder {
             configValue = getConfigValue(cursor, configPath, privateDataPathSet);
 
             // handle configuration path is / or null
-            if (!StringUtil.isEmpty(configPath) && configPath.charAt(0) == '/') {
-                // A path starting with '/' ends the encoding: the remaining rows are ignored, and
-                // the path minus its slash is returned instead of XML.
-                return configPath.substring(1);
-            } else if (StringUtil.isEmpty(configPath)) {
+            if (StringUtil.isEmpty(configPath) || configPath.equals("/")) {
                 SLogger.dbg(TAG, mSlotId, "config_path is missing", LoggerTopic.MODULE);
                 continue;
             } else if (StringUtil.isEmpty(configValue)) {
@@ -80,7 +76,9 @@ public class ConfigurationXmlEncoder {
             SLogger.dbg(TAG, mSlotId, "config_path: [" + configPath + "] config_value: [" + loggedValue + "]", LoggerTopic.MODULE);
 
             // parse the information, separate one element into different row
-            String[] eleItems = configPath.split("/");
+            // The leading '/' of a stored path is dropped, so the first element is the AppID.
+            String[] eleItems = (configPath.charAt(0) == '/' ? configPath.substring(1) : configPath)
+                    .split("/");
             int eleItemsLen = eleItems.length;
             // Example: path "ap2001/im/max" after stack ["ap2001","ft"]. "ap2001" matches; "im"
             // differs, so one close tag ends "ft" and type "im" opens. "max" becomes a parm,

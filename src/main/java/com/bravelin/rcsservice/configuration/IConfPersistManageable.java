@@ -51,7 +51,7 @@ public interface IConfPersistManageable {
      *
      * @param pathCollection paths of private data to be added
      */
-    void addAllPrivateDataPaths(Collection pathCollection);
+    void addAllPrivateDataPaths(Collection<ConfPath> pathCollection);
 
     /** Resets the private data path set. */
     void resetPrivateDataPathSet();
@@ -61,5 +61,5 @@ public interface IConfPersistManageable {
      *
      * @return private data path set
      */
-    Set getPrivateDataPathSet();
+    Set<ConfPath> getPrivateDataPathSet();
 }

@@ -25,7 +25,7 @@ public class DevProvTaskNotifyEvent extends DeviceProvisioningTask {
   @Override
   public void run() {
     // The event is passed as a single-entry map keyed by its own name.
-    Map<String, String> data = new HashMap<>();
+    Map<String, Object> data = new HashMap<>();
     data.put(mEvent.getName(), mEvent.getData());
     ((DeviceProvisioning) mModel).notifyEvent(mEvent.getName(), data);
   }

@@ -59,7 +59,7 @@ public abstract class DeviceProvisioning implements Traceable {
    */
   public void recover() {}
 
-  public void notifyEvent(String eventName, Map<String, String> data) {}
+  public void notifyEvent(String eventName, Map<String, Object> data) {}
 
   /**
    * Generic failures are always reported as FAILED with UNSPECIFIED, and mListener must be

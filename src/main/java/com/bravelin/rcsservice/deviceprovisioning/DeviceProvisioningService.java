@@ -57,15 +57,15 @@ public class DeviceProvisioningService extends Service {
     private static final long DEFAULT_SERVICE_RETRY_MILLIS = 1000;
 
     protected final Object mSync = new Object();
-    final SparseArray mTaskModerators = new SparseArray();
+    final SparseArray<DeviceProvisioningTaskModerator> mTaskModerators = new SparseArray<>();
     final SparseBooleanArray mConnectivity = new SparseBooleanArray();
-    final SparseArray mSelectedMechanisms = new SparseArray();
-    final SparseArray mListeners = new SparseArray();
+    final SparseArray<DeviceProvisioning> mSelectedMechanisms = new SparseArray<>();
+    final SparseArray<List<IDeviceProvisioningListener>> mListeners = new SparseArray<>();
     /**
      * Rcs Client Info cache per slot, which saves reading the stored client information again.
      */
     final Hashtable mClientInfoCache = new Hashtable();
-    final SparseArray mScheduledTaskHolder = new SparseArray();
+    final SparseArray<ScheduledTask> mScheduledTaskHolder = new SparseArray<>();
     final SparseArray mInitializerForSlots = new SparseArray();
 
     private static Context mContext;
@@ -936,7 +936,7 @@ public class DeviceProvisioningService extends Service {
         return mBinder;
     }
 
-    private final IBinder mBinder = new IDeviceProvisioningService.Stub() {
+    private final IBinder mBinder = new IDeviceProvisioning.Stub() {
         @Override
         public void registerListener(int slotId, IDeviceProvisioningListener listener) throws RemoteException {
             OnRegisterListener(slotId, listener);
@@ -976,17 +976,24 @@ public class DeviceProvisioningService extends Service {
             OnOverrideConfiguration(slotId, newConfig);
         }
 
+        @Override
+        public void overrideAutoConfigurationClient(int slotId, String clientVendor,
+                String clientVersion, String rcsProfile, String rcsVersion) {
+            applyAutoConfigurationClient(slotId, rcsVersion, rcsProfile, clientVendor,
+                    clientVersion);
+        }
+
         /**
          * Client specific information query
          */
         @Override
-        public String queryClientRcsVersion(int slotId) {
+        public String getClientRcsVersion(int slotId) {
             checkPermission(Manifest.permission.SHANNON_RCS_SERVICE_CAPABILITY);
             return DeviceProvisioningService.this.OnQueryClientRcsVersion(slotId);
         }
 
         @Override
-        public String queryClientRcsProfileVersion(int slotId) {
+        public String getClientRcsProfile(int slotId) {
             checkPermission(Manifest.permission.SHANNON_RCS_SERVICE_CAPABILITY);
             return DeviceProvisioningService.this.OnQueryClientRcsProfileVersion(slotId);
         }

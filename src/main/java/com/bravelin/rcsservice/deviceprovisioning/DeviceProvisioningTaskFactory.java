@@ -8,7 +8,8 @@ import java.util.List;
 /**
  * Singleton that maps task codes to task classes.
  */
-public class DeviceProvisioningTaskFactory implements TaskFactory {
+public class DeviceProvisioningTaskFactory implements
+        TaskFactory<DeviceProvisioning, List<IDeviceProvisioningListener>, DeviceProvisioningTask> {
     private static final String TAG = "[DEVP]";
 
     private static final int TASK_CODE_START = 0;

@@ -12,6 +12,7 @@ import com.garvivan.services.rcs.upload.FileUploadInfo;
 import com.bravelin.rcsservice.datamodels.types.chat.Direction;
 import com.bravelin.rcsservice.datamodels.types.filetransfer.FtHttpClientStatus;
 import com.bravelin.rcsservice.datamodels.types.gsma.upload.FileUpload.State;
+import com.bravelin.rcsservice.filetransfer.FtHttpClient.ReasonCode;
 import com.bravelin.rcsservice.interfaces.filetransfer.FileUploadManagerListener;
 import com.bravelin.rcsservice.interfaces.filetransfer.IFileTransferConfiguration;
 import com.bravelin.rcsservice.interfaces.filetransfer.IFileUploadManager;

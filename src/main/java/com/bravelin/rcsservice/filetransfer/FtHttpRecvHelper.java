@@ -1,6 +1,7 @@
 package com.bravelin.rcsservice.filetransfer;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.bravelin.rcsservice.R;
 import com.bravelin.rcsservice.datamodels.types.chat.Direction;
@@ -11,6 +12,7 @@ import com.bravelin.rcsservice.gsma.filetransfer.FileTransferImpl;
 import com.bravelin.rcsservice.gsma.filetransfer.FileTransferIntent;
 import com.bravelin.rcsservice.interfaces.chat.participant.IContactManager;
 import com.bravelin.rcsservice.interfaces.chat.participant.IShannonContactId;
+import com.bravelin.rcsservice.interfaces.filetransfer.IDownLoadListener;
 import com.bravelin.rcsservice.interfaces.filetransfer.IFileDownLoadListener;
 import com.bravelin.rcsservice.interfaces.filetransfer.IFileIconInfo;
 import com.bravelin.rcsservice.interfaces.filetransfer.IFileManager;
@@ -258,19 +260,21 @@ public class FtHttpRecvHelper {
             throw new RuntimeException("", ex);
         }
 
-        fileManager.addDownLoadRspListener(new IFileDownLoadListener() {
+        fileManager.addDownLoadRspListener(new IDownLoadListener() {
             @Override
-            public void onSuccess() {
-                // The stored thumbnail's path and icon are recorded before the main-file decision
-                // is made.
-                FileInfo fileInfo = (FileInfo) fileManager.getFileInfo();
-                mParent.mFtHttpFileInfo.setFileIcon(fileInfo.getFilePath(), fileInfo.getFileIcon());
-
-                processDownloadFile();
+            public void onProgressUpdate(Long progress) {
             }
 
             @Override
-            public void onFailure(ReasonCode reason) {
+            public void onPostExecute(Long totalBytes) {
+                if (isWrittenWhole(fileManager, totalBytes)) {
+                    // The stored thumbnail is recorded before the main-file decision is made.
+                    ((FileIconInfo) mParent.mFtHttpFileInfo.getFileIcon())
+                            .setFileIcon(fileManager.getFile());
+
+                    processDownloadFile();
+                    return;
+                }
                 SLogger.err(TAG, mSlotId, "Fails to write thumbnail");
                 // After a thumbnail write failure the main file is never requested; the transfer
                 // ends FAILED.
@@ -281,6 +285,14 @@ public class FtHttpRecvHelper {
             }
         });
         fileManager.writeFile(inputStream);
+    }
+
+    /**
+     * The downloader counts the bytes it wrote, the start offset included: the file is whole when
+     * that is its length on disk.
+     */
+    private static boolean isWrittenWhole(IFileManager fileManager, long totalBytes) {
+        return totalBytes > 0 && fileManager.getFile().length() == totalBytes;
     }
 
     FileManager createNewFileManager(Context context, int slotId, IFileIconInfo fileIconInfo) throws IOException {
@@ -341,16 +353,19 @@ public class FtHttpRecvHelper {
             ex.printStackTrace();
             throw new RuntimeException("", ex);
         }
-        fileManager.addDownLoadRspListener(new IFileDownLoadListener() {
+        fileManager.addDownLoadRspListener(new IDownLoadListener() {
             @Override
-            public void onSuccess() {
-                FtHttpRecvHelper.this.mParent.mIFileDownLoadListener.onSuccess();
+            public void onProgressUpdate(Long progress) {
             }
 
             @Override
-            public void onFailure(ReasonCode reason) {
+            public void onPostExecute(Long totalBytes) {
+                if (isWrittenWhole(fileManager, totalBytes)) {
+                    FtHttpRecvHelper.this.mParent.mIFileDownLoadListener.onDownloadComplete(
+                            mParent.mFtHttpFileInfo.getFileUrl(), Uri.parse(fileManager.getFileUri()));
+                    return;
+                }
                 SLogger.err(TAG, mSlotId, "Failed to write file to disk.");
-                FtHttpRecvHelper.this.mParent.mIFileDownLoadListener.onFailure(ReasonCode.FAILED_DATA_TRANSFER);
             }
         });
         fileManager.writeFile(mInputStream);

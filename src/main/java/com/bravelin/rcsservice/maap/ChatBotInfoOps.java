@@ -7,6 +7,7 @@ import com.bravelin.rcsservice.connection.http.HttpClient;
 import com.bravelin.rcsservice.connection.http.Method;
 import com.bravelin.rcsservice.interfaces.compatibility.chatbot.IChatbotRule;
 import com.bravelin.rcsservice.interfaces.maap.IChatBotInfoListener;
+import com.bravelin.rcsservice.interfaces.maap.IResponseListener;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.log.LoggerTopic;
 import com.bravelin.rcsservice.log.SLogger;
@@ -317,5 +318,22 @@ public class ChatBotInfoOps extends MaapHttpOps {
      */
     public void setRetryCounter(int index) {
         mChatBotInfoRetryCounter = index;
+    }
+
+    /**
+     * Hands the bot information, read off the HTTP thread, to the listener with the bot's id, the
+     * ETag and the Cache-Control that came with it.
+     */
+    static class ResponseListener implements IResponseListener {
+        private final ChatBotInfoOps mOps;
+
+        ResponseListener(ChatBotInfoOps ops) {
+            mOps = ops;
+        }
+
+        @Override
+        public void onDataReceived(Long statusCode, String data, String etag, String cacheControl) {
+            mOps.mListener.onChatBotInfoReceived(data, mOps.getChatBotId(), etag, cacheControl);
+        }
     }
 }

@@ -29,7 +29,7 @@ public class ChatBotList {
     static List mContactList = new LinkedList();
     protected int mSlotId;
 
-    private final HashMap mList;
+    private final HashMap<String, ChatBotInfo> mList;
     private final BotSearchSyncData mBotSearchSyncData;
 
     private int mNum = 0;
@@ -44,7 +44,7 @@ public class ChatBotList {
 
     ChatBotList(Context context, int slotId) {
         mSlotId = slotId;
-        mList = new HashMap();
+        mList = new HashMap<>();
         mBotSearchSyncData = new BotSearchSyncData(context, mSlotId, this);
     }
 
@@ -122,7 +122,7 @@ public class ChatBotList {
         mCurrentItemsReturned = current;
     }
 
-    HashMap getChatBotList() {
+    HashMap<String, ChatBotInfo> getChatBotList() {
         return mList;
     }
 

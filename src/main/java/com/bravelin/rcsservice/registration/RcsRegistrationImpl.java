@@ -67,7 +67,7 @@ public class RcsRegistrationImpl extends IRcsService.Stub implements IRcsRegistr
     RegistrationState mRegistrationState = RegistrationState.UNSPECIFIED;
 
     /** The listeners of RcsService for registration state */
-    HashSet mRegistrationStateListeners = new HashSet();
+    HashSet<IRegistrationStateListener> mRegistrationStateListeners = new HashSet<>();
 
     private boolean mIsServiceConnectivityPrepared;
 
@@ -84,7 +84,7 @@ public class RcsRegistrationImpl extends IRcsService.Stub implements IRcsRegistr
 
     String mVirtualIpv6;
 
-    HashSet mRegistrationResultListenersSet = new HashSet();
+    HashSet<IRcsRegistrationResultListener> mRegistrationResultListenersSet = new HashSet<>();
 
     /**
      * A value of -1 means no supportService() report has arrived since construction or the last

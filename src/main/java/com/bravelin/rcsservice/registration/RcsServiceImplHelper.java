@@ -45,6 +45,7 @@ import com.bravelin.rcsservice.uce.UserAgentCapability;
 import com.bravelin.rcsservice.uce.UserCapInfo;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -205,7 +206,7 @@ public class RcsServiceImplHelper {
                         // Each associated URI string is parsed to a Uri; an empty list sends an
                         // empty array.
                         imsReg.onSubscriberAssociatedUriChanged(
-                                registrationInfo.getAssociatedUris().stream().map(Uri::parse).toArray(Uri[]::new)
+                                ((List<String>) registrationInfo.getAssociatedUris()).stream().map(Uri::parse).toArray(Uri[]::new)
                         );
                         SLogger.dbg(TAG, mSlotId,
                                 "ImsRegistrationImplBase, onSubscriberAssociatedUriChanged sent : "

@@ -94,7 +94,7 @@ public class GroupDataManagement implements IGroupDataManagement {
         // setType must have been called first, because switching on a null enum throws
         // NullPointerException rather than reaching default.
         switch (mType) {
-            case ROLE_MOVE:
+            case ADMIN_CHANGE:
                 return buildXmlRoleMoveMessage();
             case SUBJECT_CHANGE:
                 return buildXmlSubjectChangeMessage();

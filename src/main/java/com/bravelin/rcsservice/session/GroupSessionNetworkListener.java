@@ -120,7 +120,7 @@ class GroupSessionNetworkListener implements ISessionNetworkListener {
         // Every status except RCSSH_IMC_INPROGRESS releases the pending queue exactly once, at the
         // end of the method.
         switch (sessionResp.getSipSessionStatus()) {
-            case RCSSH_IMC_SUCCESS:
+            case SUCCESS:
                 SLogger.dbg(KEY, mSlotId, "status: RCSSH_IMC_SUCCESS", LoggerTopic.MODULE);
                 // The session is set up from the MSRP info before the focus URI and bit mask from
                 // the response are stored and the state becomes STARTED.
@@ -146,7 +146,7 @@ class GroupSessionNetworkListener implements ISessionNetworkListener {
                 }
                 break;
 
-            case RCSSH_IMC_FAIL:
+            case FAIL:
                 SLogger.dbg(KEY, mSlotId, "status: RCSSH_IMC_FAIL", LoggerTopic.MODULE);
                 handleInviteSipError(sessionResp);
 
@@ -158,7 +158,7 @@ class GroupSessionNetworkListener implements ISessionNetworkListener {
                 groupSession.broadcastStatusUpdate();
                 break;
 
-            case RCSSH_IMC_INPROGRESS:
+            case IN_PROGRESS:
                 // In progress: the pending queue is released but no state or participant change is
                 // made until a final status arrives.
                 SLogger.dbg(KEY, mSlotId, "status: RCSSH_IMC_INPROGRESS, saved MsrpInfo", LoggerTopic.MODULE);

@@ -262,6 +262,11 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
+    public void updateFileChunkDetails(int fileStartRange, int fileEndRange, boolean endOfFile) {
+
+    }
+
+    @Override
     public void onIncomingFtToChatLarge(MessageDataBuilder messageDataBuilder) {
 
     }

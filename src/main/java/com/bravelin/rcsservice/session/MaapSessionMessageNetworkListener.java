@@ -76,14 +76,14 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
         // Every branch releases the pending queue exactly once. FAIL does nothing else, and only
         // SUCCESS continues the invite with the MSRP info.
         switch (rs.getSipSessionStatus()) {
-            case RCSSH_IMC_SUCCESS:
+            case SUCCESS:
                 SLogger.dbg(TAG, mSlotId, "RCSSH_IMC_SUCCESS");
                 mParent.handleInviteSipNoError(msrpInfo);
                 break;
-            case RCSSH_IMC_FAIL:
+            case FAIL:
                 SLogger.dbg(TAG, mSlotId, "RCSSH_IMC_FAIL, unable to continue");
                 break;
-            case RCSSH_IMC_INPROGRESS:
+            case IN_PROGRESS:
                 SLogger.dbg(TAG, mSlotId, "RCSSH_IMC_INPROGRESS, saved MsrpInfo");
                 mParent.mSessionAdaptor.releasePendingQueue();
                 return;

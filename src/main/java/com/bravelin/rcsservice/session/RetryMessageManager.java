@@ -159,9 +159,9 @@ public class RetryMessageManager {
         }
 
         // Group chat retry
-        for (Map.Entry entry : (Set<Map.Entry>) ChatMessageTable.getInstance(mContext,
+        for (Map.Entry<String, List<String>> entry : ChatMessageTable.getInstance(mContext,
                 mSlotId).getQueuedMessages().entrySet()) {
-            String chatId = (String) entry.getKey();
+            String chatId = entry.getKey();
             IGroupSession groupSession = ISessionHelper.getInstance(mContext, mSlotId).getRcsGroupSession(
                     chatId);
             if (groupSession == null) {

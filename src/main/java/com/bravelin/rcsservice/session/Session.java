@@ -64,7 +64,7 @@ abstract class Session extends SessionBase {
      * Keyed by message id and kept in insertion order. Any iteration over its views must hold the
      * map's own lock.
      */
-    protected Map mMessageCacheMap = Collections.synchronizedMap(new LinkedHashMap());
+    protected Map<String, IRcsChatMessage> mMessageCacheMap = Collections.synchronizedMap(new LinkedHashMap<>());
     protected Set mIsComposingParticipants = new HashSet();
 
     /**
@@ -274,7 +274,7 @@ abstract class Session extends SessionBase {
                 return;
             case FALLBACK_REQUIRED:
             case RESEND_REQUIRED:
-                for (IRcsChatMessage chatMessage : (Collection<IRcsChatMessage>) getQueuedMessages()) {
+                for (IRcsChatMessage chatMessage : getQueuedMessages()) {
                     // Only queued LARGE_MODE messages are resent as MMS. Queued messages in any
                     // other mode are only logged and stay queued.
                     if (chatMessage.getChatMode() == ChatMode.LARGE_MODE) {
@@ -451,10 +451,10 @@ abstract class Session extends SessionBase {
      * concurrent put could throw ConcurrentModificationException. The result is a new list in
      * insertion order, and it is empty when nothing is QUEUED.
      */
-    public Collection getQueuedMessages() {
-        Collection result = new ArrayList();
+    public Collection<IRcsChatMessage> getQueuedMessages() {
+        Collection<IRcsChatMessage> result = new ArrayList<>();
         synchronized (this.mMessageCacheMap) {
-            for (IRcsChatMessage chatMessage : (Collection<IRcsChatMessage>) this.mMessageCacheMap.values()) {
+            for (IRcsChatMessage chatMessage : this.mMessageCacheMap.values()) {
                 if (chatMessage.getGsmaMessageStatus() == ChatLog.Message.Content.Status.QUEUED) {
                     result.add(chatMessage);
                 }

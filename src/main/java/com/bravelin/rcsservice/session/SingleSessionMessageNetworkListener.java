@@ -157,16 +157,16 @@ class SingleSessionMessageNetworkListener implements IMessageNetworkListener {
         // Whatever the status, including failure and unknown values, the pending queue is released
         // after this switch.
         switch (sessionResp.getSipSessionStatus()) {
-            case RCSSH_IMC_SUCCESS:
+            case SUCCESS:
                 SLogger.dbg(TAG, mSlotId, "status: RCSSH_IMC_SUCCESS", LoggerTopic.MODULE);
                 mParent.handleInviteSipNoError(msrpInfo);
                 break;
-            case RCSSH_IMC_FAIL:
+            case FAIL:
                 SLogger.dbg(TAG, mSlotId, "status: RCSSH_IMC_FAIL, unable to continue", LoggerTopic.MODULE);
                 mParent.handleStandaloneLargerError(sessionResp);
                 break;
             // In progress is only logged and nothing is acted on until a later response.
-            case RCSSH_IMC_INPROGRESS:
+            case IN_PROGRESS:
                 SLogger.dbg(TAG, mSlotId, "status: RCSSH_IMC_INPROGRESS, saved MsrpInfo", LoggerTopic.MODULE);
                 break;
             default:

@@ -37,6 +37,7 @@ import com.bravelin.rcsservice.interfaces.session.ISessionControlManager;
 import com.bravelin.rcsservice.interfaces.session.ITransferConnection;
 import com.bravelin.rcsservice.log.SLogger;
 
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -60,17 +61,13 @@ public class TransferConnection implements ITransferConnection {
      * throw NullPointerException before then.
      */
     MsrpSession mMsrpSession = null;
-    /**
-     * The queues and maps are raw-typed, so the compiler does not check their element types; their
-     * contents are defined by the code that adds to them.
-     */
-    Queue mPendingMessageQueue = new LinkedList();
-    Queue mPendingFileQueue = new LinkedList();
+    Queue<IRcsChatMessage> mPendingMessageQueue = new LinkedList<>();
+    Queue<FileInfo> mPendingFileQueue = new LinkedList<>();
     /**
      * getMessageInProgressList returns this map itself, so callers share and can change it.
      */
-    HashMap mMessageInProgressList = new HashMap();
-    HashMap mFileInProgressList = new HashMap();
+    HashMap<String, IRcsChatMessage> mMessageInProgressList = new HashMap<>();
+    HashMap<String, FileInfo> mFileInProgressList = new HashMap<>();
     MessageDataBuilder mTempMessageDataBuilder = null;
     boolean mIsEnrichedCallingSession = false;
     boolean mAutoResume = false;
@@ -118,7 +115,7 @@ public class TransferConnection implements ITransferConnection {
     /**
      * Raw-typed map; this class creates it but never reads or writes it.
      */
-    Map mGsdmRequests = new HashMap();
+    Map<BigInteger, GroupDataManagement> mGsdmRequests = new HashMap<>();
 
     /** This is the constructor to initialize all the class instances. */
     public TransferConnection(Context context, int slotId, String conversationId) {
@@ -428,7 +425,7 @@ public class TransferConnection implements ITransferConnection {
     }
 
     @Override
-    public HashMap getMessageInProgressList() {
+    public HashMap<String, IRcsChatMessage> getMessageInProgressList() {
         // Returns the live map rather than a copy.
         return mMessageInProgressList;
     }

@@ -22,7 +22,7 @@ public class FeatureTagWrapper {
     private static final String TAG = "[SIPD]";
     private final int mSlotId;
     private final Set mRequest;
-    private final Set mWrappedTag = new HashSet<>();
+    private final Set<String> mWrappedTag = new HashSet<>();
     private final Set mDenied = new HashSet<>();
     private Map mChatBotVersion = null;
     private int mBitmask = 0;
@@ -179,7 +179,7 @@ public class FeatureTagWrapper {
     /**
      * The live internal sets are returned, not copies.
      */
-    public Set getFeatureTagList() {
+    public Set<String> getFeatureTagList() {
         return mWrappedTag;
     }
 

@@ -24,7 +24,7 @@ import java.util.stream.Collectors;
 public class SipDelegateContainer {
     private static final String TAG = "[SIPD]";
     // This Variable holds only data related to sip delegate
-    private final List mSipDelegateList;
+    private final List<SipDelegateImpl> mSipDelegateList;
     private final SipDelegateProvisioningFeatures mFeatures;
     private final Context mContext;
     private final int mSlotId;
@@ -61,7 +61,7 @@ public class SipDelegateContainer {
     /**
      * The live list is returned, and the lock covers only the return, not later use by the caller.
      */
-    public synchronized List getSipDelegateList() {
+    public synchronized List<SipDelegateImpl> getSipDelegateList() {
         SLogger.dbg(TAG, mSlotId, "getSipDelegateList");
         return mSipDelegateList;
     }

@@ -75,7 +75,7 @@ public class SipDelegateMessageInfoParser {
         // Empty input returns 0. A line not starting with SIP, or one without a parsable code,
         // returns -1, so callers can tell the two cases apart.
         if (StringUtil.isEmpty(startLine)) {
-            SLogger.error(TAG, mSlotId, "startLine can't be null or empty");
+            SLogger.err(TAG, mSlotId, "startLine can't be null or empty");
             return 0;
         }
 
@@ -113,7 +113,7 @@ public class SipDelegateMessageInfoParser {
      */
     protected String getCSEQHeader(String headers) {
         if (StringUtil.isEmpty(headers)) {
-            SLogger.error(TAG, mSlotId, "headers can't be null or empty");
+            SLogger.err(TAG, mSlotId, "headers can't be null or empty");
             return null;
         }
         // "CSeq:" is 5 characters long, so the value starts right after the colon and runs to the
@@ -141,7 +141,7 @@ public class SipDelegateMessageInfoParser {
      */
     protected String getCallId(String headers) {
         if (StringUtil.isEmpty(headers)) {
-            SLogger.error(TAG, mSlotId, "headers can't be null or empty");
+            SLogger.err(TAG, mSlotId, "headers can't be null or empty");
             return null;
         }
         if (!headers.toLowerCase(Locale.US).contains("Call-ID:".toLowerCase(Locale.US))) {
@@ -161,7 +161,7 @@ public class SipDelegateMessageInfoParser {
      */
     protected String getViaHeader(String headers) {
         if (StringUtil.isEmpty(headers)) {
-            SLogger.error(TAG, mSlotId, "headers can't be null or empty");
+            SLogger.err(TAG, mSlotId, "headers can't be null or empty");
             return null;
         }
         int start = headers.indexOf("Via:");
@@ -181,7 +181,7 @@ public class SipDelegateMessageInfoParser {
     protected String getBranchId(String headers) {
         // Empty input returns null, but a missing Via header returns an empty string.
         if (StringUtil.isEmpty(headers)) {
-            SLogger.error(TAG, mSlotId, "headers can't be null or empty");
+            SLogger.err(TAG, mSlotId, "headers can't be null or empty");
             return null;
         }
         headers = getViaHeader(headers);
@@ -212,7 +212,7 @@ public class SipDelegateMessageInfoParser {
      */
     protected String parsePPreferredServiceHeader(String headerSection) {
         if (StringUtil.isEmpty(headerSection)) {
-            SLogger.error(TAG, mSlotId, "headerSection can't be null or empty");
+            SLogger.err(TAG, mSlotId, "headerSection can't be null or empty");
             return null;
         }
 

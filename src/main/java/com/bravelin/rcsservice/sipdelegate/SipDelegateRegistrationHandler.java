@@ -144,7 +144,7 @@ public class SipDelegateRegistrationHandler  implements ISipDelegateRegistration
      */
     @Override
     public void onProxyMessage(ProvisioningMessage proxyMessage,
-            Map<ProvisioningMessage, Object> parameters) {
+            Map<String, String> parameters) {
     }
 
     public void setShannonImsRcsRegistration(ShannonImsRcsRegistration shannonImsRcsRegistration) {

@@ -339,7 +339,7 @@ public class SipTransportImpl extends SipTransportImplBase {
     public void dumpParameters() {
         // Insertion order is kept, so the dump lists capabilities, then registration state, then
         // Delegate#0, #1 and so on in container order.
-        Map<String, String> map = new LinkedHashMap<>();
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
 
         List<SipDelegateImpl> sipDelegateList = mSipDelegateContainer.getSipDelegateList();
 

@@ -2,7 +2,9 @@ package com.bravelin.rcsservice.uce;
 
 import android.content.Context;
 
+import com.bravelin.rcsservice.datamodels.types.uce.OptionsMessageType;
 import com.bravelin.rcsservice.interfaces.network.adaptor.uce.IOptionsAdaptor;
+import com.bravelin.rcsservice.interfaces.network.adaptor.uce.IOptionsNetworkListener;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.interfaces.uce.IOptionsConnection;
 import com.bravelin.rcsservice.interfaces.uce.IOptionsConnectionListener;
@@ -109,5 +111,85 @@ public class OptionsConnection extends UceConnection implements IOptionsConnecti
     public void setUri(String contact) {
         SLogger.dbg("[UCE#]", mSlotId, "setUri Uri: " + mUri);
         mUri = contact;
+    }
+
+    /**
+     * Receives the OPTIONS adaptor's events for this connection: the status of an OPTIONS sent,
+     * the answer to our OPTIONS, and an OPTIONS from a remote party. An event for a request that
+     * was sent with a callback goes to that callback; any other goes to mListener.
+     */
+    static class NetworkListener implements IOptionsNetworkListener {
+        private final OptionsConnection mConnection;
+        private final int mSlotId;
+
+        NetworkListener(OptionsConnection connection, int slotId) {
+            mConnection = connection;
+            mSlotId = slotId;
+        }
+
+        /**
+         * A request that failed gets no answer: it is dropped with its callback.
+         */
+        @Override
+        public void onCmdStatusChanged(CmdStatus cmdStatus, String remoteUri) {
+            CmdStatus request = translateCmdStatus(cmdStatus);
+            SLogger.dbg("[UCE#]", mSlotId, "onCmdStatusChanged, remoteUri: " + remoteUri + ", CmdStatus: " + request);
+            UceCallbackBase callback = mConnection.getCallback(request);
+            if (callback != null) {
+                callback.onCmdStatusChanged(mConnection.getListenerValidator(), request, remoteUri);
+            } else if (mConnection.mListener != null) {
+                mConnection.mListener.onCmdStatusChanged(mConnection.getListenerValidator(), request, remoteUri);
+            }
+            if (request.getStatus() != CmdStatus.StatusCode.SUCCESS) {
+                mConnection.removeCallback(request);
+                mConnection.removeRequest(request);
+            }
+        }
+
+        /**
+         * The answer ends the request: its callback and the request are removed after delivery.
+         */
+        @Override
+        public void onOptionsResponseReceived(CmdStatus cmdStatus, String remoteUri, String myUri,
+                OptionsMessageType type, long capability, String sdpBody, int responseCode, String reason) {
+            CmdStatus request = translateCmdStatus(cmdStatus);
+            SLogger.dbg("[UCE#]", mSlotId, "onOptionsResponseReceived, remoteUri: " + remoteUri + ", code: " + responseCode
+                    + ", cap: 0x" + Long.toHexString(capability), LoggerTopic.MODULE);
+            UserOptionsCapabilityInfo capInfo = new UserOptionsCapabilityInfo(remoteUri, type, capability);
+            capInfo.setSdpBody(sdpBody);
+            UceCallbackBase callback = mConnection.getCallback(request);
+            if (callback != null) {
+                callback.onOptionsResponse(request, capInfo, responseCode, reason);
+            } else if (mConnection.mListener != null) {
+                mConnection.mListener.onOptionsResponse(request, capInfo, responseCode, reason);
+            }
+            mConnection.removeCallback(request);
+            mConnection.removeRequest(request);
+        }
+
+        @Override
+        public void onOptionsIncomingCapabilityQueryReceived(CmdStatus cmdStatus, String remoteUri, String myUri,
+                OptionsMessageType type, long capability, String sdpBody) {
+            SLogger.dbg("[UCE#]", mSlotId, "onOptionsIncomingCapabilityQueryReceived, remoteUri: " + remoteUri
+                    + ", cap: 0x" + Long.toHexString(capability), LoggerTopic.MODULE);
+            UserOptionsCapabilityInfo capInfo = new UserOptionsCapabilityInfo(remoteUri, type, capability);
+            capInfo.setSdpBody(sdpBody);
+            if (mConnection.mListener != null) {
+                mConnection.mListener.onOptionsIncomingRequestReceived(mConnection.getListenerValidator(), cmdStatus, remoteUri, capInfo);
+            }
+        }
+
+        /**
+         * Our own requests are found by app session id and take the status reported; an event
+         * for no registered request keeps its own CmdStatus.
+         */
+        private CmdStatus translateCmdStatus(CmdStatus cmdStatus) {
+            CmdStatus request = mConnection.getRequest(cmdStatus.getAppSessionId());
+            if (request == null) {
+                return cmdStatus;
+            }
+            request.setStatus(cmdStatus.getStatus());
+            return request;
+        }
     }
 }

@@ -33,17 +33,17 @@ public class OptionsServiceBinder extends IOptionsProxyService.Stub {
    private final OptionsServiceBinderConnectionListener mConnListener;
    private final Context mContext;
    OptionsServiceBinderProxyListener mOptionsServiceBinderProxyListener;
-   LongSparseArray mListeners;
-   SparseArray mRequestedCmds;
+   LongSparseArray<IOptionsProxyListener> mListeners;
+   SparseArray<UserOptionsCapabilityInfo> mRequestedCmds;
    private final int mSlotId;
-   HashMap mUserCapabilityInfo;
+   HashMap<String, UserOptionsCapabilityInfo> mUserCapabilityInfo;
 
    OptionsServiceBinder(Context context, int slotId, ICapabilityTable capabilityTable) {
       this.mContext = context;
       this.mSlotId = slotId;
-      this.mListeners = new LongSparseArray();
-      this.mRequestedCmds = new SparseArray();
-      this.mUserCapabilityInfo = new HashMap();
+      this.mListeners = new LongSparseArray<>();
+      this.mRequestedCmds = new SparseArray<>();
+      this.mUserCapabilityInfo = new HashMap<>();
       this.mCapabilityTable = capabilityTable;
       this.mConnListener = new OptionsServiceBinderConnectionListener(context, slotId, this);
       this.mOptionsServiceBinderProxyListener = new OptionsServiceBinderProxyListener(context, slotId, this);

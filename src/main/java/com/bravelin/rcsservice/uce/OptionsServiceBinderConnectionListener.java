@@ -3,7 +3,11 @@ package com.bravelin.rcsservice.uce;
 import android.content.Context;
 import android.os.RemoteException;
 
+import com.bravelin.rcsservice.gsma.capability.Capabilities;
+import com.bravelin.rcsservice.gsma.capability.GsmaCapabilityListenerHandler;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
+import com.bravelin.rcsservice.interfaces.enrichedcalling.capability.ICapabilityManager;
+import com.bravelin.rcsservice.interfaces.gsma.capability.ICapabilityHelper;
 import com.bravelin.rcsservice.interfaces.registration.IOptionsServiceInitializer;
 import com.bravelin.rcsservice.interfaces.uce.IOptionsConnectionListener;
 import com.bravelin.rcsservice.log.SLogger;
@@ -73,6 +77,29 @@ public class OptionsServiceBinderConnectionListener implements IOptionsConnectio
             ICapabilityTable capTbl = ICapabilityTable.getInstance(mContext, mSlotId);
             capTbl.updateCapabilityDbRow(number,
                     optsCapInfo.getCapabilityBitCapInfo());
+
+            // The requester hears the answer: the listeners get the contact's capabilities with
+            // the request's command id, and the new row goes out as CAPS_UPDATE and to the GSMA
+            // capability listeners.
+            UserOptionsCapabilityInfo requested = mParent.mRequestedCmds.get(result.getRequestId());
+            mParent.mRequestedCmds.remove(result.getRequestId());
+            OptionsSipResponse sipResponse = new OptionsSipResponse();
+            sipResponse.setRequestId(result.getRequestId());
+            sipResponse.setReasonPhrase(respReason);
+            if (requested != null) {
+                sipResponse.getCmdId().setCmdId(requested.getOptionsCmdStatus().getCmdId());
+            }
+            for (int i = 0; i < mParent.mListeners.size(); i++) {
+                try {
+                    mParent.mListeners.valueAt(i).sipResponseReceived(fromUri, sipResponse,
+                            optsCapInfo.getOptionsCapInfo());
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+            ICapabilityHelper.getInstance(mContext, mSlotId).sendCapabilityViaIntent(number);
+            GsmaCapabilityListenerHandler.getInstance(mSlotId).onCapabilitiesReceived(number,
+                    (Capabilities) ICapabilityManager.getInstance(mContext, mSlotId).getCapabilities(number));
         } else {
             SLogger.dbg(TAG, mSlotId, "onOptionsReqResult fromUri is null");
         }

@@ -29,7 +29,7 @@ public class PresenceInfo {
      * Raw list; toString casts every element to PresenceTupleInfo, so any other element type fails
      * there.
      */
-    private ArrayList mTuples;
+    private ArrayList<PresenceTupleInfo> mTuples;
 
     private final int mSlotId;
 
@@ -49,12 +49,12 @@ public class PresenceInfo {
         mUri = uri == null ? "" : uri;
     }
 
-    public ArrayList getTuples() {
+    public ArrayList<PresenceTupleInfo> getTuples() {
         SLogger.dbg(TAG, mSlotId, "getTuples");
         return mTuples;
     }
 
-    public void setTuples(ArrayList tuples) {
+    public void setTuples(ArrayList<PresenceTupleInfo> tuples) {
         SLogger.dbg(TAG, mSlotId, "setTuples: " + tuples);
         mTuples = tuples;
     }

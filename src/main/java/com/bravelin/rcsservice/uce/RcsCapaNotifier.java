@@ -50,6 +50,16 @@ public class RcsCapaNotifier {
      */
     public void sendCapaViaIntent(String contactNumber, List<PresTupleInfo> tupleInfos) {
         SLogger.dbg(TAG, mSlotId, "sendCapaViaIntent");
+        int capabilities = buildCapabilities(contactNumber, tupleInfos);
+        SLogger.dbg(TAG, mSlotId,
+                "sendCapaViaIntent, contact : " + contactNumber + "capabilities : " + capabilities);
+        RcsUceIntents.sendCapsUpdate(mContext, contactNumber, capabilities);
+    }
+
+    /**
+     * The RcsContactUceCapability mask of the capabilities found in the tuple infos.
+     */
+    public int buildCapabilities(String contactNumber, List<PresTupleInfo> tupleInfos) {
         RcsContactUceCapability.CapabilityBuilder capabilityBuilder
                 = new RcsContactUceCapability.CapabilityBuilder(contactNumber);
         // An empty list or one with no recognized tags still sends an update, carrying whatever
@@ -119,9 +129,6 @@ public class RcsCapaNotifier {
                 }
             }
         }
-        int capabilities = capabilityBuilder.build();
-        SLogger.dbg(TAG, mSlotId,
-                "sendCapaViaIntent, contact : " + contactNumber + "capabilities : " + capabilities);
-        RcsUceIntents.sendCapsUpdate(mContext, contactNumber, capabilities);
+        return capabilityBuilder.build();
     }
 }

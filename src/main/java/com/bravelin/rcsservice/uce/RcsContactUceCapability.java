@@ -27,7 +27,7 @@ public final class RcsContactUceCapability {
         }
     };
 
-    private static int mCapabilities;
+    private int mCapabilities;
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface SourceType {}
@@ -159,6 +159,23 @@ public final class RcsContactUceCapability {
         return mContact;
     }
 
+    /**
+     * A contact's capabilities as a presence answer gives them: its URI and CAPABILITY_* mask.
+     */
+    public static RcsContactUceCapability fromPresence(Uri contactUri, int capabilities) {
+        RcsContactUceCapability capability = new RcsContactUceCapability(contactUri,
+                CAPABILITY_MECHANISM_PRESENCE, SOURCE_TYPE_NETWORK);
+        capability.mCapabilities = capabilities;
+        return capability;
+    }
+
+    /**
+     * The CAPABILITY_* bits of the contact, as CapabilityBuilder adds them.
+     */
+    public int getCapabilityMask() {
+        return mCapabilities;
+    }
+
     private static class RcsContactPresenceTuple {}
 
     public static abstract class RcsUcsCapabilityBuilder {
@@ -178,12 +195,12 @@ public final class RcsContactUceCapability {
         }
 
         public CapabilityBuilder add(int capability) {
-            mCapabilities |= capability;
+            mUceCapability.mCapabilities |= capability;
             return this;
         }
 
         public int build() {
-            return mCapabilities;
+            return mUceCapability.mCapabilities;
         }
     }
 

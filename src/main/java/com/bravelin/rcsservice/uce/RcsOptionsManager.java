@@ -17,12 +17,11 @@ public class RcsOptionsManager {
     public static final SparseArray<IOptionsProxyService> sMe = new SparseArray();
 
     /**
-     * The first impl registered for a slot wins; later ones for the same slot are ignored.
+     * The impl registered last for a slot is the one in use: each bind of the UCE service makes a
+     * new one, whose connection and listeners replace the earlier ones.
      */
     public RcsOptionsManager(int slotId, IOptionsProxyService impl) {
-        if (sMe.indexOfKey(slotId) < 0) {
-            sMe.put(slotId, impl);
-        }
+        sMe.put(slotId, impl);
     }
 
     public static IOptionsProxyService getRcsOptionsInterface(Context context, int slotId,
@@ -40,10 +39,8 @@ public class RcsOptionsManager {
         SLogger.dbg(TAG, slotId, "getOptionsHandle");
         IUceConnectionManager uceConnectionManager = IUceConnectionManager.getsInstance(context,
                 slotId);
-        // Needs an IOptionsConnection stored under this slot id. Otherwise the get returns null or
-        // the cast fails.
-        return ((IOptionsConnection) uceConnectionManager.getOptionsConnections().get(
-                slotId)).getId();
+        // The slot's manager keeps one options connection, the one created last.
+        return ((IOptionsConnection) uceConnectionManager.getOptionsConnections().get(0)).getId();
     }
 
     public static int getCapabilityDiscoveryType(Context context, int slotId) {

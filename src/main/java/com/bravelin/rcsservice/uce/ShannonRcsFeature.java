@@ -1,5 +1,6 @@
 package com.bravelin.rcsservice.uce;
 
+import android.telephony.ims.aidl.IImsCapabilityCallback;
 import android.telephony.ims.feature.CapabilityChangeRequest;
 import android.telephony.ims.feature.RcsFeature;
 import android.telephony.ims.stub.CapabilityExchangeEventListener;
@@ -57,6 +58,16 @@ public class ShannonRcsFeature extends RcsFeature implements Traceable {
     }
 
     public static MockCapabilityCallbackProxy MockCapabilityCallbackProxy;
+
+    /**
+     * The capability callback that the test hook getRegisteredCapabilitiesForTest takes: the
+     * framework's callback proxy over a given IImsCapabilityCallback.
+     */
+    public static class MockCapabilityCallbackProxy extends CapabilityCallbackProxy {
+        public MockCapabilityCallbackProxy(IImsCapabilityCallback callback) {
+            super(callback);
+        }
+    }
 
     @Override
     public void onFeatureReady() {

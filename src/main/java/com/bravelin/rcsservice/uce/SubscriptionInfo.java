@@ -11,7 +11,7 @@ public class SubscriptionInfo {
      * The list is raw. toString casts its elements to String, so a non-String element throws
      * ClassCastException when printed.
      */
-    private ArrayList mUris;
+    private ArrayList<String> mUris;
     private Subscriber.OpType mOpType;
     private Subscriber.State mState;
     private int mExpire;
@@ -36,11 +36,11 @@ public class SubscriptionInfo {
         mContentType = SubscriptionInfo.ContentType.UNSPECIFIED;
     }
 
-    public ArrayList getUris() {
+    public ArrayList<String> getUris() {
         return mUris;
     }
 
-    public void setUris(ArrayList uris) {
+    public void setUris(ArrayList<String> uris) {
         this.mUris = uris;
     }
 

@@ -9,11 +9,11 @@ import java.util.List;
  * Implements every listener callback as a no-op except the command status changes. Those are
  * reduced to onCommandError.
  */
-public abstract class UceCallbackBase implements IPresenceConnectionListener, IOptionsConnectionListener {
+public abstract class UceCallbackBase<T> implements IPresenceConnectionListener, IOptionsConnectionListener {
 
-    Object mListener;
+    T mListener;
 
-    public UceCallbackBase(Object listener) {
+    public UceCallbackBase(T listener) {
         mListener = listener;
     }
 
@@ -91,7 +91,7 @@ public abstract class UceCallbackBase implements IPresenceConnectionListener, IO
     }
 
     @Override
-    public void onNotifyListCapInfo(long appSessionId, CmdStatus status, ResourceListInfo presenceInfoList, List unknownResourceUriList) {
+    public void onNotifyListCapInfo(long appSessionId, CmdStatus status, ResourceListInfo presenceInfoList, List<String> unknownResourceUriList) {
 
     }
 

@@ -560,7 +560,7 @@ public class ParticipantList implements IParticipantList {
     }
 
     @Override
-    public synchronized void foreach(Consumer action) {
+    public synchronized void foreach(Consumer<IParticipant> action) {
         mParticipantList.forEach(action);
     }
 

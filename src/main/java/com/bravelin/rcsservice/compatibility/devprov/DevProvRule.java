@@ -8,6 +8,7 @@ import com.bravelin.rcsservice.configuration.ConfPath;
 import com.bravelin.rcsservice.configuration.IConfPersistManageable;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
 import com.bravelin.rcsservice.datamodels.types.compatibility.devprov.TemporarilyRevertedPolicy;
+import com.bravelin.rcsservice.datamodels.types.provisioning.ProvisionedDataType;
 import com.bravelin.rcsservice.datamodels.types.settings.DeviceProvisioning;
 import com.bravelin.rcsservice.datamodels.useragent.UserAgent;
 import com.bravelin.rcsservice.datamodels.useragent.UserAgentProduct;
@@ -467,7 +468,7 @@ public abstract class DevProvRule extends ServiceRuleBase implements IDevProvRul
     }
 
     @Override
-    public List<String> getTargetExternalKeys() {
+    public List<ProvisionedDataType> getTargetExternalKeys() {
         return new ArrayList<>();
     }
 
@@ -755,7 +756,7 @@ public abstract class DevProvRule extends ServiceRuleBase implements IDevProvRul
         }
 
         if (hasError) {
-            SLogger.e(TAG, mSlotId, "check required values:" + properties);
+            SLogger.err(TAG, mSlotId, "check required values:" + properties);
         }
     }
 

@@ -16,7 +16,10 @@ import com.bravelin.rcsservice.profile.RcsProfileIllegalStateException;
 import com.bravelin.rcsservice.uce.CmdStatus;
 import com.bravelin.rcsservice.uce.PublicationInfo;
 import com.bravelin.rcsservice.uce.Publisher;
+import com.bravelin.rcsservice.util.schedule.PhoneIdBasedSchedule;
 import com.bravelin.rcsservice.util.schedule.ScheduleManager;
+import com.bravelin.rcsservice.interfaces.uce.IPresenceConnection;
+import com.bravelin.rcsservice.interfaces.uce.IUceConnectionManager;
 import com.bravelin.rcsservice.util.telephony.PhoneNumberUtil;
 import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 
@@ -219,5 +222,39 @@ public class UserCapabilityRule60Att extends UserCapabilityRule60 {
    @Override
    public boolean isNetworkInfoDependentOnPublish() {
       return true;
+   }
+
+   /**
+    * The PUBLISH sent again once the back-off after a 489 Bad Event has run out: the publisher
+    * retries its initial publication on the connection that got the 489.
+    */
+   static class ScheduledPublish extends PhoneIdBasedSchedule {
+      private final UserCapabilityRule60Att mRule;
+      private final Publisher mPublisher;
+      private int mConnectionId;
+      private CmdStatus mCmdStatus;
+
+      ScheduledPublish(UserCapabilityRule60Att rule, int slotId, Publisher publisher) {
+         super(slotId, "ScheduledPublish");
+         this.mRule = rule;
+         this.mPublisher = publisher;
+      }
+
+      void setConnectionId(int connectionId) {
+         this.mConnectionId = connectionId;
+      }
+
+      void setCmdStatus(CmdStatus status) {
+         this.mCmdStatus = status;
+      }
+
+      @Override
+      public void onTime() {
+         SLogger.dbg("[COMP]", this.mPhoneId, "ScheduledPublish, bad event expiry reached, retry initial publish");
+         IPresenceConnection connection = (IPresenceConnection)IUceConnectionManager.getsInstance(this.mRule.mContext, this.mPhoneId).getConnectionServiceHandle(this.mConnectionId);
+         if (connection != null) {
+            this.mPublisher.retryInitialPublish(this.mCmdStatus, connection);
+         }
+      }
    }
 }

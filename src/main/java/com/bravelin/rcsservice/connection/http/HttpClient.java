@@ -33,6 +33,17 @@ import java.util.StringJoiner;
 import javax.net.ssl.HttpsURLConnection;
 
 public class HttpClient {
+
+    /**
+     * Receives the outcome of a request sent with sendRequest or sendRequestAsync.
+     */
+    public interface IHttpClientListener {
+        void onHttpResponse(int responseCode, Map headers, InputStream is);
+
+        void onHttpFailed();
+
+        void onProgressUpdate(Long progress);
+    }
     private static final String TAG = "[CONN][HTTP]";
     private final IApnEventCallback mApnEventCallback;
     private final Context mContext;

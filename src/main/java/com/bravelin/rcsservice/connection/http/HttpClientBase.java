@@ -30,6 +30,36 @@ import javax.net.ssl.SSLSession;
 
 public abstract class HttpClientBase extends Thread {
 
+    /**
+     * Why a request ended without a response.
+     */
+    public enum ReasonCode {
+        ILLEGAL_ARGUMENTS,
+        INTERNAL_ERROR,
+        CANCELLED,
+        SSL,
+        UNKNOWN_HOST,
+        SOCKET
+    }
+
+    /**
+     * The URL schemes that the clients use.
+     */
+    public enum Scheme {
+        HTTP("http"),
+        HTTPS("https");
+
+        private final String mValue;
+
+        Scheme(String value) {
+            mValue = value;
+        }
+
+        public String getValue() {
+            return mValue;
+        }
+    }
+
     private static final String TAG = "[CONN][HTTP]";
 
     private static final int DEFAULT_CONTENT_BUFFER = 1024;
@@ -99,7 +129,7 @@ public abstract class HttpClientBase extends Thread {
                 in = inputStream;
             }
 
-            mResponse.onComplete(code, headers, in, connectionInfo);
+            mResponse.onResponse(code, headers, in, connectionInfo);
             try {
                 if (in != null) {
                     in.close();

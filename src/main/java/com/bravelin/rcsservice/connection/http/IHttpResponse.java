@@ -1,6 +1,7 @@
 package com.bravelin.rcsservice.connection.http;
 
 import java.io.InputStream;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -17,7 +18,7 @@ public interface IHttpResponse {
      * @param connectionInfo Information about the underlying connection.
      * @return A `ResultStatus` indicating how the response was handled.
      */
-    ResultStatus onResponse(int responseCode, Map headers, InputStream response,
+    ResultStatus onResponse(int responseCode, Map<String, List<String>> headers, InputStream response,
             ConnectionInfo connectionInfo);
     /**
      * Handle HTTP failure.

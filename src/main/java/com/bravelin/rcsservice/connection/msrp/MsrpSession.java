@@ -64,8 +64,8 @@ public class MsrpSession extends Thread {
   InetAddress mRemoteIP;
   int mTotalSize = 0;
   public boolean mEcSession = false;
-  HashMap mIncomingMessages;
-  HashMap mOutgoingMessages;
+  HashMap<String, MsrpMessage> mIncomingMessages;
+  HashMap<String, MsrpMessage> mOutgoingMessages;
   String mFileMessageId = null;
   boolean mIsFtConnection = false;
   boolean mIsChatbotSession = false;
@@ -229,7 +229,7 @@ public class MsrpSession extends Thread {
    * no message holds that id.
    */
   MsrpMessage getMsrpMessage(String id) {
-    Iterator iterator = this.mOutgoingMessages.values().iterator();
+    Iterator<MsrpMessage> iterator = this.mOutgoingMessages.values().iterator();
     MsrpMessage msrpMessage = null;
     while (iterator.hasNext()) {
       msrpMessage = (MsrpMessage) iterator.next();

@@ -36,8 +36,16 @@ public abstract class BaseContentProvider extends ContentProvider {
     public static final String DISTINCT = "DISTINCT";
     protected int mSlotId = -1;
 
+    /** A table that a provider serves: its authority, its name (the URI's first path segment) and
+     * the column that the single-row URIs select on. */
+    public interface Table {
+        String authority();
+        String tableName();
+        String publicKey();
+    }
+
     public static class QueryData {
-        protected TableMap table;
+        protected Table table;
         protected boolean distinct;
         protected Selection selection;
     }
@@ -49,20 +57,32 @@ public abstract class BaseContentProvider extends ContentProvider {
 
     /** To define the format of the passed Uri with pre-defined table names and arguments. */
     public static class UriFormat {
-        private final TableMap table;
+        private final Table table;
+        private final String path;
         private final String format;
 
         private boolean distinct;
         private String selection;
         private final ArrayList<Integer> argIndexes = new ArrayList<Integer>();
 
-        /** The constructor with parameters to identify format. */
-        public UriFormat(TableMap table, String format) {
+        /**
+         * The constructor with the table, the UriMatcher path and the selection. A path holding
+         * "/DISTINCT" is distinct; a selection takes its one argument from the URI's last path
+         * segment.
+         */
+        public UriFormat(Table table, String path, String selection) {
             // The format is later used as a regular expression by String.matches, so it must match
             // the whole table name, not just a prefix or a substring.
             this.table = table;
+            this.path = path;
             // replacing '*' with some word, since '{' and '}' is not allowed in the uri.
-            this.format = format.replace("*", "MORE");
+            this.format = path.replace("*", "MORE");
+            if (path.contains("/" + DISTINCT)) {
+                withDistinct();
+            }
+            if (selection != null) {
+                withSelection(selection, path.split("/").length - 1);
+            }
         }
 
         /** To check if this table name is matching with this format. */
@@ -86,8 +106,12 @@ public abstract class BaseContentProvider extends ContentProvider {
             return this;
         }
 
-        protected TableMap table() {
+        public Table table() {
             return table;
+        }
+
+        public String path() {
+            return path;
         }
 
         protected boolean distinct() {
@@ -181,7 +205,7 @@ public abstract class BaseContentProvider extends ContentProvider {
         }
 
         // SQLiteDatabase.insert returns -1 on failure, so the returned URI then ends in "/-1". It
-        // is built from the TableMap's string form, not from the request URI.
+        // is built from the Table's string form, not from the request URI.
         Uri returnUri = Uri.parse(queryData.table + "/" + id);
         return returnUri;
     }

@@ -23,7 +23,7 @@ class EapAkaAttributePayloadTable {
      * Keys are boxed Integers, so lookups must pass an int type value; a byte would box to Byte
      * and never match.
      */
-    public static final Map PAYLOAD_TABLES = new HashMap();
+    public static final Map<Integer, int[]> PAYLOAD_TABLES = new HashMap<>();
     private static final int[] NORMAL = new int[]{HEADER_LENGTH, FIELD_TYPE, FIELD_LENGTH, FIELD_RESERVED, FIELD_DATA};
     private static final int[] ACTUAL_LENGTH_REQUIRED = new int[]{HEADER_LENGTH, FIELD_TYPE, FIELD_LENGTH, FIELD_ACTUAL_LENGTH, FIELD_DATA};
     private static final int[] PACKED = new int[]{PACKED_HEADER_LENGTH, FIELD_TYPE, FIELD_LENGTH, FIELD_DATA};

@@ -17,7 +17,7 @@ public class EapPacket {
     private int mCode;
     private int mIdentifier;
     private int mType;
-    private List mTypeData = new ArrayList();
+    private List<EapData> mTypeData = new ArrayList<>();
 
     int getCode() {
         return mCode;
@@ -69,7 +69,7 @@ public class EapPacket {
         mType = type;
     }
 
-    public List getTypeData() {
+    public List<EapData> getTypeData() {
         return mTypeData;
     }
 

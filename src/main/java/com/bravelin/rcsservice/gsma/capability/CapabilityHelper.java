@@ -10,6 +10,7 @@ import com.android.ims.RcsManager;
 import com.android.ims.RcsPresence;
 import com.bravelin.rcsservice.datamodels.types.uce.RcsUceIntents;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
+import com.bravelin.rcsservice.interfaces.enrichedcalling.capability.ICapabilityManager;
 import com.bravelin.rcsservice.interfaces.gsma.capability.ICapabilityHelper;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.uce.RcsContactUceCapability;
@@ -396,6 +397,8 @@ public class CapabilityHelper implements ICapabilityHelper {
 
                             RcsUceIntents.sendCapsUpdate(
                                     mContext, contact, cinfo.getCapabilityMask());
+                            GsmaCapabilityListenerHandler.getInstance(mSlotId).onCapabilitiesReceived(contact,
+                                    (Capabilities) ICapabilityManager.getInstance(mContext, mSlotId).getCapabilities(contact));
 
                             if (requestViaIntent) {
                                 sendCapabilityViaIntent(contact);
@@ -506,7 +509,8 @@ public class CapabilityHelper implements ICapabilityHelper {
     /*
      * Builds the capability mask of the contact from the capability table and broadcasts it.
      */
-    final void sendCapabilityViaIntent(final String contact) {
+    @Override
+    public final void sendCapabilityViaIntent(final String contact) {
         SLogger.dbg(TAG, mSlotId, "sendCapabilityViaIntent contact: " + contact);
 
         // With no row for the contact nothing is broadcast.

@@ -49,20 +49,20 @@ public class ChatServiceImpl extends IChatService.Stub {
     }
 
     @Override
-    public IOneToOneChat getOneToOneChat(ContactId contactId) throws RemoteException {
+    public IOneToOneChat getOneToOneChat(ContactId contactId) {
         // contactId is dereferenced in this log line, so a null contact throws
         // NullPointerException before any lookup happens.
         SLogger.dbg(TAG, mSlotId, "getOneToOneChat, contactId: " + contactId.toString());
         IShannonContactId shannonContactId = IShannonContactId.fromGsma(mContext, mSlotId, contactId);
         ISingleSession singleSession;
-        // Any failure in the session lookup is logged and replaced by a bare RemoteException. The
-        // binder caller sees a remote error, and the cause survives only in the log.
+        // Any failure in the session lookup is logged and replaced by a bare RemoteException, thrown
+        // unchecked. The binder caller sees a remote error, and the cause survives only in the log.
         try {
             singleSession = mSessionManager.getSingleSession(shannonContactId);
         } catch (Exception e) {
             SLogger.err(TAG, mSlotId, "Exception in getOneToOneChat");
             e.printStackTrace();
-            throw new RemoteException();
+            throw new RemoteException().rethrowAsRuntimeException();
         }
         // With no single session for this contact, the caller gets null rather than an empty chat
         // object.
@@ -117,8 +117,7 @@ public class ChatServiceImpl extends IChatService.Stub {
 
 
     @Override
-    public IGroupChat initiateGroupChat(List contacts, String subject)
-            throws RemoteException {
+    public IGroupChat initiateGroupChat(List contacts, String subject) {
         // contacts is dereferenced for the log, so a null list throws NullPointerException here.
         SLogger.dbg(TAG, mSlotId, "initiateGroupChat, contacts: "
                 + contacts.toString() + ", subject: " + subject);

@@ -238,7 +238,7 @@ public class GsmaChatListenerHandler {
         // This variant reports the extended reason code, while groupMessageStatusChanged reports
         // the plain one.
         notifyGroupSynchronized(
-                (IGroupChatListener l) -> l.onMessageStatusChangedExt(chatMessage.getMessageId(),
+                (IGroupChatListener l) -> l.onMessageStatusChangedExt(chatMessage.getConversationId(),
                         chatMessage.getMimeType().getMimeTypeString(),
                         chatMessage.getMessageId(),
                         chatMessage.getGsmaMessageStatus().getInt(),

@@ -372,6 +372,8 @@ public class HistoryLogProvider extends ContentProvider {
 
     private void registerDatabase(HistoryMemberDatabase hlm) throws IOException {
         mHistoryMemberDatabases.put(hlm.getProviderId(), hlm);
+        // The new member is attached by the next query.
+        mAllDatabasesAttached = false;
         Objects.requireNonNull(hlm.getDatabaseUri().getPath());
         String canonicalPath = new File(hlm.getDatabaseUri().getPath()).getCanonicalPath();
         mForbiddenCanonicalPaths.add(canonicalPath);

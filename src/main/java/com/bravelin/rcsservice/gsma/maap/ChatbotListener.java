@@ -30,7 +30,7 @@ public class ChatbotListener implements IChatbotListener {
 
     @Override
     public void onBotListSuccess(int startIndex, int itemsReturned, int totalItems, String token,
-            List<String> botIdList) {
+            List botIdList) {
         SLogger.dbg(TAG, mSlotId,
                 "onBotListSuccess, startIndex: " + startIndex + ", itemsReturned: " + itemsReturned
                         + ", totalItems: " + totalItems + ", query: " + token

@@ -61,7 +61,7 @@ public interface IRcsSession {
     /**
      * The Collection is untyped, so callers must know the element type.
      */
-    Collection getQueuedMessages();
+    Collection<IRcsChatMessage> getQueuedMessages();
 
     boolean isSendDisplayedReportEnabled();
 

@@ -41,7 +41,7 @@ public interface ITransferConnection {
      * The map is returned raw, so callers must know the key and value types the implementation
      * stores.
      */
-    HashMap getMessageInProgressList();
+    HashMap<String, IRcsChatMessage> getMessageInProgressList();
 
     void setIsLargeModeMessage(boolean isLargeModeMessage);
 

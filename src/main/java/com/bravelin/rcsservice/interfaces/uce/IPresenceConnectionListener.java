@@ -25,7 +25,7 @@ public interface IPresenceConnectionListener {
     void onNotifyCapInfo(long requestId, CmdStatus cmdStatus,
                          PresenceInfo presenceInfo);
 
-    void onNotifyListCapInfo(long requestId, CmdStatus cmdStatus, ResourceListInfo resourceListInfo, List<PresenceInfo> presenceInfoList);
+    void onNotifyListCapInfo(long requestId, CmdStatus cmdStatus, ResourceListInfo resourceListInfo, List<String> presenceInfoList);
 
     /**
      * This overload adds the subscriber state, a reason and retryAfter. The interface has no

@@ -3,6 +3,8 @@ package com.bravelin.rcsservice.network.adaptor;
 import android.content.Context;
 import android.os.AsyncResult;
 import android.os.Handler;
+import android.os.IBinder;
+import android.os.IHwBinder;
 import android.os.Message;
 import android.os.Registrant;
 import android.os.RegistrantList;
@@ -17,6 +19,7 @@ import com.bravelin.rcsservice.network.adaptor.hal.OemSlsiRadioExternalHalFactor
 import com.bravelin.rcsservice.network.adaptor.hal.OemSlsiRadioExternalIndBase;
 import com.bravelin.rcsservice.network.adaptor.hal.OemSlsiRadioExternalProxyBase;
 import com.bravelin.rcsservice.network.adaptor.hal.OemSlsiRadioExternalResBase;
+import com.bravelin.rcsservice.util.dataio.DataWriter;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -348,6 +351,72 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
             }
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * One request in flight: its serial, RIL message id, the Message that gets the reply, and the
+     * payload in mOut.
+     */
+    public static class RILRequest {
+        final OemRil mRil;
+        public final int mSerial;
+        public final int mRequest;
+        Message mResult;
+        final DataWriter mOut;
+
+        RILRequest(OemRil ril, int request, Message result) {
+            mRil = ril;
+            mSerial = sNextSerial.getAndIncrement();
+            mRequest = request;
+            mResult = result;
+            mOut = new DataWriter(ril.mSlotId);
+        }
+
+        /**
+         * Sends the reply Message with a result that carries the error status, so that the
+         * requester hears of the failure as it would of an answer.
+         */
+        void onError(int error, Object ret) {
+            SLogger.err(TAG, mRil.mSlotId, "RILRequest " + mSerial + " request " + mRequest
+                    + " error: " + error);
+            if (mResult != null) {
+                Object result = (ret != null) ? ret
+                        : new OemRilResult(mRil.mSlotId, mRequest, mSerial, error, new byte[0], 0);
+                AsyncResult.forMessage(mResult, result, null);
+                mResult.sendToTarget();
+            }
+        }
+
+        /**
+         * Drops the reply Message; a released request answers no more.
+         */
+        void release() {
+            mResult = null;
+        }
+    }
+
+    /**
+     * Told when the HAL process dies (AIDL binder or HIDL service): the link counts as
+     * disconnected and the next request attaches again.
+     */
+    public static class RadioProxyDeathRecipient implements IBinder.DeathRecipient,
+            IHwBinder.DeathRecipient {
+        final OemRil mRil;
+
+        RadioProxyDeathRecipient(OemRil ril) {
+            mRil = ril;
+        }
+
+        @Override
+        public void binderDied() {
+            SLogger.err(TAG, mRil.mSlotId, "radio external HAL died");
+            mRil.notifyForOemRilDisconnected();
+        }
+
+        @Override
+        public void serviceDied(long cookie) {
+            binderDied();
         }
     }
 }

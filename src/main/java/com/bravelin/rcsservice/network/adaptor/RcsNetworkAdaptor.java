@@ -45,7 +45,7 @@ public class RcsNetworkAdaptor implements IRcsNetworkAdaptor {
     /**
      * Static, so a single pending-request queue and its lock serve all slots and channels.
      */
-    static LinkedList mChatRequestPendingQueue;
+    static final LinkedList mChatRequestPendingQueue = new LinkedList();
 
     static {
         mAdaptorThread.start();
@@ -55,9 +55,6 @@ public class RcsNetworkAdaptor implements IRcsNetworkAdaptor {
         this.mSlotId = slotId;
         this.mContext = context;
         this.mNetworkHelper = networkHelper;
-        // Every new adaptor replaces the shared queue, discarding whatever an earlier instance
-        // left pending.
-        mChatRequestPendingQueue = new LinkedList();
     }
 
     public RcsNetworkAdaptor(int slotId, Context context) {

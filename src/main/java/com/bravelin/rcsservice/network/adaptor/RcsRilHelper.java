@@ -154,4 +154,33 @@ public class RcsRilHelper extends RcsBaseOemRilHelper implements RcsNetworkAdapt
     public String toString() {
         return "Slot:" + this.mSlotId + " Active:" + this.mIsConnected;
     }
+
+    /**
+     * The AMF flag of the common frame: whether a payload goes in one frame.
+     */
+    public enum AmfFlag {
+        SINGLE_FRAME(0);
+
+        private final int mValue;
+
+        AmfFlag(int value) {
+            mValue = value;
+        }
+
+        public int getValue() {
+            return mValue;
+        }
+
+        /**
+         * Returns null for a value with no constant.
+         */
+        public static AmfFlag getEnum(int value) {
+            for (AmfFlag flag : values()) {
+                if (flag.getValue() == value) {
+                    return flag;
+                }
+            }
+            return null;
+        }
+    }
 }

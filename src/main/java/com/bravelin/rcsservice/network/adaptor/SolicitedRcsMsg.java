@@ -45,7 +45,7 @@ public abstract class SolicitedRcsMsg extends Handler {
     public RcsRsmId mSolRcsRsmId;
     protected RilMessageId mSolRilRcmId;
     protected RilPayloadFormatSet mSolRilReqFormatSet;
-    private Consumer mResponseConsumer;
+    private Consumer<OemRilConstants.Status> mResponseConsumer;
     private RcsRilHelper.AmfFlag mSolAmfFlag;
     private int mSolPayloadLength;
 
@@ -169,7 +169,7 @@ public abstract class SolicitedRcsMsg extends Handler {
     /**
      * The consumer receives the OemRilConstants.Status of each non-null reply.
      */
-    public final void setResponseConsumer(final Consumer responseConsumer) {
+    public final void setResponseConsumer(final Consumer<OemRilConstants.Status> responseConsumer) {
         mResponseConsumer = responseConsumer;
     }
 

@@ -42,7 +42,7 @@ public abstract class UnsolicitedRcsMsg {
     protected static final byte GUARD_VALUE = 0x44;
 
     private DataRcsWriter mUnsolDataWriter;
-    private Consumer mResultConsumer;
+    private Consumer<Status> mResultConsumer;
     protected IAdaptorChannel mUnsolNetChannel; // use to transmit data
 
     protected byte[] mUnsolData;
@@ -67,7 +67,7 @@ public abstract class UnsolicitedRcsMsg {
 
     // set a consumer reference to notify when onMessage is executed.
 
-    public final void setResultConsumer(Consumer consumer) {
+    public final void setResultConsumer(Consumer<Status> consumer) {
         mResultConsumer = consumer;
     }
 

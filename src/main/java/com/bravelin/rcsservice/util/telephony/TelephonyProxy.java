@@ -1,6 +1,7 @@
 package com.bravelin.rcsservice.util.telephony;
 
 import android.content.Context;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.bravelin.rcsservice.log.LoggerTopic;
@@ -26,64 +27,9 @@ public class TelephonyProxy {
     final Hashtable mOtherUeEvents = new Hashtable();
     private static TelephonyProxy sMe = null;
 
-    private final ITelephonyProxyNotifiable mNotifiable = new ITelephonyProxyNotifiable() {
-        @Override
-        public void setTelephonyInfo(int factor, int slotId, TelephonyInfo telephonyInfo) {
-            // a null info clears the stored entry of the slot
-            if (telephonyInfo == null) {
-                mTelephonyInfos.remove(slotId);
-            } else {
-                mTelephonyInfos.put(slotId, telephonyInfo);
-            }
-        }
+    private final ITelephonyProxyNotifiable mNotifiable = new TelephonyNotifier(this);
 
-        @Override
-        public void setDefaultConnectivityStatus(int networkType, boolean isDefault,
-                boolean isAvailable) {
-            // The stored value is true only when the network type is both default and available.
-            mDefaultConnectivityStatus.put(networkType, isDefault && isAvailable);
-        }
-
-        @Override
-        public void notifyEvent(int action, Object data) {
-            // No single slot applies here; the index is used only for logging.
-            forEachSynchronized(TelephonyManager.INVALID_SIM_SLOT_INDEX,
-                    listener -> ((ITelephonyEventListener) listener).onEvent(action, data));
-        }
-
-    };
-
-    private final ITelephonyProxyReceivable mReceivable = new ITelephonyProxyReceivable() {
-        @Override
-        public TelephonyInfo getTelephonyInfo(int factor, int slotId) {
-            // This returns null for a slot with no stored info or whose info was cleared.
-            return (TelephonyInfo) mTelephonyInfos.get(slotId);
-        }
-
-        @Override
-        public void setAdminLoggable(boolean isAdminLoggable) {
-        }
-
-        public boolean isDefaultDataAvailable() {
-            return Boolean.TRUE;
-        }
-
-        public boolean isDefaultDataEnabled() {
-            return Boolean.TRUE;
-        }
-
-        public List getServiceStateListener() {
-            return TelephonyProxy.this.getListeners();
-        }
-
-        public List getTelephonyListener() {
-            return TelephonyProxy.this.getListeners();
-        }
-
-        public List getListeners() {
-            return mListeners;
-        }
-    };
+    private final ITelephonyProxyReceivable mReceivable = new TelephonyReceiver(this);
 
     /**
      * The instance is created lazily under the class lock, so concurrent first calls share one
@@ -131,7 +77,7 @@ public class TelephonyProxy {
     public static int getMaxPhoneCount(Context context) {
         int phoneCount = 0;
         if (context == null) {
-            SLogger.dbg(TAG, TelephonyManager.INVALID_SIM_SLOT_INDEX, "Context is not ready",
+            SLogger.dbg(TAG, SubscriptionManager.INVALID_SIM_SLOT_INDEX, "Context is not ready",
                     LoggerTopic.MODULE);
             return 0;
         }

@@ -200,6 +200,261 @@ public interface IChatMessage extends IInterface {
            public IBinder asBinder() {
               return this.mRemote;
            }
+
+            @Override
+            public ContactId getRemoteContact() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatMessage");
+                    mRemote.transact(Stub.TRANSACTION_getRemoteContact, data, reply, 0);
+                    reply.readException();
+                    return reply.readTypedObject(ContactId.CREATOR);
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getId() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatMessage");
+                    mRemote.transact(Stub.TRANSACTION_getId, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getContent() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatMessage");
+                    mRemote.transact(Stub.TRANSACTION_getContent, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getIntDirection() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatMessage");
+                    mRemote.transact(Stub.TRANSACTION_getIntDirection, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getMimeType() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatMessage");
+                    mRemote.transact(Stub.TRANSACTION_getMimeType, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getTimestamp() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatMessage");
+                    mRemote.transact(Stub.TRANSACTION_getTimestamp, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getTimestampDelivered() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatMessage");
+                    mRemote.transact(Stub.TRANSACTION_getTimestampDelivered, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getTimestampDisplayed() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatMessage");
+                    mRemote.transact(Stub.TRANSACTION_getTimestampDisplayed, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getTimestampSent() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatMessage");
+                    mRemote.transact(Stub.TRANSACTION_getTimestampSent, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isExpiredDelivery() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatMessage");
+                    mRemote.transact(Stub.TRANSACTION_isExpiredDelivery, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getIntReasonCode() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatMessage");
+                    mRemote.transact(Stub.TRANSACTION_getIntReasonCode, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getChatId() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatMessage");
+                    mRemote.transact(Stub.TRANSACTION_getChatId, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isRead() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatMessage");
+                    mRemote.transact(Stub.TRANSACTION_isRead, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getStatus() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatMessage");
+                    mRemote.transact(Stub.TRANSACTION_getStatus, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getReasonCodeExt() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatMessage");
+                    mRemote.transact(Stub.TRANSACTION_getReasonCodeExt, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
     }
 }

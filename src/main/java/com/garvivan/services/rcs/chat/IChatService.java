@@ -260,6 +260,353 @@ public interface IChatService extends IInterface {
            public IBinder asBinder() {
               return this.mRemote;
            }
+
+            @Override
+            public IOneToOneChat getOneToOneChat(ContactId contact) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    data.writeTypedObject(contact, 0);
+                    mRemote.transact(Stub.TRANSACTION_getOneToOneChat, data, reply, 0);
+                    reply.readException();
+                    return IOneToOneChat.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IGroupChat getGroupChat(String chatId) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    data.writeString(chatId);
+                    mRemote.transact(Stub.TRANSACTION_getGroupChat, data, reply, 0);
+                    reply.readException();
+                    return IGroupChat.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IChatMessage getChatMessage(String msgId) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    data.writeString(msgId);
+                    mRemote.transact(Stub.TRANSACTION_getChatMessage, data, reply, 0);
+                    reply.readException();
+                    return IChatMessage.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isAllowedToInitiateGroupChat() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    mRemote.transact(Stub.TRANSACTION_isAllowedToInitiateGroupChat, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isAllowedToInitiateGroupChatWithContact(ContactId contact) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    data.writeTypedObject(contact, 0);
+                    mRemote.transact(Stub.TRANSACTION_isAllowedToInitiateGroupChatWithContact, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IGroupChat initiateGroupChat(List contacts, String subject) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    data.writeTypedList(contacts);
+                    data.writeString(subject);
+                    mRemote.transact(Stub.TRANSACTION_initiateGroupChat, data, reply, 0);
+                    reply.readException();
+                    return IGroupChat.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IGroupChat initiateGroupChatWithIcon(List contacts, String subject, Uri icon) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    data.writeTypedList(contacts);
+                    data.writeString(subject);
+                    data.writeTypedObject(icon, 0);
+                    mRemote.transact(Stub.TRANSACTION_initiateGroupChatWithIcon, data, reply, 0);
+                    reply.readException();
+                    return IGroupChat.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void markMessageAsRead(String msgId) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    data.writeString(msgId);
+                    mRemote.transact(Stub.TRANSACTION_markMessageAsRead, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void deleteOneToOneChats() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    mRemote.transact(Stub.TRANSACTION_deleteOneToOneChats, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void deleteGroupChats() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    mRemote.transact(Stub.TRANSACTION_deleteGroupChats, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void deleteOneToOneChatWithContact(ContactId contact) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    data.writeTypedObject(contact, 0);
+                    mRemote.transact(Stub.TRANSACTION_deleteOneToOneChatWithContact, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void deleteGroupChat(String chatId) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    data.writeString(chatId);
+                    mRemote.transact(Stub.TRANSACTION_deleteGroupChat, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void deleteMessage(String msgId) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    data.writeString(msgId);
+                    mRemote.transact(Stub.TRANSACTION_deleteMessage, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void reportMessage(String msgId) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    data.writeString(msgId);
+                    mRemote.transact(Stub.TRANSACTION_reportMessage, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void addOneToOneChatListener(IOneToOneChatListener listener) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    data.writeStrongInterface(listener);
+                    mRemote.transact(Stub.TRANSACTION_addOneToOneChatListener, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void removeOneToOneChatListener(IOneToOneChatListener listener) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    data.writeStrongInterface(listener);
+                    mRemote.transact(Stub.TRANSACTION_removeOneToOneChatListener, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void addGroupChatListener(IGroupChatListener listener) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    data.writeStrongInterface(listener);
+                    mRemote.transact(Stub.TRANSACTION_addGroupChatListener, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void removeGroupChatListener(IGroupChatListener listener) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    data.writeStrongInterface(listener);
+                    mRemote.transact(Stub.TRANSACTION_removeGroupChatListener, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void clearMessageDeliveryExpiration(List ids) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    data.writeStringList(ids);
+                    mRemote.transact(Stub.TRANSACTION_clearMessageDeliveryExpiration, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IChatServiceConfiguration getConfigurationIntf() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatService");
+                    mRemote.transact(Stub.TRANSACTION_getConfigurationIntf, data, reply, 0);
+                    reply.readException();
+                    return IChatServiceConfiguration.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
     }
 }

@@ -214,6 +214,295 @@ public interface IChatServiceConfiguration extends IInterface {
            public IBinder asBinder() {
               return this.mRemote;
            }
+
+            @Override
+            public boolean isChatWarnSf() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_isChatWarnSf, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getGroupChatMaxParticipants() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getGroupChatMaxParticipants, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getGroupChatMinParticipants() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getGroupChatMinParticipants, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getOneToOneChatMessageMaxLength() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getOneToOneChatMessageMaxLength, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getGroupChatMessageMaxLength() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getGroupChatMessageMaxLength, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getGroupChatSubjectMaxLength() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getGroupChatSubjectMaxLength, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isSmsFallback() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_isSmsFallback, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isRespondToDisplayReportsEnabled() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_isRespondToDisplayReportsEnabled, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void setRespondToDisplayReports(boolean activated) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+                    data.writeBoolean(activated);
+                    mRemote.transact(Stub.TRANSACTION_setRespondToDisplayReports, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getIsComposingTimeout() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getIsComposingTimeout, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getGeolocLabelMaxLength() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getGeolocLabelMaxLength, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getGeolocExpirationTime() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getGeolocExpirationTime, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isGroupChatSupported() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_isGroupChatSupported, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getStandaloneChatMaxSize() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getStandaloneChatMaxSize, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getExtGroupChatClosedMaxParticipants() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getExtGroupChatClosedMaxParticipants, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getIr94VideoAuth() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getIr94VideoAuth, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getGeolocPushAuth() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getGeolocPushAuth, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.garvivan.services.rcs.filetransfer;
 
+import android.os.Parcel;
 import android.net.Uri;
 
 import com.garvivan.services.rcs.contact.ContactId;
@@ -552,6 +553,543 @@ public interface IFileTransfer extends android.os.IInterface {
                     // Both parcels are recycled even if transact or readException throws.
                     _reply.recycle();
                     _data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isGroupTransfer() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_isGroupTransfer, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getChatId() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getChatId, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getTransferId() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getTransferId, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public ContactId getRemoteContact() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getRemoteContact, data, reply, 0);
+                    reply.readException();
+                    return reply.readTypedObject(ContactId.CREATOR);
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getDirection() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getDirection, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public Uri getFileIcon() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getFileIcon, data, reply, 0);
+                    reply.readException();
+                    return reply.readTypedObject(Uri.CREATOR);
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getFileIconMimeType() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getFileIconMimeType, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public Uri getFile() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getFile, data, reply, 0);
+                    reply.readException();
+                    return reply.readTypedObject(Uri.CREATOR);
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getFileExpiration() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getFileExpiration, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getFileIconExpiration() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getFileIconExpiration, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isExpiredDelivery() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_isExpiredDelivery, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getMimeType() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getMimeType, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getFileName() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getFileName, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getFileSize() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getFileSize, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getState() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getState, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void acceptInvitation() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_acceptInvitation, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void rejectInvitation() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_rejectInvitation, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void abortTransfer() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_abortTransfer, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isAllowedToPauseTransfer() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_isAllowedToPauseTransfer, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void pauseTransfer() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_pauseTransfer, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean canResumeTransfer() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_canResumeTransfer, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void resumeTransfer() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_resumeTransfer, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isAllowedToResendTransfer() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_isAllowedToResendTransfer, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void resendTransfer() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_resendTransfer, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void resendTransferBySMSFallback() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_resendTransferBySMSFallback, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getTimestamp() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getTimestamp, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getTimestampSent() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getTimestampSent, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getTimestampDelivered() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getTimestampDelivered, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getTimestampDisplayed() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getTimestampDisplayed, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isRead() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_isRead, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getReasonCodeExt() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getReasonCodeExt, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getReasonCode() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransfer");
+                    mRemote.transact(Stub.TRANSACTION_getReasonCode, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

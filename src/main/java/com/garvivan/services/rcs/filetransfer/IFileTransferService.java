@@ -1,5 +1,6 @@
 package com.garvivan.services.rcs.filetransfer;
 
+import android.os.Parcel;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.RemoteException;
@@ -208,7 +209,7 @@ public interface IFileTransferService extends android.os.IInterface {
      *
      * @param fileTransferIds File transfers Ids
      */
-    public void clearFileTransferDeliveryExpiration(java.util.List fileTransferIds);
+    public void clearFileTransferDeliveryExpiration(java.util.List<String> fileTransferIds);
 
     /**
      * Binder stub
@@ -489,6 +490,428 @@ public interface IFileTransferService extends android.os.IInterface {
             @Override
             public android.os.IBinder asBinder() {
                 return mRemote;
+            }
+
+            @Override
+            public IFileTransfer transferFile(com.garvivan.services.rcs.contact.ContactId contact, android.net.Uri file, boolean groupSubscription) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeTypedObject(contact, 0);
+                    data.writeTypedObject(file, 0);
+                    data.writeBoolean(groupSubscription);
+                    mRemote.transact(Stub.TRANSACTION_transferFile, data, reply, 0);
+                    reply.readException();
+                    return IFileTransfer.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IFileTransfer transferFileToGroupChat(String chatId, android.net.Uri file, boolean groupSubscription) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeString(chatId);
+                    data.writeTypedObject(file, 0);
+                    data.writeBoolean(groupSubscription);
+                    mRemote.transact(Stub.TRANSACTION_transferFileToGroupChat, data, reply, 0);
+                    reply.readException();
+                    return IFileTransfer.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void markFileTransferAsRead(String fileTransferId) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeString(fileTransferId);
+                    mRemote.transact(Stub.TRANSACTION_markFileTransferAsRead, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IFileTransferServiceConfiguration getConfiguration() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    mRemote.transact(Stub.TRANSACTION_getConfiguration, data, reply, 0);
+                    reply.readException();
+                    return IFileTransferServiceConfiguration.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void addEventListener(com.garvivan.services.rcs.filetransfer.IOneToOneFileTransferListener listener) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeStrongInterface(listener);
+                    mRemote.transact(Stub.TRANSACTION_addEventListener, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void removeEventListener(com.garvivan.services.rcs.filetransfer.IOneToOneFileTransferListener listener) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeStrongInterface(listener);
+                    mRemote.transact(Stub.TRANSACTION_removeEventListener, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void addEventListenerForGroup(com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener listener) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeStrongInterface(listener);
+                    mRemote.transact(Stub.TRANSACTION_addEventListenerForGroup, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void removeEventListenerForGroup(com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener listener) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeStrongInterface(listener);
+                    mRemote.transact(Stub.TRANSACTION_removeEventListenerForGroup, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void deleteAllOneToOneFileTransfers() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    mRemote.transact(Stub.TRANSACTION_deleteAllOneToOneFileTransfers, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void deleteAllGroupFileTransfers() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    mRemote.transact(Stub.TRANSACTION_deleteAllGroupFileTransfers, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void deleteOneToOneFileTransfers(com.garvivan.services.rcs.contact.ContactId contact) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeTypedObject(contact, 0);
+                    mRemote.transact(Stub.TRANSACTION_deleteOneToOneFileTransfers, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void deleteGroupFileTransfers(String chatId) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeString(chatId);
+                    mRemote.transact(Stub.TRANSACTION_deleteGroupFileTransfers, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void deleteFileTransfer(String transferId) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeString(transferId);
+                    mRemote.transact(Stub.TRANSACTION_deleteFileTransfer, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IFileTransfer getFileTransfer(String transferId) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeString(transferId);
+                    mRemote.transact(Stub.TRANSACTION_getFileTransfer, data, reply, 0);
+                    reply.readException();
+                    return IFileTransfer.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isAllowedToTransferFile(com.garvivan.services.rcs.contact.ContactId contact) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeTypedObject(contact, 0);
+                    mRemote.transact(Stub.TRANSACTION_isAllowedToTransferFile, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isAllowedToTransferFileToGroupChat(String chatId) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeString(chatId);
+                    mRemote.transact(Stub.TRANSACTION_isAllowedToTransferFileToGroupChat, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IFileTransfer transferFile2(com.garvivan.services.rcs.contact.ContactId contact, android.net.Uri file, int fileIconMode, boolean group) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeTypedObject(contact, 0);
+                    data.writeTypedObject(file, 0);
+                    data.writeInt(fileIconMode);
+                    data.writeBoolean(group);
+                    mRemote.transact(Stub.TRANSACTION_transferFile2, data, reply, 0);
+                    reply.readException();
+                    return IFileTransfer.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IFileTransfer transferFileToGroupChat2(String chatId, android.net.Uri file, int fileIconMode, boolean group) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeString(chatId);
+                    data.writeTypedObject(file, 0);
+                    data.writeInt(fileIconMode);
+                    data.writeBoolean(group);
+                    mRemote.transact(Stub.TRANSACTION_transferFileToGroupChat2, data, reply, 0);
+                    reply.readException();
+                    return IFileTransfer.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IFileTransfer transferFile3(com.garvivan.services.rcs.contact.ContactId contact, android.net.Uri file, int fileIconMode, boolean group, int fileExpiration) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeTypedObject(contact, 0);
+                    data.writeTypedObject(file, 0);
+                    data.writeInt(fileIconMode);
+                    data.writeBoolean(group);
+                    data.writeInt(fileExpiration);
+                    mRemote.transact(Stub.TRANSACTION_transferFile3, data, reply, 0);
+                    reply.readException();
+                    return IFileTransfer.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IFileTransfer transferFileToGroupChat3(String chatId, android.net.Uri file, int fileIconMode, boolean group, int fileExpiration) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeString(chatId);
+                    data.writeTypedObject(file, 0);
+                    data.writeInt(fileIconMode);
+                    data.writeBoolean(group);
+                    data.writeInt(fileExpiration);
+                    mRemote.transact(Stub.TRANSACTION_transferFileToGroupChat3, data, reply, 0);
+                    reply.readException();
+                    return IFileTransfer.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IFileTransfer transferFileInLargeMode(com.garvivan.services.rcs.contact.ContactId contact, android.net.Uri file, boolean groupSubscription) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeTypedObject(contact, 0);
+                    data.writeTypedObject(file, 0);
+                    data.writeBoolean(groupSubscription);
+                    mRemote.transact(Stub.TRANSACTION_transferFileInLargeMode, data, reply, 0);
+                    reply.readException();
+                    return IFileTransfer.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IFileTransfer transferFileToGroupChatInLargeMode(String chatId, android.net.Uri file, boolean groupSubscription) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeString(chatId);
+                    data.writeTypedObject(file, 0);
+                    data.writeBoolean(groupSubscription);
+                    mRemote.transact(Stub.TRANSACTION_transferFileToGroupChatInLargeMode, data, reply, 0);
+                    reply.readException();
+                    return IFileTransfer.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void clearFileTransferDeliveryExpiration(java.util.List<String> fileTransferIds) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferService");
+                    data.writeStringList(fileTransferIds);
+                    mRemote.transact(Stub.TRANSACTION_clearFileTransferDeliveryExpiration, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
             }
         }
     }

@@ -357,6 +357,276 @@ public interface IFileTransferServiceConfiguration extends IInterface {
             public IBinder asBinder() {
                 return mRemote;
             }
+
+            @Override
+            public boolean isAutoAcceptEnabled() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_isAutoAcceptEnabled, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isAutoAcceptModeChangeable() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_isAutoAcceptModeChangeable, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void setAutoAccept(boolean enable) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    data.writeBoolean(enable);
+                    mRemote.transact(Stub.TRANSACTION_setAutoAccept, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getMaxSize() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getMaxSize, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getWarnSize() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getWarnSize, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isGroupFileTransferSupported() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_isGroupFileTransferSupported, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isAutoAcceptInRoamingEnabled() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_isAutoAcceptInRoamingEnabled, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void setAutoAcceptInRoaming(boolean isAutoAccept) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    data.writeBoolean(isAutoAccept);
+                    mRemote.transact(Stub.TRANSACTION_setAutoAcceptInRoaming, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getImageResizeOption() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getImageResizeOption, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void setImageResizeOption(int imageResizeOption) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    data.writeInt(imageResizeOption);
+                    mRemote.transact(Stub.TRANSACTION_setImageResizeOption, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getMaxFileTransfers() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getMaxFileTransfers, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getMaxAudioMessageDuration() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getMaxAudioMessageDuration, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getExtMSRPMaxSizeFileTr() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getExtMSRPMaxSizeFileTr, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getExtMSRPFtWarnSize() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getExtMSRPFtWarnSize, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getFtDefaultMech() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getFtDefaultMech, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getMaxSizeFileTrIncoming() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getMaxSizeFileTrIncoming, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getExtMSRMaxSizeFileTrIncoming() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getExtMSRMaxSizeFileTrIncoming, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getExtMaxSize() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getExtMaxSize, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
     }
 }

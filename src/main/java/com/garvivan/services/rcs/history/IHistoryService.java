@@ -13,7 +13,7 @@ import android.os.RemoteException;
  * Binder contract with the history service; each method is one blocking transaction.
  */
 public interface IHistoryService extends IInterface {
-    long createUniqueId(int providerId);
+    long createUniqueId(int providerId) throws RemoteException;
 
     void registerExtraHistoryLogMember(int providerId, Uri providerUri, Uri databaseUri, String table, Map columnMapping);
 

@@ -1,5 +1,6 @@
 package com.garvivan.services.rcs.maap;
 
+import android.os.RemoteException;
 import android.os.IInterface;
 import android.os.Binder;
 import android.os.IBinder;
@@ -9,7 +10,7 @@ import android.os.Parcel;
  * Callback that the chatbot service invokes when a bot connection is lost.
  */
 public interface IBotConnectionStateListener extends IInterface {
-    void onBotConnectionLost(String botId);
+    void onBotConnectionLost(String botId) throws RemoteException;
 
     public abstract static class Stub extends Binder implements IBotConnectionStateListener {
 

@@ -1,5 +1,6 @@
 package com.garvivan.services.rcs.maap;
 
+import android.os.RemoteException;
 import android.os.IInterface;
 
 import java.util.List;
@@ -12,9 +13,9 @@ import android.os.Parcel;
  * triggerChatbotDirectorySearch.
  */
 public interface IBotDirSearchListener extends IInterface {
-    void onBotListFetchFailure(String query, int startIndex, int searchTag);
+    void onBotListFetchFailure(String query, int startIndex, int searchTag) throws RemoteException;
 
-    void onBotListFetchSuccess(String query, int startIndex, int searchTag, int associatedBotNum, List chatBotList);
+    void onBotListFetchSuccess(String query, int startIndex, int searchTag, int associatedBotNum, List chatBotList) throws RemoteException;
 
     public abstract static class Stub extends Binder implements IBotDirSearchListener {
 

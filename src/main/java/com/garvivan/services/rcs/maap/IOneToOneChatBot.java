@@ -496,6 +496,372 @@ public interface IOneToOneChatBot extends IInterface {
             public IBinder asBinder() {
                 return mRemote;
             }
+
+            @Override
+            public void openChat() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    mRemote.transact(Stub.TRANSACTION_openChat, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public ContactId getRemoteContact() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    mRemote.transact(Stub.TRANSACTION_getRemoteContact, data, reply, 0);
+                    reply.readException();
+                    return reply.readTypedObject(ContactId.CREATOR);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isAllowedToSendMessage() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    mRemote.transact(Stub.TRANSACTION_isAllowedToSendMessage, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IChatbotMessage sendMessage(String text) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    data.writeString(text);
+                    mRemote.transact(Stub.TRANSACTION_sendMessage, data, reply, 0);
+                    reply.readException();
+                    return IChatbotMessage.Stub.asInterface(reply.readStrongBinder());
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IChatbotMessage sendGeoMessage(Geoloc geoloc) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    data.writeTypedObject(geoloc, 0);
+                    mRemote.transact(Stub.TRANSACTION_sendGeoMessage, data, reply, 0);
+                    reply.readException();
+                    return IChatbotMessage.Stub.asInterface(reply.readStrongBinder());
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void setComposingStatus(boolean status) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    data.writeBoolean(status);
+                    mRemote.transact(Stub.TRANSACTION_setComposingStatus, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void resendMessage(String messageId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    data.writeString(messageId);
+                    mRemote.transact(Stub.TRANSACTION_resendMessage, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isRespondToDisplayReportsEnabled() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    mRemote.transact(Stub.TRANSACTION_isRespondToDisplayReportsEnabled, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void setRespondToDisplayReports(boolean enable) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    data.writeBoolean(enable);
+                    mRemote.transact(Stub.TRANSACTION_setRespondToDisplayReports, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isComposing(ContactId contact) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    data.writeTypedObject(contact, 0);
+                    mRemote.transact(Stub.TRANSACTION_isComposing, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void respondToSuggestedChipList(String sessionId, String suggestionId, String responseType, String displayText) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    data.writeString(sessionId);
+                    data.writeString(suggestionId);
+                    data.writeString(responseType);
+                    data.writeString(displayText);
+                    mRemote.transact(Stub.TRANSACTION_respondToSuggestedChipList, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void markBotMessagedAsDisplayed(String chatMessageId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    data.writeString(chatMessageId);
+                    mRemote.transact(Stub.TRANSACTION_markBotMessagedAsDisplayed, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void reportSpam(List<String> messageIds, String reason, String details) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    data.writeStringList(messageIds);
+                    data.writeString(reason);
+                    data.writeString(details);
+                    mRemote.transact(Stub.TRANSACTION_reportSpam, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void blockLocally(boolean block) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    data.writeBoolean(block);
+                    mRemote.transact(Stub.TRANSACTION_blockLocally, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean isPrivacyAllowed() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    mRemote.transact(Stub.TRANSACTION_isPrivacyAllowed, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean getPrivacySetting() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    mRemote.transact(Stub.TRANSACTION_getPrivacySetting, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void setPrivacy(boolean toggle) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    data.writeBoolean(toggle);
+                    mRemote.transact(Stub.TRANSACTION_setPrivacy, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void deleteToken() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    mRemote.transact(Stub.TRANSACTION_deleteToken, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getCurrentToken() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    mRemote.transact(Stub.TRANSACTION_getCurrentToken, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void linkPrivateConversationsWithMSISDN() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    mRemote.transact(Stub.TRANSACTION_linkPrivateConversationsWithMSISDN, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void addRichCardMediaDownloadListener(IRichCardMediaDownloadListener listener) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    data.writeStrongInterface(listener);
+                    mRemote.transact(Stub.TRANSACTION_addRichCardMediaDownloadListener, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void removeRichCardMediaDownloadListener(IRichCardMediaDownloadListener listener) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    data.writeStrongInterface(listener);
+                    mRemote.transact(Stub.TRANSACTION_removeRichCardMediaDownloadListener, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void downloadRichCardMedia(String contributionId, String conversationId, String media) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    data.writeString(contributionId);
+                    data.writeString(conversationId);
+                    data.writeString(media);
+                    mRemote.transact(Stub.TRANSACTION_downloadRichCardMedia, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void sendSharedClientData() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.maap.IOneToOneChatBot");
+                    mRemote.transact(Stub.TRANSACTION_sendSharedClientData, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
     }
 }

@@ -143,6 +143,80 @@ public interface IFileUpload extends IInterface {
             public IBinder asBinder() {
                 return mRemote;
             }
+
+            @Override
+            public String getUploadId() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.upload.IFileUpload");
+                    mRemote.transact(Stub.TRANSACTION_getUploadId, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public Uri getFile() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.upload.IFileUpload");
+                    mRemote.transact(Stub.TRANSACTION_getFile, data, reply, 0);
+                    reply.readException();
+                    return reply.readTypedObject(Uri.CREATOR);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public FileUploadInfo getUploadInfo() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.upload.IFileUpload");
+                    mRemote.transact(Stub.TRANSACTION_getUploadInfo, data, reply, 0);
+                    reply.readException();
+                    return reply.readTypedObject(FileUploadInfo.CREATOR);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getState() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.upload.IFileUpload");
+                    mRemote.transact(Stub.TRANSACTION_getState, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void abortUpload() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.upload.IFileUpload");
+                    mRemote.transact(Stub.TRANSACTION_abortUpload, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
 
         /**

@@ -220,6 +220,143 @@ public interface IFileUploadService extends IInterface {
                 return mRemote;
             }
 
+            @Override
+            public int getServiceVersion() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.upload.IFileUploadService");
+                    mRemote.transact(Stub.TRANSACTION_getServiceVersion, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IFileUploadServiceConfiguration getConfiguration() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.upload.IFileUploadService");
+                    mRemote.transact(Stub.TRANSACTION_getConfiguration, data, reply, 0);
+                    reply.readException();
+                    return IFileUploadServiceConfiguration.Stub.asInterface(reply.readStrongBinder());
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public ICommonServiceConfiguration getCommonConfiguration() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.upload.IFileUploadService");
+                    mRemote.transact(Stub.TRANSACTION_getCommonConfiguration, data, reply, 0);
+                    reply.readException();
+                    return ICommonServiceConfiguration.Stub.asInterface(reply.readStrongBinder());
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean canUploadFile() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.upload.IFileUploadService");
+                    mRemote.transact(Stub.TRANSACTION_canUploadFile, data, reply, 0);
+                    reply.readException();
+                    return reply.readBoolean();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public List getFileUploads() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.upload.IFileUploadService");
+                    mRemote.transact(Stub.TRANSACTION_getFileUploads, data, reply, 0);
+                    reply.readException();
+                    return reply.readArrayList(getClass().getClassLoader());
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IFileUpload getFileUpload(String uploadId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.upload.IFileUploadService");
+                    data.writeString(uploadId);
+                    mRemote.transact(Stub.TRANSACTION_getFileUpload, data, reply, 0);
+                    reply.readException();
+                    return IFileUpload.Stub.asInterface(reply.readStrongBinder());
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public IFileUpload uploadFile(Uri file, boolean fileicon) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.upload.IFileUploadService");
+                    data.writeTypedObject(file, 0);
+                    data.writeBoolean(fileicon);
+                    mRemote.transact(Stub.TRANSACTION_uploadFile, data, reply, 0);
+                    reply.readException();
+                    return IFileUpload.Stub.asInterface(reply.readStrongBinder());
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void addEventListener(IFileUploadListener listener) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.upload.IFileUploadService");
+                    data.writeStrongInterface(listener);
+                    mRemote.transact(Stub.TRANSACTION_addEventListener, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void removeEventListener(IFileUploadListener listener) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.upload.IFileUploadService");
+                    data.writeStrongInterface(listener);
+                    mRemote.transact(Stub.TRANSACTION_removeEventListener, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
 
         /**

@@ -89,6 +89,21 @@ public interface IFileUploadServiceConfiguration extends IInterface {
             public IBinder asBinder() {
                 return mRemote;
             }
+
+            @Override
+            public long getMaxSize() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.upload.IFileUploadServiceConfiguration");
+                    mRemote.transact(Stub.TRANSACTION_getMaxSize, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
 
         /**

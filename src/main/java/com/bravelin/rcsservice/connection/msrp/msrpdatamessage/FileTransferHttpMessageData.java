@@ -16,7 +16,7 @@ public class FileTransferHttpMessageData extends MsrpMessageData {
     public FileTransferHttpMessageData(int slotId, SeekableByteChannel bytes, MsrpData msrpData,
                                        CpimData cpimData, MimeData mimeData) {
         super(slotId, msrpData, cpimData, mimeData);
-        SLogger.dbg(mTag, mSlotId, "Constructor");
+        SLogger.dbg(TAG, mSlotId, "Constructor");
         // Decoded with the platform default charset, so getContentSize counts chars, not bytes. A
         // payload with multi-byte characters reports less than its byte length.
         ftHttpText = new String(parseData(bytes));

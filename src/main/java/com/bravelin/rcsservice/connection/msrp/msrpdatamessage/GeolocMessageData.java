@@ -16,7 +16,7 @@ public class GeolocMessageData extends MsrpMessageData {
     public GeolocMessageData(int slotId, SeekableByteChannel bytes, MsrpData msrpData,
                              CpimData cpimData, MimeData mimeData) {
         super(slotId, msrpData, cpimData, mimeData);
-        SLogger.dbg(mTag, mSlotId, "Constructor");
+        SLogger.dbg(TAG, mSlotId, "Constructor");
         // Decoded with the platform default charset, so getContentSize counts chars, not bytes.
         geolocText = new String(parseData(bytes));
     }

@@ -144,7 +144,7 @@ class MsrpPacketAnalyzer {
             mMsrpData.withTransactionId(transactionId);
             // Keeps the request-line attributes. continueMsrpAnalyze reads them to tell a SEND, a
             // REPORT and a response apart.
-            messageSpecificHeader = (Map<ByteBuffer, String>) transactionIdHeader.attributeValues.get(0);
+            messageSpecificHeader = (Map<ByteBuffer, String>) (Map<ByteBuffer, ?>) transactionIdHeader.attributeValues.get(0);
         } else {
             SLogger.err(TAG, mSlotId,"MsrpPacketAnalyzer runMsrpAnalyze - Msrp packet does not " +
                     "contain transactionId header.", LoggerTopic.MODULE);

@@ -45,10 +45,15 @@ public class Authenticate extends AuthenticationHeader {
             // case-insensitively above but stored as written.
             tokenizer = new StringTokenizer(headerString.replaceFirst(scheme, ""));
             while (true) {
-                // Params are split on commas only, with surrounding whitespace trimmed. At least
+                // Params are split on commas outside quoted values, whitespace trimmed. At least
                 // one param is required: an empty remainder throws NoSuchElementException, which
                 // is rewrapped below.
                 String paramInfo = tokenizer.nextToken(",").trim();
+                // A quoted value may itself hold commas, e.g. qop="auth,auth-int".
+                while (paramInfo.chars().filter(c -> c == '"').count() % 2 != 0
+                        && tokenizer.hasMoreTokens()) {
+                    paramInfo = paramInfo + "," + tokenizer.nextToken(",");
+                }
                 // A pivot of -1 (no '=') or 0 (empty name) is rejected.
                 int pivot = paramInfo.indexOf("=");
 

@@ -40,7 +40,7 @@ public abstract class AuthenticationHeader implements NamedProperty {
      * A raw map whose values must all be Strings, since the getters cast and would throw
      * ClassCastException otherwise. Iteration order is unspecified.
      */
-    protected Map mChallenge = new HashMap();
+    protected Map<String, String> mChallenge = new HashMap<>();
 
     @Override
     public String getChallengeValue(String name) {

@@ -18,7 +18,7 @@ import java.util.function.Consumer;
  * simCard through to ParticipantList unchanged.
  */
 public interface IParticipantList extends Cloneable {
-    void foreach(Consumer action);
+    void foreach(Consumer<IParticipant> action);
 
     void changeStatusAndCall(ParticipantStatus fromStatus, ParticipantStatus toStatus, Consumer callback);
 

@@ -2,7 +2,9 @@ package com.bravelin.rcsservice.interfaces.compatibility.devprov;
 
 import android.content.Context;
 
+import com.bravelin.rcsservice.configuration.ConfPath;
 import com.bravelin.rcsservice.datamodels.types.compatibility.devprov.TemporarilyRevertedPolicy;
+import com.bravelin.rcsservice.datamodels.types.provisioning.ProvisionedDataType;
 import com.bravelin.rcsservice.datamodels.useragent.UserAgent;
 import com.bravelin.rcsservice.deviceprovisioning.DeviceProvisioning;
 import com.bravelin.rcsservice.deviceprovisioning.DeviceProvisioningCallback;
@@ -96,7 +98,7 @@ public interface IDevProvRule extends IServiceRuleBase {
 
     String parseKeyOfExternalConfiguration(String key);
 
-    List getTargetExternalKeys();
+    List<ProvisionedDataType> getTargetExternalKeys();
 
     int getVersionValue();
 
@@ -138,5 +140,5 @@ public interface IDevProvRule extends IServiceRuleBase {
 
     void removeUserNotification(UserNotification userNotification);
 
-    Set getTargetPrivateDataSet();
+    Set<ConfPath> getTargetPrivateDataSet();
 }

@@ -32,4 +32,9 @@ public interface ICapabilityHelper {
     void requestSingleContactCapabilities(String formattedTel);
 
     void triggerParticipantCapabilityOptions(String[] addressesList);
+
+    /**
+     * Broadcasts CAPS_UPDATE with the contact's capability mask from the capability table.
+     */
+    void sendCapabilityViaIntent(String contact);
 }

@@ -14,6 +14,7 @@ import com.bravelin.rcsservice.util.dataio.DataRcsReader;
 import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
+import java.util.Iterator;
 
 /**
  * Enriched-call setup request. It shares the RIL id RILC_REQ_AIMS_RCS_ENRICH_CALL with the MSRP
@@ -82,7 +83,7 @@ public class RilReqEnrichCall extends SolicitedRcsMsg {
         DataRcsReader rcsReader = new DataRcsReader(mSlotId, bytes, 0, length);
         HashSet<RilPayloadFormat> rilConversionFormats = rilFormatSet.getRilConvFormat();
         updateAll(rcsReader, rilConversionFormats);
-        int fieldId = rilCommonFrameUpdate(rilConversionFormats.iterator());
+        Iterator fieldId = rilCommonFrameUpdate(rilConversionFormats.iterator());
         // The status field follows the common frame, and its value replaces the -1 default.
         mStatus = handleIntegerTypeUpdate(fieldId);
         SLogger.dbg(TAG, mSlotId, "update, mStatus: " + mStatus);

@@ -12,6 +12,7 @@ import com.bravelin.rcsservice.util.dataio.DataRcsReader;
 import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
+import java.util.Iterator;
 
 /**
  * Reports an MSRP status for an enriched call. It uses the shared enriched-call RIL id and is told
@@ -65,7 +66,7 @@ public class RilReqEnrichCallMsrpStatus extends SolicitedRcsMsg {
         DataRcsReader rcsReader = new DataRcsReader(mSlotId, bytes, 0, length);
         HashSet<RilPayloadFormat> rilConversionFormats = rilFormatSet.getRilConvFormat();
         updateAll(rcsReader, rilConversionFormats);
-        int fieldId = rilCommonFrameUpdate(rilConversionFormats.iterator());
+        Iterator fieldId = rilCommonFrameUpdate(rilConversionFormats.iterator());
         // Overwrites the status given to setStatus.
         mStatus = handleIntegerTypeUpdate(fieldId);
         SLogger.dbg(TAG, mSlotId, "update, mStatus: " + mStatus);

@@ -14,6 +14,7 @@ import com.bravelin.rcsservice.util.dataio.DataRcsReader;
 import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
+import java.util.Iterator;
 
 /**
  * Answer to a mobile-terminated enriched call. It uses the shared enriched-call RIL id and is told
@@ -108,7 +109,7 @@ public class RilReqEnrichCallMtRsp extends SolicitedRcsMsg {
         DataRcsReader rcsReader = new DataRcsReader(mSlotId, bytes, 0, length);
         HashSet<RilPayloadFormat> rilConversionFormats = rilFormatSet.getRilConvFormat();
         updateAll(rcsReader, rilConversionFormats);
-        int fieldId = rilCommonFrameUpdate(rilConversionFormats.iterator());
+        Iterator fieldId = rilCommonFrameUpdate(rilConversionFormats.iterator());
         // Only mRespStatus changes here, and the outgoing mStatus keeps its value.
         mRespStatus = handleIntegerTypeUpdate(fieldId);
         SLogger.dbg("[NETW]", mSlotId, "update, mStatus: " + mRespStatus);

@@ -12,6 +12,7 @@ import com.bravelin.rcsservice.util.dataio.DataRcsReader;
 import com.bravelin.rcsservice.util.dataio.DataType;
 
 import java.util.HashSet;
+import java.util.Iterator;
 
 /**
  * Terminates an enriched call. It uses the shared enriched-call RIL id and is told apart by
@@ -70,7 +71,7 @@ public class RilReqEnrichCallTerm extends SolicitedRcsMsg {
         DataRcsReader rcsReader = new DataRcsReader(mSlotId, bytes, 0, length);
         HashSet<RilPayloadFormat> rilConversionFormats = rilFormatSet.getRilConvFormat();
         updateAll(rcsReader, rilConversionFormats);
-        int fieldId = rilCommonFrameUpdate(rilConversionFormats.iterator());
+        Iterator fieldId = rilCommonFrameUpdate(rilConversionFormats.iterator());
         // From here on, a request frame would carry the response status, not the value passed to
         // setStatus.
         mECallTermStatus = handleIntegerTypeUpdate(fieldId);

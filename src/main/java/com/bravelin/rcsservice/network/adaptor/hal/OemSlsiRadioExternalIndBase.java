@@ -23,7 +23,7 @@ public abstract class OemSlsiRadioExternalIndBase {
      * Keyed by rilcMsgId and holds partly received segmented indications. An entry is removed once
      * its message is delivered.
      */
-    public HashMap mReceivingSegmentRilMessageMap;
+    public HashMap<Integer, SegmentRilMessage> mReceivingSegmentRilMessageMap;
     public IOemSlsiRadioExternalIndListener mListener;
 
     /**
@@ -31,13 +31,13 @@ public abstract class OemSlsiRadioExternalIndBase {
      */
     protected OemSlsiRadioExternalIndBase(int slotId) {
         mSlotId = slotId;
-        this.mReceivingSegmentRilMessageMap = new HashMap();
+        this.mReceivingSegmentRilMessageMap = new HashMap<>();
     }
 
     public OemSlsiRadioExternalIndBase(int slotId, IOemSlsiRadioExternalIndListener listener) {
         this.mListener = listener;
         mSlotId = slotId;
-        this.mReceivingSegmentRilMessageMap = new HashMap();
+        this.mReceivingSegmentRilMessageMap = new HashMap<>();
     }
 
     public void rilExternalRawIndication(int rilcMsgId, int slotId, ArrayList list, int dataLength) throws RemoteException {
@@ -91,7 +91,7 @@ public abstract class OemSlsiRadioExternalIndBase {
         mListener = listener;
     }
 
-    public HashMap getReceivingSegmentRilMessageMap() {
+    public HashMap<Integer, SegmentRilMessage> getReceivingSegmentRilMessageMap() {
         return this.mReceivingSegmentRilMessageMap;
     }
 

@@ -24,11 +24,11 @@ public abstract class OemSlsiRadioExternalResBase {
         return this.mStub;
     }
 
-    public abstract void sendRequestRawResponse(Object result, ArrayList data) throws RemoteException;
+    public abstract void sendRequestRawResponse(Object result, ArrayList<Byte> data) throws RemoteException;
     public abstract void sendRequestRawResponse(Object result, byte[] data) throws RemoteException;
     /**
      * Reports one segment of a response, placed by segIndex within totalLen bytes.
      */
     public abstract void sendRequestRawResponseSeg(Object result, byte[] data, int segIndex, int totalLen) throws RemoteException;
-    public abstract void sendRequestRawResponseSeg(Object result, ArrayList data, int segIndex, int totalLen) throws RemoteException;
+    public abstract void sendRequestRawResponseSeg(Object result, ArrayList<Byte> data, int segIndex, int totalLen) throws RemoteException;
 }

@@ -33,13 +33,12 @@ public class RilIndGroupListMT extends UnsolicitedRcsMsg {
         super(context, slotId);
         mUnsolRilRcmId = RilMessageId.RILC_UNSOL_AIMS_RCS_GROUP_CHAT;
         mUnsolRcsIndRsmId = RcsIndRsmId.SIT_RCS_IND_IM_GROUP_LIST_MT;
-        // The holder types are non-static inner classes of RilGroupChatUtil, so each one has to be
-        // created through this enclosing instance.
+        // The holder types are static nested classes of RilGroupChatUtil that take the util.
         mRilGroupChatUtil = new RilGroupChatUtil();
-        mConfInfo = mRilGroupChatUtil.new RCSSH_IMC_ConfInfo_t();
-        mGroupList = mRilGroupChatUtil.new RCSSH_IMC_GroupList_t();
-        mGroupId = mRilGroupChatUtil.new RCSSH_IMC_GroupId_t();
-        mImcUri = mRilGroupChatUtil.new RCSSH_IMC_Uri_t();
+        mConfInfo = new RilGroupChatUtil.RCSSH_IMC_ConfInfo_t(mRilGroupChatUtil);
+        mGroupList = new RilGroupChatUtil.RCSSH_IMC_GroupList_t(mRilGroupChatUtil);
+        mGroupId = new RilGroupChatUtil.RCSSH_IMC_GroupId_t(mRilGroupChatUtil);
+        mImcUri = new RilGroupChatUtil.RCSSH_IMC_Uri_t(mRilGroupChatUtil);
 
         // generateRilIndFrame calls mConfState.getInt(), and update calls it before anything is
         // decoded. Without this starting value, the first update would throw NullPointerException.

@@ -228,7 +228,7 @@ public class RilReqFileTransferMsrp extends SolicitedRcsMsg {
         updateAll(dataReader, formatSet);
         Iterator<RilPayloadFormat> formatIt = formatSet.iterator();
         // Returns the index of the first field after the common frame.
-        int index = rilCommonFrameUpdate(formatIt);
+        Iterator index = rilCommonFrameUpdate(formatIt);
 
 
         // Overwrites any value given through setStatus with the status from the response.

@@ -51,7 +51,7 @@ public abstract class RilReqGroupChat extends SolicitedRcsMsg {
         updateAll(dataReader, formatSet);
         Iterator<RilPayloadFormat> formatIt = formatSet.iterator();
 
-        int index = rilCommonFrameUpdate(formatIt);
+        Iterator index = rilCommonFrameUpdate(formatIt);
 
         // The first field after the common frame is the status.
         mStatus = handleIntegerTypeUpdate(index);

@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.bravelin.rcsservice.datamodels.types.chat.DispositionType;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.DispositionStatus;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.ImdnReportAggregatedMessage;
+import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.ImdnReportMessage;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
 import com.bravelin.rcsservice.log.SLogger;
@@ -69,13 +70,13 @@ public class RilReqImReport extends RilReqChatBase {
             // add multiple LoopInfo
             for (int i = 0; i < mNumReports ; i++) {
                 payloadSet.addPayload("mDispositionStatus", 1, PayloadMode.FIXED,
-                        mAggregatedMessage.getReportMessages().get(i).getDispositionStatus()
+                        ((ImdnReportMessage) mAggregatedMessage.getReportMessages().get(i)).getDispositionStatus()
                                 .getInt(), DataType.INTEGER);
                 payloadSet.addPayload("mDispositionType", 1, PayloadMode.FIXED,
-                        mAggregatedMessage.getReportMessages().get(i).getDispositionType().getInt(),
+                        ((ImdnReportMessage) mAggregatedMessage.getReportMessages().get(i)).getDispositionType().getInt(),
                         DataType.INTEGER);
                 payloadSet.addPayload("mMessageId", 2, PayloadMode.VARIABLE,
-                        mAggregatedMessage.getReportMessages().get(i).getImdnMessageId(),
+                        ((ImdnReportMessage) mAggregatedMessage.getReportMessages().get(i)).getImdnMessageId(),
                         DataType.STRING);
             }
         }
@@ -187,7 +188,7 @@ public class RilReqImReport extends RilReqChatBase {
             loopInfolength = 4+ mReqChatMessageId.length();
         } else {
             for (int i = 0; i < mNumReports; i++) {
-                loopInfolength += (4 + mAggregatedMessage.getReportMessages().get(i)
+                loopInfolength += (4 + ((ImdnReportMessage) mAggregatedMessage.getReportMessages().get(i))
                                                 .getImdnMessageId().length());
             }
         }

@@ -56,7 +56,7 @@ class SessionUnsolicitedHandler {
      */
     void initListener() {
 
-        Hashtable<Integer, UnsolicitedRcsMsg> messageList = mParent.getMessageList();
+        Hashtable<RcsIndRsmId, UnsolicitedRcsMsg> messageList = mParent.getMessageList();
 
         RilIndImAbortMt indImAbort = new RilIndImAbortMt(mContext, mSlotId);
         // Each lambda captures the parser instance itself. The handler then reads the fields

@@ -2,7 +2,7 @@ package com.bravelin.rcsservice.network.adaptor.uce;
 
 import android.content.Context;
 
-import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants.Status;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsIndRsmId;
 import com.bravelin.rcsservice.datamodels.types.uce.OptionsMessageType;
 import com.bravelin.rcsservice.datamodels.types.uce.QueryType;
@@ -46,7 +46,7 @@ public class OptionsAdaptor extends UceAdaptor implements IOptionsAdaptor {
         // The consumer captures this same instance, so the handler reads the fields decoded into
         // it for the indication just received.
         ownUserCapabilityListener = new RilIndEabOptionsCapability(mContext, mSlotId, 1);
-        ownUserCapabilityListener.setResultConsumer((Consumer<Status>) status -> handleRilIndEabOptionsCapability(ownUserCapabilityListener, status));
+        ownUserCapabilityListener.setResultConsumer((Consumer<OemRilConstants.Status>) status -> handleRilIndEabOptionsCapability(ownUserCapabilityListener, status));
         mRcsUnsolList.put(RcsIndRsmId.SIT_RCS_IND_EAB_OPTIONS_CAPABILITY_RSP, ownUserCapabilityListener);
     }
 
@@ -55,7 +55,7 @@ public class OptionsAdaptor extends UceAdaptor implements IOptionsAdaptor {
      * routed by the message bit mask. Other types are logged and dropped. When the profile is not
      * ready the indication is only logged.
      */
-    void handleRilIndEabOptionsCapability(RilIndEabOptionsCapability msg, Status status) {
+    void handleRilIndEabOptionsCapability(RilIndEabOptionsCapability msg, OemRilConstants.Status status) {
         SLogger.dbg("[NETW]", mSlotId, "handleRilIndEabOptionsCapability "+status);
         try {
             String myUri = IRcsProfileManager.getInstance(mContext, mSlotId).getProfile()
@@ -100,7 +100,7 @@ public class OptionsAdaptor extends UceAdaptor implements IOptionsAdaptor {
     @Override
     public void sendOptionsWithUserCapability(CmdStatus cmdStatus, UserOptionsCapabilityInfo uc) {
         SLogger.dbg("[NETW]", mSlotId, "sendOptionsCapability SessID: "+cmdStatus.getRequestId()+", cap: 0x"+Long.toHexString(uc.getCapability()));
-        Consumer<Status> resolver;
+        Consumer<OemRilConstants.Status> resolver;
         RilReqEabOptionsCapability msg = new RilReqEabOptionsCapability(
                 mSlotId, getLooper(), 0);
         resolver = status -> handleRilReqEabOptionsCapability(msg, status);
@@ -123,7 +123,7 @@ public class OptionsAdaptor extends UceAdaptor implements IOptionsAdaptor {
     @Override
     public void sendOptionsErrorResponse(CmdStatus command,
                             String uri, int responseCode, String reason) {
-        Consumer<Status> resolver;
+        Consumer<OemRilConstants.Status> resolver;
         RilReqEabOptionsCapability msg = new RilReqEabOptionsCapability(
                 mSlotId, getLooper(), 0);
         resolver = status -> handleRilReqEabOptionsCapability(msg, status);
@@ -145,7 +145,7 @@ public class OptionsAdaptor extends UceAdaptor implements IOptionsAdaptor {
     /**
      * Confirms a sent request. The listener is found by the contact of that request.
      */
-    void handleRilReqEabOptionsCapability(RilReqEabOptionsCapability msg, Status status) {
+    void handleRilReqEabOptionsCapability(RilReqEabOptionsCapability msg, OemRilConstants.Status status) {
         SLogger.dbg("[NETW]", mSlotId,"handleRilReqEabOptionsCapability "+status);
         CmdStatus command = CmdStatus.createOptionsRequestCommand(mSlotId,msg.getAppSessionId());
         command.setStatus(StatusCode.fromRilValue(msg.getStatus()));
@@ -181,7 +181,7 @@ public class OptionsAdaptor extends UceAdaptor implements IOptionsAdaptor {
 
         IUceConnectionManager connectionManager = IUceConnectionManager.getsInstance(mContext, mSlotId);
         // Falls back to the first connection's URI when no connection matches
-        String lastUri = connectionManager.getOptionsConnections().get(0).getUri();
+        String lastUri = ((IOptionsConnection) connectionManager.getOptionsConnections().get(0)).getUri();
         List<IOptionsConnection> optionsConnectionList = connectionManager.getOptionsConnections();
         for(IOptionsConnection opt : optionsConnectionList) {
             SLogger.dbg("[NETW]", mSlotId,

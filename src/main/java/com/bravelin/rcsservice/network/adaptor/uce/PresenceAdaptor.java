@@ -14,7 +14,6 @@ import com.bravelin.rcsservice.network.adaptor.RcsRilHelper.AmfFlag;
 import com.bravelin.rcsservice.uce.CmdStatus;
 import com.bravelin.rcsservice.uce.CmdStatus.StatusCode;
 import com.bravelin.rcsservice.uce.PublicationInfo;
-import com.bravelin.rcsservice.uce.PublisherDefault.OpType;
 import com.bravelin.rcsservice.uce.SipResponse;
 import com.bravelin.rcsservice.uce.Subscriber.OpType;
 import com.bravelin.rcsservice.uce.Subscriber.State;

@@ -95,6 +95,59 @@ public interface ICallComposer extends android.os.IInterface
             }
 
             private IBinder mRemote;
+
+            @Override
+            public long getSessionId() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposer");
+                    mRemote.transact(Stub.TRANSACTION_getSessionId, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void uploadImage(android.net.Uri image) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposer");
+                    data.writeTypedObject(image, 0);
+                    mRemote.transact(Stub.TRANSACTION_uploadImage, data, null, IBinder.FLAG_ONEWAY);
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void sendCallComposerData(boolean enable, java.lang.String url, android.location.Location location, boolean ongoingcall) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposer");
+                    data.writeBoolean(enable);
+                    data.writeString(url);
+                    data.writeTypedObject(location, 0);
+                    data.writeBoolean(ongoingcall);
+                    mRemote.transact(Stub.TRANSACTION_sendCallComposerData, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.garvivan.services.rcs.enrichedcalling.callcomposer;
 
+import android.os.RemoteException;
 import android.location.Location;
 import android.os.Binder;
 import android.os.IBinder;
@@ -11,9 +12,9 @@ import android.os.Parcel;
  */
 public interface ICallComposerListener extends android.os.IInterface
 {
-  public void onSetSessionId(long sessionId);
-  public void onSetCallComposerData(boolean enable, String url, Location location);
-  public void onSetImage(String image);
+  public void onSetSessionId(long sessionId) throws RemoteException;
+  public void onSetCallComposerData(boolean enable, String url, Location location) throws RemoteException;
+  public void onSetImage(String image) throws RemoteException;
 
     public abstract static class Stub extends Binder
         implements ICallComposerListener

@@ -94,6 +94,57 @@ public interface ICallComposerService extends IInterface {
             }
 
             private IBinder mRemote;
+
+            @Override
+            public ICallComposer getCallComposer(ContactId contact) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposerService");
+                    data.writeTypedObject(contact, 0);
+                    mRemote.transact(Stub.TRANSACTION_getCallComposer, data, reply, 0);
+                    reply.readException();
+                    return ICallComposer.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void setCallComposerListener(ContactId contact, ICallComposerListener listener) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposerService");
+                    data.writeTypedObject(contact, 0);
+                    data.writeStrongInterface(listener);
+                    mRemote.transact(Stub.TRANSACTION_setCallComposerListener, data, null, IBinder.FLAG_ONEWAY);
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void removeCallComposerListener(ContactId contact) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposerService");
+                    data.writeTypedObject(contact, 0);
+                    mRemote.transact(Stub.TRANSACTION_removeCallComposerListener, data, null, IBinder.FLAG_ONEWAY);
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
     }
 }

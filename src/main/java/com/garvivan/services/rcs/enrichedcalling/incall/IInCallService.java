@@ -123,6 +123,112 @@ public interface IInCallService extends IInterface {
             }
 
             private IBinder mRemote;
+
+            @Override
+            public ISharedSketch openSharedSketchService(ContactId contact) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.IInCallService");
+                    data.writeTypedObject(contact, 0);
+                    mRemote.transact(Stub.TRANSACTION_openSharedSketchService, data, reply, 0);
+                    reply.readException();
+                    return ISharedSketch.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public ISharedSketch getIncomingSharedSketch(ContactId contact) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.IInCallService");
+                    data.writeTypedObject(contact, 0);
+                    mRemote.transact(Stub.TRANSACTION_getIncomingSharedSketch, data, reply, 0);
+                    reply.readException();
+                    return ISharedSketch.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public ISharedMap openSharedMapService(ContactId contact) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.IInCallService");
+                    data.writeTypedObject(contact, 0);
+                    mRemote.transact(Stub.TRANSACTION_openSharedMapService, data, reply, 0);
+                    reply.readException();
+                    return ISharedMap.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public ISharedMap getIncomingSharedMap(ContactId contact) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.IInCallService");
+                    data.writeTypedObject(contact, 0);
+                    mRemote.transact(Stub.TRANSACTION_getIncomingSharedMap, data, reply, 0);
+                    reply.readException();
+                    return ISharedMap.Stub.asInterface(reply.readStrongBinder());
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void rejectInValidIncomingSharedSketchConnection(ContactId contact) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.IInCallService");
+                    data.writeTypedObject(contact, 0);
+                    mRemote.transact(Stub.TRANSACTION_rejectInValidIncomingSharedSketchConnection, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void rejectInValidIncomingSharedMapConnection(ContactId contact) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.IInCallService");
+                    data.writeTypedObject(contact, 0);
+                    mRemote.transact(Stub.TRANSACTION_rejectInValidIncomingSharedMapConnection, data, reply, 0);
+                    reply.readException();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
     }
 }

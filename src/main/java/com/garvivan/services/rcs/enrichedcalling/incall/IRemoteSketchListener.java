@@ -1,5 +1,6 @@
 package com.garvivan.services.rcs.enrichedcalling.incall;
 
+import android.os.RemoteException;
 import android.os.IInterface;
 import android.os.Binder;
 import android.os.IBinder;
@@ -9,9 +10,9 @@ import android.os.Parcel;
  * Receives remote drawing data and the notice that the session closed.
  */
 public interface IRemoteSketchListener extends IInterface {
-    public void onRemoteDraw(String drawData);
+    public void onRemoteDraw(String drawData) throws RemoteException;
 
-    public void onCloseSession(String message);
+    public void onCloseSession(String message) throws RemoteException;
 
     public abstract static class Stub extends Binder
         implements IRemoteSketchListener

@@ -153,6 +153,181 @@ public interface ISharedMap extends IInterface {
             }
 
             private IBinder mRemote;
+
+            @Override
+            public void cancelSharedMapInitiation() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.ISharedMap");
+                    mRemote.transact(Stub.TRANSACTION_cancelSharedMapInitiation, data, null, IBinder.FLAG_ONEWAY);
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void acceptSharedMapInvitation() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.ISharedMap");
+                    mRemote.transact(Stub.TRANSACTION_acceptSharedMapInvitation, data, null, IBinder.FLAG_ONEWAY);
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void rejectSharedMapInvitation() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.ISharedMap");
+                    mRemote.transact(Stub.TRANSACTION_rejectSharedMapInvitation, data, null, IBinder.FLAG_ONEWAY);
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public long getSharedMapSessionId() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.ISharedMap");
+                    mRemote.transact(Stub.TRANSACTION_getSharedMapSessionId, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public int getSharedMapSessionState() {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.ISharedMap");
+                    mRemote.transact(Stub.TRANSACTION_getSharedMapSessionState, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void setSharedMapSessionListener(IEnCallSessionListener listener) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.ISharedMap");
+                    data.writeStrongInterface(listener);
+                    mRemote.transact(Stub.TRANSACTION_setSharedMapSessionListener, data, null, IBinder.FLAG_ONEWAY);
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void setSharedMapVersionHandShakeHandler(IVersionHandShakeHandler versionHandShakeHandler) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.ISharedMap");
+                    data.writeStrongInterface(versionHandShakeHandler);
+                    mRemote.transact(Stub.TRANSACTION_setSharedMapVersionHandShakeHandler, data, null, IBinder.FLAG_ONEWAY);
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onNewSharedMapDraw(String drawData) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.ISharedMap");
+                    data.writeString(drawData);
+                    mRemote.transact(Stub.TRANSACTION_onNewSharedMapDraw, data, null, IBinder.FLAG_ONEWAY);
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void setRemoteSharedMapDrawListener(IRemoteSketchListener remoteDrawListener) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.ISharedMap");
+                    data.writeStrongInterface(remoteDrawListener);
+                    mRemote.transact(Stub.TRANSACTION_setRemoteSharedMapDrawListener, data, null, IBinder.FLAG_ONEWAY);
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void saveSharedMapImage(Bitmap imageData) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.ISharedMap");
+                    data.writeTypedObject(imageData, 0);
+                    mRemote.transact(Stub.TRANSACTION_saveSharedMapImage, data, null, IBinder.FLAG_ONEWAY);
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void closeSharedMapSession(String errorMsg) {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.ISharedMap");
+                    data.writeString(errorMsg);
+                    mRemote.transact(Stub.TRANSACTION_closeSharedMapSession, data, null, IBinder.FLAG_ONEWAY);
+                } catch (RemoteException e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
         }
     }
 }

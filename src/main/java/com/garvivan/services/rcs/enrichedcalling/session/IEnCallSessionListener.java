@@ -1,5 +1,6 @@
 package com.garvivan.services.rcs.enrichedcalling.session;
 
+import android.os.RemoteException;
 import android.os.IInterface;
 import lombok.SneakyThrows;
 
@@ -13,7 +14,7 @@ public interface IEnCallSessionListener extends IInterface {
      *
      * @param newState New state
      */
-    public abstract void onEnCallSessionStateChanged(int newState);
+    public abstract void onEnCallSessionStateChanged(int newState) throws RemoteException;
 
     /**
      * En call session listener interface

@@ -1,10 +1,10 @@
 package com.bravelin.rcsservice.connection.msrp.parser.internal;
 
+import com.bravelin.rcsservice.connection.msrp.parser.common.HeaderDescriptor;
 import com.bravelin.rcsservice.datamodels.types.connection.msrp.parser.common.ParserType;
 import com.bravelin.rcsservice.interfaces.connection.msrp.parser.internal.IHeaderParseProcedures;
 import com.bravelin.rcsservice.interfaces.connection.msrp.parser.internal.IPacketizingParser;
 
-import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public final class ContentParserConfig {
 
     public static final class DEFAULT_CONFIG {
 
-        static final Map<ByteBuffer, HeaderConfig> HEADERS = Collections.emptyMap();
+        static final Map<HeaderDescriptor, HeaderConfig> HEADERS = Collections.emptyMap();
 
         static final Class<? extends IHeaderParseProcedures> HEADER_PARSE_PROCEDURES_CLASS = null;
 

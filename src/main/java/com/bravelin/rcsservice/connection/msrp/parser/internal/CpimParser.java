@@ -1,5 +1,6 @@
 package com.bravelin.rcsservice.connection.msrp.parser.internal;
 
+import com.bravelin.rcsservice.connection.msrp.parser.common.HeaderDescriptor;
 import com.bravelin.rcsservice.connection.msrp.parser.common.PacketContainer;
 import com.bravelin.rcsservice.datamodels.types.connection.msrp.parser.common.ParserType;
 import com.bravelin.rcsservice.interfaces.connection.msrp.parser.SliceableByteChannel;
@@ -8,7 +9,6 @@ import com.bravelin.rcsservice.interfaces.connection.msrp.parser.internal.IPacke
 import com.bravelin.rcsservice.log.SLogger;
 
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.util.Map;
 
 /**
@@ -27,7 +27,7 @@ class CpimParser implements IPacketizingParser {
 
     private SliceableByteChannel mContent;
 
-    private final Map<ByteBuffer, HeaderConfig> mCpimParserHeaderConfigs;
+    private final Map<HeaderDescriptor, HeaderConfig> mCpimParserHeaderConfigs;
 
     private final IHeaderParseProcedures mHeaderParseProcedures;
 
@@ -103,7 +103,7 @@ class CpimParser implements IPacketizingParser {
             run = false;
             // Configs are tried in the map's iteration order; the loop ends only after a full pass
             // in which no config parses a header.
-            for (final Map.Entry<ByteBuffer, HeaderConfig> cfgEntry : mCpimParserHeaderConfigs
+            for (final Map.Entry<HeaderDescriptor, HeaderConfig> cfgEntry : mCpimParserHeaderConfigs
                     .entrySet()) {
                 final HeaderConfig config = cfgEntry.getValue();
                 boolean parsed = mHeaderParseProcedures

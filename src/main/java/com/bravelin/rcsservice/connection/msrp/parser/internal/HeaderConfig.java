@@ -186,8 +186,6 @@ public final class HeaderConfig extends HeaderDescriptor implements Cloneable {
                         this.attributes.isEmpty() ? Collections.emptyList() : this.attributes
                 );
             }
-
-            return null;
         }
     }
 }

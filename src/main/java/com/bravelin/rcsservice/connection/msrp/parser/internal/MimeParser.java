@@ -239,7 +239,7 @@ class MimeParser implements IPacketizingParser {
                 return parent.get(contentTypeDesc);
 
             default:
-                SLogger.err(TAG, "Unexpected container " + parent);
+                SLogger.err(TAG, -1, "Unexpected container " + parent);
                 return null;
         }
     }

@@ -28,7 +28,7 @@ class MsrpParser implements IPacketizingParser {
   private static final ParserType PARSER_TYPE = MsrpParserConfig.PARSER_TYPE;
 
   private PacketContainer mMsrpParserPacketContainer = null;
-  private final Map mMsrpParserHeaderConfigs;
+  private final Map<HeaderDescriptor, HeaderConfig> mMsrpParserHeaderConfigs;
   private final IHeaderParseProcedures mMsrpParserHeaderParseProcedures;
   private ParserState mMsrpParserCurrentParserState = ParserState.INIT;
   private SliceableByteChannel mContent;

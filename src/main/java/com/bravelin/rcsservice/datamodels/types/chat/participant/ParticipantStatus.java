@@ -3,7 +3,6 @@ package com.bravelin.rcsservice.datamodels.types.chat.participant;
 import com.bravelin.rcsservice.datamodels.types.chat.DisconnectionType;
 import com.bravelin.rcsservice.datamodels.types.chat.EndpointStatusType;
 import com.bravelin.rcsservice.datamodels.types.chat.ParticipantStatusType;
-import com.bravelin.rcsservice.datamodels.types.gsma.chat.GroupChat.ParticipantStatus;
 import com.bravelin.rcsservice.datamodels.types.gsma.ext.GroupEvent.ParticipantEventType;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants.Status;
 import com.bravelin.rcsservice.datamodels.types.chat.JoinType;

@@ -353,11 +353,12 @@ public abstract class AutoConfOps implements IHttpRequest, IHttpResponse {
         if (!StringUtil.isEmpty(location)) {
             try {
                 SLogger.dbg(TAG, mSlotId, "onRedirect, has URL to redirection", LoggerTopic.MODULE);
-                // Only the protocol and host of Location are kept. The port, path and query it
-                // carries are dropped, and the next request reuses the stored queries.
+                // Only the protocol and authority (host and port) of Location are kept. The path
+                // and query it carries are dropped, and the next request reuses the stored
+                // queries.
                 URL url = new URL(location);
                 getProperties().setProtocol(url.getProtocol());
-                getProperties().setFqdn(url.getHost());
+                getProperties().setFqdn(url.getAuthority());
                 // Redirection restarts the flow from INITIAL against the new host.
                 request(AutoConfClient.State.INITIAL);
 

@@ -44,7 +44,7 @@ public class AutoConfOpsCellular extends AutoConfOps {
     }
 
     @Override
-    protected void on200Ok(final Map<String, List<String>> headers, final InputStream inputStream) {
+    protected void on200Ok(final Map headers, final InputStream inputStream) {
         SLogger.dbg(TAG, mSlotId,"on200OK");
         String strSetCookie = HeaderUtil.toHeaderString(headers, "Set-Cookie");
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bravelin.rcsservice.R;
 import com.bravelin.rcsservice.configuration.ConfComponent;
+import com.bravelin.rcsservice.configuration.ConfDocument;
 import com.bravelin.rcsservice.configuration.ConfDocumentDecoder;
 import com.bravelin.rcsservice.connection.http.HeaderUtil;
 import com.bravelin.rcsservice.connection.http.HttpClientBase;
@@ -211,10 +212,11 @@ public abstract class AutoConfOpsSmsAuth extends AutoConfOps {
             throw new AutoConfOpsOptionalException("Entity is not xml document");
         }
 
-        ConfComponent root = ConfDocumentDecoder.get().run(document);
+        ConfDocument root = ConfDocumentDecoder.get().run(document);
         String port = null;
         // Only the first SMS_port that is a parameter, not a characteristic, is used.
-        for (ConfComponent component : root.getComponentsByName("SMS_port")) {
+        for (Object item : root.getComponentsByName("SMS_port")) {
+            ConfComponent component = (ConfComponent) item;
             if (!component.isCharacteristic()) {
                 port = component.getValue();
                 break;
@@ -282,7 +284,7 @@ public abstract class AutoConfOpsSmsAuth extends AutoConfOps {
                 true,
                 true,
                 true,
-                new OtpDialog(this));
+                new OtpDialogListener(this));
     }
 
     UserDialog createNewUserDialog(Context context) {
@@ -301,7 +303,7 @@ public abstract class AutoConfOpsSmsAuth extends AutoConfOps {
                 true,
                 true,
                 true,
-                new OtpDialog(this));
+                new OtpDialogListener(this));
     }
 
     protected void handleInvalidMsisdn() {
@@ -319,7 +321,7 @@ public abstract class AutoConfOpsSmsAuth extends AutoConfOps {
                 true,
                 true,
                 true,
-                new OtpDialog(this));
+                new OtpDialogListener(this));
     }
 
     protected void handleServerNotSupportImsi() {
@@ -366,10 +368,10 @@ public abstract class AutoConfOpsSmsAuth extends AutoConfOps {
     protected void on511NetworkAuthenticationRequired(String reason, Map headers, InputStream inputStream) {
         SLogger.dbg(TAG, mSlotId, "on511NetworkAuthenticationRequired", LoggerTopic.MODULE);
         // invalid otp, token
-        if (!(getProperties().getToken() == null)) {
+        if (!StringUtil.isEmpty(getProperties().getToken())) {
             handleInvalidToken();
             return;
-        } else if (!(getProperties().getOtp() == null)) {
+        } else if (!StringUtil.isEmpty(getProperties().getOtp())) {
             handleInvalidOtp();
             return;
         } else {

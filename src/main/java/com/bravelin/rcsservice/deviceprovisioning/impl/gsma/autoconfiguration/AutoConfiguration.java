@@ -541,4 +541,53 @@ public class AutoConfiguration implements IConfigNetworkListener, Traceable {
             }
         }
     }
+
+    /**
+     * The outcome of an auto-configuration run.
+     */
+    public enum State {
+        IDLE,
+        CONFIGURED,
+        DEFAULT_CONFIGURED,
+        FAILED
+    }
+
+    /**
+     * Why the auto-configuration is in its state.
+     */
+    public enum ReasonCode {
+        UNSPECIFIED,
+        ASYNC_SUCCESS,
+        ILLEGAL_STATE,
+        NO_RETRIES,
+        RETRY_AFTER,
+        OTHER_ERROR,
+        UNEXPECTED_NETWORK_OPERATION,
+        UNSUPPORTED_OPERATION,
+        REVERTED_TEMPORARILY,
+        REVERTED_PERMANENTLY,
+        REVERTED_UNTIL_USER_REQUEST,
+        DISABLED_TEMPORARILY,
+        DISABLED_PERMANENTLY,
+        DISABLED_UNTIL_USER_REQUEST,
+        DORMANT,
+        RCS_TURN_OFF
+    }
+
+    /**
+     * Receives the results of an auto-configuration run.
+     */
+    public interface IAutoConfiguration {
+        void onStateChanged(State state, ReasonCode reasonCode);
+
+        void onRetryRequested(Date date);
+
+        void onRetryCancelled();
+
+        void onHttpErrorResponseReceived(int statusCode, String reason);
+
+        void onConfigurationProvisioned(byte[] configuration);
+
+        void onUserConsentProvisioned(byte[] configuration);
+    }
 }

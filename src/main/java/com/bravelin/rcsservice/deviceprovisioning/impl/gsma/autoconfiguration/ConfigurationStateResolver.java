@@ -365,10 +365,10 @@ public class ConfigurationStateResolver {
      * One state method fires per dispatch. onConfigurationLoaded receives a String or a
      * ConfDocument depending on the stage. onError receives the current state value.
      */
-    interface Callback {
+    interface Callback<T> {
         void onIdle();
 
-        void onConfigurationLoaded(Object inDocument);
+        void onConfigurationLoaded(T inDocument);
 
         void onRevertedTemporarily();
 

@@ -9,6 +9,24 @@ public interface VzwLoginClientContracts {
     String PACKAGE_NAME_SSO_ENGINE = "com.motricity.verizon.ssoengine";
     String PACKAGE_NAME_MIPS_SERVICES = "com.verizon.mips.services";
 
+    /**
+     * Packages trusted to own the login client provider.
+     */
+    String[] TARGET_PACKAGE_NAMES = {
+            PACKAGE_NAME_LOGIN_ENGINE_UNBRANDED,
+            PACKAGE_NAME_SSO_DOWNLOADABLE,
+            PACKAGE_NAME_SSO_ENGINE,
+            PACKAGE_NAME_MIPS_SERVICES
+    };
+
+    /**
+     * Radio access capabilities of which the device needs one to run the login client.
+     */
+    String[] TARGET_SYSTEM_FEATURES = {
+            "android.hardware.telephony.gsm",
+            "android.hardware.telephony.cdma"
+    };
+
     String PROVIDER_AUTHORITY_STANDALONE = "com.verizon.loginclient";
     String PROVIDER_AUTHORITY_MVS = "com.verizon.services.loginclient";
 

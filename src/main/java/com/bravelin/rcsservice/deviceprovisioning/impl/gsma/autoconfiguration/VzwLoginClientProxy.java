@@ -14,6 +14,7 @@ import com.bravelin.rcsservice.log.LoggerTopic;
 import com.bravelin.rcsservice.log.SLogger;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Resolves the login-client provider URI for one slot, reads the token for the current
@@ -73,7 +74,7 @@ public class VzwLoginClientProxy {
 
         // Returns true on the first listed feature the device has, and false when none match or
         // the list is empty.
-        for (String RSYS : VzwEapAkaClientContracts.TARGET_SYSTEM_FEATURES){
+        for (String RSYS : VzwLoginClientContracts.TARGET_SYSTEM_FEATURES){
             if (pm.hasSystemFeature(RSYS)) {
                 SLogger.dbg(TAG, mSlotId, "hasDeviceRatCapabilities, RAT capability found:" + RSYS, LoggerTopic.MODULE);
                 return true;
@@ -96,7 +97,7 @@ public class VzwLoginClientProxy {
         // A resolved provider counts only if its package is in TARGET_PACKAGE_NAMES. Any other
         // owner yields false even though it is logged as existing.
         if(info != null) {
-            for (String packagename : VzwEapAkaClientContracts.TARGET_PACKAGE_NAMES) {
+            for (String packagename : VzwLoginClientContracts.TARGET_PACKAGE_NAMES) {
                 if(packagename.equals(info.packageName)) {
                     bExistedPackage = true;
                     SLogger.dbg(TAG, mSlotId, "isEapAkaDatabaseExist, provider is found authority[" + authority + "] in [" + packagename + "]", LoggerTopic.MODULE);
@@ -261,6 +262,40 @@ public class VzwLoginClientProxy {
             } else {
                 mCallback.onReceived(token);
             }
+        }
+    }
+
+    /**
+     * Receives the token of an authenticate context request, or why there is none.
+     */
+    public interface AuthenticateContextCallback {
+        void onReceived(String token);
+
+        void onFailed(String errMsg);
+    }
+
+    /**
+     * Ends a token wait that got no answer in time: the observer is detached and the wait fails.
+     */
+    static class TimeoutQuerying extends TimerTask {
+
+        private final VzwLoginClientProxy mProxy;
+        private final AuthenticateContextCallback mCallback;
+
+        TimeoutQuerying(VzwLoginClientProxy proxy, AuthenticateContextCallback callback) {
+            mProxy = proxy;
+            mCallback = callback;
+        }
+
+        @Override
+        public void run() {
+            SLogger.dbg("[DEVP]", mProxy.mSlotId, "TimeoutQuerying, no token in time", LoggerTopic.MODULE);
+            if (mProxy.mTokenObserver != null) {
+                mProxy.mContext.getContentResolver().unregisterContentObserver(mProxy.mTokenObserver);
+                mProxy.mTokenObserver = null;
+            }
+            mProxy.releaseQueryingTimer();
+            mCallback.onFailed("token querying is timed out");
         }
     }
 }

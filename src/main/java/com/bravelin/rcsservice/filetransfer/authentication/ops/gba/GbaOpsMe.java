@@ -7,6 +7,7 @@ import com.bravelin.rcsservice.authentication.OverHttpUtil;
 import com.bravelin.rcsservice.authentication.OverHttpUtil.Scheme;
 import com.bravelin.rcsservice.connection.http.HeaderUtil;
 import com.bravelin.rcsservice.datamodels.types.authentication.AuthResponseInfo;
+import com.bravelin.rcsservice.interfaces.authentication.IAuthenticatorListener;
 import com.bravelin.rcsservice.interfaces.filetransfer.authentication.IAuthenticator;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.util.XmlUtil;
@@ -88,7 +89,7 @@ public class GbaOpsMe extends GbaOps {
                 createDigestAuthentication(authHeader);
                 // The fallback's result or failure is passed to this operation's listener
                 // unchanged.
-                mFallbackAuthenticator.challenge(getInfo(), new IResponseListener() {
+                mFallbackAuthenticator.challenge(getInfo(), new IAuthenticatorListener() {
 
                     @Override
                     public void onResponse(AuthResponseInfo info) {

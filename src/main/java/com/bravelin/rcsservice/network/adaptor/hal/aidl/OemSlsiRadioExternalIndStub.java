@@ -47,7 +47,7 @@ class OemSlsiRadioExternalIndStub extends IOemSlsiRadioExternalIndStub {
             // buffer with its totalLen, and later segments of that type reuse it.
             SegmentRilMessage oemSegMsg = outer.mReceivingSegmentRilMessageMap
                     .computeIfAbsent(type,
-                            rcsRilMsgId -> outer.new SegmentRilMessage(rcsRilMsgId, slotId, totalLen));
+                            rcsRilMsgId -> new SegmentRilMessage(outer, rcsRilMsgId, slotId, totalLen));
 
             // A return of 0 from addDataSegment is treated as the message being complete. The
             // assembled bytes are then delivered with the announced totalLen.

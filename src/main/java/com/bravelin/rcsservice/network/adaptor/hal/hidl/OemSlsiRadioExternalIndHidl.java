@@ -9,7 +9,7 @@ import com.bravelin.rcsservice.network.adaptor.OemRilResult;
 import com.bravelin.rcsservice.network.adaptor.hal.OemSlsiRadioExternalIndBase.SegmentRilMessage;
 import com.bravelin.rcsservice.util.StringUtil;
 import java.util.ArrayList;
-import vendor.samsung_slsi.telephony.hardware.radioExternal.V1_0.IOemSlsiRadioExternalInd.Stub;
+import vendor.samsung_slsi.telephony.hardware.radioExternal.V1_0.IOemSlsiRadioExternalInd;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants;
 
 public class OemSlsiRadioExternalIndHidl extends OemSlsiRadioExternalIndBase {

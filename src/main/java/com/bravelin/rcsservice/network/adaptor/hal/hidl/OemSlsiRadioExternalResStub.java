@@ -9,7 +9,7 @@ import com.bravelin.rcsservice.util.StringUtil;
 
 import java.util.ArrayList;
 
-import vendor.samsung_slsi.telephony.hardware.radioExternal.V1_0.IOemSlsiRadioExternalRes.Stub;
+import vendor.samsung_slsi.telephony.hardware.radioExternal.V1_0.IOemSlsiRadioExternalRes;
 import vendor.samsung_slsi.telephony.hardware.radioExternal.V1_0.RadioExternalResponseInfo;
 
 class OemSlsiRadioExternalResStub extends IOemSlsiRadioExternalRes.Stub {

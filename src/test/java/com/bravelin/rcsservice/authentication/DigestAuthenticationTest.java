@@ -1,0 +1,70 @@
+package com.bravelin.rcsservice.authentication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bravelin.rcsservice.datamodels.http.authentication.Authenticate;
+import com.bravelin.rcsservice.datamodels.http.authentication.Authorization;
+import com.bravelin.rcsservice.datamodels.http.authentication.Credentials;
+import com.bravelin.rcsservice.datamodels.http.authentication.DigestInfo;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The HTTP Digest answer that provisioning, file transfer and MaaP send: computed from the
+ * server's challenge as RFC 2617 defines it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DigestAuthenticationTest {
+
+    private static final String CHALLENGE = "Digest realm=\"testrealm@host.com\", qop=\"auth\","
+            + " nonce=\"dcd98b7102dd2f0e8b11d0f600bfb0c093\","
+            + " opaque=\"5ccc069c403ebaf9f0171e9517f40e41\"";
+
+    @Test
+    public void digestResponseIsTheOneOfRfc2617() {
+        DigestInfo info = DigestInfo.from(Authenticate.valueOf(CHALLENGE), "Mufasa",
+                "Circle Of Life".getBytes(StandardCharsets.UTF_8), "/dir/index.html", "GET", null);
+        info.setCnonce("0a4f113b");
+
+        Authorization authorization = Credentials.getDigestScheme(info);
+
+        // RFC 2617, 3.5: the answer to this challenge
+        assertEquals("6629fae49393a05397450978507c4ef1", info.getResponse());
+        String header = authorization.getPropertyValue();
+        assertTrue(header, header.startsWith("Digest"));
+        assertTrue(header, header.contains("6629fae49393a05397450978507c4ef1"));
+        assertTrue(header, header.contains("00000001"));
+        assertTrue(header, header.contains("5ccc069c403ebaf9f0171e9517f40e41"));
+    }
+
+    @Test
+    public void authIntIsChosenWhenOfferedAndCoversTheBody() throws Exception {
+        String challenge = "Digest realm=\"r\", qop=\"auth,auth-int\", nonce=\"n1\"";
+        DigestInfo info = DigestInfo.from(Authenticate.valueOf(challenge), "u",
+                "p".getBytes(StandardCharsets.UTF_8), "/x", "POST", "body");
+        info.setCnonce("c");
+
+        Credentials.buildDigest(info);
+        Credentials.buildDigest(info);
+
+        assertEquals("auth-int", info.getQop());
+        String ha1 = md5("u:r:p");
+        String ha2 = md5("POST:/x:" + md5("body"));
+        // the second answer to the same nonce counts up
+        assertEquals(md5(ha1 + ":n1:00000002:c:auth-int:" + ha2), info.getResponse());
+    }
+
+    private static String md5(String s) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+}

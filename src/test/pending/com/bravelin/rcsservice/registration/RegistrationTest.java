@@ -1,0 +1,152 @@
+package com.bravelin.rcsservice.registration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.RemoteException;
+
+import com.bravelin.rcsservice.ShannonRcsService;
+import com.bravelin.rcsservice.connection.ApnInfo;
+import com.bravelin.rcsservice.datamodels.types.registration.RegistrationState;
+import com.bravelin.rcsservice.interfaces.network.adaptor.IRcsNetworkAdaptor;
+import com.bravelin.rcsservice.interfaces.network.adaptor.sipdelegate.ISipDelegateAdaptor;
+import com.bravelin.rcsservice.interfaces.proxy.IRcsServiceProxy;
+import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
+import com.bravelin.rcsservice.interfaces.registration.IRegistrarConnection;
+import com.bravelin.rcsservice.interfaces.sipdelegate.ISipTransportConfiguration;
+import com.bravelin.rcsservice.sipdelegate.SipTransportImpl;
+import com.garvivan.services.rcs.IRcsService;
+import com.garvivan.services.rcs.IRcsServiceRegistrationListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.ims.ImsServiceApp;
+import stubs.ims.ImsSimDatabaseProvider;
+import stubs.modem.SipDelegateAnswers;
+import stubs.modem.StandInModem;
+
+/**
+ * The IMS app binds the slot's registration action, opens it, reports its APN and registers when
+ * asked; the service's registration state and the GSMA registration listeners follow.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+    public static final String PUBLIC_USER_IDENTITY = "sip:+15550100@ims.example.org";
+
+    private Application mApp;
+    private StandInModem mModem;
+    private ShannonRcsService mService;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        mModem = StandInModem.install(new SipDelegateAnswers(PUBLIC_USER_IDENTITY));
+        mService = startService(mApp);
+    }
+
+    @After
+    public void tearDown() {
+        mModem.close();
+        clearSingletons();
+    }
+
+    /**
+     * Starts the service as Launcher does, with the IMS app's provider; the IMS app's bind of the
+     * slot 0 registration action gets what the service's onBind hands out.
+     */
+    public static ShannonRcsService startService(Application app) {
+        Robolectric.setupContentProvider(ImsSimDatabaseProvider.class,
+                ImsSimDatabaseProvider.AUTHORITY);
+        ShannonRcsService service = Robolectric.buildService(ShannonRcsService.class).create().get();
+        Intent intent = new Intent(ShannonRcsService.class.getName() + 0)
+                .setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, ShannonRcsService.class), service.onBind(intent));
+        return service;
+    }
+
+    /** The service's per-slot singletons outlive a test's Application: the next test starts anew. */
+    public static void clearSingletons() {
+        IRcsRegistration.sMe.clear();
+        IRcsServiceProxy.sMe.clear();
+        IRegistrarConnection.sMe.clear();
+        ISipTransportConfiguration.sMe.clear();
+        SipTransportImpl.sMe.clear();
+        ISipDelegateAdaptor.sMe.clear();
+        IRcsNetworkAdaptor.sMe.clear();
+    }
+
+    /**
+     * Runs the main looper and the service's inner handler until the condition holds; the proxy
+     * notifications run on their own executor thread.
+     */
+    public static void runUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(ShannonRcsService.getInnerHandler().getLooper()).idle();
+            Thread.yield();
+        }
+    }
+
+    /** The IMS app comes up on the IMS APN and registers what the service asks for. */
+    public static ImsServiceApp registerImsApp(Application app) {
+        ImsServiceApp ims = new ImsServiceApp(app, 0, PUBLIC_USER_IDENTITY);
+        assertTrue(ims.start(ApnInfo.TYPE_IMS_WELL_KNOWN, false));
+        IRcsRegistration registration = IRcsRegistration.getInstance(app, 0);
+        runUntil(() -> registration.isRegistered() && ims.isFinalReady());
+        return ims;
+    }
+
+    @Test
+    public void imsAppRegistersAndDeregisters() throws RemoteException {
+        IRcsService gsma = IRcsService.Stub.asInterface(
+                mService.onBind(new Intent(IRcsService.class.getName())));
+        List<String> events = new ArrayList<>();
+        gsma.addEventListener(new IRcsServiceRegistrationListener.Stub() {
+            @Override
+            public void onServiceRegistered() {
+                events.add("registered");
+            }
+
+            @Override
+            public void onServiceUnregistered(int reasonCode) {
+                events.add("unregistered");
+            }
+        });
+        // Android's telephony takes the ImsService's SIP transport, whose registration listener
+        // is one of those that let the service end the registration.
+        Robolectric.buildService(ShannonRcsServiceProxy.class).create().get().getSipTransport(0);
+
+        ImsServiceApp ims = registerImsApp(mApp);
+
+        IRcsRegistration registration = IRcsRegistration.getInstance(mApp, 0);
+        assertEquals(RegistrationState.REGISTERED, registration.getRegistrationState());
+        assertTrue(gsma.isServiceRegistered());
+        assertEquals(List.of("registered"), events);
+        assertEquals(PUBLIC_USER_IDENTITY,
+                IRegistrarConnection.get(0).getAssociatedUris().get(0));
+
+        ims.deregister();
+        runUntil(() -> registration.getRegistrationState() == RegistrationState.DEREGISTERED);
+        assertFalse(gsma.isServiceRegistered());
+        assertEquals("unregistered", events.get(events.size() - 1));
+    }
+}

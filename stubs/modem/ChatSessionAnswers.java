@@ -1,0 +1,183 @@
+package stubs.modem;
+
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsIndRsmId;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
+
+/**
+ * Part of the stand-in modem (see StandInModem): the chat session answers, as the modem's IMS
+ * stack gives them for the chat requests (RIL 551) of a one-to-one chat whose other party is the
+ * MSRP peer on loopback (stubs.msrp.MsrpPeer).
+ * <ul>
+ * <li>IM chat (the INVITE): the request is taken (status 0), then the network's final response
+ * comes: 200 OK, the session accepted, with the remote MSRP path, port and address of the peer,
+ * which listens (setup passive) over TCP; a group chat (more than one participant invited) gets
+ * the focus URI of a conference of its own.</li>
+ * <li>IM terminate (the BYE): taken, then the result, status 0.</li>
+ * <li>MSRP session status and the answer to an incoming session: taken.</li>
+ * <li>Group chat (RIL 552), adding or removing participants: taken, then the conference's
+ * answer, 200 OK for the request id that the request carried.</li>
+ * </ul>
+ * Every answer goes to the session the request came from (its common frame's app session id).
+ * An incoming session (the network's INVITE from the peer's user) is sent with incomingChat.
+ */
+public class ChatSessionAnswers implements ModemFeature {
+    private static final int TAKEN = 0;
+    private static final int SIP_SESSION_SUCCESS = 1;
+    private static final int SIP_200 = 200;
+    private static final int MSRP_INFO_IN = 0x00010000;
+    private static final int SETUP_PASSIVE = 1;
+    private static final int TRANSPORT_TCP = 0;
+    private static final int MSRP_IPV4 = 0;
+    private static final int GUARD = 68;
+
+    private final String mRemotePath;
+    private final byte[] mRemoteAddress;
+    private final int mRemotePort;
+
+    /** The MSRP peer's path, loopback address (4 bytes) and port, as its SDP would give them. */
+    public ChatSessionAnswers(String remotePath, byte[] remoteAddress, int remotePort) {
+        mRemotePath = remotePath;
+        mRemoteAddress = remoteAddress;
+        mRemotePort = remotePort;
+    }
+
+    @Override
+    public void addTo(StandInModem modem) {
+        int chat = RilMessageId.RILC_REQ_AIMS_RCS_CHAT.getCode();
+        modem.answer(chat, RcsRsmId.SIT_RCS_REQ_IM_CHAT.getValue(), this::answerImChat);
+        modem.answer(chat, RcsRsmId.SIT_RCS_REQ_IM_TERM.getValue(), this::answerImTerm);
+        modem.answer(chat, RcsRsmId.SIT_RCS_REQ_MSRP_SESSION_STATUS.getValue(), this::taken);
+        modem.answer(chat, RcsRsmId.SIT_RCS_REQ_IM_CHAT_MT_RSP.getValue(), this::taken);
+        int group = RilMessageId.RILC_REQ_AIMS_RCS_GROUP_CHAT.getCode();
+        modem.answer(group, RcsRsmId.SIT_RCS_REQ_IM_GROUP_CHAT_ADD_USER.getValue(),
+                (request, answer) -> answerUserChange(request, answer,
+                        RcsIndRsmId.SIT_RCS_IND_IM_GROUP_CHAT_ADD_USER_RSP.getValue()));
+        modem.answer(group, RcsRsmId.SIT_RCS_REQ_IM_GROUP_CHAT_REMOVE_USER.getValue(),
+                (request, answer) -> answerUserChange(request, answer,
+                        RcsIndRsmId.SIT_RCS_IND_IM_GROUP_CHAT_REMOVE_USER_RSP.getValue()));
+    }
+
+    /** Body: participant count (1), participants (4-byte length + bytes), guard, request id. */
+    private void answerUserChange(ModemRequest request, ModemAnswer answer, int indicationRsmId) {
+        taken(request, answer);
+        java.nio.ByteBuffer body = request.body();
+        body.get();
+        body.position(body.position() + body.getInt());
+        body.get();
+        int requestId = body.get() & 0xff;
+        answer.indicate(RilMessageId.RILC_UNSOL_AIMS_RCS_GROUP_CHAT.getCode(),
+                new RilFrame(indicationRsmId, request.appSessionId())
+                        .u32(SIP_200)
+                        .u8(requestId)
+                        .u32(0) // reason code
+                        .str8("") // reason text
+                        .build());
+    }
+
+    private void taken(ModemRequest request, ModemAnswer answer) {
+        answer.reply(new RilFrame(request.rsmId(), request.appSessionId()).u8(TAKEN).build());
+    }
+
+    private void answerImChat(ModemRequest request, ModemAnswer answer) {
+        taken(request, answer);
+        // bit mask, transfer encoding, charset, content type, then the number of participants
+        java.nio.ByteBuffer body = request.body();
+        body.getInt();
+        body.get();
+        ModemRequest.str8(body);
+        body.get();
+        int participants = body.getShort() & 0xffff;
+        // A group chat is hosted by a conference focus of its own.
+        String focusUri = participants > 1
+                ? "sip:conference-" + request.appSessionId() + "@127.0.0.1" : "";
+        byte[] address = new byte[16];
+        System.arraycopy(mRemoteAddress, 0, address, 0, mRemoteAddress.length);
+        answer.indicate(RilMessageId.RILC_UNSOL_AIMS_RCS_CHAT.getCode(),
+                new RilFrame(RcsIndRsmId.SIT_RCS_IND_IM_CHAT_RSP.getValue(),
+                        request.appSessionId())
+                        .u32(MSRP_INFO_IN)
+                        .u8(SIP_SESSION_SUCCESS)
+                        .u32(SIP_200)
+                        .u32(0) // reason code
+                        .str8("") // warning
+                        .str16(focusUri)
+                        .str8("") // display name
+                        .str8("") // reason text
+                        .u8(GUARD)
+                        .str16(mRemotePath)
+                        .u16(mRemotePort)
+                        .u8(SETUP_PASSIVE)
+                        .u8(TRANSPORT_TCP)
+                        .u8(MSRP_IPV4)
+                        .bytes(address)
+                        .str8("") // CPIM From
+                        .str8("") // CPIM To
+                        .u8(GUARD)
+                        .build());
+    }
+
+    /**
+     * The network brings an INVITE from the other party: a one-to-one chat session offered with
+     * the MSRP peer's address, as the incoming session indication of a new app session id.
+     */
+    public void incomingChat(StandInModem modem, int slotId, int appSessionId, String sender,
+            String conversationId, String contributionId) {
+        byte[] number = sender.getBytes();
+        byte[] participants = new byte[number.length + 2];
+        participants[0] = (byte) number.length;
+        System.arraycopy(number, 0, participants, 1, number.length);
+        // the last byte is the priority
+        java.util.Calendar now = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        int year = now.get(java.util.Calendar.YEAR);
+        byte[] dateTime = {1, (byte) year, (byte) (year >> 8),
+                (byte) (now.get(java.util.Calendar.MONTH) + 1),
+                (byte) now.get(java.util.Calendar.DAY_OF_MONTH),
+                (byte) now.get(java.util.Calendar.DAY_OF_WEEK),
+                (byte) now.get(java.util.Calendar.HOUR_OF_DAY),
+                (byte) now.get(java.util.Calendar.MINUTE),
+                (byte) now.get(java.util.Calendar.SECOND), 0, 0, 0};
+        byte[] address = new byte[16];
+        System.arraycopy(mRemoteAddress, 0, address, 0, mRemoteAddress.length);
+        modem.indicate(slotId, RilMessageId.RILC_UNSOL_AIMS_RCS_CHAT.getCode(),
+                new RilFrame(RcsIndRsmId.SIT_RCS_IND_IM_CHAT_MT.getValue(), appSessionId)
+                        .u32(MSRP_INFO_IN)
+                        .u8(0) // content transfer encoding
+                        .str8("UTF-8")
+                        .u8(0) // content type
+                        .u16(1) // participants
+                        .str16("") // focus URI
+                        .u8(GUARD)
+                        .u32(participants.length).bytes(participants)
+                        .u8(GUARD)
+                        .str16(contributionId)
+                        .str16(conversationId)
+                        .str16("") // in reply to
+                        .str16("") // subject
+                        .str8("") // display name
+                        .str16(sender)
+                        .bytes(dateTime)
+                        .u8(GUARD)
+                        .str16("") // message id
+                        .u8(GUARD)
+                        .str16(mRemotePath)
+                        .u16(mRemotePort)
+                        .u8(SETUP_PASSIVE)
+                        .u8(TRANSPORT_TCP)
+                        .u8(MSRP_IPV4)
+                        .bytes(address)
+                        .str8("") // CPIM From
+                        .str8("") // CPIM To
+                        .u8(0) // copy control
+                        .str16("") // referred by
+                        .u8(GUARD)
+                        .build());
+    }
+
+    private void answerImTerm(ModemRequest request, ModemAnswer answer) {
+        taken(request, answer);
+        answer.indicate(RilMessageId.RILC_UNSOL_AIMS_RCS_CHAT.getCode(),
+                new RilFrame(RcsIndRsmId.SIT_RCS_IND_IM_TERM_RSP.getValue(),
+                        request.appSessionId()).u8(TAKEN).build());
+    }
+}

@@ -1,0 +1,80 @@
+package stubs.modem;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Part of the stand-in modem (see StandInModem): writes a reply or indication payload the way
+ * network/adaptor reads it, little-endian, starting with the 8-byte common frame
+ * [len u16][rsmId u16][appSessionId u16][amfFlag u16] whose len is the whole payload's length.
+ */
+public final class RilFrame {
+    private final ByteArrayOutputStream mOut = new ByteArrayOutputStream();
+    private final boolean mHeader;
+
+    /** A frame with the common header; the AMF flag is 0 (single frame). */
+    public RilFrame(int rsmId, int appSessionId) {
+        mHeader = true;
+        u16(0).u16(rsmId).u16(appSessionId).u16(0);
+    }
+
+    private RilFrame() {
+        mHeader = false;
+    }
+
+    /** A payload without the common frame (e.g. the SIM and SIP delegate messages). */
+    public static RilFrame raw() {
+        return new RilFrame();
+    }
+
+    public RilFrame u8(int value) {
+        mOut.write(value);
+        return this;
+    }
+
+    public RilFrame u16(int value) {
+        mOut.write(value);
+        mOut.write(value >> 8);
+        return this;
+    }
+
+    public RilFrame u32(int value) {
+        return u16(value).u16(value >> 16);
+    }
+
+    public RilFrame u64(long value) {
+        return u32((int) value).u32((int) (value >> 32));
+    }
+
+    public RilFrame bytes(byte[] value) {
+        mOut.write(value, 0, value.length);
+        return this;
+    }
+
+    /** A string with a one-byte length prefix. */
+    public RilFrame str8(String value) {
+        byte[] bytes = value.getBytes();
+        return u8(bytes.length).bytes(bytes);
+    }
+
+    /** A string with a two-byte length prefix. */
+    public RilFrame str16(String value) {
+        byte[] bytes = value.getBytes();
+        return u16(bytes.length).bytes(bytes);
+    }
+
+    /** A string with a four-byte length prefix. */
+    public RilFrame str32(String value) {
+        byte[] bytes = value.getBytes();
+        return u32(bytes.length).bytes(bytes);
+    }
+
+    /** The payload; a frame with the common header gets its total length in the len field. */
+    public byte[] build() {
+        byte[] payload = mOut.toByteArray();
+        if (mHeader) {
+            payload[0] = (byte) payload.length;
+            payload[1] = (byte) (payload.length >> 8);
+        }
+        return payload;
+    }
+}
