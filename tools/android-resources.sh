@@ -23,6 +23,12 @@ mkdir -p "$rdir" "$testclasses/com/android/tools"
 aapt package -f -m --auto-add-overlay -J "$rdir" -M src/main/AndroidManifest.xml -S src/main/res $res \
   $assets -I "$framework" -F "$target/resources.ap_" \
   --extra-packages androidx.appcompat:androidx.appcompat.resources:androidx.core:androidx.activity:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel:androidx.savedstate:androidx.vectordrawable.graphics.drawable
+# The fragment library reads androidx.fragment.R$id, which src/main/java/androidx/fragment/R$id.java
+# gives. To read the library's classes javac needs R$id's outer class R too, so both are compiled
+# here, ahead of the rest (pom.xml keeps R$id.java out of the main compile).
+mkdir -p "$target/fragment-r/androidx/fragment"
+printf 'package androidx.fragment;\n\npublic final class R {\n}\n' > "$target/fragment-r/androidx/fragment/R.java"
+javac --release 17 -d "$classes" "$target/fragment-r/androidx/fragment/R.java" 'src/main/java/androidx/fragment/R$id.java'
 # the code has its own Manifest class with the permission names
 rm -f "$rdir/com/bravelin/rcsservice/Manifest.java"
 cat > "$testclasses/com/android/tools/test_config.properties" <<END

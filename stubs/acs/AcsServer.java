@@ -162,7 +162,8 @@ public class AcsServer extends LoopbackHttpServer {
             mRandom.nextBytes(nonce);
             mGbaNonce = Base64.getEncoder().encodeToString(nonce);
             return new Response(401, "Unauthorized").header("WWW-Authenticate",
-                    "Digest realm=\"3GPP-bootstrapping@bsf.standin\", nonce=\"" + mGbaNonce
+                    "Digest realm=\"3GPP-bootstrapping@" + getAuthority() + "\", nonce=\""
+                            + mGbaNonce
                             + "\", qop=\"auth\"");
         }
         ByteArrayOutputStream nafId = new ByteArrayOutputStream();

@@ -18,7 +18,7 @@ public enum GsmaTable implements BaseContentProvider.Table {
     GROUP_CHAT(GSMAContentProvider.AUTHORITY_CHAT, GroupChatTable.TABLE_NAME, GroupChatTable.publicKey()),
     GROUP_DELIVERY_INFO(GSMAContentProvider.AUTHORITY_GROUP_DELIVERY, GroupDeliveryInfoTable.TABLE_NAME, GroupDeliveryInfoTable.publicKey()),
     IMAGE_SHARE(GSMAContentProvider.AUTHORITY_IMAGE_SHARING, ImageShareTable.TABLE_NAME, ImageShareTable.publicKey()),
-    BOT_MESSAGE(GSMAContentProvider.AUTHORITY_MAAP, BotMessageTable.TABLE_NAME, ChatMessageTable.publicKey()),
+    BOT_MESSAGE(GSMAContentProvider.AUTHORITY_MAAP, BotMessageTable.TABLE_NAME, BotMessageTable.publicKey()),
     BOT_MESSAGE_PARTS(GSMAContentProvider.AUTHORITY_MAAP, BotMessagePartsTable.TABLE_NAME, BotMessagePartsTable.publicKey()),
     VIDEO_SHARE(GSMAContentProvider.AUTHORITY_VIDEO_SHARING, VideoShareTable.TABLE_NAME, VideoShareTable.publicKey());
 

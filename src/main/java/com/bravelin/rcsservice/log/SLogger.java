@@ -127,6 +127,15 @@ public class SLogger {
     }
 
     /**
+     * Logs an error message for any phone, with no tag: the caller's package names it.
+     *
+     * @param msg The error message.
+     */
+    public static void err(String msg) {
+        printLog(Log.ERROR, null, PHONE_ID_ANY, msg, null, null);
+    }
+
+    /**
      * Logs an error message with the given exception.
      *
      * @param tag A tag for the log message.

@@ -222,7 +222,7 @@ public class FragmentSettingsAttAcs extends FragmentSettingsBase {
 
     private void updateAllEtBtnPairs() {
         for (Object pair : mEtRefreshBtnPairs) {
-            ((EtBtnPair) pair).getEt().setText(((EtBtnPair) pair).getLatestVal());
+            ((AcsEtBtnPair) pair).getEt().setText(((AcsEtBtnPair) pair).getLatestVal());
         }
     }
 

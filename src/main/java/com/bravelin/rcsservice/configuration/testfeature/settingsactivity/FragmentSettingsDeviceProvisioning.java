@@ -98,18 +98,38 @@ public class FragmentSettingsDeviceProvisioning extends FragmentSettingsBase {
      */
     private final ProvisioningStatusCallback mCallback = new ProvisioningStatusCallback() {
         @Override
-        public void onMakeConfigResolver(int subId) {
-            SLogger.dbg(TAG, -1, "ProvisioningStatusCallback.onMakeConfigResolver(" + subId + ")");
+        public void onProvisioningReady() {
+            SLogger.dbg(TAG, -1, "ProvisioningStatusCallback.onProvisioningReady()");
         }
 
         @Override
-        public void onStatusChanged(int status, int simState) {
-            SLogger.dbg(TAG, -1, "ProvisioningStatusCallback.onStatusChanged(" + status + "," + simState + ")");
+        public void onUserConsentReceived(byte[] msg) {
+            SLogger.dbg(TAG, -1, "ProvisioningStatusCallback.onUserConsentReceived()");
         }
 
         @Override
-        public void onProvisioningError(int errorType, int errorCode, int simState) {
-            SLogger.dbg(TAG, -1, "ProvisioningStatusCallback.onProvisioningError(" + errorType + "," + errorCode + "," + simState + ")");
+        public void onConfigurationReceived(byte[] msg) {
+            SLogger.dbg(TAG, -1, "ProvisioningStatusCallback.onConfigurationReceived()");
+        }
+
+        @Override
+        public void onProvisioned() {
+            SLogger.dbg(TAG, -1, "ProvisioningStatusCallback.onProvisioned()");
+        }
+
+        @Override
+        public void onUnprovisioned() {
+            SLogger.dbg(TAG, -1, "ProvisioningStatusCallback.onUnprovisioned()");
+        }
+
+        @Override
+        public void onFailed() {
+            SLogger.dbg(TAG, -1, "ProvisioningStatusCallback.onFailed()");
+        }
+
+        @Override
+        public void onHttpErrorResponseReceived(int slot, String msg) {
+            SLogger.dbg(TAG, -1, "ProvisioningStatusCallback.onHttpErrorResponseReceived(" + slot + "," + msg + ")");
         }
     };
 

@@ -17,6 +17,8 @@ import com.bravelin.rcsservice.connection.http.Method;
 import com.bravelin.rcsservice.datamodels.gba.FeatureNotReadyException;
 import com.bravelin.rcsservice.datamodels.gba.GbaSessionData;
 import com.bravelin.rcsservice.datamodels.gba.RealmParameterFirstPart;
+import com.bravelin.rcsservice.datamodels.http.IHttpSessionData;
+import com.bravelin.rcsservice.datamodels.http.authentication.Authorization;
 import com.bravelin.rcsservice.datamodels.http.authentication.IAuthenticateResponseListener;
 import com.bravelin.rcsservice.datamodels.useragent.UserAgent;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
@@ -92,10 +94,14 @@ public class FragmentSettingsSecurity extends FragmentSettingsBase {
             gbaSessionData.setUserAgent(getUserAgentForGba(phoneId));
             gbaSessionData.setNafMethod(Method.GET);
 
-            IAuthenticateResponseListener listener = isSuccessful -> {
-                if (isSuccessful) {
+            IAuthenticateResponseListener listener = new IAuthenticateResponseListener() {
+                @Override
+                public void onResponse(Authorization authorization, IHttpSessionData sessionData) {
                     SLogger.dbg("[CONF][TEST]", -1, "sendNafAuthenticatedRequest succeeded");
-                } else {
+                }
+
+                @Override
+                public void onFailed(int errorCode, String errorMessage) {
                     SLogger.warn("[CONF][TEST]", -1, "sendNafAuthenticatedRequest failed");
                 }
             };

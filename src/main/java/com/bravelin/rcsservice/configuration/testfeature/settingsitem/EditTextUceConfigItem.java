@@ -134,4 +134,26 @@ public class EditTextUceConfigItem implements IRcsSettingsItem {
             return "-1";
         }
     }
+
+    /**
+     * The UCE settings constant of an item, with the context that reaches the active slot's
+     * profile.
+     */
+    public static class UceConfigData {
+        private final Uce mRcsSettingsConstant;
+        private final Context mContext;
+
+        public UceConfigData(Uce rcsSettingsConstant, Context context) {
+            mRcsSettingsConstant = rcsSettingsConstant;
+            mContext = context;
+        }
+
+        public Uce getRcsSettingsConstant() {
+            return mRcsSettingsConstant;
+        }
+
+        public Context getContext() {
+            return mContext;
+        }
+    }
 }

@@ -22,7 +22,6 @@ public class ChatLog {
                 DELIVERED(5),
                 DISPLAYED(6),
                 RECEIVED(7),
-                RECEIVING(8),
                 ;
 
                 private final int mStatus;
@@ -53,9 +52,6 @@ public class ChatLog {
                 UNKNOWN(-1),
                 UNSPECIFIED(0),
                 FAILED_SEND(1),
-                FAILED_DELIVERY(2),
-                FAILED_DISPLAY(3),
-                REJECTED_SPAM(4),
                 ;
 
                 private final int mReasonCode;
@@ -87,13 +83,10 @@ public class ChatLog {
             UNKNOWN(ChatLog.Message.Content.ReasonCode.UNKNOWN.getInt()),
             UNSPECIFIED(ChatLog.Message.Content.ReasonCode.UNSPECIFIED.getInt()),
             FAILED_SEND(ChatLog.Message.Content.ReasonCode.FAILED_SEND.getInt()),
-            FAILED_DELIVERY(ChatLog.Message.Content.ReasonCode.FAILED_DELIVERY.getInt()),
-            FAILED_DISPLAY(ChatLog.Message.Content.ReasonCode.FAILED_DISPLAY.getInt()),
-            REJECTED_SPAM(ChatLog.Message.Content.ReasonCode.REJECTED_SPAM.getInt()),
             /**
-             * Sits just past ReasonCode's highest code, 4.
+             * Sits just past ReasonCode's highest code, 1.
              */
-            EXT_FAILED_503(5),
+            EXT_FAILED_503(2),
             ;
 
             private final int mExtReasonCode;

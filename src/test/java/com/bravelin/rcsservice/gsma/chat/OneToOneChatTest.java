@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -14,16 +13,13 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
-import com.bravelin.rcsservice.connection.ApnInfo;
 import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
 import com.bravelin.rcsservice.datamodels.types.session.SingleChatMode;
 import com.bravelin.rcsservice.datamodels.types.settings.UserPreferredMode;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
-import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
 import com.garvivan.services.rcs.chat.IChatMessage;
 import com.garvivan.services.rcs.chat.IChatService;
 import com.garvivan.services.rcs.chat.IOneToOneChat;
@@ -34,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,8 +38,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import stubs.ims.ImsServiceApp;
-import stubs.ims.ImsSimDatabaseProvider;
 import stubs.modem.ChatSessionAnswers;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
@@ -61,6 +54,8 @@ public class OneToOneChatTest {
     static final String ME = "sip:+15550100@ims.example.org";
     static final String OTHER = "+15550123";
     static final String OTHER_URI = "sip:" + OTHER + "@ims.example.org";
+    static final String NEW_MESSAGE =
+            "com.garvivan.services.rcs.chat.action.NEW_ONE_TO_ONE_CHAT_MESSAGE";
 
     private Application mApp;
     private MsrpPeer mPeer;
@@ -92,7 +87,7 @@ public class OneToOneChatTest {
     };
 
     /** The service's binder as a client in another process holds it. */
-    private static IBinder fromClient(IBinder service) {
+    static IBinder fromClient(IBinder service) {
         return new Binder() {
             @Override
             public IInterface queryLocalInterface(String descriptor) {
@@ -114,18 +109,8 @@ public class OneToOneChatTest {
         mChatAnswers = new ChatSessionAnswers(mPeer.getPath(), mPeer.getAddress(),
                 mPeer.getPort());
         mModem = StandInModem.install(new SipDelegateAnswers(ME), mChatAnswers);
-        Robolectric.setupContentProvider(ImsSimDatabaseProvider.class,
-                ImsSimDatabaseProvider.AUTHORITY);
         IConfPersistManager.getInstance(mApp, 0).init();
-        Intent intent = new Intent(ShannonRcsService.class.getName() + 0)
-                .setPackage(mApp.getPackageName());
-        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(mApp, ShannonRcsService.class),
-                IRcsRegistration.getInstance(mApp, 0).getBinder());
-        ImsServiceApp ims = new ImsServiceApp(mApp, 0, ME);
-        assertTrue(ims.start(ApnInfo.TYPE_NON_EPC_INTEGRATED_WIFI, false));
-        IRcsRegistration registration = IRcsRegistration.getInstance(mApp, 0);
-        MsrpSessionTest.runUntil(() -> registration.isRegistered() && ims.isFinalReady());
+        MsrpSessionTest.registerOverWifi(mApp);
         mNetworkAnnouncer = MsrpSessionTest.announceWifiOnLoopback(mApp);
 
         // The user's choice of chat mode, as the settings screen stores it: chat sessions.
@@ -176,12 +161,10 @@ public class OneToOneChatTest {
 
         mPeer.deliver(OTHER_URI, ME, "imdn-in-1", "text/plain", "hi from the peer", true);
 
-        MsrpSessionTest.runUntil(() -> shadowOf(mApp).getBroadcastIntents().stream().anyMatch(
-                i -> "com.garvivan.services.rcs.chat.action.NEW_ONE_TO_ONE_CHAT_MESSAGE"
-                        .equals(i.getAction())));
-        Intent broadcast = shadowOf(mApp).getBroadcastIntents().stream().filter(
-                i -> "com.garvivan.services.rcs.chat.action.NEW_ONE_TO_ONE_CHAT_MESSAGE"
-                        .equals(i.getAction())).findFirst().get();
+        MsrpSessionTest.runUntil(() -> shadowOf(mApp).getBroadcastIntents().stream()
+                .anyMatch(i -> NEW_MESSAGE.equals(i.getAction())));
+        Intent broadcast = shadowOf(mApp).getBroadcastIntents().stream()
+                .filter(i -> NEW_MESSAGE.equals(i.getAction())).findFirst().get();
         assertEquals("hi from the peer",
                 mChat.getChatMessage(broadcast.getStringExtra("messageId")).getContent());
         // The delivery notification goes back to the sender over the session.

@@ -2,6 +2,7 @@ package com.bravelin.rcsservice.registration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,18 @@ import android.os.RemoteException;
 import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.connection.ApnInfo;
 import com.bravelin.rcsservice.datamodels.types.registration.RegistrationState;
+import com.bravelin.rcsservice.deviceprovisioning.DeviceProvisioningService;
+import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
+import com.bravelin.rcsservice.interfaces.deviceprovisioning.DeviceProvisioningManager;
 import com.bravelin.rcsservice.interfaces.network.adaptor.IRcsNetworkAdaptor;
 import com.bravelin.rcsservice.interfaces.network.adaptor.sipdelegate.ISipDelegateAdaptor;
+import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.interfaces.proxy.IRcsServiceProxy;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
 import com.bravelin.rcsservice.interfaces.registration.IRegistrarConnection;
 import com.bravelin.rcsservice.interfaces.sipdelegate.ISipTransportConfiguration;
 import com.bravelin.rcsservice.sipdelegate.SipTransportImpl;
+import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 import com.garvivan.services.rcs.IRcsService;
 import com.garvivan.services.rcs.IRcsServiceRegistrationListener;
 
@@ -38,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.ims.ImsServiceApp;
 import stubs.ims.ImsSimDatabaseProvider;
+import stubs.keystore.AndroidKeyStoreProvider;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
 
@@ -67,12 +74,19 @@ public class RegistrationTest {
     }
 
     /**
-     * Starts the service as Launcher does, with the IMS app's provider; the IMS app's bind of the
-     * slot 0 registration action gets what the service's onBind hands out.
+     * Starts the service as Launcher does, with the IMS app's provider and the device provisioning
+     * service that it binds; the IMS app's bind of the slot 0 registration action gets what the
+     * service's onBind hands out.
      */
     public static ShannonRcsService startService(Application app) {
+        AndroidKeyStoreProvider.install();
         Robolectric.setupContentProvider(ImsSimDatabaseProvider.class,
                 ImsSimDatabaseProvider.AUTHORITY);
+        DeviceProvisioningService provisioning =
+                Robolectric.buildService(DeviceProvisioningService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DeviceProvisioningService.class),
+                provisioning.onBind(new Intent(app, DeviceProvisioningService.class)));
         ShannonRcsService service = Robolectric.buildService(ShannonRcsService.class).create().get();
         Intent intent = new Intent(ShannonRcsService.class.getName() + 0)
                 .setPackage(app.getPackageName());
@@ -90,6 +104,10 @@ public class RegistrationTest {
         SipTransportImpl.sMe.clear();
         ISipDelegateAdaptor.sMe.clear();
         IRcsNetworkAdaptor.sMe.clear();
+        DeviceProvisioningManager.sMe.clear();
+        IConfPersistManager.sMe.clear();
+        IRcsProfileManager.sMe.clear();
+        TelephonyProxy.get().getListeners().clear();
     }
 
     /**
@@ -140,13 +158,29 @@ public class RegistrationTest {
         IRcsRegistration registration = IRcsRegistration.getInstance(mApp, 0);
         assertEquals(RegistrationState.REGISTERED, registration.getRegistrationState());
         assertTrue(gsma.isServiceRegistered());
-        assertEquals(List.of("registered"), events);
-        assertEquals(PUBLIC_USER_IDENTITY,
-                IRegistrarConnection.get(0).getAssociatedUris().get(0));
+        // Every state reported is told: unregistered while registering, then registered.
+        assertEquals(List.of("unregistered", "registered"), events);
+        assertEquals(PUBLIC_USER_IDENTITY, IRegistrarConnection.get(0).getAssociatedUris().get(0));
 
         ims.deregister();
         runUntil(() -> registration.getRegistrationState() == RegistrationState.DEREGISTERED);
         assertFalse(gsma.isServiceRegistered());
         assertEquals("unregistered", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void imsApnLossResetsTheRegistration() throws RemoteException {
+        IRcsService gsma = IRcsService.Stub.asInterface(
+                mService.onBind(new Intent(IRcsService.class.getName())));
+        ImsServiceApp ims = registerImsApp(mApp);
+        IRcsRegistration registration = IRcsRegistration.getInstance(mApp, 0);
+
+        ims.stop();
+        runUntil(() -> !registration.isConnectivityPrepared());
+
+        assertEquals(RegistrationState.UNSPECIFIED, registration.getRegistrationState());
+        assertFalse(gsma.isServiceRegistered());
+        assertNull(registration.getListener());
+        assertFalse(IRegistrarConnection.get(0).isRegistrationInfoExist());
     }
 }

@@ -29,9 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -58,7 +58,7 @@ import stubs.msrp.MsrpPeer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MsrpSessionTest {
-    static final String ME = "sip:+15550100@ims.example.org";
+    public static final String ME = "sip:+15550100@ims.example.org";
 
     private Application mApp;
     private MsrpPeer mPeer;
@@ -176,18 +176,7 @@ public class MsrpSessionTest {
         mApp = RuntimeEnvironment.getApplication();
         mPeer = new MsrpPeer();
         mModem = StandInModem.install(new SipDelegateAnswers(ME));
-        Robolectric.setupContentProvider(ImsSimDatabaseProvider.class,
-                ImsSimDatabaseProvider.AUTHORITY);
-        Intent intent = new Intent(ShannonRcsService.class.getName() + 0)
-                .setPackage(mApp.getPackageName());
-        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(mApp, ShannonRcsService.class),
-                IRcsRegistration.getInstance(mApp, 0).getBinder());
-        // RCS over Wi-Fi: the IMS app registers on the non-EPC Wi-Fi APN.
-        ImsServiceApp ims = new ImsServiceApp(mApp, 0, ME);
-        assertTrue(ims.start(ApnInfo.TYPE_NON_EPC_INTEGRATED_WIFI, false));
-        IRcsRegistration registration = IRcsRegistration.getInstance(mApp, 0);
-        runUntil(() -> registration.isRegistered() && ims.isFinalReady());
+        registerOverWifi(mApp);
         mNetworkAnnouncer = announceWifiOnLoopback(mApp);
     }
 
@@ -196,6 +185,24 @@ public class MsrpSessionTest {
         mNetworkAnnouncer.interrupt();
         mPeer.close();
         mModem.close();
+    }
+
+    /**
+     * The IMS app binds the slot's registration and registers on the non-EPC Wi-Fi APN (RCS over
+     * Wi-Fi).
+     */
+    public static void registerOverWifi(Application app) {
+        Robolectric.setupContentProvider(ImsSimDatabaseProvider.class,
+                ImsSimDatabaseProvider.AUTHORITY);
+        Intent intent = new Intent(ShannonRcsService.class.getName() + 0)
+                .setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, ShannonRcsService.class),
+                IRcsRegistration.getInstance(app, 0).getBinder());
+        ImsServiceApp ims = new ImsServiceApp(app, 0, ME);
+        assertTrue(ims.start(ApnInfo.TYPE_NON_EPC_INTEGRATED_WIFI, false));
+        IRcsRegistration registration = IRcsRegistration.getInstance(app, 0);
+        runUntil(() -> registration.isRegistered() && ims.isFinalReady());
     }
 
     /**
@@ -238,6 +245,7 @@ public class MsrpSessionTest {
         return announcer;
     }
 
+    /** Runs the main looper and the service's inner handler until the condition holds. */
     public static void runUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {

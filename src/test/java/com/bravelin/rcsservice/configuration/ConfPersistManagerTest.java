@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.keystore.AndroidKeyStoreProvider;
-
 /**
  * The configuration store of a slot, as ShannonRcsService starts it: defaults from the assets,
  * values by ConfPath, private values encrypted, and the operator profile of the SIM's PLMN.
@@ -43,7 +41,6 @@ public class ConfPersistManagerTest {
 
     @Before
     public void setUp() {
-        AndroidKeyStoreProvider.install();
         mContext = RuntimeEnvironment.getApplication();
         // stores and profiles of earlier tests hold their own application
         IConfPersistManager.sMe.clear();

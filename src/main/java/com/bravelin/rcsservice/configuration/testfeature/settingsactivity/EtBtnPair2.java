@@ -1,0 +1,22 @@
+package com.bravelin.rcsservice.configuration.testfeature.settingsactivity;
+
+import android.widget.Button;
+import android.widget.EditText;
+
+
+/**
+ * The FT HTTP content server password of the chat rule.
+ */
+class EtBtnPair2 extends AcsEtBtnPair {
+    private final FragmentSettingsAttAcs mFragment;
+
+    EtBtnPair2(FragmentSettingsAttAcs fragment, EditText et, Button btn) {
+        super(et, btn);
+        mFragment = fragment;
+    }
+
+    @Override
+    String getLatestVal() {
+        return mFragment.mChatRule.getFtHttpCSPwd();
+    }
+}

@@ -1,0 +1,27 @@
+package com.bravelin.rcsservice.configuration.testfeature.settingsactivity;
+
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.bravelin.rcsservice.configuration.ConfPath;
+import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
+import com.bravelin.rcsservice.configuration.testfeature.SettingsManager;
+
+/**
+ * The advanced timer of the ACS URL preset, as the ACS test mode stores it.
+ */
+class EtBtnPair7 extends AcsEtBtnPair {
+    private final FragmentSettingsAttAcs mFragment;
+
+    EtBtnPair7(FragmentSettingsAttAcs fragment, EditText et, Button btn) {
+        super(et, btn);
+        mFragment = fragment;
+    }
+
+    @Override
+    String getLatestVal() {
+        IConfPersistAccessible ca = SettingsManager.getInstance(mFragment.mContext).getCa();
+        return ca.getStringValue(ca.getConfPathBuilder(ConfPath.Root.DEVICE_TEST)
+                .append("AttAcsTestMode").append("AcsUrlPresetTimerAdvanced").build(), "");
+    }
+}

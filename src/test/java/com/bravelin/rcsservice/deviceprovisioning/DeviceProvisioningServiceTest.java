@@ -1,0 +1,365 @@
+package com.bravelin.rcsservice.deviceprovisioning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.PersistableBundle;
+import android.telephony.CarrierConfigManager;
+import android.widget.EditText;
+
+import com.bravelin.rcsservice.R;
+import com.bravelin.rcsservice.configuration.ConfPath;
+import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
+import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
+import com.bravelin.rcsservice.connection.sim.SimApplicationManager;
+import com.bravelin.rcsservice.datamodels.types.settings.General;
+import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
+import com.bravelin.rcsservice.interfaces.deviceprovisioning.DeviceProvisioningManager;
+import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
+import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
+import com.bravelin.rcsservice.util.telephony.TelephonyEventActionFactory;
+import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
+import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.acs.AcsServer;
+import stubs.acs.LoopbackHttpServer;
+import stubs.acs.TestCertificate;
+import stubs.bsf.BsfServer;
+import stubs.modem.SimAuthAnswers;
+import stubs.modem.StandInModem;
+
+/**
+ * Device provisioning through DeviceProvisioningService, bound as DeviceProvisioningManagerDefault
+ * binds it, against the ACS stand-in on loopback: the SIM is loaded, the default data network
+ * comes up and the carrier allows the ACS; the service then runs the profile's mechanism (the
+ * GSMA ACS) and reports through the registered callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceProvisioningServiceTest {
+    private static final int SLOT = 0;
+    private static final int SUB = 1;
+    private static final String IMSI = "001010123456789";
+    private static final String IMPI = IMSI + "@ims.mnc001.mcc001.3gppnetwork.org";
+    private static final long TIMEOUT_MS = 20000;
+
+    /** What the registered ProvisioningStatusCallback heard, in order. */
+    private final BlockingQueue<String> mEvents = new LinkedBlockingQueue<>();
+    private final ProvisioningStatusCallback mCallback = new ProvisioningStatusCallback() {
+        @Override
+        public void onProvisioningReady() {
+            mEvents.add("ready");
+        }
+
+        @Override
+        public void onUserConsentReceived(byte[] msg) {
+            mEvents.add("userConsent");
+        }
+
+        @Override
+        public void onConfigurationReceived(byte[] msg) {
+            mEvents.add("configuration:" + new String(msg, StandardCharsets.UTF_8));
+        }
+
+        @Override
+        public void onProvisioned() {
+            mEvents.add("provisioned");
+        }
+
+        @Override
+        public void onUnprovisioned() {
+            mEvents.add("unprovisioned");
+        }
+
+        @Override
+        public void onFailed() {
+            mEvents.add("failed");
+        }
+
+        @Override
+        public void onHttpErrorResponseReceived(int status, String msg) {
+            mEvents.add("http:" + status);
+        }
+    };
+
+    private Context mContext;
+    private TestCertificate mCertificate;
+    private final File mTrustedCertificate = new File("cert");
+    private AcsServer mAcs;
+    private StandInModem mModem;
+    private DeviceProvisioningManager mManager;
+
+    @Before
+    public void setUp() throws Exception {
+        mContext = RuntimeEnvironment.getApplication();
+        // stores, profiles and listeners of earlier tests hold their own application
+        clearSingletons();
+        // as ShannonRcsService starts the slot's configuration store
+        IConfPersistManager.getInstance(mContext, SLOT).init();
+        idleAll();
+        mCertificate = TestCertificate.create();
+        // The client trusts, besides the platform's, the local certificate in the file "cert".
+        mCertificate.exportCertificate(mTrustedCertificate);
+        mAcs = new AcsServer(mCertificate.getServerContext());
+        mModem = StandInModem.install(new SimAuthAnswers());
+
+        PersistableBundle carrierConfig = new PersistableBundle();
+        carrierConfig.putBoolean("use_acs_for_rcs_bool", true);
+        shadowOf(mContext.getSystemService(CarrierConfigManager.class))
+                .setConfigForSubId(SUB, carrierConfig);
+
+        // As the framework binds it for DeviceProvisioningManagerDefault
+        DeviceProvisioningService service =
+                Robolectric.buildService(DeviceProvisioningService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(mContext, DeviceProvisioningService.class),
+                service.onBind(new Intent(mContext, DeviceProvisioningService.class)));
+        mManager = DeviceProvisioningManager.getInstance(mContext);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mManager.isDeviceProvisioningServiceCreated());
+        mManager.registerCallback(SLOT, mCallback);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mAcs.close();
+        mModem.close();
+        mTrustedCertificate.delete();
+        clearSingletons();
+    }
+
+    private static void clearSingletons() {
+        TelephonyProxy.get().getListeners().clear();
+        DeviceProvisioningManager.sMe.clear();
+        IConfPersistManager.sMe.clear();
+        IRcsProfileManager.sMe.clear();
+        SimApplicationManager.sMe.clear();
+    }
+
+    private static void idleAll() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+    }
+
+    /** The SIM is loaded (with the given home domain), the data network is up, the carrier allows the ACS. */
+    private void bringUp(String domain) {
+        TelephonyEventActionFactory factory = new TelephonyEventActionFactory();
+        for (String state : new String[]{"READY", "LOADED"}) {
+            TelephonyProxy.get().getNotifiable().notifySimEvent(() -> simEvent(state, domain));
+        }
+        IConfPersistAccessible config = IConfPersistManager.getInstance(mContext, SLOT)
+                .getAccessInterface();
+        // The test features that the code reads first: the ACS on loopback, self-signed allowed
+        config.setValue(SettingsUtil.buildTestFeatureConfPath(config,
+                com.bravelin.rcsservice.datamodels.types.settings.DeviceProvisioning
+                        .HTTP_SERVER_FQDN), mAcs.getAuthority() + "/");
+        config.setValue(SettingsUtil.buildTestFeatureConfPath(config,
+                General.ALLOW_ALL_HTTP_CERTIFICATES), Boolean.TRUE);
+        TelephonyProxy.get().getNotifiable().notifyUserEquipmentEvent(
+                factory.newDefaultDataEventAction(SLOT, true));
+        TelephonyProxy.get().getNotifiable().notifyUserEquipmentEvent(
+                factory.newCarrierConfigEventAction(mContext, SLOT, SUB));
+    }
+
+    private static TelephonyEvent simEvent(String state, String domain) {
+        TelephonyEvent event = new TelephonyEvent(TelephonyEvent.Sim.EVENT_SIM_STATE_CHANGED);
+        TelephonyEventData data = new TelephonyEventData();
+        data.putInteger("shannon.rcsservice.userequipment.ed_slotId", SLOT);
+        data.putInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId", SUB);
+        data.putString("shannon.rcsservice.userequipment.sim.ed_simState", state);
+        data.putString("shannon.rcsservice.userequipment.sim.ed_mcc", "001");
+        data.putString("shannon.rcsservice.userequipment.sim.ed_mnc", "01");
+        data.putString("shannon.rcsservice.userequipment.sim.ed_imsi", IMSI);
+        data.putString("shannon.rcsservice.userequipment.sim.ed_impi", IMPI);
+        data.putStringArray("shannon.rcsservice.userequipment.sim.ed_impus",
+                new String[]{"sip:+15550100001@ims.mnc001.mcc001.3gppnetwork.org"});
+        data.putString("shannon.rcsservice.userequipment.sim.ed_imei", "490154203237518");
+        data.putString("shannon.rcsservice.userequipment.sim.ed_msisdn", "+15550100001");
+        data.putString("shannon.rcsservice.userequipment.sim.ed_domain", domain);
+        event.setData(data);
+        return event;
+    }
+
+    /** A data SMS on the ACS's port, as the platform delivers it. */
+    private void deliverDataSms(String body) {
+        TelephonyProxy.get().getNotifiable().notifySmsEvent(() -> {
+            TelephonyEvent event =
+                    new TelephonyEvent("shannon.rcsservice.userequipment.sms.e_dataSmsReceived");
+            TelephonyEventData data = new TelephonyEventData();
+            data.putInteger("shannon.rcsservice.userequipment.ed_slotId", SLOT);
+            data.putInteger("shannon.rcsservice.userequipment.sms.ed_totalPdus", 1);
+            data.putString("shannon.rcsservice.userequipment.sms.ed_messageBody0", body);
+            data.putByteArray("shannon.rcsservice.userequipment.sms.ed_userData0",
+                    body.getBytes(StandardCharsets.US_ASCII));
+            event.setData(data);
+            return event;
+        });
+    }
+
+    /** Waits for the event that starts with the prefix, skipping others; returns it. */
+    private String await(String prefix) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            idleAll();
+            String event = mEvents.poll(50, TimeUnit.MILLISECONDS);
+            if (event != null && event.startsWith(prefix)) {
+                return event;
+            }
+        }
+        throw new AssertionError("no " + prefix + " within " + TIMEOUT_MS + " ms; requests: "
+                + mAcs.getRequests());
+    }
+
+    private String stored(String characteristic, String parm) {
+        return IConfPersistManager.getInstance(mContext, SLOT).getAccessInterface()
+                .getStringValue(new ConfPath.Builder().append(characteristic).append(parm)
+                        .build());
+    }
+
+    private static LoopbackHttpServer.Request last(List<LoopbackHttpServer.Request> requests) {
+        return requests.get(requests.size() - 1);
+    }
+
+    @Test
+    public void provisioningDocumentIsFetchedStoredAndHandedToTheCallbacks() throws Exception {
+        mAcs.setVersion(5, 3600).setToken("t0k3n").putApplicationParm("AppRef", "IMS-Settings");
+
+        bringUp("ims.mnc001.mcc001.3gppnetwork.org");
+
+        String configuration = await("configuration:");
+        assertTrue(configuration, configuration.contains("t0k3n"));
+        await("provisioned");
+        assertEquals("5", stored("VERS", "version"));
+        assertEquals("3600", stored("VERS", "validity"));
+        assertEquals("t0k3n", stored("TOKEN", "token"));
+        // the http step, then the https request with the client's parameters and the cookie
+        List<LoopbackHttpServer.Request> requests = mAcs.getRequests();
+        assertTrue(requests.toString(), !requests.get(0).secure);
+        LoopbackHttpServer.Request request = last(requests);
+        assertTrue(request.secure);
+        assertEquals(IMSI, request.query.get("IMSI"));
+        assertEquals("0", request.query.get("vers"));
+        assertNotNull(request.header("Cookie"));
+    }
+
+    @Test
+    public void otpOn511ArrivesByDataSms() throws Exception {
+        mAcs.requireOtp(this::deliverDataSms);
+
+        bringUp("ims.mnc001.mcc001.3gppnetwork.org");
+
+        await("provisioned");
+        LoopbackHttpServer.Request request = last(mAcs.getRequests());
+        assertEquals(mAcs.getOtp(), request.query.get("OTP"));
+        assertEquals("+15550100001", request.query.get("msisdn"));
+    }
+
+    @Test
+    public void wrongOtpIsAskedAgainAndTheRightOneProvisions() throws Exception {
+        mAcs.requireOtp(otp -> deliverDataSms("000000".equals(otp) ? "111111" : "000000"));
+
+        bringUp("ims.mnc001.mcc001.3gppnetwork.org");
+
+        // the server refuses the wrong OTP: the user is asked for it
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        AlertDialog dialog = null;
+        while (dialog == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+            Thread.sleep(20);
+        }
+        assertNotNull("no OTP dialog; requests: " + mAcs.getRequests(), dialog);
+        ((EditText) dialog.findViewById(R.id.input_editview)).setText(mAcs.getOtp());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        await("provisioned");
+        assertEquals(mAcs.getOtp(), last(mAcs.getRequests()).query.get("OTP"));
+    }
+
+    @Test
+    public void gbaAuthenticatesWithTheBsfAndTheSimAnswer() throws Exception {
+        try (BsfServer bsf = new BsfServer(mCertificate.getServerContext())) {
+            mAcs.requireGba(bsf);
+
+            // The BSF is "bsf." + the home domain: here a domain that puts it on loopback
+            bringUp("standin@" + bsf.getAuthority());
+
+            await("provisioned");
+            // bootstrapped: challenged, then answered with RES
+            assertEquals(2, bsf.getRequests().size());
+            String authorization = last(mAcs.getRequests()).header("Authorization");
+            assertTrue(authorization, authorization.contains("@"));
+        }
+    }
+
+    @Test
+    public void retryAfter503() throws Exception {
+        mAcs.setUnavailable(1, 1);
+
+        bringUp("ims.mnc001.mcc001.3gppnetwork.org");
+
+        await("provisioned");
+        long unavailable = mAcs.getRequests().stream().filter(r -> r.secure).count();
+        assertEquals(2, unavailable);
+    }
+
+    @Test
+    public void redirectIsFollowed() throws Exception {
+        try (AcsServer other = new AcsServer(mCertificate.getServerContext())) {
+            other.setVersion(7, 3600);
+            mAcs.setRedirect("http://" + other.getAuthority() + "/");
+
+            bringUp("ims.mnc001.mcc001.3gppnetwork.org");
+
+            await("provisioned");
+            assertEquals("7", stored("VERS", "version"));
+            assertTrue(other.getRequests().size() >= 2);
+        }
+    }
+
+    @Test
+    public void newVersionReplacesTheOldAndVersionZeroUnprovisions() throws Exception {
+        mAcs.setVersion(1, 3600).setToken("first");
+        bringUp("ims.mnc001.mcc001.3gppnetwork.org");
+        await("provisioned");
+
+        mAcs.setVersion(2, 3600).setToken("second");
+        mManager.requestForced(SLOT);
+        await("provisioned");
+        assertEquals("2", stored("VERS", "version"));
+        assertEquals("second", stored("TOKEN", "token"));
+        // the client told the server the version and token it had
+        LoopbackHttpServer.Request request = last(mAcs.getRequests());
+        assertEquals("1", request.query.get("vers"));
+        assertEquals("first", request.query.get("token"));
+
+        // version 0: RCS reverted to its default configuration for now
+        mAcs.setVersion(0, 0);
+        mManager.requestForced(SLOT);
+        await("unprovisioned");
+    }
+}
