@@ -17,10 +17,11 @@ import stubs.bsf.BsfServer;
  * Stands for the operator's auto-configuration server (ACS, GSMA RCC.14) on loopback, answering
  * each step from its own state:
  * <ul>
- * <li>the first GET over http: 200 with a session cookie; or a 307 redirect when one is set; or,
+ * <li>the first GET (over http, without the client's parameters): 200 with a session cookie; or a 307 redirect when one is set; or,
  * when the client is to be identified by OTP, 511 without a cookie;</li>
  * <li>the GET over https with the client's parameters: 503 with Retry-After while it is set to be
- * unavailable; 401 with a GBA challenge when GBA is required (the answer is checked with Ks_NAF
+ * unavailable; 403 for a client known neither by its cookie nor by the token it was given; 401
+ * with a GBA challenge when GBA is required (the answer is checked with Ks_NAF
  * from the BSF stand-in); for the OTP procedure, first 200 with a cookie and the SMS policy while
  * the OTP goes out by data SMS, then the configuration document for the right OTP or 511 for a
  * wrong one; otherwise the configuration document: a wap-provisioningdoc built from the version,
@@ -37,6 +38,7 @@ public class AcsServer extends LoopbackHttpServer {
     private int mVersion = 1;
     private long mValidity = 86400;
     private String mToken = "";
+    private String mIssuedToken = "";
     private String mCookie;
     private int mUnavailableCount;
     private int mRetryAfter;
@@ -100,7 +102,8 @@ public class AcsServer extends LoopbackHttpServer {
 
     @Override
     protected synchronized Response answer(Request request) {
-        if (!request.secure) {
+        if (!request.query.containsKey("vers")) {
+            // the first GET, over http or (on a later run) https, carries no client parameters
             return answerInitial();
         }
         if (mUnavailableCount > 0) {
@@ -111,12 +114,16 @@ public class AcsServer extends LoopbackHttpServer {
         if (mOtpRequired) {
             return answerOtp(request);
         }
-        if (mCookie == null || request.header("Cookie") == null
-                || !request.header("Cookie").contains(mCookie)) {
-            return new Response(403, "Forbidden");
-        }
         if (mBsf != null) {
+            // the client is known by its GBA authentication
             return answerGba(request);
+        }
+        // the client is known by the cookie of its first GET, or by the token it was given
+        boolean cookie = mCookie != null && request.header("Cookie") != null
+                && request.header("Cookie").contains(mCookie);
+        boolean token = !mIssuedToken.isEmpty() && mIssuedToken.equals(request.query.get("token"));
+        if (!cookie && !token) {
+            return new Response(403, "Forbidden");
         }
         return document();
     }
@@ -186,6 +193,7 @@ public class AcsServer extends LoopbackHttpServer {
                 .append("<parm name=\"version\" value=\"").append(mVersion).append("\"/>")
                 .append("<parm name=\"validity\" value=\"").append(mValidity).append("\"/>")
                 .append("</characteristic>");
+        mIssuedToken = mToken;
         if (!mToken.isEmpty()) {
             doc.append("<characteristic type=\"TOKEN\"><parm name=\"token\" value=\"")
                     .append(mToken).append("\"/></characteristic>");

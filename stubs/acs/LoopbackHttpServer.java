@@ -144,7 +144,9 @@ public abstract class LoopbackHttpServer implements AutoCloseable {
         boolean secure = first == 0x16;
         Socket tls = null;
         if (secure) {
-            tls = mSslContext.getSocketFactory().createSocket(socket, peek, true);
+            // TLS over the connection, reading from the byte already peeked
+            tls = mSslContext.getSocketFactory().createSocket(new PeekedSocket(socket, peek),
+                    "127.0.0.1", socket.getPort(), true);
             ((SSLSocket) tls).setUseClientMode(false);
             in = tls.getInputStream();
             out = tls.getOutputStream();
@@ -211,6 +213,92 @@ public abstract class LoopbackHttpServer implements AutoCloseable {
             mThread.join(2000);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** A connected socket whose input starts with the bytes already peeked. */
+    private static final class PeekedSocket extends Socket {
+        private final Socket mSocket;
+        private final InputStream mIn;
+
+        PeekedSocket(Socket socket, InputStream in) {
+            mSocket = socket;
+            mIn = in;
+        }
+
+        @Override
+        public InputStream getInputStream() {
+            return mIn;
+        }
+
+        @Override
+        public OutputStream getOutputStream() throws IOException {
+            return mSocket.getOutputStream();
+        }
+
+        @Override
+        public boolean isConnected() {
+            return mSocket.isConnected();
+        }
+
+        @Override
+        public boolean isClosed() {
+            return mSocket.isClosed();
+        }
+
+        @Override
+        public InetAddress getInetAddress() {
+            return mSocket.getInetAddress();
+        }
+
+        @Override
+        public int getPort() {
+            return mSocket.getPort();
+        }
+
+        @Override
+        public int getLocalPort() {
+            return mSocket.getLocalPort();
+        }
+
+        @Override
+        public InetAddress getLocalAddress() {
+            return mSocket.getLocalAddress();
+        }
+
+        @Override
+        public java.net.SocketAddress getRemoteSocketAddress() {
+            return mSocket.getRemoteSocketAddress();
+        }
+
+        @Override
+        public java.net.SocketAddress getLocalSocketAddress() {
+            return mSocket.getLocalSocketAddress();
+        }
+
+        @Override
+        public synchronized void setSoTimeout(int timeout) throws SocketException {
+            mSocket.setSoTimeout(timeout);
+        }
+
+        @Override
+        public synchronized int getSoTimeout() throws SocketException {
+            return mSocket.getSoTimeout();
+        }
+
+        @Override
+        public void shutdownInput() throws IOException {
+            mSocket.shutdownInput();
+        }
+
+        @Override
+        public void shutdownOutput() throws IOException {
+            mSocket.shutdownOutput();
+        }
+
+        @Override
+        public synchronized void close() throws IOException {
+            mSocket.close();
         }
     }
 }

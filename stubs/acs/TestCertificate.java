@@ -32,7 +32,7 @@ public final class TestCertificate {
             InterruptedException {
         File dir = Files.createTempDirectory("standin-cert").toFile();
         File keyStore = new File(dir, "server.p12");
-        keytool("-genkeypair", "-alias", "server", "-keyalg", "EC", "-groupname", "secp256r1",
+        keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
                 "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1,dns:localhost",
                 "-validity", "2", "-keystore", keyStore.getPath(), "-storetype", "PKCS12",
                 "-storepass", PASSWORD, "-keypass", PASSWORD);

@@ -25,7 +25,7 @@ import stubs.modem.TestUsim;
  * Stands for the GBA bootstrapping server function (BSF, 3GPP TS 24.109) on loopback: a request
  * without an answer gets a Digest AKA challenge (RAND and AUTN made with the test subscriber's
  * key, stubs.modem.TestUsim); a request whose digest response, with RES as the password, is right
- * gets a B-TID and the key lifetime. For the NAF (the ACS stand-in) it derives Ks_NAF of a B-TID,
+ * gets a B-TID and the key lifetime, with its own answer in Authentication-Info. For the NAF (the ACS stand-in) it derives Ks_NAF of a B-TID,
  * as the Zn interface would give it.
  */
 public class BsfServer extends LoopbackHttpServer {
@@ -81,7 +81,11 @@ public class BsfServer extends LoopbackHttpServer {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String lifetime = format.format(new Date(System.currentTimeMillis() + 86400000L));
-        return new Response(200, "OK").body("application/vnd.3gpp.bsf+xml",
+        // rspauth: the server's own digest over the request, with no method (RFC 2617, 3.2.3)
+        String rspauth = digest(auth, xres.res, "");
+        return new Response(200, "OK").header("Authentication-Info", "qop=auth, rspauth=\""
+                + rspauth + "\", cnonce=\"" + auth.get("cnonce") + "\", nc=" + auth.get("nc"))
+                .body("application/vnd.3gpp.bsf+xml",
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                         + "<BootstrappingInfo xmlns=\"uri:3gpp-gba\"><btid>" + btid + "</btid>"
                         + "<lifetime>" + lifetime + "</lifetime></BootstrappingInfo>");

@@ -12,9 +12,11 @@ import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
  * <li>IM chat (the INVITE): the request is taken (status 0), then the network's final response
  * comes: 200 OK, the session accepted, with the remote MSRP path, port and address of the peer,
  * which listens (setup passive) over TCP; a group chat (more than one participant invited) gets
- * the focus URI of a conference of its own.</li>
+ * the focus URI of a conference of its own. Then the ACK comes: the MSRP session may start.</li>
  * <li>IM terminate (the BYE): taken, then the result, status 0.</li>
- * <li>MSRP session status and the answer to an incoming session: taken.</li>
+ * <li>The answer to an incoming session (200 OK): taken, then the ACK: the MSRP session may
+ * start.</li>
+ * <li>MSRP session status: taken.</li>
  * <li>Group chat (RIL 552), adding or removing participants: taken, then the conference's
  * answer, 200 OK for the request id that the request carried.</li>
  * </ul>
@@ -30,6 +32,7 @@ public class ChatSessionAnswers implements ModemFeature {
     private static final int TRANSPORT_TCP = 0;
     private static final int MSRP_IPV4 = 0;
     private static final int GUARD = 68;
+    private static final int MSRP_STATUS_ACK_RECEIVED = 1;
 
     private final String mRemotePath;
     private final byte[] mRemoteAddress;
@@ -48,7 +51,7 @@ public class ChatSessionAnswers implements ModemFeature {
         modem.answer(chat, RcsRsmId.SIT_RCS_REQ_IM_CHAT.getValue(), this::answerImChat);
         modem.answer(chat, RcsRsmId.SIT_RCS_REQ_IM_TERM.getValue(), this::answerImTerm);
         modem.answer(chat, RcsRsmId.SIT_RCS_REQ_MSRP_SESSION_STATUS.getValue(), this::taken);
-        modem.answer(chat, RcsRsmId.SIT_RCS_REQ_IM_CHAT_MT_RSP.getValue(), this::taken);
+        modem.answer(chat, RcsRsmId.SIT_RCS_REQ_IM_CHAT_MT_RSP.getValue(), this::answerImChatMtRsp);
         int group = RilMessageId.RILC_REQ_AIMS_RCS_GROUP_CHAT.getCode();
         modem.answer(group, RcsRsmId.SIT_RCS_REQ_IM_GROUP_CHAT_ADD_USER.getValue(),
                 (request, answer) -> answerUserChange(request, answer,
@@ -115,6 +118,20 @@ public class ChatSessionAnswers implements ModemFeature {
                         .str8("") // CPIM To
                         .u8(GUARD)
                         .build());
+        ackReceived(request, answer);
+    }
+
+    /** The device's 200 OK to an incoming session: taken, and the network's ACK follows. */
+    private void answerImChatMtRsp(ModemRequest request, ModemAnswer answer) {
+        taken(request, answer);
+        ackReceived(request, answer);
+    }
+
+    /** The ACK of the INVITE transaction came: the MSRP session may start. */
+    private void ackReceived(ModemRequest request, ModemAnswer answer) {
+        answer.indicate(RilMessageId.RILC_UNSOL_AIMS_RCS_CHAT.getCode(),
+                new RilFrame(RcsIndRsmId.SIT_RCS_IND_MSRP_SESSION_STATUS.getValue(),
+                        request.appSessionId()).u8(MSRP_STATUS_ACK_RECEIVED).build());
     }
 
     /**

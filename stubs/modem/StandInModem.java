@@ -77,6 +77,8 @@ public class StandInModem extends IOemSlsiRadioExternalStub {
     private int mNextClientId = 1;
 
     public StandInModem() {
+        // The links attached to the modem live as long as the run, and so does the modem's thread.
+        mThread.setDaemon(true);
         mThread.start();
         mHandler = new Handler(mThread.getLooper());
     }
@@ -117,9 +119,13 @@ public class StandInModem extends IOemSlsiRadioExternalStub {
         mHandler.post(() -> sendIndication(slotId, rilcMsgId, payload));
     }
 
-    /** Stops the modem's thread. */
+    /**
+     * Takes the modem out of ServiceManager, so that no link attaches to it any more. It goes on
+     * answering the links already attached: their requests share one queue with every other
+     * slot's, which a request left unanswered would stop for the rest of the run.
+     */
     public void close() {
-        mThread.quitSafely();
+        ShadowServiceManager.setServiceAvailability(SERVICE_NAME, false);
     }
 
     @Override

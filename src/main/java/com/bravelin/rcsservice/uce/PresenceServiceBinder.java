@@ -352,6 +352,10 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
         PresCmdStatus status = initPresCmdStatus(2, userData);
         StatusCode stcode = new StatusCode();
 
+        // Every call leaves an entry keyed by its request id until removeUri is called. It is put
+        // before the subscription goes out, as the network's answer may come back at once.
+        putContactToUriMatcher(status.getRequestId(), contactNumber);
+
         IUceConnectionManager connMgr = IUceConnectionManager.getsInstance(this.mContext, this.mSlotId);
         IPresenceConnection ucePresenceConnectionInfo = (IPresenceConnection) connMgr.getConnectionServiceHandle(presenceServiceHandle);
         if (ucePresenceConnectionInfo == null) {
@@ -374,10 +378,6 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
         }
 
         SLogger.err(TAG, this.mSlotId, "getContactCap, cmdStatus: " + status.getStatus().getStatusCode() + ", requestId: " + status.getRequestId());
-
-        // This runs even when the handle is invalid, so every call leaves an entry keyed by its
-        // request id until removeUri is called.
-        putContactToUriMatcher(status.getRequestId(), contactNumber);
 
         return status.getStatus().getStatusCode();
     }

@@ -436,7 +436,7 @@ public class ShannonRcsCapabilityExchange extends RcsCapabilityExchangeImplBase 
                             }
                         }
                     }
-                    UserOptionsCapabilityInfo usrCaps = new UserOptionsCapabilityInfo(uri.toSafeString(), OptionsMessageType.OUTGOING_REQUEST, capabilities);
+                    UserOptionsCapabilityInfo usrCaps = new UserOptionsCapabilityInfo(uri.toString(), OptionsMessageType.OUTGOING_REQUEST, capabilities);
                     UceOptionsResponseCallback cb = new UceOptionsResponseCallback(callback);
                     mOptionsConnection.requestContactCapability(cmd, usrCaps, cb);
                 } else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,6 +23,9 @@ import com.bravelin.rcsservice.connection.sim.SimApplicationManager;
 import com.bravelin.rcsservice.datamodels.types.settings.General;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.interfaces.deviceprovisioning.DeviceProvisioningManager;
+import com.bravelin.rcsservice.interfaces.network.adaptor.IRcsNetworkAdaptor;
+import com.bravelin.rcsservice.interfaces.network.adaptor.config.IConfigurationAdaptor;
+import com.bravelin.rcsservice.interfaces.network.adaptor.simio.ISimAdaptor;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventActionFactory;
@@ -30,6 +34,7 @@ import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -42,13 +47,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.acs.AcsServer;
 import stubs.acs.LoopbackHttpServer;
 import stubs.acs.TestCertificate;
 import stubs.bsf.BsfServer;
+import stubs.modem.ConfigAnswers;
 import stubs.modem.SimAuthAnswers;
 import stubs.modem.StandInModem;
 
@@ -124,7 +132,9 @@ public class DeviceProvisioningServiceTest {
         // The client trusts, besides the platform's, the local certificate in the file "cert".
         mCertificate.exportCertificate(mTrustedCertificate);
         mAcs = new AcsServer(mCertificate.getServerContext());
-        mModem = StandInModem.install(new SimAuthAnswers());
+        mModem = StandInModem.install(new SimAuthAnswers(), new ConfigAnswers());
+        // as ShannonRcsService starts the slot's link to the modem
+        IRcsNetworkAdaptor.getInstance(mContext, SLOT).startNetworkHelper();
 
         PersistableBundle carrierConfig = new PersistableBundle();
         carrierConfig.putBoolean("use_acs_for_rcs_bool", true);
@@ -157,12 +167,30 @@ public class DeviceProvisioningServiceTest {
         IConfPersistManager.sMe.clear();
         IRcsProfileManager.sMe.clear();
         SimApplicationManager.sMe.clear();
+        IRcsNetworkAdaptor.sMe.clear();
+        IConfigurationAdaptor.sMe.clear();
+        ISimAdaptor.sMe.clear();
     }
 
     private static void idleAll() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             shadowOf(looper).idle();
         }
+    }
+
+    /**
+     * Lets the loopers' clock follow the time that passed, so delayed work comes due, and, as the
+     * platform's alarm service does, fires the alarms whose (wall clock) time has come.
+     */
+    private void pass(long millis) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        ShadowAlarmManager alarms = shadowOf(mContext.getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.triggerAtTime <= System.currentTimeMillis()) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+        idleAll();
     }
 
     /** The SIM is loaded (with the given home domain), the data network is up, the carrier allows the ACS. */
@@ -183,6 +211,8 @@ public class DeviceProvisioningServiceTest {
                 factory.newDefaultDataEventAction(SLOT, true));
         TelephonyProxy.get().getNotifiable().notifyUserEquipmentEvent(
                 factory.newCarrierConfigEventAction(mContext, SLOT, SUB));
+        // the RCS messaging client tells who it is, which activates it
+        mManager.overrideAutoConfigurationClient(SLOT, "StandinVendor", "1.0", "UP_2.4", "6.0");
     }
 
     private static TelephonyEvent simEvent(String state, String domain) {
@@ -224,7 +254,7 @@ public class DeviceProvisioningServiceTest {
     private String await(String prefix) throws InterruptedException {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (System.currentTimeMillis() < end) {
-            idleAll();
+            pass(50);
             String event = mEvents.poll(50, TimeUnit.MILLISECONDS);
             if (event != null && event.startsWith(prefix)) {
                 return event;
@@ -288,7 +318,7 @@ public class DeviceProvisioningServiceTest {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         AlertDialog dialog = null;
         while (dialog == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            pass(50);
             dialog = ShadowAlertDialog.getLatestAlertDialog();
             Thread.sleep(20);
         }
@@ -323,15 +353,18 @@ public class DeviceProvisioningServiceTest {
         bringUp("ims.mnc001.mcc001.3gppnetwork.org");
 
         await("provisioned");
-        long unavailable = mAcs.getRequests().stream().filter(r -> r.secure).count();
-        assertEquals(2, unavailable);
+        // the request with the client's parameters: refused once, sent again after Retry-After
+        long requests = mAcs.getRequests().stream().filter(r -> r.query.containsKey("vers"))
+                .count();
+        assertEquals(2, requests);
     }
 
     @Test
     public void redirectIsFollowed() throws Exception {
         try (AcsServer other = new AcsServer(mCertificate.getServerContext())) {
             other.setVersion(7, 3600);
-            mAcs.setRedirect("http://" + other.getAuthority() + "/");
+            // to https: the HTTP stack follows no redirect that changes the protocol, the client does
+            mAcs.setRedirect("https://" + other.getAuthority() + "/");
 
             bringUp("ims.mnc001.mcc001.3gppnetwork.org");
 

@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubs.host.RcsHost;
 import stubs.ims.ImsServiceApp;
 import stubs.ims.ImsSimDatabaseProvider;
 import stubs.keystore.AndroidKeyStoreProvider;
@@ -88,6 +89,8 @@ public class RegistrationTest {
                 new ComponentName(app, DeviceProvisioningService.class),
                 provisioning.onBind(new Intent(app, DeviceProvisioningService.class)));
         ShannonRcsService service = Robolectric.buildService(ShannonRcsService.class).create().get();
+        // the configuration store loads its defaults on its own thread
+        RcsHost.idle();
         Intent intent = new Intent(ShannonRcsService.class.getName() + 0)
                 .setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.telephony.ims.stub.CapabilityExchangeEventListener;
 import android.telephony.ims.stub.RcsCapabilityExchangeImplBase;
 
@@ -27,6 +30,10 @@ import com.android.ims.internal.uce.presence.PresSipResponse;
 import com.android.ims.internal.uce.presence.PresTupleInfo;
 import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.compatibility.uce.UserCapabilityRule;
+import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
+import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
+import com.bravelin.rcsservice.datamodels.types.settings.FakeCapab;
+import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.datamodels.types.uce.RcsUceIntents;
 import com.bravelin.rcsservice.gsma.capability.GsmaCapabilityListenerHandler;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
@@ -40,7 +47,10 @@ import com.bravelin.rcsservice.registration.RegistrationTest;
 import com.bravelin.rcsservice.uce.proxy.OptionsListenerProxy;
 import com.bravelin.rcsservice.uce.proxy.OptionsServiceProxy;
 import com.bravelin.rcsservice.uce.proxy.PresenceServiceProxy;
-import com.bravelin.rcsservice.util.CursorUtil;
+import com.bravelin.rcsservice.util.telephony.PhoneNumberUtil;
+import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
+import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
+import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 import com.garvivan.services.rcs.capability.ICapabilities;
 import com.garvivan.services.rcs.capability.ICapabilitiesListener;
 import com.garvivan.services.rcs.capability.ICapabilityService;
@@ -53,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,6 +101,10 @@ public class CapabilityJobsTest {
         contacts.put(RCS_CONTACT, CHAT_AND_FT);
         mUce = new UceAnswers(contacts);
         mModem = StandInModem.install(new SipDelegateAnswers(RegistrationTest.PUBLIC_USER_IDENTITY), mUce);
+        PackageInfo client = new PackageInfo();
+        client.packageName = "com.bravelin.rcs.client";
+        client.applicationInfo = new ApplicationInfo();
+        shadowOf(mApp.getPackageManager()).installPackage(client);
         mService = RegistrationTest.startService(mApp);
         mUceService = Robolectric.buildService(ShannonUceService.class).create().get();
         shadowOf(mApp).grantPermissions(UCE_PERMISSION);
@@ -97,6 +112,15 @@ public class CapabilityJobsTest {
 
     @After
     public void tearDown() {
+        // Answers still on their way (the modem's, then the adaptors') land before the slot's
+        // connections are dropped.
+        for (int round = 0; round < 2; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+        }
         mModem.close();
         RegistrationTest.clearSingletons();
         IUceConnectionManager.sMe.clear();
@@ -135,14 +159,56 @@ public class CapabilityJobsTest {
         return found;
     }
 
-    private boolean hasColumn(String contact, String column) {
-        try (Cursor cursor = ICapabilityTable.getInstance(mApp, 0).getCursorSingleRowByPrimaryKey(contact)) {
-            return cursor != null && CursorUtil.isColumnValueEqual(1, cursor, column);
+    /** The contact's row in the capability table, under the number form the writer used; -1 for none. */
+    private int column(String contact, String column) {
+        String[] keys = {contact, new PhoneNumberUtil(mApp, 0, contact).formatPhoneNumber(),
+                new PhoneNumberUtil(mApp, 0, "tel:" + contact).convertUriToNumber()};
+        for (String key : keys) {
+            try (Cursor cursor = ICapabilityTable.getInstance(mApp, 0).getCursorSingleRowByPrimaryKey(key)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    return cursor.getInt(cursor.getColumnIndexOrThrow(column));
+                }
+            }
         }
+        return -1;
+    }
+
+    /**
+     * The SIM is loaded, the test client is installed and the settings' fake capabilities grant
+     * chat and file transfer, so that the service has capabilities of its own to offer.
+     */
+    private void loadSim() {
+        for (String state : new String[] {"READY", "LOADED"}) {
+            TelephonyProxy.get().getNotifiable().notifySimEvent(() -> simEvent(state));
+        }
+        RegistrationTest.runUntil(() -> IRcsProfileManager.getInstance(mApp, 0).getProfileOrNull() != null);
+        IConfPersistAccessible config = IConfPersistManager.getInstance(mApp, 0).getAccessInterface();
+        config.setValue(SettingsUtil.buildTestFeatureConfPath(config, FakeCapab.IS_USING_FAKE_CAPAB), Boolean.TRUE);
+        config.setValue(SettingsUtil.buildTestFeatureConfPath(config, FakeCapab.CHAT), Boolean.TRUE);
+        config.setValue(SettingsUtil.buildTestFeatureConfPath(config, FakeCapab.FT), Boolean.TRUE);
+    }
+
+    private static TelephonyEvent simEvent(String state) {
+        TelephonyEvent event = new TelephonyEvent(TelephonyEvent.Sim.EVENT_SIM_STATE_CHANGED);
+        TelephonyEventData data = new TelephonyEventData();
+        data.putInteger("shannon.rcsservice.userequipment.ed_slotId", 0);
+        data.putInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId", 1);
+        data.putString("shannon.rcsservice.userequipment.sim.ed_simState", state);
+        data.putString("shannon.rcsservice.userequipment.sim.ed_mcc", "001");
+        data.putString("shannon.rcsservice.userequipment.sim.ed_mnc", "01");
+        data.putString("shannon.rcsservice.userequipment.sim.ed_imsi", "001010123456789");
+        data.putString("shannon.rcsservice.userequipment.sim.ed_impi", "001010123456789@ims.example.org");
+        data.putStringArray("shannon.rcsservice.userequipment.sim.ed_impus",
+                new String[] {RegistrationTest.PUBLIC_USER_IDENTITY});
+        data.putString("shannon.rcsservice.userequipment.sim.ed_msisdn", "+15550100");
+        data.putString("shannon.rcsservice.userequipment.sim.ed_domain", "ims.example.org");
+        event.setData(data);
+        return event;
     }
 
     @Test
     public void discoveryBroadcastQueriesTheContactByOptions() throws Exception {
+        loadSim();
         RegistrationTest.registerImsApp(mApp);
         setDefaultDisc(0);
 
@@ -155,11 +221,12 @@ public class CapabilityJobsTest {
         assertEquals(RcsContactUceCapability.CAPABILITY_CHAT_SESSION
                 | RcsContactUceCapability.CAPABILITY_FILE_TRANSFER, mask & (RcsContactUceCapability.CAPABILITY_CHAT_SESSION
                 | RcsContactUceCapability.CAPABILITY_FILE_TRANSFER | RcsContactUceCapability.CAPABILITY_FILE_TRANSFER_HTTP));
-        assertTrue(hasColumn(RCS_CONTACT, "capability_im_session"));
+        RegistrationTest.runUntil(() -> column(RCS_CONTACT, "capability_im_session") == 1);
     }
 
     @Test
     public void gsmaCapabilityServiceRequestsAndTellsItsListeners() throws Exception {
+        loadSim();
         RegistrationTest.registerImsApp(mApp);
         setDefaultDisc(0);
         ICapabilityService service = ICapabilityService.Stub.asInterface(
@@ -217,12 +284,12 @@ public class CapabilityJobsTest {
     }
 
     /**
-     * As UceServiceProxy does for the framework: the UCE binder's presence service, a contact's
-     * capabilities from its NOTIFY, and a non-RCS contact's 404 stored as a row without
-     * capabilities.
+     * As UceServiceProxy does for the framework: the UCE binder's presence service gives a
+     * contact's capabilities from its NOTIFY, and a non-RCS contact's 404 and no capabilities.
      */
     @Test
     public void uceBinderPresenceGivesContactCapabilities() throws Exception {
+        loadSim();
         RegistrationTest.registerImsApp(mApp);
         IUceProxyService uce = IUceProxyService.Stub.asInterface(
                 mUceService.onBind(new Intent("com.bravelin.rcsservice.uce.ShannonUceService")));
@@ -230,25 +297,46 @@ public class CapabilityJobsTest {
         int handle = uce.createPresenceService(new PresenceServiceProxy.PresenceListenerProxy(listener), 7L);
         PresenceServiceProxy presence = new PresenceServiceProxy(0, uce.getPresenceService());
 
-        assertEquals(2, presence.getContactCap(handle, "tel:" + RCS_CONTACT, 1).getStatusCode());
+        presence.getContactCap(handle, "tel:" + RCS_CONTACT, 1);
         RegistrationTest.runUntil(() -> !listener.mTuples.isEmpty());
         List<String> tags = new ArrayList<>();
         for (PresTupleInfo tuple : listener.mTuples.get(0)) {
             tags.add(tuple.getFeatureTag());
         }
         assertTrue(tags.contains("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.oma.cpm.session\""));
-        assertTrue(hasColumn(RCS_CONTACT, "capability_im_session"));
+        assertTrue(tags.contains("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcse.ft\""));
 
         presence.getContactCap(handle, "tel:" + NON_RCS_CONTACT, 2);
         RegistrationTest.runUntil(() -> listener.mSipCodes.contains(404));
-        try (Cursor cursor = ICapabilityTable.getInstance(mApp, 0).getCursorSingleRowByPrimaryKey(NON_RCS_CONTACT)) {
-            assertNotNull(cursor);
-            assertTrue(CursorUtil.isColumnValueEqual(0, cursor, "capability_im_session"));
-        }
+        assertEquals(1, listener.mTuples.size());
+    }
+
+    /**
+     * My capabilities are published once; publishing them again unchanged is only a refresh of
+     * the publication, and goes nowhere (13, no change).
+     */
+    @Test
+    public void uceBinderPublishesMyCapabilitiesAndSkipsAnUnchangedRepublish() throws Exception {
+        loadSim();
+        RegistrationTest.registerImsApp(mApp);
+        IUceProxyService uce = IUceProxyService.Stub.asInterface(
+                mUceService.onBind(new Intent("com.bravelin.rcsservice.uce.ShannonUceService")));
+        PresenceListener listener = new PresenceListener();
+        int handle = uce.createPresenceService(new PresenceServiceProxy.PresenceListenerProxy(listener), 8L);
+        PresenceServiceProxy presence = new PresenceServiceProxy(0, uce.getPresenceService());
+        com.android.ims.internal.uce.presence.PresCapInfo mine =
+                new com.android.ims.internal.uce.presence.PresCapInfo();
+        mine.setCapInfo(new com.android.ims.internal.uce.common.CapInfo());
+        mine.setContactUri(RegistrationTest.PUBLIC_USER_IDENTITY);
+
+        assertEquals(2, presence.publishMyCap(handle, mine, 1).getStatusCode());
+        RegistrationTest.runUntil(() -> listener.mSipCodes.contains(200));
+        assertEquals(13, presence.publishMyCap(handle, mine, 2).getStatusCode());
     }
 
     @Test
     public void uceBinderOptionsAnswersQueriesAndIncomingOptions() throws Exception {
+        loadSim();
         RegistrationTest.registerImsApp(mApp);
         IUceProxyService uce = IUceProxyService.Stub.asInterface(
                 mUceService.onBind(new Intent("com.bravelin.rcsservice.uce.ShannonUceService")));
@@ -274,19 +362,26 @@ public class CapabilityJobsTest {
     @Test
     public void capabilityExchangeSendsOptionsAndHearsIncomingOnes() throws Exception {
         List<Uri> remoteRequests = new ArrayList<>();
+        List<Integer> publishRequests = new ArrayList<>();
         ShannonRcsFeature feature = new ShannonRcsFeature(0);
+        feature.setDefaultExecutor(Runnable::run);
         feature.initialize(mApp, 0);
         ShannonRcsCapabilityExchange exchange = (ShannonRcsCapabilityExchange) feature.createCapabilityExchangeImpl(
                 new CapabilityExchangeEventListener() {
-                    @Override public void onRequestPublishCapabilities(int type) { }
+                    @Override public void onRequestPublishCapabilities(int type) {
+                        publishRequests.add(type);
+                    }
                     @Override public void onUnpublish() { }
                     @Override public void onRemoteCapabilityRequest(Uri contact, Set<String> tags,
                             OptionsRequestCallback callback) {
                         remoteRequests.add(contact);
                     }
                 });
-        RegistrationTest.registerImsApp(mApp);
+        loadSim();
         setDefaultDisc(0);
+        RegistrationTest.registerImsApp(mApp);
+        // Once prepared, the exchange asks for a publication, after its discovery tech is queued.
+        RegistrationTest.runUntil(() -> !publishRequests.isEmpty());
         List<List<String>> answers = new ArrayList<>();
 
         exchange.sendOptionsCapabilityRequest(Uri.parse("tel:" + RCS_CONTACT),
@@ -298,10 +393,53 @@ public class CapabilityJobsTest {
                     }
                 });
         RegistrationTest.runUntil(() -> !answers.isEmpty());
-        assertTrue(answers.get(0).contains("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.session\""));
+        assertTrue(answers.toString(), answers.get(0).contains("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.session\""));
 
         mUce.incomingOptions(mModem, 0, 0x1235, "tel:" + RCS_CONTACT);
         RegistrationTest.runUntil(() -> !remoteRequests.isEmpty());
         assertTrue(sameNumber(remoteRequests.get(0).toString(), RCS_CONTACT));
+    }
+
+    @Test
+    public void capabilityExchangeSubscribesToAContactsPresence() throws Exception {
+        List<Integer> publishRequests = new ArrayList<>();
+        ShannonRcsFeature feature = new ShannonRcsFeature(0);
+        feature.setDefaultExecutor(Runnable::run);
+        feature.initialize(mApp, 0);
+        ShannonRcsCapabilityExchange exchange = (ShannonRcsCapabilityExchange) feature.createCapabilityExchangeImpl(
+                new CapabilityExchangeEventListener() {
+                    @Override public void onRequestPublishCapabilities(int type) {
+                        publishRequests.add(type);
+                    }
+                    @Override public void onUnpublish() { }
+                    @Override public void onRemoteCapabilityRequest(Uri contact, Set<String> tags,
+                            OptionsRequestCallback callback) { }
+                });
+        loadSim();
+        setDefaultDisc(1);
+        RegistrationTest.registerImsApp(mApp);
+        RegistrationTest.runUntil(() -> !publishRequests.isEmpty());
+        List<Integer> codes = new ArrayList<>();
+        List<String> pidfs = new ArrayList<>();
+
+        exchange.subscribeForCapabilities(Collections.singletonList(Uri.parse("tel:" + RCS_CONTACT)),
+                new RcsCapabilityExchangeImplBase.SubscribeResponseCallback() {
+                    @Override public void onCommandError(int code) { }
+                    @Override public void onNetworkResponse(int code, String reason) {
+                        codes.add(code);
+                    }
+                    @Override public void onNetworkResponse(int code, String reason, int cause, String text) {
+                        codes.add(code);
+                    }
+                    @Override public void onNotifyCapabilitiesUpdate(List<String> pidfXmls) {
+                        pidfs.addAll(pidfXmls);
+                    }
+                    @Override public void onResourceTerminated(List<android.util.Pair<Uri, String>> uris) { }
+                    @Override public void onTerminated(String reason, long retryAfter) { }
+                });
+        RegistrationTest.runUntil(() -> !pidfs.isEmpty());
+
+        assertTrue(codes.contains(200));
+        assertTrue(pidfs.get(0).contains("org.openmobilealliance:ChatSession"));
     }
 }

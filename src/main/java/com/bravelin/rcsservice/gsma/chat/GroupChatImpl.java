@@ -99,7 +99,7 @@ public class GroupChatImpl extends IGroupChat.Stub {
 
     @Override
     public int getState() {
-        int state = mGroupSession.getSessionStatus().getInt();
+        int state = mGroupSession.getGsmaState().getInt();
         SLogger.dbg(TAG, mSlotId, "getState: " + state);
         return state;
     }

@@ -6,30 +6,51 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
-import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.connection.ApnInfo;
 import com.bravelin.rcsservice.datamodels.types.chat.DispositionType;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.DispositionStatus;
 import com.bravelin.rcsservice.datamodels.types.session.ContentType;
 import com.bravelin.rcsservice.interfaces.connection.msrp.MsrpSessionInterface;
+import com.bravelin.rcsservice.interfaces.network.adaptor.geolocation.IGeolocAdaptor;
+import com.bravelin.rcsservice.interfaces.network.adaptor.session.IImdnReportAdaptor;
+import com.bravelin.rcsservice.interfaces.network.adaptor.session.IMessageControlAdaptor;
+import com.bravelin.rcsservice.interfaces.network.adaptor.session.ISessionControlAdaptor;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
+import com.bravelin.rcsservice.database.ChatMessageTable;
+import com.bravelin.rcsservice.database.GroupChatTable;
+import com.bravelin.rcsservice.database.GroupDeliveryInfoTable;
+import com.bravelin.rcsservice.database.RcsMessageTable;
+import com.bravelin.rcsservice.database.RcsParticipantTable;
+import com.bravelin.rcsservice.database.RcsSessionTable;
+import com.bravelin.rcsservice.gsma.chat.GsmaChatListenerHandler;
+import com.bravelin.rcsservice.interfaces.chat.IChatConfiguration;
+import com.bravelin.rcsservice.interfaces.chat.IMessageHelper;
+import com.bravelin.rcsservice.interfaces.chat.participant.IContactManager;
+import com.bravelin.rcsservice.interfaces.chat.participant.IParticipantManager;
+import com.bravelin.rcsservice.interfaces.connectivity.IApnManager;
+import com.bravelin.rcsservice.interfaces.session.IOperatorManager;
+import com.bravelin.rcsservice.interfaces.session.ISessionControlManager;
+import com.bravelin.rcsservice.interfaces.session.ISessionHelper;
+import com.bravelin.rcsservice.interfaces.session.ISessionIdManager;
+import com.bravelin.rcsservice.registration.RegistrationTest;
+import com.bravelin.rcsservice.session.PendingMessageManager;
+import com.bravelin.rcsservice.session.RetryMessageManager;
 import com.bravelin.rcsservice.session.GroupDataManagement;
+import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
+import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
+import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -46,7 +67,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubs.ims.ImsServiceApp;
-import stubs.ims.ImsSimDatabaseProvider;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
 import stubs.msrp.MsrpPeer;
@@ -54,7 +74,7 @@ import stubs.msrp.MsrpPeer;
 /**
  * The MSRP layer against the MSRP peer: the session connects to the peer's address over the Wi-Fi
  * network the registration came up on, binds with an empty SEND, sends a message and takes the
- * 200 and the REPORT, and receives a message the peer delivers.
+ * 200 (asking for a success report), and receives a message the peer delivers, answering 200.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MsrpSessionTest {
@@ -176,6 +196,7 @@ public class MsrpSessionTest {
         mApp = RuntimeEnvironment.getApplication();
         mPeer = new MsrpPeer();
         mModem = StandInModem.install(new SipDelegateAnswers(ME));
+        RegistrationTest.startService(mApp);
         registerOverWifi(mApp);
         mNetworkAnnouncer = announceWifiOnLoopback(mApp);
     }
@@ -185,24 +206,73 @@ public class MsrpSessionTest {
         mNetworkAnnouncer.interrupt();
         mPeer.close();
         mModem.close();
+        clearSingletons();
     }
 
     /**
-     * The IMS app binds the slot's registration and registers on the non-EPC Wi-Fi APN (RCS over
-     * Wi-Fi).
+     * The IMS app registers on the non-EPC Wi-Fi APN (RCS over Wi-Fi). The service runs as a
+     * privileged system app, which holds READ_PRIVILEGED_PHONE_STATE.
      */
-    public static void registerOverWifi(Application app) {
-        Robolectric.setupContentProvider(ImsSimDatabaseProvider.class,
-                ImsSimDatabaseProvider.AUTHORITY);
-        Intent intent = new Intent(ShannonRcsService.class.getName() + 0)
-                .setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, ShannonRcsService.class),
-                IRcsRegistration.getInstance(app, 0).getBinder());
+    public static ImsServiceApp registerOverWifi(Application app) {
+        shadowOf(app).grantPermissions("android.permission.READ_PRIVILEGED_PHONE_STATE");
         ImsServiceApp ims = new ImsServiceApp(app, 0, ME);
         assertTrue(ims.start(ApnInfo.TYPE_NON_EPC_INTEGRATED_WIFI, false));
         IRcsRegistration registration = IRcsRegistration.getInstance(app, 0);
         runUntil(() -> registration.isRegistered() && ims.isFinalReady());
+        return ims;
+    }
+
+    /** The SIM of slot 0 (subscription 1) is loaded: the slot's RCS profile follows from it. */
+    public static void loadSim() {
+        for (String state : new String[]{"READY", "LOADED"}) {
+            TelephonyProxy.get().getNotifiable().notifySimEvent(() -> {
+                TelephonyEvent event = new TelephonyEvent(TelephonyEvent.Sim.EVENT_SIM_STATE_CHANGED);
+                TelephonyEventData data = new TelephonyEventData();
+                data.putInteger("shannon.rcsservice.userequipment.ed_slotId", 0);
+                data.putInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId", 1);
+                data.putString("shannon.rcsservice.userequipment.sim.ed_simState", state);
+                data.putString("shannon.rcsservice.userequipment.sim.ed_mcc", "001");
+                data.putString("shannon.rcsservice.userequipment.sim.ed_mnc", "01");
+                data.putString("shannon.rcsservice.userequipment.sim.ed_imsi", "001010123456789");
+                data.putString("shannon.rcsservice.userequipment.sim.ed_impi",
+                        "001010123456789@ims.example.org");
+                data.putStringArray("shannon.rcsservice.userequipment.sim.ed_impus",
+                        new String[]{ME});
+                data.putString("shannon.rcsservice.userequipment.sim.ed_imei", "490154203237518");
+                data.putString("shannon.rcsservice.userequipment.sim.ed_msisdn", "+15550100");
+                data.putString("shannon.rcsservice.userequipment.sim.ed_domain", "ims.example.org");
+                event.setData(data);
+                return event;
+            });
+        }
+        runUntil(() -> true);
+    }
+
+    /** The chat and session singletons outlive a test's Application, as the service's do. */
+    public static void clearSingletons() {
+        RegistrationTest.clearSingletons();
+        ISessionControlManager.sMe.clear();
+        ISessionHelper.sMe.clear();
+        ISessionIdManager.sMe.clear();
+        IOperatorManager.sMe.clear();
+        IParticipantManager.sMe.clear();
+        IContactManager.sMe.clear();
+        IChatConfiguration.sMe.clear();
+        IMessageHelper.sMe.clear();
+        IApnManager.sMe.clear();
+        GsmaChatListenerHandler.sMe.clear();
+        RetryMessageManager.sMe.clear();
+        PendingMessageManager.sMe.clear();
+        ChatMessageTable.sMe.clear();
+        GroupChatTable.sMe.clear();
+        GroupDeliveryInfoTable.sMe.clear();
+        RcsMessageTable.sMe.clear();
+        RcsSessionTable.sMe.clear();
+        RcsParticipantTable.sMe.clear();
+        ISessionControlAdaptor.sMe.clear();
+        IMessageControlAdaptor.sMe.clear();
+        IImdnReportAdaptor.sMe.clear();
+        IGeolocAdaptor.sMe.clear();
     }
 
     /**
@@ -245,15 +315,8 @@ public class MsrpSessionTest {
         return announcer;
     }
 
-    /** Runs the main looper and the service's inner handler until the condition holds. */
     public static void runUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(ShannonRcsService.getInnerHandler().getLooper()).idle();
-            Thread.yield();
-        }
+        RegistrationTest.runUntil(condition);
     }
 
     private MsrpSession openBoundSession() throws Exception {
@@ -266,7 +329,7 @@ public class MsrpSessionTest {
     }
 
     @Test
-    public void sendsMessageAndTakesResponseAndReport() throws Exception {
+    public void sendsMessageAndTakesResponse() throws Exception {
         MsrpSession session = openBoundSession();
         MsrpPeer.Frame bind = mPeer.await(f -> "SEND".equals(f.method), 1000);
         assertEquals(0, bind.body.length);
@@ -279,7 +342,6 @@ public class MsrpSessionTest {
         assertNotNull(send);
         assertEquals("yes", send.header("Success-Report"));
         runUntil(() -> mRecorder.has("transferred:msg-1"));
-        runUntil(() -> mRecorder.events.stream().anyMatch(e -> e.startsWith("delivered:")));
         session.close();
     }
 

@@ -15,15 +15,16 @@ import android.os.RemoteException;
 
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
+import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
 import com.bravelin.rcsservice.datamodels.types.session.SingleChatMode;
 import com.bravelin.rcsservice.datamodels.types.settings.UserPreferredMode;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.garvivan.services.rcs.chat.IChatMessage;
+import com.bravelin.rcsservice.registration.RegistrationTest;
 import com.garvivan.services.rcs.chat.IChatService;
 import com.garvivan.services.rcs.chat.IOneToOneChat;
-import com.garvivan.services.rcs.chat.IOneToOneChatListener;
 import com.garvivan.services.rcs.contact.ContactId;
 
 import org.junit.After;
@@ -33,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,30 +61,8 @@ public class OneToOneChatTest {
     private StandInModem mModem;
     private ChatSessionAnswers mChatAnswers;
     private Thread mNetworkAnnouncer;
+    private ShannonRcsService mService;
     private IChatService mChat;
-    private final List<String> mStatuses = new CopyOnWriteArrayList<>();
-
-    private final IOneToOneChatListener.Stub mListener = new IOneToOneChatListener.Stub() {
-        @Override
-        public void onMessageStatusChanged(ContactId contact, String mimeType, String msgId,
-                int status, int reasonCode) {
-            mStatuses.add(msgId + ":" + ChatLog.Message.Content.Status.getEnumByInt(status));
-        }
-
-        @Override
-        public void onComposingEvent(ContactId contact, boolean status) {
-        }
-
-        @Override
-        public void onMessagesDeleted(ContactId contact, List<String> msgIds) {
-        }
-
-        @Override
-        public void onMessageStatusChangedExt(ContactId contact, String mimeType, String msgId,
-                int status, int reasonCode) {
-        }
-    };
-
     /** The service's binder as a client in another process holds it. */
     static IBinder fromClient(IBinder service) {
         return new Binder() {
@@ -109,7 +86,8 @@ public class OneToOneChatTest {
         mChatAnswers = new ChatSessionAnswers(mPeer.getPath(), mPeer.getAddress(),
                 mPeer.getPort());
         mModem = StandInModem.install(new SipDelegateAnswers(ME), mChatAnswers);
-        IConfPersistManager.getInstance(mApp, 0).init();
+        mService = RegistrationTest.startService(mApp);
+        MsrpSessionTest.loadSim();
         MsrpSessionTest.registerOverWifi(mApp);
         mNetworkAnnouncer = MsrpSessionTest.announceWifiOnLoopback(mApp);
 
@@ -119,8 +97,8 @@ public class OneToOneChatTest {
         settings.setValue(SettingsUtil.buildTestFeatureConfPath(settings,
                 UserPreferredMode.SINGLE_CHAT_MODE), String.valueOf(SingleChatMode.CPM_MODE.getInt()));
 
-        mChat = IChatService.Stub.asInterface(fromClient(new ChatServiceImpl(mApp, 0)));
-        mChat.addOneToOneChatListener(mListener);
+        mChat = IChatService.Stub.asInterface(OneToOneChatTest.fromClient(
+                mService.onBind(new Intent(IChatService.class.getName()))));
     }
 
     @After
@@ -128,10 +106,12 @@ public class OneToOneChatTest {
         mNetworkAnnouncer.interrupt();
         mPeer.close();
         mModem.close();
+        MsrpSessionTest.clearSingletons();
     }
 
+    /** The message's row in chatmessage, as the client reads it through IChatMessage. */
     private void awaitStatus(String msgId, ChatLog.Message.Content.Status status) {
-        MsrpSessionTest.runUntil(() -> mStatuses.contains(msgId + ":" + status));
+        MsrpSessionTest.runUntil(() -> mChat.getChatMessage(msgId).getStatus() == status.getInt());
     }
 
     @Test
@@ -153,22 +133,59 @@ public class OneToOneChatTest {
         assertEquals("hello over msrp", mChat.getChatMessage(msgId).getContent());
     }
 
-    @Test
-    public void receivedMessageIsBroadcastAndReportedDelivered() throws Exception {
+    /**
+     * The network brings the peer's user's INVITE; the device takes the session and binds to the
+     * peer, which then sends a message asking for reports. Returns the message's id.
+     */
+    private String receiveFromPeer(String imdnId, String text) throws Exception {
         mChatAnswers.incomingChat(mModem, 0, 77, OTHER, "conv-in-1", "contrib-in-1");
-        // The device takes the session and connects to the peer, binding with an empty SEND.
         assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
-
-        mPeer.deliver(OTHER_URI, ME, "imdn-in-1", "text/plain", "hi from the peer", true);
-
+        mPeer.deliver(OTHER_URI, ME, imdnId, "text/plain", text, true);
         MsrpSessionTest.runUntil(() -> shadowOf(mApp).getBroadcastIntents().stream()
                 .anyMatch(i -> NEW_MESSAGE.equals(i.getAction())));
-        Intent broadcast = shadowOf(mApp).getBroadcastIntents().stream()
-                .filter(i -> NEW_MESSAGE.equals(i.getAction())).findFirst().get();
-        assertEquals("hi from the peer",
-                mChat.getChatMessage(broadcast.getStringExtra("messageId")).getContent());
+        return shadowOf(mApp).getBroadcastIntents().stream()
+                .filter(i -> NEW_MESSAGE.equals(i.getAction())).findFirst().get()
+                .getStringExtra("messageId");
+    }
+
+    @Test
+    public void receivedMessageIsBroadcastAndReportedDelivered() throws Exception {
+        String msgId = receiveFromPeer("imdn-in-1", "hi from the peer");
+
+        assertEquals("hi from the peer", mChat.getChatMessage(msgId).getContent());
         // The delivery notification goes back to the sender over the session.
         assertNotNull(mPeer.await(f -> "SEND".equals(f.method)
                 && f.bodyText().contains("imdn-in-1") && f.bodyText().contains("delivered"), 10000));
+    }
+
+    @Test
+    public void readMessageSendsDisplayReport() throws Exception {
+        String msgId = receiveFromPeer("imdn-in-2", "read me");
+        // The user lets the other party know what was read.
+        mChat.getOneToOneChat(new ContactId(OTHER)).setRespondToDisplayReports(true);
+
+        mChat.markMessageAsRead(msgId);
+
+        assertNotNull(mPeer.await(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("imdn-in-2") && f.bodyText().contains("displayed"), 10000));
+    }
+
+    @Test
+    public void composingIsSentAndDeletedChatLeavesNoMessage() throws Exception {
+        IOneToOneChat chat = mChat.getOneToOneChat(new ContactId(OTHER));
+        String msgId = chat.sendMessage("first").getId();
+        assertNotNull(mPeer.awaitSend("first", 10000));
+
+        // The idle timeout of the user's settings (the configuration's 0 would end "active" at once).
+        IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
+                .getAccessInterface();
+        settings.setValue(SettingsUtil.buildTestFeatureConfPath(settings,
+                UserPreferredMode.IS_COMPOSING_IDLE_TIMEOUT), "15000");
+        chat.setComposingStatus(true);
+        assertNotNull(mPeer.await(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("isComposing") && f.bodyText().contains("active"), 10000));
+
+        mChat.deleteOneToOneChatWithContact(new ContactId(OTHER));
+        MsrpSessionTest.runUntil(() -> mChat.getChatMessage(msgId) == null);
     }
 }

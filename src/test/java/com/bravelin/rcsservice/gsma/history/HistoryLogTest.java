@@ -8,16 +8,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.Handler;
 import android.os.IInterface;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.bravelin.rcsservice.database.BotMessageTable;
 import com.bravelin.rcsservice.database.ChatMessageTable;
@@ -142,6 +146,26 @@ public class HistoryLogTest {
         // Only the members asked for take part.
         assertEquals(List.of(ChatMessageTable.HISTORYLOG_MEMBER_ID + ":msg-1:hello"),
                 queryHistory(ChatMessageTable.HISTORYLOG_MEMBER_ID));
+    }
+
+    @Test
+    public void clientWatchingTheHistoryIsToldOfANewMessage() {
+        // The client reads the history, then watches it.
+        assertEquals(List.of(), queryHistory(ChatMessageTable.HISTORYLOG_MEMBER_ID));
+        List<Uri> changes = new ArrayList<>();
+        mContext.getContentResolver().registerContentObserver(HistoryLog.CONTENT_URI, false,
+                new ContentObserver(new Handler(Looper.getMainLooper())) {
+                    @Override
+                    public void onChange(boolean selfChange, Uri uri) {
+                        changes.add(uri);
+                    }
+                });
+
+        ChatMessageTable.getInstance(mContext, SLOT)
+                .insertMessageSyncData("msg-1", row("+15550001", 3000, "hello"));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of(HistoryLog.CONTENT_URI), changes);
     }
 
     @Test

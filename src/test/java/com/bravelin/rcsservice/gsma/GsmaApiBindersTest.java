@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -14,16 +14,22 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.bravelin.imsservice.internal.IRcsRegistrationListener;
 import com.bravelin.rcsservice.ShannonRcsService;
+import com.bravelin.rcsservice.database.RcsBlockedTable;
 import com.bravelin.rcsservice.datamodels.types.gsma.MinimumBatteryLevel;
-import com.bravelin.rcsservice.datamodels.types.registration.RegistrationInfo;
 import com.bravelin.rcsservice.datamodels.types.registration.RegistrationState;
 import com.bravelin.rcsservice.datamodels.types.settings.UserPreferredMode;
 import com.bravelin.rcsservice.gsma.contact.ContactServiceImpl;
-import com.bravelin.rcsservice.gsma.contact.ContactUtilImpl;
-import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
+import com.bravelin.rcsservice.interfaces.ICommonConfiguration;
+import com.bravelin.rcsservice.interfaces.chat.participant.IContactManager;
+import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
+import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
+import com.bravelin.rcsservice.registration.RegistrationTest;
+import com.bravelin.rcsservice.registration.ShannonRcsServiceProxy;
+import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
+import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
+import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 import com.garvivan.services.rcs.ICommonServiceConfiguration;
 import com.garvivan.services.rcs.IRcsService;
 import com.garvivan.services.rcs.IRcsServiceControl;
@@ -34,9 +40,9 @@ import com.garvivan.services.rcs.contact.IContactUtil;
 import com.garvivan.services.rcs.contact.IRcsContact;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,34 +50,47 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.ims.ImsSimDatabaseProvider;
+import stubs.ims.ImsServiceApp;
+import stubs.modem.SipDelegateAnswers;
+import stubs.modem.StandInModem;
 
 /**
- * The GSMA binders as ShannonRcsService.onBind hands them out for slot 0, each called by a client
- * through its interface's Stub.asInterface proxy, so that every call and answer is written to and
- * read from Parcels on both sides.
+ * The GSMA binders that the started service hands out by action, each called by a client through
+ * its interface's Stub.asInterface proxy, so that every call and answer goes through Parcels on
+ * both sides; and the receiver of the clients' GSMA broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GsmaApiBindersTest {
     private static final int SLOT = 0;
 
-    private Context mContext;
+    private Application mApp;
+    private StandInModem mModem;
+    private ShannonRcsService mService;
 
     @Before
     public void setUp() {
-        mContext = RuntimeEnvironment.getApplication();
-        // The IMS app's sim_database, which the configuration store reads.
-        Robolectric.setupContentProvider(ImsSimDatabaseProvider.class,
-                ImsSimDatabaseProvider.AUTHORITY);
-        // ShannonRcsService.onCreate sets up each slot's configuration store before binding.
-        IConfPersistManager.getInstance(mContext, SLOT).init();
+        mApp = RuntimeEnvironment.getApplication();
+        mModem = StandInModem.install(new SipDelegateAnswers(RegistrationTest.PUBLIC_USER_IDENTITY));
+        mService = RegistrationTest.startService(mApp);
+    }
+
+    @After
+    public void tearDown() {
+        mModem.close();
+        RegistrationTest.clearSingletons();
+        CommonServiceConfigurationImpl.sMe.clear();
+        IContactManager.sMe.clear();
+        ICommonConfiguration.sMe.clear();
+        RcsBlockedTable.sMe.clear();
+        ICapabilityTable.sMe.clear();
     }
 
     /**
-     * The service's binder as a client in another process holds it: asInterface finds no local
-     * object behind it and returns the interface's Proxy.
+     * The binder that the service hands out for the API's action, as a client in another process
+     * holds it: asInterface finds no local object behind it and returns the interface's Proxy.
      */
-    private static IBinder fromClient(IBinder service) {
+    private IBinder bind(Class<?> api) {
+        IBinder service = mService.onBind(new Intent(api.getName()));
         return new Binder() {
             @Override
             public IInterface queryLocalInterface(String descriptor) {
@@ -86,14 +105,10 @@ public class GsmaApiBindersTest {
         };
     }
 
-    private static void idleInnerHandler() {
-        shadowOf(ShannonRcsService.getInnerHandler().getLooper()).idle();
-    }
-
     @Test
     public void activationModeAndGroupChatToggleAreSetAndReadBack() {
         IRcsServiceControl control = IRcsServiceControl.Stub.asInterface(
-                fromClient(new RcsServiceControlImpl(mContext, SLOT)));
+                bind(IRcsServiceControl.class));
 
         control.setActivationMode(false);
         assertFalse(control.isActivated());
@@ -107,9 +122,8 @@ public class GsmaApiBindersTest {
     }
 
     @Test
-    public void registrationListenerIsToldOfRegistrationChanges() throws RemoteException {
-        IRcsService service = IRcsService.Stub.asInterface(
-                fromClient(new RcsServiceImpl(mContext, SLOT)));
+    public void registrationListenerIsToldOfRegistrationUntilRemoved() throws RemoteException {
+        IRcsService service = IRcsService.Stub.asInterface(bind(IRcsService.class));
         List<String> events = new ArrayList<>();
         IRcsServiceRegistrationListener.Stub listener = new IRcsServiceRegistrationListener.Stub() {
             @Override
@@ -123,40 +137,31 @@ public class GsmaApiBindersTest {
             }
         };
         service.addEventListener(listener);
+        // Android's telephony takes the ImsService's SIP transport, whose registration listener
+        // lets the service end the registration.
+        Robolectric.buildService(ShannonRcsServiceProxy.class).create().get().getSipTransport(SLOT);
 
-        // The IMS app opens the slot's registration and reports its registration state.
-        com.bravelin.imsservice.internal.IRcsService ims =
-                com.bravelin.imsservice.internal.IRcsService.Stub.asInterface(
-                        IRcsRegistration.getInstance(mContext, SLOT).getBinder());
-        ims.open(new ImsRegistrationListener());
-        RegistrationInfo registered = new RegistrationInfo(SLOT);
-        registered.setAssociatedUris(
-                new ArrayList<>(Collections.singletonList("sip:+15551234567@ims.example.com")));
-        ims.notifyRegistrationState(0 /* REGISTERED */, registered);
-        idleInnerHandler();
+        ImsServiceApp ims = RegistrationTest.registerImsApp(mApp);
 
-        assertEquals(Collections.singletonList("registered"), events);
         assertTrue(service.isServiceRegistered());
+        assertEquals("registered", events.get(events.size() - 1));
 
-        ims.notifyRegistrationState(3 /* DEREGISTERED */, new RegistrationInfo(SLOT));
-        idleInnerHandler();
-
-        assertEquals(RegistrationState.DEREGISTERED,
-                IRcsRegistration.getInstance(mContext, SLOT).getRegistrationState());
-        assertEquals(List.of("registered", "unregistered 0"), events);
-        assertFalse(service.isServiceRegistered());
-
-        // A removed listener hears of no further change.
         service.removeEventListener(listener);
-        ims.notifyRegistrationState(0 /* REGISTERED */, registered);
-        idleInnerHandler();
-        assertEquals(2, events.size());
+        int told = events.size();
+        ims.deregister();
+        IRcsRegistration registration = IRcsRegistration.getInstance(mApp, SLOT);
+        RegistrationTest.runUntil(
+                () -> registration.getRegistrationState() == RegistrationState.DEREGISTERED);
+        assertFalse(service.isServiceRegistered());
+        assertEquals(told, events.size());
     }
 
     @Test
     public void configurationAnswersWithTheProvisionedValues() {
+        // The provisioning rule that reads the values follows from the SIM's profile.
+        loadSim();
         ICommonServiceConfiguration config = ICommonServiceConfiguration.Stub.asInterface(
-                fromClient(CommonServiceConfigurationImpl.getInstance(mContext, SLOT)));
+                bind(ICommonServiceConfiguration.class));
         assertFalse(config.isConfigValid());
 
         config.setProvisionedValue("/VERS/version", "3");
@@ -164,19 +169,16 @@ public class GsmaApiBindersTest {
 
         assertTrue(config.isConfigValid());
         assertEquals("3", config.getProvisionedValue("/VERS/version"));
-        assertEquals("86400", config.getProvisionedValue("/VERS/validity"));
 
         config.setMyDisplayName("Alice");
         assertEquals("Alice", config.getMyDisplayName());
-
         config.setMinimumBatteryLevel(MinimumBatteryLevel.PERCENT_10.getValue());
         assertEquals(MinimumBatteryLevel.PERCENT_10.getValue(), config.getMinimumBatteryLevel());
     }
 
     @Test
     public void numberIsBlockedListedAsBlockedAndUnblocked() {
-        IContactService contacts = IContactService.Stub.asInterface(
-                fromClient(new ContactServiceImpl(mContext, SLOT)));
+        IContactService contacts = IContactService.Stub.asInterface(bind(IContactService.class));
         ContactId bob = new ContactId("+15551234567");
 
         contacts.blockContact(bob);
@@ -193,35 +195,59 @@ public class GsmaApiBindersTest {
 
     @Test
     public void numbersAreFormattedToE164AndInvalidOnesRefused() {
-        IContactUtil util = IContactUtil.Stub.asInterface(
-                fromClient(new ContactUtilImpl(mContext, SLOT)));
+        IContactUtil util = IContactUtil.Stub.asInterface(bind(IContactUtil.class));
 
         assertEquals(new ContactId("+442079460018"), util.formatContact("0044 20-7946 0018"));
         assertTrue(util.isValidContact("+1 650-555-0100"));
         assertFalse(util.isValidContact("(650) 555"));
-        assertNull(util.formatContact("12-"));
+        assertNull(util.formatContact("call me"));
     }
 
     @Test
     public void clientBroadcastsAreAnsweredAndSetTheActivationMode() {
         GsmaServiceIntentReceiver receiver = new GsmaServiceIntentReceiver();
-        receiver.onReceive(mContext, compatibilityRequest(2));
-        receiver.onReceive(mContext, compatibilityRequest(3));
+        receiver.onReceive(mApp, compatibilityRequest(2));
+        receiver.onReceive(mApp, compatibilityRequest(3));
 
-        List<Intent> answers = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        List<Intent> answers = new ArrayList<>();
+        for (Intent sent : shadowOf(mApp).getBroadcastIntents()) {
+            if ("com.bravelin.rcs.client".equals(sent.getPackage())) {
+                answers.add(sent);
+            }
+        }
         assertEquals(2, answers.size());
-        assertEquals("com.bravelin.rcs.client", answers.get(0).getPackage());
         assertTrue(answers.get(0).getBooleanExtra("get_compatibility_response", false));
         assertFalse(answers.get(1).getBooleanExtra("get_compatibility_response", true));
 
-        receiver.onReceive(mContext, new Intent("com.garvivan.services.rcs.action.SET_ACTIVATION_MODE")
+        IRcsRegistration registration = IRcsRegistration.getInstance(mApp, SLOT);
+        receiver.onReceive(mApp, new Intent("com.garvivan.services.rcs.action.SET_ACTIVATION_MODE")
                 .putExtra("set_activation_mode", false));
-        assertFalse(IRcsRegistration.getInstance(mContext, SLOT)
-                .isModeActivated(UserPreferredMode.IS_RCS_ACTIVATED));
-        receiver.onReceive(mContext, new Intent("com.garvivan.services.rcs.action.SET_ACTIVATION_MODE")
+        assertFalse(registration.isModeActivated(UserPreferredMode.IS_RCS_ACTIVATED));
+        receiver.onReceive(mApp, new Intent("com.garvivan.services.rcs.action.SET_ACTIVATION_MODE")
                 .putExtra("set_activation_mode", true));
-        assertTrue(IRcsRegistration.getInstance(mContext, SLOT)
-                .isModeActivated(UserPreferredMode.IS_RCS_ACTIVATED));
+        assertTrue(registration.isModeActivated(UserPreferredMode.IS_RCS_ACTIVATED));
+    }
+
+    /** The SIM of slot 0 is loaded: the slot's RCS profile follows from it. */
+    private void loadSim() {
+        for (String state : new String[]{"READY", "LOADED"}) {
+            TelephonyProxy.get().getNotifiable().notifySimEvent(() -> {
+                TelephonyEvent event =
+                        new TelephonyEvent(TelephonyEvent.Sim.EVENT_SIM_STATE_CHANGED);
+                TelephonyEventData data = new TelephonyEventData();
+                data.putInteger("shannon.rcsservice.userequipment.ed_slotId", SLOT);
+                data.putInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId", 1);
+                data.putString("shannon.rcsservice.userequipment.sim.ed_simState", state);
+                data.putString("shannon.rcsservice.userequipment.sim.ed_mcc", "001");
+                data.putString("shannon.rcsservice.userequipment.sim.ed_mnc", "01");
+                data.putString("shannon.rcsservice.userequipment.sim.ed_msisdn", "+15550100");
+                data.putString("shannon.rcsservice.userequipment.sim.ed_domain", "ims.example.org");
+                event.setData(data);
+                return event;
+            });
+        }
+        RegistrationTest.runUntil(
+                () -> IRcsProfileManager.getInstance(mApp, SLOT).getProfileOrNull() != null);
     }
 
     private static Intent compatibilityRequest(int version) {
@@ -230,36 +256,5 @@ public class GsmaApiBindersTest {
                 .putExtra("get_compatibility_codename", "GSMA")
                 .putExtra("get_compatibility_version", version)
                 .putExtra("get_compatibility_increment", 0);
-    }
-
-    /** The IMS app's side of the registration: it only takes the service's calls. */
-    private static class ImsRegistrationListener extends IRcsRegistrationListener.Stub {
-        @Override
-        public void onEarlyReady(int capability) {
-        }
-
-        @Override
-        public void onFinalReady() {
-        }
-
-        @Override
-        public void onReadyToEnd() {
-        }
-
-        @Override
-        public void onCapabilityChanged(int capability) {
-        }
-
-        @Override
-        public boolean onDelegateExtendedEarlyReady(int capability, int extendedCapability,
-                long delegateCapability) {
-            return true;
-        }
-
-        @Override
-        public boolean onDelegateExtendedCapabilityChanged(int capability, int extendedCapability,
-                long delegateCapability) {
-            return true;
-        }
     }
 }

@@ -1,0 +1,83 @@
+package stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bravelin.rcsservice.ShannonRcsService;
+import com.bravelin.rcsservice.deviceprovisioning.DeviceProvisioningService;
+import com.bravelin.rcsservice.registration.ShannonRcsServiceProxy;
+import com.bravelin.rcsservice.uce.ShannonUceService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.ims.ImsSimDatabaseProvider;
+import stubs.keystore.AndroidKeyStoreProvider;
+
+/**
+ * Stands for the Android system around the RCS service, on Robolectric: the IMS app's provider
+ * and the keystore are in place, the services of the app that the code binds answer with the
+ * binders they give, telephony binds the ImsService, and each service that is started is created
+ * and started, as Android does.
+ */
+public final class RcsHost {
+    private final Application mApp;
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+
+    public RcsHost(Application app) {
+        mApp = app;
+    }
+
+    /** Binds the ImsService as telephony does and runs what that starts; returns the RCS service. */
+    public ShannonRcsService start() {
+        AndroidKeyStoreProvider.install();
+        Robolectric.setupContentProvider(ImsSimDatabaseProvider.class,
+                ImsSimDatabaseProvider.AUTHORITY);
+        answerBind(DeviceProvisioningService.class, new Intent(mApp, DeviceProvisioningService.class));
+        answerBind(ShannonUceService.class, new Intent(ShannonUceService.class.getName())
+                .setComponent(new ComponentName(mApp, ShannonUceService.class)));
+
+        Robolectric.buildService(ShannonRcsServiceProxy.class).create();
+        for (Intent started = shadowOf(mApp).getNextStartedService(); started != null;
+                started = shadowOf(mApp).getNextStartedService()) {
+            controller(started).startCommand(0, 1);
+            idle();
+        }
+        return (ShannonRcsService) mServices.get(ShannonRcsService.class.getName()).get();
+    }
+
+    /** Lets every looper of the process run what it has been given, as the device would. */
+    public static void idle() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+    }
+
+    private void answerBind(Class<? extends Service> service, Intent intent) {
+        Service created = controller(new Intent(mApp, service)).get();
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(mApp, service), created.onBind(intent));
+    }
+
+    @SuppressWarnings("unchecked")
+    private ServiceController<? extends Service> controller(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        return mServices.computeIfAbsent(name, key -> {
+            try {
+                return Robolectric.buildService(
+                        (Class<? extends Service>) Class.forName(key), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+}
