@@ -25,9 +25,9 @@ import stubs.keystore.AndroidKeyStoreProvider;
 
 /**
  * Stands for the Android system around the RCS service, on Robolectric: the IMS app's provider
- * and the keystore are in place, the services of the app that the code binds answer with the
- * binders they give, telephony binds the ImsService, and each service that is started is created
- * and started, as Android does.
+ * and the keystore are in place, the services of the app that the code binds (and the IMS app
+ * binds) answer with the binders they give, telephony binds the ImsService, and each service that
+ * is started is created and started, as Android does.
  */
 public final class RcsHost {
     private final Application mApp;
@@ -52,7 +52,16 @@ public final class RcsHost {
             controller(started).startCommand(0, 1);
             idle();
         }
-        return (ShannonRcsService) mServices.get(ShannonRcsService.class.getName()).get();
+        ShannonRcsService service =
+                (ShannonRcsService) mServices.get(ShannonRcsService.class.getName()).get();
+        // the IMS app binds each slot's registration
+        for (int slot = 0; slot < 2; slot++) {
+            Intent intent = new Intent(ShannonRcsService.class.getName() + slot)
+                    .setPackage(mApp.getPackageName());
+            shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(mApp, ShannonRcsService.class), service.onBind(intent));
+        }
+        return service;
     }
 
     /** Lets every looper of the process run what it has been given, as the device would. */
