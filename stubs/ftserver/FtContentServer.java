@@ -167,7 +167,7 @@ public final class FtContentServer implements AutoCloseable {
         return file;
     }
 
-    private String dataUrl(StoredFile file) {
+    public String dataUrl(StoredFile file) {
         return "http://127.0.0.1:" + mServerSocket.getLocalPort() + "/files/" + file.id;
     }
 

@@ -19,6 +19,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 
 import stubs.ims.ImsSimDatabaseProvider;
 import stubs.keystore.AndroidKeyStoreProvider;
@@ -40,6 +41,8 @@ public final class RcsHost {
     /** Binds the ImsService as telephony does and runs what that starts; returns the RCS service. */
     public ShannonRcsService start() {
         AndroidKeyStoreProvider.install();
+        // the device's SIM, in slot 0, carries the data subscription
+        ShadowSubscriptionManager.setActiveDataSubscriptionId(1);
         Robolectric.setupContentProvider(ImsSimDatabaseProvider.class,
                 ImsSimDatabaseProvider.AUTHORITY);
         answerBind(DeviceProvisioningService.class, new Intent(mApp, DeviceProvisioningService.class));

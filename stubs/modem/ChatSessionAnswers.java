@@ -16,6 +16,7 @@ import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
  * <li>IM terminate (the BYE): taken, then the result, status 0.</li>
  * <li>The answer to an incoming session (200 OK): taken, then the ACK: the MSRP session may
  * start.</li>
+ * <li>Standalone message (pager): taken, then the network's 200 OK for its message id.</li>
  * <li>MSRP session status: taken.</li>
  * <li>Group chat (RIL 552), adding or removing participants: taken, then the conference's
  * answer, 200 OK for the request id that the request carried.</li>
@@ -51,6 +52,8 @@ public class ChatSessionAnswers implements ModemFeature {
         modem.answer(chat, RcsRsmId.SIT_RCS_REQ_IM_CHAT.getValue(), this::answerImChat);
         modem.answer(chat, RcsRsmId.SIT_RCS_REQ_IM_TERM.getValue(), this::answerImTerm);
         modem.answer(chat, RcsRsmId.SIT_RCS_REQ_MSRP_SESSION_STATUS.getValue(), this::taken);
+        modem.answer(chat, RcsRsmId.SIT_RCS_REQ_IM_STANDALONE_PAGER.getValue(),
+                this::answerPager);
         modem.answer(chat, RcsRsmId.SIT_RCS_REQ_IM_CHAT_MT_RSP.getValue(), this::answerImChatMtRsp);
         int group = RilMessageId.RILC_REQ_AIMS_RCS_GROUP_CHAT.getCode();
         modem.answer(group, RcsRsmId.SIT_RCS_REQ_IM_GROUP_CHAT_ADD_USER.getValue(),
@@ -66,7 +69,8 @@ public class ChatSessionAnswers implements ModemFeature {
         taken(request, answer);
         java.nio.ByteBuffer body = request.body();
         body.get();
-        body.position(body.position() + body.getInt());
+        int participantsLength = body.getInt();
+        body.position(body.position() + participantsLength);
         body.get();
         int requestId = body.get() & 0xff;
         answer.indicate(RilMessageId.RILC_UNSOL_AIMS_RCS_GROUP_CHAT.getCode(),
@@ -119,6 +123,46 @@ public class ChatSessionAnswers implements ModemFeature {
                         .u8(GUARD)
                         .build());
         ackReceived(request, answer);
+    }
+
+    /**
+     * A standalone message (SIP MESSAGE): taken, then the network's 200 OK for the message id and
+     * conversation id that the request carried.
+     */
+    private void answerPager(ModemRequest request, ModemAnswer answer) {
+        taken(request, answer);
+        java.nio.ByteBuffer body = request.body();
+        body.getInt(); // bit mask
+        body.get(); // transfer encoding
+        ModemRequest.str8(body); // charset
+        body.get(); // content type
+        body.getShort(); // participants
+        ModemRequest.str16(body); // focus URI
+        body.get();
+        int participantsLength = body.getInt();
+        body.position(body.position() + participantsLength);
+        body.get();
+        ModemRequest.str16(body); // contribution id
+        String conversationId = ModemRequest.str16(body);
+        ModemRequest.str16(body); // in reply to
+        ModemRequest.str16(body); // subject
+        ModemRequest.str8(body); // display name
+        ModemRequest.str16(body); // sender
+        body.position(body.position() + 12); // date and time
+        body.get();
+        String messageId = ModemRequest.str16(body);
+        answer.indicate(RilMessageId.RILC_UNSOL_AIMS_RCS_CHAT.getCode(),
+                new RilFrame(RcsIndRsmId.SIT_RCS_IND_IM_STANDALONE_PAGER_RSP.getValue(),
+                        request.appSessionId())
+                        .u8(SIP_SESSION_SUCCESS)
+                        .u32(SIP_200)
+                        .u8(0) // message type
+                        .str16(messageId)
+                        .str16(conversationId)
+                        .u32(0) // reason code
+                        .str8("") // reason
+                        .u8(GUARD)
+                        .build());
     }
 
     /** The device's 200 OK to an incoming session: taken, and the network's ACK follows. */

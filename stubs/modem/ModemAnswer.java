@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Part of the stand-in modem (see StandInModem): what a handler answers to one request, the reply
  * payload (sent with the request's serial and error 0) and the indications that follow it, in
- * order. Without a reply set the modem echoes the request's common frame.
+ * order. Without a reply set the modem gives the request's common frame with a zero status.
  */
 public final class ModemAnswer {
     /** An indication to send after the reply: its RIL message id and payload. */

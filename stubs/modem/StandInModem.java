@@ -32,8 +32,10 @@ import vendor.samsung_slsi.telephony.hardware.radioExternal.RadioExternalRespons
  *
  * What a request is answered with is computed by the handler registered for its RIL message id and
  * RSM id (the common frame's rsmId), or for its RIL message id alone; each feature adds its
- * handlers in a ModemFeature class of its own. A request without a handler gets its common frame
- * echoed back (or an empty payload when it has none) and no indication.
+ * handlers in a ModemFeature class of its own. A request without a handler is taken: its common
+ * frame comes back with a zero status after it (four bytes, as wide as any reply's status; a reply
+ * is read only as far as its class reads), or an empty payload when it has no common frame, and no
+ * indication follows.
  *
  * Install it before the slot's link starts (ShannonRcsService.onCreate, or
  * IRcsNetworkAdaptor.getInstance(context, slot).startNetworkHelper()): the adaptors live as long
@@ -94,6 +96,7 @@ public class StandInModem extends IOemSlsiRadioExternalStub {
         }
         ShadowServiceManager.addBinderService(SERVICE_NAME, IOemSlsiRadioExternal.class, modem);
         ShadowServiceManager.setServiceDeclaredOrNot(SERVICE_NAME, true);
+        ShadowServiceManager.setServiceAvailability(SERVICE_NAME, true);
         return modem;
     }
 
@@ -192,7 +195,7 @@ public class StandInModem extends IOemSlsiRadioExternalStub {
         }
         if (answer.mReply == null) {
             answer.mReply = request.hasHeader()
-                    ? new RilFrame(request.rsmId(), request.appSessionId()).build()
+                    ? new RilFrame(request.rsmId(), request.appSessionId()).u32(0).build()
                     : new byte[0];
         }
 

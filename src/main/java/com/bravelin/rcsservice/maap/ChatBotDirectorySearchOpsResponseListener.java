@@ -12,6 +12,11 @@ class ChatBotDirectorySearchOpsResponseListener extends DirectorySearchOpsBase.R
 
     @Override
     public void onDataReceived(Long statusCode, String data, String etag, String cacheControl) {
+        // The result of this search expires when the Cache-Control's max-age (seconds) has passed.
+        if (cacheControl != null) {
+            new DirectorySearchTimer(mOps.mContext, mOps.mSlotId, mOps.mQueryString, mOps.mStart,
+                    mOps.mNum).startTimer(1000 * Integer.parseInt(cacheControl.replaceAll("[^0-9]", "")));
+        }
         mOps.mListener.onChatBotListReceived(data, mOps.mQueryString, mOps.mNum);
     }
 }

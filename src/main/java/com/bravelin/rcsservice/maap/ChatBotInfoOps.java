@@ -296,9 +296,9 @@ public class ChatBotInfoOps extends MaapHttpOps {
     }
 
     /**
-     * Removes every non-digit and parses what remains. For example, "max-age=3600" gives 3600, and
-     * "a1b2" gives 12. A string with no digits, or with digits beyond int range, throws
-     * NumberFormatException.
+     * Removes every non-digit and parses what remains, as seconds. For example, "max-age=3600"
+     * gives 3600 s, and "a1b2" gives 12 s. A string with no digits, or with digits beyond int
+     * range, throws NumberFormatException.
      */
     public void startBotInfoTimer(BotInfoTimer instance, String cache) {
         String regex = "[^0-9]";
@@ -306,7 +306,8 @@ public class ChatBotInfoOps extends MaapHttpOps {
         SLogger.dbg("[MAAP]", mSlotId, "cache is " + cacheDigit);
         int value = Integer.parseInt(cacheDigit);
         SLogger.dbg("[MAAP]", mSlotId, "Timer value is " + cacheDigit + "  " + value);
-        instance.startTimer(value);
+        // max-age is in seconds and the timer takes milliseconds
+        instance.startTimer(value * 1000);
     }
 
     public void setEtag(String etag) {
@@ -333,6 +334,11 @@ public class ChatBotInfoOps extends MaapHttpOps {
 
         @Override
         public void onDataReceived(Long statusCode, String data, String etag, String cacheControl) {
+            // The information expires when the Cache-Control's max-age has passed.
+            if (cacheControl != null) {
+                mOps.startBotInfoTimer(new BotInfoTimer(mOps.mContext, mOps.mSlotId,
+                        mOps.getChatBotId()), cacheControl);
+            }
             mOps.mListener.onChatBotInfoReceived(data, mOps.getChatBotId(), etag, cacheControl);
         }
     }

@@ -60,6 +60,9 @@ class RcsChatBotInfoParser {
             SLogger.err(TAG, mSlotId, "Invalid chatbot list: " + e.getMessage(),
                     LoggerTopic.ABNORMAL_EVENT);
         }
+        // The bots found go to the bot search table, where the client reads them and where the
+        // icon downloads store their location.
+        chatBotList.updateChatBotDirectoryDb();
         return chatBotList;
     }
 

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -92,13 +94,16 @@ public class ResponseReaderAsync {
             Object keyObject = iterator.next();
             key = keyObject != null ? keyObject.toString() : "";
             Object valueObject = iterator2.next();
-            value = valueObject != null ? valueObject.toString() : "";
+            // HttpURLConnection gives each header's values as a list: they are joined, so that
+            // the value is kept as the server sent it, without the list's brackets.
+            value = valueObject instanceof List ? String.join(",", (List<String>) valueObject)
+                    : valueObject != null ? valueObject.toString() : "";
 
             SLogger.dbg(TAG, mSlotId, "key: " + key + "  value:  " + value);
 
-            // Case-sensitive substring match: any key containing "tag" sets mEtag, and the last
-            // match wins.
-            if (key.contains("tag")) {
+            // Substring match, whatever the case (ETag, Etag): any key containing "tag" sets
+            // mEtag, and the last match wins.
+            if (key.toLowerCase(Locale.ROOT).contains("tag")) {
                 SLogger.dbg(TAG, mSlotId, " value of Etag is " + value);
                 mEtag = value;
             }

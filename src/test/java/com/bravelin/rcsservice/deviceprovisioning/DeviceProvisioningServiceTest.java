@@ -10,12 +10,19 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.telephony.CarrierConfigManager;
+import android.telephony.IBootstrapAuthenticationCallback;
+import android.telephony.gba.GbaAuthRequest;
+import android.telephony.gba.GbaService;
+import android.telephony.gba.IGbaService;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.bravelin.rcsservice.R;
+import com.bravelin.rcsservice.authentication.gba.ShannonGbaService;
 import com.bravelin.rcsservice.configuration.ConfPath;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
@@ -27,6 +34,7 @@ import com.bravelin.rcsservice.interfaces.network.adaptor.IRcsNetworkAdaptor;
 import com.bravelin.rcsservice.interfaces.network.adaptor.config.IConfigurationAdaptor;
 import com.bravelin.rcsservice.interfaces.network.adaptor.simio.ISimAdaptor;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
+import com.bravelin.rcsservice.util.schedule.ScheduleManager;
 import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventActionFactory;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
@@ -114,7 +122,8 @@ public class DeviceProvisioningServiceTest {
     };
 
     private Context mContext;
-    private TestCertificate mCertificate;
+    /** One key pair for the whole class, made at test time. */
+    private static TestCertificate sCertificate;
     private final File mTrustedCertificate = new File("cert");
     private AcsServer mAcs;
     private StandInModem mModem;
@@ -128,10 +137,12 @@ public class DeviceProvisioningServiceTest {
         // as ShannonRcsService starts the slot's configuration store
         IConfPersistManager.getInstance(mContext, SLOT).init();
         idleAll();
-        mCertificate = TestCertificate.create();
+        if (sCertificate == null) {
+            sCertificate = TestCertificate.create();
+        }
         // The client trusts, besides the platform's, the local certificate in the file "cert".
-        mCertificate.exportCertificate(mTrustedCertificate);
-        mAcs = new AcsServer(mCertificate.getServerContext());
+        sCertificate.exportCertificate(mTrustedCertificate);
+        mAcs = new AcsServer(sCertificate.getServerContext());
         mModem = StandInModem.install(new SimAuthAnswers(), new ConfigAnswers());
         // as ShannonRcsService starts the slot's link to the modem
         IRcsNetworkAdaptor.getInstance(mContext, SLOT).startNetworkHelper();
@@ -168,6 +179,7 @@ public class DeviceProvisioningServiceTest {
         IRcsProfileManager.sMe.clear();
         SimApplicationManager.sMe.clear();
         IRcsNetworkAdaptor.sMe.clear();
+        ScheduleManager.sMe.clear();
         IConfigurationAdaptor.sMe.clear();
         ISimAdaptor.sMe.clear();
     }
@@ -316,14 +328,16 @@ public class DeviceProvisioningServiceTest {
 
         // the server refuses the wrong OTP: the user is asked for it
         long end = System.currentTimeMillis() + TIMEOUT_MS;
+        EditText input = null;
         AlertDialog dialog = null;
-        while (dialog == null && System.currentTimeMillis() < end) {
+        while (input == null && System.currentTimeMillis() < end) {
             pass(50);
             dialog = ShadowAlertDialog.getLatestAlertDialog();
-            Thread.sleep(20);
+            // shown on the service's thread: wait until its input is there
+            input = dialog == null ? null : findEditText(dialog.getWindow().getDecorView());
         }
-        assertNotNull("no OTP dialog; requests: " + mAcs.getRequests(), dialog);
-        ((EditText) dialog.findViewById(R.id.input_editview)).setText(mAcs.getOtp());
+        assertNotNull("no OTP dialog; requests: " + mAcs.getRequests(), input);
+        input.setText(mAcs.getOtp());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         await("provisioned");
@@ -332,7 +346,7 @@ public class DeviceProvisioningServiceTest {
 
     @Test
     public void gbaAuthenticatesWithTheBsfAndTheSimAnswer() throws Exception {
-        try (BsfServer bsf = new BsfServer(mCertificate.getServerContext())) {
+        try (BsfServer bsf = new BsfServer(sCertificate.getServerContext())) {
             mAcs.requireGba(bsf);
 
             // The BSF is "bsf." + the home domain: here a domain that puts it on loopback
@@ -344,6 +358,74 @@ public class DeviceProvisioningServiceTest {
             String authorization = last(mAcs.getRequests()).header("Authorization");
             assertTrue(authorization, authorization.contains("@"));
         }
+    }
+
+    @Test
+    public void platformGbaRequestGetsKsNafFromTheBsf() throws Exception {
+        try (BsfServer bsf = new BsfServer(sCertificate.getServerContext())) {
+            bringUp("standin@" + bsf.getAuthority());
+            await("provisioned");
+            BlockingQueue<Object[]> keys = new LinkedBlockingQueue<>();
+            IBootstrapAuthenticationCallback callback =
+                    new IBootstrapAuthenticationCallback.Stub() {
+                        @Override
+                        public void onKeysAvailable(int token, byte[] ksNaf, String btid) {
+                            keys.add(new Object[]{token, ksNaf, btid});
+                        }
+
+                        @Override
+                        public void onAuthenticationFailure(int token, int reason) {
+                            keys.add(new Object[]{token, null, "failure " + reason});
+                        }
+                    };
+            byte[] uaHttpDigest = {1, 0, 0, 0, 2};
+
+            // as the platform's telephony binds the GBA service and asks it for a NAF key
+            ShannonGbaService service =
+                    Robolectric.buildService(ShannonGbaService.class).create().get();
+            IGbaService gba = IGbaService.Stub.asInterface(
+                    service.onBind(new Intent(GbaService.SERVICE_INTERFACE)));
+            gba.authenticationRequest(new GbaAuthRequest(7, SUB, 2,
+                    Uri.parse("https://3GPP-bootstrapping@naf.standin/"), uaHttpDigest, true,
+                    callback));
+
+            Object[] answer = null;
+            long end = System.currentTimeMillis() + TIMEOUT_MS;
+            while (answer == null && System.currentTimeMillis() < end) {
+                pass(50);
+                answer = keys.poll(50, TimeUnit.MILLISECONDS);
+            }
+            assertNotNull(answer);
+            assertEquals(7, answer[0]);
+            String btid = (String) answer[2];
+            byte[] expected = bsf.getKsNaf(btid, concat("naf.standin", uaHttpDigest));
+            assertNotNull(btid, expected);
+            assertTrue(java.util.Arrays.equals(expected, (byte[]) answer[1]));
+        }
+    }
+
+    /** The input field of the dialog (layout dialog_edit_imei). */
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static byte[] concat(String host, byte[] protocol) {
+        byte[] h = host.getBytes(StandardCharsets.UTF_8);
+        byte[] id = new byte[h.length + protocol.length];
+        System.arraycopy(h, 0, id, 0, h.length);
+        System.arraycopy(protocol, 0, id, h.length, protocol.length);
+        return id;
     }
 
     @Test
@@ -361,7 +443,7 @@ public class DeviceProvisioningServiceTest {
 
     @Test
     public void redirectIsFollowed() throws Exception {
-        try (AcsServer other = new AcsServer(mCertificate.getServerContext())) {
+        try (AcsServer other = new AcsServer(sCertificate.getServerContext())) {
             other.setVersion(7, 3600);
             // to https: the HTTP stack follows no redirect that changes the protocol, the client does
             mAcs.setRedirect("https://" + other.getAuthority() + "/");

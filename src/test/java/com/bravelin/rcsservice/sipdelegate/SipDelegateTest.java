@@ -16,7 +16,6 @@ import android.telephony.ims.FeatureTagState;
 import android.telephony.ims.SipDelegateConfiguration;
 import android.telephony.ims.SipDelegateImsConfiguration;
 import android.telephony.ims.SipMessage;
-import android.telephony.ims.stub.ImsRegistrationImplBase;
 import android.telephony.ims.stub.SipDelegate;
 import android.telephony.ims.stub.SipTransportImplBase;
 
@@ -177,10 +176,17 @@ public class SipDelegateTest {
 
     private static Delegate createDelegate(SipTransportImplBase transport) {
         Delegate delegate = new Delegate();
-        transport.createSipDelegate(1, new DelegateRequest(Collections.singleton(CHAT_TAG)),
+        transport.createSipDelegate(SUB, new DelegateRequest(Collections.singleton(CHAT_TAG)),
                 delegate, delegate);
         RegistrationTest.runUntil(() -> delegate.mDelegate != null);
         return delegate;
+    }
+
+    /** Android asks for the delegate's feature tags to be registered; the IMS app does so. */
+    private static void registerFeatureTags(ShannonRcsServiceProxy imsService,
+            Delegate delegate) {
+        imsService.getRegistrationForSubscription(0, SUB).updateSipDelegateRegistration();
+        RegistrationTest.runUntil(() -> delegate.mRegisteredTags.contains(CHAT_TAG));
     }
 
     private static SipMessage invite(String callId, String branch, String featureTag) {
@@ -199,14 +205,11 @@ public class SipDelegateTest {
         loadSimWithChat();
         ShannonRcsServiceProxy imsService = imsService();
         SipTransportImplBase transport = imsService.getSipTransport(0);
-        ImsRegistrationImplBase registration = imsService.getRegistrationForSubscription(0, SUB);
         RegistrationTest.registerImsApp(mApp);
 
         Delegate delegate = createDelegate(transport);
         assertTrue(delegate.mDenied.isEmpty());
-        // Android asks for the delegate's feature tags to be registered.
-        registration.updateSipDelegateRegistration();
-        RegistrationTest.runUntil(() -> delegate.mRegisteredTags.contains(CHAT_TAG));
+        registerFeatureTags(imsService, delegate);
 
         delegate.mDelegate.sendMessage(invite("call-1", "z9hG4bK1", CHAT_TAG), 0);
         RegistrationTest.runUntil(() -> !delegate.mReceived.isEmpty());
@@ -221,12 +224,15 @@ public class SipDelegateTest {
     }
 
     @Test
-    public void messageIsRefusedUnregisteredAndOutsideTheDelegatesTags() {
-        Delegate delegate = createDelegate(imsService().getSipTransport(0));
+    public void messageIsRefusedUnregisteredAndForAnotherFeatureTag() {
+        loadSimWithChat();
+        ShannonRcsServiceProxy imsService = imsService();
+        Delegate delegate = createDelegate(imsService.getSipTransport(0));
 
         // 9: not registered
         delegate.mDelegate.sendMessage(invite("call-2", "z9hG4bK2", CHAT_TAG), 0);
         RegistrationTest.registerImsApp(mApp);
+        registerFeatureTags(imsService, delegate);
         // 7: a new dialog for a feature tag that the delegate doesn't hold
         delegate.mDelegate.sendMessage(invite("call-3", "z9hG4bK3",
                 "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.fthttp\""), 0);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -15,6 +16,8 @@ import android.os.Looper;
 import android.telephony.ims.stub.CapabilityExchangeEventListener;
 import android.telephony.ims.stub.RcsCapabilityExchangeImplBase;
 
+import com.android.ims.RcsException;
+import com.android.ims.RcsManager;
 import com.android.ims.internal.uce.common.StatusCode;
 import com.android.ims.internal.uce.common.UceLong;
 import com.android.ims.internal.uce.options.IOptionsListener;
@@ -96,6 +99,7 @@ public class CapabilityJobsTest {
 
     @Before
     public void setUp() {
+        clearSingletons();
         mApp = RuntimeEnvironment.getApplication();
         Map<String, Long> contacts = new HashMap<>();
         contacts.put(RCS_CONTACT, CHAT_AND_FT);
@@ -122,6 +126,11 @@ public class CapabilityJobsTest {
             }
         }
         mModem.close();
+        clearSingletons();
+    }
+
+    /** The slot's singletons outlive a test's Application: each test starts anew. */
+    private static void clearSingletons() {
         RegistrationTest.clearSingletons();
         IUceConnectionManager.sMe.clear();
         RcsOptionsManager.sMe.clear();
@@ -133,6 +142,7 @@ public class CapabilityJobsTest {
         GsmaCapabilityListenerHandler.sMe.clear();
         RcsCapaNotifier.sMe.clear();
         Subscriber.sMe.clear();
+        RcsManager.sMe.clear();
         PublisherDefault.sMe.clear();
     }
 
@@ -222,6 +232,38 @@ public class CapabilityJobsTest {
                 | RcsContactUceCapability.CAPABILITY_FILE_TRANSFER, mask & (RcsContactUceCapability.CAPABILITY_CHAT_SESSION
                 | RcsContactUceCapability.CAPABILITY_FILE_TRANSFER | RcsContactUceCapability.CAPABILITY_FILE_TRANSFER_HTTP));
         RegistrationTest.runUntil(() -> column(RCS_CONTACT, "capability_im_session") == 1);
+    }
+
+    /**
+     * With presence discovery, the broadcast goes through the platform's presence interface, which
+     * the UCE service serves once it is bound: the contact's NOTIFY gives the CAPS_UPDATE mask.
+     */
+    @Test
+    public void discoveryBroadcastQueriesTheContactByPresence() throws Exception {
+        loadSim();
+        setDefaultDisc(1);
+        RegistrationTest.registerImsApp(mApp);
+        Intent uceIntent = new Intent("com.bravelin.rcsservice.uce.ShannonUceService")
+                .setPackage(mApp.getPackageName());
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(uceIntent,
+                new ComponentName(mApp, ShannonUceService.class), mUceService.onBind(uceIntent));
+        RcsManager manager = RcsManager.getInstance(mApp, 0);
+        RegistrationTest.runUntil(() -> {
+            try {
+                return manager.getRcsPresenceInterface() != null;
+            } catch (RcsException e) {
+                return false;
+            }
+        });
+
+        mApp.sendBroadcast(new Intent(RcsUceIntents.ACTION_DISCOVER_CONTACT_CAPS)
+                .putExtra(RcsUceIntents.EXTRA_PHONE_NUMBERS, new String[] {RCS_CONTACT})
+                .putExtra(RcsUceIntents.EXTRA_INDIVIDUAL_SUBSCRIBE, true), UCE_PERMISSION);
+        RegistrationTest.runUntil(() -> capsUpdate(RCS_CONTACT) != null);
+
+        int mask = capsUpdate(RCS_CONTACT).getIntExtra(RcsUceIntents.EXTRA_CAPABILITIES, 0);
+        assertEquals(RcsContactUceCapability.CAPABILITY_CHAT_SESSION
+                | RcsContactUceCapability.CAPABILITY_FILE_TRANSFER, mask);
     }
 
     @Test

@@ -295,9 +295,13 @@ public class HttpClient {
                     break;
                 case POST:
                     mConnection.setRequestMethod("POST");
+                    // the request body is written to the connection's output
+                    mConnection.setDoOutput(true);
                     break;
                 case PUT:
                     mConnection.setRequestMethod("PUT");
+                    // the request body is written to the connection's output
+                    mConnection.setDoOutput(true);
                     break;
                 default:
                     // An unknown method is only logged. The connection keeps its default method,
@@ -433,9 +437,13 @@ public class HttpClient {
                     break;
                 case POST:
                     mConnection.setRequestMethod("POST");
+                    // the request body is written to the connection's output
+                    mConnection.setDoOutput(true);
                     break;
                 case PUT:
                     mConnection.setRequestMethod("PUT");
+                    // the request body is written to the connection's output
+                    mConnection.setDoOutput(true);
                     break;
                 default:
                     SLogger.dbg(TAG, mSlotId, "Wrong method!");

@@ -63,6 +63,53 @@ public interface IGroupFileTransferListener extends IInterface {
 
     public abstract static class Stub extends Binder implements
             IGroupFileTransferListener {
+        private static final String DESCRIPTOR =
+                "com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener";
+
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * The client's side: reads the arguments in the order the proxy writes them, under the
+         * proxy's codes.
+         */
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+                throws RemoteException {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
+            }
+            switch (code) {
+                case 1:
+                    this.onStateChanged(data.readString(), data.readString(), data.readInt(),
+                            data.readInt());
+                    reply.writeNoException();
+                    return true;
+                case 2:
+                    this.onDeliveryInfoChanged(data.readString(), data.readString(),
+                            data.readTypedObject(ContactId.CREATOR), data.readInt(), data.readInt());
+                    reply.writeNoException();
+                    return true;
+                case 3:
+                    this.onProgressUpdate(data.readString(), data.readString(), data.readLong(),
+                            data.readLong());
+                    reply.writeNoException();
+                    return true;
+                case 5:
+                    this.onStateChangedExt(data.readString(), data.readString(), data.readInt(),
+                            data.readInt());
+                    reply.writeNoException();
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
 
         /**
          * Cast an IBinder object into an IGroupFileTransferListener interface, generating a proxy if

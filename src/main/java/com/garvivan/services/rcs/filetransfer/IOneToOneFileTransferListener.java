@@ -61,6 +61,53 @@ public interface IOneToOneFileTransferListener extends IInterface {
 
     public abstract static class Stub extends Binder implements
             IOneToOneFileTransferListener {
+        private static final String DESCRIPTOR =
+                "com.garvivan.services.rcs.filetransfer.IOneToOneFileTransferListener";
+
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * The client's side: reads the arguments in the order the proxy writes them, under the
+         * proxy's codes 1 to 4.
+         */
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+                throws RemoteException {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
+            }
+            switch (code) {
+                case 1:
+                    this.onStateChanged(data.readTypedObject(ContactId.CREATOR), data.readString(),
+                            data.readInt(), data.readInt());
+                    reply.writeNoException();
+                    return true;
+                case 2:
+                    this.onProgressUpdate(data.readTypedObject(ContactId.CREATOR),
+                            data.readString(), data.readLong(), data.readLong());
+                    reply.writeNoException();
+                    return true;
+                case 3:
+                    this.onDeleted(data.readTypedObject(ContactId.CREATOR),
+                            data.createStringArrayList());
+                    reply.writeNoException();
+                    return true;
+                case 4:
+                    this.onStateChangedExt(data.readTypedObject(ContactId.CREATOR),
+                            data.readString(), data.readInt(), data.readInt());
+                    reply.writeNoException();
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
 
         /**
          * Cast an IBinder object into an IOneToOneFileTransferListener interface, generating a proxy

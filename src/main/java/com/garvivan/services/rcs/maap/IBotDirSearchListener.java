@@ -18,6 +18,11 @@ public interface IBotDirSearchListener extends IInterface {
     void onBotListFetchSuccess(String query, int startIndex, int searchTag, int associatedBotNum, List chatBotList) throws RemoteException;
 
     public abstract static class Stub extends Binder implements IBotDirSearchListener {
+        private static final String DESCRIPTOR = "com.garvivan.services.rcs.maap.IBotDirSearchListener";
+
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
 
         /**
          * A null binder gives null. An object in this process is returned directly; otherwise a new
@@ -32,6 +37,43 @@ public interface IBotDirSearchListener extends IInterface {
                 return new IBotDirSearchListener.Stub.Proxy(obj);
             }
             return (IBotDirSearchListener) iin;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * Client side: reads each code's arguments in the order the Proxy writes them.
+         */
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
+            }
+            switch (code) {
+                case 1: {
+                    String query = data.readString();
+                    int startIndex = data.readInt();
+                    int searchTag = data.readInt();
+                    this.onBotListFetchFailure(query, startIndex, searchTag);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 2: {
+                    String query = data.readString();
+                    int startIndex = data.readInt();
+                    int searchTag = data.readInt();
+                    int associatedBotNum = data.readInt();
+                    List<String> chatBotList = data.createStringArrayList();
+                    this.onBotListFetchSuccess(query, startIndex, searchTag, associatedBotNum, chatBotList);
+                    reply.writeNoException();
+                    return true;
+                }
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
         }
 
         /**

@@ -4,6 +4,7 @@ import android.os.IInterface;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 /**
  * IFileUpload callback interface
@@ -19,6 +20,43 @@ public interface IFileUploadListener extends IInterface {
     void onUploaded(String fileTransfer, FileUploadInfo info);
 
     public abstract static class Stub extends Binder implements IFileUploadListener {
+        private static final String DESCRIPTOR = "com.garvivan.services.rcs.upload.IFileUploadListener";
+
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * The client's side: reads the arguments in the order the proxy writes them, under the
+         * proxy's codes 1 to 3.
+         */
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
+            }
+            switch (code) {
+                case 1:
+                    this.onStateChanged(data.readString(), data.readInt());
+                    reply.writeNoException();
+                    return true;
+                case 2:
+                    this.onProgressUpdate(data.readString(), data.readLong(), data.readLong());
+                    reply.writeNoException();
+                    return true;
+                case 3:
+                    this.onUploaded(data.readString(), data.readTypedObject(FileUploadInfo.CREATOR));
+                    reply.writeNoException();
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
 
         public static IFileUploadListener asInterface(IBinder binder) {
             if (binder == null) {

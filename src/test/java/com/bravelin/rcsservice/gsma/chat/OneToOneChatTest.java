@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -17,7 +18,10 @@ import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
 import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
+import com.bravelin.rcsservice.database.ChatMessageTable;
 import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
 import com.bravelin.rcsservice.datamodels.types.session.SingleChatMode;
 import com.bravelin.rcsservice.datamodels.types.settings.UserPreferredMode;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
@@ -34,10 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubs.modem.ChatSessionAnswers;
+import stubs.modem.ModemRequest;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
 import stubs.msrp.MsrpPeer;
@@ -141,11 +149,22 @@ public class OneToOneChatTest {
         mChatAnswers.incomingChat(mModem, 0, 77, OTHER, "conv-in-1", "contrib-in-1");
         assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
         mPeer.deliver(OTHER_URI, ME, imdnId, "text/plain", text, true);
-        MsrpSessionTest.runUntil(() -> shadowOf(mApp).getBroadcastIntents().stream()
+        MsrpSessionTest.runUntil(() -> broadcasts().stream()
                 .anyMatch(i -> NEW_MESSAGE.equals(i.getAction())));
-        return shadowOf(mApp).getBroadcastIntents().stream()
+        return broadcasts().stream()
                 .filter(i -> NEW_MESSAGE.equals(i.getAction())).findFirst().get()
                 .getStringExtra("messageId");
+    }
+
+    /** The broadcasts sent so far; the session's threads may be sending one meanwhile. */
+    private List<Intent> broadcasts() {
+        while (true) {
+            try {
+                return new ArrayList<>(shadowOf(mApp).getBroadcastIntents());
+            } catch (ConcurrentModificationException e) {
+                Thread.yield();
+            }
+        }
     }
 
     @Test
@@ -161,7 +180,8 @@ public class OneToOneChatTest {
     @Test
     public void readMessageSendsDisplayReport() throws Exception {
         String msgId = receiveFromPeer("imdn-in-2", "read me");
-        // The user lets the other party know what was read.
+        // The user lets the other party know what was read: in the settings and for this chat.
+        mChat.getConfigurationIntf().setRespondToDisplayReports(true);
         mChat.getOneToOneChat(new ContactId(OTHER)).setRespondToDisplayReports(true);
 
         mChat.markMessageAsRead(msgId);
@@ -172,20 +192,55 @@ public class OneToOneChatTest {
 
     @Test
     public void composingIsSentAndDeletedChatLeavesNoMessage() throws Exception {
-        IOneToOneChat chat = mChat.getOneToOneChat(new ContactId(OTHER));
-        String msgId = chat.sendMessage("first").getId();
-        assertNotNull(mPeer.awaitSend("first", 10000));
-
         // The idle timeout of the user's settings (the configuration's 0 would end "active" at once).
         IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
                 .getAccessInterface();
         settings.setValue(SettingsUtil.buildTestFeatureConfPath(settings,
                 UserPreferredMode.IS_COMPOSING_IDLE_TIMEOUT), "15000");
+        IOneToOneChat chat = mChat.getOneToOneChat(new ContactId(OTHER));
+        String msgId = chat.sendMessage("first").getId();
+        assertNotNull(mPeer.awaitSend("first", 10000));
+
         chat.setComposingStatus(true);
         assertNotNull(mPeer.await(f -> "SEND".equals(f.method)
                 && f.bodyText().contains("isComposing") && f.bodyText().contains("active"), 10000));
 
         mChat.deleteOneToOneChatWithContact(new ContactId(OTHER));
-        MsrpSessionTest.runUntil(() -> mChat.getChatMessage(msgId) == null);
+        // The chat's rows are gone from the chatmessage table that clients read.
+        try (Cursor rows = mApp.getContentResolver().query(ChatMessageTable.MESSAGE_CONTENT_URI,
+                null, "msg_id=?", new String[]{msgId}, null)) {
+            assertEquals(0, rows.getCount());
+        }
+    }
+
+    /** Waits for the modem to get a chat request (RIL 551) with the given RSM id. */
+    private void awaitChatRequest(RcsRsmId rsmId) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            MsrpSessionTest.runUntil(() -> true);
+            ModemRequest request = mModem.takeRequest(50);
+            if (request != null && request.hasHeader()
+                    && request.rilcMsgId == RilMessageId.RILC_REQ_AIMS_RCS_CHAT.getCode()
+                    && request.rsmId() == rsmId.getValue()) {
+                return;
+            }
+        }
+        throw new AssertionError("no " + rsmId);
+    }
+
+    @Test
+    public void standaloneModeSendsPagerUpTo1300CharactersAndLargeModeAbove() throws Exception {
+        IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
+                .getAccessInterface();
+        settings.setValue(SettingsUtil.buildTestFeatureConfPath(settings,
+                UserPreferredMode.SINGLE_CHAT_MODE),
+                String.valueOf(SingleChatMode.STANDALONE.getInt()));
+        IOneToOneChat chat = mChat.getOneToOneChat(new ContactId(OTHER));
+
+        chat.sendMessage(new String(new char[1300]).replace('\0', 'a'));
+        awaitChatRequest(RcsRsmId.SIT_RCS_REQ_IM_STANDALONE_PAGER);
+
+        chat.sendMessage(new String(new char[1301]).replace('\0', 'b'));
+        awaitChatRequest(RcsRsmId.SIT_RCS_REQ_IM_STANDALONE_LARGER);
     }
 }

@@ -22,6 +22,38 @@ public interface ICallComposerListener extends android.os.IInterface
 
         public Stub()
         {
+            attachInterface(this, "com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposerListener");
+        }
+
+        public IBinder asBinder()
+        {
+            return this;
+        }
+
+        /**
+         * Receiving side of the proxy below: codes 1 to 3, arguments read in the proxy's write order.
+         */
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
+        {
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposerListener");
+            }
+            switch (code) {
+                case 1:
+                    onSetSessionId(data.readLong());
+                    reply.writeNoException();
+                    return true;
+                case 2:
+                    onSetCallComposerData(data.readBoolean(), data.readString(), data.readTypedObject(Location.CREATOR));
+                    reply.writeNoException();
+                    return true;
+                case 3:
+                    onSetImage(data.readString());
+                    reply.writeNoException();
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
         }
 
         /**

@@ -20,6 +20,34 @@ public interface IRemoteSketchListener extends IInterface {
 
         public Stub()
         {
+            attachInterface(this, "com.garvivan.services.rcs.enrichedcalling.incall.IRemoteSketchListener");
+        }
+
+        public IBinder asBinder()
+        {
+            return this;
+        }
+
+        /**
+         * Receiving side of the proxy below: code 1 (one-way, no reply) is onRemoteDraw, code 2 is
+         * onCloseSession.
+         */
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
+        {
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.incall.IRemoteSketchListener");
+            }
+            switch (code) {
+                case 1:
+                    onRemoteDraw(data.readString());
+                    return true;
+                case 2:
+                    onCloseSession(data.readString());
+                    reply.writeNoException();
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
         }
 
         /**

@@ -13,6 +13,37 @@ public interface IVersionHandShakeHandler extends IInterface {
 
     public abstract static class Stub extends Binder implements IVersionHandShakeHandler {
 
+        public Stub() {
+            attachInterface(this, "com.garvivan.services.rcs.enrichedcalling.incall.IVersionHandShakeHandler");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * Receiving side of the proxy below: code 1 returns the version XML, code 2 is one-way.
+         */
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.incall.IVersionHandShakeHandler");
+            }
+            switch (code) {
+                case 1:
+                    String result = getVersionXMLDTD();
+                    reply.writeNoException();
+                    reply.writeString(result);
+                    return true;
+                case 2:
+                    onVersionXMLReceived(data.readString());
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
         /**
          * Returns null for a null binder. Otherwise it returns the local object when
          * queryLocalInterface finds one, else a Proxy.

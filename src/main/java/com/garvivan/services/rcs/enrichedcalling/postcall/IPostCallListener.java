@@ -16,6 +16,35 @@ public interface IPostCallListener extends IInterface {
 
     public abstract static class Stub extends Binder implements IPostCallListener {
 
+        public Stub() {
+            attachInterface(this, "com.garvivan.services.rcs.enrichedcalling.postcall.IPostCallListener");
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * Receiving side of the proxy below: code 1 is onSetNote and code 2 is onSetAudio.
+         */
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.postcall.IPostCallListener");
+            }
+            switch (code) {
+                case 1:
+                    onSetNote(data.readString());
+                    reply.writeNoException();
+                    return true;
+                case 2:
+                    onSetAudio(data.readString());
+                    reply.writeNoException();
+                    return true;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
         /**
          * Returns null for a null binder. It returns the object itself when the binder lives in this
          * process, and a proxy otherwise.

@@ -20,6 +20,31 @@ public interface IEnCallSessionListener extends IInterface {
      * En call session listener interface
      */
     public abstract static class Stub extends android.os.Binder implements IEnCallSessionListener {
+
+        public Stub() {
+            attachInterface(this, "com.garvivan.services.rcs.enrichedcalling.session.IEnCallSessionListener");
+        }
+
+        @Override
+        public android.os.IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * Receiving side of the proxy below: code 1, one-way, so nothing is written back.
+         */
+        @Override
+        public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply,
+                int flags) throws RemoteException {
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.session.IEnCallSessionListener");
+            }
+            if (code == 1) {
+                onEnCallSessionStateChanged(data.readInt());
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
         /**
          * Cast an IBinder object into an IEnCallSessionListener interface, generating a proxy if
          * needed.

@@ -1,0 +1,119 @@
+package com.bravelin.rcsservice.configuration.testfeature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Build;
+import android.widget.EditText;
+
+import com.bravelin.rcsservice.R;
+import com.bravelin.rcsservice.configuration.ConfPath;
+import com.bravelin.rcsservice.configuration.DebugBroadcastReceiver;
+import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
+import com.bravelin.rcsservice.configuration.testfeature.settingsactivity.ActivityRcsSettings;
+import com.bravelin.rcsservice.datamodels.types.settings.General;
+import com.bravelin.rcsservice.datamodels.types.settings.UserPreferredMode;
+import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
+import com.bravelin.rcsservice.registration.RegistrationTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.host.RcsHost;
+import stubs.modem.StandInModem;
+
+/** The RCS settings screen and the debug broadcasts, with the service running in its host. */
+@RunWith(RobolectricTestRunner.class)
+public class RcsSettingsTest {
+    private Application mApp;
+    private StandInModem mModem;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        mModem = StandInModem.install();
+        new RcsHost(mApp).start();
+    }
+
+    @After
+    public void tearDown() {
+        mModem.close();
+        RegistrationTest.clearSingletons();
+    }
+
+    private IConfPersistAccessible store() {
+        return IConfPersistManager.getInstance(mApp, 0).getAccessInterface();
+    }
+
+    @Test
+    public void opensOnADebugBuildAndClosesOnAUserBuild() {
+        ReflectionHelpers.setStaticField(Build.class, "TYPE", "userdebug");
+        ActivityController<ActivityRcsSettings> debug =
+                Robolectric.buildActivity(ActivityRcsSettings.class).setup();
+        assertFalse(debug.get().isFinishing());
+        assertTrue(debug.get().findViewById(R.id.btn_general).isShown());
+
+        ReflectionHelpers.setStaticField(Build.class, "TYPE", "user");
+        assertTrue(Robolectric.buildActivity(ActivityRcsSettings.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aPageSavesWhatTheUserTypesAndShowsTheStoredValueOnRefresh() {
+        ReflectionHelpers.setStaticField(Build.class, "TYPE", "userdebug");
+        ActivityRcsSettings activity =
+                Robolectric.buildActivity(ActivityRcsSettings.class).setup().get();
+        activity.findViewById(R.id.btn_general).performClick();
+        RcsHost.idle();
+        EditText maxSize = activity.findViewById(R.id.editText_maxAdhocGroupSize);
+
+        maxSize.setText("12");
+        activity.findViewById(R.id.btn_al_save).performClick();
+        RcsHost.idle();
+        ConfPath path = SettingsUtil.buildTestFeatureConfPath(store(), General.MAX_ADHOC_GROUP_SIZE);
+        assertEquals("12", store().getStringValue(path));
+
+        store().setValue(path, "7");
+        activity.findViewById(R.id.btn_al_refresh).performClick();
+        RcsHost.idle();
+        assertEquals("7", maxSize.getText().toString());
+    }
+
+    @Test
+    public void aPresetForATestAppliesItsValues() {
+        new DebugBroadcastReceiver().onReceive(mApp,
+                new Intent(DebugBroadcastReceiver.ACTION_CHANGE_PRESET)
+                        .putExtra("ClassName", "PagerModeTest"));
+        RcsHost.idle();
+
+        // the stored value is the position of the preset's label in the spinner's items
+        assertEquals("0", SettingsUtil.getStringFromTestFeature(store(),
+                UserPreferredMode.SINGLE_CHAT_MODE, null));
+        assertEquals("1", SettingsUtil.getStringFromTestFeature(store(),
+                UserPreferredMode.FT_TYPE, null));
+    }
+
+    @Test
+    public void theDeviceConfigBroadcastSetsAnOperatorKey() {
+        new DebugBroadcastReceiver().onReceive(mApp,
+                new Intent("com.bravelin.rcsservice.action.SHANNON_RCS_DEVICE_CONFIG")
+                        .putExtra("com.bravelin.rcsservice.extra.METHOD", "SET")
+                        .putExtra("com.bravelin.rcsservice.extra.SLOT_ID", 0)
+                        .putExtra("com.bravelin.rcsservice.extra.CONFIG_KEY", "ClientVendor")
+                        .putExtra("com.bravelin.rcsservice.extra.CONFIG_VALUE", "Tvnd"));
+        RcsHost.idle();
+
+        assertEquals("Tvnd", store().getStringValue(store()
+                .getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
+                .append("ClientVendor").build()));
+    }
+}

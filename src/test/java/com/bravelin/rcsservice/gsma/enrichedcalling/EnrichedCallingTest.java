@@ -1,0 +1,384 @@
+package com.bravelin.rcsservice.gsma.enrichedcalling;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.IBinder;
+
+import com.bravelin.rcsservice.ShannonRcsService;
+import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
+import com.bravelin.rcsservice.configuration.ConfPath;
+import com.bravelin.rcsservice.enrichedcalling.EnrichCallSessionType;
+import com.bravelin.rcsservice.enrichedcalling.callcomposer.CallComposerData;
+import com.bravelin.rcsservice.enrichedcalling.callcomposer.CallComposerEncoding;
+import com.bravelin.rcsservice.enrichedcalling.callcomposer.CallComposerHolder;
+import com.bravelin.rcsservice.enrichedcalling.enrichcallsession.EnCallSessionState;
+import com.bravelin.rcsservice.enrichedcalling.postcall.PostCallHolder;
+import com.bravelin.rcsservice.enrichedcalling.postcall.PostCallNoteEncoder;
+import com.bravelin.rcsservice.filetransfer.FtTestHost;
+import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
+import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
+import com.bravelin.rcsservice.interfaces.enrichedcalling.IEnCallManager;
+import com.bravelin.rcsservice.interfaces.enrichedcalling.IEnrichCall;
+import com.bravelin.rcsservice.interfaces.enrichedcalling.capability.ICapabilityManager;
+import com.bravelin.rcsservice.interfaces.enrichedcalling.incall.ILiveSketchManager;
+import com.bravelin.rcsservice.interfaces.network.adaptor.enrichedcalling.IEnrichedCallingAdaptor;
+import com.bravelin.rcsservice.registration.RegistrationTest;
+import com.bravelin.rcsservice.uce.UserCapInfo;
+import com.garvivan.services.rcs.contact.ContactId;
+import com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposer;
+import com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposerListener;
+import com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposerService;
+import com.garvivan.services.rcs.enrichedcalling.incall.IInCallService;
+import com.garvivan.services.rcs.enrichedcalling.incall.IRemoteSketchListener;
+import com.garvivan.services.rcs.enrichedcalling.incall.ISharedMap;
+import com.garvivan.services.rcs.enrichedcalling.incall.ISharedSketch;
+import com.garvivan.services.rcs.enrichedcalling.incall.IVersionHandShakeHandler;
+import com.garvivan.services.rcs.enrichedcalling.postcall.IPostCall;
+import com.garvivan.services.rcs.enrichedcalling.session.IEnCallSessionListener;
+import com.garvivan.services.rcs.enrichedcalling.postcall.IPostCallListener;
+import com.garvivan.services.rcs.enrichedcalling.postcall.IPostCallService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubs.ftserver.FtContentServer;
+import stubs.modem.EnrichedCallAnswers;
+import stubs.modem.SipDelegateAnswers;
+import stubs.modem.StandInModem;
+import stubs.msrp.MsrpPeer;
+
+/**
+ * Enriched calling through the binders that ShannonRcsService.onBind hands out for the GSMA
+ * actions (call composer, in-call, post-call), called by the dialer through Stub.asInterface: each
+ * session is set up through the stand-in modem, whose answer gives the MSRP peer's loopback
+ * address, and the data goes over MSRP to and from the peer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnrichedCallingTest {
+    static final String ME = FtTestHost.ME;
+    static final String OTHER = "+15550123";
+    static final String OTHER_URI = "sip:" + OTHER + "@ims.example.org";
+
+    private Application mApp;
+    private MsrpPeer mPeer;
+    private FtContentServer mServer;
+    private StandInModem mModem;
+    private EnrichedCallAnswers mAnswers;
+    private Thread mNetworkAnnouncer;
+    private ShannonRcsService mService;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        mPeer = new MsrpPeer();
+        mServer = new FtContentServer();
+        mAnswers = new EnrichedCallAnswers(mPeer.getPath(), mPeer.getAddress(), mPeer.getPort());
+        mModem = StandInModem.install(new SipDelegateAnswers(ME), mAnswers);
+        mService = RegistrationTest.startService(mApp);
+        FtTestHost.loadSim();
+        FtTestHost.registerOverWifi(mApp);
+        mNetworkAnnouncer = FtTestHost.announceWifiOnLoopback(mApp);
+        FtTestHost.pointAtContentServer(mApp, mServer);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mNetworkAnnouncer.interrupt();
+        mPeer.close();
+        mServer.close();
+        mModem.close();
+        clearSingletons();
+    }
+
+    private IBinder bind(Class<?> api) {
+        return FtTestHost.fromClient(mService.onBind(new Intent(api.getName())));
+    }
+
+    /** What the capability exchange with the contact found, as the capability table keeps it. */
+    private void contactSupports(long capabilities) {
+        ICapabilityTable.getInstance(mApp, 0).updateCapabilityDbRow(OTHER,
+                UserCapInfo.from(capabilities));
+    }
+
+    /** An enriched calling authorisation (SERVICES/name), as provisioning stores it. */
+    private void provisioned(String name, int value) {
+        IConfPersistAccessible config = IConfPersistManager.getInstance(mApp, 0)
+                .getAccessInterface();
+        config.setValue(config.getConfPathBuilder(ConfPath.Root.PROVISIONED_RCS).append("SERVICES")
+                .append(name).build(), String.valueOf(value));
+    }
+
+    static class ComposerListener extends ICallComposerListener.Stub {
+        final List<String> events = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onSetSessionId(long sessionId) {
+            events.add("session");
+        }
+
+        @Override
+        public void onSetCallComposerData(boolean important, String subject, Location location) {
+            events.add("data:" + important + ":" + subject + ":"
+                    + (location == null ? null : location.getLatitude()));
+        }
+
+        @Override
+        public void onSetImage(String image) {
+            events.add("image:" + image);
+        }
+    }
+
+    @Test
+    public void composerDataGoesToThePeerOverMsrp() throws Exception {
+        // Authorisation 1 with composer over MSRP: the MSRP composer.
+        provisioned("composerAuth", 1);
+        contactSupports(0x100000000L);
+        ICallComposerService service = ICallComposerService.Stub.asInterface(
+                bind(ICallComposerService.class));
+        ICallComposer composer = service.getCallComposer(new ContactId(OTHER));
+        assertNotNull(composer);
+
+        Location location = new Location("");
+        location.setLatitude(48.1);
+        location.setLongitude(11.5);
+        composer.sendCallComposerData(true, "Dinner?", location, false);
+
+        MsrpPeer.Frame send = mPeer.awaitSend("Dinner?", 10000);
+        assertNotNull("the peer got no composer data", send);
+        assertTrue(send.header("Content-Type").contains("application/vnd.gsma.encall+xml"));
+        assertTrue(send.bodyText().contains("48.1"));
+    }
+
+    @Test
+    public void incomingComposerDataReachesTheListener() throws Exception {
+        ICallComposerService service = ICallComposerService.Stub.asInterface(
+                bind(ICallComposerService.class));
+        mAnswers.incomingSession(mModem, 0, 81, EnrichCallSessionType.CALL_COMPOSER.getByte(),
+                OTHER);
+        // The device takes the session and binds to the peer.
+        assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
+
+        ComposerListener listener = new ComposerListener();
+        service.setCallComposerListener(new ContactId(OTHER), listener);
+        CallComposerData data = new CallComposerData();
+        data.setSubject("Call me back");
+        data.setIsImportant(true);
+        mPeer.deliver(OTHER_URI, ME, null, "application/vnd.gsma.encall+xml",
+                new CallComposerEncoding(0).encodeCallComposerMsrpData(data), false);
+
+        FtTestHost.runUntil(() -> listener.events.contains("data:true:Call me back:null"));
+        assertEquals("session", listener.events.get(0));
+    }
+
+    static class PostCallListener extends IPostCallListener.Stub {
+        final List<String> events = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onSetNote(String note) {
+            events.add("note:" + note);
+        }
+
+        @Override
+        public void onSetAudio(String audio) {
+            events.add("audio:" + audio);
+        }
+    }
+
+    @Test
+    public void postCallNoteGoesToThePeerOverMsrp() throws Exception {
+        provisioned("postCallAuth", 1);
+        contactSupports(0x400000000L);
+        IPostCallService service = IPostCallService.Stub.asInterface(bind(IPostCallService.class));
+        IPostCall postCall = service.getPostCall(new ContactId(OTHER));
+        assertNotNull(postCall);
+
+        postCall.sendPostCallNote("Sorry I missed you");
+
+        MsrpPeer.Frame send = mPeer.awaitSend("Sorry I missed you", 10000);
+        assertNotNull("the peer got no post-call note", send);
+        assertTrue(send.header("Content-Type").contains("application/vnd.gsma.encall+xml"));
+    }
+
+    @Test
+    public void incomingPostCallNoteReachesTheListener() throws Exception {
+        IPostCallService service = IPostCallService.Stub.asInterface(bind(IPostCallService.class));
+        mAnswers.incomingSession(mModem, 0, 82, EnrichCallSessionType.POST_CALL.getByte(), OTHER);
+        assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
+
+        PostCallListener listener = new PostCallListener();
+        service.setPostCallListener(new ContactId(OTHER), listener);
+        mPeer.deliver(OTHER_URI, ME, null, "application/vnd.gsma.encall+xml",
+                new PostCallNoteEncoder(0).encodePostCallNote("Call me later"), false);
+
+        FtTestHost.runUntil(() -> listener.events.contains("note:Call me later"));
+    }
+
+    /** The file at the data URL that the file info sent to the peer names, from the server. */
+    private static byte[] fileNamedIn(String fileInfo) throws Exception {
+        Matcher url = Pattern.compile("url=\"(http://127\\.0\\.0\\.1:[^\"]+)\"")
+                .matcher(fileInfo);
+        assertTrue("no data URL in " + fileInfo, url.find());
+        try (InputStream in = new URL(url.group(1)).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void composerImageGoesToTheContentServerAndItsLinkToThePeer() throws Exception {
+        provisioned("composerAuth", 1);
+        contactSupports(0x100000000L);
+        ICallComposer composer = ICallComposerService.Stub.asInterface(
+                bind(ICallComposerService.class)).getCallComposer(new ContactId(OTHER));
+        Uri image = FtTestHost.clientFile(mApp, "picture.jpg", 30000);
+
+        composer.uploadImage(image);
+        FtTestHost.runUntil(() -> mPeer.received().stream().anyMatch(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("<file")));
+        composer.sendCallComposerData(false, "Look at this", null, true);
+
+        MsrpPeer.Frame fileInfo = mPeer.await(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("<file"), 10000);
+        assertArrayEquals(FtTestHost.bytesOf(image), fileNamedIn(fileInfo.bodyText()));
+        MsrpPeer.Frame data = mPeer.awaitSend("Look at this", 10000);
+        assertNotNull("the peer got no composer data", data);
+        assertTrue(data.bodyText().contains("http://127.0.0.1:"));
+    }
+
+    @Test
+    public void postCallAudioGoesToTheContentServerAndItsLinkToThePeer() throws Exception {
+        provisioned("postCallAuth", 1);
+        contactSupports(0x400000000L);
+        IPostCall postCall = IPostCallService.Stub.asInterface(bind(IPostCallService.class))
+                .getPostCall(new ContactId(OTHER));
+        Uri audio = FtTestHost.clientFile(mApp, "voice.amr", 20000);
+        // Its length, as Android's media framework reads it from the recording.
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(mApp, audio),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "7000");
+
+        postCall.sendPostCallAudio(audio, 7);
+
+        FtTestHost.runUntil(() -> mPeer.received().stream().anyMatch(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("<file")));
+        MsrpPeer.Frame fileInfo = mPeer.await(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("<file"), 0);
+        assertArrayEquals(FtTestHost.bytesOf(audio), fileNamedIn(fileInfo.bodyText()));
+    }
+
+    static final String VERSION = "<version><version-number>1.0</version-number></version>";
+
+    /** The dialer's side of a sketch or map session: its version, and what it is told. */
+    static class SketchClient {
+        final List<String> events = new CopyOnWriteArrayList<>();
+        final IVersionHandShakeHandler handshake = new IVersionHandShakeHandler.Stub() {
+            @Override
+            public String getVersionXMLDTD() {
+                return VERSION;
+            }
+
+            @Override
+            public void onVersionXMLReceived(String content) {
+                events.add("version:" + content);
+            }
+        };
+        final IEnCallSessionListener session = new IEnCallSessionListener.Stub() {
+            @Override
+            public void onEnCallSessionStateChanged(int newState) {
+                events.add("state:" + newState);
+            }
+        };
+        final IRemoteSketchListener remote = new IRemoteSketchListener.Stub() {
+            @Override
+            public void onRemoteDraw(String drawData) {
+                events.add("draw:" + drawData);
+            }
+
+            @Override
+            public void onCloseSession(String message) {
+                events.add("close:" + message);
+            }
+        };
+    }
+
+    @Test
+    public void sharedSketchDrawsGoBothWaysOverMsrp() throws Exception {
+        provisioned("sharedSketchAuth", 1);
+        contactSupports(0x1000000000L);
+        IInCallService inCall = IInCallService.Stub.asInterface(bind(IInCallService.class));
+        SketchClient client = new SketchClient();
+
+        ISharedSketch sketch = inCall.openSharedSketchService(new ContactId(OTHER));
+        assertNotNull(sketch);
+        sketch.setSharedSketchVersionHandShakeHandler(client.handshake);
+        sketch.setSharedSketchSessionListener(client.session);
+        sketch.setRemoteSharedSketchDrawListener(client.remote);
+
+        // Once connected, the device's version goes to the peer first.
+        assertNotNull(mPeer.awaitSend(VERSION, 10000));
+        assertTrue(client.events.contains("state:" + EnCallSessionState.STATE_CONNECTED.getState()));
+        sketch.onNewSharedSketchDraw("<path d=\"M 0 0 L 10 10\"/>");
+        MsrpPeer.Frame draw = mPeer.awaitSend("M 0 0 L 10 10", 10000);
+        assertNotNull("the peer got no drawing", draw);
+        assertTrue(draw.header("Content-Type").contains("application/vnd.gsma.sharedsketch+xml"));
+
+        mPeer.deliver(OTHER_URI, ME, null, "application/vnd.gsma.sharedsketch+xml",
+                "<path d=\"M 5 5\"/>", false);
+        FtTestHost.runUntil(() -> client.events.contains("draw:<path d=\"M 5 5\"/>"));
+    }
+
+    @Test
+    public void incomingSharedMapIsAcceptedAndGetsThePeersVersion() throws Exception {
+        IInCallService inCall = IInCallService.Stub.asInterface(bind(IInCallService.class));
+        mAnswers.incomingSession(mModem, 0, 83, EnrichCallSessionType.SHARED_MAP.getByte(), OTHER);
+        // The dialer is told of the invitation and takes the incoming map (ringing).
+        FtTestHost.runUntil(() -> shadowOf(mApp).getBroadcastIntents().stream().anyMatch(i ->
+                "com.garvivan.services.rcs.encall.action.SHARED_MAP_INVITE".equals(i.getAction())));
+        ISharedMap map = inCall.getIncomingSharedMap(new ContactId(OTHER));
+        assertNotNull(map);
+        SketchClient client = new SketchClient();
+        map.setSharedMapVersionHandShakeHandler(client.handshake);
+        map.setSharedMapSessionListener(client.session);
+        map.setRemoteSharedMapDrawListener(client.remote);
+
+        map.acceptSharedMapInvitation();
+
+        assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
+        mPeer.deliver(OTHER_URI, ME, null, "application/vnd.gsma.sharedmap+xml", VERSION, false);
+        FtTestHost.runUntil(() -> client.events.contains("version:" + VERSION));
+        assertTrue(client.events.contains("state:" + EnCallSessionState.STATE_CONNECTED.getState()));
+    }
+
+    /** The service's singletons outlive a test's Application, so the next test starts anew. */
+    static void clearSingletons() {
+        FtTestHost.clearSingletons();
+        ICapabilityTable.sMe.clear();
+        ICapabilityManager.sMe.clear();
+        IEnrichCall.sMe.clear();
+        IEnrichedCallingAdaptor.sMe.clear();
+        IEnCallManager.sMe.clear();
+        CallComposerHolder.sMe.clear();
+        PostCallHolder.sMe.clear();
+        ILiveSketchManager.sMe.clear();
+    }
+}

@@ -1,0 +1,114 @@
+package com.bravelin.rcsservice.gsma.upload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcel;
+
+import com.bravelin.rcsservice.ShannonRcsService;
+import com.bravelin.rcsservice.datamodels.types.gsma.upload.FileUpload;
+import com.bravelin.rcsservice.filetransfer.FtTestHost;
+import com.bravelin.rcsservice.registration.RegistrationTest;
+import com.garvivan.services.rcs.upload.FileUploadInfo;
+import com.garvivan.services.rcs.upload.IFileUpload;
+import com.garvivan.services.rcs.upload.IFileUploadListener;
+import com.garvivan.services.rcs.upload.IFileUploadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.ftserver.FtContentServer;
+import stubs.modem.SipDelegateAnswers;
+import stubs.modem.StandInModem;
+
+/**
+ * File upload through IFileUploadService as ShannonRcsService.onBind hands it out, called by a
+ * client through IFileUploadService.Stub.asInterface: the file goes to the content server stand-in
+ * that the test-feature content server FQDN points at, and its file info comes back to the
+ * client's listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileUploadTest {
+    private Application mApp;
+    private FtContentServer mServer;
+    private StandInModem mModem;
+    private Thread mNetworkAnnouncer;
+    private IFileUploadService mUpload;
+    private final List<Integer> mStates = new CopyOnWriteArrayList<>();
+    private final Map<String, FileUploadInfo> mUploaded = new ConcurrentHashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        mApp = RuntimeEnvironment.getApplication();
+        mServer = new FtContentServer();
+        mModem = StandInModem.install(new SipDelegateAnswers(FtTestHost.ME));
+        ShannonRcsService service = RegistrationTest.startService(mApp);
+        FtTestHost.loadSim();
+        FtTestHost.registerOverWifi(mApp);
+        mNetworkAnnouncer = FtTestHost.announceWifiOnLoopback(mApp);
+        FtTestHost.pointAtContentServer(mApp, mServer);
+
+        mUpload = IFileUploadService.Stub.asInterface(FtTestHost.fromClient(
+                service.onBind(new Intent(IFileUploadService.class.getName()))));
+        mUpload.addEventListener(new IFileUploadListener.Stub() {
+            @Override
+            public void onStateChanged(String uploadId, int state) {
+                mStates.add(state);
+            }
+
+            @Override
+            public void onProgressUpdate(String uploadId, long current, long total) {
+            }
+
+            @Override
+            public void onUploaded(String uploadId, FileUploadInfo info) {
+                mUploaded.put(uploadId, info);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mNetworkAnnouncer.interrupt();
+        mServer.close();
+        mModem.close();
+        FtTestHost.clearSingletons();
+    }
+
+    @Test
+    public void uploadedFileArrivesWholeAndItsInfoReachesTheClient() throws Exception {
+        Uri file = FtTestHost.clientFile(mApp, "photo.png", 50000);
+        IFileUpload upload = mUpload.uploadFile(file, false);
+        String uploadId = upload.getUploadId();
+
+        FtTestHost.runUntil(() -> mUploaded.containsKey(uploadId));
+        FileUploadInfo info = mUploaded.get(uploadId);
+        FtContentServer.StoredFile stored = mServer.getUpload(uploadId);
+        assertNotNull("the server got no upload", stored);
+        assertArrayEquals(FtTestHost.bytesOf(file), stored.data());
+        // The client reads the info in its parcel form: data URL, name, size.
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Uri dataUrl = parcel.readTypedObject(Uri.CREATOR);
+        assertEquals("photo.png", parcel.readString());
+        assertEquals(50000, parcel.readLong());
+        assertEquals(mServer.dataUrl(stored), dataUrl.toString());
+        assertEquals(FileUpload.State.TRANSFERRED.getInt(),
+                (int) mStates.get(mStates.size() - 1));
+    }
+}

@@ -1,0 +1,341 @@
+package com.bravelin.rcsservice.maap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.net.Uri;
+import android.database.Cursor;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import androidx.core.content.FileProvider;
+
+import com.bravelin.rcsservice.ShannonRcsService;
+import com.bravelin.rcsservice.database.BotTable;
+import com.bravelin.rcsservice.database.BotSearchTable;
+import com.bravelin.rcsservice.configuration.ConfPath;
+import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
+import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
+import com.bravelin.rcsservice.datamodels.types.settings.Maap;
+import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
+import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
+import com.bravelin.rcsservice.interfaces.maap.IChatBotConfiguration;
+import com.bravelin.rcsservice.interfaces.maap.IChatbotManager;
+import com.bravelin.rcsservice.interfaces.session.ISessionControlManager;
+import com.bravelin.rcsservice.registration.RegistrationTest;
+import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
+import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
+import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
+import com.garvivan.services.rcs.maap.IBotDirSearchListener;
+import com.garvivan.services.rcs.maap.IBotInfoListener;
+import com.garvivan.services.rcs.maap.IChatBotService;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.acs.LoopbackHttpServer;
+import stubs.chatbot.ChatbotDirectoryServer;
+import stubs.host.RcsHost;
+import stubs.modem.SipDelegateAnswers;
+import stubs.modem.StandInModem;
+
+/**
+ * The chatbot jobs through IChatBotService as a client holds it (bound by its action, called
+ * through its Stub.asInterface proxy), against the chatbot directory and bot-information server
+ * that the MaaP settings point at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatbotJobsTest {
+    private static final String PIZZA = "sip:pizza@botplatform.example.org";
+    private static final String TAXI = "sip:taxi@botplatform.example.org";
+    private static final String PIZZERIA = "sip:pizzeria@botplatform.example.org";
+
+    private Application mApp;
+    private StandInModem mModem;
+    private ChatbotDirectoryServer mServer;
+    private ShannonRcsService mService;
+    private IChatBotService mChatbots;
+    private final List<String> mEvents = Collections.synchronizedList(new ArrayList<>());
+
+    /** The client's directory and bot-information listeners, as they are told. */
+    private final IBotDirSearchListener.Stub mDirListener = new IBotDirSearchListener.Stub() {
+        @Override
+        public void onBotListFetchFailure(String query, int startIndex, int searchTag) {
+            mEvents.add("list failure " + query + " " + startIndex + " " + searchTag);
+        }
+
+        @Override
+        public void onBotListFetchSuccess(String query, int startIndex, int searchTag,
+                int associatedBotNum, List chatBotList) {
+            List<String> ids = new ArrayList<>(chatBotList);
+            Collections.sort(ids);
+            mEvents.add("list " + query + " " + startIndex + " " + searchTag + " "
+                    + associatedBotNum + " " + ids);
+        }
+    };
+
+    private final IBotInfoListener.Stub mInfoListener = new IBotInfoListener.Stub() {
+        @Override
+        public void onBotInfoFetchSuccess(String chatbotServiceId) {
+            mEvents.add("info " + chatbotServiceId);
+        }
+
+        @Override
+        public void onBotInfoFetchFailure(String chatbotServiceId, int reason) {
+            mEvents.add("info failure " + chatbotServiceId + " " + reason);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        mApp = RuntimeEnvironment.getApplication();
+        mServer = new ChatbotDirectoryServer();
+        mServer.addBot(PIZZA, "Pizza", "+15550201", "Pizza to your door");
+        mServer.addBot(TAXI, "Taxi", "+15550202", "A taxi in minutes");
+        mServer.addBot(PIZZERIA, "Pizzeria", "+15550203", "Table booking");
+        mModem = StandInModem.install(new SipDelegateAnswers(RegistrationTest.PUBLIC_USER_IDENTITY));
+        mService = RegistrationTest.startService(mApp);
+        loadSim();
+
+        // The MaaP settings of the test feature screen point at the server.
+        IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
+                .getAccessInterface();
+        settings.setValue(SettingsUtil.buildTestFeatureConfPath(settings,
+                Maap.CHATBOT_DIRECTORY), mServer.getDirectoryUrl());
+        settings.setValue(SettingsUtil.buildTestFeatureConfPath(settings,
+                Maap.BOT_INFO_FQDN_ROOT), mServer.getBotInfoUrl());
+
+        mChatbots = IChatBotService.Stub.asInterface(fromClient(
+                mService.onBind(new Intent(IChatBotService.class.getName()))));
+        mChatbots.addDirectorySearchEventListener(mDirListener);
+        mChatbots.addBotInfoEventListener(mInfoListener);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mServer.close();
+        mModem.close();
+        RegistrationTest.clearSingletons();
+        ISessionControlManager.sMe.clear();
+        IChatbotManager.sMe.clear();
+        IChatBotConfiguration.sMe.clear();
+        DirectorySearchRequestThrottleHandler.sMe.clear();
+        ICapabilityTable.sMe.clear();
+        // FileProvider keeps the files folder of the first test's Application: the next test's
+        // icon downloads store theirs in its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** The service's binder as a client in another process holds it. */
+    private static IBinder fromClient(IBinder service) {
+        return new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return null;
+            }
+
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+                    throws RemoteException {
+                return service.transact(code, data, reply, flags);
+            }
+        };
+    }
+
+    /** Android's telephony tells of the SIM, which makes the slot's RCS profile. */
+    private static void loadSim() {
+        for (String state : new String[]{"READY", "LOADED"}) {
+            TelephonyProxy.get().getNotifiable().notifySimEvent(() -> {
+                TelephonyEvent event = new TelephonyEvent(TelephonyEvent.Sim.EVENT_SIM_STATE_CHANGED);
+                TelephonyEventData data = new TelephonyEventData();
+                data.putInteger("shannon.rcsservice.userequipment.ed_slotId", 0);
+                data.putInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId", 1);
+                data.putString("shannon.rcsservice.userequipment.sim.ed_simState", state);
+                data.putString("shannon.rcsservice.userequipment.sim.ed_mcc", "001");
+                data.putString("shannon.rcsservice.userequipment.sim.ed_mnc", "01");
+                data.putString("shannon.rcsservice.userequipment.sim.ed_imsi", "001010123456789");
+                data.putString("shannon.rcsservice.userequipment.sim.ed_impi",
+                        "001010123456789@ims.example.org");
+                data.putStringArray("shannon.rcsservice.userequipment.sim.ed_impus",
+                        new String[]{RegistrationTest.PUBLIC_USER_IDENTITY});
+                data.putString("shannon.rcsservice.userequipment.sim.ed_msisdn", "+15550100");
+                data.putString("shannon.rcsservice.userequipment.sim.ed_domain", "ims.example.org");
+                event.setData(data);
+                return event;
+            });
+        }
+        RcsHost.idle();
+    }
+
+    private LoopbackHttpServer.Request lastRequest(String path) {
+        List<LoopbackHttpServer.Request> requests = mServer.getRequests();
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            if (requests.get(i).path.equals(path)) {
+                return requests.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** How many requests the server got for the path. */
+    private long requests(String path) {
+        return mServer.getRequests().stream().filter(r -> r.path.equals(path)).count();
+    }
+
+    /** The client's n-th event (from 1), once it has come. */
+    private String awaitEvent(int n) {
+        RegistrationTest.runUntil(() -> mEvents.size() >= n);
+        return mEvents.get(n - 1);
+    }
+
+    /** The value of a column of the bot's row in a chatbot table, as a client reads it. */
+    private String column(Uri table, String botId, String column) {
+        try (Cursor cursor = mApp.getContentResolver().query(table, new String[]{column},
+                "id=?", new String[]{botId}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    @Test
+    public void directorySearchListsTheBotsFound() throws RemoteException {
+        mChatbots.triggerChatbotDirectorySearch(null, 0, 10);
+
+        assertEquals("list null 0 3 3 [" + PIZZA + ", " + PIZZERIA + ", " + TAXI + "]",
+                awaitEvent(1));
+        assertEquals(1, requests(ChatbotDirectoryServer.DIRECTORY_PATH));
+        // the client reads the bots found in the bot search table
+        assertEquals("Taxi", column(BotSearchTable.BOT_SEARCH_CONTENT_URI, TAXI, "name"));
+    }
+
+    @Test
+    public void botInfoIsFetchedWithItsEtagAndCacheControl() throws Exception {
+        mChatbots.retrieveChatBotInfo(TAXI);
+
+        assertEquals("info " + TAXI, awaitEvent(1));
+        assertEquals("Taxi", column(BotTable.BOT_TABLE_CONTENT_URI, TAXI, "display_name"));
+        assertEquals("A taxi in minutes",
+                column(BotTable.BOT_TABLE_CONTENT_URI, TAXI, "organization_description"));
+        assertEquals(mServer.getEtag(TAXI), column(BotTable.BOT_TABLE_CONTENT_URI, TAXI, "e_tag"));
+        assertEquals("max-age=3600", column(BotTable.BOT_TABLE_CONTENT_URI, TAXI, "cache_control"));
+    }
+
+    @Test
+    public void unknownBotFailsWithTheServersStatus() throws RemoteException {
+        mChatbots.retrieveChatBotInfo("sip:nobody@botplatform.example.org");
+
+        assertEquals("info failure sip:nobody@botplatform.example.org 404", awaitEvent(1));
+    }
+
+    /**
+     * Paging: each page of a browse reports its start, the bots it holds and the total; a search
+     * with a keyword reports the bots whose name holds it.
+     */
+    @Test
+    public void directoryIsPagedAndSearchedByKeyword() throws RemoteException {
+        mChatbots.triggerChatbotDirectorySearch(null, 0, 2);
+        assertEquals("list null 0 2 3 [" + PIZZA + ", " + TAXI + "]", awaitEvent(1));
+
+        mChatbots.triggerChatbotDirectorySearch(null, 2, 2);
+        assertEquals("list null 2 1 3 [" + PIZZERIA + "]", awaitEvent(2));
+
+        mChatbots.triggerChatbotDirectorySearch("pizz", 0, 10);
+        assertEquals("list pizz 0 2 2 [" + PIZZA + ", " + PIZZERIA + "]", awaitEvent(3));
+        assertEquals("pizz", mServer.getRequests().get(2).query.get("q"));
+    }
+
+    /**
+     * A directory result is answered from the cache until its Cache-Control max-age has passed,
+     * then fetched again.
+     */
+    @Test
+    public void directoryResultIsCachedUntilItsMaxAge() throws RemoteException {
+        mServer.setMaxAge(1);
+        mChatbots.triggerChatbotDirectorySearch(null, 0, 10);
+        String first = awaitEvent(1);
+
+        mChatbots.triggerChatbotDirectorySearch(null, 0, 10);
+        assertEquals(first, awaitEvent(2));
+        assertEquals(1, requests(ChatbotDirectoryServer.DIRECTORY_PATH));
+
+        RegistrationTest.runUntil(() -> {
+            mChatbots.triggerChatbotDirectorySearch(null, 0, 10);
+            return requests(ChatbotDirectoryServer.DIRECTORY_PATH) == 2;
+        });
+        assertEquals(first, awaitEvent(mEvents.size()));
+    }
+
+    /**
+     * Bot information is kept until its max-age has passed; the next fetch carries the ETag of
+     * the information kept.
+     */
+    @Test
+    public void botInfoIsFetchedAgainWithItsEtagOnceExpired() throws RemoteException {
+        mServer.setMaxAge(1);
+        mChatbots.retrieveChatBotInfo(PIZZA);
+        assertEquals("info " + PIZZA, awaitEvent(1));
+        String etag = column(BotTable.BOT_TABLE_CONTENT_URI, PIZZA, "e_tag");
+
+        // still valid: nothing is fetched
+        mChatbots.retrieveChatBotInfo(PIZZA);
+        assertEquals(1, requests(ChatbotDirectoryServer.BOT_PATH));
+
+        IChatbotManager manager = IChatbotManager.getInstance(mApp, 0);
+        RegistrationTest.runUntil(() -> !manager.isValidBotInfo(PIZZA));
+        mChatbots.retrieveChatBotInfo(PIZZA);
+        assertEquals("info " + PIZZA, awaitEvent(2));
+        LoopbackHttpServer.Request again = lastRequest(ChatbotDirectoryServer.BOT_PATH);
+        assertEquals(etag, again.header("ETag"));
+    }
+
+    /** The directory asks for authorisation (511): the search is sent again with credentials. */
+    @Test
+    public void directorySearchIsAuthorisedOnChallenge() throws RemoteException {
+        IConfPersistAccessible config = IConfPersistManager.getInstance(mApp, 0)
+                .getAccessInterface();
+        config.setValue(config.getConfPathBuilder(ConfPath.Root.PROVISIONED_RCS)
+                .append("SERVICEPROVIDEREXT").append("Chatbot").append("userName").build(), "bots");
+        config.setValue(config.getConfPathBuilder(ConfPath.Root.PROVISIONED_RCS)
+                .append("SERVICEPROVIDEREXT").append("Chatbot").append("password").build(), "s3cret");
+        mServer.requireCredentials("bots", "s3cret");
+
+        mChatbots.triggerChatbotDirectorySearch(null, 0, 10);
+
+        assertTrue(awaitEvent(1).startsWith("list null 0 3 3"));
+        List<LoopbackHttpServer.Request> requests = mServer.getRequests();
+        assertEquals(2, requests.size());
+        assertEquals(null, requests.get(0).header("Authorization"));
+        assertEquals("Basic Ym90czpzM2NyZXQ=", requests.get(1).header("Authorization").trim());
+    }
+
+    /** A busy server (503) is asked again after its Retry-After. */
+    @Test
+    public void busyServerIsAskedAgainAfterRetryAfter() throws RemoteException {
+        mServer.makeUnavailable(1, 1);
+        mChatbots.triggerChatbotDirectorySearch(null, 0, 10);
+        assertTrue(awaitEvent(1).startsWith("list null 0 3 3"));
+
+        mServer.makeUnavailable(1, 1);
+        mChatbots.retrieveChatBotInfo(TAXI);
+        assertEquals("info " + TAXI, awaitEvent(2));
+        assertEquals(4, mServer.getRequests().stream()
+                .filter(r -> !r.path.startsWith("/icon/")).count());
+    }
+}
