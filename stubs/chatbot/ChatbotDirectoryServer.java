@@ -22,7 +22,7 @@ import stubs.acs.LoopbackHttpServer;
  * the query, one page of them; GET /bot answers the information of the bot with the given id.
  * Each answer carries an ETag (computed from its body) and Cache-Control. When credentials are
  * required, every request without them gets 511 with a WWW-Authenticate challenge; when told to,
- * the next requests get 503 with Retry-After. Bot icons are served under /icon/.
+ * the next requests get 503 with Retry-After. Bot icons are served under /icon/, to anyone.
  */
 public final class ChatbotDirectoryServer extends LoopbackHttpServer {
     public static final String DIRECTORY_PATH = "/directory";
@@ -97,6 +97,9 @@ public final class ChatbotDirectoryServer extends LoopbackHttpServer {
 
     @Override
     protected synchronized Response answer(Request request) {
+        if (request.path.startsWith(ICON_PATH)) {
+            return icon(request.path.substring(ICON_PATH.length()));
+        }
         if (mUnavailable > 0) {
             mUnavailable--;
             return new Response(503, "Service Unavailable")
@@ -119,9 +122,6 @@ public final class ChatbotDirectoryServer extends LoopbackHttpServer {
                     return new Response(404, "Not Found");
                 }
                 return withCaching(info(bot));
-            }
-            if (request.path.startsWith(ICON_PATH)) {
-                return icon(request.path.substring(ICON_PATH.length()));
             }
         } catch (JSONException e) {
             return new Response(500, "Internal Server Error");

@@ -46,6 +46,8 @@ public final class FtContentServer implements AutoCloseable {
         public final String target;
         public final Map<String, String> headers;
         public final byte[] body;
+        /** The status the server answered with. */
+        public volatile int status;
 
         Request(String method, String target, Map<String, String> headers, byte[] body) {
             this.method = method;
@@ -227,6 +229,7 @@ public final class FtContentServer implements AutoCloseable {
         Request request = new Request(parts[0], parts.length > 1 ? parts[1] : "/", headers, body);
         mRequests.add(request);
         Answer answer = answer(request);
+        request.status = answer.status;
         StringBuilder head = new StringBuilder("HTTP/1.1 ").append(answer.status).append(' ')
                 .append(answer.status < 300 ? "OK" : "Error").append("\r\n");
         for (Map.Entry<String, String> h : answer.headers.entrySet()) {

@@ -7,6 +7,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.deviceprovisioning.DeviceProvisioningService;
@@ -27,10 +29,15 @@ import stubs.keystore.AndroidKeyStoreProvider;
 /**
  * Stands for the Android system around the RCS service, on Robolectric: the IMS app's provider
  * and the keystore are in place, the services of the app that the code binds (and the IMS app
- * binds) answer with the binders they give, telephony binds the ImsService, and each service that
- * is started is created and started, as Android does.
+ * binds) answer with the binders they give, slot 0 holds a loaded SIM card (telephony's part of
+ * which ShadowSimCard stands for), telephony binds the ImsService, and each service that is
+ * started is created and started, as Android does.
  */
 public final class RcsHost {
+    public static final int SUBSCRIPTION_ID = 1;
+    public static final String MCC = "001";
+    public static final String MNC = "01";
+    public static final String IMSI = MCC + MNC + "0123456789";
     private final Application mApp;
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
 
@@ -42,7 +49,8 @@ public final class RcsHost {
     public ShannonRcsService start() {
         AndroidKeyStoreProvider.install();
         // the device's SIM, in slot 0, carries the data subscription
-        ShadowSubscriptionManager.setActiveDataSubscriptionId(1);
+        ShadowSubscriptionManager.setActiveDataSubscriptionId(SUBSCRIPTION_ID);
+        insertSim();
         Robolectric.setupContentProvider(ImsSimDatabaseProvider.class,
                 ImsSimDatabaseProvider.AUTHORITY);
         answerBind(DeviceProvisioningService.class, new Intent(mApp, DeviceProvisioningService.class));
@@ -65,6 +73,22 @@ public final class RcsHost {
                     new ComponentName(mApp, ShannonRcsService.class), service.onBind(intent));
         }
         return service;
+    }
+
+    /**
+     * The loaded SIM card in slot 0, as telephony presents it to a privileged system app: the
+     * active subscription, the slot's SIM state and the card's IMSI.
+     */
+    private void insertSim() {
+        shadowOf(mApp).grantPermissions("android.permission.READ_PRIVILEGED_PHONE_STATE");
+        shadowOf(mApp.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
+                        .setId(SUBSCRIPTION_ID).setSimSlotIndex(0).setMcc(MCC).setMnc(MNC)
+                        .buildSubscriptionInfo());
+        TelephonyManager telephony = mApp.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimState(0, TelephonyManager.SIM_STATE_LOADED);
+        shadowOf(telephony).setSubscriberId(IMSI);
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(SUBSCRIPTION_ID, telephony);
     }
 
     /** Lets every looper of the process run what it has been given, as the device would. */

@@ -7,12 +7,14 @@ import android.app.Application;
 import com.bravelin.rcsservice.connection.ApnInfo;
 import com.bravelin.rcsservice.interfaces.network.adaptor.IRcsNetworkAdaptor;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
+import com.bravelin.rcsservice.util.telephony.TelephonyInfo;
 import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.ims.ImsServiceApp;
 import stubs.modem.StandInModem;
@@ -23,6 +25,7 @@ import stubs.modem.StandInModem;
  * mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSimCard.class)
 public class Start {
     private static final String PUBLIC_USER_IDENTITY = "sip:+15550100@ims.example.org";
 
@@ -42,7 +45,10 @@ public class Start {
             RcsHost.idle();
         }
         for (int slot = 0; slot < TelephonyProxy.getMaxPhoneCount(app); slot++) {
-            print("slot " + slot + " modem link:" + IRcsNetworkAdaptor.getInstance(app, slot)
+            TelephonyInfo sim = TelephonyProxy.get().getReceivable()
+                    .getTelephonySubscriptionProfile(slot);
+            print("slot " + slot + " SIM: " + (sim == null ? "none" : sim.getState())
+                    + ", modem link:" + IRcsNetworkAdaptor.getInstance(app, slot)
                     + ", registration: " + IRcsRegistration.getInstance(app, slot)
                     .getRegistrationState());
         }

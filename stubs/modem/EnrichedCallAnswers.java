@@ -22,7 +22,8 @@ import java.nio.ByteBuffer;
  * <li>MMTEL call composer (0xd0, the composer data in the call's INVITE): taken.</li>
  * </ul>
  * Every answer goes to the session the request came from (its common frame's app session id).
- * An incoming session (the network's INVITE from the peer's user) is sent with incomingSession.
+ * An incoming session (the network's INVITE from the peer's user) is sent with incomingSession,
+ * the composer data of an incoming call's INVITE (MMTEL) with incomingMmtelComposer.
  */
 public class EnrichedCallAnswers implements ModemFeature {
     private static final int TAKEN = 0;
@@ -124,6 +125,22 @@ public class EnrichedCallAnswers implements ModemFeature {
                         .str8("") // conversation id
                         .str8("") // contribution id
                         .str16(sender))
+                        .build());
+    }
+
+    /**
+     * The network brings an incoming call whose INVITE carries call composer data (MMTEL): the
+     * caller, the importance flag, subject, picture URL and location (a PIDF document, or "").
+     */
+    public void incomingMmtelComposer(StandInModem modem, int slotId, int appSessionId,
+            String sender, boolean important, String subject, String pictureUrl, String location) {
+        modem.indicate(slotId, RilMessageId.RILC_UNSOL_AIMS_RCS_ENRICH_CALL.getCode(),
+                new RilFrame(RcsIndRsmId.SIT_RCS_IND_CALL_COMPOSER_MMTEL_MT.getValue(), appSessionId)
+                        .str16(sender)
+                        .u8(important ? 1 : 0) // importance and organization bits
+                        .str16(subject)
+                        .str16(pictureUrl)
+                        .str16(location)
                         .build());
     }
 }

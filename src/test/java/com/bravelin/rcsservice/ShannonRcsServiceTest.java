@@ -1,5 +1,6 @@
 package com.bravelin.rcsservice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,9 +10,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.app.AlarmManager;
 import android.os.Looper;
+import android.os.PersistableBundle;
+import android.provider.Telephony;
+import android.service.carrier.CarrierMessagingService;
+import android.service.carrier.MessagePdu;
+import android.telephony.CarrierConfigManager;
+import android.telephony.TelephonyManager;
 
 import com.bravelin.rcsservice.gsma.GsmaServiceIntentReceiver;
+import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
+import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
+import com.bravelin.rcsservice.proxy.telephony.CarrierMessagingProxy;
+import com.bravelin.rcsservice.util.schedule.ScheduleManager;
+import com.bravelin.rcsservice.util.schedule.ScheduledTask;
+import com.bravelin.rcsservice.util.telephony.ITelephonyProxy;
+import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
+import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
+import com.bravelin.rcsservice.util.telephony.TelephonyInfo;
+import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 import com.bravelin.rcsservice.registration.RegistrationTest;
 import com.garvivan.services.rcs.ICommonServiceConfiguration;
 import com.garvivan.services.rcs.IRcsService;
@@ -20,17 +38,28 @@ import com.garvivan.services.rcs.chat.IChatService;
 import com.garvivan.services.rcs.contact.IContactService;
 import com.garvivan.services.rcs.history.IHistoryService;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.host.RcsHost;
+import stubs.host.ShadowSimCard;
 import stubs.modem.StandInModem;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSimCard.class)
 public class ShannonRcsServiceTest {
     private static final String GET_ACTIVATION_MODE =
             "com.garvivan.services.rcs.action.GET_ACTIVATION_MODE";
@@ -47,6 +76,7 @@ public class ShannonRcsServiceTest {
     public void tearDown() {
         mModem.close();
         RegistrationTest.clearSingletons();
+        ScheduleManager.sMe.clear();
     }
 
     /** As Android does: telephony binds the ImsService, which starts the RCS service. */
@@ -102,5 +132,190 @@ public class ShannonRcsServiceTest {
         }
         assertNotNull(action + " was not answered", last);
         return last;
+    }
+
+    /**
+     * The SIM of slot 0 was loaded before the service came up: the service's check of the system
+     * state tells the telephony listeners of it and of the carrier's configuration, through the
+     * proxy's notifier.
+     */
+    @Test
+    public void simLoadedBeforeStartIsReplayedToTheTelephonyListeners() {
+        // what the proxy last heard of slot 0: its SIM was taken out
+        TelephonyEvent absent = new TelephonyEvent(TelephonyEvent.Sim.EVENT_SIM_STATE_CHANGED);
+        TelephonyEventData data = new TelephonyEventData();
+        data.putInteger("shannon.rcsservice.userequipment.ed_slotId", 0);
+        data.putInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId",
+                RcsHost.SUBSCRIPTION_ID);
+        data.putString(TelephonyEvent.Sim.DATA_SIM_STATE, "ABSENT");
+        absent.setData(data);
+        TelephonyProxy.get().getNotifiable().notifySimEvent(() -> absent);
+        PersistableBundle carrierConfig = new PersistableBundle();
+        carrierConfig.putBoolean("ims.ims_single_registration_required_bool", true);
+        shadowOf(mApp.getSystemService(CarrierConfigManager.class))
+                .setConfigForSubId(RcsHost.SUBSCRIPTION_ID, carrierConfig);
+
+        startFromImsServiceBind();
+
+        TelephonyInfo sim = TelephonyProxy.get().getReceivable().getTelephonySubscriptionProfile(0);
+        assertEquals(TelephonyEvent.Sim.State.LOADED, sim.getState());
+        assertEquals(RcsHost.IMSI, sim.getImsi());
+        assertEquals(0, TelephonyProxy.get().getReceivable()
+                .getPhoneIdFromSubId(RcsHost.SUBSCRIPTION_ID));
+        assertTrue(IRcsRegistration.getInstance(mApp, 0).isRcsSingleRegiEnabled());
+    }
+
+    /** A task scheduled through the slot's schedule manager runs when its alarm goes off. */
+    @Test
+    public void scheduledTaskRunsWhenItsAlarmFires() {
+        startFromImsServiceBind();
+        int[] runs = new int[1];
+        ScheduleManager.getInstance(mApp, 0).schedule(new Date(), new ScheduledTask() {
+            @Override
+            public String getId() {
+                return "0_publish";
+            }
+
+            @Override
+            public void onTime() {
+                runs[0]++;
+            }
+        });
+        AlarmManager alarms = mApp.getSystemService(AlarmManager.class);
+
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).getScheduledAlarms().stream()
+                .filter(alarm -> alarm.operation != null && ScheduleManager.ACTION_SCHEDULE.equals(
+                        shadowOf(alarm.operation).getSavedIntent().getAction()))
+                .findFirst().get());
+        RcsHost.idle();
+
+        assertEquals(1, runs[0]);
+    }
+
+    /** The troubleshooter dump holds each slot's registration and SIP transport parameters. */
+    @Test
+    public void dumpPrintsEachSlotsParametersAndTheLoggerMonitors() {
+        ShannonRcsService service = startFromImsServiceBind();
+        StringWriter out = new StringWriter();
+
+        service.dump(null, new PrintWriter(out), new String[0]);
+
+        String dump = out.toString();
+        assertTrue(dump, dump.startsWith("ShannonRCS Troubleshooter"));
+        assertTrue(dump, dump.contains("mRegistrationState"));
+        assertTrue(dump, dump.contains("DelegateCapability"));
+        assertTrue(dump, dump.trim().endsWith("ShannonRCS Troubleshooter done"));
+    }
+
+    /**
+     * The manifest's telephony receiver hands the system's broadcasts to the telephony listeners:
+     * the carrier's new configuration reaches the registration, the call state is kept for the
+     * sessions, and the airplane mode and default SMS app changes reach every listener.
+     */
+    @Test
+    public void telephonyBroadcastsReachTheTelephonyListeners() {
+        startFromImsServiceBind();
+        List<String> events = new ArrayList<>();
+        TelephonyProxy.get().getReceivable().addListener(new ITelephonyProxy() {
+            @Override
+            public void onSimEvent(TelephonyEvent event) {
+            }
+
+            @Override
+            public void onUserEquipmentEvent(TelephonyEvent event) {
+                events.add(event.getName());
+            }
+
+            @Override
+            public void onSmsEvent(TelephonyEvent event) {
+            }
+
+            @Override
+            public void onCallEvent(TelephonyEvent event) {
+                events.add(event.getName());
+            }
+        });
+        events.clear();
+        PersistableBundle carrierConfig = new PersistableBundle();
+        carrierConfig.putBoolean("ims.ims_single_registration_required_bool", true);
+        shadowOf(mApp.getSystemService(CarrierConfigManager.class))
+                .setConfigForSubId(RcsHost.SUBSCRIPTION_ID, carrierConfig);
+
+        mApp.sendBroadcast(new Intent(CarrierConfigManager.ACTION_CARRIER_CONFIG_CHANGED)
+                .putExtra(CarrierConfigManager.EXTRA_SLOT_INDEX, 0)
+                .putExtra(CarrierConfigManager.EXTRA_SUBSCRIPTION_INDEX, RcsHost.SUBSCRIPTION_ID));
+        mApp.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra("slot", 0)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
+        mApp.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", true));
+        mApp.sendBroadcast(new Intent(Telephony.Sms.Intents.ACTION_DEFAULT_SMS_PACKAGE_CHANGED)
+                .putExtra(Telephony.Sms.Intents.EXTRA_IS_DEFAULT_SMS_APP, true));
+        RcsHost.idle();
+
+        assertTrue(IRcsRegistration.getInstance(mApp, 0).isRcsSingleRegiEnabled());
+        assertEquals(TelephonyEvent.Call.State.OFFHOOK, TelephonyProxy.get().getReceivable()
+                .getTelephonySubscriptionProfile(0).getCallState());
+        assertTrue(events.toString(), events.containsAll(List.of(
+                TelephonyEvent.UserEquipment.EVENT_PLATFORM_CARRIER_CONFIG_CHANGED,
+                TelephonyEvent.Call.EVENT_CALL_STATE_CHANGED,
+                TelephonyEvent.UserEquipment.EVENT_AIR_PLANE_MODE_CHANGED,
+                TelephonyEvent.UserEquipment.EVENT_DEFAULT_MESSAGING_CLIENT_CHANGED)));
+    }
+
+    /**
+     * Telephony hands the carrier messaging service a data SMS on the port that the SIM's profile
+     * designates: it becomes an SMS event of the slot for the telephony listeners.
+     */
+    @Test
+    public void dataSmsOnTheProfilesPortBecomesAnEvent() throws Exception {
+        PersistableBundle carrierConfig = new PersistableBundle();
+        carrierConfig.putBoolean("ims.ims_single_registration_required_bool", true);
+        shadowOf(mApp.getSystemService(CarrierConfigManager.class))
+                .setConfigForSubId(RcsHost.SUBSCRIPTION_ID, carrierConfig);
+        startFromImsServiceBind();
+        List<TelephonyEvent> events = new ArrayList<>();
+        TelephonyProxy.get().getReceivable().addListener(new ITelephonyProxy() {
+            @Override
+            public void onSimEvent(TelephonyEvent event) {
+            }
+
+            @Override
+            public void onUserEquipmentEvent(TelephonyEvent event) {
+            }
+
+            @Override
+            public void onSmsEvent(TelephonyEvent event) {
+                events.add(event);
+            }
+
+            @Override
+            public void onCallEvent(TelephonyEvent event) {
+            }
+        });
+        int port = IRcsProfileManager.getInstance(mApp, 0).getProfile()
+                .getDeviceProvisioningRule().getDesignatedSmsPort();
+        int[] result = {-1};
+
+        Robolectric.buildService(CarrierMessagingProxy.class).create().get().onReceiveTextSms(
+                new MessagePdu(Arrays.asList(dataSmsDeliverPdu(port, "hi".getBytes()))), "3gpp", port,
+                RcsHost.SUBSCRIPTION_ID, code -> result[0] = code);
+
+        assertEquals(CarrierMessagingService.RECEIVE_OPTIONS_DROP | CarrierMessagingService
+                .RECEIVE_OPTIONS_SKIP_NOTIFY_WHEN_CREDENTIAL_PROTECTED_STORAGE_UNAVAILABLE, result[0]);
+        assertEquals(1, events.size());
+        TelephonyEventData data = events.get(0).getData();
+        assertEquals(Integer.valueOf(0), data.getInteger("shannon.rcsservice.userequipment.ed_slotId"));
+        assertArrayEquals("hi".getBytes(),
+                data.getByteArray("shannon.rcsservice.userequipment.sms.ed_userData0"));
+    }
+
+    /** A 3GPP SMS-DELIVER of 8-bit data from +15550100, addressed to the given port. */
+    private static byte[] dataSmsDeliverPdu(int port, byte[] userData) {
+        byte[] header = {0x00, 0x44, 0x08, (byte) 0x91, 0x51, 0x55, 0x10, 0x00, 0x00, 0x04,
+                0x52, 0x21, 0x61, (byte) 0x90, 0x21, 0x00, 0x00, (byte) (7 + userData.length),
+                0x06, 0x05, 0x04, (byte) (port >> 8), (byte) port, (byte) (port >> 8), (byte) port};
+        byte[] pdu = Arrays.copyOf(header, header.length + userData.length);
+        System.arraycopy(userData, 0, pdu, header.length, userData.length);
+        return pdu;
     }
 }

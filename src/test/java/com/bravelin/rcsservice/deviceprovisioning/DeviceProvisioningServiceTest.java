@@ -18,10 +18,9 @@ import android.telephony.IBootstrapAuthenticationCallback;
 import android.telephony.gba.GbaAuthRequest;
 import android.telephony.gba.GbaService;
 import android.telephony.gba.IGbaService;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.bravelin.rcsservice.R;
 import com.bravelin.rcsservice.authentication.gba.ShannonGbaService;
 import com.bravelin.rcsservice.configuration.ConfPath;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
@@ -42,6 +41,7 @@ import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -124,6 +124,7 @@ public class DeviceProvisioningServiceTest {
     private Context mContext;
     /** One key pair for the whole class, made at test time. */
     private static TestCertificate sCertificate;
+    private static byte[] sCertificatePem;
     private final File mTrustedCertificate = new File("cert");
     private AcsServer mAcs;
     private StandInModem mModem;
@@ -139,9 +140,13 @@ public class DeviceProvisioningServiceTest {
         idleAll();
         if (sCertificate == null) {
             sCertificate = TestCertificate.create();
+            File pem = File.createTempFile("standin", ".pem");
+            sCertificate.exportCertificate(pem);
+            sCertificatePem = Files.readAllBytes(pem.toPath());
+            pem.delete();
         }
         // The client trusts, besides the platform's, the local certificate in the file "cert".
-        sCertificate.exportCertificate(mTrustedCertificate);
+        Files.write(mTrustedCertificate.toPath(), sCertificatePem);
         mAcs = new AcsServer(sCertificate.getServerContext());
         mModem = StandInModem.install(new SimAuthAnswers(), new ConfigAnswers());
         // as ShannonRcsService starts the slot's link to the modem
@@ -334,7 +339,7 @@ public class DeviceProvisioningServiceTest {
             pass(50);
             dialog = ShadowAlertDialog.getLatestAlertDialog();
             // shown on the service's thread: wait until its input is there
-            input = dialog == null ? null : findEditText(dialog.getWindow().getDecorView());
+            input = dialog == null ? null : dialog.findViewById(R.id.input_editview);
         }
         assertNotNull("no OTP dialog; requests: " + mAcs.getRequests(), input);
         input.setText(mAcs.getOtp());
@@ -402,22 +407,6 @@ public class DeviceProvisioningServiceTest {
             assertNotNull(btid, expected);
             assertTrue(java.util.Arrays.equals(expected, (byte[]) answer[1]));
         }
-    }
-
-    /** The input field of the dialog (layout dialog_edit_imei). */
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static byte[] concat(String host, byte[] protocol) {

@@ -23,6 +23,10 @@ import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
 import com.bravelin.rcsservice.connection.ApnInfo;
 import com.bravelin.rcsservice.datamodels.types.settings.FtHttp;
+import com.bravelin.rcsservice.datamodels.types.settings.ISettingsConstant;
+import com.bravelin.rcsservice.compatibility.ConfPathHelper;
+import com.bravelin.rcsservice.interfaces.compatibility.chat.IChatRule;
+import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
 import com.bravelin.rcsservice.registration.RegistrationTest;
@@ -168,6 +172,27 @@ public final class FtTestHost {
                 .getAccessInterface();
         settings.setValue(SettingsUtil.buildTestFeatureConfPath(settings,
                 FtHttp.CONTENT_SERVER_FQDN), server.getUrl());
+    }
+
+    /**
+     * The content server account, as provisioning stores it (IM/ftHTTPCSURI, ftHTTPCSUser,
+     * ftHTTPCSPwd): with it the slot is authorized for file transfer over HTTP.
+     */
+    public static void provisionContentServer(Application app, FtContentServer server,
+            String user, String password) throws Exception {
+        IChatRule rule = IRcsProfileManager.getInstance(app, 0).getProfile().getChatServiceRule();
+        IConfPersistAccessible config = IConfPersistManager.getInstance(app, 0)
+                .getAccessInterface();
+        config.setValue(ConfPathHelper.buildPath(rule, "IM", "ftHTTPCSURI"), server.getUrl());
+        config.setValue(ConfPathHelper.buildPath(rule, "IM", "ftHTTPCSUser"), user);
+        config.setValue(ConfPathHelper.buildPath(rule, "IM", "ftHTTPCSPwd"), password);
+    }
+
+    /** A test-feature setting, as the settings screen stores it. */
+    public static void setTestFeature(Application app, ISettingsConstant key, String value) {
+        IConfPersistAccessible settings = IConfPersistManager.getInstance(app, 0)
+                .getAccessInterface();
+        settings.setValue(SettingsUtil.buildTestFeatureConfPath(settings, key), value);
     }
 
     /** A file of the client app's, with random content. */

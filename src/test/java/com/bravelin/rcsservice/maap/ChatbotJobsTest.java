@@ -17,6 +17,8 @@ import androidx.core.content.FileProvider;
 
 import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.database.BotTable;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
 import com.bravelin.rcsservice.database.BotSearchTable;
 import com.bravelin.rcsservice.configuration.ConfPath;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
@@ -27,15 +29,20 @@ import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
 import com.bravelin.rcsservice.interfaces.maap.IChatBotConfiguration;
 import com.bravelin.rcsservice.interfaces.maap.IChatbotManager;
 import com.bravelin.rcsservice.interfaces.session.ISessionControlManager;
+import com.bravelin.rcsservice.compatibility.uce.UserCapabilityRule;
+import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.registration.RegistrationTest;
+import com.bravelin.rcsservice.uce.ShannonUceService;
 import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
 import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 import com.garvivan.services.rcs.maap.IBotDirSearchListener;
 import com.garvivan.services.rcs.maap.IBotInfoListener;
 import com.garvivan.services.rcs.maap.IChatBotService;
+import com.garvivan.services.rcs.maap.IPrivacyCommandResponseListener;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,12 +52,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.acs.LoopbackHttpServer;
 import stubs.chatbot.ChatbotDirectoryServer;
+import stubs.chatbot.ChatbotPrivacyAnswers;
 import stubs.host.RcsHost;
+import stubs.modem.ModemRequest;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
 
@@ -64,10 +74,12 @@ public class ChatbotJobsTest {
     private static final String PIZZA = "sip:pizza@botplatform.example.org";
     private static final String TAXI = "sip:taxi@botplatform.example.org";
     private static final String PIZZERIA = "sip:pizzeria@botplatform.example.org";
+    private static final String TAXI_TEL = "+15550202";
 
     private Application mApp;
     private StandInModem mModem;
     private ChatbotDirectoryServer mServer;
+    private ChatbotPrivacyAnswers mBots;
     private ShannonRcsService mService;
     private IChatBotService mChatbots;
     private final List<String> mEvents = Collections.synchronizedList(new ArrayList<>());
@@ -103,13 +115,15 @@ public class ChatbotJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         mApp = RuntimeEnvironment.getApplication();
         mServer = new ChatbotDirectoryServer();
         mServer.addBot(PIZZA, "Pizza", "+15550201", "Pizza to your door");
-        mServer.addBot(TAXI, "Taxi", "+15550202", "A taxi in minutes");
+        mServer.addBot(TAXI, "Taxi", TAXI_TEL, "A taxi in minutes");
         mServer.addBot(PIZZERIA, "Pizzeria", "+15550203", "Table booking");
-        mModem = StandInModem.install(new SipDelegateAnswers(RegistrationTest.PUBLIC_USER_IDENTITY));
+        mBots = new ChatbotPrivacyAnswers();
+        mModem = StandInModem.install(new SipDelegateAnswers(RegistrationTest.PUBLIC_USER_IDENTITY),
+                mBots);
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         mService = RegistrationTest.startService(mApp);
         loadSim();
 
@@ -258,7 +272,7 @@ public class ChatbotJobsTest {
 
         mChatbots.triggerChatbotDirectorySearch("pizz", 0, 10);
         assertEquals("list pizz 0 2 2 [" + PIZZA + ", " + PIZZERIA + "]", awaitEvent(3));
-        assertEquals("pizz", mServer.getRequests().get(2).query.get("q"));
+        assertEquals("pizz", lastRequest(ChatbotDirectoryServer.DIRECTORY_PATH).query.get("q"));
     }
 
     /**
@@ -275,11 +289,11 @@ public class ChatbotJobsTest {
         assertEquals(first, awaitEvent(2));
         assertEquals(1, requests(ChatbotDirectoryServer.DIRECTORY_PATH));
 
-        RegistrationTest.runUntil(() -> {
-            mChatbots.triggerChatbotDirectorySearch(null, 0, 10);
-            return requests(ChatbotDirectoryServer.DIRECTORY_PATH) == 2;
-        });
-        assertEquals(first, awaitEvent(mEvents.size()));
+        ChatbotManager manager = (ChatbotManager) IChatbotManager.getInstance(mApp, 0);
+        RegistrationTest.runUntil(() -> manager.isSearchResultExpired(null, 0, 10));
+        mChatbots.triggerChatbotDirectorySearch(null, 0, 10);
+        assertEquals(first, awaitEvent(3));
+        assertEquals(2, requests(ChatbotDirectoryServer.DIRECTORY_PATH));
     }
 
     /**
@@ -319,7 +333,8 @@ public class ChatbotJobsTest {
         mChatbots.triggerChatbotDirectorySearch(null, 0, 10);
 
         assertTrue(awaitEvent(1).startsWith("list null 0 3 3"));
-        List<LoopbackHttpServer.Request> requests = mServer.getRequests();
+        List<LoopbackHttpServer.Request> requests = mServer.getRequests().stream()
+                .filter(r -> r.path.equals(ChatbotDirectoryServer.DIRECTORY_PATH)).toList();
         assertEquals(2, requests.size());
         assertEquals(null, requests.get(0).header("Authorization"));
         assertEquals("Basic Ym90czpzM2NyZXQ=", requests.get(1).header("Authorization").trim());
@@ -337,5 +352,68 @@ public class ChatbotJobsTest {
         assertEquals("info " + TAXI, awaitEvent(2));
         assertEquals(4, mServer.getRequests().stream()
                 .filter(r -> !r.path.startsWith("/icon/")).count());
+    }
+
+    /**
+     * A privacy command goes to the bot as a standalone message; the bot's answer to it reaches
+     * the client's listener with the command's id, action and result.
+     */
+    @Test
+    public void privacyCommandIsAnsweredByTheBot() throws RemoteException {
+        RegistrationTest.registerImsApp(mApp);
+        mChatbots.addPrivacyCommandResponseListener(new IPrivacyCommandResponseListener.Stub() {
+            @Override
+            public void receivePrivacyCommandResult(String commandId, String action,
+                    String result, String contactId) {
+                mEvents.add("privacy " + commandId + " " + action + " " + result + " " + contactId);
+            }
+        });
+
+        // the bot's contact, as its information gives it
+        mChatbots.sendPrivacyCommand("cmd-1", "aliason", TAXI_TEL, false);
+
+        String event = awaitEvent(1);
+        assertTrue(event, event.startsWith("privacy cmd-1 aliason on "));
+        assertEquals(Collections.singletonList("aliason"), mBots.getActions());
+    }
+
+    /** The next request that the modem got for this RIL message and RSM id, within 5 s. */
+    private ModemRequest awaitModemRequest(int rilcMsgId, int rsmId) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < deadline) {
+            RcsHost.idle();
+            ModemRequest request = mModem.takeRequest(50);
+            if (request != null && request.rilcMsgId == rilcMsgId && request.hasHeader()
+                    && request.rsmId() == rsmId) {
+                return request;
+            }
+        }
+        throw new AssertionError("the modem got no such request");
+    }
+
+    /**
+     * Subscribing to a bot asks the network for its capabilities (by OPTIONS, the discovery that
+     * the configuration sets), and so does unsubscribing, which does the same.
+     */
+    @Test
+    public void subscriptionAsksForTheBotsCapabilities() throws Exception {
+        // the UCE service, which the RCS service starts on the device
+        Robolectric.buildService(ShannonUceService.class).create();
+        RegistrationTest.registerImsApp(mApp);
+        // the operator's configuration: capabilities are discovered by OPTIONS
+        UserCapabilityRule rule = (UserCapabilityRule) IRcsProfileManager.getInstance(mApp, 0)
+                .getProfile().getUserCapabilityServiceRule();
+        rule.mConfig.setValue(rule.getConfPathBuilder().append("SERVICES").append("defaultDisc")
+                .build(), 0);
+        int presence = RilMessageId.RILC_REQ_AIMS_RCS_PRESENCE.getCode();
+        int options = RcsRsmId.SIT_RCS_REQ_EAB_OPTIONS_CAPABILITY.getValue();
+
+        mChatbots.triggerSubscription(TAXI_TEL);
+        ModemRequest request = awaitModemRequest(presence, options);
+        assertTrue(new String(request.payload, StandardCharsets.ISO_8859_1).contains(TAXI_TEL));
+
+        mChatbots.triggerUnsubscription(TAXI_TEL);
+        request = awaitModemRequest(presence, options);
+        assertTrue(new String(request.payload, StandardCharsets.ISO_8859_1).contains(TAXI_TEL));
     }
 }

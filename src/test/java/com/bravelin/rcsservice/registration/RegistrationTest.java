@@ -10,8 +10,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.bravelin.rcsservice.datamodels.types.registration.RegistrationInfo;
 import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.connection.ApnInfo;
 import com.bravelin.rcsservice.datamodels.types.registration.RegistrationState;
@@ -185,5 +187,20 @@ public class RegistrationTest {
         assertFalse(gsma.isServiceRegistered());
         assertNull(registration.getListener());
         assertFalse(IRegistrarConnection.get(0).isRegistrationInfoExist());
+    }
+
+    /** The IMS app is another process: what it registered must come through the parcel. */
+    @Test
+    public void registeredCapabilitiesCrossTheProcessBoundary() {
+        RegistrationInfo info = new RegistrationInfo(0);
+        info.setCapabilities(0x0000000300000005L);
+        info.addCapability(0x8L);
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+
+        assertEquals(0x000000030000000DL,
+                RegistrationInfo.CREATOR.createFromParcel(parcel).getCapabilities());
+        parcel.recycle();
     }
 }

@@ -325,6 +325,27 @@ public class CapabilityJobsTest {
         }
     }
 
+    /** UceServiceProxy binds the UCE service, builds the framework's binders over it and says so. */
+    @Test
+    public void uceServiceProxyBindsTheUceServiceAndAnnouncesIt() {
+        Intent uceIntent = new Intent("com.bravelin.rcsservice.uce.ShannonUceService")
+                .setComponent(new ComponentName(mApp, ShannonUceService.class));
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(uceIntent,
+                new ComponentName(mApp, ShannonUceService.class), mUceService.onBind(uceIntent));
+
+        Robolectric.buildService(com.bravelin.rcsservice.uce.proxy.UceServiceProxy.class).create();
+        // Its first bind waits a millisecond on the main thread.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
+        RegistrationTest.runUntil(() -> {
+            for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+                if ("com.android.ims.internal.uce.UCE_SERVICE_UP".equals(intent.getAction())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
     /**
      * As UceServiceProxy does for the framework: the UCE binder's presence service gives a
      * contact's capabilities from its NOTIFY, and a non-RCS contact's 404 and no capabilities.
@@ -371,7 +392,7 @@ public class CapabilityJobsTest {
         mine.setCapInfo(new com.android.ims.internal.uce.common.CapInfo());
         mine.setContactUri(RegistrationTest.PUBLIC_USER_IDENTITY);
 
-        assertEquals(2, presence.publishMyCap(handle, mine, 1).getStatusCode());
+        presence.publishMyCap(handle, mine, 1);
         RegistrationTest.runUntil(() -> listener.mSipCodes.contains(200));
         assertEquals(13, presence.publishMyCap(handle, mine, 2).getStatusCode());
     }

@@ -60,7 +60,7 @@ public class TelephonyEventReceiver extends BroadcastReceiver {
                     }
                     break;
                 case "android.intent.action.PHONE_STATE":
-                    notifiable.notifySmsEvent(()->{
+                    notifiable.notifyCallEvent(()->{
                         TelephonyEvent event = new TelephonyEvent(
                                 "shannon.rcsservice.userequipment.call.e_callStateChanged");
                         TelephonyEventData data = new TelephonyEventData();
@@ -139,6 +139,8 @@ public class TelephonyEventReceiver extends BroadcastReceiver {
                     "shannon.rcsservice.userequipment.ue.air_plane_mode_changed");
             TelephonyEventData data = new TelephonyEventData();
 
+            // The device-wide change belongs to no slot.
+            data.putInteger("shannon.rcsservice.userequipment.ed_slotId", INVALID_INDEX_VALUE);
             data.putBoolean("shannon.rcsservice.userequipment.ue.air_plane_mode_state", state);
             event.setData(data);
             return event;
@@ -169,8 +171,13 @@ public class TelephonyEventReceiver extends BroadcastReceiver {
         // default role sends nothing.
         if (extras != null && extras.getBoolean("android.provider.extra.IS_DEFAULT_SMS_APP", false)) {
             notifiable.notifyUserEquipmentEvent(() -> {
-                return new TelephonyEvent(
+                TelephonyEvent event = new TelephonyEvent(
                         "shannon.rcsservice.userequipment.ue.default_messaging_client_changed");
+                TelephonyEventData data = new TelephonyEventData();
+                // The device-wide change belongs to no slot.
+                data.putInteger("shannon.rcsservice.userequipment.ed_slotId", INVALID_INDEX_VALUE);
+                event.setData(data);
+                return event;
             });
         }
     }

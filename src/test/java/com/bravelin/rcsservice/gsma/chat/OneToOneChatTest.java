@@ -25,6 +25,7 @@ import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
 import com.bravelin.rcsservice.datamodels.types.session.SingleChatMode;
 import com.bravelin.rcsservice.datamodels.types.settings.UserPreferredMode;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
+import com.garvivan.services.rcs.Geoloc;
 import com.garvivan.services.rcs.chat.IChatMessage;
 import com.bravelin.rcsservice.registration.RegistrationTest;
 import com.garvivan.services.rcs.chat.IChatService;
@@ -211,6 +212,16 @@ public class OneToOneChatTest {
                 null, "msg_id=?", new String[]{msgId}, null)) {
             assertEquals(0, rows.getCount());
         }
+    }
+
+    @Test
+    public void geolocWithoutGeolocPushGoesAsMapLinkText() throws Exception {
+        IOneToOneChat chat = mChat.getOneToOneChat(new ContactId(OTHER));
+
+        // The configuration authorizes no geolocation push: the position goes as a link.
+        chat.sendGeoMessage(new Geoloc("here", 48.85, 2.35, 10, 0));
+
+        assertNotNull(mPeer.awaitSend("Find me on map", 10000));
     }
 
     /** Waits for the modem to get a chat request (RIL 551) with the given RSM id. */

@@ -3,6 +3,7 @@ package com.bravelin.rcsservice.gsma.enrichedcalling;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,10 @@ import com.bravelin.rcsservice.configuration.ConfPath;
 import com.bravelin.rcsservice.enrichedcalling.EnrichCallSessionType;
 import com.bravelin.rcsservice.enrichedcalling.callcomposer.CallComposerData;
 import com.bravelin.rcsservice.enrichedcalling.callcomposer.CallComposerEncoding;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
+import com.bravelin.rcsservice.enrichedcalling.callcomposer.CallComposerGeoLocation;
 import com.bravelin.rcsservice.enrichedcalling.callcomposer.CallComposerHolder;
+import com.bravelin.rcsservice.enrichedcalling.callcomposer.CallComposerPidfEncoder;
 import com.bravelin.rcsservice.enrichedcalling.enrichcallsession.EnCallSessionState;
 import com.bravelin.rcsservice.enrichedcalling.postcall.PostCallHolder;
 import com.bravelin.rcsservice.enrichedcalling.postcall.PostCallNoteEncoder;
@@ -56,15 +60,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubs.ftserver.FtContentServer;
 import stubs.modem.EnrichedCallAnswers;
+import stubs.modem.ModemRequest;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
 import stubs.msrp.MsrpPeer;
@@ -110,6 +122,11 @@ public class EnrichedCallingTest {
         mServer.close();
         mModem.close();
         clearSingletons();
+        // FileProvider keeps the files folder of the first test's Application: the next test's
+        // downloads store theirs in its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private IBinder bind(Class<?> api) {
@@ -284,6 +301,118 @@ public class EnrichedCallingTest {
         MsrpPeer.Frame fileInfo = mPeer.await(f -> "SEND".equals(f.method)
                 && f.bodyText().contains("<file"), 0);
         assertArrayEquals(FtTestHost.bytesOf(audio), fileNamedIn(fileInfo.bodyText()));
+    }
+
+    /** The next request of this RSM id that the modem got. */
+    private ModemRequest awaitRequest(RcsRsmId rsmId) throws InterruptedException {
+        for (ModemRequest request = mModem.takeRequest(10000); request != null;
+                request = mModem.takeRequest(10000)) {
+            if (request.hasHeader() && request.rsmId() == rsmId.getValue()) {
+                return request;
+            }
+        }
+        throw new AssertionError("the modem got no " + rsmId);
+    }
+
+    @Test
+    public void mmtelComposerGoesInTheCallsInviteAndIncomingOneReachesTheListener()
+            throws Exception {
+        // Authorisation 2: the MMTEL composer when the contact has it, none with MSRP alone.
+        provisioned("composerAuth", 2);
+        contactSupports(0x100000000L);
+        ICallComposerService service = ICallComposerService.Stub.asInterface(
+                bind(ICallComposerService.class));
+        assertNull(service.getCallComposer(new ContactId(OTHER)));
+        contactSupports(0x100000000L | 0x200000000L);
+        ICallComposer composer = service.getCallComposer(new ContactId(OTHER));
+
+        composer.sendCallComposerData(true, "Urgent", null, false);
+
+        // Body: contact, bit mask (importance), subject, picture, location.
+        ByteBuffer body = awaitRequest(RcsRsmId.SIT_RCS_REQ_CALL_COMPOSER_MMTEL).body();
+        assertTrue(ModemRequest.str16(body).contains(OTHER));
+        assertEquals(1, body.get());
+        assertEquals("Urgent", ModemRequest.str16(body));
+
+        // The network brings a call whose INVITE carries the caller's composer data.
+        byte[] picture = "the caller's picture".getBytes();
+        String pictureUrl = publishedByPeer("picture.png", "image/png", picture)[1];
+        Location location = new Location("");
+        location.setLatitude(48.1);
+        location.setLongitude(11.5);
+        String pidf = new CallComposerPidfEncoder(0, OTHER_URI, "1", location)
+                .encode(CallComposerGeoLocation.Shape.POINT);
+        mAnswers.incomingMmtelComposer(mModem, 0, 86, OTHER, true, "Pick up", pictureUrl, pidf);
+        // The dialer takes the data once the call is up: by then the picture is being fetched.
+        FtTestHost.runUntil(() -> mServer.getRequests().stream()
+                .anyMatch(r -> "GET".equals(r.method)));
+        ComposerListener listener = new ComposerListener();
+        service.setCallComposerListener(new ContactId(OTHER), listener);
+
+        FtTestHost.runUntil(() -> listener.events.stream().anyMatch(e -> e.startsWith("image:")));
+        assertEquals("session", listener.events.get(0));
+        assertEquals("data:true:Pick up:48.1", listener.events.get(1));
+        String image = listener.events.stream().filter(e -> e.startsWith("image:")).findFirst()
+                .get().substring("image:".length());
+        assertArrayEquals(picture, receivedFile(image));
+    }
+
+    /** The file behind a content URI that the service gave the dialer (its files folder). */
+    private byte[] receivedFile(String contentUri) throws Exception {
+        Uri uri = Uri.parse(contentUri);
+        assertEquals("com.bravelin.rcsservice.fileprovider", uri.getAuthority());
+        return Files.readAllBytes(new File(mApp.getFilesDir(), uri.getLastPathSegment()).toPath());
+    }
+
+    /** A file the peer's user sent, held on the content server: its file info and data URL. */
+    private String[] publishedByPeer(String name, String type, byte[] data) {
+        String fileInfo = mServer.publish(name, type, data);
+        Matcher url = Pattern.compile("url=\"([^\"]+)\"").matcher(fileInfo);
+        assertTrue(url.find());
+        return new String[]{fileInfo, url.group(1)};
+    }
+
+    @Test
+    public void incomingComposerImageIsFetchedAndReachesTheListener() throws Exception {
+        ICallComposerService service = ICallComposerService.Stub.asInterface(
+                bind(ICallComposerService.class));
+        mAnswers.incomingSession(mModem, 0, 84, EnrichCallSessionType.CALL_COMPOSER.getByte(),
+                OTHER);
+        assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
+        ComposerListener listener = new ComposerListener();
+        service.setCallComposerListener(new ContactId(OTHER), listener);
+        byte[] picture = "the peer's picture".getBytes();
+        String[] published = publishedByPeer("picture.jpg", "image/jpeg", picture);
+
+        CallComposerData data = new CallComposerData();
+        data.setSubject("See the picture");
+        data.setImageFqdn(published[1]);
+        mPeer.deliver(OTHER_URI, ME, null, "application/vnd.gsma.encall+xml",
+                new CallComposerEncoding(0).encodeCallComposerMsrpData(data), false);
+        mPeer.deliver(OTHER_URI, ME, null, FtContentServer.FILE_INFO_TYPE, published[0], false);
+
+        FtTestHost.runUntil(() -> listener.events.stream().anyMatch(e -> e.startsWith("image:")));
+        String image = listener.events.stream().filter(e -> e.startsWith("image:")).findFirst()
+                .get().substring("image:".length());
+        assertArrayEquals(picture, receivedFile(image));
+    }
+
+    @Test
+    public void incomingPostCallAudioIsFetchedAndReachesTheListener() throws Exception {
+        IPostCallService service = IPostCallService.Stub.asInterface(bind(IPostCallService.class));
+        mAnswers.incomingSession(mModem, 0, 85, EnrichCallSessionType.POST_CALL.getByte(), OTHER);
+        assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
+        PostCallListener listener = new PostCallListener();
+        service.setPostCallListener(new ContactId(OTHER), listener);
+        byte[] voice = "the peer's voice note".getBytes();
+
+        mPeer.deliver(OTHER_URI, ME, null, FtContentServer.FILE_INFO_TYPE,
+                publishedByPeer("voice.amr", "audio/amr", voice)[0], false);
+
+        FtTestHost.runUntil(() -> listener.events.stream().anyMatch(e -> e.startsWith("audio:")));
+        String audio = listener.events.stream().filter(e -> e.startsWith("audio:")).findFirst()
+                .get().substring("audio:".length());
+        assertArrayEquals(voice, receivedFile(audio));
     }
 
     static final String VERSION = "<version><version-number>1.0</version-number></version>";

@@ -1,12 +1,18 @@
 package com.bravelin.rcsservice.gsma.filetransfer;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.PersistableBundle;
+import android.telephony.CarrierConfigManager;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 
 import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
@@ -29,11 +35,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -55,11 +67,14 @@ import stubs.msrp.MsrpPeer;
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
     static final String OTHER = "+15550123";
+    static final String NEW_FILE_TRANSFER =
+            "com.garvivan.services.rcs.filetransfer.action.NEW_FILE_TRANSFER";
 
     private Application mApp;
     private FtContentServer mServer;
     private MsrpPeer mPeer;
     private StandInModem mModem;
+    private ChatSessionAnswers mChatAnswers;
     private Thread mNetworkAnnouncer;
     private IFileTransferService mFt;
     /** Each transfer's states, in the order the client was told them. */
@@ -71,13 +86,16 @@ public class FileTransferTest {
         mApp = RuntimeEnvironment.getApplication();
         mServer = new FtContentServer();
         mPeer = new MsrpPeer();
-        mModem = StandInModem.install(new SipDelegateAnswers(FtTestHost.ME),
-                new ChatSessionAnswers(mPeer.getPath(), mPeer.getAddress(), mPeer.getPort()));
+        mChatAnswers = new ChatSessionAnswers(mPeer.getPath(), mPeer.getAddress(),
+                mPeer.getPort());
+        mModem = StandInModem.install(new SipDelegateAnswers(FtTestHost.ME), mChatAnswers);
         ShannonRcsService service = RegistrationTest.startService(mApp);
         FtTestHost.loadSim();
         FtTestHost.registerOverWifi(mApp);
         mNetworkAnnouncer = FtTestHost.announceWifiOnLoopback(mApp);
         FtTestHost.pointAtContentServer(mApp, mServer);
+        // the device's storage, with room for received files
+        ShadowStatFs.registerStats(mApp.getFilesDir(), 100000, 50000, 50000);
         // The user's choices, as the settings screen stores them: chat sessions.
         setPreference(UserPreferredMode.SINGLE_CHAT_MODE, SingleChatMode.CPM_MODE.getInt());
 
@@ -153,5 +171,115 @@ public class FileTransferTest {
         assertTrue(dataUrl.find());
         assertArrayEquals(FtTestHost.bytesOf(file), fetch(dataUrl.group(1)));
         awaitState(transferId, FileTransfer.State.TRANSFERRED);
+    }
+
+    /**
+     * The other party opens a chat session and sends the file-info of a file it has put on the
+     * content server; the client is told of the new transfer by broadcast.
+     */
+    private IFileTransfer receiveFileInfo(String name, byte[] data) throws Exception {
+        String fileInfo = mServer.publish(name, "image/png", data);
+        mChatAnswers.incomingChat(mModem, 0, 77, OTHER, "conv-in-1", "contrib-in-1");
+        awaitAtPeer(f -> "SEND".equals(f.method) && f.body.length == 0);
+        mPeer.deliver("sip:" + OTHER + "@ims.example.org", FtTestHost.ME, "imdn-ft-1",
+                FtContentServer.FILE_INFO_TYPE, fileInfo, true);
+
+        FtTestHost.runUntil(() -> shadowOf(mApp).getBroadcastIntents().stream()
+                .anyMatch(i -> NEW_FILE_TRANSFER.equals(i.getAction())));
+        Intent broadcast = shadowOf(mApp).getBroadcastIntents().stream()
+                .filter(i -> NEW_FILE_TRANSFER.equals(i.getAction())).findFirst().get();
+        IFileTransfer transfer = mFt.getFileTransfer(broadcast.getStringExtra("transferId"));
+        assertNotNull(transfer);
+        return transfer;
+    }
+
+    @Test
+    public void acceptedFileIsDownloadedWholeAndReadableThroughTheFileProvider() throws Exception {
+        byte[] data = new byte[30000];
+        new Random(7).nextBytes(data);
+        IFileTransfer transfer = receiveFileInfo("picture.png", data);
+        String transferId = transfer.getTransferId();
+        if (transfer.getState() == FileTransfer.State.INVITED.getInt()) {
+            transfer.acceptInvitation();
+        }
+        awaitState(transferId, FileTransfer.State.TRANSFERRED);
+
+        Uri received = mFt.getFileTransfer(transferId).getFile();
+        assertEquals("content", received.getScheme());
+        assertEquals("com.bravelin.rcsservice.fileprovider", received.getAuthority());
+        try (InputStream in = mApp.getContentResolver().openInputStream(received)) {
+            assertArrayEquals(data, in.readAllBytes());
+        }
+    }
+
+    /** A rejected invitation ends REJECTED and the file is never fetched. */
+    @Test
+    public void rejectedFileIsNotDownloaded() throws Exception {
+        IFileTransfer transfer = receiveFileInfo("picture.png", new byte[5000]);
+        String transferId = transfer.getTransferId();
+
+        transfer.rejectInvitation();
+
+        awaitState(transferId, FileTransfer.State.REJECTED);
+        assertTrue(mServer.getRequests().stream().noneMatch(r -> "GET".equals(r.method)));
+    }
+
+    /**
+     * A content server that can't find where the upload goes (404) is asked again from the
+     * empty POST on, up to three times; then the transfer fails and no file-info is sent.
+     */
+    @Test
+    public void uploadRefusedByTheServerIsRetriedThenFails() throws Exception {
+        setPreference(UserPreferredMode.FT_TYPE, FtType.FT_HTTP.getInt());
+        mServer.answerUploadsWith(404);
+        Uri file = FtTestHost.clientFile(mApp, "photo.png", 4000);
+
+        String transferId = mFt.transferFile(new ContactId(OTHER), file, false).getTransferId();
+
+        awaitState(transferId, FileTransfer.State.FAILED);
+        assertEquals(3, mServer.getRequests().stream().filter(r -> r.status == 404).count());
+        assertTrue(mPeer.received().stream().noneMatch(
+                f -> f.bodyText().contains(FtContentServer.FILE_INFO_TYPE)));
+    }
+
+    /**
+     * With MMS as the user's choice, a file in a conversation with the contact goes as an MMS
+     * through SmsManager.
+     */
+    @Test
+    public void sentAsMmsThePduCarriesTheFile() throws Exception {
+        mChatAnswers.incomingChat(mModem, 0, 78, OTHER, "conv-mms-1", "contrib-mms-1");
+        awaitAtPeer(f -> "SEND".equals(f.method) && f.body.length == 0);
+        setPreference(UserPreferredMode.FT_TYPE, FtType.FT_MMS.getInt());
+        // the carrier's MMS size limit, for the SIM's subscription
+        shadowOf(mApp.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
+                        .buildSubscriptionInfo());
+        PersistableBundle carrier = new PersistableBundle();
+        carrier.putInt(CarrierConfigManager.KEY_MMS_MAX_MESSAGE_SIZE_INT, 300 * 1024);
+        shadowOf(mApp.getSystemService(CarrierConfigManager.class)).setConfigForSubId(1, carrier);
+        Uri file = FtTestHost.clientFile(mApp, "photo.png", 3000);
+
+        mFt.transferFile(new ContactId(OTHER), file, false);
+
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        FtTestHost.runUntil(() -> sms.getLastSentMultimediaMessageParams() != null);
+        Uri pdu = sms.getLastSentMultimediaMessageParams().getContentUri();
+        byte[] sent;
+        try (InputStream in = mApp.getContentResolver().openInputStream(pdu)) {
+            sent = in.readAllBytes();
+        }
+        byte[] data = FtTestHost.bytesOf(file);
+        assertTrue("the PDU lacks the file",
+                Collections.indexOfSubList(toList(sent), toList(data)) >= 0);
+        assertTrue(new String(sent, StandardCharsets.ISO_8859_1).contains(OTHER));
+    }
+
+    private static List<Byte> toList(byte[] bytes) {
+        List<Byte> list = new java.util.ArrayList<>(bytes.length);
+        for (byte b : bytes) {
+            list.add(b);
+        }
+        return list;
     }
 }

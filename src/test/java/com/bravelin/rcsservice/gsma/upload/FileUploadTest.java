@@ -3,6 +3,7 @@ package com.bravelin.rcsservice.gsma.upload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.Parcel;
 
 import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.datamodels.types.gsma.upload.FileUpload;
+import com.bravelin.rcsservice.datamodels.types.settings.General;
 import com.bravelin.rcsservice.filetransfer.FtTestHost;
 import com.bravelin.rcsservice.registration.RegistrationTest;
 import com.garvivan.services.rcs.upload.FileUploadInfo;
@@ -110,5 +112,35 @@ public class FileUploadTest {
         assertEquals(mServer.dataUrl(stored), dataUrl.toString());
         assertEquals(FileUpload.State.TRANSFERRED.getInt(),
                 (int) mStates.get(mStates.size() - 1));
+    }
+
+    /** The content server asks for Digest credentials, which the upload then answers. */
+    @Test
+    public void uploadAnswersTheServersDigestChallenge() throws Exception {
+        FtTestHost.provisionContentServer(mApp, mServer, "ftuser", "ftsecret");
+        mServer.requireAuth(FtContentServer.Auth.DIGEST, "ftuser", "ftsecret");
+        Uri file = FtTestHost.clientFile(mApp, "photo.png", 20000);
+
+        String uploadId = mUpload.uploadFile(file, false).getUploadId();
+
+        FtTestHost.runUntil(() -> mUploaded.containsKey(uploadId));
+        assertArrayEquals(FtTestHost.bytesOf(file), mServer.getUpload(uploadId).data());
+        // the empty POST went without credentials and was challenged
+        assertEquals(401, mServer.getRequests().get(0).status);
+    }
+
+    /** A file over the configured limit fails at once; nothing goes to the server. */
+    @Test
+    public void fileOverTheSizeLimitFailsWithoutUpload() throws Exception {
+        FtTestHost.provisionContentServer(mApp, mServer, "ftuser", "ftsecret");
+        FtTestHost.setTestFeature(mApp, General.USE_MANUAL_MAX_SIZE_FILE_TR, "1");
+        FtTestHost.setTestFeature(mApp, General.MAX_SIZE_FILE_TR, "10");
+        Uri file = FtTestHost.clientFile(mApp, "photo.png", 10 * 1024 + 1);
+
+        mUpload.uploadFile(file, false);
+
+        FtTestHost.runUntil(() -> mStates.contains(FileUpload.State.FAILED.getInt()));
+        assertTrue(mServer.getRequests().isEmpty());
+        assertTrue(mUploaded.isEmpty());
     }
 }

@@ -185,13 +185,10 @@ public class RcsNetworkAdaptorTest {
 
         // Two queued requests: each fails, and its consumer lets the next one go.
         ISipDelegateAdaptor sip = ISipDelegateAdaptor.getInstance(mContext, 2);
+        startWithEmptyQueue(sip);
         sip.sendSipMessage(sipMessage(new byte[10]), 1, "call-a", "tx-a");
         sip.sendSipMessage(sipMessage(new byte[10]), 1, "call-b", "tx-b");
-        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
-        while (!pendingQueueEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-        }
-        assertTrue(pendingQueueEmpty());
+        assertTrue(awaitEmptyQueue());
 
         // Once the HAL is there, the next request goes out, whole although sent in segments.
         mModem = StandInModem.install();
@@ -217,6 +214,7 @@ public class RcsNetworkAdaptorTest {
         assertEquals(body.limit(), body.position());
         byte[] tail = Arrays.copyOfRange(encoded, encoded.length - content.length, encoded.length);
         assertArrayEquals(content, tail);
+        assertTrue(awaitEmptyQueue());
     }
 
     @Test
@@ -233,6 +231,7 @@ public class RcsNetworkAdaptorTest {
         });
         startLink(mContext, 3);
         ISipDelegateAdaptor sip = ISipDelegateAdaptor.getInstance(mContext, 3);
+        startWithEmptyQueue(sip);
         sip.sendSipMessage(sipMessage(new byte[10]), 1, "call-a", "tx-a");
         sip.sendSipMessage(sipMessage(new byte[10]), 1, "call-b", "tx-b");
         assertEquals("call-a", callId(mModem.takeRequest(TIMEOUT_MS)));
@@ -241,6 +240,7 @@ public class RcsNetworkAdaptorTest {
         release.countDown();
 
         assertEquals("call-b", callId(mModem.takeRequest(TIMEOUT_MS)));
+        assertTrue(awaitEmptyQueue());
     }
 
     private static String callId(ModemRequest request) {
@@ -255,6 +255,23 @@ public class RcsNetworkAdaptorTest {
         return new SipMessage("MESSAGE sip:bob@example.com SIP/2.0\r\n",
                 "Via: SIP/2.0/UDP 127.0.0.1:5060;branch=z9hG4bKc\r\n"
                         + "Call-ID: call-c@example.com\r\n", content);
+    }
+
+    /**
+     * The request queue is shared by every slot and outlives the test that filled it (a reply
+     * still waiting on the adaptor's looper when a test ends is dropped with the looper's queue).
+     */
+    private static void startWithEmptyQueue(ISipDelegateAdaptor channel) {
+        channel.clearPendingQueue();
+    }
+
+    /** Waits until every queued request has been answered and its consumer let the queue go. */
+    private static boolean awaitEmptyQueue() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!pendingQueueEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        return pendingQueueEmpty();
     }
 
     private static boolean pendingQueueEmpty() {

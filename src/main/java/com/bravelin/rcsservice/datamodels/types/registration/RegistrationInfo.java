@@ -106,11 +106,19 @@ public class RegistrationInfo implements Parcelable {
 
     public void setCapabilities(long capabilities) {
         this.mCombinedCapabilities = capabilities;
+        splitCapabilities();
+    }
+
+    /** Keeps the two halves, which go into the parcel, in step with the combined value. */
+    private void splitCapabilities() {
+        mCapabilities = (int) mCombinedCapabilities;
+        mExtCapabilities = (int) (mCombinedCapabilities >>> 32);
     }
 
     public void addCapability(long capability) {
         SLogger.dbg(TAG, mSlotId, "addCapability : 0x" + Long.toHexString(capability));
         mCombinedCapabilities = mCombinedCapabilities | capability;
+        splitCapabilities();
     }
 
     public void removeFeature(long capability) {
@@ -118,6 +126,7 @@ public class RegistrationInfo implements Parcelable {
                 mSlotId,
                 "removeFeature : 0x" + Long.toHexString(capability));
         mCombinedCapabilities = mCombinedCapabilities & ~capability;
+        splitCapabilities();
     }
 
     public int getApnType() {
