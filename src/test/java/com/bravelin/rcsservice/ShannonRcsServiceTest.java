@@ -22,7 +22,11 @@ import android.telephony.TelephonyManager;
 import com.bravelin.rcsservice.gsma.GsmaServiceIntentReceiver;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
+import com.bravelin.rcsservice.datamodels.types.gsma.MessagingMethod;
+import com.bravelin.rcsservice.interfaces.ICommonConfiguration;
 import com.bravelin.rcsservice.proxy.telephony.CarrierMessagingProxy;
+import com.bravelin.rcsservice.proxy.telephony.MessagingActionReceiver;
+import com.bravelin.rcsservice.util.LocalIntentBroadcastReceiver;
 import com.bravelin.rcsservice.util.schedule.ScheduleManager;
 import com.bravelin.rcsservice.util.schedule.ScheduledTask;
 import com.bravelin.rcsservice.util.telephony.ITelephonyProxy;
@@ -317,5 +321,42 @@ public class ShannonRcsServiceTest {
         byte[] pdu = Arrays.copyOf(header, header.length + userData.length);
         System.arraycopy(userData, 0, pdu, header.length, userData.length);
         return pdu;
+    }
+
+    /** The messaging app tells the service that the default SMS app changed: the slot keeps it. */
+    @Test
+    public void defaultSmsAppChangeSetsTheDefaultMessagingMethod() {
+        startFromImsServiceBind();
+        String stateExtra = MessagingActionReceiver.DEFAULT_APP_CHANGED.replace(
+                ".action.DEFAULT_SMS_PACKAGE_CHANGED", ".extra.DEFAULT_SMS_PACKAGE_STATE");
+
+        mApp.sendBroadcast(new Intent(MessagingActionReceiver.DEFAULT_APP_CHANGED)
+                .putExtra(stateExtra, MessagingMethod.THIRD_PARTY.getValue()));
+        RcsHost.idle();
+
+        assertEquals(MessagingMethod.THIRD_PARTY,
+                ICommonConfiguration.getInstance(mApp, 0).getDefaultMessagingMethod());
+    }
+
+    /**
+     * A debug request that came while the service was down is kept by the local receiver and sent
+     * again, marked as such, once the service is up.
+     */
+    @Test
+    public void standbyIntentIsRebroadcastWhenTheServiceComesUp() {
+        String request = "com.bravelin.rcsservice.action.GET_REGISTRATION_STATUS";
+        mApp.sendBroadcast(new Intent(mApp, LocalIntentBroadcastReceiver.class)
+                .setAction(LocalIntentBroadcastReceiver.LOCAL_BROADCAST_UPDATE_STANDBY_BROADCAST)
+                .putExtra(LocalIntentBroadcastReceiver.EXTRA_PHONE_ID, 0)
+                .putExtra(Intent.EXTRA_INTENT, new Intent(request).putExtra("slotId", "0")));
+        RcsHost.idle();
+        assertTrue(shadowOf(mApp).getBroadcastIntents().stream().noneMatch(intent ->
+                intent.hasExtra(LocalIntentBroadcastReceiver.EXTRA_REBROADCAST_ON_SERVICE_UP)));
+
+        startFromImsServiceBind();
+
+        assertTrue(shadowOf(mApp).getBroadcastIntents().stream().anyMatch(intent ->
+                request.equals(intent.getAction()) && intent.getBooleanExtra(
+                        LocalIntentBroadcastReceiver.EXTRA_REBROADCAST_ON_SERVICE_UP, false)));
     }
 }

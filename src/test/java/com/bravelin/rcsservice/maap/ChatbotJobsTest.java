@@ -2,8 +2,11 @@ package com.bravelin.rcsservice.maap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.database.Cursor;
 import android.content.Intent;
@@ -23,6 +26,7 @@ import com.bravelin.rcsservice.database.BotSearchTable;
 import com.bravelin.rcsservice.configuration.ConfPath;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
+import com.bravelin.rcsservice.datamodels.types.settings.FakeCapab;
 import com.bravelin.rcsservice.datamodels.types.settings.Maap;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
@@ -123,7 +127,11 @@ public class ChatbotJobsTest {
         mBots = new ChatbotPrivacyAnswers();
         mModem = StandInModem.install(new SipDelegateAnswers(RegistrationTest.PUBLIC_USER_IDENTITY),
                 mBots);
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        // the RCS client app (the chatbot screens) is installed
+        PackageInfo client = new PackageInfo();
+        client.packageName = "com.bravelin.rcs.client";
+        client.applicationInfo = new ApplicationInfo();
+        shadowOf(mApp.getPackageManager()).installPackage(client);
         mService = RegistrationTest.startService(mApp);
         loadSim();
 
@@ -399,6 +407,13 @@ public class ChatbotJobsTest {
     public void subscriptionAsksForTheBotsCapabilities() throws Exception {
         // the UCE service, which the RCS service starts on the device
         Robolectric.buildService(ShannonUceService.class).create();
+        // the settings' capabilities that the device offers: chat
+        IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
+                .getAccessInterface();
+        settings.setValue(SettingsUtil.buildTestFeatureConfPath(settings,
+                FakeCapab.IS_USING_FAKE_CAPAB), Boolean.TRUE);
+        settings.setValue(SettingsUtil.buildTestFeatureConfPath(settings, FakeCapab.CHAT),
+                Boolean.TRUE);
         RegistrationTest.registerImsApp(mApp);
         // the operator's configuration: capabilities are discovered by OPTIONS
         UserCapabilityRule rule = (UserCapabilityRule) IRcsProfileManager.getInstance(mApp, 0)

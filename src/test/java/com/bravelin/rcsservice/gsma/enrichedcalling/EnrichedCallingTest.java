@@ -2,6 +2,7 @@ package com.bravelin.rcsservice.gsma.enrichedcalling;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.IBinder;
 
 import com.bravelin.rcsservice.ShannonRcsService;
@@ -68,6 +70,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -103,6 +106,8 @@ public class EnrichedCallingTest {
 
     @Before
     public void setUp() throws Exception {
+        // The service's per-slot singletons may be left by an earlier test class.
+        clearSingletons();
         mApp = RuntimeEnvironment.getApplication();
         mPeer = new MsrpPeer();
         mServer = new FtContentServer();
@@ -343,18 +348,87 @@ public class EnrichedCallingTest {
         String pidf = new CallComposerPidfEncoder(0, OTHER_URI, "1", location)
                 .encode(CallComposerGeoLocation.Shape.POINT);
         mAnswers.incomingMmtelComposer(mModem, 0, 86, OTHER, true, "Pick up", pictureUrl, pidf);
-        // The dialer takes the data once the call is up: by then the picture is being fetched.
-        FtTestHost.runUntil(() -> mServer.getRequests().stream()
-                .anyMatch(r -> "GET".equals(r.method)));
-        ComposerListener listener = new ComposerListener();
-        service.setCallComposerListener(new ContactId(OTHER), listener);
+        // The dialer takes what the call brought, registering again until all of it is there.
+        ComposerListener[] dialer = new ComposerListener[1];
+        FtTestHost.runUntil(() -> {
+            dialer[0] = new ComposerListener();
+            service.setCallComposerListener(new ContactId(OTHER), dialer[0]);
+            return dialer[0].events.contains("data:true:Pick up:48.1");
+        });
+        ComposerListener listener = dialer[0];
+        assertEquals("session", listener.events.get(0));
 
         FtTestHost.runUntil(() -> listener.events.stream().anyMatch(e -> e.startsWith("image:")));
-        assertEquals("session", listener.events.get(0));
-        assertEquals("data:true:Pick up:48.1", listener.events.get(1));
         String image = listener.events.stream().filter(e -> e.startsWith("image:")).findFirst()
                 .get().substring("image:".length());
         assertArrayEquals(picture, receivedFile(image));
+    }
+
+    /** Whether the modem got a request of this RSM id among those it got until now. */
+    private boolean modemGot(RcsRsmId rsmId) throws InterruptedException {
+        boolean got = false;
+        for (ModemRequest request = mModem.takeRequest(200); request != null;
+                request = mModem.takeRequest(200)) {
+            got |= request.hasHeader() && request.rsmId() == rsmId.getValue();
+        }
+        return got;
+    }
+
+    @Test
+    public void incomingComposerListenerMatchesTheCallerByItsLastSevenDigits() throws Exception {
+        ICallComposerService service = ICallComposerService.Stub.asInterface(
+                bind(ICallComposerService.class));
+        mAnswers.incomingSession(mModem, 0, 87, EnrichCallSessionType.CALL_COMPOSER.getByte(),
+                OTHER);
+        assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
+
+        // Another country's number with the same last seven digits is someone else.
+        ComposerListener abroad = new ComposerListener();
+        service.setCallComposerListener(new ContactId("+445550123"), abroad);
+        // The national form of the caller's number is the caller.
+        ComposerListener national = new ComposerListener();
+        service.setCallComposerListener(new ContactId("5550123"), national);
+
+        assertTrue(abroad.events.isEmpty());
+        assertEquals(List.of("session"), national.events);
+    }
+
+    @Test
+    public void unansweredSketchInvitationIsRejectedAfterThirtySeconds() throws Exception {
+        mAnswers.incomingSession(mModem, 0, 88, EnrichCallSessionType.SHARED_SKETCH.getByte(),
+                OTHER);
+        FtTestHost.runUntil(() -> shadowOf(mApp).getBroadcastIntents().stream().anyMatch(i ->
+                "com.garvivan.services.rcs.encall.action.SHARED_SKETCH_INVITE".equals(i.getAction())));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertFalse(modemGot(RcsRsmId.SIT_RCS_REQ_ENRICH_CALL_MT_RSP));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // Body: MSRP flag, status, response code.
+        ByteBuffer body = awaitRequest(RcsRsmId.SIT_RCS_REQ_ENRICH_CALL_MT_RSP).body();
+        body.get();
+        body.getInt();
+        assertEquals(408, body.getInt());
+    }
+
+    @Test
+    public void composerSessionEndsAfterThreeIdleMinutes() throws Exception {
+        provisioned("composerAuth", 1);
+        contactSupports(0x100000000L);
+        ICallComposer composer = ICallComposerService.Stub.asInterface(
+                bind(ICallComposerService.class)).getCallComposer(new ContactId(OTHER));
+        composer.sendCallComposerData(false, "Quick one", null, false);
+        assertNotNull(mPeer.awaitSend("Quick one", 10000));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(179));
+        assertFalse(modemGot(RcsRsmId.SIT_RCS_REQ_ENRICH_CALL_TERM));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // Body: status, reason code, reason text.
+        ByteBuffer body = awaitRequest(RcsRsmId.SIT_RCS_REQ_ENRICH_CALL_TERM).body();
+        body.get();
+        body.getInt();
+        assertEquals("Normal", ModemRequest.str8(body));
     }
 
     /** The file behind a content URI that the service gave the dialer (its files folder). */

@@ -54,6 +54,7 @@ import java.util.regex.Pattern;
 
 import stubs.ftserver.FtContentServer;
 import stubs.modem.ChatSessionAnswers;
+import stubs.modem.FileTransferAnswers;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
 import stubs.msrp.MsrpPeer;
@@ -88,7 +89,8 @@ public class FileTransferTest {
         mPeer = new MsrpPeer();
         mChatAnswers = new ChatSessionAnswers(mPeer.getPath(), mPeer.getAddress(),
                 mPeer.getPort());
-        mModem = StandInModem.install(new SipDelegateAnswers(FtTestHost.ME), mChatAnswers);
+        mModem = StandInModem.install(new SipDelegateAnswers(FtTestHost.ME), mChatAnswers,
+                new FileTransferAnswers(mPeer.getPath(), mPeer.getAddress(), mPeer.getPort()));
         ShannonRcsService service = RegistrationTest.startService(mApp);
         FtTestHost.loadSim();
         FtTestHost.registerOverWifi(mApp);
@@ -210,6 +212,24 @@ public class FileTransferTest {
         try (InputStream in = mApp.getContentResolver().openInputStream(received)) {
             assertArrayEquals(data, in.readAllBytes());
         }
+    }
+
+    /** Sent over MSRP, the file goes in chunks over the session that the modem sets up. */
+    @Test
+    public void sentOverMsrpTheFileArrivesWholeAtThePeer() throws Exception {
+        setPreference(UserPreferredMode.FT_TYPE, FtType.FT_MSRP.getInt());
+        Uri file = FtTestHost.clientFile(mApp, "photo.png", 25000);
+
+        String transferId = mFt.transferFile(new ContactId(OTHER), file, false).getTransferId();
+
+        awaitState(transferId, FileTransfer.State.TRANSFERRED);
+        java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
+        for (MsrpPeer.Frame f : mPeer.received()) {
+            if ("SEND".equals(f.method) && "image/png".equals(f.header("Content-Type"))) {
+                got.write(f.body);
+            }
+        }
+        assertArrayEquals(FtTestHost.bytesOf(file), got.toByteArray());
     }
 
     /** A rejected invitation ends REJECTED and the file is never fetched. */
