@@ -83,7 +83,6 @@ public class FileTransferTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         mApp = RuntimeEnvironment.getApplication();
         mServer = new FtContentServer();
         mPeer = new MsrpPeer();

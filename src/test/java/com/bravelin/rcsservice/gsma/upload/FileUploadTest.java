@@ -54,7 +54,6 @@ public class FileUploadTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         mApp = RuntimeEnvironment.getApplication();
         mServer = new FtContentServer();
         mModem = StandInModem.install(new SipDelegateAnswers(FtTestHost.ME));
