@@ -19,7 +19,8 @@ import stubs.acs.LoopbackHttpServer;
 /**
  * Stands for the operator's chatbot directory and bot-information server (MaaP), on 127.0.0.1:
  * GET /directory answers a search (q, start, num) with the bots it holds whose name or id holds
- * the query, one page of them; GET /bot answers the information of the bot with the given id.
+ * the query, one page of them; GET /bot answers the information of the bot with the given id;
+ * GET /specific answers the operator's specific chatbots list (each bot's id and type).
  * Each answer carries an ETag (computed from its body) and Cache-Control. When credentials are
  * required, every request without them gets 511 with a WWW-Authenticate challenge; when told to,
  * the next requests get 503 with Retry-After. Bot icons are served under /icon/, to anyone.
@@ -27,6 +28,7 @@ import stubs.acs.LoopbackHttpServer;
 public final class ChatbotDirectoryServer extends LoopbackHttpServer {
     public static final String DIRECTORY_PATH = "/directory";
     public static final String BOT_PATH = "/bot";
+    public static final String SPECIFIC_PATH = "/specific";
     private static final String ICON_PATH = "/icon/";
 
     /** One bot that the server holds. */
@@ -45,6 +47,8 @@ public final class ChatbotDirectoryServer extends LoopbackHttpServer {
     }
 
     private final Map<String, Bot> mBots = new LinkedHashMap<>();
+    /** The operator's specific chatbots: bot id to its type. */
+    private final Map<String, String> mSpecific = new LinkedHashMap<>();
     private String mCredentials;
     private int mUnavailable;
     private int mRetryAfterSeconds;
@@ -66,6 +70,16 @@ public final class ChatbotDirectoryServer extends LoopbackHttpServer {
 
     public synchronized void addBot(String id, String name, String tel, String description) {
         mBots.put(id, new Bot(id, name, tel, description));
+    }
+
+    /** The specific chatbots list of the operator holds the bot, of the given type. */
+    public synchronized void addSpecificBot(String id, String type) {
+        mSpecific.put(id, type);
+    }
+
+    /** The specific chatbots list's address, as the configuration holds it. */
+    public String getSpecificListUrl() {
+        return "http://" + getAuthority() + SPECIFIC_PATH;
     }
 
     /** From now on requests need these Basic credentials; until then they get 511. */
@@ -115,6 +129,13 @@ public final class ChatbotDirectoryServer extends LoopbackHttpServer {
         try {
             if (request.path.equals(DIRECTORY_PATH)) {
                 return withCaching(search(request.query));
+            }
+            if (request.path.equals(SPECIFIC_PATH)) {
+                JSONArray bots = new JSONArray();
+                for (Map.Entry<String, String> bot : mSpecific.entrySet()) {
+                    bots.put(new JSONObject().put("id", bot.getKey()).put("type", bot.getValue()));
+                }
+                return withCaching(new JSONObject().put("bots", bots).toString());
             }
             if (request.path.equals(BOT_PATH)) {
                 Bot bot = mBots.get(decode(request.query.get("id")));

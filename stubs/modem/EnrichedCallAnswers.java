@@ -23,7 +23,8 @@ import java.nio.ByteBuffer;
  * </ul>
  * Every answer goes to the session the request came from (its common frame's app session id).
  * An incoming session (the network's INVITE from the peer's user) is sent with incomingSession,
- * the composer data of an incoming call's INVITE (MMTEL) with incomingMmtelComposer.
+ * the composer data of an incoming call's INVITE (MMTEL) with incomingMmtelComposer, the other
+ * party's BYE with remoteTerminates.
  */
 public class EnrichedCallAnswers implements ModemFeature {
     private static final int TAKEN = 0;
@@ -141,6 +142,16 @@ public class EnrichedCallAnswers implements ModemFeature {
                         .str16(subject)
                         .str16(pictureUrl)
                         .str16(location)
+                        .build());
+    }
+
+    /** The network brings the other party's BYE for the session of this app session id. */
+    public void remoteTerminates(StandInModem modem, int slotId, int appSessionId, String reason) {
+        modem.indicate(slotId, RilMessageId.RILC_UNSOL_AIMS_RCS_ENRICH_CALL.getCode(),
+                new RilFrame(RcsIndRsmId.SIT_RCS_IND_ENRICH_CALL_TERM_MT.getValue(), appSessionId)
+                        .u8(TAKEN) // status
+                        .u32(0) // reason code
+                        .str8(reason)
                         .build());
     }
 }

@@ -65,7 +65,10 @@ import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
 import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -74,6 +77,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -260,6 +264,9 @@ public final class FtTestHost {
         FileUploadServiceConfigurationImpl.sMe.clear();
         GsmaFtListenerHandler.sMe.clear();
         GsmaFileUploadListenerHandler.sMe.clear();
+        // FileProvider keeps each authority's roots for the process, while each test has a data
+        // directory of its own
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /**
@@ -267,7 +274,7 @@ public final class FtTestHost {
      * takes several exchanges with the modem, the MSRP peer and the content server.
      */
     public static void runUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();

@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 
 import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.database.BotTable;
+import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
 import com.bravelin.rcsservice.database.BotSearchTable;
@@ -33,6 +34,19 @@ import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
 import com.bravelin.rcsservice.interfaces.maap.IChatBotConfiguration;
 import com.bravelin.rcsservice.interfaces.maap.IChatbotManager;
 import com.bravelin.rcsservice.interfaces.session.ISessionControlManager;
+import com.bravelin.rcsservice.interfaces.network.adaptor.geolocation.IGeolocAdaptor;
+import com.bravelin.rcsservice.interfaces.network.adaptor.session.IImdnReportAdaptor;
+import com.bravelin.rcsservice.interfaces.network.adaptor.session.IMessageControlAdaptor;
+import com.bravelin.rcsservice.interfaces.network.adaptor.session.ISessionControlAdaptor;
+import com.bravelin.rcsservice.interfaces.chat.participant.IParticipantManager;
+import com.bravelin.rcsservice.interfaces.chat.participant.IContactManager;
+import com.bravelin.rcsservice.interfaces.session.ISessionHelper;
+import com.bravelin.rcsservice.interfaces.session.ISessionIdManager;
+import com.bravelin.rcsservice.interfaces.gsma.capability.ICapabilityHelper;
+import com.bravelin.rcsservice.interfaces.network.adaptor.uce.IOptionsAdaptor;
+import com.bravelin.rcsservice.interfaces.network.adaptor.uce.IPresenceAdaptor;
+import com.bravelin.rcsservice.interfaces.uce.IUceConnectionManager;
+import com.bravelin.rcsservice.uce.RcsOptionsManager;
 import com.bravelin.rcsservice.compatibility.uce.UserCapabilityRule;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.registration.RegistrationTest;
@@ -43,6 +57,7 @@ import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 import com.garvivan.services.rcs.maap.IBotDirSearchListener;
 import com.garvivan.services.rcs.maap.IBotInfoListener;
 import com.garvivan.services.rcs.maap.IChatBotService;
+import com.garvivan.services.rcs.maap.IOneToOneChatBot;
 import com.garvivan.services.rcs.maap.IPrivacyCommandResponseListener;
 
 import java.lang.reflect.Field;
@@ -155,6 +170,19 @@ public class ChatbotJobsTest {
         mModem.close();
         RegistrationTest.clearSingletons();
         ISessionControlManager.sMe.clear();
+        ISessionHelper.sMe.clear();
+        ISessionIdManager.sMe.clear();
+        IParticipantManager.sMe.clear();
+        IContactManager.sMe.clear();
+        ISessionControlAdaptor.sMe.clear();
+        IMessageControlAdaptor.sMe.clear();
+        IImdnReportAdaptor.sMe.clear();
+        IGeolocAdaptor.sMe.clear();
+        IUceConnectionManager.sMe.clear();
+        RcsOptionsManager.sMe.clear();
+        IOptionsAdaptor.sMe.clear();
+        IPresenceAdaptor.sMe.clear();
+        ICapabilityHelper.sMe.clear();
         IChatbotManager.sMe.clear();
         IChatBotConfiguration.sMe.clear();
         DirectorySearchRequestThrottleHandler.sMe.clear();
@@ -266,6 +294,24 @@ public class ChatbotJobsTest {
         assertEquals("info failure sip:nobody@botplatform.example.org 404", awaitEvent(1));
     }
 
+    /** After a browse, the operator's specific chatbots list gives the bots found their type. */
+    @Test
+    public void specificChatbotsListTypesTheBotsFound() throws RemoteException {
+        mServer.addSpecificBot(TAXI, "Trusted");
+        IConfPersistAccessible config = IConfPersistManager.getInstance(mApp, 0)
+                .getAccessInterface();
+        config.setValue(config.getConfPathBuilder(ConfPath.Root.PROVISIONED_RCS)
+                .append("Messaging").append("Chatbot").append("SpecificChatbotsList").build(),
+                mServer.getSpecificListUrl());
+
+        mChatbots.triggerChatbotDirectorySearch(null, 0, 10);
+        awaitEvent(1);
+
+        RegistrationTest.runUntil(() -> "Trusted".equals(
+                column(BotSearchTable.BOT_SEARCH_CONTENT_URI, TAXI, "bot_type")));
+        assertEquals("Normal", column(BotSearchTable.BOT_SEARCH_CONTENT_URI, PIZZA, "bot_type"));
+    }
+
     /**
      * Paging: each page of a browse reports its start, the bots it holds and the total; a search
      * with a keyword reports the bots whose name holds it.
@@ -299,6 +345,7 @@ public class ChatbotJobsTest {
 
         ChatbotManager manager = (ChatbotManager) IChatbotManager.getInstance(mApp, 0);
         RegistrationTest.runUntil(() -> manager.isSearchResultExpired(null, 0, 10));
+        mServer.setMaxAge(3600);
         mChatbots.triggerChatbotDirectorySearch(null, 0, 10);
         assertEquals(first, awaitEvent(3));
         assertEquals(2, requests(ChatbotDirectoryServer.DIRECTORY_PATH));
@@ -321,6 +368,7 @@ public class ChatbotJobsTest {
 
         IChatbotManager manager = IChatbotManager.getInstance(mApp, 0);
         RegistrationTest.runUntil(() -> !manager.isValidBotInfo(PIZZA));
+        mServer.setMaxAge(3600);
         mChatbots.retrieveChatBotInfo(PIZZA);
         assertEquals("info " + PIZZA, awaitEvent(2));
         LoopbackHttpServer.Request again = lastRequest(ChatbotDirectoryServer.BOT_PATH);
@@ -430,5 +478,24 @@ public class ChatbotJobsTest {
         mChatbots.triggerUnsubscription(TAXI_TEL);
         request = awaitModemRequest(presence, options);
         assertTrue(new String(request.payload, StandardCharsets.ISO_8859_1).contains(TAXI_TEL));
+    }
+
+    /**
+     * A chat with a bot: the message goes out as a chatbot chat session, which the modem is asked
+     * to open towards the bot.
+     */
+    @Test
+    public void chatbotChatAsksTheNetworkForASessionWithTheBot() throws Exception {
+        RegistrationTest.registerImsApp(mApp);
+        IOneToOneChatBot chat = mChatbots.getOneToOneChatbot(TAXI_TEL);
+        assertTrue(chat.getRemoteContact().toString().endsWith("5550202"));
+
+        chat.sendMessage("a taxi to the station, please");
+
+        ModemRequest invite = awaitModemRequest(RilMessageId.RILC_REQ_AIMS_RCS_CHAT.getCode(),
+                RcsRsmId.SIT_RCS_REQ_IM_CHAT.getValue());
+        int bitMask = invite.body().getInt();
+        assertTrue(Integer.toHexString(bitMask),
+                (bitMask & ChatBitMask.ChatBitMaskFlag.ONE_ONE_CHATBOT.getInt()) != 0);
     }
 }

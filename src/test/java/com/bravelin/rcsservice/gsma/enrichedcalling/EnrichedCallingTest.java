@@ -29,6 +29,7 @@ import com.bravelin.rcsservice.enrichedcalling.callcomposer.CallComposerPidfEnco
 import com.bravelin.rcsservice.enrichedcalling.enrichcallsession.EnCallSessionState;
 import com.bravelin.rcsservice.enrichedcalling.postcall.PostCallHolder;
 import com.bravelin.rcsservice.enrichedcalling.postcall.PostCallNoteEncoder;
+import com.bravelin.rcsservice.filetransfer.FtHttp;
 import com.bravelin.rcsservice.filetransfer.FtTestHost;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
@@ -127,11 +128,6 @@ public class EnrichedCallingTest {
         mServer.close();
         mModem.close();
         clearSingletons();
-        // FileProvider keeps the files folder of the first test's Application: the next test's
-        // downloads store theirs in its own.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private IBinder bind(Class<?> api) {
@@ -550,6 +546,48 @@ public class EnrichedCallingTest {
         FtTestHost.runUntil(() -> client.events.contains("draw:<path d=\"M 5 5\"/>"));
     }
 
+    /** A shared sketch with the peer, opened by the dialer and connected. */
+    private ISharedSketch connectedSketch(SketchClient client) throws Exception {
+        provisioned("sharedSketchAuth", 1);
+        contactSupports(0x1000000000L);
+        IInCallService inCall = IInCallService.Stub.asInterface(bind(IInCallService.class));
+        ISharedSketch sketch = inCall.openSharedSketchService(new ContactId(OTHER));
+        sketch.setSharedSketchVersionHandShakeHandler(client.handshake);
+        sketch.setSharedSketchSessionListener(client.session);
+        sketch.setRemoteSharedSketchDrawListener(client.remote);
+        assertNotNull(mPeer.awaitSend(VERSION, 10000));
+        return sketch;
+    }
+
+    @Test
+    public void sketchEndsOnceBothSidesSentTheirCloseTag() throws Exception {
+        SketchClient client = new SketchClient();
+        ISharedSketch sketch = connectedSketch(client);
+
+        sketch.closeSharedSketchSession("<close/>");
+        assertNotNull(mPeer.awaitSend("<close/>", 10000));
+        assertFalse(modemGot(RcsRsmId.SIT_RCS_REQ_ENRICH_CALL_TERM));
+        mPeer.deliver(OTHER_URI, ME, null, "application/vnd.gsma.sharedsketch+xml",
+                "<close reason=\"done\"/>", false);
+
+        FtTestHost.runUntil(() -> client.events.contains("close:<close reason=\"done\"/>"));
+        ByteBuffer body = awaitRequest(RcsRsmId.SIT_RCS_REQ_ENRICH_CALL_TERM).body();
+        body.get();
+        body.getInt();
+        assertEquals("Terminated", ModemRequest.str8(body));
+    }
+
+    @Test
+    public void sketchEndedByThePeerTellsTheDialer() throws Exception {
+        SketchClient client = new SketchClient();
+        ISharedSketch sketch = connectedSketch(client);
+
+        mAnswers.remoteTerminates(mModem, 0, (int) sketch.getSharedSketchSessionId(), "Bye");
+
+        FtTestHost.runUntil(() -> client.events.contains(
+                "state:" + EnCallSessionState.STATE_DISCONNECTED.getState()));
+    }
+
     @Test
     public void incomingSharedMapIsAcceptedAndGetsThePeersVersion() throws Exception {
         IInCallService inCall = IInCallService.Stub.asInterface(bind(IInCallService.class));
@@ -573,8 +611,17 @@ public class EnrichedCallingTest {
     }
 
     /** The service's singletons outlive a test's Application, so the next test starts anew. */
-    static void clearSingletons() {
+    static void clearSingletons() throws Exception {
         FtTestHost.clearSingletons();
+        // FileProvider keeps the files folder of the first test's Application: the next test's
+        // downloads store theirs in its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        // Transfers of earlier tests that never ended count against those that may run at once.
+        Field transfers = FtHttp.class.getDeclaredField("mTotalObjCount");
+        transfers.setAccessible(true);
+        transfers.setInt(null, 0);
         ICapabilityTable.sMe.clear();
         ICapabilityManager.sMe.clear();
         IEnrichCall.sMe.clear();
