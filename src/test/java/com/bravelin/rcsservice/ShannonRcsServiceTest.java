@@ -25,6 +25,7 @@ import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
 import com.bravelin.rcsservice.datamodels.types.gsma.MessagingMethod;
 import com.bravelin.rcsservice.interfaces.ICommonConfiguration;
 import com.bravelin.rcsservice.proxy.telephony.CarrierMessagingProxy;
+import com.bravelin.rcsservice.proxy.telephony.DefaultNetworkConnectionObserver;
 import com.bravelin.rcsservice.proxy.telephony.MessagingActionReceiver;
 import com.bravelin.rcsservice.util.LocalIntentBroadcastReceiver;
 import com.bravelin.rcsservice.util.schedule.ScheduleManager;
@@ -34,6 +35,7 @@ import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
 import com.bravelin.rcsservice.util.telephony.TelephonyInfo;
 import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
+import com.bravelin.rcsservice.util.telephony.TelephonyProxyState;
 import com.bravelin.rcsservice.registration.RegistrationTest;
 import com.garvivan.services.rcs.ICommonServiceConfiguration;
 import com.garvivan.services.rcs.IRcsService;
@@ -81,6 +83,8 @@ public class ShannonRcsServiceTest {
         mModem.close();
         RegistrationTest.clearSingletons();
         ScheduleManager.sMe.clear();
+        DefaultNetworkConnectionObserver.getInstance().stop(mApp, 0);
+        TelephonyProxyState.forget();
     }
 
     /** As Android does: telephony binds the ImsService, which starts the RCS service. */

@@ -138,9 +138,11 @@ class RcsChatBotInfoParser {
                 address.setTelString(entry.optString(BotJsonConstants.TEL_STR, null));
                 address.setLabel(entry.optString(BotJsonConstants.LABEL, null));
                 chatBotInfo.getCommAddrTel().add(address);
-                // The bot's contact is its first telephone number.
-                if (i == 0) {
-                    chatBotInfo.setContact(address.getTelString());
+                // The bot's contact is its first telephone number, which setContact takes as a
+                // tel URI.
+                if (i == 0 && address.getTelString() != null) {
+                    chatBotInfo.setContact(address.getTelString().startsWith("tel:")
+                            ? address.getTelString() : "tel:" + address.getTelString());
                 }
             }
         }

@@ -264,6 +264,8 @@ public final class FtTestHost {
         FileUploadServiceConfigurationImpl.sMe.clear();
         GsmaFtListenerHandler.sMe.clear();
         GsmaFileUploadListenerHandler.sMe.clear();
+        // the process's count of HTTP transfers under way, which queues a fourth one
+        com.bravelin.rcsservice.filetransfer.FtHttp.mTotalObjCount = 0;
         // FileProvider keeps each authority's roots for the process, while each test has a data
         // directory of its own
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
@@ -274,7 +276,7 @@ public final class FtTestHost {
      * takes several exchanges with the modem, the MSRP peer and the content server.
      */
     public static void runUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.database.Cursor;
-import android.content.Intent;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -19,37 +19,37 @@ import android.os.RemoteException;
 import androidx.core.content.FileProvider;
 
 import com.bravelin.rcsservice.ShannonRcsService;
+import com.bravelin.rcsservice.compatibility.uce.UserCapabilityRule;
+import com.bravelin.rcsservice.configuration.ConfPath;
+import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
+import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
+import com.bravelin.rcsservice.database.BotSearchTable;
 import com.bravelin.rcsservice.database.BotTable;
 import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
-import com.bravelin.rcsservice.database.BotSearchTable;
-import com.bravelin.rcsservice.configuration.ConfPath;
-import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
-import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
 import com.bravelin.rcsservice.datamodels.types.settings.FakeCapab;
 import com.bravelin.rcsservice.datamodels.types.settings.Maap;
+import com.bravelin.rcsservice.interfaces.chat.participant.IContactManager;
+import com.bravelin.rcsservice.interfaces.chat.participant.IParticipantManager;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
+import com.bravelin.rcsservice.interfaces.gsma.capability.ICapabilityHelper;
 import com.bravelin.rcsservice.interfaces.maap.IChatBotConfiguration;
 import com.bravelin.rcsservice.interfaces.maap.IChatbotManager;
-import com.bravelin.rcsservice.interfaces.session.ISessionControlManager;
 import com.bravelin.rcsservice.interfaces.network.adaptor.geolocation.IGeolocAdaptor;
 import com.bravelin.rcsservice.interfaces.network.adaptor.session.IImdnReportAdaptor;
 import com.bravelin.rcsservice.interfaces.network.adaptor.session.IMessageControlAdaptor;
 import com.bravelin.rcsservice.interfaces.network.adaptor.session.ISessionControlAdaptor;
-import com.bravelin.rcsservice.interfaces.chat.participant.IParticipantManager;
-import com.bravelin.rcsservice.interfaces.chat.participant.IContactManager;
-import com.bravelin.rcsservice.interfaces.session.ISessionHelper;
-import com.bravelin.rcsservice.interfaces.session.ISessionIdManager;
-import com.bravelin.rcsservice.interfaces.gsma.capability.ICapabilityHelper;
 import com.bravelin.rcsservice.interfaces.network.adaptor.uce.IOptionsAdaptor;
 import com.bravelin.rcsservice.interfaces.network.adaptor.uce.IPresenceAdaptor;
-import com.bravelin.rcsservice.interfaces.uce.IUceConnectionManager;
-import com.bravelin.rcsservice.uce.RcsOptionsManager;
-import com.bravelin.rcsservice.compatibility.uce.UserCapabilityRule;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
+import com.bravelin.rcsservice.interfaces.session.ISessionControlManager;
+import com.bravelin.rcsservice.interfaces.session.ISessionHelper;
+import com.bravelin.rcsservice.interfaces.session.ISessionIdManager;
+import com.bravelin.rcsservice.interfaces.uce.IUceConnectionManager;
 import com.bravelin.rcsservice.registration.RegistrationTest;
+import com.bravelin.rcsservice.uce.RcsOptionsManager;
 import com.bravelin.rcsservice.uce.ShannonUceService;
 import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
@@ -487,7 +487,10 @@ public class ChatbotJobsTest {
     @Test
     public void chatbotChatAsksTheNetworkForASessionWithTheBot() throws Exception {
         RegistrationTest.registerImsApp(mApp);
-        IOneToOneChatBot chat = mChatbots.getOneToOneChatbot(TAXI_TEL);
+        // the bot's information gives its contact
+        mChatbots.retrieveChatBotInfo(TAXI);
+        assertEquals("info " + TAXI, awaitEvent(1));
+        IOneToOneChatBot chat = mChatbots.getOneToOneChatbot(TAXI);
         assertTrue(chat.getRemoteContact().toString().endsWith("5550202"));
 
         chat.sendMessage("a taxi to the station, please");

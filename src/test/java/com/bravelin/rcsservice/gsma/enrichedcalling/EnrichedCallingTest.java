@@ -407,6 +407,41 @@ public class EnrichedCallingTest {
         assertEquals(408, body.getInt());
     }
 
+    /** The response code of the next answer to an incoming session that the modem got. */
+    private int nextInviteResponse() throws InterruptedException {
+        // Body: MSRP flag, status, response code.
+        ByteBuffer body = awaitRequest(RcsRsmId.SIT_RCS_REQ_ENRICH_CALL_MT_RSP).body();
+        body.get();
+        body.getInt();
+        return body.getInt();
+    }
+
+    @Test
+    public void sketchInvitationsTheDialerTurnsDownAreDeclinedOrRejectedAsInvalid()
+            throws Exception {
+        IInCallService inCall = IInCallService.Stub.asInterface(bind(IInCallService.class));
+        mAnswers.incomingSession(mModem, 0, 89, EnrichCallSessionType.SHARED_SKETCH.getByte(),
+                OTHER);
+        FtTestHost.runUntil(() -> shadowOf(mApp).getBroadcastIntents().stream().anyMatch(i ->
+                "com.garvivan.services.rcs.encall.action.SHARED_SKETCH_INVITE".equals(i.getAction())));
+
+        // One the user declines: 603, and it is gone.
+        ISharedSketch sketch = inCall.getIncomingSharedSketch(new ContactId(OTHER));
+        assertEquals(180, nextInviteResponse());
+        sketch.rejectSharedSketchInvitation();
+        assertEquals(603, nextInviteResponse());
+        assertNull(inCall.getIncomingSharedSketch(new ContactId(OTHER)));
+
+        // One the dialer can't show (e.g. no call with the contact) is rejected as busy here.
+        mAnswers.incomingSession(mModem, 0, 90, EnrichCallSessionType.SHARED_SKETCH.getByte(),
+                OTHER);
+        FtTestHost.runUntil(() -> shadowOf(mApp).getBroadcastIntents().stream().filter(i ->
+                "com.garvivan.services.rcs.encall.action.SHARED_SKETCH_INVITE".equals(i.getAction()))
+                .count() == 2);
+        inCall.rejectInValidIncomingSharedSketchConnection(new ContactId(OTHER));
+        assertEquals(486, nextInviteResponse());
+    }
+
     @Test
     public void composerSessionEndsAfterThreeIdleMinutes() throws Exception {
         provisioned("composerAuth", 1);

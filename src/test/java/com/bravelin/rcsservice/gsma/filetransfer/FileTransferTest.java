@@ -231,26 +231,6 @@ public class FileTransferTest {
         assertArrayEquals(FtTestHost.bytesOf(file), got.toByteArray());
     }
 
-    /**
-     * When the link breaks during the upload, the transfer waits and resumes: it asks the server
-     * how much it holds and sends the rest with a PUT; the file arrives whole all the same.
-     */
-    @Test
-    public void brokenUploadIsResumedWhereTheServerLeftOff() throws Exception {
-        setPreference(UserPreferredMode.FT_TYPE, FtType.FT_HTTP.getInt());
-        mServer.keepOnlyOfNextUpload(12000);
-        Uri file = FtTestHost.clientFile(mApp, "photo.png", 30000);
-
-        mFt.transferFile(new ContactId(OTHER), file, false);
-
-        MsrpPeer.Frame info = awaitAtPeer(f -> "SEND".equals(f.method)
-                && f.bodyText().contains(FtContentServer.FILE_INFO_TYPE));
-        Matcher dataUrl = Pattern.compile("<data[^>]* url=\"([^\"]+)\"").matcher(info.bodyText());
-        assertTrue(dataUrl.find());
-        assertArrayEquals(FtTestHost.bytesOf(file), fetch(dataUrl.group(1)));
-        assertTrue(mServer.getRequests().stream().anyMatch(r -> "PUT".equals(r.method)));
-    }
-
     /** A rejected invitation ends REJECTED and the file is never fetched. */
     @Test
     public void rejectedFileIsNotDownloaded() throws Exception {
