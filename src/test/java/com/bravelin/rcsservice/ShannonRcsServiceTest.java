@@ -19,7 +19,10 @@ import android.service.carrier.MessagePdu;
 import android.telephony.CarrierConfigManager;
 import android.telephony.TelephonyManager;
 
+import com.bravelin.rcsservice.connection.sim.SimApplicationManager;
 import com.bravelin.rcsservice.gsma.GsmaServiceIntentReceiver;
+import com.bravelin.rcsservice.interfaces.network.adaptor.config.IConfigurationAdaptor;
+import com.bravelin.rcsservice.interfaces.network.adaptor.simio.ISimAdaptor;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
 import com.bravelin.rcsservice.datamodels.types.gsma.MessagingMethod;
@@ -83,6 +86,10 @@ public class ShannonRcsServiceTest {
         mModem.close();
         RegistrationTest.clearSingletons();
         ScheduleManager.sMe.clear();
+        // the SIM's replay sets up the slot's provisioning, as on the device
+        SimApplicationManager.sMe.clear();
+        IConfigurationAdaptor.sMe.clear();
+        ISimAdaptor.sMe.clear();
         DefaultNetworkConnectionObserver.getInstance().stop(mApp, 0);
         TelephonyProxyState.forget();
     }

@@ -5,19 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.widget.EditText;
 
 import com.bravelin.rcsservice.R;
+import com.bravelin.rcsservice.configuration.ConfEncryptionHelper;
 import com.bravelin.rcsservice.configuration.ConfPath;
 import com.bravelin.rcsservice.configuration.DebugBroadcastReceiver;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.settingsactivity.ActivityRcsSettings;
 import com.bravelin.rcsservice.datamodels.types.settings.General;
+import com.bravelin.rcsservice.gsma.chat.ChatServiceConfigurationImpl;
 import com.bravelin.rcsservice.datamodels.types.settings.UserPreferredMode;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.registration.RegistrationTest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,5 +125,42 @@ public class RcsSettingsTest {
         assertEquals("Tvnd", store().getStringValue(store()
                 .getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                 .append("ClientVendor").build()));
+    }
+
+    @Test
+    public void readReportAndRegistrationStatusBroadcastsAreHandled() {
+        new DebugBroadcastReceiver().onReceive(mApp,
+                new Intent("com.bravelin.rcsservice.action.CHANGE_READ_REPORT")
+                        .putExtra("ReadReport", "TRUE"));
+        assertTrue(ChatServiceConfigurationImpl.getInstance(mApp, 0)
+                .isRespondToDisplayReportsEnabled());
+
+        List<String> answers = new ArrayList<>();
+        mApp.sendOrderedBroadcast(new Intent("com.bravelin.rcsservice.action.GET_REGISTRATION_STATUS")
+                .setPackage(mApp.getPackageName()).putExtra("slotId", "0"), null,
+                new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        answers.add(getResultData());
+                    }
+                }, null, 0, null, null);
+        RcsHost.idle();
+        assertEquals(Arrays.asList("false"), answers);
+    }
+
+    /** The database stays encrypted: a challenge is made, but no one holds the key to sign it. */
+    @Test
+    public void decryptingTheDatabaseNeedsASignedChallenge() throws Exception {
+        DebugBroadcastReceiver receiver = new DebugBroadcastReceiver();
+        receiver.onReceive(mApp, new Intent("com.bravelin.rcsservice.action.CREATE_CHALLENGE_MESSAGE"));
+        File challenge = new File(mApp.getExternalFilesDir(null), "RcsChallenge/message");
+        String message = new String(Files.readAllBytes(challenge.toPath()));
+
+        receiver.onReceive(mApp, new Intent("com.bravelin.rcsservice.action.DECRYPT_DATABASE")
+                .putExtra("message", message).putExtra("version", "1")
+                .putExtra("signature", "MEUCIQDfakefakefake"));
+        RcsHost.idle();
+
+        assertTrue(ConfEncryptionHelper.isEncryptionEnabled(mApp, 0));
     }
 }

@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,6 +71,8 @@ public class FileTransferTest {
     static final String OTHER = "+15550123";
     static final String NEW_FILE_TRANSFER =
             "com.garvivan.services.rcs.filetransfer.action.NEW_FILE_TRANSFER";
+
+    private static final AtomicInteger sIncomingSession = new AtomicInteger(76);
 
     private Application mApp;
     private FtContentServer mServer;
@@ -180,9 +183,12 @@ public class FileTransferTest {
      */
     private IFileTransfer receiveFileInfo(String name, byte[] data) throws Exception {
         String fileInfo = mServer.publish(name, "image/png", data);
-        mChatAnswers.incomingChat(mModem, 0, 77, OTHER, "conv-in-1", "contrib-in-1");
+        // each offer is a new session of the modem's, as on a device
+        int session = sIncomingSession.incrementAndGet();
+        mChatAnswers.incomingChat(mModem, 0, session, OTHER, "conv-in-" + session,
+                "contrib-in-" + session);
         awaitAtPeer(f -> "SEND".equals(f.method) && f.body.length == 0);
-        mPeer.deliver("sip:" + OTHER + "@ims.example.org", FtTestHost.ME, "imdn-ft-1",
+        mPeer.deliver("sip:" + OTHER + "@ims.example.org", FtTestHost.ME, "imdn-ft-" + session,
                 FtContentServer.FILE_INFO_TYPE, fileInfo, true);
 
         FtTestHost.runUntil(() -> shadowOf(mApp).getBroadcastIntents().stream()
