@@ -3,13 +3,16 @@ package com.bravelin.rcsservice.configuration.testfeature;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bravelin.rcsservice.R;
 import com.bravelin.rcsservice.configuration.ConfEncryptionHelper;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.host.RcsHost;
@@ -75,6 +79,25 @@ public class RcsSettingsTest {
 
         ReflectionHelpers.setStaticField(Build.class, "TYPE", "user");
         assertTrue(Robolectric.buildActivity(ActivityRcsSettings.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void thePresetDialogListsThePresetsAndMakesTheChosenOneActive() {
+        ReflectionHelpers.setStaticField(Build.class, "TYPE", "userdebug");
+        ActivityRcsSettings activity =
+                Robolectric.buildActivity(ActivityRcsSettings.class).setup().get();
+        activity.findViewById(R.id.btn_set_preset).performClick();
+        RcsHost.idle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Pager mode, MSRP file transfer", dialog.getListView().getAdapter().getItem(2));
+        shadowOf(dialog).clickOnItem(2);
+        RcsHost.idle();
+
+        assertEquals("Pager mode, MSRP file transfer",
+                SettingsManager.getInstance(mApp).getActivePreset());
+        assertTrue(((TextView) activity.findViewById(R.id.config_state_preset)).getText()
+                .toString().contains("Pager mode, MSRP file transfer"));
     }
 
     @Test

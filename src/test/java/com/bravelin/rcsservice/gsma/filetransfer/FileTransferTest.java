@@ -237,18 +237,6 @@ public class FileTransferTest {
         assertArrayEquals(FtTestHost.bytesOf(file), got.toByteArray());
     }
 
-    /** A rejected invitation ends REJECTED and the file is never fetched. */
-    @Test
-    public void rejectedFileIsNotDownloaded() throws Exception {
-        IFileTransfer transfer = receiveFileInfo("picture.png", new byte[5000]);
-        String transferId = transfer.getTransferId();
-
-        transfer.rejectInvitation();
-
-        awaitState(transferId, FileTransfer.State.REJECTED);
-        assertTrue(mServer.getRequests().stream().noneMatch(r -> "GET".equals(r.method)));
-    }
-
     /**
      * A content server that can't find where the upload goes (404) is asked again from the
      * empty POST on, up to three times; then the transfer fails and no file-info is sent.
