@@ -235,6 +235,7 @@ public class MsrpPeer implements Closeable {
                 Socket socket = mServer.accept();
                 mSocket = socket;
                 readLoop(socket.getInputStream());
+                socket.close();
             } catch (IOException e) {
                 // closed, or the device dropped the connection: wait for the next one
             }

@@ -1,6 +1,7 @@
 package com.bravelin.rcsservice.maap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,9 +80,11 @@ import stubs.acs.LoopbackHttpServer;
 import stubs.chatbot.ChatbotDirectoryServer;
 import stubs.chatbot.ChatbotPrivacyAnswers;
 import stubs.host.RcsHost;
+import stubs.modem.ChatSessionAnswers;
 import stubs.modem.ModemRequest;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
+import stubs.msrp.MsrpPeer;
 
 /**
  * The chatbot jobs through IChatBotService as a client holds it (bound by its action, called
@@ -97,6 +100,8 @@ public class ChatbotJobsTest {
 
     private Application mApp;
     private StandInModem mModem;
+    private MsrpPeer mPeer;
+    private ChatSessionAnswers mChatAnswers;
     private ChatbotDirectoryServer mServer;
     private ChatbotPrivacyAnswers mBots;
     private ShannonRcsService mService;
@@ -140,8 +145,12 @@ public class ChatbotJobsTest {
         mServer.addBot(TAXI, "Taxi", TAXI_TEL, "A taxi in minutes");
         mServer.addBot(PIZZERIA, "Pizzeria", "+15550203", "Table booking");
         mBots = new ChatbotPrivacyAnswers();
+        // the bot's MSRP end of a chatbot chat session
+        mPeer = new MsrpPeer();
+        mChatAnswers = new ChatSessionAnswers(mPeer.getPath(), mPeer.getAddress(),
+                mPeer.getPort());
         mModem = StandInModem.install(new SipDelegateAnswers(RegistrationTest.PUBLIC_USER_IDENTITY),
-                mBots);
+                mChatAnswers, mBots);
         // the RCS client app (the chatbot screens) is installed
         PackageInfo client = new PackageInfo();
         client.packageName = "com.bravelin.rcs.client";
@@ -167,6 +176,7 @@ public class ChatbotJobsTest {
     @After
     public void tearDown() throws Exception {
         mServer.close();
+        mPeer.close();
         mModem.close();
         RegistrationTest.clearSingletons();
         ISessionControlManager.sMe.clear();
@@ -500,5 +510,34 @@ public class ChatbotJobsTest {
         int bitMask = invite.body().getInt();
         assertTrue(Integer.toHexString(bitMask),
                 (bitMask & ChatBitMask.ChatBitMaskFlag.ONE_ONE_CHATBOT.getInt()) != 0);
+    }
+
+    /** The first frame the bot's MSRP end got that matches, within 10 s, the loopers running. */
+    private MsrpPeer.Frame awaitFrame(java.util.function.Predicate<MsrpPeer.Frame> match)
+            throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            RcsHost.idle();
+            MsrpPeer.Frame frame = mPeer.await(match, 50);
+            if (frame != null) {
+                return frame;
+            }
+        }
+        return null;
+    }
+
+    /** A message to the bot goes over the chatbot chat session's MSRP to the bot. */
+    @Test
+    public void messageToTheBotReachesItOverMsrp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        RegistrationTest.registerImsApp(mApp);
+        mChatbots.retrieveChatBotInfo(TAXI);
+        assertEquals("info " + TAXI, awaitEvent(1));
+        IOneToOneChatBot chat = mChatbots.getOneToOneChatbot(TAXI);
+
+        chat.sendMessage("a taxi to the airport");
+
+        assertNotNull("the bot got no SEND", awaitFrame(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("a taxi to the airport")));
     }
 }
