@@ -12,7 +12,8 @@ import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
  * <li>IM chat (the INVITE): the request is taken (status 0), then the network's final response
  * comes: 200 OK, the session accepted, with the remote MSRP path, port and address of the peer,
  * which listens (setup passive) over TCP; a group chat (more than one participant invited) gets
- * the focus URI of a conference of its own. Then the ACK comes: the MSRP session may start.</li>
+ * the focus URI of a conference of its own; a chatbot chat's answer (the bot's) carries the isbot
+ * tag. Then the ACK comes: the MSRP session may start.</li>
  * <li>IM terminate (the BYE): taken, then the result, status 0.</li>
  * <li>The answer to an incoming session (200 OK): taken, then the ACK: the MSRP session may
  * start.</li>
@@ -29,6 +30,8 @@ public class ChatSessionAnswers implements ModemFeature {
     private static final int SIP_SESSION_SUCCESS = 1;
     private static final int SIP_200 = 200;
     private static final int MSRP_INFO_IN = 0x00010000;
+    private static final int ONE_ONE_CHATBOT = 0x00020000;
+    private static final int IS_CHATBOT = 0x00040000;
     private static final int SETUP_PASSIVE = 1;
     private static final int TRANSPORT_TCP = 0;
     private static final int MSRP_IPV4 = 0;
@@ -90,11 +93,13 @@ public class ChatSessionAnswers implements ModemFeature {
         taken(request, answer);
         // bit mask, transfer encoding, charset, content type, then the number of participants
         java.nio.ByteBuffer body = request.body();
-        body.getInt();
+        int bitMask = body.getInt();
         body.get();
         ModemRequest.str8(body);
         body.get();
         int participants = body.getShort() & 0xffff;
+        // a bot's 200 OK carries the isbot feature tag in its Contact
+        int isBot = (bitMask & ONE_ONE_CHATBOT) != 0 ? IS_CHATBOT : 0;
         // A group chat is hosted by a conference focus of its own.
         String focusUri = participants > 1
                 ? "sip:conference-" + request.appSessionId() + "@127.0.0.1" : "";
@@ -103,7 +108,7 @@ public class ChatSessionAnswers implements ModemFeature {
         answer.indicate(RilMessageId.RILC_UNSOL_AIMS_RCS_CHAT.getCode(),
                 new RilFrame(RcsIndRsmId.SIT_RCS_IND_IM_CHAT_RSP.getValue(),
                         request.appSessionId())
-                        .u32(MSRP_INFO_IN)
+                        .u32(MSRP_INFO_IN | isBot)
                         .u8(SIP_SESSION_SUCCESS)
                         .u32(SIP_200)
                         .u32(0) // reason code

@@ -102,6 +102,7 @@ public class ChatbotJobsTest {
     private StandInModem mModem;
     private MsrpPeer mPeer;
     private ChatSessionAnswers mChatAnswers;
+    private Thread mNetworkAnnouncer;
     private ChatbotDirectoryServer mServer;
     private ChatbotPrivacyAnswers mBots;
     private ShannonRcsService mService;
@@ -175,6 +176,9 @@ public class ChatbotJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (mNetworkAnnouncer != null) {
+            mNetworkAnnouncer.interrupt();
+        }
         mServer.close();
         mPeer.close();
         mModem.close();
@@ -526,13 +530,23 @@ public class ChatbotJobsTest {
         return null;
     }
 
+    /**
+     * The device is registered over Wi-Fi, whose address (loopback) its MSRP ends take, and
+     * knows the taxi bot from its information.
+     */
+    private void openChatbotChat() throws Exception {
+        com.bravelin.rcsservice.connection.msrp.MsrpSessionTest.registerOverWifi(mApp);
+        mNetworkAnnouncer = com.bravelin.rcsservice.connection.msrp.MsrpSessionTest
+                .announceWifiOnLoopback(mApp);
+        mChatbots.retrieveChatBotInfo(TAXI);
+        assertEquals("info " + TAXI, awaitEvent(1));
+    }
+
     /** A message to the bot goes over the chatbot chat session's MSRP to the bot. */
     @Test
     public void messageToTheBotReachesItOverMsrp() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        RegistrationTest.registerImsApp(mApp);
-        mChatbots.retrieveChatBotInfo(TAXI);
-        assertEquals("info " + TAXI, awaitEvent(1));
+        openChatbotChat();
         IOneToOneChatBot chat = mChatbots.getOneToOneChatbot(TAXI);
 
         chat.sendMessage("a taxi to the airport");
