@@ -23,7 +23,8 @@ import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
  * answer, 200 OK for the request id that the request carried.</li>
  * </ul>
  * Every answer goes to the session the request came from (its common frame's app session id).
- * An incoming session (the network's INVITE from the peer's user) is sent with incomingChat.
+ * An incoming session (the network's INVITE from the peer's user) is sent with incomingChat, an
+ * incoming group chat (the INVITE from a conference focus) with incomingGroupChat.
  */
 public class ChatSessionAnswers implements ModemFeature {
     private static final int TAKEN = 0;
@@ -189,11 +190,34 @@ public class ChatSessionAnswers implements ModemFeature {
      */
     public void incomingChat(StandInModem modem, int slotId, int appSessionId, String sender,
             String conversationId, String contributionId) {
-        byte[] number = sender.getBytes();
-        byte[] participants = new byte[number.length + 2];
-        participants[0] = (byte) number.length;
-        System.arraycopy(number, 0, participants, 1, number.length);
-        // the last byte is the priority
+        incoming(modem, slotId, appSessionId, sender, new String[] {sender}, "", "",
+                conversationId, contributionId);
+    }
+
+    /**
+     * The network brings an INVITE from a conference focus: a group chat that the sender made
+     * with the given members (the user among them) and subject, offered with the MSRP peer's
+     * address.
+     */
+    public void incomingGroupChat(StandInModem modem, int slotId, int appSessionId, String sender,
+            String[] members, String subject, String conversationId, String contributionId) {
+        incoming(modem, slotId, appSessionId, sender, members,
+                "sip:conference-" + appSessionId + "@127.0.0.1", subject, conversationId,
+                contributionId);
+    }
+
+    private void incoming(StandInModem modem, int slotId, int appSessionId, String sender,
+            String[] members, String focusUri, String subject, String conversationId,
+            String contributionId) {
+        // each member as its length and number, then the priority byte
+        java.io.ByteArrayOutputStream list = new java.io.ByteArrayOutputStream();
+        for (String member : members) {
+            byte[] number = member.getBytes();
+            list.write(number.length);
+            list.write(number, 0, number.length);
+        }
+        list.write(0);
+        byte[] participants = list.toByteArray();
         java.util.Calendar now = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
         int year = now.get(java.util.Calendar.YEAR);
         byte[] dateTime = {1, (byte) year, (byte) (year >> 8),
@@ -211,15 +235,15 @@ public class ChatSessionAnswers implements ModemFeature {
                         .u8(0) // content transfer encoding
                         .str8("UTF-8")
                         .u8(0) // content type
-                        .u16(1) // participants
-                        .str16("") // focus URI
+                        .u16(members.length) // participants
+                        .str16(focusUri)
                         .u8(GUARD)
                         .u32(participants.length).bytes(participants)
                         .u8(GUARD)
                         .str16(contributionId)
                         .str16(conversationId)
                         .str16("") // in reply to
-                        .str16("") // subject
+                        .str16(subject)
                         .str8("") // display name
                         .str16(sender)
                         .bytes(dateTime)

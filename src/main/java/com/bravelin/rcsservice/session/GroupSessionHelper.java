@@ -160,6 +160,8 @@ class GroupSessionHelper {
                     resumeGroupSession(groupSession.mSessionId);
                     groupSession.mTransferConnection.terminateSipConnection();
                 }
+                groupSession.setGsmaState(State.ABORTED);
+                groupSession.setGsmaReasonCode(ReasonCode.ABORTED_BY_USER);
                 break;
             default:
                 SLogger.err(TAG, mSlotId, "Invalid GroupChatMode");

@@ -376,7 +376,8 @@ class SingleSession extends Session implements ISingleSession {
      */
     protected void triggerPendingMessage() {
         SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "triggerPendingMessage");
-        for (IRcsChatMessage iRcsChatMessage : this.mMessageCacheMap.values()) {
+        // a copy: handlePendingMessage removes each message it sends from the cache
+        for (IRcsChatMessage iRcsChatMessage : new java.util.ArrayList<>(this.mMessageCacheMap.values())) {
             handlePendingMessage(iRcsChatMessage);
         }
     }

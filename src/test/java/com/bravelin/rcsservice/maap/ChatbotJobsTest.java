@@ -60,6 +60,7 @@ import com.garvivan.services.rcs.maap.IBotInfoListener;
 import com.garvivan.services.rcs.maap.IChatBotService;
 import com.garvivan.services.rcs.maap.IOneToOneChatBot;
 import com.garvivan.services.rcs.maap.IPrivacyCommandResponseListener;
+import com.garvivan.services.rcs.maap.IRichCardMediaDownloadListener;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -545,13 +546,99 @@ public class ChatbotJobsTest {
     /** A message to the bot goes over the chatbot chat session's MSRP to the bot. */
     @Test
     public void messageToTheBotReachesItOverMsrp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         openChatbotChat();
         IOneToOneChatBot chat = mChatbots.getOneToOneChatbot(TAXI);
+        // the chat opens with the new user's greeting to the bot
+        assertNotNull(awaitFrame(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("new_bot_user_initiation")));
 
         chat.sendMessage("a taxi to the airport");
 
         assertNotNull("the bot got no SEND", awaitFrame(f -> "SEND".equals(f.method)
                 && f.bodyText().contains("a taxi to the airport")));
+    }
+
+    /**
+     * A message from the bot (a rich card) over the session reaches the client: its row in the
+     * bot messages and the new message broadcast.
+     */
+    @Test
+    public void messageFromTheBotReachesTheClient() throws Exception {
+        openChatbotChat();
+        mChatbots.getOneToOneChatbot(TAXI);
+        assertNotNull(awaitFrame(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("new_bot_user_initiation")));
+
+        String card = "{\"message\":{\"generalPurposeCard\":{\"content\":"
+                + "{\"title\":\"Where to?\"}}}}";
+        mPeer.deliver(TAXI, RegistrationTest.PUBLIC_USER_IDENTITY, "imdn-bot-1",
+                "application/vnd.gsma.botmessage.v1.0+json", card, false);
+
+        RegistrationTest.runUntil(() -> newMessage() != null);
+        String msgId = newMessage().getStringExtra("messageId");
+        try (Cursor cursor = mApp.getContentResolver().query(
+                com.bravelin.rcsservice.database.BotMessageTable.MESSAGE_CONTENT_URI, null,
+                "msg_id=?", new String[]{msgId}, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(card, cursor.getString(cursor.getColumnIndexOrThrow("content")));
+        }
+    }
+
+    /** The new chat message broadcast sent so far, if any. */
+    private Intent newMessage() {
+        while (true) {
+            try {
+                return new ArrayList<>(shadowOf(mApp).getBroadcastIntents()).stream()
+                        .filter(i -> "com.garvivan.services.rcs.chat.action.NEW_ONE_TO_ONE_CHAT_MESSAGE"
+                                .equals(i.getAction())).findFirst().orElse(null);
+            } catch (java.util.ConcurrentModificationException e) {
+                Thread.yield();
+            }
+        }
+    }
+
+    /** The user taps a suggested reply: the reply goes to the bot as a chatbot response. */
+    @Test
+    public void suggestedReplyGoesToTheBot() throws Exception {
+        openChatbotChat();
+        IOneToOneChatBot chat = mChatbots.getOneToOneChatbot(TAXI);
+        assertNotNull(awaitFrame(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("new_bot_user_initiation")));
+
+        // the session takes the chip's value as its type, then its text and postback
+        chat.respondToSuggestedChipList("msg-1", "Airport", "UNKNOWN", "Reply");
+
+        MsrpPeer.Frame reply = awaitFrame(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("\"displayText\":\"Airport\""));
+        assertNotNull("the bot got no reply", reply);
+        assertTrue(reply.bodyText(), reply.bodyText().contains("\"reply\""));
+    }
+
+    /** A rich card's media is downloaded; the client's listener is told where it is kept. */
+    @Test
+    public void richCardMediaIsDownloadedForTheClient() throws Exception {
+        RegistrationTest.registerImsApp(mApp);
+        mChatbots.retrieveChatBotInfo(TAXI);
+        assertEquals("info " + TAXI, awaitEvent(1));
+        IOneToOneChatBot chat = mChatbots.getOneToOneChatbot(TAXI);
+        chat.addRichCardMediaDownloadListener(new IRichCardMediaDownloadListener.Stub() {
+            @Override
+            public void onMediaDownloaded(String mediaId, String uri) {
+                mEvents.add("media " + uri);
+            }
+        });
+        // the card's image, on the bot platform's server
+        RegistrationTest.runUntil(() -> mServer.getRequests().stream()
+                .anyMatch(r -> r.path.startsWith("/icon/")));
+        String path = mServer.getRequests().stream().filter(r -> r.path.startsWith("/icon/"))
+                .findFirst().get().path;
+        String media = new java.net.URL(new java.net.URL(mServer.getBotInfoUrl()), path).toString();
+        long before = requests(path);
+
+        chat.downloadRichCardMedia("card-1", media, "image/png");
+
+        String event = awaitEvent(2);
+        assertTrue(event, event.startsWith("media content://"));
+        assertEquals(before + 1, requests(path));
     }
 }

@@ -13,9 +13,9 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.bravelin.rcsservice.datamodels.types.registration.RegistrationInfo;
 import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.connection.ApnInfo;
+import com.bravelin.rcsservice.datamodels.types.registration.RegistrationInfo;
 import com.bravelin.rcsservice.datamodels.types.registration.RegistrationState;
 import com.bravelin.rcsservice.deviceprovisioning.DeviceProvisioningService;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
@@ -27,6 +27,7 @@ import com.bravelin.rcsservice.interfaces.proxy.IRcsServiceProxy;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
 import com.bravelin.rcsservice.interfaces.registration.IRegistrarConnection;
 import com.bravelin.rcsservice.interfaces.sipdelegate.ISipTransportConfiguration;
+import com.bravelin.rcsservice.network.adaptor.RcsNetworkAdaptor;
 import com.bravelin.rcsservice.sipdelegate.SipTransportImpl;
 import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 import com.garvivan.services.rcs.IRcsService;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +115,12 @@ public class RegistrationTest {
         IConfPersistManager.sMe.clear();
         IRcsProfileManager.sMe.clear();
         TelephonyProxy.get().getListeners().clear();
+        // a request whose reply was still on its way when the test ended would stay at the head
+        // of the one request queue that every slot shares, and hold back the next test's
+        synchronized (ReflectionHelpers.getStaticField(RcsNetworkAdaptor.class, "sCrpqObject")) {
+            ReflectionHelpers.<List<?>>getStaticField(RcsNetworkAdaptor.class,
+                    "mChatRequestPendingQueue").clear();
+        }
     }
 
     /**

@@ -195,9 +195,9 @@ public class OneToOneChatBotImpl extends IOneToOneChatBot.Stub {
 
     @Override
     public void downloadRichCardMedia(String id, String mediaUrl, String mediaContexttype) {
-        // The id, URL and content type are forwarded unchanged; progress and results reach the
-        // listeners registered on the session.
-        mMaapSession.downloadRichCardMedia(id, mediaUrl, mediaContexttype);
+        // The session takes the URL, the content type, then the name; progress and results reach
+        // the listeners registered on the session.
+        mMaapSession.downloadRichCardMedia(mediaUrl, mediaContexttype, id);
     }
 
     @Override
