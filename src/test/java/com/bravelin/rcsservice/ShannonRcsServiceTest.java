@@ -103,7 +103,7 @@ public class ShannonRcsServiceTest {
     public void startsFromTheImsServiceBindAndAnswersEachAction() {
         ShannonRcsService service = startFromImsServiceBind();
 
-        assertTrue(shadowOf(mApp).getBroadcastIntents().stream().anyMatch(intent ->
+        assertTrue(new ArrayList<>(shadowOf(mApp).getBroadcastIntents()).stream().anyMatch(intent ->
                 "com.garvivan.services.rcs.action.SERVICE_UP".equals(intent.getAction())));
         for (String action : new String[] {IRcsServiceControl.class.getName(),
                 IRcsService.class.getName(), ICommonServiceConfiguration.class.getName(),
@@ -361,12 +361,12 @@ public class ShannonRcsServiceTest {
                 .putExtra(LocalIntentBroadcastReceiver.EXTRA_PHONE_ID, 0)
                 .putExtra(Intent.EXTRA_INTENT, new Intent(request).putExtra("slotId", "0")));
         RcsHost.idle();
-        assertTrue(shadowOf(mApp).getBroadcastIntents().stream().noneMatch(intent ->
+        assertTrue(new ArrayList<>(shadowOf(mApp).getBroadcastIntents()).stream().noneMatch(intent ->
                 intent.hasExtra(LocalIntentBroadcastReceiver.EXTRA_REBROADCAST_ON_SERVICE_UP)));
 
         startFromImsServiceBind();
 
-        assertTrue(shadowOf(mApp).getBroadcastIntents().stream().anyMatch(intent ->
+        assertTrue(new ArrayList<>(shadowOf(mApp).getBroadcastIntents()).stream().anyMatch(intent ->
                 request.equals(intent.getAction()) && intent.getBooleanExtra(
                         LocalIntentBroadcastReceiver.EXTRA_REBROADCAST_ON_SERVICE_UP, false)));
     }

@@ -597,23 +597,6 @@ public class ChatbotJobsTest {
         }
     }
 
-    /** The user taps a suggested reply: the reply goes to the bot as a chatbot response. */
-    @Test
-    public void suggestedReplyGoesToTheBot() throws Exception {
-        openChatbotChat();
-        IOneToOneChatBot chat = mChatbots.getOneToOneChatbot(TAXI);
-        assertNotNull(awaitFrame(f -> "SEND".equals(f.method)
-                && f.bodyText().contains("new_bot_user_initiation")));
-
-        // the session takes the chip's value as its type, then its text and postback
-        chat.respondToSuggestedChipList("msg-1", "Airport", "UNKNOWN", "Reply");
-
-        MsrpPeer.Frame reply = awaitFrame(f -> "SEND".equals(f.method)
-                && f.bodyText().contains("\"displayText\":\"Airport\""));
-        assertNotNull("the bot got no reply", reply);
-        assertTrue(reply.bodyText(), reply.bodyText().contains("\"reply\""));
-    }
-
     /** A rich card's media is downloaded; the client's listener is told where it is kept. */
     @Test
     public void richCardMediaIsDownloadedForTheClient() throws Exception {

@@ -72,6 +72,7 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -393,7 +394,7 @@ public class EnrichedCallingTest {
     public void unansweredSketchInvitationIsRejectedAfterThirtySeconds() throws Exception {
         mAnswers.incomingSession(mModem, 0, 88, EnrichCallSessionType.SHARED_SKETCH.getByte(),
                 OTHER);
-        FtTestHost.runUntil(() -> shadowOf(mApp).getBroadcastIntents().stream().anyMatch(i ->
+        FtTestHost.runUntil(() -> new ArrayList<>(shadowOf(mApp).getBroadcastIntents()).stream().anyMatch(i ->
                 "com.garvivan.services.rcs.encall.action.SHARED_SKETCH_INVITE".equals(i.getAction())));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
@@ -422,7 +423,7 @@ public class EnrichedCallingTest {
         IInCallService inCall = IInCallService.Stub.asInterface(bind(IInCallService.class));
         mAnswers.incomingSession(mModem, 0, 89, EnrichCallSessionType.SHARED_SKETCH.getByte(),
                 OTHER);
-        FtTestHost.runUntil(() -> shadowOf(mApp).getBroadcastIntents().stream().anyMatch(i ->
+        FtTestHost.runUntil(() -> new ArrayList<>(shadowOf(mApp).getBroadcastIntents()).stream().anyMatch(i ->
                 "com.garvivan.services.rcs.encall.action.SHARED_SKETCH_INVITE".equals(i.getAction())));
 
         // One the user declines: 603, and it is gone.
@@ -435,7 +436,7 @@ public class EnrichedCallingTest {
         // One the dialer can't show (e.g. no call with the contact) is rejected as busy here.
         mAnswers.incomingSession(mModem, 0, 90, EnrichCallSessionType.SHARED_SKETCH.getByte(),
                 OTHER);
-        FtTestHost.runUntil(() -> shadowOf(mApp).getBroadcastIntents().stream().filter(i ->
+        FtTestHost.runUntil(() -> new ArrayList<>(shadowOf(mApp).getBroadcastIntents()).stream().filter(i ->
                 "com.garvivan.services.rcs.encall.action.SHARED_SKETCH_INVITE".equals(i.getAction()))
                 .count() == 2);
         inCall.rejectInValidIncomingSharedSketchConnection(new ContactId(OTHER));
@@ -628,7 +629,7 @@ public class EnrichedCallingTest {
         IInCallService inCall = IInCallService.Stub.asInterface(bind(IInCallService.class));
         mAnswers.incomingSession(mModem, 0, 83, EnrichCallSessionType.SHARED_MAP.getByte(), OTHER);
         // The dialer is told of the invitation and takes the incoming map (ringing).
-        FtTestHost.runUntil(() -> shadowOf(mApp).getBroadcastIntents().stream().anyMatch(i ->
+        FtTestHost.runUntil(() -> new ArrayList<>(shadowOf(mApp).getBroadcastIntents()).stream().anyMatch(i ->
                 "com.garvivan.services.rcs.encall.action.SHARED_MAP_INVITE".equals(i.getAction())));
         ISharedMap map = inCall.getIncomingSharedMap(new ContactId(OTHER));
         assertNotNull(map);

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -191,9 +192,9 @@ public class FileTransferTest {
         mPeer.deliver("sip:" + OTHER + "@ims.example.org", FtTestHost.ME, "imdn-ft-" + session,
                 FtContentServer.FILE_INFO_TYPE, fileInfo, true);
 
-        FtTestHost.runUntil(() -> shadowOf(mApp).getBroadcastIntents().stream()
+        FtTestHost.runUntil(() -> new ArrayList<>(shadowOf(mApp).getBroadcastIntents()).stream()
                 .anyMatch(i -> NEW_FILE_TRANSFER.equals(i.getAction())));
-        Intent broadcast = shadowOf(mApp).getBroadcastIntents().stream()
+        Intent broadcast = new ArrayList<>(shadowOf(mApp).getBroadcastIntents()).stream()
                 .filter(i -> NEW_FILE_TRANSFER.equals(i.getAction())).findFirst().get();
         IFileTransfer transfer = mFt.getFileTransfer(broadcast.getStringExtra("transferId"));
         assertNotNull(transfer);
