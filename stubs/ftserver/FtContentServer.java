@@ -22,7 +22,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,7 +30,8 @@ import java.util.regex.Pattern;
  * request per connection). An empty POST is answered 200, or 401 with a Basic or Digest challenge
  * when credentials are set, which it then checks on every request; a multipart POST (tid,
  * Thumbnail, File) stores the file and answers the file-info XML naming its data URL; a GET of a
- * data URL serves the file, from the offset of a Range header with 206; the resume queries
+ * data URL serves the file, from the offset of a Range header with 206; when asked, an upload
+ * is answered 503 with a Retry-After; the resume queries
  * (get_upload_info, get_download_info) tell how much of an upload it holds, and a PUT with
  * Content-Range adds the rest.
  */
@@ -101,7 +101,9 @@ public final class FtContentServer implements AutoCloseable {
     private final ServerSocket mServerSocket;
     private final Thread mThread;
     private final List<Request> mRequests = Collections.synchronizedList(new ArrayList<>());
-    private final Map<String, StoredFile> mFiles = new ConcurrentHashMap<>();
+    /** The stored files, in the order they came. */
+    private final Map<String, StoredFile> mFiles =
+            Collections.synchronizedMap(new LinkedHashMap<>());
     private final Set<String> mNonces = Collections.synchronizedSet(new HashSet<>());
     private volatile boolean mClosed;
     private volatile Auth mAuth = Auth.NONE;
@@ -109,6 +111,7 @@ public final class FtContentServer implements AutoCloseable {
     private volatile String mPassword;
     private volatile int mUploadStatus = 200;
     private volatile int mKeepOfUpload = -1;
+    private volatile int mRetryAfter = -1;
 
     public FtContentServer() throws IOException {
         mServerSocket = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
@@ -134,6 +137,11 @@ public final class FtContentServer implements AutoCloseable {
         mUploadStatus = status;
     }
 
+    /** The next upload is answered 503 (busy) with a Retry-After of this many seconds. */
+    public void retryAfterNextUpload(int seconds) {
+        mRetryAfter = seconds;
+    }
+
     /** Of the next uploaded file only this many bytes arrive, as when a link breaks. */
     public void keepOnlyOfNextUpload(int bytes) {
         mKeepOfUpload = bytes;
@@ -145,14 +153,17 @@ public final class FtContentServer implements AutoCloseable {
         }
     }
 
-    /** The file uploaded under this transfer id, or null. */
+    /** The file last uploaded under this transfer id, or null. */
     public StoredFile getUpload(String tid) {
-        for (StoredFile file : mFiles.values()) {
-            if (tid.equals(file.tid)) {
-                return file;
+        StoredFile last = null;
+        synchronized (mFiles) {
+            for (StoredFile file : mFiles.values()) {
+                if (tid.equals(file.tid)) {
+                    last = file;
+                }
             }
         }
-        return null;
+        return last;
     }
 
     /** Stores a file as a peer's upload would and returns its file-info document. */
@@ -290,6 +301,13 @@ public final class FtContentServer implements AutoCloseable {
     private Answer upload(Request request, String contentType) {
         if (mUploadStatus != 200) {
             return new Answer(mUploadStatus);
+        }
+        int retryAfter = mRetryAfter;
+        if (retryAfter >= 0) {
+            mRetryAfter = -1;
+            Answer busy = new Answer(503);
+            busy.headers.put("Retry-After", String.valueOf(retryAfter));
+            return busy;
         }
         Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
         if (!boundary.find()) {

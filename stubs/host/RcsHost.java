@@ -9,19 +9,35 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.util.SparseArray;
 
+import androidx.core.content.FileProvider;
+
+import com.android.ims.RcsManager;
 import com.bravelin.rcsservice.ShannonRcsService;
+import com.bravelin.rcsservice.connection.msrp.MsrpSession;
+import com.bravelin.rcsservice.datamodels.cookie.CookieBox;
 import com.bravelin.rcsservice.deviceprovisioning.DeviceProvisioningService;
+import com.bravelin.rcsservice.filetransfer.FtHttp;
+import com.bravelin.rcsservice.filetransfer.authentication.ops.gba.GbaContextCache;
+import com.bravelin.rcsservice.network.adaptor.RcsNetworkAdaptor;
+import com.bravelin.rcsservice.proxy.telephony.DefaultNetworkConnectionObserver;
 import com.bravelin.rcsservice.registration.ShannonRcsServiceProxy;
+import com.bravelin.rcsservice.session.SessionIdManager;
 import com.bravelin.rcsservice.uce.ShannonUceService;
+import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ims.ImsSimDatabaseProvider;
 import stubs.keystore.AndroidKeyStoreProvider;
@@ -31,7 +47,8 @@ import stubs.keystore.AndroidKeyStoreProvider;
  * and the keystore are in place, the services of the app that the code binds (and the IMS app
  * binds) answer with the binders they give, slot 0 holds a loaded SIM card (telephony's part of
  * which ShadowSimCard stands for), telephony binds the ImsService, and each service that is
- * started is created and started, as Android does.
+ * started is created and started, as Android does. Between tests, reset() gives the program the
+ * static state of a process that has just started.
  */
 public final class RcsHost {
     public static final int SUBSCRIPTION_ID = 1;
@@ -89,6 +106,131 @@ public final class RcsHost {
         shadowOf(telephony).setSimState(0, TelephonyManager.SIM_STATE_LOADED);
         shadowOf(telephony).setSubscriberId(IMSI);
         shadowOf(telephony).setTelephonyManagerForSubscriptionId(SUBSCRIPTION_ID, telephony);
+    }
+
+    /**
+     * The classes of com.bravelin.rcsservice whose static sMe keeps the objects the app made for
+     * each slot (or once), each bound to the Application it was made with.
+     */
+    private static final String[] SINGLETONS = {
+            "chat.SessionDataBuilder", "configuration.testfeature.SettingsManager",
+            "connection.sim.SimApplicationManager", "crypto.AesCipher", "crypto.Ecdsa",
+            "database.BotMessagePartsTable", "database.BotMessageTable", "database.BotSearchTable",
+            "database.BotTable", "database.ChatMessageTable", "database.ConfigurationTable",
+            "database.FileTransferTable", "database.GeolocSharingTable", "database.GroupChatTable",
+            "database.GroupDeliveryInfoTable", "database.ImageShareTable",
+            "database.LocalBlacklistedChatbotTable", "database.RcsBlockedTable",
+            "database.RcsConfigMainTable", "database.RcsFileTransferTable",
+            "database.RcsMessageTable", "database.RcsParticipantTable", "database.RcsSessionTable",
+            "database.RegistrationInfoTable", "database.SpecificDirectorySearchTable",
+            "database.VideoShareTable", "enrichedcalling.callcomposer.CallComposerHolder",
+            "enrichedcalling.postcall.PostCallHolder", "filetransfer.FtHttpDocDecoder",
+            "gsma.CommonServiceConfigurationImpl", "gsma.capability.GsmaCapabilityListenerHandler",
+            "gsma.chat.ChatServiceConfigurationImpl", "gsma.chat.GsmaChatListenerHandler",
+            "gsma.filetransfer.FileTransferServiceConfigurationImpl",
+            "gsma.filetransfer.GsmaFtListenerHandler",
+            "gsma.upload.FileUploadServiceConfigurationImpl",
+            "gsma.upload.GsmaFileUploadListenerHandler", "interfaces.ICommonConfiguration",
+            "interfaces.chat.IChatConfiguration", "interfaces.chat.IMessageHelper",
+            "interfaces.chat.participant.IContactManager",
+            "interfaces.chat.participant.IParticipantManager",
+            "interfaces.configuration.IConfPersistManager", "interfaces.connectivity.IApnManager",
+            "interfaces.database.ICapabilityTable", "interfaces.database.IMsrpImdnTable",
+            "interfaces.deviceprovisioning.DeviceProvisioningManager",
+            "interfaces.enrichedcalling.IEnCallManager", "interfaces.enrichedcalling.IEnrichCall",
+            "interfaces.enrichedcalling.capability.ICapabilityManager",
+            "interfaces.enrichedcalling.incall.ILiveSketchManager",
+            "interfaces.filetransfer.IFileTransferConfiguration",
+            "interfaces.filetransfer.IFtHttpCache", "interfaces.filetransfer.IFtHttpHolder",
+            "interfaces.gsma.capability.ICapabilityHelper", "interfaces.maap.IChatBotConfiguration",
+            "interfaces.maap.IChatbotManager", "interfaces.maap.ISpammingMessageHandler",
+            "interfaces.network.adaptor.IRcsNetworkAdaptor",
+            "interfaces.network.adaptor.config.IConfigurationAdaptor",
+            "interfaces.network.adaptor.enrichedcalling.IEnrichedCallingAdaptor",
+            "interfaces.network.adaptor.geolocation.IGeolocAdaptor",
+            "interfaces.network.adaptor.session.IImdnReportAdaptor",
+            "interfaces.network.adaptor.session.IMessageControlAdaptor",
+            "interfaces.network.adaptor.session.ISessionControlAdaptor",
+            "interfaces.network.adaptor.simio.ISimAdaptor",
+            "interfaces.network.adaptor.sipdelegate.ISipDelegateAdaptor",
+            "interfaces.network.adaptor.uce.IOptionsAdaptor",
+            "interfaces.network.adaptor.uce.IPresenceAdaptor",
+            "interfaces.profile.IRcsProfileManager", "interfaces.proxy.IRcsServiceProxy",
+            "interfaces.registration.IOptionsServiceInitializer",
+            "interfaces.registration.IRcsRegistration",
+            "interfaces.registration.IRegistrarConnection", "interfaces.session.IOperatorManager",
+            "interfaces.session.ISessionControlManager", "interfaces.session.ISessionHelper",
+            "interfaces.session.ISessionIdManager",
+            "interfaces.sipdelegate.ISipTransportConfiguration",
+            "interfaces.uce.IUceConnectionManager", "maap.ChatBotList",
+            "maap.DirectorySearchRequestThrottleHandler", "profile.RcsProfileFactory",
+            "profile.SolutionMonitor", "registration.RcsNotification",
+            "session.PendingMessageManager", "session.RetryMessageManager",
+            "sipdelegate.SipTransportImpl", "uce.PublisherDefault", "uce.RcsCapaNotifier",
+            "uce.RcsOptionsManager", "uce.RcsUceNotifyMatcher",
+            "uce.ShannonRcsFeatureTelephonyProxy", "uce.Subscriber",
+            "util.schedule.ScheduleManager"};
+
+    /**
+     * Drops what the program holds statically from an earlier test, whose Application is gone:
+     * each test (Robolectric keeps the classes and their statics for the whole run) starts from
+     * the same state as a process that has just started.
+     */
+    public static void reset() {
+        // The MSRP sessions a test left open: each one's thread reads its socket until it is
+        // closed, and what it reports as it ends belongs to the test that opened it.
+        List<Thread> sessions = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof MsrpSession) {
+                ((MsrpSession) thread).close();
+                sessions.add(thread);
+            }
+        }
+        long deadline = System.currentTimeMillis() + 2000;
+        for (Thread session : sessions) {
+            try {
+                session.join(Math.max(1, deadline - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        for (String name : SINGLETONS) {
+            Object instances = ReflectionHelpers.getStaticField(
+                    forName("com.bravelin.rcsservice." + name), "sMe");
+            synchronized (instances) {
+                ((SparseArray<?>) instances).clear();
+            }
+        }
+        RcsManager.sMe.clear();
+        // the telephony proxy replays what it heard to each new listener; the default network's
+        // callback is registered once per phone
+        ReflectionHelpers.setStaticField(TelephonyProxy.class, "sMe", null);
+        ReflectionHelpers.<Map<?, ?>>getField(DefaultNetworkConnectionObserver.getInstance(),
+                "mDefaultNetworkCallbacks").clear();
+        // a request whose reply was still on its way when the test ended would stay at the head
+        // of the one request queue that every slot shares, and hold back the next test's
+        synchronized (ReflectionHelpers.getStaticField(RcsNetworkAdaptor.class, "sCrpqObject")) {
+            ReflectionHelpers.<List<?>>getStaticField(RcsNetworkAdaptor.class,
+                    "mChatRequestPendingQueue").clear();
+        }
+        // session ids in use (the lowest free one is taken), HTTP transfers under way (a fourth
+        // one waits), the GBA keys and the HTTP cookies got from earlier tests' servers
+        ReflectionHelpers.<Set<?>>getStaticField(SessionIdManager.class, "mSessionIdSet").clear();
+        ReflectionHelpers.setStaticField(FtHttp.class, "mTotalObjCount", 0);
+        ReflectionHelpers.setStaticField(GbaContextCache.class, "sMe", null);
+        ReflectionHelpers.<Map<?, ?>>getField(ReflectionHelpers.getField(CookieBox.getInstance(),
+                "mTable"), "mTable").clear();
+        // FileProvider keeps each authority's roots for the process, while each test has a data
+        // directory of its own
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    private static Class<?> forName(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets every looper of the process run what it has been given, as the device would. */

@@ -22,6 +22,8 @@ import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
  * <li>Group chat (RIL 552), adding or removing participants: taken, then the conference's
  * answer, 200 OK for the request id that the request carried.</li>
  * </ul>
+ * A group chat's conference sends its conference-info (the first NOTIFY) before the ACK comes:
+ * the user who made the chat, as administrator, and the members the INVITE named, all connected.
  * Every answer goes to the session the request came from (its common frame's app session id).
  * An incoming session (the network's INVITE from the peer's user) is sent with incomingChat, an
  * incoming group chat (the INVITE from a conference focus) with incomingGroupChat.
@@ -38,6 +40,9 @@ public class ChatSessionAnswers implements ModemFeature {
     private static final int MSRP_IPV4 = 0;
     private static final int GUARD = 68;
     private static final int MSRP_STATUS_ACK_RECEIVED = 1;
+    private static final int CONF_FULL = 1;
+    private static final int USER_CONNECTED = 1;
+    private static final int MAX_USERS = 100;
 
     private final String mRemotePath;
     private final byte[] mRemoteAddress;
@@ -99,6 +104,17 @@ public class ChatSessionAnswers implements ModemFeature {
         ModemRequest.str8(body);
         body.get();
         int participants = body.getShort() & 0xffff;
+        ModemRequest.str16(body); // focus URI
+        body.get();
+        byte[] invited = new byte[body.getInt()];
+        body.get(invited);
+        body.get();
+        ModemRequest.str16(body); // contribution id
+        String conversationId = ModemRequest.str16(body);
+        ModemRequest.str16(body); // in reply to
+        String subject = ModemRequest.str16(body);
+        ModemRequest.str8(body); // display name
+        String sender = ModemRequest.str16(body);
         // a bot's 200 OK carries the isbot feature tag in its Contact
         int isBot = (bitMask & ONE_ONE_CHATBOT) != 0 ? IS_CHATBOT : 0;
         // A group chat is hosted by a conference focus of its own.
@@ -128,7 +144,68 @@ public class ChatSessionAnswers implements ModemFeature {
                         .str8("") // CPIM To
                         .u8(GUARD)
                         .build());
+        if (participants > 1) {
+            conferenceInfo(request, answer, focusUri, subject, sender, invited, conversationId);
+        }
         ackReceived(request, answer);
+    }
+
+    /**
+     * The conference's first NOTIFY (its conference-info, as the modem reports it): the user who
+     * made the chat (the INVITE's sender), who holds the administrator role, and each invited
+     * member, all connected.
+     */
+    private void conferenceInfo(ModemRequest request, ModemAnswer answer, String focusUri,
+            String subject, String sender, byte[] invited, String conversationId) {
+        java.util.List<byte[]> users = new java.util.ArrayList<>();
+        users.add(conferenceUser(sender, true));
+        // each invited member as its length (1 byte) and number
+        for (int i = 0; i < invited.length; i += 1 + (invited[i] & 0xff)) {
+            users.add(conferenceUser(new String(invited, i + 1, invited[i] & 0xff), false));
+        }
+        byte[] noTime = new byte[12];
+        RilFrame info = new RilFrame(RcsIndRsmId.SIT_RCS_IND_IM_GROUP_CHAT_USER_INFO_MT.getValue(),
+                request.appSessionId())
+                .str8(focusUri)
+                .u8(CONF_FULL)
+                .u32(1) // version
+                .u8(GUARD)
+                .str8("") // display text
+                .str8(subject)
+                .str8("") // subject set by
+                .bytes(noTime)
+                .u8(GUARD)
+                .u8(0) // no icon
+                .u16(0)
+                .str8("")
+                .bytes(noTime)
+                .u8(GUARD)
+                .str8("") // free text
+                .u16(MAX_USERS)
+                .u8(GUARD)
+                .u8(users.size())
+                .u8(1) // active
+                .u8(0) // not locked
+                .u8(GUARD)
+                .u16(users.size());
+        for (byte[] user : users) {
+            info.u16(user.length).bytes(user).u8(GUARD);
+        }
+        answer.indicate(RilMessageId.RILC_UNSOL_AIMS_RCS_GROUP_CHAT.getCode(),
+                info.u8(GUARD).str16(conversationId).u8(GUARD).build());
+    }
+
+    /** One user of the conference-info, connected, with no endpoint listed. */
+    private static byte[] conferenceUser(String number, boolean admin) {
+        return RilFrame.raw()
+                .str8(number.contains(":") ? number : "tel:" + number)
+                .u8(USER_CONNECTED)
+                .str8("") // display text
+                .u8(admin ? 1 : 0)
+                .u8(0) // no group management right
+                .u16(0) // endpoints
+                .u8(GUARD)
+                .build();
     }
 
     /**

@@ -5,6 +5,7 @@
  * unless its Failure-Report header says no or partial, and sends a REPORT when the SEND asks for
  * one with Success-Report: yes. It can also deliver a message and a report (an IMDN) to the
  * device over the same connection, and records every frame it received so tests can wait for it.
+ * As a group chat's conference focus it answers each group data request (subject, icon, role).
  */
 package stubs.msrp;
 
@@ -59,6 +60,9 @@ public class MsrpPeer implements Closeable {
                     + headers + " body=" + body.length;
         }
     }
+
+    private static final String GROUP_DATA_TYPE = "application/vnd.oma.cpm-groupdata+xml";
+    private static final String GROUP_DATA_REQUEST = "<request";
 
     private final ServerSocket mServer;
     private final String mSessionId = Long.toHexString(UUID.randomUUID().getMostSignificantBits());
@@ -176,6 +180,36 @@ public class MsrpPeer implements Closeable {
                 "message/imdn+xml", xml, false);
     }
 
+    /**
+     * Sends a file to the device as one message in chunks of chunkSize bytes (SENDs sharing a
+     * Message-ID, each with its Byte-Range, all but the last ending with '+'), to the given MSRP
+     * path of the device's, as the sending party of a file transfer session does. Returns the
+     * Message-ID used.
+     */
+    public String sendFile(String toPath, String contentType, byte[] data, int chunkSize)
+            throws IOException {
+        String messageId = Long.toHexString(UUID.randomUUID().getLeastSignificantBits());
+        for (int from = 0; from < data.length; from += chunkSize) {
+            int to = Math.min(from + chunkSize, data.length);
+            String tid = nextTransactionId();
+            String head = "MSRP " + tid + " SEND\r\n"
+                    + "To-Path: " + toPath + "\r\n"
+                    + "From-Path: " + getPath() + "\r\n"
+                    + "Message-ID: " + messageId + "\r\n"
+                    + "Byte-Range: " + (from + 1) + "-" + to + "/" + data.length + "\r\n"
+                    + "Success-Report: no\r\n"
+                    + "Failure-Report: yes\r\n"
+                    + "Content-Type: " + contentType + "\r\n\r\n";
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(head.getBytes(StandardCharsets.UTF_8));
+            out.write(data, from, to - from);
+            out.write(("\r\n-------" + tid + (to < data.length ? "+" : "$") + "\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            write(out.toByteArray());
+        }
+        return messageId;
+    }
+
     @Override
     public void close() {
         mClosed = true;
@@ -288,6 +322,36 @@ public class MsrpPeer implements Closeable {
                     + "-------" + tid + "$\r\n";
             write(report.getBytes(StandardCharsets.UTF_8));
         }
+        if (frame.continuation == '$' && frame.bodyText().contains(GROUP_DATA_TYPE)
+                && frame.bodyText().contains(GROUP_DATA_REQUEST)) {
+            answerGroupData(frame.bodyText());
+        }
+    }
+
+    /**
+     * As a conference focus does (OMA CPM group data, over the group chat's session): a request
+     * to change the subject, icon or a role gets the response with the request's id, 200 OK,
+     * from the conference to the user who asked (the request's CPIM To and From swapped).
+     */
+    private void answerGroupData(String request) throws IOException {
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile(
+                "<cpm-group-management[^>]*\\sid=\"(\\d+)\"").matcher(request);
+        java.util.regex.Matcher from = java.util.regex.Pattern.compile(
+                "(?m)^From:[^<\\r\\n]*<([^>]*)>").matcher(request);
+        java.util.regex.Matcher to = java.util.regex.Pattern.compile(
+                "(?m)^To:[^<\\r\\n]*<([^>]*)>").matcher(request);
+        if (!id.find() || !from.find() || !to.find()) {
+            return;
+        }
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n"
+                + "<cpm-group-management xmlns=\"urn:oma:xml:cpm:groupdata:1.0\" id=\""
+                + id.group(1) + "\">\r\n"
+                + "<group-data><response><response-code>200</response-code>"
+                + "<response-text>OK</response-text></response></group-data>\r\n"
+                + "</cpm-group-management>";
+        deliver(to.group(1), from.group(1),
+                Long.toHexString(UUID.randomUUID().getLeastSignificantBits()),
+                GROUP_DATA_TYPE, xml, false);
     }
 
     /** Reads one frame (RFC 4975 section 7.1), or null at the end of the stream. */

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.app.AlarmManager;
-import android.os.Looper;
 import android.os.PersistableBundle;
 import android.provider.Telephony;
 import android.service.carrier.CarrierMessagingService;
@@ -19,16 +18,12 @@ import android.service.carrier.MessagePdu;
 import android.telephony.CarrierConfigManager;
 import android.telephony.TelephonyManager;
 
-import com.bravelin.rcsservice.connection.sim.SimApplicationManager;
 import com.bravelin.rcsservice.gsma.GsmaServiceIntentReceiver;
-import com.bravelin.rcsservice.interfaces.network.adaptor.config.IConfigurationAdaptor;
-import com.bravelin.rcsservice.interfaces.network.adaptor.simio.ISimAdaptor;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
 import com.bravelin.rcsservice.datamodels.types.gsma.MessagingMethod;
 import com.bravelin.rcsservice.interfaces.ICommonConfiguration;
 import com.bravelin.rcsservice.proxy.telephony.CarrierMessagingProxy;
-import com.bravelin.rcsservice.proxy.telephony.DefaultNetworkConnectionObserver;
 import com.bravelin.rcsservice.proxy.telephony.MessagingActionReceiver;
 import com.bravelin.rcsservice.util.LocalIntentBroadcastReceiver;
 import com.bravelin.rcsservice.util.schedule.ScheduleManager;
@@ -38,7 +33,6 @@ import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
 import com.bravelin.rcsservice.util.telephony.TelephonyInfo;
 import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
-import com.bravelin.rcsservice.util.telephony.TelephonyProxyState;
 import com.bravelin.rcsservice.registration.RegistrationTest;
 import com.garvivan.services.rcs.ICommonServiceConfiguration;
 import com.garvivan.services.rcs.IRcsService;
@@ -77,6 +71,7 @@ public class ShannonRcsServiceTest {
 
     @Before
     public void setUp() {
+        RcsHost.reset();
         mApp = RuntimeEnvironment.getApplication();
         mModem = StandInModem.install();
     }
@@ -85,13 +80,6 @@ public class ShannonRcsServiceTest {
     public void tearDown() {
         mModem.close();
         RegistrationTest.clearSingletons();
-        ScheduleManager.sMe.clear();
-        // the SIM's replay sets up the slot's provisioning, as on the device
-        SimApplicationManager.sMe.clear();
-        IConfigurationAdaptor.sMe.clear();
-        ISimAdaptor.sMe.clear();
-        DefaultNetworkConnectionObserver.getInstance().stop(mApp, 0);
-        TelephonyProxyState.forget();
     }
 
     /** As Android does: telephony binds the ImsService, which starts the RCS service. */
@@ -140,7 +128,7 @@ public class ShannonRcsServiceTest {
 
     private Intent lastBroadcast(String action) {
         Intent last = null;
-        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+        for (Intent intent : new ArrayList<>(shadowOf(mApp).getBroadcastIntents())) {
             if (action.equals(intent.getAction()) && intent.getPackage() != null) {
                 last = intent;
             }
@@ -202,7 +190,8 @@ public class ShannonRcsServiceTest {
                 .filter(alarm -> alarm.operation != null && ScheduleManager.ACTION_SCHEDULE.equals(
                         shadowOf(alarm.operation).getSavedIntent().getAction()))
                 .findFirst().get());
-        RcsHost.idle();
+        // the receiver hands the task to the service's inner thread
+        RegistrationTest.runUntil(() -> runs[0] > 0);
 
         assertEquals(1, runs[0]);
     }

@@ -173,10 +173,10 @@ public class ChatConfiguration implements IChatConfiguration {
         long timeout = 0;
         IConfPersistAccessible accessInterface = IConfPersistManager.getInstance(
                 mContext, mSlotId).getAccessInterface();
-        // The chat rule is consulted only when this lookup yields Long.MIN_VALUE. Any other value
-        // is returned as is, including the default 0 passed in.
+        // The user's setting wins; without one the lookup yields Long.MIN_VALUE and the chat
+        // rule gives the timeout.
         timeout = SettingsUtil.getLongFromTestFeature(accessInterface,
-                UserPreferredMode.IS_COMPOSING_IDLE_TIMEOUT, 0L);
+                UserPreferredMode.IS_COMPOSING_IDLE_TIMEOUT, Long.MIN_VALUE);
         if (timeout != Long.MIN_VALUE) {
             SLogger.dbg(TAG, mSlotId, "isComposingIdleTimeout: " + timeout,
                     LoggerTopic.MODULE);

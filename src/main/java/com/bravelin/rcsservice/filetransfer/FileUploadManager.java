@@ -27,6 +27,7 @@ import java.util.UUID;
 public class FileUploadManager implements IFileUploadManager {
 
     private static final String TAG = "[FT##]";
+    private static final int MAX_RETRY = 3;
 
     FtHttpClient mClient = null;
     FileUploadManagerListener mListener;
@@ -39,6 +40,7 @@ public class FileUploadManager implements IFileUploadManager {
     private IFtHttpFileInfo mThumbNailInfo = null;
     private IFtHttpFileInfo mMainFileInfo = null;
     private FileUploadInfo mUploadInfo = null;
+    private int mRetryCounter = 0;
 
     /**
      * Defaults to the main looper; setHandler replaces it.
@@ -159,11 +161,31 @@ public class FileUploadManager implements IFileUploadManager {
                 }
 
                 @Override
-                public void onHttpRetry(int delayValueInSeconds) {
+                public void onHttpRetry(int httpStatus) {
+                    SLogger.dbg(TAG, mSlotId, "onHttpRetry, httpStatus: " + httpStatus
+                            + ", mRetryCounter: " + mRetryCounter, MODULE);
+                    // The upload is made again from the initial request; the third failure
+                    // ends it.
+                    mRetryCounter++;
+                    if (mRetryCounter < MAX_RETRY) {
+                        mClient.setOps(new FtHttpOpsInitial(mContext, mSlotId));
+                        mClient.request();
+                    } else {
+                        setFileState(State.FAILED);
+                        mListener.handleUploadFail();
+                    }
                 }
 
                 @Override
                 public void onUploadRetryAfter(int delayValueInSeconds) {
+                    SLogger.dbg(TAG, mSlotId, "onUploadRetryAfter, delay: "
+                            + delayValueInSeconds, MODULE);
+                    // The server is busy: the upload is made again from the initial request once
+                    // the delay it gave has passed.
+                    mHandler.postDelayed(() -> {
+                        mClient.setOps(new FtHttpOpsInitial(mContext, mSlotId));
+                        mClient.request();
+                    }, delayValueInSeconds * 1000L);
                 }
             }, mSlotId);
             mClient.setFileInfo(mFileInfo);

@@ -102,7 +102,8 @@ public class ChatbotManager implements IChatbotManager {
 
     public ChatbotManager(Context context, int slotId) {
         // Uses this slot's shared session control manager and a fresh PrivacyCommandHandler.
-        this(context, slotId, ISessionControlManager.getInstance(context, slotId), new PrivacyCommandHandler());
+        this(context, slotId, ISessionControlManager.getInstance(context, slotId),
+                new PrivacyCommandHandler(context, slotId));
     }
 
     /**

@@ -41,7 +41,9 @@ public class PrivacyCommandHandler {
     protected HashMap mChatbotContactLatestCommandMap;
     protected HashMap mPrivacyCommandSource;
 
-    public PrivacyCommandHandler() {
+    public PrivacyCommandHandler(Context context, int slotId) {
+        mContext = context;
+        mSlotId = slotId;
         SLogger.dbg(TAG, mSlotId, "PrivacyCommandHandler, Constructor");
         mMessageAdaptor = IMessageControlAdaptor.getInstance(mContext, mSlotId);
         mSessionAdaptor = ISessionControlAdaptor.getInstance(mContext, mSlotId);

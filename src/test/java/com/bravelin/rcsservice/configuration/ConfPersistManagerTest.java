@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.host.RcsHost;
+
 /**
  * The configuration store of a slot, as ShannonRcsService starts it: defaults from the assets,
  * values by ConfPath, private values encrypted, and the operator profile of the SIM's PLMN.
@@ -43,9 +45,7 @@ public class ConfPersistManagerTest {
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
         // stores and profiles of earlier tests hold their own application
-        IConfPersistManager.sMe.clear();
-        IRcsProfileManager.sMe.clear();
-        TelephonyProxy.get().getListeners().clear();
+        RcsHost.reset();
     }
 
     @Test

@@ -8,11 +8,14 @@ import android.database.Cursor;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
 import com.bravelin.rcsservice.uce.UserCapInfo;
 
+import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.host.RcsHost;
 
 /**
  * The capability table as the capability discovery writes it and the chat and capability
@@ -22,9 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 public class CapabilityTableTest {
     private static final String CONTACT = "+15550001";
 
+    @Before
+    public void setUp() {
+        RcsHost.reset();
+    }
+
     @After
     public void tearDown() {
-        ICapabilityTable.sMe.clear();
+        RcsHost.reset();
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.util.Pair;
 import com.bravelin.rcsservice.datamodels.types.chat.Direction;
 import com.bravelin.rcsservice.datamodels.types.chat.MessageReadStatus;
 import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
-import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
+
+import stubs.host.RcsHost;
 
 /**
  * The chat message table's own queries that the display reports, the group chat retry and the
@@ -33,14 +34,14 @@ public class ChatMessageTableTest {
 
     @Before
     public void setUp() {
+        RcsHost.reset();
         mContext = RuntimeEnvironment.getApplication();
         mTable = ChatMessageTable.getInstance(mContext, 0);
     }
 
     @After
     public void tearDown() {
-        ChatMessageTable.sMe.clear();
-        ICapabilityTable.sMe.clear();
+        RcsHost.reset();
     }
 
     private void message(String msgId, String chatId, Direction direction,

@@ -7,11 +7,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.host.RcsHost;
 
 /**
  * The service's common tables, written and read through CommonContentProvider.
@@ -19,9 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CommonContentProviderTest {
 
+    @Before
+    public void setUp() {
+        RcsHost.reset();
+    }
+
     @After
     public void tearDown() {
-        RcsBlockedTable.sMe.clear();
+        RcsHost.reset();
     }
 
     @Test

@@ -25,15 +25,10 @@ import com.bravelin.rcsservice.authentication.gba.ShannonGbaService;
 import com.bravelin.rcsservice.configuration.ConfPath;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
-import com.bravelin.rcsservice.connection.sim.SimApplicationManager;
 import com.bravelin.rcsservice.datamodels.types.settings.General;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.interfaces.deviceprovisioning.DeviceProvisioningManager;
 import com.bravelin.rcsservice.interfaces.network.adaptor.IRcsNetworkAdaptor;
-import com.bravelin.rcsservice.interfaces.network.adaptor.config.IConfigurationAdaptor;
-import com.bravelin.rcsservice.interfaces.network.adaptor.simio.ISimAdaptor;
-import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
-import com.bravelin.rcsservice.util.schedule.ScheduleManager;
 import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventActionFactory;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
@@ -60,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import stubs.host.RcsHost;
 import stubs.acs.AcsServer;
 import stubs.acs.LoopbackHttpServer;
 import stubs.acs.TestCertificate;
@@ -178,15 +174,7 @@ public class DeviceProvisioningServiceTest {
     }
 
     private static void clearSingletons() {
-        TelephonyProxy.get().getListeners().clear();
-        DeviceProvisioningManager.sMe.clear();
-        IConfPersistManager.sMe.clear();
-        IRcsProfileManager.sMe.clear();
-        SimApplicationManager.sMe.clear();
-        IRcsNetworkAdaptor.sMe.clear();
-        ScheduleManager.sMe.clear();
-        IConfigurationAdaptor.sMe.clear();
-        ISimAdaptor.sMe.clear();
+        RcsHost.reset();
     }
 
     private static void idleAll() {

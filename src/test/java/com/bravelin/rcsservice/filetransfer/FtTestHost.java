@@ -29,46 +29,12 @@ import com.bravelin.rcsservice.interfaces.compatibility.chat.IChatRule;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
-import com.bravelin.rcsservice.registration.RegistrationTest;
-import com.bravelin.rcsservice.database.ChatMessageTable;
-import com.bravelin.rcsservice.database.FileTransferTable;
-import com.bravelin.rcsservice.database.GroupChatTable;
-import com.bravelin.rcsservice.database.GroupDeliveryInfoTable;
-import com.bravelin.rcsservice.database.RcsFileTransferTable;
-import com.bravelin.rcsservice.database.RcsMessageTable;
-import com.bravelin.rcsservice.database.RcsParticipantTable;
-import com.bravelin.rcsservice.database.RcsSessionTable;
-import com.bravelin.rcsservice.gsma.chat.GsmaChatListenerHandler;
-import com.bravelin.rcsservice.gsma.filetransfer.FileTransferServiceConfigurationImpl;
-import com.bravelin.rcsservice.gsma.filetransfer.GsmaFtListenerHandler;
-import com.bravelin.rcsservice.gsma.upload.FileUploadServiceConfigurationImpl;
-import com.bravelin.rcsservice.gsma.upload.GsmaFileUploadListenerHandler;
-import com.bravelin.rcsservice.interfaces.chat.IChatConfiguration;
-import com.bravelin.rcsservice.interfaces.chat.IMessageHelper;
-import com.bravelin.rcsservice.interfaces.chat.participant.IContactManager;
-import com.bravelin.rcsservice.interfaces.chat.participant.IParticipantManager;
-import com.bravelin.rcsservice.interfaces.connectivity.IApnManager;
-import com.bravelin.rcsservice.interfaces.filetransfer.IFileTransferConfiguration;
-import com.bravelin.rcsservice.interfaces.filetransfer.IFtHttpCache;
-import com.bravelin.rcsservice.interfaces.filetransfer.IFtHttpHolder;
-import com.bravelin.rcsservice.interfaces.network.adaptor.geolocation.IGeolocAdaptor;
-import com.bravelin.rcsservice.interfaces.network.adaptor.session.IImdnReportAdaptor;
-import com.bravelin.rcsservice.interfaces.network.adaptor.session.IMessageControlAdaptor;
-import com.bravelin.rcsservice.interfaces.network.adaptor.session.ISessionControlAdaptor;
-import com.bravelin.rcsservice.interfaces.session.IOperatorManager;
-import com.bravelin.rcsservice.interfaces.session.ISessionControlManager;
-import com.bravelin.rcsservice.interfaces.session.ISessionHelper;
-import com.bravelin.rcsservice.interfaces.session.ISessionIdManager;
-import com.bravelin.rcsservice.session.PendingMessageManager;
-import com.bravelin.rcsservice.session.RetryMessageManager;
 import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
 import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 
-import androidx.core.content.FileProvider;
 
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -77,12 +43,12 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubs.ftserver.FtContentServer;
+import stubs.host.RcsHost;
 import stubs.ims.ImsServiceApp;
 
 /**
@@ -230,45 +196,9 @@ public final class FtTestHost {
         };
     }
 
-    /** The service's per-slot singletons outlive a test's Application: the next test starts anew. */
+    /** The service's singletons outlive a test's Application: the next test starts anew. */
     public static void clearSingletons() {
-        RegistrationTest.clearSingletons();
-        ISessionControlManager.sMe.clear();
-        ISessionHelper.sMe.clear();
-        ISessionIdManager.sMe.clear();
-        IOperatorManager.sMe.clear();
-        IParticipantManager.sMe.clear();
-        IContactManager.sMe.clear();
-        IChatConfiguration.sMe.clear();
-        IMessageHelper.sMe.clear();
-        IApnManager.sMe.clear();
-        GsmaChatListenerHandler.sMe.clear();
-        RetryMessageManager.sMe.clear();
-        PendingMessageManager.sMe.clear();
-        ChatMessageTable.sMe.clear();
-        GroupChatTable.sMe.clear();
-        GroupDeliveryInfoTable.sMe.clear();
-        RcsMessageTable.sMe.clear();
-        RcsSessionTable.sMe.clear();
-        RcsParticipantTable.sMe.clear();
-        ISessionControlAdaptor.sMe.clear();
-        IMessageControlAdaptor.sMe.clear();
-        IImdnReportAdaptor.sMe.clear();
-        IGeolocAdaptor.sMe.clear();
-        IFileTransferConfiguration.sMe.clear();
-        IFtHttpHolder.sMe.clear();
-        IFtHttpCache.sMe.clear();
-        FileTransferTable.sMe.clear();
-        RcsFileTransferTable.sMe.clear();
-        FileTransferServiceConfigurationImpl.sMe.clear();
-        FileUploadServiceConfigurationImpl.sMe.clear();
-        GsmaFtListenerHandler.sMe.clear();
-        GsmaFileUploadListenerHandler.sMe.clear();
-        // the process's count of HTTP transfers under way, which queues a fourth one
-        com.bravelin.rcsservice.filetransfer.FtHttp.mTotalObjCount = 0;
-        // FileProvider keeps each authority's roots for the process, while each test has a data
-        // directory of its own
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        RcsHost.reset();
     }
 
     /**

@@ -15,14 +15,10 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.bravelin.rcsservice.ShannonRcsService;
-import com.bravelin.rcsservice.database.RcsBlockedTable;
 import com.bravelin.rcsservice.datamodels.types.gsma.MinimumBatteryLevel;
 import com.bravelin.rcsservice.datamodels.types.registration.RegistrationState;
 import com.bravelin.rcsservice.datamodels.types.settings.UserPreferredMode;
 import com.bravelin.rcsservice.gsma.contact.ContactServiceImpl;
-import com.bravelin.rcsservice.interfaces.ICommonConfiguration;
-import com.bravelin.rcsservice.interfaces.chat.participant.IContactManager;
-import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
 import com.bravelin.rcsservice.registration.RegistrationTest;
@@ -78,11 +74,6 @@ public class GsmaApiBindersTest {
     public void tearDown() {
         mModem.close();
         RegistrationTest.clearSingletons();
-        CommonServiceConfigurationImpl.sMe.clear();
-        IContactManager.sMe.clear();
-        ICommonConfiguration.sMe.clear();
-        RcsBlockedTable.sMe.clear();
-        ICapabilityTable.sMe.clear();
     }
 
     /**
@@ -210,7 +201,7 @@ public class GsmaApiBindersTest {
         receiver.onReceive(mApp, compatibilityRequest(3));
 
         List<Intent> answers = new ArrayList<>();
-        for (Intent sent : shadowOf(mApp).getBroadcastIntents()) {
+        for (Intent sent : new ArrayList<>(shadowOf(mApp).getBroadcastIntents())) {
             if ("com.bravelin.rcs.client".equals(sent.getPackage())) {
                 answers.add(sent);
             }

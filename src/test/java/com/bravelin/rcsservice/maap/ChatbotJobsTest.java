@@ -141,6 +141,8 @@ public class ChatbotJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // what an earlier test class left (e.g. adaptors attached to its own stand-in modem)
+        RcsHost.reset();
         mApp = RuntimeEnvironment.getApplication();
         mServer = new ChatbotDirectoryServer();
         mServer.addBot(PIZZA, "Pizza", "+15550201", "Pizza to your door");
@@ -517,6 +519,30 @@ public class ChatbotJobsTest {
                 (bitMask & ChatBitMask.ChatBitMaskFlag.ONE_ONE_CHATBOT.getInt()) != 0);
     }
 
+    /**
+     * The user reports a bot's messages as spam: the report goes to the network as a standalone
+     * chatbot spam message, the bot and the messages named in its spam report document.
+     */
+    @Test
+    public void spamReportGoesOutAsAStandaloneMessage() throws Exception {
+        RegistrationTest.registerImsApp(mApp);
+        mChatbots.retrieveChatBotInfo(TAXI);
+        assertEquals("info " + TAXI, awaitEvent(1));
+        IOneToOneChatBot chat = mChatbots.getOneToOneChatbot(TAXI);
+
+        chat.reportSpam(Collections.singletonList("bot-msg-9"), "unwanted offers", "spam");
+
+        ModemRequest report = awaitModemRequest(RilMessageId.RILC_REQ_AIMS_RCS_CHAT.getCode(),
+                RcsRsmId.SIT_RCS_REQ_IM_STANDALONE_PAGER.getValue());
+        int bitMask = report.body().getInt();
+        assertTrue(Integer.toHexString(bitMask),
+                (bitMask & ChatBitMask.ChatBitMaskFlag.RCSSH_CHATBOT_SPAM.getInt()) != 0);
+        String payload = new String(report.payload, StandardCharsets.UTF_8);
+        assertTrue(payload, payload.contains("<Chatbot>" + TAXI_TEL + "</Chatbot>"
+                + "<Message-ID>bot-msg-9</Message-ID>"));
+        assertTrue(payload, payload.contains(">unwanted offers</Chatbot>"));
+    }
+
     /** The first frame the bot's MSRP end got that matches, within 10 s, the loopers running. */
     private MsrpPeer.Frame awaitFrame(java.util.function.Predicate<MsrpPeer.Frame> match)
             throws InterruptedException {
@@ -595,6 +621,23 @@ public class ChatbotJobsTest {
                 Thread.yield();
             }
         }
+    }
+
+    /** The user taps a suggested reply: the reply goes to the bot as a chatbot response. */
+    @Test
+    public void suggestedReplyGoesToTheBot() throws Exception {
+        openChatbotChat();
+        IOneToOneChatBot chat = mChatbots.getOneToOneChatbot(TAXI);
+        assertNotNull(awaitFrame(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("new_bot_user_initiation")));
+
+        // the session takes the chip's value as its type, then its text and postback
+        chat.respondToSuggestedChipList("msg-1", "Airport", "UNKNOWN", "Reply");
+
+        MsrpPeer.Frame reply = awaitFrame(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("\"displayText\":\"Airport\""));
+        assertNotNull("the bot got no reply", reply);
+        assertTrue(reply.bodyText(), reply.bodyText().contains("\"reply\""));
     }
 
     /** A rich card's media is downloaded; the client's listener is told where it is kept. */

@@ -18,18 +18,8 @@ import com.bravelin.rcsservice.connection.ApnInfo;
 import com.bravelin.rcsservice.datamodels.types.registration.RegistrationInfo;
 import com.bravelin.rcsservice.datamodels.types.registration.RegistrationState;
 import com.bravelin.rcsservice.deviceprovisioning.DeviceProvisioningService;
-import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
-import com.bravelin.rcsservice.interfaces.deviceprovisioning.DeviceProvisioningManager;
-import com.bravelin.rcsservice.interfaces.network.adaptor.IRcsNetworkAdaptor;
-import com.bravelin.rcsservice.interfaces.network.adaptor.sipdelegate.ISipDelegateAdaptor;
-import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
-import com.bravelin.rcsservice.interfaces.proxy.IRcsServiceProxy;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
 import com.bravelin.rcsservice.interfaces.registration.IRegistrarConnection;
-import com.bravelin.rcsservice.interfaces.sipdelegate.ISipTransportConfiguration;
-import com.bravelin.rcsservice.network.adaptor.RcsNetworkAdaptor;
-import com.bravelin.rcsservice.sipdelegate.SipTransportImpl;
-import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 import com.garvivan.services.rcs.IRcsService;
 import com.garvivan.services.rcs.IRcsServiceRegistrationListener;
 
@@ -40,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +73,8 @@ public class RegistrationTest {
      * service's onBind hands out.
      */
     public static ShannonRcsService startService(Application app) {
+        // from the state of a process that has just started, whatever ran before
+        RcsHost.reset();
         AndroidKeyStoreProvider.install();
         Robolectric.setupContentProvider(ImsSimDatabaseProvider.class,
                 ImsSimDatabaseProvider.AUTHORITY);
@@ -102,33 +93,18 @@ public class RegistrationTest {
         return service;
     }
 
-    /** The service's per-slot singletons outlive a test's Application: the next test starts anew. */
+    /** The service's singletons outlive a test's Application: the next test starts anew. */
     public static void clearSingletons() {
-        IRcsRegistration.sMe.clear();
-        IRcsServiceProxy.sMe.clear();
-        IRegistrarConnection.sMe.clear();
-        ISipTransportConfiguration.sMe.clear();
-        SipTransportImpl.sMe.clear();
-        ISipDelegateAdaptor.sMe.clear();
-        IRcsNetworkAdaptor.sMe.clear();
-        DeviceProvisioningManager.sMe.clear();
-        IConfPersistManager.sMe.clear();
-        IRcsProfileManager.sMe.clear();
-        TelephonyProxy.get().getListeners().clear();
-        // a request whose reply was still on its way when the test ended would stay at the head
-        // of the one request queue that every slot shares, and hold back the next test's
-        synchronized (ReflectionHelpers.getStaticField(RcsNetworkAdaptor.class, "sCrpqObject")) {
-            ReflectionHelpers.<List<?>>getStaticField(RcsNetworkAdaptor.class,
-                    "mChatRequestPendingQueue").clear();
-        }
+        RcsHost.reset();
     }
 
     /**
      * Runs the main looper and the service's inner handler until the condition holds; the proxy
-     * notifications run on their own executor thread.
+     * notifications run on their own executor thread, the modem's answers on the modem's, which
+     * a loaded machine may keep waiting for seconds.
      */
     public static void runUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();

@@ -11,6 +11,7 @@ import com.bravelin.rcsservice.datamodels.types.chat.RetryMethod;
 import com.bravelin.rcsservice.interfaces.session.IOperatorManager;
 import com.bravelin.rcsservice.registration.RegistrationTest;
 
+import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ import stubs.modem.StandInModem;
 @RunWith(RobolectricTestRunner.class)
 public class RetryMethodTest {
     private final StandInModem mModem = StandInModem.install();
+
+    @Before
+    public void setUp() {
+        RcsHost.reset();
+    }
 
     @After
     public void tearDown() {

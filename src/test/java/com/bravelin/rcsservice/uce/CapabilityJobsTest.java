@@ -38,14 +38,8 @@ import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
 import com.bravelin.rcsservice.datamodels.types.settings.FakeCapab;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.datamodels.types.uce.RcsUceIntents;
-import com.bravelin.rcsservice.gsma.capability.GsmaCapabilityListenerHandler;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
-import com.bravelin.rcsservice.interfaces.enrichedcalling.capability.ICapabilityManager;
-import com.bravelin.rcsservice.interfaces.gsma.capability.ICapabilityHelper;
-import com.bravelin.rcsservice.interfaces.network.adaptor.uce.IOptionsAdaptor;
-import com.bravelin.rcsservice.interfaces.network.adaptor.uce.IPresenceAdaptor;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
-import com.bravelin.rcsservice.interfaces.uce.IUceConnectionManager;
 import com.bravelin.rcsservice.registration.RegistrationTest;
 import com.bravelin.rcsservice.uce.proxy.OptionsListenerProxy;
 import com.bravelin.rcsservice.uce.proxy.OptionsServiceProxy;
@@ -75,6 +69,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import stubs.host.RcsHost;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
 import stubs.modem.UceAnswers;
@@ -131,19 +126,7 @@ public class CapabilityJobsTest {
 
     /** The slot's singletons outlive a test's Application: each test starts anew. */
     private static void clearSingletons() {
-        RegistrationTest.clearSingletons();
-        IUceConnectionManager.sMe.clear();
-        RcsOptionsManager.sMe.clear();
-        IOptionsAdaptor.sMe.clear();
-        IPresenceAdaptor.sMe.clear();
-        ICapabilityTable.sMe.clear();
-        ICapabilityHelper.sMe.clear();
-        ICapabilityManager.sMe.clear();
-        GsmaCapabilityListenerHandler.sMe.clear();
-        RcsCapaNotifier.sMe.clear();
-        Subscriber.sMe.clear();
-        RcsManager.sMe.clear();
-        PublisherDefault.sMe.clear();
+        RcsHost.reset();
     }
 
     /** The profile's capability discovery: 0 OPTIONS, 1 presence. */
@@ -160,7 +143,7 @@ public class CapabilityJobsTest {
 
     private Intent capsUpdate(String contact) {
         Intent found = null;
-        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+        for (Intent intent : new ArrayList<>(shadowOf(mApp).getBroadcastIntents())) {
             if (RcsUceIntents.ACTION_CAPS_UPDATE.equals(intent.getAction())
                     && sameNumber(intent.getStringExtra(RcsUceIntents.EXTRA_PHONE_NUMBERS), contact)) {
                 found = intent;
@@ -337,7 +320,7 @@ public class CapabilityJobsTest {
         // Its first bind waits a millisecond on the main thread.
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
         RegistrationTest.runUntil(() -> {
-            for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+            for (Intent intent : new ArrayList<>(shadowOf(mApp).getBroadcastIntents())) {
                 if ("com.android.ims.internal.uce.UCE_SERVICE_UP".equals(intent.getAction())) {
                     return true;
                 }

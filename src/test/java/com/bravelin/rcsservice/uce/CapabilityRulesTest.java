@@ -12,6 +12,8 @@ import android.os.Parcel;
 
 import com.bravelin.rcsservice.datamodels.types.uce.RcsUceIntents;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.host.RcsHost;
+
 /**
  * The rules that capability discovery rests on: the mask that a NOTIFY's PIDF gives, the states
  * of a list NOTIFY's resources (a non-RCS contact is a terminated one), each contact's own mask,
@@ -29,6 +33,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CapabilityRulesTest {
     private static final String CONTACT = "+15550111";
+
+    @Before
+    public void setUp() {
+        RcsHost.reset();
+    }
+
+    @After
+    public void tearDown() {
+        RcsHost.reset();
+    }
 
     private static String pidf(String entity, String... serviceIds) {
         StringBuilder pidf = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
@@ -62,7 +76,7 @@ public class CapabilityRulesTest {
         RcsCapaNotifier.getInstance(app, 0).sendCapaViaIntent(CONTACT, tuples);
 
         Intent update = null;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if (RcsUceIntents.ACTION_CAPS_UPDATE.equals(intent.getAction())) {
                 update = intent;
             }

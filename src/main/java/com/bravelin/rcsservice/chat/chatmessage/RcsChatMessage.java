@@ -22,18 +22,22 @@ import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog.Message.ExtRea
 import com.bravelin.rcsservice.datamodels.types.session.ChatMode;
 import com.bravelin.rcsservice.datamodels.types.session.MimeType;
 import com.bravelin.rcsservice.filetransfer.FtHttpDocDecoder;
+import com.bravelin.rcsservice.gsma.chat.GsmaChatListenerHandler;
 import com.bravelin.rcsservice.gsma.chat.ext.ChatIntentExt;
 import com.bravelin.rcsservice.interfaces.chat.IChatConfiguration;
 import com.bravelin.rcsservice.interfaces.chat.IMessageHelper;
 import com.bravelin.rcsservice.interfaces.chat.participant.IParticipantList;
 import com.bravelin.rcsservice.interfaces.chat.participant.IShannonContactId;
 import com.bravelin.rcsservice.interfaces.dbsync.message.IGsmaMessageSyncData;
+import com.bravelin.rcsservice.interfaces.session.IGroupSession;
 import com.bravelin.rcsservice.interfaces.session.IImdnReportNetworkListener;
 import com.bravelin.rcsservice.interfaces.session.IOperatorManager;
+import com.bravelin.rcsservice.interfaces.session.ISessionHelper;
 import com.bravelin.rcsservice.interfaces.session.ITransferConnection;
 import com.bravelin.rcsservice.log.LoggerTopic;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.time.RcsDateTime;
+import com.bravelin.rcsservice.util.telephony.PhoneNumberUtil;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -316,6 +320,20 @@ public class RcsChatMessage extends AbstractChatMessage {
             }
         } else {
             SLogger.dbg(MESG, mSlotId, "invalid DispositionStatus: " + dispositionStatus);
+        }
+
+        // The group chat's listeners hear that the reporting member's delivery info changed.
+        IGroupSession group = isGroupChat() ? ISessionHelper.getInstance(mContext, mSlotId)
+                .getRcsGroupSession(getConversationId()) : null;
+        if (group != null) {
+            IShannonContactId member = IShannonContactId.fromString(mContext, mSlotId,
+                    new PhoneNumberUtil(mContext, mSlotId, participantNumber).convertUriToNumber());
+            group.getParticipantList().foreach(participant -> {
+                if (participant.getContact().equals(member)) {
+                    GsmaChatListenerHandler.getInstance(mContext, mSlotId)
+                            .groupDeliveryInfoChanged(group, participant, this);
+                }
+            });
         }
     }
 

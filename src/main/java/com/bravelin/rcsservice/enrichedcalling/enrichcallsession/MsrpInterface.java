@@ -29,6 +29,8 @@ public class MsrpInterface implements SvcMsrpInterface {
     private final ITransferConnection mTransferConnection;
     private MsrpInfo mRemoteMsrpInfo;
     private IEnrichCallMsrpListener mMsrpListener = null;
+    /** The network's ACK came before the session's handler was set: the open waits for it. */
+    private boolean mOpenPending = false;
 
     /**
      * Passing null makes the other constructor create a new transfer connection for this slot.
@@ -77,18 +79,30 @@ public class MsrpInterface implements SvcMsrpInterface {
         mTransferConnection.closeMsrpConnection();
     }
 
-    public void openConnection() {
+    /**
+     * An outgoing session's handler is set after the session is initiated, and the network's ACK
+     * (on the adaptor's thread) can come first: the connection then opens once setListener runs,
+     * as its events have nobody to go to before.
+     */
+    public synchronized void openConnection() {
+        if (mMsrpListener == null) {
+            mOpenPending = true;
+            return;
+        }
         mTransferConnection.openMsrpConnection(mRemoteMsrpInfo);
     }
 
     /**
      * Registration with the connection happens here rather than in the constructor. The callbacks
-     * below use mMsrpListener without a null check, so this must run before the connection
-     * delivers any event.
+     * below use mMsrpListener without a null check, so the connection opens only after this ran.
      */
-    public void setListener(IEnrichCallMsrpListener msrpListener) {
+    public synchronized void setListener(IEnrichCallMsrpListener msrpListener) {
         mMsrpListener = msrpListener;
         mTransferConnection.addSvcMsrpInterface(this);
+        if (mOpenPending) {
+            mOpenPending = false;
+            mTransferConnection.openMsrpConnection(mRemoteMsrpInfo);
+        }
     }
 
     @Override

@@ -54,6 +54,7 @@ public class RcsSettingsTest {
 
     @Before
     public void setUp() {
+        RcsHost.reset();
         mApp = RuntimeEnvironment.getApplication();
         mModem = StandInModem.install();
         new RcsHost(mApp).start();

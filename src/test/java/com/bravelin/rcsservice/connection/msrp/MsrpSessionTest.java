@@ -18,30 +18,8 @@ import com.bravelin.rcsservice.datamodels.types.chat.DispositionType;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.DispositionStatus;
 import com.bravelin.rcsservice.datamodels.types.session.ContentType;
 import com.bravelin.rcsservice.interfaces.connection.msrp.MsrpSessionInterface;
-import com.bravelin.rcsservice.interfaces.network.adaptor.geolocation.IGeolocAdaptor;
-import com.bravelin.rcsservice.interfaces.network.adaptor.session.IImdnReportAdaptor;
-import com.bravelin.rcsservice.interfaces.network.adaptor.session.IMessageControlAdaptor;
-import com.bravelin.rcsservice.interfaces.network.adaptor.session.ISessionControlAdaptor;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
-import com.bravelin.rcsservice.database.ChatMessageTable;
-import com.bravelin.rcsservice.database.GroupChatTable;
-import com.bravelin.rcsservice.database.GroupDeliveryInfoTable;
-import com.bravelin.rcsservice.database.RcsMessageTable;
-import com.bravelin.rcsservice.database.RcsParticipantTable;
-import com.bravelin.rcsservice.database.RcsSessionTable;
-import com.bravelin.rcsservice.gsma.chat.GsmaChatListenerHandler;
-import com.bravelin.rcsservice.interfaces.chat.IChatConfiguration;
-import com.bravelin.rcsservice.interfaces.chat.IMessageHelper;
-import com.bravelin.rcsservice.interfaces.chat.participant.IContactManager;
-import com.bravelin.rcsservice.interfaces.chat.participant.IParticipantManager;
-import com.bravelin.rcsservice.interfaces.connectivity.IApnManager;
-import com.bravelin.rcsservice.interfaces.session.IOperatorManager;
-import com.bravelin.rcsservice.interfaces.session.ISessionControlManager;
-import com.bravelin.rcsservice.interfaces.session.ISessionHelper;
-import com.bravelin.rcsservice.interfaces.session.ISessionIdManager;
 import com.bravelin.rcsservice.registration.RegistrationTest;
-import com.bravelin.rcsservice.session.PendingMessageManager;
-import com.bravelin.rcsservice.session.RetryMessageManager;
 import com.bravelin.rcsservice.session.GroupDataManagement;
 import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
@@ -66,6 +44,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import stubs.host.RcsHost;
 import stubs.ims.ImsServiceApp;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
@@ -248,31 +227,9 @@ public class MsrpSessionTest {
         runUntil(() -> true);
     }
 
-    /** The chat and session singletons outlive a test's Application, as the service's do. */
+    /** The service's singletons outlive a test's Application: the next test starts anew. */
     public static void clearSingletons() {
-        RegistrationTest.clearSingletons();
-        ISessionControlManager.sMe.clear();
-        ISessionHelper.sMe.clear();
-        ISessionIdManager.sMe.clear();
-        IOperatorManager.sMe.clear();
-        IParticipantManager.sMe.clear();
-        IContactManager.sMe.clear();
-        IChatConfiguration.sMe.clear();
-        IMessageHelper.sMe.clear();
-        IApnManager.sMe.clear();
-        GsmaChatListenerHandler.sMe.clear();
-        RetryMessageManager.sMe.clear();
-        PendingMessageManager.sMe.clear();
-        ChatMessageTable.sMe.clear();
-        GroupChatTable.sMe.clear();
-        GroupDeliveryInfoTable.sMe.clear();
-        RcsMessageTable.sMe.clear();
-        RcsSessionTable.sMe.clear();
-        RcsParticipantTable.sMe.clear();
-        ISessionControlAdaptor.sMe.clear();
-        IMessageControlAdaptor.sMe.clear();
-        IImdnReportAdaptor.sMe.clear();
-        IGeolocAdaptor.sMe.clear();
+        RcsHost.reset();
     }
 
     /**

@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
+import com.bravelin.rcsservice.configuration.ConfPath;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
 import com.bravelin.rcsservice.ShannonRcsService;
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -50,6 +55,7 @@ import stubs.modem.ModemRequest;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
 import stubs.msrp.MsrpPeer;
+import stubs.telephony.SmsService;
 
 /**
  * One-to-one chat through IChatService as ShannonRcsService.onBind hands it out (a
@@ -192,8 +198,62 @@ public class OneToOneChatTest {
     }
 
     @Test
+    public void reportedMessageGoesBySmsTo7726ForTMobileUs() throws Exception {
+        String msgId = receiveFromPeer("imdn-in-3", "win a prize");
+        // The phone sends SMS.
+        shadowOf(mApp.getPackageManager()).setSystemFeature(
+                PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        SmsService.install();
+        // SmsManager's default instance lives as long as the run, and so what it sent last.
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        // The operator, as the device's operator profile names it.
+        IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
+                .getAccessInterface();
+        ConfPath operator = settings.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
+                .append("name").build();
+        String before = settings.getStringValue(operator, "");
+        settings.setValue(operator, "T-MobileUS");
+        // TelephonyManager keeps the SMS service it found for the whole run: not this one.
+        TelephonyManager.disableServiceHandleCaching();
+        try {
+            mChat.reportMessage(msgId);
+        } finally {
+            TelephonyManager.enableServiceHandleCaching();
+            settings.setValue(operator, before);
+        }
+
+        ShadowSmsManager.TextMultipartParams sms =
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertNotNull("no SMS was sent", sms);
+        assertEquals("7726", sms.getDestinationAddress());
+        assertEquals("win a prize", String.join("", sms.getParts()));
+    }
+
+    /** Waits for the n-th isComposing SEND of the given state at the peer. */
+    private void awaitComposing(String state, int n) {
+        MsrpSessionTest.runUntil(() -> mPeer.received().stream().filter(f -> "SEND".equals(
+                f.method) && f.bodyText().contains("<state>" + state + "</state>")).count() >= n);
+    }
+
+    @Test
+    public void composingWithTheConfiguredIdleTimeoutGoesActiveIdleActive() throws Exception {
+        // No idle timeout of the user's: the configuration's (its default) applies.
+        IOneToOneChat chat = mChat.getOneToOneChat(new ContactId(OTHER));
+        chat.sendMessage("first");
+        assertNotNull(mPeer.awaitSend("first", 10000));
+
+        chat.setComposingStatus(true);
+        awaitComposing("active", 1);
+        chat.setComposingStatus(false);
+        awaitComposing("idle", 1);
+        // The user types again: the session's composing timer still runs.
+        chat.setComposingStatus(true);
+        awaitComposing("active", 2);
+    }
+
+    @Test
     public void composingIsSentAndDeletedChatLeavesNoMessage() throws Exception {
-        // The idle timeout of the user's settings (the configuration's 0 would end "active" at once).
+        // The idle timeout of the user's settings.
         IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
                 .getAccessInterface();
         settings.setValue(SettingsUtil.buildTestFeatureConfPath(settings,

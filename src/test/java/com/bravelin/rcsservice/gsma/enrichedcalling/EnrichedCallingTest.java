@@ -24,20 +24,12 @@ import com.bravelin.rcsservice.enrichedcalling.callcomposer.CallComposerData;
 import com.bravelin.rcsservice.enrichedcalling.callcomposer.CallComposerEncoding;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
 import com.bravelin.rcsservice.enrichedcalling.callcomposer.CallComposerGeoLocation;
-import com.bravelin.rcsservice.enrichedcalling.callcomposer.CallComposerHolder;
 import com.bravelin.rcsservice.enrichedcalling.callcomposer.CallComposerPidfEncoder;
 import com.bravelin.rcsservice.enrichedcalling.enrichcallsession.EnCallSessionState;
-import com.bravelin.rcsservice.enrichedcalling.postcall.PostCallHolder;
 import com.bravelin.rcsservice.enrichedcalling.postcall.PostCallNoteEncoder;
-import com.bravelin.rcsservice.filetransfer.FtHttp;
 import com.bravelin.rcsservice.filetransfer.FtTestHost;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
-import com.bravelin.rcsservice.interfaces.enrichedcalling.IEnCallManager;
-import com.bravelin.rcsservice.interfaces.enrichedcalling.IEnrichCall;
-import com.bravelin.rcsservice.interfaces.enrichedcalling.capability.ICapabilityManager;
-import com.bravelin.rcsservice.interfaces.enrichedcalling.incall.ILiveSketchManager;
-import com.bravelin.rcsservice.interfaces.network.adaptor.enrichedcalling.IEnrichedCallingAdaptor;
 import com.bravelin.rcsservice.registration.RegistrationTest;
 import com.bravelin.rcsservice.uce.UserCapInfo;
 import com.garvivan.services.rcs.contact.ContactId;
@@ -63,22 +55,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubs.host.RcsHost;
 import stubs.ftserver.FtContentServer;
 import stubs.modem.EnrichedCallAnswers;
 import stubs.modem.ModemRequest;
@@ -648,23 +638,6 @@ public class EnrichedCallingTest {
 
     /** The service's singletons outlive a test's Application, so the next test starts anew. */
     static void clearSingletons() throws Exception {
-        FtTestHost.clearSingletons();
-        // FileProvider keeps the files folder of the first test's Application: the next test's
-        // downloads store theirs in its own.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        // Transfers of earlier tests that never ended count against those that may run at once.
-        Field transfers = FtHttp.class.getDeclaredField("mTotalObjCount");
-        transfers.setAccessible(true);
-        transfers.setInt(null, 0);
-        ICapabilityTable.sMe.clear();
-        ICapabilityManager.sMe.clear();
-        IEnrichCall.sMe.clear();
-        IEnrichedCallingAdaptor.sMe.clear();
-        IEnCallManager.sMe.clear();
-        CallComposerHolder.sMe.clear();
-        PostCallHolder.sMe.clear();
-        ILiveSketchManager.sMe.clear();
+        RcsHost.reset();
     }
 }

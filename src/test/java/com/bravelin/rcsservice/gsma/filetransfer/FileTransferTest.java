@@ -15,14 +15,18 @@ import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 
 import com.bravelin.rcsservice.ShannonRcsService;
+import com.bravelin.rcsservice.compatibility.ConfPathHelper;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
 import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer;
+import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FtFallbackOverSMSUserPreference;
 import com.bravelin.rcsservice.datamodels.types.session.FtType;
 import com.bravelin.rcsservice.datamodels.types.session.SingleChatMode;
 import com.bravelin.rcsservice.datamodels.types.settings.UserPreferredMode;
 import com.bravelin.rcsservice.filetransfer.FtTestHost;
+import com.bravelin.rcsservice.interfaces.compatibility.chat.IChatRule;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
+import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.registration.RegistrationTest;
 import com.garvivan.services.rcs.contact.ContactId;
 import com.garvivan.services.rcs.filetransfer.IFileTransfer;
@@ -73,13 +77,17 @@ public class FileTransferTest {
     static final String NEW_FILE_TRANSFER =
             "com.garvivan.services.rcs.filetransfer.action.NEW_FILE_TRANSFER";
 
-    private static final AtomicInteger sIncomingSession = new AtomicInteger(76);
+    static final String DELIVERY_EXPIRED =
+            "com.garvivan.services.rcs.chat.action.FILE_TRANSFER_DELIVERY_EXPIRED";
+
+    private static final AtomicInteger sIncomingSession = new AtomicInteger(100);
 
     private Application mApp;
     private FtContentServer mServer;
     private MsrpPeer mPeer;
     private StandInModem mModem;
     private ChatSessionAnswers mChatAnswers;
+    private FileTransferAnswers mFtAnswers;
     private Thread mNetworkAnnouncer;
     private IFileTransferService mFt;
     /** Each transfer's states, in the order the client was told them. */
@@ -92,8 +100,9 @@ public class FileTransferTest {
         mPeer = new MsrpPeer();
         mChatAnswers = new ChatSessionAnswers(mPeer.getPath(), mPeer.getAddress(),
                 mPeer.getPort());
+        mFtAnswers = new FileTransferAnswers(mPeer.getPath(), mPeer.getAddress(), mPeer.getPort());
         mModem = StandInModem.install(new SipDelegateAnswers(FtTestHost.ME), mChatAnswers,
-                new FileTransferAnswers(mPeer.getPath(), mPeer.getAddress(), mPeer.getPort()));
+                mFtAnswers);
         ShannonRcsService service = RegistrationTest.startService(mApp);
         FtTestHost.loadSim();
         FtTestHost.registerOverWifi(mApp);
@@ -179,6 +188,64 @@ public class FileTransferTest {
     }
 
     /**
+     * The link breaks during the upload (the server keeps only part of the file): the transfer
+     * is paused; the user pauses it too and later resumes it. The device asks the server how much
+     * it holds (get_upload_info) and sends the rest with a PUT from there; the whole file is on
+     * the server and its info reaches the peer.
+     */
+    @Test
+    public void pausedHttpUploadResumesWhereTheServerStopped() throws Exception {
+        setPreference(UserPreferredMode.FT_TYPE, FtType.FT_HTTP.getInt());
+        mServer.keepOnlyOfNextUpload(12000);
+        Uri file = FtTestHost.clientFile(mApp, "photo.png", 40000);
+        IFileTransfer transfer = mFt.transferFile(new ContactId(OTHER), file, false);
+        String transferId = transfer.getTransferId();
+        awaitState(transferId, FileTransfer.State.PAUSED);
+
+        transfer.pauseTransfer();
+        assertEquals(FileTransfer.State.PAUSED.getInt(), transfer.getState());
+        assertTrue(transfer.canResumeTransfer());
+        transfer.resumeTransfer();
+
+        awaitState(transferId, FileTransfer.State.TRANSFERRED);
+        assertArrayEquals(FtTestHost.bytesOf(file), mServer.getUpload(transferId).data());
+        assertTrue(mServer.getRequests().stream().anyMatch(r -> "GET".equals(r.method)
+                && r.target.contains("get_upload_info")));
+        assertTrue(mServer.getRequests().stream().anyMatch(r -> "PUT".equals(r.method)
+                && String.valueOf(r.header("Content-Range")).replace(" ", "")
+                        .equals("bytes12000-39999/40000")));
+        awaitAtPeer(f -> f.bodyText().contains(FtContentServer.FILE_INFO_TYPE));
+    }
+
+    /**
+     * The file-info sent over HTTP is not reported delivered within the operator's revoke time
+     * (IM/ChatRevokeTimer): the transfer fails and the client is told by the
+     * FILE_TRANSFER_DELIVERY_EXPIRED broadcast, as the user chose to have it sent by SMS then.
+     */
+    @Test
+    public void undeliveredFileInfoExpiresAndTheClientIsTold() throws Exception {
+        setPreference(UserPreferredMode.FT_TYPE, FtType.FT_HTTP.getInt());
+        // "always resend", as the settings screen stores it (the preference plus one)
+        setPreference(UserPreferredMode.FT_FALLBACK_OVER_SMS_USER_CONFIRMATION_MODE,
+                FtFallbackOverSMSUserPreference.ALWAYS_RESEND.getValue() + 1);
+        IChatRule rule = IRcsProfileManager.getInstance(mApp, 0).getProfile()
+                .getChatServiceRule();
+        IConfPersistManager.getInstance(mApp, 0).getAccessInterface()
+                .setValue(ConfPathHelper.buildPath(rule, "IM", "ChatRevokeTimer"), "1");
+        Uri file = FtTestHost.clientFile(mApp, "photo.png", 3000);
+
+        String transferId = mFt.transferFile(new ContactId(OTHER), file, false).getTransferId();
+
+        awaitAtPeer(f -> f.bodyText().contains(FtContentServer.FILE_INFO_TYPE));
+        FtTestHost.runUntil(() -> new ArrayList<>(shadowOf(mApp).getBroadcastIntents()).stream()
+                .anyMatch(i -> DELIVERY_EXPIRED.equals(i.getAction())
+                        && transferId.equals(i.getStringExtra("transferId"))));
+        awaitState(transferId, FileTransfer.State.FAILED);
+        assertEquals(FileTransfer.ReasonCode.FAILED_FALLBACK_SMS_CONFIRMATION.getInt(),
+                mFt.getFileTransfer(transferId).getReasonCode());
+    }
+
+    /**
      * The other party opens a chat session and sends the file-info of a file it has put on the
      * content server; the client is told of the new transfer by broadcast.
      */
@@ -191,7 +258,11 @@ public class FileTransferTest {
         awaitAtPeer(f -> "SEND".equals(f.method) && f.body.length == 0);
         mPeer.deliver("sip:" + OTHER + "@ims.example.org", FtTestHost.ME, "imdn-ft-" + session,
                 FtContentServer.FILE_INFO_TYPE, fileInfo, true);
+        return announcedTransfer();
+    }
 
+    /** The transfer that the NEW_FILE_TRANSFER broadcast tells the client of. */
+    private IFileTransfer announcedTransfer() throws Exception {
         FtTestHost.runUntil(() -> new ArrayList<>(shadowOf(mApp).getBroadcastIntents()).stream()
                 .anyMatch(i -> NEW_FILE_TRANSFER.equals(i.getAction())));
         Intent broadcast = new ArrayList<>(shadowOf(mApp).getBroadcastIntents()).stream()
@@ -199,6 +270,55 @@ public class FileTransferTest {
         IFileTransfer transfer = mFt.getFileTransfer(broadcast.getStringExtra("transferId"));
         assertNotNull(transfer);
         return transfer;
+    }
+
+    /** The other party offers a file over MSRP: the modem brings its INVITE. */
+    private IFileTransfer receiveMsrpOffer(int session, byte[] data) throws Exception {
+        mFtAnswers.incomingFileTransfer(mModem, 0, session, OTHER, FtTestHost.ME,
+                "ft-msrp-" + session, "picture.png", "image/png", data.length,
+                "conv-ft-" + session, "contrib-ft-" + session);
+        IFileTransfer transfer = announcedTransfer();
+        assertEquals(FileTransfer.State.INVITED.getInt(), transfer.getState());
+        return transfer;
+    }
+
+    /**
+     * Accepted, the device answers the modem with its MSRP path, connects to the other party
+     * after the ACK, and the file's chunks arrive whole in the client's storage.
+     */
+    @Test
+    public void acceptedMsrpFileArrivesWholeInTheClientsStorage() throws Exception {
+        byte[] data = new byte[20000];
+        new Random(11).nextBytes(data);
+        int session = sIncomingSession.incrementAndGet();
+        IFileTransfer transfer = receiveMsrpOffer(session, data);
+        String transferId = transfer.getTransferId();
+
+        transfer.acceptInvitation();
+
+        FtTestHost.runUntil(() -> mPeer.isConnected() && mFtAnswers.devicePathOf(session) != null);
+        assertEquals(200, (int) mFtAnswers.answerTo(session));
+        mPeer.sendFile(mFtAnswers.devicePathOf(session), "image/png", data, 8000);
+        awaitState(transferId, FileTransfer.State.TRANSFERRED);
+        try (InputStream in = mApp.getContentResolver().openInputStream(
+                mFt.getFileTransfer(transferId).getFile())) {
+            assertArrayEquals(data, in.readAllBytes());
+        }
+    }
+
+    /** Rejected, the modem is told to decline (603) and no MSRP connection is made. */
+    @Test
+    public void rejectedMsrpOfferIsDeclinedAtTheModem() throws Exception {
+        int session = sIncomingSession.incrementAndGet();
+        IFileTransfer transfer = receiveMsrpOffer(session, new byte[5000]);
+        String transferId = transfer.getTransferId();
+
+        transfer.rejectInvitation();
+
+        awaitState(transferId, FileTransfer.State.REJECTED);
+        FtTestHost.runUntil(() -> mFtAnswers.answerTo(session) != null);
+        assertEquals(603, (int) mFtAnswers.answerTo(session));
+        assertTrue(!mPeer.isConnected());
     }
 
     @Test
@@ -229,6 +349,8 @@ public class FileTransferTest {
         String transferId = mFt.transferFile(new ContactId(OTHER), file, false).getTransferId();
 
         awaitState(transferId, FileTransfer.State.TRANSFERRED);
+        // the session ends
+        FtTestHost.runUntil(() -> !mFtAnswers.terminatedSessions().isEmpty());
         java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
         for (MsrpPeer.Frame f : mPeer.received()) {
             if ("SEND".equals(f.method) && "image/png".equals(f.header("Content-Type"))) {

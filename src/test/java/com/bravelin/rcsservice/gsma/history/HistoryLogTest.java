@@ -27,7 +27,6 @@ import com.bravelin.rcsservice.database.BotMessageTable;
 import com.bravelin.rcsservice.database.ChatMessageTable;
 import com.bravelin.rcsservice.database.FileTransferTable;
 import com.bravelin.rcsservice.database.GroupChatTable;
-import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
 import com.garvivan.services.rcs.history.IHistoryService;
 
 import org.junit.After;
@@ -44,6 +43,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import stubs.host.RcsHost;
+
 /**
  * The history log over the GSMA tables, its extra members through IHistoryService, and a client
  * app reading a GSMA table through its content URI.
@@ -57,6 +58,7 @@ public class HistoryLogTest {
 
     @Before
     public void setUp() {
+        RcsHost.reset();
         mContext = RuntimeEnvironment.getApplication();
     }
 
@@ -66,11 +68,7 @@ public class HistoryLogTest {
      */
     @After
     public void tearDown() {
-        ChatMessageTable.sMe.clear();
-        BotMessageTable.sMe.clear();
-        FileTransferTable.sMe.clear();
-        GroupChatTable.sMe.clear();
-        ICapabilityTable.sMe.clear();
+        RcsHost.reset();
         HistoryLogProvider.mHistoryMemberDatabases.clear();
     }
 

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcel;
 
 import com.bravelin.rcsservice.ShannonRcsService;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -126,6 +129,52 @@ public class FileUploadTest {
         assertArrayEquals(FtTestHost.bytesOf(file), mServer.getUpload(uploadId).data());
         // the empty POST went without credentials and was challenged
         assertEquals(401, mServer.getRequests().get(0).status);
+    }
+
+    /**
+     * The link breaks during the upload (the server keeps part of the file and answers 500): the
+     * upload is made again and the whole file arrives.
+     */
+    @Test
+    public void brokenUploadIsMadeAgainAndArrivesWhole() throws Exception {
+        mServer.keepOnlyOfNextUpload(20000);
+        Uri file = FtTestHost.clientFile(mApp, "photo.png", 50000);
+
+        String uploadId = mUpload.uploadFile(file, false).getUploadId();
+
+        FtTestHost.runUntil(() -> mUploaded.containsKey(uploadId));
+        assertArrayEquals(FtTestHost.bytesOf(file), mServer.getUpload(uploadId).data());
+        assertEquals(1, mServer.getRequests().stream().filter(r -> r.status == 500).count());
+    }
+
+    /** A busy server (503 with Retry-After) gets the upload again once its delay has passed. */
+    @Test
+    public void busyServerGetsTheUploadAfterTheDelayItAsked() throws Exception {
+        mServer.retryAfterNextUpload(30);
+        Uri file = FtTestHost.clientFile(mApp, "photo.png", 8000);
+
+        String uploadId = mUpload.uploadFile(file, false).getUploadId();
+
+        FtTestHost.runUntil(() -> mServer.getRequests().stream().anyMatch(r -> r.status == 503));
+        // the device's clock runs on a second at a time until the upload is made again
+        FtTestHost.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return mUploaded.containsKey(uploadId);
+        });
+        assertArrayEquals(FtTestHost.bytesOf(file), mServer.getUpload(uploadId).data());
+    }
+
+    /** A server that keeps refusing the upload ends it after the third try: FAILED. */
+    @Test
+    public void uploadRefusedThreeTimesFails() throws Exception {
+        mServer.answerUploadsWith(404);
+        Uri file = FtTestHost.clientFile(mApp, "photo.png", 4000);
+
+        mUpload.uploadFile(file, false);
+
+        FtTestHost.runUntil(() -> mStates.contains(FileUpload.State.FAILED.getInt()));
+        assertEquals(3, mServer.getRequests().stream().filter(r -> r.status == 404).count());
+        assertTrue(mUploaded.isEmpty());
     }
 
     /** A file over the configured limit fails at once; nothing goes to the server. */

@@ -21,6 +21,7 @@ import com.bravelin.rcsservice.interfaces.network.adaptor.simio.ISimListener;
 import com.bravelin.rcsservice.interfaces.network.adaptor.sipdelegate.ISipDelegateAdaptor;
 import com.bravelin.rcsservice.interfaces.network.adaptor.sipdelegate.ISipDelegateNetworkListener;
 
+import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,10 +40,11 @@ import java.util.concurrent.TimeUnit;
 import stubs.modem.ModemRequest;
 import stubs.modem.RilFrame;
 import stubs.modem.StandInModem;
+import stubs.host.RcsHost;
 
 /**
  * The modem link of a slot, started as ShannonRcsService starts it, with the stand-in modem as the
- * radio HAL. The adaptors' instances live for the whole run, so each test uses a slot of its own.
+ * radio HAL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RcsNetworkAdaptorTest {
@@ -52,11 +53,17 @@ public class RcsNetworkAdaptorTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
     private StandInModem mModem;
 
+    @Before
+    public void setUp() {
+        RcsHost.reset();
+    }
+
     @After
     public void tearDown() {
         if (mModem != null) {
             mModem.close();
         }
+        RcsHost.reset();
     }
 
     private static void startLink(Context context, int slotId) {
