@@ -28,6 +28,7 @@ import com.bravelin.rcsservice.uce.ShannonUceService;
 import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -182,7 +183,11 @@ public final class RcsHost {
         List<Thread> sessions = new ArrayList<>();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof MsrpSession) {
-                ((MsrpSession) thread).close();
+                try {
+                    ((MsrpSession) thread).close();
+                } catch (ConcurrentModificationException e) {
+                    // its own thread took a message in as it closed: the socket is closed already
+                }
                 sessions.add(thread);
             }
         }
