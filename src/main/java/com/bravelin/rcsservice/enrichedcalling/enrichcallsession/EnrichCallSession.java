@@ -327,11 +327,12 @@ public class EnrichCallSession implements ISessionEnrichCallListener, IEnrichCal
      */
     public void sendData(byte[] data, ContentType contentType, String messageId) {
         SLogger.dbg(TAG, mSlotId, "Sending data with content type: " + contentType.toString());
-        // Outgoing data also restarts the idle timer for call composer and post call sessions.
-        mMsrpInterface.sendData(data, contentType, messageId);
+        // Outgoing data also restarts the idle timer for call composer and post call sessions,
+        // before it goes out: the peer never has data that the old timer can still end.
         if (isPrePostCallSession()) {
             reStartIdleTimer();
         }
+        mMsrpInterface.sendData(data, contentType, messageId);
     }
 
     /**

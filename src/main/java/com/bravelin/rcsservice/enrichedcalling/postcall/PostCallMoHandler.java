@@ -59,7 +59,7 @@ public class PostCallMoHandler implements IEnrichCallMsrpListener,
     }
 
     @Override
-    public void sendPostCallNote(String note) {
+    public synchronized void sendPostCallNote(String note) {
 
         SLogger.dbg(TAG, mSlotId, "sendPostCallNote: " + note);
         // Set before the session starts, because sendPostCallData sends with whatever type is
@@ -119,7 +119,7 @@ public class PostCallMoHandler implements IEnrichCallMsrpListener,
     }
 
     @Override
-    public void onFileTransferCompleted(FtHttpClientStatus status) {
+    public synchronized void onFileTransferCompleted(FtHttpClientStatus status) {
 
         SLogger.dbg(TAG, mSlotId, "onFileTransferCompleted status: " + status);
         // Any status other than SUCCESS is only logged, and the state does not advance.
@@ -159,7 +159,7 @@ public class PostCallMoHandler implements IEnrichCallMsrpListener,
     }
 
     @Override
-    public void onMsrpConnected() {
+    public synchronized void onMsrpConnected() {
         mState.onMsrpConnected();
     }
 
