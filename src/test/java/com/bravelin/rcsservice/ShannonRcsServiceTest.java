@@ -79,7 +79,7 @@ public class ShannonRcsServiceTest {
     @After
     public void tearDown() {
         mModem.close();
-        RegistrationTest.clearSingletons();
+        RcsHost.reset();
     }
 
     /** As Android does: telephony binds the ImsService, which starts the RCS service. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.bravelin.rcsservice.compatibility.devprov.DevProvRule51;
 import com.bravelin.rcsservice.compatibility.devprov.DevProvRule60;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.host.RcsHost;
 
@@ -74,7 +72,7 @@ public class ConfPersistManagerTest {
         }
         ConfPersistManager reopened = new ConfPersistManager(mContext, slot);
         reopened.init();
-        idleBackground();
+        RcsHost.idle();
         IConfPersistAccessible again = reopened.getAccessInterface();
 
         assertEquals(Integer.valueOf(0), again.getIntegerObjectValue(chatAuth));
@@ -190,7 +188,7 @@ public class ConfPersistManagerTest {
     private IConfPersistManager startStore(int slot) {
         IConfPersistManager manager = IConfPersistManager.getInstance(mContext, slot);
         manager.init();
-        idleBackground();
+        RcsHost.idle();
         return manager;
     }
 
@@ -205,19 +203,12 @@ public class ConfPersistManagerTest {
         TelephonyEvent event = new TelephonyEvent("shannon.rcsservice.userequipment.sim.e_simStateChanged");
         event.setData(data);
         TelephonyProxy.get().getNotifiable().notifySimEvent(() -> event);
-        idleBackground();
+        RcsHost.idle();
     }
 
     private Cursor query(int slot, ConfPath path) {
         return mContext.getContentResolver().query(ConfContract.CONTENT_URI,
                 ConfProviderHelper.PROJECTION, "slot_id=? AND conf_path=?",
                 new String[] {String.valueOf(slot), path.getPath()}, null);
-    }
-
-    /** Runs what the store's background worker has been given. */
-    private static void idleBackground() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
-        }
     }
 }

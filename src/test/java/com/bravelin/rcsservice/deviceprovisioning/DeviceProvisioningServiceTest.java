@@ -52,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.host.RcsHost;
@@ -130,10 +129,10 @@ public class DeviceProvisioningServiceTest {
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
         // stores, profiles and listeners of earlier tests hold their own application
-        clearSingletons();
+        RcsHost.reset();
         // as ShannonRcsService starts the slot's configuration store
         IConfPersistManager.getInstance(mContext, SLOT).init();
-        idleAll();
+        RcsHost.idle();
         if (sCertificate == null) {
             sCertificate = TestCertificate.create();
             File pem = File.createTempFile("standin", ".pem");
@@ -170,17 +169,7 @@ public class DeviceProvisioningServiceTest {
         mAcs.close();
         mModem.close();
         mTrustedCertificate.delete();
-        clearSingletons();
-    }
-
-    private static void clearSingletons() {
         RcsHost.reset();
-    }
-
-    private static void idleAll() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
-        }
     }
 
     /**
@@ -195,7 +184,7 @@ public class DeviceProvisioningServiceTest {
                 alarms.fireAlarm(alarm);
             }
         }
-        idleAll();
+        RcsHost.idle();
     }
 
     /** The SIM is loaded (with the given home domain), the data network is up, the carrier allows the ACS. */

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.host.RcsHost;
 import stubs.ims.ImsServiceApp;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
@@ -73,7 +74,7 @@ public class GsmaApiBindersTest {
     @After
     public void tearDown() {
         mModem.close();
-        RegistrationTest.clearSingletons();
+        RcsHost.reset();
     }
 
     /**

@@ -185,7 +185,7 @@ public class ChatbotJobsTest {
         mServer.close();
         mPeer.close();
         mModem.close();
-        RegistrationTest.clearSingletons();
+        RcsHost.reset();
         ISessionControlManager.sMe.clear();
         ISessionHelper.sMe.clear();
         ISessionIdManager.sMe.clear();

@@ -64,7 +64,7 @@ public class RegistrationTest {
     @After
     public void tearDown() {
         mModem.close();
-        clearSingletons();
+        RcsHost.reset();
     }
 
     /**
@@ -93,10 +93,6 @@ public class RegistrationTest {
         return service;
     }
 
-    /** The service's singletons outlive a test's Application: the next test starts anew. */
-    public static void clearSingletons() {
-        RcsHost.reset();
-    }
 
     /**
      * Runs the main looper and the service's inner handler until the condition holds; the proxy
@@ -104,7 +100,12 @@ public class RegistrationTest {
      * a loaded machine may keep waiting for seconds.
      */
     public static void runUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+        runUntil(condition, 20000);
+    }
+
+    /** Runs the loopers as above until the condition holds, for at most that many ms. */
+    public static void runUntil(BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();

@@ -34,7 +34,7 @@ public class RetryMethodTest {
     @After
     public void tearDown() {
         mModem.close();
-        RegistrationTest.clearSingletons();
+        RcsHost.reset();
     }
 
     @Test

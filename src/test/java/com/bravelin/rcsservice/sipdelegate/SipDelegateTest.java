@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
+import stubs.host.RcsHost;
 import stubs.modem.ModemRequest;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
@@ -129,7 +130,7 @@ public class SipDelegateTest {
     @After
     public void tearDown() {
         mModem.close();
-        RegistrationTest.clearSingletons();
+        RcsHost.reset();
     }
 
     /** Android's telephony binds the ImsService, as it does for the SIP transport. */

@@ -94,7 +94,7 @@ public class CapabilityJobsTest {
 
     @Before
     public void setUp() {
-        clearSingletons();
+        RcsHost.reset();
         mApp = RuntimeEnvironment.getApplication();
         Map<String, Long> contacts = new HashMap<>();
         contacts.put(RCS_CONTACT, CHAT_AND_FT);
@@ -121,13 +121,9 @@ public class CapabilityJobsTest {
             }
         }
         mModem.close();
-        clearSingletons();
-    }
-
-    /** The slot's singletons outlive a test's Application: each test starts anew. */
-    private static void clearSingletons() {
         RcsHost.reset();
     }
+
 
     /** The profile's capability discovery: 0 OPTIONS, 1 presence. */
     private void setDefaultDisc(int value) throws Exception {

@@ -63,7 +63,7 @@ public class RcsSettingsTest {
     @After
     public void tearDown() {
         mModem.close();
-        RegistrationTest.clearSingletons();
+        RcsHost.reset();
     }
 
     private IConfPersistAccessible store() {

@@ -185,7 +185,7 @@ public class MsrpSessionTest {
         mNetworkAnnouncer.interrupt();
         mPeer.close();
         mModem.close();
-        clearSingletons();
+        RcsHost.reset();
     }
 
     /**
@@ -227,10 +227,6 @@ public class MsrpSessionTest {
         runUntil(() -> true);
     }
 
-    /** The service's singletons outlive a test's Application: the next test starts anew. */
-    public static void clearSingletons() {
-        RcsHost.reset();
-    }
 
     /**
      * Android's side of the Wi-Fi network the device is on, whose address is loopback: it is the

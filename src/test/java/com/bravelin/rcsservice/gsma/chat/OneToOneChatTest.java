@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubs.host.RcsHost;
 import stubs.modem.ChatSessionAnswers;
 import stubs.modem.ModemRequest;
 import stubs.modem.SipDelegateAnswers;
@@ -121,7 +122,7 @@ public class OneToOneChatTest {
         mNetworkAnnouncer.interrupt();
         mPeer.close();
         mModem.close();
-        MsrpSessionTest.clearSingletons();
+        RcsHost.reset();
     }
 
     /** The message's row in chatmessage, as the client reads it through IChatMessage. */

@@ -27,6 +27,7 @@ import com.bravelin.rcsservice.enrichedcalling.callcomposer.CallComposerGeoLocat
 import com.bravelin.rcsservice.enrichedcalling.callcomposer.CallComposerPidfEncoder;
 import com.bravelin.rcsservice.enrichedcalling.enrichcallsession.EnCallSessionState;
 import com.bravelin.rcsservice.enrichedcalling.postcall.PostCallNoteEncoder;
+import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.filetransfer.FtTestHost;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
@@ -99,16 +100,16 @@ public class EnrichedCallingTest {
     @Before
     public void setUp() throws Exception {
         // The service's per-slot singletons may be left by an earlier test class.
-        clearSingletons();
+        RcsHost.reset();
         mApp = RuntimeEnvironment.getApplication();
         mPeer = new MsrpPeer();
         mServer = new FtContentServer();
         mAnswers = new EnrichedCallAnswers(mPeer.getPath(), mPeer.getAddress(), mPeer.getPort());
         mModem = StandInModem.install(new SipDelegateAnswers(ME), mAnswers);
         mService = RegistrationTest.startService(mApp);
-        FtTestHost.loadSim();
-        FtTestHost.registerOverWifi(mApp);
-        mNetworkAnnouncer = FtTestHost.announceWifiOnLoopback(mApp);
+        MsrpSessionTest.loadSim();
+        MsrpSessionTest.registerOverWifi(mApp);
+        mNetworkAnnouncer = MsrpSessionTest.announceWifiOnLoopback(mApp);
         FtTestHost.pointAtContentServer(mApp, mServer);
     }
 
@@ -118,7 +119,7 @@ public class EnrichedCallingTest {
         mPeer.close();
         mServer.close();
         mModem.close();
-        clearSingletons();
+        RcsHost.reset();
     }
 
     private IBinder bind(Class<?> api) {
@@ -636,8 +637,4 @@ public class EnrichedCallingTest {
         assertTrue(client.events.contains("state:" + EnCallSessionState.STATE_CONNECTED.getState()));
     }
 
-    /** The service's singletons outlive a test's Application, so the next test starts anew. */
-    static void clearSingletons() throws Exception {
-        RcsHost.reset();
-    }
 }

@@ -23,6 +23,7 @@ import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FtFallbackOver
 import com.bravelin.rcsservice.datamodels.types.session.FtType;
 import com.bravelin.rcsservice.datamodels.types.session.SingleChatMode;
 import com.bravelin.rcsservice.datamodels.types.settings.UserPreferredMode;
+import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.filetransfer.FtTestHost;
 import com.bravelin.rcsservice.interfaces.compatibility.chat.IChatRule;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
@@ -59,6 +60,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubs.ftserver.FtContentServer;
+import stubs.host.RcsHost;
 import stubs.modem.ChatSessionAnswers;
 import stubs.modem.FileTransferAnswers;
 import stubs.modem.SipDelegateAnswers;
@@ -104,9 +106,9 @@ public class FileTransferTest {
         mModem = StandInModem.install(new SipDelegateAnswers(FtTestHost.ME), mChatAnswers,
                 mFtAnswers);
         ShannonRcsService service = RegistrationTest.startService(mApp);
-        FtTestHost.loadSim();
-        FtTestHost.registerOverWifi(mApp);
-        mNetworkAnnouncer = FtTestHost.announceWifiOnLoopback(mApp);
+        MsrpSessionTest.loadSim();
+        MsrpSessionTest.registerOverWifi(mApp);
+        mNetworkAnnouncer = MsrpSessionTest.announceWifiOnLoopback(mApp);
         FtTestHost.pointAtContentServer(mApp, mServer);
         // the device's storage, with room for received files
         ShadowStatFs.registerStats(mApp.getFilesDir(), 100000, 50000, 50000);
@@ -144,7 +146,7 @@ public class FileTransferTest {
         mPeer.close();
         mServer.close();
         mModem.close();
-        FtTestHost.clearSingletons();
+        RcsHost.reset();
     }
 
     private void setPreference(UserPreferredMode key, int value) {

@@ -15,6 +15,7 @@ import android.os.Parcel;
 import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.datamodels.types.gsma.upload.FileUpload;
 import com.bravelin.rcsservice.datamodels.types.settings.General;
+import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.filetransfer.FtTestHost;
 import com.bravelin.rcsservice.registration.RegistrationTest;
 import com.garvivan.services.rcs.upload.FileUploadInfo;
@@ -36,6 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.ftserver.FtContentServer;
+import stubs.host.RcsHost;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
 
@@ -61,9 +63,9 @@ public class FileUploadTest {
         mServer = new FtContentServer();
         mModem = StandInModem.install(new SipDelegateAnswers(FtTestHost.ME));
         ShannonRcsService service = RegistrationTest.startService(mApp);
-        FtTestHost.loadSim();
-        FtTestHost.registerOverWifi(mApp);
-        mNetworkAnnouncer = FtTestHost.announceWifiOnLoopback(mApp);
+        MsrpSessionTest.loadSim();
+        MsrpSessionTest.registerOverWifi(mApp);
+        mNetworkAnnouncer = MsrpSessionTest.announceWifiOnLoopback(mApp);
         FtTestHost.pointAtContentServer(mApp, mServer);
 
         mUpload = IFileUploadService.Stub.asInterface(FtTestHost.fromClient(
@@ -90,7 +92,7 @@ public class FileUploadTest {
         mNetworkAnnouncer.interrupt();
         mServer.close();
         mModem.close();
-        FtTestHost.clearSingletons();
+        RcsHost.reset();
     }
 
     @Test
