@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.telephony.ims.ImsService;
+import android.telephony.ims.aidl.IImsServiceController;
 import android.util.SparseArray;
 
 import androidx.core.content.FileProvider;
@@ -33,9 +35,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,17 +53,24 @@ import stubs.keystore.AndroidKeyStoreProvider;
  * Stands for the Android system around the RCS service, on Robolectric: the IMS app's provider
  * and the keystore are in place, the services of the app that the code binds (and the IMS app
  * binds) answer with the binders they give, slot 0 holds a loaded SIM card (telephony's part of
- * which ShadowSimCard stands for), telephony binds the ImsService, and each service that is
- * started is created and started, as Android does. Between tests, reset() gives the program the
- * static state of a process that has just started.
+ * which ShadowSimCard stands for), telephony binds the ImsService and keeps its binder, and each
+ * service that is started is created and started, as Android does. Between tests, reset() gives
+ * the program the static state of a process that has just started.
  */
 public final class RcsHost {
     public static final int SUBSCRIPTION_ID = 1;
     public static final String MCC = "001";
     public static final String MNC = "01";
     public static final String IMSI = MCC + MNC + "0123456789";
+    public static final String MSISDN = "+15550100";
+    public static final String HOME_DOMAIN = "ims.example.org";
+    public static final String IMPI = IMSI + "@" + HOME_DOMAIN;
+    public static final String IMPU = "sip:" + MSISDN + "@" + HOME_DOMAIN;
+    public static final String IMEI = "490154203237518";
     private final Application mApp;
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+    private String mHomeDomain = HOME_DOMAIN;
+    private IImsServiceController mImsService;
 
     public RcsHost(Application app) {
         mApp = app;
@@ -75,7 +88,9 @@ public final class RcsHost {
         answerBind(ShannonUceService.class, new Intent(ShannonUceService.class.getName())
                 .setComponent(new ComponentName(mApp, ShannonUceService.class)));
 
-        Robolectric.buildService(ShannonRcsServiceProxy.class).create();
+        Intent imsService = new Intent(ImsService.SERVICE_INTERFACE);
+        mImsService = IImsServiceController.Stub.asInterface(Robolectric.buildService(
+                ShannonRcsServiceProxy.class, imsService).create().get().onBind(imsService));
         for (Intent started = shadowOf(mApp).getNextStartedService(); started != null;
                 started = shadowOf(mApp).getNextStartedService()) {
             controller(started).startCommand(0, 1);
@@ -94,8 +109,42 @@ public final class RcsHost {
     }
 
     /**
+     * The home domain of the card's ISIM, before start(): one that puts the operator's servers
+     * (e.g. the BSF, at bsf. and the domain) on this machine.
+     */
+    public RcsHost setHomeDomain(String domain) {
+        mHomeDomain = domain;
+        return this;
+    }
+
+    /** The ImsService as telephony bound it in start(), for telephony's calls. */
+    public IImsServiceController getImsService() {
+        return mImsService;
+    }
+
+    /**
+     * Makes a call of telephony's on the ImsService, its registration or its SIP transport as
+     * telephony makes it, from a thread of another process, while the main looper, on which they
+     * answer, runs.
+     */
+    public static <T> T telephony(Callable<T> call) {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task, "telephony").start();
+        while (!task.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        try {
+            return task.get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * The loaded SIM card in slot 0, as telephony presents it to a privileged system app: the
-     * active subscription, the slot's SIM state and the card's IMSI.
+     * active subscription, the slot's SIM state, the card's IMSI, line number and ISIM, and the
+     * device's IMEI.
      */
     private void insertSim() {
         shadowOf(mApp).grantPermissions("android.permission.READ_PRIVILEGED_PHONE_STATE");
@@ -106,6 +155,9 @@ public final class RcsHost {
         TelephonyManager telephony = mApp.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setSimState(0, TelephonyManager.SIM_STATE_LOADED);
         shadowOf(telephony).setSubscriberId(IMSI);
+        shadowOf(telephony).setLine1Number(MSISDN);
+        shadowOf(telephony).setImei(0, IMEI);
+        ((ShadowSimCard) Shadow.extract(telephony)).setIsim(IMPI, new String[]{IMPU}, mHomeDomain);
         shadowOf(telephony).setTelephonyManagerForSubscriptionId(SUBSCRIPTION_ID, telephony);
     }
 

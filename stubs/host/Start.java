@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.ims.ImsServiceApp;
 import stubs.modem.StandInModem;
@@ -25,10 +24,7 @@ import stubs.modem.StandInModem;
  * mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSimCard.class)
 public class Start {
-    private static final String PUBLIC_USER_IDENTITY = "sip:+15550100@ims.example.org";
-
     @Test
     public void start() {
         Application app = RuntimeEnvironment.getApplication();
@@ -37,7 +33,7 @@ public class Start {
         print("SERVICE_UP broadcast: " + shadowOf(app).getBroadcastIntents().stream().anyMatch(
                 intent -> "com.garvivan.services.rcs.action.SERVICE_UP".equals(intent.getAction())));
 
-        ImsServiceApp ims = new ImsServiceApp(app, 0, PUBLIC_USER_IDENTITY);
+        ImsServiceApp ims = new ImsServiceApp(app, 0, RcsHost.IMPU);
         ims.start(ApnInfo.TYPE_IMS_WELL_KNOWN, false);
         IRcsRegistration registration = IRcsRegistration.getInstance(app, 0);
         for (long deadline = System.currentTimeMillis() + 5000;

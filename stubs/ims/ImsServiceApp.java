@@ -8,22 +8,33 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.os.ServiceManager;
 
 import com.bravelin.imsservice.internal.IRcsRegistrationListener;
 import com.bravelin.imsservice.internal.IRcsService;
 import com.bravelin.rcsservice.connection.ApnInfo;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.RegisterReqType;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
 import com.bravelin.rcsservice.datamodels.types.registration.RegistrationInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.modem.RilFrame;
+import stubs.modem.StandInModem;
+import vendor.samsung_slsi.telephony.hardware.radioExternal.IOemSlsiRadioExternal;
+import vendor.samsung_slsi.telephony.hardware.radioExternal.IOemSlsiRadioExternalStub;
+
 /**
  * Stands for the IMS service app (com.bravelin.imsservice) on the RCS registration side: it binds
  * the RCS service's registration action of its slot (com.bravelin.rcsservice.ShannonRcsService0
  * or 1), opens the registration with its listener and reports the APN that came up. When the RCS
- * service asks for a REGISTER (early ready), it registers the capabilities asked for and reports
- * REGISTERING, then REGISTERED; a capability change re-registers with the new capabilities. To
- * deregister it reports DEREGISTERING, and DEREGISTERED once the RCS service is ready to end. Its
+ * service asks for a REGISTER (early ready), it has the modem's IMS stack register (asking the
+ * modem over the radio HAL, as a client that takes no reply), whose SIP configuration then goes to
+ * the RCS service's link, registers the capabilities asked for and reports REGISTERING, then
+ * REGISTERED; a capability change re-registers with the new capabilities. To deregister it
+ * reports DEREGISTERING, and DEREGISTERED once the RCS service is ready to end. Its
  * reports run on the main looper, as the IMS app answers after its own signalling, not inside
  * the RCS service's call.
  */
@@ -154,6 +165,13 @@ public class ImsServiceApp {
     }
 
     private void register(long capabilities, long delegateCapability) {
+        IOemSlsiRadioExternal modem = IOemSlsiRadioExternalStub.asInterface(
+                ServiceManager.getService(StandInModem.SERVICE_NAME));
+        if (modem != null) {
+            modem.sendRequestRaw(0, 0, RilMessageId.RILC_REQ_AIMS_REGISTER_IND.getCode(), mSlotId,
+                    new RilFrame(RcsRsmId.SIT_RCS_REQ_SEND_REGISTER.getValue(), 0)
+                            .u8(RegisterReqType.REGISTER.getValue()).u16(0).str16("").build());
+        }
         RegistrationInfo info = newRegistrationInfo();
         info.setCapabilities(capabilities);
         info.setSipDelegateCapability(delegateCapability);

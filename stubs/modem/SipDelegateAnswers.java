@@ -17,9 +17,9 @@ import java.util.Locale;
  * final response, 200 OK for the same transaction and dialog, as a downlink message (3061).
  * Closing a dialog is only acknowledged.</li>
  * <li>181, the result of a downlink message: acknowledged.</li>
- * <li>182, a REGISTER or re-REGISTER: the modem registers again and sends its new SIP
- * configuration (3059), whose version counts the registrations; a de-REGISTER is only
- * acknowledged.</li>
+ * <li>182, a REGISTER (the IMS app's, as its registration comes up) or re-REGISTER (the RCS
+ * service's SIP delegate's): the modem registers and sends its new SIP configuration (3059), whose
+ * version counts the registrations; a de-REGISTER is only acknowledged.</li>
  * </ul>
  * The network sits on loopback; the identity is the SIM's, given when the modem is made.
  */

@@ -27,8 +27,9 @@ import vendor.samsung_slsi.telephony.hardware.radioExternal.RadioExternalRespons
  * requests, and answers every request once, on its own thread as a one-way HAL does: the reply
  * goes to the requesting client with the request's serial and error 0, then the indications that
  * the request leads to go to every client (each keeps those of its slot), a payload over 2048
- * bytes in segments. Payloads are little-endian, in the format network/adaptor writes (see
- * RilFrame).
+ * bytes in segments; a request of no client (client id 0: the IMS app's) gets no reply, and its
+ * indications go to every client all the same. Payloads are little-endian, in the format
+ * network/adaptor writes (see RilFrame).
  *
  * What a request is answered with is computed by the handler registered for its RIL message id and
  * RSM id (the common frame's rsmId), or for its RIL message id alone; each feature adds its
@@ -203,16 +204,15 @@ public class StandInModem extends IOemSlsiRadioExternalStub {
         synchronized (mClients) {
             client = mClients.get(request.clientId);
         }
-        if (client == null) {
-            return;
-        }
-        RadioExternalResponseInfo info = new RadioExternalResponseInfo();
-        info.serial = request.serial;
-        info.error = 0;
-        try {
-            client.mRes.sendRequestRawResponse(info, answer.mReply);
-        } catch (RemoteException e) {
-            throw new IllegalStateException(e);
+        if (client != null) {
+            RadioExternalResponseInfo info = new RadioExternalResponseInfo();
+            info.serial = request.serial;
+            info.error = 0;
+            try {
+                client.mRes.sendRequestRawResponse(info, answer.mReply);
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
         }
         for (ModemAnswer.Indication indication : answer.mIndications) {
             sendIndication(request.slotId, indication.rilcMsgId, indication.payload);

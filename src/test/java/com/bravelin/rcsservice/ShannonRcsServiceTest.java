@@ -55,14 +55,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.host.RcsHost;
-import stubs.host.ShadowSimCard;
 import stubs.modem.StandInModem;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSimCard.class)
 public class ShannonRcsServiceTest {
     private static final String GET_ACTIVATION_MODE =
             "com.garvivan.services.rcs.action.GET_ACTIVATION_MODE";
@@ -139,8 +136,8 @@ public class ShannonRcsServiceTest {
 
     /**
      * The SIM of slot 0 was loaded before the service came up: the service's check of the system
-     * state tells the telephony listeners of it and of the carrier's configuration, through the
-     * proxy's notifier.
+     * state tells the telephony listeners of it (the card's IMSI, line number and ISIM) and of the
+     * carrier's configuration, through the proxy's notifier.
      */
     @Test
     public void simLoadedBeforeStartIsReplayedToTheTelephonyListeners() {
@@ -163,6 +160,10 @@ public class ShannonRcsServiceTest {
         TelephonyInfo sim = TelephonyProxy.get().getReceivable().getTelephonySubscriptionProfile(0);
         assertEquals(TelephonyEvent.Sim.State.LOADED, sim.getState());
         assertEquals(RcsHost.IMSI, sim.getImsi());
+        assertEquals(RcsHost.MSISDN, sim.getMsisdn());
+        assertEquals(RcsHost.IMPI, sim.getImpi());
+        assertArrayEquals(new String[]{RcsHost.IMPU}, sim.getImpus());
+        assertEquals(RcsHost.HOME_DOMAIN, sim.getDomain());
         assertEquals(0, TelephonyProxy.get().getReceivable()
                 .getPhoneIdFromSubId(RcsHost.SUBSCRIPTION_ID));
         assertTrue(IRcsRegistration.getInstance(mApp, 0).isRcsSingleRegiEnabled());

@@ -123,7 +123,8 @@ public class RcsServiceImplHelper {
 
     /**
      * The order is: reset the parent, tell the proxy, notify listeners and file transfer, then
-     * deactivate ongoing sessions. Everything runs on the inner handler.
+     * deactivate ongoing sessions, then tell the result listeners. Everything runs on the inner
+     * handler.
      */
     public void notifyServiceApnDisabled() {
         SLogger.dbg(TAG, mSlotId, "notifyServiceApnDisabled", LoggerTopic.MODULE);
@@ -140,6 +141,8 @@ public class RcsServiceImplHelper {
             ISessionControlManager
                     .getInstance(mContext, mSlotId)
                     .deactivateOnGoingSession();
+
+            notifyRegistrationResult();
         });
 
     }

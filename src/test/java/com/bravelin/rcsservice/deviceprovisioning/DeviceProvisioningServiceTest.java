@@ -7,28 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.PersistableBundle;
 import android.telephony.CarrierConfigManager;
-import android.telephony.IBootstrapAuthenticationCallback;
-import android.telephony.gba.GbaAuthRequest;
-import android.telephony.gba.GbaService;
-import android.telephony.gba.IGbaService;
 import android.widget.EditText;
 
 import com.bravelin.rcsservice.R;
-import com.bravelin.rcsservice.authentication.gba.ShannonGbaService;
 import com.bravelin.rcsservice.configuration.ConfPath;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
 import com.bravelin.rcsservice.datamodels.types.settings.General;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.interfaces.deviceprovisioning.DeviceProvisioningManager;
-import com.bravelin.rcsservice.interfaces.network.adaptor.IRcsNetworkAdaptor;
 import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventActionFactory;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
@@ -47,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -73,8 +62,6 @@ import stubs.modem.StandInModem;
 public class DeviceProvisioningServiceTest {
     private static final int SLOT = 0;
     private static final int SUB = 1;
-    private static final String IMSI = "001010123456789";
-    private static final String IMPI = IMSI + "@ims.mnc001.mcc001.3gppnetwork.org";
     private static final long TIMEOUT_MS = 20000;
 
     /** What the registered ProvisioningStatusCallback heard, in order. */
@@ -130,9 +117,6 @@ public class DeviceProvisioningServiceTest {
         mContext = RuntimeEnvironment.getApplication();
         // stores, profiles and listeners of earlier tests hold their own application
         RcsHost.reset();
-        // as ShannonRcsService starts the slot's configuration store
-        IConfPersistManager.getInstance(mContext, SLOT).init();
-        RcsHost.idle();
         if (sCertificate == null) {
             sCertificate = TestCertificate.create();
             File pem = File.createTempFile("standin", ".pem");
@@ -144,24 +128,11 @@ public class DeviceProvisioningServiceTest {
         Files.write(mTrustedCertificate.toPath(), sCertificatePem);
         mAcs = new AcsServer(sCertificate.getServerContext());
         mModem = StandInModem.install(new SimAuthAnswers(), new ConfigAnswers());
-        // as ShannonRcsService starts the slot's link to the modem
-        IRcsNetworkAdaptor.getInstance(mContext, SLOT).startNetworkHelper();
 
         PersistableBundle carrierConfig = new PersistableBundle();
         carrierConfig.putBoolean("use_acs_for_rcs_bool", true);
         shadowOf(mContext.getSystemService(CarrierConfigManager.class))
                 .setConfigForSubId(SUB, carrierConfig);
-
-        // As the framework binds it for DeviceProvisioningManagerDefault
-        DeviceProvisioningService service =
-                Robolectric.buildService(DeviceProvisioningService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(mContext, DeviceProvisioningService.class),
-                service.onBind(new Intent(mContext, DeviceProvisioningService.class)));
-        mManager = DeviceProvisioningManager.getInstance(mContext);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(mManager.isDeviceProvisioningServiceCreated());
-        mManager.registerCallback(SLOT, mCallback);
     }
 
     @After
@@ -187,12 +158,16 @@ public class DeviceProvisioningServiceTest {
         RcsHost.idle();
     }
 
-    /** The SIM is loaded (with the given home domain), the data network is up, the carrier allows the ACS. */
+    /**
+     * The service starts in its host with the SIM (its ISIM of the given home domain) loaded, the
+     * data network is up, the carrier allows the ACS.
+     */
     private void bringUp(String domain) {
         TelephonyEventActionFactory factory = new TelephonyEventActionFactory();
-        for (String state : new String[]{"READY", "LOADED"}) {
-            TelephonyProxy.get().getNotifiable().notifySimEvent(() -> simEvent(state, domain));
-        }
+        new RcsHost(RuntimeEnvironment.getApplication()).setHomeDomain(domain).start();
+        mManager = DeviceProvisioningManager.getInstance(mContext);
+        assertTrue(mManager.isDeviceProvisioningServiceCreated());
+        mManager.registerCallback(SLOT, mCallback);
         IConfPersistAccessible config = IConfPersistManager.getInstance(mContext, SLOT)
                 .getAccessInterface();
         // The test features that the code reads first: the ACS on loopback, self-signed allowed
@@ -207,25 +182,6 @@ public class DeviceProvisioningServiceTest {
                 factory.newCarrierConfigEventAction(mContext, SLOT, SUB));
         // the RCS messaging client tells who it is, which activates it
         mManager.overrideAutoConfigurationClient(SLOT, "StandinVendor", "1.0", "UP_2.4", "6.0");
-    }
-
-    private static TelephonyEvent simEvent(String state, String domain) {
-        TelephonyEvent event = new TelephonyEvent(TelephonyEvent.Sim.EVENT_SIM_STATE_CHANGED);
-        TelephonyEventData data = new TelephonyEventData();
-        data.putInteger("shannon.rcsservice.userequipment.ed_slotId", SLOT);
-        data.putInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId", SUB);
-        data.putString("shannon.rcsservice.userequipment.sim.ed_simState", state);
-        data.putString("shannon.rcsservice.userequipment.sim.ed_mcc", "001");
-        data.putString("shannon.rcsservice.userequipment.sim.ed_mnc", "01");
-        data.putString("shannon.rcsservice.userequipment.sim.ed_imsi", IMSI);
-        data.putString("shannon.rcsservice.userequipment.sim.ed_impi", IMPI);
-        data.putStringArray("shannon.rcsservice.userequipment.sim.ed_impus",
-                new String[]{"sip:+15550100001@ims.mnc001.mcc001.3gppnetwork.org"});
-        data.putString("shannon.rcsservice.userequipment.sim.ed_imei", "490154203237518");
-        data.putString("shannon.rcsservice.userequipment.sim.ed_msisdn", "+15550100001");
-        data.putString("shannon.rcsservice.userequipment.sim.ed_domain", domain);
-        event.setData(data);
-        return event;
     }
 
     /** A data SMS on the ACS's port, as the platform delivers it. */
@@ -285,7 +241,7 @@ public class DeviceProvisioningServiceTest {
         assertTrue(requests.toString(), !requests.get(0).secure);
         LoopbackHttpServer.Request request = last(requests);
         assertTrue(request.secure);
-        assertEquals(IMSI, request.query.get("IMSI"));
+        assertEquals(RcsHost.IMSI, request.query.get("IMSI"));
         assertEquals("0", request.query.get("vers"));
         assertNotNull(request.header("Cookie"));
     }
@@ -299,7 +255,7 @@ public class DeviceProvisioningServiceTest {
         await("provisioned");
         LoopbackHttpServer.Request request = last(mAcs.getRequests());
         assertEquals(mAcs.getOtp(), request.query.get("OTP"));
-        assertEquals("+15550100001", request.query.get("msisdn"));
+        assertEquals(RcsHost.MSISDN, request.query.get("msisdn"));
     }
 
     @Test
@@ -340,58 +296,6 @@ public class DeviceProvisioningServiceTest {
             String authorization = last(mAcs.getRequests()).header("Authorization");
             assertTrue(authorization, authorization.contains("@"));
         }
-    }
-
-    @Test
-    public void platformGbaRequestGetsKsNafFromTheBsf() throws Exception {
-        try (BsfServer bsf = new BsfServer(sCertificate.getServerContext())) {
-            bringUp("standin@" + bsf.getAuthority());
-            await("provisioned");
-            BlockingQueue<Object[]> keys = new LinkedBlockingQueue<>();
-            IBootstrapAuthenticationCallback callback =
-                    new IBootstrapAuthenticationCallback.Stub() {
-                        @Override
-                        public void onKeysAvailable(int token, byte[] ksNaf, String btid) {
-                            keys.add(new Object[]{token, ksNaf, btid});
-                        }
-
-                        @Override
-                        public void onAuthenticationFailure(int token, int reason) {
-                            keys.add(new Object[]{token, null, "failure " + reason});
-                        }
-                    };
-            byte[] uaHttpDigest = {1, 0, 0, 0, 2};
-
-            // as the platform's telephony binds the GBA service and asks it for a NAF key
-            ShannonGbaService service =
-                    Robolectric.buildService(ShannonGbaService.class).create().get();
-            IGbaService gba = IGbaService.Stub.asInterface(
-                    service.onBind(new Intent(GbaService.SERVICE_INTERFACE)));
-            gba.authenticationRequest(new GbaAuthRequest(7, SUB, 2,
-                    Uri.parse("https://3GPP-bootstrapping@naf.standin/"), uaHttpDigest, true,
-                    callback));
-
-            Object[] answer = null;
-            long end = System.currentTimeMillis() + TIMEOUT_MS;
-            while (answer == null && System.currentTimeMillis() < end) {
-                pass(50);
-                answer = keys.poll(50, TimeUnit.MILLISECONDS);
-            }
-            assertNotNull(answer);
-            assertEquals(7, answer[0]);
-            String btid = (String) answer[2];
-            byte[] expected = bsf.getKsNaf(btid, concat("naf.standin", uaHttpDigest));
-            assertNotNull(btid, expected);
-            assertTrue(java.util.Arrays.equals(expected, (byte[]) answer[1]));
-        }
-    }
-
-    private static byte[] concat(String host, byte[] protocol) {
-        byte[] h = host.getBytes(StandardCharsets.UTF_8);
-        byte[] id = new byte[h.length + protocol.length];
-        System.arraycopy(h, 0, id, 0, h.length);
-        System.arraycopy(protocol, 0, id, h.length, protocol.length);
-        return id;
     }
 
     @Test

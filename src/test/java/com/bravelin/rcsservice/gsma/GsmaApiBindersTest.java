@@ -15,17 +15,13 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.bravelin.rcsservice.ShannonRcsService;
+import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.datamodels.types.gsma.MinimumBatteryLevel;
 import com.bravelin.rcsservice.datamodels.types.registration.RegistrationState;
 import com.bravelin.rcsservice.datamodels.types.settings.UserPreferredMode;
 import com.bravelin.rcsservice.gsma.contact.ContactServiceImpl;
-import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
 import com.bravelin.rcsservice.registration.RegistrationTest;
-import com.bravelin.rcsservice.registration.ShannonRcsServiceProxy;
-import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
-import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
-import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 import com.garvivan.services.rcs.ICommonServiceConfiguration;
 import com.garvivan.services.rcs.IRcsService;
 import com.garvivan.services.rcs.IRcsServiceControl;
@@ -42,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,13 +57,16 @@ public class GsmaApiBindersTest {
 
     private Application mApp;
     private StandInModem mModem;
+    private RcsHost mHost;
     private ShannonRcsService mService;
 
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         mModem = StandInModem.install(new SipDelegateAnswers(RegistrationTest.PUBLIC_USER_IDENTITY));
-        mService = RegistrationTest.startService(mApp);
+        RcsHost.reset();
+        mHost = new RcsHost(mApp);
+        mService = mHost.start();
     }
 
     @After
@@ -131,7 +129,7 @@ public class GsmaApiBindersTest {
         service.addEventListener(listener);
         // Android's telephony takes the ImsService's SIP transport, whose registration listener
         // lets the service end the registration.
-        Robolectric.buildService(ShannonRcsServiceProxy.class).create().get().getSipTransport(SLOT);
+        RcsHost.telephony(() -> mHost.getImsService().getSipTransport(SLOT));
 
         ImsServiceApp ims = RegistrationTest.registerImsApp(mApp);
 
@@ -151,7 +149,7 @@ public class GsmaApiBindersTest {
     @Test
     public void configurationAnswersWithTheProvisionedValues() {
         // The provisioning rule that reads the values follows from the SIM's profile.
-        loadSim();
+        MsrpSessionTest.loadSim();
         ICommonServiceConfiguration config = ICommonServiceConfiguration.Stub.asInterface(
                 bind(ICommonServiceConfiguration.class));
         assertFalse(config.isConfigValid());
@@ -218,28 +216,6 @@ public class GsmaApiBindersTest {
         receiver.onReceive(mApp, new Intent("com.garvivan.services.rcs.action.SET_ACTIVATION_MODE")
                 .putExtra("set_activation_mode", true));
         assertTrue(registration.isModeActivated(UserPreferredMode.IS_RCS_ACTIVATED));
-    }
-
-    /** The SIM of slot 0 is loaded: the slot's RCS profile follows from it. */
-    private void loadSim() {
-        for (String state : new String[]{"READY", "LOADED"}) {
-            TelephonyProxy.get().getNotifiable().notifySimEvent(() -> {
-                TelephonyEvent event =
-                        new TelephonyEvent(TelephonyEvent.Sim.EVENT_SIM_STATE_CHANGED);
-                TelephonyEventData data = new TelephonyEventData();
-                data.putInteger("shannon.rcsservice.userequipment.ed_slotId", SLOT);
-                data.putInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId", 1);
-                data.putString("shannon.rcsservice.userequipment.sim.ed_simState", state);
-                data.putString("shannon.rcsservice.userequipment.sim.ed_mcc", "001");
-                data.putString("shannon.rcsservice.userequipment.sim.ed_mnc", "01");
-                data.putString("shannon.rcsservice.userequipment.sim.ed_msisdn", "+15550100");
-                data.putString("shannon.rcsservice.userequipment.sim.ed_domain", "ims.example.org");
-                event.setData(data);
-                return event;
-            });
-        }
-        RegistrationTest.runUntil(
-                () -> IRcsProfileManager.getInstance(mApp, SLOT).getProfileOrNull() != null);
     }
 
     private static Intent compatibilityRequest(int version) {

@@ -24,6 +24,7 @@ import com.bravelin.rcsservice.compatibility.uce.UserCapabilityRule;
 import com.bravelin.rcsservice.configuration.ConfPath;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
+import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.database.BotSearchTable;
 import com.bravelin.rcsservice.database.BotTable;
 import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask;
@@ -52,9 +53,6 @@ import com.bravelin.rcsservice.interfaces.uce.IUceConnectionManager;
 import com.bravelin.rcsservice.registration.RegistrationTest;
 import com.bravelin.rcsservice.uce.RcsOptionsManager;
 import com.bravelin.rcsservice.uce.ShannonUceService;
-import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
-import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
-import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 import com.garvivan.services.rcs.maap.IBotDirSearchListener;
 import com.garvivan.services.rcs.maap.IBotInfoListener;
 import com.garvivan.services.rcs.maap.IChatBotService;
@@ -161,7 +159,7 @@ public class ChatbotJobsTest {
         client.applicationInfo = new ApplicationInfo();
         shadowOf(mApp.getPackageManager()).installPackage(client);
         mService = RegistrationTest.startService(mApp);
-        loadSim();
+        MsrpSessionTest.loadSim();
 
         // The MaaP settings of the test feature screen point at the server.
         IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
@@ -225,31 +223,6 @@ public class ChatbotJobsTest {
                 return service.transact(code, data, reply, flags);
             }
         };
-    }
-
-    /** Android's telephony tells of the SIM, which makes the slot's RCS profile. */
-    private static void loadSim() {
-        for (String state : new String[]{"READY", "LOADED"}) {
-            TelephonyProxy.get().getNotifiable().notifySimEvent(() -> {
-                TelephonyEvent event = new TelephonyEvent(TelephonyEvent.Sim.EVENT_SIM_STATE_CHANGED);
-                TelephonyEventData data = new TelephonyEventData();
-                data.putInteger("shannon.rcsservice.userequipment.ed_slotId", 0);
-                data.putInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId", 1);
-                data.putString("shannon.rcsservice.userequipment.sim.ed_simState", state);
-                data.putString("shannon.rcsservice.userequipment.sim.ed_mcc", "001");
-                data.putString("shannon.rcsservice.userequipment.sim.ed_mnc", "01");
-                data.putString("shannon.rcsservice.userequipment.sim.ed_imsi", "001010123456789");
-                data.putString("shannon.rcsservice.userequipment.sim.ed_impi",
-                        "001010123456789@ims.example.org");
-                data.putStringArray("shannon.rcsservice.userequipment.sim.ed_impus",
-                        new String[]{RegistrationTest.PUBLIC_USER_IDENTITY});
-                data.putString("shannon.rcsservice.userequipment.sim.ed_msisdn", "+15550100");
-                data.putString("shannon.rcsservice.userequipment.sim.ed_domain", "ims.example.org");
-                event.setData(data);
-                return event;
-            });
-        }
-        RcsHost.idle();
     }
 
     private LoopbackHttpServer.Request lastRequest(String path) {

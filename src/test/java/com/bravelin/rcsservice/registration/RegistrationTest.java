@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -17,7 +16,6 @@ import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.connection.ApnInfo;
 import com.bravelin.rcsservice.datamodels.types.registration.RegistrationInfo;
 import com.bravelin.rcsservice.datamodels.types.registration.RegistrationState;
-import com.bravelin.rcsservice.deviceprovisioning.DeviceProvisioningService;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
 import com.bravelin.rcsservice.interfaces.registration.IRegistrarConnection;
 import com.garvivan.services.rcs.IRcsService;
@@ -27,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,8 +34,6 @@ import java.util.function.BooleanSupplier;
 
 import stubs.host.RcsHost;
 import stubs.ims.ImsServiceApp;
-import stubs.ims.ImsSimDatabaseProvider;
-import stubs.keystore.AndroidKeyStoreProvider;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
 
@@ -48,17 +43,20 @@ import stubs.modem.StandInModem;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
-    public static final String PUBLIC_USER_IDENTITY = "sip:+15550100@ims.example.org";
+    public static final String PUBLIC_USER_IDENTITY = RcsHost.IMPU;
 
     private Application mApp;
     private StandInModem mModem;
+    private RcsHost mHost;
     private ShannonRcsService mService;
 
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         mModem = StandInModem.install(new SipDelegateAnswers(PUBLIC_USER_IDENTITY));
-        mService = startService(mApp);
+        RcsHost.reset();
+        mHost = new RcsHost(mApp);
+        mService = mHost.start();
     }
 
     @After
@@ -68,31 +66,13 @@ public class RegistrationTest {
     }
 
     /**
-     * Starts the service as Launcher does, with the IMS app's provider and the device provisioning
-     * service that it binds; the IMS app's bind of the slot 0 registration action gets what the
-     * service's onBind hands out.
+     * Starts the service in its host, as Android does (RcsHost.start), from the state of a
+     * process that has just started, whatever ran before.
      */
     public static ShannonRcsService startService(Application app) {
-        // from the state of a process that has just started, whatever ran before
         RcsHost.reset();
-        AndroidKeyStoreProvider.install();
-        Robolectric.setupContentProvider(ImsSimDatabaseProvider.class,
-                ImsSimDatabaseProvider.AUTHORITY);
-        DeviceProvisioningService provisioning =
-                Robolectric.buildService(DeviceProvisioningService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DeviceProvisioningService.class),
-                provisioning.onBind(new Intent(app, DeviceProvisioningService.class)));
-        ShannonRcsService service = Robolectric.buildService(ShannonRcsService.class).create().get();
-        // the configuration store loads its defaults on its own thread
-        RcsHost.idle();
-        Intent intent = new Intent(ShannonRcsService.class.getName() + 0)
-                .setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, ShannonRcsService.class), service.onBind(intent));
-        return service;
+        return new RcsHost(app).start();
     }
-
 
     /**
      * Runs the main looper and the service's inner handler until the condition holds; the proxy
@@ -123,10 +103,8 @@ public class RegistrationTest {
         return ims;
     }
 
-    @Test
-    public void imsAppRegistersAndDeregisters() throws RemoteException {
-        IRcsService gsma = IRcsService.Stub.asInterface(
-                mService.onBind(new Intent(IRcsService.class.getName())));
+    /** A client's GSMA registration listener: what it heard, in order. */
+    private List<String> listenToRegistration(IRcsService gsma) throws RemoteException {
         List<String> events = new ArrayList<>();
         gsma.addEventListener(new IRcsServiceRegistrationListener.Stub() {
             @Override
@@ -139,9 +117,17 @@ public class RegistrationTest {
                 events.add("unregistered");
             }
         });
+        return events;
+    }
+
+    @Test
+    public void imsAppRegistersAndDeregisters() throws RemoteException {
+        IRcsService gsma = IRcsService.Stub.asInterface(
+                mService.onBind(new Intent(IRcsService.class.getName())));
+        List<String> events = listenToRegistration(gsma);
         // Android's telephony takes the ImsService's SIP transport, whose registration listener
         // is one of those that let the service end the registration.
-        Robolectric.buildService(ShannonRcsServiceProxy.class).create().get().getSipTransport(0);
+        RcsHost.telephony(() -> mHost.getImsService().getSipTransport(0));
 
         ImsServiceApp ims = registerImsApp(mApp);
 
@@ -164,12 +150,15 @@ public class RegistrationTest {
                 mService.onBind(new Intent(IRcsService.class.getName())));
         ImsServiceApp ims = registerImsApp(mApp);
         IRcsRegistration registration = IRcsRegistration.getInstance(mApp, 0);
+        List<String> events = listenToRegistration(gsma);
 
         ims.stop();
         runUntil(() -> !registration.isConnectivityPrepared());
 
         assertEquals(RegistrationState.UNSPECIFIED, registration.getRegistrationState());
         assertFalse(gsma.isServiceRegistered());
+        // the client is told
+        assertEquals(List.of("unregistered"), events);
         assertNull(registration.getListener());
         assertFalse(IRegistrarConnection.get(0).isRegistrationInfoExist());
     }

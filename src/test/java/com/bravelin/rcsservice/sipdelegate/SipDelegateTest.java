@@ -7,37 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.PersistableBundle;
+import android.os.RemoteException;
 import android.telephony.CarrierConfigManager;
-import android.telephony.ims.DelegateMessageCallback;
 import android.telephony.ims.DelegateRegistrationState;
 import android.telephony.ims.DelegateRequest;
-import android.telephony.ims.DelegateStateCallback;
 import android.telephony.ims.FeatureTagState;
 import android.telephony.ims.SipDelegateConfiguration;
 import android.telephony.ims.SipDelegateImsConfiguration;
 import android.telephony.ims.SipMessage;
-import android.telephony.ims.stub.SipDelegate;
-import android.telephony.ims.stub.SipTransportImplBase;
+import android.telephony.ims.aidl.ISipDelegate;
+import android.telephony.ims.aidl.ISipDelegateMessageCallback;
+import android.telephony.ims.aidl.ISipDelegateStateCallback;
+import android.telephony.ims.aidl.ISipTransport;
 
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
+import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RegisterReqType;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
 import com.bravelin.rcsservice.datamodels.types.settings.FakeCapab;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
-import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.registration.RegistrationTest;
-import com.bravelin.rcsservice.registration.ShannonRcsServiceProxy;
-import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
-import com.bravelin.rcsservice.util.telephony.TelephonyEventActionFactory;
-import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
-import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,22 +49,26 @@ import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
 
 /**
- * Android's SIP delegate through the ImsService's SIP transport: created, sending a message that
- * the modem acknowledges, receiving the network's answer, destroyed.
+ * Android's SIP delegate through the SIP transport of the ImsService that telephony bound (the
+ * carrier wanting single registration, with RCS over it): created, configured by the modem once
+ * registered, sending a message that the modem acknowledges, receiving the network's answer,
+ * destroyed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SipDelegateTest {
-    private static final int SUB = 1;
+    private static final int SUB = RcsHost.SUBSCRIPTION_ID;
     private static final String CHAT_TAG =
             "+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.oma.cpm.session\"";
 
     private Application mApp;
     private StandInModem mModem;
+    private RcsHost mHost;
+    private ISipTransport mTransport;
 
-    /** What Android's SIP delegate sees of its delegate. */
-    private static class Delegate implements DelegateStateCallback, DelegateMessageCallback {
-        volatile SipDelegate mDelegate;
-        volatile Set<FeatureTagState> mDenied;
+    /** What Android's SIP delegate, in telephony's process, hears of its delegate. */
+    private static class Delegate {
+        volatile ISipDelegate mDelegate;
+        volatile List<FeatureTagState> mDenied;
         volatile int mDestroyReason = -1;
         volatile Set<String> mRegisteredTags = Collections.emptySet();
         volatile SipDelegateConfiguration mConfiguration;
@@ -77,46 +76,49 @@ public class SipDelegateTest {
         final List<SipMessage> mReceived = Collections.synchronizedList(new ArrayList<>());
         final List<Integer> mFailures = Collections.synchronizedList(new ArrayList<>());
 
-        @Override
-        public void onCreated(SipDelegate delegate, Set<FeatureTagState> deniedTags) {
-            mDenied = deniedTags;
-            mDelegate = delegate;
-        }
+        final ISipDelegateStateCallback.Stub mState = new ISipDelegateStateCallback.Stub() {
+            @Override
+            public void onCreated(ISipDelegate delegate, List<FeatureTagState> deniedTags) {
+                mDenied = deniedTags;
+                mDelegate = delegate;
+            }
 
-        @Override
-        public void onFeatureTagRegistrationChanged(DelegateRegistrationState registrationState) {
-            mRegisteredTags = registrationState.getRegisteredFeatureTags();
-        }
+            @Override
+            public void onFeatureTagRegistrationChanged(DelegateRegistrationState state) {
+                mRegisteredTags = state.getRegisteredFeatureTags();
+            }
 
-        @Override
-        @Deprecated
-        public void onImsConfigurationChanged(SipDelegateImsConfiguration config) {
-        }
+            @Override
+            public void onImsConfigurationChanged(SipDelegateImsConfiguration config) {
+            }
 
-        @Override
-        public void onConfigurationChanged(SipDelegateConfiguration config) {
-            mConfiguration = config;
-        }
+            @Override
+            public void onConfigurationChanged(SipDelegateConfiguration config) {
+                mConfiguration = config;
+            }
 
-        @Override
-        public void onDestroyed(int reasonCode) {
-            mDestroyReason = reasonCode;
-        }
+            @Override
+            public void onDestroyed(int reasonCode) {
+                mDestroyReason = reasonCode;
+            }
+        };
 
-        @Override
-        public void onMessageReceived(SipMessage message) {
-            mReceived.add(message);
-        }
+        final ISipDelegateMessageCallback.Stub mMessages = new ISipDelegateMessageCallback.Stub() {
+            @Override
+            public void onMessageReceived(SipMessage message) {
+                mReceived.add(message);
+            }
 
-        @Override
-        public void onMessageSent(String viaTransactionId) {
-            mSent.add(viaTransactionId);
-        }
+            @Override
+            public void onMessageSent(String viaTransactionId) {
+                mSent.add(viaTransactionId);
+            }
 
-        @Override
-        public void onMessageSendFailure(String viaTransactionId, int reason) {
-            mFailures.add(reason);
-        }
+            @Override
+            public void onMessageSendFailure(String viaTransactionId, int reason) {
+                mFailures.add(reason);
+            }
+        };
     }
 
     @Before
@@ -124,7 +126,17 @@ public class SipDelegateTest {
         mApp = RuntimeEnvironment.getApplication();
         mModem = StandInModem.install(
                 new SipDelegateAnswers(RegistrationTest.PUBLIC_USER_IDENTITY));
-        RegistrationTest.startService(mApp);
+        // The carrier wants single registration, with RCS over the IMS registration.
+        PersistableBundle carrierConfig = new PersistableBundle();
+        carrierConfig.putBoolean("ims.ims_single_registration_required_bool", true);
+        carrierConfig.putBoolean("use_rcs_sip_options_bool", true);
+        shadowOf(mApp.getSystemService(CarrierConfigManager.class))
+                .setConfigForSubId(SUB, carrierConfig);
+        RcsHost.reset();
+        mHost = new RcsHost(mApp);
+        mHost.start();
+        // Android's telephony takes the SIP transport of the ImsService it bound.
+        mTransport = RcsHost.telephony(() -> mHost.getImsService().getSipTransport(0));
     }
 
     @After
@@ -133,40 +145,12 @@ public class SipDelegateTest {
         RcsHost.reset();
     }
 
-    /** Android's telephony binds the ImsService, as it does for the SIP transport. */
-    private static ShannonRcsServiceProxy imsService() {
-        return Robolectric.buildService(ShannonRcsServiceProxy.class).create().get();
-    }
-
-    private static TelephonyEvent simEvent(String state) {
-        TelephonyEvent event = new TelephonyEvent(TelephonyEvent.Sim.EVENT_SIM_STATE_CHANGED);
-        TelephonyEventData data = new TelephonyEventData();
-        data.putInteger("shannon.rcsservice.userequipment.ed_slotId", 0);
-        data.putInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId", SUB);
-        data.putString("shannon.rcsservice.userequipment.sim.ed_simState", state);
-        data.putString("shannon.rcsservice.userequipment.sim.ed_mcc", "001");
-        data.putString("shannon.rcsservice.userequipment.sim.ed_mnc", "01");
-        data.putString("shannon.rcsservice.userequipment.sim.ed_imsi", "001010123456789");
-        data.putString("shannon.rcsservice.userequipment.sim.ed_impi",
-                "001010123456789@ims.example.org");
-        data.putStringArray("shannon.rcsservice.userequipment.sim.ed_impus",
-                new String[]{RegistrationTest.PUBLIC_USER_IDENTITY});
-        data.putString("shannon.rcsservice.userequipment.sim.ed_msisdn", "+15550100");
-        data.putString("shannon.rcsservice.userequipment.sim.ed_domain", "ims.example.org");
-        event.setData(data);
-        return event;
-    }
-
     /**
-     * The SIM is loaded, and the settings' fake capabilities grant chat, which the SIP delegate's
-     * provisioning then authorizes.
+     * The host's SIM is loaded, and the settings' fake capabilities grant chat, which the SIP
+     * delegate's provisioning then authorizes.
      */
     private void loadSimWithChat() {
-        for (String state : new String[]{"READY", "LOADED"}) {
-            TelephonyProxy.get().getNotifiable().notifySimEvent(() -> simEvent(state));
-        }
-        RegistrationTest.runUntil(
-                () -> IRcsProfileManager.getInstance(mApp, 0).getProfileOrNull() != null);
+        MsrpSessionTest.loadSim();
         IConfPersistAccessible config =
                 IConfPersistManager.getInstance(mApp, 0).getAccessInterface();
         config.setValue(SettingsUtil.buildTestFeatureConfPath(config,
@@ -175,18 +159,20 @@ public class SipDelegateTest {
                 Boolean.TRUE);
     }
 
-    private static Delegate createDelegate(SipTransportImplBase transport) {
+    private Delegate createDelegate() throws RemoteException {
         Delegate delegate = new Delegate();
-        transport.createSipDelegate(SUB, new DelegateRequest(Collections.singleton(CHAT_TAG)),
-                delegate, delegate);
+        mTransport.createSipDelegate(SUB, new DelegateRequest(Collections.singleton(CHAT_TAG)),
+                delegate.mState, delegate.mMessages);
         RegistrationTest.runUntil(() -> delegate.mDelegate != null);
         return delegate;
     }
 
     /** Android asks for the delegate's feature tags to be registered; the IMS app does so. */
-    private static void registerFeatureTags(ShannonRcsServiceProxy imsService,
-            Delegate delegate) {
-        imsService.getRegistrationForSubscription(0, SUB).updateSipDelegateRegistration();
+    private void registerFeatureTags(Delegate delegate) {
+        RcsHost.telephony(() -> {
+            mHost.getImsService().getRegistration(0, SUB).triggerUpdateSipDelegateRegistration();
+            return null;
+        });
         RegistrationTest.runUntil(() -> delegate.mRegisteredTags.contains(CHAT_TAG));
     }
 
@@ -202,17 +188,21 @@ public class SipDelegateTest {
     }
 
     @Test
-    public void delegateSendsReceivesAndIsDestroyed() {
+    public void delegateIsConfiguredOnceRegisteredSendsReceivesAndIsDestroyed()
+            throws RemoteException {
         loadSimWithChat();
-        ShannonRcsServiceProxy imsService = imsService();
-        SipTransportImplBase transport = imsService.getSipTransport(0);
-        RegistrationTest.registerImsApp(mApp);
-
-        Delegate delegate = createDelegate(transport);
+        Delegate delegate = createDelegate();
         assertTrue(delegate.mDenied.isEmpty());
-        registerFeatureTags(imsService, delegate);
 
-        delegate.mDelegate.sendMessage(invite("call-1", "z9hG4bK1", CHAT_TAG), 0);
+        RegistrationTest.registerImsApp(mApp);
+        // the modem's SIP configuration of the registration
+        RegistrationTest.runUntil(() -> delegate.mConfiguration != null);
+        assertEquals(RcsHost.IMPU, delegate.mConfiguration.getPublicUserIdentifier());
+        assertEquals(RcsHost.HOME_DOMAIN, delegate.mConfiguration.getHomeDomain());
+        registerFeatureTags(delegate);
+
+        delegate.mDelegate.sendMessage(invite("call-1", "z9hG4bK1", CHAT_TAG),
+                delegate.mConfiguration.getVersion());
         RegistrationTest.runUntil(() -> !delegate.mReceived.isEmpty());
         assertEquals(List.of("z9hG4bK1"), delegate.mSent);
         SipMessage answer = delegate.mReceived.get(0);
@@ -220,23 +210,23 @@ public class SipDelegateTest {
         assertEquals("call-1", answer.getCallIdParameter());
         delegate.mDelegate.notifyMessageReceived("z9hG4bK1");
 
-        transport.destroySipDelegate(delegate.mDelegate, 0);
+        mTransport.destroySipDelegate(delegate.mDelegate, 0);
         RegistrationTest.runUntil(() -> delegate.mDestroyReason == 0);
     }
 
     @Test
-    public void messageIsRefusedUnregisteredAndForAnotherFeatureTag() {
+    public void messageIsRefusedUnregisteredAndForAnotherFeatureTag() throws RemoteException {
         loadSimWithChat();
-        ShannonRcsServiceProxy imsService = imsService();
-        Delegate delegate = createDelegate(imsService.getSipTransport(0));
+        Delegate delegate = createDelegate();
 
         // 9: not registered
         delegate.mDelegate.sendMessage(invite("call-2", "z9hG4bK2", CHAT_TAG), 0);
         RegistrationTest.registerImsApp(mApp);
-        registerFeatureTags(imsService, delegate);
+        registerFeatureTags(delegate);
         // 7: a new dialog for a feature tag that the delegate doesn't hold
         delegate.mDelegate.sendMessage(invite("call-3", "z9hG4bK3",
                 "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.fthttp\""), 0);
+        RegistrationTest.runUntil(() -> delegate.mFailures.size() == 2);
 
         assertEquals(List.of(9, 7), delegate.mFailures);
         assertTrue(delegate.mSent.isEmpty());
@@ -244,20 +234,14 @@ public class SipDelegateTest {
 
     @Test
     public void fullNetworkRegistrationReregistersAndConfiguresTheDelegate()
-            throws InterruptedException {
-        // The carrier wants single registration, with RCS over the IMS registration.
-        PersistableBundle carrierConfig = new PersistableBundle();
-        carrierConfig.putBoolean("ims.ims_single_registration_required_bool", true);
-        carrierConfig.putBoolean("use_rcs_sip_options_bool", true);
-        shadowOf(mApp.getSystemService(CarrierConfigManager.class))
-                .setConfigForSubId(SUB, carrierConfig);
-        TelephonyProxy.get().getNotifiable().notifyUserEquipmentEvent(
-                new TelephonyEventActionFactory().newCarrierConfigEventAction(mApp, 0, SUB));
-        ShannonRcsServiceProxy imsService = imsService();
-        Delegate delegate = createDelegate(imsService.getSipTransport(0));
+            throws InterruptedException, RemoteException {
+        Delegate delegate = createDelegate();
 
-        imsService.getRegistrationForSubscription(0, SUB)
-                .triggerFullNetworkRegistration(403, "Forbidden");
+        RcsHost.telephony(() -> {
+            mHost.getImsService().getRegistration(0, SUB)
+                    .triggerFullNetworkRegistration(403, "Forbidden");
+            return null;
+        });
         RegistrationTest.runUntil(() -> delegate.mConfiguration != null);
 
         ModemRequest request;

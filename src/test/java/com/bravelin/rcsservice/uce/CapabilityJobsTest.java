@@ -35,6 +35,7 @@ import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.compatibility.uce.UserCapabilityRule;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
+import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.datamodels.types.settings.FakeCapab;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.datamodels.types.uce.RcsUceIntents;
@@ -45,9 +46,6 @@ import com.bravelin.rcsservice.uce.proxy.OptionsListenerProxy;
 import com.bravelin.rcsservice.uce.proxy.OptionsServiceProxy;
 import com.bravelin.rcsservice.uce.proxy.PresenceServiceProxy;
 import com.bravelin.rcsservice.util.telephony.PhoneNumberUtil;
-import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
-import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
-import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 import com.garvivan.services.rcs.capability.ICapabilities;
 import com.garvivan.services.rcs.capability.ICapabilitiesListener;
 import com.garvivan.services.rcs.capability.ICapabilityService;
@@ -167,32 +165,11 @@ public class CapabilityJobsTest {
      * chat and file transfer, so that the service has capabilities of its own to offer.
      */
     private void loadSim() {
-        for (String state : new String[] {"READY", "LOADED"}) {
-            TelephonyProxy.get().getNotifiable().notifySimEvent(() -> simEvent(state));
-        }
-        RegistrationTest.runUntil(() -> IRcsProfileManager.getInstance(mApp, 0).getProfileOrNull() != null);
+        MsrpSessionTest.loadSim();
         IConfPersistAccessible config = IConfPersistManager.getInstance(mApp, 0).getAccessInterface();
         config.setValue(SettingsUtil.buildTestFeatureConfPath(config, FakeCapab.IS_USING_FAKE_CAPAB), Boolean.TRUE);
         config.setValue(SettingsUtil.buildTestFeatureConfPath(config, FakeCapab.CHAT), Boolean.TRUE);
         config.setValue(SettingsUtil.buildTestFeatureConfPath(config, FakeCapab.FT), Boolean.TRUE);
-    }
-
-    private static TelephonyEvent simEvent(String state) {
-        TelephonyEvent event = new TelephonyEvent(TelephonyEvent.Sim.EVENT_SIM_STATE_CHANGED);
-        TelephonyEventData data = new TelephonyEventData();
-        data.putInteger("shannon.rcsservice.userequipment.ed_slotId", 0);
-        data.putInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId", 1);
-        data.putString("shannon.rcsservice.userequipment.sim.ed_simState", state);
-        data.putString("shannon.rcsservice.userequipment.sim.ed_mcc", "001");
-        data.putString("shannon.rcsservice.userequipment.sim.ed_mnc", "01");
-        data.putString("shannon.rcsservice.userequipment.sim.ed_imsi", "001010123456789");
-        data.putString("shannon.rcsservice.userequipment.sim.ed_impi", "001010123456789@ims.example.org");
-        data.putStringArray("shannon.rcsservice.userequipment.sim.ed_impus",
-                new String[] {RegistrationTest.PUBLIC_USER_IDENTITY});
-        data.putString("shannon.rcsservice.userequipment.sim.ed_msisdn", "+15550100");
-        data.putString("shannon.rcsservice.userequipment.sim.ed_domain", "ims.example.org");
-        event.setData(data);
-        return event;
     }
 
     @Test

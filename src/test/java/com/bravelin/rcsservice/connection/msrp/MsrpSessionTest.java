@@ -18,12 +18,10 @@ import com.bravelin.rcsservice.datamodels.types.chat.DispositionType;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.DispositionStatus;
 import com.bravelin.rcsservice.datamodels.types.session.ContentType;
 import com.bravelin.rcsservice.interfaces.connection.msrp.MsrpSessionInterface;
+import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
 import com.bravelin.rcsservice.registration.RegistrationTest;
 import com.bravelin.rcsservice.session.GroupDataManagement;
-import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
-import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
-import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +55,7 @@ import stubs.msrp.MsrpPeer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MsrpSessionTest {
-    public static final String ME = "sip:+15550100@ims.example.org";
+    public static final String ME = RcsHost.IMPU;
 
     private Application mApp;
     private MsrpPeer mPeer;
@@ -201,32 +199,14 @@ public class MsrpSessionTest {
         return ims;
     }
 
-    /** The SIM of slot 0 (subscription 1) is loaded: the slot's RCS profile follows from it. */
+    /**
+     * The host's SIM of slot 0 (subscription 1), which the service read as it started: the slot's
+     * RCS profile follows from it.
+     */
     public static void loadSim() {
-        for (String state : new String[]{"READY", "LOADED"}) {
-            TelephonyProxy.get().getNotifiable().notifySimEvent(() -> {
-                TelephonyEvent event = new TelephonyEvent(TelephonyEvent.Sim.EVENT_SIM_STATE_CHANGED);
-                TelephonyEventData data = new TelephonyEventData();
-                data.putInteger("shannon.rcsservice.userequipment.ed_slotId", 0);
-                data.putInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId", 1);
-                data.putString("shannon.rcsservice.userequipment.sim.ed_simState", state);
-                data.putString("shannon.rcsservice.userequipment.sim.ed_mcc", "001");
-                data.putString("shannon.rcsservice.userequipment.sim.ed_mnc", "01");
-                data.putString("shannon.rcsservice.userequipment.sim.ed_imsi", "001010123456789");
-                data.putString("shannon.rcsservice.userequipment.sim.ed_impi",
-                        "001010123456789@ims.example.org");
-                data.putStringArray("shannon.rcsservice.userequipment.sim.ed_impus",
-                        new String[]{ME});
-                data.putString("shannon.rcsservice.userequipment.sim.ed_imei", "490154203237518");
-                data.putString("shannon.rcsservice.userequipment.sim.ed_msisdn", "+15550100");
-                data.putString("shannon.rcsservice.userequipment.sim.ed_domain", "ims.example.org");
-                event.setData(data);
-                return event;
-            });
-        }
-        runUntil(() -> true);
+        Application app = RuntimeEnvironment.getApplication();
+        runUntil(() -> IRcsProfileManager.getInstance(app, 0).getProfileOrNull() != null);
     }
-
 
     /**
      * Android's side of the Wi-Fi network the device is on, whose address is loopback: it is the
