@@ -25,7 +25,8 @@ import stubs.bsf.BsfServer;
  * from the BSF stand-in); for the OTP procedure, first 200 with a cookie and the SMS policy while
  * the OTP goes out by data SMS, then the configuration document for the right OTP or 511 for a
  * wrong one; otherwise the configuration document: a wap-provisioningdoc built from the version,
- * validity, token and application parameters it is given.</li>
+ * validity, token and the characteristics it is given, nested, with their parms' values escaped
+ * as XML requires.</li>
  * </ul>
  */
 public class AcsServer extends LoopbackHttpServer {
@@ -34,7 +35,8 @@ public class AcsServer extends LoopbackHttpServer {
     private static final byte[] UA_HTTP_DIGEST = {1, 0, 0, 0, 2};
 
     private final SecureRandom mRandom = new SecureRandom();
-    private final Map<String, String> mApplicationParms = new LinkedHashMap<>();
+    /** The document's characteristics past VERS and TOKEN, by type: parms and nested ones. */
+    private final Map<String, Object> mCharacteristics = new LinkedHashMap<>();
     private int mVersion = 1;
     private long mValidity = 86400;
     private String mToken = "";
@@ -64,8 +66,19 @@ public class AcsServer extends LoopbackHttpServer {
         return this;
     }
 
-    public synchronized AcsServer putApplicationParm(String name, String value) {
-        mApplicationParms.put(name, value);
+    /**
+     * Sets a parm of the document: the path names the characteristics from the top, then the parm,
+     * e.g. "APPLICATION/Messaging/Chatbot/ChatbotDirectory".
+     */
+    @SuppressWarnings("unchecked")
+    public synchronized AcsServer putParm(String path, String value) {
+        String[] names = path.split("/");
+        Map<String, Object> characteristic = mCharacteristics;
+        for (int i = 0; i < names.length - 1; i++) {
+            characteristic = (Map<String, Object>) characteristic.computeIfAbsent(names[i],
+                    type -> new LinkedHashMap<String, Object>());
+        }
+        characteristic.put(names[names.length - 1], value);
         return this;
     }
 
@@ -196,17 +209,31 @@ public class AcsServer extends LoopbackHttpServer {
         mIssuedToken = mToken;
         if (!mToken.isEmpty()) {
             doc.append("<characteristic type=\"TOKEN\"><parm name=\"token\" value=\"")
-                    .append(mToken).append("\"/></characteristic>");
+                    .append(escape(mToken)).append("\"/></characteristic>");
         }
-        if (!mApplicationParms.isEmpty()) {
-            doc.append("<characteristic type=\"APPLICATION\">");
-            for (Map.Entry<String, String> parm : mApplicationParms.entrySet()) {
-                doc.append("<parm name=\"").append(parm.getKey()).append("\" value=\"")
-                        .append(parm.getValue()).append("\"/>");
-            }
-            doc.append("</characteristic>");
-        }
+        appendCharacteristics(doc, mCharacteristics);
         doc.append("</wap-provisioningdoc>");
         return new Response(200, "OK").body("text/xml", doc.toString());
+    }
+
+    /** Each entry as a parm (a value) or a characteristic (a map of its own entries), in order. */
+    @SuppressWarnings("unchecked")
+    private static void appendCharacteristics(StringBuilder doc, Map<String, Object> entries) {
+        for (Map.Entry<String, Object> entry : entries.entrySet()) {
+            if (entry.getValue() instanceof Map) {
+                doc.append("<characteristic type=\"").append(escape(entry.getKey())).append("\">");
+                appendCharacteristics(doc, (Map<String, Object>) entry.getValue());
+                doc.append("</characteristic>");
+            } else {
+                doc.append("<parm name=\"").append(escape(entry.getKey())).append("\" value=\"")
+                        .append(escape((String) entry.getValue())).append("\"/>");
+            }
+        }
+    }
+
+    /** The text as an XML attribute value holds it. */
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 }

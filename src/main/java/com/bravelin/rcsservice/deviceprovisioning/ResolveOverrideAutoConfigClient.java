@@ -47,10 +47,10 @@ public class ResolveOverrideAutoConfigClient extends DeviceProvisioningManagerRe
 
             getManager().overrideAutoConfigurationClient(
                     mSlotId,
-                    mRcsVersion,
-                    mRcsProfileVersion,
                     mClientVendor,
-                    mClientVersion);
+                    mClientVersion,
+                    mRcsProfileVersion,
+                    mRcsVersion);
 
         } catch (Exception e) {
 

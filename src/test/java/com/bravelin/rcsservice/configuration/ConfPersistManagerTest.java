@@ -147,8 +147,9 @@ public class ConfPersistManagerTest {
         // an empty descriptor gives RCS 5.3 and Crane, whose rules fall back to the defaults
         assertEquals(RcsProfileVersion.CRANE, profile.getProfileVersion());
         assertEquals(DevProvRule51.class, profile.getDeviceProvisioningRule().getClass());
-        // there is no RCS53_Crane.xml, so no operator value is stored
-        assertEquals(0, profile.getDeviceProvisioningRule().getPreferredMechanism());
+        // read from profiles/RCS53_Crane.xml: the ACS, at no address of its own (derived from the
+        // PLMN)
+        assertEquals(1, profile.getDeviceProvisioningRule().getPreferredMechanism());
         assertEquals(null, access.getStringValue(
                 access.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                         .append("ACSFqdn").build()));

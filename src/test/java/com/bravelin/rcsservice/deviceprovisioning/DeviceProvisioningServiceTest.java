@@ -1,5 +1,6 @@
 package com.bravelin.rcsservice.deviceprovisioning;
 
+import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,24 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.telephony.CarrierConfigManager;
 import android.telephony.IBootstrapAuthenticationCallback;
+import android.telephony.SubscriptionInfo;
 import android.telephony.gba.GbaAuthRequest;
 import android.telephony.gba.GbaService;
 import android.telephony.gba.IGbaService;
 import android.widget.EditText;
 
 import com.bravelin.rcsservice.R;
+import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.authentication.gba.ShannonGbaService;
 import com.bravelin.rcsservice.configuration.ConfPath;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
+import com.bravelin.rcsservice.configuration.testfeature.settingsactivity.ActivityRcsSettings;
+import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.datamodels.types.settings.General;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.interfaces.deviceprovisioning.DeviceProvisioningManager;
@@ -33,6 +40,7 @@ import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventActionFactory;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
 import com.bravelin.rcsservice.util.telephony.TelephonyProxy;
+import com.garvivan.services.rcs.maap.IChatBotService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -50,15 +58,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.host.RcsHost;
 import stubs.acs.AcsServer;
 import stubs.acs.LoopbackHttpServer;
 import stubs.acs.TestCertificate;
 import stubs.bsf.BsfServer;
+import stubs.chatbot.ChatbotDirectoryServer;
+import stubs.host.ShadowSimCard;
 import stubs.modem.ConfigAnswers;
 import stubs.modem.SimAuthAnswers;
 import stubs.modem.StandInModem;
@@ -67,9 +81,11 @@ import stubs.modem.StandInModem;
  * Device provisioning through DeviceProvisioningService, bound as DeviceProvisioningManagerDefault
  * binds it, against the ACS stand-in on loopback: the SIM is loaded, the default data network
  * comes up and the carrier allows the ACS; the service then runs the profile's mechanism (the
- * GSMA ACS) and reports through the registered callback.
+ * GSMA ACS) and reports through the registered callback. The last tests start from the host, as a
+ * tester does: the ACS's address typed on the settings screen, "Register" pressed.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSimCard.class)
 public class DeviceProvisioningServiceTest {
     private static final int SLOT = 0;
     private static final int SUB = 1;
@@ -124,6 +140,7 @@ public class DeviceProvisioningServiceTest {
     private AcsServer mAcs;
     private StandInModem mModem;
     private DeviceProvisioningManager mManager;
+    private Thread mNetworkAnnouncer;
 
     @Before
     public void setUp() throws Exception {
@@ -166,6 +183,9 @@ public class DeviceProvisioningServiceTest {
 
     @After
     public void tearDown() throws Exception {
+        if (mNetworkAnnouncer != null) {
+            mNetworkAnnouncer.interrupt();
+        }
         mAcs.close();
         mModem.close();
         mTrustedCertificate.delete();
@@ -176,9 +196,10 @@ public class DeviceProvisioningServiceTest {
      * Lets the loopers' clock follow the time that passed, so delayed work comes due, and, as the
      * platform's alarm service does, fires the alarms whose (wall clock) time has come.
      */
-    private void pass(long millis) {
+    private static void pass(long millis) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
-        ShadowAlarmManager alarms = shadowOf(mContext.getSystemService(AlarmManager.class));
+        ShadowAlarmManager alarms = shadowOf(
+                RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             if (alarm.triggerAtTime <= System.currentTimeMillis()) {
                 alarms.fireAlarm(alarm);
@@ -270,7 +291,7 @@ public class DeviceProvisioningServiceTest {
 
     @Test
     public void provisioningDocumentIsFetchedStoredAndHandedToTheCallbacks() throws Exception {
-        mAcs.setVersion(5, 3600).setToken("t0k3n").putApplicationParm("AppRef", "IMS-Settings");
+        mAcs.setVersion(5, 3600).setToken("t0k3n").putParm("APPLICATION/AppRef", "IMS-Settings");
 
         bringUp("ims.mnc001.mcc001.3gppnetwork.org");
 
@@ -442,5 +463,111 @@ public class DeviceProvisioningServiceTest {
         mAcs.setVersion(0, 0);
         mManager.requestForced(SLOT);
         await("unprovisioned");
+    }
+
+    /**
+     * The device as it starts (stubs.host.RcsHost), on the Wi-Fi network, the carrier allowing
+     * the ACS; returns the service.
+     */
+    private ShannonRcsService startFromTheHost() throws Exception {
+        // the service and its binds of the set-up above make way for the host's
+        RcsHost.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        ShannonRcsService service = new RcsHost(app).start();
+        mNetworkAnnouncer = MsrpSessionTest.announceWifiOnLoopback(app);
+        return service;
+    }
+
+    /**
+     * As a tester sets the running service up: the ACS's address typed on the settings screen's
+     * Device provisioning page and saved, then "Register" pressed, which tells the service who the
+     * RCS client is; returns once the RCS client is told that the device is provisioned.
+     */
+    public static void registerOnTheSettingsScreen(AcsServer acs) throws InterruptedException {
+        ReflectionHelpers.setStaticField(Build.class, "TYPE", "userdebug");
+        ActivityRcsSettings settings =
+                Robolectric.buildActivity(ActivityRcsSettings.class).setup().get();
+        settings.findViewById(R.id.btn_device_provisioning).performClick();
+        RcsHost.idle();
+        ((EditText) settings.findViewById(R.id.editText_HttpFqdn))
+                .setText(acs.getAuthority() + "/");
+        settings.findViewById(R.id.btn_al_save).performClick();
+        settings.findViewById(R.id.button_register).performClick();
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .noneMatch(intent -> "PROVISIONED".equals(intent.getStringExtra(
+                        "com.garvivan.services.rcs.ext.extra.PROVISIONING_STATE")))) {
+            assertTrue("not provisioned; requests: " + acs.getRequests(),
+                    System.currentTimeMillis() < end);
+            pass(50);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void registerGivesTheAcsTheClientsIdentityInItsOwnFields() throws Exception {
+        startFromTheHost();
+
+        registerOnTheSettingsScreen(mAcs);
+
+        // as the settings screen names them: version 6.0, client UP_1.0, vendor Goog, its model
+        LoopbackHttpServer.Request request = last(mAcs.getRequests());
+        assertEquals("6.0", request.query.get("rcs_version"));
+        assertEquals("UP_1.0", request.query.get("rcs_profile"));
+        assertEquals("Goog", request.query.get("client_vendor"));
+        assertEquals("RCSAndrd-6.0", request.query.get("client_version"));
+    }
+
+    /** A card of an operator that default_rcs_profiles.xml doesn't list: PLMN 001 02. */
+    @Implements(SubscriptionInfo.class)
+    public static class ShadowUnlistedOperatorCard {
+        @Implementation
+        protected String getMncString() {
+            return "02";
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnlistedOperatorCard.class)
+    public void simOfAnUnlistedPlmnRunsOnTheDefaultProfile() throws Exception {
+        startFromTheHost();
+
+        registerOnTheSettingsScreen(mAcs);
+
+        // the default profile's mechanism, the ACS, was asked for this card's configuration
+        assertTrue(mAcs.getRequests().stream()
+                .anyMatch(request -> RcsHost.IMSI.equals(request.query.get("IMSI"))));
+    }
+
+    @Test
+    public void acsDocumentProvisionsTheChatbotDirectoryAndBotInfoServer() throws Exception {
+        try (ChatbotDirectoryServer bots = new ChatbotDirectoryServer()) {
+            bots.addBot("sip:pizza@botplatform.example.org", "Pizza", "+15550201", "Pizza");
+            bots.addBot("sip:taxi@botplatform.example.org", "Taxi", "+15550202", "Taxi");
+            // the RCS application's MaaP parameters
+            mAcs.putParm("APPLICATION/AppID", "ap2002")
+                    .putParm("APPLICATION/Messaging/Chatbot/ChatbotDirectory",
+                            bots.getDirectoryUrl())
+                    .putParm("APPLICATION/Messaging/Chatbot/BotinfoFQDNRoot",
+                            bots.getBotInfoUrl());
+            ShannonRcsService service = startFromTheHost();
+            registerOnTheSettingsScreen(mAcs);
+            IChatBotService chatbots = IChatBotService.Stub.asInterface(
+                    service.onBind(new Intent(IChatBotService.class.getName())));
+
+            chatbots.triggerChatbotDirectorySearch(null, 0, 10);
+            chatbots.retrieveChatBotInfo("sip:pizza@botplatform.example.org");
+            chatbots.retrieveChatBotInfo("sip:taxi@botplatform.example.org");
+
+            List<String> paths = List.of(ChatbotDirectoryServer.BOT_PATH,
+                    ChatbotDirectoryServer.BOT_PATH, ChatbotDirectoryServer.DIRECTORY_PATH);
+            long end = System.currentTimeMillis() + TIMEOUT_MS;
+            while (!paths.equals(bots.getRequests().stream().map(request -> request.path)
+                    .filter(paths::contains).sorted().collect(toList()))) {
+                assertTrue("requests: " + bots.getRequests(), System.currentTimeMillis() < end);
+                pass(50);
+                Thread.sleep(20);
+            }
+        }
     }
 }

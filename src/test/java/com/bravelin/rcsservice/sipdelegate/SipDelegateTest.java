@@ -21,9 +21,11 @@ import android.telephony.ims.stub.SipTransportImplBase;
 
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
+import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RegisterReqType;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
 import com.bravelin.rcsservice.datamodels.types.settings.FakeCapab;
+import com.bravelin.rcsservice.deviceprovisioning.DeviceProvisioningServiceTest;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
 import com.bravelin.rcsservice.registration.RegistrationTest;
@@ -40,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -48,7 +52,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
+import stubs.acs.AcsServer;
+import stubs.acs.TestCertificate;
 import stubs.host.RcsHost;
+import stubs.host.ShadowSimCard;
 import stubs.modem.ModemRequest;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
@@ -273,5 +280,35 @@ public class SipDelegateTest {
         assertEquals(1, delegate.mConfiguration.getVersion());
         assertEquals(RegistrationTest.PUBLIC_USER_IDENTITY,
                 delegate.mConfiguration.getPublicUserIdentifier());
+    }
+
+    @Test
+    @Config(shadows = ShadowSimCard.class)
+    public void provisionedChatAuthorisationRegistersTheChatTag() throws Exception {
+        TestCertificate certificate = TestCertificate.create();
+        // the client trusts the ACS's certificate, in the file "cert"
+        File trusted = new File("cert");
+        certificate.exportCertificate(trusted);
+        PersistableBundle carrierConfig = new PersistableBundle();
+        carrierConfig.putBoolean("use_acs_for_rcs_bool", true);
+        shadowOf(mApp.getSystemService(CarrierConfigManager.class))
+                .setConfigForSubId(SUB, carrierConfig);
+        RcsHost.reset();
+        new RcsHost(mApp).start();
+        Thread network = MsrpSessionTest.announceWifiOnLoopback(mApp);
+        try (AcsServer acs = new AcsServer(certificate.getServerContext())) {
+            acs.putParm("APPLICATION/AppID", "ap2002")
+                    .putParm("APPLICATION/SERVICES/ChatAuth", "1");
+            DeviceProvisioningServiceTest.registerOnTheSettingsScreen(acs);
+
+            ShannonRcsServiceProxy imsService = imsService();
+            Delegate delegate = createDelegate(imsService.getSipTransport(0));
+            assertTrue(delegate.mDenied.isEmpty());
+            RegistrationTest.registerImsApp(mApp);
+            registerFeatureTags(imsService, delegate);
+        } finally {
+            network.interrupt();
+            trusted.delete();
+        }
     }
 }
