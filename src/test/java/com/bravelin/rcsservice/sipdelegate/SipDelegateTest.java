@@ -26,6 +26,7 @@ import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RegisterReqType;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
 import com.bravelin.rcsservice.datamodels.types.settings.FakeCapab;
+import com.bravelin.rcsservice.deviceprovisioning.DeviceProvisioningServiceTest;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.registration.RegistrationTest;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -43,6 +45,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
+import stubs.acs.AcsServer;
+import stubs.acs.TestCertificate;
 import stubs.host.RcsHost;
 import stubs.modem.ModemRequest;
 import stubs.modem.SipDelegateAnswers;
@@ -126,8 +130,15 @@ public class SipDelegateTest {
         mApp = RuntimeEnvironment.getApplication();
         mModem = StandInModem.install(
                 new SipDelegateAnswers(RegistrationTest.PUBLIC_USER_IDENTITY));
-        // The carrier wants single registration, with RCS over the IMS registration.
-        PersistableBundle carrierConfig = new PersistableBundle();
+        start(new PersistableBundle());
+    }
+
+    /**
+     * The host starts with the carrier wanting single registration, with RCS over the IMS
+     * registration, besides what the given carrier config holds; Android's telephony takes the
+     * SIP transport of the ImsService it bound.
+     */
+    private void start(PersistableBundle carrierConfig) {
         carrierConfig.putBoolean("ims.ims_single_registration_required_bool", true);
         carrierConfig.putBoolean("use_rcs_sip_options_bool", true);
         shadowOf(mApp.getSystemService(CarrierConfigManager.class))
@@ -135,7 +146,6 @@ public class SipDelegateTest {
         RcsHost.reset();
         mHost = new RcsHost(mApp);
         mHost.start();
-        // Android's telephony takes the SIP transport of the ImsService it bound.
         mTransport = RcsHost.telephony(() -> mHost.getImsService().getSipTransport(0));
     }
 
@@ -257,5 +267,31 @@ public class SipDelegateTest {
         assertEquals(1, delegate.mConfiguration.getVersion());
         assertEquals(RegistrationTest.PUBLIC_USER_IDENTITY,
                 delegate.mConfiguration.getPublicUserIdentifier());
+    }
+
+    @Test
+    public void provisionedChatAuthorisationRegistersTheChatTag() throws Exception {
+        TestCertificate certificate = TestCertificate.create();
+        // the client trusts the ACS's certificate, in the file "cert"
+        File trusted = new File("cert");
+        certificate.exportCertificate(trusted);
+        // the carrier also has the device provisioned by its ACS
+        PersistableBundle carrierConfig = new PersistableBundle();
+        carrierConfig.putBoolean("use_acs_for_rcs_bool", true);
+        start(carrierConfig);
+        Thread network = MsrpSessionTest.announceWifiOnLoopback(mApp);
+        try (AcsServer acs = new AcsServer(certificate.getServerContext())) {
+            acs.putParm("APPLICATION/AppID", "ap2002")
+                    .putParm("APPLICATION/SERVICES/ChatAuth", "1");
+            DeviceProvisioningServiceTest.registerOnTheSettingsScreen(acs);
+
+            Delegate delegate = createDelegate();
+            assertTrue(delegate.mDenied.isEmpty());
+            RegistrationTest.registerImsApp(mApp);
+            registerFeatureTags(delegate);
+        } finally {
+            network.interrupt();
+            trusted.delete();
+        }
     }
 }
