@@ -83,6 +83,13 @@ public final class RcsHost {
         }
         ShannonRcsService service =
                 (ShannonRcsService) mServices.get(ShannonRcsService.class.getName()).get();
+        // the platform's RCS manager of the SIM's slot is connected as the platform comes up: its
+        // presence service binds the UCE service by action, which Android resolves from the
+        // manifest's intent filter
+        answerBind(ShannonUceService.class, new Intent(ShannonUceService.class.getName())
+                .setPackage(mApp.getPackageName()));
+        RcsManager.getInstance(mApp, 0);
+        idle();
         // the IMS app binds each slot's registration
         for (int slot = 0; slot < 2; slot++) {
             Intent intent = new Intent(ShannonRcsService.class.getName() + slot)

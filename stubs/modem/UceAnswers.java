@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -22,8 +23,11 @@ import java.util.zip.GZIPInputStream;
  * Part of the stand-in modem (see StandInModem): the capability answers, as the network gives
  * them for the presence and OPTIONS requests (RIL 557). The network knows some contacts, each with
  * the RCS services it has (an OPTIONS capability mask: 1 standalone messaging, 2 chat, 8 file
- * transfer, 64 file transfer over HTTP, 4096 discovery via presence); any other number is not an
- * RCS user. Every request is taken (reply status 0); what follows goes to the request's session:
+ * transfer, 64 file transfer over HTTP, 4096 discovery via presence, 1 << 32 call composer,
+ * 1 << 33 call composer in the call (its service's version 2.0), 1 << 34 post-call, 1 << 35
+ * shared map, 1 << 36 shared sketch); any other number is not an RCS user, and a contact's
+ * services may change (setServices). Every request is taken (reply status 0); what follows goes
+ * to the request's session:
  * <ul>
  * <li>0x83 OPTIONS: our OPTIONS to a contact gets its answer (3041, 0x83): 200 with the contact's
  * capabilities, or 404 with none for a number the network doesn't know. Our answer to an incoming
@@ -60,15 +64,29 @@ public class UceAnswers implements ModemFeature {
         SERVICE_IDS.put(8L, "org.openmobilealliance:File-Transfer");
         SERVICE_IDS.put(64L, "org.openmobilealliance:File-Transfer-HTTP");
         SERVICE_IDS.put(4096L, "org.3gpp.urn:urn-7:3gpp-application.ims.iari.rcse.dp");
+        SERVICE_IDS.put(1L << 32, "org.3gpp.urn:urn-7:3gpp-service.ims.icsi.gsma.callcomposer");
+        SERVICE_IDS.put(1L << 33, "org.3gpp.urn:urn-7:3gpp-service.ims.icsi.gsma.callcomposer");
+        SERVICE_IDS.put(1L << 34, "org.3gpp.urn:urn-7:3gpp-service.ims.icsi.gsma.callunanswered");
+        SERVICE_IDS.put(1L << 35, "org.3gpp.urn:urn-7:3gpp-service.ims.icsi.gsma.sharedmap");
+        SERVICE_IDS.put(1L << 36, "org.3gpp.urn:urn-7:3gpp-service.ims.icsi.gsma.sharedsketch");
     }
 
-    private final Map<String, Long> mContacts = new HashMap<>();
+    private final Map<String, Long> mContacts = new ConcurrentHashMap<>();
     private int mEntityTag;
 
     /** Answers for the network's contacts, a number (e.g. +15550111) to its capability mask. */
     public UceAnswers(Map<String, Long> contacts) {
         for (Map.Entry<String, Long> contact : contacts.entrySet()) {
             mContacts.put(number(contact.getKey()), contact.getValue());
+        }
+    }
+
+    /** The contact now has these services (null: it is no longer an RCS user). */
+    public void setServices(String contact, Long capability) {
+        if (capability == null) {
+            mContacts.remove(number(contact));
+        } else {
+            mContacts.put(number(contact), capability);
         }
     }
 
@@ -181,7 +199,9 @@ public class UceAnswers implements ModemFeature {
             }
             pidf.append("<tuple id=\"t").append(id++).append("\"><status><basic>open</basic></status>")
                     .append("<op:service-description><op:service-id>").append(service.getValue())
-                    .append("</op:service-id><op:version>1.0</op:version></op:service-description>")
+                    .append("</op:service-id><op:version>")
+                    .append(service.getKey() == 1L << 33 ? "2.0" : "1.0")
+                    .append("</op:version></op:service-description>")
                     .append("<contact>").append(contact).append("</contact></tuple>");
         }
         return pidf.append("</presence>").toString();

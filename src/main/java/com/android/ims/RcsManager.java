@@ -13,9 +13,10 @@ import com.bravelin.rcsservice.uce.IUceProxyService;
 
 /**
  * The platform's RCS manager of a slot (android-all 15 no longer has it). Its presence interface
- * was the platform's presence service, a client of the UCE service; here it is served by this
- * package's UCE service, which the manager binds when it is made. Until that service is up,
- * asking for the presence interface throws RcsException, as the platform did.
+ * was the platform's presence service, a client of the UCE service, up before any app asked for
+ * it; here it is served by this package's UCE service, which the manager binds when it is made,
+ * and the platform (the host) makes the manager of the SIM's slot as it comes up. Until that
+ * service is up, asking for the presence interface throws RcsException, as the platform did.
  */
 public class RcsManager {
     private static final String TAG = "[UCE#]";

@@ -8,8 +8,10 @@ import android.os.RemoteException;
 import android.util.SparseArray;
 
 import com.bravelin.rcsservice.log.SLogger;
+import com.bravelin.rcsservice.uce.CapInfo;
 import com.bravelin.rcsservice.uce.IPresenceProxyService;
 import com.bravelin.rcsservice.uce.IUceProxyService;
+import com.bravelin.rcsservice.uce.PresCapInfo;
 import com.bravelin.rcsservice.uce.PresCmdStatus;
 import com.bravelin.rcsservice.uce.PresResInfo;
 import com.bravelin.rcsservice.uce.PresRlmiInfo;
@@ -28,11 +30,12 @@ import java.util.Map;
 
 /**
  * The platform's presence requests of an RCS app (android-all 15 no longer has them), served by a
- * presence service of the UCE service: each request is a capability query of its contacts, and
- * returns the request id that the listener's answer carries. A contact's answer is its capability
- * mask, from the services of its NOTIFY; a contact the network rejects (a SIP error) has none.
- * Answers reach the listener on the main thread, after the request has returned, as the
- * platform's did.
+ * presence service of the UCE service: each request is a capability query of its contacts (a
+ * number is queried as its tel URI), and returns the request id that the listener's answer
+ * carries. A contact's answer is its capability mask, from the services of its NOTIFY; a contact
+ * the network rejects (a SIP error) has none. Answers reach the listener on the main thread,
+ * after the request has returned, as the platform's did. When the UCE service triggers a
+ * publication, my capabilities are published.
  */
 public class RcsPresence {
     private static final String TAG = "[UCE#]";
@@ -58,7 +61,8 @@ public class RcsPresence {
     public int requestCapability(List<String> contacts, IRcsPresenceListener listener) throws RcsException {
         int requestId = addRequest(contacts, listener);
         try {
-            checkStatus(requestId, mService.getContactListCap(mServiceHandle, contacts.toArray(new String[0]), requestId));
+            checkStatus(requestId, mService.getContactListCap(mServiceHandle,
+                    contacts.stream().map(RcsPresence::uri).toArray(String[]::new), requestId));
         } catch (RemoteException e) {
             throw new RcsException(e.getMessage());
         }
@@ -68,15 +72,19 @@ public class RcsPresence {
     public int requestAvailability(String contact, IRcsPresenceListener listener) throws RcsException {
         int requestId = addRequest(Collections.singletonList(contact), listener);
         try {
-            checkStatus(requestId, mService.getContactCap(mServiceHandle, contact, requestId));
+            checkStatus(requestId, mService.getContactCap(mServiceHandle, uri(contact), requestId));
         } catch (RemoteException e) {
             throw new RcsException(e.getMessage());
         }
         return requestId;
     }
 
+    private synchronized int nextRequestId() {
+        return ++mNextRequestId;
+    }
+
     private synchronized int addRequest(List<String> contacts, IRcsPresenceListener listener) {
-        int requestId = ++mNextRequestId;
+        int requestId = nextRequestId();
         mListeners.put(requestId, listener);
         for (String contact : contacts) {
             mContactRequests.put(number(contact), requestId);
@@ -97,6 +105,11 @@ public class RcsPresence {
         }
     }
 
+    /** The contact as the presence service takes it: a number becomes its tel URI. */
+    private static String uri(String contact) {
+        return contact.indexOf(':') > 0 ? contact : "tel:" + contact;
+    }
+
     private static String number(String contact) {
         String number = contact.substring(contact.indexOf(':') + 1);
         int at = number.indexOf('@');
@@ -115,7 +128,7 @@ public class RcsPresence {
         List<RcsContactUceCapability> capabilities = new ArrayList<>();
         for (Map.Entry<String, Integer> mask : masks.entrySet()) {
             String contact = mRequestedContacts.getOrDefault(number(mask.getKey()), mask.getKey());
-            capabilities.add(RcsContactUceCapability.fromPresence(Uri.fromParts("tel", contact, null),
+            capabilities.add(RcsContactUceCapability.fromPresence(Uri.parse(uri(contact)),
                     mask.getValue()));
         }
         mHandler.post(() -> {
@@ -145,8 +158,18 @@ public class RcsPresence {
         public void serviceUnAvailable(int status) {
         }
 
+        /**
+         * The network wants my capabilities: they are published, under the profile's publishing
+         * URI, with the services the registration holds.
+         */
         @Override
         public void publishTriggering(int triggerType) {
+            try {
+                mService.publishMyCap(mServiceHandle, new PresCapInfo(new CapInfo(), null),
+                        nextRequestId());
+            } catch (RemoteException e) {
+                SLogger.err(TAG, mSlotId, "publishMyCap", e);
+            }
         }
 
         @Override

@@ -1,23 +1,25 @@
 package com.bravelin.rcsservice.uce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.ims.stub.CapabilityExchangeEventListener;
 import android.telephony.ims.stub.RcsCapabilityExchangeImplBase;
 
-import com.android.ims.RcsException;
-import com.android.ims.RcsManager;
 import com.android.ims.internal.uce.common.StatusCode;
 import com.android.ims.internal.uce.common.UceLong;
 import com.android.ims.internal.uce.options.IOptionsListener;
@@ -32,9 +34,9 @@ import com.android.ims.internal.uce.presence.PresRlmiInfo;
 import com.android.ims.internal.uce.presence.PresSipResponse;
 import com.android.ims.internal.uce.presence.PresTupleInfo;
 import com.bravelin.rcsservice.ShannonRcsService;
-import com.bravelin.rcsservice.compatibility.uce.UserCapabilityRule;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
+import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
 import com.bravelin.rcsservice.datamodels.types.settings.FakeCapab;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.datamodels.types.uce.RcsUceIntents;
@@ -52,45 +54,55 @@ import com.garvivan.services.rcs.capability.ICapabilities;
 import com.garvivan.services.rcs.capability.ICapabilitiesListener;
 import com.garvivan.services.rcs.capability.ICapabilityService;
 import com.garvivan.services.rcs.contact.ContactId;
+import com.garvivan.services.rcs.contact.IContactService;
+import com.garvivan.services.rcs.contact.IRcsContact;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import stubs.host.RcsHost;
+import stubs.host.ShadowSimCard;
+import stubs.modem.ModemRequest;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
 import stubs.modem.UceAnswers;
 
 /**
- * The capability jobs over the stand-in modem, whose network knows one RCS contact (chat and file
- * transfer) and no other: the discovery broadcast, the GSMA capability service, the UCE binder's
+ * The capability jobs over the stand-in modem, whose network knows two RCS contacts (one with chat
+ * and file transfer, one with chat and file transfer over HTTP) and no other, with the service
+ * started in its host and the profile's default discovery (presence): the discovery broadcast,
+ * the GSMA capability and contact services, the publication of my capabilities, the UCE binder's
  * presence and options, and Android's capability exchange.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSimCard.class)
 public class CapabilityJobsTest {
     private static final String RCS_CONTACT = "+15551230111";
+    private static final String OTHER_RCS_CONTACT = "+15551230112";
     private static final String NON_RCS_CONTACT = "+15551230999";
     private static final long CHAT_AND_FT = 2L | 8L;
+    private static final long CHAT_AND_FT_HTTP = 2L | 64L;
     private static final String UCE_PERMISSION = "com.bravelin.rcsservice.ext.permission.UCE";
 
     private Application mApp;
     private StandInModem mModem;
     private UceAnswers mUce;
     private ShannonRcsService mService;
-    private ShannonUceService mUceService;
 
     @Before
     public void setUp() {
@@ -98,14 +110,14 @@ public class CapabilityJobsTest {
         mApp = RuntimeEnvironment.getApplication();
         Map<String, Long> contacts = new HashMap<>();
         contacts.put(RCS_CONTACT, CHAT_AND_FT);
+        contacts.put(OTHER_RCS_CONTACT, CHAT_AND_FT_HTTP);
         mUce = new UceAnswers(contacts);
         mModem = StandInModem.install(new SipDelegateAnswers(RegistrationTest.PUBLIC_USER_IDENTITY), mUce);
         PackageInfo client = new PackageInfo();
         client.packageName = "com.bravelin.rcs.client";
         client.applicationInfo = new ApplicationInfo();
         shadowOf(mApp.getPackageManager()).installPackage(client);
-        mService = RegistrationTest.startService(mApp);
-        mUceService = Robolectric.buildService(ShannonUceService.class).create().get();
+        mService = new RcsHost(mApp).start();
         shadowOf(mApp).grantPermissions(UCE_PERMISSION);
     }
 
@@ -125,12 +137,64 @@ public class CapabilityJobsTest {
     }
 
 
-    /** The profile's capability discovery: 0 OPTIONS, 1 presence. */
-    private void setDefaultDisc(int value) throws Exception {
-        UserCapabilityRule rule = (UserCapabilityRule) IRcsProfileManager.getInstance(mApp, 0)
-                .getProfile().getUserCapabilityServiceRule();
-        rule.mConfig.setValue(rule.getConfPathBuilder().append("SERVICES").append("defaultDisc").build(), value);
-        assertEquals(value, rule.getDefaultDiscValue());
+    /** The operator's capability discovery becomes OPTIONS, as a tester sets it by broadcast. */
+    private void discoverByOptions() {
+        mApp.sendBroadcast(new Intent("com.bravelin.rcsservice.action.SHANNON_RCS_DEVICE_CONFIG")
+                .putExtra("com.bravelin.rcsservice.extra.METHOD", "SET")
+                .putExtra("com.bravelin.rcsservice.extra.SLOT_ID", 0)
+                .putExtra("com.bravelin.rcsservice.extra.CONFIG_KEY", "defaultDisc")
+                .putExtra("com.bravelin.rcsservice.extra.CONFIG_VALUE", "0"));
+        RcsHost.idle();
+        assertEquals(0, RcsOptionsManager.getCapabilityDiscoveryType(mApp, 0));
+    }
+
+    /**
+     * A client holding the UCE permission (a dialer) has the contact's capabilities asked of the
+     * network by the discovery broadcast, whatever was last heard of them.
+     */
+    public static void discover(Application app, String contact) {
+        shadowOf(app).grantPermissions(UCE_PERMISSION);
+        app.sendBroadcast(new Intent(RcsUceIntents.ACTION_DISCOVER_CONTACT_CAPS)
+                .putExtra(RcsUceIntents.EXTRA_PHONE_NUMBERS, new String[] {contact})
+                .putExtra(RcsUceIntents.EXTRA_INDIVIDUAL_SUBSCRIBE, true)
+                .putExtra(RcsUceIntents.EXTRA_DISCOVERY_FORCE, true)
+                .putExtra(RcsUceIntents.EXTRA_DISCOVERY_FORCE_IF_NON_RCS, true), UCE_PERMISSION);
+    }
+
+    /** The UCE service's binder, bound by its action as the platform's clients bind it. */
+    private IUceProxyService bindUce() {
+        IBinder[] bound = new IBinder[1];
+        mApp.bindService(new Intent("com.bravelin.rcsservice.uce.ShannonUceService")
+                .setPackage(mApp.getPackageName()), new ServiceConnection() {
+                    @Override public void onServiceConnected(ComponentName name, IBinder binder) {
+                        bound[0] = binder;
+                    }
+                    @Override public void onServiceDisconnected(ComponentName name) { }
+                }, Context.BIND_AUTO_CREATE);
+        RegistrationTest.runUntil(() -> bound[0] != null);
+        return IUceProxyService.Stub.asInterface(bound[0]);
+    }
+
+    private ICapabilityService bindCapabilityService() {
+        return ICapabilityService.Stub.asInterface(
+                mService.onBind(new Intent(ICapabilityService.class.getName())));
+    }
+
+    /** Runs the loopers until the modem got a request of the RSM id. */
+    private void awaitRequest(RcsRsmId rsmId) {
+        RegistrationTest.runUntil(() -> {
+            try {
+                for (ModemRequest request = mModem.takeRequest(1); request != null;
+                        request = mModem.takeRequest(1)) {
+                    if (request.hasHeader() && request.rsmId() == rsmId.getValue()) {
+                        return true;
+                    }
+                }
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return false;
+        });
     }
 
     private static boolean sameNumber(String a, String b) {
@@ -199,7 +263,7 @@ public class CapabilityJobsTest {
     public void discoveryBroadcastQueriesTheContactByOptions() throws Exception {
         loadSim();
         RegistrationTest.registerImsApp(mApp);
-        setDefaultDisc(0);
+        discoverByOptions();
 
         mApp.sendBroadcast(new Intent(RcsUceIntents.ACTION_DISCOVER_CONTACT_CAPS)
                 .putExtra(RcsUceIntents.EXTRA_PHONE_NUMBERS, new String[] {RCS_CONTACT})
@@ -215,25 +279,12 @@ public class CapabilityJobsTest {
 
     /**
      * With presence discovery, the broadcast goes through the platform's presence interface, which
-     * the UCE service serves once it is bound: the contact's NOTIFY gives the CAPS_UPDATE mask.
+     * the UCE service serves: the contact's NOTIFY gives the CAPS_UPDATE mask.
      */
     @Test
     public void discoveryBroadcastQueriesTheContactByPresence() throws Exception {
         loadSim();
-        setDefaultDisc(1);
         RegistrationTest.registerImsApp(mApp);
-        Intent uceIntent = new Intent("com.bravelin.rcsservice.uce.ShannonUceService")
-                .setPackage(mApp.getPackageName());
-        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(uceIntent,
-                new ComponentName(mApp, ShannonUceService.class), mUceService.onBind(uceIntent));
-        RcsManager manager = RcsManager.getInstance(mApp, 0);
-        RegistrationTest.runUntil(() -> {
-            try {
-                return manager.getRcsPresenceInterface() != null;
-            } catch (RcsException e) {
-                return false;
-            }
-        });
 
         mApp.sendBroadcast(new Intent(RcsUceIntents.ACTION_DISCOVER_CONTACT_CAPS)
                 .putExtra(RcsUceIntents.EXTRA_PHONE_NUMBERS, new String[] {RCS_CONTACT})
@@ -245,26 +296,78 @@ public class CapabilityJobsTest {
                 | RcsContactUceCapability.CAPABILITY_FILE_TRANSFER, mask);
     }
 
+    /** The first requests of a client reach the modem: its listener hears both contacts. */
     @Test
     public void gsmaCapabilityServiceRequestsAndTellsItsListeners() throws Exception {
         loadSim();
         RegistrationTest.registerImsApp(mApp);
-        setDefaultDisc(0);
-        ICapabilityService service = ICapabilityService.Stub.asInterface(
-                mService.onBind(new Intent(ICapabilityService.class.getName())));
-        List<ICapabilities> received = new ArrayList<>();
-        service.addCapabilitiesListener(new ContactId(RCS_CONTACT), new ICapabilitiesListener.Stub() {
+        ICapabilityService service = bindCapabilityService();
+        Map<String, ICapabilities> received = new ConcurrentHashMap<>();
+        ICapabilitiesListener listener = new ICapabilitiesListener.Stub() {
             @Override
             public void onCapabilitiesReceived(ContactId contact, ICapabilities capabilities) {
-                received.add(capabilities);
+                received.put(contact.toString(), capabilities);
             }
-        });
+        };
+        service.addCapabilitiesListener(new ContactId(RCS_CONTACT), listener);
+        service.addCapabilitiesListener(new ContactId(OTHER_RCS_CONTACT), listener);
 
         service.requestContactCapabilities(new ContactId(RCS_CONTACT));
-        RegistrationTest.runUntil(() -> !received.isEmpty());
+        service.requestContactCapabilities(new ContactId(OTHER_RCS_CONTACT));
+        RegistrationTest.runUntil(() -> received.size() == 2);
 
-        assertTrue(received.get(0).isImSessionSupported());
-        assertTrue(service.getContactCapabilities(new ContactId(RCS_CONTACT)).isFileTransferSupported());
+        assertTrue(received.get(RCS_CONTACT).isFileTransferSupported());
+        assertTrue(received.get(OTHER_RCS_CONTACT).isFtOverHttpSupported());
+        assertTrue(service.getContactCapabilities(new ContactId(RCS_CONTACT)).isImSessionSupported());
+    }
+
+    /**
+     * Once registered, my capabilities are published (the platform's presence service is told to)
+     * and are mine in the capability service; publishing them again unchanged is only a refresh
+     * of the publication, and goes nowhere (13, no change).
+     */
+    @Test
+    public void myCapabilitiesArePublishedAfterRegistration() throws Exception {
+        loadSim();
+        RegistrationTest.registerImsApp(mApp);
+
+        awaitRequest(RcsRsmId.SIT_RCS_REQ_EAB_PIDF_PROFILE_SET);
+        ICapabilities mine = bindCapabilityService().getMyCapabilities();
+        assertTrue(mine.isImSessionSupported());
+        assertTrue(mine.isFileTransferSupported());
+        IUceProxyService uce = bindUce();
+        int handle = uce.createPresenceService(
+                new PresenceServiceProxy.PresenceListenerProxy(new PresenceListener()), 8L);
+        com.android.ims.internal.uce.presence.PresCapInfo unchanged =
+                new com.android.ims.internal.uce.presence.PresCapInfo();
+        unchanged.setCapInfo(new com.android.ims.internal.uce.common.CapInfo());
+        assertEquals(13, new PresenceServiceProxy(0, uce.getPresenceService())
+                .publishMyCap(handle, unchanged, 2).getStatusCode());
+    }
+
+    /** A client's list request fills the capability table: its RCS contacts are listed. */
+    @Test
+    public void listRequestFillsTheTableWithTheRcsContacts() throws Exception {
+        loadSim();
+        RegistrationTest.registerImsApp(mApp);
+        IContactService contacts = IContactService.Stub.asInterface(
+                mService.onBind(new Intent(IContactService.class.getName())));
+
+        bindCapabilityService().requestListOfContactsCapabilities(Arrays.asList(
+                new ContactId(RCS_CONTACT), new ContactId(OTHER_RCS_CONTACT),
+                new ContactId(NON_RCS_CONTACT)));
+        RegistrationTest.runUntil(() -> rcsContacts(contacts).containsAll(
+                Arrays.asList(RCS_CONTACT, OTHER_RCS_CONTACT)));
+
+        assertFalse(rcsContacts(contacts).contains(NON_RCS_CONTACT));
+    }
+
+    private static List<String> rcsContacts(IContactService service) {
+        List<String> numbers = new ArrayList<>();
+        for (Object contact : service.getRcsContacts()) {
+            numbers.add(((IRcsContact) contact).getContactId().toString());
+        }
+        return numbers;
     }
 
     /** A framework presence listener that keeps what it hears. */
@@ -304,15 +407,12 @@ public class CapabilityJobsTest {
         }
     }
 
-    /** UceServiceProxy binds the UCE service, builds the framework's binders over it and says so. */
+    /**
+     * UceServiceProxy, which the service starts, binds the UCE service, builds the framework's
+     * binders over it and says so.
+     */
     @Test
     public void uceServiceProxyBindsTheUceServiceAndAnnouncesIt() {
-        Intent uceIntent = new Intent("com.bravelin.rcsservice.uce.ShannonUceService")
-                .setComponent(new ComponentName(mApp, ShannonUceService.class));
-        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(uceIntent,
-                new ComponentName(mApp, ShannonUceService.class), mUceService.onBind(uceIntent));
-
-        Robolectric.buildService(com.bravelin.rcsservice.uce.proxy.UceServiceProxy.class).create();
         // Its first bind waits a millisecond on the main thread.
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
         RegistrationTest.runUntil(() -> {
@@ -333,8 +433,7 @@ public class CapabilityJobsTest {
     public void uceBinderPresenceGivesContactCapabilities() throws Exception {
         loadSim();
         RegistrationTest.registerImsApp(mApp);
-        IUceProxyService uce = IUceProxyService.Stub.asInterface(
-                mUceService.onBind(new Intent("com.bravelin.rcsservice.uce.ShannonUceService")));
+        IUceProxyService uce = bindUce();
         PresenceListener listener = new PresenceListener();
         int handle = uce.createPresenceService(new PresenceServiceProxy.PresenceListenerProxy(listener), 7L);
         PresenceServiceProxy presence = new PresenceServiceProxy(0, uce.getPresenceService());
@@ -353,35 +452,11 @@ public class CapabilityJobsTest {
         assertEquals(1, listener.mTuples.size());
     }
 
-    /**
-     * My capabilities are published once; publishing them again unchanged is only a refresh of
-     * the publication, and goes nowhere (13, no change).
-     */
-    @Test
-    public void uceBinderPublishesMyCapabilitiesAndSkipsAnUnchangedRepublish() throws Exception {
-        loadSim();
-        RegistrationTest.registerImsApp(mApp);
-        IUceProxyService uce = IUceProxyService.Stub.asInterface(
-                mUceService.onBind(new Intent("com.bravelin.rcsservice.uce.ShannonUceService")));
-        PresenceListener listener = new PresenceListener();
-        int handle = uce.createPresenceService(new PresenceServiceProxy.PresenceListenerProxy(listener), 8L);
-        PresenceServiceProxy presence = new PresenceServiceProxy(0, uce.getPresenceService());
-        com.android.ims.internal.uce.presence.PresCapInfo mine =
-                new com.android.ims.internal.uce.presence.PresCapInfo();
-        mine.setCapInfo(new com.android.ims.internal.uce.common.CapInfo());
-        mine.setContactUri(RegistrationTest.PUBLIC_USER_IDENTITY);
-
-        presence.publishMyCap(handle, mine, 1);
-        RegistrationTest.runUntil(() -> listener.mSipCodes.contains(200));
-        assertEquals(13, presence.publishMyCap(handle, mine, 2).getStatusCode());
-    }
-
     @Test
     public void uceBinderOptionsAnswersQueriesAndIncomingOptions() throws Exception {
         loadSim();
         RegistrationTest.registerImsApp(mApp);
-        IUceProxyService uce = IUceProxyService.Stub.asInterface(
-                mUceService.onBind(new Intent("com.bravelin.rcsservice.uce.ShannonUceService")));
+        IUceProxyService uce = bindUce();
         OptionsListener listener = new OptionsListener();
         UceLong key = new UceLong();
         key.setUceLong(9L);
@@ -420,7 +495,7 @@ public class CapabilityJobsTest {
                     }
                 });
         loadSim();
-        setDefaultDisc(0);
+        discoverByOptions();
         RegistrationTest.registerImsApp(mApp);
         // Once prepared, the exchange asks for a publication, after its discovery tech is queued.
         RegistrationTest.runUntil(() -> !publishRequests.isEmpty());
@@ -458,7 +533,6 @@ public class CapabilityJobsTest {
                             OptionsRequestCallback callback) { }
                 });
         loadSim();
-        setDefaultDisc(1);
         RegistrationTest.registerImsApp(mApp);
         RegistrationTest.runUntil(() -> !publishRequests.isEmpty());
         List<Integer> codes = new ArrayList<>();

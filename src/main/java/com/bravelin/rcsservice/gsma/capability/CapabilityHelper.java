@@ -285,11 +285,12 @@ public class CapabilityHelper implements ICapabilityHelper {
     public void triggerListCapabilityPresence(
             final String[] contacts, final boolean isRequestedViaIntent) {
 
-        // The caller's array is overwritten in place with the converted numbers; entries that
-        // cannot be converted become null and are dropped below.
+        // The caller's array is overwritten in place with the formatted numbers, as the
+        // individual triggers format theirs; entries that cannot be formatted become null and are
+        // dropped below.
         for (int i = 0; i < contacts.length; i++) {
             contacts[i] =
-                    new PhoneNumberUtil(mContext, mSlotId, contacts[i]).convertUriToNumber();
+                    new PhoneNumberUtil(mContext, mSlotId, contacts[i]).formatPhoneNumber();
         }
 
         // The array is copied into a modifiable list because Arrays.asList does not support

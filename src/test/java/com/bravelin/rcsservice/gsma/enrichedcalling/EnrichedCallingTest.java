@@ -30,9 +30,10 @@ import com.bravelin.rcsservice.enrichedcalling.postcall.PostCallNoteEncoder;
 import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.filetransfer.FtTestHost;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
-import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
-import com.bravelin.rcsservice.registration.RegistrationTest;
-import com.bravelin.rcsservice.uce.UserCapInfo;
+import com.bravelin.rcsservice.uce.CapabilityJobsTest;
+import com.garvivan.services.rcs.capability.ICapabilities;
+import com.garvivan.services.rcs.capability.ICapabilitiesListener;
+import com.garvivan.services.rcs.capability.ICapabilityService;
 import com.garvivan.services.rcs.contact.ContactId;
 import com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposer;
 import com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposerListener;
@@ -53,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -65,35 +67,46 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubs.host.RcsHost;
+import stubs.host.ShadowSimCard;
 import stubs.ftserver.FtContentServer;
 import stubs.modem.EnrichedCallAnswers;
 import stubs.modem.ModemRequest;
 import stubs.modem.SipDelegateAnswers;
 import stubs.modem.StandInModem;
+import stubs.modem.UceAnswers;
 import stubs.msrp.MsrpPeer;
 
 /**
  * Enriched calling through the binders that ShannonRcsService.onBind hands out for the GSMA
  * actions (call composer, in-call, post-call), called by the dialer through Stub.asInterface: each
  * session is set up through the stand-in modem, whose answer gives the MSRP peer's loopback
- * address, and the data goes over MSRP to and from the peer.
+ * address, and the data goes over MSRP to and from the peer. The contact's enriched calling
+ * services are those its presence gives the capability exchange.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSimCard.class)
 public class EnrichedCallingTest {
     static final String ME = FtTestHost.ME;
     static final String OTHER = "+15550123";
     static final String OTHER_URI = "sip:" + OTHER + "@ims.example.org";
+    /** The contact's enriched calling services, as the network's presence tells them. */
+    static final long CALL_COMPOSER_MSRP = 1L << 32;
+    static final long CALL_COMPOSER_MMTEL = 1L << 33;
+    static final long POST_CALL = 1L << 34;
+    static final long SHARED_SKETCH = 1L << 36;
 
     private Application mApp;
     private MsrpPeer mPeer;
     private FtContentServer mServer;
     private StandInModem mModem;
     private EnrichedCallAnswers mAnswers;
+    private UceAnswers mUce;
     private Thread mNetworkAnnouncer;
     private ShannonRcsService mService;
 
@@ -105,8 +118,9 @@ public class EnrichedCallingTest {
         mPeer = new MsrpPeer();
         mServer = new FtContentServer();
         mAnswers = new EnrichedCallAnswers(mPeer.getPath(), mPeer.getAddress(), mPeer.getPort());
-        mModem = StandInModem.install(new SipDelegateAnswers(ME), mAnswers);
-        mService = RegistrationTest.startService(mApp);
+        mUce = new UceAnswers(Map.of(OTHER, CALL_COMPOSER_MSRP | POST_CALL | SHARED_SKETCH));
+        mModem = StandInModem.install(new SipDelegateAnswers(ME), mAnswers, mUce);
+        mService = new RcsHost(mApp).start();
         MsrpSessionTest.loadSim();
         MsrpSessionTest.registerOverWifi(mApp);
         mNetworkAnnouncer = MsrpSessionTest.announceWifiOnLoopback(mApp);
@@ -126,10 +140,21 @@ public class EnrichedCallingTest {
         return FtTestHost.fromClient(mService.onBind(new Intent(api.getName())));
     }
 
-    /** What the capability exchange with the contact found, as the capability table keeps it. */
-    private void contactSupports(long capabilities) {
-        ICapabilityTable.getInstance(mApp, 0).updateCapabilityDbRow(OTHER,
-                UserCapInfo.from(capabilities));
+    /**
+     * The dialer has the contact's capabilities discovered and waits for the capability service
+     * to tell it the answer.
+     */
+    private void discoverOther() throws Exception {
+        boolean[] answered = new boolean[1];
+        ICapabilityService.Stub.asInterface(bind(ICapabilityService.class)).addCapabilitiesListener(
+                new ContactId(OTHER), new ICapabilitiesListener.Stub() {
+                    @Override
+                    public void onCapabilitiesReceived(ContactId contact, ICapabilities caps) {
+                        answered[0] = true;
+                    }
+                });
+        CapabilityJobsTest.discover(mApp, OTHER);
+        FtTestHost.runUntil(() -> answered[0]);
     }
 
     /** An enriched calling authorisation (SERVICES/name), as provisioning stores it. */
@@ -164,7 +189,7 @@ public class EnrichedCallingTest {
     public void composerDataGoesToThePeerOverMsrp() throws Exception {
         // Authorisation 1 with composer over MSRP: the MSRP composer.
         provisioned("composerAuth", 1);
-        contactSupports(0x100000000L);
+        discoverOther();
         ICallComposerService service = ICallComposerService.Stub.asInterface(
                 bind(ICallComposerService.class));
         ICallComposer composer = service.getCallComposer(new ContactId(OTHER));
@@ -219,7 +244,7 @@ public class EnrichedCallingTest {
     @Test
     public void postCallNoteGoesToThePeerOverMsrp() throws Exception {
         provisioned("postCallAuth", 1);
-        contactSupports(0x400000000L);
+        discoverOther();
         IPostCallService service = IPostCallService.Stub.asInterface(bind(IPostCallService.class));
         IPostCall postCall = service.getPostCall(new ContactId(OTHER));
         assertNotNull(postCall);
@@ -258,7 +283,7 @@ public class EnrichedCallingTest {
     @Test
     public void composerImageGoesToTheContentServerAndItsLinkToThePeer() throws Exception {
         provisioned("composerAuth", 1);
-        contactSupports(0x100000000L);
+        discoverOther();
         ICallComposer composer = ICallComposerService.Stub.asInterface(
                 bind(ICallComposerService.class)).getCallComposer(new ContactId(OTHER));
         Uri image = FtTestHost.clientFile(mApp, "picture.jpg", 30000);
@@ -279,7 +304,7 @@ public class EnrichedCallingTest {
     @Test
     public void postCallAudioGoesToTheContentServerAndItsLinkToThePeer() throws Exception {
         provisioned("postCallAuth", 1);
-        contactSupports(0x400000000L);
+        discoverOther();
         IPostCall postCall = IPostCallService.Stub.asInterface(bind(IPostCallService.class))
                 .getPostCall(new ContactId(OTHER));
         Uri audio = FtTestHost.clientFile(mApp, "voice.amr", 20000);
@@ -312,11 +337,12 @@ public class EnrichedCallingTest {
             throws Exception {
         // Authorisation 2: the MMTEL composer when the contact has it, none with MSRP alone.
         provisioned("composerAuth", 2);
-        contactSupports(0x100000000L);
+        discoverOther();
         ICallComposerService service = ICallComposerService.Stub.asInterface(
                 bind(ICallComposerService.class));
         assertNull(service.getCallComposer(new ContactId(OTHER)));
-        contactSupports(0x100000000L | 0x200000000L);
+        mUce.setServices(OTHER, CALL_COMPOSER_MMTEL);
+        discoverOther();
         ICallComposer composer = service.getCallComposer(new ContactId(OTHER));
 
         composer.sendCallComposerData(true, "Urgent", null, false);
@@ -437,7 +463,7 @@ public class EnrichedCallingTest {
     @Test
     public void composerSessionEndsAfterThreeIdleMinutes() throws Exception {
         provisioned("composerAuth", 1);
-        contactSupports(0x100000000L);
+        discoverOther();
         ICallComposer composer = ICallComposerService.Stub.asInterface(
                 bind(ICallComposerService.class)).getCallComposer(new ContactId(OTHER));
         composer.sendCallComposerData(false, "Quick one", null, false);
@@ -550,7 +576,7 @@ public class EnrichedCallingTest {
     @Test
     public void sharedSketchDrawsGoBothWaysOverMsrp() throws Exception {
         provisioned("sharedSketchAuth", 1);
-        contactSupports(0x1000000000L);
+        discoverOther();
         IInCallService inCall = IInCallService.Stub.asInterface(bind(IInCallService.class));
         SketchClient client = new SketchClient();
 
@@ -576,7 +602,7 @@ public class EnrichedCallingTest {
     /** A shared sketch with the peer, opened by the dialer and connected. */
     private ISharedSketch connectedSketch(SketchClient client) throws Exception {
         provisioned("sharedSketchAuth", 1);
-        contactSupports(0x1000000000L);
+        discoverOther();
         IInCallService inCall = IInCallService.Stub.asInterface(bind(IInCallService.class));
         ISharedSketch sketch = inCall.openSharedSketchService(new ContactId(OTHER));
         sketch.setSharedSketchVersionHandShakeHandler(client.handshake);
