@@ -40,6 +40,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -98,6 +99,13 @@ public final class RcsHost {
         }
         ShannonRcsService service =
                 (ShannonRcsService) mServices.get(ShannonRcsService.class.getName()).get();
+        // the platform's RCS manager of the SIM's slot is connected as the platform comes up: its
+        // presence service binds the UCE service by action, which Android resolves from the
+        // manifest's intent filter
+        answerBind(ShannonUceService.class, new Intent(ShannonUceService.class.getName())
+                .setPackage(mApp.getPackageName()));
+        RcsManager.getInstance(mApp, 0);
+        idle();
         // the IMS app binds each slot's registration
         for (int slot = 0; slot < 2; slot++) {
             Intent intent = new Intent(ShannonRcsService.class.getName() + slot)
@@ -280,6 +288,8 @@ public final class RcsHost {
         // FileProvider keeps each authority's roots for the process, while each test has a data
         // directory of its own
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // the services that the earlier process started or bound
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
     }
 
     private static Class<?> forName(String name) {
