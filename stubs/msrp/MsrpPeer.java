@@ -6,6 +6,8 @@
  * one with Success-Report: yes. It can also deliver a message and a report (an IMDN) to the
  * device over the same connection, and records every frame it received so tests can wait for it.
  * As a group chat's conference focus it answers each group data request (subject, icon, role).
+ * Its answer to the bind SEND can be held back, as a slow network does, to keep the device's
+ * session being set up.
  */
 package stubs.msrp;
 
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
 public class MsrpPeer implements Closeable {
@@ -72,6 +75,7 @@ public class MsrpPeer implements Closeable {
     private volatile String mDevicePath;
     private volatile boolean mClosed;
     private int mNextTransaction = 1;
+    private volatile CountDownLatch mBindHeld;
 
     public MsrpPeer() throws IOException {
         mServer = new ServerSocket();
@@ -98,6 +102,15 @@ public class MsrpPeer implements Closeable {
     /** The device's MSRP path, learnt from the From-Path of the first request it sent. */
     public String getDevicePath() {
         return mDevicePath;
+    }
+
+    /** Holds the answer to the device's bind SEND (its first, empty one) until releaseBind. */
+    public void holdBind() {
+        mBindHeld = new CountDownLatch(1);
+    }
+
+    public void releaseBind() {
+        mBindHeld.countDown();
     }
 
     public boolean isConnected() {
@@ -299,6 +312,14 @@ public class MsrpPeer implements Closeable {
         }
         if (!"SEND".equals(frame.method)) {
             return;
+        }
+        CountDownLatch bindHeld = mBindHeld;
+        if (bindHeld != null && frame.body.length == 0) {
+            try {
+                bindHeld.await();
+            } catch (InterruptedException e) {
+                return;
+            }
         }
         String failureReport = frame.header("Failure-Report");
         if (failureReport == null || "yes".equalsIgnoreCase(failureReport)) {

@@ -43,6 +43,11 @@ public class FileUploadManager implements IFileUploadManager {
     private int mRetryCounter = 0;
 
     /**
+     * Posted on mHandler while the upload waits out the server's Retry-After.
+     */
+    private final Runnable mRetryAfterUpload = this::retryUpload;
+
+    /**
      * Defaults to the main looper; setHandler replaces it.
      */
     Handler mHandler = new Handler(Looper.getMainLooper());
@@ -182,10 +187,7 @@ public class FileUploadManager implements IFileUploadManager {
                             + delayValueInSeconds, MODULE);
                     // The server is busy: the upload is made again from the initial request once
                     // the delay it gave has passed.
-                    mHandler.postDelayed(() -> {
-                        mClient.setOps(new FtHttpOpsInitial(mContext, mSlotId));
-                        mClient.request();
-                    }, delayValueInSeconds * 1000L);
+                    mHandler.postDelayed(mRetryAfterUpload, delayValueInSeconds * 1000L);
                 }
             }, mSlotId);
             mClient.setFileInfo(mFileInfo);
@@ -330,10 +332,24 @@ public class FileUploadManager implements IFileUploadManager {
 
     @Override
     public void abortUpload() {
-        if (mClient != null) {
+        // While the upload waits out the server's delay no request runs to be cancelled: the
+        // wait ends here and the upload with it.
+        if (mHandler.hasCallbacks(mRetryAfterUpload)) {
+            mHandler.removeCallbacks(mRetryAfterUpload);
+            setFileState(State.ABORTED);
+            mListener.handleUploadAborted();
+        } else if (mClient != null) {
             // No state change happens here, and with no client the abort is ignored.
             mClient.cancel();
         }
+    }
+
+    /**
+     * The upload is made again from the initial request.
+     */
+    private void retryUpload() {
+        mClient.setOps(new FtHttpOpsInitial(mContext, mSlotId));
+        mClient.request();
     }
 
     /**

@@ -95,16 +95,16 @@ public class SpammingDocEncoder extends DocEncoderBase {
             elementSR.appendChild(newMessageIds);
         }
 
-        // spam type, tagged Chatbot in the extension namespace
+        // spam type, in the extension namespace
         Element elementSpamType =
-                mDoc.createElementNS(XMLNS_SPAM_REPORT_TEXT, TAG_CHATBOT);
+                mDoc.createElementNS(XMLNS_SPAM_REPORT_TEXT, TAG_SPAM_TYPE);
 
         elementSpamType.setTextContent(spamReportType);
         elementSR.appendChild(elementSpamType);
         // Free text is left out when null or empty, so the report then ends with the spam type.
         if (freeText != null && !freeText.equals("")) {
             Element freeTextElement =
-                    mDoc.createElementNS(XMLNS_SPAM_REPORT_TEXT, TAG_CHATBOT);
+                    mDoc.createElementNS(XMLNS_SPAM_REPORT_TEXT, TAG_FREE_TEXT);
             freeTextElement.setTextContent(freeText);
             elementSR.appendChild(freeTextElement);
         }

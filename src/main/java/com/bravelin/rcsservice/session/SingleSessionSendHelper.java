@@ -373,9 +373,11 @@ public class SingleSessionSendHelper {
 
         MsrpConnectionStatus msrpStatus = mParent.mTransferConnection.getMsrpConnectionStatus();
 
-        // Without an established connection the message is handed to initMsrpConnection and marked
-        // QUEUED; otherwise it is written directly and marked SENDING.
-        if (msrpStatus != MsrpConnectionStatus.CONNECTION_ESTABLISHED) {
+        // Without a connection established or being set up the message is handed to
+        // initMsrpConnection and marked QUEUED; otherwise it is written, or waits in the pending
+        // list for the connection being set up, and is marked SENDING.
+        if (msrpStatus != MsrpConnectionStatus.CONNECTION_ESTABLISHED
+                && msrpStatus != MsrpConnectionStatus.SETUP_IN_PROGRESS) {
             mParent.initMsrpConnection(SingleChatMode.CPM_MODE, rcsChatMessage);
             rcsChatMessage.setGsmaMessageStatus(ChatLog.Message.Content.Status.QUEUED);
         } else {

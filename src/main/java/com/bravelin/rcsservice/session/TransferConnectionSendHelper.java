@@ -18,6 +18,7 @@ import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -45,7 +46,8 @@ public class TransferConnectionSendHelper {
      */
     void triggerMsrpPendingMessage() {
         SLogger.dbg(TAG, mSlotId, "triggerMsrpPendingMessage");
-        for (IRcsChatMessage message : mParent.mPendingMessageQueue) {
+        // a copy: each message sent is removed from the queue
+        for (IRcsChatMessage message : new ArrayList<>(mParent.mPendingMessageQueue)) {
             SLogger.dbg(TAG, mSlotId,"triggerMsrpPendingMessage, trigger message send, "
                     + "messageId: " + message.getMessageId());
             mParent.sendMsrpDataString(message);

@@ -521,7 +521,8 @@ public class ChatbotJobsTest {
 
     /**
      * The user reports a bot's messages as spam: the report goes to the network as a standalone
-     * chatbot spam message, the bot and the messages named in its spam report document.
+     * chatbot spam message, the bot, the messages, the spam type and the user's text each in its
+     * element of the spam report document.
      */
     @Test
     public void spamReportGoesOutAsAStandaloneMessage() throws Exception {
@@ -530,7 +531,7 @@ public class ChatbotJobsTest {
         assertEquals("info " + TAXI, awaitEvent(1));
         IOneToOneChatBot chat = mChatbots.getOneToOneChatbot(TAXI);
 
-        chat.reportSpam(Collections.singletonList("bot-msg-9"), "unwanted offers", "spam");
+        chat.reportSpam(Collections.singletonList("bot-msg-9"), "spam", "unwanted offers");
 
         ModemRequest report = awaitModemRequest(RilMessageId.RILC_REQ_AIMS_RCS_CHAT.getCode(),
                 RcsRsmId.SIT_RCS_REQ_IM_STANDALONE_PAGER.getValue());
@@ -540,7 +541,8 @@ public class ChatbotJobsTest {
         String payload = new String(report.payload, StandardCharsets.UTF_8);
         assertTrue(payload, payload.contains("<Chatbot>" + TAXI_TEL + "</Chatbot>"
                 + "<Message-ID>bot-msg-9</Message-ID>"));
-        assertTrue(payload, payload.contains(">unwanted offers</Chatbot>"));
+        assertTrue(payload, payload.contains(">spam</spam-type>"));
+        assertTrue(payload, payload.contains(">unwanted offers</free-text>"));
     }
 
     /** The first frame the bot's MSRP end got that matches, within 10 s, the loopers running. */

@@ -11,6 +11,7 @@ import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.MessageContent;
 import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
 import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer;
 import com.bravelin.rcsservice.datamodels.types.session.ChatMode;
+import com.bravelin.rcsservice.gsma.chat.GsmaChatListenerHandler;
 import com.bravelin.rcsservice.gsma.chat.ext.ChatIntentExt;
 import com.bravelin.rcsservice.interfaces.chat.chatmessage.IRcsChatMessage;
 import com.bravelin.rcsservice.interfaces.chat.participant.IParticipantList;
@@ -329,6 +330,16 @@ public abstract class AbstractChatMessage implements IRcsChatMessage {
         // The broadcast is sent for every status, after the sync writes and timestamps above.
         ChatIntentExt.sendUpdateMessageBroadcast(mContext,
                 mSlotId, mMessageId, getMimeType().getMimeTypeString());
+
+        // The clients' chat listeners are told too.
+        GsmaChatListenerHandler listeners = GsmaChatListenerHandler.getInstance(mContext, mSlotId);
+        if (isGroupChat()) {
+            listeners.groupMessageStatusChanged(getConversationId(), this);
+            listeners.groupMessageStatusChangedExt(this);
+        } else {
+            listeners.singleMessageStatusChanged(this);
+            listeners.singleMessageStatusChangedExt(this);
+        }
     }
 
     /**

@@ -20,6 +20,7 @@ import com.bravelin.rcsservice.interfaces.session.ISessionControlManager;
 import com.bravelin.rcsservice.interfaces.session.ISingleSession;
 import com.bravelin.rcsservice.log.SLogger;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -209,9 +210,24 @@ public class ChatServiceImpl extends IChatService.Stub {
     @Override
     public void deleteMessage(String msgId) {
         SLogger.dbg(TAG, mSlotId, "deleteMessage, msgId: " + msgId);
+        IRcsChatMessage message = mMessageHelper.getRcsChatMessage(msgId);
         // The same msgId goes first to the message store and then to file transfer removal.
         mMessageHelper.deleteChatMessage(msgId);
         mSessionManager.removeFileTransfer(msgId);
+        // The listeners of the message's chat are told.
+        if (message != null && message.isGroupChat()) {
+            IGroupSession group = mSessionManager.getGroupSession(message.getConversationId());
+            if (group != null) {
+                mGsmaChatListenerHandler.groupMessagesDeleted(group,
+                        Collections.singletonList(msgId));
+            }
+        } else if (message != null) {
+            ISingleSession single = mSessionManager.getSingleSession(message.getConversationId());
+            if (single != null) {
+                mGsmaChatListenerHandler.singleMessagesDeleted(single,
+                        Collections.singletonList(msgId));
+            }
+        }
     }
 
     @Override

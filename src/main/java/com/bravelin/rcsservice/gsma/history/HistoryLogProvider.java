@@ -207,6 +207,12 @@ public class HistoryLogProvider extends ContentProvider {
                 providerId = Integer.parseInt((String)idI.next());
                 ensureDatabaseAttached(providerId);
             }
+            // With no provider id the query is the union over every member.
+            if (providerIdList.isEmpty()) {
+                for (int i = 0; i < mHistoryMemberDatabases.size(); i++) {
+                    ensureDatabaseAttached(mHistoryMemberDatabases.keyAt(i));
+                }
+            }
             mAllDatabasesAttached = true;
             for (int i = 0; i < mHistoryMemberDatabases.size(); i++) {
                 HistoryMemberDatabase hmd =

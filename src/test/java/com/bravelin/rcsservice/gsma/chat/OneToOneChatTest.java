@@ -18,6 +18,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import com.bravelin.rcsservice.configuration.ConfPath;
+import com.bravelin.rcsservice.configuration.DebugBroadcastReceiver;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
 import com.bravelin.rcsservice.ShannonRcsService;
@@ -34,6 +35,7 @@ import com.garvivan.services.rcs.chat.IChatMessage;
 import com.bravelin.rcsservice.registration.RegistrationTest;
 import com.garvivan.services.rcs.chat.IChatService;
 import com.garvivan.services.rcs.chat.IOneToOneChat;
+import com.garvivan.services.rcs.chat.IOneToOneChatListener;
 import com.garvivan.services.rcs.contact.ContactId;
 
 import org.junit.After;
@@ -43,10 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -147,6 +151,57 @@ public class OneToOneChatTest {
         mPeer.deliverImdn(OTHER_URI, ME, imdnId.group(1), "displayed");
         awaitStatus(msgId, ChatLog.Message.Content.Status.DISPLAYED);
         assertEquals("hello over msrp", mChat.getChatMessage(msgId).getContent());
+    }
+
+    /**
+     * The client's listener hears each status of two messages sent in the chat session, the first
+     * one while the session is set up, and the delete of one.
+     */
+    @Test
+    public void listenerHearsEachStatusOfTwoSentMessagesAndTheirDelete() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        mChat.addOneToOneChatListener(new IOneToOneChatListener.Stub() {
+            @Override
+            public void onMessageStatusChanged(ContactId contact, String mimeType, String msgId,
+                    int status, int reasonCode) {
+                heard.add(msgId + ":" + ChatLog.Message.Content.Status.getEnumByInt(status));
+            }
+
+            @Override
+            public void onComposingEvent(ContactId contact, boolean status) {
+            }
+
+            @Override
+            public void onMessagesDeleted(ContactId contact, List<String> msgIds) {
+                heard.add(contact + " deleted " + msgIds);
+            }
+
+            @Override
+            public void onMessageStatusChangedExt(ContactId contact, String mimeType,
+                    String msgId, int status, int reasonCode) {
+            }
+        });
+        IOneToOneChat chat = mChat.getOneToOneChat(new ContactId(OTHER));
+
+        List<String> expected = new ArrayList<>();
+        List<String> sent = new ArrayList<>();
+        for (String text : new String[] {"first", "second"}) {
+            String msgId = chat.sendMessage(text).getId();
+            Matcher imdnId = Pattern.compile("imdn\\.Message-ID: *(\\S+)")
+                    .matcher(mPeer.awaitSend(text, 10000).bodyText());
+            assertTrue(imdnId.find());
+            awaitStatus(msgId, ChatLog.Message.Content.Status.SENT);
+            mPeer.deliverImdn(OTHER_URI, ME, imdnId.group(1), "delivered");
+            awaitStatus(msgId, ChatLog.Message.Content.Status.DELIVERED);
+            // the first one waits for the session, the second goes over it at once
+            expected.addAll(List.of(msgId + (sent.isEmpty() ? ":QUEUED" : ":SENDING"),
+                    msgId + ":SENT", msgId + ":DELIVERED"));
+            sent.add(msgId);
+        }
+        mChat.deleteMessage(sent.get(0));
+
+        expected.add(OTHER + " deleted [" + sent.get(0) + "]");
+        MsrpSessionTest.runUntil(() -> heard.containsAll(expected));
     }
 
     /**
@@ -273,6 +328,29 @@ public class OneToOneChatTest {
                 null, "msg_id=?", new String[]{msgId}, null)) {
             assertEquals(0, rows.getCount());
         }
+    }
+
+    /**
+     * A test's preset, as the CHANGE_PRESET broadcast applies it, leaves what it does not name as
+     * it was: the composing idle timeout of the configuration and no display name of the user's.
+     */
+    @Test
+    public void presetLeavesComposingWorkingAndTheDisplayNameAsItWas() throws Exception {
+        // the SIM carries the data subscription, as the host presents it
+        ShadowSubscriptionManager.setActiveDataSubscriptionId(RcsHost.SUBSCRIPTION_ID);
+        mApp.sendBroadcast(new Intent(DebugBroadcastReceiver.ACTION_CHANGE_PRESET)
+                .setPackage(mApp.getPackageName()).putExtra("ClassName", "ChatSessionTest"));
+        RcsHost.idle();
+
+        IOneToOneChat chat = mChat.getOneToOneChat(new ContactId(OTHER));
+        chat.sendMessage("first");
+        assertTrue(mPeer.awaitSend("first", 10000).bodyText().contains("From: <" + ME + ">"));
+        chat.setComposingStatus(true);
+        awaitComposing("active", 1);
+        chat.setComposingStatus(false);
+        awaitComposing("idle", 1);
+        chat.setComposingStatus(true);
+        awaitComposing("active", 2);
     }
 
     @Test

@@ -79,6 +79,9 @@ public class FileTransferTest {
     static final String NEW_FILE_TRANSFER =
             "com.garvivan.services.rcs.filetransfer.action.NEW_FILE_TRANSFER";
 
+    static final String UPDATE_MESSAGE =
+            "com.garvivan.services.rcs.chat.ext.action.RCS_UPDATE_MESSAGE";
+
     static final String DELIVERY_EXPIRED =
             "com.garvivan.services.rcs.chat.action.FILE_TRANSFER_DELIVERY_EXPIRED";
 
@@ -187,6 +190,31 @@ public class FileTransferTest {
         assertTrue(dataUrl.find());
         assertArrayEquals(FtTestHost.bytesOf(file), fetch(dataUrl.group(1)));
         awaitState(transferId, FileTransfer.State.TRANSFERRED);
+    }
+
+    /**
+     * A second file is sent while the chat session that carries the first one's file-info is still
+     * being set up (the peer holds its answer to the session's bind): that session carries both
+     * file-infos to the peer.
+     */
+    @Test
+    public void twoFilesSentBackToBackBothReachThePeer() throws Exception {
+        setPreference(UserPreferredMode.FT_TYPE, FtType.FT_HTTP.getInt());
+        mPeer.holdBind();
+        mFt.transferFile(new ContactId(OTHER), FtTestHost.clientFile(mApp, "one.png", 3000), false);
+        FtTestHost.runUntil(mPeer::isConnected);
+
+        String secondId = mFt.transferFile(new ContactId(OTHER),
+                FtTestHost.clientFile(mApp, "two.png", 4000), false).getTransferId();
+        // the second file-info is handed to the chat session
+        FtTestHost.runUntil(() -> new ArrayList<>(shadowOf(mApp).getBroadcastIntents()).stream()
+                .anyMatch(i -> UPDATE_MESSAGE.equals(i.getAction())
+                        && secondId.equals(i.getStringExtra("messageId"))
+                        && FtContentServer.FILE_INFO_TYPE.equals(i.getStringExtra("mimeType"))));
+        mPeer.releaseBind();
+
+        awaitAtPeer(f -> f.bodyText().contains("one.png"));
+        awaitAtPeer(f -> f.bodyText().contains("two.png"));
     }
 
     /**

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -27,6 +29,16 @@ import com.bravelin.rcsservice.database.BotMessageTable;
 import com.bravelin.rcsservice.database.ChatMessageTable;
 import com.bravelin.rcsservice.database.FileTransferTable;
 import com.bravelin.rcsservice.database.GroupChatTable;
+import com.bravelin.rcsservice.ShannonRcsService;
+import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
+import com.bravelin.rcsservice.datamodels.types.session.FtType;
+import com.bravelin.rcsservice.datamodels.types.session.SingleChatMode;
+import com.bravelin.rcsservice.datamodels.types.settings.UserPreferredMode;
+import com.bravelin.rcsservice.filetransfer.FtTestHost;
+import com.bravelin.rcsservice.registration.RegistrationTest;
+import com.garvivan.services.rcs.chat.IChatService;
+import com.garvivan.services.rcs.contact.ContactId;
+import com.garvivan.services.rcs.filetransfer.IFileTransferService;
 import com.garvivan.services.rcs.history.IHistoryService;
 
 import org.junit.After;
@@ -43,7 +55,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import stubs.ftserver.FtContentServer;
 import stubs.host.RcsHost;
+import stubs.modem.ChatSessionAnswers;
+import stubs.modem.SipDelegateAnswers;
+import stubs.modem.StandInModem;
+import stubs.msrp.MsrpPeer;
 
 /**
  * The history log over the GSMA tables, its extra members through IHistoryService, and a client
@@ -144,6 +161,62 @@ public class HistoryLogTest {
         // Only the members asked for take part.
         assertEquals(List.of(ChatMessageTable.HISTORYLOG_MEMBER_ID + ":msg-1:hello"),
                 queryHistory(ChatMessageTable.HISTORYLOG_MEMBER_ID));
+    }
+
+    /**
+     * On a fresh install the user sends a message and a file to a contact, as the clients do
+     * through the service's chat and file transfer binders; the history over all members (no
+     * provider_id) holds both.
+     */
+    @Test
+    public void historyOverAllMembersHoldsTheSentMessageAndFile() throws Exception {
+        Application app = (Application) mContext;
+        FtContentServer server = new FtContentServer();
+        MsrpPeer peer = new MsrpPeer();
+        StandInModem modem = StandInModem.install(new SipDelegateAnswers(FtTestHost.ME),
+                new ChatSessionAnswers(peer.getPath(), peer.getAddress(), peer.getPort()));
+        ShannonRcsService service = RegistrationTest.startService(app);
+        MsrpSessionTest.loadSim();
+        MsrpSessionTest.registerOverWifi(app);
+        Thread network = MsrpSessionTest.announceWifiOnLoopback(app);
+        try {
+            FtTestHost.pointAtContentServer(app, server);
+            FtTestHost.setTestFeature(app, UserPreferredMode.SINGLE_CHAT_MODE,
+                    String.valueOf(SingleChatMode.CPM_MODE.getInt()));
+            FtTestHost.setTestFeature(app, UserPreferredMode.FT_TYPE,
+                    String.valueOf(FtType.FT_HTTP.getInt()));
+            IChatService chat = IChatService.Stub.asInterface(FtTestHost.fromClient(
+                    service.onBind(new Intent(IChatService.class.getName()))));
+            IFileTransferService ft = IFileTransferService.Stub.asInterface(FtTestHost.fromClient(
+                    service.onBind(new Intent(IFileTransferService.class.getName()))));
+            ContactId contact = new ContactId("+15550123");
+
+            String msgId = chat.getOneToOneChat(contact).sendMessage("hello").getId();
+            FtTestHost.runUntil(() -> peer.received().stream()
+                    .anyMatch(f -> f.bodyText().contains("hello")));
+            String ftId = ft.transferFile(contact, FtTestHost.clientFile(app, "a.png", 3000), false)
+                    .getTransferId();
+            FtTestHost.runUntil(() -> peer.received().stream()
+                    .anyMatch(f -> f.bodyText().contains("a.png")));
+
+            List<String> ids = new ArrayList<>();
+            try (Cursor cursor = mContext.getContentResolver().query(HistoryLog.CONTENT_URI,
+                    null, null, null, null)) {
+                while (cursor.moveToNext()) {
+                    ids.add(cursor.getInt(cursor.getColumnIndexOrThrow("provider_id")) + ":"
+                            + cursor.getString(cursor.getColumnIndexOrThrow("id")));
+                }
+            }
+            assertTrue(ids.toString(),
+                    ids.contains(ChatMessageTable.HISTORYLOG_MEMBER_ID + ":" + msgId));
+            assertTrue(ids.toString(),
+                    ids.contains(FileTransferTable.HISTORYLOG_MEMBER_ID + ":" + ftId));
+        } finally {
+            network.interrupt();
+            peer.close();
+            server.close();
+            modem.close();
+        }
     }
 
     @Test

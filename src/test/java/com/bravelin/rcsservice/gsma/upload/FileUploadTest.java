@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
@@ -164,6 +165,27 @@ public class FileUploadTest {
             return mUploaded.containsKey(uploadId);
         });
         assertArrayEquals(FtTestHost.bytesOf(file), mServer.getUpload(uploadId).data());
+    }
+
+    /**
+     * Aborted while it waits out a busy server's delay, the upload ends ABORTED and the server
+     * gets it no more.
+     */
+    @Test
+    public void uploadAbortedDuringTheServersDelayEndsAborted() throws Exception {
+        mServer.retryAfterNextUpload(30);
+        IFileUpload upload = mUpload.uploadFile(FtTestHost.clientFile(mApp, "photo.png", 8000),
+                false);
+        // the device has taken the server's answer and waits
+        FtTestHost.runUntil(() -> ShadowLog.getLogsForTag("SHANNON_RCS").stream()
+                .anyMatch(l -> l.msg.contains("onUploadRetryAfter, delay: 30")));
+        int requests = mServer.getRequests().size();
+
+        upload.abortUpload();
+
+        FtTestHost.runUntil(() -> mStates.contains(FileUpload.State.ABORTED.getInt()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(requests, mServer.getRequests().size());
     }
 
     /** A server that keeps refusing the upload ends it after the third try: FAILED. */
