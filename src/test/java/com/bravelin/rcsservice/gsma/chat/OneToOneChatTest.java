@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowSubscriptionManager;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -336,8 +335,6 @@ public class OneToOneChatTest {
      */
     @Test
     public void presetLeavesComposingWorkingAndTheDisplayNameAsItWas() throws Exception {
-        // the SIM carries the data subscription, as the host presents it
-        ShadowSubscriptionManager.setActiveDataSubscriptionId(RcsHost.SUBSCRIPTION_ID);
         mApp.sendBroadcast(new Intent(DebugBroadcastReceiver.ACTION_CHANGE_PRESET)
                 .setPackage(mApp.getPackageName()).putExtra("ClassName", "ChatSessionTest"));
         RcsHost.idle();
