@@ -291,22 +291,6 @@ public class OneToOneChatTest {
     }
 
     @Test
-    public void composingWithTheConfiguredIdleTimeoutGoesActiveIdleActive() throws Exception {
-        // No idle timeout of the user's: the configuration's (its default) applies.
-        IOneToOneChat chat = mChat.getOneToOneChat(new ContactId(OTHER));
-        chat.sendMessage("first");
-        assertNotNull(mPeer.awaitSend("first", 10000));
-
-        chat.setComposingStatus(true);
-        awaitComposing("active", 1);
-        chat.setComposingStatus(false);
-        awaitComposing("idle", 1);
-        // The user types again: the session's composing timer still runs.
-        chat.setComposingStatus(true);
-        awaitComposing("active", 2);
-    }
-
-    @Test
     public void composingIsSentAndDeletedChatLeavesNoMessage() throws Exception {
         // The idle timeout of the user's settings.
         IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
@@ -331,7 +315,8 @@ public class OneToOneChatTest {
 
     /**
      * A test's preset, as the CHANGE_PRESET broadcast applies it, leaves what it does not name as
-     * it was: the composing idle timeout of the configuration and no display name of the user's.
+     * it was: the composing idle timeout of the configuration (its default), with which composing
+     * goes active, idle and active again, and no display name of the user's.
      */
     @Test
     public void presetLeavesComposingWorkingAndTheDisplayNameAsItWas() throws Exception {
