@@ -585,6 +585,38 @@ public class ChatbotJobsTest {
         }
     }
 
+    /**
+     * A bot's reply as multipart, a text and its suggested chips: the client reads each part of
+     * the message, with its type.
+     */
+    @Test
+    public void replyWithSuggestionsReachesTheClient() throws Exception {
+        openChatbotChat();
+        mChatbots.getOneToOneChatbot(TAXI);
+        assertNotNull(awaitFrame(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("new_bot_user_initiation")));
+
+        String chips = "{\"suggestions\":[{\"reply\":{\"displayText\":\"Airport\"}}]}";
+        String body = "--next\r\nContent-Type: text/plain\r\nContent-Length: 9\r\n\r\nWhere to?"
+                + "\r\n--next\r\nContent-Type: application/vnd.gsma.botsuggestion.v1.0+json\r\n"
+                + "Content-Length: " + chips.length() + "\r\n\r\n" + chips + "\r\n--next--";
+        mPeer.deliver(TAXI, RegistrationTest.PUBLIC_USER_IDENTITY, "imdn-bot-2",
+                "multipart/mixed; boundary=\"next\"", body, false);
+
+        RegistrationTest.runUntil(() -> newMessage() != null);
+        List<String> parts = new ArrayList<>();
+        try (Cursor cursor = mApp.getContentResolver().query(
+                com.bravelin.rcsservice.database.BotMessagePartsTable.MESSAGE_CONTENT_URI,
+                new String[]{"mime_type", "content"}, "bot_msg_id=?",
+                new String[]{newMessage().getStringExtra("messageId")}, null)) {
+            while (cursor.moveToNext()) {
+                parts.add(cursor.getString(0) + " " + cursor.getString(1));
+            }
+        }
+        assertEquals(List.of("text/plain Where to?",
+                "application/vnd.gsma.botsuggestion.v1.0+json " + chips), parts);
+    }
+
     /** The new chat message broadcast sent so far, if any. */
     private Intent newMessage() {
         while (true) {

@@ -353,7 +353,7 @@ public class MsrpMessage{
                 receivedData.cpimData == null ? null
                         : receivedData.cpimData.cpimFrom.getUri().toString(),
                 false, receivedData.getContentType().getContentTypeString(),
-                null);
+                receivedData.boundary);
     }
 
     public void onFileData(FileTransferMessageData data) {

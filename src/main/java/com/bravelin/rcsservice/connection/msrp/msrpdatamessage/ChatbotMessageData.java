@@ -17,11 +17,14 @@ public class ChatbotMessageData extends MsrpMessageData {
 
     public final byte[] data;
     private final ContentType chatbotDataMessageContentType;
+    /** The multipart boundary, null for a single part. */
+    public final String boundary;
 
-    public ChatbotMessageData(int subId, SeekableByteChannel channel, ContentType chatbotDataMessageContentType, MsrpData msrpData, CpimData cpimData, MimeData mimeData) {
+    public ChatbotMessageData(int subId, SeekableByteChannel channel, ContentType chatbotDataMessageContentType, String boundary, MsrpData msrpData, CpimData cpimData, MimeData mimeData) {
         super(subId, msrpData, cpimData, mimeData);
         SLogger.dbg("[CONN][MSRP]", mSlotId, "Constructor");
         this.chatbotDataMessageContentType = chatbotDataMessageContentType;
+        this.boundary = boundary;
         // The whole payload is read into the byte array here and only those bytes are kept; the
         // channel is not stored.
         this.data = parseData(channel);

@@ -142,11 +142,12 @@ public class MessageBuilder {
                 mimeData == null ? null : mimeData.build());
     }
 
-    public MsrpMessageData buildChatbotDataMessage(final ContentType contentType,
+    public MsrpMessageData buildChatbotDataMessage(final ContentType contentType, String boundary,
             PacketContainer message, MsrpBuilder msrpData, CpimBuilder cpimData,
             MimeBuilder mimeData) {
         SLogger.dbg(TAG, mSlotId, "MessageBuilder: buildChatbotDataMessage called.");
-        return new ChatbotMessageData(mSlotId, message.data, contentType, msrpData.build(),
+        return new ChatbotMessageData(mSlotId, message.data, contentType, boundary,
+                msrpData.build(),
                 cpimData == null ? null : cpimData.build(),
                 mimeData == null ? null : mimeData.build());
     }

@@ -1,5 +1,6 @@
 package com.bravelin.rcsservice.connection.msrp.parser;
 
+import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.ChatbotMessageData;
 import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.MsrpMessageData;
 import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.builder.CpimBuilder;
 import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.builder.MimeBuilder;
@@ -420,10 +421,21 @@ class MsrpPacketAnalyzer {
                 break;
             }
 
-            case RICH_CARD: {
+            case RICH_CARD:
+            case CHATBOT_SUGGESTION: {
                 mResult = mMessageBuilder
-                        .buildChatbotDataMessage(contentType, receivedPacket, mMsrpData, mCpimData
-                                , mMimeData);
+                        .buildChatbotDataMessage(contentType, null, receivedPacket, mMsrpData,
+                                mCpimData, mMimeData);
+                break;
+            }
+
+            // A bot's multipart message, handed on whole with its boundary.
+            case MULTIPART_MIXED:
+            case MULTIPART_RELATED: {
+                String boundary = StringUtil.u8bToStr(contentHeader.attributeValueTexts.get(0)
+                        .get(MsrpConstants.ATTR_BOUNDARY));
+                mResult = mMessageBuilder.buildChatbotDataMessage(contentType, boundary,
+                        receivedPacket, mMsrpData, mCpimData, mMimeData);
                 break;
             }
 
@@ -501,12 +513,17 @@ class MsrpPacketAnalyzer {
         //Run analyzer for the next data segment in the buffer
         switch (contentType) {
             // Every part runs its own content analysis and each may overwrite mResult. The message
-            // kept is the last one a part produced.
+            // kept is the last one a part produced, unless a part is a bot's: then the whole.
             case MULTIPART_MIXED:
             case MULTIPART_RELATED: {
                 //operations for multipart-mixed or multipart-related
+                boolean isChatbotData = false;
                 for (PacketContainer container : packetContainers) {
                     runMimeAnalyze(container);
+                    isChatbotData |= mResult instanceof ChatbotMessageData;
+                }
+                if (isChatbotData) {
+                    runContentAnalyze(receivedPacket, contentHeader);
                 }
                 break;
             }

@@ -129,6 +129,8 @@ class CpimParser implements IPacketizingParser {
             channel.position(channel.size());
             // Rewinds the slice so readers start at its first byte.
             mContent.position(0L);
+            // The container keeps it too: a bot's multipart body is handed on whole.
+            mContainer.data = mContent;
         } catch (final IOException e) {
             SLogger.dbg(TAG, mSlotId, "IOException: " + e);
             // A failed slice leaves ERROR, which accept then returns.
