@@ -621,7 +621,8 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
         }
 
         MessageContent messageContent = new MessageContent(mSlotId, convertedString,
-                com.bravelin.rcsservice.datamodels.types.chat.ContentType.CHATBOT);
+                com.bravelin.rcsservice.datamodels.types.chat.ContentType.CHATBOT,
+                EncodingType.NONE, new MimeType(filename));
         messageDataBuilder.setMessageContent(messageContent);
 
         mParent.mSvcMsrpInterface.onIncomingChatbotMessage(messageDataBuilder, filename, chatbotVersion);

@@ -560,8 +560,8 @@ public class ChatbotJobsTest {
     }
 
     /**
-     * A message from the bot (a rich card) over the session reaches the client: its row in the
-     * bot messages and the new message broadcast.
+     * A message from the bot (a rich card) over the session reaches the client with its own type:
+     * its row in the bot messages and the new message broadcast.
      */
     @Test
     public void messageFromTheBotReachesTheClient() throws Exception {
@@ -577,6 +577,8 @@ public class ChatbotJobsTest {
 
         RegistrationTest.runUntil(() -> newMessage() != null);
         String msgId = newMessage().getStringExtra("messageId");
+        assertEquals("application/vnd.gsma.botmessage.v1.0+json",
+                newMessage().getStringExtra("mimeType"));
         try (Cursor cursor = mApp.getContentResolver().query(
                 com.bravelin.rcsservice.database.BotMessageTable.MESSAGE_CONTENT_URI, null,
                 "msg_id=?", new String[]{msgId}, null)) {
