@@ -2,6 +2,7 @@ package com.bravelin.rcsservice.configuration.testfeature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,27 @@ public class RcsSettingsTest {
 
         ReflectionHelpers.setStaticField(Build.class, "TYPE", "user");
         assertTrue(Robolectric.buildActivity(ActivityRcsSettings.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void backFromAPageReturnsToTheMenu() {
+        ReflectionHelpers.setStaticField(Build.class, "TYPE", "userdebug");
+        ActivityRcsSettings activity =
+                Robolectric.buildActivity(ActivityRcsSettings.class).setup().get();
+
+        activity.findViewById(R.id.btn_general).performClick();
+        RcsHost.idle();
+        activity.findViewById(R.id.btn_al_back).performClick();
+        RcsHost.idle();
+        assertTrue(activity.findViewById(R.id.btn_general).isShown());
+        assertNull(activity.findViewById(R.id.btn_al_back));
+
+        activity.findViewById(R.id.btn_general).performClick();
+        RcsHost.idle();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        RcsHost.idle();
+        assertTrue(activity.findViewById(R.id.btn_general).isShown());
+        assertNull(activity.findViewById(R.id.btn_al_back));
     }
 
     @Test

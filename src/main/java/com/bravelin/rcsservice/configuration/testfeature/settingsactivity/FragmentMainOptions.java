@@ -145,7 +145,7 @@ public class FragmentMainOptions extends Fragment {
           // Replaces this menu in its own container, tagged with the settings fragment's simple
           // class name. The back-stack entry lets Back return to the menu.
           fragmentTransaction.replace(
-              R.id.fragment_container_main_options, fragment, fragment.getClass().getSimpleName());
+              R.id.main_options_fragment, fragment, fragment.getClass().getSimpleName());
           fragmentTransaction.addToBackStack(null);
           fragmentTransaction.commit();
         });

@@ -135,7 +135,7 @@ public abstract class FragmentSettingsBase extends Fragment {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // The main options fragment replaces whatever is in the main container.
             fragmentTransaction
-                    .replace(R.id.container_al_main, new FragmentMainOptions(), "FragmentMainOptions");
+                    .replace(R.id.main_options_fragment, new FragmentMainOptions(), "FragmentMainOptions");
 
             AppCompatActivity activity = (AppCompatActivity) requireContext();
             // Flag 1 is POP_BACK_STACK_INCLUSIVE, so with a null name the whole back stack is
