@@ -288,6 +288,10 @@ public final class RcsHost {
         // FileProvider keeps each authority's roots for the process, while each test has a data
         // directory of its own
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // the settings screen's preset of each slot, chosen by an earlier test
+        ReflectionHelpers.<SparseArray<?>>getStaticField(forName(
+                "com.bravelin.rcsservice.configuration.testfeature.SettingsManager"),
+                "mSettingsItems").clear();
         // the services that the earlier process started or bound
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
     }

@@ -22,6 +22,9 @@ import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.settingsactivity.ActivityRcsSettings;
 import com.bravelin.rcsservice.datamodels.types.settings.General;
 import com.bravelin.rcsservice.gsma.chat.ChatServiceConfigurationImpl;
+import com.bravelin.rcsservice.interfaces.compatibility.chatbot.IChatbotRule;
+import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
+import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
 import com.bravelin.rcsservice.datamodels.types.settings.UserPreferredMode;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.registration.RegistrationTest;
@@ -120,6 +123,28 @@ public class RcsSettingsTest {
         activity.findViewById(R.id.btn_al_refresh).performClick();
         RcsHost.idle();
         assertEquals("7", maxSize.getText().toString());
+    }
+
+    /** With nothing stored, a page saved as it opens leaves RCS on and bots initialised. */
+    @Test
+    public void savingAPageUntouchedKeepsWhatTheProgramUses() throws Exception {
+        ReflectionHelpers.setStaticField(Build.class, "TYPE", "userdebug");
+        IChatbotRule rule = IRcsProfileManager.getInstance(mApp, 0).getProfile()
+                .getChatbotServiceRule();
+        boolean privacy = rule.isPrivacySupported();
+        for (int page : new int[] {R.id.btn_user_preferred_mode, R.id.btn_maap}) {
+            ActivityRcsSettings activity =
+                    Robolectric.buildActivity(ActivityRcsSettings.class).setup().get();
+            activity.findViewById(page).performClick();
+            RcsHost.idle();
+            activity.findViewById(R.id.btn_al_save).performClick();
+            RcsHost.idle();
+        }
+
+        assertTrue(IRcsRegistration.getInstance(mApp, 0)
+                .isModeActivated(UserPreferredMode.IS_RCS_ACTIVATED));
+        assertTrue(rule.isInitializeBotEnabled());
+        assertEquals(privacy, rule.isPrivacySupported());
     }
 
     @Test
