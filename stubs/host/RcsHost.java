@@ -238,8 +238,20 @@ public final class RcsHost {
      * the same state as a process that has just started.
      */
     public static void reset() {
+        // What the test set going (a modem's answer on its way and the program's handling of it
+        // on the network adaptor's thread, which every test shares) ends in the test's own
+        // process, not in the next one's.
+        for (int round = 0; round < 3; round++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper == RcsNetworkAdaptor.getAdaptorThread().getLooper()
+                        || "StandInModem".equals(looper.getThread().getName())) {
+                    shadowOf(looper).idle();
+                }
+            }
+        }
         // The MSRP sessions a test left open: each one's thread reads its socket until it is
-        // closed, and what it reports as it ends belongs to the test that opened it.
+        // closed, or waits for its network until interrupted, and what it reports as it ends
+        // belongs to the test that opened it.
         List<Thread> sessions = new ArrayList<>();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof MsrpSession) {
@@ -248,6 +260,7 @@ public final class RcsHost {
                 } catch (ConcurrentModificationException e) {
                     // its own thread took a message in as it closed: the socket is closed already
                 }
+                thread.interrupt();
                 sessions.add(thread);
             }
         }
