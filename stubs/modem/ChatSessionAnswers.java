@@ -35,9 +35,6 @@ public class ChatSessionAnswers implements ModemFeature {
     private static final int MSRP_INFO_IN = 0x00010000;
     private static final int ONE_ONE_CHATBOT = 0x00020000;
     private static final int IS_CHATBOT = 0x00040000;
-    private static final int SETUP_PASSIVE = 1;
-    private static final int TRANSPORT_TCP = 0;
-    private static final int MSRP_IPV4 = 0;
     private static final int GUARD = 68;
     private static final int MSRP_STATUS_ACK_RECEIVED = 1;
     private static final int CONF_FULL = 1;
@@ -120,8 +117,6 @@ public class ChatSessionAnswers implements ModemFeature {
         // A group chat is hosted by a conference focus of its own.
         String focusUri = participants > 1
                 ? "sip:conference-" + request.appSessionId() + "@127.0.0.1" : "";
-        byte[] address = new byte[16];
-        System.arraycopy(mRemoteAddress, 0, address, 0, mRemoteAddress.length);
         answer.indicate(RilMessageId.RILC_UNSOL_AIMS_RCS_CHAT.getCode(),
                 new RilFrame(RcsIndRsmId.SIT_RCS_IND_IM_CHAT_RSP.getValue(),
                         request.appSessionId())
@@ -134,12 +129,7 @@ public class ChatSessionAnswers implements ModemFeature {
                         .str8("") // display name
                         .str8("") // reason text
                         .u8(GUARD)
-                        .str16(mRemotePath)
-                        .u16(mRemotePort)
-                        .u8(SETUP_PASSIVE)
-                        .u8(TRANSPORT_TCP)
-                        .u8(MSRP_IPV4)
-                        .bytes(address)
+                        .msrpPeer(mRemotePath, mRemotePort, mRemoteAddress)
                         .str8("") // CPIM From
                         .str8("") // CPIM To
                         .u8(GUARD)
@@ -304,8 +294,6 @@ public class ChatSessionAnswers implements ModemFeature {
                 (byte) now.get(java.util.Calendar.HOUR_OF_DAY),
                 (byte) now.get(java.util.Calendar.MINUTE),
                 (byte) now.get(java.util.Calendar.SECOND), 0, 0, 0};
-        byte[] address = new byte[16];
-        System.arraycopy(mRemoteAddress, 0, address, 0, mRemoteAddress.length);
         modem.indicate(slotId, RilMessageId.RILC_UNSOL_AIMS_RCS_CHAT.getCode(),
                 new RilFrame(RcsIndRsmId.SIT_RCS_IND_IM_CHAT_MT.getValue(), appSessionId)
                         .u32(MSRP_INFO_IN)
@@ -327,12 +315,7 @@ public class ChatSessionAnswers implements ModemFeature {
                         .u8(GUARD)
                         .str16("") // message id
                         .u8(GUARD)
-                        .str16(mRemotePath)
-                        .u16(mRemotePort)
-                        .u8(SETUP_PASSIVE)
-                        .u8(TRANSPORT_TCP)
-                        .u8(MSRP_IPV4)
-                        .bytes(address)
+                        .msrpPeer(mRemotePath, mRemotePort, mRemoteAddress)
                         .str8("") // CPIM From
                         .str8("") // CPIM To
                         .u8(0) // copy control

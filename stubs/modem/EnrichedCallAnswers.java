@@ -32,9 +32,6 @@ public class EnrichedCallAnswers implements ModemFeature {
     private static final int MSRP_INFO_PRESENT = 1;
     private static final int SIP_SESSION_SUCCESS = 1;
     private static final int SIP_200 = 200;
-    private static final int SETUP_PASSIVE = 1;
-    private static final int TRANSPORT_TCP = 0;
-    private static final int MSRP_IPV4 = 0;
     private static final int MSRP_STATUS_ACK_RECEIVED = 1;
 
     private final String mRemotePath;
@@ -99,14 +96,7 @@ public class EnrichedCallAnswers implements ModemFeature {
     }
 
     private RilFrame peerMsrpInfo(RilFrame frame) {
-        byte[] address = new byte[16];
-        System.arraycopy(mRemoteAddress, 0, address, 0, mRemoteAddress.length);
-        return frame.str16(mRemotePath)
-                .u16(mRemotePort)
-                .u8(SETUP_PASSIVE)
-                .u8(TRANSPORT_TCP)
-                .u8(MSRP_IPV4)
-                .bytes(address)
+        return frame.msrpPeer(mRemotePath, mRemotePort, mRemoteAddress)
                 .str8("") // CPIM From
                 .str8(""); // CPIM To
     }

@@ -22,9 +22,6 @@ public class FileTransferAnswers implements ModemFeature {
     private static final int SIP_SESSION_SUCCESS = 1;
     private static final int SIP_200 = 200;
     private static final int FT_MSRP_INFO_IN = 0x00010000;
-    private static final int SETUP_PASSIVE = 1;
-    private static final int TRANSPORT_TCP = 0;
-    private static final int MSRP_IPV4 = 0;
     private static final int GUARD = 0x44;
     private static final int MSRP_STATUS_ACK_RECEIVED = 1;
 
@@ -128,8 +125,6 @@ public class FileTransferAnswers implements ModemFeature {
         list.write(number, 0, number.length);
         list.write(0); // priority
         byte[] participants = list.toByteArray();
-        byte[] address = new byte[16];
-        System.arraycopy(mRemoteAddress, 0, address, 0, mRemoteAddress.length);
         modem.indicate(slotId, RilMessageId.RILC_UNSOL_AIMS_RCS_FILE_TRANSFER.getCode(),
                 new RilFrame(RcsIndRsmId.SIT_RCS_IND_FT_MSRP_MT.getValue(), appSessionId)
                         .u32(FT_MSRP_INFO_IN)
@@ -163,12 +158,7 @@ public class FileTransferAnswers implements ModemFeature {
                         .str8("") // in reply to
                         .str8("") // subject
                         .u8(GUARD)
-                        .str16(mRemotePath)
-                        .u16(mRemotePort)
-                        .u8(SETUP_PASSIVE)
-                        .u8(TRANSPORT_TCP)
-                        .u8(MSRP_IPV4)
-                        .bytes(address)
+                        .msrpPeer(mRemotePath, mRemotePort, mRemoteAddress)
                         .str8("tel:" + sender) // CPIM From
                         .str8(self) // CPIM To
                         .u8(GUARD)
@@ -200,8 +190,6 @@ public class FileTransferAnswers implements ModemFeature {
 
     private void answerFtMsrp(ModemRequest request, ModemAnswer answer) {
         answer.reply(new RilFrame(request.rsmId(), request.appSessionId()).u8(TAKEN).build());
-        byte[] address = new byte[16];
-        System.arraycopy(mRemoteAddress, 0, address, 0, mRemoteAddress.length);
         answer.indicate(RilMessageId.RILC_UNSOL_AIMS_RCS_FILE_TRANSFER.getCode(),
                 new RilFrame(RcsIndRsmId.SIT_RCS_IND_FT_MSRP_RSP.getValue(),
                         request.appSessionId())
@@ -214,12 +202,7 @@ public class FileTransferAnswers implements ModemFeature {
                         .str8("") // warning
                         .str8("") // display name
                         .u8(GUARD)
-                        .str16(mRemotePath)
-                        .u16(mRemotePort)
-                        .u8(SETUP_PASSIVE)
-                        .u8(TRANSPORT_TCP)
-                        .u8(MSRP_IPV4)
-                        .bytes(address)
+                        .msrpPeer(mRemotePath, mRemotePort, mRemoteAddress)
                         .str8("") // CPIM From
                         .str8("") // CPIM To
                         .u8(GUARD)

@@ -8,6 +8,10 @@ import java.io.ByteArrayOutputStream;
  * [len u16][rsmId u16][appSessionId u16][amfFlag u16] whose len is the whole payload's length.
  */
 public final class RilFrame {
+    private static final int SETUP_PASSIVE = 1;
+    private static final int TRANSPORT_TCP = 0;
+    private static final int MSRP_IPV4 = 0;
+
     private final ByteArrayOutputStream mOut = new ByteArrayOutputStream();
     private final boolean mHeader;
 
@@ -48,6 +52,17 @@ public final class RilFrame {
     public RilFrame bytes(byte[] value) {
         mOut.write(value, 0, value.length);
         return this;
+    }
+
+    /**
+     * The MSRP peer's part of a session's media, as its SDP would give it: its path and port, set
+     * up passive over TCP, and its IPv4 address in the 16-byte address field.
+     */
+    public RilFrame msrpPeer(String path, int port, byte[] ipv4) {
+        byte[] address = new byte[16];
+        System.arraycopy(ipv4, 0, address, 0, ipv4.length);
+        return str16(path).u16(port).u8(SETUP_PASSIVE).u8(TRANSPORT_TCP).u8(MSRP_IPV4)
+                .bytes(address);
     }
 
     /** A string with a one-byte length prefix. */
