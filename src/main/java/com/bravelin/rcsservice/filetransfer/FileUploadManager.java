@@ -173,8 +173,7 @@ public class FileUploadManager implements IFileUploadManager {
                     // ends it.
                     mRetryCounter++;
                     if (mRetryCounter < MAX_RETRY) {
-                        mClient.setOps(new FtHttpOpsInitial(mContext, mSlotId));
-                        mClient.request();
+                        retryUpload();
                     } else {
                         setFileState(State.FAILED);
                         mListener.handleUploadFail();
