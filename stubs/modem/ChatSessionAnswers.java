@@ -285,15 +285,6 @@ public class ChatSessionAnswers implements ModemFeature {
         }
         list.write(0);
         byte[] participants = list.toByteArray();
-        java.util.Calendar now = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
-        int year = now.get(java.util.Calendar.YEAR);
-        byte[] dateTime = {1, (byte) year, (byte) (year >> 8),
-                (byte) (now.get(java.util.Calendar.MONTH) + 1),
-                (byte) now.get(java.util.Calendar.DAY_OF_MONTH),
-                (byte) now.get(java.util.Calendar.DAY_OF_WEEK),
-                (byte) now.get(java.util.Calendar.HOUR_OF_DAY),
-                (byte) now.get(java.util.Calendar.MINUTE),
-                (byte) now.get(java.util.Calendar.SECOND), 0, 0, 0};
         modem.indicate(slotId, RilMessageId.RILC_UNSOL_AIMS_RCS_CHAT.getCode(),
                 new RilFrame(RcsIndRsmId.SIT_RCS_IND_IM_CHAT_MT.getValue(), appSessionId)
                         .u32(MSRP_INFO_IN)
@@ -311,7 +302,7 @@ public class ChatSessionAnswers implements ModemFeature {
                         .str16(subject)
                         .str8("") // display name
                         .str16(sender)
-                        .bytes(dateTime)
+                        .dateTimeNow()
                         .u8(GUARD)
                         .str16("") // message id
                         .u8(GUARD)

@@ -138,11 +138,11 @@ public class FileTransferAnswers implements ModemFeature {
                         .u8(ONE_TO_ONE)
                         .str8(transferId) // IMDN message id
                         .u8(0) // IMDN info
-                        .bytes(dateTimeNow())
+                        .dateTimeNow()
                         .u16(0) // file attributes length
                         .u8(GUARD)
-                        .bytes(dateTimeNow()) // created
-                        .bytes(dateTimeNow()) // modified
+                        .dateTimeNow() // created
+                        .dateTimeNow() // modified
                         .str8(contentType)
                         .u32(fileSize)
                         .u8(0) // hash type SHA1
@@ -172,20 +172,6 @@ public class FileTransferAnswers implements ModemFeature {
                         .u8(GUARD)
                         .u8(0) // copy control
                         .build());
-    }
-
-    /** Date and time as the modem writes them: flag, year (2 bytes), month ... second, 3 zeros. */
-    private static byte[] dateTimeNow() {
-        java.util.Calendar now = java.util.Calendar.getInstance(
-                java.util.TimeZone.getTimeZone("UTC"));
-        int year = now.get(java.util.Calendar.YEAR);
-        return new byte[] {1, (byte) year, (byte) (year >> 8),
-                (byte) (now.get(java.util.Calendar.MONTH) + 1),
-                (byte) now.get(java.util.Calendar.DAY_OF_MONTH),
-                (byte) now.get(java.util.Calendar.DAY_OF_WEEK),
-                (byte) now.get(java.util.Calendar.HOUR_OF_DAY),
-                (byte) now.get(java.util.Calendar.MINUTE),
-                (byte) now.get(java.util.Calendar.SECOND), 0, 0, 0};
     }
 
     private void answerFtMsrp(ModemRequest request, ModemAnswer answer) {

@@ -65,6 +65,23 @@ public final class RilFrame {
                 .bytes(address);
     }
 
+    /**
+     * Date and time now, as the modem writes them: flag, year (2 bytes), month ... second, 3
+     * zeros.
+     */
+    public RilFrame dateTimeNow() {
+        java.util.Calendar now = java.util.Calendar.getInstance(
+                java.util.TimeZone.getTimeZone("UTC"));
+        int year = now.get(java.util.Calendar.YEAR);
+        return bytes(new byte[] {1, (byte) year, (byte) (year >> 8),
+                (byte) (now.get(java.util.Calendar.MONTH) + 1),
+                (byte) now.get(java.util.Calendar.DAY_OF_MONTH),
+                (byte) now.get(java.util.Calendar.DAY_OF_WEEK),
+                (byte) now.get(java.util.Calendar.HOUR_OF_DAY),
+                (byte) now.get(java.util.Calendar.MINUTE),
+                (byte) now.get(java.util.Calendar.SECOND), 0, 0, 0});
+    }
+
     /** A string with a one-byte length prefix. */
     public RilFrame str8(String value) {
         byte[] bytes = value.getBytes();
