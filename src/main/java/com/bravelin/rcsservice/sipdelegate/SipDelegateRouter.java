@@ -37,6 +37,7 @@ public class SipDelegateRouter implements ISipDelegateNetworkListener {
         for (SipDelegateImpl sipDelegate : mSipDelegateContainer.getSipDelegateList()) {
             sipDelegate.onRegistrationConfigUpdate(registerInfo);
         }
+        mMessageHandler.setLatestValidConfiguration(registerInfo.build());
     }
 
     @Override

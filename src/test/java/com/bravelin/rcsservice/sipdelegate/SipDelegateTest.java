@@ -225,6 +225,31 @@ public class SipDelegateTest {
     }
 
     @Test
+    public void delegateCreatedForRegisteredTagsGetsTheLatestConfiguration()
+            throws RemoteException {
+        loadSimWithChat();
+        RegistrationTest.registerImsApp(mApp);
+        Delegate first = createDelegate();
+        registerFeatureTags(first);
+        RegistrationTest.runUntil(() -> first.mConfiguration != null);
+        // The app's delegate goes, its tag stays registered; the app creates its delegate again.
+        mTransport.destroySipDelegate(first.mDelegate, 0);
+        RegistrationTest.runUntil(() -> first.mDestroyReason == 0);
+        Delegate delegate = createDelegate();
+        registerFeatureTags(delegate);
+
+        // no new registration: the configuration is the one that the modem last sent
+        RegistrationTest.runUntil(() -> delegate.mConfiguration != null);
+        assertEquals(first.mConfiguration.getVersion(), delegate.mConfiguration.getVersion());
+        assertEquals(RcsHost.IMPU, delegate.mConfiguration.getPublicUserIdentifier());
+        assertEquals(RcsHost.HOME_DOMAIN, delegate.mConfiguration.getHomeDomain());
+        delegate.mDelegate.sendMessage(invite("call-4", "z9hG4bK4", CHAT_TAG),
+                delegate.mConfiguration.getVersion());
+        RegistrationTest.runUntil(() -> !delegate.mSent.isEmpty());
+        assertEquals(List.of("z9hG4bK4"), delegate.mSent);
+    }
+
+    @Test
     public void messageIsRefusedUnregisteredAndForAnotherFeatureTag() throws RemoteException {
         loadSimWithChat();
         Delegate delegate = createDelegate();
