@@ -35,8 +35,9 @@ public class ChatBotSearchListener implements IChatBotSearchListener {
 
         // When a query is given and a list already exists, the result is parsed into a separate
         // list used only for icon download. Because of the early return, mChatbotList, the icon
-        // iterator and the specific-bot search are left untouched.
-        if ((mParent.mChatbotList != null) && (query != null)) {
+        // iterator and the specific-bot search are left untouched. A list exists once a search
+        // result has set the icon iterator (the manager starts with an empty mChatbotList).
+        if ((mParent.mIterator != null) && (query != null)) {
             ChatBotList queryList = parser.parseJsonForChatBotList(str, query);
             //Save response of query search
             queryList.setNum(numOfData);

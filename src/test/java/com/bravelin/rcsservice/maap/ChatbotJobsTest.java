@@ -319,6 +319,17 @@ public class ChatbotJobsTest {
         assertEquals("pizz", lastRequest(ChatbotDirectoryServer.DIRECTORY_PATH).query.get("q"));
     }
 
+    /** A first search, with a keyword before any browse, is answered, and so is the next. */
+    @Test
+    public void firstSearchByKeywordIsAnswered() throws RemoteException {
+        mChatbots.triggerChatbotDirectorySearch("pizz", 0, 10);
+        assertEquals("list pizz 0 2 2 [" + PIZZA + ", " + PIZZERIA + "]", awaitEvent(1));
+
+        mChatbots.triggerChatbotDirectorySearch("tax", 0, 10);
+        assertEquals("list tax 0 1 1 [" + TAXI + "]", awaitEvent(2));
+        assertEquals(2, requests(ChatbotDirectoryServer.DIRECTORY_PATH));
+    }
+
     /**
      * A directory result is answered from the cache until its Cache-Control max-age has passed,
      * then fetched again.
