@@ -3,6 +3,7 @@ package com.bravelin.rcsservice.uce;
 import android.content.Context;
 import android.os.RemoteException;
 
+import com.bravelin.rcsservice.database.CapabilityTable;
 import com.bravelin.rcsservice.gsma.capability.Capabilities;
 import com.bravelin.rcsservice.gsma.capability.GsmaCapabilityListenerHandler;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
@@ -77,6 +78,7 @@ public class OptionsServiceBinderConnectionListener implements IOptionsConnectio
             ICapabilityTable capTbl = ICapabilityTable.getInstance(mContext, mSlotId);
             capTbl.updateCapabilityDbRow(number,
                     optsCapInfo.getCapabilityBitCapInfo());
+            capTbl.updateSingleBooleanFieldWithPK(number, CapabilityTable.IS_ONLINE, respCode == 200);
 
             // The requester hears the answer: the listeners get the contact's capabilities with
             // the request's command id, and the new row goes out as CAPS_UPDATE and to the GSMA

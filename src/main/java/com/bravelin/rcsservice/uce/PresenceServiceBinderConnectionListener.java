@@ -3,6 +3,7 @@ package com.bravelin.rcsservice.uce;
 import android.content.Context;
 import android.os.RemoteException;
 
+import com.bravelin.rcsservice.database.CapabilityTable;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
 import com.bravelin.rcsservice.interfaces.maap.IChatbotManager;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
@@ -524,6 +525,7 @@ class PresenceServiceBinderConnectionListener implements IPresenceConnectionList
         }
 
         mCapTable.updateCapabilityDbRow(contactUri, capInfo);
+        mCapTable.updateSingleBooleanFieldWithPK(contactUri, CapabilityTable.IS_ONLINE, true);
     }
 
     /**

@@ -337,9 +337,38 @@ public class CapabilityJobsTest {
         assertFalse(rcsContacts(contacts).contains(NON_RCS_CONTACT));
     }
 
+    /**
+     * The contacts that answered a presence query with their capabilities are online; one that
+     * the network no longer knows (404 to an OPTIONS) is not online any more.
+     */
+    @Test
+    public void contactsThatAnsweredAreOnline() throws Exception {
+        loadSim();
+        RegistrationTest.registerImsApp(mApp);
+        IContactService contacts = IContactService.Stub.asInterface(
+                mService.onBind(new Intent(IContactService.class.getName())));
+
+        bindCapabilityService().requestListOfContactsCapabilities(Arrays.asList(
+                new ContactId(RCS_CONTACT), new ContactId(OTHER_RCS_CONTACT)));
+        RegistrationTest.runUntil(() -> numbers(contacts.getRcsContactsOnline()).containsAll(
+                Arrays.asList(RCS_CONTACT, OTHER_RCS_CONTACT)));
+        assertTrue(contacts.getRcsContact(new ContactId(OTHER_RCS_CONTACT)).isOnline());
+        mUce.setServices(OTHER_RCS_CONTACT, null);
+        discoverByOptions();
+        discover(mApp, OTHER_RCS_CONTACT);
+        RegistrationTest.runUntil(() -> !numbers(contacts.getRcsContactsOnline()).contains(OTHER_RCS_CONTACT));
+
+        assertFalse(contacts.getRcsContact(new ContactId(OTHER_RCS_CONTACT)).isOnline());
+        assertTrue(contacts.getRcsContact(new ContactId(RCS_CONTACT)).isOnline());
+    }
+
     private static List<String> rcsContacts(IContactService service) {
+        return numbers(service.getRcsContacts());
+    }
+
+    private static List<String> numbers(List<?> contacts) {
         List<String> numbers = new ArrayList<>();
-        for (Object contact : service.getRcsContacts()) {
+        for (Object contact : contacts) {
             numbers.add(((IRcsContact) contact).getContactId().toString());
         }
         return numbers;
