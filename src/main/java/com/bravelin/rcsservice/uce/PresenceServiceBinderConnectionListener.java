@@ -233,6 +233,7 @@ class PresenceServiceBinderConnectionListener implements IPresenceConnectionList
                             0L, 0, 0, 0, 0,
                             0, null, 0, 0L,
                             formattedContact, 0, 0);
+                    mCapTable.updateSingleBooleanFieldWithPK(formattedContact, CapabilityTable.IS_ONLINE, false);
                 }
             } else {
                 try {

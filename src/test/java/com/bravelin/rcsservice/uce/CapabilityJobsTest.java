@@ -339,7 +339,7 @@ public class CapabilityJobsTest {
 
     /**
      * The contacts that answered a presence query with their capabilities are online; one that
-     * the network no longer knows (404 to an OPTIONS) is not online any more.
+     * the network no longer knows (404 to a presence query or to an OPTIONS) is not online any more.
      */
     @Test
     public void contactsThatAnsweredAreOnline() throws Exception {
@@ -354,12 +354,15 @@ public class CapabilityJobsTest {
                 Arrays.asList(RCS_CONTACT, OTHER_RCS_CONTACT)));
         assertTrue(contacts.getRcsContact(new ContactId(OTHER_RCS_CONTACT)).isOnline());
         mUce.setServices(OTHER_RCS_CONTACT, null);
-        discoverByOptions();
         discover(mApp, OTHER_RCS_CONTACT);
         RegistrationTest.runUntil(() -> !numbers(contacts.getRcsContactsOnline()).contains(OTHER_RCS_CONTACT));
-
         assertFalse(contacts.getRcsContact(new ContactId(OTHER_RCS_CONTACT)).isOnline());
         assertTrue(contacts.getRcsContact(new ContactId(RCS_CONTACT)).isOnline());
+
+        mUce.setServices(RCS_CONTACT, null);
+        discoverByOptions();
+        discover(mApp, RCS_CONTACT);
+        RegistrationTest.runUntil(() -> !contacts.getRcsContact(new ContactId(RCS_CONTACT)).isOnline());
     }
 
     private static List<String> rcsContacts(IContactService service) {
