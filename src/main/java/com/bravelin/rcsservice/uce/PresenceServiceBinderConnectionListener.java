@@ -3,6 +3,7 @@ package com.bravelin.rcsservice.uce;
 import android.content.Context;
 import android.os.RemoteException;
 
+import com.bravelin.rcsservice.database.CapabilityTable;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
 import com.bravelin.rcsservice.interfaces.maap.IChatbotManager;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfileManager;
@@ -232,6 +233,7 @@ class PresenceServiceBinderConnectionListener implements IPresenceConnectionList
                             0L, 0, 0, 0, 0,
                             0, null, 0, 0L,
                             formattedContact, 0, 0);
+                    mCapTable.updateSingleBooleanFieldWithPK(formattedContact, CapabilityTable.IS_ONLINE, false);
                 }
             } else {
                 try {
@@ -524,6 +526,7 @@ class PresenceServiceBinderConnectionListener implements IPresenceConnectionList
         }
 
         mCapTable.updateCapabilityDbRow(contactUri, capInfo);
+        mCapTable.updateSingleBooleanFieldWithPK(contactUri, CapabilityTable.IS_ONLINE, true);
     }
 
     /**
