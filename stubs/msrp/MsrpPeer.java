@@ -7,7 +7,9 @@
  * device over the same connection, and records every frame it received so tests can wait for it.
  * As a group chat's conference focus it answers each group data request (subject, icon, role).
  * Its answer to the bind SEND can be held back, as a slow network does, to keep the device's
- * session being set up.
+ * session being set up. Each connection the device opens (one per session) is read on its own
+ * thread, at the same time as the others, and answered on itself; the peer's own sends go to the
+ * latest connection.
  */
 package stubs.msrp;
 
@@ -27,6 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
@@ -72,6 +75,7 @@ public class MsrpPeer implements Closeable {
     private final List<Frame> mReceived = new ArrayList<>();
     private final Thread mAcceptThread;
     private volatile Socket mSocket;
+    private final List<Socket> mSockets = new CopyOnWriteArrayList<>();
     private volatile String mDevicePath;
     private volatile boolean mClosed;
     private int mNextTransaction = 1;
@@ -153,6 +157,13 @@ public class MsrpPeer implements Closeable {
      */
     public String deliver(String from, String to, String imdnMessageId, String contentType,
             String content, boolean wantsDeliveryReport) throws IOException {
+        return sendRequest("message/cpim", cpim(from, to, imdnMessageId, contentType, content,
+                wantsDeliveryReport));
+    }
+
+    /** A CPIM message (RFC 3862) with its IMDN headers, around the given content. */
+    private static byte[] cpim(String from, String to, String imdnMessageId, String contentType,
+            String content, boolean wantsDeliveryReport) {
         StringBuilder cpim = new StringBuilder();
         cpim.append("From: <").append(from).append(">\r\n");
         cpim.append("To: <").append(to).append(">\r\n");
@@ -170,7 +181,7 @@ public class MsrpPeer implements Closeable {
         cpim.append("Content-Length: ").append(contentBytes.length).append("\r\n");
         cpim.append("\r\n");
         cpim.append(content);
-        return sendRequest("message/cpim", cpim.toString().getBytes(StandardCharsets.UTF_8));
+        return cpim.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /**
@@ -230,8 +241,7 @@ public class MsrpPeer implements Closeable {
             mServer.close();
         } catch (IOException ignored) {
         }
-        Socket socket = mSocket;
-        if (socket != null) {
+        for (Socket socket : mSockets) {
             try {
                 socket.close();
             } catch (IOException ignored) {
@@ -240,11 +250,16 @@ public class MsrpPeer implements Closeable {
     }
 
     private String sendRequest(String contentType, byte[] body) throws IOException {
+        return sendRequest(mSocket, mDevicePath, contentType, body);
+    }
+
+    private String sendRequest(Socket socket, String toPath, String contentType, byte[] body)
+            throws IOException {
         String tid = nextTransactionId();
         String messageId = Long.toHexString(UUID.randomUUID().getLeastSignificantBits());
         StringBuilder head = new StringBuilder();
         head.append("MSRP ").append(tid).append(" SEND\r\n");
-        head.append("To-Path: ").append(mDevicePath).append("\r\n");
+        head.append("To-Path: ").append(toPath).append("\r\n");
         head.append("From-Path: ").append(getPath()).append("\r\n");
         head.append("Message-ID: ").append(messageId).append("\r\n");
         head.append("Byte-Range: 1-").append(body.length).append("/").append(body.length)
@@ -256,7 +271,7 @@ public class MsrpPeer implements Closeable {
         out.write(head.toString().getBytes(StandardCharsets.UTF_8));
         out.write(body);
         out.write(("\r\n-------" + tid + "$\r\n").getBytes(StandardCharsets.UTF_8));
-        write(out.toByteArray());
+        write(socket, out.toByteArray());
         return messageId;
     }
 
@@ -265,7 +280,10 @@ public class MsrpPeer implements Closeable {
     }
 
     private void write(byte[] bytes) throws IOException {
-        Socket socket = mSocket;
+        write(mSocket, bytes);
+    }
+
+    private void write(Socket socket, byte[] bytes) throws IOException {
         if (socket == null) {
             throw new IOException("The device has not connected");
         }
@@ -281,29 +299,36 @@ public class MsrpPeer implements Closeable {
             try {
                 Socket socket = mServer.accept();
                 mSocket = socket;
-                readLoop(socket.getInputStream());
-                socket.close();
+                mSockets.add(socket);
+                Thread reader = new Thread(() -> readLoop(socket), "MsrpPeer-read-" + getPort());
+                reader.setDaemon(true);
+                reader.start();
             } catch (IOException e) {
-                // closed, or the device dropped the connection: wait for the next one
+                // closed
             }
         }
     }
 
-    private void readLoop(InputStream in) throws IOException {
-        while (!mClosed) {
-            Frame frame = readFrame(in);
-            if (frame == null) {
-                return;
+    private void readLoop(Socket socket) {
+        try (Socket closing = socket) {
+            InputStream in = socket.getInputStream();
+            while (!mClosed) {
+                Frame frame = readFrame(in);
+                if (frame == null) {
+                    return;
+                }
+                onFrame(socket, frame);
+                synchronized (mReceived) {
+                    mReceived.add(frame);
+                    mReceived.notifyAll();
+                }
             }
-            onFrame(frame);
-            synchronized (mReceived) {
-                mReceived.add(frame);
-                mReceived.notifyAll();
-            }
+        } catch (IOException e) {
+            // closed, or the device dropped the connection
         }
     }
 
-    private void onFrame(Frame frame) throws IOException {
+    private void onFrame(Socket socket, Frame frame) throws IOException {
         if (frame.method == null) {
             return;
         }
@@ -327,7 +352,7 @@ public class MsrpPeer implements Closeable {
                     + "To-Path: " + frame.header("From-Path") + "\r\n"
                     + "From-Path: " + getPath() + "\r\n"
                     + "-------" + frame.transactionId + "$\r\n";
-            write(response.getBytes(StandardCharsets.UTF_8));
+            write(socket, response.getBytes(StandardCharsets.UTF_8));
         }
         if ("yes".equalsIgnoreCase(frame.header("Success-Report")) && frame.continuation == '$') {
             String total = frame.header("Byte-Range");
@@ -341,11 +366,11 @@ public class MsrpPeer implements Closeable {
                     + "Byte-Range: 1-" + total + "/" + total + "\r\n"
                     + "Status: 000 200 OK\r\n"
                     + "-------" + tid + "$\r\n";
-            write(report.getBytes(StandardCharsets.UTF_8));
+            write(socket, report.getBytes(StandardCharsets.UTF_8));
         }
         if (frame.continuation == '$' && frame.bodyText().contains(GROUP_DATA_TYPE)
                 && frame.bodyText().contains(GROUP_DATA_REQUEST)) {
-            answerGroupData(frame.bodyText());
+            answerGroupData(socket, frame.header("From-Path"), frame.bodyText());
         }
     }
 
@@ -354,7 +379,8 @@ public class MsrpPeer implements Closeable {
      * to change the subject, icon or a role gets the response with the request's id, 200 OK,
      * from the conference to the user who asked (the request's CPIM To and From swapped).
      */
-    private void answerGroupData(String request) throws IOException {
+    private void answerGroupData(Socket socket, String toPath, String request)
+            throws IOException {
         java.util.regex.Matcher id = java.util.regex.Pattern.compile(
                 "<cpm-group-management[^>]*\\sid=\"(\\d+)\"").matcher(request);
         java.util.regex.Matcher from = java.util.regex.Pattern.compile(
@@ -370,9 +396,9 @@ public class MsrpPeer implements Closeable {
                 + "<group-data><response><response-code>200</response-code>"
                 + "<response-text>OK</response-text></response></group-data>\r\n"
                 + "</cpm-group-management>";
-        deliver(to.group(1), from.group(1),
+        sendRequest(socket, toPath, "message/cpim", cpim(to.group(1), from.group(1),
                 Long.toHexString(UUID.randomUUID().getLeastSignificantBits()),
-                GROUP_DATA_TYPE, xml, false);
+                GROUP_DATA_TYPE, xml, false));
     }
 
     /** Reads one frame (RFC 4975 section 7.1), or null at the end of the stream. */

@@ -570,6 +570,21 @@ public class ChatbotJobsTest {
                 && f.bodyText().contains("a taxi to the airport")));
     }
 
+    /** Messages typed into a new chat at once, while its greeting is being sent, reach the bot. */
+    @Test
+    public void messagesTypedAtOnceReachTheBot() throws Exception {
+        openChatbotChat();
+        IOneToOneChatBot chat = mChatbots.getOneToOneChatbot(TAXI);
+
+        chat.sendMessage("first words");
+        chat.sendMessage("second words");
+
+        assertNotNull("the bot got no first message", awaitFrame(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("first words")));
+        assertNotNull("the bot got no second message", awaitFrame(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("second words")));
+    }
+
     /**
      * A message from the bot (a rich card) over the session reaches the client with its own type:
      * its row in the bot messages and the new message broadcast.

@@ -256,6 +256,20 @@ public class EnrichedCallingTest {
         assertTrue(send.header("Content-Type").contains("application/vnd.gsma.encall+xml"));
     }
 
+    /** A second post-call note to the same contact goes over its own session and arrives too. */
+    @Test
+    public void secondPostCallNoteToTheSameContactReachesThePeer() throws Exception {
+        provisioned("postCallAuth", 1);
+        discoverOther();
+        IPostCallService service = IPostCallService.Stub.asInterface(bind(IPostCallService.class));
+        service.getPostCall(new ContactId(OTHER)).sendPostCallNote("Call me back");
+        assertNotNull("the peer got no first note", mPeer.awaitSend("Call me back", 10000));
+
+        service.getPostCall(new ContactId(OTHER)).sendPostCallNote("It is urgent");
+
+        assertNotNull("the peer got no second note", mPeer.awaitSend("It is urgent", 10000));
+    }
+
     @Test
     public void incomingPostCallNoteReachesTheListener() throws Exception {
         IPostCallService service = IPostCallService.Stub.asInterface(bind(IPostCallService.class));
