@@ -76,10 +76,12 @@ public class MaapSessionSendHelper {
         mParent.setChatMode(chatMode);
         // Overwrites the parent's P-Asserted-Service header on every send.
         mParent.mPAssertedService = "P-Asserted-Service: urn:urn-7:3gpp-service.ims.icsi.oma.cpm.session";
-            // PENDING only marks the message QUEUED. Any other state that is not established asks
-            // the parent to start a connection with this message. Established sends at once and
-            // marks it SENDING.
-            if (mParent.mTransferConnection.getMsrpConnectionStatus() == MsrpConnectionStatus.PENDING) {
+            // PENDING or SETUP_IN_PROGRESS (a connection under way) only marks the message QUEUED.
+            // Any other state that is not established asks the parent to start a connection with
+            // this message. Established sends at once and marks it SENDING.
+            if (mParent.mTransferConnection.getMsrpConnectionStatus() == MsrpConnectionStatus.PENDING
+                    || mParent.mTransferConnection.getMsrpConnectionStatus()
+                    == MsrpConnectionStatus.SETUP_IN_PROGRESS) {
                 message.setGsmaMessageStatus(Status.QUEUED);
             } else if (mParent.mTransferConnection.getMsrpConnectionStatus() != MsrpConnectionStatus.CONNECTION_ESTABLISHED) {
                 //Probably no session, initiate one.

@@ -570,7 +570,10 @@ public class ChatbotJobsTest {
                 && f.bodyText().contains("a taxi to the airport")));
     }
 
-    /** Messages typed into a new chat at once, while its greeting is being sent, reach the bot. */
+    /**
+     * Messages typed into a new chat at once, while its session is being set up, wait for that
+     * session and reach the bot after its greeting.
+     */
     @Test
     public void messagesTypedAtOnceReachTheBot() throws Exception {
         openChatbotChat();
