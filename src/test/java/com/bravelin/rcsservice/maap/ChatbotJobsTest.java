@@ -572,7 +572,7 @@ public class ChatbotJobsTest {
 
     /**
      * Messages typed into a new chat at once, while its session is being set up, wait for that
-     * session and reach the bot after its greeting.
+     * session and reach the bot.
      */
     @Test
     public void messagesTypedAtOnceReachTheBot() throws Exception {
