@@ -130,6 +130,13 @@ public class RcsPresence {
             String contact = mRequestedContacts.getOrDefault(number(mask.getKey()), mask.getKey());
             capabilities.add(RcsContactUceCapability.fromPresence(Uri.parse(uri(contact)),
                     mask.getValue()));
+            mContactRequests.remove(number(mask.getKey()), requestId);
+        }
+        if (masks.isEmpty()) {
+            mContactRequests.values().removeIf(id -> id == requestId);
+        }
+        if (!mContactRequests.containsValue(requestId)) {
+            mListeners.remove(requestId);
         }
         mHandler.post(() -> {
             try {
