@@ -25,10 +25,10 @@ import java.util.Map;
 
 public class CommonConfiguration implements ICommonConfiguration {
     /**
-     * Held statically, so one cached contact ID is shared by every instance whatever its slot, and
-     * setMyContactId on any instance replaces it for all.
+     * Held per instance, so each slot keeps its own cached contact ID, and setMyContactId replaces
+     * it only for this instance.
      */
-    private static String myContactId = null;
+    private volatile String myContactId = null;
 
     private static final String TAG = "[GSMA]";
     private final Context mContext;
@@ -144,6 +144,9 @@ public class CommonConfiguration implements ICommonConfiguration {
         SLogger.dbg(TAG, mSlotId, "buildFromUri");
         final String displayName = getMyDisplayName();
         final String contactUri = getContactUri();
+        if (contactUri == null) {
+            return null;
+        }
 
         // For display name Alice and URI sip:a@b this gives "Alice" <sip:a@b> with the quotes. A
         // null or empty name gives just <sip:a@b>.
