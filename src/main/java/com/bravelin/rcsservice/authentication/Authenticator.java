@@ -35,7 +35,7 @@ public abstract class Authenticator {
                             RealmParameterFirstPart.UICC_BASED_APPLICATION.getString())) {
                 authenticator = get(SingleRegiGbaAuthenticator.class, authenticate);
                 SLogger.dbg(TAG, slotId, "get, GbaAuthenticator is selected");
-            } else if (algorithm.matches("AKAv[\\d]+-(MD5|MD5-sess|[\\x00-\\x7F][^\\x00-\\x1F\\x7F()<>@,;:\\\"/\\[\\]?={} \\t]+)")) {
+            } else if (algorithm != null && algorithm.matches("AKAv[\\d]+-(MD5|MD5-sess|[\\x00-\\x7F][^\\x00-\\x1F\\x7F()<>@,;:\\\"/\\[\\]?={} \\t]+)")) {
                 // AlgorithmDirective: AKAv[\d]+-(MD5|MD5-sess|token)
                 authenticator = get(DigestAkaAuthenticator.class, authenticate);
                 SLogger.dbg(TAG, slotId, "get, DigestAkaAuthenticator is selected");
