@@ -23,6 +23,7 @@ public class DigestBuilder {
    private static final String TAG = "[AUTH]";
    private static final String HIDDEN = "<hidden>";
    private final int mSlotId;
+   private boolean mSessionDigest;
 
    public DigestBuilder(int slotId) {
       this.mSlotId = slotId;
@@ -37,9 +38,10 @@ public class DigestBuilder {
       SLogger.dbg("[AUTH]", Integer.valueOf(this.mSlotId), "build, info: " + info);
       String algorithm = info.getAlgorithm();
       if (algorithm != null && !algorithm.isEmpty()) {
-         // Any algorithm containing "MD5", such as "AKAv1-MD5", is hashed with plain MD5. All
-         // others are rejected.
+         // Any algorithm containing "MD5", such as "AKAv1-MD5", is hashed with MD5, and one
+         // containing "MD5-sess" also uses the session HA1. All others are rejected.
          String digestName = "MD5";
+         this.mSessionDigest = algorithm.contains("MD5-sess");
          if (!algorithm.contains("MD5")) {
             digestName = "MD5-sess";
             if (!algorithm.contains("MD5-sess")) {
@@ -126,7 +128,7 @@ public class DigestBuilder {
 
    /**
     * HA1 = H(username:realm:password), with the password bytes hashed as they are. For an
-    * "MD5-sess" digest it becomes H(HA1hex:nonce:cnonce).
+    * "MD5-sess" algorithm it becomes H(HA1hex:nonce:cnonce).
     */
    private String getHA1SecretData(MessageDigest md, byte[] username, byte[] realm, byte[] password, byte[] nonce, byte[] cnonce) {
       SLogger.dbg("[AUTH]", Integer.valueOf(this.mSlotId), "Constructor, md: " + md.toString() + ", username: " + Arrays.toString(username) + ", realm: " + Arrays.toString(realm) + ", password: " + HIDDEN + ", nonce: " + Arrays.toString(nonce) + ", cnonce: " + Arrays.toString(cnonce));
@@ -138,7 +140,7 @@ public class DigestBuilder {
       md.update(":".getBytes(StandardCharsets.UTF_8));
       md.update(password);
       String ha1 = toHexString(md.digest());
-      if (md.getAlgorithm().contains("MD5-sess")) {
+      if (this.mSessionDigest) {
          SLogger.dbg("[AUTH]", Integer.valueOf(this.mSlotId), "getHA1SecretData MD5_SESS");
          md.reset();
          md.update(ha1.getBytes(StandardCharsets.UTF_8));

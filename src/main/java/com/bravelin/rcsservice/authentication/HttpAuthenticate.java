@@ -157,13 +157,16 @@ public abstract class HttpAuthenticate {
     }
 
     /**
-     * HA1 = MD5(user:realm:password), HA2 = MD5(method:uri), and response =
-     * MD5(HA1:nonce:nc:cnonce:qop:HA2). The result is stored in mFinalResponse. qop is written
+     * HA1 = MD5(user:realm:password), rehashed as MD5(HA1:nonce:cnonce) for MD5-sess, HA2 =
+     * MD5(method:uri), and response = MD5(HA1:nonce:nc:cnonce:qop:HA2). The result is stored in mFinalResponse. qop is written
      * unquoted.
      */
     protected String calculateNonGbaDigest(String method) {
         String ha1Val = mUserName + ":" + mRealm + ":" + mPassWord;
         ha1Val = getMd5(ha1Val);
+        if (mAlgorithm != null && mAlgorithm.contains("MD5-sess")) {
+            ha1Val = getMd5(ha1Val + ":" + mNonce + ":" + mCnonce);
+        }
 
         String ha2Val = method + ":" + mDigestUri;
         ha2Val = getMd5(ha2Val);
