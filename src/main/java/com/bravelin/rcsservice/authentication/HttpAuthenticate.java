@@ -125,6 +125,7 @@ public abstract class HttpAuthenticate {
             mNonceCount = String.format(Locale.US, "%08d", 1);
             mCnonce = generateId(mSlotId);
             mOpaque = OverHttpUtil.parseDigestScheme(headerString, "opaque");
+            mPreviousMethod = "INVALID";
         } catch (RcsProfileIllegalStateException e) {
             SLogger.dbg(TAG, mSlotId, "RcsProfile is not ready");
         }
@@ -184,8 +185,8 @@ public abstract class HttpAuthenticate {
     }
 
     /**
-     * The cache is keyed only on the method. A repeat call with the same method returns the stored
-     * header without looking at the current challenge fields.
+     * The cache is keyed on the method and cleared by each parsed challenge. A repeat call with the
+     * same method since the last parse returns the stored header.
      */
     public String getNonGbaDigest(String method) {
         if (!mPreviousMethod.equals(method)) {
