@@ -53,7 +53,7 @@ public class InputParameter {
         SLogger.dbg(TAG, -1, "parse, value: " + value + ", charset: " + charset.toString());
 
         // Create octet-string().
-        byte[] octets = value.getBytes(charset);
+        byte[] octets = Normalizer.normalize(value, Normalizer.Form.NFKC).getBytes(charset);
 
         // validation
         if (octets.length > 65535) {
@@ -61,8 +61,8 @@ public class InputParameter {
                     "The length of octets is greater than MAX length(65535): " + octets.length);
         }
         return new InputParameter(
-                Normalizer.normalize(value, Normalizer.Form.NFKC).getBytes(charset),
-                encodeInteger(value.length(), 2));
+                octets,
+                encodeInteger(octets.length, 2));
     }
 
     /**
