@@ -103,7 +103,7 @@ public class ShannonAkaOperations implements AkaOperations {
         SLogger.dbg(TAG, phoneId, "authenticateGsm");
         checkRandAutn(rand, autn);
         SimApplicationManager.getInstance(DeviceProvisioningService.getContext(), phoneId)
-                .getIccAkaSecurityContext(1, rand, autn, new ImsUmtsAuthHandler(operationHandler));
+                .getIccAkaSecurityContext(1, rand, autn, new GsmAuthHandler(operationHandler));
     }
 
     /**
