@@ -114,7 +114,6 @@ public class ShannonGbaService extends GbaService {
             data.setPrivateUserIdentity(privateUserIdentity);
             data.setUserAgent(ua);
             data.setNafMethod(Method.GET);
-            mAuthenticator = getSingleRegiGbaAuthenticator(data.getRealmParameterFirstPart());
 
             synchronized (sRequestQueueLock) {
                 mRequestQueue.offer(data);
@@ -184,6 +183,7 @@ public class ShannonGbaService extends GbaService {
             // The token is stored before the challenge starts because the listener callbacks
             // report with mCurrentGbaRequestToken, not with the token in the session data.
             mCurrentGbaRequestToken = gbaSessionData.getToken();
+            mAuthenticator = getSingleRegiGbaAuthenticator(gbaSessionData.getRealmParameterFirstPart());
             mAuthenticator.challenge(gbaSessionData, mResponseListener);
         } catch (Exception e) {
             e.printStackTrace();
