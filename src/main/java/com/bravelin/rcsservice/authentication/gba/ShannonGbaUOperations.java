@@ -120,9 +120,9 @@ public class ShannonGbaUOperations extends ShannonGbaOperations {
                             throw new UnsupportedOperationException("over int size is not supported");
                         }
                         checkTlvBounds(response, offset, count);
-                        ByteBuffer lengthBuffer = ByteBuffer.allocate(count);
+                        ByteBuffer lengthBuffer = ByteBuffer.allocate(4);
                         for (int index = 0; index < count; index++) {
-                            lengthBuffer.put(index, response[offset + (count - 1 - index)]);
+                            lengthBuffer.put(4 - count + index, response[offset + index]);
                         }
                         totalLength = lengthBuffer.getInt();
                         offset += count;
@@ -177,9 +177,9 @@ public class ShannonGbaUOperations extends ShannonGbaOperations {
                             throw new UnsupportedOperationException("over int size is not supported");
                         }
                         checkTlvBounds(response, offset, count);
-                        ByteBuffer lengthBuffer = ByteBuffer.allocate(count);
+                        ByteBuffer lengthBuffer = ByteBuffer.allocate(4);
                         for (int index = 0; index < count; index++) {
-                            lengthBuffer.put(index, response[offset + (count - 1 - index)]);
+                            lengthBuffer.put(4 - count + index, response[offset + index]);
                         }
                         totalLength = lengthBuffer.getInt();
                         offset += count;
