@@ -204,6 +204,10 @@ public class SingleRegiGbaAuthenticator extends Authenticator {
 
             Authorization authorization = null;
             if (mAuthenticate != null) {
+                if (mGbaSessionData.getNafMethod() == null) {
+                    onFailed("Internal Error", 0);
+                    return;
+                }
                 // The NAF response uses the B-TID as username and Ks_NAF as the secret, over the
                 // NAF path, method and entity.
                 authorization = Credentials.getDigestScheme(DigestInfo.from(mAuthenticate,
