@@ -1,5 +1,7 @@
 package com.bravelin.rcsservice.authentication.gba;
 
+import android.net.Uri;
+
 import com.bravelin.rcsservice.datamodels.gba.GbaSessionData;
 import com.bravelin.rcsservice.datamodels.gba.RealmParameterFirstPart;
 import com.bravelin.rcsservice.datamodels.http.authentication.Authenticate;
@@ -52,10 +54,13 @@ public class SingleRegiGbaOperationsHelper extends GbaOperationsHelper {
 
     public GbaOperations getOperations(Authenticate authenticate, UserAgent userAgent,
             GbaSessionData gbaSessionData) {
-        // getAuthority keeps any port, so the expected realm suffix includes it when the NAF URI
-        // has one.
+        // The expected realm suffix is the NAF authority when the realm names it, port included,
+        // and otherwise the NAF host alone.
+        Uri nafUri = gbaSessionData.getNafUri();
         return authenticate != null ?
-                getOperations(authenticate, gbaSessionData.getNafUri().getAuthority(), userAgent)
+                getOperations(authenticate, authenticate.getChallengeValue("realm")
+                        .contains("@" + nafUri.getAuthority()) ? nafUri.getAuthority()
+                        : nafUri.getHost(), userAgent)
                 : getOperations(userAgent, gbaSessionData.getRealmParameterFirstPart());
     }
 
