@@ -321,9 +321,11 @@ public abstract class AbstractChatMessage implements IRcsChatMessage {
                 setTimestampDelivered(new RcsDateTime());
                 break;
             case DISPLAYED:
+                removeDeliveryExpirationTimer();
                 setTimestampDisplayed(new RcsDateTime());
                 break;
             default:
+                removeDeliveryExpirationTimer();
                 break;
         }
 
@@ -381,6 +383,7 @@ public abstract class AbstractChatMessage implements IRcsChatMessage {
     final void handleMessageDeliveryExpiration() {
         SLogger.dbg(TAG, mSlotId, "handleMessageDeliveryExpiration"
                 + ", messageId: " + getMessageId(), LoggerTopic.MODULE);
+        removeDeliveryExpirationTimer();
 
         if (isFtHttpMessage()) {
             try {
