@@ -43,9 +43,9 @@ public class ContactId implements IShannonContactId {
         String formattedNumber = new PhoneNumberUtil(mContext, mSlotId, printable).formatPhoneNumber();
 
         if(formattedNumber != null) {
-            // For example, a 23-byte array holding an 11-character number gives 22 - (1 + 11) = 10
+            // For example, a 23-byte array holding an 11-character number gives 22 - 11 = 11
             // leftover bytes, so it is rejected.
-            int leftover = byteArrayLength - (1 + formattedNumber.length());
+            int leftover = byteArrayLength - formattedNumber.length();
             if(leftover > 1) {
                 SLogger.err(TAG, mSlotId, "more than one participant exist. Unable to process: " + leftover);
             }else{
