@@ -288,7 +288,7 @@ public class ContactManager implements IContactManager {
         Cursor cursor = mContext.getContentResolver().query(contactUri, null, selection, selectionArgs, null);
 
         try (Cursor contactCursor = cursor) {
-            if (contactCursor.moveToFirst()){
+            if (contactCursor != null && contactCursor.moveToFirst()){
                 return true;
             }
         }
