@@ -116,7 +116,7 @@ public class Participant implements IParticipant {
             boolean isRoleVar = false;
             for (String delimiter: delimiters) {
                 if (role.contains(delimiter)) {
-                    roleSet.addAll(Arrays.asList(role.split(delimiter)));
+                    roleSet.addAll(Arrays.asList(role.split("[;,]")));
                     isRoleVar = true;
                 }
             }
@@ -246,8 +246,8 @@ public class Participant implements IParticipant {
         mRoles.clear();
         mRoles.addAll(parseRoles(roles));
         // Stored roles come from the parsed set. The warning only reports and never drops a role.
-        if (!ALL_ROLES.containsAll(roles)) {
-            SLogger.warn(TAG, mSlotId, "Unknown roles detected: " + roles.toString()
+        if (!ALL_ROLES.containsAll(mRoles)) {
+            SLogger.warn(TAG, mSlotId, "Unknown roles detected: " + mRoles.toString()
                     + ", supported: " + ALL_ROLES.toString());
         }
     }
