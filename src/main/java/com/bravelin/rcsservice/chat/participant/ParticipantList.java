@@ -161,7 +161,7 @@ public class ParticipantList implements IParticipantList {
     }
 
     @Override
-    public synchronized void mergeParticipantList(IParticipantList participantList) {
+    public void mergeParticipantList(IParticipantList participantList) {
         SLogger.dbg(TAG, mSlotId, "mergeParticipantList");
 
         // This method is used to update the status, roles, nickname etc for each participant the
@@ -179,10 +179,14 @@ public class ParticipantList implements IParticipantList {
             return;
         }
 
-        // This list's lock is already held by the method. The other list is locked as well while
-        // its live backing list is iterated.
+        // The other list is locked only while its live backing list is copied. This list's lock
+        // is taken afterwards for the merge, so the two locks are never held together.
+        List<IParticipant> incoming;
         synchronized (participantList) {
-            Iterator<IParticipant> pair1 = participantList.getParticipantList().iterator();
+            incoming = new ArrayList<IParticipant>(participantList.getParticipantList());
+        }
+        synchronized (this) {
+            Iterator<IParticipant> pair1 = incoming.iterator();
 
             while (pair1.hasNext()) {
                 IParticipant map_p_contact = pair1.next();
@@ -401,7 +405,7 @@ public class ParticipantList implements IParticipantList {
             byte[] destinationsArrayWithPriority) {
         SLogger.dbg(TAG, mSlotId, "processParticipantsByteArray");
         // The last byte carries the priority, so only the bytes before it count toward entries.
-        // Each entry is taken to use one length byte plus one byte per character of the formatted
+        // Each entry is taken to use one length byte plus one byte per character of the raw
         // number. For a 13-byte array, tmpLength starts at 12, and one 11-character number brings
         // it to 0, which ends the loop.
         int tmpLength = destinationsArrayWithPriority.length - 1; //exclude priority byte
@@ -425,9 +429,9 @@ public class ParticipantList implements IParticipantList {
                     mSlotId, participantNumber));
             mParticipantList.add(tmpContact);
 
-            tmpLength -= (1 + participantNumber.length());
+            tmpLength -= (1 + tmpNumber.length());
             SLogger.dbg(TAG, mSlotId, "tmpLength: " + tmpLength
-                    + ", byteArrayLength: " + (tmpLength + 1 + participantNumber.length()));
+                    + ", byteArrayLength: " + (tmpLength + 1 + tmpNumber.length()));
         }
     }
 
@@ -477,7 +481,7 @@ public class ParticipantList implements IParticipantList {
     }
 
     @Override
-    public LinkedList getParticipantStringList() {
+    public synchronized LinkedList getParticipantStringList() {
         LinkedList<String> result = new LinkedList<>();
 
         for (IParticipant mParticipant : mParticipantList) {
@@ -595,7 +599,7 @@ public class ParticipantList implements IParticipantList {
      * @return {@link IParticipant} null in case none of the participant is self number.
      */
     @Override
-    public IParticipant getSelfParticipant() {
+    public synchronized IParticipant getSelfParticipant() {
         SLogger.dbg(TAG, mSlotId, "getSelfParticipant");
 
         for (IParticipant mParticipant : mParticipantList) {
