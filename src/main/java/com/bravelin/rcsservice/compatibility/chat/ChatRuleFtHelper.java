@@ -120,14 +120,14 @@ public class ChatRuleFtHelper {
         final IConfPersistManager confPersistManager =
                 IConfPersistManager.getInstance(mContext, mSlotId);
 
-        // The result is the stored confirmation mode minus one, and the default is shifted by the
-        // same one. For example, with nothing stored and an operator default whose value is v,
-        // this returns v - 1. hasUserConsentForFTFallbackAsSMS passes this result to getEnumByInt,
+        // The result is the stored confirmation mode minus one, and the default is passed plus one
+        // to match. For example, with nothing stored and an operator default whose value is v,
+        // this returns v. hasUserConsentForFTFallbackAsSMS passes this result to getEnumByInt,
         // so both places rely on the same offset.
         final int getftSMSFallbackUserPreference =
                 SettingsUtil.getIntegerFromTestFeature(confPersistManager.getAccessInterface(),
                         UserPreferredMode.FT_FALLBACK_OVER_SMS_USER_CONFIRMATION_MODE,
-                        getFtHttpFallbackDefault().getValue()) - 1;
+                        getFtHttpFallbackDefault().getValue() + 1) - 1;
 
         SLogger.dbg(TAG, mSlotId,
                 "getftSMSFallbackUserPreference: " + getftSMSFallbackUserPreference);
