@@ -114,7 +114,7 @@ public class ConfProviderUpdaterIms extends ConfProviderUpdater {
         provisioningManager.setProvisioningIntValue(ProvisionedDataType.RCS_CAPABILITIES_CACHE_EXPIRATION_SEC.getKey(),
                 valueCapInfoExpiry);
         provisioningManager.setProvisioningIntValue(ProvisionedDataType.DISABLE_INITIAL_ADDRESS_BOOK_SCAN.getKey(),
-                valueInitialBookScan ? 0 : 1);
+                valueInitialBookScan ? 1 : 0);
     }
 
     private void updateServiceAuthorities(IRcsProfile profile, ProvisioningManager provisioningManager) {
@@ -147,8 +147,8 @@ public class ConfProviderUpdaterIms extends ConfProviderUpdater {
                             pcscfAddrType == null || pcscfAddrType.isEmpty())
                         continue;
 
-                    // Only entries typed "FQDN" add to the result, each as one numeric address
-                    // from the lookup.
+                    // Entries typed "FQDN" add one numeric address from the lookup; other entries
+                    // are already addresses and add as given.
                     if (pcscfAddrType.equals("FQDN")) {
                         try {
                             InetAddress inetAddr = getAddressByName(pcscfAddr);
@@ -157,6 +157,8 @@ public class ConfProviderUpdaterIms extends ConfProviderUpdater {
                             SLogger.dbg("[CONF]", mSlotId, "UnknownHostException for:" + pcscfAddr, LoggerTopic.ABNORMAL_EVENT);
                             continue;
                         }
+                    } else {
+                        parsedPcscfs.add(pcscfAddr);
                     }
                 }
                 SLogger.dbg("[CONF]", mSlotId, "updateLboPcscfAddress result: LBO_PCSCFs:["
