@@ -39,6 +39,8 @@ public class ConfProviderUpdaterRcsOperator extends ConfProviderUpdaterRcs {
 
     @Override
     protected List buildUpdateOpsList(ConfDocument confDoc, List opsList){
+        final List originalOpsList = opsList;
+        final int originalSize = (opsList == null) ? 0 : opsList.size();
         try{
             // Throws for a null confDoc, a SIM that is not loaded, or missing MCC, MNC or
             // subscription ID. The catch below logs it and returns opsList unchanged.
@@ -113,8 +115,12 @@ public class ConfProviderUpdaterRcsOperator extends ConfProviderUpdaterRcs {
                 }
             }
         } catch (Exception e) {
-            // Ops added before a failure stay in opsList and are returned.
+            // Ops added before a failure are discarded, and opsList is returned as it was passed in.
             SLogger.dbg("[CONF]", mSlotId,"Exception during buildUpdateOpsList, cause: ", e, LoggerTopic.ABNORMAL_EVENT);
+            if (originalOpsList != null && originalOpsList.size() > originalSize) {
+                originalOpsList.subList(originalSize, originalOpsList.size()).clear();
+            }
+            return originalOpsList;
         }
         return opsList;
     }
