@@ -192,12 +192,10 @@ public class DebugBroadcastReceiver extends BroadcastReceiver {
             challengeDir.mkdir();
 
             File challengeMessage = new File(challengeDir, MESSAGE);
-            FileOutputStream outputStream;
-            try {
-                outputStream = new FileOutputStream(challengeMessage);
+            try (FileOutputStream outputStream = new FileOutputStream(challengeMessage)) {
                 outputStream.write(message.getBytes());
-                outputStream.close();
             } catch (IOException e) {
+                SLogger.err(TAG, -1, "Saving challenge message failed.", LoggerTopic.MODULE);
                 e.printStackTrace();
             }
         }
@@ -211,7 +209,7 @@ public class DebugBroadcastReceiver extends BroadcastReceiver {
 
             boolean isValidSignature = false;
 
-            if (!responseMessage.equals(challengeMessage)) {
+            if (responseMessage == null || !responseMessage.equals(challengeMessage)) {
                 SLogger.err(TAG, -1, "Challenge message and response message are different.",
                         LoggerTopic.MODULE);
             } else {
@@ -248,7 +246,13 @@ public class DebugBroadcastReceiver extends BroadcastReceiver {
             if (context == null) {
                 SLogger.dbg(TAG, -1, "Context is not ready", LoggerTopic.ABNORMAL_EVENT);
             } else {
-                int slotId = Integer.parseInt(intent.getStringExtra(SLOT_ID));
+                int slotId;
+                try {
+                    slotId = Integer.parseInt(intent.getStringExtra(SLOT_ID));
+                } catch (NumberFormatException e) {
+                    SLogger.err(TAG, -1, "Invalid slot id.", LoggerTopic.MODULE);
+                    return false;
+                }
                 IRcsRegistration rcsReg =
                         IRcsRegistration.getInstance(context.getApplicationContext(), slotId);
                 isRegistered = rcsReg.isRegistered();
