@@ -60,10 +60,8 @@ class DecryptDatabaseHandler {
         File messageDir = new File(getChallengeDir(context));
         messageDir.mkdir();
         File fcm_file = new File(messageDir, MESSAGE);
-        try {
-            FileOutputStream fos = new FileOutputStream(fcm_file);
+        try (FileOutputStream fos = new FileOutputStream(fcm_file)) {
             fos.write(message.getBytes());
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -88,7 +86,7 @@ class DecryptDatabaseHandler {
 
         // The message must equal the current challenge before any key lookup or signature work is
         // done.
-        if (!responseMessage.equals(ecdsa.getChallengeMessage())) {
+        if (responseMessage == null || !responseMessage.equals(ecdsa.getChallengeMessage())) {
             SLogger.err(TAG, LOG_TAG_INT, "Challenge message and response message are different.",
                     LoggerTopic.MODULE);
             return false;
