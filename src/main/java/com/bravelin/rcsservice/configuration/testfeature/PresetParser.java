@@ -37,9 +37,8 @@ public class PresetParser {
 
     String[] nodeStrings;
 
-    try {
+    try (InputStream inputstream = context.getAssets().open(FILE_NAME_SETTINGS_PRESETS)) {
 
-      InputStream inputstream = context.getAssets().open(FILE_NAME_SETTINGS_PRESETS);
 
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       DocumentBuilder builder = factory.newDocumentBuilder();
@@ -81,10 +80,9 @@ public class PresetParser {
     if (cachedPresetElement != null && cachedPresetName.equals(presetName)) {
       presetEleNode = cachedPresetElement;
     } else {
-      try {
+      try (InputStream inputstream =
+               context.getAssets().open(FILE_NAME_SETTINGS_PRESETS)) {
 
-        InputStream inputstream =
-            context.getAssets().open(FILE_NAME_SETTINGS_PRESETS);
 
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder = factory.newDocumentBuilder();
@@ -122,9 +120,8 @@ public class PresetParser {
   public static String getPresetFromMapping(Context context, String testName) {
     SLogger.dbg(TAG, -1, "getPresetFromMapping, testName: " + testName);
     String presetName;
-    try {
+    try (InputStream inputstream = context.getAssets().open(FILE_NAME_PRESET_MAPPING)) {
 
-      InputStream inputstream = context.getAssets().open(FILE_NAME_PRESET_MAPPING);
 
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       DocumentBuilder builder = factory.newDocumentBuilder();
