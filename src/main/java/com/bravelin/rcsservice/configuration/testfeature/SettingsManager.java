@@ -125,8 +125,8 @@ public class SettingsManager implements ISettingsManager {
 
     @Override
     public ProvisioningManager getImsConfig() {
-        // One entry is created for each slot below the phone count at construction, so any slot
-        // accepted by setActiveSlotId has one.
+        // One entry is created for each slot that had a valid subscription at construction. A
+        // slot without one has no entry, and null is returned.
         return (ProvisioningManager) mImsConfigs.get(mActiveSlotId);
     }
 
@@ -143,14 +143,19 @@ public class SettingsManager implements ISettingsManager {
      */
     private void initInterfaces() {
         ProvisioningManager cfg;
-        // A ProvisioningManager is built on every pass, but it is stored only when the slot has no
-        // entry yet.
+        // A ProvisioningManager is built for each slot with a valid subscription, and it is stored
+        // only when the slot has no entry yet.
+        SubscriptionManager subMgr = mContext != null
+                ? mContext.getSystemService(SubscriptionManager.class) : null;
         for (int slotId = 0; slotId < TelephonyProxy.getMaxPhoneCount(mContext); slotId++) {
-            // The active data subscription ID is used for every slot's config
-            cfg = ProvisioningManager.createForSubscriptionId(
-                    SubscriptionManager.getActiveDataSubscriptionId());
-            if (mImsConfigs.indexOfKey(slotId) < 0) {
-                mImsConfigs.put(slotId, cfg);
+            // Each slot's config uses the subscription ID of that slot
+            int[] subIds = subMgr != null ? subMgr.getSubscriptionIds(slotId) : null;
+            if (subIds != null && subIds.length > 0
+                    && SubscriptionManager.isValidSubscriptionId(subIds[0])) {
+                cfg = ProvisioningManager.createForSubscriptionId(subIds[0]);
+                if (mImsConfigs.indexOfKey(slotId) < 0) {
+                    mImsConfigs.put(slotId, cfg);
+                }
             }
             if (mSettingsItems.indexOfKey(slotId) < 0) {
                 mSettingsItems.put(slotId, new RcsSettingsItem());
