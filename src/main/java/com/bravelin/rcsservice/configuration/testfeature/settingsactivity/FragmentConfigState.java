@@ -71,7 +71,9 @@ public class FragmentConfigState extends Fragment {
         // the preset and config-file steps that follow run after the slot is saved.
         updateSlotIdUi(mSettingsManager.getActiveSlot());
 
-        updatePresetUi(mSettingsManager.getActivePreset());
+        mPresetTv.setText(getResources().getString(R.string.settings_main_preset_default, String.valueOf(mSettingsManager.getActivePreset())));
+        mPresetTv.setTypeface(null, Typeface.NORMAL);
+        updatePresetXmlDbUi(mSettingsManager.getActivePreset());
 
         updateConfigFileUi(mSettingsManager.getActiveConfigFile());
     }
