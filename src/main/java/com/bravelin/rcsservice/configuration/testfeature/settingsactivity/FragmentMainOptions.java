@@ -96,6 +96,7 @@ public class FragmentMainOptions extends Fragment {
 
   private void createBtnFragmentPairs() {
     // Each settings fragment is created once here and reused on every click of its button.
+    mBtnFragmentPairs.clear();
     mBtnFragmentPairs.add(new Pair<>(mUceBtn, new FragmentSettingsUce()));
     mBtnFragmentPairs.add(new Pair<>(mFakeCapabilityBtn, new FragmentSettingsFakeCapability()));
     mBtnFragmentPairs.add(
