@@ -118,8 +118,8 @@ public class FragmentSettingsSecurity extends FragmentSettingsBase {
 
     /**
      * A null user agent from the profile is never returned directly; it becomes a
-     * FeatureNotReadyException. Null comes back only through the RcsProfileIllegalStateException
-     * catch, after an error log.
+     * FeatureNotReadyException. After the RcsProfileIllegalStateException catch logs an error, an
+     * IllegalStateException is thrown, so null is never returned.
      */
     private UserAgent getUserAgentForGba(int phoneId) {
         UserAgent userAgent = null;
@@ -133,6 +133,6 @@ public class FragmentSettingsSecurity extends FragmentSettingsBase {
         } catch (RcsProfileIllegalStateException e) {
             SLogger.err("[CONF][TEST]", phoneId, e);
         }
-        return userAgent;
+        throw new IllegalStateException("Failed to get User Agent for GBA.");
     }
 }
