@@ -1,6 +1,7 @@
 package com.bravelin.rcsservice.configuration.testfeature.settingsitem;
 
 import android.content.Context;
+import android.telephony.ims.ProvisioningManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -74,8 +75,12 @@ public class EditTextImsConfigItem implements IRcsSettingsItem {
 
     @Override
     public void refreshUi(Context context, IConfPersistAccessible confPersist) {
-        int realValue = SettingsManager.getInstance(context).getImsConfig()
-                .getProvisioningIntValue(mSettingsConstant);
+        ProvisioningManager imsConfig = SettingsManager.getInstance(context).getImsConfig();
+        if (imsConfig == null) {
+            SLogger.err("[CONF][TEST]", -1, "ImsConfig is null");
+            return;
+        }
+        int realValue = imsConfig.getProvisioningIntValue(mSettingsConstant);
         // -1 is read as "no provisioned value": the field is cleared and the hint resource is
         // shown instead of the number.
         if (realValue == -1) {
@@ -100,8 +105,12 @@ public class EditTextImsConfigItem implements IRcsSettingsItem {
         // makes parseInt throw NumberFormatException.
         int presetValue =
                 Integer.parseInt(PresetParser.getAttributeFromElement(context, data, getSettingsConstant(), "0"));
-        int dbValue = SettingsManager.getInstance(context).getImsConfig()
-                .getProvisioningIntValue(getSettingsConstantInt());
+        ProvisioningManager imsConfig = SettingsManager.getInstance(context).getImsConfig();
+        if (imsConfig == null) {
+            SLogger.err("[CONF][TEST]", -1, "ImsConfig is null");
+            return ComparisonResult.NOT_EQUAL;
+        }
+        int dbValue = imsConfig.getProvisioningIntValue(getSettingsConstantInt());
 
         builder.append(getSettingsConstant())
                 .append(": ")
