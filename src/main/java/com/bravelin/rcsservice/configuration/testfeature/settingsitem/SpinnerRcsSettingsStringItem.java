@@ -122,17 +122,15 @@ public class SpinnerRcsSettingsStringItem implements IRcsSettingsItem {
                                                        StringBuilder builder) {
             String presetValue = PresetParser.getAttributeFromElement(context, data, getSettingsConstant(),
                     mDefaultSpinnerItemValue);
-            // indexOf gives "-1" when the preset string is not one of the spinner keys.
-            String dbValue = String.valueOf(getSpinnerKeys().indexOf(presetValue));
-            // presetValue now holds the stored string. The report shows the key index first, with
-            // this stored string in brackets.
-            presetValue = SettingsUtil.getStringFromTestFeature(confPersist, getSettingsConstant(), "");
+            // dbValue holds the stored string, which is the text of the selected item.
+            String dbValue = SettingsUtil.getStringFromTestFeature(confPersist, getSettingsConstant(), "");
+            // The report shows the preset string first, with the stored string in brackets.
 
             builder.append(getSettingsConstant())
                     .append(": ")
-                    .append(dbValue)
-                    .append(" (")
                     .append(presetValue)
+                    .append(" (")
+                    .append(dbValue)
                     .append("), ");
 
             return dbValue.equals(presetValue) ? ComparisonResult.EQUAL : ComparisonResult.NOT_EQUAL;
