@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -59,7 +60,7 @@ public class HttpClient {
     public HttpRequest mHttpRequest;
 
     public HttpClient(Context context, int slotId) {
-        mApnEventCallback = new ApnEventCallback(HttpClient.this, mSlotId);
+        mApnEventCallback = new ApnEventCallback(HttpClient.this, slotId);
         runnableCloseConnection = () -> {
             SLogger.dbg(TAG, mSlotId, "closeConnection");
             try {
@@ -116,7 +117,7 @@ public class HttpClient {
 
     /**
      * Synchronized, so the nested synchronized(this) in getNetwork re-enters the same monitor. If
-     * the profile is not ready, this returns without calling the listener at all.
+     * the profile is not ready, the listener is told that the request failed.
      */
     private synchronized void requestConnection(IHttpOps ops, URL url,
                                                 boolean isAsync) {
@@ -126,12 +127,14 @@ public class HttpClient {
 
         } catch (RcsProfileIllegalStateException e) {
             SLogger.dbg(TAG, mSlotId, "RcsProfile is not ready", LoggerTopic.MODULE);
+            mListener.onHttpFailed();
             return;
         }
         // Without a preferred APN, or when no network arrives in time, the connection opens on the
         // process default network instead.
         String apn = cr.getPreferredApnNameForFt();
         try {
+            mConnection = null;
             if (apn != null) {
                 Network network = getNetwork(apn);
                 if (network != null) {
@@ -210,22 +213,26 @@ public class HttpClient {
             // No charset is given, so lines are decoded with the platform default charset.
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             StringBuilder data = new StringBuilder();
+            IOException readError = null;
 
             try {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    // readLine drops line terminators and none are added back. For example,
-                    // "<a>\n<b/>" is replayed as "<a><b/>". After an IOException, only the lines
-                    // read so far are replayed.
-                    data.append(line);
-                    sb.append(line).append("\n");
+                int ch;
+                while ((ch = reader.read()) != -1) {
+                    // Every character is kept, line terminators included. After an IOException,
+                    // the characters read so far are replayed and then the error is raised.
+                    data.append((char) ch);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                readError = e;
             }
+            sb.append(data).append("\n");
 
             // Update input stream.
             is = new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8));
+            if (readError != null) {
+                is = new SequenceInputStream(is, failingStream(readError));
+            }
         } else {
             // A non-xml or empty body is passed through unread.
             sb.append("resp: ").append(respCode).append(" ").append(respMessage)
@@ -587,6 +594,15 @@ public class HttpClient {
         }
 
         return true;
+    }
+
+    private static InputStream failingStream(final IOException error) {
+        return new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw error;
+            }
+        };
     }
 
     private String toStringParams(HashMap paramHashMap) {
