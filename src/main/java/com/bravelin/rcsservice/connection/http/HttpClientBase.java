@@ -8,6 +8,9 @@ import com.bravelin.rcsservice.util.StringUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -114,7 +117,17 @@ public abstract class HttpClientBase extends Thread {
 
         @Override
         public void run() {
-            fullTrace(code, headers, inputStream, connectionInfo);
+            InputStream traceStream = inputStream;
+            if (inputStream != null && mEntityTraceable.contains(code)) {
+                try {
+                    byte[] body = readBody(inputStream);
+                    inputStream = new ByteArrayInputStream(body);
+                    traceStream = new ByteArrayInputStream(body);
+                } catch (IOException e) {
+                    SLogger.dbg(TAG + REQUEST_TAG, mSlotId, "response body read exception");
+                }
+            }
+            fullTrace(code, headers, traceStream, connectionInfo);
             InputStream in;
             String contentEncoding = HeaderUtil.toHeaderString(headers, "Content-Encoding");
             if (StringUtil.isEmpty(contentEncoding) == false && contentEncoding.equals("gzip")) {
@@ -180,6 +193,8 @@ public abstract class HttpClientBase extends Thread {
     }
 
     private void request() {
+        OutputStream stream = null;
+        InputStream content = null;
         try {
             Method method = mRequest.getMethod();
             if (method == null) {
@@ -218,9 +233,9 @@ public abstract class HttpClientBase extends Thread {
 
                 // Streaming mode must be set before the connection is opened
                 mConnection.setFixedLengthStreamingMode(contentInfo.getSize());
-                OutputStream stream = new BufferedOutputStream(mConnection.getOutputStream());
+                stream = new BufferedOutputStream(mConnection.getOutputStream());
 
-                InputStream content = contentInfo.getContent();
+                content = contentInfo.getContent();
 
                 if (content == null) {
                     throw new IllegalArgumentException("content inputStream is null");
@@ -256,11 +271,39 @@ public abstract class HttpClientBase extends Thread {
         } catch (IOException e) {
             SLogger.dbg(TAG + REQUEST_TAG, mSlotId,"IOException request:" + e.toString(),
                     LoggerTopic.MODULE);
+            mConnection.disconnect();
             mResponse.onFailed(ReasonCode.INTERNAL_ERROR);
         } catch (HttpRequestAbortException e) {
             SLogger.dbg(TAG + REQUEST_TAG, mSlotId,"HttpRequestAbortException", LoggerTopic.MODULE);
+            mConnection.disconnect();
             mResponse.onFailed(ReasonCode.CANCELLED);
+        } finally {
+            closeQuietly(stream);
+            closeQuietly(content);
         }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            // nothing more to release
+        }
+    }
+
+    private static byte[] readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[DEFAULT_CONTENT_BUFFER];
+        int len;
+        while ((len = in.read(buf)) != -1) {
+            out.write(buf, 0, len);
+        }
+        byte[] body = out.toByteArray();
+        in.close();
+        return body;
     }
 
     public void handleSSLException(SSLException e) {
