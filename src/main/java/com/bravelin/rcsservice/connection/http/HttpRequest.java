@@ -22,7 +22,7 @@ class HttpRequest {
 
     HttpURLConnection mHttpAsyncConnection;
 
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
 
     private final int mSlotId;
 
