@@ -42,9 +42,10 @@ public class SecureConnectionUtil {
             KeyManagementException, IOException {
         try {
             final CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            final InputStream caInput = new BufferedInputStream(new FileInputStream("cert"));
-
-            final Certificate ca = cf.generateCertificate(caInput);
+            final Certificate ca;
+            try (InputStream caInput = new BufferedInputStream(new FileInputStream("cert"))) {
+                ca = cf.generateCertificate(caInput);
+            }
 
             // Create a KeyStore containing our trusted CAs
             final String keyStoreType = KeyStore.getDefaultType();
