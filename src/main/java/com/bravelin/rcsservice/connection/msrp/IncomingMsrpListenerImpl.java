@@ -338,14 +338,14 @@ public class IncomingMsrpListenerImpl implements IIncomingMsrpListener {
     @Override
     public void onMessageProgress(MsrpData msrpData, int length) {
         SLogger.dbg(TAG, mSlotId, "MsrpSession: onMessageProgress called.");
+        // When aborting, a chunk addressed to this session gets only 413 and is not processed.
+        if (mParent.mAbort && !isSessionPathMismatch(msrpData)) {
+            sendMsrpResponseCode(msrpData, 413);
+            return;
+        }
         // The progress chunk is acknowledged here like a full message, 200 or 481.
         if (!handleResponse(msrpData)) {
             return;
-        }
-        // When aborting, 413 is sent after the 200 from handleResponse. The chunk is still
-        // processed afterwards.
-        if (mParent.mAbort) {
-            sendMsrpResponseCode(msrpData, 413);
         }
         String messageId = msrpData.messageId;
         MsrpMessage message = mParent.mIncomingMessages.get(messageId);
