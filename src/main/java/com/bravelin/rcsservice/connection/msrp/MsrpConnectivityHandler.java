@@ -153,6 +153,10 @@ public class MsrpConnectivityHandler {
         }
 
         NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
+        if (networkCapabilities == null) {
+            SLogger.dbg(TAG, mSlotId, "network = " + network + ", capabilities not available");
+            return;
+        }
         int capabilities[] = networkCapabilities.getCapabilities();
 
         SLogger.dbg(TAG, mSlotId, "network = " + network);
@@ -192,7 +196,7 @@ public class MsrpConnectivityHandler {
                 for (int index = 0; index < allnetwork.length; index++) {
                     SLogger.dbg(TAG, mSlotId, "[retrieveIPAddress] Info : " + allnetwork[index].toString());
                     NetworkCapabilities netCap = connectivityManager.getNetworkCapabilities(allnetwork[index]);
-                    if (netCap.hasCapability(NetworkCapabilities.NET_CAPABILITY_IMS)) {
+                    if (netCap != null && netCap.hasCapability(NetworkCapabilities.NET_CAPABILITY_IMS)) {
                         mNetwork = allnetwork[index];
                         linkProperties = connectivityManager.getLinkProperties(mNetwork);
                         SLogger.dbg(TAG, mSlotId, "Network : " + mNetwork.toString() + " has IMS capability");
@@ -204,7 +208,7 @@ public class MsrpConnectivityHandler {
                 for (int index = 0; index < allnetwork.length; index++) {
                     SLogger.dbg(TAG, mSlotId, "[retrieveIPAddress] Info : " + allnetwork[index].toString());
                     NetworkCapabilities netCap = connectivityManager.getNetworkCapabilities(allnetwork[index]);
-                    if (netCap.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+                    if (netCap != null && netCap.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                         mNetwork = allnetwork[index];
                         linkProperties = connectivityManager.getLinkProperties(mNetwork);
                         SLogger.dbg(TAG, mSlotId, "Network : " + mNetwork.toString() + " has INTERNET capability");
@@ -318,8 +322,10 @@ public class MsrpConnectivityHandler {
                     mMsrpConnectivityListenSocket.bind(selfAddress);
                 } catch (final IOException e) {
                     SLogger.err(TAG, mSlotId, "Error in binding selfAddress listener with IOException", e);
+                    return 3;
                 } catch (final IllegalArgumentException e) {
                     SLogger.err(TAG, mSlotId, "Error in binding selfAddress listener with IllegalArgumentException", e);
+                    return 3;
                 }
                 SLogger.dbg(TAG, mSlotId, "open, binding done for mSelfAddress for listener");
             } else {
@@ -330,13 +336,15 @@ public class MsrpConnectivityHandler {
                     mMsrpConnectivityListenSocket.bind(selfAddress);
                 } catch (final IOException e) {
                     SLogger.err(TAG, mSlotId, "initialisePassiveConnection, Error in binding selfAddress listener with IOException", e);
+                    return 3;
                 } catch (final IllegalArgumentException e) {
                     SLogger.err(TAG, mSlotId,"initialisePassiveConnection, Error in binding selfAddress listener with IllegalArgumentException", e);
+                    return 3;
                 }
                 SLogger.dbg(TAG, mSlotId, "open, binding done for selfAddress for listener");
             }
-            // Bind errors are logged in the inner catches and still yield 0. Result 3 comes only
-            // from creating the socket or setting its options.
+            // Bind errors are logged in the inner catches and yield 3, as do errors creating the
+            // socket or setting its options.
             result = 0;
         } catch (final IOException e1) {
             e1.printStackTrace();
@@ -413,8 +421,20 @@ public class MsrpConnectivityHandler {
      */
     public void closeConnection() {
         try {
+            closeListenSocket();
             // mDataSocket must have been set by an initialise, accept or setDataSocket call.
             mDataSocket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void closeListenSocket() {
+        if (mMsrpConnectivityListenSocket == null) {
+            return;
+        }
+        try {
+            mMsrpConnectivityListenSocket.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -423,7 +443,7 @@ public class MsrpConnectivityHandler {
     /**
      * Accepts a connection through {@link #mMsrpConnectivityListenSocket}
      *
-     * @return always {@code true}
+     * @return {@code true} if a connection was accepted, otherwise {@code false}
      */
     boolean makePassiveConnection()
     {
@@ -435,6 +455,8 @@ public class MsrpConnectivityHandler {
             mMsrpConnectivityListenSocket.close();
         } catch (IOException e) {
             e.printStackTrace();
+            closeListenSocket();
+            return false;
         }
         return true;
     }
