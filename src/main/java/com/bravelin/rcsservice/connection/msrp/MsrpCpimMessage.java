@@ -2,6 +2,7 @@ package com.bravelin.rcsservice.connection.msrp;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.telephony.ims.stub.ImsRegistrationImplBase;
 
 import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask;
 import com.bravelin.rcsservice.datamodels.types.chat.DispositionType;
@@ -109,7 +110,7 @@ public class MsrpCpimMessage {
     }
 
     /**
-     * Any nonzero MMTEL registration technology counts as VoWiFi. With no context or no
+     * Only the IWLAN MMTEL registration technology counts as VoWiFi. With no context or no
      * TelephonyManager, the result is false.
      */
     public boolean isVoWifi() {
@@ -126,7 +127,7 @@ public class MsrpCpimMessage {
                 telephonyManager.getImsRegTechnologyForMmTel() : 0;
 
         SLogger.dbg(TAG, mSlotId, "isVoWifi: " + radioTechnology);
-        return radioTechnology != 0 ? true : false;
+        return radioTechnology == ImsRegistrationImplBase.REGISTRATION_TECH_IWLAN ? true : false;
 
     }
 }
