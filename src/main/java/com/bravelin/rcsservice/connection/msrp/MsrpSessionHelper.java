@@ -188,6 +188,8 @@ public class MsrpSessionHelper {
 			// The session thread starts only on success. Any other code is passed back unchanged.
 			if (mResult == 0) {
 				mParent.start();
+			} else {
+				mParent.mConnectionState = false;
 			}
 			return mResult;
 		}
