@@ -104,8 +104,8 @@ public class MsrpSessionSendHelper {
                 + deliveryReportRequired + ", messageId: " + messageId);
         // mTotalSize is set here so that later sendFileChunks calls know where to stop.
         mParent.mTotalSize = data.length;
-        // A payload exactly one buffer long takes the chunked path, not the single-message path.
-        if (mParent.mTotalSize < MsrpUtil.getBufferSize(mContext, mSlotId)) {
+        // A payload of at most one buffer goes out as a single message, not on the chunked path.
+        if (mParent.mTotalSize <= MsrpUtil.getBufferSize(mContext, mSlotId)) {
             MsrpMessage message = newLargeModeFileMsrpMessage(mContext, mSlotId, mParent.mToPath, mParent.mFromPath, type,
                     mParent.mTotalSize,
                     deliveryReportRequired, mParent.mListener, messageId, imdn);
@@ -152,6 +152,7 @@ public class MsrpSessionSendHelper {
     void resendChunk(File file) {
         mParent.mSize -= mParent.mLastChunkSize;
         SLogger.dbg(TAG, mSlotId, "resendChunk, resending chunk size: " + mParent.mLastChunkSize);
+        closeData();
         try {
             InputStream inStream = new FileInputStream(file);
             mParent.mData = new DataInputStream(inStream);
@@ -207,6 +208,7 @@ public class MsrpSessionSendHelper {
             // mMore becomes false.
             if (mParent.mSize + nextData.length >= mParent.mTotalSize) {
                 mParent.mMore = false;
+                closeData();
             }
             sendNextChunk(mParent.mFileMessageId, nextData, sending);
             // mSize is updated only after the send, so the chunk goes out before the offset moves.
@@ -231,6 +233,7 @@ public class MsrpSessionSendHelper {
         // mSize is counted from the start of the file, not from the resume point, so every later
         // comparison with mTotalSize uses absolute offsets.
         mParent.mSize = start;
+        closeData();
         try {
             InputStream inStream = new FileInputStream(file);
             mParent.mData = new DataInputStream(inStream);
@@ -247,18 +250,19 @@ public class MsrpSessionSendHelper {
         try {
             if (mParent.mData != null) {
                 int result = -1;
-                // Strictly greater: if start plus one buffer equals the total, the else branch
-                // sends a full buffer with mMore still true.
+                // Greater or equal: if start plus one buffer reaches the total, this branch
+                // sends the remainder as the last chunk.
                 if (mParent.mSize +
-                        MsrpUtil.getBufferSize(this.mContext, mSlotId) > mParent.mTotalSize) {
+                        MsrpUtil.getBufferSize(this.mContext, mSlotId) >= mParent.mTotalSize) {
                     SLogger.dbg(TAG, mSlotId, "sendFile, total size < buffer size, last chunk");
                     nextData = new byte[mParent.mTotalSize - mParent.mSize];
                     result = mParent.mData.read(nextData, 0,
                             mParent.mTotalSize - mParent.mSize);
-                    // This pushes mSize past mTotalSize, so a later sendFileChunks call returns at
+                    // This sets mSize to mTotalSize, so a later sendFileChunks call returns at
                     // once and sends nothing more.
-                    mParent.mSize += mParent.mTotalSize;
+                    mParent.mSize = mParent.mTotalSize;
                     mParent.mMore = false;
+                    closeData();
                 } else { // buffer size < total size
                     SLogger.dbg(TAG, mSlotId, "sendFile, total size > buffer size");
                     nextData = new byte[MsrpUtil.getBufferSize(this.mContext, mSlotId)];
@@ -402,5 +406,16 @@ public class MsrpSessionSendHelper {
         mParent.mBindMessage = message.getMessageId();
         mParent.mOutgoingMessages.put(mParent.mBindMessage, message);
         message.sendDummy();
+    }
+
+    private void closeData() {
+        if (mParent.mData != null) {
+            try {
+                mParent.mData.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            mParent.mData = null;
+        }
     }
 }
