@@ -127,7 +127,7 @@ public class MsrpUtil {
 
             TelephonyInfo mTelephonyInfo =
 
-                    TelephonyProxy.get().getReceivable().getTelephonySubscriptionProfile(0);
+                    TelephonyProxy.get().getReceivable().getTelephonySubscriptionProfile(slotId);
 
             stringBuilder.append("utran-cell-id-3gpp=");
 
