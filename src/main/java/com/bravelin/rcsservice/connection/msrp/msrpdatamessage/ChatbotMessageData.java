@@ -45,7 +45,7 @@ public class ChatbotMessageData extends MsrpMessageData {
     public String toString() {
         // The bytes are decoded with the platform default charset, and the whole payload goes into
         // the string.
-        String transformedData = new String(data);
+        String transformedData = (data != null) ? new String(data) : null;
         return "ChatbotMessageData{" +
                 "data='" + transformedData + '\'' +
                 "} " + super.toString();
