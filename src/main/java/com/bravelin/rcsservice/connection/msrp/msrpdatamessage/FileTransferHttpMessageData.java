@@ -17,8 +17,8 @@ public class FileTransferHttpMessageData extends MsrpMessageData {
                                        CpimData cpimData, MimeData mimeData) {
         super(slotId, msrpData, cpimData, mimeData);
         SLogger.dbg(TAG, mSlotId, "Constructor");
-        // Decoded with the platform default charset, so getContentSize counts chars, not bytes. A
-        // payload with multi-byte characters reports less than its byte length.
+        // Decoded with the platform default charset; getContentSize re-encodes with the same
+        // charset so it reports the byte length, not the char count.
         ftHttpText = new String(parseData(bytes));
     }
 
@@ -29,7 +29,7 @@ public class FileTransferHttpMessageData extends MsrpMessageData {
 
     @Override
     public int getContentSize() {
-        return ftHttpText.length();
+        return ftHttpText.getBytes().length;
     }
 
     /**
