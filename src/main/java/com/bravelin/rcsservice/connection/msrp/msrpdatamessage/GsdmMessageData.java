@@ -65,7 +65,7 @@ public class GsdmMessageData extends MsrpMessageData {
             XmlPullParser parser = factory.newPullParser();
             parser.setInput(inputStream, EncodingFormat.UTF8.getEncodingFormatString());
             readGsdm(parser);
-        } catch (XmlPullParserException | IOException e) {
+        } catch (XmlPullParserException | IOException | NumberFormatException e) {
             SLogger.err("[CONN][MSRP]", mSlotId, "Failed to parse GSDM message", e);
         }
     }
@@ -81,7 +81,8 @@ public class GsdmMessageData extends MsrpMessageData {
             if (eventType == XmlPullParser.START_TAG) {
                 switch(tagName) {
                     case GSDM_TAG_CPM_GM:
-                        parsedMessageId = new BigInteger(parser.getAttributeValue(null, GSDM_ATTR_ID));
+                        String id = parser.getAttributeValue(null, GSDM_ATTR_ID);
+                        parsedMessageId = id == null ? null : new BigInteger(id);
                         SLogger.info("[CONN][MSRP]", mSlotId, "parseGsdm, tag: " + tagName + ", id: " + parsedMessageId);
                         break;
                     case GSDM_TAG_RESPONSE: {
@@ -115,7 +116,7 @@ public class GsdmMessageData extends MsrpMessageData {
                 case XmlPullParser.END_TAG:
                     switch (tagName) {
                         case GSDM_TAG_RESPONSE_CODE:
-                            this.parsedResponseCode = Integer.parseInt(text);
+                            this.parsedResponseCode = Integer.parseInt(text.trim());
                             SLogger.info("[CONN][MSRP]", mSlotId, "parseGsdmResponse, tagName: " + tagName + ", responseCode: " + this.parsedResponseCode);
                             break;
                         case GSDM_TAG_RESPONSE_TEXT:
