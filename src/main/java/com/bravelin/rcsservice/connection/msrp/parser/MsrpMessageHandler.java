@@ -223,8 +223,10 @@ public class MsrpMessageHandler implements IParsableMessageHandler {
             parser.parse();
         } catch (ParseUnknownHeaderException e) {
             mListener.onMessageParseError(pkt, ParseError.UNKNOWN_HEADER, e.getMessage());
+            return;
         } catch (Exception e) {
             mListener.onMessageParseError(pkt, ParseError.PARSER_ERROR, e.getMessage());
+            return;
         }
         mListener.onMessageParsed(pkt);
     }
