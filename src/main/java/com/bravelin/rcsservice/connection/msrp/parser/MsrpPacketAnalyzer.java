@@ -99,6 +99,8 @@ class MsrpPacketAnalyzer {
     MsrpMessageData analyze(Packet packet) {
         SLogger.dbg(TAG, mSlotId, "MsrpPacketAnalyzer: analyze is running for received packet: " +
                 packet.toString());
+        mResult = null;
+        mRequiredHeaderMissing = false;
         runMsrpAnalyze(packet.root, true);
 
         // Returns null when the transaction id, To-Path or From-Path header was missing, even if a
