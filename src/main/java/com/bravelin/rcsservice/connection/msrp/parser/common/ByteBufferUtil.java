@@ -38,6 +38,10 @@ public class ByteBufferUtil {
         ByteBuffer[] splits = new ByteBuffer[indices.size()];
         int i = 0;
         for (DelimiterPosition idx : indices) {
+            if (idx.position < start) {
+                // A match that overlaps the previous delimiter is not a cut point.
+                continue;
+            }
             buffer.limit(idx.position);
             buffer.position(start);
             splits[i] = ByteBuffer.allocate(buffer.remaining());
@@ -47,7 +51,7 @@ public class ByteBufferUtil {
             // The next piece begins after the matched delimiter's bytes.
             start = idx.position + idx.delimiter.length();
         }
-        return splits;
+        return Arrays.copyOf(splits, i);
     }
 
     public ByteBuffer[] split(ByteBuffer src, List<String> delimiters) {
@@ -192,7 +196,7 @@ public class ByteBufferUtil {
                 }
                 // Reset buffer for the next chunk.
                 dst.clear();
-                pos += dst.capacity();
+                pos += Math.max(n - byteBuffer.capacity() + 1, 1);
             }
         } catch (IOException e) {
             SLogger.err("[CONN][PRSR]", -1,
@@ -211,7 +215,7 @@ public class ByteBufferUtil {
         int start = buffer.position();
         byte[] dellimBytes = delimiter.getBytes();
         byte[] tmpArrayBytes = new byte[dellimBytes.length];
-        for (int i = buffer.limit() - tmpArrayBytes.length; i > start; i--) {
+        for (int i = buffer.limit() - tmpArrayBytes.length; i >= start; i--) {
             buffer.position(i);
             buffer.get(tmpArrayBytes, 0, tmpArrayBytes.length);
             if (Arrays.equals(tmpArrayBytes, dellimBytes)) {
