@@ -36,9 +36,11 @@ final class DefaultHeaderParseProcedures implements IHeaderParseProcedures {
             return false;
         }
 
-        Header header = container.addNew(headerConfig);
+        if (!extractFields(headerConfig, headerText)) {
+            return false;
+        }
 
-        extractFields(headerConfig, headerText);
+        Header header = container.addNew(headerConfig);
 
         // extract headerValue using valueStrategies.
         extractHeaderValues(header, headerConfig);
