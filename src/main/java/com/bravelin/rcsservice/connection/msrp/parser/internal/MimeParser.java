@@ -143,7 +143,7 @@ class MimeParser implements IPacketizingParser {
 
         try {
             long start = chan.position();
-            long end = chan.position();
+            long end = chan.size();
             long saved = chan.position();
 
             while (chan.position() < chan.size()) {
@@ -168,7 +168,7 @@ class MimeParser implements IPacketizingParser {
             // chan position should be at the beginning of a boundary to keep
             // the basic rule true that accept must be called with channel
             // positioned at the beginning of header.
-            chan.position(saved);
+            chan.position(end);
 
         } catch (IOException ex) {
             SLogger.err(TAG, mSlotId, "IOException: " + ex);
