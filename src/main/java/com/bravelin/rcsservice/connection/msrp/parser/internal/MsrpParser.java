@@ -172,9 +172,13 @@ class MsrpParser implements IPacketizingParser {
    */
   private ParserState parseBoundary(SliceableByteChannel content) {
     SLogger.dbg(TAG, mSlotId, "parseBoundary");
-    final ByteBuffer firstTransactionId = (ByteBuffer) mMsrpParserPacketContainer
-            .get(MsrpParserConfig.Header.MSRP_PARSER_REQUEST_LINE.headerDescriptor())
-            .valueTexts.get(0);
+    final Header requestLineHeader = mMsrpParserPacketContainer
+            .get(MsrpParserConfig.Header.MSRP_PARSER_REQUEST_LINE.headerDescriptor());
+    if (requestLineHeader == null) {
+      SLogger.dbg(TAG, mSlotId, "Request line header not stored in container");
+      return ParserState.ERROR;
+    }
+    final ByteBuffer firstTransactionId = (ByteBuffer) requestLineHeader.valueTexts.get(0);
     final HeaderDescriptor boundaryDescriptor = MsrpParserConfig.Header.MSRP_PARSER_BOUNDARY.headerDescriptor();
     final HeaderConfig boundaryConfig = (HeaderConfig) mMsrpParserHeaderConfigs.get(boundaryDescriptor);
 
