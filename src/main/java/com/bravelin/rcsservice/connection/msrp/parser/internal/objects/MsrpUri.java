@@ -52,7 +52,7 @@ public final class MsrpUri implements IMsrpUri {
                     ret[UriPart.SESSION_ID.ordinal()] = extract(b, l, ";".length());
                     // The transport is everything after ';'.
                     ret[UriPart.TRANSPORT.ordinal()] = ByteBuffer.allocate(b.remaining());
-                    ret[UriPart.TRANSPORT.ordinal()].put(b);
+                    ret[UriPart.TRANSPORT.ordinal()].put(b).rewind();
                     // The last ':' splits port from host, so "h:2855" gives host "h" and port
                     // "2855".
                     l = byteBufferUtil.findLastPositionOf(tmpAuthority, ":");
@@ -60,7 +60,7 @@ public final class MsrpUri implements IMsrpUri {
                         tmpAuthority.limit(tmpAuthority.capacity());
                         tmpAuthority.position(l + ":".length());
                         ret[UriPart.PORT.ordinal()] = ByteBuffer.allocate(tmpAuthority.remaining());
-                        ret[UriPart.PORT.ordinal()].put(tmpAuthority);
+                        ret[UriPart.PORT.ordinal()].put(tmpAuthority).rewind();
                     } else {// port is not specified
                         // Without a port, the host spans the whole authority.
                         l = tmpAuthority.limit();
@@ -69,7 +69,7 @@ public final class MsrpUri implements IMsrpUri {
                     tmpAuthority.rewind();
                     tmpAuthority.limit(l);
                     ret[UriPart.HOST.ordinal()] = ByteBuffer.allocate(tmpAuthority.remaining());
-                    ret[UriPart.HOST.ordinal()].put(tmpAuthority);
+                    ret[UriPart.HOST.ordinal()].put(tmpAuthority).rewind();
 
                     // check for minimum condition
                     boolean check = true;
