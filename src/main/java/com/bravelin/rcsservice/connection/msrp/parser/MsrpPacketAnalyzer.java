@@ -467,9 +467,10 @@ class MsrpPacketAnalyzer {
 
             case TEXT_PLAIN: {
                 Map<ByteBuffer, Object> attr = (Map<ByteBuffer, Object>) contentHeader.attributeValues.get(0);
-                Charset charset = (Charset) attr.get(MsrpConstants.ATTR_CHARSET);
-                // Without a charset attribute, the text is decoded with the platform default
-                // charset.
+                Object charsetValue = attr.get(MsrpConstants.ATTR_CHARSET);
+                Charset charset = charsetValue instanceof Charset ? (Charset) charsetValue : null;
+                // Without a charset attribute, or with one the platform does not support, the text
+                // is decoded with the platform default charset.
                 if (charset == null) {
                     charset = Charset.defaultCharset();
                 }

@@ -46,6 +46,10 @@ public class CharsetAttributeValueStrategy implements IHeaderValueStrategy {
                 // rejection.
                 if (Charset.isSupported(charset)) {
                     mCharset = Charset.forName(charset);
+                } else {
+                    isAccepted = false;
+                    mIsFinal = false;
+                    return isAccepted;
                 }
             } catch (IllegalArgumentException e) {
                 isAccepted = false;
