@@ -59,6 +59,8 @@ public class ExtractOneValueStrategy implements IHeaderExtractFieldsStrategy {
 
         this.mValue = byteBufferUtil.trim(splitBuffers2[Fields.HEADER.ordinal()], " ".getBytes()[0]); // trim ' ' spaces e.g. from "hoge/foo " to "hoge/foo"
         if(splitBuffers2.length == 1) {//No attributes
+            this.mAttributeNameText = null;
+            this.mAttributeValueText = null;
             return true;
         }
 
