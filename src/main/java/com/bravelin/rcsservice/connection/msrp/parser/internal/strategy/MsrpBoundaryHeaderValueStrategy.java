@@ -69,6 +69,7 @@ public class MsrpBoundaryHeaderValueStrategy implements IHeaderValueStrategy {
 			return false;
 		}
 
+		mIsFinal = true;
 		return true;
 	}
 
