@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Splits a Status header into four fields. All four are required, and the namespace must match
+ * Splits a Status header into four fields. The first three are required, and the namespace must match
  * HDR_STATUS_NAMESPACE exactly.
  */
 public class MsrpStatusHeaderExtractStrategy implements IHeaderExtractFieldsStrategy {
@@ -77,8 +77,8 @@ public class MsrpStatusHeaderExtractStrategy implements IHeaderExtractFieldsStra
 	}
 
 	private boolean checkElements() {
-		// Unlike the start line, the trailing COMMENT field is mandatory here.
-		for(int i= 0;i < ELEMENTS_NUMBER;  ++i) {
+		// The trailing COMMENT field is optional here.
+		for(int i= 0;i < Elements.COMMENT.ordinal();  ++i) {
 			if(mMsrpStatusHeaderSplitElements[i] == null)
 				return false;
 		}
