@@ -55,8 +55,9 @@ public final class AsciiHeaderCaseTransform implements IHeaderTransform {
             // Hyphen: handle the delimiter
             if (!Character.isAlphabetic(b)) {
                 if (b == ':') {
-                    // Returns at the first colon without rewinding; bytes after it are left
+                    // Returns at the first colon, rewound; bytes after it are left
                     // untouched.
+                    ((Buffer) byteBuffer).rewind();
                     return byteBuffer;
                 }
                 ((Buffer) byteBuffer).position(p);
