@@ -28,10 +28,11 @@ public class OperationReadRecordForGbaNl extends OperationReadRecord {
         int len = response.length;
         // Absolute puts leave the position at 0, so getInt reads the first four reversed bytes.
         // That is the last four response bytes, little-endian. Example: {01 00 00 00} gives 1. The
-        // response needs at least four bytes.
-        ByteBuffer buffer = ByteBuffer.allocate(len);
+        // response is zero-padded in front when it holds fewer than four bytes.
+        int size = Math.max(len, 4);
+        ByteBuffer buffer = ByteBuffer.allocate(size);
         for (int i = 0; i < len; i++) {
-            buffer.put(i, response[len - 1 - i]);
+            buffer.put(size - len + i, response[len - 1 - i]);
         }
         int recordNumber = buffer.getInt();
 
