@@ -1,9 +1,11 @@
 package com.bravelin.rcsservice.connection.sms;
 
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 
 import com.bravelin.rcsservice.log.LoggerTopic;
 import com.bravelin.rcsservice.log.SLogger;
+import com.bravelin.rcsservice.util.SimUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +45,9 @@ public class SmsSender {
             SLogger.err(TAG, mSlotId, "message is null", LoggerTopic.MODULE);
             return;
         }
-        SmsManager smsManager = SmsManager.getDefault();
+        int subId = SimUtils.getSubId(mSlotId);
+        SmsManager smsManager = subId != SubscriptionManager.INVALID_SUBSCRIPTION_ID
+                ? SmsManager.getSmsManagerForSubscriptionId(subId) : SmsManager.getDefault();
         ArrayList<String> messageList = smsManager.divideMessage(message);
         // With no parts there is nothing to send, so the call returns.
         if (messageList.size() < 1) {

@@ -259,8 +259,10 @@ public class OneToOneChatTest {
         shadowOf(mApp.getPackageManager()).setSystemFeature(
                 PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         SmsService.install();
-        // SmsManager's default instance lives as long as the run, and so what it sent last.
-        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        // The SmsManager of the SIM's subscription lives as long as the run, and so what it sent
+        // last.
+        SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(RcsHost.SUBSCRIPTION_ID);
+        shadowOf(smsManager).clearLastSentMultipartTextMessageParams();
         // The operator, as the device's operator profile names it.
         IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
                 .getAccessInterface();
@@ -278,7 +280,7 @@ public class OneToOneChatTest {
         }
 
         ShadowSmsManager.TextMultipartParams sms =
-                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+                shadowOf(smsManager).getLastSentMultipartTextMessageParams();
         assertNotNull("no SMS was sent", sms);
         assertEquals("7726", sms.getDestinationAddress());
         assertEquals("win a prize", String.join("", sms.getParts()));
