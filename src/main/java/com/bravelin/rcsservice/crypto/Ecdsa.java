@@ -101,20 +101,23 @@ public final class Ecdsa implements IDigitalSignatureAlgorithm {
         // Base64 throws IllegalArgumentException.
         X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(publicKeyBytes);
 
-        // Generate public key.
-        PublicKey publicKeyGenerated = sKeyFactory.generatePublic(publicKeySpec);
-
-        // Initialize the verification process.
-        sSignature.initVerify(publicKeyGenerated);
-
-        // Declare input message.
-        sSignature.update(message.getBytes(StandardCharsets.UTF_8));
-
         // Verify the signature.
         byte[] signatureBytes = Base64.getDecoder().decode(signature);
-        // SHA256withECDSA expects a DER-encoded signature. A mismatch returns false, while a
-        // malformed signature may throw SignatureException.
-        return sSignature.verify(signatureBytes);
+
+        synchronized (Ecdsa.class) {
+            // Generate public key.
+            PublicKey publicKeyGenerated = sKeyFactory.generatePublic(publicKeySpec);
+
+            // Initialize the verification process.
+            sSignature.initVerify(publicKeyGenerated);
+
+            // Declare input message.
+            sSignature.update(message.getBytes(StandardCharsets.UTF_8));
+
+            // SHA256withECDSA expects a DER-encoded signature. A mismatch returns false, while a
+            // malformed signature may throw SignatureException.
+            return sSignature.verify(signatureBytes);
+        }
     }
 
     /**
