@@ -73,6 +73,7 @@ public class BotMessageTable extends ChatMessageTable {
     @Override
     public void updateTable(String chatId, ContentValues entries) {
         checkIfValueExist("chat_id", chatId);
+        super.updateTable(chatId, entries);
     }
 
     /**
