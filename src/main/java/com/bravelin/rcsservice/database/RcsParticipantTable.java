@@ -193,9 +193,12 @@ public class RcsParticipantTable extends ImsDbTable {
         }
 
         try {
-            // When ROLES is absent or NULL, getStringFromCursor returns null and split throws. The
-            // catch leaves roles as an empty set.
-            roles = new HashSet<>(Arrays.asList(getStringFromCursor(cursor, ROLES).split(ROLES_DELIMITER)));
+            // When ROLES is absent or NULL, getStringFromCursor returns null and isEmpty throws. The
+            // catch leaves roles as an empty set, as does an empty stored string.
+            String rolesString = getStringFromCursor(cursor, ROLES);
+            if (!rolesString.isEmpty()) {
+                roles = new HashSet<>(Arrays.asList(rolesString.split(ROLES_DELIMITER)));
+            }
         } catch (Exception e) {
             SLogger.err("[DATB]", -1, e);
         }
