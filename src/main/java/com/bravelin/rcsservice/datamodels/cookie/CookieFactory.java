@@ -19,13 +19,13 @@ public class CookieFactory {
     private static final String SEPARATOR_EQUAL = "=";
     private static final String SEPARATOR_SEMI_COLON = ";";
     /**
-     * Must match the whole name=value chunk. The first class consumes one ASCII character before
-     * the token, so "SID=abc" matches with 'S' and then "ID". The value is either unquoted,
+     * Must match the whole name=value chunk. A lookahead requires the first character to be
+     * ASCII and the token matches the whole name, so "SID=abc" and "S=abc" match. The value is either unquoted,
      * without space, '"', ',', ';' or '\', or the same characters wrapped in double quotes. An
      * empty value, as in "SID=", matches.
      */
     private static final String REGEX_COOKIE_SYNTAX =
-        "[\\x00-\\x7F]" + // 7-bit US-ASCII
+        "(?=[\\x00-\\x7F])" + // 7-bit US-ASCII
         "[^\\x00-\\x1F\\x7F()<>@,;:\\\"/\\[\\]?={} \\t]+" + // Name (token)
         "=" + // Separator
         "([\\x21\\x23-\\x2B\\x2D-\\x3A\\x3C-\\x5B\\x5D-\\x7E]*|" + // Value
