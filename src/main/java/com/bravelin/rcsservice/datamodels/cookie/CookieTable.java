@@ -51,12 +51,12 @@ public class CookieTable {
                 for (Cookie item : cookies) {
                     if (!StringUtil.isEmpty(path)) {
                         // The path match is a substring test: cookie path "/a/b" matches request
-                        // path "/a". The break ends the whole scan, so later cookies are neither
-                        // returned nor pruned.
+                        // path "/a". A mismatching cookie is skipped and the scan goes on with
+                        // the later cookies.
                         if (item.hasPath() && !item.getPath().contains(path)) {
                             SLogger.vrb(TAG, -1, "getCookieValue, given path[" + path
                                     + "] is not contained in cookie path[" + item.getPath() + "]");
-                            break;
+                            continue;
                         }
                     }
                     if (item.isPersistent()) {
