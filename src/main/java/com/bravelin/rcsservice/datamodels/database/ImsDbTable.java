@@ -354,6 +354,7 @@ public abstract class ImsDbTable implements IImsDbTable {
             if (cursor.moveToFirst()) {
                 return cursor;
             }
+            cursor.close();
             SLogger.dbg(TAG, mSlotId, mPkField + " is not configured for: " + pk);
         } catch (Exception e) {
             e.printStackTrace();
