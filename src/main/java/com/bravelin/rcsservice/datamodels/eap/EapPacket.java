@@ -95,8 +95,8 @@ public class EapPacket {
         final int packetLength = getPacketLength();
         ByteBuffer buffer = ByteBuffer.allocate(packetLength);
         buffer.put((byte) mCode); //code
-        // Keeps the identifier within 0..127.
-        buffer.put((byte) (mIdentifier & 0x7F)); //identifier, msb cleared
+        // Keeps the identifier within 0..255.
+        buffer.put((byte) (mIdentifier & 0xFF)); //identifier
         buffer.putShort((short) packetLength); //packet length
         buffer.put((byte) mType); //type
 
