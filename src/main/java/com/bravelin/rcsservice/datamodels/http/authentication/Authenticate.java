@@ -125,7 +125,7 @@ public class Authenticate extends AuthenticationHeader {
                 return null;
             }
 
-            // Only params are emitted, joined by "," with no scheme prefix. realm, nonce, domain,
+            // Params are emitted after the scheme and a space, joined by ",". realm, nonce, domain,
             // opaque and qop are quoted; other names go out as stored after an error log.
             StringJoiner sj = new StringJoiner(",");
             for (Map.Entry<String, String> set : mChallenge.entrySet()) {
@@ -141,7 +141,7 @@ public class Authenticate extends AuthenticationHeader {
                 sj.add(name + "=" + value);
             }
 
-            return sj.toString();
+            return scheme + " " + sj.toString();
         }
         SLogger.err(TAG, -1, "Cannot detect scheme:" + scheme);
         return null;
