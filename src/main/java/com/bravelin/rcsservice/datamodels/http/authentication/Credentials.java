@@ -89,7 +89,7 @@ public class Credentials {
             try {
                 // A name the platform has no MessageDigest for surfaces as
                 // IllegalArgumentException.
-                digest = getMessageDigest(targetAlgorithm);
+                digest = getMessageDigest(ALGORITHM_MD5_SESS.equals(targetAlgorithm) ? ALGORITHM_MD5 : targetAlgorithm);
             } catch (NoSuchAlgorithmException e) {
                 throw new IllegalArgumentException(e);
             }
@@ -119,12 +119,13 @@ public class Credentials {
                     info.getRealm().getBytes(StandardCharsets.UTF_8),
                     info.getPassword(),
                     info.getNonce().getBytes(StandardCharsets.UTF_8),
-                    info.getCnonce().getBytes(StandardCharsets.US_ASCII)
+                    info.getCnonce().getBytes(StandardCharsets.US_ASCII),
+                    ALGORITHM_MD5_SESS.equals(targetAlgorithm)
                     );
             final String h2 =
                 getHA2MessageData(
                     digest,
-                    info.getQop(),
+                    info.getQop() != null && info.getQop().contains(QOP_AUTH_INT) ? QOP_AUTH_INT : info.getQop(),
                     info.getMethod().getBytes(StandardCharsets.UTF_8),
                     info.getUri().getBytes(StandardCharsets.UTF_8),
                     info.getEntityBody() != null ? info.getEntityBody().getBytes(StandardCharsets.UTF_8) : null
@@ -169,7 +170,7 @@ public class Credentials {
     //     = nonce
     //     = cnonce
     private static String getHA1SecretData(MessageDigest digest, byte[] username, byte[] realm, byte[] password,
-                                           byte[] nonce, byte[] cnonce) {
+                                           byte[] nonce, byte[] cnonce, boolean session) {
         // H(A1) = H(username:realm:password). For MD5-sess it is rehashed as H(hex
         // H(A1):nonce:cnonce).
         SLogger.dbg(TAG, -1, "getHA1SecretData\n" +
@@ -189,8 +190,7 @@ public class Credentials {
         digest.update(password);
 
         String hash = StringUtil.toHexString(digest.digest());
-        // Decided by the name this MessageDigest reports, not by info's algorithm string.
-        if (digest.getAlgorithm().contains(ALGORITHM_MD5_SESS)) {
+        if (session) {
             SLogger.dbg(TAG, -1, "[Credentials]getHA1SecretData MD5-sess is detected");
             digest.reset();
             digest.update(hash.getBytes(StandardCharsets.UTF_8));
