@@ -87,7 +87,7 @@ public class FileControlParameter {
         int fdLen = data[index + 1];
         byte fileDescriptor = data[index + 2];
         byte dataCodingByte = data[index + 3];
-        int descriptionLen = 5;
+        int descriptionLen = 4;
 
         // A descriptor of length 5 also carries the record length and the number of records
         if (fdLen == 5) {
@@ -96,7 +96,7 @@ public class FileControlParameter {
             }
             fcp.mRecordLen = data[index + 5] & 0xFF;
             fcp.mRecordNum = data[index + 6] & 0xFF;
-            descriptionLen += 2;
+            descriptionLen += 3;
         }
 
         return descriptionLen;
