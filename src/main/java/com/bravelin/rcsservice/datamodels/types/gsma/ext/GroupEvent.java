@@ -128,8 +128,14 @@ public class GroupEvent {
 
         switch (mEventType) {
             case ICON:
+                result.append(mSource).append(";");
+                result.append(mIconUri);
                 break;
             case PARTICIPANT_NAME:
+                result.append(mSource).append(";");
+                if (mText != null) {
+                    result.append(mText);
+                }
                 break;
             case PARTICIPANT_STATUS:
                 result.append(mSource).append(";");
@@ -144,6 +150,7 @@ public class GroupEvent {
                 }
                 break;
             case SESSION:
+                result.append(mSessionEvent);
                 break;
             case STATUS:
                 result.append(mSource).append(";");
@@ -195,7 +202,8 @@ public class GroupEvent {
             default:
                 break;
         }
-        if (mText != null) {
+        if ((mText != null) && (mEventType != GroupEvent.Type.STATUS)
+                && (mEventType != GroupEvent.Type.PARTICIPANT_NAME)) {
             result.append(": ").append(mText);
         }
         return result.toString();
