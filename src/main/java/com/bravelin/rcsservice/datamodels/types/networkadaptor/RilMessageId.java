@@ -30,11 +30,10 @@ public enum  RilMessageId {
     RILC_REQ_AIMS_RCS_CONFIG_MANAGE(559, RilMessageType.RCS_MESSAGE),
     RILC_REQ_AIMS_RCS_TLS_MANAGE(560, RilMessageType.RCS_MESSAGE),
     /**
-     * Unlike the other RCS requests, this one is tagged COMMON_MESSAGE, while its unsolicited
-     * counterpart 3070 is tagged RCS_MESSAGE, so anything that branches on getMessageType handles
-     * the two directions differently.
+     * Like the other RCS requests, this one is tagged RCS_MESSAGE, matching its unsolicited
+     * counterpart 3070, so anything that branches on getMessageType handles both directions alike.
      */
-    RILC_REQ_AIMS_RCS_ENRICH_CALL(561, RilMessageType.COMMON_MESSAGE),
+    RILC_REQ_AIMS_RCS_ENRICH_CALL(561, RilMessageType.RCS_MESSAGE),
 
     // RCS UNSOL
     RILC_UNSOL_AIMS_RCS_MULTI_FRAME(3034, RilMessageType.RCS_MESSAGE),
