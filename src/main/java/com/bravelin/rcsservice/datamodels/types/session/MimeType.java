@@ -82,7 +82,7 @@ public class MimeType {
                     mCharset = Charset.forName(decodeMimeAttributeValue(parts[1]));
                     break;
                 case ATTR_BOUNDARY:
-                    mBoundary = encodeMimeAttributeValue(parts[1]);
+                    mBoundary = encodeMimeAttributeValue(decodeMimeAttributeValue(parts[1]));
                 default:
             }
         }
@@ -101,6 +101,6 @@ public class MimeType {
 
     protected String encodeMimeAttributeValue(String value) {
         Matcher matcher = MIME_NEEDS_QUOTES.matcher(value);
-        return matcher.matches() ? "\"" + value + "\"" : value;
+        return matcher.find() ? "\"" + value + "\"" : value;
     }
 }
