@@ -212,9 +212,9 @@ public enum FeatureTag {
      */
     public static FeatureTag fromCompleteValue(String completeValue) {
         for (final FeatureTag tag : FeatureTag.values()) {
-            // Always builds the quoted identifier="value" form for each tag on every call, then
+            // Builds each tag's complete form, as getCompleteTag gives it, on every call, then
             // compares ignoring case; a null value returns null.
-            final String completeFeatureTag = tag.mTagIdentifier + "=" + "\"" + tag.mValue + "\"";
+            final String completeFeatureTag = tag.getCompleteTag();
             if (completeFeatureTag.equalsIgnoreCase(completeValue)) {
                 return tag;
             }
