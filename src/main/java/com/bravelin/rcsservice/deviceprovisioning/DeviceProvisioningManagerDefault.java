@@ -268,12 +268,13 @@ public class DeviceProvisioningManagerDefault implements DeviceProvisioningManag
 
                 if (contentEncoding.contains("gzip")) {
                     // The GZIPInputStream constructor reads the gzip header here. If that fails,
-                    // the error is only logged and parsing continues on the unwrapped stream.
+                    // the error is logged and IllegalArgumentException is thrown.
                     try {
                         in = new GZIPInputStream(in);
                     } catch (IOException e) {
                         SLogger.dbg(TAG, slotId, "overrideConfiguration, " + e.getMessage(),
                                 LoggerTopic.MODULE);
+                        throw new IllegalArgumentException("Invalid gzip stream: " + e.getMessage()); //$NON-NLS-1$
                     }
                 }
             }
