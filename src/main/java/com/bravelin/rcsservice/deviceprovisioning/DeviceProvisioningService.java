@@ -306,6 +306,8 @@ public class DeviceProvisioningService extends Service {
                 }
             }
         } catch (ImsException e) {
+            mFrameworkCallback = null;
+            mFrameworkManager = null;
             SLogger.dbg("[DEVP][NOTE]", slotId, "RegisterProvisioningChangedCallback is failed:" + e.getMessage());
         }
     }
