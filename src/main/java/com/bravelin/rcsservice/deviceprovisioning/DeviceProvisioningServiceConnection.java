@@ -41,7 +41,10 @@ class DeviceProvisioningServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Unlinking comes before the reference is cleared, because it needs the old binder.
-        this.manager.mDeviceProvisioning.asBinder().unlinkToDeath(manager.mDeathMonitor, 0);
+        IDeviceProvisioning provisioning = this.manager.mDeviceProvisioning;
+        if (provisioning != null) {
+            provisioning.asBinder().unlinkToDeath(manager.mDeathMonitor, 0);
+        }
         this.manager.mDeviceProvisioning = null;
     }
 
