@@ -33,10 +33,13 @@ class DeviceProvisioningServiceTelephonyProxyListener implements ITelephonyProxy
     private final Hashtable<Integer, SimStateTracker> mSimStateTrackers;
 
     /**
-     * One field shared by all slots: set only while null on a LOADED callback, cleared on eject,
-     * so at most one listener is registered at a time.
+     * One field shared by all slots: set only while null on a LOADED callback, cleared on eject
+     * of the slot that registered it, so at most one listener is registered at a time.
      */
     ImsServiceStateListener mImsListener;
+
+    /** Slot whose proxy holds mImsListener. */
+    private int mImsListenerPhoneId = SubscriptionManager.INVALID_SIM_SLOT_INDEX;
 
     public DeviceProvisioningServiceTelephonyProxyListener(
             Context c, DeviceProvisioningService parent) {
@@ -78,9 +81,9 @@ class DeviceProvisioningServiceTelephonyProxyListener implements ITelephonyProxy
                     mParent.stop(key);
                     mParent.release(key);
 
-                    // The listener is removed from the proxy of this tracker's phoneId and the
-                    // field is cleared, so the next LOADED registers a new one.
-                    if (mImsListener != null) {
+                    // If this slot registered the listener, it is removed from this slot's proxy
+                    // and the field is cleared, so the next LOADED registers a new one.
+                    if (mImsListener != null && mImsListenerPhoneId == phoneId) {
                         IRcsServiceProxy.getInstance(phoneId).removeListener(mImsListener);
                         mImsListener = null;
                     }
@@ -103,6 +106,7 @@ class DeviceProvisioningServiceTelephonyProxyListener implements ITelephonyProxy
                             mImsListener = new ImsServiceStateListener(
                                     phoneId, profile.getDeviceProvisioningRule(), mParent);
                             IRcsServiceProxy.getInstance(phoneId).addListener(mImsListener);
+                            mImsListenerPhoneId = phoneId;
                         }
                     } catch (RcsProfileIllegalStateException e) {
                         // Without a profile no listener is registered, but initialize below still
