@@ -38,7 +38,7 @@ public abstract class DeviceProvisioningTask extends UnitTask {
     }
 
     /**
-     * Whether waiting tasks of the same slot are removed when this task resets the queue
+     * Whether this task, while waiting, is removed when a task of the same slot resets the queue
      */
     public boolean isIgnorable() {
         return false;

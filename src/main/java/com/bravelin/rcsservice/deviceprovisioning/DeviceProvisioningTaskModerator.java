@@ -51,7 +51,7 @@ public class DeviceProvisioningTaskModerator extends TaskModerator {
                 SLogger.dbg(TAG, task.mSlotId, "load, This task need TaskQueueReset, waiting and pending task needs to be invalid");
                 for (DeviceProvisioningTask t : (Queue<DeviceProvisioningTask>) mTaskQueue){
                     if (t.mSlotId == task.mSlotId){
-                        if (task.isIgnorable()) {
+                        if (t.isIgnorable()) {
                             SLogger.dbg(TAG, task.mSlotId, "load, removing... " + t, LoggerTopic.MODULE);
                             mTaskQueue.remove(t);
                         }
@@ -115,6 +115,8 @@ public class DeviceProvisioningTaskModerator extends TaskModerator {
                         // This is a copy, so later setTime calls on the shared trigger do not
                         // shift this task's start.
                         task.mStartToRun = (Date) mTriggeringNetworkTransaction.clone();
+                    } else {
+                        mTriggeringNetworkTransaction = now;
                     }
                 }
             }
@@ -214,7 +216,8 @@ public class DeviceProvisioningTaskModerator extends TaskModerator {
             if (success) {
                 mLastNetworkTransaction = (Date) mTriggeringNetworkTransaction.clone();
             } else {
-                mTriggeringNetworkTransaction = mLastNetworkTransaction;
+                mTriggeringNetworkTransaction = mLastNetworkTransaction == null
+                        ? null : (Date) mLastNetworkTransaction.clone();
             }
         }
     }
@@ -228,7 +231,7 @@ public class DeviceProvisioningTaskModerator extends TaskModerator {
     }
 
     /**
-     * Moves pending tasks into the queue in FIFO order. It does not start any of them.
+     * Moves pending tasks into the queue in FIFO order. If no task is running, it starts the first.
      */
     public void flushPendingTasks() {
         synchronized (this) {
@@ -236,6 +239,9 @@ public class DeviceProvisioningTaskModerator extends TaskModerator {
             try {
                 while (true){
                     if(mPendingTask.isEmpty()) {
+                        if (mRunning == null && !mTaskQueue.isEmpty()) {
+                            run((DeviceProvisioningTask) mTaskQueue.remove());
+                        }
                         return;
                     }
                     mTaskQueue.offer((DeviceProvisioningTask) mPendingTask.remove());
