@@ -36,6 +36,8 @@ public class ExtConfigFrameworkThrough extends ExternalConfiguration {
 
     private ExecutorService mExecutionDelegate;
 
+    private ProvisioningManager.Callback mConfigChangeCb;
+
     List<ProvisionedDataType> mTargetKeys;
 
     public ExtConfigFrameworkThrough(Context context, int slotId,
@@ -57,6 +59,7 @@ public class ExtConfigFrameworkThrough extends ExternalConfiguration {
 
             mProvisionedConfig.registerProvisioningChangedCallback(mExecutionDelegate,
                     configChangeCb);
+            mConfigChangeCb = configChangeCb;
         } catch (ImsException e) {
             String message = "ImsException is occurred while registering callback, " + e
                     .getMessage();
@@ -142,6 +145,10 @@ public class ExtConfigFrameworkThrough extends ExternalConfiguration {
 
     @Override
     protected void destroyInternal() {
+        if (mProvisionedConfig != null && mConfigChangeCb != null) {
+            mProvisionedConfig.unregisterProvisioningChangedCallback(mConfigChangeCb);
+            mConfigChangeCb = null;
+        }
         mProvisionedConfig = null;
         // shutdown() accepts no new callback tasks but lets ones already queued finish.
         mExecutionDelegate.shutdown();
