@@ -170,9 +170,10 @@ public class AutoConfOpsHelper {
 
     /**
      * "%40" is the percent-encoded "@". For example, imsi "001010123456789", mnc "01" and mcc
-     * "001" give "0001010123456789%40nai.epc.mnc01.mcc001.3gppnetwork.org".
+     * "001" give "0001010123456789%40nai.epc.mnc001.mcc001.3gppnetwork.org".
      */
     public static String toRootNetworkAccessIdentity(String imsi, String mnc, String mcc) {
-        return "0" + imsi + "%40nai.epc.mnc" + mnc + ".mcc" + mcc + ".3gppnetwork.org";
+        String realmMnc = (mnc != null && mnc.length() == 2) ? "0" + mnc : mnc;
+        return "0" + imsi + "%40nai.epc.mnc" + realmMnc + ".mcc" + mcc + ".3gppnetwork.org";
     }
 }
