@@ -308,6 +308,9 @@ public class AutoConfiguration implements IConfigNetworkListener, Traceable {
                     + (smsBodyString == null ? 0 : smsBodyString.length()), MODULE);
             if (smsBodyString != null && !smsBodyString.isEmpty()) {
                 if (smsBodyString.contains("-rcscfg")) {
+                    if (mClient == null) {
+                        throw new IllegalArgumentException("Client is not created");
+                    }
                     String impi = mClient.getProperties().getImpi();
                     String imsi = mClient.getProperties().getImsi();
                     isNetworkRequested =
