@@ -232,9 +232,16 @@ public class ConfigurationStateResolver {
                         mState = STATE_SERVICE_AUTHORIZED;
                         mCallback.onServicesAuthorized();
                     } else {
-                        // Example: "-3" + -10 = -13, DORMANT. Here a non-numeric value throws
-                        // NumberFormatException out of this method rather than meaning authorized.
-                        switch (Integer.parseInt(components.get(0).getValue())
+                        // Example: "-3" + -10 = -13, DORMANT. Here a non-numeric value is
+                        // reported through onError rather than meaning authorized.
+                        final int disabledState;
+                        try {
+                            disabledState = Integer.parseInt(components.get(0).getValue());
+                        } catch (NumberFormatException e) {
+                            mCallback.onError(mState);
+                            break;
+                        }
+                        switch (disabledState
                                 + STATE_DISABLED_WEIGHT) {
                             case STATE_DISABLED_TEMPORARILY:
                                 mState = STATE_DISABLED_TEMPORARILY;
