@@ -32,6 +32,7 @@ public class VzwLoginClientProxy {
     private String mTargetUri;
     private int mSubId;
     private Timer mTimerQuerying;
+    private TimeoutQuerying mTimeoutTask;
 
     ContentObserver mTokenObserver;
 
@@ -157,14 +158,17 @@ public class VzwLoginClientProxy {
         return token;
     }
 
-    private void waitToken(ContentResolver cr, Uri uri, AuthenticateContextCallback callback, long expires) throws IllegalStateException {
+    private synchronized void waitToken(ContentResolver cr, Uri uri, AuthenticateContextCallback callback, long expires) throws IllegalStateException {
         try {
+            // A pending wait is replaced, so the new callback gets its own observer and timeout.
+            if(mTokenObserver != null){
+                cr.unregisterContentObserver(mTokenObserver);
+                releaseQueryingTimer();
+            }
+
             prepareQueryingTimer();
 
-            // An existing observer is reused with the callback it was created with.
-            if(mTokenObserver == null){
-                mTokenObserver = new TokenObserver(this, new Handler(Looper.myLooper()), cr, callback);
-            }
+            mTokenObserver = new TokenObserver(this, new Handler(Looper.myLooper()), cr, callback);
 
             cr.registerContentObserver(uri, false ,mTokenObserver);
 
@@ -190,6 +194,7 @@ public class VzwLoginClientProxy {
             // the observer has fired.
             mTimerQuerying.cancel();
             mTimerQuerying = null;
+            mTimeoutTask = null;
         }
     }
 
@@ -197,7 +202,8 @@ public class VzwLoginClientProxy {
         if(mTimerQuerying != null) {
             // A negative expires makes Timer.schedule throw IllegalArgumentException, which
             // waitToken turns into onFailed.
-            mTimerQuerying.schedule(new TimeoutQuerying(this, callback), expires);
+            mTimeoutTask = new TimeoutQuerying(this, callback);
+            mTimerQuerying.schedule(mTimeoutTask, expires);
         }
     }
 
@@ -251,9 +257,14 @@ public class VzwLoginClientProxy {
             // Unregistering, clearing the proxy's reference and cancelling the timeout all happen
             // before the query, so the timeout cannot fire afterwards and the next waitToken builds a
             // fresh observer.
-            mResolver.unregisterContentObserver(this);
-            mProxy.mTokenObserver = null;
-            mProxy.releaseQueryingTimer();
+            synchronized (mProxy) {
+                if (mProxy.mTokenObserver != this) {
+                    return;
+                }
+                mResolver.unregisterContentObserver(this);
+                mProxy.mTokenObserver = null;
+                mProxy.releaseQueryingTimer();
+            }
 
             // Queries the URI reported by the change, which may differ from the registered one.
             String token = mProxy.getToken(mResolver, uri);
@@ -290,11 +301,16 @@ public class VzwLoginClientProxy {
         @Override
         public void run() {
             SLogger.dbg("[DEVP]", mProxy.mSlotId, "TimeoutQuerying, no token in time", LoggerTopic.MODULE);
-            if (mProxy.mTokenObserver != null) {
-                mProxy.mContext.getContentResolver().unregisterContentObserver(mProxy.mTokenObserver);
-                mProxy.mTokenObserver = null;
+            synchronized (mProxy) {
+                if (mProxy.mTimeoutTask != this) {
+                    return;
+                }
+                if (mProxy.mTokenObserver != null) {
+                    mProxy.mContext.getContentResolver().unregisterContentObserver(mProxy.mTokenObserver);
+                    mProxy.mTokenObserver = null;
+                }
+                mProxy.releaseQueryingTimer();
             }
-            mProxy.releaseQueryingTimer();
             mCallback.onFailed("token querying is timed out");
         }
     }
