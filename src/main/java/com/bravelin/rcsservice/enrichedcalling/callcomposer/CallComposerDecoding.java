@@ -12,6 +12,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -43,32 +44,38 @@ public class CallComposerDecoding {
 
     /**
      * Returns the url attribute of the first picture element, or null when there is no picture
-     * element.
+     * element or it has no url attribute.
      */
     private String getPictureUrl(Element element) {
         NodeList nodeList = element.getElementsByTagName(CallComposerConstant.PICTURE);
         String textVal = null;
         if (nodeList != null && nodeList.item(0) != null
                 && nodeList.item(0).getAttributes() != null) {
-            textVal = nodeList.item(0).getAttributes().getNamedItem(CallComposerConstant.URL)
-                    .getNodeValue();
+            Node url = nodeList.item(0).getAttributes().getNamedItem(CallComposerConstant.URL);
+            if (url != null) {
+                textVal = url.getNodeValue();
+            }
         }
         return textVal;
     }
 
     /**
      * Expects "geo:lat,long". For example, "geo:48.1,11.5" gives latitude 48.1 and longitude 11.5.
-     * Null input gives a null location.
+     * Null or malformed input gives a null location.
      */
     private Location getLocation(String locationRaw) {
         Location location = null;
         if (locationRaw != null) {
             location = new Location("");
-            String[] latLong = locationRaw.split(":");
-            String geo = latLong[1];
-            String[] geoSplit = geo.split(",");
-            location.setLatitude(Double.parseDouble(geoSplit[0]));
-            location.setLongitude(Double.parseDouble(geoSplit[1]));
+            try {
+                String[] latLong = locationRaw.split(":");
+                String geo = latLong[1];
+                String[] geoSplit = geo.split(",");
+                location.setLatitude(Double.parseDouble(geoSplit[0]));
+                location.setLongitude(Double.parseDouble(geoSplit[1]));
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                location = null;
+            }
         }
 
         return location;
