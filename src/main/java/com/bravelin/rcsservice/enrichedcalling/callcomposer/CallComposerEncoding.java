@@ -147,6 +147,9 @@ public class CallComposerEncoding {
         }
 
         qalifiedName.appendChild(rcsCallData);
+        if (mDoc.getDocumentElement() != null) {
+            mDoc.removeChild(mDoc.getDocumentElement());
+        }
         mDoc.appendChild(qalifiedName);
         return getStringFromDoc(mDoc);
     }
