@@ -131,6 +131,6 @@ public class CallComposerHolder {
         SLogger.dbg(TAG, mSlotId, "removeCallComposerListener for: " + contact);
         mCallComposerMtList.remove(contact);
         String lastSevenDigit = getLastSevenDigit(contact);
-        mSevenDigitMap.remove(lastSevenDigit);
+        mSevenDigitMap.remove(lastSevenDigit, contact);
     }
 }
