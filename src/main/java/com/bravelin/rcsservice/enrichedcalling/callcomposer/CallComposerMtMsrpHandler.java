@@ -78,6 +78,7 @@ public class CallComposerMtMsrpHandler implements ICallComposerMt, IEnrichCallMs
                 }
             }
             if (callComposerData.isImportanceValid()) {
+                mIsImportantValid = true;
                 if (mIsImportant != callComposerData.isImportant()) {
                     mIsImportant = callComposerData.isImportant();
                     dataUpdated = true;
@@ -203,12 +204,11 @@ public class CallComposerMtMsrpHandler implements ICallComposerMt, IEnrichCallMs
         SLogger.dbg(TAG, mSlotId, "onMsrpDataReceived contentType: " + contentType.name() +
                 "messageId: " + transactionId + "notificationType: " +
                 dispositionType + "data: " + new String(msgData));
-        // Composer XML updates subject, importance and location. FT HTTP and IMDN XML payloads
-        // both go to the file download path. Any other content type is ignored.
+        // Composer XML updates subject, importance and location. FT HTTP payloads go to the file
+        // download path. IMDN XML and any other content type are ignored.
         if (contentType == ContentType.ENCALL_XML) {
             onCallComposerDataReceived(msgData);
-        } else if (contentType == ContentType.FT_HTTP ||
-                contentType == ContentType.MESSAGE_IMDN_XML) {
+        } else if (contentType == ContentType.FT_HTTP) {
             onFtHttpDataReceived(msgData);
         }
     }
