@@ -45,17 +45,12 @@ public class CallComposerPidfDecoder {
         builder = mDocumentBuilderFactory.newDocumentBuilder();
         mDoc = builder.parse(mInputSource);
         NodeList rootList = mDoc.getElementsByTagName("presence");
-        String rootNs = rootList.item(0).getAttributes().getNamedItem("xmlns")
-                .getNodeValue();
-        String dm = rootList.item(0).getAttributes().getNamedItem("xmlns:dm")
-                .getNodeValue();
-        String gp = rootList.item(0).getAttributes().getNamedItem("xmlns:gp")
-                .getNodeValue();
-        String gml = rootList.item(0).getAttributes().getNamedItem("xmlns:gml")
-                .getNodeValue();
-        String gs = rootList.item(0).getAttributes().getNamedItem("xmlns:gs")
-                .getNodeValue();
-        String entity = rootList.item(0).getAttributes().getNamedItem("entity").getNodeValue();
+        String rootNs = getAttributeValue(rootList.item(0), "xmlns");
+        String dm = getAttributeValue(rootList.item(0), "xmlns:dm");
+        String gp = getAttributeValue(rootList.item(0), "xmlns:gp");
+        String gml = getAttributeValue(rootList.item(0), "xmlns:gml");
+        String gs = getAttributeValue(rootList.item(0), "xmlns:gs");
+        String entity = getAttributeValue(rootList.item(0), "entity");
         String dmPersonId = mDoc.getElementsByTagName("dm:person").item(0).getAttributes()
                 .getNamedItem("id").getNodeValue();
         NodeList nds = mDoc.getElementsByTagName("gp:location-info");
@@ -83,5 +78,10 @@ public class CallComposerPidfDecoder {
             loc.setLongitude(longitude);
         }
         return loc;
+    }
+
+    private static String getAttributeValue(Node node, String name) {
+        Node attr = node.getAttributes().getNamedItem(name);
+        return attr == null ? null : attr.getNodeValue();
     }
 }
