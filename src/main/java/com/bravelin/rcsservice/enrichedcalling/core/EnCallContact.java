@@ -42,8 +42,8 @@ public class EnCallContact {
         // "+16505551234".
         contact = contact.replaceAll("(?!^)\\+|[^+\\d]+", "");
         // Keeps the last eight characters, so "+16505551234" gives "05551234". A string shorter
-        // than eight characters throws StringIndexOutOfBoundsException.
-        int startIndex = contact.length() - 8;
+        // than eight characters is kept whole.
+        int startIndex = Math.max(0, contact.length() - 8);
         return contact.substring(startIndex);
     }
 
@@ -81,9 +81,9 @@ public class EnCallContact {
 
     @Override
     public int hashCode() {
-        // This throws when the number could not be formatted. Hashing only the trailing digits
+        // A number that could not be formatted hashes to zero. Hashing only the trailing digits
         // keeps fuzzily equal contacts in one bucket, as long as they share those digits.
-        return lastSevenDigits.hashCode();
+        return lastSevenDigits == null ? 0 : lastSevenDigits.hashCode();
     }
 
     public ContactId toContactId() {
