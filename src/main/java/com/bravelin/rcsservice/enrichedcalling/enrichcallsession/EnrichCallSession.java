@@ -406,6 +406,7 @@ public class EnrichCallSession implements ISessionEnrichCallListener, IEnrichCal
         SLogger.dbg(TAG, mSlotId, "onIndEnrichCallTermMt status: " + status + " reasonCode: " + reasonCode + " reasonText: " + reason);
         // A remote termination closes MSRP. The idle timer is stopped only for session types that
         // start it.
+        cancelSessionResponseTimeout();
         setSessionState(EnCallSessionState.STATE_DISCONNECTED);
         mMsrpInterface.closeConnection();
         if (isPrePostCallSession()) {
@@ -444,10 +445,11 @@ public class EnrichCallSession implements ISessionEnrichCallListener, IEnrichCal
 
     /**
      * Idle expiry terminates the session with reason "Normal" through the adaptor. The MSRP
-     * connection is not closed here.
+     * connection is closed first.
      */
     private void onIdleTimerExpire() {
         SLogger.dbg(TAG, mSlotId, "Timer Expired");
+        mMsrpInterface.closeConnection();
         mEnrichedCallingAdaptor.terminateEnrichCallSession(mSessionId,"Normal");
     }
 
