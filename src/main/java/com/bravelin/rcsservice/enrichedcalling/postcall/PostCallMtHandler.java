@@ -153,19 +153,18 @@ public class PostCallMtHandler implements IPostCallMt, IEnrichCallMsrpListener {
      * checks for available data and invokes Client.
      */
     private void checkForDataAvailabilityAndInvokeClient(IPostCallListener listener) {
-        // At most one stored item is delivered, and a stored note takes precedence over a stored
-        // audio URI. When something is delivered, the listener is not kept, so data arriving later
-        // is stored rather than delivered. Stored data is not cleared, so setting a listener again
-        // delivers it again.
+        // A stored note and a stored audio URI are both delivered, note first. The listener is
+        // kept, so data arriving later is delivered. Stored data is not cleared, so setting a
+        // listener again delivers it again.
         if (mMessageNote != null) {
             // If Message is already set, then send it to client via listener.
             sendPostCallMessageNote(listener, mMessageNote);
-        } else if (mAudioUri != null) {
+        }
+        if (mAudioUri != null) {
             // If Audio Uri is set, then send it to client via listener.
             sendPostCallAudioNote(listener, mAudioUri);
-        } else {
-            mPostCallListener = listener;
         }
+        mPostCallListener = listener;
     }
 
     /**
