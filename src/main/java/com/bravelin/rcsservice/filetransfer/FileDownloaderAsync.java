@@ -40,7 +40,7 @@ class FileDownloaderAsync {
 
     private final Handler mHandler;
 
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
 
     public FileDownloaderAsync(int slotId, InputStream inputStream, long contentRangeStart,
             File file, Handler handler) {
@@ -89,6 +89,11 @@ class FileDownloaderAsync {
                     LoggerTopic.MODULE);
             // If the file cannot be opened, the unchanged offset is returned and still posted as
             // the result.
+            try {
+                mInputStream.close();
+            } catch (IOException closeException) {
+                closeException.printStackTrace();
+            }
             return totalSize;
         }
 
