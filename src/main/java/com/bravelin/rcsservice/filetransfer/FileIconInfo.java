@@ -252,14 +252,14 @@ public class FileIconInfo implements IFileIconInfo {
   // save the image in the created file with compressed format
   public void saveInThumbnailFile(Bitmap bitmap, File thumbnailFile, int quality)
           throws IOException {
-    FileOutputStream fos = this.createFileOutputStream(thumbnailFile);
-    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+    try (FileOutputStream fos = this.createFileOutputStream(thumbnailFile)) {
+      bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+    }
   }
 
   // read the byte array from the file.
   public void readFromThumbnailFile(File thumbnailFile) {
-    try {
-      FileInputStream fis = this.createFileInputStream(thumbnailFile);
+    try (FileInputStream fis = this.createFileInputStream(thumbnailFile)) {
       // The buffer is sized to the file length. The log compares the bytes actually read against
       // that length.
       this.mThumbNailContent = new byte[(int) thumbnailFile.length()];
@@ -317,7 +317,6 @@ public class FileIconInfo implements IFileIconInfo {
   // Read the content behind the file icon uri into the thumbnail byte array.
   @Override
   public void setThumbNailContent() {
-    InputStream iStream;
     byte[] inputData;
     // The content is read in 1 KB chunks and collected fully in memory.
     byte[] buf = new byte[1024];
@@ -327,8 +326,7 @@ public class FileIconInfo implements IFileIconInfo {
       SLogger.dbg(TAG, mSlotId, "Context is not ready");
       return;
     }
-    try {
-      iStream = mContext.getContentResolver().openInputStream(mFileIconUri);
+    try (InputStream iStream = mContext.getContentResolver().openInputStream(mFileIconUri)) {
       ByteArrayOutputStream byteBuffer = this.createByteArrayOutputStream();
       while ((len = iStream.read(buf)) != -1) {
         byteBuffer.write(buf, 0, len);
@@ -375,8 +373,9 @@ public class FileIconInfo implements IFileIconInfo {
 
         mMimeType = DEFAULT_MIME_TYPE;
 
-        FileOutputStream fos = createFileOutputStream(fileIcon);
-        fos.write(mThumbNailContent);
+        try (FileOutputStream fos = createFileOutputStream(fileIcon)) {
+          fos.write(mThumbNailContent);
+        }
 
         if (fileIcon.createNewFile()) {
           SLogger.dbg(TAG, mSlotId, mFileIconName + " is created!");
@@ -384,7 +383,8 @@ public class FileIconInfo implements IFileIconInfo {
           SLogger.dbg(TAG, mSlotId, mFileIconName + " already exists.");
         }
       } catch (IOException e) {
-        e.printStackTrace();
+        SLogger.err(TAG, mSlotId, e);
+        return;
       }
       setFileIcon(fileIcon);
     }
@@ -430,7 +430,11 @@ public class FileIconInfo implements IFileIconInfo {
       bytes = new byte[(int) file.length()];
       fis = createFileInputStream(file);
       bis = this.createBufferedInputStream(fis);
-      bis.read(bytes, 0, bytes.length);
+      try {
+        bis.read(bytes, 0, bytes.length);
+      } finally {
+        bis.close();
+      }
     } catch (FileNotFoundException e) {
       SLogger.dbg(TAG, mSlotId, "File not found: " + mFileIconUri);
       SLogger.err(TAG, mSlotId, e);
