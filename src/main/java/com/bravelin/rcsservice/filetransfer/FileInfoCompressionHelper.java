@@ -23,8 +23,8 @@ public class FileInfoCompressionHelper {
 
 
   /**
-   * Returns toFile whenever the source decodes to a non-empty bitmap, and fromFile when it does
-   * not.
+   * Returns toFile when the source decodes to a non-empty bitmap and a compressed copy was written
+   * there, and fromFile otherwise.
    */
   public static String imageCompressByFileSize(final int slotId, final String fromFile,
                                                final String toFile, final long maxSize) {
@@ -36,7 +36,7 @@ public class FileInfoCompressionHelper {
 
     if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
       tryBitmapCompression(slotId, toFile, maxSize, bitmap, length);
-      return toFile;
+      return length > maxSize && new File(toFile).exists() ? toFile : fromFile;
     } else {
       SLogger.dbg(TAG, slotId, "imageCompressByFileSize, Invalid bitmap returning original "
           + "file, bitmap: " + bitmap);
@@ -82,12 +82,14 @@ public class FileInfoCompressionHelper {
     } catch (IOException ignored) {
       SLogger.dbg(TAG, slotId, "tryBitmapCompression, imageResizeByCompressionAndScaleDown "
           + "ignored", ignored);
+      new File(toFile).delete();
     }
   }
 
 
   /**
-   * Same outcome as imageCompressByFileSize: toFile if the source decodes, otherwise fromFile.
+   * Same outcome as imageCompressByFileSize: toFile if the source decodes and a compressed copy
+   * was written, otherwise fromFile.
    */
   public static String imageResizeByCompression(final int slotId, final String fromFile,
                                                 final String toFile, final long maxSize) {
@@ -100,7 +102,7 @@ public class FileInfoCompressionHelper {
 
     if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
       tryBitmapCompression(slotId, toFile, maxSize, bitmap, length);
-      return toFile;
+      return length > maxSize && new File(toFile).exists() ? toFile : fromFile;
     } else {
       SLogger.dbg(TAG, slotId, "imageResizeByCompression, Invalid bitmap! returning original file. "
           + "bitmap: " + bitmap);
@@ -156,7 +158,7 @@ public class FileInfoCompressionHelper {
 
     bitmapToResize = BitmapFactory.decodeFile(fromFile);
     if (bitmapToResize == null || bitmapToResize.getWidth() <= 0 || bitmapToResize.getHeight() <= 0) {
-      return toFile;
+      return fromFile;
     }
 
     float widthRatio = (float) BITMAP_SCALE_STANDARD_SIZE / bitmapToResize.getWidth();
@@ -180,6 +182,7 @@ public class FileInfoCompressionHelper {
       bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
     } catch (IOException ignored) {
       SLogger.dbg(TAG, slotId, "imageResizeGSMA ", ignored);
+      return fromFile;
     }
 
     File bitmapResized = new File(toFile);
