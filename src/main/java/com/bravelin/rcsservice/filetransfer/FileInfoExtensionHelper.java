@@ -4,6 +4,7 @@ import com.bravelin.rcsservice.datamodels.types.session.ContentType;
 import com.bravelin.rcsservice.log.SLogger;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 public class FileInfoExtensionHelper {
 
@@ -31,10 +32,11 @@ public class FileInfoExtensionHelper {
         }
 
         String ktStFileType = "";
-        // Only the last element counts, so {"a", "b", "png"} maps by "png". Matching is
-        // case-sensitive, so "PNG" or the unmapped "jpg" fall through to "".
-        String fileNameExtension = ktFileNameSplit[ktFileNameSplit.length-1];
+        // Only the last element counts, so {"a", "b", "png"} maps by "png". Matching ignores
+        // case, so "PNG" maps like "png".
+        String fileNameExtension = ktFileNameSplit[ktFileNameSplit.length-1].toLowerCase(Locale.ROOT);
         switch (fileNameExtension) {
+            case "jpg":
             case "jpeg":
                 ktStFileType = ContentType.IMAGE_JPEG.getContentTypeString();
                 break;
