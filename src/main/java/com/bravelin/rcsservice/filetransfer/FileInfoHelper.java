@@ -54,11 +54,24 @@ public class FileInfoHelper {
         long maxAudioMessageDuration =
                 IFileTransferConfiguration.getInstance(context, slotId).getMaxAudioMessageDuration();
         MediaMetadataRetriever mediaMetadataRetriever = createMediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(context, uri);
-        // extractMetadata returns null when no duration is available, and Long.parseLong then
-        // throws NumberFormatException instead of returning false.
-        long currentAudioDuration = Long.parseLong(
-                mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String durationMetadata;
+        try {
+            mediaMetadataRetriever.setDataSource(context, uri);
+            durationMetadata =
+                    mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                SLogger.err(TAG, slotId, e);
+            }
+        }
+        // extractMetadata returns null when no duration is available; the file is then rejected.
+        if (durationMetadata == null) {
+            SLogger.dbg(TAG, slotId, "isValidAudioDuration, no duration metadata");
+            return false;
+        }
+        long currentAudioDuration = Long.parseLong(durationMetadata);
         // The limit is inclusive: a duration equal to the configured maximum still passes.
         if (currentAudioDuration > maxAudioMessageDuration) {
             SLogger.dbg(TAG, slotId, "isValidAudioDuration, audio message too long, "
@@ -253,6 +266,14 @@ public class FileInfoHelper {
             return mimeType;
         } catch (Exception e) {
             SLogger.dbg(TAG, mSlotId, "Exception in getMimeType() fetching mimeType by URLConnection", e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    SLogger.dbg(TAG, mSlotId, "Exception closing input stream", e);
+                }
+            }
         }
         return null;
     }
@@ -278,19 +299,20 @@ public class FileInfoHelper {
             is = createBufferedInputStream(createFileInputStream(this.mFileInfo.mFile));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
 
         if (is != null) {
-            int len;
-            while ((len = is.read(buffer)) > 0) {
-                if (digest != null) {
-                    digest.update(buffer, 0, len);
+            try {
+                int len;
+                while ((len = is.read(buffer)) > 0) {
+                    if (digest != null) {
+                        digest.update(buffer, 0, len);
+                    }
                 }
+            } finally {
+                is.close();
             }
-        }
-
-        if (is != null) {
-            is.close();
         }
 
         // Returns null when the algorithm named by hashType is unknown to MessageDigest.
