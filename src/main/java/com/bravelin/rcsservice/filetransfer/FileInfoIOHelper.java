@@ -61,6 +61,10 @@ public class FileInfoIOHelper {
         }
       } catch (Exception e) {
         SLogger.dbg(TAG, slotId, "Exception in saveFile", e);
+        if (file != null) {
+          file.delete();
+        }
+        file = null;
       } finally {
         try {
           if (output != null) {
@@ -74,8 +78,9 @@ public class FileInfoIOHelper {
         }
       }
 
-      Objects.requireNonNull(file);
-      filePath = file.getAbsolutePath();
+      if (file != null) {
+        filePath = file.getAbsolutePath();
+      }
     } else {
       SLogger.dbg(TAG, slotId, "Context is not ready");
     }
