@@ -14,6 +14,7 @@ import android.provider.OpenableColumns;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.time.RcsDateTime;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,8 +39,8 @@ public class FileInfoPathHelper {
             fileName = name[0];
             extension = FileInfoExtensionHelper.getExtensionByMimeType(fileType);
         } else {
-            fileName = name[0];
-            extension = name[1];
+            fileName = fName.substring(0, fName.lastIndexOf('.'));
+            extension = fName.substring(fName.lastIndexOf('.') + 1);
         }
         filePath = rootPath + "/" + fileName + "." + extension;
 
@@ -241,15 +242,19 @@ public class FileInfoPathHelper {
 
         try {
             if (context != null) {
-                AssetFileDescriptor fd =
-                    context.getContentResolver().openAssetFileDescriptor(imageFileUri, "r");
-                if (fd != null) {
-                    FileInputStream fin = null;
-                    fin = fd.createInputStream();
-                    vCardBuf = new byte[fin.available()];
-                    fin.read(vCardBuf);
-                    fin.close();
-                    fd.close();
+                try (AssetFileDescriptor fd =
+                    context.getContentResolver().openAssetFileDescriptor(imageFileUri, "r")) {
+                    if (fd != null) {
+                        try (FileInputStream fin = fd.createInputStream()) {
+                            ByteArrayOutputStream bout = new ByteArrayOutputStream();
+                            byte[] chunk = new byte[4096];
+                            int n;
+                            while ((n = fin.read(chunk)) != -1) {
+                                bout.write(chunk, 0, n);
+                            }
+                            vCardBuf = bout.toByteArray();
+                        }
+                    }
                 }
             } else {
                 SLogger.dbg(TAG, slotId, "Context is not ready");
@@ -267,16 +272,18 @@ public class FileInfoPathHelper {
                 if (new File(toOutFileName).getCanonicalPath().indexOf(toOutFileName) != 0) {
                     throw new IllegalArgumentException();
                 }
-                FileOutputStream outputStream = new FileOutputStream(toOutFileName, true);
-                if (vCardBuf != null) {
-                    outputStream.write(new String(vCardBuf).getBytes());
+                try (FileOutputStream outputStream = new FileOutputStream(toOutFileName)) {
+                    if (vCardBuf != null) {
+                        outputStream.write(new String(vCardBuf).getBytes());
+                    }
                 }
-                outputStream.close();
             }
         } catch (IOException e) {
             SLogger.err(TAG, slotId, "IOException on creating V-Card file: ", e);
+            toOutFileName = null;
         } catch (IllegalArgumentException e) {
             SLogger.err(TAG, slotId, "IllegalArgumentException on creating V-Card file: ", e);
+            toOutFileName = null;
         }
 
         return toOutFileName;
@@ -347,7 +354,7 @@ public class FileInfoPathHelper {
         values.put(MediaStore.MediaColumns.RELATIVE_PATH,
                 getRelativePathFromFilePath(filePath, context));
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, getDisplayNameFromFilePath(filePath));
-        values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+        values.put(MediaStore.MediaColumns.IS_PENDING, 0);
         Uri insertUri = context.getContentResolver().insert(contentUri, values);
 
         Uri fileUri = getUriInMediaStoreFromFilePath(context, filePath);
