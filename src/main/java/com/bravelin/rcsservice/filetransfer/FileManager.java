@@ -58,6 +58,7 @@ public class FileManager implements IFileManager {
         if (mContentStartRange > 0) {
             mIsFileResume = true;
             mFile = fileInfo.getFile();
+            isFileCreated = mFile != null && mFile.exists();
         } else {
             SLogger.dbg(TAG, slotId, "File does not exist", LoggerTopic.MODULE);
             isFileCreated = createFile(fileInfo);
