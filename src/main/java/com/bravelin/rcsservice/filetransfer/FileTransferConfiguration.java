@@ -83,7 +83,7 @@ public class FileTransferConfiguration implements IFileTransferConfiguration {
         boolean ret = false;
         String userPreferredMode = SettingsUtil.getStringFromTestFeature(
                 IConfPersistManager.getInstance(mContext, mSlotId).getAccessInterface(),
-                UserPreferredMode.AUTO_ACCEPT_MODE, "0");
+                UserPreferredMode.AUTO_ACCEPT_MODE, null);
 
         // Any stored value other than "2" is taken as the user's own choice: "0" turns auto-accept
         // off and any other number turns it on. Null or "2" means no user choice, so the profile

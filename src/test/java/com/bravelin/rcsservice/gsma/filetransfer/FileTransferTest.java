@@ -304,6 +304,8 @@ public class FileTransferTest {
 
     /** The other party offers a file over MSRP: the modem brings its INVITE. */
     private IFileTransfer receiveMsrpOffer(int session, byte[] data) throws Exception {
+        // the user's choice on the settings screen: accept files himself
+        setPreference(UserPreferredMode.AUTO_ACCEPT_MODE, 0);
         mFtAnswers.incomingFileTransfer(mModem, 0, session, OTHER, FtTestHost.ME,
                 "ft-msrp-" + session, "picture.png", "image/png", data.length,
                 "conv-ft-" + session, "contrib-ft-" + session);
