@@ -139,7 +139,9 @@ public class FtHttp implements IFtHttp {
         fileInfo.syncHttpData(this);
 
         if (this.mFtHttpFileInfo.getDirection() == Direction.OUTGOING) {
-            if (this.mFtHttpFileInfo.getFileState() == FileState.FAILED) {
+            if (mClient == null) {
+                SLogger.dbg(TAG, mSlotId, "Telephony info is null, ops not set");
+            } else if (this.mFtHttpFileInfo.getFileState() == FileState.FAILED) {
                 // A failed outgoing transfer starts again from the initial operation. Any other
                 // outgoing state resumes the upload.
                 mClient.setOps(new FtHttpOpsInitial(mContext, mSlotId));
@@ -161,11 +163,15 @@ public class FtHttp implements IFtHttp {
             mMainFileInfo.setExpireTime(fileInfo.getFileExpiryTime());
             mMainFileInfo.setFileSize(fileInfo.getFileSize());
 
-            mClient.setOps(new FtHttpOpsFileDownLoad(mContext, mSlotId));
+            if (mClient != null) {
+                mClient.setOps(new FtHttpOpsFileDownLoad(mContext, mSlotId));
+            }
         }
         // Relies on mClient, which exists only if telephony info for the slot was available during
         // construction.
-        mClient.setFileInfo(this.mFtHttpFileInfo);
+        if (mClient != null) {
+            mClient.setFileInfo(this.mFtHttpFileInfo);
+        }
     }
 
     /**
