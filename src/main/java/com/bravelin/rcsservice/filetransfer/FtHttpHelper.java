@@ -139,7 +139,11 @@ public class FtHttpHelper {
         // the same thread as onRcsRegister.
         mParent.mHandler.post(() -> {
             mParent.mIsRcsDeregister = true;
-            setFtState(FileState.FAILED, ReasonCode.FAILED_DATA_TRANSFER);
+            FileState currentState = mParent.mFtHttpFileInfo.getFileState();
+            if (currentState != FileState.INVITED && !(currentState == FileState.PAUSED
+                    && mParent.mFtHttpFileInfo.getGsmaReasonCode() == ReasonCode.PAUSED_BY_USER)) {
+                setFtState(FileState.FAILED, ReasonCode.FAILED_DATA_TRANSFER);
+            }
             if (mParent.mFtHttpRetryTimer != null) {
                 SLogger.dbg(TAG, mSlotId, "Stop the timer");
                 mParent.mFtHttpRetryTimer.cancel();
@@ -153,8 +157,8 @@ public class FtHttpHelper {
         mParent.mHandler.post(() -> {
             // Only FAILED transfers, such as those failed by onRcsDeregister, are resumed. The
             // retry timer is cancelled first so a pending retry does not run alongside the resume.
+            mParent.mIsRcsDeregister = false;
             if (mParent.mFtHttpFileInfo.getFileState() == FileState.FAILED) {
-                mParent.mIsRcsDeregister = false;
                 if (mParent.mFtHttpRetryTimer != null) {
                     SLogger.dbg(TAG, mSlotId, "Stop the timer");
                     mParent.mFtHttpRetryTimer.cancel();
