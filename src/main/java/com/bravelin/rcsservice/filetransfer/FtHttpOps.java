@@ -192,15 +192,19 @@ public abstract class FtHttpOps implements IHttpOps, IHttpClientListener {
     }
 
     /**
-     * The header value goes to parseInt, so it must be a whole number. Any other form throws
-     * NumberFormatException. Without the header the response is treated as an internal error.
+     * The header value goes to parseInt, so it must be a whole number. Any other form is treated
+     * as an internal error. Without the header the response is treated as an internal error.
      */
     protected void on503ServiceUnavailable(Map headers) {
         String retryAfter = HeaderUtil.toHeaderString(headers, "Retry-After");
         SLogger.dbg(TAG, mSlotId, "on503ServiceUnavailable, Trying upload after: "
                 + retryAfter, LoggerTopic.MODULE);
         if (retryAfter != null) {
-            getClient().getListener().onUploadRetryAfter(Integer.parseInt(retryAfter));
+            try {
+                getClient().getListener().onUploadRetryAfter(Integer.parseInt(retryAfter));
+            } catch (NumberFormatException e) {
+                onHttpFail(FtHttpClient.ReasonCode.INTERNAL_ERROR);
+            }
         } else {
             onHttpFail(FtHttpClient.ReasonCode.INTERNAL_ERROR);
         }
@@ -261,8 +265,8 @@ public abstract class FtHttpOps implements IHttpOps, IHttpClientListener {
 
     // Requests a forced auto-configuration; the transfer is restarted once it succeeds
     public void performForcedAC() {
-        // A new listener is created on every call and replaces the one in this field. Only the one
-        // held here is removed later.
+        // A new listener is created on every call and replaces the one in this field. Each one
+        // removes itself later.
         mHttpProxyListener= new HttpProxyListener(mSlotId);
         SLogger.dbg(TAG, mSlotId, "performForcedAC, Adding to Listener " +
                 mHttpProxyListener.toString()
@@ -322,7 +326,7 @@ public abstract class FtHttpOps implements IHttpOps, IHttpClientListener {
                 SLogger.dbg(TAG, mSlotId, "Removing entry", LoggerTopic.MODULE);
                 // The listener is removed after the first successful configuration response, so
                 // the restart happens once.
-                IRcsServiceProxy.getInstance(mSlotId).removeListener(mHttpProxyListener);
+                IRcsServiceProxy.getInstance(mSlotId).removeListener(this);
                 // The restart runs on the main looper 1000 ms later. Direction picks the step:
                 // OUTGOING restarts the upload from the initial step, INCOMING restarts the
                 // download. Any other direction only logs.
