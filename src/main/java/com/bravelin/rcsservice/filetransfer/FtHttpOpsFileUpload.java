@@ -147,6 +147,7 @@ public class FtHttpOpsFileUpload extends FtHttpOpsInitial {
                 out.write(mFormDataSecondPart.getBytes(StandardCharsets.UTF_8));
                 // Opened only after the leading parts are written. A missing file goes through the
                 // IOException path and returns -1.
+                closeInputStream();
                 mBuffInputStream = new BufferedInputStream(new FileInputStream(
                         getClient().getFileInfo().getFile()));
 
@@ -180,6 +181,7 @@ public class FtHttpOpsFileUpload extends FtHttpOpsInitial {
                     return mTotalUploadedBytes;
                 }
 
+                closeInputStream();
                 out.write(mFormDataThirdPart.getBytes(StandardCharsets.UTF_8));
                 out.flush();
 
@@ -189,7 +191,19 @@ public class FtHttpOpsFileUpload extends FtHttpOpsInitial {
             }
         } catch (IOException e) {
             SLogger.dbg(LOG_TAG, mSlotId, "onFillRequestBody, Exception", e);
+            closeInputStream();
             return -1L;
+        }
+    }
+
+    private void closeInputStream() {
+        if (mBuffInputStream != null) {
+            try {
+                mBuffInputStream.close();
+            } catch (IOException e) {
+                SLogger.dbg(LOG_TAG, mSlotId, "closeInputStream, Exception", e);
+            }
+            mBuffInputStream = null;
         }
     }
 
@@ -231,8 +245,8 @@ public class FtHttpOpsFileUpload extends FtHttpOpsInitial {
                 break;
         }
 
-        // On 200 the connection stays open while on200Ok passes the response stream on. Every
-        // other code, including -1, closes it.
+        // On 200, on200Ok either passes the response stream on, leaving the connection open, or
+        // closes it. Every other code, including -1, closes it.
         if(respCode != 200) {
             closeConnection();
         }
@@ -249,8 +263,10 @@ public class FtHttpOpsFileUpload extends FtHttpOpsInitial {
         String mimeType = HeaderUtil.toHeaderString(headers, "Content-Type");
         String encode = HeaderUtil.toHeaderString(headers, "Content-Encoding");
 
-        // Without a Content-Type, a 200 reports neither success nor failure.
+        // Without a Content-Type, a 200 is reported as a failure.
         if (isEmpty(mimeType)) {
+            onHttpFail(FtHttpClient.ReasonCode.UNHANDLED_RESPONSE);
+            closeConnection();
             return;
         }
 
@@ -259,16 +275,19 @@ public class FtHttpOpsFileUpload extends FtHttpOpsInitial {
             SLogger.dbg(LOG_TAG, mSlotId, "need implement encoding:" + encode);
         }
 
-        // Only an XML type with a non-null stream counts as success; any other type is only
-        // logged.
+        // Only an XML type with a non-null stream counts as success; anything else is reported
+        // as a failure.
         if (mimeType.contains("xml")) {
             if (respBody != null) {
                 SLogger.dbg(LOG_TAG, mSlotId, "got xml content");
                 getClient().getListener().onFileUploadSuccess(respBody);
+                return;
             }
         } else {
             SLogger.err(LOG_TAG, mSlotId, "unknown mimeType: " + mimeType);
         }
+        onHttpFail(FtHttpClient.ReasonCode.UNHANDLED_RESPONSE);
+        closeConnection();
     }
 
     private void on511NetworkAuthenticationRequired(Map headers, InputStream respBody) {
@@ -295,10 +314,10 @@ public class FtHttpOpsFileUpload extends FtHttpOpsInitial {
         sb.append("--").append(mBoundary).append(end);
         sb.append("Content-Disposition: form-data; name=\"tid\"").append(end);
         sb.append("Content-Type: text/plain").append(end).append(end);
-        sb.append(fileInfo.getTransferId()).append(end);
+        sb.append(fileInfo.getTransferId());
 
         if(fileInfo.getIsAttachedThumbnail()) {
-            sb.append("--").append(mBoundary).append(end);
+            sb.append(end).append("--").append(mBoundary).append(end);
             sb.append("Content-Disposition: form-data; name=\"Thumbnail\"; filename=\"")
                     .append(fileInfo.getFileIcon().getFileIconName()).append("\"").append(end);
             sb.append("Content-Type: ").append(fileInfo.getFileIcon().getMimeType()).append(end).append(end);
