@@ -70,6 +70,17 @@ public class FtHttpOpsFileUploadResume extends FtHttpOps {
 
         // mHttpClient is only created in onRequest, so that must have run first.
         mHttpClient.cancelTask();
+        closeBuffInputStream();
+    }
+
+    private void closeBuffInputStream() {
+        if (mBuffInputStream != null) {
+            try {
+                mBuffInputStream.close();
+            } catch (IOException e) {
+                SLogger.dbg("[FT##]", mSlotId, "Exception", e);
+            }
+        }
     }
 
     @Override
@@ -116,7 +127,7 @@ public class FtHttpOpsFileUploadResume extends FtHttpOps {
 
         map.put("Content-Type", getClient().getFileInfo().getMimeType());
         map.put("Content-Length", Long.toString(contentLen));
-        map.put("Content-Range"," bytes " + (resumeEnd + 1)+ " - " + (fileSize - 1) + "/" + fileSize);
+        map.put("Content-Range","bytes " + (resumeEnd + 1)+ "-" + (fileSize - 1) + "/" + fileSize);
 
         value = getProperties().getAuthorization("PUT", mFqdn);
         if (!isEmpty(value)) {
@@ -168,6 +179,7 @@ public class FtHttpOpsFileUploadResume extends FtHttpOps {
                         return mTotalUploadedBytes;
                     }else{
                         mIsBuffInputStreamAssign =false;
+                        closeBuffInputStream();
                         return -1;
                     }
 
@@ -185,6 +197,7 @@ public class FtHttpOpsFileUploadResume extends FtHttpOps {
 
         } catch(IOException exception) {
             SLogger.dbg("[FT##]", mSlotId, "Exception", exception);
+            closeBuffInputStream();
         }
 
         return -1;
@@ -203,11 +216,13 @@ public class FtHttpOpsFileUploadResume extends FtHttpOps {
                 on401Unauthorized(headerMap, input);
                 break;
 
-            // These codes end the operation with no listener call. The connection is still closed
+            // These codes end the operation as failed. The connection is still closed
             // below.
             case 403:
             case 409:
             case 406:
+                getClient().getListener().onStatusChanged(FtHttpClientStatus.FAILED,
+                        FtHttpClient.ReasonCode.UNHANDLED_RESPONSE);
                 break;
 
             case -1:
@@ -240,6 +255,8 @@ public class FtHttpOpsFileUploadResume extends FtHttpOps {
     private void on511NetworkAuthenticationRequired(Map headerMap, InputStream input) {
 
         SLogger.dbg("[FT##]", mSlotId, "on511NetworkAuthenticationRequired");
+        getClient().getListener().onStatusChanged(FtHttpClientStatus.FAILED,
+                FtHttpClient.ReasonCode.UNHANDLED_RESPONSE);
     }
 
     @Override
