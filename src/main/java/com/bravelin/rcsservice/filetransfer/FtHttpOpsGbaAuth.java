@@ -36,6 +36,7 @@ public class FtHttpOpsGbaAuth extends FtHttpOps {
     private boolean mIsMeBasedKeyRequired = false;
     private boolean mIsHttpResidedUicc = false;
     private boolean mIsGbaUSelected = false;
+    private boolean mForcedBootstrap = false;
 
     public FtHttpOpsGbaAuth(Context context, int slotId) {
         super(context, slotId);
@@ -130,6 +131,7 @@ public class FtHttpOpsGbaAuth extends FtHttpOps {
 
         authInfo.setUsername(impi);
         authInfo.addExtHeader("X-TMUS-IMEI", getProperties().getImei());
+        authInfo.setForcedBootstrap(mForcedBootstrap);
 
         // Both branches build the task through newGbaAuthAsyncTask, so a subclass can supply its
         // own. Only the authenticator type differs.
@@ -381,6 +383,7 @@ public class FtHttpOpsGbaAuth extends FtHttpOps {
         // The new operation reruns onRequest, so its flags and challenge info are rebuilt from the
         // current properties.
         FtHttpOpsGbaAuth ftBaseHttpOpsGbaAuth = new FtHttpOpsGbaAuth(mContext, mSlotId);
+        ftBaseHttpOpsGbaAuth.mForcedBootstrap = authInfo.isForcedBootstrap();
         this.request(ftBaseHttpOpsGbaAuth);
     }
 
