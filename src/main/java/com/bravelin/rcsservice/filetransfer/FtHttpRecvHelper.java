@@ -54,7 +54,8 @@ public class FtHttpRecvHelper {
         // Expiration is compared against the current epoch time in milliseconds. Past that point
         // the server copy is treated as gone, so the transfer is rejected by timeout without any
         // request.
-        if (System.currentTimeMillis() > mParent.mMainFileInfo.getFileExpiration()) {
+        if (mParent.mMainFileInfo != null
+                && System.currentTimeMillis() > mParent.mMainFileInfo.getFileExpiration()) {
             SLogger.dbg(TAG, mSlotId, "File does not exist in the server", LoggerTopic.ABNORMAL_EVENT);
             mParent.setFtState(FileState.REJECTED,ReasonCode.REJECTED_BY_TIMEOUT);
             return;
