@@ -213,8 +213,10 @@ public class MmsSender implements IMmsSender {
             if (!mMmsSenderFileInfo.isImageFile()) {
                 SLogger.dbg(TAG, mSlotId, "transferFile: message not sent, max size limit",
                         LoggerTopic.MODULE);
-                // A non-image over the limit ends here. Its state is not changed and nothing is
+                // A non-image over the limit ends here. It is marked FAILED and nothing is
                 // sent.
+                mMmsSenderFileInfo.setFileState(FileState.FAILED);
+                mMmsSenderFileInfo.syncMmsData(this);
                 return;
             }
             String fromPath = mMmsSenderFileInfo.getPath();
@@ -507,6 +509,10 @@ public class MmsSender implements IMmsSender {
         Executors.newSingleThreadExecutor().execute(() -> {
             final byte[] pdu = buildPdu(mContext, destinations, subject, text);
             SLogger.dbg(TAG, mSlotId, "pdu length: " + (pdu == null ? "pdu null" : pdu.length));
+            if (pdu == null) {
+                SLogger.err(TAG, mSlotId, "Error in sending Mms", LoggerTopic.ABNORMAL_EVENT);
+                return;
+            }
             // The name is "intermediate" plus 0..4999, for example "intermediate42.dat", under the
             // app cache dir.
             final String LOCAL_FILE = "intermediate" + (new Random().nextInt(5000)) + ".dat";
@@ -533,7 +539,10 @@ public class MmsSender implements IMmsSender {
             }
 
             if(fileUri != null) {
-                SmsManager.getDefault().sendMultimediaMessage(mContext, fileUri, null, null, null);
+                int subId = SimUtils.getSubId(mSlotId);
+                SmsManager smsManager = subId != SubscriptionManager.INVALID_SUBSCRIPTION_ID
+                        ? SmsManager.getSmsManagerForSubscriptionId(subId) : SmsManager.getDefault();
+                smsManager.sendMultimediaMessage(mContext, fileUri, null, null, null);
             } else {
                 SLogger.err(TAG, mSlotId, "Error in sending Mms", LoggerTopic.ABNORMAL_EVENT);
             }

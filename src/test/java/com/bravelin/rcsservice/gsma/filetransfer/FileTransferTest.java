@@ -430,7 +430,8 @@ public class FileTransferTest {
 
         mFt.transferFile(new ContactId(OTHER), file, false);
 
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        // sent through the SIM slot's own subscription
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(RcsHost.SUBSCRIPTION_ID));
         FtTestHost.runUntil(() -> sms.getLastSentMultimediaMessageParams() != null);
         Uri pdu = sms.getLastSentMultimediaMessageParams().getContentUri();
         byte[] sent;
