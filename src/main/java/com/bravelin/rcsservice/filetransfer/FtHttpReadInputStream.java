@@ -36,6 +36,7 @@ class FtHttpReadInputStream {
             // thread.
             mHandler.post(() -> onPostExecute(result));
         });
+        mExecutor.shutdown();
     }
 
     /**
@@ -54,6 +55,12 @@ class FtHttpReadInputStream {
             }
         } catch (IOException e) {
             SLogger.dbg(TAG, mSlotId, "IOException on ReadInputStream: " + e);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                SLogger.dbg(TAG, mSlotId, "IOException on close: " + e);
+            }
         }
         return buffer.toByteArray();
     }

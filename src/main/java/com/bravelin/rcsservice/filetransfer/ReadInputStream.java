@@ -35,6 +35,7 @@ class ReadInputStream {
                 onPostExecute(result);
             });
         });
+        mExecutor.shutdown();
     }
 
     /**
@@ -57,6 +58,12 @@ class ReadInputStream {
             }
         } catch (IOException e) {
             SLogger.dbg(TAG, uploadManager.mSlotId, "IOException on ReadInputStream: " + e, LoggerTopic.ABNORMAL_EVENT);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                SLogger.dbg(TAG, uploadManager.mSlotId, "IOException on close: " + e, LoggerTopic.ABNORMAL_EVENT);
+            }
         }
         return out.toByteArray();
     }
