@@ -24,20 +24,20 @@ public class Authenticator implements IAuthenticator {
     IAuthenticatorListener mListener;
 
     @Override
-    public void challenge(AuthChallengeInfo challengeInfo, IAuthenticatorListener listener) {
+    public void challenge(AuthChallengeInfo challengeInfo, final IAuthenticatorListener listener) {
         SLogger.dbg(TAG, mSlotId, "challenge, challengeInfo: " + challengeInfo);
-        // Kept in a field that the callbacks read, so a new challenge replaces the listener that
-        // an earlier pending challenge will report to.
+        // Kept in a field; each challenge's callbacks report to the listener passed with that
+        // challenge.
         mListener = listener;
         mOps.challenge(challengeInfo, new IAuthOps() {
             @Override
             public void onResponse(AuthResponseInfo challengeResponse) {
-                mListener.onResponse(challengeResponse);
+                listener.onResponse(challengeResponse);
             }
 
             @Override
             public void onFailed() {
-                mListener.onFailed();
+                listener.onFailed();
             }
         });
     }
