@@ -68,7 +68,7 @@ public class GbaBootstrapParameters {
             SLogger.dbg(TAG, slotId, "fromBsfResponse, nonce too short");
             return null;
         }
-        byte[] rand = new byte[0xff];
+        byte[] rand = new byte[LENGTH_RAND];
         // Only the first 16 decoded bytes are kept, so any longer nonce is truncated.
         System.arraycopy(decodedRand, 0, rand, 0, LENGTH_RAND);
         parameters.setAkaRandomChallenge(rand);
