@@ -46,7 +46,7 @@ class InitialBootstrapOps extends HttpOpsBase {
                 mGbaOps.createDigestAuthentication(headerParamString);
                 String authorization = prepareInitialGetDigestAuthorization();
                 SLogger.dbg(TAG, mSlotId, "Authorization: " + authorization);
-                if (!authorization.isEmpty()) {
+                if (!authorization.trim().equals("Digest")) {
                     requestProperty.put("Authorization", authorization);
                 } else {
                     SLogger.dbg(TAG, mSlotId, "Invalid authorization");
