@@ -64,6 +64,7 @@ public class GeolocInfoDecoder {
 
         } catch (ParserConfigurationException | SAXException | IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return parseInternal(mDoc);
@@ -87,13 +88,13 @@ public class GeolocInfoDecoder {
         // With namespace awareness on, the declarations are still read as attributes named by
         // their literal text, such as "xmlns:rpid".
         String xmlnsRpid =
-                rcsEnvelope.item(0).getAttributes().getNamedItem("xmlns:rpid").getNodeValue();
+                getAttributeValue(rcsEnvelope.item(0), "xmlns:rpid");
         String xmlnsGp =
-                rcsEnvelope.item(0).getAttributes().getNamedItem("xmlns:gp").getNodeValue();
+                getAttributeValue(rcsEnvelope.item(0), "xmlns:gp");
         String xmlnsGml =
-                rcsEnvelope.item(0).getAttributes().getNamedItem("xmlns:gml").getNodeValue();
+                getAttributeValue(rcsEnvelope.item(0), "xmlns:gml");
         String xmlnsGs =
-                rcsEnvelope.item(0).getAttributes().getNamedItem("xmlns:gs").getNodeValue();
+                getAttributeValue(rcsEnvelope.item(0), "xmlns:gs");
 
         String entity =
                 rcsEnvelope.item(0).getAttributes().getNamedItem("entity").getNodeValue();
@@ -225,6 +226,11 @@ public class GeolocInfoDecoder {
 
     }
 
+
+    private static String getAttributeValue(Node node, String name) {
+        Node attr = node.getAttributes().getNamedItem(name);
+        return attr == null ? null : attr.getNodeValue();
+    }
 
     /**
      * Accepts seconds precision with a "Z" or "+HH:MM" offset. Fractional seconds or a missing

@@ -54,7 +54,7 @@ public final class GeolocSharingIntent {
             intent.putExtra(EXTRA_GEOLOC_DATA,URI.create(encoded));
         }
 
-        intent.putExtra(EXTRA_CONTACT_ID, geolocinfo.getEntity());
+        intent.putExtra(EXTRA_CONTACT_ID, geolocinfo == null ? null : geolocinfo.getEntity());
         context.sendBroadcastAsUser(intent, new UserHandle(-2 /*UserHandle.USER_CURRENT*/));
     }
 
