@@ -185,10 +185,11 @@ public class GeolocInfoEncoder {
         if (geolocInfo.getLabel() != null) {
             // the label is UTF-8 and percent encoded
             try {
-                // The label is trimmed first. URLEncoder uses form encoding, so "My place" becomes
-                // "My+place".
+                // The label is trimmed first. Spaces are percent encoded, so "My place" becomes
+                // "My%20place".
                 geoSMS.append(";rcs-l=")
-                        .append(URLEncoder.encode(geolocInfo.getLabel().trim(), LABEL_ENCODING));
+                        .append(URLEncoder.encode(geolocInfo.getLabel().trim(), LABEL_ENCODING)
+                                .replace("+", "%20"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
