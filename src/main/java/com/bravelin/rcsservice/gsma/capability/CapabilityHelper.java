@@ -72,7 +72,7 @@ public class CapabilityHelper implements ICapabilityHelper {
     }
 
     @Override
-    public void requestSingleContactCapabilities(final String contact) {
+    public synchronized void requestSingleContactCapabilities(final String contact) {
         PhoneNumberUtil phoneNumberUtil = new PhoneNumberUtil(mContext, mSlotId, contact);
         String formattedContact = phoneNumberUtil.formatPhoneNumber();
 
@@ -101,9 +101,8 @@ public class CapabilityHelper implements ICapabilityHelper {
             try {
                 RcsPresence rcsPresenceInterface = rcsManager.getRcsPresenceInterface();
                 if (rcsPresenceInterface != null) {
-                    // Only stale contacts are queried. This path records nothing in
-                    // mQueryTypeIdMap, so the reply is handled with whatever mContactSet holds at
-                    // that time.
+                    // Only stale contacts are queried, and the queried contact is recorded in
+                    // mQueryTypeIdMap so the reply is matched to it.
                     boolean needUpdate = checkContactCapabilitiesDetails(formattedContact);
 
                     int requestId = -1;
@@ -112,6 +111,10 @@ public class CapabilityHelper implements ICapabilityHelper {
                                 rcsPresenceInterface.requestCapability(
                                         Collections.singletonList(formattedContact),
                                         mClientListener);
+                        mContactSet = new HashSet();
+                        mContactSet.add(formattedContact);
+                        mQueryTypeIdMap.put(requestId, mContactSet);
+                        mIsRequestedViaIntent.put(requestId, false);
                     }
 
                     SLogger.dbg(
@@ -170,7 +173,7 @@ public class CapabilityHelper implements ICapabilityHelper {
     }
 
     @Override
-    public void triggerIndividualCapabilityPresence(
+    public synchronized void triggerIndividualCapabilityPresence(
             final String[] contacts,
             final boolean forced,
             final boolean isForcedNonRcs,
@@ -282,7 +285,7 @@ public class CapabilityHelper implements ICapabilityHelper {
     }
 
     @Override
-    public void triggerListCapabilityPresence(
+    public synchronized void triggerListCapabilityPresence(
             final String[] contacts, final boolean isRequestedViaIntent) {
 
         // The caller's array is overwritten in place with the formatted numbers, as the
@@ -371,6 +374,7 @@ public class CapabilityHelper implements ICapabilityHelper {
                         return;
                     }
 
+                    synchronized (CapabilityHelper.this) {
                     boolean requestViaIntent = false;
                     // When requestId has no entry, mContactSet keeps the set last assigned by any
                     // trigger method or earlier callback, and that set is what gets filtered
@@ -429,6 +433,7 @@ public class CapabilityHelper implements ICapabilityHelper {
                                 sendCapabilityViaIntent((String) contact);
                             }
                         }
+                    }
                     }
                 }
 
@@ -596,6 +601,7 @@ public class CapabilityHelper implements ICapabilityHelper {
         // A contact with no column set to 1 yields whatever an empty builder produces, and that
         // value is still broadcast.
         int capabilities = capabilityBuilder.build();
+        cursor.close();
 
         SLogger.dbg(
                 TAG,
