@@ -108,14 +108,16 @@ public class GsmaCapabilityListenerHandler {
         }
 
         // While a catch-all listener is set, per-contact listeners receive nothing.
-        if (mListener != null) {
+        ICapabilitiesListener listener = mListener;
+        if (listener != null) {
             try {
                 SLogger.dbg(TAG, mSlotId,"onCapabilityReceived, Triggering callback for capabilities: "+contact+"");
-                mListener.onCapabilitiesReceived(new ContactId(contact), capabilities);
+                listener.onCapabilitiesReceived(new ContactId(contact), capabilities);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
+            synchronized (mSync) {
                 if ((RemoteCallbackList<ICapabilitiesListener>)mContactCapabilitiesListeners.get(contact) == null) {
                     SLogger.dbg(TAG, mSlotId, "onCapabilityReceived, No listener attached for contact: "+contact+"");
 
@@ -137,7 +139,7 @@ public class GsmaCapabilityListenerHandler {
                     mRemote = (RemoteCallbackList<ICapabilitiesListener>) mContactCapabilitiesListeners.get(contact);
                     mRemote.finishBroadcast();
                 }
-
+            }
         }
 
     }
