@@ -68,7 +68,7 @@ public class FileTransferImpl extends IFileTransfer.Stub {
 
         if (mFileTransferInt != null) {
             contact = mFileTransferInt.getRemoteContact();
-            SLogger.dbg(TAG, mSlotId, "getRemoteContact: " + contact.toString());
+            SLogger.dbg(TAG, mSlotId, "getRemoteContact: " + contact);
         } else {
             SLogger.dbg(TAG, mSlotId, "getRemoteContact, mFileTransferInt is null");
         }
