@@ -318,6 +318,7 @@ public class HistoryLogProvider extends ContentProvider {
         }
 
         // Register internal members and observe their content changes.
+        getContext().getContentResolver().unregisterContentObserver(mObserver);
         for (Iterator emI = getInternalMembers().iterator(); emI.hasNext();) {
             HistoryMemberDatabase hmd = (HistoryMemberDatabase) emI.next();
             hmd.setDatabaseUri(Uri.fromFile(getContext().getDatabasePath(hmd.getDatabaseName())));
@@ -396,6 +397,15 @@ public class HistoryLogProvider extends ContentProvider {
             mQueryHelper.clearProvider(providerId);
             if(hmd != null && hmd.isAttached()){
                 mOpenHelper.detach(providerId);
+            }
+            mHistoryMemberDatabases.remove(providerId);
+            // An extra member's database may be registered again; the internal ones stay forbidden.
+            if (hmd != null && !INTERNAL_MEMBER_IDS.contains(providerId)) {
+                try {
+                    mForbiddenCanonicalPaths.remove(getCanonicalUri(hmd.getDatabaseUri()));
+                } catch (IOException exception) {
+                    SLogger.err("[GSMA][HIST]", Integer.valueOf(mSlotId), exception);
+                }
             }
         }
     }
@@ -567,6 +577,9 @@ public class HistoryLogProvider extends ContentProvider {
         if (mOpenHelper != null) {
             mOpenHelper.detachAll();
             mOpenHelper.close();
+        }
+        if (mObserver != null && getContext() != null) {
+            getContext().getContentResolver().unregisterContentObserver(mObserver);
         }
         mOpenHelper = null;
         mHistoryMemberDatabases.clear();
