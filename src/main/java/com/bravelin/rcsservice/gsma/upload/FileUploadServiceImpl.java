@@ -34,7 +34,8 @@ public class FileUploadServiceImpl extends IFileUploadService.Stub {
 	private final int mSlotId;
 	/**
 	 * Keyed by upload id. The LinkedHashMap keeps insertion order, so getFileUploads lists uploads
-	 * in the order they were started. Entries leave only when an upload aborts, fails or succeeds.
+	 * in the order they were started. Entries leave only when an upload aborts, fails or succeeds,
+	 * or when starting it throws. All access is synchronized on the map itself.
 	 */
 	private final HashMap mFileUploadCacheMap = new LinkedHashMap();
 
@@ -91,11 +92,13 @@ public class FileUploadServiceImpl extends IFileUploadService.Stub {
 		try {
 			// Holds binders rather than interfaces so the list can cross the binder boundary. The
 			// list is empty when no upload is cached.
-			fileUploadList = new ArrayList(mFileUploadCacheMap.size());
-			Iterator iter = mFileUploadCacheMap.values().iterator();
-			while (iter.hasNext()) {
-				IFileUpload fileUpload = (IFileUpload) iter.next();
-				fileUploadList.add(fileUpload.asBinder());
+			synchronized (mFileUploadCacheMap) {
+				fileUploadList = new ArrayList(mFileUploadCacheMap.size());
+				Iterator iter = mFileUploadCacheMap.values().iterator();
+				while (iter.hasNext()) {
+					IFileUpload fileUpload = (IFileUpload) iter.next();
+					fileUploadList.add(fileUpload.asBinder());
+				}
 			}
 		} catch (Exception e) {
 			SLogger.dbg(TAG, mSlotId, "Exception in getFileUploads: " + e);
@@ -109,7 +112,9 @@ public class FileUploadServiceImpl extends IFileUploadService.Stub {
 		IFileUpload fileUpload = null;
 		try {
 			// Returns null for an unknown id or for an upload that has already ended.
-			fileUpload = (IFileUpload) mFileUploadCacheMap.get(uploadId);
+			synchronized (mFileUploadCacheMap) {
+				fileUpload = (IFileUpload) mFileUploadCacheMap.get(uploadId);
+			}
 		} catch (Exception e) {
 			SLogger.dbg(TAG, mSlotId, "Exception in getFileUpload: " + e);
 			throw new RemoteException();
@@ -127,12 +132,19 @@ public class FileUploadServiceImpl extends IFileUploadService.Stub {
 			// The upload is cached and its listener attached before uploadFile() starts. This way,
 			// events raised once the upload runs reach FileUploadImpl, and terminal events find
 			// the entry to remove.
-			mFileUploadCacheMap.put(uploadManager.getUploadId(), fileUpload);
+			synchronized (mFileUploadCacheMap) {
+				mFileUploadCacheMap.put(uploadManager.getUploadId(), fileUpload);
+			}
 			uploadManager.addListener((FileUploadImpl) fileUpload);
 			uploadManager.uploadFile();
 
 		} catch (Exception e) {
 			SLogger.dbg(TAG, mSlotId, "Exception in uploadFile: " + e);
+			if (fileUpload != null) {
+				synchronized (mFileUploadCacheMap) {
+					mFileUploadCacheMap.values().remove(fileUpload);
+				}
+			}
 			throw new RemoteException();
 		}
 		return fileUpload;
@@ -191,7 +203,9 @@ public class FileUploadServiceImpl extends IFileUploadService.Stub {
 	 * has no effect.
 	 */
 	public void removeFileFromCacheMap(String uploadId) {
-		mFileUploadCacheMap.remove(uploadId);
+		synchronized (mFileUploadCacheMap) {
+			mFileUploadCacheMap.remove(uploadId);
+		}
 	}
 
 }
