@@ -11,9 +11,11 @@ public interface IChatBotConfiguration {
     static IChatBotConfiguration getInstance(Context context, int slotId) {
         // Creates one configuration per slot on first request. Later calls return it, and their
         // context argument has no effect.
-        if (sMe.indexOfKey(slotId) < 0)
-            sMe.put(slotId, new ChatBotConfiguration(context, slotId));
-        return  sMe.get(slotId);
+        synchronized (sMe) {
+            if (sMe.indexOfKey(slotId) < 0)
+                sMe.put(slotId, new ChatBotConfiguration(context, slotId));
+            return  sMe.get(slotId);
+        }
     }
 
     boolean isPrivacySupported();
