@@ -18,9 +18,11 @@ public interface ISpammingMessageHandler {
     SparseArray<ISpammingMessageHandler> sMe = new SparseArray<ISpammingMessageHandler>();
     static ISpammingMessageHandler getInstance(Context context, int slotId) {
         // First call per slot creates the handler. The context of later calls is ignored.
-        if (sMe.indexOfKey(slotId) < 0)
-            sMe.put(slotId, new SpammingMessageHandler(context, slotId));
-        return  sMe.get(slotId);
+        synchronized (sMe) {
+            if (sMe.indexOfKey(slotId) < 0)
+                sMe.put(slotId, new SpammingMessageHandler(context, slotId));
+            return  sMe.get(slotId);
+        }
     }
 
     void scheduleReportSpamRetry(IMaapSession messageSession, String chatbotUri);
