@@ -39,7 +39,7 @@ public class LoggerMonitor {
         return (LoggerContainer) mModuleLogMap.computeIfAbsent(slotId, integer1 -> new LoggerContainer(mCategory, slotId));
     }
 
-    public void dump(PrintWriter pw) {
+    public synchronized void dump(PrintWriter pw) {
         if (!mModuleLogMap.isEmpty()){
             IndentingPrintWriter ipw = new IndentingPrintWriter(pw, "   ");
             ipw.println();
