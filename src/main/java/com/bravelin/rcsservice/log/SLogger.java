@@ -627,6 +627,10 @@ public class SLogger {
     public static void silent(String tag, Integer phoneId, String msg, Exception e, LoggerTopic topic) {
         // Skips the priority filter and logcat and goes straight to recording at DEBUG. It still
         // uses a sequence number.
+        if (sLogSecurityLevel == LogSecurityLevel.SECURE) {
+            msg = SensitiveDataUtil.redact(msg);
+            e = SensitiveDataUtil.redact(e);
+        }
         String formatMsg = format(tag, phoneId, msg);
         record(Log.DEBUG, tag, phoneId, formatMsg, e, topic);
     }
