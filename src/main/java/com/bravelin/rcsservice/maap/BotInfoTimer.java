@@ -20,10 +20,14 @@ public class BotInfoTimer extends TimerTask {
     private final int mSlotId;
 
     public BotInfoTimer(Context context, int slotId, String botId) {
+        this(context, slotId, botId, null);
+    }
+
+    private BotInfoTimer(Context context, int slotId, String botId, Timer timer) {
         SLogger.dbg(TAG, slotId,"BotInfoTimer ID: " + botId);
         mContext = context;
         mSlotId = slotId;
-        mTimer = new Timer();
+        mTimer = timer;
         mBotId = botId;
     }
 
@@ -31,12 +35,24 @@ public class BotInfoTimer extends TimerTask {
         SLogger.dbg(TAG, mSlotId,"startTimer");
         // Schedules a fresh task with the same slot and bot id, once, after time milliseconds. A
         // negative time throws.
-        mTimer.schedule(new BotInfoTimer(mContext, mSlotId, mBotId), time);
+        Timer timer = new Timer();
+        try {
+            timer.schedule(new BotInfoTimer(mContext, mSlotId, mBotId, timer), time);
+        } catch (RuntimeException e) {
+            timer.cancel();
+            throw e;
+        }
     }
 
     @Override
     public void run() {
         SLogger.dbg(TAG, mSlotId,"Expired triggering again, BotId: " + mBotId);
-        IChatbotManager.getInstance(mContext, mSlotId).onExpiredBotInfo(mBotId);
+        try {
+            IChatbotManager.getInstance(mContext, mSlotId).onExpiredBotInfo(mBotId);
+        } finally {
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
+        }
     }
 }
