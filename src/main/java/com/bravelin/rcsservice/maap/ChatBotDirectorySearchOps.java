@@ -1,6 +1,7 @@
 package com.bravelin.rcsservice.maap;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.bravelin.rcsservice.configuration.Operators;
 import com.bravelin.rcsservice.interfaces.compatibility.chatbot.IChatbotRule;
@@ -136,7 +137,7 @@ public class ChatBotDirectorySearchOps extends DirectorySearchOpsBase {
                 String myContactUri = chatbotRule.getMyContactUri();
                 if (mQueryString != null) {
                     tempParams = tempParams.concat("q=")
-                            .concat(mQueryString)
+                            .concat(Uri.encode(mQueryString))
                             .concat("&");
                 }
                 // start and num are left out entirely when they are 0.
