@@ -65,11 +65,7 @@ public class ChatBotInfoRetrievalErrorHandling {
             );
             //Retry value in response header is in the form of seconds convert it to ms
             retryTimerValue = retryAfterSeconds * 1000L;
-            mChatBotInfoRetryTimer = new Timer();
-            mChatBotInfoRetryTimer.schedule(
-                    new ChatBotInfoRetrievalRetry(this),
-                    retryTimerValue
-            );
+            scheduleRetry(retryTimerValue);
         } else {
             SLogger.dbg(TAG, -1, "handleRespWithRetryAfterHeader, Retry timer not present or invalid in Header");
             mListener.onHttpFailed(mChatBotId, HttpReasonCode.INTERNAL_ERROR.getInt());
@@ -97,8 +93,19 @@ public class ChatBotInfoRetrievalErrorHandling {
      */
     public void handleRespWithoutRetryAfterHeader(int retryTimer) {
         SLogger.dbg(TAG, -1, "handleRespWithoutRetryAfterHeader, retryTimer: " + retryTimer);
-        mChatBotInfoRetryTimer = new Timer();
-        mChatBotInfoRetryTimer.schedule(new ChatBotInfoRetrievalRetry(this), retryTimer);
+        scheduleRetry(retryTimer);
+    }
+
+    private void scheduleRetry(long delay) {
+        final Timer timer = new Timer();
+        mChatBotInfoRetryTimer = timer;
+        timer.schedule(new ChatBotInfoRetrievalRetry(this) {
+            @Override
+            public void run() {
+                super.run();
+                timer.cancel();
+            }
+        }, delay);
     }
 
 
