@@ -10,6 +10,7 @@ import com.bravelin.rcsservice.log.SLogger;
 
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Schedules a delayed retry of a chatbot directory search after an HTTP error and reports the
@@ -49,11 +50,22 @@ public class ChatBotSearchErrorHandling {
         String logTag = "handleRespWithRetryAfterHeader, Trying ChatBot directory search after: " + retryAfterTimeInSec;
         SLogger.dbg(TAG, -1, logTag, LoggerTopic.MODULE);
         if (retryAfterTimeInSec != null) {
-            mListener.onStatusChanged(HttpStatus.FAILED, HttpReasonCode.RETRY_AFTER);
-            int delay = 1000 * Integer.parseInt(retryAfterTimeInSec);
-
             mDirectorySearchRetryTimer = new Timer();
-            mDirectorySearchRetryTimer.schedule(new ChatBotSearchRetryUsingHeader(this), delay);
+            try {
+                long delaySec = Long.parseLong(retryAfterTimeInSec.trim());
+                if (delaySec > Long.MAX_VALUE / 1000) {
+                    throw new IllegalArgumentException("Retry-After out of range");
+                }
+                mListener.onStatusChanged(HttpStatus.FAILED, HttpReasonCode.RETRY_AFTER);
+                long delay = 1000 * delaySec;
+
+                scheduleOnce(mDirectorySearchRetryTimer, new ChatBotSearchRetryUsingHeader(this), delay);
+            } catch (IllegalArgumentException e) {
+                mDirectorySearchRetryTimer.cancel();
+                logTag = "handleRespWithRetryAfterHeader, invalid Retry-After: " + retryAfterTimeInSec;
+                SLogger.dbg(TAG, -1, logTag, LoggerTopic.MODULE);
+                mListener.onHttpFailed(HttpReasonCode.INTERNAL_ERROR.getInt());
+            }
         } else {
             logTag = "handleRespWithRetryAfterHeader, Retry timer not present in Header";
             SLogger.dbg(TAG, -1, logTag, LoggerTopic.MODULE);
@@ -69,6 +81,19 @@ public class ChatBotSearchErrorHandling {
         String logTag = "handleRespWithoutRetryAfterHeader, retryTimer: " + retryTimer;
         SLogger.dbg(TAG, -1, logTag, LoggerTopic.MODULE);
         mDirectorySearchRetryTimer = new Timer();
-        mDirectorySearchRetryTimer.schedule(new ChatBotSearchRetry(this), retryTimer);
+        scheduleOnce(mDirectorySearchRetryTimer, new ChatBotSearchRetry(this), retryTimer);
+    }
+
+    private void scheduleOnce(final Timer timer, final TimerTask task, long delay) {
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, delay);
     }
 }
