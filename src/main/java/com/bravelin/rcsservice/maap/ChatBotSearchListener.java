@@ -34,13 +34,14 @@ public class ChatBotSearchListener implements IChatBotSearchListener {
         RcsChatBotInfoParser parser = new RcsChatBotInfoParser(mContext, mSlotId);
 
         // When a query is given and a list already exists, the result is parsed into a separate
-        // list used only for icon download. Because of the early return, mChatbotList, the icon
-        // iterator and the specific-bot search are left untouched. A list exists once a search
+        // list used only for icon download, over its own icons. Because of the early return,
+        // mChatbotList and the specific-bot search are left untouched. A list exists once a search
         // result has set the icon iterator (the manager starts with an empty mChatbotList).
         if ((mParent.mIterator != null) && (query != null)) {
             ChatBotList queryList = parser.parseJsonForChatBotList(str, query);
             //Save response of query search
             queryList.setNum(numOfData);
+            mParent.mIterator = parser.getIconList().entrySet().iterator();
             mParent.triggerQuerySearchIconDownload(queryList);
             return;
         } else {

@@ -376,7 +376,7 @@ public class ChatbotManager implements IChatbotManager {
         }
 
         MedialList verticalMediaList = null;
-        if (verticalList != null)
+        if (verticalList != null && !verticalList.isEmpty())
             verticalMediaList = verticalList.get(0);
 
         if (verticalList != null) {
@@ -505,7 +505,7 @@ public class ChatbotManager implements IChatbotManager {
                             + uri + " " + (String) entry.getKey(), LoggerTopic.MODULE);
                     mIconList.put((String) entry.getKey(), new Pair<>(status, uri.toString()));
                     chatbotList.getChatBotInfo((String) entry.getKey()).setIconUri(uri.toString());
-                    chatbotList.updateIconLocation(getChatBotInfo((String) entry.getKey()));
+                    chatbotList.updateIconLocation(chatbotList.getChatBotInfo((String) entry.getKey()));
                 });
             }
 
