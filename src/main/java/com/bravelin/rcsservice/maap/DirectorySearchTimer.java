@@ -23,11 +23,16 @@ public class DirectorySearchTimer extends TimerTask {
     private static final String TAG = "[MAAP]";
 
     public DirectorySearchTimer(Context context, int id, String query, int start, int size) {
+        this(context, id, query, start, size, null);
+    }
+
+    private DirectorySearchTimer(Context context, int id, String query, int start, int size,
+            Timer timer) {
         SLogger.dbg(TAG, id, "DirectorySearchTimer");
 
         mContext = context;
         mSlotId = id;
-        mTimer = new Timer();
+        mTimer = timer;
         mQuery = query;
         mSize = size;
         mStart = start;
@@ -38,8 +43,9 @@ public class DirectorySearchTimer extends TimerTask {
 
         // Schedules a fresh copy because a TimerTask can be scheduled only once. This lets
         // startTimer be called more than once. The delay is in milliseconds.
-        mTimer.schedule(new DirectorySearchTimer(mContext, mSlotId,
-                mQuery, mStart, mSize), delay);
+        Timer timer = new Timer();
+        timer.schedule(new DirectorySearchTimer(mContext, mSlotId,
+                mQuery, mStart, mSize, timer), delay);
     }
 
     @Override
@@ -48,5 +54,8 @@ public class DirectorySearchTimer extends TimerTask {
 
         IChatbotManager chatbotManager = IChatbotManager.getInstance(mContext, mSlotId);
         chatbotManager.onExpiredDirectoryResult(mQuery, mStart, mSize);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 }
