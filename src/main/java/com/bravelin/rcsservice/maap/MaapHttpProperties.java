@@ -83,7 +83,7 @@ public class MaapHttpProperties {
      */
     public String getHo() {
         TelephonyInfo telephonyData
-                = TelephonyProxy.get().getReceivable().getTelephonySubscriptionProfile(0);
+                = TelephonyProxy.get().getReceivable().getTelephonySubscriptionProfile(mSlotId);
         // Returns null and leaves mHo unchanged when no telephony info is available.
         if (telephonyData == null) {
             SLogger.dbg(TAG, mSlotId, "Telephony info retrieved as null");
