@@ -52,7 +52,7 @@ class MessageNetworkListener implements IMessageNetworkListener {
         String commandId = responseDecoder.getCommandId();
         String result = responseDecoder.getResult();
         // Maps the response back to the contact whose command produced it.
-        final String associatedContactId = commandHandler.mCommandIdContactMap.get(commandId);
+        final String associatedContactId = (String) commandHandler.mCommandIdContactMap.get(commandId);
         SLogger.dbg("[MAAP]", commandHandler.mSlotId, "onIndStandalonePagerMt, associatedContactId: " + associatedContactId);
         // A result is delivered only when it answers the latest command for that contact.
         // Responses to older commands are ignored and their map entries are kept.
