@@ -35,6 +35,7 @@ class RcsChatBotInfoParser {
      * A directory search result: its paging values and, for each bot, its id, name and icon.
      */
     ChatBotList parseJsonForChatBotList(String json, String query) {
+        mIconList.clear();
         ChatBotList chatBotList = new ChatBotList(mContext, mSlotId);
         chatBotList.setQueryValue(query);
         try {
