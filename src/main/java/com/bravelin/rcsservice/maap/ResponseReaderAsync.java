@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.bravelin.rcsservice.interfaces.maap.IResponseListener;
 import com.bravelin.rcsservice.log.SLogger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -55,6 +56,7 @@ public class ResponseReaderAsync {
             // The listener runs on mHandler's thread, not on the executor's.
             mHandler.post(() -> onPostExecute(result));
         });
+        mExecutor.shutdown();
     }
 
     private Long doInBackground() {
@@ -65,18 +67,20 @@ public class ResponseReaderAsync {
         long count = 1;
 
         int bytesRead;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             while ((bytesRead = mInputStream.read(buffer)) != -1) {
                 byte[] tempBuffer = Arrays.copyOfRange(buffer, 0, bytesRead);
                 SLogger.dbg(TAG, mSlotId, "tempBuffer data: " + new String(tempBuffer));
 
-                mData = mData.concat(new String(tempBuffer));
-                SLogger.dbg(TAG, mSlotId, "Data for Response is " + mData);
+                out.write(tempBuffer, 0, bytesRead);
             }
         } catch (IOException e) {
             // An IOException ends the loop, and whatever was read so far is still delivered.
             e.printStackTrace();
         }
+        mData = out.toString();
+        SLogger.dbg(TAG, mSlotId, "Data for Response is " + mData);
 
         return count;
     }
@@ -108,7 +112,7 @@ public class ResponseReaderAsync {
                 mEtag = value;
             }
 
-            if (key.contains("Cache-Control")) {
+            if (key.toLowerCase(Locale.ROOT).contains("cache-control")) {
                 SLogger.dbg(TAG, mSlotId, " value of cache is " + value);
                 mCacheControl = value;
             }
