@@ -11,6 +11,7 @@ import com.bravelin.rcsservice.log.SLogger;
 
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Outgoing spam report sent over a MAAP session, retried at most MAX_RETRY_COUNT times.
@@ -18,7 +19,7 @@ import java.util.Timer;
 public class SpammingMessage extends MaapMessageBase implements ISpammingMessage {
     final int MAX_RETRY_COUNT = 3;
     int retryCounter = 0;
-    Timer reportSpamRetryTimer = new Timer();
+    Timer reportSpamRetryTimer;
     public final int[] mReportSpamRetryDelays = {60, 120, 300};
 
     public SpammingMessage(Context context, int mSlotId, int mSessionId, String mMessageId,
@@ -50,15 +51,26 @@ public class SpammingMessage extends MaapMessageBase implements ISpammingMessage
         // Cancelling drops any pending retry, so only the retry from the latest call can fire.
         if (reportSpamRetryTimer != null) {
             reportSpamRetryTimer.cancel();
-            // a cancelled Timer cannot schedule again
-            reportSpamRetryTimer = new Timer();
+            reportSpamRetryTimer = null;
         }
         retryCounter++;
-        if (retryCounter <= MAX_RETRY_COUNT && reportSpamRetryTimer != null) {
+        if (retryCounter <= MAX_RETRY_COUNT) {
             // retryCounter values 1, 2 and 3 pick delays 60, 120 and 300 in that order. From the
             // fourth call on nothing is scheduled, and the counter keeps rising.
-            reportSpamRetryTimer.schedule(new ReportSpamRetry(mMaapSession, this),
-                    mReportSpamRetryDelays[retryCounter - 1]);
+            // a cancelled Timer cannot schedule again
+            final Timer timer = new Timer();
+            final TimerTask retry = new ReportSpamRetry(mMaapSession, this);
+            reportSpamRetryTimer = timer;
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        retry.run();
+                    } finally {
+                        timer.cancel();
+                    }
+                }
+            }, mReportSpamRetryDelays[retryCounter - 1] * 1000L);
         }
     }
 }
