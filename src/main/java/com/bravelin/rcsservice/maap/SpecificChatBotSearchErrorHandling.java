@@ -45,11 +45,16 @@ public class SpecificChatBotSearchErrorHandling {
         // or unusable, which reports INTERNAL_ERROR instead of retrying.
         if (retryTime >= 0) {
             mListener.onStatusChanged(HttpStatus.FAILED, HttpReasonCode.RETRY_AFTER);
-            // Each call creates a new Timer; the field keeps only the latest one.
-            mDirectorySearchRetryTimer = new Timer();
+            // Each call cancels the previous Timer and creates a new one; the field keeps only the latest one.
+            if (mDirectorySearchRetryTimer != null) {
+                mDirectorySearchRetryTimer.cancel();
+            }
+            final Timer timer = new Timer();
+            mDirectorySearchRetryTimer = timer;
             mDirectorySearchRetryTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     SLogger.dbg(TAG, mSlotId, "SpecificChatbotSearchRetryUsingHeader, Thread name: " + Thread.currentThread().getName());
                     mHandler.post (() ->{
                         SLogger.dbg(TAG, mSlotId, "SpecificChatbotSearchRetryUsingHeader, Thread name: " + Thread.currentThread().getName());
@@ -84,10 +89,15 @@ public class SpecificChatBotSearchErrorHandling {
      */
     public void handleRespWithoutRetryAfterHeader(int retryTimer) {
         SLogger.dbg(TAG, mSlotId, "handleRespWithoutRetryAfterHeader, retryTimer: "+retryTimer);
-        mDirectorySearchRetryTimer = new Timer();
+        if (mDirectorySearchRetryTimer != null) {
+            mDirectorySearchRetryTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        mDirectorySearchRetryTimer = timer;
         mDirectorySearchRetryTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 SLogger.dbg(TAG, mSlotId, "SpecificChatbotSearchRetry, Thread name: " + Thread.currentThread().getName());
                 mHandler.post (() ->{
                     SLogger.dbg(TAG, mSlotId, "SpecificChatbotSearchRetry, Thread name: " + Thread.currentThread().getName());
