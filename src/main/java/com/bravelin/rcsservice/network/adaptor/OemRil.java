@@ -165,6 +165,22 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
             mOemSlsiRadioExternalProxy.sendRequestRaw(rr.mSerial, mClientId, rr.mRequest, mSlotId, rr.mOut.toByteArray());
         } catch (RemoteException | RuntimeException e) {
             e.printStackTrace();
+            failPendingRequest(rr);
+        }
+    }
+
+    /**
+     * Completes a request whose send failed, if it is still pending, with STATUS_GENERIC_FAILURE.
+     */
+    private void failPendingRequest(OemRil.RILRequest rr) {
+        boolean pending;
+        synchronized (mRequestList) {
+            pending = mRequestList.get(rr.mSerial) != null;
+            mRequestList.remove(rr.mSerial);
+        }
+        if (pending) {
+            rr.onError(OemRilConstants.Status.STATUS_GENERIC_FAILURE.getCode(), null);
+            rr.release();
         }
     }
 
@@ -228,6 +244,7 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
             }
         } catch (RemoteException | RuntimeException e) {
             e.printStackTrace();
+            failPendingRequest(rr);
         }
     }
 
