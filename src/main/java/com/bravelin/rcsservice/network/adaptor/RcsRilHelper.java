@@ -142,11 +142,13 @@ public class RcsRilHelper extends RcsBaseOemRilHelper implements RcsNetworkAdapt
 
     @Override
     public void unregisterListener(RcsNetworkAdaptor.AdaptorChannel adaptorChannel) {
-        // An unknown channel is only logged, so unregistering it has no effect.
-        if (this.mListener.contains(adaptorChannel)) {
-            this.mListener.remove(adaptorChannel);
-        } else {
-            SLogger.err("[NETW]", this.mSlotId, "Listener does not exist in the ril helper. " + adaptorChannel.getClass().getName());
+        synchronized (this.mListener) {
+            // An unknown channel is only logged, so unregistering it has no effect.
+            if (this.mListener.contains(adaptorChannel)) {
+                this.mListener.remove(adaptorChannel);
+            } else {
+                SLogger.err("[NETW]", this.mSlotId, "Listener does not exist in the ril helper. " + adaptorChannel.getClass().getName());
+            }
         }
     }
 
