@@ -354,10 +354,10 @@ public class RilPayloadHelper {
 
                             byte[] longBase12Bytes = new byte[payloadSizeLength];
 
-                            for(int i = 0; i < payloadSizeLength; i++) {
+                            for(int i = 0; i < 8; i++) {
                                 int offset = i * 8;
 
-                                byteBuffer.putLong(i, (byte)(longValue >> offset & 0xFF));
+                                byteBuffer.put(i, (byte)(longValue >> offset & 0xFF));
                             }
 
                             format.setDataByteStream(longValue, StringUtil.bytesToHexString(byteBuffer.array()));
@@ -435,7 +435,11 @@ public class RilPayloadHelper {
             // 1. get length
             switch (payloadSizeLength) {
                 case 1:
-                    stringValue = dataReader.getStringWithByteLength();
+                    if (format.getDataType() == DataType.BYTE_ARRAY) {
+                        byteArrayValue = dataReader.getBytes(dataReader.getByte() & 0xff);
+                    } else {
+                        stringValue = dataReader.getStringWithByteLength();
+                    }
                     break;
                 case 2:
                     // The short is widened without masking, so the count is only meaningful below
