@@ -101,6 +101,7 @@ public class ConfigurationAdaptor extends RcsNetworkAdaptor.AdaptorChannel imple
             // Integer takes 12.
             Iterator iter = map.entrySet().iterator();
             int totalLength = 0;
+            int numParams = 0;
             while (iter.hasNext()) {
                 Map.Entry entry = (Map.Entry)iter.next();
                 Object value = entry.getValue();
@@ -124,6 +125,7 @@ public class ConfigurationAdaptor extends RcsNetworkAdaptor.AdaptorChannel imple
                 // for it.
                 if (valueLength > 0) {
                     totalLength += LENGTH_KEY + LENGTH_VALUE_LENGTH + valueLength;
+                    numParams++;
                 }
             }
 
@@ -162,7 +164,7 @@ public class ConfigurationAdaptor extends RcsNetworkAdaptor.AdaptorChannel imple
 
             request.setAppSessionID(ISessionIdManager.getInstance(mSlotId).getSessionId());
             request.setAMF_Flag(RcsRilHelper.AmfFlag.SINGLE_FRAME);
-            request.setNumParams(map.size());
+            request.setNumParams(numParams);
             request.setItems(items);
             mNetwork.sendRequest(request);
 
