@@ -94,9 +94,13 @@ public class EnrichedCallingAdaptor extends AdaptorChannel implements IEnrichedC
     private void handleRilIndEnrichCallRsp(RilIndEnrichCallRsp ril, OemRilConstants.Status result) {
         SLogger.dbg(TAG, mSlotId, "handleRilIndEnrichCallRsp " + result);
 
-        // The indication's app session id must already be registered through
-        // addSessionEnrichCallListeners; the lookup result is used directly.
+        // The indication's app session id is looked up among those registered through
+        // addSessionEnrichCallListeners; an id with no listener is ignored.
         ISessionEnrichCallListener sessionEnrichCallListener = getSessionEnrichCallListeners(ril.getAppSessionId());
+        if (sessionEnrichCallListener == null) {
+            SLogger.err(TAG, mSlotId, "handleRilIndEnrichCallRsp: no listener for " + ril.getAppSessionId());
+            return;
+        }
         EnrichCallSipResponse sipResponse = new EnrichCallSipResponse(ril.getSipSessionStatusErcRsp(),
                 ril.getResponseCode(),
                 ril.getReasonCode(),
@@ -126,9 +130,13 @@ public class EnrichedCallingAdaptor extends AdaptorChannel implements IEnrichedC
     private void handleRilIndEnrichCallTermMt(RilIndEnrichCallTermMt ril, OemRilConstants.Status result) {
         SLogger.dbg(TAG, mSlotId, "handleRilIndEnrichCallTermMt " + result);
 
-        // Same precondition as the response indication: a listener must be registered under this
-        // app session id.
+        // Same rule as the response indication: with no listener registered under this app
+        // session id, the indication is ignored.
         ISessionEnrichCallListener sessionEnrichCallListener = getSessionEnrichCallListeners(ril.getAppSessionId());
+        if (sessionEnrichCallListener == null) {
+            SLogger.err(TAG, mSlotId, "handleRilIndEnrichCallTermMt: no listener for " + ril.getAppSessionId());
+            return;
+        }
         sessionEnrichCallListener.onIndEnrichCallTermMt(ril.getStatusErcTermMt(),
                 ril.getReasonCodeErcTermMt(),
                 ril.getReasonTextErcTermMt());
