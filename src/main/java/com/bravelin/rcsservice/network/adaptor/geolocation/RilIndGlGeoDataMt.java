@@ -53,9 +53,10 @@ public class RilIndGlGeoDataMt extends UnsolicitedRcsMsg {
         RilPayloadFormatSet ret = new RilPayloadFormatSet(this.mSlotId);
         this.generateRilCommonFrame(ret);
 
-        // getCode() is called on the current field, so operationType must be non-null when the
-        // frame is generated.
-        ret.addPayload("operationType", 1, RilPayloadFormat.PayloadMode.FIXED, this.operationType.getCode(),
+        // An unset operationType is written as 0, since update builds this frame before it is
+        // read.
+        ret.addPayload("operationType", 1, RilPayloadFormat.PayloadMode.FIXED,
+                this.operationType == null ? 0 : this.operationType.getCode(),
                 DataType.BYTE);
         ret.addPayload("userFreeText", 2, RilPayloadFormat.PayloadMode.VARIABLE, this.userFreeText,
                 DataType.STRING);
