@@ -42,11 +42,13 @@ public class RilIndGlGeoPullAuthMt extends UnsolicitedRcsMsg {
         // The order here (string, 1-byte auth type, 4-byte status) must match the reads in update.
         ret.addPayload("mUser", 2, RilPayloadFormat.PayloadMode.VARIABLE, this.mUser,
                 DataType.STRING);
-        // Both enum fields are dereferenced, so mAuthType and mStatus must be set before this
-        // runs.
-        ret.addPayload("mAuthType", 1, RilPayloadFormat.PayloadMode.FIXED, this.mAuthType.getCode(),
+        // An unset mAuthType or mStatus is written as 0, since update builds this frame before
+        // either is read.
+        ret.addPayload("mAuthType", 1, RilPayloadFormat.PayloadMode.FIXED,
+                this.mAuthType == null ? 0 : this.mAuthType.getCode(),
                 DataType.BYTE);
-        ret.addPayload("mStatus", 4, RilPayloadFormat.PayloadMode.FIXED, this.mStatus.getCode(),
+        ret.addPayload("mStatus", 4, RilPayloadFormat.PayloadMode.FIXED,
+                this.mStatus == null ? 0 : this.mStatus.getCode(),
                 DataType.INTEGER);
         return ret;
     }
