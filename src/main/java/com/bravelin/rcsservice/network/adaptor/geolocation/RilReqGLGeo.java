@@ -101,14 +101,17 @@ public class RilReqGLGeo extends SolicitedRcsMsg {
         | respOperationType(1) |_status(1)_|__cause(1)__|
     +*/
     public void generateRilRespFrame(RilPayloadFormatSet ret) {
-        // The response is three single bytes after the header. getCode() is called on each one, so
-        // all three response fields must be non-null.
+        // The response is three single bytes after the header. A response field that is still
+        // null contributes a 0 placeholder, since only the layout matters before parsing.
         this.resetAndGenerateRilCommonFrame(ret);
-        ret.addPayload("respOperationType", 1, RilPayloadFormat.PayloadMode.FIXED, this.respOperationType.getCode(),
+        ret.addPayload("respOperationType", 1, RilPayloadFormat.PayloadMode.FIXED,
+                this.respOperationType == null ? 0 : this.respOperationType.getCode(),
                 DataType.BYTE);
-        ret.addPayload("status", 1, RilPayloadFormat.PayloadMode.FIXED, this.status.getCode(),
+        ret.addPayload("status", 1, RilPayloadFormat.PayloadMode.FIXED,
+                this.status == null ? 0 : this.status.getCode(),
                 DataType.BYTE);
-        ret.addPayload("cause", 1, RilPayloadFormat.PayloadMode.FIXED, this.cause.getCode(),
+        ret.addPayload("cause", 1, RilPayloadFormat.PayloadMode.FIXED,
+                this.cause == null ? 0 : this.cause.getCode(),
                 DataType.BYTE);
     }
 
