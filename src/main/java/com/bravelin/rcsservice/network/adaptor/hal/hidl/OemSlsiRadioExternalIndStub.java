@@ -10,7 +10,7 @@ import com.bravelin.rcsservice.util.StringUtil;
 
 import java.util.ArrayList;
 
-import vendor.samsung_slsi.telephony.hardware.radioExternal.V1_0.IOemSlsiRadioExternalInd.Stub;
+import vendor.samsung_slsi.telephony.hardware.radioExternal.V1_0.IOemSlsiRadioExternalInd;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.OemRilConstants;
 import com.bravelin.rcsservice.network.adaptor.hal.OemSlsiRadioExternalIndBase;
 
