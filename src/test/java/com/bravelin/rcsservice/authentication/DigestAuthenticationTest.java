@@ -1,12 +1,18 @@
 package com.bravelin.rcsservice.authentication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
+import com.bravelin.rcsservice.connection.http.Method;
+import com.bravelin.rcsservice.datamodels.http.IHttpSessionData;
 import com.bravelin.rcsservice.datamodels.http.authentication.Authenticate;
 import com.bravelin.rcsservice.datamodels.http.authentication.Authorization;
 import com.bravelin.rcsservice.datamodels.http.authentication.Credentials;
 import com.bravelin.rcsservice.datamodels.http.authentication.DigestInfo;
+import com.bravelin.rcsservice.datamodels.http.authentication.IAuthenticateResponseListener;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -58,6 +64,44 @@ public class DigestAuthenticationTest {
         String ha2 = md5("POST:/x:" + md5("body"));
         // the second answer to the same nonce counts up
         assertEquals(md5(ha1 + ":n1:00000002:c:auth-int:" + ha2), info.getResponse());
+    }
+
+    @Test
+    public void challengeWithoutAlgorithmIsAnswered() {
+        DigestSessionData data = new DigestSessionData();
+        data.setUsername("Mufasa");
+        data.setPassword("Circle Of Life".getBytes(StandardCharsets.UTF_8));
+        data.setNafUri(Uri.parse("/dir/index.html"));
+        data.setNafMethod(Method.GET);
+        Authorization[] answer = new Authorization[1];
+
+        Authenticator.get(Authenticate.valueOf(CHALLENGE)).challenge(data,
+                new IAuthenticateResponseListener() {
+                    @Override
+                    public void onFailed(int errorCode, String errorMessage) {
+                    }
+
+                    @Override
+                    public void onResponse(Authorization authorization, IHttpSessionData session) {
+                        answer[0] = authorization;
+                    }
+                });
+
+        assertNotNull(answer[0]);
+        assertTrue(answer[0].getPropertyValue(), answer[0].getPropertyValue().contains("Mufasa"));
+    }
+
+    @Test
+    public void md5SessUsesTheSessionKey() throws Exception {
+        String challenge = "Digest realm=\"r\", qop=\"auth\", nonce=\"n1\", algorithm=MD5-sess";
+        DigestInfo info = DigestInfo.from(Authenticate.valueOf(challenge), "u",
+                "p".getBytes(StandardCharsets.UTF_8), "/x", "GET", null);
+        info.setCnonce("c");
+
+        Credentials.buildDigest(info);
+
+        String ha1 = md5(md5("u:r:p") + ":n1:c");
+        assertEquals(md5(ha1 + ":n1:00000001:c:auth:" + md5("GET:/x")), info.getResponse());
     }
 
     private static String md5(String s) throws Exception {
