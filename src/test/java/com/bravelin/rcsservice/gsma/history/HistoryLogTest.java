@@ -276,6 +276,29 @@ public class HistoryLogTest {
     }
 
     @Test
+    public void extraMemberRegisteredAgainAfterUnregisterRejoinsTheHistory() throws Exception {
+        File file = mContext.getDatabasePath("notes.db");
+        file.getParentFile().mkdirs();
+        try (SQLiteDatabase notes = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            notes.execSQL("CREATE TABLE note (_id INTEGER PRIMARY KEY, note_id TEXT, ts LONG, body TEXT)");
+            notes.execSQL("INSERT INTO note (note_id, ts, body) VALUES ('note-1', 2500, 'remember')");
+        }
+        Map<String, String> mapping = Map.of("_id", "_id", "id", "note_id", "timestamp", "ts",
+                "content", "body");
+        Uri notesUri = Uri.parse("content://com.example.notes/note");
+        IHistoryService service = bindHistoryService();
+        service.registerExtraHistoryLogMember(EXTRA_PROVIDER_ID, notesUri, Uri.fromFile(file),
+                "note", mapping);
+        service.unRegisterExtraHistoryLogMember(EXTRA_PROVIDER_ID);
+
+        service.registerExtraHistoryLogMember(EXTRA_PROVIDER_ID, notesUri, Uri.fromFile(file),
+                "note", mapping);
+
+        assertEquals(List.of(EXTRA_PROVIDER_ID + ":note-1:remember"),
+                queryHistory(EXTRA_PROVIDER_ID));
+    }
+
+    @Test
     public void extraMemberMayNotBeTheServiceDatabase() throws Exception {
         queryHistory(1);
         File gsma = mContext.getDatabasePath(
