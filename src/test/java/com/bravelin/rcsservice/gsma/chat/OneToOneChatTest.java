@@ -286,6 +286,28 @@ public class OneToOneChatTest {
         assertEquals("win a prize", String.join("", sms.getParts()));
     }
 
+    @Test
+    public void firstMessageFromAContactIsReceivedForTMobileUs() throws Exception {
+        IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
+                .getAccessInterface();
+        ConfPath operator = settings.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
+                .append("name").build();
+        String before = settings.getStringValue(operator, "");
+        settings.setValue(operator, "T-MobileUS");
+        try {
+            mChatAnswers.incomingChat(mModem, 0, 77, OTHER, "conv-in-1", "contrib-in-1");
+            assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
+            mPeer.deliver(OTHER_URI, ME, "imdn-in-4", "text/plain", "hello stranger", true);
+
+            MsrpSessionTest.runUntil(() -> broadcasts().stream()
+                    .filter(i -> NEW_MESSAGE.equals(i.getAction()))
+                    .anyMatch(i -> "hello stranger".equals(
+                            mChat.getChatMessage(i.getStringExtra("messageId")).getContent())));
+        } finally {
+            settings.setValue(operator, before);
+        }
+    }
+
     /** Waits for the n-th isComposing SEND of the given state at the peer. */
     private void awaitComposing(String state, int n) {
         MsrpSessionTest.runUntil(() -> mPeer.received().stream().filter(f -> "SEND".equals(
