@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bravelin.rcsservice.R;
@@ -167,6 +168,30 @@ public class RcsSettingsTest {
                 .isModeActivated(UserPreferredMode.IS_RCS_ACTIVATED));
         assertTrue(rule.isInitializeBotEnabled());
         assertEquals(privacy, rule.isPrivacySupported());
+    }
+
+    @Test
+    public void whatTheUserChangesAfterAPresetStaysWhenTheScreenResumes() {
+        ReflectionHelpers.setStaticField(Build.class, "TYPE", "userdebug");
+        ActivityController<ActivityRcsSettings> controller =
+                Robolectric.buildActivity(ActivityRcsSettings.class).setup();
+        ActivityRcsSettings activity = controller.get();
+        activity.findViewById(R.id.btn_set_preset).performClick();
+        RcsHost.idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        RcsHost.idle();
+        activity.findViewById(R.id.btn_user_preferred_mode).performClick();
+        RcsHost.idle();
+        ((Spinner) activity.findViewById(R.id.single_chat_mode_spinner)).setSelection(1);
+        activity.findViewById(R.id.btn_al_save).performClick();
+        RcsHost.idle();
+
+        controller.pause().resume();
+        RcsHost.idle();
+
+        // the preset stores position 0; the user's choice is kept
+        assertEquals("1", SettingsUtil.getStringFromTestFeature(store(),
+                UserPreferredMode.SINGLE_CHAT_MODE, null));
     }
 
     @Test
