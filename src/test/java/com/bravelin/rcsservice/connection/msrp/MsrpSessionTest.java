@@ -34,8 +34,11 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -275,6 +278,24 @@ public class MsrpSessionTest {
         assertNotNull(send);
         assertEquals("yes", send.header("Success-Report"));
         runUntil(() -> mRecorder.has("transferred:msg-1"));
+        session.close();
+    }
+
+    /** A file exactly one buffer long goes out in one SEND that ends the message. */
+    @Test
+    public void fileOfOneBufferIsSentAsAWholeMessage() throws Exception {
+        MsrpSession session = openBoundSession();
+        byte[] data = new byte[MsrpUtil.getBufferSize(mApp, 0)];
+        Arrays.fill(data, (byte) 'f');
+        File file = new File(mApp.getCacheDir(), "one-buffer.png");
+        Files.write(file.toPath(), data);
+
+        session.sendFile(file, ContentType.IMAGE_PNG, false, data.length, "ft-1", 0);
+
+        MsrpPeer.Frame send = mPeer.await(f -> "SEND".equals(f.method) && f.body.length > 0, 10000);
+        assertNotNull(send);
+        assertEquals(data.length, send.body.length);
+        assertEquals("$", String.valueOf(send.continuation));
         session.close();
     }
 
