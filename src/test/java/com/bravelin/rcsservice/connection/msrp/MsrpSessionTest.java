@@ -299,6 +299,24 @@ public class MsrpSessionTest {
         session.close();
     }
 
+    /** Once the transfer is aborted, an incoming chunk is answered 413 alone, not 200 as well. */
+    @Test
+    public void abortedTransferAnswersAChunkWith413Only() throws Exception {
+        MsrpSession session = openBoundSession();
+        session.abortTransfer();
+
+        mPeer.sendFile(session.getPathUri(), "image/png", new byte[2000], 1000);
+
+        MsrpPeer.Frame stop = mPeer.await(f -> f.status == 413, 5000);
+        assertNotNull(stop);
+        // the answer to the last chunk comes after every answer to the first
+        assertNotNull(mPeer.await(f -> f.status == 200
+                && !f.transactionId.equals(stop.transactionId), 5000));
+        assertTrue(mPeer.received().stream().noneMatch(f -> f.status == 200
+                && f.transactionId.equals(stop.transactionId)));
+        session.close();
+    }
+
     @Test
     public void receivesMessageAndAnswers200() throws Exception {
         MsrpSession session = openBoundSession();
