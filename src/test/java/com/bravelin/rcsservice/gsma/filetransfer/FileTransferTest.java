@@ -353,6 +353,26 @@ public class FileTransferTest {
         assertTrue(!mPeer.isConnected());
     }
 
+    /**
+     * With no choice of the user's on auto-accept, the operator's rule (IM/ftAutAccept) decides:
+     * the offered file is taken without the client accepting it.
+     */
+    @Test
+    public void withoutTheUsersChoiceTheOperatorsAutoAcceptTakesTheMsrpOffer() throws Exception {
+        IChatRule rule = IRcsProfileManager.getInstance(mApp, 0).getProfile()
+                .getChatServiceRule();
+        IConfPersistManager.getInstance(mApp, 0).getAccessInterface()
+                .setValue(ConfPathHelper.buildPath(rule, "IM", "ftAutAccept"), "1");
+        int session = sIncomingSession.incrementAndGet();
+
+        mFtAnswers.incomingFileTransfer(mModem, 0, session, OTHER, FtTestHost.ME,
+                "ft-msrp-" + session, "picture.png", "image/png", 5000,
+                "conv-ft-" + session, "contrib-ft-" + session);
+
+        FtTestHost.runUntil(() -> mFtAnswers.answerTo(session) != null);
+        assertEquals(200, (int) mFtAnswers.answerTo(session));
+    }
+
     @Test
     public void acceptedFileIsDownloadedWholeAndReadableThroughTheFileProvider() throws Exception {
         byte[] data = new byte[30000];
