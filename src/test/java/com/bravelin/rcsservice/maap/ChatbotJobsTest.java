@@ -319,6 +319,18 @@ public class ChatbotJobsTest {
         assertEquals("pizz", lastRequest(ChatbotDirectoryServer.DIRECTORY_PATH).query.get("q"));
     }
 
+    /** A search by keyword after a browse stores the icons of the bots it found. */
+    @Test
+    public void keywordSearchAfterABrowseStoresTheIconsOfItsBots() throws RemoteException {
+        mChatbots.triggerChatbotDirectorySearch(null, 0, 2);
+        assertEquals("list null 0 2 3 [" + PIZZA + ", " + TAXI + "]", awaitEvent(1));
+
+        mChatbots.triggerChatbotDirectorySearch("pizzeria", 0, 10);
+        assertEquals("list pizzeria 0 1 1 [" + PIZZERIA + "]", awaitEvent(2));
+        RegistrationTest.runUntil(() -> column(BotSearchTable.BOT_SEARCH_CONTENT_URI, PIZZERIA,
+                "icon_location") != null);
+    }
+
     /** A first search, with a keyword before any browse, is answered, and so is the next. */
     @Test
     public void firstSearchByKeywordIsAnswered() throws RemoteException {
