@@ -342,6 +342,16 @@ public class ChatbotJobsTest {
         assertEquals(2, requests(ChatbotDirectoryServer.DIRECTORY_PATH));
     }
 
+    /** A search by two words finds the bots whose name holds both, as typed. */
+    @Test
+    public void searchByWordsFindsTheBotsNamedSo() throws RemoteException {
+        String express = "sip:taxiexpress@botplatform.example.org";
+        mServer.addBot(express, "Taxi Express", "+15550204", "Airport rides");
+
+        mChatbots.triggerChatbotDirectorySearch("taxi express", 0, 10);
+        assertEquals("list taxi express 0 1 1 [" + express + "]", awaitEvent(1));
+    }
+
     /**
      * A directory result is answered from the cache until its Cache-Control max-age has passed,
      * then fetched again.
