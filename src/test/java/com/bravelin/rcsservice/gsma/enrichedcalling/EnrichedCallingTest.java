@@ -227,6 +227,26 @@ public class EnrichedCallingTest {
         assertEquals("session", listener.events.get(0));
     }
 
+    /** A picture element without a url does not cost the rest of the composer data. */
+    @Test
+    public void incomingComposerDataWithAPictureWithoutUrlReachesTheListener() throws Exception {
+        ICallComposerService service = ICallComposerService.Stub.asInterface(
+                bind(ICallComposerService.class));
+        mAnswers.incomingSession(mModem, 0, 92, EnrichCallSessionType.CALL_COMPOSER.getByte(),
+                OTHER);
+        assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
+
+        ComposerListener listener = new ComposerListener();
+        service.setCallComposerListener(new ContactId(OTHER), listener);
+        mPeer.deliver(OTHER_URI, ME, null, "application/vnd.gsma.encall+xml",
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rcsenvelope xmlns="
+                        + "\"urn:gsma:params:xml:ns:rcs:rcs:calldata\"><rcscalldata>"
+                        + "<subject>Lunch?</subject><importance>0</importance><picture/>"
+                        + "</rcscalldata></rcsenvelope>", false);
+
+        FtTestHost.runUntil(() -> listener.events.contains("data:false:Lunch?:null"));
+    }
+
     static class PostCallListener extends IPostCallListener.Stub {
         final List<String> events = new CopyOnWriteArrayList<>();
 
