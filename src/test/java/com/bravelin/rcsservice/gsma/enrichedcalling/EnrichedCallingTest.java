@@ -304,6 +304,26 @@ public class EnrichedCallingTest {
         FtTestHost.runUntil(() -> listener.events.contains("note:Call me later"));
     }
 
+    /** A note kept until the dialer listens, and the notes after it, all reach the listener. */
+    @Test
+    public void postCallNotesAfterAStoredOneReachTheListener() throws Exception {
+        IPostCallService service = IPostCallService.Stub.asInterface(bind(IPostCallService.class));
+        mAnswers.incomingSession(mModem, 0, 93, EnrichCallSessionType.POST_CALL.getByte(), OTHER);
+        assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
+        mPeer.deliver(OTHER_URI, ME, null, "application/vnd.gsma.encall+xml",
+                new PostCallNoteEncoder(0).encodePostCallNote("Call me later"), false);
+        assertNotNull(mPeer.await(f -> f.method == null && f.status == 200, 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PostCallListener listener = new PostCallListener();
+        service.setPostCallListener(new ContactId(OTHER), listener);
+        FtTestHost.runUntil(() -> listener.events.contains("note:Call me later"));
+        mPeer.deliver(OTHER_URI, ME, null, "application/vnd.gsma.encall+xml",
+                new PostCallNoteEncoder(0).encodePostCallNote("Or tomorrow"), false);
+
+        FtTestHost.runUntil(() -> listener.events.contains("note:Or tomorrow"));
+    }
+
     /** The file at the data URL that the file info sent to the peer names, from the server. */
     private static byte[] fileNamedIn(String fileInfo) throws Exception {
         Matcher url = Pattern.compile("url=\"(http://127\\.0\\.0\\.1:[^\"]+)\"")
