@@ -479,6 +479,34 @@ public class EnrichedCallingTest {
         assertEquals(408, body.getInt());
     }
 
+    @Test
+    public void sketchInvitationThePeerCancelsIsNotRejectedLater() throws Exception {
+        mAnswers.incomingSession(mModem, 0, 94, EnrichCallSessionType.SHARED_SKETCH.getByte(),
+                OTHER);
+        FtTestHost.runUntil(() -> new ArrayList<>(shadowOf(mApp).getBroadcastIntents()).stream().anyMatch(i ->
+                "com.garvivan.services.rcs.encall.action.SHARED_SKETCH_INVITE".equals(i.getAction())));
+        mAnswers.remoteTerminates(mModem, 0, 94, "Cancelled");
+        // A post-call session the modem brings next is taken only after the cancel was handled.
+        mAnswers.incomingSession(mModem, 0, 95, EnrichCallSessionType.POST_CALL.getByte(), OTHER);
+        assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+
+        List<Integer> answers = new ArrayList<>();
+        for (ModemRequest request = mModem.takeRequest(200); request != null;
+                request = mModem.takeRequest(200)) {
+            if (request.hasHeader()
+                    && request.rsmId() == RcsRsmId.SIT_RCS_REQ_ENRICH_CALL_MT_RSP.getValue()) {
+                // Body: MSRP flag, status, response code.
+                ByteBuffer body = request.body();
+                body.get();
+                body.getInt();
+                answers.add(body.getInt());
+            }
+        }
+        assertFalse(answers.contains(408));
+    }
+
     /** The response code of the next answer to an incoming session that the modem got. */
     private int nextInviteResponse() throws InterruptedException {
         // Body: MSRP flag, status, response code.
