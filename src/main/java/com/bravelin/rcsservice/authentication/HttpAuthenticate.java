@@ -125,6 +125,7 @@ public abstract class HttpAuthenticate {
             mNonceCount = String.format(Locale.US, "%08d", 1);
             mCnonce = generateId(mSlotId);
             mOpaque = OverHttpUtil.parseDigestScheme(headerString, "opaque");
+            mPreviousMethod = "INVALID";
         } catch (RcsProfileIllegalStateException e) {
             SLogger.dbg(TAG, mSlotId, "RcsProfile is not ready");
         }
@@ -157,13 +158,16 @@ public abstract class HttpAuthenticate {
     }
 
     /**
-     * HA1 = MD5(user:realm:password), HA2 = MD5(method:uri), and response =
-     * MD5(HA1:nonce:nc:cnonce:qop:HA2). The result is stored in mFinalResponse. qop is written
+     * HA1 = MD5(user:realm:password), rehashed as MD5(HA1:nonce:cnonce) for MD5-sess, HA2 =
+     * MD5(method:uri), and response = MD5(HA1:nonce:nc:cnonce:qop:HA2). The result is stored in mFinalResponse. qop is written
      * unquoted.
      */
     protected String calculateNonGbaDigest(String method) {
         String ha1Val = mUserName + ":" + mRealm + ":" + mPassWord;
         ha1Val = getMd5(ha1Val);
+        if (mAlgorithm != null && mAlgorithm.contains("MD5-sess")) {
+            ha1Val = getMd5(ha1Val + ":" + mNonce + ":" + mCnonce);
+        }
 
         String ha2Val = method + ":" + mDigestUri;
         ha2Val = getMd5(ha2Val);
@@ -181,8 +185,8 @@ public abstract class HttpAuthenticate {
     }
 
     /**
-     * The cache is keyed only on the method. A repeat call with the same method returns the stored
-     * header without looking at the current challenge fields.
+     * The cache is keyed on the method and cleared by each parsed challenge. A repeat call with the
+     * same method since the last parse returns the stored header.
      */
     public String getNonGbaDigest(String method) {
         if (!mPreviousMethod.equals(method)) {

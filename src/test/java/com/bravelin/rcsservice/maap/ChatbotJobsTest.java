@@ -319,6 +319,18 @@ public class ChatbotJobsTest {
         assertEquals("pizz", lastRequest(ChatbotDirectoryServer.DIRECTORY_PATH).query.get("q"));
     }
 
+    /** A search by keyword after a browse stores the icons of the bots it found. */
+    @Test
+    public void keywordSearchAfterABrowseStoresTheIconsOfItsBots() throws RemoteException {
+        mChatbots.triggerChatbotDirectorySearch(null, 0, 2);
+        assertEquals("list null 0 2 3 [" + PIZZA + ", " + TAXI + "]", awaitEvent(1));
+
+        mChatbots.triggerChatbotDirectorySearch("pizzeria", 0, 10);
+        assertEquals("list pizzeria 0 1 1 [" + PIZZERIA + "]", awaitEvent(2));
+        RegistrationTest.runUntil(() -> column(BotSearchTable.BOT_SEARCH_CONTENT_URI, PIZZERIA,
+                "icon_location") != null);
+    }
+
     /** A first search, with a keyword before any browse, is answered, and so is the next. */
     @Test
     public void firstSearchByKeywordIsAnswered() throws RemoteException {
@@ -328,6 +340,16 @@ public class ChatbotJobsTest {
         mChatbots.triggerChatbotDirectorySearch("tax", 0, 10);
         assertEquals("list tax 0 1 1 [" + TAXI + "]", awaitEvent(2));
         assertEquals(2, requests(ChatbotDirectoryServer.DIRECTORY_PATH));
+    }
+
+    /** A search by two words finds the bots whose name holds both, as typed. */
+    @Test
+    public void searchByWordsFindsTheBotsNamedSo() throws RemoteException {
+        String express = "sip:taxiexpress@botplatform.example.org";
+        mServer.addBot(express, "Taxi Express", "+15550204", "Airport rides");
+
+        mChatbots.triggerChatbotDirectorySearch("taxi express", 0, 10);
+        assertEquals("list taxi express 0 1 1 [" + express + "]", awaitEvent(1));
     }
 
     /**

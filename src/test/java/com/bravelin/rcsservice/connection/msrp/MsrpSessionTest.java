@@ -34,8 +34,11 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -275,6 +278,42 @@ public class MsrpSessionTest {
         assertNotNull(send);
         assertEquals("yes", send.header("Success-Report"));
         runUntil(() -> mRecorder.has("transferred:msg-1"));
+        session.close();
+    }
+
+    /** A file exactly one buffer long goes out in one SEND that ends the message. */
+    @Test
+    public void fileOfOneBufferIsSentAsAWholeMessage() throws Exception {
+        MsrpSession session = openBoundSession();
+        byte[] data = new byte[MsrpUtil.getBufferSize(mApp, 0)];
+        Arrays.fill(data, (byte) 'f');
+        File file = new File(mApp.getCacheDir(), "one-buffer.png");
+        Files.write(file.toPath(), data);
+
+        session.sendFile(file, ContentType.IMAGE_PNG, false, data.length, "ft-1", 0);
+
+        MsrpPeer.Frame send = mPeer.await(f -> "SEND".equals(f.method) && f.body.length > 0, 10000);
+        assertNotNull(send);
+        assertEquals(data.length, send.body.length);
+        assertEquals("$", String.valueOf(send.continuation));
+        session.close();
+    }
+
+    /** Once the transfer is aborted, an incoming chunk is answered 413 alone, not 200 as well. */
+    @Test
+    public void abortedTransferAnswersAChunkWith413Only() throws Exception {
+        MsrpSession session = openBoundSession();
+        session.abortTransfer();
+
+        mPeer.sendFile(session.getPathUri(), "image/png", new byte[2000], 1000);
+
+        MsrpPeer.Frame stop = mPeer.await(f -> f.status == 413, 5000);
+        assertNotNull(stop);
+        // the answer to the last chunk comes after every answer to the first
+        assertNotNull(mPeer.await(f -> f.status == 200
+                && !f.transactionId.equals(stop.transactionId), 5000));
+        assertTrue(mPeer.received().stream().noneMatch(f -> f.status == 200
+                && f.transactionId.equals(stop.transactionId)));
         session.close();
     }
 

@@ -259,8 +259,10 @@ public class OneToOneChatTest {
         shadowOf(mApp.getPackageManager()).setSystemFeature(
                 PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         SmsService.install();
-        // SmsManager's default instance lives as long as the run, and so what it sent last.
-        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        // The SmsManager of the SIM's subscription lives as long as the run, and so what it sent
+        // last.
+        SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(RcsHost.SUBSCRIPTION_ID);
+        shadowOf(smsManager).clearLastSentMultipartTextMessageParams();
         // The operator, as the device's operator profile names it.
         IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
                 .getAccessInterface();
@@ -278,10 +280,32 @@ public class OneToOneChatTest {
         }
 
         ShadowSmsManager.TextMultipartParams sms =
-                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+                shadowOf(smsManager).getLastSentMultipartTextMessageParams();
         assertNotNull("no SMS was sent", sms);
         assertEquals("7726", sms.getDestinationAddress());
         assertEquals("win a prize", String.join("", sms.getParts()));
+    }
+
+    @Test
+    public void firstMessageFromAContactIsReceivedForTMobileUs() throws Exception {
+        IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
+                .getAccessInterface();
+        ConfPath operator = settings.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
+                .append("name").build();
+        String before = settings.getStringValue(operator, "");
+        settings.setValue(operator, "T-MobileUS");
+        try {
+            mChatAnswers.incomingChat(mModem, 0, 77, OTHER, "conv-in-1", "contrib-in-1");
+            assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
+            mPeer.deliver(OTHER_URI, ME, "imdn-in-4", "text/plain", "hello stranger", true);
+
+            MsrpSessionTest.runUntil(() -> broadcasts().stream()
+                    .filter(i -> NEW_MESSAGE.equals(i.getAction()))
+                    .anyMatch(i -> "hello stranger".equals(
+                            mChat.getChatMessage(i.getStringExtra("messageId")).getContent())));
+        } finally {
+            settings.setValue(operator, before);
+        }
     }
 
     /** Waits for the n-th isComposing SEND of the given state at the peer. */

@@ -227,6 +227,26 @@ public class EnrichedCallingTest {
         assertEquals("session", listener.events.get(0));
     }
 
+    /** A picture element without a url does not cost the rest of the composer data. */
+    @Test
+    public void incomingComposerDataWithAPictureWithoutUrlReachesTheListener() throws Exception {
+        ICallComposerService service = ICallComposerService.Stub.asInterface(
+                bind(ICallComposerService.class));
+        mAnswers.incomingSession(mModem, 0, 92, EnrichCallSessionType.CALL_COMPOSER.getByte(),
+                OTHER);
+        assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
+
+        ComposerListener listener = new ComposerListener();
+        service.setCallComposerListener(new ContactId(OTHER), listener);
+        mPeer.deliver(OTHER_URI, ME, null, "application/vnd.gsma.encall+xml",
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rcsenvelope xmlns="
+                        + "\"urn:gsma:params:xml:ns:rcs:rcs:calldata\"><rcscalldata>"
+                        + "<subject>Lunch?</subject><importance>0</importance><picture/>"
+                        + "</rcscalldata></rcsenvelope>", false);
+
+        FtTestHost.runUntil(() -> listener.events.contains("data:false:Lunch?:null"));
+    }
+
     static class PostCallListener extends IPostCallListener.Stub {
         final List<String> events = new CopyOnWriteArrayList<>();
 
@@ -282,6 +302,26 @@ public class EnrichedCallingTest {
                 new PostCallNoteEncoder(0).encodePostCallNote("Call me later"), false);
 
         FtTestHost.runUntil(() -> listener.events.contains("note:Call me later"));
+    }
+
+    /** A note kept until the dialer listens, and the notes after it, all reach the listener. */
+    @Test
+    public void postCallNotesAfterAStoredOneReachTheListener() throws Exception {
+        IPostCallService service = IPostCallService.Stub.asInterface(bind(IPostCallService.class));
+        mAnswers.incomingSession(mModem, 0, 93, EnrichCallSessionType.POST_CALL.getByte(), OTHER);
+        assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
+        mPeer.deliver(OTHER_URI, ME, null, "application/vnd.gsma.encall+xml",
+                new PostCallNoteEncoder(0).encodePostCallNote("Call me later"), false);
+        assertNotNull(mPeer.await(f -> f.method == null && f.status == 200, 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PostCallListener listener = new PostCallListener();
+        service.setPostCallListener(new ContactId(OTHER), listener);
+        FtTestHost.runUntil(() -> listener.events.contains("note:Call me later"));
+        mPeer.deliver(OTHER_URI, ME, null, "application/vnd.gsma.encall+xml",
+                new PostCallNoteEncoder(0).encodePostCallNote("Or tomorrow"), false);
+
+        FtTestHost.runUntil(() -> listener.events.contains("note:Or tomorrow"));
     }
 
     /** The file at the data URL that the file info sent to the peer names, from the server. */
@@ -437,6 +477,34 @@ public class EnrichedCallingTest {
         body.get();
         body.getInt();
         assertEquals(408, body.getInt());
+    }
+
+    @Test
+    public void sketchInvitationThePeerCancelsIsNotRejectedLater() throws Exception {
+        mAnswers.incomingSession(mModem, 0, 94, EnrichCallSessionType.SHARED_SKETCH.getByte(),
+                OTHER);
+        FtTestHost.runUntil(() -> new ArrayList<>(shadowOf(mApp).getBroadcastIntents()).stream().anyMatch(i ->
+                "com.garvivan.services.rcs.encall.action.SHARED_SKETCH_INVITE".equals(i.getAction())));
+        mAnswers.remoteTerminates(mModem, 0, 94, "Cancelled");
+        // A post-call session the modem brings next is taken only after the cancel was handled.
+        mAnswers.incomingSession(mModem, 0, 95, EnrichCallSessionType.POST_CALL.getByte(), OTHER);
+        assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+
+        List<Integer> answers = new ArrayList<>();
+        for (ModemRequest request = mModem.takeRequest(200); request != null;
+                request = mModem.takeRequest(200)) {
+            if (request.hasHeader()
+                    && request.rsmId() == RcsRsmId.SIT_RCS_REQ_ENRICH_CALL_MT_RSP.getValue()) {
+                // Body: MSRP flag, status, response code.
+                ByteBuffer body = request.body();
+                body.get();
+                body.getInt();
+                answers.add(body.getInt());
+            }
+        }
+        assertFalse(answers.contains(408));
     }
 
     /** The response code of the next answer to an incoming session that the modem got. */

@@ -304,6 +304,8 @@ public class FileTransferTest {
 
     /** The other party offers a file over MSRP: the modem brings its INVITE. */
     private IFileTransfer receiveMsrpOffer(int session, byte[] data) throws Exception {
+        // the user's choice on the settings screen: accept files himself
+        setPreference(UserPreferredMode.AUTO_ACCEPT_MODE, 0);
         mFtAnswers.incomingFileTransfer(mModem, 0, session, OTHER, FtTestHost.ME,
                 "ft-msrp-" + session, "picture.png", "image/png", data.length,
                 "conv-ft-" + session, "contrib-ft-" + session);
@@ -349,6 +351,26 @@ public class FileTransferTest {
         FtTestHost.runUntil(() -> mFtAnswers.answerTo(session) != null);
         assertEquals(603, (int) mFtAnswers.answerTo(session));
         assertTrue(!mPeer.isConnected());
+    }
+
+    /**
+     * With no choice of the user's on auto-accept, the operator's rule (IM/ftAutAccept) decides:
+     * the offered file is taken without the client accepting it.
+     */
+    @Test
+    public void withoutTheUsersChoiceTheOperatorsAutoAcceptTakesTheMsrpOffer() throws Exception {
+        IChatRule rule = IRcsProfileManager.getInstance(mApp, 0).getProfile()
+                .getChatServiceRule();
+        IConfPersistManager.getInstance(mApp, 0).getAccessInterface()
+                .setValue(ConfPathHelper.buildPath(rule, "IM", "ftAutAccept"), "1");
+        int session = sIncomingSession.incrementAndGet();
+
+        mFtAnswers.incomingFileTransfer(mModem, 0, session, OTHER, FtTestHost.ME,
+                "ft-msrp-" + session, "picture.png", "image/png", 5000,
+                "conv-ft-" + session, "contrib-ft-" + session);
+
+        FtTestHost.runUntil(() -> mFtAnswers.answerTo(session) != null);
+        assertEquals(200, (int) mFtAnswers.answerTo(session));
     }
 
     @Test
@@ -428,7 +450,8 @@ public class FileTransferTest {
 
         mFt.transferFile(new ContactId(OTHER), file, false);
 
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        // sent through the SIM slot's own subscription
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(RcsHost.SUBSCRIPTION_ID));
         FtTestHost.runUntil(() -> sms.getLastSentMultimediaMessageParams() != null);
         Uri pdu = sms.getLastSentMultimediaMessageParams().getContentUri();
         byte[] sent;

@@ -99,6 +99,8 @@ class MsrpPacketAnalyzer {
     MsrpMessageData analyze(Packet packet) {
         SLogger.dbg(TAG, mSlotId, "MsrpPacketAnalyzer: analyze is running for received packet: " +
                 packet.toString());
+        mResult = null;
+        mRequiredHeaderMissing = false;
         runMsrpAnalyze(packet.root, true);
 
         // Returns null when the transaction id, To-Path or From-Path header was missing, even if a
@@ -465,9 +467,10 @@ class MsrpPacketAnalyzer {
 
             case TEXT_PLAIN: {
                 Map<ByteBuffer, Object> attr = (Map<ByteBuffer, Object>) contentHeader.attributeValues.get(0);
-                Charset charset = (Charset) attr.get(MsrpConstants.ATTR_CHARSET);
-                // Without a charset attribute, the text is decoded with the platform default
-                // charset.
+                Object charsetValue = attr.get(MsrpConstants.ATTR_CHARSET);
+                Charset charset = charsetValue instanceof Charset ? (Charset) charsetValue : null;
+                // Without a charset attribute, or with one the platform does not support, the text
+                // is decoded with the platform default charset.
                 if (charset == null) {
                     charset = Charset.defaultCharset();
                 }
