@@ -263,20 +263,14 @@ public class OneToOneChatTest {
         // last.
         SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(RcsHost.SUBSCRIPTION_ID);
         shadowOf(smsManager).clearLastSentMultipartTextMessageParams();
-        // The operator, as the device's operator profile names it.
-        IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
-                .getAccessInterface();
-        ConfPath operator = settings.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
-                .append("name").build();
-        String before = settings.getStringValue(operator, "");
-        settings.setValue(operator, "T-MobileUS");
+        String before = setOperator("T-MobileUS");
         // TelephonyManager keeps the SMS service it found for the whole run: not this one.
         TelephonyManager.disableServiceHandleCaching();
         try {
             mChat.reportMessage(msgId);
         } finally {
             TelephonyManager.enableServiceHandleCaching();
-            settings.setValue(operator, before);
+            setOperator(before);
         }
 
         ShadowSmsManager.TextMultipartParams sms =
@@ -288,12 +282,7 @@ public class OneToOneChatTest {
 
     @Test
     public void firstMessageFromAContactIsReceivedForTMobileUs() throws Exception {
-        IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
-                .getAccessInterface();
-        ConfPath operator = settings.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
-                .append("name").build();
-        String before = settings.getStringValue(operator, "");
-        settings.setValue(operator, "T-MobileUS");
+        String before = setOperator("T-MobileUS");
         try {
             mChatAnswers.incomingChat(mModem, 0, 77, OTHER, "conv-in-1", "contrib-in-1");
             assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
@@ -304,8 +293,19 @@ public class OneToOneChatTest {
                     .anyMatch(i -> "hello stranger".equals(
                             mChat.getChatMessage(i.getStringExtra("messageId")).getContent())));
         } finally {
-            settings.setValue(operator, before);
+            setOperator(before);
         }
+    }
+
+    /** Names the operator, as the device's operator profile does; returns the name it had. */
+    private String setOperator(String name) {
+        IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
+                .getAccessInterface();
+        ConfPath operator = settings.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
+                .append("name").build();
+        String before = settings.getStringValue(operator, "");
+        settings.setValue(operator, name);
+        return before;
     }
 
     /** Waits for the n-th isComposing SEND of the given state at the peer. */
