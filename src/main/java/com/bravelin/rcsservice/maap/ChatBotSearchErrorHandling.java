@@ -84,7 +84,8 @@ public class ChatBotSearchErrorHandling {
         scheduleOnce(mDirectorySearchRetryTimer, new ChatBotSearchRetry(this), retryTimer);
     }
 
-    private void scheduleOnce(final Timer timer, final TimerTask task, long delay) {
+    /** Runs the task once on the timer, which is then cancelled so that its thread ends. */
+    static void scheduleOnce(final Timer timer, final TimerTask task, long delay) {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -11,7 +11,6 @@ import com.bravelin.rcsservice.log.SLogger;
 
 import java.util.List;
 import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Outgoing spam report sent over a MAAP session, retried at most MAX_RETRY_COUNT times.
@@ -58,19 +57,10 @@ public class SpammingMessage extends MaapMessageBase implements ISpammingMessage
             // retryCounter values 1, 2 and 3 pick delays 60, 120 and 300 in that order. From the
             // fourth call on nothing is scheduled, and the counter keeps rising.
             // a cancelled Timer cannot schedule again
-            final Timer timer = new Timer();
-            final TimerTask retry = new ReportSpamRetry(mMaapSession, this);
-            reportSpamRetryTimer = timer;
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    try {
-                        retry.run();
-                    } finally {
-                        timer.cancel();
-                    }
-                }
-            }, mReportSpamRetryDelays[retryCounter - 1] * 1000L);
+            reportSpamRetryTimer = new Timer();
+            ChatBotSearchErrorHandling.scheduleOnce(reportSpamRetryTimer,
+                    new ReportSpamRetry(mMaapSession, this),
+                    mReportSpamRetryDelays[retryCounter - 1] * 1000L);
         }
     }
 }
