@@ -208,15 +208,7 @@ public class EnrichedCallingTest {
 
     @Test
     public void incomingComposerDataReachesTheListener() throws Exception {
-        ICallComposerService service = ICallComposerService.Stub.asInterface(
-                bind(ICallComposerService.class));
-        mAnswers.incomingSession(mModem, 0, 81, EnrichCallSessionType.CALL_COMPOSER.getByte(),
-                OTHER);
-        // The device takes the session and binds to the peer.
-        assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
-
-        ComposerListener listener = new ComposerListener();
-        service.setCallComposerListener(new ContactId(OTHER), listener);
+        ComposerListener listener = listenOnIncomingComposer(81);
         CallComposerData data = new CallComposerData();
         data.setSubject("Call me back");
         data.setIsImportant(true);
@@ -227,17 +219,25 @@ public class EnrichedCallingTest {
         assertEquals("session", listener.events.get(0));
     }
 
+    /**
+     * The other party opens a composer session, the device takes it and binds to the peer, and a
+     * listener is set for the other party.
+     */
+    private ComposerListener listenOnIncomingComposer(int session) throws Exception {
+        ICallComposerService service = ICallComposerService.Stub.asInterface(
+                bind(ICallComposerService.class));
+        mAnswers.incomingSession(mModem, 0, session,
+                EnrichCallSessionType.CALL_COMPOSER.getByte(), OTHER);
+        assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
+        ComposerListener listener = new ComposerListener();
+        service.setCallComposerListener(new ContactId(OTHER), listener);
+        return listener;
+    }
+
     /** A picture element without a url does not cost the rest of the composer data. */
     @Test
     public void incomingComposerDataWithAPictureWithoutUrlReachesTheListener() throws Exception {
-        ICallComposerService service = ICallComposerService.Stub.asInterface(
-                bind(ICallComposerService.class));
-        mAnswers.incomingSession(mModem, 0, 92, EnrichCallSessionType.CALL_COMPOSER.getByte(),
-                OTHER);
-        assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
-
-        ComposerListener listener = new ComposerListener();
-        service.setCallComposerListener(new ContactId(OTHER), listener);
+        ComposerListener listener = listenOnIncomingComposer(92);
         mPeer.deliver(OTHER_URI, ME, null, "application/vnd.gsma.encall+xml",
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rcsenvelope xmlns="
                         + "\"urn:gsma:params:xml:ns:rcs:rcs:calldata\"><rcscalldata>"
@@ -579,13 +579,7 @@ public class EnrichedCallingTest {
 
     @Test
     public void incomingComposerImageIsFetchedAndReachesTheListener() throws Exception {
-        ICallComposerService service = ICallComposerService.Stub.asInterface(
-                bind(ICallComposerService.class));
-        mAnswers.incomingSession(mModem, 0, 84, EnrichCallSessionType.CALL_COMPOSER.getByte(),
-                OTHER);
-        assertNotNull(mPeer.await(f -> "SEND".equals(f.method) && f.body.length == 0, 10000));
-        ComposerListener listener = new ComposerListener();
-        service.setCallComposerListener(new ContactId(OTHER), listener);
+        ComposerListener listener = listenOnIncomingComposer(84);
         byte[] picture = "the peer's picture".getBytes();
         String[] published = publishedByPeer("picture.jpg", "image/jpeg", picture);
 
