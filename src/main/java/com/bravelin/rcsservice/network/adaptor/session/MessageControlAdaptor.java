@@ -327,14 +327,14 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
         mRilReqStandalonePager.setConversationId(session.getConversationId());
 
         // When getMyContactId() returns null, the resulting NullPointerException is caught and the
-        // sender falls back to a fixed string, so the request is still queued.
+        // request is not queued.
         try {
             String sender = mCommonConfiguration.getMyContactId().toString();
             mRilReqStandalonePager.setSender(sender);
         } catch (NullPointerException e) {
-            SLogger.dbg(TAG, mSlotId, "NPE at getMyContactId(). " +
-                    "Setting sender value to 123456789012.");
-            mRilReqStandalonePager.setSender("123456789012");
+            SLogger.err(TAG, mSlotId, "NPE at getMyContactId(). " +
+                    "Standalone message not sent.");
+            return;
         }
 
         // The date sent is the current local time at the moment the request is built.
@@ -388,9 +388,9 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
             String sender = mCommonConfiguration.getMyContactId().toString();
             mRilReqStandalonePager.setSender(sender);
         } catch (NullPointerException e) {
-            SLogger.dbg(TAG, mSlotId, "NPE at getMyContactId(). " +
-                    "Setting sender value to 123456789012.");
-            mRilReqStandalonePager.setSender("123456789012");
+            SLogger.err(TAG, mSlotId, "NPE at getMyContactId(). " +
+                    "Standalone message not sent.");
+            return;
         }
 
         mRilReqStandalonePager.setDateTimeInfo(new RcsDateTime().getEncodedTime());
@@ -422,9 +422,9 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
             String sender = mCommonConfiguration.getMyContactId().toString();
             mRilReqStandalonePager.setSender(sender);
         } catch (NullPointerException e) {
-            SLogger.dbg(TAG, mSlotId, "NPE at getMyContactId(). " +
-                    "Setting sender value to 123456789012.");
-            mRilReqStandalonePager.setSender("123456789012");
+            SLogger.err(TAG, mSlotId, "NPE at getMyContactId(). " +
+                    "Standalone message not sent.");
+            return;
         }
 
         // The timestamp comes from the group session, not from the current time as in the other
@@ -511,9 +511,9 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
             String sender = mCommonConfiguration.getMyContactId().toString();
             mRilReqStandalonePager.setSender(sender);
         } catch (NullPointerException e) {
-            SLogger.dbg(TAG, mSlotId, "NPE at getMyContactId(). " +
-                    "Setting sender value to 123456789012.");
-            mRilReqStandalonePager.setSender("123456789012");
+            SLogger.err(TAG, mSlotId, "NPE at getMyContactId(). " +
+                    "Standalone message not sent.");
+            return;
         }
         mRilReqStandalonePager.setDateTimeInfo(new RcsDateTime().getEncodedTime());
         mRilReqStandalonePager.setContentTransferEncoding(EncodingType.NONE);
