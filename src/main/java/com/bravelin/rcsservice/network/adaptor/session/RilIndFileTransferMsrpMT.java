@@ -139,7 +139,7 @@ public class RilIndFileTransferMsrpMT extends RilIndFtBase {
         tempFormatSet.addPayload(
                 "mMessageBodyCpim", 2, PayloadMode.VARIABLE, this.mMessageBodyCpim, DataType.STRING);
         tempFormatSet.addPayload(
-                "mConversationId", 2, PayloadMode.VARIABLE, this.mConversationId, DataType.STRING);
+                "mMessageBodyResource", 2, PayloadMode.VARIABLE, this.mMessageBodyResource, DataType.STRING);
         tempFormatSet.addPayload(
                 "mMessageBodySdp", 2, PayloadMode.VARIABLE, this.mMessageBodySdp, DataType.STRING);
         tempFormatSet.addPayload(
