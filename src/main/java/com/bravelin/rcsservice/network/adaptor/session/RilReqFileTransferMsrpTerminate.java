@@ -36,7 +36,7 @@ public class RilReqFileTransferMsrpTerminate extends RilReqFileTransferMsrp{
 
             // mCauseCode is final, so this byte is always 0.
             c.addPayload("mCauseCode",1, FIXED, mCauseCode, INTEGER);
-            c.addPayload("mReasonCode",4, FIXED, "", INTEGER);
+            c.addPayload("mReasonCode",4, FIXED, 0, INTEGER);
             c.addPayload("mReasonText", 1, VARIABLE, mReasonText, STRING);
     }
 
