@@ -143,14 +143,14 @@ public class SessionControlAdaptor extends RcsNetworkAdaptor.AdaptorChannel impl
         slgRequest.setContributionId(rcsSession.getContributionId());
         slgRequest.setConversationId(rcsSession.getConversationId());
 
-        // If the configured own contact id is missing, the NullPointerException is caught and a
-        // fixed sender string is used instead, so the request is still built and queued rather
-        // than dropped. The same fallback is repeated in the other two chat initiators.
+        // If the configured own contact id is missing, the NullPointerException is caught, an
+        // error is logged and the request is not queued. The same handling is repeated in the
+        // other two chat initiators.
         try {
             slgRequest.setSender(mCommonConfiguration.getMyContactId().toString());
         } catch (NullPointerException e) {
-            SLogger.dbg(NETW_TAG, mSlotId, "NPE at getMyContactId(). Setting sender value to 123456789012.");
-            slgRequest.setSender("123456789012");
+            SLogger.err(NETW_TAG, mSlotId, "NPE at getMyContactId(). Request not sent.");
+            return;
         }
 
         // The date is taken from the session's own timestamp, not the current time.
@@ -208,8 +208,8 @@ public class SessionControlAdaptor extends RcsNetworkAdaptor.AdaptorChannel impl
         try {
             cpmRequest.setSender(mCommonConfiguration.getMyContactId().toString());
         } catch (NullPointerException e) {
-            SLogger.dbg(NETW_TAG, mSlotId, "NPE at getMyContactId(). Setting sender value to 123456789012.");
-            cpmRequest.setSender("123456789012");
+            SLogger.err(NETW_TAG, mSlotId, "NPE at getMyContactId(). Request not sent.");
+            return;
         }
 
         cpmRequest.setDateTimeInfo(rcsSession.getTimestamp().getEncodedTime());
@@ -341,8 +341,8 @@ public class SessionControlAdaptor extends RcsNetworkAdaptor.AdaptorChannel impl
         try {
             cpmRequest.setSender(mCommonConfiguration.getMyContactId().toString());
         } catch (NullPointerException e) {
-            SLogger.dbg(NETW_TAG, mSlotId, "NPE at getMyContactId(). Setting sender value to 123456789012.");
-            cpmRequest.setSender("123456789012");
+            SLogger.err(NETW_TAG, mSlotId, "NPE at getMyContactId(). Request not sent.");
+            return;
         }
 
         cpmRequest.setMyDisplayName(rcsSession.getMyDisplayName());
