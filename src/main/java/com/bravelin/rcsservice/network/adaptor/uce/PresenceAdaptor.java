@@ -263,7 +263,7 @@ public class PresenceAdaptor extends UceAdaptor implements IPresenceAdaptor {
         reqMsg.setAMF_Flag(RcsRilHelper.AmfFlag.SINGLE_FRAME);
         reqMsg.setType((byte) info.getOpType().getValue());
         reqMsg.setDataEncodeFlag((byte) info.getContentType().getValue());
-        reqMsg.setBodyLen((short) info.getUris().size());
+        reqMsg.setBodyLen((short) info.getPayload().length);
         reqMsg.setBody(info.getPayload());
         reqMsg.setGZip((byte) (info.isCompressFormatSupport() ? 1 : 0));
 
