@@ -72,7 +72,7 @@ public class RilIndEabOptionsCapability extends UnsolicitedRcsMsg {
         // Each read consumes the next entry. The sequence must match generateRilIndFrame, or
         // values land in the wrong fields.
         mBitMask = handleByteTypeUpdate(iterator);
-        mStatus = handleIntegerTypeUpdate(iterator);
+        mStatus = handleByteTypeUpdate(iterator);
         mRemoteUri = handleStringTypeUpdate(iterator);
         mCapability = handleLongTypeUpdate(iterator);
         mResponseCode = handleShortTypeUpdate(iterator);
