@@ -46,7 +46,7 @@ public class RilIndPresenceEabOptionsCapability extends UnsolicitedRcsMsg {
         rilPayloadFormatSet.addPayload("mBitMask", Byte.BYTES, RilPayloadFormat.PayloadMode.FIXED, mBitMask, DataType.BYTE);
         rilPayloadFormatSet.addPayload("mStatus", Byte.BYTES, RilPayloadFormat.PayloadMode.FIXED, mStatus, DataType.BYTE);
         rilPayloadFormatSet.addPayload("mUser", Byte.BYTES, RilPayloadFormat.PayloadMode.VARIABLE, mUser, DataType.STRING);
-        rilPayloadFormatSet.addPayload("mServiceCapacityBitmap", Integer.BYTES, RilPayloadFormat.PayloadMode.FIXED, mServiceCapacityBitmap, DataType.BYTE);
+        rilPayloadFormatSet.addPayload("mServiceCapacityBitmap", Integer.BYTES, RilPayloadFormat.PayloadMode.FIXED, mServiceCapacityBitmap, DataType.INTEGER);
 
         return rilPayloadFormatSet;
     }
@@ -63,7 +63,7 @@ public class RilIndPresenceEabOptionsCapability extends UnsolicitedRcsMsg {
         // Fields are read in the order they were added in generateRilIndFrame, and each call
         // consumes one entry.
         mBitMask = handleByteTypeUpdate(iterator);
-        mStatus = handleIntegerTypeUpdate(iterator);
+        mStatus = handleByteTypeUpdate(iterator);
         mUser = handleStringTypeUpdate(iterator);
         mServiceCapacityBitmap = handleIntegerTypeUpdate(iterator);
     }
