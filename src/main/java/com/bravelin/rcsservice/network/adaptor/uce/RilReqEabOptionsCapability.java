@@ -82,8 +82,7 @@ public class RilReqEabOptionsCapability extends SolicitedRcsMsg {
         }
 
         if (mReason != null) {
-            int len = mReason.getBytes().length;
-            rilPayloadFormatSet.addPayload("Reason", Short.BYTES, RilPayloadFormat.PayloadMode.VARIABLE, len, DataType.STRING);
+            rilPayloadFormatSet.addPayload("Reason", Short.BYTES, RilPayloadFormat.PayloadMode.VARIABLE, mReason, DataType.STRING);
         }
     }
 
