@@ -118,6 +118,7 @@ public class RcsProfile implements IRcsProfile {
         mChatServiceRule = (IChatRule) overrideInternal(IChatRule.class, mChatServiceRule, new ChatRuleFactory(mContext));
         mChatbotServiceRule = (IChatbotRule) overrideInternal(IChatbotRule.class, mChatbotServiceRule, new ChatbotRuleFactory(mContext));
         mContentSharingServiceRule = (ICshRule) overrideInternal(ICshRule.class, mContentSharingServiceRule, new CshRuleFactory(mContext));
+        mEnrichCallServiceRule = (IEnrichCallRule) overrideInternal(IEnrichCallRule.class, mEnrichCallServiceRule, new EnrichCallRuleFactory(mContext));
         mSipDelegateRule = (ISipDelegateRule) overrideInternal(ISipDelegateRule.class, mSipDelegateRule, new SipDelegateRuleFactory(mContext));
 
         StringJoiner joiner = new StringJoiner("/");
