@@ -21,10 +21,12 @@ public class RcsProfileFactory {
     private String mApprovedDeviceCode = "";
 
     public static RcsProfileFactory getInstance(Context context, int phoneId) {
-        if(sMe.indexOfKey(phoneId) < 0){
-            sMe.put(phoneId, new RcsProfileFactory(context, phoneId));
+        synchronized (sMe) {
+            if(sMe.indexOfKey(phoneId) < 0){
+                sMe.put(phoneId, new RcsProfileFactory(context, phoneId));
+            }
+            return (RcsProfileFactory)sMe.get(phoneId);
         }
-        return (RcsProfileFactory)sMe.get(phoneId);
     }
 
     private RcsProfileFactory(Context context, int phoneId) {
