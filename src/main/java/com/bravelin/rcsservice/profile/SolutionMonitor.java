@@ -74,7 +74,7 @@ public class SolutionMonitor {
      */
     public String getManufacturerCode() {
         // A key absent from the file reads as "", never null.
-        String res = mInfo.getManufacturerCode();
+        String res = mInfo != null ? mInfo.getManufacturerCode() : null;
         return res != null ? res : "";
     }
 
@@ -82,7 +82,7 @@ public class SolutionMonitor {
      * @brief Get Model Code defined in solution file
      */
     public String getModelCode() {
-        String res = mInfo.getModelCode();
+        String res = mInfo != null ? mInfo.getModelCode() : null;
         return res != null ? res : "";
     }
 
