@@ -46,7 +46,9 @@ public class RcsServiceProxy implements IRcsServiceProxy {
         // The connection is created on the executor, so notifications submitted earlier find none
         // and only log "connection lost".
         mExecutor.execute(() -> {
-            mConnections.put(mSlotId, new RcsServiceProxyConnection(mSlotId, proxyConnection));
+            synchronized (mConnections) {
+                mConnections.put(mSlotId, new RcsServiceProxyConnection(mSlotId, proxyConnection));
+            }
         });
     }
 
@@ -237,7 +239,10 @@ public class RcsServiceProxy implements IRcsServiceProxy {
     public RcsServiceProxyConnection.ServiceStatus getServiceStatus() {
         // This value may not yet reflect notifications still waiting on the executor.
         RcsServiceProxyConnection.ServiceStatus retVal = RcsServiceProxyConnection.ServiceStatus.UNDEFINED;
-        RcsServiceProxyConnection conn = (RcsServiceProxyConnection) mConnections.get(mSlotId);
+        RcsServiceProxyConnection conn;
+        synchronized (mConnections) {
+            conn = (RcsServiceProxyConnection) mConnections.get(mSlotId);
+        }
         if (conn != null) {
             retVal = conn.getServiceStatus();
         }
