@@ -36,8 +36,14 @@ public class RcsServiceProxyReplyCollector {
 
         // Only the first reply from each listed replier counts. Duplicates and unlisted repliers
         // are logged and ignored.
-        if (mRepliers.remove(replier)) {
-            if (mRepliers.isEmpty()) {
+        boolean removed;
+        boolean allReplied;
+        synchronized (mRepliers) {
+            removed = mRepliers.remove(replier);
+            allReplied = removed && mRepliers.isEmpty();
+        }
+        if (removed) {
+            if (allReplied) {
                 SLogger.dbg(TAG, mSlotId, "All services are replied");
 
                 // Stops the remaining timers so their threads end. A late timeout would otherwise
