@@ -127,8 +127,8 @@ public class CarrierMessagingProxy extends android.service.carrier.CarrierMessag
                 int totalPdus = pduList.size();
                 for (int i = 0; i < totalPdus; i++) {
                     SmsMessage smsMessage = SmsMessage.createFromPdu(pduList.get(i), format);
-                    if (smsMessage.isEmail()) {
-                        // skip email messages
+                    if (smsMessage == null || smsMessage.isEmail()) {
+                        // skip unparsable and email messages
                         continue;
                     }
                     byte[] userData = smsMessage.getUserData();
