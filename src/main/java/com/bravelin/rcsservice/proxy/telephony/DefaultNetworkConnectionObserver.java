@@ -56,9 +56,9 @@ public class DefaultNetworkConnectionObserver {
                     throw new IllegalStateException(
                             "Callback for phoneId[" + phoneId + "] is already registered");
                 }
-                DefaultNetworkCallback callback = mDefaultNetworkCallbacks.computeIfAbsent(phoneId,
-                        (id) -> new DefaultNetworkCallback(phoneId));
+                DefaultNetworkCallback callback = new DefaultNetworkCallback(phoneId);
                 getConnectivityManager(context).registerDefaultNetworkCallback(callback);
+                mDefaultNetworkCallbacks.put(phoneId, callback);
             } catch (Exception e) {
                 SLogger.dbg(TAG, phoneId, e.getMessage());
             }
