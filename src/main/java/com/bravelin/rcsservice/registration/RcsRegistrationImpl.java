@@ -706,10 +706,14 @@ public class RcsRegistrationImpl extends IRcsService.Stub implements IRcsRegistr
             // posted task runs, not when updateCapability() is called.
             int legacyCapabilities = (int) mergedCapability;
             int extendedCapabilities = (int) (mergedCapability >> 32);
+            IRcsRegistrationListener listener = mListener;
+            if (listener == null) {
+                return;
+            }
             try {
                 long delegateCapabilities =
                         getSipTransport().getDelegateCapability();
-                mListener.onDelegateExtendedCapabilityChanged(legacyCapabilities,
+                listener.onDelegateExtendedCapabilityChanged(legacyCapabilities,
                         extendedCapabilities,
                         delegateCapabilities);
             } catch (RemoteException e) {
