@@ -3,6 +3,7 @@ package com.bravelin.rcsservice.registration;
 import android.content.Context;
 import android.net.Uri;
 import android.os.RemoteException;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.telephony.ims.ImsReasonInfo;
 import android.telephony.ims.ImsRegistrationAttributes;
@@ -92,7 +93,8 @@ public class RcsServiceImplHelper {
 
     private void updateRegistrarConnection(int apnType) {
 
-        TelephonyManager tm = TelephonyManager.from(mContext);
+        TelephonyManager tm = TelephonyManager.from(mContext)
+                .createForSubscriptionId(SubscriptionManager.getSubscriptionId(mSlotId));
         RegistrationInfo registrationInfo = new RegistrationInfo(mSlotId);
 
         // APN types 4 and 5 are treated as Wi-Fi; 0x2000 is MMTEL voice, 0x8000 is MMTEL video
