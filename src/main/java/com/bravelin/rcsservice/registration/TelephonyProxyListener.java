@@ -96,8 +96,9 @@ class TelephonyProxyListener implements ITelephonyProxy {
         if (anEvent == null) {
             SLogger.dbg("[SHAN]", mSlotId, "ITelephonyProxy, event is null");
         } else {
-            Integer slotId = anEvent.getData().getInteger("shannon.rcsservice.userequipment.ed_slotId");
-            if (slotId == mSlotId) {
+            TelephonyEventData eventData = anEvent.getData();
+            Integer slotId = eventData == null ? null : eventData.getInteger("shannon.rcsservice.userequipment.ed_slotId");
+            if (slotId != null && slotId == mSlotId) {
                 // Default data available and losing events are only logged.
                 if ("shannon.rcsservice.userequipment.ue.default_data_on_available".equals(anEvent.getName())) {
                     SLogger.dbg("[SHAN]", mSlotId, "ITelephonyProxy, shannon.rcsservice.userequipment.ue.default_data_on_available");
