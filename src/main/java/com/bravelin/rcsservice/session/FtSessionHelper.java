@@ -213,6 +213,7 @@ public class FtSessionHelper {
 
         mParent.mSessionId = mParent.mSessionIdManager.getSessionId();
         mParent.mTransferConnection = new TransferConnection(mContext, mSlotId, mParent.mConversationId);
+        mParent.mTransferConnection.setFileInfo(mParent.mFtSessionFileInfo);
         mParent.mImdnReportManager = new ImdnReportManager(mContext, mSlotId, mParent);
 
         // The transferred count is restored from the database instead of starting at zero. The
