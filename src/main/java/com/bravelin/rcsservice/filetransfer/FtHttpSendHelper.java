@@ -345,11 +345,12 @@ public class FtHttpSendHelper {
 
         ftMaxFileSize = mParent.mFileTransferConfiguration.getMaxSizeFileTr();
 
-        // Only RENDER transfers that carry an audio duration are checked. A failed check only
-        // shows a message and returns without changing the FT state.
+        // Only RENDER transfers that carry an audio duration are checked. A failed check fails
+        // the transfer and shows a message.
         if (file.equals(FileTransfer.Disposition.RENDER) && (audioDuration != -1) && !FileInfoHelper
                 .isValidAudioDuration(mContext, mSlotId,
                         mParent.mFtHttpFileInfo.getFileUri())) {
+            mParent.setFtState(FileState.FAILED, FileTransfer.ReasonCode.REJECTED_MAX_SIZE);
             IRcsSession session = getRcsSession();
             if (session != null) {
                 session.displayMessage("Audio too long");

@@ -216,9 +216,8 @@ public class FtSessionHelper {
         mParent.mTransferConnection.setFileInfo(mParent.mFtSessionFileInfo);
         mParent.mImdnReportManager = new ImdnReportManager(mContext, mSlotId, mParent);
 
-        // The transferred count is restored from the database instead of starting at zero. The
-        // long column is narrowed to int.
-        mParent.mFtSessionFileInfo.setTransferred((int) FileTransferTable.getInstance(mContext, mSlotId)
+        // The transferred count is restored from the database instead of starting at zero.
+        mParent.mFtSessionFileInfo.setTransferred(FileTransferTable.getInstance(mContext, mSlotId)
                 .queryLongSingleFieldWithPK(mParent.getTransferId(),
                                             "transferred"));
 

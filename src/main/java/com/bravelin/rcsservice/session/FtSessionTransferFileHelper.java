@@ -122,6 +122,8 @@ public class FtSessionTransferFileHelper {
                 && audioDuration!= -1 && !FileInfoHelper.isValidAudioDuration(mContext, mSlotId,
                         mParent.mFtSessionFileInfo.getFileUri())) {
             mParent.displayMessage("Audio too long");
+            mParent.setFtState(FileState.FAILED,
+                    ReasonCode.REJECTED_MAX_SIZE);
             return;
         }
 
@@ -357,7 +359,7 @@ public class FtSessionTransferFileHelper {
                                            ReasonCode.UNSPECIFIED);
         // Resume continues from the progress stored in the "transferred" column for this transfer
         // id, not from zero as resendFile does.
-        mParent.mFtSessionFileInfo.setTransferred((int) FileTransferTable.getInstance(mContext,
+        mParent.mFtSessionFileInfo.setTransferred(FileTransferTable.getInstance(mContext,
                 mSlotId).queryLongSingleFieldWithPK(mParent.getTransferId(),
                 "transferred"));
 
