@@ -629,7 +629,7 @@ class GroupSession extends Session implements IGroupSession {
             final IRcsChatMessage message) {
         SLogger.dbg("[SESS]", mSlotId, "generateImdnNotification, type: " + notification
                 + ", chatMessageId: " + message.getMessageId());
-        mImdnReportManager.generateImdnMessage(DispositionType.DISPLAY_NOTIFICATION, message);
+        mImdnReportManager.generateImdnMessage(notification, message);
     }
 
     @Override
