@@ -92,7 +92,7 @@ public class GroupSessionParticipantOperation {
         SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "isForbiddenToChangeParticipants");
         // Registration is checked before any role. An unregistered client is always refused, even
         // an admin.
-        if (!IRcsRegistration.getInstance(this.mContext, 0).isRegistered()) {
+        if (!IRcsRegistration.getInstance(this.mContext, this.mSlotId).isRegistered()) {
             SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "true, not registered");
             return true;
         } else if (this.groupSession.isAdmin()) {
