@@ -367,6 +367,7 @@ class GroupSessionSendMessageOperation {
         if (mGroupSession.mGsmaState == GroupChat.State.REJECTED) {
             SLogger.dbg(TAG, mSlotId, "GroupChat mGsmaState: " + mGroupSession.mGsmaState);
             mGroupSession.mMessageAdaptor.sendOneToNMessage(mGroupSession,message);
+            return;
         }
         if(canInitMsrpConnection()) {
             mGroupSession.initMsrpConnection(message);
