@@ -393,9 +393,12 @@ class ImdnReportManager implements IImdnReportHandler {
 
     @Override
     public void mtResponse(int imdnSessionId, String messageId, SipResponseCode sipResponseCode) {
-        // Expects a listener already registered for this id by deliverReport() or by one of the
-        // generate methods.
-        IImdnReportNetworkListener listener = (IImdnReportNetworkListener) mImdnReportNetworkListeners.get(imdnSessionId);
+        // The last answer for an id registered by deliverReport() or by one of the generate
+        // methods, after response(): the listener is removed here. An unknown id is ignored.
+        IImdnReportNetworkListener listener = (IImdnReportNetworkListener) mImdnReportNetworkListeners.remove(imdnSessionId);
+        if (listener == null) {
+            return;
+        }
         listener.onIndImReportMtRsp(messageId, sipResponseCode);
     }
 }
