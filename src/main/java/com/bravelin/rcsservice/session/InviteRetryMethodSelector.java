@@ -87,7 +87,7 @@ public class InviteRetryMethodSelector extends RetryMethodSelector {
             // The code must be a decimal integer such as "486". The method name is upper-cased
             // first, so the XML may write it in any case.
             SipResponseCode sipResponseCode = SipResponseCode.getEnumByInt(Integer.parseInt(input));
-            RetryMethod retryMethod = RetryMethod.valueOf(value.toUpperCase(Locale.getDefault()));
+            RetryMethod retryMethod = RetryMethod.valueOf(value.toUpperCase(Locale.ROOT));
             // A duplicate code in the XML overwrites the earlier entry.
             mRetryMethodMap.put(sipResponseCode, retryMethod);
         } catch (Exception e) {
