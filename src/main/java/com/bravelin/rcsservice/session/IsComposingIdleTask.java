@@ -19,7 +19,10 @@ class IsComposingIdleTask extends TimerTask {
      * keystroke send "active" again.
      */
     public void run() {
-        this.manager.mActiveTask.cancel();
+        TimerTask activeTask = this.manager.mActiveTask;
+        if (activeTask != null) {
+            activeTask.cancel();
+        }
         SLogger.dbg("[SESS]", this.manager.mSlotId,
                 "sendComposingStatus Timeout : IDLE");
         this.manager.mSession.sendComposingStatus(IsComposingManager.COMPOSING_STATE_IDLE,
