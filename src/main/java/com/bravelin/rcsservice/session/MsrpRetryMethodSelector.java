@@ -82,7 +82,7 @@ public class MsrpRetryMethodSelector extends RetryMethodSelector {
                 // The name is upper-cased so that lower-case XML values match the enum constant
                 // names.
                 MsrpRetryMethod retryCode = MsrpRetryMethod.valueOf(retryMethod
-                        .toUpperCase(Locale.getDefault()));
+                        .toUpperCase(Locale.ROOT));
 
                 mRetryMethodMap.put(errorCode, retryCode);
             }
