@@ -224,7 +224,9 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
             mParent.handleFtMsrpErrorCode(file, msrpErrorCode);
         } else {
             /** Unknown transfer: drop the outgoing message from the MSRP session. */
-            mParent.mMsrpSession.removeOutgoingMessage(transferId);
+            if (mParent.mMsrpSession != null) {
+                mParent.mMsrpSession.removeOutgoingMessage(transferId);
+            }
 
             SLogger.err(TAG, mSlotId,
                     "onFtError, unable to retrieve the message from mFileInProgressList");
