@@ -223,10 +223,10 @@ public class RetryMessageManager {
         SLogger.dbg(TAG, mSlotId,
                 "requestSendPendingGroupFt, conversationId: " + conversationId,
                 LoggerTopic.MODULE);
-        // The cached set is not cleared after resending, so each later call for this conversation
-        // resends the same transfers again.
+        // The cached set is taken out of the map when it is resent, so a later call for this
+        // conversation does not resend the same transfers.
         if (mCachedGroupFtSet.containsKey(conversationId)) {
-            for (FtSession ftSession : mCachedGroupFtSet.get(conversationId)) {
+            for (FtSession ftSession : mCachedGroupFtSet.remove(conversationId)) {
                 ftSession.retrySendFile();
             }
         } else {
