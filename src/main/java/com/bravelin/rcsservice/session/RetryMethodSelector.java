@@ -9,6 +9,7 @@ import com.bravelin.rcsservice.log.LoggerTopic;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.util.XmlUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -39,11 +40,20 @@ public abstract class RetryMethodSelector implements IRetryMethodSelector {
         initializeRetryMap();
 
         InputStream strategyXMLFile = getProperStrategyInputStream(filenames);
+        try {
+            XmlPullParser parser = XmlUtil.createParser(mSlotId, strategyXMLFile);
 
-        XmlPullParser parser = XmlUtil.createParser(mSlotId, strategyXMLFile);
-
-        // A null stream or parser leaves the map as initializeRetryMap left it.
-        parseRetryMethodsXML(parser);
+            // A null stream or parser leaves the map as initializeRetryMap left it.
+            parseRetryMethodsXML(parser);
+        } finally {
+            if (strategyXMLFile != null) {
+                try {
+                    strategyXMLFile.close();
+                } catch (IOException e) {
+                    SLogger.err(TAG, mSlotId, "Error closing the Retry method XML strategy", LoggerTopic.ABNORMAL_EVENT);
+                }
+            }
+        }
     }
 
     /**
