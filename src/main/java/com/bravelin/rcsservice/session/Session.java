@@ -364,12 +364,10 @@ abstract class Session extends SessionBase {
             String messageId = entry.getKey().toString();
             if ("CHAT".equals(entry.getValue())) {
                 IRcsChatMessage chatMessage = IMessageHelper.getInstance(this.mContext, this.mSlotId).getRcsChatMessage(messageId);
-                // This returns rather than skipping the entry, so a single unknown chat id means
-                // no aggregated report is generated for the whole batch. Messages earlier in the
-                // loop have already been marked READ.
+                // An unknown chat id is skipped, so the rest of the batch is still reported.
                 if (chatMessage == null) {
                     SLogger.err("[SESS]", Integer.valueOf(this.mSlotId), "unable to retrieve chatMessage for messageId : " + messageId, LoggerTopic.MODULE);
-                    return;
+                    continue;
                 }
                 ChatBitMask bitMask = chatMessage.getChatBitMask();
                 if (canSendDisplayedReport().booleanValue() && bitMask.getChatBitMaskField(ChatBitMask.ChatBitMaskFlag.DISPLAY_NOTIFICATION_REQD) && !chatMessage.isRead()) {
