@@ -267,13 +267,17 @@ public class SessionControlManager implements ISessionControlManager {
     }
 
     /**
-     * When the participants include a short code this returns null, and the session is neither
-     * registered with the helper nor given a participant mapping.
+     * When the participants include a short code this returns null, and no session is created.
      */
     @Override
     public IGroupSession createGroupSession(IParticipantList participants, String subject,
             Uri uri) {
         SLogger.dbg(TAG, mSlotId, "createGroupSession");
+        if (participants.includesShortCode()) {
+            SLogger.dbg(TAG, mSlotId, "short code not supported for GroupChat",
+                    LoggerTopic.MODULE);
+            return null;
+        }
         SessionDataBuilder sessionDataBuilder = SessionDataBuilder
                 .getInstance(mContext, mSlotId);
         sessionDataBuilder.prepareDefaultGroupData(participants, subject, uri);
@@ -281,11 +285,6 @@ public class SessionControlManager implements ISessionControlManager {
         IGroupSession createNewGroupSession = createNewGroupSession(mContext, mSlotId,
                 sessionDataBuilder);
         createNewGroupSession.initiateGroupSession();
-        if (participants.includesShortCode()) {
-            SLogger.dbg(TAG, mSlotId, "short code not supported for GroupChat",
-                    LoggerTopic.MODULE);
-            return null;
-        }
         ISessionHelper.getInstance(mContext, mSlotId).addRcsSession(createNewGroupSession);
         IParticipantManager.getInstance(mContext, mSlotId)
                 .addParticipantList(createNewGroupSession.getConversationId(), participants);
@@ -393,8 +392,9 @@ public class SessionControlManager implements ISessionControlManager {
         IRcsSession ftSingleSession = getSingleSession(ftContact);
         SessionDataBuilder sessionDataBuilder = SessionDataBuilder.getInstance(mContext, mSlotId);
         SLogger.dbg(TAG, mSlotId, "File Conversation Id: " +
-                ftSingleSession.getConversationId(), LoggerTopic.MODULE);
-        if (ftSingleSession.getConversationId() != null) {
+                (ftSingleSession != null ? ftSingleSession.getConversationId() : null),
+                LoggerTopic.MODULE);
+        if (ftSingleSession != null && ftSingleSession.getConversationId() != null) {
             sessionDataBuilder.prepareDefaultFtData(ftSingleSession.getConversationId(),
                     ftSingleSession.getParticipantList());
         } else {
@@ -526,7 +526,6 @@ public class SessionControlManager implements ISessionControlManager {
                 if (fileState == FileState.INITIATING || fileState == FileState.STARTED) {
                     iFtSession.terminateFtSessionConnection();
                 }
-                iFtSession.terminateFtSessionConnection();
                 iFtSession.releaseSessionConnection();
                 iFtSession.setFtState(FileState.ABORTED,
                         FileTransfer.ReasonCode.ABORTED_BY_SYSTEM);
