@@ -76,9 +76,9 @@ class SessionControlManagerNewSessionNetworkListener implements
         SLogger.dbg(TAG, mSlotId, "onIncomingOneToNPager, sessionId: " + sessId
                 + ", conversationId: " + cid, LoggerTopic.MODULE);
         ISessionHelper helper = ISessionHelper.getInstance(mContext, mSlotId);
-        // Nothing is added when a single session already exists for this conversation id. The
-        // group session is built without the session id.
-        if (helper.getRcsSingleSession(cid) == null) {
+        // Nothing is added when a single or group session already exists for this conversation
+        // id. The group session is built without the session id.
+        if (helper.getRcsSingleSession(cid) == null && helper.getRcsGroupSession(cid) == null) {
             helper.addRcsSession(createNewGroupSession(mContext, mSlotId, data));
         }
     }
