@@ -101,12 +101,14 @@ public class SessionHelper implements ISessionHelper {
         if (iRcsSession != null) {
             Integer valueOf = Integer.valueOf(this.mSlotId);
             SLogger.dbg(TAG, valueOf, "addRcsSession, conversationId: " + iRcsSession.getConversationId(), LoggerTopic.MODULE);
-            if (this.mSessionCacheMap.containsKey(iRcsSession.getConversationId())) {
-                SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "conversationId: " + iRcsSession.getConversationId() + " already exist in mSessionCacheMap.", LoggerTopic.MODULE);
-                return;
-            } else {
-                this.mSessionCacheMap.put(iRcsSession.getConversationId(), iRcsSession);
-                return;
+            synchronized (this.mSessionCacheMap) {
+                if (this.mSessionCacheMap.containsKey(iRcsSession.getConversationId())) {
+                    SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "conversationId: " + iRcsSession.getConversationId() + " already exist in mSessionCacheMap.", LoggerTopic.MODULE);
+                    return;
+                } else {
+                    this.mSessionCacheMap.put(iRcsSession.getConversationId(), iRcsSession);
+                    return;
+                }
             }
         }
         SLogger.err(TAG, Integer.valueOf(this.mSlotId), "rcsSession null, unable to update mSessionCacheMap", LoggerTopic.MODULE);
@@ -408,9 +410,11 @@ public class SessionHelper implements ISessionHelper {
         LoggerTopic loggerTopic = LoggerTopic.MODULE;
         SLogger.dbg(TAG, valueOf, "reconstructRcsSession, conversationId: " + conversationId, loggerTopic);
         IRcsSessionTable instance = RcsSessionTable.getInstance(this.mContext, this.mSlotId);
-        if (instance.getCursorSingleRowByPrimaryKey(conversationId) == null) {
-            SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "Returned cursor empty in RcsSessionTable", loggerTopic);
-            return null;
+        try (Cursor sessionCursor = instance.getCursorSingleRowByPrimaryKey(conversationId)) {
+            if (sessionCursor == null) {
+                SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "Returned cursor empty in RcsSessionTable", loggerTopic);
+                return null;
+            }
         }
         SessionType sessionType = instance.getSessionType(conversationId);
         String participantList = instance.getParticipantList(conversationId);
