@@ -420,7 +420,7 @@ class SingleSession extends Session implements ISingleSession {
         SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "generateImdnNotification, type: " + dispositionType + ", chatMessageId: " + iRcsChatMessage.getMessageId(), LoggerTopic.MODULE);
         // The self number is taken from the single contact of the participant list.
         this.mImdnReportManager.setSelfNumber(this.mParticipantList.getSingleContactId().toString());
-        this.mImdnReportManager.generateImdnMessage(DispositionType.DISPLAY_NOTIFICATION, iRcsChatMessage);
+        this.mImdnReportManager.generateImdnMessage(dispositionType, iRcsChatMessage);
     }
 
     @Override
