@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
 import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer;
 
@@ -84,12 +85,12 @@ public class SingleSessionErrorHandlingHelper {
             case RESEND_REQUIRED:
             case FALLBACK_REQUIRED:
                 // FT HTTP sessions for this operator are retried on a timer rather than rerouted
-                // as text. Each new Timer starts its own background thread.
+                // as text. Each new Timer starts its own background thread, cancelled once the
+                // retry has run.
                 if(Operators.isMatched(mContext, mSlotId, Operators.ATT) && mParent.mFtHttpSession) {
                     SLogger.dbg(TAG, mSlotId, "FT HTTP Invite error case", LoggerTopic.MODULE);
                     if (mParent.mFtHttpRetry.incrementRetryCounter() <= MAX_ATT_RETRY) {
-                        Timer timer = new Timer();
-                        timer.schedule(new SingleSessionFtHttpRetryTimer(mContext, mSlotId, mParent), mParent.mFtHttpRetry.getTimer());
+                        scheduleFtHttpRetry();
                     } else {
                         mParent.displayMessage("something went wrong. Please try again later " + code.getInt());
                     }
@@ -145,8 +146,7 @@ public class SingleSessionErrorHandlingHelper {
                         if(Operators.isMatched(mContext, mSlotId, Operators.ATT) && mParent.mFtHttpSession) {
                             SLogger.dbg(TAG, mSlotId, "FT HTTP Invite error case", LoggerTopic.MODULE);
                             if (mParent.mFtHttpRetry.incrementRetryCounter() <= MAX_ATT_RETRY) {
-                                Timer timer = new Timer();
-                                timer.schedule(new SingleSessionFtHttpRetryTimer(mContext, mSlotId, mParent), mParent.mFtHttpRetry.getTimer());
+                                scheduleFtHttpRetry();
                             } else {
                                 mParent.displayMessage("Hmm, something went wrong. Please try again later " + code.getInt());
                             }
@@ -167,6 +167,21 @@ public class SingleSessionErrorHandlingHelper {
                 SLogger.dbg(TAG, mSlotId, "No operation required!");
                 return;
         }
+    }
+
+    private void scheduleFtHttpRetry() {
+        final Timer timer = new Timer();
+        final TimerTask retryTask = new SingleSessionFtHttpRetryTimer(mContext, mSlotId, mParent);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    retryTask.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, mParent.mFtHttpRetry.getTimer());
     }
 
     /**
