@@ -46,10 +46,6 @@ class SingleSessionNetworkListener implements ISessionNetworkListener {
                 mParent.mParticipantList.changeParticipantStatus(ParticipantStatus.AP_INVITE_QUEUED,
                         ParticipantStatus.FAILED);
                 mParent.mSessionAdaptor.releasePendingQueue();
-                SLogger.dbg(TAG, mSlotId, "Chat request: IMSSH_ERROR", LoggerTopic.MODULE);
-                mParent.mParticipantList.changeParticipantStatus(ParticipantStatus.AP_INVITE_QUEUED,
-                        ParticipantStatus.UNDEFINED);
-                mParent.mSessionAdaptor.releasePendingQueue();
                 break;
 
             case 2: // IMSSH_ERROR
