@@ -257,8 +257,13 @@ public class SingleSessionSendHelper {
         //if larger, trim the string
         if (text.getBytes().length > maxSize) {
 
-            byte[] trimmedArray = new byte[maxSize];
-            System.arraycopy(text.getBytes(), 0, trimmedArray, 0, maxSize);
+            byte[] textBytes = text.getBytes();
+            int cutSize = maxSize;
+            while (cutSize > 0 && (textBytes[cutSize] & 0xC0) == 0x80) {
+                cutSize--;
+            }
+            byte[] trimmedArray = new byte[cutSize];
+            System.arraycopy(textBytes, 0, trimmedArray, 0, cutSize);
             String newText = new String(trimmedArray);
             mParent.displayMessage("Message (Size:" + newText.getBytes().length + ") is larger than MaxSize: "
                     + maxSize + " Resizing and sending");
@@ -449,6 +454,8 @@ public class SingleSessionSendHelper {
         if (mParent.mTransferConnection.getMsrpConnectionStatus()
                 != MsrpConnectionStatus.CONNECTION_ESTABLISHED) {
             mParent.initMsrpConnection(SingleChatMode.STANDALONE, rcsChatMessage);
+        } else {
+            mParent.mTransferConnection.sendMsrpDataString(rcsChatMessage);
         }
 
         mParent.mParticipantList.changeParticipantStatus(UNDEFINED, AP_INVITE_QUEUED);
