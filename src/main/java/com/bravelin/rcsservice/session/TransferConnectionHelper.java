@@ -173,6 +173,7 @@ public class TransferConnectionHelper {
                     public void run() {
                         SLogger.dbg(TAG, mSlotId, "TimerTask, After 60 sec,"
                                 + " sendMsrpDataChunk");
+                        timer60sec.cancel();
                     }
                 }, 1 * 60 * 1000);
                 break;
@@ -210,6 +211,7 @@ public class TransferConnectionHelper {
             case 2:
                 mParent.closeMsrpConnection();
                 mParent.mSvcMsrpInterface.onSessionTermination();
+                mParent.setMsrpConnectionStatus(MsrpConnectionStatus.CLOSED);
                 mParent.mSvcMsrpInterface.onFallbackSipInvite();
                 break;
             case 6:
@@ -218,6 +220,7 @@ public class TransferConnectionHelper {
                 timer60sec.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer60sec.cancel();
                     }
                 }, 1 * 60 * 1000);
                 break;
