@@ -114,7 +114,7 @@ public class TransferConnectionSendHelper {
 
     /**
      * Large mode reads the whole file into one buffer and sends it as a single message. If the
-     * file cannot be opened, nothing is sent, queued or tracked.
+     * file cannot be opened or read, nothing is sent, queued or tracked.
      */
     void sendFtLargeMode(FileInfo fileInfo, boolean autoResume) {
         SLogger.dbg(TAG, mSlotId,"sendFtLargeMode");
@@ -145,6 +145,7 @@ public class TransferConnectionSendHelper {
                     SLogger.dbg(TAG, mSlotId,"sendFtLargeMode, result of ft read is " + res);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 } finally {
                     try {
                         ftReader.close();
