@@ -84,10 +84,13 @@ public class FeatureTagBitmask {
                                 SipTransportImpl.getInstance(mContext, mSlotId)
                                         .getSipDelegateContainer().getBotVersion();
                         // Example: bits 39 to 46 holding 0x02 match a map value of 2; the tag then
-                        // gets the map's first key as its quoted value.
-                        if (version.containsValue((byte) ((bitmask >> BOT_VERSION_OFFSET) & 0xFF))) {
-                            Set<String> versionName = version.keySet();
-                            featureTags.add(prefix + "=" + "\"" + versionName.iterator().next() + "\"");
+                        // gets that value's key as its quoted value.
+                        Byte encodedVersion = (byte) ((bitmask >> BOT_VERSION_OFFSET) & 0xFF);
+                        for (Map.Entry<String, Byte> entry : version.entrySet()) {
+                            if (encodedVersion.equals(entry.getValue())) {
+                                featureTags.add(prefix + "=" + "\"" + entry.getKey() + "\"");
+                                break;
+                            }
                         }
                         // skip the bits holding the bot version
                         i = i + 8;
