@@ -43,7 +43,7 @@ public class SipDelegateImpl implements SipDelegate  {
     private final SipDelegateRegistrationHandler mSipDelegateRegistrationHandler;
     /**
      * Holds incoming messages that were redelivered once after reason 0. A message leaves this set
-     * when a second reason 0 arrives for it.
+     * when a second reason 0 arrives for it or when its delivery is reported.
      */
     private final Set mRetriedMessages;
 
@@ -195,7 +195,7 @@ public class SipDelegateImpl implements SipDelegate  {
         validateNotifyMessage(viaTransactionId);
 
         SLogger.dbg(TAG, mSlotId, "notifyMessageReceived");
-        mSipMsgLinkMap.remove(viaTransactionId);
+        mRetriedMessages.remove(mSipMsgLinkMap.remove(viaTransactionId));
     }
 
     private void validateNotifyMessage(String viaTransactionId) {
