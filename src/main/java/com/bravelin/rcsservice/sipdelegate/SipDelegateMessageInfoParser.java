@@ -49,10 +49,13 @@ public class SipDelegateMessageInfoParser {
 
         // Fetch the features from the SIP message headers
         if (headerSection.contains("P-Preferred-Service:")) {
-            features.add(parsePPreferredServiceHeader(headerSection));
+            String preferredService = parsePPreferredServiceHeader(headerSection);
+            if (preferredService != null) {
+                features.add(preferredService);
+            }
         } else if (headerSection.contains("Accept-Contact:")) {
             features = parseContactHeader(headerSection, "Accept-Contact:");
-        } else if (headerSection.contains("a:")) {
+        } else if (headerSection.startsWith("a:") || headerSection.contains("\na:")) {
             features = parseContactHeader(headerSection, "a:");
         } else if (headerSection.contains("Contact:")) {
             features = parseContactHeader(headerSection, "Contact:");
@@ -254,12 +257,12 @@ public class SipDelegateMessageInfoParser {
             String tag = extractHeaderValue(headerSection, headerIndex + header.length());
             tag = tag.trim();
 
-            // Each comma-separated entry is kept as its own contact value. For example,
-            // "<sip:a>;+x, <sip:b>;+y" gives two entries.
+            // Each comma-separated entry is kept as its own contact value; commas inside quotes
+            // do not separate entries. For example, "<sip:a>;+x, <sip:b>;+y" gives two entries.
             if (tag.contains(",")) {
                 SLogger.dbg(TAG, mSlotId, "Multiple tags present in the Header, tag : " + tag);
                 // Multiple Capability present in the Header.
-                String[] multipleCapabilities = tag.split(",");
+                String[] multipleCapabilities = splitOutsideQuotes(tag);
 
                 for (String capability : multipleCapabilities) {
                     SLogger.dbg(TAG, mSlotId, "parseHeader, tag : " + capability);
@@ -274,6 +277,26 @@ public class SipDelegateMessageInfoParser {
         }
 
         return extractFeatureTagValues(capabilities);
+    }
+
+    /**
+     * Splits value on commas that are not inside double quotes.
+     */
+    private static String[] splitOutsideQuotes(String value) {
+        List<String> parts = new ArrayList<>();
+        boolean quoted = false;
+        int start = 0;
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '"') {
+                quoted = !quoted;
+            } else if (c == ',' && !quoted) {
+                parts.add(value.substring(start, i));
+                start = i + 1;
+            }
+        }
+        parts.add(value.substring(start));
+        return parts.toArray(new String[0]);
     }
 
     /**
