@@ -131,20 +131,19 @@ public class SipTransportImpl extends SipTransportImplBase {
 
         // Perform the surrounding work under this fake identity
         final long fakeIdentity = Binder.clearCallingIdentity();
-        // Validation runs on the caller's thread, so a bad argument throws back to the binder
-        // caller and nothing is posted.
-        validateCreateSipDelegate(subId, request, callback, messageCallback);
-        // Creation is queued on the inner thread. Concurrent requests are therefore handled in
-        // arrival order and never overlap with a destroy.
-        mInnerThread.getThreadHandler().post(() -> {
-            try {
-                createSipDelegateInternal(request, callback, messageCallback);
-            } finally {
-                // Revert the fake identity to the original so that the calling code still runs
-                // under the original identity.
-                Binder.restoreCallingIdentity(fakeIdentity);
-            }
-        });
+        try {
+            // Validation runs on the caller's thread, so a bad argument throws back to the binder
+            // caller and nothing is posted.
+            validateCreateSipDelegate(subId, request, callback, messageCallback);
+            // Creation is queued on the inner thread. Concurrent requests are therefore handled in
+            // arrival order and never overlap with a destroy.
+            mInnerThread.getThreadHandler().post(
+                    () -> createSipDelegateInternal(request, callback, messageCallback));
+        } finally {
+            // Revert the fake identity to the original so that the calling code still runs
+            // under the original identity.
+            Binder.restoreCallingIdentity(fakeIdentity);
+        }
     }
 
     private void validateCreateSipDelegate(int subId, DelegateRequest request,
@@ -183,11 +182,11 @@ public class SipTransportImpl extends SipTransportImplBase {
         // this point.
         Set<FeatureTagState> deniedTags = featureTagHandler.filterDeniedTags(mSipDelegateContainer);
 
-        // The requester learns of the delegate and its denied tags before the delegate is added to
+        mSipDelegateContainer.addSipDelegate(sipDelegate);
+
+        // The requester learns of the delegate and its denied tags after the delegate is added to
         // the container.
         onSipDelegateCreatedWrapper(request, callback, sipDelegate, deniedTags);
-
-        mSipDelegateContainer.addSipDelegate(sipDelegate);
 
         // Cleared only after the new delegate is in the container.
         mSipDelegateRegistrationHandler.stopFeaturesDeregistrationTimer();
@@ -221,15 +220,13 @@ public class SipTransportImpl extends SipTransportImplBase {
         validateDestroySipDelegate(d, reason);
         SLogger.dbg(TAG, mSlotId, "destroySipDelegate, reason : " + reason, LoggerTopic.MODULE);
         final long fakeIdentity = Binder.clearCallingIdentity();
-        mInnerThread.getThreadHandler().post(() -> {
-            try {
-                destroySipDelegateInternal(d, reason);
-            } finally {
-                // Revert the fake identity to the original so that the calling code still runs
-                // under the original identity.
-                Binder.restoreCallingIdentity(fakeIdentity);
-            }
-        });
+        try {
+            mInnerThread.getThreadHandler().post(() -> destroySipDelegateInternal(d, reason));
+        } finally {
+            // Revert the fake identity to the original so that the calling code still runs
+            // under the original identity.
+            Binder.restoreCallingIdentity(fakeIdentity);
+        }
     }
 
     private void validateDestroySipDelegate(SipDelegate sipDelegate, int reason) {
