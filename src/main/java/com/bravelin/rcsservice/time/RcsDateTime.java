@@ -67,10 +67,12 @@ public class RcsDateTime implements Cloneable {
         // read as GMT.
         sdf.setTimeZone(DEFAULT_TIMEZONE);
 
-        // This constructor never sets mIsValid or mIsSdp, so both stay false on every path.
+        // mIsSdp is always set; mIsValid is set only when the text parses.
+        mIsSdp = true;
         try {
             Date date = sdf.parse(rcsTime);
             if (date != null) {
+                mIsValid = true;
                 setTimeDate(date.getTime());
             }
         } catch (ParseException e) {
@@ -207,13 +209,13 @@ public class RcsDateTime implements Cloneable {
 
     /**
      * Copies the instant into a fresh GMT calendar, so the text is GMT whatever ZONE_OFFSET
-     * mCalendar carries. Milliseconds are printed unpadded: 5 ms gives ".5Z".
+     * mCalendar carries. Milliseconds are padded to three digits: 5 ms gives ".005Z".
      */
     public String getMsrpFormatDateTime() {
         Calendar calendar = new GregorianCalendar(DEFAULT_TIMEZONE);
 
         calendar.setTimeInMillis(mCalendar.getTimeInMillis());
-        return String.format(Locale.US, "%s-%02d-%02dT%02d:%02d:%02d.%sZ",
+        return String.format(Locale.US, "%s-%02d-%02dT%02d:%02d:%02d.%03dZ",
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) + 1,
                 calendar.get(Calendar.DAY_OF_MONTH),
