@@ -23,7 +23,7 @@ public class RcsTimeZone implements Cloneable {
         int offset = tz.getOffset(System.currentTimeMillis());
         // Truncating division: 19,800,000 ms gives 5 hours.
         mOffsetHr = (byte) (offset / (1000 * 60 * 60));
-        mOffsetMin = (byte) ((mOffsetHr * 60) - (offset / (1000 * 60)));
+        mOffsetMin = (byte) ((offset / (1000 * 60)) - (mOffsetHr * 60));
     }
 
     @Override
