@@ -240,6 +240,7 @@ class NetworkListener implements IPresenceNetworkListener {
                                 // The raw body is collected before parsing, so xmlDiffDoc also
                                 // holds parts that fail to parse.
                                 xmlDiffDoc.add(new String(contentList.get(i).getBody()));
+                                presInfo = null;
                                 try {
                                     presInfo = new PresenceInfoDecoder(mSlotId).parse(contentList.get(i).getBody());
                                 } catch (ParserConfigurationException |IOException |SAXException e) {
