@@ -156,7 +156,7 @@ public class OptionsServiceBinder extends IOptionsProxyService.Stub {
          if(listener != null) {
             listener.serviceUnavailable(0);
             this.mListeners.remove(listenerValidator);
-            IUceConnectionManager.getsInstance(this.mContext, 0).removeConnection(serviceHandle);
+            IUceConnectionManager.getsInstance(this.mContext, this.mSlotId).removeConnection(serviceHandle);
             return 0;
          } else {
             SLogger.err("[UCE#]", Integer.valueOf(this.mSlotId), "removeListener, UCE_INVALID_SERVICE_HANDLE");
@@ -203,6 +203,7 @@ public class OptionsServiceBinder extends IOptionsProxyService.Stub {
                status.setStatus(0);
             }
 
+            info.setOptionsCmdStatus(status);
             // The cached capability is refreshed, so each response carries the current value.
             if(info.getCapability() != updatedCapability) {
                info.setCapability(updatedCapability);
@@ -212,6 +213,7 @@ public class OptionsServiceBinder extends IOptionsProxyService.Stub {
             connection.respondWithUserCapability(CmdStatus.createOptionsRequestCommand(this.mSlotId, sessionId), info);
          } catch (RcsProfileIllegalStateException e) {
             SLogger.dbg("[UCE#]", Integer.valueOf(this.mSlotId), "RcsProfile is not ready");
+            status.setStatus(1);
             result = status.getStatus();
             return result;
          }
