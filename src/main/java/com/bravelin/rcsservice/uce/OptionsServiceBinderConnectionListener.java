@@ -11,6 +11,8 @@ import com.bravelin.rcsservice.interfaces.enrichedcalling.capability.ICapability
 import com.bravelin.rcsservice.interfaces.gsma.capability.ICapabilityHelper;
 import com.bravelin.rcsservice.interfaces.registration.IOptionsServiceInitializer;
 import com.bravelin.rcsservice.interfaces.uce.IOptionsConnectionListener;
+import com.bravelin.rcsservice.interfaces.uce.IUceConnection;
+import com.bravelin.rcsservice.interfaces.uce.IUceConnectionManager;
 import com.bravelin.rcsservice.log.SLogger;
 
 /**
@@ -142,8 +144,9 @@ public class OptionsServiceBinderConnectionListener implements IOptionsConnectio
         // Stored under the session id so onCmdStatusChanged can find and check this entry.
         mParent.mRequestedCmds.put(mReqSessId, mOptsCap);
         mParent.mUserCapabilityInfo.put(fromUri, mOptsCap);
-        // Listeners are looked up by msgId. A RemoteException is only printed and gets no direct
-        // answer, unlike the no-listener path.
+        // Listeners are looked up by msgId. A RemoteException is printed and then answered
+        // directly on the listener's own connection, which may have replaced the one of the
+        // no-listener path.
         IOptionsProxyListener listener = mParent.mListeners.get(msgId);
         if (listener != null) {
             try {
@@ -151,6 +154,12 @@ public class OptionsServiceBinderConnectionListener implements IOptionsConnectio
                         mReqSessId);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                IUceConnection connection = IUceConnectionManager.getsInstance(mContext, mSlotId)
+                        .getConnectionListenerHandle(msgId);
+                mParent.responseIncomingOptions(connection != null ? connection.getId()
+                                : IOptionsServiceInitializer.getsInstance(mContext, mSlotId).getOptsHandle(),
+                        mReqSessId, 1, "OKAY", mOptsCap.getOptionsCapInfo(),
+                        false);
             }
         } else {
             // No listener registered: answer the incoming OPTIONS directly
