@@ -362,11 +362,14 @@ class NetworkListener implements IPresenceNetworkListener {
 
     /**
      * Looks up the registered CmdStatus by app session id and copies the incoming status onto it.
-     * The stored object is changed in place, so everything holding it sees the new status. A
-     * request must be registered for that session id.
+     * The stored object is changed in place, so everything holding it sees the new status. If no
+     * request is registered for that session id, the incoming one is returned as is.
      */
     private CmdStatus translateCmdStatus(CmdStatus cmdStatus) {
         CmdStatus regCmdStatus = presenceConnection.getRequest(cmdStatus.getAppSessionId());
+        if (regCmdStatus == null) {
+            return cmdStatus;
+        }
         regCmdStatus.setStatus(cmdStatus.getStatus());
         return regCmdStatus;
     }

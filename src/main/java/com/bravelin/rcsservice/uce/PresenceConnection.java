@@ -155,9 +155,9 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
         String contact = subscriptionInfo.getUris().get(0);
         DataWriter writer = new DataWriter();
         try {
-            writer.writeByte(contact.length());
+            writer.writeByte(contact.getBytes().length);
             byte[] tmpBytes = new byte[contact.getBytes().length];
-            System.arraycopy(contact.getBytes(), 0, tmpBytes, 0, contact.length());
+            System.arraycopy(contact.getBytes(), 0, tmpBytes, 0, tmpBytes.length);
             SLogger.dbg("[UCE#]", mSlotId, "subscribeEvents, Uri byte to String: " + new String(tmpBytes));
             writer.writeBytes(tmpBytes);
         } catch (IOException e) {
@@ -422,7 +422,7 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
                     if (subcriptionInfo.getContentType() == SubscriptionInfo.ContentType.MULTIPART_RELATED || subcriptionInfo.getMultipartRelatedBoundary() != null) {
                         ArrayList<PartialContent> pidfParsingList = new MultipartRelatedContentDecoder(this.mSlotId).parse(payload.getBytes(), subcriptionInfo.getMultipartRelatedBoundary());
                         if (!pidfParsingList.isEmpty()) {
-                            // Keeps the last successfully parsed PIDF across parts
+                            // Holds the PIDF parsed from the current part
                             PresenceInfo presenceInfoFromMultipart = null;
                             int i = 0;
                             while (true) {
@@ -456,6 +456,7 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
                                         presenceInfoFromMultipart = new PresenceInfoDecoder(this.mSlotId).parse(pidfParsingList.get(i).getBody());
                                     } catch (ParserConfigurationException | IOException | SAXException e) {
                                         e.printStackTrace();
+                                        presenceInfoFromMultipart = null;
                                     }
                                     if (presenceInfoFromMultipart == null || resListInfo == null) {
                                         SLogger.dbg("[UCE#]", Integer.valueOf(this.mSlotId), "onNotifyReceived, pidf parsing fail, pi: " + presenceInfoFromMultipart + ", resListInfo: " + resListInfo);
@@ -567,11 +568,14 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
 
         /**
          * Returns the registered CmdStatus for the same app session id, with only the status copied
-         * from the network's copy. Callbacks therefore always see the object they registered. A
-         * request must already be registered under that session id.
+         * from the network's copy. Callbacks therefore always see the object they registered. If no
+         * request is registered under that session id, the network's copy is returned as is.
          */
         private CmdStatus translateCmdStatus(CmdStatus cmdStatus) {
             CmdStatus updateCmdStatus = this.mPresenceConnection.getRequest(cmdStatus.getAppSessionId());
+            if (updateCmdStatus == null) {
+                return cmdStatus;
+            }
             updateCmdStatus.setStatus(cmdStatus.getStatus());
             return updateCmdStatus;
         }
