@@ -89,7 +89,7 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
 
     }
 
-    void putListener(long servicehdl, IPresenceProxyListener listener) {
+    synchronized void putListener(long servicehdl, IPresenceProxyListener listener) {
         try {
             mListeners.put(servicehdl, listener);
         } catch (Exception e) {
@@ -97,7 +97,7 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
         }
     }
 
-    IPresenceProxyListener getListener(long servicehdl) {
+    synchronized IPresenceProxyListener getListener(long servicehdl) {
         try {
             return (IPresenceProxyListener) mListeners.get(servicehdl);
         } catch (Exception e) {
@@ -106,7 +106,7 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
         }
     }
 
-    PresCmdStatus getRequestedCmd(int requestID) {
+    synchronized PresCmdStatus getRequestedCmd(int requestID) {
         try {
             return (PresCmdStatus) mRequestedCmds.get(requestID);
         } catch (Exception e) {
@@ -119,11 +119,11 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
         return mPresenceServiceBinderProxyListener;
     }
 
-    String getUri(int key) {
+    synchronized String getUri(int key) {
         return (String) mUriMatcher.get(key);
     }
 
-    void removeUri(int key) {
+    synchronized void removeUri(int key) {
         mUriMatcher.remove(key);
     }
 
@@ -167,7 +167,9 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
             // Drops the client listener stored under the connection's previous validator before
             // the new handle replaces it. This leaves at most one entry per connection in
             // mListeners.
-            mListeners.remove(ucePresenceConnectionInfo.getListenerValidator());
+            synchronized (this) {
+                mListeners.remove(ucePresenceConnectionInfo.getListenerValidator());
+            }
 
             ucePresenceConnectionInfo.setListenerValidator(listenerHandle);
             long listenerval = ucePresenceConnectionInfo.getListenerValidator();
@@ -178,7 +180,7 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
             ucePresenceConnectionInfo.setListener(mConnListener);
 
             if (listener != null) {
-                mListeners.put(listenerval, listener);
+                putListener(listenerval, listener);
                 listener.serviceAvailable(status.getStatusCode());
 
                 IRcsServiceProxy proxyConn = IRcsServiceProxy.getInstance(this.mSlotId);
@@ -211,12 +213,14 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
 
         // The lookup uses the validator set by addListener, not listenerHandle, so the argument
         // value does not affect which listener is removed.
-        IPresenceProxyListener listener = (IPresenceProxyListener) mListeners.get(ucePresenceConnectionInfo.getListenerValidator());
+        IPresenceProxyListener listener = getListener(ucePresenceConnectionInfo.getListenerValidator());
         if (listener != null) {
             listener.serviceUnAvailable(0);
             // The connection itself is removed only when a listener was found. A valid handle with
             // no stored listener returns 4 and keeps its connection.
-            mListeners.remove(ucePresenceConnectionInfo.getListenerValidator());
+            synchronized (this) {
+                mListeners.remove(ucePresenceConnectionInfo.getListenerValidator());
+            }
 
             IUceConnectionManager connManager = IUceConnectionManager.getsInstance(this.mContext, this.mSlotId);
             connManager.removeConnection(presenceServiceHandle);
@@ -301,7 +305,7 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
 
                             // The status is stored under its request id before sending, so the
                             // asynchronous response can find it through getRequestedCmd.
-                            mRequestedCmds.put(status.getRequestId(), status);
+                            putRequestedCmd(status);
 
                             boolean isPublishMyCap = false;
                             ucePresenceConnectionInfo.publishCapInfo(
@@ -360,6 +364,7 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
         IPresenceConnection ucePresenceConnectionInfo = (IPresenceConnection) connMgr.getConnectionServiceHandle(presenceServiceHandle);
         if (ucePresenceConnectionInfo == null) {
             SLogger.err(TAG, this.mSlotId, "getContactCap UCE_INVALID_SERVICE_HANDLE");
+            removeUri(status.getRequestId());
             stcode.setStatusCode(3);
             status.setStatus(stcode);
         } else {
@@ -367,7 +372,7 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
             stcode.setStatusCode(2);
             status.setStatus(stcode);
 
-            mRequestedCmds.put(status.getRequestId(), status);
+            putRequestedCmd(status);
 
             // the subscription uses the original URI, the matcher keeps the converted number
             ArrayList<String> contacts = new ArrayList<>(Collections.singletonList(contactUri));
@@ -399,7 +404,7 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
             stcode.setStatusCode(2);
             status.setStatus(stcode);
 
-            mRequestedCmds.put(status.getRequestId(), status);
+            putRequestedCmd(status);
 
             ucePresenceConnectionInfo.subscribeListEvents(
                     CmdStatus.createSubscribeCommand(this.mSlotId, status.getRequestId()),
@@ -411,18 +416,18 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
     }
 
     /**
-     * Reads provisioning key 24 for the active data subscription, not for a subscription derived
-     * from mSlotId. ImsManager serves only as a null check, and 0 is returned when either manager
-     * is missing.
+     * Reads provisioning key 24 for the subscription in mSlotId. ImsManager serves only as a null
+     * check, and 0 is returned when either manager is missing or the slot has no valid
+     * subscription.
      */
     private int getGzipConfig() {
         SLogger.dbg(TAG, this.mSlotId, "getGzipConfig");
 
         ImsManager imsMgr = ImsManager.getInstance(this.mContext, this.mSlotId);
         if (imsMgr != null) {
-            int subId = SubscriptionManager.getActiveDataSubscriptionId();
-            ProvisioningManager provisioningManager =
-                    ProvisioningManager.createForSubscriptionId(subId);
+            int subId = SubscriptionManager.getSubscriptionId(this.mSlotId);
+            ProvisioningManager provisioningManager = SubscriptionManager.isValidSubscriptionId(subId)
+                    ? ProvisioningManager.createForSubscriptionId(subId) : null;
             if (provisioningManager != null) {
                 int removePayload = provisioningManager.getProvisioningIntValue(24);
                 return removePayload;
@@ -476,7 +481,8 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
                 ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE));
 
         if (!chatConfig.isChatAuthorized() && telephonyManager != null
-                && telephonyManager.getNetworkType(this.mSlotId) == TelephonyManager.NETWORK_TYPE_LTE) {
+                && telephonyManager.getNetworkType(SubscriptionManager.getSubscriptionId(this.mSlotId))
+                        == TelephonyManager.NETWORK_TYPE_LTE) {
             SLogger.dbg(TAG, this.mSlotId, "regiWithoutVolte, true");
             result = true;
         } else {
@@ -562,9 +568,13 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
      * Keyed by request id, so the response handler can map a result back to the number through
      * getUri.
      */
-    private void putContactToUriMatcher(int requestId, String contactUri) {
+    private synchronized void putContactToUriMatcher(int requestId, String contactUri) {
         SLogger.dbg(TAG, this.mSlotId, "putContactToUriMatcher, key: " + requestId + ", value: " + contactUri);
         this.mUriMatcher.put(requestId, contactUri);
+    }
+
+    private synchronized void putRequestedCmd(PresCmdStatus status) {
+        mRequestedCmds.put(status.getRequestId(), status);
     }
 
     /**
@@ -578,7 +588,7 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
         status.getStatus().setStatusCode(2);
         // The status is stored before any connection is tried. When no connection has origin 1, it
         // stays in mRequestedCmds with nothing sent.
-        mRequestedCmds.put(status.getRequestId(), status);
+        putRequestedCmd(status);
 
         IUceConnectionManager connMgr = IUceConnectionManager.getsInstance(this.mContext, this.mSlotId);
         List<IPresenceConnection> persConnectionList = connMgr.getPresenceConnections();
