@@ -68,7 +68,8 @@ public class PresenceTupleInfo {
 
         // mServiceId is assigned before the emptiness check, so an empty service-id stays on the
         // object even though parsing stops here.
-        value = serviceIdNodeList.item(0).getFirstChild().getNodeValue();
+        value = serviceIdNodeList.item(0).getFirstChild() == null ? ""
+                : serviceIdNodeList.item(0).getFirstChild().getNodeValue();
         mServiceId = value;
         if (value == null || value.isEmpty()) {
             throw new IllegalArgumentException("service-id is empty");
