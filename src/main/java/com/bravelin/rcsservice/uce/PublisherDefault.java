@@ -116,7 +116,7 @@ public class PublisherDefault implements Publisher {
 	}
 
 	public boolean isCapabilityChanged(UserCapInfo newCapInfo) {
-		return mUserCap.equals(newCapInfo);
+		return !mUserCap.equals(newCapInfo);
 	}
 
 	@Override
@@ -171,6 +171,7 @@ public class PublisherDefault implements Publisher {
 					// If forced uncompressing mode is set, it ignores new policy.
 					newPublicationInfo.setCompressingRequired(
 							!mIsForcedUncompressing
+									&& mRcsProfile != null
 									&& mRcsProfile.getUserCapabilityServiceRule()
 											.isPidfCompressingRequired());
 				}
