@@ -189,14 +189,16 @@ public class PublisherPayloadBypass implements Publisher {
 			bitmask += (1 << 6);
 		}
 		// "<op:version>" is 12 characters, so substring(12, ...) keeps only the text between the
-		// tags. If no version tag follows the service ID, indexOf returns -1 and substring throws
-		// StringIndexOutOfBoundsException.
+		// tags. If no complete version element follows the service ID, nothing is extracted and
+		// the service counts as a version other than V1.
 		if (pidf.contains(ServiceId.CALL_COMPOSER_V1.getValue())) {
 			String str = pidf.substring(pidf
 					.indexOf(ServiceId.CALL_COMPOSER_V1.getValue()));
-			str = str.substring(str.indexOf("<op:version>"));
-			int bitPosition = str.indexOf("</op:version>");
-			str = str.substring(12, bitPosition);
+			int versionStart = str.indexOf("<op:version>");
+			int bitPosition = versionStart < 0 ? -1 : str.indexOf("</op:version>", versionStart);
+			if (bitPosition >= 0) {
+				str = str.substring(versionStart + 12, bitPosition);
+			}
 			if (str.equals(ServiceId.CALL_COMPOSER_V1.getVersion())) {
 				// Bits 32 and above need the long cast, because an int shift uses the count modulo
 				// 32 and 1 << 32 would give 1.
