@@ -24,7 +24,7 @@ public class RcsOptionsManager {
         sMe.put(slotId, impl);
     }
 
-    public static IOptionsProxyService getRcsOptionsInterface(Context context, int slotId,
+    public static synchronized IOptionsProxyService getRcsOptionsInterface(Context context, int slotId,
             ICapabilityTable capabilityTable) {
         // A default binder is created only when nothing has been registered for the slot.
         if (sMe.indexOfKey(slotId) < 0) {
