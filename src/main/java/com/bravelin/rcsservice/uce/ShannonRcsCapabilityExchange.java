@@ -110,6 +110,7 @@ public class ShannonRcsCapabilityExchange extends RcsCapabilityExchangeImplBase 
         mManager.removeConnection(mPresHandle);
         mManager.removeConnection(mOptsHandle);
         getServiceProxy().removeListener(this);
+        mInnerThread.quitSafely();
     }
 
     @Override
@@ -178,8 +179,7 @@ public class ShannonRcsCapabilityExchange extends RcsCapabilityExchangeImplBase 
         }
         SLogger.dbg(TAG, mSlotId, "Request publish to framework with cap trigger type(" + mCapabilityUpdateTriggerType + ")");
         try {
-            // The framework is asked to publish with this trigger. The trigger is also kept for
-            // onNetworkInfoChanged.
+            // The framework is asked to publish with this trigger.
             mCapabilityExchangeEventListener.onRequestPublishCapabilities(mCapabilityUpdateTriggerType);
         } catch (ImsException e) {
             e.printStackTrace();
@@ -195,7 +195,7 @@ public class ShannonRcsCapabilityExchange extends RcsCapabilityExchangeImplBase 
     }
 
     private void removePendingOnServicePrepared() {
-        mInnerThread.getThreadHandler().removeCallbacksAndMessages(TOKEN_SERVICE_PREPARED + mSlotId);
+        mInnerThread.getThreadHandler().removeCallbacksAndMessages((TOKEN_SERVICE_PREPARED + mSlotId).intern());
     }
 
     @Override
@@ -204,7 +204,7 @@ public class ShannonRcsCapabilityExchange extends RcsCapabilityExchangeImplBase 
         if (profile == null) {
             // With no profile yet, this method re-posts itself on the inner thread with no delay
             // and runs again until a profile appears. It returns without calling requestPidf.
-            mInnerThread.getThreadHandler().postDelayed(() -> onServicePrepared(info), TOKEN_SERVICE_PREPARED + mSlotId, 0);
+            mInnerThread.getThreadHandler().postDelayed(() -> onServicePrepared(info), (TOKEN_SERVICE_PREPARED + mSlotId).intern(), 0);
             SLogger.silent(TAG, mSlotId, "RcsProfile is not available on IMS registration", LoggerTopic.ABNORMAL_EVENT);
             return;
         } else {
@@ -236,9 +236,9 @@ public class ShannonRcsCapabilityExchange extends RcsCapabilityExchangeImplBase 
                     SLogger.dbg(TAG, mSlotId, "Unexpected defaultDisc Value:" + defDisc);
                 }
             });
-            // This runs on the calling thread and does not wait for the posted rule load. It reads
-            // only the registration info and the registrar connection.
-            requestPidf(info);
+            // This runs on the inner thread after the posted rule load. It reads only the
+            // registration info and the registrar connection.
+            mInnerThread.getThreadHandler().post(() -> requestPidf(info));
         }
     }
 
@@ -259,6 +259,7 @@ public class ShannonRcsCapabilityExchange extends RcsCapabilityExchangeImplBase 
                 }
             } catch (ImsException e) {
                 SLogger.dbg(TAG, mSlotId, e.getMessage());
+                getServiceProxy().scheduleReplyUnpreparing(this, 0);
             }
         });
     }
@@ -272,7 +273,7 @@ public class ShannonRcsCapabilityExchange extends RcsCapabilityExchangeImplBase 
             mPublisher.reset();
 
             mCapabilityDiscoveryTech = CapabilityDiscoveryTech.UNSPECIFIED;
-            // onNetworkInfoChanged sends this value until requestPidf computes a new one.
+            // This value stays until requestPidf computes a new one.
             mCapabilityUpdateTriggerType = CAPABILITY_UPDATE_TRIGGER_UNKNOWN;
         });
     }
@@ -283,13 +284,8 @@ public class ShannonRcsCapabilityExchange extends RcsCapabilityExchangeImplBase 
         if (mRule != null) {
             if (mRule.isNetworkInfoDependentOnPublish()) {
                 SLogger.dbg(TAG, mSlotId, "onNetworkInfoChanged, vops or rat changing. Request publish triggering to framework.", LoggerTopic.MODULE);
-                try {
-                    // This sends the trigger stored by the last requestPidf; the info argument is
-                    // not read.
-                    mCapabilityExchangeEventListener.onRequestPublishCapabilities(mCapabilityUpdateTriggerType);
-                } catch (ImsException e) {
-                    e.printStackTrace();
-                }
+                // The trigger is computed again from the new registration info.
+                mInnerThread.getThreadHandler().post(() -> requestPidf(info));
             } else {
                 SLogger.dbg(TAG, mSlotId, "onNetworkInfoChanged, vops or rat changing but no dependency.");
             }
