@@ -307,7 +307,7 @@ public class ShannonRcsFeature extends RcsFeature implements Traceable {
         if (isIncluded(enabled, RcsImsCapabilities.CAPABILITY_TYPE_PRESENCE_UCE)) {
             calculated |= 0x1000L;
         }
-        if (isIncluded(disabled, RcsImsCapabilities.CAPABILITY_TYPE_OPTIONS_UCE)) {
+        if (isIncluded(disabled, RcsImsCapabilities.CAPABILITY_TYPE_PRESENCE_UCE)) {
             calculated &= ~0x1000L;
         }
 
