@@ -20,14 +20,21 @@ public class ShannonUceService extends Service {
 
     private static final String TAG = "[UCE#]";
     private Context mContext;
+    private final TelephonyListener mTelephonyListener = new TelephonyListener();
 
     @Override
     public void onCreate() {
         super.onCreate();
         mContext = getApplicationContext();
-        // A new listener is added on each onCreate. It is added before the options service starts.
-        TelephonyProxy.get().getReceivable().addListener(new TelephonyListener());
+        // The listener is added on each onCreate and removed on onDestroy. It is added before the options service starts.
+        TelephonyProxy.get().getReceivable().addListener(mTelephonyListener);
         IOptionsServiceInitializer.getsInstance(mContext, 0).startOptionsService();
+    }
+
+    @Override
+    public void onDestroy() {
+        TelephonyProxy.get().getReceivable().removeListener(mTelephonyListener);
+        super.onDestroy();
     }
 
     @Override
