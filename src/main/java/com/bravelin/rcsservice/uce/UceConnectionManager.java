@@ -108,7 +108,7 @@ public class UceConnectionManager implements IUceConnectionManager {
     /**
      * The id must be registered. The connection is destroyed first and then its entry is dropped.
      */
-    public void removeConnection(int i) {
+    public synchronized void removeConnection(int i) {
         ((IUceConnection) this.mConnections.get((long) i)).destroy();
         this.mConnections.remove((long) i);
     }
