@@ -39,10 +39,10 @@ public class UceOptionsRequestListener extends UceCallbackBase {
             hashSet.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.session\"");
         }
         if (userCapInfo.isFtHttpSupported()) {
-            hashSet.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.fthttp, urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.ftsms");
+            hashSet.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.fthttp, urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.ftsms\"");
         }
         if (userCapInfo.isCallComposerViaMSRPSupported()) {
-            hashSet.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service. ims.icsi.gsma.callcomposer\"");
+            hashSet.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.gsma.callcomposer\"");
         }
         if (userCapInfo.isCallComposerViaMmTELSupported()) {
             hashSet.add("+g.gsma.callcomposer");
@@ -57,13 +57,15 @@ public class UceOptionsRequestListener extends UceCallbackBase {
         // and video alone adds no tag.
         if (userCapInfo.isIpVoiceSupported()) {
             if (userCapInfo.isIpVideoSupported()) {
-                hashSet.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\"; video; +g.3gpp.smsip");
+                hashSet.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\";video");
+                hashSet.add("+g.3gpp.smsip");
             } else {
-                hashSet.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\"; +g.3gpp.smsip");
+                hashSet.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\"");
+                hashSet.add("+g.3gpp.smsip");
             }
         }
         if (userCapInfo.isCdViaPresenceSupported()) {
-            hashSet.add("+g.3gpp.iari-ref=\"urn:urn-7:3gpp-application.ims.iari.rcse.dp\u201d");
+            hashSet.add("+g.3gpp.iari-ref=\"urn:urn-7:3gpp-application.ims.iari.rcse.dp\"");
         }
 
 

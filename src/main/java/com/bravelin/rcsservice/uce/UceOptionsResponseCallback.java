@@ -61,10 +61,11 @@ public class UceOptionsResponseCallback extends UceCallbackBase {
             // The video form of the mmtel tag is used only when voice is supported too.
             if (userCapInfo.isIpVoiceSupported()) {
                 if (userCapInfo.isIpVideoSupported()) {
-                    arrayList.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\"; video; +g.3gpp.smsip");
+                    arrayList.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\";video");
                 } else {
-                    arrayList.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\"; +g.3gpp.smsip");
+                    arrayList.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\"");
                 }
+                arrayList.add("+g.3gpp.smsip");
             }
             if (userCapInfo.isCdViaPresenceSupported()) {
                 arrayList.add("+g.3gpp.iari-ref=\"urn:urn-7:3gpp-application.ims.iari.rcse.dp\u201d");
