@@ -44,10 +44,10 @@ public class UceOptionsResponseCallback extends UceCallbackBase {
                 arrayList.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.session\"");
             }
             if (userCapInfo.isFtHttpSupported()) {
-                arrayList.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.fthttp, urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.ftsms");
+                arrayList.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.fthttp, urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.ftsms\"");
             }
             if (userCapInfo.isCallComposerViaMSRPSupported()) {
-                arrayList.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service. ims.icsi.gsma.callcomposer\"");
+                arrayList.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.gsma.callcomposer\"");
             }
             if (userCapInfo.isCallComposerViaMmTELSupported()) {
                 arrayList.add("+g.gsma.callcomposer");
@@ -68,7 +68,7 @@ public class UceOptionsResponseCallback extends UceCallbackBase {
                 arrayList.add("+g.3gpp.smsip");
             }
             if (userCapInfo.isCdViaPresenceSupported()) {
-                arrayList.add("+g.3gpp.iari-ref=\"urn:urn-7:3gpp-application.ims.iari.rcse.dp\u201d");
+                arrayList.add("+g.3gpp.iari-ref=\"urn:urn-7:3gpp-application.ims.iari.rcse.dp\"");
             }
             try {
                 ((RcsCapabilityExchangeImplBase.OptionsResponseCallback) this.mListener).onNetworkResponse(responseCode, "", arrayList);
