@@ -73,10 +73,10 @@ class UceProxyServiceImpl extends IUceProxyService.Stub {
         // Connections are keyed by listenerHandler. A handle already known gets its existing
         // connection id back, and the new listener is not registered, so repeated calls with one
         // handle are idempotent.
-        IUceConnection conn = IUceConnectionManager.getsInstance(mContext, 0).getConnectionListenerHandle(listenerHandler);
+        IUceConnection conn = IUceConnectionManager.getsInstance(mContext, mSlotId).getConnectionListenerHandle(listenerHandler);
 
         if (conn == null) {
-            int connectionId = IUceConnectionManager.getsInstance(mContext, 0).createOptionsConnection();
+            int connectionId = IUceConnectionManager.getsInstance(mContext, mSlotId).createOptionsConnection();
             try {
                 // If registering the listener fails remotely, the new connection id is still
                 // returned and the connection stays created.
@@ -94,11 +94,11 @@ class UceProxyServiceImpl extends IUceProxyService.Stub {
     @Override
     public int createOptionsServiceForSubscription(IOptionsProxyListener listener, long listenerHandler, String forSubscription) {
         SLogger.dbg(TAG, mSlotId, "createOptionsServiceForSubscription");
-        IUceConnection conn = IUceConnectionManager.getsInstance(mContext, 0).getConnectionListenerHandle(listenerHandler);
+        IUceConnection conn = IUceConnectionManager.getsInstance(mContext, mSlotId).getConnectionListenerHandle(listenerHandler);
 
         if (conn == null) {
             // forSubscription is not used, so this behaves exactly like createOptionsService.
-            int connectionId = IUceConnectionManager.getsInstance(mContext, 0).createOptionsConnection();
+            int connectionId = IUceConnectionManager.getsInstance(mContext, mSlotId).createOptionsConnection();
             try {
                 mOptionsProxyService.addListener(connectionId, listener, listenerHandler);
             } catch (RemoteException e) {
@@ -119,12 +119,12 @@ class UceProxyServiceImpl extends IUceProxyService.Stub {
     @Override
     public int createPresenceService(IPresenceProxyListener listener, long listenerHandler) {
         SLogger.dbg(TAG, mSlotId, "createPresenceService");
-        IUceConnection conn = IUceConnectionManager.getsInstance(mContext, 0).getConnectionListenerHandle(listenerHandler);
+        IUceConnection conn = IUceConnectionManager.getsInstance(mContext, mSlotId).getConnectionListenerHandle(listenerHandler);
 
         if (conn == null) {
             // A handle already known returns its existing id without adding this listener.
             // Otherwise a presence connection is created with argument 1.
-            int connectionId = IUceConnectionManager.getsInstance(mContext, 0).createPresenceConnection(1);
+            int connectionId = IUceConnectionManager.getsInstance(mContext, mSlotId).createPresenceConnection(1);
             try {
                 mPresenceProxyService.addListener(connectionId, listener, listenerHandler);
             } catch (RemoteException e) {
@@ -141,11 +141,11 @@ class UceProxyServiceImpl extends IUceProxyService.Stub {
     @Override
     public int createPresenceServiceForSubscription(IPresenceProxyListener listener, long listenerHandler, String forSubscription) {
         SLogger.dbg(TAG, mSlotId, "createPresenceServiceForSubscription");
-        IUceConnection conn = IUceConnectionManager.getsInstance(mContext, 0).getConnectionListenerHandle(listenerHandler);
+        IUceConnection conn = IUceConnectionManager.getsInstance(mContext, mSlotId).getConnectionListenerHandle(listenerHandler);
 
         if (conn == null) {
             // forSubscription is not used, so this behaves exactly like createPresenceService.
-            int connectionId = IUceConnectionManager.getsInstance(mContext, 0).createPresenceConnection(1);
+            int connectionId = IUceConnectionManager.getsInstance(mContext, mSlotId).createPresenceConnection(1);
             try {
                 mPresenceProxyService.addListener(connectionId, listener, listenerHandler);
             } catch (RemoteException e) {
