@@ -89,6 +89,7 @@ public class OptionsServiceBinderConnectionListener implements IOptionsConnectio
             mParent.mRequestedCmds.remove(result.getRequestId());
             OptionsSipResponse sipResponse = new OptionsSipResponse();
             sipResponse.setRequestId(result.getRequestId());
+            sipResponse.setSipResponseCode(respCode);
             sipResponse.setReasonPhrase(respReason);
             if (requested != null) {
                 sipResponse.getCmdId().setCmdId(requested.getOptionsCmdStatus().getCmdId());

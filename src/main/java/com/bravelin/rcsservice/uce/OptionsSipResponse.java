@@ -10,6 +10,7 @@ import com.android.ims.internal.uce.options.OptionsCmdId;
 public class OptionsSipResponse implements Parcelable {
     private OptionsCmdId mCmdId = new OptionsCmdId();
     private int mRequestId;
+    private int mSipResponseCode;
     private String mReasonPhrase;
     private int mRetryAfter;
 
@@ -19,6 +20,7 @@ public class OptionsSipResponse implements Parcelable {
     private OptionsSipResponse(Parcel in) {
         mCmdId = in.readTypedObject(OptionsCmdId.CREATOR);
         mRequestId = in.readInt();
+        mSipResponseCode = in.readInt();
         mReasonPhrase = in.readString();
         mRetryAfter = in.readInt();
     }
@@ -44,6 +46,7 @@ public class OptionsSipResponse implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedObject(mCmdId, flags);
         dest.writeInt(mRequestId);
+        dest.writeInt(mSipResponseCode);
         dest.writeString(mReasonPhrase);
         dest.writeInt(mRetryAfter);
     }
@@ -58,6 +61,14 @@ public class OptionsSipResponse implements Parcelable {
 
     public void setRequestId(int requestId) {
         mRequestId = requestId;
+    }
+
+    public int getSipResponseCode() {
+        return mSipResponseCode;
+    }
+
+    public void setSipResponseCode(int sipResponseCode) {
+        mSipResponseCode = sipResponseCode;
     }
 
     public String getReasonPhrase() {

@@ -50,8 +50,9 @@ public class OptionsListenerProxy extends IOptionsProxyListener.Stub{
     public void sipResponseReceived(String contactUri, OptionsSipResponse sipResponse, OptionsCapInfo capInfo)throws RemoteException {
         com.android.ims.internal.uce.options.OptionsSipResponse response = new com.android.ims.internal.uce.options.OptionsSipResponse();
         // Writes into the CmdId object held by the new framework response instead of replacing it.
-        // Only the cmd id, reason phrase, request id and retry-after are copied.
+        // The cmd id, SIP response code, reason phrase, request id and retry-after are copied.
         response.getCmdId().setCmdId(sipResponse.getCmdId().getCmdId());
+        response.setSipResponseCode(sipResponse.getSipResponseCode());
         response.setReasonPhrase(sipResponse.getReasonPhrase());
         response.setRequestId(sipResponse.getRequestId());
         response.setRetryAfter(sipResponse.getRetryAfter());
