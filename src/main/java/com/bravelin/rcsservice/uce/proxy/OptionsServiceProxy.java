@@ -178,8 +178,8 @@ public class OptionsServiceProxy extends IOptionsService.Stub {
         int result = 1;
         try {
             com.bravelin.rcsservice.uce.OptionsCapInfo info = new com.bravelin.rcsservice.uce.OptionsCapInfo();
-            info.setCapInfo(new com.bravelin.rcsservice.uce.CapInfo());
-            result = mService.responseIncomingOptions(optionsHandle, optionsRequestId, 1, reasonPhrase, info, retryAfter);
+            info.setCapInfo(convert(capInfo.getCapInfo()));
+            result = mService.responseIncomingOptions(optionsHandle, optionsRequestId, reqUserData, reasonPhrase, info, retryAfter);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
