@@ -44,7 +44,7 @@ public class OptionsServiceProxy extends IOptionsService.Stub {
 
         // Each call wraps the listener in a new OptionsListenerProxy, so the same framework
         // listener added twice gives two distinct proxies.
-        result = mService.addListener(optionsHandle, new OptionsListenerProxy(listener), 0);
+        result = mService.addListener(optionsHandle, new OptionsListenerProxy(listener), uceLong.getUceLong());
         status.setStatusCode(result);
         return status;
     }

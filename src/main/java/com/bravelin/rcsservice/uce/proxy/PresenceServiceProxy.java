@@ -52,7 +52,7 @@ public class PresenceServiceProxy extends IPresenceService.Stub {
     public StatusCode addListener(int presenceServiceHdl, IPresenceListener listener, UceLong uceLong) throws RemoteException {
         SLogger.dbg(TAG, (Integer) this.mSlotId, "addListener");
         StatusCode statusCode = new StatusCode();
-        statusCode.setStatusCode(this.mService.addListener(presenceServiceHdl, new PresenceListenerProxy(listener), 0));
+        statusCode.setStatusCode(this.mService.addListener(presenceServiceHdl, new PresenceListenerProxy(listener), uceLong.getUceLong()));
         return statusCode;
     }
 
