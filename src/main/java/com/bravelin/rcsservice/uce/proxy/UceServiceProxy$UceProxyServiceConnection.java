@@ -69,6 +69,13 @@ class UceServiceProxy$UceProxyServiceConnection implements ServiceConnection {
         @Override
         public void onBindingDied(ComponentName name) {
             SLogger.dbg("[UCE#]", Integer.valueOf(-1), "onBindingDied");
+
+            try {
+                mProxy.unbindService(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mProxy.getMainThreadHandler().postDelayed(mProxy.mBinderBackoff, mProxy.mBinderBackoff.getLimitedExponentialDelay());
         }
 
         @Override

@@ -103,6 +103,12 @@ public class UceServiceProxy extends Service {
         @Override
         public void onBindingDied(ComponentName name) {
             SLogger.dbg(TAG, -1, "onBindingDied");
+            try {
+                unbindService(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            getMainThreadHandler().postDelayed(mBinderBackoff, mBinderBackoff.getLimitedExponentialDelay());
         }
 
         @Override
@@ -117,8 +123,7 @@ public class UceServiceProxy extends Service {
             }
 
             Handler h = getMainThreadHandler();
-            // Only a null binding schedules a retry. onBindingDied and onServiceDisconnected just
-            // log.
+            // A null binding and a dead binding schedule a retry. onServiceDisconnected just logs.
             h.postDelayed(mBinderBackoff, mBinderBackoff.getLimitedExponentialDelay());
         }
 
