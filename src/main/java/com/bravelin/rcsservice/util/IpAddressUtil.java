@@ -49,6 +49,10 @@ public class IpAddressUtil {
 
     private static boolean isInvalidIp6Address(String ipAddress) {
         try {
+            if (ipAddress.indexOf(':') < 0) {
+                SLogger.dbg(TAG,-1, "IPv6 " + ipAddress + " is URL or invalid");
+                return true;
+            }
             StringTokenizer st = new StringTokenizer(ipAddress, ":");
             while (st.hasMoreTokens()) {
                 int i = Integer.parseInt(st.nextToken(), 16);
