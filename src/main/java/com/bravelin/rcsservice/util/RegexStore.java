@@ -46,18 +46,19 @@ public class RegexStore {
      * brackets are escaped so they do not close it.
      */
     public static final String RFC2616_SEPARATORS = "()<>@,;:\\\"/\\[\\]?={} \\t";
-    public static final String RFC2616_TOKEN = META_INCLUDE_START + RFC2616_CHAR + META_INCLUDE_END
+    public static final String RFC2616_TOKEN = META_INCLUDE_START + RFC2616_CHAR + "&&"
             + META_EXCLUDE_START + RFC2616_CTL + RFC2616_SEPARATORS + META_EXCLUDE_END
-            + META_POSIX_1_OR_MORE_EXIST;
+            + META_INCLUDE_END + META_POSIX_1_OR_MORE_EXIST;
 
-    public static final String RFC2616_LWS = RFC2616_CRLF + META_POSIX_1_OR_MORE_EXIST + "("
+    public static final String RFC2616_LWS = "(?:" + RFC2616_CRLF + ")?" + "("
             + RFC2616_SP + META_OR + RFC2616_HT + ")" + META_POSIX_1_OR_MORE_EXIST;
-    public static final String RFC2616_TEXT = META_INCLUDE_START + "\\s\\S" + RFC2616_LWS
-            + META_INCLUDE_END + META_EXCLUDE_START + RFC2616_CTL + META_EXCLUDE_END;
+    public static final String RFC2616_TEXT = "(?:" + META_EXCLUDE_START + RFC2616_CTL
+            + META_EXCLUDE_END + META_OR + RFC2616_LWS + ")";
 
-    public static final String RFC2616_QDTEXT = RFC2616_TEXT + META_EXCLUDE_START + "\""
-            + META_EXCLUDE_END;
-    public static final String RFC2616_QOUTED_PAIR = "\\\\" + RFC2616_CHAR;
+    public static final String RFC2616_QDTEXT = "(?=" + META_EXCLUDE_START + "\""
+            + META_EXCLUDE_END + ")" + RFC2616_TEXT;
+    public static final String RFC2616_QOUTED_PAIR = "\\\\" + META_INCLUDE_START + RFC2616_CHAR
+            + META_INCLUDE_END;
     public static final String RFC2616_QUOTED_STRING = "\"" + "(" + RFC2616_QDTEXT + META_OR
             + RFC2616_QOUTED_PAIR + ")" + META_0_OR_MORE_EXIST + "\"";
 
