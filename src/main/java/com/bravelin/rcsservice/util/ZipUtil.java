@@ -71,9 +71,13 @@ public class ZipUtil {
         String line;
         // Lines are rejoined with "\n" and the last break dropped, so "a\r\nb\n" comes back as
         // "a\nb".
-        while ((line = bufferedReader.readLine()) != null) {
-            deCompressedStringBuilder.append(line);
-            deCompressedStringBuilder.append("\n");
+        try {
+            while ((line = bufferedReader.readLine()) != null) {
+                deCompressedStringBuilder.append(line);
+                deCompressedStringBuilder.append("\n");
+            }
+        } finally {
+            bufferedReader.close();
         }
         // Drop the trailing line break, if any line was read.
         if (deCompressedStringBuilder.length() > 0) {
