@@ -2,6 +2,7 @@ package com.bravelin.rcsservice.util.dataio;
 
 import com.bravelin.rcsservice.log.SLogger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public class DataRcsReader extends DataReader {
@@ -51,11 +52,12 @@ public class DataRcsReader extends DataReader {
 
     /**
      * A length of zero or less reads nothing and returns null. Lengths over 64 are read in 64-byte
-     * chunks plus a remainder, e.g. 150 gives 64 + 64 + 22. Each chunk is decoded on its own with
-     * the platform default charset.
+     * chunks plus a remainder, e.g. 150 gives 64 + 64 + 22. The chunks are joined and decoded together
+     * with the platform default charset.
      */
     public String getStringWithLength(int dataLength) {
         String resultingString = null;
+        ByteArrayOutputStream readBytes = new ByteArrayOutputStream();
         try {
             if (dataLength > 0) {
                 if (dataLength <= READ_BUFFER_SIZE) {
@@ -66,16 +68,20 @@ public class DataRcsReader extends DataReader {
                 int numOfFullReads = dataLength / READ_BUFFER_SIZE;
                 int numOfReadsToDo = dataLength % READ_BUFFER_SIZE;
                 for (i = 0; i < numOfFullReads; i++) {
-                    resultingString = resultingString.concat(new String(getBytes(READ_BUFFER_SIZE)));
+                    readBytes.write(getBytes(READ_BUFFER_SIZE));
                 }
                 if (numOfReadsToDo > 0) {
-                    resultingString = resultingString.concat(new String(getBytes(numOfReadsToDo)));
+                    readBytes.write(getBytes(numOfReadsToDo));
                 }
+                resultingString = new String(readBytes.toByteArray());
                 SLogger.dbg("[NETW]", Integer.valueOf(this.mSlotId), "dataLength > READ_BUFFER_SIZE, resultingString: " + resultingString);
             }
             return resultingString;
         } catch (IOException e) {
             e.printStackTrace();
+            if (resultingString != null) {
+                resultingString = new String(readBytes.toByteArray());
+            }
         }
         // On a read error the part read so far is returned
         return resultingString;
