@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -157,7 +158,7 @@ public class DataReader {
         byte length = getByte();
 
         if (length > 0) {
-            return Arrays.toString(getBytes(length));
+            return new String(getBytes(length), StandardCharsets.UTF_8);
         } else {
             return null;
         }
@@ -167,7 +168,7 @@ public class DataReader {
         short length = getShort();
 
         if (length > 0) {
-            return Arrays.toString(getBytes(length));
+            return new String(getBytes(length), StandardCharsets.UTF_8);
         } else {
             return null;
         }
