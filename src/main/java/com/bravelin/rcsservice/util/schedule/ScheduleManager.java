@@ -62,7 +62,7 @@ public class ScheduleManager {
         Intent intent = new Intent(mContext, ScheduleAlarmReceiver.class);
         intent.setAction(ACTION_SCHEDULE);
         intent.putExtra(EXTRA_TASK_ID, scheduledTask.getId());
-        var pi = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        var pi = PendingIntent.getBroadcast(mContext, scheduledTask.getId().hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
         mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, date.getTime(), pi);
 
         // Keyed by PendingIntent, so cancel and handleScheduledByPendingIntent find a task by
