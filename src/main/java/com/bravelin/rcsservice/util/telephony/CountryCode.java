@@ -37,8 +37,10 @@ public class CountryCode {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = dbf.newDocumentBuilder();
 
-            var is = context.getAssets().open(RCS_COUNTRY_CODE);
-            Document doc = builder.parse(is);
+            Document doc;
+            try (var is = context.getAssets().open(RCS_COUNTRY_CODE)) {
+                doc = builder.parse(is);
+            }
             doc.getDocumentElement().normalize();
 
             NodeList list = doc.getElementsByTagName("item");
