@@ -201,7 +201,7 @@ public class PhoneNumberUtil {
         // unmodified string.
         String normalizedUri = uri.replaceAll("-", "");
         /* the scheme has to be followed by a number of at most 15 digits */
-        boolean isValidTelUriFormat = normalizedUri.matches("^(tel|sips?):\\+?\\d{1,15}[@;]?.+$");
+        boolean isValidTelUriFormat = normalizedUri.matches("^(tel|sips?):\\+?\\d{1,15}([@;].*)?$");
 
         if (isValidUriFormat && isValidTelUriFormat) {
             result = true;
@@ -338,8 +338,8 @@ public class PhoneNumberUtil {
         if (uri.startsWith(TEL_URI_HEADER)) {
             uri = uri.substring(TEL_URI_HEADER.length());
         }
-        if (uri.startsWith(SIP_URI_HEADER)) {
-            uri = uri.substring(SIP_URI_HEADER.length(), uri.indexOf("@"));
+        if (uri.startsWith(SIP_URI_HEADER) || uri.startsWith("sips:")) {
+            uri = uri.substring(uri.indexOf(":") + 1, uri.indexOf("@"));
         }
 
         // Parameters such as ";ext=1" are cut off. "tel:+82-1012345678;ext=1" yields
