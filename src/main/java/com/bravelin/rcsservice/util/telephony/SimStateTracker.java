@@ -87,7 +87,8 @@ public final class SimStateTracker {
                 break;
             case ABSENT:
                 onSimEjected();
-                // falls through: an ejected SIM is also reported as disabled
+                // an ejected SIM is reported only as ejected
+                break;
             case NOT_READY:
                 onSimDisabled();
                 break;
