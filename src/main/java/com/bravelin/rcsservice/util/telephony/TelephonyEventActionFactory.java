@@ -90,9 +90,9 @@ public class TelephonyEventActionFactory {
                 if (telephonyManager != null) {
                     String msisdn = telephonyManager.getMsisdn(subscriptionId);
                     String imsi = telephonyManager.getSubscriberId(subscriptionId);
-                    String impi = telephonyManager.getIsimImpi();
-                    String[] impus = telephonyManager.getIsimImpu();
-                    String domain = telephonyManager.getIsimDomain();
+                    String impi = telephonyManager.createForSubscriptionId(subscriptionId).getIsimImpi();
+                    String[] impus = telephonyManager.createForSubscriptionId(subscriptionId).getIsimImpu();
+                    String domain = telephonyManager.createForSubscriptionId(subscriptionId).getIsimDomain();
                     String imei = telephonyManager.getImei(phoneId);
 
                     // The identifiers are registered as sensitive before the log line below prints
