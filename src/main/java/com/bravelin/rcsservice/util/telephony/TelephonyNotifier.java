@@ -58,7 +58,7 @@ class TelephonyNotifier implements ITelephonyProxyNotifiable {
             int mccInt = Integer.parseInt(mcc);
             if ( mccInt >= 0) {
                 if (mnc != null) {
-                    int mncInt = Integer.parseInt(mcc);
+                    int mncInt = Integer.parseInt(mnc);
                     if (mncInt >= 0) {
                         // MCC and MNC are stored together or not at all.
                         info.setMcc(mcc);
@@ -131,6 +131,7 @@ class TelephonyNotifier implements ITelephonyProxyNotifiable {
         TelephonyInfo info = (TelephonyInfo) owner.mTelephonyInfos.get(phoneId);
         if (info == null) {
             info = new TelephonyInfo();
+            info.setPhoneId(phoneId);
         }
         String state = callEvent.getData().getString("shannon.rcsservice.userequipment.call.ed_callState");
         info.setCallState(state == null 
