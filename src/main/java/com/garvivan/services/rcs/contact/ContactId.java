@@ -71,6 +71,10 @@ public class ContactId implements Parcelable {
         return true;
     }
 
+    public int hashCode() {
+        return contactId != null ? contactId.hashCode() : 0;
+    }
+
     /**
      * Parcelable creator
      */
