@@ -77,11 +77,13 @@ public interface IPostCallService extends android.os.IInterface {
                     // then returns null, so setPostCallListener can receive a null listener.
                     IPostCallListener listener = IPostCallListener.Stub.asInterface(data.readStrongBinder());
                     this.setPostCallListener(contact,listener);
+                    reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_removePostCallListener: {
                     ContactId contact = (ContactId) data.readTypedObject(ContactId.CREATOR);
                     this.removePostCallListener(contact);
+                    reply.writeNoException();
                     return true;
                 }
                 default: {
@@ -128,7 +130,7 @@ public interface IPostCallService extends android.os.IInterface {
                 }
             }
 
-            // The stub writes no reply for the two listener calls, so none is read here.
+            // The reply of the two listener calls carries only the exception status, which is read here.
             public void setPostCallListener(ContactId contact, IPostCallListener listener) {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -137,6 +139,7 @@ public interface IPostCallService extends android.os.IInterface {
                     data.writeTypedObject(contact, 0);
                     data.writeStrongInterface(listener);
                     this.mRemote.transact(TRANSACTION_setPostCallListener, data, reply, 0);
+                    reply.readException();
                 } catch (RemoteException e) {
                     throw new RuntimeException(e);
                 } finally {
@@ -152,6 +155,7 @@ public interface IPostCallService extends android.os.IInterface {
                     data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.postcall.IPostCallService");
                     data.writeTypedObject(contact, 0);
                     this.mRemote.transact(TRANSACTION_removePostCallListener, data, reply, 0);
+                    reply.readException();
                 } catch (RemoteException e) {
                     throw new RuntimeException(e);
                 } finally {
