@@ -29,6 +29,17 @@ public interface IBotConnectionStateListener extends IInterface {
             return (IBotConnectionStateListener) iin;
         }
 
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == 1) {
+                data.enforceInterface("com.garvivan.services.rcs.maap.IBotConnectionStateListener");
+                onBotConnectionLost(data.readString());
+                reply.writeNoException();
+                return true;
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
         /**
          * Service-side handle to a client's listener. onBotConnectionLost blocks until the client's binder
          * thread returns.
