@@ -1,5 +1,6 @@
 package vendor.samsung_slsi.telephony.hardware.radioExternal.V1_0;
 
+import android.os.HwBlob;
 import android.os.HwParcel;
 
 /**
@@ -10,7 +11,8 @@ public final class RadioExternalResponseInfo {
     public int error = 0;
 
     public final void readFromParcel(HwParcel parcel) {
-        serial = parcel.readInt32();
-        error = parcel.readInt32();
+        HwBlob blob = parcel.readBuffer(8);
+        serial = blob.getInt32(0);
+        error = blob.getInt32(4);
     }
 }
