@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.telephony.ims.aidl.IImsRcsFeature;
+import android.telephony.ims.feature.CapabilityChangeRequest;
+import android.telephony.ims.feature.RcsFeature.RcsImsCapabilities;
+import android.telephony.ims.stub.ImsRegistrationImplBase;
 
 import com.bravelin.rcsservice.ShannonRcsService;
 import com.bravelin.rcsservice.connection.ApnInfo;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,6 +166,36 @@ public class RegistrationTest {
         assertEquals(List.of("unregistered"), events);
         assertNull(registration.getListener());
         assertFalse(IRegistrarConnection.get(0).isRegistrationInfoExist());
+    }
+
+    /**
+     * Telephony asks for other RCS capabilities while the service's inner thread is busy, and the
+     * IMS PDN goes down before the service comes to the request: the closed registration has no
+     * one to tell, and the PDN's loss is still handled.
+     */
+    @Test
+    public void capabilityChangeQueuedBeforeTheImsAppClosesIsDropped() throws Exception {
+        ImsServiceApp ims = registerImsApp(mApp);
+        IRcsRegistration registration = IRcsRegistration.getInstance(mApp, 0);
+        IImsRcsFeature feature = RcsHost.telephony(
+                () -> mHost.getImsService().createRcsFeature(0, RcsHost.SUBSCRIPTION_ID));
+        RcsHost.idle();
+        CapabilityChangeRequest request = new CapabilityChangeRequest();
+        request.addCapabilitiesToEnableForTech(RcsImsCapabilities.CAPABILITY_TYPE_OPTIONS_UCE
+                        | RcsImsCapabilities.CAPABILITY_TYPE_PRESENCE_UCE,
+                ImsRegistrationImplBase.REGISTRATION_TECH_LTE);
+        ShadowLooper inner = shadowOf(ShannonRcsService.getInnerLooper());
+        inner.pause();
+
+        RcsHost.telephony(() -> {
+            feature.changeCapabilitiesConfiguration(request, null);
+            return null;
+        });
+        ims.stop();
+        inner.unPause();
+        runUntil(() -> !registration.isConnectivityPrepared());
+
+        assertEquals(RegistrationState.UNSPECIFIED, registration.getRegistrationState());
     }
 
     /** The IMS app is another process: what it registered must come through the parcel. */
