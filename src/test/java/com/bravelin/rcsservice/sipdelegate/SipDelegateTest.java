@@ -249,6 +249,26 @@ public class SipDelegateTest {
         assertEquals(List.of("z9hG4bK4"), delegate.mSent);
     }
 
+    /** A new dialog may name its feature tag in its Contact header alone. */
+    @Test
+    public void inviteNamingItsFeatureTagInItsContactIsSent() throws RemoteException {
+        loadSimWithChat();
+        Delegate delegate = createDelegate();
+        RegistrationTest.registerImsApp(mApp);
+        RegistrationTest.runUntil(() -> delegate.mConfiguration != null);
+        registerFeatureTags(delegate);
+
+        SipMessage invite = invite("call-5", "z9hG4bK5", CHAT_TAG);
+        delegate.mDelegate.sendMessage(new SipMessage(invite.getStartLine(),
+                invite.getHeaderSection().replace("Accept-Contact: *;",
+                        "Contact: <" + RegistrationTest.PUBLIC_USER_IDENTITY + ">;"),
+                invite.getContent()), delegate.mConfiguration.getVersion());
+        RegistrationTest.runUntil(
+                () -> !delegate.mSent.isEmpty() || !delegate.mFailures.isEmpty());
+
+        assertEquals(List.of("z9hG4bK5"), delegate.mSent);
+    }
+
     @Test
     public void messageIsRefusedUnregisteredAndForAnotherFeatureTag() throws RemoteException {
         loadSimWithChat();
