@@ -269,6 +269,34 @@ public class SipDelegateTest {
         assertEquals(List.of("z9hG4bK5"), delegate.mSent);
     }
 
+    /**
+     * The app fails to take the network's answer for an unknown reason, takes it when it is
+     * delivered again, and later fails the same way on the same answer to the retransmitted
+     * request.
+     */
+    @Test
+    public void answerFailedForAnUnknownReasonIsDeliveredAgainEachTime() throws RemoteException {
+        loadSimWithChat();
+        Delegate delegate = createDelegate();
+        RegistrationTest.registerImsApp(mApp);
+        RegistrationTest.runUntil(() -> delegate.mConfiguration != null);
+        registerFeatureTags(delegate);
+        SipMessage invite = invite("call-6", "z9hG4bK6", CHAT_TAG);
+
+        delegate.mDelegate.sendMessage(invite, delegate.mConfiguration.getVersion());
+        RegistrationTest.runUntil(() -> delegate.mReceived.size() == 1);
+        // 0: unknown reason
+        delegate.mDelegate.notifyMessageReceiveError("z9hG4bK6", 0);
+        RegistrationTest.runUntil(() -> delegate.mReceived.size() == 2);
+        delegate.mDelegate.notifyMessageReceived("z9hG4bK6");
+
+        delegate.mDelegate.sendMessage(invite, delegate.mConfiguration.getVersion());
+        RegistrationTest.runUntil(() -> delegate.mReceived.size() == 3);
+        delegate.mDelegate.notifyMessageReceiveError("z9hG4bK6", 0);
+        RegistrationTest.runUntil(() -> delegate.mReceived.size() == 4);
+        assertEquals(delegate.mReceived.get(2), delegate.mReceived.get(3));
+    }
+
     @Test
     public void messageIsRefusedUnregisteredAndForAnotherFeatureTag() throws RemoteException {
         loadSimWithChat();
