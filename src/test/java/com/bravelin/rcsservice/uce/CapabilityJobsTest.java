@@ -400,12 +400,14 @@ public class CapabilityJobsTest {
     /** A framework options listener that keeps what it hears. */
     private static class OptionsListener extends IOptionsListener.Stub {
         final List<OptionsCapInfo> mAnswers = new ArrayList<>();
+        final List<Integer> mSipCodes = new ArrayList<>();
         final List<Integer> mIncoming = new ArrayList<>();
 
         @Override public void getVersionCb(String version) { }
         @Override public void serviceAvailable(StatusCode status) { }
         @Override public void serviceUnavailable(StatusCode status) { }
         @Override public void sipResponseReceived(String uri, OptionsSipResponse response, OptionsCapInfo capInfo) {
+            mSipCodes.add(response.getSipResponseCode());
             mAnswers.add(capInfo);
         }
         @Override public void cmdStatus(OptionsCmdStatus status) { }
@@ -481,6 +483,24 @@ public class CapabilityJobsTest {
         mine.setCapInfo(new com.android.ims.internal.uce.common.CapInfo());
         assertEquals(0, options.responseIncomingOptions(handle, listener.mIncoming.get(0), 200, "OK",
                 mine, false).getStatusCode());
+    }
+
+    /** The UCE binder's options listener hears each answer's SIP code: 200 from an RCS contact, 404 from another. */
+    @Test
+    public void uceBinderOptionsTellsTheAnswersSipCode() throws Exception {
+        loadSim();
+        RegistrationTest.registerImsApp(mApp);
+        IUceProxyService uce = bindUce();
+        OptionsListener listener = new OptionsListener();
+        int handle = uce.createOptionsService(new OptionsListenerProxy(listener), 10L);
+        OptionsServiceProxy options = new OptionsServiceProxy(0, uce.getOptionsService());
+
+        options.getContactCap(handle, "tel:" + RCS_CONTACT, 1);
+        RegistrationTest.runUntil(() -> listener.mSipCodes.size() == 1);
+        options.getContactCap(handle, "tel:" + NON_RCS_CONTACT, 2);
+        RegistrationTest.runUntil(() -> listener.mSipCodes.size() == 2);
+
+        assertEquals(Arrays.asList(200, 404), listener.mSipCodes);
     }
 
     @Test
