@@ -16,7 +16,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.telephony.ims.feature.CapabilityChangeRequest;
+import android.telephony.ims.feature.RcsFeature.RcsImsCapabilities;
+import android.telephony.ims.aidl.IImsCapabilityCallback;
+import android.telephony.ims.aidl.IImsRcsFeature;
 import android.telephony.ims.stub.CapabilityExchangeEventListener;
+import android.telephony.ims.stub.ImsRegistrationImplBase;
 import android.telephony.ims.stub.RcsCapabilityExchangeImplBase;
 
 import com.android.ims.internal.uce.common.StatusCode;
@@ -41,6 +46,7 @@ import com.bravelin.rcsservice.datamodels.types.settings.FakeCapab;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.datamodels.types.uce.RcsUceIntents;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
+import com.bravelin.rcsservice.interfaces.registration.IRegistrarConnection;
 import com.bravelin.rcsservice.registration.RegistrationTest;
 import com.bravelin.rcsservice.uce.proxy.OptionsListenerProxy;
 import com.bravelin.rcsservice.uce.proxy.OptionsServiceProxy;
@@ -99,6 +105,7 @@ public class CapabilityJobsTest {
     private StandInModem mModem;
     private UceAnswers mUce;
     private ShannonRcsService mService;
+    private RcsHost mHost;
 
     @Before
     public void setUp() {
@@ -113,7 +120,8 @@ public class CapabilityJobsTest {
         client.packageName = "com.bravelin.rcs.client";
         client.applicationInfo = new ApplicationInfo();
         shadowOf(mApp.getPackageManager()).installPackage(client);
-        mService = new RcsHost(mApp).start();
+        mHost = new RcsHost(mApp);
+        mService = mHost.start();
         shadowOf(mApp).grantPermissions(UCE_PERMISSION);
     }
 
@@ -501,6 +509,35 @@ public class CapabilityJobsTest {
         RegistrationTest.runUntil(() -> listener.mSipCodes.size() == 2);
 
         assertEquals(Arrays.asList(200, 404), listener.mSipCodes);
+    }
+
+    /**
+     * Telephony disables presence on the registration's radio tech: the IMS app registers again
+     * without the presence capability and with the rest of the capabilities it had.
+     */
+    @Test
+    public void telephonyDisablingPresenceDropsItFromTheRegistration() throws Exception {
+        loadSim();
+        RegistrationTest.registerImsApp(mApp);
+        long registered = IRegistrarConnection.get(0).getCapabilities();
+        assertTrue(IRegistrarConnection.get(0).isCapable(0x1000L));
+        IImsRcsFeature rcs = RcsHost.telephony(() -> mHost.getImsService().createRcsFeature(0, RcsHost.SUBSCRIPTION_ID));
+        CapabilityChangeRequest request = new CapabilityChangeRequest();
+        // the stand-in IMS app registers on no particular radio tech
+        request.addCapabilitiesToDisableForTech(RcsImsCapabilities.CAPABILITY_TYPE_PRESENCE_UCE,
+                ImsRegistrationImplBase.REGISTRATION_TECH_NONE);
+
+        RcsHost.telephony(() -> {
+            rcs.changeCapabilitiesConfiguration(request, new IImsCapabilityCallback.Stub() {
+                @Override public void onQueryCapabilityConfiguration(int capability, int radioTech, boolean enabled) { }
+                @Override public void onChangeCapabilityConfigurationError(int capability, int radioTech, int reason) { }
+                @Override public void onCapabilitiesStatusChanged(int config) { }
+            });
+            return null;
+        });
+        RegistrationTest.runUntil(() -> !IRegistrarConnection.get(0).isCapable(0x1000L));
+
+        assertEquals(registered & ~0x1000L, IRegistrarConnection.get(0).getCapabilities());
     }
 
     @Test
