@@ -622,4 +622,54 @@ public class CapabilityJobsTest {
         assertTrue(codes.contains(200));
         assertTrue(pidfs.get(0).contains("org.openmobilealliance:ChatSession"));
     }
+
+    /**
+     * A PIDF whose call composer tuple has no version (the element is optional) is published all
+     * the same: the network's 200 reaches the platform.
+     */
+    @Test
+    public void capabilityExchangePublishesACallComposerWithoutVersion() throws Exception {
+        List<Integer> publishRequests = new ArrayList<>();
+        ShannonRcsFeature feature = new ShannonRcsFeature(0);
+        feature.setDefaultExecutor(Runnable::run);
+        feature.initialize(mApp, 0);
+        ShannonRcsCapabilityExchange exchange = (ShannonRcsCapabilityExchange) feature.createCapabilityExchangeImpl(
+                new CapabilityExchangeEventListener() {
+                    @Override public void onRequestPublishCapabilities(int type) {
+                        publishRequests.add(type);
+                    }
+                    @Override public void onUnpublish() { }
+                    @Override public void onRemoteCapabilityRequest(Uri contact, Set<String> tags,
+                            OptionsRequestCallback callback) { }
+                });
+        loadSim();
+        RegistrationTest.registerImsApp(mApp);
+        RegistrationTest.runUntil(() -> !publishRequests.isEmpty());
+        List<Integer> codes = new ArrayList<>();
+        String me = RegistrationTest.PUBLIC_USER_IDENTITY;
+
+        exchange.publishCapabilities("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<presence xmlns=\"urn:ietf:params:xml:ns:pidf\""
+                + " xmlns:op=\"urn:oma:xml:prs:pidf:oma-pres\" entity=\"" + me + "\">"
+                + "<tuple id=\"t0\"><status><basic>open</basic></status><op:service-description>"
+                + "<op:service-id>org.openmobilealliance:ChatSession</op:service-id>"
+                + "<op:version>1.0</op:version></op:service-description></tuple>"
+                + "<tuple id=\"t1\"><status><basic>open</basic></status><op:service-description>"
+                + "<op:service-id>org.3gpp.urn:urn-7:3gpp-service.ims.icsi.gsma.callcomposer</op:service-id>"
+                + "</op:service-description></tuple></presence>",
+                new RcsCapabilityExchangeImplBase.PublishResponseCallback() {
+                    @Override public void onCommandError(int code) {
+                        codes.add(-code);
+                    }
+                    @Override public void onNetworkResponse(int code, String reason) {
+                        codes.add(code);
+                    }
+                    @Override public void onNetworkResponse(int code, String reason, int cause, String text) {
+                        codes.add(code);
+                    }
+                });
+        RegistrationTest.runUntil(() -> !codes.isEmpty());
+
+        assertEquals(Collections.singletonList(200), codes);
+    }
 }
