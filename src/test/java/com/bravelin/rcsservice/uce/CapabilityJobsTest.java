@@ -43,6 +43,7 @@ import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
 import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
 import com.bravelin.rcsservice.datamodels.types.settings.FakeCapab;
+import com.bravelin.rcsservice.datamodels.types.uce.OptionsMessageType;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.datamodels.types.uce.RcsUceIntents;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
@@ -419,7 +420,8 @@ public class CapabilityJobsTest {
             mAnswers.add(capInfo);
         }
         @Override public void cmdStatus(OptionsCmdStatus status) { }
-        @Override public void incomingOptions(String uri, OptionsCapInfo capInfo, int optionsId) {
+        @Override public void incomingOptions(String uri, OptionsCapInfo capInfo, int optionsId)
+                throws android.os.RemoteException {
             mIncoming.add(optionsId);
         }
     }
@@ -671,5 +673,43 @@ public class CapabilityJobsTest {
         RegistrationTest.runUntil(() -> !codes.isEmpty());
 
         assertEquals(Collections.singletonList(200), codes);
+    }
+
+    /**
+     * An incoming OPTIONS for a client whose process has died is answered all the same, with my
+     * capabilities, as when no client listens.
+     */
+    @Test
+    public void uceBinderOptionsAnswersIncomingOptionsWhenItsClientDied() throws Exception {
+        loadSim();
+        RegistrationTest.registerImsApp(mApp);
+        IUceProxyService uce = bindUce();
+        OptionsListener listener = new OptionsListener() {
+            @Override public void incomingOptions(String uri, OptionsCapInfo capInfo, int optionsId)
+                    throws android.os.RemoteException {
+                throw new android.os.DeadObjectException();
+            }
+        };
+        UceLong key = new UceLong();
+        key.setUceLong(10L);
+        uce.createOptionsService(new OptionsListenerProxy(listener), key.getUceLong());
+
+        mUce.incomingOptions(mModem, 0, 0x1236, "tel:" + RCS_CONTACT);
+        RegistrationTest.runUntil(() -> {
+            try {
+                for (ModemRequest request = mModem.takeRequest(1); request != null;
+                        request = mModem.takeRequest(1)) {
+                    if (request.hasHeader()
+                            && request.rsmId() == RcsRsmId.SIT_RCS_REQ_EAB_OPTIONS_CAPABILITY.getValue()
+                            && request.appSessionId() == 0x1236
+                            && request.body().get() == OptionsMessageType.OUTGOING_RESPONSE.getValue()) {
+                        return true;
+                    }
+                }
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return false;
+        });
     }
 }
