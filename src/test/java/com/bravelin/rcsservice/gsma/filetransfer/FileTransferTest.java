@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.PersistableBundle;
 import android.telephony.CarrierConfigManager;
@@ -40,9 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -428,6 +431,34 @@ public class FileTransferTest {
         assertEquals(3, mServer.getRequests().stream().filter(r -> r.status == 404).count());
         assertTrue(mPeer.received().stream().noneMatch(
                 f -> f.bodyText().contains(FtContentServer.FILE_INFO_TYPE)));
+    }
+
+    /**
+     * A voice message (played as it is shown: RENDER) of 11 minutes, while the operator allows
+     * 10: the transfer fails and the client is told so; nothing is offered to the peer.
+     */
+    private void sendTooLongVoiceMessage(FtType type) throws Exception {
+        setPreference(UserPreferredMode.FT_TYPE, type.getInt());
+        Uri voice = FtTestHost.clientFile(mApp, "voice.amr", 6000);
+        // the recording's length, as the media framework reads it from the file
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(mApp, voice),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "660000");
+
+        String transferId = mFt.transferFile3(new ContactId(OTHER), voice,
+                FileTransfer.Disposition.RENDER.getInt(), false, 660000).getTransferId();
+
+        awaitState(transferId, FileTransfer.State.FAILED);
+        assertTrue(mPeer.received().stream().noneMatch(f -> f.bodyText().contains("voice.amr")));
+    }
+
+    @Test
+    public void tooLongVoiceMessageOverMsrpFails() throws Exception {
+        sendTooLongVoiceMessage(FtType.FT_MSRP);
+    }
+
+    @Test
+    public void tooLongVoiceMessageOverHttpFails() throws Exception {
+        sendTooLongVoiceMessage(FtType.FT_HTTP);
     }
 
     /**
