@@ -399,4 +399,25 @@ public class OneToOneChatTest {
         chat.sendMessage(new String(new char[1301]).replace('\0', 'b'));
         awaitChatRequest(RcsRsmId.SIT_RCS_REQ_IM_STANDALONE_LARGER);
     }
+
+    /**
+     * A message above 1300 characters, sent after the user switched to standalone mode while the
+     * chat session is up, goes over that session.
+     */
+    @Test
+    public void largeMessageAfterSwitchToStandaloneGoesOverTheEstablishedSession() throws Exception {
+        IOneToOneChat chat = mChat.getOneToOneChat(new ContactId(OTHER));
+        chat.sendMessage("first");
+        assertNotNull(mPeer.awaitSend("first", 10000));
+        IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
+                .getAccessInterface();
+        settings.setValue(SettingsUtil.buildTestFeatureConfPath(settings,
+                UserPreferredMode.SINGLE_CHAT_MODE),
+                String.valueOf(SingleChatMode.STANDALONE.getInt()));
+
+        String large = new String(new char[1301]).replace('\0', 'b');
+        chat.sendMessage(large);
+
+        assertNotNull("the large message was not sent", mPeer.awaitSend(large, 10000));
+    }
 }
