@@ -185,13 +185,15 @@ public class CapabilityJobsTest {
                 mService.onBind(new Intent(ICapabilityService.class.getName())));
     }
 
-    /** Runs the loopers until the modem got a request of the RSM id. */
-    private void awaitRequest(RcsRsmId rsmId) {
+    /** Runs the loopers until the modem got a request of the RSM id, and gives it. */
+    private ModemRequest awaitRequest(RcsRsmId rsmId) {
+        ModemRequest[] found = new ModemRequest[1];
         RegistrationTest.runUntil(() -> {
             try {
                 for (ModemRequest request = mModem.takeRequest(1); request != null;
                         request = mModem.takeRequest(1)) {
                     if (request.hasHeader() && request.rsmId() == rsmId.getValue()) {
+                        found[0] = request;
                         return true;
                     }
                 }
@@ -200,6 +202,7 @@ public class CapabilityJobsTest {
             }
             return false;
         });
+        return found[0];
     }
 
     private static boolean sameNumber(String a, String b) {
@@ -327,6 +330,27 @@ public class CapabilityJobsTest {
         unchanged.setCapInfo(new com.android.ims.internal.uce.common.CapInfo());
         assertEquals(13, new PresenceServiceProxy(0, uce.getPresenceService())
                 .publishMyCap(handle, unchanged, 2).getStatusCode());
+    }
+
+    /**
+     * A contact's presence SUBSCRIBE gives the modem the length of its body (the contact's URI
+     * with its length byte), not the number of contacts.
+     */
+    @Test
+    public void contactsSubscribeCarriesItsBodyLength() throws Exception {
+        loadSim();
+        RegistrationTest.registerImsApp(mApp);
+
+        discover(mApp, RCS_CONTACT);
+        java.nio.ByteBuffer body = awaitRequest(RcsRsmId.SIT_RCS_REQ_EAB_PRESENCE_SUBSCRIBE).body();
+        body.get(); // type: one contact
+        body.get(); // gzip
+        body.get(); // data encode flag
+        int bodyLength = body.getShort() & 0xffff;
+        String contact = ModemRequest.str8(body);
+
+        assertTrue(contact, sameNumber(contact, RCS_CONTACT));
+        assertEquals(1 + contact.getBytes().length, bodyLength);
     }
 
     /** A client's list request fills the capability table: its RCS contacts are listed. */
