@@ -110,12 +110,12 @@ public class UceAnswers implements ModemFeature {
         answer.reply(taken(request));
         ByteBuffer body = request.body();
         int bitMask = body.get();
-        body.get(); // query type
-        body.getInt(); // our capability, low half
-        String contact = ModemRequest.str8(body);
         if (bitMask != OUTGOING_REQUEST) {
             return;
         }
+        body.get(); // query type
+        body.getInt(); // our capability, low half
+        String contact = ModemRequest.str8(body);
         Long capability = mContacts.get(number(contact));
         answer.indicate(RilMessageId.RILC_UNSOL_AIMS_RCS_PRESENCE.getCode(), capability != null
                 ? options(request.appSessionId(), INCOMING_RESPONSE, contact, capability, 200, "OK")

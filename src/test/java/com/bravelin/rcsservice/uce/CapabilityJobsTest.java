@@ -607,6 +607,37 @@ public class CapabilityJobsTest {
         assertTrue(sameNumber(remoteRequests.get(0).toString(), RCS_CONTACT));
     }
 
+    /** Android's capability exchange refuses an incoming OPTIONS: the modem gets the reason text. */
+    @Test
+    public void capabilityExchangeRefusesIncomingOptionsWithItsReason() throws Exception {
+        List<CapabilityExchangeEventListener.OptionsRequestCallback> incoming = new ArrayList<>();
+        ShannonRcsFeature feature = new ShannonRcsFeature(0);
+        feature.setDefaultExecutor(Runnable::run);
+        feature.initialize(mApp, 0);
+        feature.createCapabilityExchangeImpl(new CapabilityExchangeEventListener() {
+                    @Override public void onRequestPublishCapabilities(int type) { }
+                    @Override public void onUnpublish() { }
+                    @Override public void onRemoteCapabilityRequest(Uri contact, Set<String> tags,
+                            OptionsRequestCallback callback) {
+                        incoming.add(callback);
+                    }
+                });
+        loadSim();
+        discoverByOptions();
+        RegistrationTest.registerImsApp(mApp);
+        mUce.incomingOptions(mModem, 0, 0x1236, "tel:" + RCS_CONTACT);
+        RegistrationTest.runUntil(() -> !incoming.isEmpty());
+
+        incoming.get(0).onRespondToCapabilityRequestWithError(480, "Temporarily Unavailable");
+        java.nio.ByteBuffer body = awaitRequest(RcsRsmId.SIT_RCS_REQ_EAB_OPTIONS_CAPABILITY).body();
+        body.get(); // bit mask: outgoing response, with no query type after it
+        body.getInt(); // capability, low half
+        ModemRequest.str8(body); // contact
+        body.getInt(); // capability, high half
+        assertEquals(480, body.getShort() & 0xffff);
+        assertEquals("Temporarily Unavailable", ModemRequest.str16(body));
+    }
+
     @Test
     public void capabilityExchangeSubscribesToAContactsPresence() throws Exception {
         List<Integer> publishRequests = new ArrayList<>();
