@@ -197,6 +197,35 @@ public class ShannonRcsServiceTest {
         assertEquals(1, runs[0]);
     }
 
+    /** Two tasks scheduled before either alarm goes off each keep their own alarm and both run. */
+    @Test
+    public void twoScheduledTasksBothRunWhenTheirAlarmsFire() {
+        startFromImsServiceBind();
+        List<String> runs = new java.util.concurrent.CopyOnWriteArrayList<>();
+        for (String id : new String[] {"0_publish", "0_refresh"}) {
+            ScheduleManager.getInstance(mApp, 0).schedule(new Date(), new ScheduledTask() {
+                @Override
+                public String getId() {
+                    return id;
+                }
+
+                @Override
+                public void onTime() {
+                    runs.add(id);
+                }
+            });
+        }
+        AlarmManager alarms = mApp.getSystemService(AlarmManager.class);
+
+        new ArrayList<>(shadowOf(alarms).getScheduledAlarms()).stream()
+                .filter(alarm -> alarm.operation != null && ScheduleManager.ACTION_SCHEDULE.equals(
+                        shadowOf(alarm.operation).getSavedIntent().getAction()))
+                .forEach(alarm -> shadowOf(alarms).fireAlarm(alarm));
+        RegistrationTest.runUntil(() -> runs.size() == 2);
+
+        assertTrue(runs.toString(), runs.containsAll(Arrays.asList("0_publish", "0_refresh")));
+    }
+
     /** The troubleshooter dump holds each slot's registration and SIP transport parameters. */
     @Test
     public void dumpPrintsEachSlotsParametersAndTheLoggerMonitors() {
