@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.app.AlarmManager;
 import android.os.PersistableBundle;
@@ -16,6 +17,7 @@ import android.provider.Telephony;
 import android.service.carrier.CarrierMessagingService;
 import android.service.carrier.MessagePdu;
 import android.telephony.CarrierConfigManager;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.bravelin.rcsservice.gsma.GsmaServiceIntentReceiver;
@@ -55,8 +57,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.host.RcsHost;
+import stubs.host.ShadowSimCard;
 import stubs.modem.StandInModem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +173,37 @@ public class ShannonRcsServiceTest {
         assertEquals(0, TelephonyProxy.get().getReceivable()
                 .getPhoneIdFromSubId(RcsHost.SUBSCRIPTION_ID));
         assertTrue(IRcsRegistration.getInstance(mApp, 0).isRcsSingleRegiEnabled());
+    }
+
+    /**
+     * A second SIM, put in slot 1 of a two-slot device after the start, reaches the telephony
+     * listeners with its own card's ISIM identities, not those of the SIM in slot 0.
+     */
+    @Test
+    public void secondSimIsReportedWithItsOwnIsim() {
+        TelephonyManager telephony = mApp.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setActiveModemCount(2);
+        startFromImsServiceBind();
+        String impi = "001010987654321@" + RcsHost.HOME_DOMAIN;
+        TelephonyManager second = ReflectionHelpers.callConstructor(TelephonyManager.class,
+                ReflectionHelpers.ClassParameter.from(Context.class, mApp));
+        shadowOf(second).setSubscriberId("001010987654321");
+        ((ShadowSimCard) Shadow.extract(second)).setIsim(impi,
+                new String[] {"sip:+15550199@" + RcsHost.HOME_DOMAIN}, RcsHost.HOME_DOMAIN);
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(2, second);
+        shadowOf(telephony).setSimState(1, TelephonyManager.SIM_STATE_LOADED);
+
+        shadowOf(mApp.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                mApp.getSystemService(SubscriptionManager.class).getActiveSubscriptionInfo(
+                        RcsHost.SUBSCRIPTION_ID),
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(2)
+                        .setSimSlotIndex(1).setMcc(RcsHost.MCC).setMnc(RcsHost.MNC)
+                        .buildSubscriptionInfo());
+        RcsHost.idle();
+
+        TelephonyInfo sim = TelephonyProxy.get().getReceivable().getTelephonySubscriptionProfile(1);
+        assertEquals("001010987654321", sim.getImsi());
+        assertEquals(impi, sim.getImpi());
     }
 
     /** A task scheduled through the slot's schedule manager runs when its alarm goes off. */
