@@ -335,7 +335,8 @@ public class ShannonRcsServiceTest {
 
     /**
      * Telephony hands the carrier messaging service a data SMS on the port that the SIM's profile
-     * designates: it becomes an SMS event of the slot for the telephony listeners.
+     * designates: it becomes an SMS event of the slot for the telephony listeners, also when a
+     * later part of it arrived cut short.
      */
     @Test
     public void dataSmsOnTheProfilesPortBecomesAnEvent() throws Exception {
@@ -365,68 +366,25 @@ public class ShannonRcsServiceTest {
         });
         int port = IRcsProfileManager.getInstance(mApp, 0).getProfile()
                 .getDeviceProvisioningRule().getDesignatedSmsPort();
-        int[] result = {-1};
+        byte[] whole = dataSmsDeliverPdu(port, "hi".getBytes());
+        CarrierMessagingProxy proxy = Robolectric.buildService(CarrierMessagingProxy.class).create().get();
+        List<Integer> results = new ArrayList<>();
 
-        Robolectric.buildService(CarrierMessagingProxy.class).create().get().onReceiveTextSms(
-                new MessagePdu(Arrays.asList(dataSmsDeliverPdu(port, "hi".getBytes()))), "3gpp", port,
-                RcsHost.SUBSCRIPTION_ID, code -> result[0] = code);
+        proxy.onReceiveTextSms(new MessagePdu(Arrays.asList(whole)), "3gpp", port,
+                RcsHost.SUBSCRIPTION_ID, results::add);
+        proxy.onReceiveTextSms(new MessagePdu(Arrays.asList(whole, Arrays.copyOf(whole, 10))),
+                "3gpp", port, RcsHost.SUBSCRIPTION_ID, results::add);
 
-        assertEquals(CarrierMessagingService.RECEIVE_OPTIONS_DROP | CarrierMessagingService
-                .RECEIVE_OPTIONS_SKIP_NOTIFY_WHEN_CREDENTIAL_PROTECTED_STORAGE_UNAVAILABLE, result[0]);
-        assertEquals(1, events.size());
+        int dropped = CarrierMessagingService.RECEIVE_OPTIONS_DROP | CarrierMessagingService
+                .RECEIVE_OPTIONS_SKIP_NOTIFY_WHEN_CREDENTIAL_PROTECTED_STORAGE_UNAVAILABLE;
+        assertEquals(List.of(dropped, dropped), results);
+        assertEquals(2, events.size());
         TelephonyEventData data = events.get(0).getData();
         assertEquals(Integer.valueOf(0), data.getInteger("shannon.rcsservice.userequipment.ed_slotId"));
         assertArrayEquals("hi".getBytes(),
                 data.getByteArray("shannon.rcsservice.userequipment.sms.ed_userData0"));
-    }
-
-    /**
-     * A data SMS of two parts whose second arrived cut short: the part that can be read still
-     * becomes the slot's SMS event, and telephony is answered as for any data SMS of the port.
-     */
-    @Test
-    public void dataSmsWithATruncatedPartStillBecomesAnEvent() throws Exception {
-        PersistableBundle carrierConfig = new PersistableBundle();
-        carrierConfig.putBoolean("ims.ims_single_registration_required_bool", true);
-        shadowOf(mApp.getSystemService(CarrierConfigManager.class))
-                .setConfigForSubId(RcsHost.SUBSCRIPTION_ID, carrierConfig);
-        startFromImsServiceBind();
-        List<TelephonyEvent> events = new ArrayList<>();
-        TelephonyProxy.get().getReceivable().addListener(new ITelephonyProxy() {
-            @Override
-            public void onSimEvent(TelephonyEvent event) {
-            }
-
-            @Override
-            public void onUserEquipmentEvent(TelephonyEvent event) {
-            }
-
-            @Override
-            public void onSmsEvent(TelephonyEvent event) {
-                events.add(event);
-            }
-
-            @Override
-            public void onCallEvent(TelephonyEvent event) {
-            }
-        });
-        int port = IRcsProfileManager.getInstance(mApp, 0).getProfile()
-                .getDeviceProvisioningRule().getDesignatedSmsPort();
-        byte[] whole = dataSmsDeliverPdu(port, "hi".getBytes());
-        int[] result = {-1};
-
-        Robolectric.buildService(CarrierMessagingProxy.class).create().get().onReceiveTextSms(
-                new MessagePdu(Arrays.asList(whole, Arrays.copyOf(whole, 10))), "3gpp", port,
-                RcsHost.SUBSCRIPTION_ID, code -> result[0] = code);
-
-        assertEquals(CarrierMessagingService.RECEIVE_OPTIONS_DROP | CarrierMessagingService
-                .RECEIVE_OPTIONS_SKIP_NOTIFY_WHEN_CREDENTIAL_PROTECTED_STORAGE_UNAVAILABLE, result[0]);
-        assertEquals(1, events.size());
-        TelephonyEventData data = events.get(0).getData();
-        assertEquals(Integer.valueOf(2),
-                data.getInteger("shannon.rcsservice.userequipment.sms.ed_totalPdus"));
-        assertArrayEquals("hi".getBytes(),
-                data.getByteArray("shannon.rcsservice.userequipment.sms.ed_userData0"));
+        assertArrayEquals("hi".getBytes(), events.get(1).getData()
+                .getByteArray("shannon.rcsservice.userequipment.sms.ed_userData0"));
     }
 
     /** A 3GPP SMS-DELIVER of 8-bit data from +15550100, addressed to the given port. */

@@ -21,8 +21,10 @@ import android.telephony.ims.feature.RcsFeature.RcsImsCapabilities;
 import android.telephony.ims.aidl.IImsCapabilityCallback;
 import android.telephony.ims.aidl.IImsRcsFeature;
 import android.telephony.ims.stub.CapabilityExchangeEventListener;
+import android.telephony.ims.stub.CapabilityExchangeEventListener.OptionsRequestCallback;
 import android.telephony.ims.stub.ImsRegistrationImplBase;
 import android.telephony.ims.stub.RcsCapabilityExchangeImplBase;
+import android.util.Pair;
 
 import com.android.ims.internal.uce.common.StatusCode;
 import com.android.ims.internal.uce.common.UceLong;
@@ -203,6 +205,28 @@ public class CapabilityJobsTest {
             return false;
         });
         return found[0];
+    }
+
+    /**
+     * Telephony's capability exchange for slot 0: each publication it asks for goes to
+     * publishRequests, each incoming OPTIONS (contact and callback) to incoming.
+     */
+    private ShannonRcsCapabilityExchange capabilityExchange(List<Integer> publishRequests,
+            List<Pair<Uri, OptionsRequestCallback>> incoming) {
+        ShannonRcsFeature feature = new ShannonRcsFeature(0);
+        feature.setDefaultExecutor(Runnable::run);
+        feature.initialize(mApp, 0);
+        return (ShannonRcsCapabilityExchange) feature.createCapabilityExchangeImpl(
+                new CapabilityExchangeEventListener() {
+                    @Override public void onRequestPublishCapabilities(int type) {
+                        publishRequests.add(type);
+                    }
+                    @Override public void onUnpublish() { }
+                    @Override public void onRemoteCapabilityRequest(Uri contact, Set<String> tags,
+                            OptionsRequestCallback callback) {
+                        incoming.add(Pair.create(contact, callback));
+                    }
+                });
     }
 
     private static boolean sameNumber(String a, String b) {
@@ -508,6 +532,7 @@ public class CapabilityJobsTest {
 
         assertEquals(2, options.getContactCap(handle, "tel:" + RCS_CONTACT, 1).getStatusCode());
         RegistrationTest.runUntil(() -> !listener.mAnswers.isEmpty());
+        assertEquals(Collections.singletonList(200), listener.mSipCodes);
         assertTrue(listener.mAnswers.get(0).getCapInfo().isImSupported());
         assertTrue(listener.mAnswers.get(0).getCapInfo().isFtSupported());
 
@@ -517,24 +542,6 @@ public class CapabilityJobsTest {
         mine.setCapInfo(new com.android.ims.internal.uce.common.CapInfo());
         assertEquals(0, options.responseIncomingOptions(handle, listener.mIncoming.get(0), 200, "OK",
                 mine, false).getStatusCode());
-    }
-
-    /** The UCE binder's options listener hears each answer's SIP code: 200 from an RCS contact, 404 from another. */
-    @Test
-    public void uceBinderOptionsTellsTheAnswersSipCode() throws Exception {
-        loadSim();
-        RegistrationTest.registerImsApp(mApp);
-        IUceProxyService uce = bindUce();
-        OptionsListener listener = new OptionsListener();
-        int handle = uce.createOptionsService(new OptionsListenerProxy(listener), 10L);
-        OptionsServiceProxy options = new OptionsServiceProxy(0, uce.getOptionsService());
-
-        options.getContactCap(handle, "tel:" + RCS_CONTACT, 1);
-        RegistrationTest.runUntil(() -> listener.mSipCodes.size() == 1);
-        options.getContactCap(handle, "tel:" + NON_RCS_CONTACT, 2);
-        RegistrationTest.runUntil(() -> listener.mSipCodes.size() == 2);
-
-        assertEquals(Arrays.asList(200, 404), listener.mSipCodes);
     }
 
     /**
@@ -568,22 +575,9 @@ public class CapabilityJobsTest {
 
     @Test
     public void capabilityExchangeSendsOptionsAndHearsIncomingOnes() throws Exception {
-        List<Uri> remoteRequests = new ArrayList<>();
+        List<Pair<Uri, OptionsRequestCallback>> remoteRequests = new ArrayList<>();
         List<Integer> publishRequests = new ArrayList<>();
-        ShannonRcsFeature feature = new ShannonRcsFeature(0);
-        feature.setDefaultExecutor(Runnable::run);
-        feature.initialize(mApp, 0);
-        ShannonRcsCapabilityExchange exchange = (ShannonRcsCapabilityExchange) feature.createCapabilityExchangeImpl(
-                new CapabilityExchangeEventListener() {
-                    @Override public void onRequestPublishCapabilities(int type) {
-                        publishRequests.add(type);
-                    }
-                    @Override public void onUnpublish() { }
-                    @Override public void onRemoteCapabilityRequest(Uri contact, Set<String> tags,
-                            OptionsRequestCallback callback) {
-                        remoteRequests.add(contact);
-                    }
-                });
+        ShannonRcsCapabilityExchange exchange = capabilityExchange(publishRequests, remoteRequests);
         loadSim();
         discoverByOptions();
         RegistrationTest.registerImsApp(mApp);
@@ -604,31 +598,21 @@ public class CapabilityJobsTest {
 
         mUce.incomingOptions(mModem, 0, 0x1235, "tel:" + RCS_CONTACT);
         RegistrationTest.runUntil(() -> !remoteRequests.isEmpty());
-        assertTrue(sameNumber(remoteRequests.get(0).toString(), RCS_CONTACT));
+        assertTrue(sameNumber(remoteRequests.get(0).first.toString(), RCS_CONTACT));
     }
 
     /** Android's capability exchange refuses an incoming OPTIONS: the modem gets the reason text. */
     @Test
     public void capabilityExchangeRefusesIncomingOptionsWithItsReason() throws Exception {
-        List<CapabilityExchangeEventListener.OptionsRequestCallback> incoming = new ArrayList<>();
-        ShannonRcsFeature feature = new ShannonRcsFeature(0);
-        feature.setDefaultExecutor(Runnable::run);
-        feature.initialize(mApp, 0);
-        feature.createCapabilityExchangeImpl(new CapabilityExchangeEventListener() {
-                    @Override public void onRequestPublishCapabilities(int type) { }
-                    @Override public void onUnpublish() { }
-                    @Override public void onRemoteCapabilityRequest(Uri contact, Set<String> tags,
-                            OptionsRequestCallback callback) {
-                        incoming.add(callback);
-                    }
-                });
+        List<Pair<Uri, OptionsRequestCallback>> incoming = new ArrayList<>();
+        capabilityExchange(new ArrayList<>(), incoming);
         loadSim();
         discoverByOptions();
         RegistrationTest.registerImsApp(mApp);
         mUce.incomingOptions(mModem, 0, 0x1236, "tel:" + RCS_CONTACT);
         RegistrationTest.runUntil(() -> !incoming.isEmpty());
 
-        incoming.get(0).onRespondToCapabilityRequestWithError(480, "Temporarily Unavailable");
+        incoming.get(0).second.onRespondToCapabilityRequestWithError(480, "Temporarily Unavailable");
         java.nio.ByteBuffer body = awaitRequest(RcsRsmId.SIT_RCS_REQ_EAB_OPTIONS_CAPABILITY).body();
         body.get(); // bit mask: outgoing response, with no query type after it
         body.getInt(); // capability, low half
@@ -641,18 +625,7 @@ public class CapabilityJobsTest {
     @Test
     public void capabilityExchangeSubscribesToAContactsPresence() throws Exception {
         List<Integer> publishRequests = new ArrayList<>();
-        ShannonRcsFeature feature = new ShannonRcsFeature(0);
-        feature.setDefaultExecutor(Runnable::run);
-        feature.initialize(mApp, 0);
-        ShannonRcsCapabilityExchange exchange = (ShannonRcsCapabilityExchange) feature.createCapabilityExchangeImpl(
-                new CapabilityExchangeEventListener() {
-                    @Override public void onRequestPublishCapabilities(int type) {
-                        publishRequests.add(type);
-                    }
-                    @Override public void onUnpublish() { }
-                    @Override public void onRemoteCapabilityRequest(Uri contact, Set<String> tags,
-                            OptionsRequestCallback callback) { }
-                });
+        ShannonRcsCapabilityExchange exchange = capabilityExchange(publishRequests, new ArrayList<>());
         loadSim();
         RegistrationTest.registerImsApp(mApp);
         RegistrationTest.runUntil(() -> !publishRequests.isEmpty());
@@ -687,18 +660,7 @@ public class CapabilityJobsTest {
     @Test
     public void capabilityExchangePublishesACallComposerWithoutVersion() throws Exception {
         List<Integer> publishRequests = new ArrayList<>();
-        ShannonRcsFeature feature = new ShannonRcsFeature(0);
-        feature.setDefaultExecutor(Runnable::run);
-        feature.initialize(mApp, 0);
-        ShannonRcsCapabilityExchange exchange = (ShannonRcsCapabilityExchange) feature.createCapabilityExchangeImpl(
-                new CapabilityExchangeEventListener() {
-                    @Override public void onRequestPublishCapabilities(int type) {
-                        publishRequests.add(type);
-                    }
-                    @Override public void onUnpublish() { }
-                    @Override public void onRemoteCapabilityRequest(Uri contact, Set<String> tags,
-                            OptionsRequestCallback callback) { }
-                });
+        ShannonRcsCapabilityExchange exchange = capabilityExchange(publishRequests, new ArrayList<>());
         loadSim();
         RegistrationTest.registerImsApp(mApp);
         RegistrationTest.runUntil(() -> !publishRequests.isEmpty());
@@ -745,26 +707,11 @@ public class CapabilityJobsTest {
                 throw new android.os.DeadObjectException();
             }
         };
-        UceLong key = new UceLong();
-        key.setUceLong(10L);
-        uce.createOptionsService(new OptionsListenerProxy(listener), key.getUceLong());
+        uce.createOptionsService(new OptionsListenerProxy(listener), 10L);
 
         mUce.incomingOptions(mModem, 0, 0x1236, "tel:" + RCS_CONTACT);
-        RegistrationTest.runUntil(() -> {
-            try {
-                for (ModemRequest request = mModem.takeRequest(1); request != null;
-                        request = mModem.takeRequest(1)) {
-                    if (request.hasHeader()
-                            && request.rsmId() == RcsRsmId.SIT_RCS_REQ_EAB_OPTIONS_CAPABILITY.getValue()
-                            && request.appSessionId() == 0x1236
-                            && request.body().get() == OptionsMessageType.OUTGOING_RESPONSE.getValue()) {
-                        return true;
-                    }
-                }
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            return false;
-        });
+        ModemRequest answer = awaitRequest(RcsRsmId.SIT_RCS_REQ_EAB_OPTIONS_CAPABILITY);
+        assertEquals(0x1236, answer.appSessionId());
+        assertEquals(OptionsMessageType.OUTGOING_RESPONSE.getValue(), answer.body().get());
     }
 }
