@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.app.AlarmManager;
 import android.os.PersistableBundle;
@@ -16,6 +17,7 @@ import android.provider.Telephony;
 import android.service.carrier.CarrierMessagingService;
 import android.service.carrier.MessagePdu;
 import android.telephony.CarrierConfigManager;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.bravelin.rcsservice.gsma.GsmaServiceIntentReceiver;
@@ -55,8 +57,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.host.RcsHost;
+import stubs.host.ShadowSimCard;
 import stubs.modem.StandInModem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +175,37 @@ public class ShannonRcsServiceTest {
         assertTrue(IRcsRegistration.getInstance(mApp, 0).isRcsSingleRegiEnabled());
     }
 
+    /**
+     * A second SIM, put in slot 1 of a two-slot device after the start, reaches the telephony
+     * listeners with its own card's ISIM identities, not those of the SIM in slot 0.
+     */
+    @Test
+    public void secondSimIsReportedWithItsOwnIsim() {
+        TelephonyManager telephony = mApp.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setActiveModemCount(2);
+        startFromImsServiceBind();
+        String impi = "001010987654321@" + RcsHost.HOME_DOMAIN;
+        TelephonyManager second = ReflectionHelpers.callConstructor(TelephonyManager.class,
+                ReflectionHelpers.ClassParameter.from(Context.class, mApp));
+        shadowOf(second).setSubscriberId("001010987654321");
+        ((ShadowSimCard) Shadow.extract(second)).setIsim(impi,
+                new String[] {"sip:+15550199@" + RcsHost.HOME_DOMAIN}, RcsHost.HOME_DOMAIN);
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(2, second);
+        shadowOf(telephony).setSimState(1, TelephonyManager.SIM_STATE_LOADED);
+
+        shadowOf(mApp.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                mApp.getSystemService(SubscriptionManager.class).getActiveSubscriptionInfo(
+                        RcsHost.SUBSCRIPTION_ID),
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(2)
+                        .setSimSlotIndex(1).setMcc(RcsHost.MCC).setMnc(RcsHost.MNC)
+                        .buildSubscriptionInfo());
+        RcsHost.idle();
+
+        TelephonyInfo sim = TelephonyProxy.get().getReceivable().getTelephonySubscriptionProfile(1);
+        assertEquals("001010987654321", sim.getImsi());
+        assertEquals(impi, sim.getImpi());
+    }
+
     /** A task scheduled through the slot's schedule manager runs when its alarm goes off. */
     @Test
     public void scheduledTaskRunsWhenItsAlarmFires() {
@@ -195,6 +232,35 @@ public class ShannonRcsServiceTest {
         RegistrationTest.runUntil(() -> runs[0] > 0);
 
         assertEquals(1, runs[0]);
+    }
+
+    /** Two tasks scheduled before either alarm goes off each keep their own alarm and both run. */
+    @Test
+    public void twoScheduledTasksBothRunWhenTheirAlarmsFire() {
+        startFromImsServiceBind();
+        List<String> runs = new java.util.concurrent.CopyOnWriteArrayList<>();
+        for (String id : new String[] {"0_publish", "0_refresh"}) {
+            ScheduleManager.getInstance(mApp, 0).schedule(new Date(), new ScheduledTask() {
+                @Override
+                public String getId() {
+                    return id;
+                }
+
+                @Override
+                public void onTime() {
+                    runs.add(id);
+                }
+            });
+        }
+        AlarmManager alarms = mApp.getSystemService(AlarmManager.class);
+
+        new ArrayList<>(shadowOf(alarms).getScheduledAlarms()).stream()
+                .filter(alarm -> alarm.operation != null && ScheduleManager.ACTION_SCHEDULE.equals(
+                        shadowOf(alarm.operation).getSavedIntent().getAction()))
+                .forEach(alarm -> shadowOf(alarms).fireAlarm(alarm));
+        RegistrationTest.runUntil(() -> runs.size() == 2);
+
+        assertTrue(runs.toString(), runs.containsAll(Arrays.asList("0_publish", "0_refresh")));
     }
 
     /** The troubleshooter dump holds each slot's registration and SIP transport parameters. */
@@ -269,7 +335,8 @@ public class ShannonRcsServiceTest {
 
     /**
      * Telephony hands the carrier messaging service a data SMS on the port that the SIM's profile
-     * designates: it becomes an SMS event of the slot for the telephony listeners.
+     * designates: it becomes an SMS event of the slot for the telephony listeners, also when a
+     * later part of it arrived cut short.
      */
     @Test
     public void dataSmsOnTheProfilesPortBecomesAnEvent() throws Exception {
@@ -299,19 +366,25 @@ public class ShannonRcsServiceTest {
         });
         int port = IRcsProfileManager.getInstance(mApp, 0).getProfile()
                 .getDeviceProvisioningRule().getDesignatedSmsPort();
-        int[] result = {-1};
+        byte[] whole = dataSmsDeliverPdu(port, "hi".getBytes());
+        CarrierMessagingProxy proxy = Robolectric.buildService(CarrierMessagingProxy.class).create().get();
+        List<Integer> results = new ArrayList<>();
 
-        Robolectric.buildService(CarrierMessagingProxy.class).create().get().onReceiveTextSms(
-                new MessagePdu(Arrays.asList(dataSmsDeliverPdu(port, "hi".getBytes()))), "3gpp", port,
-                RcsHost.SUBSCRIPTION_ID, code -> result[0] = code);
+        proxy.onReceiveTextSms(new MessagePdu(Arrays.asList(whole)), "3gpp", port,
+                RcsHost.SUBSCRIPTION_ID, results::add);
+        proxy.onReceiveTextSms(new MessagePdu(Arrays.asList(whole, Arrays.copyOf(whole, 10))),
+                "3gpp", port, RcsHost.SUBSCRIPTION_ID, results::add);
 
-        assertEquals(CarrierMessagingService.RECEIVE_OPTIONS_DROP | CarrierMessagingService
-                .RECEIVE_OPTIONS_SKIP_NOTIFY_WHEN_CREDENTIAL_PROTECTED_STORAGE_UNAVAILABLE, result[0]);
-        assertEquals(1, events.size());
+        int dropped = CarrierMessagingService.RECEIVE_OPTIONS_DROP | CarrierMessagingService
+                .RECEIVE_OPTIONS_SKIP_NOTIFY_WHEN_CREDENTIAL_PROTECTED_STORAGE_UNAVAILABLE;
+        assertEquals(List.of(dropped, dropped), results);
+        assertEquals(2, events.size());
         TelephonyEventData data = events.get(0).getData();
         assertEquals(Integer.valueOf(0), data.getInteger("shannon.rcsservice.userequipment.ed_slotId"));
         assertArrayEquals("hi".getBytes(),
                 data.getByteArray("shannon.rcsservice.userequipment.sms.ed_userData0"));
+        assertArrayEquals("hi".getBytes(), events.get(1).getData()
+                .getByteArray("shannon.rcsservice.userequipment.sms.ed_userData0"));
     }
 
     /** A 3GPP SMS-DELIVER of 8-bit data from +15550100, addressed to the given port. */

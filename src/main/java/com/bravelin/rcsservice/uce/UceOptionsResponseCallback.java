@@ -44,10 +44,10 @@ public class UceOptionsResponseCallback extends UceCallbackBase {
                 arrayList.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.session\"");
             }
             if (userCapInfo.isFtHttpSupported()) {
-                arrayList.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.fthttp, urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.ftsms");
+                arrayList.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.fthttp, urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.ftsms\"");
             }
             if (userCapInfo.isCallComposerViaMSRPSupported()) {
-                arrayList.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service. ims.icsi.gsma.callcomposer\"");
+                arrayList.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.gsma.callcomposer\"");
             }
             if (userCapInfo.isCallComposerViaMmTELSupported()) {
                 arrayList.add("+g.gsma.callcomposer");
@@ -61,13 +61,14 @@ public class UceOptionsResponseCallback extends UceCallbackBase {
             // The video form of the mmtel tag is used only when voice is supported too.
             if (userCapInfo.isIpVoiceSupported()) {
                 if (userCapInfo.isIpVideoSupported()) {
-                    arrayList.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\"; video; +g.3gpp.smsip");
+                    arrayList.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\";video");
                 } else {
-                    arrayList.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\"; +g.3gpp.smsip");
+                    arrayList.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\"");
                 }
+                arrayList.add("+g.3gpp.smsip");
             }
             if (userCapInfo.isCdViaPresenceSupported()) {
-                arrayList.add("+g.3gpp.iari-ref=\"urn:urn-7:3gpp-application.ims.iari.rcse.dp\u201d");
+                arrayList.add("+g.3gpp.iari-ref=\"urn:urn-7:3gpp-application.ims.iari.rcse.dp\"");
             }
             try {
                 ((RcsCapabilityExchangeImplBase.OptionsResponseCallback) this.mListener).onNetworkResponse(responseCode, "", arrayList);

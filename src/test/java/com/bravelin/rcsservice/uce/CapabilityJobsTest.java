@@ -16,8 +16,15 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.telephony.ims.feature.CapabilityChangeRequest;
+import android.telephony.ims.feature.RcsFeature.RcsImsCapabilities;
+import android.telephony.ims.aidl.IImsCapabilityCallback;
+import android.telephony.ims.aidl.IImsRcsFeature;
 import android.telephony.ims.stub.CapabilityExchangeEventListener;
+import android.telephony.ims.stub.CapabilityExchangeEventListener.OptionsRequestCallback;
+import android.telephony.ims.stub.ImsRegistrationImplBase;
 import android.telephony.ims.stub.RcsCapabilityExchangeImplBase;
+import android.util.Pair;
 
 import com.android.ims.internal.uce.common.StatusCode;
 import com.android.ims.internal.uce.common.UceLong;
@@ -38,9 +45,11 @@ import com.bravelin.rcsservice.configuration.testfeature.SettingsUtil;
 import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsRsmId;
 import com.bravelin.rcsservice.datamodels.types.settings.FakeCapab;
+import com.bravelin.rcsservice.datamodels.types.uce.OptionsMessageType;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.datamodels.types.uce.RcsUceIntents;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
+import com.bravelin.rcsservice.interfaces.registration.IRegistrarConnection;
 import com.bravelin.rcsservice.registration.RegistrationTest;
 import com.bravelin.rcsservice.uce.proxy.OptionsListenerProxy;
 import com.bravelin.rcsservice.uce.proxy.OptionsServiceProxy;
@@ -99,6 +108,7 @@ public class CapabilityJobsTest {
     private StandInModem mModem;
     private UceAnswers mUce;
     private ShannonRcsService mService;
+    private RcsHost mHost;
 
     @Before
     public void setUp() {
@@ -113,7 +123,8 @@ public class CapabilityJobsTest {
         client.packageName = "com.bravelin.rcs.client";
         client.applicationInfo = new ApplicationInfo();
         shadowOf(mApp.getPackageManager()).installPackage(client);
-        mService = new RcsHost(mApp).start();
+        mHost = new RcsHost(mApp);
+        mService = mHost.start();
         shadowOf(mApp).grantPermissions(UCE_PERMISSION);
     }
 
@@ -176,13 +187,15 @@ public class CapabilityJobsTest {
                 mService.onBind(new Intent(ICapabilityService.class.getName())));
     }
 
-    /** Runs the loopers until the modem got a request of the RSM id. */
-    private void awaitRequest(RcsRsmId rsmId) {
+    /** Runs the loopers until the modem got a request of the RSM id, and gives it. */
+    private ModemRequest awaitRequest(RcsRsmId rsmId) {
+        ModemRequest[] found = new ModemRequest[1];
         RegistrationTest.runUntil(() -> {
             try {
                 for (ModemRequest request = mModem.takeRequest(1); request != null;
                         request = mModem.takeRequest(1)) {
                     if (request.hasHeader() && request.rsmId() == rsmId.getValue()) {
+                        found[0] = request;
                         return true;
                     }
                 }
@@ -191,6 +204,29 @@ public class CapabilityJobsTest {
             }
             return false;
         });
+        return found[0];
+    }
+
+    /**
+     * Telephony's capability exchange for slot 0: each publication it asks for goes to
+     * publishRequests, each incoming OPTIONS (contact and callback) to incoming.
+     */
+    private ShannonRcsCapabilityExchange capabilityExchange(List<Integer> publishRequests,
+            List<Pair<Uri, OptionsRequestCallback>> incoming) {
+        ShannonRcsFeature feature = new ShannonRcsFeature(0);
+        feature.setDefaultExecutor(Runnable::run);
+        feature.initialize(mApp, 0);
+        return (ShannonRcsCapabilityExchange) feature.createCapabilityExchangeImpl(
+                new CapabilityExchangeEventListener() {
+                    @Override public void onRequestPublishCapabilities(int type) {
+                        publishRequests.add(type);
+                    }
+                    @Override public void onUnpublish() { }
+                    @Override public void onRemoteCapabilityRequest(Uri contact, Set<String> tags,
+                            OptionsRequestCallback callback) {
+                        incoming.add(Pair.create(contact, callback));
+                    }
+                });
     }
 
     private static boolean sameNumber(String a, String b) {
@@ -320,6 +356,27 @@ public class CapabilityJobsTest {
                 .publishMyCap(handle, unchanged, 2).getStatusCode());
     }
 
+    /**
+     * A contact's presence SUBSCRIBE gives the modem the length of its body (the contact's URI
+     * with its length byte), not the number of contacts.
+     */
+    @Test
+    public void contactsSubscribeCarriesItsBodyLength() throws Exception {
+        loadSim();
+        RegistrationTest.registerImsApp(mApp);
+
+        discover(mApp, RCS_CONTACT);
+        java.nio.ByteBuffer body = awaitRequest(RcsRsmId.SIT_RCS_REQ_EAB_PRESENCE_SUBSCRIBE).body();
+        body.get(); // type: one contact
+        body.get(); // gzip
+        body.get(); // data encode flag
+        int bodyLength = body.getShort() & 0xffff;
+        String contact = ModemRequest.str8(body);
+
+        assertTrue(contact, sameNumber(contact, RCS_CONTACT));
+        assertEquals(1 + contact.getBytes().length, bodyLength);
+    }
+
     /** A client's list request fills the capability table: its RCS contacts are listed. */
     @Test
     public void listRequestFillsTheTableWithTheRcsContacts() throws Exception {
@@ -400,16 +457,19 @@ public class CapabilityJobsTest {
     /** A framework options listener that keeps what it hears. */
     private static class OptionsListener extends IOptionsListener.Stub {
         final List<OptionsCapInfo> mAnswers = new ArrayList<>();
+        final List<Integer> mSipCodes = new ArrayList<>();
         final List<Integer> mIncoming = new ArrayList<>();
 
         @Override public void getVersionCb(String version) { }
         @Override public void serviceAvailable(StatusCode status) { }
         @Override public void serviceUnavailable(StatusCode status) { }
         @Override public void sipResponseReceived(String uri, OptionsSipResponse response, OptionsCapInfo capInfo) {
+            mSipCodes.add(response.getSipResponseCode());
             mAnswers.add(capInfo);
         }
         @Override public void cmdStatus(OptionsCmdStatus status) { }
-        @Override public void incomingOptions(String uri, OptionsCapInfo capInfo, int optionsId) {
+        @Override public void incomingOptions(String uri, OptionsCapInfo capInfo, int optionsId)
+                throws android.os.RemoteException {
             mIncoming.add(optionsId);
         }
     }
@@ -472,6 +532,7 @@ public class CapabilityJobsTest {
 
         assertEquals(2, options.getContactCap(handle, "tel:" + RCS_CONTACT, 1).getStatusCode());
         RegistrationTest.runUntil(() -> !listener.mAnswers.isEmpty());
+        assertEquals(Collections.singletonList(200), listener.mSipCodes);
         assertTrue(listener.mAnswers.get(0).getCapInfo().isImSupported());
         assertTrue(listener.mAnswers.get(0).getCapInfo().isFtSupported());
 
@@ -483,24 +544,40 @@ public class CapabilityJobsTest {
                 mine, false).getStatusCode());
     }
 
+    /**
+     * Telephony disables presence on the registration's radio tech: the IMS app registers again
+     * without the presence capability and with the rest of the capabilities it had.
+     */
+    @Test
+    public void telephonyDisablingPresenceDropsItFromTheRegistration() throws Exception {
+        loadSim();
+        RegistrationTest.registerImsApp(mApp);
+        long registered = IRegistrarConnection.get(0).getCapabilities();
+        assertTrue(IRegistrarConnection.get(0).isCapable(0x1000L));
+        IImsRcsFeature rcs = RcsHost.telephony(() -> mHost.getImsService().createRcsFeature(0, RcsHost.SUBSCRIPTION_ID));
+        CapabilityChangeRequest request = new CapabilityChangeRequest();
+        // the stand-in IMS app registers on no particular radio tech
+        request.addCapabilitiesToDisableForTech(RcsImsCapabilities.CAPABILITY_TYPE_PRESENCE_UCE,
+                ImsRegistrationImplBase.REGISTRATION_TECH_NONE);
+
+        RcsHost.telephony(() -> {
+            rcs.changeCapabilitiesConfiguration(request, new IImsCapabilityCallback.Stub() {
+                @Override public void onQueryCapabilityConfiguration(int capability, int radioTech, boolean enabled) { }
+                @Override public void onChangeCapabilityConfigurationError(int capability, int radioTech, int reason) { }
+                @Override public void onCapabilitiesStatusChanged(int config) { }
+            });
+            return null;
+        });
+        RegistrationTest.runUntil(() -> !IRegistrarConnection.get(0).isCapable(0x1000L));
+
+        assertEquals(registered & ~0x1000L, IRegistrarConnection.get(0).getCapabilities());
+    }
+
     @Test
     public void capabilityExchangeSendsOptionsAndHearsIncomingOnes() throws Exception {
-        List<Uri> remoteRequests = new ArrayList<>();
+        List<Pair<Uri, OptionsRequestCallback>> remoteRequests = new ArrayList<>();
         List<Integer> publishRequests = new ArrayList<>();
-        ShannonRcsFeature feature = new ShannonRcsFeature(0);
-        feature.setDefaultExecutor(Runnable::run);
-        feature.initialize(mApp, 0);
-        ShannonRcsCapabilityExchange exchange = (ShannonRcsCapabilityExchange) feature.createCapabilityExchangeImpl(
-                new CapabilityExchangeEventListener() {
-                    @Override public void onRequestPublishCapabilities(int type) {
-                        publishRequests.add(type);
-                    }
-                    @Override public void onUnpublish() { }
-                    @Override public void onRemoteCapabilityRequest(Uri contact, Set<String> tags,
-                            OptionsRequestCallback callback) {
-                        remoteRequests.add(contact);
-                    }
-                });
+        ShannonRcsCapabilityExchange exchange = capabilityExchange(publishRequests, remoteRequests);
         loadSim();
         discoverByOptions();
         RegistrationTest.registerImsApp(mApp);
@@ -521,24 +598,34 @@ public class CapabilityJobsTest {
 
         mUce.incomingOptions(mModem, 0, 0x1235, "tel:" + RCS_CONTACT);
         RegistrationTest.runUntil(() -> !remoteRequests.isEmpty());
-        assertTrue(sameNumber(remoteRequests.get(0).toString(), RCS_CONTACT));
+        assertTrue(sameNumber(remoteRequests.get(0).first.toString(), RCS_CONTACT));
+    }
+
+    /** Android's capability exchange refuses an incoming OPTIONS: the modem gets the reason text. */
+    @Test
+    public void capabilityExchangeRefusesIncomingOptionsWithItsReason() throws Exception {
+        List<Pair<Uri, OptionsRequestCallback>> incoming = new ArrayList<>();
+        capabilityExchange(new ArrayList<>(), incoming);
+        loadSim();
+        discoverByOptions();
+        RegistrationTest.registerImsApp(mApp);
+        mUce.incomingOptions(mModem, 0, 0x1236, "tel:" + RCS_CONTACT);
+        RegistrationTest.runUntil(() -> !incoming.isEmpty());
+
+        incoming.get(0).second.onRespondToCapabilityRequestWithError(480, "Temporarily Unavailable");
+        java.nio.ByteBuffer body = awaitRequest(RcsRsmId.SIT_RCS_REQ_EAB_OPTIONS_CAPABILITY).body();
+        body.get(); // bit mask: outgoing response, with no query type after it
+        body.getInt(); // capability, low half
+        ModemRequest.str8(body); // contact
+        body.getInt(); // capability, high half
+        assertEquals(480, body.getShort() & 0xffff);
+        assertEquals("Temporarily Unavailable", ModemRequest.str16(body));
     }
 
     @Test
     public void capabilityExchangeSubscribesToAContactsPresence() throws Exception {
         List<Integer> publishRequests = new ArrayList<>();
-        ShannonRcsFeature feature = new ShannonRcsFeature(0);
-        feature.setDefaultExecutor(Runnable::run);
-        feature.initialize(mApp, 0);
-        ShannonRcsCapabilityExchange exchange = (ShannonRcsCapabilityExchange) feature.createCapabilityExchangeImpl(
-                new CapabilityExchangeEventListener() {
-                    @Override public void onRequestPublishCapabilities(int type) {
-                        publishRequests.add(type);
-                    }
-                    @Override public void onUnpublish() { }
-                    @Override public void onRemoteCapabilityRequest(Uri contact, Set<String> tags,
-                            OptionsRequestCallback callback) { }
-                });
+        ShannonRcsCapabilityExchange exchange = capabilityExchange(publishRequests, new ArrayList<>());
         loadSim();
         RegistrationTest.registerImsApp(mApp);
         RegistrationTest.runUntil(() -> !publishRequests.isEmpty());
@@ -564,5 +651,67 @@ public class CapabilityJobsTest {
 
         assertTrue(codes.contains(200));
         assertTrue(pidfs.get(0).contains("org.openmobilealliance:ChatSession"));
+    }
+
+    /**
+     * A PIDF whose call composer tuple has no version (the element is optional) is published all
+     * the same: the network's 200 reaches the platform.
+     */
+    @Test
+    public void capabilityExchangePublishesACallComposerWithoutVersion() throws Exception {
+        List<Integer> publishRequests = new ArrayList<>();
+        ShannonRcsCapabilityExchange exchange = capabilityExchange(publishRequests, new ArrayList<>());
+        loadSim();
+        RegistrationTest.registerImsApp(mApp);
+        RegistrationTest.runUntil(() -> !publishRequests.isEmpty());
+        List<Integer> codes = new ArrayList<>();
+        String me = RegistrationTest.PUBLIC_USER_IDENTITY;
+
+        exchange.publishCapabilities("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<presence xmlns=\"urn:ietf:params:xml:ns:pidf\""
+                + " xmlns:op=\"urn:oma:xml:prs:pidf:oma-pres\" entity=\"" + me + "\">"
+                + "<tuple id=\"t0\"><status><basic>open</basic></status><op:service-description>"
+                + "<op:service-id>org.openmobilealliance:ChatSession</op:service-id>"
+                + "<op:version>1.0</op:version></op:service-description></tuple>"
+                + "<tuple id=\"t1\"><status><basic>open</basic></status><op:service-description>"
+                + "<op:service-id>org.3gpp.urn:urn-7:3gpp-service.ims.icsi.gsma.callcomposer</op:service-id>"
+                + "</op:service-description></tuple></presence>",
+                new RcsCapabilityExchangeImplBase.PublishResponseCallback() {
+                    @Override public void onCommandError(int code) {
+                        codes.add(-code);
+                    }
+                    @Override public void onNetworkResponse(int code, String reason) {
+                        codes.add(code);
+                    }
+                    @Override public void onNetworkResponse(int code, String reason, int cause, String text) {
+                        codes.add(code);
+                    }
+                });
+        RegistrationTest.runUntil(() -> !codes.isEmpty());
+
+        assertEquals(Collections.singletonList(200), codes);
+    }
+
+    /**
+     * An incoming OPTIONS for a client whose process has died is answered all the same, with my
+     * capabilities, as when no client listens.
+     */
+    @Test
+    public void uceBinderOptionsAnswersIncomingOptionsWhenItsClientDied() throws Exception {
+        loadSim();
+        RegistrationTest.registerImsApp(mApp);
+        IUceProxyService uce = bindUce();
+        OptionsListener listener = new OptionsListener() {
+            @Override public void incomingOptions(String uri, OptionsCapInfo capInfo, int optionsId)
+                    throws android.os.RemoteException {
+                throw new android.os.DeadObjectException();
+            }
+        };
+        uce.createOptionsService(new OptionsListenerProxy(listener), 10L);
+
+        mUce.incomingOptions(mModem, 0, 0x1236, "tel:" + RCS_CONTACT);
+        ModemRequest answer = awaitRequest(RcsRsmId.SIT_RCS_REQ_EAB_OPTIONS_CAPABILITY);
+        assertEquals(0x1236, answer.appSessionId());
+        assertEquals(OptionsMessageType.OUTGOING_RESPONSE.getValue(), answer.body().get());
     }
 }
