@@ -85,7 +85,7 @@ public class ChatBotSearchErrorHandling {
     }
 
     /** Runs the task once on the timer, which is then cancelled so that its thread ends. */
-    static void scheduleOnce(final Timer timer, final TimerTask task, long delay) {
+    public static void scheduleOnce(final Timer timer, final TimerTask task, long delay) {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Timer;
-import java.util.TimerTask;
+import com.bravelin.rcsservice.maap.ChatBotSearchErrorHandling;
 import com.bravelin.rcsservice.datamodels.types.gsma.chat.ChatLog;
 import com.bravelin.rcsservice.datamodels.types.gsma.filetransfer.FileTransfer;
 
@@ -90,7 +90,9 @@ public class SingleSessionErrorHandlingHelper {
                 if(Operators.isMatched(mContext, mSlotId, Operators.ATT) && mParent.mFtHttpSession) {
                     SLogger.dbg(TAG, mSlotId, "FT HTTP Invite error case", LoggerTopic.MODULE);
                     if (mParent.mFtHttpRetry.incrementRetryCounter() <= MAX_ATT_RETRY) {
-                        scheduleFtHttpRetry();
+                        ChatBotSearchErrorHandling.scheduleOnce(new Timer(),
+                                new SingleSessionFtHttpRetryTimer(mContext, mSlotId, mParent),
+                                mParent.mFtHttpRetry.getTimer());
                     } else {
                         mParent.displayMessage("something went wrong. Please try again later " + code.getInt());
                     }
@@ -146,7 +148,9 @@ public class SingleSessionErrorHandlingHelper {
                         if(Operators.isMatched(mContext, mSlotId, Operators.ATT) && mParent.mFtHttpSession) {
                             SLogger.dbg(TAG, mSlotId, "FT HTTP Invite error case", LoggerTopic.MODULE);
                             if (mParent.mFtHttpRetry.incrementRetryCounter() <= MAX_ATT_RETRY) {
-                                scheduleFtHttpRetry();
+                                ChatBotSearchErrorHandling.scheduleOnce(new Timer(),
+                                        new SingleSessionFtHttpRetryTimer(mContext, mSlotId, mParent),
+                                        mParent.mFtHttpRetry.getTimer());
                             } else {
                                 mParent.displayMessage("Hmm, something went wrong. Please try again later " + code.getInt());
                             }
@@ -167,21 +171,6 @@ public class SingleSessionErrorHandlingHelper {
                 SLogger.dbg(TAG, mSlotId, "No operation required!");
                 return;
         }
-    }
-
-    private void scheduleFtHttpRetry() {
-        final Timer timer = new Timer();
-        final TimerTask retryTask = new SingleSessionFtHttpRetryTimer(mContext, mSlotId, mParent);
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                try {
-                    retryTask.run();
-                } finally {
-                    timer.cancel();
-                }
-            }
-        }, mParent.mFtHttpRetry.getTimer());
     }
 
     /**
