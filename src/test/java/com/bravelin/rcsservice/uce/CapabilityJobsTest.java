@@ -229,6 +229,16 @@ public class CapabilityJobsTest {
                 });
     }
 
+    /** The capability exchange once the registered service has prepared it: it asked to publish. */
+    private ShannonRcsCapabilityExchange preparedCapabilityExchange() {
+        List<Integer> publishRequests = new ArrayList<>();
+        ShannonRcsCapabilityExchange exchange = capabilityExchange(publishRequests, new ArrayList<>());
+        loadSim();
+        RegistrationTest.registerImsApp(mApp);
+        RegistrationTest.runUntil(() -> !publishRequests.isEmpty());
+        return exchange;
+    }
+
     private static boolean sameNumber(String a, String b) {
         return a != null && b != null && a.replaceAll("[^0-9]", "").endsWith(b.replaceAll("[^0-9]", ""));
     }
@@ -624,11 +634,7 @@ public class CapabilityJobsTest {
 
     @Test
     public void capabilityExchangeSubscribesToAContactsPresence() throws Exception {
-        List<Integer> publishRequests = new ArrayList<>();
-        ShannonRcsCapabilityExchange exchange = capabilityExchange(publishRequests, new ArrayList<>());
-        loadSim();
-        RegistrationTest.registerImsApp(mApp);
-        RegistrationTest.runUntil(() -> !publishRequests.isEmpty());
+        ShannonRcsCapabilityExchange exchange = preparedCapabilityExchange();
         List<Integer> codes = new ArrayList<>();
         List<String> pidfs = new ArrayList<>();
 
@@ -659,11 +665,7 @@ public class CapabilityJobsTest {
      */
     @Test
     public void capabilityExchangePublishesACallComposerWithoutVersion() throws Exception {
-        List<Integer> publishRequests = new ArrayList<>();
-        ShannonRcsCapabilityExchange exchange = capabilityExchange(publishRequests, new ArrayList<>());
-        loadSim();
-        RegistrationTest.registerImsApp(mApp);
-        RegistrationTest.runUntil(() -> !publishRequests.isEmpty());
+        ShannonRcsCapabilityExchange exchange = preparedCapabilityExchange();
         List<Integer> codes = new ArrayList<>();
         String me = RegistrationTest.PUBLIC_USER_IDENTITY;
 
