@@ -193,9 +193,10 @@ public class RegistrationTest {
         });
         ims.stop();
         inner.unPause();
-        runUntil(() -> !registration.isConnectivityPrepared());
+        // reset() clears the connectivity before the state, so the state is waited for.
+        runUntil(() -> registration.getRegistrationState() == RegistrationState.UNSPECIFIED);
 
-        assertEquals(RegistrationState.UNSPECIFIED, registration.getRegistrationState());
+        assertFalse(registration.isConnectivityPrepared());
     }
 
     /** The IMS app is another process: what it registered must come through the parcel. */
