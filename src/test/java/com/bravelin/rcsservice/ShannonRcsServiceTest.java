@@ -199,11 +199,12 @@ public class ShannonRcsServiceTest {
                 ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(2)
                         .setSimSlotIndex(1).setMcc(RcsHost.MCC).setMnc(RcsHost.MNC)
                         .buildSubscriptionInfo());
-        RcsHost.idle();
+        RegistrationTest.runUntil(() -> {
+            TelephonyInfo sim = TelephonyProxy.get().getReceivable().getTelephonySubscriptionProfile(1);
+            return sim != null && "001010987654321".equals(sim.getImsi());
+        });
 
-        TelephonyInfo sim = TelephonyProxy.get().getReceivable().getTelephonySubscriptionProfile(1);
-        assertEquals("001010987654321", sim.getImsi());
-        assertEquals(impi, sim.getImpi());
+        assertEquals(impi, TelephonyProxy.get().getReceivable().getTelephonySubscriptionProfile(1).getImpi());
     }
 
     /** A task scheduled through the slot's schedule manager runs when its alarm goes off. */
