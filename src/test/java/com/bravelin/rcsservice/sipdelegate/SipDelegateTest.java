@@ -249,14 +249,20 @@ public class SipDelegateTest {
         assertEquals(List.of("z9hG4bK4"), delegate.mSent);
     }
 
-    /** A new dialog may name its feature tag in its Contact header alone. */
-    @Test
-    public void inviteNamingItsFeatureTagInItsContactIsSent() throws RemoteException {
+    /** A delegate that has the modem's SIP configuration and its chat tag registered. */
+    private Delegate registeredChatDelegate() throws RemoteException {
         loadSimWithChat();
         Delegate delegate = createDelegate();
         RegistrationTest.registerImsApp(mApp);
         RegistrationTest.runUntil(() -> delegate.mConfiguration != null);
         registerFeatureTags(delegate);
+        return delegate;
+    }
+
+    /** A new dialog may name its feature tag in its Contact header alone. */
+    @Test
+    public void inviteNamingItsFeatureTagInItsContactIsSent() throws RemoteException {
+        Delegate delegate = registeredChatDelegate();
 
         SipMessage invite = invite("call-5", "z9hG4bK5", CHAT_TAG);
         delegate.mDelegate.sendMessage(new SipMessage(invite.getStartLine(),
@@ -276,11 +282,7 @@ public class SipDelegateTest {
      */
     @Test
     public void answerFailedForAnUnknownReasonIsDeliveredAgainEachTime() throws RemoteException {
-        loadSimWithChat();
-        Delegate delegate = createDelegate();
-        RegistrationTest.registerImsApp(mApp);
-        RegistrationTest.runUntil(() -> delegate.mConfiguration != null);
-        registerFeatureTags(delegate);
+        Delegate delegate = registeredChatDelegate();
         SipMessage invite = invite("call-6", "z9hG4bK6", CHAT_TAG);
 
         delegate.mDelegate.sendMessage(invite, delegate.mConfiguration.getVersion());
