@@ -3,6 +3,7 @@ package com.bravelin.rcsservice.filetransfer;
 import android.content.Context;
 import android.net.Uri;
 
+import com.bravelin.rcsservice.R;
 import com.bravelin.rcsservice.chat.chatmessage.MessageDataBuilder;
 import com.bravelin.rcsservice.configuration.Operators;
 import com.bravelin.rcsservice.connection.sms.SmsSender;
@@ -256,7 +257,7 @@ public class FtHttpSendHelper {
         // it is just a space and the URL.
         String body = "";
         if (mContext != null && mContext.getResources() != null) {
-            body = mContext.getResources().getString(2131755105);
+            body = mContext.getResources().getString(R.string.string_download_file);
         }
         body += " " + url;
 
@@ -372,7 +373,7 @@ public class FtHttpSendHelper {
             if (session != null) {
                 if (mContext != null) {
                     session.displayMessage(mContext
-                            .getString(2131755102,
+                            .getString(R.string.fileBlackListed,
                                     mParent.mFtHttpFileInfo.getFileName()));
                 }
             }

@@ -7,6 +7,7 @@ import android.telephony.SubscriptionManager;
 import android.telephony.ims.ProvisioningManager;
 import android.util.SparseArray;
 
+import com.bravelin.rcsservice.R;
 import com.bravelin.rcsservice.configuration.ConfPath;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.datamodels.types.settings.DeviceProvisioning;
@@ -268,21 +269,21 @@ public class SettingsManager implements ISettingsManager {
             // array resource. If the label is at index 2, "2" is stored. A label that is not in
             // the array, including the "0" default, gives indexOf -1, and "-1" is stored.
             defSingleChatMode = Arrays.asList(
-                    mContext.getResources().getStringArray(2130903049))
+                    mContext.getResources().getStringArray(R.array.singleChatModeKeys))
                     .indexOf(defSingleChatMode) + "";
 
             String defGroupChatMode =
                     getAttributeFromElement(context, settingsElement,
                             UserPreferredMode.GROUP_CHAT_MODE, "0");
             defGroupChatMode = Arrays.asList(mContext.getResources()
-                    .getStringArray(2130903046))
+                    .getStringArray(R.array.groupChatModeKeys))
                     .indexOf(defGroupChatMode) + "";
 
             String defSharingRoutine =
                     getAttributeFromElement(context, settingsElement,
                             UserPreferredMode.FT_TYPE, "0");
             defSharingRoutine = Arrays.asList(mContext.getResources()
-                    .getStringArray(2130903045))
+                    .getStringArray(R.array.ftTypeKeys))
                     .indexOf(defSharingRoutine) + "";
 
             String defIsAutoAccept = getAttributeFromElement(context, settingsElement,
@@ -291,27 +292,27 @@ public class SettingsManager implements ISettingsManager {
             String defFtFallbackMode = getAttributeFromElement(context, settingsElement,
                             UserPreferredMode.FT_FALLBACK_MODE, "0");
             defFtFallbackMode = Arrays.asList(mContext.getResources()
-                    .getStringArray(2130903043))
+                    .getStringArray(R.array.ftFallbackModeKeys))
                     .indexOf(defFtFallbackMode) + "";
 
             String defFtFallback2SmsMode = getAttributeFromElement(context, settingsElement,
                             UserPreferredMode.FT_FALLBACK_OVER_SMS_USER_CONFIRMATION_MODE, "0");
             defFtFallback2SmsMode = Arrays.asList(mContext.getResources()
-                    .getStringArray(2130903044))
+                    .getStringArray(R.array.ftSMSFallbackConfirmationPreferenceKeys))
                     .indexOf(defFtFallback2SmsMode) + "";
 
             // The auto-accept and closed-group values are turned straight into int indexes, with
             // no string round trip. A value missing from the array is stored as -1 here too.
             int defAutoAccept =
                     Arrays.asList(mContext.getResources()
-                    .getStringArray(2130903041))
+                    .getStringArray(R.array.autoAcceptModeKeys))
                     .indexOf(defIsAutoAccept);
 
             String defIsChatClosedGroup = getAttributeFromElement(context, settingsElement,
                             UserPreferredMode.ENABLE_CLOSED_GROUP_MODE, "0");
             int isChatClosedGroup =
                     Arrays.asList(mContext.getResources()
-                    .getStringArray(2130903042))
+                    .getStringArray(R.array.enableClosedGroupModeKeys))
                     .indexOf(defIsChatClosedGroup);
 
             String defDisplayedMode = getAttributeFromElement(context, settingsElement,

@@ -5,6 +5,7 @@ import android.telephony.ims.ProvisioningManager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.bravelin.rcsservice.R;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.ComparisonResult;
 import com.bravelin.rcsservice.configuration.testfeature.PresetParser;
@@ -86,7 +87,7 @@ public class EditTextImsConfigItem implements IRcsSettingsItem {
         if (realValue == -1) {
             SLogger.dbg("[CONF][TEST]", -1, "Config is -1");
             mView.setText("");
-            mView.setHint(2131755292);
+            mView.setHint(R.string.settings_value_not_available);
         } else {
             mView.setText(String.valueOf(realValue));
         }

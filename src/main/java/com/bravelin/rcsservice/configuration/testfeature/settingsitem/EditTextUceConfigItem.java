@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
+import com.bravelin.rcsservice.R;
 import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.ComparisonResult;
 import com.bravelin.rcsservice.configuration.testfeature.PresetParser;
@@ -83,7 +84,7 @@ public class EditTextUceConfigItem implements IRcsSettingsItem {
             // visible while the profile is unavailable.
             SLogger.dbg("[CONF][TEST]", -1, "RcsProfile is not ready");
             mView.setText("");
-            mView.setHint(2131755292);
+            mView.setHint(R.string.settings_value_not_available);
         }
     }
 

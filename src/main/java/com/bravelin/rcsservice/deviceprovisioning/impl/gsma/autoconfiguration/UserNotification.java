@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 
+import com.bravelin.rcsservice.R;
 import com.bravelin.rcsservice.log.SLogger;
 
 /**
@@ -93,7 +94,7 @@ public class UserNotification {
         mBuilder.setAutoCancel(false);
         mBuilder.setOngoing(true);
         mBuilder.setShowWhen(true);
-        mBuilder.setSubText(mContext.getResources().getString(2131755235));
+        mBuilder.setSubText(mContext.getResources().getString(R.string.notification_sub_text));
 
         mChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),
                 audioAttributes);
