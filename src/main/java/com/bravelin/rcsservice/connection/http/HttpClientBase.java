@@ -228,7 +228,7 @@ public abstract class HttpClientBase extends Thread {
                 }
             }
 
-            ContentInfo contentInfo = (ContentInfo) mRequest.getContentInfo();
+            ContentInfo contentInfo = mRequest.getContentInfo();
             if (contentInfo != null) {
 
                 // Streaming mode must be set before the connection is opened
