@@ -232,7 +232,7 @@ public class MsrpSession extends Thread {
     Iterator<MsrpMessage> iterator = this.mOutgoingMessages.values().iterator();
     MsrpMessage msrpMessage = null;
     while (iterator.hasNext()) {
-      msrpMessage = (MsrpMessage) iterator.next();
+      msrpMessage = iterator.next();
       if (msrpMessage.getTransactionIdList().containsKey(id)) {
         SLogger.dbg(TAG, mSlotId, "getMsrpMessage, Matching message id: " + msrpMessage.getMessageId());
         return msrpMessage;
@@ -248,7 +248,7 @@ public class MsrpSession extends Thread {
    * such id existed.
    */
   public boolean removeOutgoingMessage(String messageId) {
-    MsrpMessage message = (MsrpMessage) this.mOutgoingMessages.get(messageId);
+    MsrpMessage message = this.mOutgoingMessages.get(messageId);
     if (message == null) {
       return false;
     }

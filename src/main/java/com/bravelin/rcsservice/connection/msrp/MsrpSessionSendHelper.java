@@ -384,7 +384,7 @@ public class MsrpSessionSendHelper {
      */
     void sendNextChunk(String messageId, byte[] data, boolean sending) {
         SLogger.dbg(TAG, mSlotId, "sendNextChunk, messageId: " + messageId);
-        MsrpMessage msrpMessage = (MsrpMessage) mParent.mOutgoingMessages.get(messageId);
+        MsrpMessage msrpMessage = mParent.mOutgoingMessages.get(messageId);
         if (msrpMessage != null) {
             msrpMessage.setIsCancelled(mParent.mAbort);
             if (mParent.mAbort) {

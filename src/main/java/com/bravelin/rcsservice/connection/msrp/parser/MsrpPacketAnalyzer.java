@@ -466,7 +466,7 @@ class MsrpPacketAnalyzer {
             }
 
             case TEXT_PLAIN: {
-                Map<ByteBuffer, Object> attr = (Map<ByteBuffer, Object>) contentHeader.attributeValues.get(0);
+                Map<ByteBuffer, Object> attr = contentHeader.attributeValues.get(0);
                 Object charsetValue = attr.get(MsrpConstants.ATTR_CHARSET);
                 Charset charset = charsetValue instanceof Charset ? (Charset) charsetValue : null;
                 // Without a charset attribute, or with one the platform does not support, the text

@@ -139,7 +139,7 @@ class MsrpParser implements IPacketizingParser {
   private void checkIfContainsBoundary(SliceableByteChannel content) {
     SLogger.dbg(TAG, mSlotId, "checkIfContainsBoundary");
     final HeaderDescriptor boundaryDescriptor = MsrpParserConfig.Header.MSRP_PARSER_BOUNDARY.headerDescriptor();
-    final HeaderConfig boundaryConfig = (HeaderConfig) mMsrpParserHeaderConfigs.get(boundaryDescriptor);
+    final HeaderConfig boundaryConfig = mMsrpParserHeaderConfigs.get(boundaryDescriptor);
 
     try {
       while (content.position() < content.size()) {
@@ -178,9 +178,9 @@ class MsrpParser implements IPacketizingParser {
       SLogger.dbg(TAG, mSlotId, "Request line header not stored in container");
       return ParserState.ERROR;
     }
-    final ByteBuffer firstTransactionId = (ByteBuffer) requestLineHeader.valueTexts.get(0);
+    final ByteBuffer firstTransactionId = requestLineHeader.valueTexts.get(0);
     final HeaderDescriptor boundaryDescriptor = MsrpParserConfig.Header.MSRP_PARSER_BOUNDARY.headerDescriptor();
-    final HeaderConfig boundaryConfig = (HeaderConfig) mMsrpParserHeaderConfigs.get(boundaryDescriptor);
+    final HeaderConfig boundaryConfig = mMsrpParserHeaderConfigs.get(boundaryDescriptor);
 
     long boundaryIndex = -1;
     try {
@@ -211,12 +211,12 @@ class MsrpParser implements IPacketizingParser {
         return ParserState.ERROR;
       }
 
-      final ByteBuffer boundaryTransactionId = (ByteBuffer) boundaryHeader.valueTexts.get(0);
+      final ByteBuffer boundaryTransactionId = boundaryHeader.valueTexts.get(0);
       // ByteBuffer.equals compares only the remaining bytes, so both buffers must be positioned at
       // the start of their IDs.
       if (!boundaryTransactionId.equals(firstTransactionId)) {
         SLogger.dbg(TAG, mSlotId, "TransactionID does not match, expected: " + StringUtil.u8bToStr(firstTransactionId) +
-                ", found: " + StringUtil.u8bToStr((ByteBuffer) boundaryHeader.valueTexts.get(0)));
+                ", found: " + StringUtil.u8bToStr(boundaryHeader.valueTexts.get(0)));
         return ParserState.ERROR;
       }
 
