@@ -46,51 +46,51 @@ public class MsrpTransaction {
      * Report requests have mReportClass fixed at 0, so send() on this transaction always completes
      * with 200 and never starts a timer.
      */
-    MsrpTransaction(Context context, int slotId, String messageId, String sourceUri, String targetUri, int responseCode, int startRange, int responseMessageLength, int responseXMLLength, MsrpTransaction.MsrpTransactionIntf parent) {
+    MsrpTransaction(Context context, int slotId, String messageId, String toPath, String fromPath, int startRange, int endRange, int totalSize, int statusCode, MsrpTransaction.MsrpTransactionIntf parent) {
         this.mContext = context;
         // mSlotId must be assigned before generateID runs, because generateID logs with it.
         this.mSlotId = slotId;
         this.mParent = parent;
         this.mReportClass = 0;
-        this.mMessage = new MsrpReportRequest(context, slotId, messageId, this.generateID(), sourceUri, targetUri, responseCode, startRange, responseMessageLength, responseXMLLength);
-        SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.mSlotId), "Constructor, Transaction " + this.mMessage.getTransactionID() + " for " + messageId + " code: " + responseXMLLength, LoggerTopic.MODULE);
+        this.mMessage = new MsrpReportRequest(context, slotId, messageId, this.generateID(), toPath, fromPath, startRange, endRange, totalSize, statusCode);
+        SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.mSlotId), "Constructor, Transaction " + this.mMessage.getTransactionID() + " for " + messageId + " code: " + statusCode, LoggerTopic.MODULE);
     }
 
     /**
-     * mReportClass takes responseCode here, so a responseCode of 2 makes send() wait for a
+     * mReportClass takes the failure report setting here, so a value of 2 makes send() wait for a
      * response.
      */
-    MsrpTransaction(Context context, int slotId, String messageId, String mime, String remoteContactUri, int method, int responseCode, MsrpTransaction.MsrpTransactionIntf parent, boolean isCpim, long fileSize, ContentType encryptRandom, String encryptKey) {
+    MsrpTransaction(Context context, int slotId, String messageId, String toPath, String fromPath, int successReport, int reportClass, MsrpTransaction.MsrpTransactionIntf parent, boolean isCpim, long refresh, ContentType composingContentType, String composingState) {
         this.mContext = context;
         this.mSlotId = slotId;
         this.mParent = parent;
-        this.mReportClass = responseCode;
+        this.mReportClass = reportClass;
         this.mIsCpim = isCpim;
-        this.mMessage = new MsrpSendRequest(context, slotId, messageId, this.generateID(), mime, remoteContactUri, method, responseCode, this.mIsCpim, fileSize, encryptRandom, encryptKey);
+        this.mMessage = new MsrpSendRequest(context, slotId, messageId, this.generateID(), toPath, fromPath, successReport, reportClass, this.mIsCpim, refresh, composingContentType, composingState);
         SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.mSlotId), "Constructor, Transaction " + this.mMessage.getTransactionID() + " for " + messageId, LoggerTopic.MODULE);
     }
 
-    MsrpTransaction(Context context, int slotId, String messageId, String mime, String remoteContactUri, int method, int responseCode, MsrpTransaction.MsrpTransactionIntf parent, boolean isCpim, ImdnReportMessage imdnReportMessage) {
+    MsrpTransaction(Context context, int slotId, String messageId, String toPath, String fromPath, int successReport, int reportClass, MsrpTransaction.MsrpTransactionIntf parent, boolean isCpim, ImdnReportMessage imdnReportMessage) {
         this.mContext = context;
         this.mSlotId = slotId;
         this.mParent = parent;
-        this.mReportClass = responseCode;
+        this.mReportClass = reportClass;
         this.mIsCpim = isCpim;
         this.mImdnReportMsg = imdnReportMessage;
-        this.mMessage = new MsrpSendRequest(context, slotId, messageId, this.generateID(), mime, remoteContactUri, method, responseCode, this.mIsCpim, this.mImdnReportMsg);
+        this.mMessage = new MsrpSendRequest(context, slotId, messageId, this.generateID(), toPath, fromPath, successReport, reportClass, this.mIsCpim, this.mImdnReportMsg);
         SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.mSlotId), "Constructor, Transaction " + this.mMessage.getTransactionID() + " for " + messageId, LoggerTopic.MODULE);
     }
 
-    MsrpTransaction(Context context, int slotId, String messageId, String mime, String remoteContactUri, ContentType finalString, byte[] startRange, int responseMessageLength, int responseXMLLength, int method, int responseCode, int finalEndRange, int reportClass, MsrpTransaction.MsrpTransactionIntf parent, boolean isCpim, ChatBitMask isCapabilityRequest, String messageIds, byte[] exclusiveMessageIds) {
+    MsrpTransaction(Context context, int slotId, String messageId, String toPath, String fromPath, ContentType contentType, byte[] data, int startRange, int endRange, int totalSize, int ending, int successReport, int reportClass, MsrpTransaction.MsrpTransactionIntf parent, boolean isCpim, ChatBitMask bitMask, String iconContentId, byte[] iconData) {
         this.mContext = context;
         this.mParent = parent;
         this.mReportClass = reportClass;
         this.mIsCpim = isCpim;
         this.mSlotId = slotId;
-        // The ID is picked against the payload in startRange, so the end line built from it cannot
+        // The ID is picked against the payload in data, so the end line built from it cannot
         // appear inside the body.
-        this.mMessage = new MsrpSendRequest(context, messageId, this.generateID(startRange), mime, remoteContactUri, finalString, startRange, responseMessageLength, responseXMLLength, method, responseCode, finalEndRange, reportClass, isCpim, isCapabilityRequest, slotId, messageIds, exclusiveMessageIds);
-        SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.mSlotId), "Constructor, Transaction: " + this.mMessage.getTransactionID() + ", messageID: " + messageId + ", len: " + startRange.length, LoggerTopic.MODULE);
+        this.mMessage = new MsrpSendRequest(context, messageId, this.generateID(data), toPath, fromPath, contentType, data, startRange, endRange, totalSize, ending, successReport, reportClass, isCpim, bitMask, slotId, iconContentId, iconData);
+        SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.mSlotId), "Constructor, Transaction: " + this.mMessage.getTransactionID() + ", messageID: " + messageId + ", len: " + data.length, LoggerTopic.MODULE);
     }
 
     /**
@@ -230,10 +230,10 @@ public class MsrpTransaction {
     }
 
     // Generates an ID whose end line does not occur inside the payload
-    private String generateID(byte[] finalString) {
+    private String generateID(byte[] data) {
         SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.mSlotId), "generateID");
         // The bytes are decoded with the platform default charset before the end-line search.
-        String stringBuffer = new String(finalString);
+        String stringBuffer = new String(data);
 
         String id;
         // The loop retries with fresh random IDs until none matches. A collision is rare enough
