@@ -49,8 +49,8 @@ public class MsrpSessionSendHelper {
     }
 
     /**
-     * Sends the whole payload as one message with the more-flag false, always asking for reports
-     * and carrying the given IMDN mask.
+     * Sends the whole payload as one message with the more-flag false, always as CPIM and
+     * carrying the given IMDN mask.
      */
     void send(ContentType type, byte[] data, boolean deliveryReportRequired,
             String messageId, ChatBitMask imdn) {
@@ -67,15 +67,15 @@ public class MsrpSessionSendHelper {
     }
 
     /**
-     * Same as the IMDN variant, but the caller chooses whether reports are sent and no IMDN mask
+     * Same as the IMDN variant, but the caller chooses whether the message is CPIM and no IMDN mask
      * is attached.
      */
     void send(ContentType type, byte[] data, boolean deliveryReportRequired,
-            String messageId, boolean sendReports) {
+            String messageId, boolean isCpim) {
         SLogger.dbg(TAG, mSlotId, "send, deliveryReportRequired : " + deliveryReportRequired
                 + ", messageId: " + messageId + ", Data size: " + data.length);
         MsrpMessage message = newSendMessage(mContext, mSlotId, mParent.mToPath, mParent.mFromPath, type, data.length,
-                deliveryReportRequired, mParent.mListener, sendReports, messageId, null);
+                deliveryReportRequired, mParent.mListener, isCpim, messageId, null);
         mParent.mOutgoingMessages.put(message.getMessageId(), message);
         SLogger.dbg(TAG, mSlotId, "send, Data at  " + Arrays.toString(data));
         message.send(data, false, false);
@@ -86,11 +86,11 @@ public class MsrpSessionSendHelper {
      * without changing the send paths.
      */
     MsrpMessage newSendMessage(Context context, int slotId, String toPath, String fromPath, ContentType type, int dataSize,
-            boolean deliveryReportRequired, MsrpMessageIntfImpl messageIntf,  boolean sendReports,
+            boolean deliveryReportRequired, MsrpMessageIntfImpl messageIntf,  boolean isCpim,
             String messageId, ChatBitMask imdn) {
 
         return new MsrpMessage(context, slotId, toPath, fromPath, type, dataSize,
-                deliveryReportRequired, messageIntf, sendReports, messageId, imdn);
+                deliveryReportRequired, messageIntf, isCpim, messageId, imdn);
     }
 
     /**
@@ -171,9 +171,9 @@ public class MsrpSessionSendHelper {
 
     /**
      * Sends the next chunk of the open transfer and moves mSize and mLastChunkSize forward. The
-     * sending flag is passed through to MsrpMessage.send unchanged.
+     * isResend flag is passed through to MsrpMessage.send unchanged.
      */
-    void sendFileChunks(boolean sending) {
+    void sendFileChunks(boolean isResend) {
         SLogger.dbg(TAG, mSlotId, "sendFileChunks, totalSize: " + mParent.mTotalSize + ", current size: " + mParent.mSize);
         // Returns without doing anything when no first chunk was sent or all bytes are already
         // consumed, so extra calls after the end are harmless.
@@ -210,7 +210,7 @@ public class MsrpSessionSendHelper {
                 mParent.mMore = false;
                 closeData();
             }
-            sendNextChunk(mParent.mFileMessageId, nextData, sending);
+            sendNextChunk(mParent.mFileMessageId, nextData, isResend);
             // mSize is updated only after the send, so the chunk goes out before the offset moves.
             mParent.mSize += nextData.length;
             mParent.mLastChunkSize = nextData.length;
@@ -281,7 +281,7 @@ public class MsrpSessionSendHelper {
             e.printStackTrace();
         }
         // The false here goes to the constructor argument that newSendMessage uses for
-        // sendReports, and no IMDN mask is attached to file chunks. start is passed so the
+        // isCpim, and no IMDN mask is attached to file chunks. start is passed so the
         // message's byte count begins at the resume offset.
         mParent.mFileMessageId = sendFirstChunk(type, nextData, totalSize,
                 deliveryReportRequired, messageId, false, null, start);
@@ -300,8 +300,8 @@ public class MsrpSessionSendHelper {
     }
 
     MsrpMessage newImdnNotification(Context context, int slotId, String toPath, String fromPath, MsrpMessageIntfImpl messageIntf,
-                                 boolean sendReports, ImdnReportMessage report) {
-        return new MsrpMessage(context, slotId, toPath, fromPath, messageIntf, sendReports, report);
+                                 boolean isCpim, ImdnReportMessage report) {
+        return new MsrpMessage(context, slotId, toPath, fromPath, messageIntf, isCpim, report);
     }
 
     /**
@@ -326,20 +326,20 @@ public class MsrpSessionSendHelper {
     }
 
     MsrpMessage newGroupDataManagementMessage(Context context, int slotId, String toPath, String fromPath, ContentType type, int size,
-            boolean deliveryreport, MsrpMessageIntfImpl listener, boolean sendReports,
+            boolean deliveryreport, MsrpMessageIntfImpl listener, boolean isCpim,
             String messageId,String iconContentId,byte[] iconData) {
         return new MsrpMessage(context, slotId, toPath, fromPath,
-                type,size,deliveryreport,listener,sendReports,messageId,null,iconContentId,iconData);
+                type,size,deliveryreport,listener,isCpim,messageId,null,iconContentId,iconData);
     }
 
     /**
      * Returns the new message's id so the caller can match later responses to this is-composing
      * notice.
      */
-    String sendComposingNotification(long refresh, ContentType contentType, String contentId) {
+    String sendComposingNotification(long refresh, ContentType contentType, String state) {
         SLogger.dbg(TAG, mSlotId, "sendComposingNotification, send isComposing Notification");
         MsrpMessage message = newComposingNotificationMessage(mContext, mSlotId, mParent.mToPath, mParent.mFromPath, contentType
-                , mParent.mListener, refresh, contentId);
+                , mParent.mListener, refresh, state);
         mParent.mOutgoingMessages.put(message.getMessageId(), message);
         message.sendIsComposing();
         return message.getMessageId();
@@ -347,11 +347,11 @@ public class MsrpSessionSendHelper {
 
     MsrpMessage newComposingNotificationMessage(Context context, int slotId,
             String toPath, String fromPath, ContentType contentType, MsrpMessageIntfImpl listener,
-            long refresh, String contentId) {
+            long refresh, String state) {
         // contentType is passed to the constructor twice, once in each of two separate argument
         // positions.
         return new MsrpMessage(context, slotId, toPath, fromPath, contentType,
-                listener, refresh, contentType, contentId);
+                listener, refresh, contentType, state);
     }
 
     /**
@@ -359,13 +359,13 @@ public class MsrpSessionSendHelper {
      * current mMore. Progress starts at start so a resumed transfer reports absolute bytes.
      */
     String sendFirstChunk(ContentType type, byte[] data, int totalSize,
-            boolean deliveryReport, String messageId, boolean largeMode,
+            boolean deliveryReport, String messageId, boolean isCpim,
             ChatBitMask imdn, int start) {
         SLogger.dbg(TAG, mSlotId, "sendFirstChunk, totalSize: " + totalSize + ", deliveryReport: "
                 + deliveryReport + ", messageId: " + messageId + ", Start: " + start);
         MsrpMessage message = new MsrpMessage(mContext, mSlotId, mParent.mToPath, mParent.mFromPath, type, totalSize,
                 deliveryReport, mParent.mListener,
-                largeMode, messageId, imdn);
+                isCpim, messageId, imdn);
         mParent.mOutgoingMessages.put(message.getMessageId(), message);
         message.setCurrentBytes(start);
         // If the session is already aborting, the message is marked cancelled and mMore is
@@ -382,7 +382,7 @@ public class MsrpSessionSendHelper {
      * Continues an existing chunked message. An unknown id is silently ignored, so no chunk is
      * sent and no error is raised.
      */
-    void sendNextChunk(String messageId, byte[] data, boolean sending) {
+    void sendNextChunk(String messageId, byte[] data, boolean isResend) {
         SLogger.dbg(TAG, mSlotId, "sendNextChunk, messageId: " + messageId);
         MsrpMessage msrpMessage = mParent.mOutgoingMessages.get(messageId);
         if (msrpMessage != null) {
@@ -392,7 +392,7 @@ public class MsrpSessionSendHelper {
                 // left in the stream.
                 mParent.mMore = false;
             }
-            msrpMessage.send(data, mParent.mMore, sending);
+            msrpMessage.send(data, mParent.mMore, isResend);
         }
     }
 
