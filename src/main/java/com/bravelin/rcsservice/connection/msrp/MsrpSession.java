@@ -128,8 +128,8 @@ public class MsrpSession extends Thread {
     return mMsrpSessionHelper.getLocalIpAddress();
   }
 
-  private void initMsrpSessionModule(String mToPath, MsrpSessionInterface sessionInterface) {
-    mMsrpSessionHelper.initMsrpSessionModule(mToPath, sessionInterface);
+  private void initMsrpSessionModule(String toPath, MsrpSessionInterface sessionInterface) {
+    mMsrpSessionHelper.initMsrpSessionModule(toPath, sessionInterface);
   }
 
   public void setToPath(String toPath) {
@@ -145,32 +145,32 @@ public class MsrpSession extends Thread {
     mMsrpSessionHelper.close();
   }
 
-  public void send(ContentType contentType, byte[] content, boolean isCpim, String payloadData,
+  public void send(ContentType contentType, byte[] content, boolean deliveryReportRequired, String messageId,
                    ChatBitMask chatBitmask) {
-    mMsrpSessionSendHelper.send(contentType, content, isCpim, payloadData, chatBitmask);
+    mMsrpSessionSendHelper.send(contentType, content, deliveryReportRequired, messageId, chatBitmask);
   }
 
-  public void send(ContentType contentType, byte[] content, boolean isCpim, String payloadData,
-                   boolean isGroupChat) {
-    mMsrpSessionSendHelper.send(contentType, content, isCpim, payloadData, isGroupChat);
+  public void send(ContentType contentType, byte[] content, boolean deliveryReportRequired, String messageId,
+                   boolean isCpim) {
+    mMsrpSessionSendHelper.send(contentType, content, deliveryReportRequired, messageId, isCpim);
   }
 
-  public void sendLargeModeFile(ContentType contentType, byte[] content, boolean isCpim, String fileId,
+  public void sendLargeModeFile(ContentType contentType, byte[] content, boolean deliveryReportRequired, String fileId,
                                 ChatBitMask chatBitmask) {
-    mMsrpSessionSendHelper.sendLargeModeFile(contentType, content, isCpim, fileId, chatBitmask);
+    mMsrpSessionSendHelper.sendLargeModeFile(contentType, content, deliveryReportRequired, fileId, chatBitmask);
   }
 
-  public void resendChunk(File data) {
-    mMsrpSessionSendHelper.resendChunk(data);
+  public void resendChunk(File file) {
+    mMsrpSessionSendHelper.resendChunk(file);
   }
 
   public void sendFileChunks() {
     mMsrpSessionSendHelper.sendFileChunks(false);
   }
 
-  public void sendFile(File data, ContentType
-          contentType, boolean isCpim, int fileSize, String payload_data, int chunkSize) {
-    mMsrpSessionSendHelper.sendFile(data, contentType, isCpim, fileSize, payload_data, chunkSize);
+  public void sendFile(File file, ContentType
+          contentType, boolean deliveryReportRequired, int fileSize, String messageId, int start) {
+    mMsrpSessionSendHelper.sendFile(file, contentType, deliveryReportRequired, fileSize, messageId, start);
   }
 
   public void sendImdnNotification(ImdnReportMessage reportMsg) {
@@ -188,12 +188,12 @@ public class MsrpSession extends Thread {
   /**
    * This is the only send entry point synchronized on the session.
    */
-  public synchronized void sendGroupDataManagement(ContentType mCpimType, GroupDataManagement mGdmData) {
-    mMsrpSessionSendHelper.sendGroupDataManagement(mCpimType, mGdmData);
+  public synchronized void sendGroupDataManagement(ContentType contentType, GroupDataManagement groupDataManagement) {
+    mMsrpSessionSendHelper.sendGroupDataManagement(contentType, groupDataManagement);
   }
 
-  public String sendComposingNotification(long refresh, ContentType contentValue, String ptag_value) {
-    return mMsrpSessionSendHelper.sendComposingNotification(refresh, contentValue, ptag_value);
+  public String sendComposingNotification(long refresh, ContentType contentType, String state) {
+    return mMsrpSessionSendHelper.sendComposingNotification(refresh, contentType, state);
   }
 
   /* Marks the ongoing file transfer as aborted */
@@ -262,8 +262,8 @@ public class MsrpSession extends Thread {
    */
   String generateId(int slotId) {
     UUID uuid = UUID.randomUUID();
-    long time = uuid.getLeastSignificantBits();
-    String id = Long.toHexString(time);
+    long leastSignificantBits = uuid.getLeastSignificantBits();
+    String id = Long.toHexString(leastSignificantBits);
     SLogger.dbg(TAG, slotId, "Generated ID: " + id);
     return id;
   }
