@@ -137,8 +137,8 @@ public class MsrpSession extends Thread {
     this.mToPath = toPath;
   }
 
-  public int open(InetAddress localIP, int localPort, boolean isIpv6) {
-    return mMsrpSessionHelper.open(localIP, localPort, isIpv6);
+  public int open(InetAddress remoteIP, int remotePort, boolean isActive) {
+    return mMsrpSessionHelper.open(remoteIP, remotePort, isActive);
   }
 
   public void close() {
