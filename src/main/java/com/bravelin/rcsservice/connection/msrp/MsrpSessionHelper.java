@@ -138,11 +138,11 @@ public class MsrpSessionHelper {
 
 		mParent.mRemoteIP = remoteIP;
 		mParent.mLocalIP = getLocalIpAddress();
-		int mLocalPort = mParent.getLocalPort();
+		int localPort = mParent.getLocalPort();
 
 		// A port of 0 counts as unset, so any missing endpoint fails with error 2 before paths are
 		// checked.
-		if ((null == mParent.mLocalIP) || (0 == mLocalPort)
+		if ((null == mParent.mLocalIP) || (0 == localPort)
 				|| (null == mParent.mRemoteIP) || (0 == remotePort)) {
 			SLogger.err(TAG, mSlotId,
 					"open, Invalid network parameter", LoggerTopic.MODULE);
@@ -166,32 +166,32 @@ public class MsrpSessionHelper {
 			SLogger.dbg(TAG, mSlotId,
 					"open, Trying to connect session");
 		} else {
-			InetSocketAddress mSelfAddress = new InetSocketAddress(mParent.mLocalIP, mLocalPort);
+			InetSocketAddress selfAddress = new InetSocketAddress(mParent.mLocalIP, localPort);
 			mParent.mServerAddress = new InetSocketAddress(mParent.mRemoteIP, remotePort);
 
 			SLogger.dbg(TAG, mSlotId, "open, mSelfAddress: "
-					+ mSelfAddress + ", mServerAddress: "
+					+ selfAddress + ", mServerAddress: "
 					+ mParent.mServerAddress + ", active: " + isActive);
 
 			// Set before initialising, so a concurrent or repeated open takes the branch above.
 			mParent.mConnectionState = true;
 			mParent.mIsActive = isActive;
 
-			int mResult;
+			int result;
 			if (isActive) {
-				mResult = mParent.mConnectivityHandler.initialiseActiveConnection(
-						mSelfAddress, mParent.mIsSecured);
+				result = mParent.mConnectivityHandler.initialiseActiveConnection(
+						selfAddress, mParent.mIsSecured);
 			} else {
-				mResult = mParent.mConnectivityHandler.initialisePassiveConnection(
-						mSelfAddress, mParent.mIsSecured);
+				result = mParent.mConnectivityHandler.initialisePassiveConnection(
+						selfAddress, mParent.mIsSecured);
 			}
 			// The session thread starts only on success. Any other code is passed back unchanged.
-			if (mResult == 0) {
+			if (result == 0) {
 				mParent.start();
 			} else {
 				mParent.mConnectionState = false;
 			}
-			return mResult;
+			return result;
 		}
 		return 0;
 	}
