@@ -183,9 +183,9 @@ public class MsrpConnectivityHandler {
     String retrieveIPAddress() {
         ConnectivityManager connectivityManager  = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network[] allnetwork;
-        Network mNetwork=null;
+        Network network=null;
         LinkProperties linkProperties = null;
-        String IP_Address = null;
+        String ipAddress = null;
         if (connectivityManager != null) {
             int apnType = mRcsRegistration.getApnType();
             allnetwork = connectivityManager.getAllNetworks();
@@ -197,9 +197,9 @@ public class MsrpConnectivityHandler {
                     SLogger.dbg(TAG, mSlotId, "[retrieveIPAddress] Info : " + allnetwork[index].toString());
                     NetworkCapabilities netCap = connectivityManager.getNetworkCapabilities(allnetwork[index]);
                     if (netCap != null && netCap.hasCapability(NetworkCapabilities.NET_CAPABILITY_IMS)) {
-                        mNetwork = allnetwork[index];
-                        linkProperties = connectivityManager.getLinkProperties(mNetwork);
-                        SLogger.dbg(TAG, mSlotId, "Network : " + mNetwork.toString() + " has IMS capability");
+                        network = allnetwork[index];
+                        linkProperties = connectivityManager.getLinkProperties(network);
+                        SLogger.dbg(TAG, mSlotId, "Network : " + network.toString() + " has IMS capability");
                         break;
                     }
                 }
@@ -209,28 +209,28 @@ public class MsrpConnectivityHandler {
                     SLogger.dbg(TAG, mSlotId, "[retrieveIPAddress] Info : " + allnetwork[index].toString());
                     NetworkCapabilities netCap = connectivityManager.getNetworkCapabilities(allnetwork[index]);
                     if (netCap != null && netCap.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
-                        mNetwork = allnetwork[index];
-                        linkProperties = connectivityManager.getLinkProperties(mNetwork);
-                        SLogger.dbg(TAG, mSlotId, "Network : " + mNetwork.toString() + " has INTERNET capability");
+                        network = allnetwork[index];
+                        linkProperties = connectivityManager.getLinkProperties(network);
+                        SLogger.dbg(TAG, mSlotId, "Network : " + network.toString() + " has INTERNET capability");
                         break;
                     }
                 }
             }
 
-            String virtualAddress = mRcsRegistration.getVirtualIpv4();
-            String virtualAddress1 = mRcsRegistration.getVirtualIpv6();
+            String virtualIpv4Address = mRcsRegistration.getVirtualIpv4();
+            String virtualIpv6Address = mRcsRegistration.getVirtualIpv6();
 
-            SLogger.dbg(TAG, mSlotId, "Virtual addresses retrieved, ipv4: " + virtualAddress + ", ipv6: " + virtualAddress1);
+            SLogger.dbg(TAG, mSlotId, "Virtual addresses retrieved, ipv4: " + virtualIpv4Address + ", ipv6: " + virtualIpv6Address);
             // Virtual addresses take precedence over link addresses, IPv4 before IPv6. mIsIpV6 is
             // set to match so retrievePathUri formats the host correctly.
-            if (virtualAddress != null) {
-                IP_Address = virtualAddress;
+            if (virtualIpv4Address != null) {
+                ipAddress = virtualIpv4Address;
                 mIsIpV6 = false;
-                return IP_Address;
-            } else if (virtualAddress1 != null) {
-                IP_Address = virtualAddress1;
+                return ipAddress;
+            } else if (virtualIpv6Address != null) {
+                ipAddress = virtualIpv6Address;
                 mIsIpV6 = true;
-                return IP_Address;
+                return ipAddress;
             } else {
                 if (linkProperties == null) {
                     return null;
@@ -240,26 +240,26 @@ public class MsrpConnectivityHandler {
                 Iterator<InetAddress> inetAddresses = linkProperties.getAddresses().iterator();
 
                 while (inetAddresses.hasNext()) {
-                    InetAddress Value = inetAddresses.next();
-                    if (Value.getHostAddress() == null) {
+                    InetAddress address = inetAddresses.next();
+                    if (address.getHostAddress() == null) {
                         SLogger.err(TAG, mSlotId, "HostAddress is null !!");
 
                         return null;
                     }
 
-                    if (Value instanceof Inet6Address) {
-                        IP_Address = Value.getHostAddress();
-                        if (IP_Address.contains("/")) { // ipv6 address might have this symbol
+                    if (address instanceof Inet6Address) {
+                        ipAddress = address.getHostAddress();
+                        if (ipAddress.contains("/")) { // ipv6 address might have this symbol
                             // Keeps the part before '/', e.g. "fe80::1/64" becomes "fe80::1".
-                            IP_Address = IP_Address.substring(0, IP_Address.indexOf('/'));
+                            ipAddress = ipAddress.substring(0, ipAddress.indexOf('/'));
                         }
                         mIsIpV6 = true;
                         break;
                     }
-                    if (Value instanceof Inet4Address) {
-                        IP_Address = Value.getHostAddress();
-                        if (IP_Address.contains("/")) {
-                            IP_Address = IP_Address.substring(IP_Address.indexOf('/'));
+                    if (address instanceof Inet4Address) {
+                        ipAddress = address.getHostAddress();
+                        if (ipAddress.contains("/")) {
+                            ipAddress = ipAddress.substring(ipAddress.indexOf('/'));
                         }
                         mIsIpV6 = false;
                         break;
@@ -268,10 +268,10 @@ public class MsrpConnectivityHandler {
             }
         }
 
-        // Reached only when no virtual address exists. IP_Address is null if ConnectivityManager
+        // Reached only when no virtual address exists. ipAddress is null if ConnectivityManager
         // is missing or no address matched.
-        SLogger.dbg(TAG, mSlotId, "getLocalIpAddress, IP address: " + IP_Address + ", APN type: " + mRcsRegistration.getApnType() + ", isIpV6: " + mIsIpV6);
-        return IP_Address;
+        SLogger.dbg(TAG, mSlotId, "getLocalIpAddress, IP address: " + ipAddress + ", APN type: " + mRcsRegistration.getApnType() + ", isIpV6: " + mIsIpV6);
+        return ipAddress;
     }
 
     void setIsIpV6(final boolean isIpV6) {
@@ -501,7 +501,7 @@ public class MsrpConnectivityHandler {
         return mDataSocket.isClosed();
     }
 
-    boolean makeActiveConnection(final InetAddress inetAddress, final SocketAddress remoteAddress, boolean isSecure) {
+    boolean makeActiveConnection(final InetAddress localAddress, final SocketAddress remoteAddress, boolean isSecure) {
         SLogger.dbg(TAG, mSlotId, "establishConnection, Active connection");
         // Registers a network request and may block up to the request timeout.
         Network network = retrieveNetwork();
