@@ -14,6 +14,7 @@ import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.ReportMessageData
 import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.ResponseMessageData;
 import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.TextMessageData;
 import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.builder.MsrpData;
+import com.bravelin.rcsservice.datamodels.types.connection.msrp.MsrpConstants;
 import com.bravelin.rcsservice.datamodels.types.connection.msrp.ParseError;
 import com.bravelin.rcsservice.interfaces.connection.msrp.parser.IIncomingMsrpListener;
 import com.bravelin.rcsservice.log.SLogger;
@@ -88,7 +89,7 @@ public class IncomingMsrpListenerImpl implements IIncomingMsrpListener {
             int slotId = mSlotId;
             // Only 200 counts as success. Any other code reports a session-establish error instead
             // of a state change.
-            if (responseCode == 200) {
+            if (responseCode == MsrpConstants.MSRP_SUCCESS) {
                 SLogger.dbg(TAG, slotId, "run, starting msrp connection");
                 mParent.mMsrpSessionInterface.onStateChanged(mParent.mSessionId, 2, 0);
             } else {
@@ -340,7 +341,7 @@ public class IncomingMsrpListenerImpl implements IIncomingMsrpListener {
         SLogger.dbg(TAG, mSlotId, "MsrpSession: onMessageProgress called.");
         // When aborting, a chunk addressed to this session gets only 413 and is not processed.
         if (mParent.mAbort && !isSessionPathMismatch(msrpData)) {
-            sendMsrpResponseCode(msrpData, 413);
+            sendMsrpResponseCode(msrpData, MsrpConstants.MSRP_STOP_SENDING_MESSAGE);
             return;
         }
         // The progress chunk is acknowledged here like a full message, 200 or 481.
@@ -377,12 +378,12 @@ public class IncomingMsrpListenerImpl implements IIncomingMsrpListener {
         // problems. Any other ParseError gets no response at all.
         switch (errorCode) {
             case UNKNOWN_MESSAGE_TYPE:
-                sendMsrpErrorCode(msrpData, 415);
+                sendMsrpErrorCode(msrpData, MsrpConstants.MSRP_UNSUPPORTED_MEDIA_TYPE);
                 break;
             case UNKNOWN_HEADER:
             case HEADER_MISSING:
             case PARSER_ERROR:
-                sendMsrpErrorCode(msrpData, 400);
+                sendMsrpErrorCode(msrpData, MsrpConstants.MSRP_UNINTELIGIBLE);
                 break;
             default:
                 break;
@@ -395,11 +396,11 @@ public class IncomingMsrpListenerImpl implements IIncomingMsrpListener {
      */
     private boolean handleResponse(MsrpData data) {
         if (isSessionPathMismatch(data)) {
-            sendMsrpResponseCode(data, 481);
+            sendMsrpResponseCode(data, MsrpConstants.MSRP_SESSION_DOES_NOT_EXIST);
             return false;
         }
         SLogger.dbg(TAG, mSlotId, "handleResponse, sending 200 ok.");
-        sendMsrpResponseCode(data, 200);
+        sendMsrpResponseCode(data, MsrpConstants.MSRP_SUCCESS);
         return true;
     }
 

@@ -19,6 +19,7 @@ import com.bravelin.rcsservice.connection.msrp.msrpdatamessage.builder.MsrpData;
 import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask;
 import com.bravelin.rcsservice.datamodels.types.chat.DispositionType;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.ImdnReportMessage;
+import com.bravelin.rcsservice.datamodels.types.connection.msrp.MsrpConstants;
 import com.bravelin.rcsservice.datamodels.types.session.ContentType;
 import com.bravelin.rcsservice.interfaces.database.IMsrpImdnTable;
 import com.bravelin.rcsservice.log.SLogger;
@@ -647,7 +648,7 @@ public class MsrpMessage{
              * if we were not able to deliver one chunk, the whole message was
              * not delivered and we have to pass the exception to the listener
              */
-            if (200 == statusCode) {
+            if (MsrpConstants.MSRP_SUCCESS == statusCode) {
                 // Only a 200 removes the transaction from the routing map; a failed transaction stays
                 // registered.
                 msrpMessage.mTransactions.remove(t.getID());

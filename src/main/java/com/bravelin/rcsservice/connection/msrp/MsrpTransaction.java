@@ -109,7 +109,7 @@ public class MsrpTransaction {
             this.mParent.getTimerQueue().schedule(timerTask, (long) MsrpUtil.getTimeout(this.mContext, this.mSlotId));
         } else {
             SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.mSlotId), "send, msrp report not required");
-            this.mParent.onTransactionComplete(this, 200);
+            this.mParent.onTransactionComplete(this, MsrpConstants.MSRP_SUCCESS);
         }
 
         this.mMessage.send(this.mParent.getOutputStream());
@@ -133,7 +133,7 @@ public class MsrpTransaction {
             this.mParent.getTimerQueue().schedule(timerTask, (long) MsrpUtil.getTimeout(this.mContext, this.mSlotId));
         } else {
             SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.mSlotId), "send, msrp report not required");
-            this.mParent.onTransactionComplete(this, 200);
+            this.mParent.onTransactionComplete(this, MsrpConstants.MSRP_SUCCESS);
         }
 
         this.mMessage.send(this.mParent.getOutputStream());
@@ -156,7 +156,7 @@ public class MsrpTransaction {
         if(!this.getID().equals(rsp.msrpData.transactionId)) {
             // A response for a different transaction ID ends this one with 481, and the timer
             // stays scheduled.
-            this.mParent.onTransactionComplete(this, 481);
+            this.mParent.onTransactionComplete(this, MsrpConstants.MSRP_SESSION_DOES_NOT_EXIST);
         } else {
             TimerTask timerTask = (TimerTask)this.mTimers.get(rsp.msrpData.transactionId);
             if(timerTask != null) {
@@ -285,7 +285,7 @@ public class MsrpTransaction {
         @Override
         public void run() {
             SLogger.dbg("[CONN][MSRP]",mOwner.mSlotId,"run, Transaction: " + mTransaction.getID() + "timeout", LoggerTopic.MODULE);
-            mOwner.mParent.onTransactionComplete(mTransaction, 408);
+            mOwner.mParent.onTransactionComplete(mTransaction, MsrpConstants.MSRP_TRANSACTION_TIMEOUT);
         }
     }
 }
