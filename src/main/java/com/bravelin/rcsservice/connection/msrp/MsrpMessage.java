@@ -453,15 +453,15 @@ public class MsrpMessage{
                 + mCurrentBytes);
 
         // 1 marks that more chunks follow; 0 marks the last chunk.
-        int continuationFlag = isMoreData ? 1 : 0;
+        int continuationFlag = isMoreData ? MsrpConstants.MSRP_MESSAGE_CONTINUE : MsrpConstants.MSRP_MESSAGE_END;
 
         // The report flag is 2 when a success report is required and 0 otherwise.
-        int repctFlag = mIsReportRequired ? 2 : 0;
+        int repctFlag = mIsReportRequired ? MsrpConstants.MSRP_REPORT_REQUIRED : MsrpConstants.MSRP_REPORT_NOT_REQUIRED;
 
         MsrpTransaction transaction = new MsrpTransaction(mContext, mSlotId, mMessageId,
                 mToPath, mFromPath,
                 mContentType, data, startRange, endRange, mSize, continuationFlag, repctFlag,
-                2, mListener, mIsCpim, mBitMask, mIconContentId, mIcon);
+                MsrpConstants.MSRP_REPORT_REQUIRED, mListener, mIsCpim, mBitMask, mIconContentId, mIcon);
 
         mToDoList.add(transaction);
 
@@ -481,8 +481,8 @@ public class MsrpMessage{
         // This uses the IMDN report message set by the CPIM constructor; for other instances
         // mImdnReportMessage is null.
         MsrpTransaction transaction = new MsrpTransaction(mContext, mSlotId,
-                mMessageId, mToPath, mFromPath, 0,
-                2, mListener, mIsCpim,
+                mMessageId, mToPath, mFromPath, MsrpConstants.MSRP_REPORT_NOT_REQUIRED,
+                MsrpConstants.MSRP_REPORT_REQUIRED, mListener, mIsCpim,
                 mImdnReportMessage);
         mToDoList.add(transaction);
 
@@ -511,7 +511,7 @@ public class MsrpMessage{
     public void sendIsComposing() {
         SLogger.dbg(TAG, mSlotId, "sendIsComposing");
         MsrpTransaction transaction = new MsrpTransaction(mContext, mSlotId,
-                mMessageId, mToPath, mFromPath, 0, 2, mListener,
+                mMessageId, mToPath, mFromPath, MsrpConstants.MSRP_REPORT_NOT_REQUIRED, MsrpConstants.MSRP_REPORT_REQUIRED, mListener,
                 mIsCpim, mRefresh, mComposingContentType, mComposingState);
         mToDoList.add(transaction);
 
@@ -526,8 +526,8 @@ public class MsrpMessage{
         SLogger.dbg(TAG, mSlotId, "sendDummy");
 
         MsrpTransaction transaction = new MsrpTransaction(mContext, mSlotId,
-                mMessageId, mToPath, mFromPath, 0,
-                2, mListener, mIsCpim,
+                mMessageId, mToPath, mFromPath, MsrpConstants.MSRP_REPORT_NOT_REQUIRED,
+                MsrpConstants.MSRP_REPORT_REQUIRED, mListener, mIsCpim,
                 mImdnReportMessage);
         mToDoList.add(transaction);
         // Unlike the other send paths, this one registers the transaction in mTransactions so that

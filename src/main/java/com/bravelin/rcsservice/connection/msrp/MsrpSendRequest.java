@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask;
 import com.bravelin.rcsservice.datamodels.types.chat.chatmessage.ImdnReportMessage;
+import com.bravelin.rcsservice.datamodels.types.connection.msrp.MsrpConstants;
 import com.bravelin.rcsservice.datamodels.types.session.ContentType;
 import com.bravelin.rcsservice.interfaces.ICommonConfiguration;
 import com.bravelin.rcsservice.log.SLogger;
@@ -30,7 +31,7 @@ public class MsrpSendRequest extends MsrpRequestMessage {
      * mEnding selects the end line in getEndLine: 0 completes the message (the default), 2 aborts
      * it, and any other value continues it.
      */
-    private int mEnding = 0;
+    private int mEnding = MsrpConstants.MSRP_MESSAGE_END;
     boolean mIsCpim;
     String mSelfUri;
     // IsComposing
@@ -207,9 +208,9 @@ public class MsrpSendRequest extends MsrpRequestMessage {
     @Override
     public String getEndLine() {
         switch (mEnding) {
-            case 0:
+            case MsrpConstants.MSRP_MESSAGE_END:
                 return buildMessageCompletedEnd();
-            case 2:
+            case MsrpConstants.MSRP_MESSAGE_ABORTED:
                 return buildMessageAbortedEnd();
             default:
                 return buildMessageContinueEnd();
@@ -219,17 +220,17 @@ public class MsrpSendRequest extends MsrpRequestMessage {
     // Marks this request as aborted
     void setEnding() {
         // This always marks the request aborted. Nothing here moves it back to another state.
-        mEnding = 2;
+        mEnding = MsrpConstants.MSRP_MESSAGE_ABORTED;
     }
 
     /**
      * This is also true for composing and IMDN requests, whose mEnding is never changed from 0.
      */
     boolean isTransferredCompletely() {
-        return mEnding == 0;
+        return mEnding == MsrpConstants.MSRP_MESSAGE_END;
     }
 
     boolean isTransmissionAborted() {
-        return 2 == mEnding;
+        return MsrpConstants.MSRP_MESSAGE_ABORTED == mEnding;
     }
 }

@@ -3,6 +3,7 @@ package com.bravelin.rcsservice.connection.msrp;
 import android.content.Context;
 
 import com.bravelin.rcsservice.datamodels.types.chat.ChatBitMask;
+import com.bravelin.rcsservice.datamodels.types.connection.msrp.MsrpConstants;
 import com.bravelin.rcsservice.datamodels.types.session.ContentType;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.time.RcsDateTime;
@@ -35,7 +36,7 @@ public class MsrpSendRequestBuildHelper {
         strBuilder.append("Success-Report");
         strBuilder.append(": ");
         // "yes" only when mSuccessfulReport is 2. Any other value gives "no".
-        if (2 == mParent.mSuccessfulReport) {
+        if (MsrpConstants.MSRP_REPORT_REQUIRED == mParent.mSuccessfulReport) {
             strBuilder.append("yes");
         } else {
             strBuilder.append("no");
@@ -46,10 +47,10 @@ public class MsrpSendRequestBuildHelper {
         strBuilder.append(": ");
         // 1 gives "partial", 2 gives "yes", and anything else gives "no".
         switch (mParent.mFailureReport) {
-            case 1:
+            case MsrpConstants.MSRP_REPORT_PARTIAL:
                 strBuilder.append("partial");
                 break;
-            case 2:
+            case MsrpConstants.MSRP_REPORT_REQUIRED:
                 strBuilder.append("yes");
                 break;
             default:

@@ -51,7 +51,7 @@ public class MsrpTransaction {
         // mSlotId must be assigned before generateID runs, because generateID logs with it.
         this.mSlotId = slotId;
         this.mParent = parent;
-        this.mReportClass = 0;
+        this.mReportClass = MsrpConstants.MSRP_REPORT_NOT_REQUIRED;
         this.mMessage = new MsrpReportRequest(context, slotId, messageId, this.generateID(), toPath, fromPath, startRange, endRange, totalSize, statusCode);
         SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.mSlotId), "Constructor, Transaction " + this.mMessage.getTransactionID() + " for " + messageId + " code: " + statusCode, LoggerTopic.MODULE);
     }
@@ -100,7 +100,7 @@ public class MsrpTransaction {
      */
     public void send() throws IOException {
         SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.mSlotId), "send");
-        if(2 == this.mReportClass) {
+        if(MsrpConstants.MSRP_REPORT_REQUIRED == this.mReportClass) {
             SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.mSlotId), "send, msrp report required");
             MsrpTransaction.MsrpTransactionTimer timerTask = new MsrpTransaction.MsrpTransactionTimer(this, this);
             this.mTimers.put(this.mMessage.getTransactionID(), timerTask);
@@ -126,7 +126,7 @@ public class MsrpTransaction {
             ((MsrpSendRequest)this.mMessage).setEnding();
         }
 
-        if(2 == this.mReportClass) {
+        if(MsrpConstants.MSRP_REPORT_REQUIRED == this.mReportClass) {
             SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.mSlotId), "send, msrp report required");
             MsrpTransaction.MsrpTransactionTimer timerTask = new MsrpTransaction.MsrpTransactionTimer(this, this);
             this.mTimers.put(this.mMessage.getTransactionID(), timerTask);
