@@ -412,7 +412,7 @@ public class IncomingMsrpListenerImpl implements IIncomingMsrpListener {
         sendMsrpResponseCode(data, errorCode);
     }
 
-    void sendMsrpResponseCode(MsrpData data, int errorCode) {
+    void sendMsrpResponseCode(MsrpData data, int statusCode) {
         int slotId = mSlotId;
         // A request that could not be parsed into MsrpData cannot be answered, since the response
         // is built from its ids and paths.
@@ -420,9 +420,9 @@ public class IncomingMsrpListenerImpl implements IIncomingMsrpListener {
             SLogger.dbg(TAG, slotId, "MsrpSession: sendMsrpResponseCode. No msrp data, report is not sent.");
             return;
         }
-        SLogger.dbg(TAG, slotId, "MsrpSession: sendErrorCode - sending " + errorCode
+        SLogger.dbg(TAG, slotId, "MsrpSession: sendErrorCode - sending " + statusCode
                 + " error code for message id " + data.messageId);
-        MsrpResponseMessage msrpResponseMessage = new MsrpResponseMessage(mSlotId, data, errorCode);
+        MsrpResponseMessage msrpResponseMessage = new MsrpResponseMessage(mSlotId, data, statusCode);
         // A closed connection drops the response with only a log entry. No retry or queueing takes
         // place.
         if (mParent.mConnectivityHandler.getOutputStream() == null) {
