@@ -184,7 +184,7 @@ class MsrpMessageIntfImpl implements MsrpMessage.MsrpMessageIntf {
 
     @Override
     public void onReceived(String messageId, byte[] data, DispositionType disType, String from,
-            String expired, boolean isFtHttp) {
+            String contentTransferEncoding, boolean isFtHttp) {
         SLogger.dbg(TAG, mSlotId, "onReceived, messageId: " + messageId
                 + ", from: " + from + ", isFtHttp: " + isFtHttp);
         // Removing the entry means a second callback with the same id finds nothing and returns,
@@ -206,11 +206,11 @@ class MsrpMessageIntfImpl implements MsrpMessage.MsrpMessageIntf {
         // data must not be null here, because its length is read for the log.
         SLogger.dbg(TAG, mSlotId, "onReceived,mParent.mSessionId: " + mParent.mSessionId
                 + ", message: " + messageId + ", received: " + data.length);
-        // File-transfer-over-HTTP payloads are routed to onReceivedFtHttpMT, and expired is not
+        // File-transfer-over-HTTP payloads are routed to onReceivedFtHttpMT, and the encoding is not
         // passed on.
         if (!isFtHttp) {
             mParent.mMsrpSessionInterface.onReceived(mParent.mSessionId, messageId, data, from,
-                    disType, expired);
+                    disType, contentTransferEncoding);
         } else {
             mParent.mMsrpSessionInterface
                 .onReceivedFtHttpMT(mParent.mSessionId, messageId, from, data, disType);
@@ -219,7 +219,7 @@ class MsrpMessageIntfImpl implements MsrpMessage.MsrpMessageIntf {
 
     @Override
     public void onEnrichCallDataReceived(String messageId, byte[] data, DispositionType disType,
-            String from, String expired) {
+            String from, String contentType) {
         SLogger.dbg(TAG, mSlotId, "onEnrichCallDataReceived, messageId : " + messageId + ", from : " +
                 from);
         MsrpMessage msg = mParent.mIncomingMessages.remove(messageId);
@@ -238,12 +238,12 @@ class MsrpMessageIntfImpl implements MsrpMessage.MsrpMessageIntf {
         SLogger.dbg(TAG, mSlotId, "onReceived, mSessionId " + mParent.mSessionId
                 + " message " + messageId + " received " + data.length);
         mParent.mMsrpSessionInterface.onReceivedEnrichCallContent(mParent.mSessionId, messageId,
-                from, data, disType, expired);
+                from, data, disType, contentType);
     }
 
     @Override
     public void onReceivedLarge(String messageId, byte[] data, DispositionType disType,
-            String expired, String from) {
+            String contentTransferEncoding, String from) {
         SLogger.dbg(TAG, mSlotId, "onReceivedLarge, messageId: " + messageId + ", from: " + from);
         MsrpMessage msg = mParent.mIncomingMessages.remove(messageId);
         if (msg == null) {
@@ -262,7 +262,7 @@ class MsrpMessageIntfImpl implements MsrpMessage.MsrpMessageIntf {
                 + ", message: " + messageId + ", received: " + data.length);
         // Large messages end in the same onReceived callback as ordinary chat messages.
         mParent.mMsrpSessionInterface
-            .onReceived(mParent.mSessionId, messageId, data, from, disType, expired);
+            .onReceived(mParent.mSessionId, messageId, data, from, disType, contentTransferEncoding);
     }
 
     @Override
