@@ -125,13 +125,13 @@ public class MsrpUtil {
 
             }
 
-            TelephonyInfo mTelephonyInfo =
+            TelephonyInfo telephonyInfo =
 
                     TelephonyProxy.get().getReceivable().getTelephonySubscriptionProfile(slotId);
 
             stringBuilder.append("utran-cell-id-3gpp=");
 
-            stringBuilder.append(mTelephonyInfo.getMcc()).append(mTelephonyInfo.getMnc());
+            stringBuilder.append(telephonyInfo.getMcc()).append(telephonyInfo.getMnc());
 
             try {
 
@@ -246,8 +246,8 @@ public class MsrpUtil {
             } else {
                 int defaultMtu = 500;
                 if(telephonyManager != null) {
-                    int nType = telephonyManager.getDataNetworkType();
-                    switch (nType) {
+                    int networkType = telephonyManager.getDataNetworkType();
+                    switch (networkType) {
 
                         case TelephonyManager.NETWORK_TYPE_LTE:
                         case TelephonyManager.NETWORK_TYPE_IWLAN:
@@ -255,9 +255,9 @@ public class MsrpUtil {
                             defaultMtu = 1024;
                             break;
                         default:
-                            SLogger.err("[CONN][MSRP]", Integer.valueOf(slotId), "Unhandled network type: " + TelephonyManager.getNetworkTypeName(nType));
+                            SLogger.err("[CONN][MSRP]", Integer.valueOf(slotId), "Unhandled network type: " + TelephonyManager.getNetworkTypeName(networkType));
                     }
-                    SLogger.dbg("[CONN][MSRP]", Integer.valueOf(slotId), "getBufferSize, network type(" + TelephonyManager.getNetworkTypeName(nType) + "): " + (defaultMtu * 1024));
+                    SLogger.dbg("[CONN][MSRP]", Integer.valueOf(slotId), "getBufferSize, network type(" + TelephonyManager.getNetworkTypeName(networkType) + "): " + (defaultMtu * 1024));
                 }
                 return defaultMtu * 1024;
             }
@@ -276,10 +276,10 @@ public class MsrpUtil {
      * max is a bit width and each hex digit covers 4 bits, so the code pads to max/4 digits.
      * Longer input is kept whole, never cut.
      */
-    private static String appendZero(int slotId, String cid, int max) {
-        SLogger.dbg("[CONN][MSRP]", Integer.valueOf(slotId), "appendZero, value: " + cid + ", size: " + max);
+    private static String appendZero(int slotId, String hexValue, int max) {
+        SLogger.dbg("[CONN][MSRP]", Integer.valueOf(slotId), "appendZero, value: " + hexValue + ", size: " + max);
         // For max 28 and "1234", (28 - 16) / 4 = 3 leading zeros.
-        int append = (max - cid.length() * 4) / 4;
+        int append = (max - hexValue.length() * 4) / 4;
         StringBuilder stringBuilder = new StringBuilder();
 
         while(append > 0) {
@@ -287,7 +287,7 @@ public class MsrpUtil {
             --append;
         }
 
-        stringBuilder.append(cid);
+        stringBuilder.append(hexValue);
         return stringBuilder.toString();
     }
 
@@ -315,8 +315,8 @@ public class MsrpUtil {
             } else {
                 int timeout = 120000;
                 if(telephonyManager != null) {
-                    int nType = telephonyManager.getDataNetworkType();
-                    switch (nType) {
+                    int networkType = telephonyManager.getDataNetworkType();
+                    switch (networkType) {
                         case TelephonyManager.NETWORK_TYPE_LTE:
                         case TelephonyManager.NETWORK_TYPE_IWLAN:
                             timeout = 60000;
@@ -325,10 +325,10 @@ public class MsrpUtil {
                             timeout = 60000;
                             break;
                         default: {
-                            SLogger.err("[CONN][MSRP]", Integer.valueOf(slotId), "Unhandled network type: " + TelephonyManager.getNetworkTypeName(nType));
+                            SLogger.err("[CONN][MSRP]", Integer.valueOf(slotId), "Unhandled network type: " + TelephonyManager.getNetworkTypeName(networkType));
                         }
                     }
-                    SLogger.dbg("[CONN][MSRP]", Integer.valueOf(slotId), "getTimeout, network type(" + TelephonyManager.getNetworkTypeName(nType) + "): " + timeout);
+                    SLogger.dbg("[CONN][MSRP]", Integer.valueOf(slotId), "getTimeout, network type(" + TelephonyManager.getNetworkTypeName(networkType) + "): " + timeout);
                 }
 
                 return timeout;
@@ -351,15 +351,15 @@ public class MsrpUtil {
             return false;
         } else {
             // Session id is the part between the last '/' and the first ';'
-            String Id1 = getSessionId(localUri);
-            String Id2 = getSessionId(remoteUri);
-            if(Id1 == null || Id2 == null) {
+            String localSessionId = getSessionId(localUri);
+            String remoteSessionId = getSessionId(remoteUri);
+            if(localSessionId == null || remoteSessionId == null) {
                 SLogger.dbg("[CONN][MSRP]", Integer.valueOf(slotId), "checkSessionIdentifiers, malformed uri");
                 return false;
-            } else if(Id1.trim().equals(Id2.trim())) {
+            } else if(localSessionId.trim().equals(remoteSessionId.trim())) {
                 return true;
             } else {
-                SLogger.dbg("[CONN][MSRP]", Integer.valueOf(slotId), "checkSessionIdentifiers, Id1 " + Id1 + " Id2 " + Id2);
+                SLogger.dbg("[CONN][MSRP]", Integer.valueOf(slotId), "checkSessionIdentifiers, Id1 " + localSessionId + " Id2 " + remoteSessionId);
                 return false;
             }
         }
