@@ -28,60 +28,60 @@ public final class MsrpUri implements IMsrpUri {
         if (rawUri != null) {
             // put consumes rawUri, leaving its position at its limit. The copy is what gets
             // repositioned while parsing.
-            ByteBuffer b = ByteBuffer.allocate(rawUri.remaining());
-            b.put(rawUri);
-            b.rewind();
+            ByteBuffer buffer = ByteBuffer.allocate(rawUri.remaining());
+            buffer.put(rawUri);
+            buffer.rewind();
             ByteBufferUtil byteBufferUtil = new ByteBufferUtil();
-            ByteBuffer[] ret = new ByteBuffer[UriPart.values().length];
+            ByteBuffer[] parts = new ByteBuffer[UriPart.values().length];
             // parse ByteBuffer to get 'scheme, authority, host, port, sessionId, transport'
-            int l;
+            int index;
             // Without "://" there is no scheme and parse returns null.
-            l = byteBufferUtil.findDelimiterPosition(b, "://");
-            if (l != -1) {
-                ret[UriPart.SCHEME.ordinal()] = extract(b, l, "://".length());
+            index = byteBufferUtil.findDelimiterPosition(buffer, "://");
+            if (index != -1) {
+                parts[UriPart.SCHEME.ordinal()] = extract(buffer, index, "://".length());
             } else {
                 return msrpUri;
             }
             // The first '/' after the scheme ends the authority. Without it parse returns null.
-            l = byteBufferUtil.findDelimiterPosition(b, "/");
-            if (l != -1) {
-                ByteBuffer tmpAuthority = extract(b, l, "/".length());
+            index = byteBufferUtil.findDelimiterPosition(buffer, "/");
+            if (index != -1) {
+                ByteBuffer tmpAuthority = extract(buffer, index, "/".length());
                 // The session id runs up to ';'. Without ';' msrpUri stays null.
-                l = byteBufferUtil.findDelimiterPosition(b, ";");
-                if (l != -1) {
-                    ret[UriPart.SESSION_ID.ordinal()] = extract(b, l, ";".length());
+                index = byteBufferUtil.findDelimiterPosition(buffer, ";");
+                if (index != -1) {
+                    parts[UriPart.SESSION_ID.ordinal()] = extract(buffer, index, ";".length());
                     // The transport is everything after ';'.
-                    ret[UriPart.TRANSPORT.ordinal()] = ByteBuffer.allocate(b.remaining());
-                    ret[UriPart.TRANSPORT.ordinal()].put(b).rewind();
+                    parts[UriPart.TRANSPORT.ordinal()] = ByteBuffer.allocate(buffer.remaining());
+                    parts[UriPart.TRANSPORT.ordinal()].put(buffer).rewind();
                     // The last ':' splits port from host, so "h:2855" gives host "h" and port
                     // "2855".
-                    l = byteBufferUtil.findLastPositionOf(tmpAuthority, ":");
-                    if (l != -1) {// found port
+                    index = byteBufferUtil.findLastPositionOf(tmpAuthority, ":");
+                    if (index != -1) {// found port
                         tmpAuthority.limit(tmpAuthority.capacity());
-                        tmpAuthority.position(l + ":".length());
-                        ret[UriPart.PORT.ordinal()] = ByteBuffer.allocate(tmpAuthority.remaining());
-                        ret[UriPart.PORT.ordinal()].put(tmpAuthority).rewind();
+                        tmpAuthority.position(index + ":".length());
+                        parts[UriPart.PORT.ordinal()] = ByteBuffer.allocate(tmpAuthority.remaining());
+                        parts[UriPart.PORT.ordinal()].put(tmpAuthority).rewind();
                     } else {// port is not specified
                         // Without a port, the host spans the whole authority.
-                        l = tmpAuthority.limit();
+                        index = tmpAuthority.limit();
                     }
                     //to get host
                     tmpAuthority.rewind();
-                    tmpAuthority.limit(l);
-                    ret[UriPart.HOST.ordinal()] = ByteBuffer.allocate(tmpAuthority.remaining());
-                    ret[UriPart.HOST.ordinal()].put(tmpAuthority).rewind();
+                    tmpAuthority.limit(index);
+                    parts[UriPart.HOST.ordinal()] = ByteBuffer.allocate(tmpAuthority.remaining());
+                    parts[UriPart.HOST.ordinal()].put(tmpAuthority).rewind();
 
                     // check for minimum condition
                     boolean check = true;
                     // Every part except PORT must be present.
                     for (int i = 0; i < UriPart.values().length; i++) {
-                        if (i != UriPart.PORT.ordinal() && ret[i] == null) {
+                        if (i != UriPart.PORT.ordinal() && parts[i] == null) {
                             check = false;
                             break;
                         }
                     }
                     if (check)
-                        msrpUri = buildMsrpUri(ret);
+                        msrpUri = buildMsrpUri(parts);
                 }
 
             } else {// no session-id, transport
@@ -91,20 +91,20 @@ public final class MsrpUri implements IMsrpUri {
         return msrpUri;
     }
 
-    private static ByteBuffer extract(ByteBuffer b, int l, int delimiter_length) {
-        reset(b, b.position(), l);// set target block
-        ByteBuffer bb = ByteBuffer.allocate(b.remaining());
-        bb.put(b);// put copied
-        bb.rewind();
-        // Capacity equals the original limit because b was allocated at exactly the input size.
-        reset(b, l + delimiter_length, b.capacity());
-        return bb;
+    private static ByteBuffer extract(ByteBuffer buffer, int index, int delimiterLength) {
+        reset(buffer, buffer.position(), index);// set target block
+        ByteBuffer part = ByteBuffer.allocate(buffer.remaining());
+        part.put(buffer);// put copied
+        part.rewind();
+        // Capacity equals the original limit because buffer was allocated at exactly the input size.
+        reset(buffer, index + delimiterLength, buffer.capacity());
+        return part;
     }
 
-    private static IMsrpUri buildMsrpUri(ByteBuffer[] el) {
+    private static IMsrpUri buildMsrpUri(ByteBuffer[] parts) {
         // Only lower-case msrp and msrps are accepted; other schemes give null.
-        if (isMsrpScheme(StringUtil.u8bToStr(el[UriPart.SCHEME.ordinal()]))) {
-            return new MsrpUri(el);
+        if (isMsrpScheme(StringUtil.u8bToStr(parts[UriPart.SCHEME.ordinal()]))) {
+            return new MsrpUri(parts);
         }
         return null;
     }
