@@ -146,12 +146,12 @@ class MessageParserManager {
             throw new RuntimeException("ContentType is not present in container");
         }
 
-        Object content_type_raw = container.get(descriptor).values.get(0);
-        if (!(content_type_raw instanceof ContentType)) {
+        Object rawContentType = container.get(descriptor).values.get(0);
+        if (!(rawContentType instanceof ContentType)) {
             throw new RuntimeException("Unexpected value for Content-Type");
         }
 
-        return (ContentType) content_type_raw;
+        return (ContentType) rawContentType;
     }
 
     // A parser together with its input channel and the container it fills

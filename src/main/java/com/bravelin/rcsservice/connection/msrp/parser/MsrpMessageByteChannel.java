@@ -58,9 +58,9 @@ public class MsrpMessageByteChannel implements SliceableByteChannel {
         // Copying through a read-only duplicate leaves the source buffer's own position unchanged
         // and yields a heap array to write from.
         ByteBuffer copy = source.asReadOnlyBuffer();
-        ByteBuffer copy2 = ByteBuffer.allocate(copy.remaining());
-        copy2.put(copy);
-        return write(copy2.array());
+        ByteBuffer heapCopy = ByteBuffer.allocate(copy.remaining());
+        heapCopy.put(copy);
+        return write(heapCopy.array());
     }
 
     public int write(InputStream is) throws IOException {

@@ -23,7 +23,7 @@ public class CpimNamespace implements ICpimNamespace {
     }
 
     public static ICpimNamespace parse(ByteBuffer rawCpimNs) {
-        URI u_uri;
+        URI uri;
         ICpimNamespace cpimNamespace = null;
         ByteBufferUtil byteBufferUtil = new ByteBufferUtil();
         MsrpUtil msrpUtil = new MsrpUtil();
@@ -38,11 +38,11 @@ public class CpimNamespace implements ICpimNamespace {
         raw[1] = byteBufferUtil.trim(raw[1], ">".getBytes()[0]);
         try {
             // Relative URIs are accepted; only syntax errors give null.
-            u_uri = URI.create(StringUtil.u8bToStr(raw[1]));
+            uri = URI.create(StringUtil.u8bToStr(raw[1]));
         } catch (IllegalArgumentException e) {
             return cpimNamespace;
         }
-        cpimNamespace = new CpimNamespace(raw[0], u_uri);
+        cpimNamespace = new CpimNamespace(raw[0], uri);
         return cpimNamespace;
     }
 
