@@ -25,10 +25,10 @@ public enum ChunkMarker {
      * ByteBuffer.equals compares only remaining bytes, so the argument's position matters. Null or
      * unmatched input yields UNDEFINED.
      */
-    static ChunkMarker getByValue(ByteBuffer el) {
-        if (el != null)
+    static ChunkMarker getByValue(ByteBuffer value) {
+        if (value != null)
             for (ChunkMarker e : ChunkMarker.values()) {
-                if (el.equals(e.value))
+                if (value.equals(e.value))
                     return e;
             }
         return UNDEFINED;

@@ -30,8 +30,8 @@ public final class MsrpByteRange implements IMsrpByteRange {
      */
     private final List mRanges;
 
-    private MsrpByteRange(Integer[] el) {
-        mRanges = Collections.unmodifiableList(Arrays.asList(el));
+    private MsrpByteRange(Integer[] ranges) {
+        mRanges = Collections.unmodifiableList(Arrays.asList(ranges));
     }
 
     public static IMsrpByteRange parse(ByteBuffer rawByteRange) {
@@ -41,24 +41,24 @@ public final class MsrpByteRange implements IMsrpByteRange {
             // leaves the caller's position untouched.
             rawByteRange = rawByteRange.asReadOnlyBuffer();
             rawByteRange.rewind();
-            ByteBufferUtil b = new ByteBufferUtil();
-            ByteBuffer[] ap = b.split(rawByteRange, new MsrpUtil().aList("-", "/"));
-            if (checkElements(ap)) {
-                msrpByteRange = buildMsrpByteRangeObject(ap);
+            ByteBufferUtil byteBufferUtil = new ByteBufferUtil();
+            ByteBuffer[] parts = byteBufferUtil.split(rawByteRange, new MsrpUtil().aList("-", "/"));
+            if (checkElements(parts)) {
+                msrpByteRange = buildMsrpByteRangeObject(parts);
             }
         }
         return msrpByteRange;
     }
 
-    private static IMsrpByteRange buildMsrpByteRangeObject(ByteBuffer[] ap) {
+    private static IMsrpByteRange buildMsrpByteRangeObject(ByteBuffer[] parts) {
         Integer[] tempRanges = new Integer[Range.values().length];
         for (int i = 0; i < Range.values().length; i++) {
             // Only the first byte is tested, so any element starting with '*' becomes -1.
-            if (ap[i].get(0) == MsrpConstants.ASTERISK.get(0)) {
+            if (parts[i].get(0) == MsrpConstants.ASTERISK.get(0)) {
                 tempRanges[i] = -1;
             } else {
                 try {
-                    tempRanges[i] = Integer.parseInt(StringUtil.u8bToStr(ap[i]));// get integer from byte
+                    tempRanges[i] = Integer.parseInt(StringUtil.u8bToStr(parts[i]));// get integer from byte
                 } catch (NumberFormatException e) {
                     return null;
                 }
@@ -139,13 +139,13 @@ public final class MsrpByteRange implements IMsrpByteRange {
      *
      * @return true if input pass - all elements are OK.
      */
-    private static boolean checkElements(ByteBuffer[] el) {
+    private static boolean checkElements(ByteBuffer[] parts) {
         boolean pass = false;
-        if (el.length == Range.values().length) {
+        if (parts.length == Range.values().length) {
             pass = true;
             for (int i = 0; i < Range.values().length; i++) {
                 // Emptiness is judged by capacity, not by remaining bytes.
-                if (el[i] == null || el[i].capacity() == 0) {
+                if (parts[i] == null || parts[i].capacity() == 0) {
                     pass = false;
                     break;
                 }
