@@ -54,14 +54,14 @@ public class ExtractMultipleValuesStrategy implements IHeaderExtractFieldsStrate
             return false;
         }
 
-        ByteBuffer[] splitBuffers2 = byteBufferUtil.split(splitBuffers[Fields.VALUE.ordinal()], new MsrpUtil().aList(";")); // e.g. "hoge/foo ", " fuga1=bar1", " fuga2=bar2", ""
+        ByteBuffer[] valueParts = byteBufferUtil.split(splitBuffers[Fields.VALUE.ordinal()], new MsrpUtil().aList(";")); // e.g. "hoge/foo ", " fuga1=bar1", " fuga2=bar2", ""
 
         List attNamesContainer = null;
         List attValuesContainer = null;
 
         // Segments are stored untrimmed. For the value "a/b; x=1; c/d" the texts are "a/b " and "
         // c/d", the names are [[" x"], []] and the attribute values are [["1"], []].
-        for (ByteBuffer buf : splitBuffers2) {
+        for (ByteBuffer buf : valueParts) {
 
             // A segment without '=' starts a new value. Fresh name and value lists are opened for
             // it, so later attributes attach to this value.
@@ -82,15 +82,15 @@ public class ExtractMultipleValuesStrategy implements IHeaderExtractFieldsStrate
 
             // Each attribute must split into exactly Attribute.values().length parts. Otherwise
             // the whole header is rejected and the partial results are dropped.
-            ByteBuffer[] splitBuffers3 = byteBufferUtil.split(buf, new MsrpUtil().aList("="), Attribute.values().length); // e.g. " fuga1", "bar1"
+            ByteBuffer[] attributeParts = byteBufferUtil.split(buf, new MsrpUtil().aList("="), Attribute.values().length); // e.g. " fuga1", "bar1"
 
-            if (splitBuffers3.length != Attribute.values().length) {
+            if (attributeParts.length != Attribute.values().length) {
                 reset();
                 return false;
             }
 
-            attNamesContainer.add(splitBuffers3[Attribute.NAME.ordinal()]);
-            attValuesContainer.add(splitBuffers3[Attribute.VALUE.ordinal()]);
+            attNamesContainer.add(attributeParts[Attribute.NAME.ordinal()]);
+            attValuesContainer.add(attributeParts[Attribute.VALUE.ordinal()]);
         }
 
         return true;

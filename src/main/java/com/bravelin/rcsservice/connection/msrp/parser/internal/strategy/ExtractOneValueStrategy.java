@@ -55,10 +55,10 @@ public class ExtractOneValueStrategy implements IHeaderExtractFieldsStrategy {
             return false;
         }
 
-        ByteBuffer[] splitBuffers2 = byteBufferUtil.split(splitBuffers[1], new MsrpUtil().aList(";")); // header value data [0]header (e.g. "hoge/foo ") [1+]attribute data (e.g. " fuga1=bar1", " fuga2=bar2", "")
+        ByteBuffer[] valueParts = byteBufferUtil.split(splitBuffers[1], new MsrpUtil().aList(";")); // header value data [0]header (e.g. "hoge/foo ") [1+]attribute data (e.g. " fuga1=bar1", " fuga2=bar2", "")
 
-        this.mValue = byteBufferUtil.trim(splitBuffers2[Fields.HEADER.ordinal()], " ".getBytes()[0]); // trim ' ' spaces e.g. from "hoge/foo " to "hoge/foo"
-        if(splitBuffers2.length == 1) {//No attributes
+        this.mValue = byteBufferUtil.trim(valueParts[Fields.HEADER.ordinal()], " ".getBytes()[0]); // trim ' ' spaces e.g. from "hoge/foo " to "hoge/foo"
+        if(valueParts.length == 1) {//No attributes
             this.mAttributeNameText = null;
             this.mAttributeValueText = null;
             return true;
@@ -66,15 +66,15 @@ public class ExtractOneValueStrategy implements IHeaderExtractFieldsStrategy {
 
         // mValue is already stored, so getValueTexts still returns it even when attribute parsing
         // fails.
-        return parseAttributes(splitBuffers2);
+        return parseAttributes(valueParts);
     }
 
     /**
      * parse attributes from the value data
-     * @param splitBuffers2 value data [0]header (e.g. "hoge/foo ") [1+]attribute data (e.g. " fuga1=bar1", " fuga2=bar2", "")
+     * @param valueParts value data [0]header (e.g. "hoge/foo ") [1+]attribute data (e.g. " fuga1=bar1", " fuga2=bar2", "")
      * @return true if it parsed successfully
      */
-    private boolean parseAttributes(ByteBuffer[] splitBuffers2) {
+    private boolean parseAttributes(ByteBuffer[] valueParts) {
 
         // New lists on each parse, so attributes from an earlier header on this instance do not
         // carry over.
@@ -82,16 +82,16 @@ public class ExtractOneValueStrategy implements IHeaderExtractFieldsStrategy {
         this.mAttributeValueText = new ArrayList();
 
         // e.g. " fuga1=bar1", " fuga2=bar2"
-        for( int ii=Fields.VALUE.ordinal(); ii < splitBuffers2.length; ii++ ) {
+        for( int ii=Fields.VALUE.ordinal(); ii < valueParts.length; ii++ ) {
 
             // Trimming before the '=' split keeps leading spaces out of names: " fuga1=bar1" gives
             // "fuga1". Spaces around '=' remain, so " a = b" gives "a " and " b".
-            splitBuffers2[ii] =
-                    new ByteBufferUtil().trim(splitBuffers2[ii], " ".getBytes()[0]);         // trim ' ' spaces e.g. from " fuga1=bar1" to "fuga1=bar1"
+            valueParts[ii] =
+                    new ByteBufferUtil().trim(valueParts[ii], " ".getBytes()[0]);         // trim ' ' spaces e.g. from " fuga1=bar1" to "fuga1=bar1"
 
             // One bad attribute sets both lists back to null and drops every attribute of this
             // header, but mValue is kept.
-            if( addAttributeListItem(splitBuffers2[ii]) == false ) {
+            if( addAttributeListItem(valueParts[ii]) == false ) {
                 this.mAttributeNameText = null;
                 this.mAttributeValueText = null;
                 return false;
@@ -110,14 +110,14 @@ public class ExtractOneValueStrategy implements IHeaderExtractFieldsStrategy {
 
         // Needs exactly Attribute.values().length parts, so a segment without '=' fails the whole
         // attribute list.
-        ByteBuffer[] splitBuffers3 = byteBufferUtil.split(value, new MsrpUtil().aList("="), Attribute.values().length); // e.g. "fuga1", "bar1"
+        ByteBuffer[] attributeParts = byteBufferUtil.split(value, new MsrpUtil().aList("="), Attribute.values().length); // e.g. "fuga1", "bar1"
 
-        if (splitBuffers3.length != Attribute.values().length) {
+        if (attributeParts.length != Attribute.values().length) {
             return false;
         }
 
-        mAttributeNameText.add(splitBuffers3[Attribute.NAME.ordinal()]);
-        mAttributeValueText.add(splitBuffers3[Attribute.VALUE.ordinal()]);
+        mAttributeNameText.add(attributeParts[Attribute.NAME.ordinal()]);
+        mAttributeValueText.add(attributeParts[Attribute.VALUE.ordinal()]);
         return true;
     }
 
