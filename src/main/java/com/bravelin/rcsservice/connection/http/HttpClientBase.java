@@ -207,11 +207,11 @@ public abstract class HttpClientBase extends Thread {
             if (isIsAllHostNamesAllowed()) {
                 if (mConnection instanceof HttpsURLConnection) {
                     ((HttpsURLConnection) mConnection)
-                            .setHostnameVerifier((String s, SSLSession sslSession) -> {
+                            .setHostnameVerifier((String hostname, SSLSession sslSession) -> {
                                 boolean verified = HttpsURLConnection.getDefaultHostnameVerifier()
-                                        .verify(s, sslSession);
+                                        .verify(hostname, sslSession);
                                 SLogger.dbg(TAG + REQUEST_TAG, mSlotId,
-                                        "Host name verified: " + s + " " + verified);
+                                        "Host name verified: " + hostname + " " + verified);
                                 return verified;
                             });
                 }
@@ -220,8 +220,8 @@ public abstract class HttpClientBase extends Thread {
             if (mProperties != null) {
                 SLogger.dbg(TAG + REQUEST_TAG, mSlotId, "Requested headers:");
 
-                for (Object key : mProperties.entrySet()) {
-                    Map.Entry entry = (Map.Entry) key;
+                for (Object property : mProperties.entrySet()) {
+                    Map.Entry entry = (Map.Entry) property;
                     mConnection.addRequestProperty((String) entry.getKey(), (String) entry.getValue());
                     SLogger.dbg(TAG + REQUEST_TAG, mSlotId, "request, \t"
                             + entry.getKey() + ": " + entry.getValue(), LoggerTopic.MODULE);
@@ -409,8 +409,8 @@ public abstract class HttpClientBase extends Thread {
 
         if (mProperties != null) {
             SLogger.dbg(TAG + REQUEST_TAG, mSlotId,"trace, Requested headers");
-            for (Object key : mProperties.entrySet()) {
-                Map.Entry entry = (Map.Entry) key;
+            for (Object property : mProperties.entrySet()) {
+                Map.Entry entry = (Map.Entry) property;
                 SLogger.dbg(TAG + REQUEST_TAG, mSlotId,
                         "trace, \t" + entry.getKey() + ": " + entry.getValue());
             }
