@@ -366,8 +366,7 @@ public abstract class HttpClientBase extends Thread {
                         ((HttpsURLConnection) mConnection).getCipherSuite());
             }
 
-            Runnable rs = new ResultStatusHandler(code, resHeader, in, connectionInfo);
-            handleResultStatus(rs);
+            handleResultStatus(new ResultStatusHandler(code, resHeader, in, connectionInfo));
 
         } catch (SSLException e) {
             handleSSLException(e);
