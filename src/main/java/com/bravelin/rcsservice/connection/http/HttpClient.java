@@ -259,12 +259,12 @@ public class HttpClient {
             url.append("?").append(mParameters);
         }
 
-        URL urls;
+        URL requestUrl;
         try {
-            urls = new URL(url.toString());
+            requestUrl = new URL(url.toString());
 
             SLogger.dbg(TAG, mSlotId, "sendRequest, Method: " + ops.getMethod() + ", URL: "
-                    + urls.toString(), LoggerTopic.MODULE);
+                    + requestUrl.toString(), LoggerTopic.MODULE);
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -272,7 +272,7 @@ public class HttpClient {
             return;
         }
 
-        requestConnection(ops, urls, false);
+        requestConnection(ops, requestUrl, false);
     }
 
     private void handleConnection(IHttpOps ops) {
@@ -403,11 +403,11 @@ public class HttpClient {
             url.append("?").append(mParameters);
         }
 
-        URL urls;
+        URL requestUrl;
         try {
-            urls = new URL(url.toString());
+            requestUrl = new URL(url.toString());
             SLogger.dbg(TAG, mSlotId, "sendRequestAsync, Method: " + ops.getMethod() + ", URL: "
-                    + urls.toString(), LoggerTopic.MODULE);
+                    + requestUrl.toString(), LoggerTopic.MODULE);
         } catch (MalformedURLException e) {
             SLogger.dbg(TAG, mSlotId, "sendRequestAsync, Error Exception ", e);
 
@@ -415,7 +415,7 @@ public class HttpClient {
             return;
         }
 
-        requestConnection(ops, urls, true);
+        requestConnection(ops, requestUrl, true);
     }
 
 
