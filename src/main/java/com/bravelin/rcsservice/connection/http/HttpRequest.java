@@ -120,11 +120,11 @@ class HttpRequest {
             }
         }
 
-        for (Object mListener : mListenerArray) {
-            IHttpResponseListener l = (IHttpResponseListener) mListener;
-            if (l != null) {
+        for (Object registered : mListenerArray) {
+            IHttpResponseListener listener = (IHttpResponseListener) registered;
+            if (listener != null) {
                 SLogger.dbg(TAG, mSlotId, "doInBackground, listener not null");
-                l.onPrePostExecute(resCode);
+                listener.onPrePostExecute(resCode);
             }
         }
 
@@ -134,10 +134,10 @@ class HttpRequest {
 
     public void onPostExecute(Integer result) {
         SLogger.dbg(TAG, mSlotId, "onPostExecute, result: " + result, LoggerTopic.MODULE);
-        for (Object mListener : mListenerArray) {
-            IHttpResponseListener l = (IHttpResponseListener) mListener;
-            if (l != null) {
-                l.onPostExecute(result);
+        for (Object registered : mListenerArray) {
+            IHttpResponseListener listener = (IHttpResponseListener) registered;
+            if (listener != null) {
+                listener.onPostExecute(result);
             }
         }
     }
@@ -149,10 +149,10 @@ class HttpRequest {
     private void onProgressUpdate(Long... values) {
         SLogger.dbg(TAG, mSlotId, "In function onProgressUpdate Total Progress:" + values[0]);
 
-        for (Object mListener : mListenerArray) {
-            IHttpResponseListener l = (IHttpResponseListener) mListener;
-            if (l != null) {
-                l.onProgressUpdate(values[0]);
+        for (Object registered : mListenerArray) {
+            IHttpResponseListener listener = (IHttpResponseListener) registered;
+            if (listener != null) {
+                listener.onProgressUpdate(values[0]);
             }
         }
     }
