@@ -24,12 +24,11 @@ public class DataRcsReader extends DataReader {
      * The length prefix is one byte. Returns null if the prefix cannot be read.
      */
     public String getStringWithByteLength() {
-        String str = null;
         try {
             return getStringWithLength(getByteAsInt());
         } catch (IOException e) {
             e.printStackTrace();
-            return str;
+            return null;
         }
     }
 
@@ -41,12 +40,11 @@ public class DataRcsReader extends DataReader {
      * The length prefix is two bytes. Returns null if the prefix cannot be read.
      */
     public String getStringWithShortLength() {
-        String str = null;
         try {
             return getStringWithLength(getShortAsInt());
         } catch (IOException e) {
             e.printStackTrace();
-            return str;
+            return null;
         }
     }
 
