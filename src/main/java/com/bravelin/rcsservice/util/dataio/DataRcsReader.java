@@ -64,12 +64,12 @@ public class DataRcsReader extends DataReader {
                 int i;
                 resultingString = "";
                 int numOfFullReads = dataLength / READ_BUFFER_SIZE;
-                int numOfReadsToDo = dataLength % READ_BUFFER_SIZE;
+                int remainingBytes = dataLength % READ_BUFFER_SIZE;
                 for (i = 0; i < numOfFullReads; i++) {
                     readBytes.write(getBytes(READ_BUFFER_SIZE));
                 }
-                if (numOfReadsToDo > 0) {
-                    readBytes.write(getBytes(numOfReadsToDo));
+                if (remainingBytes > 0) {
+                    readBytes.write(getBytes(remainingBytes));
                 }
                 resultingString = new String(readBytes.toByteArray());
                 SLogger.dbg("[NETW]", Integer.valueOf(this.mSlotId), "dataLength > READ_BUFFER_SIZE, resultingString: " + resultingString);
