@@ -39,14 +39,14 @@ public class DataReader {
     }
 
     /**
-     * Shares r's stream, so reading through either one advances both. The remaining count is
+     * Shares source's stream, so reading through either one advances both. The remaining count is
      * copied once here and then kept separately.
      */
-    public DataReader(int slotId, DataReader r) {
+    public DataReader(int slotId, DataReader source) {
         mSlotId = slotId;
-        mByteArray = r.mByteArray;
-        mIn = r.mIn;
-        mLeftSize = r.getLeftSize();
+        mByteArray = source.mByteArray;
+        mIn = source.mIn;
+        mLeftSize = source.getLeftSize();
     }
 
     public int getLeftSize() {
@@ -99,15 +99,15 @@ public class DataReader {
                     readLen, DATA_LEN_LONG));
         }
 
-        long i = 0;
+        long value = 0;
 
         for (int b = 0; b < DATA_LEN_LONG; b++) {
             // The cast to long comes before the shift; an int shifted by 32 or more would wrap and
             // lose the upper four bytes.
-            i |= (long) (array[b] & 0xff) << (8 * b);
+            value |= (long) (array[b] & 0xff) << (8 * b);
         }
 
-        return i;
+        return value;
     }
 
     public byte getByte() throws IOException {
