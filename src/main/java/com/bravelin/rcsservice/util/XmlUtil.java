@@ -68,15 +68,15 @@ public class XmlUtil {
 
         String transformedString = null;
         SLogger.dbg(TAG, -1, "transforming...");
-        StringWriter deviceListWriter;
+        StringWriter stringWriter;
         try {
             // Any transform failure is logged and null is returned.
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            deviceListWriter = new StringWriter();
-            transformer.transform(new DOMSource(node), new StreamResult(deviceListWriter));
-            deviceListWriter.flush();
-            transformedString = deviceListWriter.getBuffer().toString();
-            deviceListWriter.close();
+            stringWriter = new StringWriter();
+            transformer.transform(new DOMSource(node), new StreamResult(stringWriter));
+            stringWriter.flush();
+            transformedString = stringWriter.getBuffer().toString();
+            stringWriter.close();
         } catch (Exception e) {
             SLogger.err(TAG, -1, "Exception on transforming xml node", e);
         }
