@@ -24,10 +24,10 @@ public class IpAddressUtil {
         try {
             StringTokenizer st = new StringTokenizer(ipAddress, ".");
             while (st.hasMoreTokens()) {
-                int i = Integer.parseInt(st.nextToken());
+                int octet = Integer.parseInt(st.nextToken());
                 // parseInt accepts a leading sign, so "-1" parses and is rejected by this range
                 // check.
-                if (i < 0 || i > 255) {
+                if (octet < 0 || octet > 255) {
                     SLogger.dbg(TAG,-1, "IPv4 " + ipAddress + " is URL or invalid");
                     return true;
                 }
@@ -37,8 +37,8 @@ public class IpAddressUtil {
             return true;
         }
 
-        for (String invalidId : invalidIpAddress) {
-            if (invalidId.equals(ipAddress)) {
+        for (String invalidAddress : invalidIpAddress) {
+            if (invalidAddress.equals(ipAddress)) {
                 SLogger.dbg(TAG,-1, "IPv4 " + ipAddress + " is invalid due to invalidIpAddress");
                 return true;
             }
@@ -55,8 +55,8 @@ public class IpAddressUtil {
             }
             StringTokenizer st = new StringTokenizer(ipAddress, ":");
             while (st.hasMoreTokens()) {
-                int i = Integer.parseInt(st.nextToken(), 16);
-                if (i < 0 || i > 65535) {
+                int group = Integer.parseInt(st.nextToken(), 16);
+                if (group < 0 || group > 65535) {
                     SLogger.dbg(TAG,-1, "IPv6 " + ipAddress + " is URL or invalid");
                     return true;
                 }
@@ -66,8 +66,8 @@ public class IpAddressUtil {
             return true;
         }
 
-        for (String invalidId : invalidIpAddress) {
-            if (invalidId.equals(ipAddress)) {
+        for (String invalidAddress : invalidIpAddress) {
+            if (invalidAddress.equals(ipAddress)) {
                 SLogger.dbg(TAG,-1, "IPv6 " + ipAddress + " is invalid due to invalidIpAddress");
                 return true;
             }
