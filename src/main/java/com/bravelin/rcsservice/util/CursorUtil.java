@@ -14,12 +14,12 @@ public class CursorUtil {
     /**
      * Compare the int value with cursor data.
      */
-    public static boolean isColumnValueEqual(int value, Cursor cr, String column) {
+    public static boolean isColumnValueEqual(int value, Cursor cursor, String column) {
         boolean ret = false;
         // Any failure, including a missing column, is logged and reported as false, the same as a
         // mismatch.
         try {
-            if (value == cr.getInt(cr.getColumnIndexOrThrow(column))) {
+            if (value == cursor.getInt(cursor.getColumnIndexOrThrow(column))) {
                 ret = true;
             }
         } catch (Exception e) {
