@@ -360,9 +360,9 @@ public class PhoneNumberUtil {
      * @return The phone number if uri is valid; null otherwise.
      */
     public String convertUriToNumber() {
-        String uri = convertUriToNumberWithoutFormatting(mOriginInput);
+        String number = convertUriToNumberWithoutFormatting(mOriginInput);
         // An invalid URI gives null, which formatPhoneNumber returns unchanged as null.
-        return formatPhoneNumber(uri);
+        return formatPhoneNumber(number);
     }
 
     /**
