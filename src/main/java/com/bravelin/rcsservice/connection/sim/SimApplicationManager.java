@@ -104,17 +104,17 @@ public class SimApplicationManager {
     /**
      * Gets SIM application instance
      *
-     * @param conntext ... context
-     * @param sid      ... slot id
+     * @param context  ... context
+     * @param slotId   ... slot id
      * @return SIM application manager instance for the slot
      */
     public synchronized static SimApplicationManager getInstance(
-            Context conntext, int sid) {
-        if (sMe.indexOfKey(sid) < 0) {
-            sMe.put(sid, new SimApplicationManager(conntext, sid));
+            Context context, int slotId) {
+        if (sMe.indexOfKey(slotId) < 0) {
+            sMe.put(slotId, new SimApplicationManager(context, slotId));
         }
 
-        return (SimApplicationManager) sMe.get(sid);
+        return (SimApplicationManager) sMe.get(slotId);
     }
 
     /**
@@ -287,7 +287,7 @@ public class SimApplicationManager {
 
         int messageId = putAppListener(listener);
         ISimAdaptor simAdaptor = prepareAdaptor(messageId);
-        SimIoRequest tempR = new SimIoRequest(messageId);
+        SimIoRequest request = new SimIoRequest(messageId);
 
         int appType = SIMIO_APP_TYPE_ISIM;
         int fileID = ISIM_EF_GBABP;
@@ -300,18 +300,18 @@ public class SimApplicationManager {
         byte[] data = new byte[256];
 
         // init the parameters
-        tempR.setCmd(cmd);
-        tempR.setAppType(appType);
-        tempR.setFileId(fileID);
-        tempR.setPath(path);
-        tempR.setP1(p1);
-        tempR.setP2(p2);
-        tempR.setP3(p3);
-        tempR.setData(data);
-        tempR.setPin(new byte[8]);
-        tempR.setAID(new byte[16]);
+        request.setCmd(cmd);
+        request.setAppType(appType);
+        request.setFileId(fileID);
+        request.setPath(path);
+        request.setP1(p1);
+        request.setP2(p2);
+        request.setP3(p3);
+        request.setData(data);
+        request.setPin(new byte[8]);
+        request.setAID(new byte[16]);
 
-        simAdaptor.sendSimIo(tempR);
+        simAdaptor.sendSimIo(request);
     }
 
     /**
@@ -322,21 +322,21 @@ public class SimApplicationManager {
 
         int messageId = putAppListener(listener);
         ISimAdaptor simAdaptor = prepareAdaptor(messageId);
-        SimIoRequest tempR = new SimIoRequest(messageId);
+        SimIoRequest request = new SimIoRequest(messageId);
 
         // Init the parameters
-        tempR.setCmd(CMD_READ_BINARY);
-        tempR.setAppType(appType);
-        tempR.setFileId(fileId);
-        tempR.setPath(new byte[12]);
-        tempR.setP1(p1);
-        tempR.setP2(p2);
-        tempR.setP3(p3);
-        tempR.setData(new byte[256]);
-        tempR.setPin(new byte[8]);
-        tempR.setAID(new byte[16]);
+        request.setCmd(CMD_READ_BINARY);
+        request.setAppType(appType);
+        request.setFileId(fileId);
+        request.setPath(new byte[12]);
+        request.setP1(p1);
+        request.setP2(p2);
+        request.setP3(p3);
+        request.setData(new byte[256]);
+        request.setPin(new byte[8]);
+        request.setAID(new byte[16]);
 
-        simAdaptor.sendSimIo(tempR);
+        simAdaptor.sendSimIo(request);
     }
 
     /**
@@ -349,20 +349,20 @@ public class SimApplicationManager {
         byte[] paddingData = new byte[256];
         int dataLength = data.length;
         System.arraycopy(data, 0, paddingData, 0, dataLength);
-        SimIoRequest tempR = new SimIoRequest(messageId);
+        SimIoRequest request = new SimIoRequest(messageId);
         // Init the parameters
-        tempR.setCmd(CMD_UPDATE_BINARY);
-        tempR.setAppType(appType);
-        tempR.setFileId(fileId);
-        tempR.setPath(new byte[12]);
-        tempR.setP1(0);
-        tempR.setP2(p2);
-        tempR.setP3(0);
-        tempR.setDataLength(dataLength);
-        tempR.setData(paddingData);
-        tempR.setPin(new byte[8]);
-        tempR.setAID(new byte[16]);
-        simAdaptor.sendSimIo(tempR);
+        request.setCmd(CMD_UPDATE_BINARY);
+        request.setAppType(appType);
+        request.setFileId(fileId);
+        request.setPath(new byte[12]);
+        request.setP1(0);
+        request.setP2(p2);
+        request.setP3(0);
+        request.setDataLength(dataLength);
+        request.setData(paddingData);
+        request.setPin(new byte[8]);
+        request.setAID(new byte[16]);
+        simAdaptor.sendSimIo(request);
     }
 
     /**
@@ -375,21 +375,21 @@ public class SimApplicationManager {
         int messageId = putAppListener(listener);
         ISimAdaptor simAdaptor = prepareAdaptor(messageId);
         ByteBuffer buffer = ByteBuffer.allocate(256);
-        SimIoRequest tempR = new SimIoRequest(messageId);
+        SimIoRequest request = new SimIoRequest(messageId);
         // init the parameters
-        tempR.setCmd(CMD_READ_RECORD);
-        tempR.setAppType(appType);
-        tempR.setFileId(fileId);
-        tempR.setPath(new byte[12]);
-        tempR.setP1(p1);
-        tempR.setP2(p2);
-        tempR.setP3(p3);
-        tempR.setDataLength(0);
-        tempR.setData(buffer.array());
-        tempR.setPin(new byte[8]);
-        tempR.setAID(new byte[16]);
+        request.setCmd(CMD_READ_RECORD);
+        request.setAppType(appType);
+        request.setFileId(fileId);
+        request.setPath(new byte[12]);
+        request.setP1(p1);
+        request.setP2(p2);
+        request.setP3(p3);
+        request.setDataLength(0);
+        request.setData(buffer.array());
+        request.setPin(new byte[8]);
+        request.setAID(new byte[16]);
 
-        simAdaptor.sendSimIo(tempR);
+        simAdaptor.sendSimIo(request);
     }
 
     /**
@@ -420,21 +420,21 @@ public class SimApplicationManager {
         if (length > READ_SIZE_MAX)
             length = READ_SIZE_MAX;
 
-        SimIoRequest tempR = new SimIoRequest(messageId);
+        SimIoRequest request = new SimIoRequest(messageId);
 
-        tempR.setCmd(CMD_SEARCH_RECORD);
-        tempR.setAppType(appType);
-        tempR.setFileId(fileId);
-        tempR.setPath(new byte[12]);
-        tempR.setP1(recordNumber);
-        tempR.setP2(mode);
-        tempR.setP3(length);
-        tempR.setDataLength(searchLen);
-        tempR.setData(buffer.array());
-        tempR.setPin(new byte[8]);
-        tempR.setAID(new byte[16]);
+        request.setCmd(CMD_SEARCH_RECORD);
+        request.setAppType(appType);
+        request.setFileId(fileId);
+        request.setPath(new byte[12]);
+        request.setP1(recordNumber);
+        request.setP2(mode);
+        request.setP3(length);
+        request.setDataLength(searchLen);
+        request.setData(buffer.array());
+        request.setPin(new byte[8]);
+        request.setAID(new byte[16]);
 
-        simAdaptor.sendSimIo(tempR);
+        simAdaptor.sendSimIo(request);
     }
 
     /**
@@ -445,21 +445,21 @@ public class SimApplicationManager {
         int messageId = putAppListener(listener);
         ISimAdaptor simAdaptor = prepareAdaptor(messageId);
         ByteBuffer buffer = ByteBuffer.allocate(256);
-        SimIoRequest tempR = new SimIoRequest(messageId);
+        SimIoRequest request = new SimIoRequest(messageId);
         //init the parameters
-        tempR.setCmd(CMD_GET_RESPONSE);
-        tempR.setAppType(appType);
-        tempR.setFileId(fileId);
-        tempR.setPath(new byte[12]);
-        tempR.setP1(0);
-        tempR.setP2(0);
-        tempR.setP3(0);
-        tempR.setDataLength(0);
-        tempR.setData(buffer.array());
-        tempR.setPin(new byte[8]);
-        tempR.setAID(new byte[16]);
+        request.setCmd(CMD_GET_RESPONSE);
+        request.setAppType(appType);
+        request.setFileId(fileId);
+        request.setPath(new byte[12]);
+        request.setP1(0);
+        request.setP2(0);
+        request.setP3(0);
+        request.setDataLength(0);
+        request.setData(buffer.array());
+        request.setPin(new byte[8]);
+        request.setAID(new byte[16]);
 
-        simAdaptor.sendSimIo(tempR);
+        simAdaptor.sendSimIo(request);
     }
 
     private int putAppListener(ISimApplication listener) {
