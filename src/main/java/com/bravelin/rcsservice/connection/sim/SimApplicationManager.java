@@ -291,12 +291,12 @@ public class SimApplicationManager {
 
         int appType = SIMIO_APP_TYPE_ISIM;
         int fileID = ISIM_EF_GBABP;
-        int cmd = 176;
+        int cmd = CMD_READ_BINARY;
         byte[] path = new byte[12];
         int p1, p2, p3;
         p1 = 0;
         p2 = 0;
-        p3 = 255;
+        p3 = READ_SIZE_MAX;
         byte[] data = new byte[256];
 
         // init the parameters
