@@ -14,8 +14,8 @@ public class OperationReadRecordForGbaNl extends OperationReadRecord {
     public OperationReadRecordForGbaNl(SimApplicationManager simApplicationManager,
             GbaSessionData gbaSessionData, IGbaOperationsHandler gbaOperationsHandler,
             int phoneId, int appType, int fileId) {
-        // The integers 4 and 0xFF are passed through unchanged.
-        super(simApplicationManager, appType, fileId, 4, 0xFF);
+        // The absolute mode and the length 0xFF are passed through unchanged.
+        super(simApplicationManager, appType, fileId, SimApplicationManager.SIMIO_READ_RECORD_MODE_ABSOLUTE, 0xFF);
 
         mGbaSessionData = gbaSessionData;
         mGbaOperationsHandler = gbaOperationsHandler;

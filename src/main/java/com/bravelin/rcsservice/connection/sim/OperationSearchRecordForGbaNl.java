@@ -20,7 +20,7 @@ public class OperationSearchRecordForGbaNl extends OperationSearchRecord {
             IGbaOperationsHandler gbaOperationsHandler, int phoneId, int appType, int fileId) {
         // Record number, mode, both search indicators and a maximum response length of 0 are fixed
         // here. The pattern is the NAF id, read once at construction.
-        super(simApplicationManager, appType, fileId, 0x01, 0x04, (byte) 0x00, (byte) 0x00, gbaSessionData.getNafId(), 0);
+        super(simApplicationManager, appType, fileId, 0x01, SimApplicationManager.SIMIO_SEARCH_RECORD_MODE_SIMPLE_START_FORWARD, (byte) 0x00, (byte) 0x00, gbaSessionData.getNafId(), 0);
         mGbaSessionData = gbaSessionData;
         mGbaOperationsHandler = gbaOperationsHandler;
         mPhoneId = phoneId;
