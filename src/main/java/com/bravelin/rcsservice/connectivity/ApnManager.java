@@ -11,6 +11,7 @@ import android.telephony.SubscriptionManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bravelin.rcsservice.connection.ApnInfo;
 import com.bravelin.rcsservice.interfaces.connectivity.IApnEventCallback;
 import com.bravelin.rcsservice.interfaces.connectivity.IApnManager;
 import com.bravelin.rcsservice.log.SLogger;
@@ -182,13 +183,13 @@ public class ApnManager implements IApnManager {
         // internet request, and 1 and 4 share the IMS one. Unknown types throw
         // IllegalArgumentException.
         switch(apnType) {
-            case 2:
-            case 3:
+            case ApnInfo.TYPE_HOME_OPERATOR_SERVICES:
+            case ApnInfo.TYPE_INTERNET:
                 return createDefaultRequest();
-            case 1:
-            case 4:
+            case ApnInfo.TYPE_IMS_WELL_KNOWN:
+            case ApnInfo.TYPE_EPC_INTEGRATED_WIFI:
                 return createImsRequest();
-            case 5:
+            case ApnInfo.TYPE_NON_EPC_INTEGRATED_WIFI:
                 return createWifiRequest();
             default:
                 ApnTypeReporter.report("Unexpected apnType: ", apnType);

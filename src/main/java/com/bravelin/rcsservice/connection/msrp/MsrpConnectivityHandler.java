@@ -6,6 +6,7 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
+import com.bravelin.rcsservice.connection.ApnInfo;
 import com.bravelin.rcsservice.interfaces.connectivity.IApnEventCallback;
 import com.bravelin.rcsservice.interfaces.connectivity.IApnManager;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
@@ -191,7 +192,7 @@ public class MsrpConnectivityHandler {
             allnetwork = connectivityManager.getAllNetworks();
             // Types 1 and 4 look for a network with IMS capability. Any other type looks for
             // INTERNET capability. The first match wins. With no match, linkProperties stays null.
-            if (apnType == 1 || apnType == 4) {
+            if (apnType == ApnInfo.TYPE_IMS_WELL_KNOWN || apnType == ApnInfo.TYPE_EPC_INTEGRATED_WIFI) {
                 SLogger.dbg(TAG, mSlotId, "IMS APN is activated");
                 for (int index = 0; index < allnetwork.length; index++) {
                     SLogger.dbg(TAG, mSlotId, "[retrieveIPAddress] Info : " + allnetwork[index].toString());
