@@ -22,8 +22,7 @@ public class RcsJsonReader {
         SLogger.dbg(TAG, slotId, "Constructor, payload: " + payload);
         mSlotId = slotId;
         // A null payload throws NullPointerException here.
-        StringReader sReader = new StringReader(payload);
-        mJsonReader = new JsonReader(sReader);
+        mJsonReader = new JsonReader(new StringReader(payload));
     }
 
     public int readIntegerValue() {
@@ -51,14 +50,14 @@ public class RcsJsonReader {
      * The matching value must be read or skipped before the next key.
      */
     public String readStringKey() {
-        String value = null;
+        String key = null;
         try {
-            value = mJsonReader.nextName();
-            SLogger.dbg(TAG, mSlotId, "Key is " + value);
+            key = mJsonReader.nextName();
+            SLogger.dbg(TAG, mSlotId, "Key is " + key);
         } catch (IOException exception) {
             exception.printStackTrace();
         }
-        return value;
+        return key;
     }
 
     public long readLongValue() {
