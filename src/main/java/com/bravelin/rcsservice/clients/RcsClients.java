@@ -26,10 +26,10 @@ public class RcsClients {
         PackageManager packageManager = context.getPackageManager();
         // Probes every ClientType, UNKNOWN included; a package that is not installed throws
         // NameNotFoundException and is skipped without logging.
-        for (ClientType v : ClientType.values()) {
-            if (v != null) {
+        for (ClientType clientType : ClientType.values()) {
+            if (clientType != null) {
                 try {
-                    PackageInfo packageInfo = packageManager.getPackageInfo(v.mPackageName, PackageManager.GET_ACTIVITIES);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(clientType.mPackageName, PackageManager.GET_ACTIVITIES);
                     add(packageInfo.packageName, packageInfo.versionName, packageInfo.applicationInfo.className);
                 } catch (PackageManager.NameNotFoundException e) {
                 }
