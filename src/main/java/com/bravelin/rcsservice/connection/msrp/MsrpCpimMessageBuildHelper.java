@@ -43,7 +43,7 @@ public class MsrpCpimMessageBuildHelper {
         // The To header is always the fixed anonymous URI, never the peer's address.
         strCpimRequest.append("\r\nTo: <sip:anonymous@anonymous.invalid>\r\n");
         strCpimRequest.append("DateTime: ");
-        thereWillBeADatetimeHere(strCpimRequest);
+        appendDateTime(strCpimRequest);
         strCpimRequest.append("\r\n");
 
         if (isMultipartGsdm()) {
@@ -103,7 +103,7 @@ public class MsrpCpimMessageBuildHelper {
     /**
      * Stamps the time at which the headers are built, not the time the message was created.
      */
-    private void thereWillBeADatetimeHere(StringBuilder strCpimRequest) {
+    private void appendDateTime(StringBuilder strCpimRequest) {
         RcsDateTime rcsDateTime = new RcsDateTime();
         strCpimRequest.append(rcsDateTime.getMsrpFormatDateTime());
     }
@@ -168,11 +168,11 @@ public class MsrpCpimMessageBuildHelper {
             return null;
         }
 
-        StringBuilder strCpimResponse = new StringBuilder();
+        StringBuilder imdnXml = new StringBuilder();
 
         /*----------- imdn Body ------------*/
 
-        strCpimResponse.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n"
+        imdnXml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n"
                 + "<imdn xmlns=\"urn:ietf:params:xml:ns:imdn\">\r\n");
 
         String imdnId = mParent.mImdnReportMsg.getImdnMessageId();
@@ -187,49 +187,49 @@ public class MsrpCpimMessageBuildHelper {
             imdnId = messageId;
         }
 
-        strCpimResponse.append(MsrpUtil.makeOpenTag("message-id"));
-        strCpimResponse.append(imdnId);
-        strCpimResponse.append(MsrpUtil.makeCloseTag("message-id"));
-        strCpimResponse.append("\r\n");
-        strCpimResponse.append(MsrpUtil.makeOpenTag("datetime"));
-        strCpimResponse.append(mParent.mImdnReportMsg.getDateTime().getMsrpFormatDateTime());
-        strCpimResponse.append(MsrpUtil.makeCloseTag("datetime"));
-        strCpimResponse.append("\r\n");
+        imdnXml.append(MsrpUtil.makeOpenTag("message-id"));
+        imdnXml.append(imdnId);
+        imdnXml.append(MsrpUtil.makeCloseTag("message-id"));
+        imdnXml.append("\r\n");
+        imdnXml.append(MsrpUtil.makeOpenTag("datetime"));
+        imdnXml.append(mParent.mImdnReportMsg.getDateTime().getMsrpFormatDateTime());
+        imdnXml.append(MsrpUtil.makeCloseTag("datetime"));
+        imdnXml.append("\r\n");
 
         // Any other disposition type gives an imdn element holding only message-id and datetime.
         if (mParent.mImdnReportMsg.getDispositionType() == DispositionType.DELIVERY_NOTIFICATION) {
             SLogger.dbg(TAG, mSlotId, "xmlOutputBuilder, DELIVERY NOTIFICATION");
-            strCpimResponse.append(MsrpUtil.makeOpenTag("delivery-notification"));
-            strCpimResponse.append("\r\n");
+            imdnXml.append(MsrpUtil.makeOpenTag("delivery-notification"));
+            imdnXml.append("\r\n");
             // Only opens the status element; the matching close tag is appended below.
-            addLine(strCpimResponse, "status");
-            strCpimResponse.append("<delivered/>\r\n");
-            strCpimResponse.append(MsrpUtil.makeCloseTag("status"));
-            strCpimResponse.append("\r\n");
-            strCpimResponse.append(MsrpUtil.makeCloseTag("delivery-notification"));
-            strCpimResponse.append("\r\n");
+            addLine(imdnXml, "status");
+            imdnXml.append("<delivered/>\r\n");
+            imdnXml.append(MsrpUtil.makeCloseTag("status"));
+            imdnXml.append("\r\n");
+            imdnXml.append(MsrpUtil.makeCloseTag("delivery-notification"));
+            imdnXml.append("\r\n");
         } else if (mParent.mImdnReportMsg.getDispositionType() == DispositionType.DISPLAY_NOTIFICATION) {
             SLogger.dbg(TAG, mSlotId, "xmlOutputBuilder, DISPLAY NOTIFICATION");
-            strCpimResponse.append(MsrpUtil.makeOpenTag("display-notification"));
-            strCpimResponse.append("\r\n");
-            addLine(strCpimResponse, "status");
-            strCpimResponse.append("<displayed/>\r\n");
-            strCpimResponse.append(MsrpUtil.makeCloseTag("status"));
-            strCpimResponse.append("\r\n");
-            strCpimResponse.append(MsrpUtil.makeCloseTag("display-notification"));
-            strCpimResponse.append("\r\n");
+            imdnXml.append(MsrpUtil.makeOpenTag("display-notification"));
+            imdnXml.append("\r\n");
+            addLine(imdnXml, "status");
+            imdnXml.append("<displayed/>\r\n");
+            imdnXml.append(MsrpUtil.makeCloseTag("status"));
+            imdnXml.append("\r\n");
+            imdnXml.append(MsrpUtil.makeCloseTag("display-notification"));
+            imdnXml.append("\r\n");
         }
-        strCpimResponse.append("</imdn>\r\n");
+        imdnXml.append("</imdn>\r\n");
 
-        return strCpimResponse.toString();
+        return imdnXml.toString();
     }
 
     /**
      * Writes an opening tag and a CRLF only; the caller must append the matching close tag.
      */
-    private void addLine(StringBuilder strCpimResponse, String string) {
-        strCpimResponse.append(MsrpUtil.makeOpenTag(string));
-        strCpimResponse.append("\r\n");
+    private void addLine(StringBuilder builder, String tag) {
+        builder.append(MsrpUtil.makeOpenTag(tag));
+        builder.append("\r\n");
     }
 
 }
