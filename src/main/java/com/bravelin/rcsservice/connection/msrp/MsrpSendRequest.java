@@ -52,8 +52,8 @@ public class MsrpSendRequest extends MsrpRequestMessage {
      *
      * @param messageID      ID of the message
      * @param tid            Transaction ID
-     * @param from           String address of the message source
-     * @param to             String address of the message destination
+     * @param toPath         String address of the message destination
+     * @param fromPath       String address of the message source
      * @param cnx_report     Successful report setting
      * @param mFailureReport Failure report setting
      * @param isCpim         Whether the message will contain a CPIM message or not
@@ -61,13 +61,13 @@ public class MsrpSendRequest extends MsrpRequestMessage {
      * @param type           Composing ContentType
      * @param status         IsComposing's status
      */
-    MsrpSendRequest(Context context, int slotId, String messageID, String tid, String from, String to,
+    MsrpSendRequest(Context context, int slotId, String messageID, String tid, String toPath, String fromPath,
                     int cnx_report, int mFailureReport, boolean isCpim, long refresh_t, ContentType type,
                     String status) {
 
         // A composing request has no byte range. It passes -1 for start and end and 0 for the
         // total, and leaves mData null.
-        super(context, slotId, messageID, tid, from, to, -1, -1, 0);
+        super(context, slotId, messageID, tid, toPath, fromPath, -1, -1, 0);
         // Instance variables for IsComposing
         this.mContentType = ContentType.APPLICATION_IM_ISCOMPOSING_XML;
         this.mRefresh = refresh_t;
@@ -86,18 +86,18 @@ public class MsrpSendRequest extends MsrpRequestMessage {
      *
      * @param messageID      ID of the message
      * @param tid            Transaction ID
-     * @param from           String address of the message source
-     * @param to             String address of the message destination
+     * @param toPath         String address of the message destination
+     * @param fromPath       String address of the message source
      * @param cnx_report     Successful report setting
      * @param mFailureReport Failure report setting
      * @param isCpim         Whether the message will contain a CPIM message or not
      * @param mImdnReportMsg Imdn report message to be sent
      */
-    MsrpSendRequest(Context context, int slotId, String messageID, String tid, String from, String to, int cnx_report,
+    MsrpSendRequest(Context context, int slotId, String messageID, String tid, String toPath, String fromPath, int cnx_report,
                     int mFailureReport, boolean isCpim, ImdnReportMessage mImdnReportMsg) {
 
         // Instance variables for Imdn
-        super(context,slotId, messageID, tid, from, to, -1, -1, 0);
+        super(context,slotId, messageID, tid, toPath, fromPath, -1, -1, 0);
         // mImdnReportMsg may be null. The log below checks it before use, and mEnding stays 0, so
         // the request ends as completed.
         this.mImdnReportMsg = mImdnReportMsg;
@@ -118,8 +118,8 @@ public class MsrpSendRequest extends MsrpRequestMessage {
      *
      * @param messageID    ID of the message
      * @param tid          Transaction ID
-     * @param from         String address of the message source
-     * @param to           String address of the message destination
+     * @param toPath       String address of the message destination
+     * @param fromPath     String address of the message source
      * @param mContentType ContentType of the data
      * @param data         Data to be sent
      * @param start        Start of byte range
@@ -134,12 +134,12 @@ public class MsrpSendRequest extends MsrpRequestMessage {
      * @param content_id   Icon content id
      * @param icon_bstr    Icon data
      */
-    MsrpSendRequest(Context context, String messageID, String tid, String from, String to, ContentType mContentType,
+    MsrpSendRequest(Context context, String messageID, String tid, String toPath, String fromPath, ContentType mContentType,
                     byte[] data, int start, int end, int total, int ending, int cnx_report, int failure_rep,
                     boolean isCpim, ChatBitMask bitmask,int iSlotId, String content_id, byte[] icon_bstr) {
         // data must not be null, because its length is logged below. ending is stored unchanged,
         // so it must follow the values getEndLine understands.
-        super(context, iSlotId, messageID, tid, from, to, start, end, total);
+        super(context, iSlotId, messageID, tid, toPath, fromPath, start, end, total);
         this.mContentType = mContentType;
         this.mData = data;
         this.mEnding = ending;
