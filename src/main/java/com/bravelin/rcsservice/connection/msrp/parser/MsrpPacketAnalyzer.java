@@ -318,26 +318,26 @@ class MsrpPacketAnalyzer {
         }
 
         //Set disposition type header
-        Header dispositionType = receivedPacket.get(CpimParserConfig.Header
+        Header dispositionTypeHeader = receivedPacket.get(CpimParserConfig.Header
                 .CPIM_PARSER_NS_IMDN_DISPOSITION_NOTI.headerDescriptor());
-        if (dispositionType != null && dispositionType.values.size() == 1) {
-            DispositionType type = (DispositionType) dispositionType.values.get(0);
+        if (dispositionTypeHeader != null && dispositionTypeHeader.values.size() == 1) {
+            DispositionType type = (DispositionType) dispositionTypeHeader.values.get(0);
             mCpimData.withImdnDispositionType(type);
         }
 
         //Set content disposition header
-        Header contentDisposition = receivedPacket.get(CpimParserConfig.Header
+        Header contentDispositionHeader = receivedPacket.get(CpimParserConfig.Header
                 .CPIM_PARSER_CONTENT_DISPOSITION.headerDescriptor());
-        if (contentDisposition != null && contentDisposition.values.size() == 1) {
-            ContentDisposition disposition = (ContentDisposition) contentDisposition.values.get(0);
+        if (contentDispositionHeader != null && contentDispositionHeader.values.size() == 1) {
+            ContentDisposition disposition = (ContentDisposition) contentDispositionHeader.values.get(0);
             mCpimData.withContentDisposition(disposition);
         }
 
         //Set content transfer encoding header
-        Header contentTransferEncoding = receivedPacket.get(CpimParserConfig.Header
+        Header contentTransferEncodingHeader = receivedPacket.get(CpimParserConfig.Header
                 .CPIM_PARSER_CONTENT_TRANSFER_ENCODING.headerDescriptor());
-        if (contentTransferEncoding != null && contentTransferEncoding.values.size() == 1) {
-            String transfer = (String) contentTransferEncoding.values.get(0);
+        if (contentTransferEncodingHeader != null && contentTransferEncodingHeader.values.size() == 1) {
+            String transfer = (String) contentTransferEncodingHeader.values.get(0);
             mCpimData.withContentTransferEncoding(transfer);
         }
 
