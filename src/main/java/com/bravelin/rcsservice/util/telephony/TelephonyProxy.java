@@ -36,13 +36,11 @@ public class TelephonyProxy {
      * instance.
      */
     public static synchronized TelephonyProxy get() {
-        TelephonyProxy instance;
         if (sMe == null) {
             sMe = new TelephonyProxy();
         }
 
-        instance = sMe;
-        return instance;
+        return sMe;
     }
 
     private TelephonyProxy() {
