@@ -120,8 +120,7 @@ public class StringUtil {
         StringBuilder b = new StringBuilder("[");
         for (Iterator<ByteBuffer> it = list.iterator(); it.hasNext(); ) {
             ByteBuffer u8b = it.next();
-            String str = u8bToStr(u8b);
-            b.append(str);
+            b.append(u8bToStr(u8b));
             if (it.hasNext() == true) {
                 b.append(", ");
             }
@@ -138,8 +137,7 @@ public class StringUtil {
         for (Iterator<Map<ByteBuffer, ByteBuffer>> it = list.iterator(); it.hasNext(); ) {
             Map<ByteBuffer, ByteBuffer> map = it.next();
             // Maps are appended with no separator, e.g. "[{a=1}{b=2}]".
-            String str = mapU8bU8bToStr(map);
-            b.append(str);
+            b.append(mapU8bU8bToStr(map));
         }
         b.append("]");
         return b.toString();
@@ -152,8 +150,7 @@ public class StringUtil {
         StringBuilder b = new StringBuilder("[");
         for (Iterator<Map<ByteBuffer, Object>> it = list.iterator(); it.hasNext(); ) {
             Map<ByteBuffer, Object> map = it.next();
-            String str = mapU8bOToStr(map);
-            b.append(str);
+            b.append(mapU8bOToStr(map));
         }
         b.append("]");
         return b.toString();
@@ -218,8 +215,7 @@ public class StringUtil {
         if (isEmpty(str)) {
             return "\"\"";
         }
-        String quotedString = "\"" + str + "\"";
-        return quotedString;
+        return "\"" + str + "\"";
     }
 
     /**
