@@ -62,10 +62,10 @@ public class TelephonyEvent {
              * Matches the exact, case-sensitive constant name. Null or any other string gives
              * UNSPECIFIED rather than an exception.
              */
-            public static State getEnum(String v) {
+            public static State getEnum(String name) {
                 State state = UNSPECIFIED;
                 for(State callState:values()) {
-                    if(callState.name().equals(v)) {
+                    if(callState.name().equals(name)) {
                         state = callState;
                         break;
                     }
@@ -302,10 +302,10 @@ public class TelephonyEvent {
             /**
              * Same exact-name rule as Call.State: null or unmatched input gives UNSPECIFIED.
              */
-            public static State getEnum(String v) {
+            public static State getEnum(String name) {
                 State state = UNSPECIFIED;
                 for(State simState:values()) {
-                    if(simState.name().equals(v)) {
+                    if(simState.name().equals(name)) {
                         state = simState;
                         break;
                     }
