@@ -456,11 +456,11 @@ public class MsrpMessage{
         int continuationFlag = isMoreData ? MsrpConstants.MSRP_MESSAGE_CONTINUE : MsrpConstants.MSRP_MESSAGE_END;
 
         // The report flag is 2 when a success report is required and 0 otherwise.
-        int repctFlag = mIsReportRequired ? MsrpConstants.MSRP_REPORT_REQUIRED : MsrpConstants.MSRP_REPORT_NOT_REQUIRED;
+        int successReport = mIsReportRequired ? MsrpConstants.MSRP_REPORT_REQUIRED : MsrpConstants.MSRP_REPORT_NOT_REQUIRED;
 
         MsrpTransaction transaction = new MsrpTransaction(mContext, mSlotId, mMessageId,
                 mToPath, mFromPath,
-                mContentType, data, startRange, endRange, mSize, continuationFlag, repctFlag,
+                mContentType, data, startRange, endRange, mSize, continuationFlag, successReport,
                 MsrpConstants.MSRP_REPORT_REQUIRED, mListener, mIsCpim, mBitMask, mIconContentId, mIcon);
 
         mToDoList.add(transaction);
