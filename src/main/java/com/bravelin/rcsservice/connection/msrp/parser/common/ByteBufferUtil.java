@@ -130,14 +130,14 @@ public class ByteBufferUtil {
             for (String delimiter : delimiters) {
                 buffer.position(start);
                 // Delimiters are encoded with the platform default charset.
-                byte[] dellimBytes = delimiter.getBytes();
-                byte[] tmpArrayBytes = new byte[dellimBytes.length];
+                byte[] delimiterBytes = delimiter.getBytes();
+                byte[] candidateBytes = new byte[delimiterBytes.length];
                 int j;
-                int maxlen = buffer.limit() - tmpArrayBytes.length;
+                int maxlen = buffer.limit() - candidateBytes.length;
                 for (j = buffer.position(); j <= maxlen; j++) {
                     buffer.position(j);
-                    buffer.get(tmpArrayBytes, 0, tmpArrayBytes.length);
-                    if (Arrays.equals(tmpArrayBytes, dellimBytes)) {
+                    buffer.get(candidateBytes, 0, candidateBytes.length);
+                    if (Arrays.equals(candidateBytes, delimiterBytes)) {
                         indices.add(new DelimiterPosition(delimiter, j));
                     }
                 }
@@ -213,12 +213,12 @@ public class ByteBufferUtil {
     public int findLastPositionOf(ByteBuffer src, String delimiter) {
         ByteBuffer buffer = src.asReadOnlyBuffer();
         int start = buffer.position();
-        byte[] dellimBytes = delimiter.getBytes();
-        byte[] tmpArrayBytes = new byte[dellimBytes.length];
-        for (int i = buffer.limit() - tmpArrayBytes.length; i >= start; i--) {
+        byte[] delimiterBytes = delimiter.getBytes();
+        byte[] candidateBytes = new byte[delimiterBytes.length];
+        for (int i = buffer.limit() - candidateBytes.length; i >= start; i--) {
             buffer.position(i);
-            buffer.get(tmpArrayBytes, 0, tmpArrayBytes.length);
-            if (Arrays.equals(tmpArrayBytes, dellimBytes)) {
+            buffer.get(candidateBytes, 0, candidateBytes.length);
+            if (Arrays.equals(candidateBytes, delimiterBytes)) {
                 return i;
             }
         }
