@@ -47,7 +47,7 @@ public class MessageHelper implements IMessageHelper {
         IRcsChatMessage message;
         synchronized (mMessageCacheMap) {
             SLogger.dbg(TAG, mSlotId, "getRcsChatMessage");
-            if ((message = (IRcsChatMessage) mMessageCacheMap.get(messageId)) != null) {
+            if ((message = mMessageCacheMap.get(messageId)) != null) {
                 SLogger.dbg(TAG, mSlotId, "RcsChatMessage found in mMessageCacheMap.");
             } else if ((message = reconstructRcsMessage(messageId)) == null) {
                 SLogger.err(TAG, mSlotId,
@@ -126,7 +126,7 @@ public class MessageHelper implements IMessageHelper {
             rcsMessageTable.deleteSingleRowWithNonPK("conversation_id", conversationId);
             // Every cached message must have a non-null conversation id, or this filter throws.
             mMessageCacheMap.entrySet().removeIf(
-                    entrySet -> ((IRcsChatMessage) entrySet.getValue())
+                    entrySet -> entrySet.getValue()
                             .getConversationId().equals(conversationId));
         }
     }
@@ -153,7 +153,7 @@ public class MessageHelper implements IMessageHelper {
                     // deletes above.
                     rcsSessionTable.deleteByConversationId(conversationId);
                     mMessageCacheMap.entrySet().removeIf(
-                            entrySet -> ((IRcsChatMessage) entrySet.getValue())
+                            entrySet -> entrySet.getValue()
                                     .getConversationId().equals(conversationId));
                 }
             }
@@ -179,7 +179,7 @@ public class MessageHelper implements IMessageHelper {
             rcsMessageTable.deleteSingleRowWithNonPK("conversation_id", conversationId);
             groupDeliveryInfoTable.deleteSingleRowWithNonPK("chat_id", conversationId);
             mMessageCacheMap.entrySet().removeIf(
-                    entrySet -> ((IRcsChatMessage) entrySet.getValue())
+                    entrySet -> entrySet.getValue()
                             .getConversationId().equals(conversationId));
         }
     }
@@ -206,7 +206,7 @@ public class MessageHelper implements IMessageHelper {
                 groupDeliveryInfoTable.deleteSingleRowWithNonPK("chat_id", conversationId);
                 groupChatTable.deleteSingleRowWithNonPK("chat_id", conversationId);
                 mMessageCacheMap.entrySet().removeIf(
-                        entrySet -> ((IRcsChatMessage) entrySet.getValue())
+                        entrySet -> entrySet.getValue()
                                 .getConversationId().equals(conversationId));
             }
         }
