@@ -293,7 +293,7 @@ public class ParticipantList implements IParticipantList {
         // Contact ids are sorted before joining, so the result does not depend on insertion order:
         // "b" and "a" give "a;b". Every participant must have a contact.
         return String.join(CONTACT_ID_DIVIDER, (CharSequence[]) mParticipantList.stream()
-                .map(c -> ((IParticipant) c).getContact().toString())
+                .map(c -> c.getContact().toString())
                 .sorted()
                 .toArray(String[]::new));
     }
