@@ -482,7 +482,7 @@ public class SingleSessionSendHelper {
             return;
         }
 
-        IRcsChatMessage rcsMessage = (IRcsChatMessage) mParent.mMessageCacheMap.get(messageId);
+        IRcsChatMessage rcsMessage = mParent.mMessageCacheMap.get(messageId);
         if (rcsMessage != null && rcsMessage.getMessageContent() != null) {
             MimeType mimeType = rcsMessage.getMessageContent().getMimeType();
             // Text message type
