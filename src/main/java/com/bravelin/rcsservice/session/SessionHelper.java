@@ -83,8 +83,7 @@ public class SessionHelper implements ISessionHelper {
             if (iRcsSession != null) {
                 return iRcsSession;
             }
-            Integer valueOf = Integer.valueOf(this.mSlotId);
-            SLogger.dbg(TAG, valueOf, "failed to get session from mSessionCacheMap  conversationId: " + conversationId, LoggerTopic.MODULE);
+            SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "failed to get session from mSessionCacheMap  conversationId: " + conversationId, LoggerTopic.MODULE);
             IRcsSession reconstructRcsSession = reconstructRcsSession(conversationId);
             if (reconstructRcsSession != null) {
                 SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "conversationId(" + conversationId + ") is mapped to an instance of Session and save in mSessionCacheMap", LoggerTopic.MODULE);
@@ -99,8 +98,7 @@ public class SessionHelper implements ISessionHelper {
     @Override
     public void addRcsSession(IRcsSession iRcsSession) {
         if (iRcsSession != null) {
-            Integer valueOf = Integer.valueOf(this.mSlotId);
-            SLogger.dbg(TAG, valueOf, "addRcsSession, conversationId: " + iRcsSession.getConversationId(), LoggerTopic.MODULE);
+            SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "addRcsSession, conversationId: " + iRcsSession.getConversationId(), LoggerTopic.MODULE);
             synchronized (this.mSessionCacheMap) {
                 if (this.mSessionCacheMap.containsKey(iRcsSession.getConversationId())) {
                     SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "conversationId: " + iRcsSession.getConversationId() + " already exist in mSessionCacheMap.", LoggerTopic.MODULE);
@@ -116,8 +114,7 @@ public class SessionHelper implements ISessionHelper {
 
     @Override
     public ISingleSession getRcsSingleSession(String conversationId) {
-        Integer valueOf = Integer.valueOf(this.mSlotId);
-        SLogger.dbg(TAG, valueOf, "getRcsSingleSession, conversationId: " + conversationId, LoggerTopic.MODULE);
+        SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "getRcsSingleSession, conversationId: " + conversationId, LoggerTopic.MODULE);
         IRcsSession rcsSession = getRcsSession(conversationId);
         if (rcsSession == null) {
             return null;
@@ -134,8 +131,7 @@ public class SessionHelper implements ISessionHelper {
     public IFtSession getRcsFtSession(String transferId) {
         IFtSession iFtSession;
         synchronized (this.mSessionCacheMap) {
-            Integer valueOf = Integer.valueOf(this.mSlotId);
-            SLogger.dbg(TAG, valueOf, "getRcsSingleSession, transferId: " + transferId, LoggerTopic.MODULE);
+            SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "getRcsSingleSession, transferId: " + transferId, LoggerTopic.MODULE);
             iFtSession = (IFtSession) this.mSessionCacheMap.get(transferId);
             if (iFtSession == null) {
                 SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "failed to get ftSession from mSessionCacheMap", LoggerTopic.MODULE);
@@ -164,9 +160,8 @@ public class SessionHelper implements ISessionHelper {
 
     @Override
     public ExtProtocol getFileTransferType(String transferId) {
-        Integer valueOf = Integer.valueOf(this.mSlotId);
         LoggerTopic loggerTopic = LoggerTopic.MODULE;
-        SLogger.info(TAG, valueOf, "getFileTransferType, transferId : " + transferId, loggerTopic);
+        SLogger.info(TAG, Integer.valueOf(this.mSlotId), "getFileTransferType, transferId : " + transferId, loggerTopic);
         ImsDbTable instance = FileTransferTable.getInstance(this.mContext, this.mSlotId);
         try (Cursor cursorSingleRowByPrimaryKey = instance.getCursorSingleRowByPrimaryKey(transferId)) {
             if (cursorSingleRowByPrimaryKey == null) {
@@ -188,9 +183,8 @@ public class SessionHelper implements ISessionHelper {
      * cache that chat session as a side effect.
      */
     private IFtHttp reconstructFtHttp(String transferId) {
-        Integer valueOf = Integer.valueOf(this.mSlotId);
         LoggerTopic loggerTopic = LoggerTopic.MODULE;
-        SLogger.info(TAG, valueOf, "reconstructFtHttp, transferId : " + transferId, loggerTopic);
+        SLogger.info(TAG, Integer.valueOf(this.mSlotId), "reconstructFtHttp, transferId : " + transferId, loggerTopic);
         ImsDbTable instance = FileTransferTable.getInstance(this.mContext, this.mSlotId);
         ImsDbTable instance2 = RcsFileTransferTable.getInstance(this.mContext, this.mSlotId);
         // Both cursors are closed by try-with-resources, including on the early returns.
@@ -242,8 +236,7 @@ public class SessionHelper implements ISessionHelper {
     @Override
     public IMaapSession getRcsMaapSession(String conversationId) {
         synchronized (this.mSessionCacheMap) {
-            Integer valueOf = Integer.valueOf(this.mSlotId);
-            SLogger.dbg(TAG, valueOf, "getRcsMaapSession, conversationId: " + conversationId, LoggerTopic.MODULE);
+            SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "getRcsMaapSession, conversationId: " + conversationId, LoggerTopic.MODULE);
             IRcsSession iRcsSession = (IRcsSession) this.mSessionCacheMap.get(conversationId);
             MaapSession maapSession = null;
             if (iRcsSession instanceof IMaapSession) {
@@ -272,8 +265,7 @@ public class SessionHelper implements ISessionHelper {
 
     @Override
     public IGroupSession getRcsGroupSession(String conversationId) {
-        Integer valueOf = Integer.valueOf(this.mSlotId);
-        SLogger.dbg(TAG, valueOf, "getRcsGroupSession, conversationId: " + conversationId, LoggerTopic.MODULE);
+        SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "getRcsGroupSession, conversationId: " + conversationId, LoggerTopic.MODULE);
         IRcsSession rcsSession = getRcsSession(conversationId);
         if (rcsSession == null) {
             return null;
@@ -288,8 +280,7 @@ public class SessionHelper implements ISessionHelper {
 
     @Override
     public void removeSingleSessionInDb(String conversationId) {
-        Integer valueOf = Integer.valueOf(this.mSlotId);
-        SLogger.dbg(TAG, valueOf, "removeSingleSessionInDb, conversationId: " + conversationId, LoggerTopic.MODULE);
+        SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "removeSingleSessionInDb, conversationId: " + conversationId, LoggerTopic.MODULE);
         IImsDbTable instance = RcsSessionTable.getInstance(this.mContext, this.mSlotId);
         ImsDbTable instance2 = ChatMessageTable.getInstance(this.mContext, this.mSlotId);
         instance.deleteSingleRowWithPK(conversationId);
@@ -298,8 +289,7 @@ public class SessionHelper implements ISessionHelper {
 
     @Override
     public void removeGroupSessionInDb(String conversationId) {
-        Integer valueOf = Integer.valueOf(this.mSlotId);
-        SLogger.dbg(TAG, valueOf, "removeGroupSessionInDb, conversationId: " + conversationId, LoggerTopic.MODULE);
+        SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "removeGroupSessionInDb, conversationId: " + conversationId, LoggerTopic.MODULE);
         RcsSessionTable.getInstance(this.mContext, this.mSlotId).deleteByConversationId(conversationId);
     }
 
@@ -333,8 +323,7 @@ public class SessionHelper implements ISessionHelper {
 
     @Override
     public void removeGsmaGroupChat(String conversationId) {
-        Integer valueOf = Integer.valueOf(this.mSlotId);
-        SLogger.dbg(TAG, valueOf, "removeGsmaGroupChat, conversationId: " + conversationId, LoggerTopic.MODULE);
+        SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "removeGsmaGroupChat, conversationId: " + conversationId, LoggerTopic.MODULE);
         GroupChatTable.getInstance(this.mContext, this.mSlotId).deleteSingleRowWithNonPK("chat_id", conversationId);
     }
 
@@ -406,9 +395,8 @@ public class SessionHelper implements ISessionHelper {
      * handled return null, and nothing is cached for them.
      */
     private IRcsSession reconstructRcsSession(String conversationId) {
-        Integer valueOf = Integer.valueOf(this.mSlotId);
         LoggerTopic loggerTopic = LoggerTopic.MODULE;
-        SLogger.dbg(TAG, valueOf, "reconstructRcsSession, conversationId: " + conversationId, loggerTopic);
+        SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "reconstructRcsSession, conversationId: " + conversationId, loggerTopic);
         IRcsSessionTable instance = RcsSessionTable.getInstance(this.mContext, this.mSlotId);
         try (Cursor sessionCursor = instance.getCursorSingleRowByPrimaryKey(conversationId)) {
             if (sessionCursor == null) {
@@ -485,9 +473,8 @@ public class SessionHelper implements ISessionHelper {
      * makes getColumnIndexOrThrow throw IllegalArgumentException, which is logged and yields null.
      */
     public IRcsSession reconstructRcsFtSession(String transferId) {
-        Integer valueOf = Integer.valueOf(this.mSlotId);
         LoggerTopic loggerTopic = LoggerTopic.MODULE;
-        SLogger.dbg(TAG, valueOf, "reconstructRcsFtSession, transferId: " + transferId, loggerTopic);
+        SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "reconstructRcsFtSession, transferId: " + transferId, loggerTopic);
         IRcsSessionTable instance = RcsSessionTable.getInstance(this.mContext, this.mSlotId);
         ImsDbTable instance2 = FileTransferTable.getInstance(this.mContext, this.mSlotId);
         ImsDbTable instance3 = RcsFileTransferTable.getInstance(this.mContext, this.mSlotId);
