@@ -84,11 +84,11 @@ public class SessionHelper implements ISessionHelper {
                 return iRcsSession;
             }
             SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "failed to get session from mSessionCacheMap  conversationId: " + conversationId, LoggerTopic.MODULE);
-            IRcsSession reconstructRcsSession = reconstructRcsSession(conversationId);
-            if (reconstructRcsSession != null) {
+            IRcsSession reconstructedSession = reconstructRcsSession(conversationId);
+            if (reconstructedSession != null) {
                 SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "conversationId(" + conversationId + ") is mapped to an instance of Session and save in mSessionCacheMap", LoggerTopic.MODULE);
-                this.mSessionCacheMap.put(conversationId, reconstructRcsSession);
-                return reconstructRcsSession;
+                this.mSessionCacheMap.put(conversationId, reconstructedSession);
+                return reconstructedSession;
             }
             SLogger.err(TAG, Integer.valueOf(this.mSlotId), "rcsSession does not exist with conversationId: " + conversationId + " in DB", LoggerTopic.MODULE);
             return null;
@@ -135,15 +135,15 @@ public class SessionHelper implements ISessionHelper {
             iFtSession = (IFtSession) this.mSessionCacheMap.get(transferId);
             if (iFtSession == null) {
                 SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "failed to get ftSession from mSessionCacheMap", LoggerTopic.MODULE);
-                IRcsSession reconstructRcsFtSession = reconstructRcsFtSession(transferId);
-                if (reconstructRcsFtSession == null) {
+                IRcsSession reconstructedSession = reconstructRcsFtSession(transferId);
+                if (reconstructedSession == null) {
                     SLogger.err(TAG, Integer.valueOf(this.mSlotId), "Failed to retrieve rcsSession from Db (" + transferId + ")", LoggerTopic.MODULE);
                     return null;
-                } else if (reconstructRcsFtSession instanceof IFtSession) {
+                } else if (reconstructedSession instanceof IFtSession) {
                     SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "transferId(" + transferId + ") is mapped to an instance of FtSession", LoggerTopic.MODULE);
-                    IFtSession iFtSession2 = (IFtSession) reconstructRcsFtSession;
-                    this.mSessionCacheMap.put(transferId, iFtSession2);
-                    iFtSession = iFtSession2;
+                    IFtSession reconstructedFtSession = (IFtSession) reconstructedSession;
+                    this.mSessionCacheMap.put(transferId, reconstructedFtSession);
+                    iFtSession = reconstructedFtSession;
                 } else {
                     SLogger.err(TAG, Integer.valueOf(this.mSlotId), "transferId(" + transferId + ") is not mapped to FtSession", LoggerTopic.MODULE);
                 }
@@ -162,15 +162,15 @@ public class SessionHelper implements ISessionHelper {
     public ExtProtocol getFileTransferType(String transferId) {
         LoggerTopic loggerTopic = LoggerTopic.MODULE;
         SLogger.info(TAG, Integer.valueOf(this.mSlotId), "getFileTransferType, transferId : " + transferId, loggerTopic);
-        ImsDbTable instance = FileTransferTable.getInstance(this.mContext, this.mSlotId);
-        try (Cursor cursorSingleRowByPrimaryKey = instance.getCursorSingleRowByPrimaryKey(transferId)) {
-            if (cursorSingleRowByPrimaryKey == null) {
+        ImsDbTable fileTransferTable = FileTransferTable.getInstance(this.mContext, this.mSlotId);
+        try (Cursor fileTransferCursor = fileTransferTable.getCursorSingleRowByPrimaryKey(transferId)) {
+            if (fileTransferCursor == null) {
                 SLogger.info(TAG, Integer.valueOf(this.mSlotId), "Returned cursor empty in FileTransferTable", loggerTopic);
                 return null;
             }
             // A missing column throws IllegalArgumentException, which is caught below and gives
             // null.
-            return ExtProtocol.getEnumByString(cursorSingleRowByPrimaryKey.getString(cursorSingleRowByPrimaryKey.getColumnIndexOrThrow("ext_protocol")));
+            return ExtProtocol.getEnumByString(fileTransferCursor.getString(fileTransferCursor.getColumnIndexOrThrow("ext_protocol")));
         } catch (IllegalArgumentException e) {
             SLogger.err(TAG, Integer.valueOf(this.mSlotId), e);
             return null;
@@ -185,36 +185,36 @@ public class SessionHelper implements ISessionHelper {
     private IFtHttp reconstructFtHttp(String transferId) {
         LoggerTopic loggerTopic = LoggerTopic.MODULE;
         SLogger.info(TAG, Integer.valueOf(this.mSlotId), "reconstructFtHttp, transferId : " + transferId, loggerTopic);
-        ImsDbTable instance = FileTransferTable.getInstance(this.mContext, this.mSlotId);
-        ImsDbTable instance2 = RcsFileTransferTable.getInstance(this.mContext, this.mSlotId);
+        ImsDbTable fileTransferTable = FileTransferTable.getInstance(this.mContext, this.mSlotId);
+        ImsDbTable rcsFileTransferTable = RcsFileTransferTable.getInstance(this.mContext, this.mSlotId);
         // Both cursors are closed by try-with-resources, including on the early returns.
-        try (Cursor cursorSingleRowByPrimaryKey = instance.getCursorSingleRowByPrimaryKey(transferId);
-                Cursor cursorSingleRowByPrimaryKey2 = instance2.getCursorSingleRowByPrimaryKey(transferId)) {
-            if (cursorSingleRowByPrimaryKey == null) {
+        try (Cursor fileTransferCursor = fileTransferTable.getCursorSingleRowByPrimaryKey(transferId);
+                Cursor rcsFileTransferCursor = rcsFileTransferTable.getCursorSingleRowByPrimaryKey(transferId)) {
+            if (fileTransferCursor == null) {
                 SLogger.info(TAG, Integer.valueOf(this.mSlotId), "Returned cursor empty in FileTransferTable", loggerTopic);
                 return null;
             }
-            if (cursorSingleRowByPrimaryKey2 == null) {
+            if (rcsFileTransferCursor == null) {
                 SLogger.info(TAG, Integer.valueOf(this.mSlotId), "Returned cursor empty in RcsFileTransferTable", loggerTopic);
                 return null;
             }
             String chatId;
             try {
-                chatId = cursorSingleRowByPrimaryKey.getString(cursorSingleRowByPrimaryKey.getColumnIndexOrThrow("chat_id"));
+                chatId = fileTransferCursor.getString(fileTransferCursor.getColumnIndexOrThrow("chat_id"));
             } catch (IllegalArgumentException e) {
                 return null;
             }
-            FileInfo reconstructHttpFileData = reconstructHttpFileData(transferId);
+            FileInfo fileInfo = reconstructHttpFileData(transferId);
             IRcsSession rcsSession = getRcsSession(chatId);
             if (rcsSession == null) {
                 SLogger.info(TAG, Integer.valueOf(this.mSlotId), "rcsSession returned by getRcsSession is null", loggerTopic);
                 return null;
             }
-            if (reconstructHttpFileData == null) {
+            if (fileInfo == null) {
                 SLogger.info(TAG, Integer.valueOf(this.mSlotId), "fileInfo returned by reconstructFileData is null", loggerTopic);
                 return null;
             }
-            return getFtHttp(rcsSession, reconstructHttpFileData);
+            return getFtHttp(rcsSession, fileInfo);
         }
     }
 
@@ -281,10 +281,10 @@ public class SessionHelper implements ISessionHelper {
     @Override
     public void removeSingleSessionInDb(String conversationId) {
         SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "removeSingleSessionInDb, conversationId: " + conversationId, LoggerTopic.MODULE);
-        IImsDbTable instance = RcsSessionTable.getInstance(this.mContext, this.mSlotId);
-        ImsDbTable instance2 = ChatMessageTable.getInstance(this.mContext, this.mSlotId);
-        instance.deleteSingleRowWithPK(conversationId);
-        instance2.deleteSingleRowWithNonPK("chat_id", conversationId);
+        IImsDbTable rcsSessionTable = RcsSessionTable.getInstance(this.mContext, this.mSlotId);
+        ImsDbTable chatMessageTable = ChatMessageTable.getInstance(this.mContext, this.mSlotId);
+        rcsSessionTable.deleteSingleRowWithPK(conversationId);
+        chatMessageTable.deleteSingleRowWithNonPK("chat_id", conversationId);
     }
 
     @Override
@@ -337,26 +337,26 @@ public class SessionHelper implements ISessionHelper {
             return;
         }
         try {
-            File createFile = createFile(path);
+            File fileToDelete = createFile(path);
             // Only files inside the app's own data directory are deleted
             String dataDir = new File(this.mContext.getApplicationInfo().dataDir).getCanonicalPath();
             // The separator is appended so that a sibling directory sharing the prefix is
             // rejected. For example, with dataDir "/data/data/pkg", the path "/data/data/pkg2/f"
             // fails the check, but "/data/data/pkg/files/f" passes. Canonical paths resolve "..",
             // so a path such as "/data/data/pkg/../other/f" is compared as "/data/data/other/f".
-            if (!createFile.getCanonicalPath().startsWith(dataDir + File.separator)) {
+            if (!fileToDelete.getCanonicalPath().startsWith(dataDir + File.separator)) {
                 return;
             }
-            if (!createFile.exists()) {
+            if (!fileToDelete.exists()) {
                 return;
             }
             // If the first delete leaves the file in place, deletion is tried once more on the
             // canonical file. Neither return value is checked.
-            createFile.delete();
-            if (!createFile.exists()) {
+            fileToDelete.delete();
+            if (!fileToDelete.exists()) {
                 return;
             }
-            createFile.getCanonicalFile().delete();
+            fileToDelete.getCanonicalFile().delete();
         } catch (IOException e) {
             SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "deleteFile, IOException :" + e);
         }
@@ -371,19 +371,19 @@ public class SessionHelper implements ISessionHelper {
 
     @Override
     public void removeSingleFileTransfer(String transferId) {
-        ImsDbTable instance = RcsFileTransferTable.getInstance(this.mContext, this.mSlotId);
-        ImsDbTable instance2 = FileTransferTable.getInstance(this.mContext, this.mSlotId);
-        deleteFile(instance.queryStringSingleFieldWithNonPK("ft_id", transferId, "physicalpath"));
-        deleteFile(instance.queryStringSingleFieldWithNonPK("ft_id", transferId, "iconphysicalpath"));
-        instance2.deleteSingleRowWithNonPK("ft_id", transferId);
-        instance.deleteSingleRowWithNonPK("ft_id", transferId);
+        ImsDbTable rcsFileTransferTable = RcsFileTransferTable.getInstance(this.mContext, this.mSlotId);
+        ImsDbTable fileTransferTable = FileTransferTable.getInstance(this.mContext, this.mSlotId);
+        deleteFile(rcsFileTransferTable.queryStringSingleFieldWithNonPK("ft_id", transferId, "physicalpath"));
+        deleteFile(rcsFileTransferTable.queryStringSingleFieldWithNonPK("ft_id", transferId, "iconphysicalpath"));
+        fileTransferTable.deleteSingleRowWithNonPK("ft_id", transferId);
+        rcsFileTransferTable.deleteSingleRowWithNonPK("ft_id", transferId);
     }
 
     @Override
     public void removeFtRelatedData(String conversationId) {
-        List<String> queryStringListByNonPrimaryKey = RcsFileTransferTable.getInstance(this.mContext, this.mSlotId).queryStringListByNonPrimaryKey("chat_id", conversationId, "ft_id");
-        if (queryStringListByNonPrimaryKey != null) {
-            for (String transferId : queryStringListByNonPrimaryKey) {
+        List<String> transferIds = RcsFileTransferTable.getInstance(this.mContext, this.mSlotId).queryStringListByNonPrimaryKey("chat_id", conversationId, "ft_id");
+        if (transferIds != null) {
+            for (String transferId : transferIds) {
                 removeSingleFileTransfer(transferId);
             }
         }
@@ -397,29 +397,29 @@ public class SessionHelper implements ISessionHelper {
     private IRcsSession reconstructRcsSession(String conversationId) {
         LoggerTopic loggerTopic = LoggerTopic.MODULE;
         SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "reconstructRcsSession, conversationId: " + conversationId, loggerTopic);
-        IRcsSessionTable instance = RcsSessionTable.getInstance(this.mContext, this.mSlotId);
-        try (Cursor sessionCursor = instance.getCursorSingleRowByPrimaryKey(conversationId)) {
+        IRcsSessionTable rcsSessionTable = RcsSessionTable.getInstance(this.mContext, this.mSlotId);
+        try (Cursor sessionCursor = rcsSessionTable.getCursorSingleRowByPrimaryKey(conversationId)) {
             if (sessionCursor == null) {
                 SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "Returned cursor empty in RcsSessionTable", loggerTopic);
                 return null;
             }
         }
-        SessionType sessionType = instance.getSessionType(conversationId);
-        String participantList = instance.getParticipantList(conversationId);
-        String contributionId = instance.getContributionId(conversationId);
-        String replyToContributionId = instance.getReplyToContributionId(conversationId);
-        String pAssertedService = instance.getPAssertedService(conversationId);
-        Direction direction = instance.getDirection(conversationId);
-        String selfUri = instance.getSelfUri(conversationId);
-        String focusUri = instance.getFocusUri(conversationId);
-        long timeStamp = instance.getTimeStamp(conversationId);
-        SessionStatus sessionStatus = instance.getSessionStatus(conversationId);
-        ChatMode chatMode = instance.getChatMode(conversationId);
-        GroupChatType groupChatType = instance.getGroupChatType(conversationId);
-        String subject = instance.getSubject(conversationId);
+        SessionType sessionType = rcsSessionTable.getSessionType(conversationId);
+        String participantList = rcsSessionTable.getParticipantList(conversationId);
+        String contributionId = rcsSessionTable.getContributionId(conversationId);
+        String replyToContributionId = rcsSessionTable.getReplyToContributionId(conversationId);
+        String pAssertedService = rcsSessionTable.getPAssertedService(conversationId);
+        Direction direction = rcsSessionTable.getDirection(conversationId);
+        String selfUri = rcsSessionTable.getSelfUri(conversationId);
+        String focusUri = rcsSessionTable.getFocusUri(conversationId);
+        long timeStamp = rcsSessionTable.getTimeStamp(conversationId);
+        SessionStatus sessionStatus = rcsSessionTable.getSessionStatus(conversationId);
+        ChatMode chatMode = rcsSessionTable.getChatMode(conversationId);
+        GroupChatType groupChatType = rcsSessionTable.getGroupChatType(conversationId);
+        String subject = rcsSessionTable.getSubject(conversationId);
         ChatBitMask chatBitMask = new ChatBitMask(this.mSlotId);
-        chatBitMask.setChatBitMasks(instance.getBitMask(conversationId));
-        boolean sendDisplayedReport = instance.isSendDisplayedReport(conversationId);
+        chatBitMask.setChatBitMasks(rcsSessionTable.getBitMask(conversationId));
+        boolean sendDisplayedReport = rcsSessionTable.isSendDisplayedReport(conversationId);
         IParticipantList participants = ParticipantList.decodeFromCp(this.mContext, this.mSlotId, participantList);
         RcsDateTime rcsDateTime = new RcsDateTime(timeStamp);
         ChatReasonCode chatReasonCode = ChatReasonCode.AIMS_RCS_CHAT_REASON_SUCCESS;
@@ -436,12 +436,12 @@ public class SessionHelper implements ISessionHelper {
             case LARGE_MODE_GROUP: {
                 // Icon source, participant and timestamp are read only when an icon URI is stored.
                 // Without a URI the session has no icon.
-                Uri iconUri = instance.getIcon(conversationId);
+                Uri iconUri = rcsSessionTable.getIcon(conversationId);
                 GroupChatIcon groupChatIcon;
                 if (iconUri != null) {
-                    IconSourceType iconSourceType = instance.getIconSourceType(conversationId);
-                    String iconParticipant = instance.getIconParticipant(conversationId);
-                    long iconTimestamp = instance.getIconTimestamp(conversationId);
+                    IconSourceType iconSourceType = rcsSessionTable.getIconSourceType(conversationId);
+                    String iconParticipant = rcsSessionTable.getIconParticipant(conversationId);
+                    long iconTimestamp = rcsSessionTable.getIconTimestamp(conversationId);
                     groupChatIcon = GroupChatIcon.createFromUri(this.mContext, this.mSlotId, iconSourceType, iconUri,
                             iconParticipant, new RcsDateTime(iconTimestamp));
                 } else {
@@ -475,43 +475,43 @@ public class SessionHelper implements ISessionHelper {
     public IRcsSession reconstructRcsFtSession(String transferId) {
         LoggerTopic loggerTopic = LoggerTopic.MODULE;
         SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "reconstructRcsFtSession, transferId: " + transferId, loggerTopic);
-        IRcsSessionTable instance = RcsSessionTable.getInstance(this.mContext, this.mSlotId);
-        ImsDbTable instance2 = FileTransferTable.getInstance(this.mContext, this.mSlotId);
-        ImsDbTable instance3 = RcsFileTransferTable.getInstance(this.mContext, this.mSlotId);
-        try (Cursor cursorSingleRowByPrimaryKey = instance2.getCursorSingleRowByPrimaryKey(transferId);
-                Cursor cursorSingleRowByPrimaryKey2 = instance3.getCursorSingleRowByPrimaryKey(transferId)) {
-            if (cursorSingleRowByPrimaryKey == null) {
+        IRcsSessionTable rcsSessionTable = RcsSessionTable.getInstance(this.mContext, this.mSlotId);
+        ImsDbTable fileTransferTable = FileTransferTable.getInstance(this.mContext, this.mSlotId);
+        ImsDbTable rcsFileTransferTable = RcsFileTransferTable.getInstance(this.mContext, this.mSlotId);
+        try (Cursor fileTransferCursor = fileTransferTable.getCursorSingleRowByPrimaryKey(transferId);
+                Cursor rcsFileTransferCursor = rcsFileTransferTable.getCursorSingleRowByPrimaryKey(transferId)) {
+            if (fileTransferCursor == null) {
                 SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "Returned cursor empty in FileTransferTable", loggerTopic);
                 return null;
             }
-            if (cursorSingleRowByPrimaryKey2 == null) {
+            if (rcsFileTransferCursor == null) {
                 SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "Returned cursor empty in RcsFileTransferTable", loggerTopic);
                 return null;
             }
-            String chatId = cursorSingleRowByPrimaryKey.getString(cursorSingleRowByPrimaryKey.getColumnIndexOrThrow("chat_id"));
+            String chatId = fileTransferCursor.getString(fileTransferCursor.getColumnIndexOrThrow("chat_id"));
             ChatBitMask chatBitMask = new ChatBitMask(this.mSlotId);
-            SessionType sessionType = SessionType.getEnumByInt(cursorSingleRowByPrimaryKey2.getInt(cursorSingleRowByPrimaryKey2.getColumnIndexOrThrow("session_type")));
-            String participantList = cursorSingleRowByPrimaryKey2.getString(cursorSingleRowByPrimaryKey2.getColumnIndexOrThrow("participant_list"));
-            String contributionId = cursorSingleRowByPrimaryKey2.getString(cursorSingleRowByPrimaryKey2.getColumnIndexOrThrow("contribution_id"));
-            String replyToContributionId = cursorSingleRowByPrimaryKey2.getString(cursorSingleRowByPrimaryKey2.getColumnIndexOrThrow("in_reply_to_contribution"));
-            int direction = cursorSingleRowByPrimaryKey.getInt(cursorSingleRowByPrimaryKey.getColumnIndexOrThrow("direction"));
-            String selfUri = cursorSingleRowByPrimaryKey2.getString(cursorSingleRowByPrimaryKey2.getColumnIndexOrThrow("self_uri"));
-            String focusUri = cursorSingleRowByPrimaryKey2.getString(cursorSingleRowByPrimaryKey2.getColumnIndexOrThrow("focus_uri"));
-            long timestamp = cursorSingleRowByPrimaryKey2.getLong(cursorSingleRowByPrimaryKey2.getColumnIndexOrThrow("timestamp"));
-            int sessionStatus = cursorSingleRowByPrimaryKey2.getInt(cursorSingleRowByPrimaryKey2.getColumnIndexOrThrow("session_status"));
-            boolean sendDisplayedReport = instance.isSendDisplayedReport(chatId);
-            IParticipantList decodeFromCp = ParticipantList.decodeFromCp(this.mContext, this.mSlotId, participantList);
-            Direction enumByInt2 = Direction.getEnumByInt(direction);
+            SessionType sessionType = SessionType.getEnumByInt(rcsFileTransferCursor.getInt(rcsFileTransferCursor.getColumnIndexOrThrow("session_type")));
+            String participantList = rcsFileTransferCursor.getString(rcsFileTransferCursor.getColumnIndexOrThrow("participant_list"));
+            String contributionId = rcsFileTransferCursor.getString(rcsFileTransferCursor.getColumnIndexOrThrow("contribution_id"));
+            String replyToContributionId = rcsFileTransferCursor.getString(rcsFileTransferCursor.getColumnIndexOrThrow("in_reply_to_contribution"));
+            int directionValue = fileTransferCursor.getInt(fileTransferCursor.getColumnIndexOrThrow("direction"));
+            String selfUri = rcsFileTransferCursor.getString(rcsFileTransferCursor.getColumnIndexOrThrow("self_uri"));
+            String focusUri = rcsFileTransferCursor.getString(rcsFileTransferCursor.getColumnIndexOrThrow("focus_uri"));
+            long timestamp = rcsFileTransferCursor.getLong(rcsFileTransferCursor.getColumnIndexOrThrow("timestamp"));
+            int sessionStatusValue = rcsFileTransferCursor.getInt(rcsFileTransferCursor.getColumnIndexOrThrow("session_status"));
+            boolean sendDisplayedReport = rcsSessionTable.isSendDisplayedReport(chatId);
+            IParticipantList participants = ParticipantList.decodeFromCp(this.mContext, this.mSlotId, participantList);
+            Direction direction = Direction.getEnumByInt(directionValue);
             RcsDateTime rcsDateTime = new RcsDateTime(timestamp);
-            SessionStatus enumByInt3 = SessionStatus.getEnumByInt(sessionStatus);
-            FileInfo reconstructFileData = reconstructFileData(transferId);
-            if (reconstructFileData == null) {
+            SessionStatus sessionStatus = SessionStatus.getEnumByInt(sessionStatusValue);
+            FileInfo fileInfo = reconstructFileData(transferId);
+            if (fileInfo == null) {
                 // Reported through the IllegalArgumentException handler below
                 throw new IllegalArgumentException("info is null");
             }
             // The session is built with the chat id as its conversation id, although callers cache
             // it under the transfer id. Its bit mask is new and not loaded from any table.
-            return new FtSession(this.mContext, this.mSlotId, chatId, decodeFromCp, contributionId, replyToContributionId, enumByInt2, selfUri, focusUri, rcsDateTime, enumByInt3, sessionType, reconstructFileData, sendDisplayedReport, chatBitMask);
+            return new FtSession(this.mContext, this.mSlotId, chatId, participants, contributionId, replyToContributionId, direction, selfUri, focusUri, rcsDateTime, sessionStatus, sessionType, fileInfo, sendDisplayedReport, chatBitMask);
         } catch (IllegalArgumentException e) {
             SLogger.err(TAG, Integer.valueOf(this.mSlotId), e);
             return null;
