@@ -519,13 +519,11 @@ public class SessionHelper implements ISessionHelper {
     }
 
     private FileInfo reconstructHttpFileData(String transferId) {
-        Context context = this.mContext;
-        return SessionHelperFile.reconstructHttpFileData(context, this.mSlotId, transferId);
+        return SessionHelperFile.reconstructHttpFileData(this.mContext, this.mSlotId, transferId);
     }
 
     public FileInfo reconstructFileData(String transferId) {
-        Context context = this.mContext;
-        return SessionHelperFile.reconstructFileData(context, this.mSlotId, transferId);
+        return SessionHelperFile.reconstructFileData(this.mContext, this.mSlotId, transferId);
     }
 
     @Override
