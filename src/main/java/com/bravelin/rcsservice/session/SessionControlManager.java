@@ -73,29 +73,29 @@ public class SessionControlManager implements ISessionControlManager {
     }
 
     @Override
-    public void addToFileTransferList(String str, IFileTransfer iFileTransfer) {
+    public void addToFileTransferList(String transferId, IFileTransfer iFileTransfer) {
         synchronized (mFileTransferList) {
-            SLogger.dbg(TAG, mSlotId, "addToFileTransferImplList, transferId: " + str,
+            SLogger.dbg(TAG, mSlotId, "addToFileTransferImplList, transferId: " + transferId,
                     LoggerTopic.MODULE);
-            mFileTransferList.put(str, iFileTransfer);
+            mFileTransferList.put(transferId, iFileTransfer);
         }
     }
 
-    private void removeFromFileTransferList(String str) {
+    private void removeFromFileTransferList(String transferId) {
         synchronized (mFileTransferList) {
-            SLogger.dbg(TAG, mSlotId, "addToFileTransferImplList, transferId: " + str,
+            SLogger.dbg(TAG, mSlotId, "addToFileTransferImplList, transferId: " + transferId,
                     LoggerTopic.MODULE);
-            mFileTransferList.remove(str);
+            mFileTransferList.remove(transferId);
         }
     }
 
     @Override
-    public IFileTransfer getFileTransfer(String str) {
+    public IFileTransfer getFileTransfer(String transferId) {
         synchronized (mFileTransferList) {
-            SLogger.dbg(TAG, mSlotId, "getFileTransferImpl, transferId: " + str,
+            SLogger.dbg(TAG, mSlotId, "getFileTransferImpl, transferId: " + transferId,
                     LoggerTopic.MODULE);
             // An unknown transfer id yields null.
-            return (IFileTransfer) mFileTransferList.getOrDefault(str, null);
+            return (IFileTransfer) mFileTransferList.getOrDefault(transferId, null);
         }
     }
 
@@ -110,14 +110,14 @@ public class SessionControlManager implements ISessionControlManager {
         SLogger.dbg(TAG, mSlotId, "createSingleSession");
         // The direction is forced to outgoing whatever the caller set on the builder.
         sessionDataBuilder.setDirection(Direction.OUTGOING);
-        ISingleSession createNewSingleSession = createNewSingleSession(
+        ISingleSession singleSession = createNewSingleSession(
                 mContext,
                 mSlotId,
                 Integer.MIN_VALUE,
                 sessionDataBuilder);
         ISessionHelper.getInstance(mContext, mSlotId)
-                .addRcsSession(createNewSingleSession);
-        return createNewSingleSession;
+                .addRcsSession(singleSession);
+        return singleSession;
     }
 
     /**
@@ -136,10 +136,10 @@ public class SessionControlManager implements ISessionControlManager {
     public IMaapSession createNewMaapSession(SessionDataBuilder sessionDataBuilder) {
         SLogger.dbg(TAG, mSlotId, "createMaapSession");
         try {
-            IMaapSession createNewMaapSession = createNewMaapSession(mContext, mSlotId,
+            IMaapSession maapSession = createNewMaapSession(mContext, mSlotId,
                     sessionDataBuilder);
-            ISessionHelper.getInstance(mContext, mSlotId).addRcsSession(createNewMaapSession);
-            return createNewMaapSession;
+            ISessionHelper.getInstance(mContext, mSlotId).addRcsSession(maapSession);
+            return maapSession;
         } catch (RcsProfileIllegalStateException e) {
             SLogger.dbg(TAG, mSlotId, "RcsProfile is not ready",
                     LoggerTopic.MODULE);
@@ -167,25 +167,25 @@ public class SessionControlManager implements ISessionControlManager {
     public ISingleSession getSingleSession(IShannonContactId aContact) {
         SLogger.dbg(TAG, mSlotId, "getSingleSession, contact: " + aContact.toString(),
                 LoggerTopic.MODULE);
-        IParticipantManager instance = IParticipantManager.getInstance(mContext, mSlotId);
+        IParticipantManager participantManager = IParticipantManager.getInstance(mContext, mSlotId);
         boolean isChatbot = IChatbotManager.getInstance(mContext, mSlotId)
                 .isChatbotContact(aContact.toString());
         SLogger.dbg(TAG, mSlotId, "isChatbot: " + isChatbot, LoggerTopic.MODULE);
         if (isChatbot) {
             return getChatbot(aContact);
         }
-        String conversationId = instance.getConversationId(aContact);
-        ISessionHelper instance2 = ISessionHelper.getInstance(mContext, mSlotId);
+        String conversationId = participantManager.getConversationId(aContact);
+        ISessionHelper sessionHelper = ISessionHelper.getInstance(mContext, mSlotId);
         if (conversationId != null) {
-            return instance2.getRcsSingleSession(conversationId);
+            return sessionHelper.getRcsSingleSession(conversationId);
         }
-        SessionDataBuilder instance3 = SessionDataBuilder
+        SessionDataBuilder sessionDataBuilder = SessionDataBuilder
                 .getInstance(mContext, mSlotId);
-        instance3.prepareDefaultSingleData(aContact);
-        ISingleSession createSingleSession = createSingleSession(instance3);
-        instance.addParticipantList(createSingleSession.getConversationId(),
-                createSingleSession.getParticipantList());
-        return createSingleSession;
+        sessionDataBuilder.prepareDefaultSingleData(aContact);
+        ISingleSession singleSession = createSingleSession(sessionDataBuilder);
+        participantManager.addParticipantList(singleSession.getConversationId(),
+                singleSession.getParticipantList());
+        return singleSession;
     }
 
     /**
@@ -197,22 +197,22 @@ public class SessionControlManager implements ISessionControlManager {
      */
     @Override
     public IMaapSession getChatbot(IShannonContactId iShannonContactId) {
-        IChatbotManager instance = IChatbotManager.getInstance(mContext, mSlotId);
-        IParticipantManager instance2 = IParticipantManager
+        IChatbotManager chatbotManager = IChatbotManager.getInstance(mContext, mSlotId);
+        IParticipantManager participantManager = IParticipantManager
                 .getInstance(mContext, mSlotId);
-        String conversationId = instance2.getConversationIdForMaap(iShannonContactId);
-        ISessionHelper instance3 = ISessionHelper.getInstance(mContext, mSlotId);
+        String conversationId = participantManager.getConversationIdForMaap(iShannonContactId);
+        ISessionHelper sessionHelper = ISessionHelper.getInstance(mContext, mSlotId);
         if (conversationId != null) {
-            IMaapSession rcsMaapSession = instance3.getRcsMaapSession(conversationId);
+            IMaapSession rcsMaapSession = sessionHelper.getRcsMaapSession(conversationId);
             // An inactive contact with no stored session skips the message and falls through to
             // return null.
-            if (instance.isInactiveChatbotContact(iShannonContactId.toString())) {
+            if (chatbotManager.isInactiveChatbotContact(iShannonContactId.toString())) {
                 if (rcsMaapSession != null) {
                     rcsMaapSession.displayMessage(
                             "Inactive Chatbot contact, don't send messages");
                     return rcsMaapSession;
                 }
-            } else if (!instance.isRetrievingSessionOngoing() && rcsMaapSession != null) {
+            } else if (!chatbotManager.isRetrievingSessionOngoing() && rcsMaapSession != null) {
                 rcsMaapSession.setInitializeBot(false);
                 rcsMaapSession.displayMessage(
                         "Remote contact turned to be chatbot,Switch to Chatbot from UI");
@@ -222,25 +222,25 @@ public class SessionControlManager implements ISessionControlManager {
         SessionDataBuilder sessionDataBuilder = SessionDataBuilder
                 .getInstance(mContext, mSlotId);
         sessionDataBuilder.prepareDefaultMaapSessionData(iShannonContactId);
-        IMaapSession createNewMaapSession = createNewMaapSession(sessionDataBuilder);
-        if (createNewMaapSession == null) {
+        IMaapSession maapSession = createNewMaapSession(sessionDataBuilder);
+        if (maapSession == null) {
             SLogger.dbg(TAG, mSlotId, "maapSession is null", LoggerTopic.MODULE);
             return null;
         }
         // Participants are recorded before the inactive check, so an inactive chatbot still gets
         // its participant list stored under the new conversation id.
-        instance2.addParticipantList(createNewMaapSession.getConversationId(),
-                createNewMaapSession.getParticipantList());
-        if (instance.isInactiveChatbotContact(iShannonContactId.toString())) {
-            createNewMaapSession.displayMessage("Inactive Chatbot contact, don't send messages");
-            return createNewMaapSession;
+        participantManager.addParticipantList(maapSession.getConversationId(),
+                maapSession.getParticipantList());
+        if (chatbotManager.isInactiveChatbotContact(iShannonContactId.toString())) {
+            maapSession.displayMessage("Inactive Chatbot contact, don't send messages");
+            return maapSession;
         }
-        if (!instance.isRetrievingSessionOngoing()) {
-            createNewMaapSession.setInitializeBot(false);
-            createNewMaapSession.displayMessage(
+        if (!chatbotManager.isRetrievingSessionOngoing()) {
+            maapSession.setInitializeBot(false);
+            maapSession.displayMessage(
                     "Remote contact turned to be chatbot,Switch to Chatbot from UI");
         }
-        return createNewMaapSession;
+        return maapSession;
     }
 
     /**
@@ -251,15 +251,15 @@ public class SessionControlManager implements ISessionControlManager {
     public void removeSingleChat(IShannonContactId shannonContactId) {
         SLogger.dbg(TAG, mSlotId, "removeSingleChat, contact: " + shannonContactId.toString(),
                 LoggerTopic.MODULE);
-        IParticipantManager instance = IParticipantManager.getInstance(mContext, mSlotId);
-        String conversationId = instance
+        IParticipantManager participantManager = IParticipantManager.getInstance(mContext, mSlotId);
+        String conversationId = participantManager
                 .getConversationId(shannonContactId);
         if (conversationId != null) {
             ISessionHelper.getInstance(mContext, mSlotId)
                     .removeRcsSingleSession(conversationId);
             IMessageHelper.getInstance(mContext, mSlotId)
                     .removeSingleChatMessages(conversationId);
-            instance.removeParticipantsByConversationId(conversationId);
+            participantManager.removeParticipantsByConversationId(conversationId);
             return;
         }
         SLogger.err(TAG, mSlotId, "unable to find session instance from mRcsSingleSessionList",
@@ -282,13 +282,13 @@ public class SessionControlManager implements ISessionControlManager {
                 .getInstance(mContext, mSlotId);
         sessionDataBuilder.prepareDefaultGroupData(participants, subject, uri);
         sessionDataBuilder.setDirection(Direction.OUTGOING);
-        IGroupSession createNewGroupSession = createNewGroupSession(mContext, mSlotId,
+        IGroupSession groupSession = createNewGroupSession(mContext, mSlotId,
                 sessionDataBuilder);
-        createNewGroupSession.initiateGroupSession();
-        ISessionHelper.getInstance(mContext, mSlotId).addRcsSession(createNewGroupSession);
+        groupSession.initiateGroupSession();
+        ISessionHelper.getInstance(mContext, mSlotId).addRcsSession(groupSession);
         IParticipantManager.getInstance(mContext, mSlotId)
-                .addParticipantList(createNewGroupSession.getConversationId(), participants);
-        return createNewGroupSession;
+                .addParticipantList(groupSession.getConversationId(), participants);
+        return groupSession;
     }
 
     public IGroupSession createNewGroupSession(Context context, int slotId,
@@ -316,21 +316,21 @@ public class SessionControlManager implements ISessionControlManager {
      * none is found.
      */
     @Override
-    public IGroupSession initiateGroupSessionWithIcon(List list, String stringVal, Uri uri) {
-        IParticipantList participantListFromContacts = getParticipantListFromContacts(mContext,
-                mSlotId, list);
-        IGroupSession findGroupSession = findGroupSession(participantListFromContacts, stringVal);
-        if (findGroupSession == null) {
+    public IGroupSession initiateGroupSessionWithIcon(List contacts, String subject, Uri uri) {
+        IParticipantList participants = getParticipantListFromContacts(mContext,
+                mSlotId, contacts);
+        IGroupSession groupSession = findGroupSession(participants, subject);
+        if (groupSession == null) {
             SLogger.dbg(TAG, mSlotId, "GroupSession was not found. Create new GroupSession",
                     LoggerTopic.MODULE);
-            return createGroupSession(participantListFromContacts, stringVal, uri);
+            return createGroupSession(participants, subject, uri);
         }
-        return findGroupSession;
+        return groupSession;
     }
 
     public IParticipantList getParticipantListFromContacts(Context context, int slotId,
-            List list) {
-        return IParticipantList.fromContacts(context, slotId, list);
+            List contacts) {
+        return IParticipantList.fromContacts(context, slotId, contacts);
     }
 
     /**
@@ -398,10 +398,10 @@ public class SessionControlManager implements ISessionControlManager {
             sessionDataBuilder.prepareDefaultFtData(ftSingleSession.getConversationId(),
                     ftSingleSession.getParticipantList());
         } else {
-            IParticipantList withParticipant = IParticipantList
+            IParticipantList participants = IParticipantList
                     .withParticipant(mContext, mSlotId, new Participant(mContext,
                             mSlotId, ftContact));
-            sessionDataBuilder.prepareDefaultFtData(withParticipant);
+            sessionDataBuilder.prepareDefaultFtData(participants);
         }
         if (IChatbotManager.getInstance(mContext, mSlotId)
                 .isChatbotContact(ftContact.toString())) {
@@ -469,11 +469,11 @@ public class SessionControlManager implements ISessionControlManager {
      */
     @Override
     public HashMap getFileTransferList() {
-        HashMap hashMap;
+        HashMap fileTransferList;
         synchronized (mFileTransferList) {
-            hashMap = mFileTransferList;
+            fileTransferList = mFileTransferList;
         }
-        return hashMap;
+        return fileTransferList;
     }
 
     /**
@@ -481,13 +481,13 @@ public class SessionControlManager implements ISessionControlManager {
      * transfer entry.
      */
     @Override
-    public void removeFileTransfer(String str) {
+    public void removeFileTransfer(String transferId) {
         SLogger.dbg(TAG, mSlotId, "removeFileTransfer",
                 LoggerTopic.MODULE);
-        ISessionHelper instance = ISessionHelper.getInstance(mContext, mSlotId);
-        instance.removeRcsFtSessionForReports(str);
-        removeFromFileTransferList(str);
-        instance.removeSingleFileTransfer(str);
+        ISessionHelper sessionHelper = ISessionHelper.getInstance(mContext, mSlotId);
+        sessionHelper.removeRcsFtSessionForReports(transferId);
+        removeFromFileTransferList(transferId);
+        sessionHelper.removeSingleFileTransfer(transferId);
     }
 
     /**
