@@ -82,8 +82,8 @@ public class ParticipantList implements IParticipantList {
     public synchronized List getContacts() {
         SLogger.dbg(TAG, mSlotId, "getContacts");
         List<IShannonContactId> contactList = new ArrayList<>();
-        for (IParticipant mParticipant : mParticipantList) {
-            contactList.add(mParticipant.getContact());
+        for (IParticipant participant : mParticipantList) {
+            contactList.add(participant.getContact());
         }
 
         return contactList;
@@ -93,8 +93,8 @@ public class ParticipantList implements IParticipantList {
     public synchronized List getParticipantStates() {
         SLogger.dbg(TAG, mSlotId, "getParticipantStates");
         List<ParticipantStatus> stateList = new ArrayList<>();
-        for (IParticipant mParticipant : mParticipantList) {
-            stateList.add(mParticipant.getStatus());
+        for (IParticipant participant : mParticipantList) {
+            stateList.add(participant.getStatus());
         }
 
         return stateList;
@@ -109,12 +109,12 @@ public class ParticipantList implements IParticipantList {
         SLogger.dbg(TAG, mSlotId, "getConnectedParticipants");
         IParticipantList result = IParticipantList.createEmpty(context, mSlotId);
 
-        mParticipantList.forEach(mParticipant -> {
-            SLogger.dbg(TAG, mSlotId, "Participant: " + mParticipant.getContact()
-                    + ", status: " + mParticipant.getStatus());
-            if (mParticipant.getStatus().getGSMAStatus()
+        mParticipantList.forEach(participant -> {
+            SLogger.dbg(TAG, mSlotId, "Participant: " + participant.getContact()
+                    + ", status: " + participant.getStatus());
+            if (participant.getStatus().getGSMAStatus()
                     == GroupChat.ParticipantStatus.CONNECTED) {
-                result.addParticipant(mParticipant);
+                result.addParticipant(participant);
             }
         });
 
@@ -133,14 +133,14 @@ public class ParticipantList implements IParticipantList {
         IParticipantList participantsWithoutSelf =
                 IParticipantList.createEmpty(mContext, mSlotId);
 
-        for (IParticipant mParticipant : mParticipantList) {
-            if (mParticipant.isYourOwn()) {
+        for (IParticipant participant : mParticipantList) {
+            if (participant.isYourOwn()) {
                 SLogger.dbg(TAG, mSlotId,
                         "Skipping Self Number from Participant List, Participant:  "
-                                + mParticipant);
+                                + participant);
                 continue;
             }
-            participantsWithoutSelf.addParticipant(mParticipant);
+            participantsWithoutSelf.addParticipant(participant);
         }
 
         return participantsWithoutSelf;
@@ -186,62 +186,62 @@ public class ParticipantList implements IParticipantList {
             incoming = new ArrayList<IParticipant>(participantList.getParticipantList());
         }
         synchronized (this) {
-            Iterator<IParticipant> pair1 = incoming.iterator();
+            Iterator<IParticipant> incomingIterator = incoming.iterator();
 
-            while (pair1.hasNext()) {
-                IParticipant map_p_contact = pair1.next();
+            while (incomingIterator.hasNext()) {
+                IParticipant incomingParticipant = incomingIterator.next();
 
                 boolean matchFound = false;
-                Iterator<IParticipant> pair2 = mParticipantList.iterator();
-                while (pair2.hasNext()) {
-                    IParticipant mParticipantContact = pair2.next();
+                Iterator<IParticipant> currentIterator = mParticipantList.iterator();
+                while (currentIterator.hasNext()) {
+                    IParticipant currentParticipant = currentIterator.next();
                     // An incoming entry with no contact is matched by entity URI, and any other
                     // entry by contact equality. Only the first matching entry in this list is
                     // updated.
-                    if (map_p_contact.getContact() == null) {
-                        if (map_p_contact.getEntityUri().equals(mParticipantContact.getEntityUri())) {
-                            SLogger.dbg(TAG, mSlotId, "Matched contact: " + map_p_contact.getEntityUri());
+                    if (incomingParticipant.getContact() == null) {
+                        if (incomingParticipant.getEntityUri().equals(currentParticipant.getEntityUri())) {
+                            SLogger.dbg(TAG, mSlotId, "Matched contact: " + incomingParticipant.getEntityUri());
 
                             // An UNDEFINED incoming status keeps the current one, but roles are
                             // always overwritten. Nickname and entity URI are copied only when
                             // they are non-null.
-                            if (map_p_contact.getStatus() != ParticipantStatus.UNDEFINED) {
-                                SLogger.dbg(TAG, mSlotId, "Updated status to " + map_p_contact.getStatus().name());
-                                mParticipantContact.setStatus(map_p_contact.getStatus());
+                            if (incomingParticipant.getStatus() != ParticipantStatus.UNDEFINED) {
+                                SLogger.dbg(TAG, mSlotId, "Updated status to " + incomingParticipant.getStatus().name());
+                                currentParticipant.setStatus(incomingParticipant.getStatus());
                             }
-                            SLogger.dbg(TAG, mSlotId, "Updated roles to " + Arrays.toString(map_p_contact.getRoles().toArray()));
-                            mParticipantContact.setRoles(map_p_contact.getRoles());
+                            SLogger.dbg(TAG, mSlotId, "Updated roles to " + Arrays.toString(incomingParticipant.getRoles().toArray()));
+                            currentParticipant.setRoles(incomingParticipant.getRoles());
 
-                            if (map_p_contact.getNickName() != null) {
-                                SLogger.dbg(TAG, mSlotId, "Updated nickname to " + map_p_contact.getNickName());
-                                mParticipantContact.setNickName(map_p_contact.getNickName());
+                            if (incomingParticipant.getNickName() != null) {
+                                SLogger.dbg(TAG, mSlotId, "Updated nickname to " + incomingParticipant.getNickName());
+                                currentParticipant.setNickName(incomingParticipant.getNickName());
                             }
 
-                            if (map_p_contact.getEntityUri() != null) {
-                                SLogger.dbg(TAG, mSlotId, "Updated entity uri to " + map_p_contact.getEntityUri());
-                                mParticipantContact.setEntityUri(map_p_contact.getEntityUri());
+                            if (incomingParticipant.getEntityUri() != null) {
+                                SLogger.dbg(TAG, mSlotId, "Updated entity uri to " + incomingParticipant.getEntityUri());
+                                currentParticipant.setEntityUri(incomingParticipant.getEntityUri());
                             }
                             matchFound = true;
                             break;
                         }
-                    } else if (map_p_contact.getContact().equals(mParticipantContact.getContact())) {
-                        SLogger.dbg(TAG, mSlotId, "Matched contact: " + map_p_contact.getContact().toString());
+                    } else if (incomingParticipant.getContact().equals(currentParticipant.getContact())) {
+                        SLogger.dbg(TAG, mSlotId, "Matched contact: " + incomingParticipant.getContact().toString());
 
-                        if (map_p_contact.getStatus() != ParticipantStatus.UNDEFINED) {
-                            SLogger.dbg(TAG, mSlotId, "Updated status to " + map_p_contact.getStatus().name());
-                            mParticipantContact.setStatus(map_p_contact.getStatus());
+                        if (incomingParticipant.getStatus() != ParticipantStatus.UNDEFINED) {
+                            SLogger.dbg(TAG, mSlotId, "Updated status to " + incomingParticipant.getStatus().name());
+                            currentParticipant.setStatus(incomingParticipant.getStatus());
                         }
-                        SLogger.dbg(TAG, mSlotId, "Updated roles to " + Arrays.toString(map_p_contact.getRoles().toArray()));
-                        mParticipantContact.setRoles(map_p_contact.getRoles());
+                        SLogger.dbg(TAG, mSlotId, "Updated roles to " + Arrays.toString(incomingParticipant.getRoles().toArray()));
+                        currentParticipant.setRoles(incomingParticipant.getRoles());
 
-                        if (map_p_contact.getNickName() != null) {
-                            SLogger.dbg(TAG, mSlotId, "Updated nickname to " + map_p_contact.getNickName());
-                            mParticipantContact.setNickName(map_p_contact.getNickName());
+                        if (incomingParticipant.getNickName() != null) {
+                            SLogger.dbg(TAG, mSlotId, "Updated nickname to " + incomingParticipant.getNickName());
+                            currentParticipant.setNickName(incomingParticipant.getNickName());
                         }
 
-                        if (map_p_contact.getEntityUri() != null) {
-                            SLogger.dbg(TAG, mSlotId, "Updated entity uri to " + map_p_contact.getEntityUri());
-                            mParticipantContact.setEntityUri(map_p_contact.getEntityUri());
+                        if (incomingParticipant.getEntityUri() != null) {
+                            SLogger.dbg(TAG, mSlotId, "Updated entity uri to " + incomingParticipant.getEntityUri());
+                            currentParticipant.setEntityUri(incomingParticipant.getEntityUri());
                         }
 
                         matchFound = true;
@@ -252,7 +252,7 @@ public class ParticipantList implements IParticipantList {
                 // An unmatched incoming participant is appended as the same object, so both lists
                 // then share it.
                 if (!matchFound) {
-                    mParticipantList.add(map_p_contact);
+                    mParticipantList.add(incomingParticipant);
                 }
             }
         }
@@ -390,9 +390,9 @@ public class ParticipantList implements IParticipantList {
         // The output is each contact id with its size prefix, concatenated in list order. If a
         // write fails, the stack trace is printed and the bytes written so far are returned.
         try {
-            for (IParticipant mParticipant : mParticipantList) {
-                IShannonContactId mShannonContact = mParticipant.getContact();
-                participants.write(mShannonContact.getContactIdWithSize());
+            for (IParticipant participant : mParticipantList) {
+                IShannonContactId shannonContact = participant.getContact();
+                participants.write(shannonContact.getContactIdWithSize());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -444,25 +444,25 @@ public class ParticipantList implements IParticipantList {
     public boolean isMatchingContactIdList(IParticipantList participants) {
         SLogger.dbg(TAG, mSlotId, "isMatchingContactIdList");
 
-        List participantsE1TBR = this.getContacts();
-        List participantsE1Target = participants.getContacts();
+        List ownContacts = this.getContacts();
+        List targetContacts = participants.getContacts();
 
-        int sizeOfP1 = participantsE1TBR.size();
+        int ownContactCount = ownContacts.size();
         int matchingParticipants = 0;
 
         // both lists must have the same size and every contact of this list
         // must be found in the target list.
-        if (null != participantsE1Target) {
-            if (participantsE1TBR.size() == participantsE1Target.size()) {
-                for (Object e1 : participantsE1TBR) {
-                    for (Object target : participantsE1Target) {
-                        if (e1 != null && target != null && e1.equals(target)) {
+        if (null != targetContacts) {
+            if (ownContacts.size() == targetContacts.size()) {
+                for (Object ownContact : ownContacts) {
+                    for (Object target : targetContacts) {
+                        if (ownContact != null && target != null && ownContact.equals(target)) {
                             matchingParticipants++;
                             break;
                         }
                     }
                 }
-                if (sizeOfP1 == matchingParticipants) {
+                if (ownContactCount == matchingParticipants) {
                     return true;
                 }
             }
@@ -484,8 +484,8 @@ public class ParticipantList implements IParticipantList {
     public synchronized LinkedList getParticipantStringList() {
         LinkedList<String> result = new LinkedList<>();
 
-        for (IParticipant mParticipant : mParticipantList) {
-            result.add(mParticipant.getContact().toString());
+        for (IParticipant participant : mParticipantList) {
+            result.add(participant.getContact().toString());
         }
         return result;
     }
@@ -497,11 +497,11 @@ public class ParticipantList implements IParticipantList {
     @Override
     public synchronized ParticipantCapability.SupportType getParticipantListCapability(
             ParticipantCapability.CapabilityType type) {
-        for (IParticipant mParticipant : mParticipantList) {
-            if (!mParticipant.isYourOwn()
-                    && mParticipant.getCapSupport(type) != ParticipantCapability.SupportType.SUPPORTED) {
-                if (mParticipant.getContact() != null) {
-                    SLogger.dbg(TAG, mSlotId, "participant: " + mParticipant.getContact()
+        for (IParticipant participant : mParticipantList) {
+            if (!participant.isYourOwn()
+                    && participant.getCapSupport(type) != ParticipantCapability.SupportType.SUPPORTED) {
+                if (participant.getContact() != null) {
+                    SLogger.dbg(TAG, mSlotId, "participant: " + participant.getContact()
                             .toString()
                             + " does not support " + type);
                 }
@@ -516,14 +516,14 @@ public class ParticipantList implements IParticipantList {
     @Override
     public boolean includesShortCode() {
         synchronized (this) {
-            for (IParticipant mParticipant : mParticipantList) {
-                String contactId = mParticipant.getContact().toString();
+            for (IParticipant participant : mParticipantList) {
+                String contactId = participant.getContact().toString();
 
                 PhoneNumberUtil phoneNumberUtil = new PhoneNumberUtil(mContext, mSlotId, contactId);
 
                 // Returns on the first short code found.
                 if (phoneNumberUtil.isShortCode()) {
-                    SLogger.dbg(TAG, mSlotId, mParticipant.getContact()
+                    SLogger.dbg(TAG, mSlotId, participant.getContact()
                             .toString() + " is short code.");
 
                     return true;
@@ -536,9 +536,9 @@ public class ParticipantList implements IParticipantList {
     @Override
     public synchronized void changeParticipantStatus(ParticipantStatus oldStatus,
             ParticipantStatus newStatus) {
-        for (IParticipant mParticipant : mParticipantList) {
-            if (mParticipant.getStatus().equals(oldStatus)) {
-                mParticipant.setStatus(newStatus);
+        for (IParticipant participant : mParticipantList) {
+            if (participant.getStatus().equals(oldStatus)) {
+                participant.setStatus(newStatus);
             }
         }
     }
@@ -584,9 +584,9 @@ public class ParticipantList implements IParticipantList {
             throws NoSuchElementException {
 
         // Throws NoSuchElementException rather than returning null when no contact matches.
-        for (IParticipant mParticipant : mParticipantList) {
-            if (mParticipant.getContact().equals(contact)) {
-                return mParticipant;
+        for (IParticipant participant : mParticipantList) {
+            if (participant.getContact().equals(contact)) {
+                return participant;
             }
         }
 
@@ -602,10 +602,10 @@ public class ParticipantList implements IParticipantList {
     public synchronized IParticipant getSelfParticipant() {
         SLogger.dbg(TAG, mSlotId, "getSelfParticipant");
 
-        for (IParticipant mParticipant : mParticipantList) {
-            if (mParticipant.isYourOwn()) {
-                SLogger.dbg(TAG, mSlotId, "Self Number from Participant List, Participant :  " + mParticipant);
-                return mParticipant;
+        for (IParticipant participant : mParticipantList) {
+            if (participant.isYourOwn()) {
+                SLogger.dbg(TAG, mSlotId, "Self Number from Participant List, Participant :  " + participant);
+                return participant;
             }
         }
         return null;
