@@ -216,16 +216,16 @@ abstract class Session extends SessionBase {
         TelephonyInfo info = TelephonyProxy.get().getReceivable().getTelephonySubscriptionProfile(this.mSlotId);
         boolean isInCallState = false;
         if (info != null) {
-            TelephonyInfo info2 = TelephonyProxy.get().getReceivable().getTelephonySubscriptionProfile(this.mSlotId);
-            if (info2 != null && info2.getCallState() != TelephonyEvent.Call.State.UNSPECIFIED) {
-                if (info2.getCallState() == TelephonyEvent.Call.State.OFFHOOK) {
+            TelephonyInfo callInfo = TelephonyProxy.get().getReceivable().getTelephonySubscriptionProfile(this.mSlotId);
+            if (callInfo != null && callInfo.getCallState() != TelephonyEvent.Call.State.UNSPECIFIED) {
+                if (callInfo.getCallState() == TelephonyEvent.Call.State.OFFHOOK) {
                     isInCallState = true;
                 }
             } else {
                 SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "isInCallState, info is null or Call State is UNKNOWN", LoggerTopic.ABNORMAL_EVENT);
             }
-            if (info2 != null) {
-                SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "isInCallState, CallState: " + info2.getCallState() + ", Instate:" + isInCallState, LoggerTopic.MODULE);
+            if (callInfo != null) {
+                SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "isInCallState, CallState: " + callInfo.getCallState() + ", Instate:" + isInCallState, LoggerTopic.MODULE);
             }
         }
         SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "isInCallState: " + isInCallState, LoggerTopic.MODULE);
@@ -291,8 +291,8 @@ abstract class Session extends SessionBase {
         }
     }
 
-    public void generateFtHttpImdnNotification(DispositionType type, String transferId, IFtHttp fileTransfer) {
-        SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "generateFtHttpImdnNotification, type: " + type + ", imdnMsgId: " + transferId + ", transferID: " + fileTransfer.getTransferId(), LoggerTopic.MODULE);
+    public void generateFtHttpImdnNotification(DispositionType type, String imdnMessageId, IFtHttp fileTransfer) {
+        SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "generateFtHttpImdnNotification, type: " + type + ", imdnMsgId: " + imdnMessageId + ", transferID: " + fileTransfer.getTransferId(), LoggerTopic.MODULE);
         // When displayed reports are off, a combined delivery+display request is reduced to
         // delivery only, and a display-only request is dropped. Other disposition types pass
         // through unchanged.
@@ -309,7 +309,7 @@ abstract class Session extends SessionBase {
         // mRemoteMsrpInfo must already be set. Its CPIM To URI is used as the self number for the
         // report.
         this.mImdnReportManager.setSelfNumber(this.mRemoteMsrpInfo.getCpimToUri());
-        this.mImdnReportManager.generateImdnMessageForFtHttp(type, transferId, fileTransfer);
+        this.mImdnReportManager.generateImdnMessageForFtHttp(type, imdnMessageId, fileTransfer);
     }
 
     public void updateDisplayStatus() {
