@@ -160,9 +160,8 @@ public class GroupSessionParticipantOperation {
         } else {
             GroupChatType groupChatType = this.groupSession.mModeSelector.getGroupChatType(this.groupSession.mConversationId, this.groupSession.mParticipantList);
             IParticipantManager participantManager = IParticipantManager.getInstance(this.mContext, this.mSlotId);
-            // Dispatches on the raw ordinal of the group chat type
-            switch (groupChatType.ordinal()) {
-                case 1:
+            switch (groupChatType) {
+                case OPEN_GROUPCHAT:
                     // The writer is bound to the main list object before the merge. The foreach
                     // below then visits the merged entries.
                     ParticipantStatusWriter eventWriter = new ParticipantStatusWriter(this.mContext, this.mSlotId, this.groupSession, this.groupSession.mParticipantList);
@@ -189,7 +188,7 @@ public class GroupSessionParticipantOperation {
                     // session update or creation.
                     eventWriter.write();
                     return;
-                case 2:
+                case CLOSED_GROUPCHAT:
                     SLogger.err(TAG, Integer.valueOf(this.mSlotId), "Unable to add participant in closed groupchat mode, Creating a new GroupChat");
                     // The merge goes into the temp list here, so the current session's main list
                     // is left unchanged. Only the new session gets the combined set.
