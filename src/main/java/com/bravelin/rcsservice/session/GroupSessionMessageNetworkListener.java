@@ -131,22 +131,17 @@ class GroupSessionMessageNetworkListener implements IMessageNetworkListener {
     public void onIndStandaloneLargerRsp(SessionResp response, MsrpInfo msrpInfo) {
         String TAG = "[SESS]";
         SLogger.dbg(TAG, mSlotId, "onIndStandaloneLargerRsp");
-        // Dispatch on the ordinal of the SIP session status
-        int mode = response.getSipSessionStatus().ordinal();
-
-        // This switches on the enum ordinal, not the constant, so reordering the SIP session
-        // status enum changes which branch runs. Ordinals 0, 3 and anything above 4 fall to the
-        // default branch.
-        switch (mode) {
-            case 1:
+        // UNKNOWN and FAIL_NEEDS_REFRESH fall to the default branch.
+        switch (response.getSipSessionStatus()) {
+            case SUCCESS:
                 SLogger.dbg(TAG, mSlotId, "status: RCSSH_IMC_SUCCESS");
                 groupSession.handleInviteSipNoError(msrpInfo);
                 break;
-            case 2:
+            case FAIL:
                 SLogger.dbg(TAG, mSlotId, "status: RCSSH_IMC_FAIL, unable to continue");
                 groupSession.handleStandaloneLargerError(response);
                 break;
-            case 4:
+            case IN_PROGRESS:
                 SLogger.dbg(TAG, mSlotId, "status: RCSSH_IMC_INPROGRESS, saved MsrpInfo");
                 groupSession.mSessionAdaptor.releasePendingQueue();
                 // Returns right after releasing, so the queue is released exactly once on this
