@@ -125,18 +125,17 @@ public class TransferConnectionHelper {
                 + iRcsChatMessage.getMessageId() + ", errorCode: " + errorCode + ", retryMethod: "
                 + retryMethod, LoggerTopic.MODULE);
 
-        // cases are MsrpRetryMethod ordinals
-        switch (retryMethod.ordinal()) {
-            case 1:
+        switch (retryMethod) {
+            case NO_OPERATION_REQUIRED:
                 break;
-            case 5:
+            case SEND_BYE_0:
                 mParent.mSvcMsrpInterface.onSessionTermination();
                 break;
-            case 10:
+            case FALLBACK_REQUIRED:
                 mParent.mSvcMsrpInterface.onSessionTermination();
                 mParent.mSvcMsrpInterface.onFallbackSipMessage(iRcsChatMessage);
                 break;
-            case 2:
+            case RESEND_INVITE:
                 // The order matters. Close the connection, report termination, mark CLOSED, and
                 // only then request the new INVITE and resend. With the status CLOSED,
                 // openMsrpConnection will not return early on a stale ESTABLISHED state.
@@ -146,10 +145,10 @@ public class TransferConnectionHelper {
                 mParent.mSvcMsrpInterface.onFallbackSipInvite();
                 mParent.sendMsrpDataString(iRcsChatMessage);
                 break;
-            case 3:
+            case RESEND_MSRP:
                 mParent.sendMsrpDataString(iRcsChatMessage);
                 break;
-            case 4:
+            case RESEND_MSRP_SIP_MESSAGE:
                 SLogger.dbg(TAG, mSlotId, "handleMsrpErrorCode, retryCount: "
                         + mParent.mRetryCount);
                 // mRetryCount is kept on the parent connection. It allows one resend, and the
@@ -164,7 +163,7 @@ public class TransferConnectionHelper {
                     mParent.mRetryCount = 0;
                 }
                 break;
-            case 6:
+            case SEND_BYE_65:
                 SLogger.dbg(TAG, mSlotId, "handleMsrpErrorCode, 60 seconds timer started"
                         + " for 506 error code");
                 Timer timer60sec = new Timer();
@@ -177,12 +176,12 @@ public class TransferConnectionHelper {
                     }
                 }, 1 * 60 * 1000);
                 break;
-            case 7:
+            case MEDIA_ERROR_DISPLAY:
                 mParent.mSvcMsrpInterface.onErrorDisplay("media error");
                 mParent.terminateSipConnection();
                 mParent.mSvcMsrpInterface.onFallbackSipMessage(iRcsChatMessage);
                 break;
-            case 8:
+            case SEND_SIP_MESSAGE:
                 mParent.terminateSipConnection();
                 mParent.mSvcMsrpInterface.onFallbackSipMessage(iRcsChatMessage);
                 break;
@@ -201,20 +200,19 @@ public class TransferConnectionHelper {
                 .getMsrpChatRetryMethod(errorCode);
         SLogger.dbg(TAG, mSlotId, "handleMsrpErrorCode, errorCode: "
                 + errorCode + "retryMethod: " + retryMethod, LoggerTopic.MODULE);
-        // cases are MsrpRetryMethod ordinals
-        switch (retryMethod.ordinal()) {
-            case 1:
+        switch (retryMethod) {
+            case NO_OPERATION_REQUIRED:
                 break;
-            case 5:
+            case SEND_BYE_0:
                 mParent.mSvcMsrpInterface.onSessionTermination();
                 break;
-            case 2:
+            case RESEND_INVITE:
                 mParent.closeMsrpConnection();
                 mParent.mSvcMsrpInterface.onSessionTermination();
                 mParent.setMsrpConnectionStatus(MsrpConnectionStatus.CLOSED);
                 mParent.mSvcMsrpInterface.onFallbackSipInvite();
                 break;
-            case 6:
+            case SEND_BYE_65:
                 SLogger.dbg(TAG, mSlotId, "60 seconds timer started for 506 error code");
                 Timer timer60sec = new Timer();
                 timer60sec.schedule(new TimerTask() {
