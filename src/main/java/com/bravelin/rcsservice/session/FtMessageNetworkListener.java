@@ -106,14 +106,13 @@ public class FtMessageNetworkListener implements IFtMessageNetworkListener {
         final IOperatorManager manager = IOperatorManager.getInstance(mContext, mSlotId);
         final RetryMethod retryMethod  = manager.getFtRetryMethod(sipResponse);
 
-        // Branches on the enum ordinal, so reordering RetryMethod constants changes the behaviour.
-        // Only case 2 keeps the pending queue and re-initialises the connection.
-        switch (retryMethod.ordinal()){
-            case 2:
+        // Only RESEND_REQUIRED keeps the pending queue and re-initialises the connection.
+        switch (retryMethod){
+            case RESEND_REQUIRED:
                  initConnection();
                  break;
 
-            case 3:
+            case FALLBACK_REQUIRED:
                 mParent.mFtSessionTransferFileHelper.releasePendingQueue();
                 // An MSRP transfer falls back to large mode. Otherwise the configuration decides
                 // between service-driven MMS fallback and marking the transfer failed.
@@ -129,9 +128,9 @@ public class FtMessageNetworkListener implements IFtMessageNetworkListener {
                 }
                 break;
 
-            case 5:
+            case CHECK_FURTHER_CONDITION:
                 mParent.mFtSessionTransferFileHelper.releasePendingQueue();
-                // Case 5 acts only on 408. Non-MSRP transfers schedule an MMS fallback 10 s later
+                // This case acts only on 408. Non-MSRP transfers schedule an MMS fallback 10 s later
                 // on a new Timer.
                 if (SipResponseCode.getEnumByInt(sipFailureReason) == SipResponseCode.AIMS_RSC_STATUS_408) {
                     if (mParent.mType == FtType.FT_MSRP) {
