@@ -71,11 +71,11 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
     }
 
     @Override
-    public void onIndStandaloneLargerRsp(SessionResp rs, MsrpInfo msrpInfo) {
+    public void onIndStandaloneLargerRsp(SessionResp sessionResp, MsrpInfo msrpInfo) {
         SLogger.dbg(TAG, mSlotId, "onIndStandaloneLargerRsp");
         // Every branch releases the pending queue exactly once. FAIL does nothing else, and only
         // SUCCESS continues the invite with the MSRP info.
-        switch (rs.getSipSessionStatus()) {
+        switch (sessionResp.getSipSessionStatus()) {
             case SUCCESS:
                 SLogger.dbg(TAG, mSlotId, "RCSSH_IMC_SUCCESS");
                 mParent.handleInviteSipNoError(msrpInfo);
@@ -96,13 +96,13 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
     }
 
     @Override
-    public void onReqImRevoke(String messageId, int success) {
-        SLogger.dbg(TAG, mSlotId, "onReqImRevoke, messageId: " + messageId + ", status: " + success);
+    public void onReqImRevoke(String messageId, int status) {
+        SLogger.dbg(TAG, mSlotId, "onReqImRevoke, messageId: " + messageId + ", status: " + status);
         // 0 only logs. 1 resends the stored content as SMS when the message is still known. Any
         // other value does nothing.
-        if (success == 0) {
+        if (status == 0) {
             SLogger.err(TAG, mSlotId, "Revoke is unsuccessful. No fallback required.");
-        } else if (success == 1) {
+        } else if (status == 1) {
             IRcsChatMessage rcsChatMessage = IMessageHelper.getInstance(mContext, mSlotId)
                     .getRcsChatMessage(messageId);
             if (rcsChatMessage != null) {
