@@ -453,9 +453,9 @@ public class SessionControlManager implements ISessionControlManager {
     }
 
     @Override
-    public void removeFtSession(IShannonContactId id) {
+    public void removeFtSession(IShannonContactId shannonContactId) {
         SLogger.dbg(TAG, mSlotId, "removeFtSession");
-        IFtSession ftSession = getFtSession(id);
+        IFtSession ftSession = getFtSession(shannonContactId);
         if (ftSession != null) {
             SLogger.dbg(TAG, mSlotId, "Session removed from db");
         } else {
