@@ -214,7 +214,7 @@ class SingleSession extends Session implements ISingleSession {
 
     protected void initMsrpConnection(SingleChatMode singleChatMode, IRcsChatMessage iRcsChatMessage) {
         SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "initMsrpConnection");
-        String generateId = generateId(this.mSlotId);
+        String sessionId = generateId(this.mSlotId);
         // The MSRP info is replaced before the mode check, so it changes even when the default
         // branch initiates nothing.
         this.mSelfMsrpInfo = this.mTransferConnection.getInitialMsrpInfo();
@@ -225,10 +225,10 @@ class SingleSession extends Session implements ISingleSession {
         }
         switch (singleChatMode) {
             case CPM_MODE:
-                this.mSessionAdaptor.initiateSingleCPMSession(this, generateId, this.mSelfMsrpInfo, iRcsChatMessage);
+                this.mSessionAdaptor.initiateSingleCPMSession(this, sessionId, this.mSelfMsrpInfo, iRcsChatMessage);
                 break;
             case STANDALONE:
-                this.mSessionAdaptor.initiateStandaloneLargeSession(this, generateId, this.mSelfMsrpInfo, iRcsChatMessage);
+                this.mSessionAdaptor.initiateStandaloneLargeSession(this, sessionId, this.mSelfMsrpInfo, iRcsChatMessage);
                 break;
             default:
                 SLogger.err("[SESS]", Integer.valueOf(this.mSlotId), "SingleSessionMode was not defined !", LoggerTopic.MODULE);
@@ -307,17 +307,17 @@ class SingleSession extends Session implements ISingleSession {
         SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "onComposingNotification, state: " + state + ", from: " + from, LoggerTopic.MODULE);
         // The state is compared case-insensitively under Locale.US. Any state other than "active",
         // including unknown ones, removes the contact. A null state throws.
-        boolean equals = state.toLowerCase(Locale.US).equals("active");
+        boolean isActive = state.toLowerCase(Locale.US).equals("active");
         // The contact comes from the session's single participant, not from the from parameter.
         String contact = getSingleContact().toString();
-        if (equals) {
+        if (isActive) {
             this.mIsComposingParticipants.add(contact);
             SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "Add: " + contact + " to isComposingParticipants list", LoggerTopic.MODULE);
         } else {
             this.mIsComposingParticipants.remove(contact);
             SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "Remove: " + contact + " from isComposingParticipants list", LoggerTopic.MODULE);
         }
-        this.mChatListener.singleComposingEvent(this, equals);
+        this.mChatListener.singleComposingEvent(this, isActive);
     }
 
     @Override
