@@ -111,10 +111,10 @@ class SingleSession extends Session implements ISingleSession {
         this.mSingleSessionErrorHandlingHelper = new SingleSessionErrorHandlingHelper(this.mContext, this.mSlotId, this);
     }
 
-    public SingleSession(Context context, int slotId, String conversationId, IParticipantList participantList, String contributionId, String subject, String focusUri, Direction direction, String remoteUri, String selfUri, RcsDateTime timestamp, SessionStatus sessionStatus, SessionType sessionType, ChatReasonCode chatReasonCode, ChatMode chatMode, ChatLog.Message.Content.ReasonCode reasonCode, boolean flag, ChatBitMask chatBitMask) {
+    public SingleSession(Context context, int slotId, String conversationId, IParticipantList participantList, String contributionId, String inReplyToContributionId, String pAssertedService, Direction direction, String selfUri, String focusUri, RcsDateTime timestamp, SessionStatus sessionStatus, SessionType sessionType, ChatReasonCode chatReasonCode, ChatMode chatMode, ChatLog.Message.Content.ReasonCode reasonCode, boolean isSendDisplayedReportEnabled, ChatBitMask chatBitMask) {
         // Integer.MIN_VALUE is passed as the session id, and listeners are registered under it
         // until resumeConnectionModule supplies another.
-        super(context, slotId, conversationId, contributionId, Integer.MIN_VALUE, subject, focusUri, direction, remoteUri, selfUri, timestamp, sessionStatus, sessionType, participantList, flag, chatMode, chatBitMask);
+        super(context, slotId, conversationId, contributionId, Integer.MIN_VALUE, inReplyToContributionId, pAssertedService, direction, selfUri, focusUri, timestamp, sessionStatus, sessionType, participantList, isSendDisplayedReportEnabled, chatMode, chatBitMask);
         SLogger.dbg("[SESS]", Integer.valueOf(this.mSlotId), "Constructor");
         this.mReasonCode = chatReasonCode;
         this.mGsmaReasonCode = reasonCode;
