@@ -524,11 +524,11 @@ class FtSession extends Session implements IFtSession {
      * Builds a session from explicit field values rather than from a SessionDataBuilder.
      */
     public FtSession(Context context, int slotId, String chatId,
-            IParticipantList participantList, String contributionId, String fileUri,
+            IParticipantList participantList, String contributionId, String replyToContributionId,
             Direction dir, String sipFrom, String sipTo, RcsDateTime timestamp, SessionStatus status,
-            SessionType type, FileInfo fileInfo, boolean isBurn, ChatBitMask bitMask) {
-        super(context, slotId, chatId, contributionId, Integer.MIN_VALUE, fileUri,
-                null, dir, sipFrom, sipTo, timestamp, status, type, participantList, isBurn, null,
+            SessionType type, FileInfo fileInfo, boolean sendDisplayedReport, ChatBitMask bitMask) {
+        super(context, slotId, chatId, contributionId, Integer.MIN_VALUE, replyToContributionId,
+                null, dir, sipFrom, sipTo, timestamp, status, type, participantList, sendDisplayedReport, null,
                 bitMask);
         SLogger.dbg("[SESS]", mSlotId, "Constructor");
 
