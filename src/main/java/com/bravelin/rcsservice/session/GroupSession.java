@@ -147,33 +147,33 @@ class GroupSession extends Session implements IGroupSession {
      * @param subject A string that represents the group chat
      * @param icon The icon of the group chat
      * @param host The host of current session
-     * @param contributionId The contribution identifier
-     * @param participantList The list of participant in this session
      * @param conversationId The conversation identifier of group chat session
-     * @param remoteId Remote side contact information
-     * @param association Association of the session
+     * @param participantList The list of participant in this session
+     * @param contributionId The contribution identifier
+     * @param inReplyToContributionId The contribution identifier this session replies to
+     * @param pAssertedService The P-Asserted-Service of the session
      * @param direction Direction of the session
-     * @param state The state of this session
-     * @param reasonCode The reason code of this session
+     * @param selfUri The self URI of this session
+     * @param focusUri The focus URI of this session
      * @param timestamp The timestamp of this session
      * @param chatSessionStatus The status of the Session
      * @param sessionType The session type
      * @param gsmaState The GSMA state of the group chat
      * @param groupChatMode Chat mode
      * @param groupChatType Group chat type
-     * @param isConferenceFocus Conference focus status
+     * @param sendDisplayedReport Whether displayed reports are sent for this session
      */
     public GroupSession(Context context, int slotId, ChatBitMask bitMask,
-            String subject, GroupChatIcon icon, String host, String contributionId,
-            IParticipantList participantList, String conversationId, String remoteId,
-            String association, Direction direction, String state, String reasonCode,
+            String subject, GroupChatIcon icon, String host, String conversationId,
+            IParticipantList participantList, String contributionId, String inReplyToContributionId,
+            String pAssertedService, Direction direction, String selfUri, String focusUri,
             RcsDateTime timestamp, SessionStatus chatSessionStatus,
             SessionType sessionType, GroupChat.State gsmaState, ChatMode groupChatMode,
-            GroupChatType groupChatType, boolean isConferenceFocus) {
+            GroupChatType groupChatType, boolean sendDisplayedReport) {
 
-        super(context, slotId, contributionId, conversationId, Integer.MIN_VALUE, remoteId,
-                association, direction, state, reasonCode, timestamp, chatSessionStatus,
-                sessionType, participantList, isConferenceFocus, groupChatMode, bitMask);
+        super(context, slotId, conversationId, contributionId, Integer.MIN_VALUE, inReplyToContributionId,
+                pAssertedService, direction, selfUri, focusUri, timestamp, chatSessionStatus,
+                sessionType, participantList, sendDisplayedReport, groupChatMode, bitMask);
 
         participantStatusNotifier = (participant) -> GsmaChatListenerHandler
                 .getInstance(mContext, mSlotId).groupParticipantStatusChanged((IGroupSession) this
