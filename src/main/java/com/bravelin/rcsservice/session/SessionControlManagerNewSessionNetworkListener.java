@@ -247,7 +247,7 @@ class SessionControlManagerNewSessionNetworkListener implements
     @Override
     public void onIncomingFileTransferLarge(int sessId, String cid,
             SessionDataBuilder data, MsrpInfo msrpInfo, FileInfo fileInfo,
-            String thumbnailURI, byte thumbState) {
+            String imdnMessageId, byte imdnBitMask) {
         // The lock on the parent's file transfer list covers the lookup by transfer id, the
         // creation of the session and its entry in the list. Two invites for one transfer id
         // handled by this listener therefore cannot both create a session.
@@ -271,7 +271,7 @@ class SessionControlManagerNewSessionNetworkListener implements
                 SLogger.dbg(TAG, mSlotId, "FtSession did not exist, creating a new FtSession",
                         LoggerTopic.MODULE);
                 session = createNewFtSession(mContext, mSlotId, sessId, data, cid, fileInfo,
-                        thumbnailURI, thumbState);
+                        imdnMessageId, imdnBitMask);
             } else {
                 SLogger.dbg(TAG, mSlotId, "FtSession existed, resuming previous session.",
                         LoggerTopic.MODULE);
@@ -330,7 +330,7 @@ class SessionControlManagerNewSessionNetworkListener implements
     @Override
     public void onIncomingFileTransfer(int sessId, String cid,
             SessionDataBuilder data, MsrpInfo msrpInfo, FileInfo fileInfo,
-            String thumbnailURI, byte thumbState) {
+            String imdnMessageId, byte imdnBitMask) {
         // Held for the same reason as in onIncomingFileTransferLarge. The lookup, creation and
         // list entry for a transfer id stay one step.
         synchronized (mParent.getFileTransferList()) {
@@ -354,7 +354,7 @@ class SessionControlManagerNewSessionNetworkListener implements
                 SLogger.dbg(TAG, mSlotId, "FtSession did not exist, creating a new FtSession",
                         LoggerTopic.MODULE);
                 session = createNewFtSession(mContext, mSlotId, sessId, data, cid, fileInfo,
-                        thumbnailURI, thumbState);
+                        imdnMessageId, imdnBitMask);
             } else {
                 SLogger.dbg(TAG, mSlotId, "FtSession existed, resuming previous session.",
                         LoggerTopic.MODULE);
@@ -441,11 +441,11 @@ class SessionControlManagerNewSessionNetworkListener implements
     }
 
     /**
-     * The thumbState byte of the callbacks is passed through here as orientation.
+     * The IMDN message id and IMDN info bit mask of the callbacks are passed through as they are.
      */
     public FtSession createNewFtSession(Context context, int slotId, int sessId,
                                         SessionDataBuilder data, String conversationId, FileInfo fileInfo,
-                                        String thumbUri, byte orientation) {
-        return new FtSession(context, slotId, sessId, data, conversationId, fileInfo, thumbUri, orientation);
+                                        String imdnMessageId, byte imdnBitMask) {
+        return new FtSession(context, slotId, sessId, data, conversationId, fileInfo, imdnMessageId, imdnBitMask);
     }
 }
