@@ -46,13 +46,13 @@ class SessionControlManagerNewSessionNetworkListener implements
     }
 
     @Override
-    public void onIncomingSinglePager(int sessId, String cid,
+    public void onIncomingSinglePager(int sessId, String conversationId,
             SessionDataBuilder data) {
         SLogger.dbg(TAG, mSlotId, "onIncomingSinglePager, sessionId: " + sessId
-                + ", conversationId: " + cid, LoggerTopic.MODULE);
+                + ", conversationId: " + conversationId, LoggerTopic.MODULE);
         ISessionHelper helper = ISessionHelper.getInstance(mContext,
                 mSlotId);
-        ISingleSession session = helper.getRcsSingleSession(cid);
+        ISingleSession session = helper.getRcsSingleSession(conversationId);
         // A new session is built with the network session id. An existing one is reattached to it
         // instead. Both are then handed to the helper.
         if (session == null) {
@@ -62,7 +62,7 @@ class SessionControlManagerNewSessionNetworkListener implements
         } else {
             SLogger.dbg(TAG, mSlotId, "SingleSession did exist, resuming previous session.",
                     LoggerTopic.MODULE);
-            session = helper.getRcsSingleSession(cid);
+            session = helper.getRcsSingleSession(conversationId);
             if (session != null) {
                 session.resumeConnectionModule(sessId);
             }
@@ -71,14 +71,14 @@ class SessionControlManagerNewSessionNetworkListener implements
     }
 
     @Override
-    public void onIncomingOneToNPager(int sessId, String cid,
+    public void onIncomingOneToNPager(int sessId, String conversationId,
             SessionDataBuilder data) {
         SLogger.dbg(TAG, mSlotId, "onIncomingOneToNPager, sessionId: " + sessId
-                + ", conversationId: " + cid, LoggerTopic.MODULE);
+                + ", conversationId: " + conversationId, LoggerTopic.MODULE);
         ISessionHelper helper = ISessionHelper.getInstance(mContext, mSlotId);
         // Nothing is added when a single or group session already exists for this conversation
         // id. The group session is built without the session id.
-        if (helper.getRcsSingleSession(cid) == null && helper.getRcsGroupSession(cid) == null) {
+        if (helper.getRcsSingleSession(conversationId) == null && helper.getRcsGroupSession(conversationId) == null) {
             helper.addRcsSession(createNewGroupSession(mContext, mSlotId, data));
         }
     }
@@ -86,14 +86,14 @@ class SessionControlManagerNewSessionNetworkListener implements
     // This function is used when current session is standalone message then need to create single session
     @Override
     public void onIncomingStandaloneLarger(int sessId, SessionDataBuilder data, MsrpInfo msrpInfo,
-                                           String cid) {
+                                           String conversationId) {
         SLogger.dbg(TAG, mSlotId, "onIncomingStandaloneLarger, sessionId: " + sessId
-                + ", conversationId: " + cid
+                + ", conversationId: " + conversationId
                 , LoggerTopic.MODULE);
 
         ISessionHelper helper = ISessionHelper
                 .getInstance(mContext, mSlotId);
-        ISingleSession session = helper.getRcsSingleSession(cid);
+        ISingleSession session = helper.getRcsSingleSession(conversationId);
         if (session == null) {
             SLogger.dbg(TAG, mSlotId,
                     "SingleSession did not exist, creating a new IM mode SingleSession",
@@ -102,7 +102,7 @@ class SessionControlManagerNewSessionNetworkListener implements
         } else {
             SLogger.dbg(TAG, mSlotId,
                     "SingleSession existed, resuming previous session.", LoggerTopic.MODULE);
-            session = helper.getRcsSingleSession(cid);
+            session = helper.getRcsSingleSession(conversationId);
 
             // Unlike the IM callback, a resumed session here keeps its bit mask and gets no idle
             // timer.
@@ -122,13 +122,13 @@ class SessionControlManagerNewSessionNetworkListener implements
     }
 
     @Override
-    public void onIncomingImSingleSession(int sessId, String cid,
+    public void onIncomingImSingleSession(int sessId, String conversationId,
             SessionDataBuilder data, MsrpInfo msrpInfo) {
         SLogger.dbg(TAG, mSlotId, "onIncomingImSingleSession, sessionId: " + sessId
-                + ", conversationId: " + cid, LoggerTopic.MODULE);
+                + ", conversationId: " + conversationId, LoggerTopic.MODULE);
         ISessionHelper helper = ISessionHelper
                 .getInstance(mContext, mSlotId);
-        ISingleSession session = helper.getRcsSingleSession(cid);
+        ISingleSession session = helper.getRcsSingleSession(conversationId);
         if (session == null) {
             SLogger.dbg(TAG, mSlotId,
                     "SingleSession did not exist, creating a new IM mode SingleSession",
@@ -137,7 +137,7 @@ class SessionControlManagerNewSessionNetworkListener implements
         } else {
             SLogger.dbg(TAG, mSlotId,
                     "SingleSession existed, resuming previous session.", LoggerTopic.MODULE);
-            session = helper.getRcsSingleSession(cid);
+            session = helper.getRcsSingleSession(conversationId);
 
             // A resumed session takes the bit mask of the new invite. New sessions get only what
             // their constructor reads from data.
@@ -160,14 +160,14 @@ class SessionControlManagerNewSessionNetworkListener implements
     }
 
     @Override
-    public void onIncomingImGroupSession(int sessId, String cid,
+    public void onIncomingImGroupSession(int sessId, String conversationId,
             SessionDataBuilder data, MsrpInfo msrpInfo) {
         SLogger.dbg(TAG, mSlotId, "onIncomingImGroupSession, sessionId: " + sessId
-                + ", conversationId: " + cid, LoggerTopic.MODULE);
+                + ", conversationId: " + conversationId, LoggerTopic.MODULE);
 
         ISessionHelper helper = ISessionHelper
                 .getInstance(mContext, mSlotId);
-        IGroupSession session = helper.getRcsGroupSession(cid);
+        IGroupSession session = helper.getRcsGroupSession(conversationId);
         if (session == null) {
             SLogger.dbg(TAG, mSlotId,
                     "GroupSession did not exist, creating a new IM mode GroupSession",
@@ -176,7 +176,7 @@ class SessionControlManagerNewSessionNetworkListener implements
         } else {
             SLogger.dbg(TAG, mSlotId,
                     "GroupSession existed, resuming previous session.", LoggerTopic.MODULE);
-            session = helper.getRcsGroupSession(cid);
+            session = helper.getRcsGroupSession(conversationId);
 
             if (session != null) {
                 session.resumeGroupSession(sessId);
@@ -195,20 +195,20 @@ class SessionControlManagerNewSessionNetworkListener implements
             helper.addRcsSession(session);
             // The broadcast goes out after the session is registered with the helper. It is sent
             // for resumed group sessions as well as new ones.
-            ChatIntent.sendNewGroupChatBroadCast(mContext, mSlotId, cid);
+            ChatIntent.sendNewGroupChatBroadCast(mContext, mSlotId, conversationId);
         } else {
             SLogger.warn(TAG, mSlotId, "GroupSession is null", LoggerTopic.ABNORMAL_EVENT);
         }
     }
 
     @Override
-    public void onIncomingMaapSession(int sessId, String cid,
+    public void onIncomingMaapSession(int sessId, String conversationId,
             SessionDataBuilder data, MsrpInfo msrpInfo) {
         SLogger.dbg(TAG, mSlotId, "onIncomingMaapSession, sessionId: " + sessId
-                + ", conversationId: " + cid, LoggerTopic.MODULE);
+                + ", conversationId: " + conversationId, LoggerTopic.MODULE);
         ISessionHelper helper = ISessionHelper
                 .getInstance(mContext, mSlotId);
-        ISingleSession session = helper.getRcsSingleSession(cid);
+        ISingleSession session = helper.getRcsSingleSession(conversationId);
         if (session == null) {
             SLogger.dbg(TAG, mSlotId,
                     "MaapSession did not exist, creating a new IM mode MaapSession",
@@ -225,7 +225,7 @@ class SessionControlManagerNewSessionNetworkListener implements
         } else {
             SLogger.dbg(TAG, mSlotId,
                     "MaapSession existed, resuming previous session.", LoggerTopic.MODULE);
-            session = helper.getRcsSingleSession(cid);
+            session = helper.getRcsSingleSession(conversationId);
 
             if (session != null) {
                 session.resumeConnectionModule(sessId);
@@ -245,7 +245,7 @@ class SessionControlManagerNewSessionNetworkListener implements
     }
 
     @Override
-    public void onIncomingFileTransferLarge(int sessId, String cid,
+    public void onIncomingFileTransferLarge(int sessId, String conversationId,
             SessionDataBuilder data, MsrpInfo msrpInfo, FileInfo fileInfo,
             String imdnMessageId, byte imdnBitMask) {
         // The lock on the parent's file transfer list covers the lookup by transfer id, the
@@ -254,7 +254,7 @@ class SessionControlManagerNewSessionNetworkListener implements
         synchronized (mParent.getFileTransferList()) {
             SLogger.dbg(TAG, mSlotId,
                     "onIncomingFileTransferLarge, sessionId: " + sessId
-                            + ", conversationId: " + cid, LoggerTopic.MODULE);
+                            + ", conversationId: " + conversationId, LoggerTopic.MODULE);
 
             IFtSession session = null;
 
@@ -265,12 +265,12 @@ class SessionControlManagerNewSessionNetworkListener implements
 
             if (session == null) {
                 // If no 1on1 chat exists for this conversation, create one
-                if (helper.getRcsSingleSession(cid) == null) {
+                if (helper.getRcsSingleSession(conversationId) == null) {
                     mParent.createSingleSession(data);
                 }
                 SLogger.dbg(TAG, mSlotId, "FtSession did not exist, creating a new FtSession",
                         LoggerTopic.MODULE);
-                session = createNewFtSession(mContext, mSlotId, sessId, data, cid, fileInfo,
+                session = createNewFtSession(mContext, mSlotId, sessId, data, conversationId, fileInfo,
                         imdnMessageId, imdnBitMask);
             } else {
                 SLogger.dbg(TAG, mSlotId, "FtSession existed, resuming previous session.",
@@ -328,14 +328,14 @@ class SessionControlManagerNewSessionNetworkListener implements
     }
 
     @Override
-    public void onIncomingFileTransfer(int sessId, String cid,
+    public void onIncomingFileTransfer(int sessId, String conversationId,
             SessionDataBuilder data, MsrpInfo msrpInfo, FileInfo fileInfo,
             String imdnMessageId, byte imdnBitMask) {
         // Held for the same reason as in onIncomingFileTransferLarge. The lookup, creation and
         // list entry for a transfer id stay one step.
         synchronized (mParent.getFileTransferList()) {
             SLogger.dbg(TAG, mSlotId, "onIncomingFileTransfer, sessionId: " + sessId
-                    + ", conversationId: " + cid, LoggerTopic.MODULE);
+                    + ", conversationId: " + conversationId, LoggerTopic.MODULE);
 
             IFtSession session = null;
 
@@ -348,12 +348,12 @@ class SessionControlManagerNewSessionNetworkListener implements
 
             if (session == null) {
                 // If no 1on1 chat exists for this conversation, create one
-                if (helper.getRcsSingleSession(cid) == null) {
+                if (helper.getRcsSingleSession(conversationId) == null) {
                     mParent.createSingleSession(data);
                 }
                 SLogger.dbg(TAG, mSlotId, "FtSession did not exist, creating a new FtSession",
                         LoggerTopic.MODULE);
-                session = createNewFtSession(mContext, mSlotId, sessId, data, cid, fileInfo,
+                session = createNewFtSession(mContext, mSlotId, sessId, data, conversationId, fileInfo,
                         imdnMessageId, imdnBitMask);
             } else {
                 SLogger.dbg(TAG, mSlotId, "FtSession existed, resuming previous session.",
