@@ -410,7 +410,7 @@ class FtSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onComposingNotification(String cpimFrom, String contentType) {
+    public void onComposingNotification(String status, String contact) {
     }
 
     @Override

@@ -275,8 +275,8 @@ class GroupSession extends Session implements IGroupSession {
     }
 
     @Override
-    public void onComposingNotification(String contact, String status) {
-        mGroupSessionHelper.onComposingNotification(contact, status);
+    public void onComposingNotification(String state, String from) {
+        mGroupSessionHelper.onComposingNotification(state, from);
     }
 
     @Override

@@ -184,8 +184,8 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onComposingNotification(String contentType, String status) {
-        groupSession.mIsComposingManager.onComposingNotification(contentType, status);
+    public void onComposingNotification(String status, String contact) {
+        groupSession.mIsComposingManager.onComposingNotification(status, contact);
     }
 
     @Override

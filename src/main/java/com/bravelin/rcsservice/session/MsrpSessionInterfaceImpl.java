@@ -360,8 +360,8 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
     }
 
     @Override
-    public void onComposingNotification(String messageId, String destinationUri) {
-        mParent.mSvcMsrpInterface.onComposingNotification(messageId, destinationUri);
+    public void onComposingNotification(String composingState, String from) {
+        mParent.mSvcMsrpInterface.onComposingNotification(composingState, from);
     }
 
     @Override
