@@ -75,7 +75,7 @@ public abstract class AbstractChatMessage implements IRcsChatMessage {
     private final EncodingFormat mEncodingFormat;
 
     public AbstractChatMessage(Context context, int slotId, int sessionId,
-            String mId, String conversationId,
+            String messageId, String conversationId,
             String contributionId, ChatBitMask chatBitMask,
             MessageContent messageContent,
             IParticipantList participantList,
@@ -94,7 +94,7 @@ public abstract class AbstractChatMessage implements IRcsChatMessage {
         this.mContext = context;
         this.mSlotId = slotId;
         this.mSessionId = sessionId;
-        this.mMessageId = mId;
+        this.mMessageId = messageId;
         this.mConversationId = conversationId;
         this.mContributionId = contributionId;
         this.mChatBitMask = chatBitMask;
