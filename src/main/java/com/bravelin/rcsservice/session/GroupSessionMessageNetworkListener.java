@@ -114,11 +114,11 @@ class GroupSessionMessageNetworkListener implements IMessageNetworkListener {
     /**
      * This is the only place this class builds an MMS sender for the fallback.
      */
-    public IMmsSender createIMmsSenderWithParticipantList(Context context, int mSlotId, IParticipantList participantList,
-                                                          String subject, String mConversationId) {
-        return IMmsSender.createWithParticipantList(context, mSlotId, participantList,
+    public IMmsSender createIMmsSenderWithParticipantList(Context context, int slotId, IParticipantList participantList,
+                                                          String subject, String conversationId) {
+        return IMmsSender.createWithParticipantList(context, slotId, participantList,
                 subject,
-                mConversationId);
+                conversationId);
     }
 
     @Override

@@ -105,11 +105,11 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     public IRcsChatMessage createRcsChatMessage(Context context,
-            int mSlotId, MessageDataBuilder messageDataBuilder,
-            ITransferConnection mTransferConnection) {
+            int slotId, MessageDataBuilder messageDataBuilder,
+            ITransferConnection transferConnection) {
         return new RcsChatMessage(context,
-                mSlotId, messageDataBuilder,
-                mTransferConnection);
+                slotId, messageDataBuilder,
+                transferConnection);
     }
 
     @Override
@@ -130,13 +130,13 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onHttpMessage(String msgId, String recordRoute, byte[] content,
+    public void onHttpMessage(String transferId, String recordRoute, byte[] content,
             String localContributionId, DispositionType dispositionType) {
         SLogger.dbg(TAG, mSlotId, "onHttpMessage");
 
         final IFtHttp iFtHttp =
                 createNewGroupFt(groupSession.mContext, mSlotId, groupSession.mConversationId,
-                        msgId);
+                        transferId);
         PhoneNumberUtil phoneNumberUtil =
                 new PhoneNumberUtil(groupSession.mContext, mSlotId, localContributionId);
         // The sender's number is derived from the local contribution id passed in, not from the
@@ -146,12 +146,12 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
                 remotePhoneNumber, dispositionType);
     }
 
-    public IFtHttp createNewGroupFt(Context context, int mSlotId, String mConversationID, String msgId) {
+    public IFtHttp createNewGroupFt(Context context, int slotId, String conversationId, String transferId) {
         // A new group file transfer object is created for each incoming message id, scoped to this
         // session's conversation.
         return IFtHttp.newGroupFt(context,
-                mSlotId, mConversationID,
-                msgId);
+                slotId, conversationId,
+                transferId);
     }
 
     @Override
