@@ -134,8 +134,8 @@ class MaapSession extends SingleSession implements IMaapSession {
     }
 
     @Override
-    public void reportSpam(List mMsgIds, String reason, String reportedTo) {
-        SLogger.dbg(TAG, mSlotId, "reportSpam, spamType: " + reason + ", freeText: " + reportedTo,
+    public void reportSpam(List msgIds, String reason, String freeText) {
+        SLogger.dbg(TAG, mSlotId, "reportSpam, spamType: " + reason + ", freeText: " + freeText,
                 LoggerTopic.MODULE);
         // One generated id serves both as the message id and as the key in the spam retry map.
         final String chatMessageId = generateId(mSlotId);
@@ -146,7 +146,7 @@ class MaapSession extends SingleSession implements IMaapSession {
         ISpammingMessage spamMessage = new SpammingMessage(mContext, mSlotId, mSessionId,
                 chatMessageId, messageBitMask, mParticipantList);
         // Uses the single contact of the participant list as the reported party.
-        spamMessage.buildContent(mMsgIds, reason, reportedTo, mParticipantList.getSingleContactId().toString());
+        spamMessage.buildContent(msgIds, reason, freeText, mParticipantList.getSingleContactId().toString());
         // Stored before sending, so retryReportSpam can resend the same object with the same id.
         mSpamMessageHandler.updateSpamRetryTimerMap(chatMessageId, spamMessage);
         mMessageAdaptor.sendSpammingMessage(spamMessage);
@@ -280,8 +280,8 @@ class MaapSession extends SingleSession implements IMaapSession {
     }
 
     @Override
-    public void setInitializeBot(boolean mInitializeBot) {
-        this.mInitializeBot = mInitializeBot;
+    public void setInitializeBot(boolean initializeBot) {
+        this.mInitializeBot = initializeBot;
     }
 
     @Override
