@@ -157,14 +157,14 @@ class FtSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onIncomingFile(ImdnInfoBitMask mImdnBitMask, String msgId) {
+    public void onIncomingFile(ImdnInfoBitMask imdnBitMask, String imdnMessageId) {
         SLogger.dbg(TAG, mSlotId, "onIncomingFile, mFtSessionType: "
-                + mParent.mFtSessionType + ", messageId: " + msgId);
+                + mParent.mFtSessionType + ", messageId: " + imdnMessageId);
 
         // The state becomes TRANSFERRED before the switch, so unsupported session types also end
         // up TRANSFERRED, just without IMDN handling.
         mParent.setFtState(FileState.TRANSFERRED, ReasonCode.UNSPECIFIED);
-        ImdnInfoBitMask mImdn = null;
+        ImdnInfoBitMask imdnMask = null;
         String imdnId = null;
 
         switch (mParent.mFtSessionType) {
@@ -172,32 +172,32 @@ class FtSessionSvcMsrpListener implements SvcMsrpInterface {
                 // One-to-one sessions reuse the IMDN id and mask already stored on the parent.
                 // Large sessions take them from this callback and store them.
                 imdnId = mParent.mImdnMessageId;
-                mImdn = mParent.mImdnBitMask;
+                imdnMask = mParent.mImdnBitMask;
                 break;
 
             case LARGE_ONE_TO_ONE:
-                mParent.mImdnMessageId = msgId;
-                mParent.mImdnBitMask = mImdnBitMask;
-                imdnId = msgId;
-                mImdn = mImdnBitMask;
+                mParent.mImdnMessageId = imdnMessageId;
+                mParent.mImdnBitMask = imdnBitMask;
+                imdnId = imdnMessageId;
+                imdnMask = imdnBitMask;
                 break;
 
             default:
                 return;
         }
 
-        if (isSendDeliveryReportEnable(mImdn)) {
+        if (isSendDeliveryReportEnable(imdnMask)) {
             mParent.generateImdnNotification(DispositionType.DELIVERY_NOTIFICATION, imdnId);
         }
         mParent.prepareImdnNotification();
     }
 
-    boolean isSendDeliveryReportEnable(ImdnInfoBitMask mImdn) {
+    boolean isSendDeliveryReportEnable(ImdnInfoBitMask imdnMask) {
         SLogger.dbg(TAG, mSlotId, "isSendDeliveryReportEnable");
         boolean isShouldGenerate = true;
 
-        // mImdn must be non-null. For ONE_TO_ONE it is the parent's stored mask.
-        if (mImdn.contains(ImdnInfoBitMaskFlag.RCSSH_FTC_DISPOSITION_TYPE_DELIVERY) == false) {
+        // imdnMask must be non-null. For ONE_TO_ONE it is the parent's stored mask.
+        if (imdnMask.contains(ImdnInfoBitMaskFlag.RCSSH_FTC_DISPOSITION_TYPE_DELIVERY) == false) {
             SLogger.dbg(TAG, mSlotId, "Delivery reports are turned Off for this FT session");
             isShouldGenerate = false;
         }
