@@ -64,7 +64,7 @@ public class MessageHelper implements IMessageHelper {
      */
     private IRcsChatMessage reconstructRcsMessage(String messageId) {
         RcsMessageTable rcsMessageTable = RcsMessageTable.getInstance(mContext, mSlotId);
-        IRcsChatMessage res_rm;
+        IRcsChatMessage rcsMessage;
         synchronized (mMessageCacheMap) {
             SLogger.dbg(TAG, mSlotId, "reconstructRcsMessage, messageId: " + messageId);
             // The cursor is used only to check that the row exists. It is closed before the
@@ -72,15 +72,15 @@ public class MessageHelper implements IMessageHelper {
             try (Cursor cursor = rcsMessageTable.getCursorSingleRowByPrimaryKey(messageId)) {
                 if (cursor != null) {
                     cursor.close();
-                    res_rm = rcsMessageTable.getRcsChatMessageFromDb(messageId);
+                    rcsMessage = rcsMessageTable.getRcsChatMessageFromDb(messageId);
                 } else {
                     SLogger.dbg(TAG, mSlotId, "Returned cursor empty for messageTable",
                             LoggerTopic.ABNORMAL_EVENT);
-                    res_rm = null;
+                    rcsMessage = null;
                 }
             }
         }
-        return res_rm;
+        return rcsMessage;
     }
 
     /**
@@ -221,11 +221,11 @@ public class MessageHelper implements IMessageHelper {
                 LoggerTopic.MODULE);
         ImsDbTable rcsMessageTable = RcsMessageTable.getInstance(mContext, mSlotId);
         IMsrpImdnTable imdnTable = IMsrpImdnTable.getInstance(mContext, mSlotId);
-        List<String> getList =
+        List<String> messageIds =
                 rcsMessageTable.queryStringListByNonPrimaryKey("conversation_id",
                         conversationId, "message_id");
         // A conversation with no messages passes an empty list.
-        imdnTable.removeImdnList(getList);
+        imdnTable.removeImdnList(messageIds);
     }
 
     /**
