@@ -124,7 +124,7 @@ public class MessageDataBuilder {
     }
 
     public void populateHttpMessageData(int sessionId, ChatMode messageMode, String messageId,
-            String tId, String conversationId, IParticipantList participantList,
+            String fileUploadXmlBody, String conversationId, IParticipantList participantList,
             Direction direction) {
         SLogger.dbg(TAG, mSlotId, "populateHttpMessageData");
         mSessionId = sessionId;
@@ -135,7 +135,7 @@ public class MessageDataBuilder {
         mContributionId = generateContributionId(mSlotId, mConversationId);
         mParticipantList = participantList;
         mDirection = direction;
-        mMessageContent = new MessageContent(mSlotId, tId, ContentType.FT_HTTP, EncodingType.NONE,
+        mMessageContent = new MessageContent(mSlotId, fileUploadXmlBody, ContentType.FT_HTTP, EncodingType.NONE,
                 MimeType.FTHTTP_MESSAGE);
     }
 
