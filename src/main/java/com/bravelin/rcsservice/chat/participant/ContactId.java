@@ -75,9 +75,9 @@ public class ContactId implements IShannonContactId {
         try {
             // Length prefix is a single byte, the same layout the byte-array constructor reads.
             dataWriter.writeByte(mContact.length());
-            byte[] printsable = new byte[mContact.getBytes().length];
-            System.arraycopy(mContact.getBytes(), 0, printsable, 0, mContact.length());
-            dataWriter.writeBytes(printsable);
+            byte[] contactBytes = new byte[mContact.getBytes().length];
+            System.arraycopy(mContact.getBytes(), 0, contactBytes, 0, mContact.length());
+            dataWriter.writeBytes(contactBytes);
         } catch (IOException e) {
             e.printStackTrace();
         }
