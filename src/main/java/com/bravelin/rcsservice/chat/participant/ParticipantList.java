@@ -635,7 +635,7 @@ public class ParticipantList implements IParticipantList {
     }
 
     @Override
-    public boolean isEmergencyContact(IParticipantList e1list) {
+    public boolean isEmergencyContact(IParticipantList participantList) {
         IShannonContactId oneToOneTarget = getSingleContactId();
 
         final IShannonContactId emergencyId = IShannonContactId.fromString(
