@@ -28,10 +28,10 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
     MaapSession mParent;
 
     /** Constructor. */
-    public MaapSessionMessageNetworkListener(Context context, int slotId, MaapSession conn) {
+    public MaapSessionMessageNetworkListener(Context context, int slotId, MaapSession parent) {
         mContext = context;
         mSlotId = slotId;
-        mParent = conn;
+        mParent = parent;
     }
 
     @Override
@@ -112,12 +112,12 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
     }
 
     @Override
-    public void onIndGeoPushDataReceivedMT(String uri,
+    public void onIndGeoPushDataReceivedMT(String messageId,
                                            IRcsChatMessage imChatMessage,
-                                           String contribution_id) {
-        SLogger.dbg(TAG, mSlotId, "onIndGeoPushDataReceivedMT, messageId: " + uri);
+                                           String selfNumber) {
+        SLogger.dbg(TAG, mSlotId, "onIndGeoPushDataReceivedMT, messageId: " + messageId);
         // The message is stored first so the broadcast and the IMDN can refer to it by id.
-        IMessageHelper.getInstance(mContext, mSlotId).addNewChatMessage(uri, imChatMessage);
+        IMessageHelper.getInstance(mContext, mSlotId).addNewChatMessage(messageId, imChatMessage);
 
         GeolocSharingIntent.sendNewGeoMessageBroadCast(mContext, imChatMessage.getMessageId(),
                 imChatMessage.getConversationId(), imChatMessage.getMessageContent().getGeoData());
@@ -126,9 +126,8 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
         ChatBitMask chatBitMask = imChatMessage.getChatBitMask();
         if (chatBitMask
                 .getChatBitMaskField(ChatBitMask.ChatBitMaskFlag.DELIVERY_NOTIFICATION_REQD)) {
-            // contribution_id is passed as the self number, so it becomes the sender of the
-            // delivery IMDN generated next.
-            mParent.mImdnReportManager.setSelfNumber(contribution_id);
+            // The given self number becomes the sender of the delivery IMDN generated next.
+            mParent.mImdnReportManager.setSelfNumber(selfNumber);
             mParent.mImdnReportManager
                     .generateImdnMessage(DispositionType.DELIVERY_NOTIFICATION, imChatMessage);
         }
