@@ -60,9 +60,9 @@ class FtSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onMsrpFtTransferComplete(FileInfo keyFileinfo) {
+    public void onMsrpFtTransferComplete(FileInfo fileInfo) {
         SLogger.dbg(TAG, mSlotId, "onMsrpFtTransferComplete, FileInfo: "
-                + keyFileinfo.getFileName());
+                + fileInfo.getFileName());
 
         // An abort takes precedence over a pause, and a pause over success. The sent timestamp is
         // updated in all three cases.
