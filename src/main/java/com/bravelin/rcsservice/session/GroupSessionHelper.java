@@ -37,9 +37,9 @@ class GroupSessionHelper {
     static final String TAG = "[SESS][" + GroupSession.class.getSimpleName() + "] ";
     int mSlotId;
 
-    public GroupSessionHelper(Context context, int subId, GroupSession groupSession) {
+    public GroupSessionHelper(Context context, int slotId, GroupSession groupSession) {
         mContext = context;
-        mSlotId = subId;
+        mSlotId = slotId;
         this.groupSession = groupSession;
     }
 
@@ -116,9 +116,9 @@ class GroupSessionHelper {
      * The session id and listeners are set up before the state check, so they change even when the
      * resume is refused.
      */
-    public void resumeGroupSession(int resumeID) {
-        SLogger.dbg(TAG, mSlotId,"resumeGroupSession, sessionId: " + resumeID);
-        groupSession.mSessionId = resumeID;
+    public void resumeGroupSession(int sessionId) {
+        SLogger.dbg(TAG, mSlotId,"resumeGroupSession, sessionId: " + sessionId);
+        groupSession.mSessionId = sessionId;
 
         groupSession.initListenerModule();
         groupSession.displayMessage("GroupChat is resumed with " + groupSession.mParticipantList.participantNumEncoder());
@@ -308,15 +308,15 @@ class GroupSessionHelper {
      */
     public void addMessagesToQueue(List messageIds) {
         SLogger.dbg(TAG, mSlotId, "addMessagesToQueue with messagesIds list");
-        for (String strMsgId: (List<String>) messageIds) {
-            SLogger.dbg(TAG, mSlotId, "checking messageId: " + strMsgId);
-            IRcsChatMessage chatMessage = IMessageHelper.getInstance(mContext, mSlotId).getRcsChatMessage(strMsgId);
+        for (String messageId: (List<String>) messageIds) {
+            SLogger.dbg(TAG, mSlotId, "checking messageId: " + messageId);
+            IRcsChatMessage chatMessage = IMessageHelper.getInstance(mContext, mSlotId).getRcsChatMessage(messageId);
             if (chatMessage == null) {
-                SLogger.dbg(TAG, mSlotId, "message not found with messageId: " + strMsgId);
+                SLogger.dbg(TAG, mSlotId, "message not found with messageId: " + messageId);
                 continue;
             }
 
-            groupSession.mMessageCacheMap.put(strMsgId, chatMessage);
+            groupSession.mMessageCacheMap.put(messageId, chatMessage);
         }
     }
 
