@@ -283,12 +283,12 @@ public class TransferConnectionSendHelper {
      * Returns true only when the report was handed to the session over an established connection.
      * Otherwise the report is not queued.
      */
-    boolean sendMsrpImdnReport(ImdnReportMessage rpt) {
+    boolean sendMsrpImdnReport(ImdnReportMessage imdnReportMessage) {
         SLogger.dbg(TAG, mSlotId,
-                "sendMsrpImdnReport: " + rpt.getImdnMessageId(), LoggerTopic.MODULE);
+                "sendMsrpImdnReport: " + imdnReportMessage.getImdnMessageId(), LoggerTopic.MODULE);
         boolean result = false;
         if (mParent.mMsrpConnectionStatus == MsrpConnectionStatus.CONNECTION_ESTABLISHED) {
-            mParent.mMsrpSession.sendImdnNotification(rpt);
+            mParent.mMsrpSession.sendImdnNotification(imdnReportMessage);
             result = true;
         } else {
             SLogger.err(TAG, mSlotId, "Msrp Connection not established. ");
@@ -320,13 +320,13 @@ public class TransferConnectionSendHelper {
     /**
      * Returns the low 64 bits of a random UUID in hex without zero padding, so the length varies
      * from 1 to 16 characters. Low bits 0x1f2a give "1f2a", and -1 gives "ffffffffffffffff"
-     * because toHexString treats the value as unsigned. subId is used only for logging.
+     * because toHexString treats the value as unsigned. slotId is used only for logging.
      */
-    String generateId(int subId) {
-        UUID uid = UUID.randomUUID();
-        long lsb = uid.getLeastSignificantBits();
+    String generateId(int slotId) {
+        UUID uuid = UUID.randomUUID();
+        long lsb = uuid.getLeastSignificantBits();
         String id = Long.toHexString(lsb);
-        SLogger.dbg(TAG, subId, "Generated ID: " + id);
+        SLogger.dbg(TAG, slotId, "Generated ID: " + id);
         return id;
     }
 
