@@ -293,8 +293,8 @@ public abstract class ModeSelector implements IModeSelector {
                     LoggerTopic.ABNORMAL_EVENT);
             return FtType.UNKNOWN;
         }
-        IParticipantManager puManager = IParticipantManager.getInstance(mContext, mSlotId);
-        IParticipantList participantList = puManager.getParticipantList(contactId, chatId);
+        IParticipantManager participantManager = IParticipantManager.getInstance(mContext, mSlotId);
+        IParticipantList participantList = participantManager.getParticipantList(contactId, chatId);
         return getFtType(participantList);
     }
 
