@@ -44,10 +44,10 @@ public class SingleSessionSendHelper {
     SingleSession mParent;
     Context mContext;
 
-    public SingleSessionSendHelper(Context context, int slotId, SingleSession sess) {
+    public SingleSessionSendHelper(Context context, int slotId, SingleSession parent) {
         mContext = context;
         mSlotId = slotId;
-        mParent = sess;
+        mParent = parent;
     }
 
     /**
