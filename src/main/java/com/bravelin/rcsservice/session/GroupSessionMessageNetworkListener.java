@@ -79,8 +79,8 @@ class GroupSessionMessageNetworkListener implements IMessageNetworkListener {
             // The response is read only when the message is known, and it must be non-null on that
             // path.
             SipResponseCode responseCode = response.getSipStatusCode();
-            IOperatorManager iOperatorMgr = IOperatorManager.getInstance(mContext, mSlotId);
-            RetryMethod retryMethod = iOperatorMgr.getChatRetryMethod(responseCode);
+            IOperatorManager operatorManager = IOperatorManager.getInstance(mContext, mSlotId);
+            RetryMethod retryMethod = operatorManager.getChatRetryMethod(responseCode);
             switch (retryMethod) {
                 case NO_OPERATION_REQUIRED: {
                     SLogger.dbg(TAG, mSlotId, "Changing message status for, messageId: " + messageId + " as SENT");

@@ -318,8 +318,8 @@ class GroupSessionNetworkListener implements ISessionNetworkListener {
 
         SipResponseCode responseCode = response.getResponseCode();
 
-        IOperatorManager opImpl = IOperatorManager.getInstance(mContext, mSlotId);
-        RetryMethod retryMethod = opImpl.getChatRetryMethod(responseCode);
+        IOperatorManager operatorManager = IOperatorManager.getInstance(mContext, mSlotId);
+        RetryMethod retryMethod = operatorManager.getChatRetryMethod(responseCode);
 
         SLogger.dbg(TAG, mSlotId, "retryMethod: " + retryMethod, LoggerTopic.MODULE);
 
