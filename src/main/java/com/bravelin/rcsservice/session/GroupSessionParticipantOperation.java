@@ -51,11 +51,11 @@ public class GroupSessionParticipantOperation {
      * that adjustment. For example, with a limit of 10 and the own contact absent, the limit
      * becomes 9, so 8 gives true and 9 gives false.
      */
-    public boolean canInvite1toManyRecipients(String myContactId, IParticipantList list, int participantNumber, int participantLimit) {
-        SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "canInvite1toManyRecipients: " + myContactId + ", list: " + list + ", participant no: " + participantNumber);
-        if (!(list == null || myContactId == null)) {
+    public boolean canInvite1toManyRecipients(String myContactId, IParticipantList participantList, int participantNumber, int participantLimit) {
+        SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "canInvite1toManyRecipients: " + myContactId + ", list: " + participantList + ", participant no: " + participantNumber);
+        if (!(participantList == null || myContactId == null)) {
             try {
-                if (list.getParticipant(IShannonContactId.fromString(this.mContext, this.mSlotId, myContactId)) != null) {
+                if (participantList.getParticipant(IShannonContactId.fromString(this.mContext, this.mSlotId, myContactId)) != null) {
                     SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "List contains own contact: " + myContactId + ", participant limit: " + participantLimit);
                 }
             } catch (NoSuchElementException e) {
