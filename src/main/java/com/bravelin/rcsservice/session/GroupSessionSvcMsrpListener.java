@@ -131,15 +131,15 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
 
     @Override
     public void onHttpMessage(String transferId, String recordRoute, byte[] content,
-            String localContributionId, DispositionType dispositionType) {
+            String from, DispositionType dispositionType) {
         SLogger.dbg(TAG, mSlotId, "onHttpMessage");
 
         final IFtHttp iFtHttp =
                 createNewGroupFt(groupSession.mContext, mSlotId, groupSession.mConversationId,
                         transferId);
         PhoneNumberUtil phoneNumberUtil =
-                new PhoneNumberUtil(groupSession.mContext, mSlotId, localContributionId);
-        // The sender's number is derived from the local contribution id passed in, not from the
+                new PhoneNumberUtil(groupSession.mContext, mSlotId, from);
+        // The sender's number is derived from the sender URI passed in, not from the
         // session's participant list.
         String remotePhoneNumber = phoneNumberUtil.convertUriToNumber();
         iFtHttp.incomingFile(recordRoute, content, true, groupSession.mConversationId,

@@ -72,13 +72,13 @@ public class MaapSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onEnrichCallMessage(String confId, String str, byte[] byteData,
+    public void onEnrichCallMessage(String confId, String imdnMessageId, byte[] byteData,
             DispositionType imdnDispositionType, String messageId) {
         SLogger.dbg(TAG, mSlotId, "MaapSessionSvcMsrpListener: onEnrichCallMessage");
     }
 
     @Override
-    public void onHttpMessage(String confId, String str, byte[] byteData, String messageId,
+    public void onHttpMessage(String confId, String imdnMessageId, byte[] byteData, String from,
             DispositionType imdnDispositionType) {
         SLogger.dbg(TAG, mSlotId, "MaapSessionSvcMsrpListener: onHttpMessage");
     }

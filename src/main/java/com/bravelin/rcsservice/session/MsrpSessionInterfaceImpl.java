@@ -521,17 +521,17 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
     }
 
     @Override
-    public void onReceivedFtHttpMT(String sessionId, String transferId, String filename,
+    public void onReceivedFtHttpMT(String sessionId, String transferId, String from,
                                    byte[] msg, DispositionType notificationType) {
 
         SLogger.dbg(TAG, mSlotId, "onReceivedFtHttpMT, sessionId: " + sessionId
                 + ", transferId: " + transferId);
         String destinationId = mParent.mMsrpImdnTable.getImdnMessageId(transferId);
-        mParent.mSvcMsrpInterface.onHttpMessage(transferId, destinationId, msg, filename, notificationType);
+        mParent.mSvcMsrpInterface.onHttpMessage(transferId, destinationId, msg, from, notificationType);
     }
 
     @Override
-    public void onReceivedEnrichCallContent(String sessionId, String transferId, String filename,
+    public void onReceivedEnrichCallContent(String sessionId, String transferId, String from,
                                    byte[] msg, DispositionType notificationType, String enrichCallContentType) {
         SLogger.dbg(TAG, mSlotId,
                 "onReceivedEnrichCallContent, sessionId : " + sessionId + ", transferId : " + transferId);

@@ -124,7 +124,7 @@ class SingleSessionSvcMsrpListener implements SvcMsrpInterface {
     /** Hands an incoming HTTP file message to a new single file transfer. */
     @Override
     public void onHttpMessage(String messageId, String fileName, byte[] fileData,
-                              String xmlContent, DispositionType disposition) {
+                              String from, DispositionType disposition) {
         SLogger.dbg("[SESS]", mSlotId, "onHttpMessage", LoggerTopic.MODULE);
         // The transfer is addressed to the single contact of the session's participant list and
         // reuses the session's conversation id with the received message id.
@@ -132,7 +132,7 @@ class SingleSessionSvcMsrpListener implements SvcMsrpInterface {
         IFtHttp ftHttp = createIFtHttp(mContext, mSlotId,
                 mParent.mConversationId, contactId, messageId);
         ftHttp.incomingFile(fileName, fileData, false, mParent.mConversationId,
-                xmlContent, disposition);
+                from, disposition);
     }
 
     public IFtHttp createIFtHttp(
