@@ -135,8 +135,7 @@ class GroupSessionSendMessageOperation {
      */
     public Uri getUriFromFile(File geolocFile) {
 
-        final File fileSource = geolocFile;
-        return Uri.fromFile(fileSource);
+        return Uri.fromFile(geolocFile);
     }
 
     /**
