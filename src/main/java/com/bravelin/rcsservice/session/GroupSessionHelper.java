@@ -49,8 +49,8 @@ class GroupSessionHelper {
      */
     public void updateGroupChatBitMask (){
         SLogger.dbg(TAG, mSlotId, "updateGroupChatBitMask");
-        GroupChatType mCurrentGroupChatType = groupSession.mModeSelector.getGroupChatType(groupSession.mConversationId,  groupSession.mParticipantList);
-        if (mCurrentGroupChatType == GroupChatType.CLOSED_GROUPCHAT) {
+        GroupChatType currentGroupChatType = groupSession.mModeSelector.getGroupChatType(groupSession.mConversationId,  groupSession.mParticipantList);
+        if (currentGroupChatType == GroupChatType.CLOSED_GROUPCHAT) {
             groupSession.mBitMask.setChatBitMask(ChatBitMaskFlag.IS_CLOSED_GROUP_CHAT);
         } else {
             groupSession.mBitMask.unSetChatBitMask(ChatBitMaskFlag.IS_CLOSED_GROUP_CHAT);
@@ -370,8 +370,8 @@ class GroupSessionHelper {
             return groupSession.mBitMask;
         }
 
-        GroupChatType mCurrentGroupChatType = groupSession.mModeSelector.getGroupChatType(groupSession.mConversationId,  groupSession.mParticipantList);
-        if (mCurrentGroupChatType == GroupChatType.CLOSED_GROUPCHAT) {
+        GroupChatType currentGroupChatType = groupSession.mModeSelector.getGroupChatType(groupSession.mConversationId,  groupSession.mParticipantList);
+        if (currentGroupChatType == GroupChatType.CLOSED_GROUPCHAT) {
             SLogger.dbg(TAG, mSlotId, "setting flag for CLOSED_GROUPCHAT");
             groupSession.mBitMask.setChatBitMask(ChatBitMaskFlag.IS_CLOSED_GROUP_CHAT);
         } else {
