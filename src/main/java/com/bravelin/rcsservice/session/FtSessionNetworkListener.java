@@ -54,11 +54,11 @@ class FtSessionNetworkListener implements ISessionNetworkListener {
 
     @Override
     public void onIndImChatRsp(SessionResp sessionResp, MsrpInfo msrpInfo,
-            String reasonHeader) {
+            String focusUri) {
     }
 
     @Override
-    public void onIndImAbortMt(int callId, int action, String reasonHeader) {
+    public void onIndImAbortMt(int abortCause, int reasonCode, String reasonText) {
 
     }
 
@@ -68,7 +68,7 @@ class FtSessionNetworkListener implements ISessionNetworkListener {
     }
 
     @Override
-    public void onIndImTermMt(int callId, int reason, int errCode, String reasonHeader) {
+    public void onIndImTermMt(int status, int reasonCode, int adminQuit, String reasonText) {
 
     }
 

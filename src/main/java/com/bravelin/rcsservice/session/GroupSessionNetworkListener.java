@@ -172,13 +172,13 @@ class GroupSessionNetworkListener implements ISessionNetworkListener {
     }
 
     @Override
-    public void onIndImAbortMt(int warningCode, int abortStatus, String warningText) {
+    public void onIndImAbortMt(int abortCause, int reasonCode, String reasonText) {
         SLogger.dbg(KEY, mSlotId, "onIndImAbortMt");
 
     }
 
     @Override
-    public void onIndImTermMt(int statusCode, int reasonCode, int slotId,
+    public void onIndImTermMt(int statusCode, int reasonCode, int adminQuit,
                               String reasonText) {
         SLogger.dbg(KEY, mSlotId, "onIndImTermMt, status: " + statusCode
                 + ", reasonCode: " + reasonCode + ", reasonText: " + reasonText, LoggerTopic.MODULE);

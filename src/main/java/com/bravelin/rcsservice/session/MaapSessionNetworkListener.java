@@ -35,7 +35,7 @@ public class MaapSessionNetworkListener implements ISessionNetworkListener {
     }
 
     @Override
-    public void onIndImChatRsp(SessionResp sessionResp, MsrpInfo remoteInfo, String callID) {
+    public void onIndImChatRsp(SessionResp sessionResp, MsrpInfo remoteInfo, String focusUri) {
         SLogger.dbg(TAG, mSlotId , "onIndImChatRsp");
 
         // FAIL reports the error. SUCCESS connects, then requires the chatbot flag. IN_PROGRESS
@@ -81,13 +81,13 @@ public class MaapSessionNetworkListener implements ISessionNetworkListener {
     }
 
     @Override
-    public void onIndImAbortMt(int status, int abortCause, String callID) {
-        SLogger.dbg(TAG, mSlotId , "onIndImAbortMt, abortCause: " + status);
+    public void onIndImAbortMt(int abortCause, int reasonCode, String reasonText) {
+        SLogger.dbg(TAG, mSlotId , "onIndImAbortMt, abortCause: " + abortCause);
 
     }
 
     @Override
-    public void onIndImTermMt(int status, int reasonCode, int expircyCount, String callID) {
+    public void onIndImTermMt(int status, int reasonCode, int adminQuit, String reasonText) {
         SLogger.dbg(TAG, mSlotId , "onIndImTermMt, status: " + status + ", reasonCode: " + reasonCode);
         // Status and reasonCode are only logged; any remote termination marks the session remotely
         // released and closes MSRP.

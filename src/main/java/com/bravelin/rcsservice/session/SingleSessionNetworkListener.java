@@ -78,7 +78,7 @@ class SingleSessionNetworkListener implements ISessionNetworkListener {
     }
 
     @Override
-    public void onIndImChatRsp(SessionResp sessionResp, MsrpInfo msrpInfo, String localNumber) {
+    public void onIndImChatRsp(SessionResp sessionResp, MsrpInfo msrpInfo, String focusUri) {
         SLogger.dbg(TAG, mSlotId, "onIndImChatRsp, sessionResp: " + sessionResp.toString());
 
         switch (sessionResp.getSipSessionStatus()){
@@ -197,7 +197,7 @@ class SingleSessionNetworkListener implements ISessionNetworkListener {
     }
 
     @Override
-    public void onIndImAbortMt(int status, int reason, String reasonText) {
+    public void onIndImAbortMt(int abortCause, int reason, String reasonText) {
     }
 
     @Override
