@@ -54,7 +54,7 @@ class GroupSessionMessageNetworkListener implements IMessageNetworkListener {
     }
 
     @Override
-    public void onIndStandalonePagerMt(int status, String messageId, IRcsChatMessage chatMessage, String imdnMessageId) {
+    public void onIndStandalonePagerMt(int sessionId, String messageId, IRcsChatMessage chatMessage, String selfNumber) {
         String TAG = "[SESS]";
 
         SLogger.dbg(TAG, mSlotId, "onIndStandalonePagerMt, messageId: " + messageId);

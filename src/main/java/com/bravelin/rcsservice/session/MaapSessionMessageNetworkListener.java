@@ -35,8 +35,8 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
     }
 
     @Override
-    public void onReqStandalonePagerRsp(String messageId, int success) {
-        SLogger.dbg(TAG, mSlotId, "onReqStandalonePagerRsp, messageId: " + messageId + ", status: " + success);
+    public void onReqStandalonePagerRsp(String messageId, int status) {
+        SLogger.dbg(TAG, mSlotId, "onReqStandalonePagerRsp, messageId: " + messageId + ", status: " + status);
         // The lookup may return null, and the result is passed to the chat listener without a
         // check.
         IRcsChatMessage message = IMessageHelper.getInstance(mContext, mSlotId).getRcsChatMessage(messageId);
@@ -45,8 +45,8 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
     }
 
     @Override
-    public void onIndStandalonePagerRsp(String messageId, int success, StandaloneResp standaloneResp) {
-        SLogger.dbg(TAG, mSlotId, "onIndStandalonePagerRsp, messageId: " + messageId + ", status: " + success);
+    public void onIndStandalonePagerRsp(String messageId, int status, StandaloneResp standaloneResp) {
+        SLogger.dbg(TAG, mSlotId, "onIndStandalonePagerRsp, messageId: " + messageId + ", status: " + status);
         IRcsChatMessage chatMessage =
                 IMessageHelper.getInstance(mContext, mSlotId).getRcsChatMessage(messageId);
         // An unknown message id skips all status handling, but the pending queue is still released
@@ -54,7 +54,7 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
         if (chatMessage != null) {
             chatMessage.incomingStandalonePagerResp(standaloneResp);
             SipResponseCode sipResponseCode = standaloneResp.getSipStatusCode();
-            ISpammingMessageHandler mRcsReportSpamImpl = ISpammingMessageHandler.getInstance(mContext, mSlotId);
+            ISpammingMessageHandler spammingMessageHandler = ISpammingMessageHandler.getInstance(mContext, mSlotId);
 
             // On SENT the message leaves the session's cache and the spam-report map. On FAILED a
             // retry is scheduled only when the message was a spam report in progress.
@@ -63,7 +63,7 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
                 ISpammingMessageHandler.mReportSpamInProgressMap.remove(messageId);
             } else if (sipResponseCode.getGsmaStatus() == ChatLog.Message.Content.Status.FAILED
                     && ISpammingMessageHandler.mReportSpamInProgressMap.containsKey(messageId)) {
-                mRcsReportSpamImpl.scheduleReportSpamRetry(mParent, messageId);
+                spammingMessageHandler.scheduleReportSpamRetry(mParent, messageId);
             }
         }
         // Released for every response, whether or not the message was found.

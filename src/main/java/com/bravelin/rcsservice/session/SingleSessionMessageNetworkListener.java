@@ -60,13 +60,13 @@ class SingleSessionMessageNetworkListener implements IMessageNetworkListener {
     /**
      * Standalone Indication Message
      * Sent from remote side
-     * @param callId
+     * @param sessionId
      * @param messageId
      * @param rcsChatMessage
      * @param localUri
      */
     @Override
-    public void onIndStandalonePagerMt(int callId, String messageId, IRcsChatMessage rcsChatMessage, String localUri) {
+    public void onIndStandalonePagerMt(int sessionId, String messageId, IRcsChatMessage rcsChatMessage, String localUri) {
         // Order matters. The message is stored before the broadcast that relies on it, the network
         // response goes out before any IMDN, and the self number is set before the delivery report
         // is built.
