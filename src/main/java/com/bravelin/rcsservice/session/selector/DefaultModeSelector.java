@@ -176,7 +176,7 @@ public class DefaultModeSelector extends ModeSelector {
      * @return GroupChatType
      */
     @Override
-    public GroupChatType getGroupChatType(String selType, IParticipantList participantList) {
+    public GroupChatType getGroupChatType(String conversationId, IParticipantList participantList) {
         // Called for its effect on mCurrentGroupMode; the returned value is whatever
         // mCurrentGroupType already holds.
         getGroupChatMode(participantList);
