@@ -396,7 +396,7 @@ class FtSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onEnrichCallMessage(String confUri, String cpimfrom, byte[] thread,
+    public void onEnrichCallMessage(String transferId, String imdnMessageId, byte[] content,
             DispositionType dispType, String contentType) {
         SLogger.dbg(TAG, mSlotId, "FtSessionSvcMsrpListener: onEnrichCallMessage");
     }
@@ -418,7 +418,7 @@ class FtSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onHttpMessage(String content, String sessionId, byte[] glob, String from,
+    public void onHttpMessage(String transferId, String imdnMessageId, byte[] xmlBody, String from,
             DispositionType dispType) {
     }
 

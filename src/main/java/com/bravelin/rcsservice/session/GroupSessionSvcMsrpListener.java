@@ -113,8 +113,8 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onEnrichCallMessage(String cid, String callId, byte[] mRemoteSdpMessage,
-            DispositionType dispositionType, String callState) {
+    public void onEnrichCallMessage(String transferId, String imdnMessageId, byte[] content,
+            DispositionType dispositionType, String contentType) {
         SLogger.dbg(TAG, mSlotId,
                 "GroupSessionSvcMsrpListener: onEnrichCallMessage");
     }
@@ -130,7 +130,7 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onHttpMessage(String transferId, String recordRoute, byte[] content,
+    public void onHttpMessage(String transferId, String imdnMessageId, byte[] xmlBody,
             String from, DispositionType dispositionType) {
         SLogger.dbg(TAG, mSlotId, "onHttpMessage");
 
@@ -142,7 +142,7 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
         // The sender's number is derived from the sender URI passed in, not from the
         // session's participant list.
         String remotePhoneNumber = phoneNumberUtil.convertUriToNumber();
-        iFtHttp.incomingFile(recordRoute, content, true, groupSession.mConversationId,
+        iFtHttp.incomingFile(imdnMessageId, xmlBody, true, groupSession.mConversationId,
                 remotePhoneNumber, dispositionType);
     }
 

@@ -72,13 +72,13 @@ public class MaapSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onEnrichCallMessage(String confId, String imdnMessageId, byte[] byteData,
-            DispositionType imdnDispositionType, String messageId) {
+    public void onEnrichCallMessage(String transferId, String imdnMessageId, byte[] content,
+            DispositionType imdnDispositionType, String contentType) {
         SLogger.dbg(TAG, mSlotId, "MaapSessionSvcMsrpListener: onEnrichCallMessage");
     }
 
     @Override
-    public void onHttpMessage(String confId, String imdnMessageId, byte[] byteData, String from,
+    public void onHttpMessage(String transferId, String imdnMessageId, byte[] xmlBody, String from,
             DispositionType imdnDispositionType) {
         SLogger.dbg(TAG, mSlotId, "MaapSessionSvcMsrpListener: onHttpMessage");
     }

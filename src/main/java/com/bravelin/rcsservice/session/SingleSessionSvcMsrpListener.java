@@ -116,31 +116,31 @@ class SingleSessionSvcMsrpListener implements SvcMsrpInterface {
 
     /** Enrich calling content is only logged in 1:1 chat. */
     @Override
-    public void onEnrichCallMessage(String contentType, String fileName, byte[] fileData,
-                                    DispositionType disposition, String contentId) {
+    public void onEnrichCallMessage(String transferId, String imdnMessageId, byte[] content,
+                                    DispositionType disposition, String contentType) {
         SLogger.dbg("[SESS]", mSlotId, "SingleSessionSvcMsrpListener: onEnrichCallMessage");
     }
 
     /** Hands an incoming HTTP file message to a new single file transfer. */
     @Override
-    public void onHttpMessage(String messageId, String fileName, byte[] fileData,
+    public void onHttpMessage(String transferId, String imdnMessageId, byte[] xmlBody,
                               String from, DispositionType disposition) {
         SLogger.dbg("[SESS]", mSlotId, "onHttpMessage", LoggerTopic.MODULE);
         // The transfer is addressed to the single contact of the session's participant list and
         // reuses the session's conversation id with the received message id.
         IShannonContactId contactId = mParent.mParticipantList.getSingleContactId();
         IFtHttp ftHttp = createIFtHttp(mContext, mSlotId,
-                mParent.mConversationId, contactId, messageId);
-        ftHttp.incomingFile(fileName, fileData, false, mParent.mConversationId,
+                mParent.mConversationId, contactId, transferId);
+        ftHttp.incomingFile(imdnMessageId, xmlBody, false, mParent.mConversationId,
                 from, disposition);
     }
 
     public IFtHttp createIFtHttp(
             Context context, int slotId, String conversationId, IShannonContactId contactId,
-            String messageId) {
+            String transferId) {
         // Each call creates a new single file transfer, so every HTTP file message gets its own
         // transfer object.
-        return IFtHttp.newSingleFt(context, slotId, conversationId, contactId, messageId);
+        return IFtHttp.newSingleFt(context, slotId, conversationId, contactId, transferId);
     }
 
     /** Notifies that transfer of MSRP packet(Chunk) is successful. */
