@@ -429,7 +429,7 @@ class FtSessionSvcMsrpListener implements SvcMsrpInterface {
 
     @Override
     public void onIncomingChatbotMessage(MessageDataBuilder builder,
-            String cpimTo, String contentType) {
+            String contentType, String boundary) {
     }
 
     @Override

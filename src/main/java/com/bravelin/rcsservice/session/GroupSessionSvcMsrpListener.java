@@ -39,7 +39,7 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
 
     @Override
     public void onIncomingChatbotMessage(MessageDataBuilder messageDataBuilder,
-            String correlationId, String chatbotEventType) {
+            String contentType, String boundary) {
 
     }
 
@@ -255,8 +255,8 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void updateFileDetails(String conversationId, ContentType contentType, String filePath,
-            String fileName) {
+    public void updateFileDetails(String fileName, ContentType contentType, String filePath,
+            String fileUri) {
         SLogger.dbg(TAG, mSlotId,
                 "updateFileDetails");
     }

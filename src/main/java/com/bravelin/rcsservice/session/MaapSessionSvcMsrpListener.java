@@ -68,7 +68,7 @@ public class MaapSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void updateFileDetails(String filePath, ContentType type, String from, String messageId) {
+    public void updateFileDetails(String fileName, ContentType contentType, String filePath, String fileUri) {
     }
 
     @Override

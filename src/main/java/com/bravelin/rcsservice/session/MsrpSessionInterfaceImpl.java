@@ -580,10 +580,10 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
 
     @Override
     public void onReceivedChatbotData(String sessionId, String messageId, byte[] rawData,
-                                      String senderId, DispositionType dispositionType, String filename, String chatbotVersion) {
+                                      String senderId, DispositionType dispositionType, String contentType, String boundary) {
         SLogger.dbg(TAG, mSlotId, "onReceivedChatbotData, sessionId: " + sessionId + ", " +
                 "messageId: " + messageId + ", notificationType: " + dispositionType + ", " +
-                "content type: " + filename);
+                "content type: " + contentType);
 
         MessageDataBuilder messageDataBuilder = (MessageDataBuilder) mMessageDataBuilderSet
                 .get(messageId);
@@ -624,10 +624,10 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
 
         MessageContent messageContent = new MessageContent(mSlotId, convertedString,
                 com.bravelin.rcsservice.datamodels.types.chat.ContentType.CHATBOT,
-                EncodingType.NONE, new MimeType(filename));
+                EncodingType.NONE, new MimeType(contentType));
         messageDataBuilder.setMessageContent(messageContent);
 
-        mParent.mSvcMsrpInterface.onIncomingChatbotMessage(messageDataBuilder, filename, chatbotVersion);
+        mParent.mSvcMsrpInterface.onIncomingChatbotMessage(messageDataBuilder, contentType, boundary);
     }
 
     @Override

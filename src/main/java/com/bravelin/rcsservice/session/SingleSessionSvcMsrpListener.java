@@ -195,8 +195,8 @@ class SingleSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void updateFileDetails(String fileName, ContentType fileType, String url,
-            String thumbNailName) {
+    public void updateFileDetails(String fileName, ContentType contentType, String filePath,
+            String fileUri) {
         SLogger.dbg("[SESS]", mSlotId, "updateFileDetails, name:" + fileName);
     }
 
@@ -273,8 +273,8 @@ class SingleSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onIncomingChatbotMessage(MessageDataBuilder msgBuilder, String cpimContentType,
-            String textContent) {
+    public void onIncomingChatbotMessage(MessageDataBuilder msgBuilder, String contentType,
+            String boundary) {
         return;
     }
 
