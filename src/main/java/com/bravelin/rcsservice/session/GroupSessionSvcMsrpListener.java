@@ -285,7 +285,7 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onIncomingFile(ImdnInfoBitMask imdnInfoBitMask, String fileTransferId) {
+    public void onIncomingFile(ImdnInfoBitMask imdnInfoBitMask, String imdnMessageId) {
         SLogger.dbg(TAG, mSlotId, "onIncomingFile");
     }
 

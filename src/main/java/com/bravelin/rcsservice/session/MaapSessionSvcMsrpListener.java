@@ -84,7 +84,7 @@ public class MaapSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onIncomingFile(ImdnInfoBitMask imdnInfo, String displayText) {
+    public void onIncomingFile(ImdnInfoBitMask imdnInfo, String imdnMessageId) {
     }
 
     @Override

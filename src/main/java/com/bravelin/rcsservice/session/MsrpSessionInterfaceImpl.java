@@ -526,8 +526,8 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
 
         SLogger.dbg(TAG, mSlotId, "onReceivedFtHttpMT, sessionId: " + sessionId
                 + ", transferId: " + transferId);
-        String destinationId = mParent.mMsrpImdnTable.getImdnMessageId(transferId);
-        mParent.mSvcMsrpInterface.onHttpMessage(transferId, destinationId, msg, from, notificationType);
+        String imdnMessageId = mParent.mMsrpImdnTable.getImdnMessageId(transferId);
+        mParent.mSvcMsrpInterface.onHttpMessage(transferId, imdnMessageId, msg, from, notificationType);
     }
 
     @Override
@@ -536,8 +536,8 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
         SLogger.dbg(TAG, mSlotId,
                 "onReceivedEnrichCallContent, sessionId : " + sessionId + ", transferId : " + transferId);
         /** Look up the IMDN message id for this transfer. */
-        String destinationId = mParent.mMsrpImdnTable.getImdnMessageId(transferId);
-        mParent.mSvcMsrpInterface.onEnrichCallMessage(transferId, destinationId, msg,
+        String imdnMessageId = mParent.mMsrpImdnTable.getImdnMessageId(transferId);
+        mParent.mSvcMsrpInterface.onEnrichCallMessage(transferId, imdnMessageId, msg,
                 notificationType, enrichCallContentType);
     }
 
@@ -549,13 +549,13 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
                         + ", file messageId: " + messageId
                         + ", notificationType: " + dispositionType + ", dataLength: "
                         + msg.length);
-        String destinationId = null;
+        String imdnMessageId = null;
         ImdnInfoBitMask msgBitMask = new ImdnInfoBitMask(mSlotId);
 
-        // With no disposition type, no IMDN id is looked up, destinationId stays null and the mask
+        // With no disposition type, no IMDN id is looked up, imdnMessageId stays null and the mask
         // stays empty.
         if (dispositionType != null) {
-            destinationId = mParent.mMsrpImdnTable.getImdnMessageId(messageId);
+            imdnMessageId = mParent.mMsrpImdnTable.getImdnMessageId(messageId);
             switch (dispositionType) {
                 case DELIVERY_NOTIFICATION :
                     msgBitMask.setImdnInfoMask(ImdnInfoBitMaskFlag.RCSSH_FTC_DISPOSITION_TYPE_DELIVERY);
@@ -575,7 +575,7 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
         // The whole payload is reported as one update, for example a 2048-byte file gives (1,
         // 2048, true).
         mParent.mSvcMsrpInterface.updateFileChunkDetails(1, msg.length, true);
-        mParent.mSvcMsrpInterface.onIncomingFile(msgBitMask, destinationId);
+        mParent.mSvcMsrpInterface.onIncomingFile(msgBitMask, imdnMessageId);
     }
 
     @Override
