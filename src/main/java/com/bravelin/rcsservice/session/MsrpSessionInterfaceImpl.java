@@ -305,13 +305,13 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
 
     @Override
     public void onNewMessageReceived(String sessionId, String messageId,
-                                     ContentType contentType, boolean geolocBoolean) {
+                                     ContentType contentType, boolean successReportRequired) {
 
         SLogger.dbg(TAG, mSlotId,
                 "onNewMessageReceived, sessionId: " + sessionId
                         + ", messageID: " + messageId + ", contentType: "
                         + contentType.getContentTypeString() + ", deliveryReport: "
-                        + geolocBoolean);
+                        + successReportRequired);
 
         // The geolocation flag set on this builder's mask is what onReceived later checks through
         // isGeoLocationMsg.
