@@ -235,11 +235,11 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
 
     @Override
     public void onTransferUpdate(String sessionId, String messageId,
-                                 int current, int total) {
+                                 int start, int end) {
 
         SLogger.dbg(TAG, mSlotId, "onTransferUpdate, messageId: " + messageId);
         // Passes false here, while onReceivedFile passes true for a file received in one piece.
-        mParent.mSvcMsrpInterface.updateFileChunkDetails(current, total, false);
+        mParent.mSvcMsrpInterface.updateFileChunkDetails(start, end, false);
     }
 
     @Override
@@ -273,13 +273,13 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
     }
 
     @Override
-    public void onDeliverUpdate(String sessionId, String messageId, int success,
-                                int fail, int pending) {
+    public void onDeliverUpdate(String sessionId, String messageId, int start,
+                                int end, int code) {
         // Only logged; delivery progress changes no state.
         SLogger.dbg(TAG, mSlotId,
                 "onDeliverUpdate, sessionId: " + sessionId + ", messageId: "
-                        + messageId + ", start: " + success + ", end: " + fail
-                        + ", code: " + pending);
+                        + messageId + ", start: " + start + ", end: " + end
+                        + ", code: " + code);
     }
 
     @Override
