@@ -63,8 +63,8 @@ public class MaapSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void updateFileChunkDetails(int totalChunksToReceive, int totalIncomingChunksReceived,
-            boolean isComplete) {
+    public void updateFileChunkDetails(int fileStartRange, int fileEndRange,
+            boolean endOfFile) {
     }
 
     @Override

@@ -258,7 +258,7 @@ class SingleSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void updateFileChunkDetails(int totalByteTransferred,int partNumber, boolean isLast) {
+    public void updateFileChunkDetails(int fileStartRange,int fileEndRange, boolean endOfFile) {
         return;
     }
 
