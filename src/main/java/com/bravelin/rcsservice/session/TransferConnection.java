@@ -308,9 +308,9 @@ public class TransferConnection implements ITransferConnection {
 
     /** This method sets the Msrp Connection Status. */
     @Override
-    public void setMsrpConnectionStatus(MsrpConnectionStatus isConnected) {
-        SLogger.dbg(TAG, mSlotId, "setMsrpConnectionStatus, new status: " + isConnected);
-        mMsrpConnectionStatus = isConnected;
+    public void setMsrpConnectionStatus(MsrpConnectionStatus msrpConnectionStatus) {
+        SLogger.dbg(TAG, mSlotId, "setMsrpConnectionStatus, new status: " + msrpConnectionStatus);
+        mMsrpConnectionStatus = msrpConnectionStatus;
     }
 
     /** This method sends standalone message. */
