@@ -382,13 +382,13 @@ class ImdnReportManager implements IImdnReportHandler {
     }
 
     @Override
-    public void response(int imdnSessionId, String messageId, int success) {
+    public void response(int imdnSessionId, String messageId, int statusCode) {
         IImdnReportNetworkListener listener = (IImdnReportNetworkListener) mImdnReportNetworkListeners.get(imdnSessionId);
         // A response for an unregistered session id is ignored.
         if (listener == null) {
             return;
         }
-        listener.onReqImReportRsp(messageId, success);
+        listener.onReqImReportRsp(messageId, statusCode);
     }
 
     @Override
