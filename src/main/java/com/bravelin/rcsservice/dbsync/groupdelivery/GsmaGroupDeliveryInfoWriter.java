@@ -44,8 +44,8 @@ public class GsmaGroupDeliveryInfoWriter implements IGsmaGroupDeliveryInfoWriter
     @Override
     public void createNewMessageEntries(String messageId, String chatId) {
         SLogger.dbg(TAG, mSlotId, "createNewMessageEntries");
-        ISessionHelper shannonServiceHelper = ISessionHelper.getInstance(mContext, mSlotId);
-        IRcsSession group = shannonServiceHelper.getRcsGroupSession(chatId);
+        ISessionHelper sessionHelper = ISessionHelper.getInstance(mContext, mSlotId);
+        IRcsSession group = sessionHelper.getRcsGroupSession(chatId);
         // Without a group session no rows are created, so later notifications for this message
         // have no row to update.
         if (group == null) {
