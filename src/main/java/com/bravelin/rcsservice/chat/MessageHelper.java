@@ -126,7 +126,7 @@ public class MessageHelper implements IMessageHelper {
             rcsMessageTable.deleteSingleRowWithNonPK("conversation_id", conversationId);
             // Every cached message must have a non-null conversation id, or this filter throws.
             mMessageCacheMap.entrySet().removeIf(
-                    entrySet -> entrySet.getValue()
+                    entry -> entry.getValue()
                             .getConversationId().equals(conversationId));
         }
     }
@@ -153,7 +153,7 @@ public class MessageHelper implements IMessageHelper {
                     // deletes above.
                     rcsSessionTable.deleteByConversationId(conversationId);
                     mMessageCacheMap.entrySet().removeIf(
-                            entrySet -> entrySet.getValue()
+                            entry -> entry.getValue()
                                     .getConversationId().equals(conversationId));
                 }
             }
@@ -179,7 +179,7 @@ public class MessageHelper implements IMessageHelper {
             rcsMessageTable.deleteSingleRowWithNonPK("conversation_id", conversationId);
             groupDeliveryInfoTable.deleteSingleRowWithNonPK("chat_id", conversationId);
             mMessageCacheMap.entrySet().removeIf(
-                    entrySet -> entrySet.getValue()
+                    entry -> entry.getValue()
                             .getConversationId().equals(conversationId));
         }
     }
@@ -206,7 +206,7 @@ public class MessageHelper implements IMessageHelper {
                 groupDeliveryInfoTable.deleteSingleRowWithNonPK("chat_id", conversationId);
                 groupChatTable.deleteSingleRowWithNonPK("chat_id", conversationId);
                 mMessageCacheMap.entrySet().removeIf(
-                        entrySet -> entrySet.getValue()
+                        entry -> entry.getValue()
                                 .getConversationId().equals(conversationId));
             }
         }
