@@ -123,7 +123,7 @@ public interface IChatService extends IInterface {
           case 1:
              // A typed read yields null when the client wrote null, so getOneToOneChat may receive
              // null.
-             ContactId contact = (ContactId)data.readTypedObject(ContactId.CREATOR);
+             ContactId contact = data.readTypedObject(ContactId.CREATOR);
              oneToOneChat = this.getOneToOneChat(contact);
              reply.writeNoException();
              // Sends the returned object's binder, or a null binder when the result is null.
@@ -147,7 +147,7 @@ public interface IChatService extends IInterface {
              reply.writeBoolean(allowed);
              return true;
           case 5:
-             ContactId checkedContact = (ContactId)data.readTypedObject(ContactId.CREATOR);
+             ContactId checkedContact = data.readTypedObject(ContactId.CREATOR);
              allowedWithContact = this.isAllowedToInitiateGroupChatWithContact(checkedContact);
              reply.writeNoException();
              reply.writeBoolean(allowedWithContact);
@@ -168,7 +168,7 @@ public interface IChatService extends IInterface {
              iconChatContacts = data.createTypedArrayList(ContactId.CREATOR);
              String iconChatSubject = data.readString();
              // For this code the order is contacts, subject, then an icon that may be null.
-             Uri icon = (Uri)data.readTypedObject(Uri.CREATOR);
+             Uri icon = data.readTypedObject(Uri.CREATOR);
              IGroupChat iconChat = this.initiateGroupChatWithIcon(iconChatContacts, iconChatSubject, icon);
              reply.writeNoException();
              reply.writeStrongInterface(iconChat);
@@ -187,7 +187,7 @@ public interface IChatService extends IInterface {
              reply.writeNoException();
              return true;
           case 11:
-             ContactId deletedContact = (ContactId)data.readTypedObject(ContactId.CREATOR);
+             ContactId deletedContact = data.readTypedObject(ContactId.CREATOR);
              this.deleteOneToOneChatWithContact(deletedContact);
              reply.writeNoException();
              return true;

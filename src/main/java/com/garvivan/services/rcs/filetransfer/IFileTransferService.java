@@ -286,14 +286,14 @@ public interface IFileTransferService extends android.os.IInterface {
                     return true;
                 }
                 case TRANSACTION_isAllowedToTransferFile: {
-                    ContactId contact = (ContactId) data.readTypedObject(ContactId.CREATOR);
+                    ContactId contact = data.readTypedObject(ContactId.CREATOR);
                     boolean result = this.isAllowedToTransferFile(contact);
                     reply.writeNoException();
                     reply.writeBoolean(result);
                     return true;
                 }
                 case TRANSACTION_transferFile: {
-                    ContactId contact = (ContactId) data.readTypedObject(ContactId.CREATOR);
+                    ContactId contact = data.readTypedObject(ContactId.CREATOR);
                     Uri file = data.readTypedObject(Uri.CREATOR);
                     boolean fileIcon = data.readBoolean();
                     IFileTransfer result = this.transferFile(contact,file,fileIcon);
@@ -368,7 +368,7 @@ public interface IFileTransferService extends android.os.IInterface {
                     return true;
                 }
                 case TRANSACTION_deleteOneToOneFileTransfers: {
-                    ContactId contact = (ContactId) data.readTypedObject(ContactId.CREATOR);
+                    ContactId contact = data.readTypedObject(ContactId.CREATOR);
                     this.deleteOneToOneFileTransfers(contact);
                     reply.writeNoException();
                     return true;
@@ -397,7 +397,7 @@ public interface IFileTransferService extends android.os.IInterface {
                 // The large-mode calls read the same arguments in the same order as transferFile and
                 // transferFileToGroupChat. Only the code selects the mode.
                 case TRANSACTION_transferFileInLargeMode: {
-                    ContactId contact = (ContactId) data.readTypedObject(ContactId.CREATOR);
+                    ContactId contact = data.readTypedObject(ContactId.CREATOR);
                     Uri file = data.readTypedObject(Uri.CREATOR);
                     boolean fileIcon = data.readBoolean();
                     IFileTransfer result = this.transferFileInLargeMode(contact,file,fileIcon);
@@ -418,7 +418,7 @@ public interface IFileTransferService extends android.os.IInterface {
                 // icon flag sits between the two expiration ints. readBoolean also reads an int, so a
                 // wrong order raises no error and silently swaps values.
                 case TRANSACTION_transferFile3: {
-                    ContactId contact = (ContactId) data.readTypedObject(ContactId.CREATOR);
+                    ContactId contact = data.readTypedObject(ContactId.CREATOR);
                     Uri file = data.readTypedObject(Uri.CREATOR);
                     int fileExpiration = data.readInt();
                     boolean fileIcon = data.readBoolean();
@@ -444,7 +444,7 @@ public interface IFileTransferService extends android.os.IInterface {
                 // This is the same layout as transferFile3 without the trailing icon expiration. The
                 // boolean still follows the int expiration.
                 case TRANSACTION_transferFile2: {
-                    ContactId contact = (ContactId) data.readTypedObject(ContactId.CREATOR);
+                    ContactId contact = data.readTypedObject(ContactId.CREATOR);
                     Uri file = data.readTypedObject(Uri.CREATOR);
                     int fileExpiration = data.readInt();
                     boolean fileIcon = data.readBoolean();

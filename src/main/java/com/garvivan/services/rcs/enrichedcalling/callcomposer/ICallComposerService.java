@@ -56,7 +56,7 @@ public interface ICallComposerService extends IInterface {
             }
             switch (code) {
                 case 1:
-                    ICallComposer _result = getCallComposer((ContactId) data.readTypedObject(ContactId.CREATOR));
+                    ICallComposer _result = getCallComposer(data.readTypedObject(ContactId.CREATOR));
                     reply.writeNoException();
                     // A null composer goes out as a null binder, which the caller's asInterface turns
                     // back into null.
@@ -65,11 +65,11 @@ public interface ICallComposerService extends IInterface {
                 case 2:
                     // When no listener binder was sent, the implementation gets null rather than a
                     // proxy.
-                    setCallComposerListener((ContactId) data.readTypedObject(ContactId.CREATOR), ICallComposerListener.Stub.asInterface(data.readStrongBinder()));
+                    setCallComposerListener(data.readTypedObject(ContactId.CREATOR), ICallComposerListener.Stub.asInterface(data.readStrongBinder()));
                     // Codes 2 and 3 write nothing to the reply.
                     return true;
                 case 3:
-                    removeCallComposerListener((ContactId) data.readTypedObject(ContactId.CREATOR));
+                    removeCallComposerListener(data.readTypedObject(ContactId.CREATOR));
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);

@@ -68,35 +68,35 @@ public interface IInCallService extends IInterface {
                 case 1:
                     // readTypedObject reads a presence flag first, so a contact sent as null arrives
                     // here as null.
-                    _result = openSharedSketchService((ContactId) data.readTypedObject(ContactId.CREATOR));
+                    _result = openSharedSketchService(data.readTypedObject(ContactId.CREATOR));
                     reply.writeNoException();
                     // The session goes back as a strong binder. The caller gets a proxy to it, or null
                     // if none was returned.
                     reply.writeStrongInterface(_result);
                     return true;
                 case 2:
-                    _result = getIncomingSharedSketch((ContactId) data.readTypedObject(ContactId.CREATOR));
+                    _result = getIncomingSharedSketch(data.readTypedObject(ContactId.CREATOR));
                     reply.writeNoException();
                     reply.writeStrongInterface(_result);
                     return true;
                 case 3:
-                    ISharedMap _result2 = openSharedMapService((ContactId) data.readTypedObject(ContactId.CREATOR));
+                    ISharedMap _result2 = openSharedMapService(data.readTypedObject(ContactId.CREATOR));
                     reply.writeNoException();
                     reply.writeStrongInterface(_result2);
                     return true;
                 case 4:
-                    ISharedMap _result3 = getIncomingSharedMap((ContactId) data.readTypedObject(ContactId.CREATOR));
+                    ISharedMap _result3 = getIncomingSharedMap(data.readTypedObject(ContactId.CREATOR));
                     reply.writeNoException();
                     reply.writeStrongInterface(_result3);
                     return true;
                 case 5:
-                    rejectInValidIncomingSharedSketchConnection((ContactId) data.readTypedObject(ContactId.CREATOR));
+                    rejectInValidIncomingSharedSketchConnection(data.readTypedObject(ContactId.CREATOR));
                     // Even without a result, writeNoException lets the blocking caller return and read
                     // success.
                     reply.writeNoException();
                     return true;
                 case 6:
-                    rejectInValidIncomingSharedMapConnection((ContactId) data.readTypedObject(ContactId.CREATOR));
+                    rejectInValidIncomingSharedMapConnection(data.readTypedObject(ContactId.CREATOR));
                     reply.writeNoException();
                     return true;
                 default:

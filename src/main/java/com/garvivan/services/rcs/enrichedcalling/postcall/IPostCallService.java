@@ -63,7 +63,7 @@ public interface IPostCallService extends android.os.IInterface {
             }
             switch (code) {
                 case TRANSACTION_getPostCall: {
-                    ContactId contact = (ContactId) data.readTypedObject(ContactId.CREATOR);
+                    ContactId contact = data.readTypedObject(ContactId.CREATOR);
                     IPostCall result = this.getPostCall(contact);
                     reply.writeNoException();
                     // A null result from getPostCall is written as a null binder, which the caller's
@@ -72,7 +72,7 @@ public interface IPostCallService extends android.os.IInterface {
                     return true;
                 }
                 case TRANSACTION_setPostCallListener: {
-                    ContactId contact = (ContactId) data.readTypedObject(ContactId.CREATOR);
+                    ContactId contact = data.readTypedObject(ContactId.CREATOR);
                     // readStrongBinder gives null when the caller sent no listener, and asInterface
                     // then returns null, so setPostCallListener can receive a null listener.
                     IPostCallListener listener = IPostCallListener.Stub.asInterface(data.readStrongBinder());
@@ -81,7 +81,7 @@ public interface IPostCallService extends android.os.IInterface {
                     return true;
                 }
                 case TRANSACTION_removePostCallListener: {
-                    ContactId contact = (ContactId) data.readTypedObject(ContactId.CREATOR);
+                    ContactId contact = data.readTypedObject(ContactId.CREATOR);
                     this.removePostCallListener(contact);
                     reply.writeNoException();
                     return true;
