@@ -54,29 +54,29 @@ public interface ISharedSketch extends IInterface {
          * A null binder gives null. A same-process binder gives the local object, and anything
          * else is wrapped in a Proxy.
          */
-        public static ISharedSketch asInterface(IBinder paramIBinder) {
-            if (paramIBinder == null) {
+        public static ISharedSketch asInterface(IBinder obj) {
+            if (obj == null) {
                 return null;
             }
-            IInterface localIInterface = paramIBinder.queryLocalInterface("com.garvivan.services.rcs.enrichedcalling.incall.ISharedSketch");
-            if ((localIInterface != null) && ((localIInterface instanceof ISharedSketch))) {
-                return (ISharedSketch)localIInterface;
+            IInterface iin = obj.queryLocalInterface("com.garvivan.services.rcs.enrichedcalling.incall.ISharedSketch");
+            if ((iin != null) && ((iin instanceof ISharedSketch))) {
+                return (ISharedSketch)iin;
             }
-            return new Proxy(paramIBinder);
+            return new Proxy(obj);
         }
 
         @Override
-        public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean res = true;
             // The token check runs only for app-defined codes. System codes carry no token.
-            if((paramInt1>=FIRST_CALL_TRANSACTION) && (paramInt1<=LAST_CALL_TRANSACTION)) {
-                paramParcel1.enforceInterface("com.garvivan.services.rcs.enrichedcalling.incall.ISharedSketch");
+            if((code>=FIRST_CALL_TRANSACTION) && (code<=LAST_CALL_TRANSACTION)) {
+                data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.incall.ISharedSketch");
             }
-            switch (paramInt1) {
+            switch (code) {
                 // Descriptor query (IBinder.INTERFACE_TRANSACTION). It answers with the bare
                 // descriptor string.
                 case 1598968902:
-                    paramParcel2.writeString("com.garvivan.services.rcs.enrichedcalling.incall.ISharedSketch");
+                    reply.writeString("com.garvivan.services.rcs.enrichedcalling.incall.ISharedSketch");
                     break;
 
                 // The Proxy sends this code one-way with no reply parcel, so the Stub writes
@@ -94,40 +94,40 @@ public interface ISharedSketch extends IInterface {
                     // The exception header comes first because the Proxy calls readException
                     // before readLong.
                     long sessionId = getSharedSketchSessionId();
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeLong(sessionId);
+                    reply.writeNoException();
+                    reply.writeLong(sessionId);
                     break;
                 case TRANSACTION_getSharedSketchSessionState:
                     int state = getSharedSketchSessionState();
-                    paramParcel2.writeNoException();
-                    paramParcel2.writeInt(state);
+                    reply.writeNoException();
+                    reply.writeInt(state);
                     break;
                 case TRANSACTION_setSharedSketchSessionListener:
                     // A null binder from the Proxy becomes a null listener here.
-                    IEnCallSessionListener iEnCallSessionListener = IEnCallSessionListener.Stub.asInterface(paramParcel1.readStrongBinder());
+                    IEnCallSessionListener iEnCallSessionListener = IEnCallSessionListener.Stub.asInterface(data.readStrongBinder());
                     setSharedSketchSessionListener(iEnCallSessionListener);
                     break;
                 case TRANSACTION_setSharedSketchVersionHandShakeHandler:
-                    IVersionHandShakeHandler iVersionHandShakeHandler = IVersionHandShakeHandler.Stub.asInterface(paramParcel1.readStrongBinder());
+                    IVersionHandShakeHandler iVersionHandShakeHandler = IVersionHandShakeHandler.Stub.asInterface(data.readStrongBinder());
                     setSharedSketchVersionHandShakeHandler(iVersionHandShakeHandler);
                     break;
                 case TRANSACTION_onNewSharedSketchDraw:
-                    onNewSharedSketchDraw(paramParcel1.readString());
+                    onNewSharedSketchDraw(data.readString());
                     break;
                 case TRANSACTION_setRemoteSharedSketchDrawListener:
-                    IRemoteSketchListener iRemoteSketchListener = IRemoteSketchListener.Stub.asInterface(paramParcel1.readStrongBinder());
+                    IRemoteSketchListener iRemoteSketchListener = IRemoteSketchListener.Stub.asInterface(data.readStrongBinder());
                     setRemoteSharedSketchDrawListener(iRemoteSketchListener);
                     break;
                 case TRANSACTION_saveSharedSketchImage:
                     // A null bitmap written by the Proxy is read back as null.
-                    Bitmap bitmap = paramParcel1.readTypedObject(Bitmap.CREATOR);
+                    Bitmap bitmap = data.readTypedObject(Bitmap.CREATOR);
                     saveSharedSketchImage(bitmap);
                     break;
                 case TRANSACTION_closeSharedSketchSession:
-                    closeSharedSketchSession(paramParcel1.readString());
+                    closeSharedSketchSession(data.readString());
                     break;
                 default:
-                    return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+                    return super.onTransact(code, data, reply, flags);
             }
             return res;
         }
@@ -140,8 +140,8 @@ public interface ISharedSketch extends IInterface {
         private static class Proxy implements ISharedSketch {
             private IBinder mRemote;
 
-            Proxy(IBinder paramIBinder) {
-                mRemote = paramIBinder;
+            Proxy(IBinder remote) {
+                mRemote = remote;
             }
 
             @Override
@@ -150,15 +150,15 @@ public interface ISharedSketch extends IInterface {
             }
 
             // The stub sends no reply for this call, so it is sent one-way.
-            private void sendOneway(int code, Parcel parcel1) throws RemoteException {
+            private void sendOneway(int code, Parcel data) throws RemoteException {
                 // This method owns the parcel and recycles it in finally, even when transact
                 // throws.
                 try {
                     // The call does not wait for the service, and any exception thrown by the
                     // service is not reported to the caller.
-                    mRemote.transact(code, parcel1, null, IBinder.FLAG_ONEWAY);
+                    mRemote.transact(code, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    parcel1.recycle();
+                    data.recycle();
                 }
             }
 
@@ -167,9 +167,9 @@ public interface ISharedSketch extends IInterface {
              * recycle the parcel or pass it to sendOneway.
              */
             private Parcel newRequest() {
-                Parcel parcel1 = Parcel.obtain();
-                parcel1.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.ISharedSketch");
-                return parcel1;
+                Parcel data = Parcel.obtain();
+                data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.ISharedSketch");
+                return data;
             }
 
             @Override
@@ -190,75 +190,75 @@ public interface ISharedSketch extends IInterface {
             @Override
             public long getSharedSketchSessionId() throws RemoteException {
                 // Blocks the calling thread until the service replies with the id.
-                Parcel parcel1 = newRequest();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = newRequest();
+                Parcel reply = Parcel.obtain();
                 try {
-                    mRemote.transact(TRANSACTION_getSharedSketchSessionId, parcel1, parcel2, 0);
-                    parcel2.readException();
-                    return parcel2.readLong();
+                    mRemote.transact(TRANSACTION_getSharedSketchSessionId, data, reply, 0);
+                    reply.readException();
+                    return reply.readLong();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int getSharedSketchSessionState() throws RemoteException {
-                Parcel parcel1 = newRequest();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = newRequest();
+                Parcel reply = Parcel.obtain();
                 try {
-                    mRemote.transact(TRANSACTION_getSharedSketchSessionState, parcel1, parcel2, 0);
-                    parcel2.readException();
-                    return parcel2.readInt();
+                    mRemote.transact(TRANSACTION_getSharedSketchSessionState, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void setSharedSketchSessionListener(IEnCallSessionListener listener) throws RemoteException {
-                Parcel parcel1 = newRequest();
-                parcel1.writeStrongInterface(listener);
-                sendOneway(TRANSACTION_setSharedSketchSessionListener, parcel1);
+                Parcel data = newRequest();
+                data.writeStrongInterface(listener);
+                sendOneway(TRANSACTION_setSharedSketchSessionListener, data);
             }
 
             @Override
             public void setSharedSketchVersionHandShakeHandler(IVersionHandShakeHandler handler) throws RemoteException {
-                Parcel parcel1 = newRequest();
-                parcel1.writeStrongInterface(handler);
-                sendOneway(TRANSACTION_setSharedSketchVersionHandShakeHandler, parcel1);
+                Parcel data = newRequest();
+                data.writeStrongInterface(handler);
+                sendOneway(TRANSACTION_setSharedSketchVersionHandShakeHandler, data);
             }
 
             @Override
             public void onNewSharedSketchDraw(String message) throws RemoteException {
-                Parcel parcel1 = newRequest();
-                parcel1.writeString(message);
-                sendOneway(TRANSACTION_onNewSharedSketchDraw, parcel1);
+                Parcel data = newRequest();
+                data.writeString(message);
+                sendOneway(TRANSACTION_onNewSharedSketchDraw, data);
             }
 
             @Override
             public void setRemoteSharedSketchDrawListener(IRemoteSketchListener listener) throws RemoteException {
-                Parcel parcel1 = newRequest();
-                parcel1.writeStrongInterface(listener);
-                sendOneway(TRANSACTION_setRemoteSharedSketchDrawListener, parcel1);
+                Parcel data = newRequest();
+                data.writeStrongInterface(listener);
+                sendOneway(TRANSACTION_setRemoteSharedSketchDrawListener, data);
             }
 
             @Override
             public void saveSharedSketchImage(Bitmap bitmap) throws RemoteException {
-                Parcel parcel1 = newRequest();
+                Parcel data = newRequest();
                 // The whole bitmap travels inside one transaction, so its size is bounded by the
                 // binder buffer.
-                parcel1.writeTypedObject(bitmap, 0);
-                sendOneway(TRANSACTION_saveSharedSketchImage, parcel1);
+                data.writeTypedObject(bitmap, 0);
+                sendOneway(TRANSACTION_saveSharedSketchImage, data);
             }
 
             @Override
             public void closeSharedSketchSession(String sessionErrorMsg) throws RemoteException {
-                Parcel parcel1 = newRequest();
+                Parcel data = newRequest();
                 // A null message survives the round trip as null.
-                parcel1.writeString(sessionErrorMsg);
-                sendOneway(TRANSACTION_closeSharedSketchSession, parcel1);
+                data.writeString(sessionErrorMsg);
+                sendOneway(TRANSACTION_closeSharedSketchSession, data);
             }
         }
     }

@@ -48,22 +48,22 @@ public interface IVersionHandShakeHandler extends IInterface {
          * Returns null for a null binder. Otherwise it returns the local object when
          * queryLocalInterface finds one, else a Proxy.
          */
-        public static IVersionHandShakeHandler asInterface(IBinder paramIBinder) {
-            if (paramIBinder == null) {
+        public static IVersionHandShakeHandler asInterface(IBinder obj) {
+            if (obj == null) {
                 return null;
             }
-            IInterface localIInterface = paramIBinder.queryLocalInterface("com.garvivan.services.rcs.enrichedcalling.incall.IVersionHandShakeHandler");
-            if ((localIInterface != null) && ((localIInterface instanceof IVersionHandShakeHandler))) {
-                return (IVersionHandShakeHandler)localIInterface;
+            IInterface iin = obj.queryLocalInterface("com.garvivan.services.rcs.enrichedcalling.incall.IVersionHandShakeHandler");
+            if ((iin != null) && ((iin instanceof IVersionHandShakeHandler))) {
+                return (IVersionHandShakeHandler)iin;
             }
-            return new Proxy(paramIBinder);
+            return new Proxy(obj);
         }
 
         private static class Proxy implements IVersionHandShakeHandler {
             private IBinder mRemote;
 
-            Proxy(IBinder paramIBinder) {
-                mRemote = paramIBinder;
+            Proxy(IBinder remote) {
+                mRemote = remote;
             }
 
             @Override
@@ -74,34 +74,34 @@ public interface IVersionHandShakeHandler extends IInterface {
             @Override
             public String getVersionXMLDTD() throws RemoteException {
 
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
-                    localParcel1.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.IVersionHandShakeHandler");
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.IVersionHandShakeHandler");
                     // Code 1 equals FIRST_CALL_TRANSACTION. This call blocks until the handler
                     // returns the string, which may be null.
-                    mRemote.transact(1, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
-                    return localParcel2.readString();
+                    mRemote.transact(1, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void onVersionXMLReceived(String content) throws RemoteException {
 
-                Parcel localParcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.IVersionHandShakeHandler");
-                    localParcel1.writeString(content);
+                    data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.IVersionHandShakeHandler");
+                    data.writeString(content);
                     // Flag 1 is FLAG_ONEWAY, so code 2 returns at once without a reply parcel.
                     // Handler failures are not reported back.
-                    mRemote.transact(2, localParcel1, null, 1);
+                    mRemote.transact(2, data, null, 1);
                 } finally {
-                    localParcel1.recycle();
+                    data.recycle();
                 }
             }
         }
