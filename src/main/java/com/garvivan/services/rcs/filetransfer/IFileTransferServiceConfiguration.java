@@ -349,8 +349,8 @@ public interface IFileTransferServiceConfiguration extends IInterface {
 
             private IBinder mRemote;
 
-            Proxy(IBinder paramIBinder) {
-                mRemote = paramIBinder;
+            Proxy(IBinder remote) {
+                mRemote = remote;
             }
 
             @Override

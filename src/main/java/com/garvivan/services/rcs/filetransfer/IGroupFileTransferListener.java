@@ -134,8 +134,8 @@ public interface IGroupFileTransferListener extends IInterface {
              */
             private IBinder mRemote;
 
-            Proxy(IBinder paramIBinder) {
-                mRemote = paramIBinder;
+            Proxy(IBinder remote) {
+                mRemote = remote;
             }
 
             @Override
@@ -148,25 +148,25 @@ public interface IGroupFileTransferListener extends IInterface {
                     throws RemoteException {
                 // Both Parcels come from a shared pool and must be recycled; the finally block does this
                 // even when transact or readException throws.
-                Parcel localOptional = Parcel.obtain();
-                Parcel locaReply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
                     // The token is what the receiver's enforceInterface checks, so it must be written
                     // before any argument.
-                    localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener");
-                    localOptional.writeString(chatId);
-                    localOptional.writeString(transferId);
-                    localOptional.writeInt(state);
-                    localOptional.writeInt(reasonCode);
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener");
+                    data.writeString(chatId);
+                    data.writeString(transferId);
+                    data.writeInt(state);
+                    data.writeInt(reasonCode);
                     // Flag 0 makes this a two-way call that blocks until the listener has handled it.
-                    mRemote.transact(1, localOptional, locaReply, 0);
+                    mRemote.transact(1, data, reply, 0);
                     // Rethrows an exception the listener side recorded in the reply; when none was
                     // recorded it only moves past the header.
-                    locaReply.readException();
+                    reply.readException();
                 } finally {
-                    locaReply.recycle();
-                    localOptional.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -174,23 +174,23 @@ public interface IGroupFileTransferListener extends IInterface {
             public void onDeliveryInfoChanged(String chatId, String transferId, ContactId
                     contact, int status, int reasonCode) throws RemoteException
             {
-                Parcel localOptional = Parcel.obtain();
-                Parcel locaReply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
-                    localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener");
-                    localOptional.writeString(chatId);
-                    localOptional.writeString(transferId);
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener");
+                    data.writeString(chatId);
+                    data.writeString(transferId);
                     // writeTypedObject writes a presence marker before the ContactId, so a null contact
                     // still reaches the receiver as null.
-                    localOptional.writeTypedObject(contact, 0);
-                    localOptional.writeInt(status);
-                    localOptional.writeInt(reasonCode);
-                    mRemote.transact(2, localOptional, locaReply, 0);
-                    locaReply.readException();
+                    data.writeTypedObject(contact, 0);
+                    data.writeInt(status);
+                    data.writeInt(reasonCode);
+                    mRemote.transact(2, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    locaReply.recycle();
-                    localOptional.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -198,20 +198,20 @@ public interface IGroupFileTransferListener extends IInterface {
             public void onProgressUpdate(String chatId, String transferId, long currentSize, long totalSize)
                     throws RemoteException
             {
-                Parcel localOptional = Parcel.obtain();
-                Parcel locaReply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
-                    localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener");
-                    localOptional.writeString(chatId);
-                    localOptional.writeString(transferId);
-                    localOptional.writeLong(currentSize);
-                    localOptional.writeLong(totalSize);
-                    mRemote.transact(3, localOptional, locaReply, 0);
-                    locaReply.readException();
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener");
+                    data.writeString(chatId);
+                    data.writeString(transferId);
+                    data.writeLong(currentSize);
+                    data.writeLong(totalSize);
+                    mRemote.transact(3, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    locaReply.recycle();
-                    localOptional.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -219,22 +219,22 @@ public interface IGroupFileTransferListener extends IInterface {
             public void onStateChangedExt(String chatId, String transferId, int state, int
                     reasonCode) throws RemoteException
             {
-                Parcel localOptional = Parcel.obtain();
-                Parcel locaReply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
-                    localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener");
-                    localOptional.writeString(chatId);
-                    localOptional.writeString(transferId);
-                    localOptional.writeInt(state);
-                    localOptional.writeInt(reasonCode);
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IGroupFileTransferListener");
+                    data.writeString(chatId);
+                    data.writeString(transferId);
+                    data.writeInt(state);
+                    data.writeInt(reasonCode);
                     // onStateChangedExt goes out as code 5, so the receiving side must map code 5 to this
                     // event.
-                    mRemote.transact(5, localOptional, locaReply, 0);
-                    locaReply.readException();
+                    mRemote.transact(5, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    locaReply.recycle();
-                    localOptional.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

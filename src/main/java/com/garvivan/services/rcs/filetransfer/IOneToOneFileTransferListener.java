@@ -129,8 +129,8 @@ public interface IOneToOneFileTransferListener extends IInterface {
 
             private IBinder mRemote;
 
-            Proxy(IBinder paramIBinder) {
-                mRemote = paramIBinder;
+            Proxy(IBinder remote) {
+                mRemote = remote;
             }
 
             @Override
@@ -141,27 +141,27 @@ public interface IOneToOneFileTransferListener extends IInterface {
             @Override
             public void onStateChanged(ContactId contact, String transferId, int state, int reasonCode)
                     throws RemoteException {
-                Parcel localOptional = Parcel.obtain();
-                Parcel locaReply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
-                    localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IOneToOneFileTransferListener");
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IOneToOneFileTransferListener");
                     // Here the contact comes first, unlike the group listener, where the chat and transfer
                     // IDs lead. A null contact is sent as a null marker.
-                    localOptional.writeTypedObject(contact, 0);
-                    localOptional.writeString(transferId);
-                    localOptional.writeInt(state);
-                    localOptional.writeInt(reasonCode);
+                    data.writeTypedObject(contact, 0);
+                    data.writeString(transferId);
+                    data.writeInt(state);
+                    data.writeInt(reasonCode);
                     // Flag 0 waits for the listener's reply, so this call blocks for as long as the other
                     // side takes.
-                    mRemote.transact(1, localOptional, locaReply, 0);
+                    mRemote.transact(1, data, reply, 0);
                     // Rethrows any exception the remote side wrote into the reply.
-                    locaReply.readException();
+                    reply.readException();
                 } finally {
                     // Recycling in finally returns both Parcels to the pool even when transact throws a
                     // RemoteException.
-                    locaReply.recycle();
-                    localOptional.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -169,39 +169,39 @@ public interface IOneToOneFileTransferListener extends IInterface {
             public void onProgressUpdate(ContactId contact, String transferId, long currentSize, long
                     totalSize) throws RemoteException
             {
-                Parcel localOptional = Parcel.obtain();
-                Parcel locaReply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
-                    localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IOneToOneFileTransferListener");
-                    localOptional.writeTypedObject(contact, 0);
-                    localOptional.writeString(transferId);
-                    localOptional.writeLong(currentSize);
-                    localOptional.writeLong(totalSize);
-                    mRemote.transact(2, localOptional, locaReply, 0);
-                    locaReply.readException();
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IOneToOneFileTransferListener");
+                    data.writeTypedObject(contact, 0);
+                    data.writeString(transferId);
+                    data.writeLong(currentSize);
+                    data.writeLong(totalSize);
+                    mRemote.transact(2, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    locaReply.recycle();
-                    localOptional.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void onDeleted(ContactId contact, List fileTransferIds) throws RemoteException {
-                Parcel localOptional = Parcel.obtain();
-                Parcel locaReply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
-                    localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IOneToOneFileTransferListener");
-                    localOptional.writeTypedObject(contact, 0);
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IOneToOneFileTransferListener");
+                    data.writeTypedObject(contact, 0);
                     // writeStringList writes a count and then each ID as a string. An empty list sends a
                     // count of zero, and a null list sends a count of -1.
-                    localOptional.writeStringList(fileTransferIds);
-                    mRemote.transact(3, localOptional, locaReply, 0);
-                    locaReply.readException();
+                    data.writeStringList(fileTransferIds);
+                    mRemote.transact(3, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    locaReply.recycle();
-                    localOptional.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -209,21 +209,21 @@ public interface IOneToOneFileTransferListener extends IInterface {
             public void onStateChangedExt(ContactId contact, String transferId, int state, int
                     reasonCode) throws RemoteException
             {
-                Parcel localOptional = Parcel.obtain();
-                Parcel locaReply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
 
                 try {
-                    localOptional.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IOneToOneFileTransferListener");
-                    localOptional.writeTypedObject(contact, 0);
-                    localOptional.writeString(transferId);
-                    localOptional.writeInt(state);
-                    localOptional.writeInt(reasonCode);
+                    data.writeInterfaceToken("com.garvivan.services.rcs.filetransfer.IOneToOneFileTransferListener");
+                    data.writeTypedObject(contact, 0);
+                    data.writeString(transferId);
+                    data.writeInt(state);
+                    data.writeInt(reasonCode);
                     // onStateChangedExt travels as code 4, right after the 3 used by onDeleted.
-                    mRemote.transact(4, localOptional, locaReply, 0);
-                    locaReply.readException();
+                    mRemote.transact(4, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    locaReply.recycle();
-                    localOptional.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
