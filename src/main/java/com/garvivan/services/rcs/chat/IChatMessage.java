@@ -95,7 +95,7 @@ public interface IChatMessage extends IInterface {
           // 16777215 is the last user transaction code. System codes above it carry no descriptor
           // header, so they are not checked. enforceInterface throws when the caller's descriptor
           // differs.
-          if(code >= 1 && code <= 16777215) {
+          if(code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
              data.enforceInterface("com.garvivan.services.rcs.chat.IChatMessage");
           }
 

@@ -113,7 +113,7 @@ public interface IChatService extends IInterface {
        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
           // Only user codes up to 16777215 carry the descriptor header. A mismatch makes
           // enforceInterface throw.
-          if(code >= 1 && code <= 16777215) {
+          if(code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
              data.enforceInterface("com.garvivan.services.rcs.chat.IChatService");
           }
 

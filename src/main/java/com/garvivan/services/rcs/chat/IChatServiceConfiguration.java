@@ -98,7 +98,7 @@ public interface IChatServiceConfiguration extends IInterface {
        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
           // System codes above 16777215 carry no descriptor header and are not checked. A user code
           // with a wrong descriptor makes enforceInterface throw.
-          if(code >= 1 && code <= 16777215) {
+          if(code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
              data.enforceInterface("com.garvivan.services.rcs.chat.IChatServiceConfiguration");
           }
 

@@ -69,7 +69,7 @@ public interface IContactService extends IInterface {
                 throws RemoteException {
             // Only user call codes, 1 to 0xFFFFFF, carry the interface token. System codes outside
             // that range skip the check and go on to Binder's own handling.
-            if ((code >= 1) && (code <= 16777215)) {
+            if ((code >= FIRST_CALL_TRANSACTION) && (code <= LAST_CALL_TRANSACTION)) {
                 data.enforceInterface("com.garvivan.services.rcs.contact.IContactService");
             }
             switch (code) {

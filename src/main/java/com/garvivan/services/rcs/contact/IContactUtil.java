@@ -61,7 +61,7 @@ public interface IContactUtil extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The token written by Proxy's writeInterfaceToken is checked here for call codes
             // only. A mismatch makes enforceInterface throw before any argument is read.
-            if ((code >= 1) && (code <= 16777215)) {
+            if ((code >= FIRST_CALL_TRANSACTION) && (code <= LAST_CALL_TRANSACTION)) {
                 data.enforceInterface("com.garvivan.services.rcs.contact.IContactUtil");
             }
             switch (code) {

@@ -66,7 +66,7 @@ public interface IRcsContact extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The interface token is checked only for call codes 1 to 0xFFFFFF. Other codes reach
             // Binder without it.
-            if ((code >= 1) && (code <= 16777215)) {
+            if ((code >= FIRST_CALL_TRANSACTION) && (code <= LAST_CALL_TRANSACTION)) {
                 data.enforceInterface("com.garvivan.services.rcs.contact.IRcsContact");
             }
             switch (code) {

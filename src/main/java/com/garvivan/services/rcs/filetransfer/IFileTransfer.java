@@ -303,7 +303,7 @@ public interface IFileTransfer extends android.os.IInterface {
             // enforceInterface throws when the token does not name this interface. That stops a parcel
             // meant for another interface from being read with this layout. Codes outside the range
             // come from the system without a token.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.garvivan.services.rcs.filetransfer.IFileTransfer");
             }
             switch (code) {

@@ -272,7 +272,7 @@ public interface IFileTransferService extends android.os.IInterface {
                 final android.os.Parcel reply, final int flags) throws RemoteException {
             // The token is checked only for interface codes 1 to 16777215; system codes arrive without
             // one.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.garvivan.services.rcs.filetransfer.IFileTransferService");
             }
             switch (code) {

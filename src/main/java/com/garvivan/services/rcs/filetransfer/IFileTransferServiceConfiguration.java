@@ -215,7 +215,7 @@ public interface IFileTransferServiceConfiguration extends IInterface {
         @Override
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
             // Only user-defined transaction codes carry the interface token
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 // Reads the descriptor token the proxy writes first and throws SecurityException on a
                 // mismatch. It must run before any argument is read, because the token precedes the
                 // arguments in the parcel.

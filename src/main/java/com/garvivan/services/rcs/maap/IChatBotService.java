@@ -103,7 +103,7 @@ public interface IChatBotService extends IInterface {
         @Override
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
             // Only user-defined transaction codes carry the interface token
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 // The token must be consumed before the arguments, since it sits first in the parcel.
                 data.enforceInterface("com.garvivan.services.rcs.maap.IChatBotService");
             }

@@ -95,7 +95,7 @@ public interface IChatbotMessage extends IInterface {
         @Override
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
             // Only user-defined transaction codes carry the interface token
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 // Rejects transactions whose token names a different interface before any reply is
                 // written.
                 data.enforceInterface("com.garvivan.services.rcs.maap.IChatbotMessage");

@@ -52,7 +52,7 @@ public interface ICallComposer extends android.os.IInterface
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user codes 1 to 16777215 carry the interface token. System codes such as ping or
             // dump pass to Binder unchecked.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposer");
             }
             switch (code) {

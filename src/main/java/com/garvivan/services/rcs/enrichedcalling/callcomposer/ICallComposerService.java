@@ -51,7 +51,7 @@ public interface ICallComposerService extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposerService");
             }
             switch (code) {

@@ -61,7 +61,7 @@ public interface IInCallService extends IInterface {
             ISharedSketch _result;
             // The token check covers only user codes 1 to 16777215. System codes fall through to
             // Binder without it.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.incall.IInCallService");
             }
             switch (code) {

@@ -58,7 +58,7 @@ public interface IPostCall extends IInterface {
             // Only codes from 1 to 16777215 are calls of this interface, and only those carry the
             // descriptor token; system queries outside that range have no token and go straight to the
             // superclass.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.postcall.IPostCall");
             }
             switch (code) {

@@ -28,7 +28,7 @@ public interface IPostCallListener extends IInterface {
          * Receiving side of the proxy below: code 1 is onSetNote and code 2 is onSetAudio.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.postcall.IPostCallListener");
             }
             switch (code) {

@@ -58,7 +58,7 @@ public interface IPostCallService extends android.os.IInterface {
                 final android.os.Parcel reply, final int flags) throws RemoteException {
             // The token is checked only for codes from 1 to 16777215; system codes carry none and are
             // left to the superclass.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.postcall.IPostCallService");
             }
             switch (code) {

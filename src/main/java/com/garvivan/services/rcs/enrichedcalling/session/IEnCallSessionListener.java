@@ -36,7 +36,7 @@ public interface IEnCallSessionListener extends IInterface {
         @Override
         public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply,
                 int flags) throws RemoteException {
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.session.IEnCallSessionListener");
             }
             if (code == 1) {
