@@ -89,7 +89,7 @@ public interface IRemoteSketchListener extends IInterface {
                         data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.IRemoteSketchListener");
                         data.writeString(drawData);
                         // One-way call, no reply is expected.
-                        mRemote.transact(1, data, null, 1);
+                        mRemote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                     }
                     finally
                     {

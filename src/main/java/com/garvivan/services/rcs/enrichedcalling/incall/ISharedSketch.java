@@ -75,7 +75,7 @@ public interface ISharedSketch extends IInterface {
             switch (code) {
                 // Descriptor query (IBinder.INTERFACE_TRANSACTION). It answers with the bare
                 // descriptor string.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.garvivan.services.rcs.enrichedcalling.incall.ISharedSketch");
                     break;
 

@@ -99,7 +99,7 @@ public interface IVersionHandShakeHandler extends IInterface {
                     data.writeString(content);
                     // Flag 1 is FLAG_ONEWAY, so code 2 returns at once without a reply parcel.
                     // Handler failures are not reported back.
-                    mRemote.transact(2, data, null, 1);
+                    mRemote.transact(2, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
