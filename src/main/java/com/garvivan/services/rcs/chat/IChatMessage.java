@@ -100,81 +100,81 @@ public interface IChatMessage extends IInterface {
           }
 
           switch(code) {
-          case 1:
+          case TRANSACTION_getRemoteContact:
              ContactId remoteContact = this.getRemoteContact();
              // The exception header must come before the result, because the client reads it first.
              reply.writeNoException();
              // Flag 1 marks a return value. A null contact is written as a null marker.
              reply.writeTypedObject(remoteContact, 1);
              return true;
-          case 2:
+          case TRANSACTION_getId:
              String id = this.getId();
              reply.writeNoException();
              reply.writeString(id);
              return true;
-          case 3:
+          case TRANSACTION_getContent:
              String content = this.getContent();
              reply.writeNoException();
              reply.writeString(content);
              return true;
-          case 4:
+          case TRANSACTION_getIntDirection:
              int intDirection = this.getIntDirection();
              reply.writeNoException();
              reply.writeInt(intDirection);
              return true;
-          case 5:
+          case TRANSACTION_getMimeType:
              String mimeType = this.getMimeType();
              reply.writeNoException();
              reply.writeString(mimeType);
              return true;
-          case 6:
+          case TRANSACTION_getTimestamp:
              long timestamp = this.getTimestamp();
              reply.writeNoException();
              reply.writeLong(timestamp);
              return true;
-          case 7:
+          case TRANSACTION_getTimestampDelivered:
              long timestampDelivered = this.getTimestampDelivered();
              reply.writeNoException();
              reply.writeLong(timestampDelivered);
              return true;
-          case 8:
+          case TRANSACTION_getTimestampDisplayed:
              long timestampDisplayed = this.getTimestampDisplayed();
              reply.writeNoException();
              reply.writeLong(timestampDisplayed);
              return true;
-          case 9:
+          case TRANSACTION_getTimestampSent:
              long timestampSent = this.getTimestampSent();
              reply.writeNoException();
              reply.writeLong(timestampSent);
              return true;
-          case 10:
+          case TRANSACTION_isExpiredDelivery:
              boolean expiredDelivery = this.isExpiredDelivery();
              reply.writeNoException();
              reply.writeBoolean(expiredDelivery);
              return true;
-          case 11:
+          case TRANSACTION_getIntReasonCode:
              int intReasonCode = this.getIntReasonCode();
              reply.writeNoException();
              reply.writeInt(intReasonCode);
              return true;
-          case 12:
+          case TRANSACTION_getChatId:
              String chatId = this.getChatId();
              reply.writeNoException();
              reply.writeString(chatId);
              return true;
-          case 13:
+          case TRANSACTION_isRead:
              boolean read = this.isRead();
              reply.writeNoException();
              reply.writeBoolean(read);
              return true;
-          case 14:
+          case TRANSACTION_getStatus:
              // Declared here but also assigned in case 15, since switch cases share one scope.
              int intResult;
              intResult = this.getStatus();
              reply.writeNoException();
              reply.writeInt(intResult);
              return true;
-          case 15:
+          case TRANSACTION_getReasonCodeExt:
              intResult = this.getReasonCodeExt();
              reply.writeNoException();
              reply.writeInt(intResult);

@@ -120,7 +120,7 @@ public interface IChatService extends IInterface {
           boolean allowedWithContact;
           IOneToOneChat oneToOneChat;
           switch(code) {
-          case 1:
+          case TRANSACTION_getOneToOneChat:
              // A typed read yields null when the client wrote null, so getOneToOneChat may receive
              // null.
              ContactId contact = data.readTypedObject(ContactId.CREATOR);
@@ -129,30 +129,30 @@ public interface IChatService extends IInterface {
              // Sends the returned object's binder, or a null binder when the result is null.
              reply.writeStrongInterface(oneToOneChat);
              return true;
-          case 2:
+          case TRANSACTION_getGroupChat:
              String groupChatId = data.readString();
              IGroupChat groupChat = this.getGroupChat(groupChatId);
              reply.writeNoException();
              reply.writeStrongInterface(groupChat);
              return true;
-          case 3:
+          case TRANSACTION_getChatMessage:
              String messageId = data.readString();
              IChatMessage chatMessage = this.getChatMessage(messageId);
              reply.writeNoException();
              reply.writeStrongInterface(chatMessage);
              return true;
-          case 4:
+          case TRANSACTION_isAllowedToInitiateGroupChat:
              boolean allowed = this.isAllowedToInitiateGroupChat();
              reply.writeNoException();
              reply.writeBoolean(allowed);
              return true;
-          case 5:
+          case TRANSACTION_isAllowedToInitiateGroupChatWithContact:
              ContactId checkedContact = data.readTypedObject(ContactId.CREATOR);
              allowedWithContact = this.isAllowedToInitiateGroupChatWithContact(checkedContact);
              reply.writeNoException();
              reply.writeBoolean(allowedWithContact);
              return true;
-          case 6:
+          case TRANSACTION_initiateGroupChat:
              ArrayList contacts;
              String subject;
              // Read order must match the client: contacts, then subject. A list written as null comes
@@ -163,7 +163,7 @@ public interface IChatService extends IInterface {
              reply.writeNoException();
              reply.writeStrongInterface(initiatedChat);
              return true;
-          case 7:
+          case TRANSACTION_initiateGroupChatWithIcon:
              ArrayList iconChatContacts;
              iconChatContacts = data.createTypedArrayList(ContactId.CREATOR);
              String iconChatSubject = data.readString();
@@ -173,68 +173,68 @@ public interface IChatService extends IInterface {
              reply.writeNoException();
              reply.writeStrongInterface(iconChat);
              return true;
-          case 8:
+          case TRANSACTION_markMessageAsRead:
              String readMessageId = data.readString();
              this.markMessageAsRead(readMessageId);
              reply.writeNoException();
              return true;
-          case 9:
+          case TRANSACTION_deleteOneToOneChats:
              this.deleteOneToOneChats();
              reply.writeNoException();
              return true;
-          case 10:
+          case TRANSACTION_deleteGroupChats:
              this.deleteGroupChats();
              reply.writeNoException();
              return true;
-          case 11:
+          case TRANSACTION_deleteOneToOneChatWithContact:
              ContactId deletedContact = data.readTypedObject(ContactId.CREATOR);
              this.deleteOneToOneChatWithContact(deletedContact);
              reply.writeNoException();
              return true;
-          case 12:
+          case TRANSACTION_deleteGroupChat:
              String deletedChatId = data.readString();
              this.deleteGroupChat(deletedChatId);
              reply.writeNoException();
              return true;
-          case 13:
+          case TRANSACTION_deleteMessage:
              String deletedMessageId = data.readString();
              this.deleteMessage(deletedMessageId);
              reply.writeNoException();
              return true;
-          case 14:
+          case TRANSACTION_reportMessage:
              String reportedMessageId = data.readString();
              this.reportMessage(reportedMessageId);
              reply.writeNoException();
              return true;
-          case 15:
+          case TRANSACTION_addOneToOneChatListener:
              // A null binder from the client becomes a null listener, since asInterface returns null
              // for it.
              IOneToOneChatListener addedOneToOneListener = IOneToOneChatListener.Stub.asInterface(data.readStrongBinder());
              this.addOneToOneChatListener(addedOneToOneListener);
              reply.writeNoException();
              return true;
-          case 16:
+          case TRANSACTION_removeOneToOneChatListener:
              IOneToOneChatListener removedOneToOneListener = IOneToOneChatListener.Stub.asInterface(data.readStrongBinder());
              this.removeOneToOneChatListener(removedOneToOneListener);
              reply.writeNoException();
              return true;
-          case 17:
+          case TRANSACTION_addGroupChatListener:
              IGroupChatListener addedGroupListener = IGroupChatListener.Stub.asInterface(data.readStrongBinder());
              this.addGroupChatListener(addedGroupListener);
              reply.writeNoException();
              return true;
-          case 18:
+          case TRANSACTION_removeGroupChatListener:
              IGroupChatListener removedGroupListener = IGroupChatListener.Stub.asInterface(data.readStrongBinder());
              this.removeGroupChatListener(removedGroupListener);
              reply.writeNoException();
              return true;
-          case 19:
+          case TRANSACTION_clearMessageDeliveryExpiration:
              // The ids come back null if the client wrote a null list.
              List messageIds = data.createStringArrayList();
              this.clearMessageDeliveryExpiration(messageIds);
              reply.writeNoException();
              return true;
-          case 20:
+          case TRANSACTION_getConfigurationIntf:
              IChatServiceConfiguration configurationIntf = this.getConfigurationIntf();
              reply.writeNoException();
              reply.writeStrongInterface(configurationIntf);

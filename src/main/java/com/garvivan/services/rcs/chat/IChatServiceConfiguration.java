@@ -106,89 +106,89 @@ public interface IChatServiceConfiguration extends IInterface {
           // to 17, because switch cases share one scope.
           long longResult;
           switch(code) {
-          case 1:
+          case TRANSACTION_isChatWarnSf:
              boolean chatWarnSf = this.isChatWarnSf();
              reply.writeNoException();
              reply.writeBoolean(chatWarnSf);
              return true;
-          case 2:
+          case TRANSACTION_getGroupChatMaxParticipants:
              int groupChatMaxParticipants = this.getGroupChatMaxParticipants();
              reply.writeNoException();
              reply.writeInt(groupChatMaxParticipants);
              return true;
-          case 3:
+          case TRANSACTION_getGroupChatMinParticipants:
              int groupChatMinParticipants = this.getGroupChatMinParticipants();
              reply.writeNoException();
              reply.writeInt(groupChatMinParticipants);
              return true;
-          case 4:
+          case TRANSACTION_getOneToOneChatMessageMaxLength:
              int oneToOneChatMessageMaxLength = this.getOneToOneChatMessageMaxLength();
              reply.writeNoException();
              reply.writeInt(oneToOneChatMessageMaxLength);
              return true;
-          case 5:
+          case TRANSACTION_getGroupChatMessageMaxLength:
              int groupChatMessageMaxLength = this.getGroupChatMessageMaxLength();
              reply.writeNoException();
              reply.writeInt(groupChatMessageMaxLength);
              return true;
-          case 6:
+          case TRANSACTION_getGroupChatSubjectMaxLength:
              int groupChatSubjectMaxLength = this.getGroupChatSubjectMaxLength();
              reply.writeNoException();
              reply.writeInt(groupChatSubjectMaxLength);
              return true;
-          case 7:
+          case TRANSACTION_isSmsFallback:
              boolean smsFallback = this.isSmsFallback();
              reply.writeNoException();
              reply.writeBoolean(smsFallback);
              return true;
-          case 8:
+          case TRANSACTION_isRespondToDisplayReportsEnabled:
              boolean respondToDisplayReportsEnabled = this.isRespondToDisplayReportsEnabled();
              reply.writeNoException();
              reply.writeBoolean(respondToDisplayReportsEnabled);
              return true;
-          case 9:
+          case TRANSACTION_setRespondToDisplayReports:
              // The flag is read before the setter runs. The reply holds only the exception header.
              boolean activated = data.readBoolean();
              this.setRespondToDisplayReports(activated);
              reply.writeNoException();
              return true;
-          case 10:
+          case TRANSACTION_getIsComposingTimeout:
              longResult = this.getIsComposingTimeout();
              reply.writeNoException();
              reply.writeLong(longResult);
              return true;
-          case 11:
+          case TRANSACTION_getGeolocLabelMaxLength:
              int geolocLabelMaxLength = this.getGeolocLabelMaxLength();
              reply.writeNoException();
              reply.writeInt(geolocLabelMaxLength);
              return true;
-          case 12:
+          case TRANSACTION_getGeolocExpirationTime:
              longResult = this.getGeolocExpirationTime();
              reply.writeNoException();
              reply.writeLong(longResult);
              return true;
-          case 13:
+          case TRANSACTION_isGroupChatSupported:
              boolean groupChatSupported = this.isGroupChatSupported();
              reply.writeNoException();
              reply.writeBoolean(groupChatSupported);
              return true;
-          case 14:
+          case TRANSACTION_getStandaloneChatMaxSize:
              int intResult;
              intResult = this.getStandaloneChatMaxSize();
              reply.writeNoException();
              reply.writeInt(intResult);
              return true;
-          case 15:
+          case TRANSACTION_getExtGroupChatClosedMaxParticipants:
              intResult = this.getExtGroupChatClosedMaxParticipants();
              reply.writeNoException();
              reply.writeInt(intResult);
              return true;
-          case 16:
+          case TRANSACTION_getIr94VideoAuth:
              intResult = this.getIr94VideoAuth();
              reply.writeNoException();
              reply.writeInt(intResult);
              return true;
-          case 17:
+          case TRANSACTION_getGeolocPushAuth:
              intResult = this.getGeolocPushAuth();
              reply.writeNoException();
              reply.writeInt(intResult);
