@@ -73,7 +73,7 @@ public interface IContactService extends IInterface {
                 data.enforceInterface("com.garvivan.services.rcs.contact.IContactService");
             }
             switch (code) {
-                case 1: {
+                case TRANSACTION_getRcsContacts: {
                     List _result = getRcsContacts();
                     // The no-exception marker must come before any result, because Proxy calls
                     // readException before it reads a value.
@@ -81,7 +81,7 @@ public interface IContactService extends IInterface {
                     reply.writeList(_result);
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_getRcsContact: {
                     // readTypedObject reads a presence marker first, so a null ContactId sent by
                     // Proxy arrives here as null.
                     ContactId _arg0 = data.readTypedObject(ContactId.CREATOR);
@@ -92,26 +92,26 @@ public interface IContactService extends IInterface {
                     reply.writeStrongInterface(_result);
                     return true;
                 }
-                case 3: {
+                case TRANSACTION_getRcsContactsOnline: {
                     List _result = getRcsContactsOnline();
                     reply.writeNoException();
                     reply.writeList(_result);
                     return true;
                 }
-                case 4: {
+                case TRANSACTION_getRcsContactsSupporting: {
                     String _arg0 = data.readString();
                     List _result = getRcsContactsSupporting(_arg0);
                     reply.writeNoException();
                     reply.writeList(_result);
                     return true;
                 }
-                case 5: {
+                case TRANSACTION_blockContact: {
                 	ContactId _arg0 = data.readTypedObject(ContactId.CREATOR);
                     blockContact(_arg0);
                     reply.writeNoException();
                     return true;
                 }
-                case 6: {
+                case TRANSACTION_unblockContact: {
                 	ContactId _arg0 = data.readTypedObject(ContactId.CREATOR);
                     unblockContact(_arg0);
                     reply.writeNoException();

@@ -65,7 +65,7 @@ public interface IContactUtil extends IInterface {
                 data.enforceInterface("com.garvivan.services.rcs.contact.IContactUtil");
             }
             switch (code) {
-                case 1: {
+                case TRANSACTION_isValidContact: {
                     String _arg0 = data.readString();
                     boolean _result = isValidContact(_arg0);
                     reply.writeNoException();
@@ -74,7 +74,7 @@ public interface IContactUtil extends IInterface {
                     reply.writeBoolean(_result);
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_formatContact: {
                     String _arg0 = data.readString();
                     ContactId _result = formatContact(_arg0);
                     reply.writeNoException();
@@ -83,25 +83,25 @@ public interface IContactUtil extends IInterface {
                     reply.writeTypedObject(_result, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
-                case 3: {
+                case TRANSACTION_getMyCountryCode: {
                     String _result = getMyCountryCode();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case 4: {
+                case TRANSACTION_getMyCountryAreaCode: {
                     String _result = getMyCountryAreaCode();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case 5: {
+                case TRANSACTION_isMyCountryCodeDefined: {
                     boolean _result = isMyCountryCodeDefined();
                     reply.writeNoException();
                     reply.writeBoolean(_result);
                     return true;
                 }
-                case 6: {
+                case TRANSACTION_getVCard: {
                     // A null Uri from the client arrives as null, because writeTypedObject and
                     // readTypedObject carry a presence marker.
                     Uri _arg0 = data.readTypedObject(Uri.CREATOR);

@@ -70,20 +70,20 @@ public interface IRcsContact extends IInterface {
                 data.enforceInterface("com.garvivan.services.rcs.contact.IRcsContact");
             }
             switch (code) {
-                case 1: {
+                case TRANSACTION_getContactId: {
                     ContactId _result = getContactId();
                     reply.writeNoException();
                     // A null ContactId is written as a null marker and read back as null by Proxy.
                     reply.writeTypedObject(_result, android.os.Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_getDisplayName: {
                     String _result = getDisplayName();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case 3: {
+                case TRANSACTION_getCapabilities: {
                 	ICapabilities _result = getCapabilities();
                     reply.writeNoException();
                     // A null capabilities object is sent as a null binder. Proxy's
@@ -91,19 +91,19 @@ public interface IRcsContact extends IInterface {
                     reply.writeStrongInterface(_result);
                     return true;
                 }
-                case 4: {
+                case TRANSACTION_isOnline: {
                     boolean _result = isOnline();
                     reply.writeNoException();
                     reply.writeBoolean(_result);
                     return true;
                 }
-                case 5: {
+                case TRANSACTION_isBlocked: {
                     boolean _result = isBlocked();
                     reply.writeNoException();
                     reply.writeBoolean(_result);
                     return true;
                 }
-                case 6: {
+                case TRANSACTION_getBlockingTimestamp: {
                     long _result = getBlockingTimestamp();
                     reply.writeNoException();
                     // Sent as a 64-bit value. Proxy must read it with readLong, or later reads are
