@@ -56,17 +56,17 @@ public interface ICallComposer extends android.os.IInterface
                 data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposer");
             }
             switch (code) {
-                case 1:
+                case TRANSACTION_getSessionId:
                     long _result = getSessionId();
                     reply.writeNoException();
                     reply.writeLong(_result);
                     return true;
-                case 2:
+                case TRANSACTION_uploadImage:
                     // Nothing is written to the reply for this code, so the proxy must not read a
                     // status back.
                     uploadImage(data.readTypedObject(Uri.CREATOR));
                     return true;
-                case 3:
+                case TRANSACTION_sendCallComposerData:
                     // Arguments are read in the proxy's write order: boolean, string, nullable
                     // Location, boolean.
                     sendCallComposerData(data.readBoolean(), data.readString(), data.readTypedObject(Location.CREATOR), data.readBoolean());

@@ -55,20 +55,20 @@ public interface ICallComposerService extends IInterface {
                 data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposerService");
             }
             switch (code) {
-                case 1:
+                case TRANSACTION_getCallComposer:
                     ICallComposer _result = getCallComposer(data.readTypedObject(ContactId.CREATOR));
                     reply.writeNoException();
                     // A null composer goes out as a null binder, which the caller's asInterface turns
                     // back into null.
                     reply.writeStrongInterface(_result);
                     return true;
-                case 2:
+                case TRANSACTION_setCallComposerListener:
                     // When no listener binder was sent, the implementation gets null rather than a
                     // proxy.
                     setCallComposerListener(data.readTypedObject(ContactId.CREATOR), ICallComposerListener.Stub.asInterface(data.readStrongBinder()));
                     // Codes 2 and 3 write nothing to the reply.
                     return true;
-                case 3:
+                case TRANSACTION_removeCallComposerListener:
                     removeCallComposerListener(data.readTypedObject(ContactId.CREATOR));
                     return true;
                 default:

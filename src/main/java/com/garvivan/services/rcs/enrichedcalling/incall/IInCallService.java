@@ -65,7 +65,7 @@ public interface IInCallService extends IInterface {
                 data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.incall.IInCallService");
             }
             switch (code) {
-                case 1:
+                case TRANSACTION_openSharedSketchService:
                     // readTypedObject reads a presence flag first, so a contact sent as null arrives
                     // here as null.
                     _result = openSharedSketchService(data.readTypedObject(ContactId.CREATOR));
@@ -74,28 +74,28 @@ public interface IInCallService extends IInterface {
                     // if none was returned.
                     reply.writeStrongInterface(_result);
                     return true;
-                case 2:
+                case TRANSACTION_getIncomingSharedSketch:
                     _result = getIncomingSharedSketch(data.readTypedObject(ContactId.CREATOR));
                     reply.writeNoException();
                     reply.writeStrongInterface(_result);
                     return true;
-                case 3:
+                case TRANSACTION_openSharedMapService:
                     ISharedMap _result2 = openSharedMapService(data.readTypedObject(ContactId.CREATOR));
                     reply.writeNoException();
                     reply.writeStrongInterface(_result2);
                     return true;
-                case 4:
+                case TRANSACTION_getIncomingSharedMap:
                     ISharedMap _result3 = getIncomingSharedMap(data.readTypedObject(ContactId.CREATOR));
                     reply.writeNoException();
                     reply.writeStrongInterface(_result3);
                     return true;
-                case 5:
+                case TRANSACTION_rejectInValidIncomingSharedSketchConnection:
                     rejectInValidIncomingSharedSketchConnection(data.readTypedObject(ContactId.CREATOR));
                     // Even without a result, writeNoException lets the blocking caller return and read
                     // success.
                     reply.writeNoException();
                     return true;
-                case 6:
+                case TRANSACTION_rejectInValidIncomingSharedMapConnection:
                     rejectInValidIncomingSharedMapConnection(data.readTypedObject(ContactId.CREATOR));
                     reply.writeNoException();
                     return true;

@@ -86,48 +86,48 @@ public interface ISharedMap extends IInterface {
                 data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.incall.ISharedMap");
             }
             switch (code) {
-                case 1:
+                case TRANSACTION_acceptSharedMapInvitation:
                     acceptSharedMapInvitation();
                     return true;
-                case 2:
+                case TRANSACTION_rejectSharedMapInvitation:
                     rejectSharedMapInvitation();
                     return true;
-                case 3:
+                case TRANSACTION_cancelSharedMapInitiation:
                     cancelSharedMapInitiation();
                     return true;
-                case 4:
+                case TRANSACTION_getSharedMapSessionId:
                     long _result = getSharedMapSessionId();
                     reply.writeNoException();
                     reply.writeLong(_result);
                     return true;
-                case 5:
+                case TRANSACTION_getSharedMapSessionState:
                     // The state travels as a plain int. Its meaning comes from the implementation, not
                     // from this stub.
                     int _result2 = getSharedMapSessionState();
                     reply.writeNoException();
                     reply.writeInt(_result2);
                     return true;
-                case 6:
+                case TRANSACTION_setSharedMapSessionListener:
                     // The listener and handler binders at codes 6, 7 and 9 may be null, and
                     // asInterface passes that null through.
                     setSharedMapSessionListener(IEnCallSessionListener.Stub.asInterface(data.readStrongBinder()));
                     return true;
-                case 7:
+                case TRANSACTION_setSharedMapVersionHandShakeHandler:
                     setSharedMapVersionHandShakeHandler(IVersionHandShakeHandler.Stub.asInterface(data.readStrongBinder()));
                     return true;
-                case 8:
+                case TRANSACTION_onNewSharedMapDraw:
                     // The draw payload is passed on as read, and may be null if the sender wrote null.
                     onNewSharedMapDraw(data.readString());
                     return true;
-                case 9:
+                case TRANSACTION_setRemoteSharedMapDrawListener:
                     setRemoteSharedMapDrawListener(IRemoteSketchListener.Stub.asInterface(data.readStrongBinder()));
                     return true;
-                case 10:
+                case TRANSACTION_saveSharedMapImage:
                     // The Bitmap is null when the sender wrote none, because readTypedObject checks a
                     // presence flag first.
                     saveSharedMapImage(data.readTypedObject(Bitmap.CREATOR));
                     return true;
-                case 11:
+                case TRANSACTION_closeSharedMapSession:
                     closeSharedMapSession(data.readString());
                     return true;
                 default:
