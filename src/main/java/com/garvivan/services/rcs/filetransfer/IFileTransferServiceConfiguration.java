@@ -228,7 +228,7 @@ public interface IFileTransferServiceConfiguration extends IInterface {
                     // false.
                     return super.onTransact(code, data, reply, flags);
                 }
-                case 18: {
+                case TRANSACTION_getExtMaxSize: {
                     final long extMaxSize = this.getExtMaxSize();
                     // writeNoException comes before the result because the proxy reads the exception
                     // header first. If the getter throws, this line is never reached.
@@ -237,62 +237,62 @@ public interface IFileTransferServiceConfiguration extends IInterface {
                     reply.writeLong(extMaxSize);
                     return true;
                 }
-                case 17: {
+                case TRANSACTION_getExtMSRMaxSizeFileTrIncoming: {
                     final long extMSRMaxSizeFileTrIncoming = this.getExtMSRMaxSizeFileTrIncoming();
                     reply.writeNoException();
                     reply.writeLong(extMSRMaxSizeFileTrIncoming);
                     return true;
                 }
-                case 16: {
+                case TRANSACTION_getMaxSizeFileTrIncoming: {
                     final long maxSizeFileTrIncoming = this.getMaxSizeFileTrIncoming();
                     reply.writeNoException();
                     reply.writeLong(maxSizeFileTrIncoming);
                     return true;
                 }
-                case 15: {
+                case TRANSACTION_getFtDefaultMech: {
                     final String ftDefaultMech = this.getFtDefaultMech();
                     reply.writeNoException();
                     reply.writeString(ftDefaultMech);
                     return true;
                 }
-                case 14: {
+                case TRANSACTION_getExtMSRPFtWarnSize: {
                     final long extMSRPFtWarnSize = this.getExtMSRPFtWarnSize();
                     reply.writeNoException();
                     reply.writeLong(extMSRPFtWarnSize);
                     return true;
                 }
-                case 13: {
+                case TRANSACTION_getExtMSRPMaxSizeFileTr: {
                     final long extMSRPMaxSizeFileTr = this.getExtMSRPMaxSizeFileTr();
                     reply.writeNoException();
                     reply.writeLong(extMSRPMaxSizeFileTr);
                     return true;
                 }
-                case 12: {
+                case TRANSACTION_isGroupFileTransferSupported: {
                     final boolean groupFileTransferSupported = this.isGroupFileTransferSupported();
                     reply.writeNoException();
                     reply.writeBoolean(groupFileTransferSupported);
                     return true;
                 }
-                case 11: {
+                case TRANSACTION_getMaxFileTransfers: {
                     final int maxFileTransfers = this.getMaxFileTransfers();
                     reply.writeNoException();
                     reply.writeInt(maxFileTransfers);
                     return true;
                 }
-                case 10: {
+                case TRANSACTION_setImageResizeOption: {
                     // A setter reads its single argument and replies with only the no-exception
                     // header, so a synchronous caller still waits until the setter returns.
                     this.setImageResizeOption(data.readInt());
                     reply.writeNoException();
                     return true;
                 }
-                case 9: {
+                case TRANSACTION_getImageResizeOption: {
                     final int imageResizeOption = this.getImageResizeOption();
                     reply.writeNoException();
                     reply.writeInt(imageResizeOption);
                     return true;
                 }
-                case 8: {
+                case TRANSACTION_setAutoAcceptInRoaming: {
                     // readBoolean must pair with writeBoolean on the proxy side; the value is carried
                     // as an int.
                     final boolean autoAcceptInRoaming = data.readBoolean();
@@ -300,43 +300,43 @@ public interface IFileTransferServiceConfiguration extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case 7: {
+                case TRANSACTION_isAutoAcceptInRoamingEnabled: {
                     final boolean autoAcceptInRoamingEnabled = this.isAutoAcceptInRoamingEnabled();
                     reply.writeNoException();
                     reply.writeBoolean(autoAcceptInRoamingEnabled);
                     return true;
                 }
-                case 6: {
+                case TRANSACTION_isAutoAcceptModeChangeable: {
                     final boolean autoAcceptModeChangeable = this.isAutoAcceptModeChangeable();
                     reply.writeNoException();
                     reply.writeBoolean(autoAcceptModeChangeable);
                     return true;
                 }
-                case 5: {
+                case TRANSACTION_setAutoAccept: {
                     final boolean autoAccept = data.readBoolean();
                     this.setAutoAccept(autoAccept);
                     reply.writeNoException();
                     return true;
                 }
-                case 4: {
+                case TRANSACTION_isAutoAcceptEnabled: {
                     final boolean autoAcceptEnabled = this.isAutoAcceptEnabled();
                     reply.writeNoException();
                     reply.writeBoolean(autoAcceptEnabled);
                     return true;
                 }
-                case 3: {
+                case TRANSACTION_getMaxAudioMessageDuration: {
                     final long maxAudioMessageDuration = this.getMaxAudioMessageDuration();
                     reply.writeNoException();
                     reply.writeLong(maxAudioMessageDuration);
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_getMaxSize: {
                     final long maxSize = this.getMaxSize();
                     reply.writeNoException();
                     reply.writeLong(maxSize);
                     return true;
                 }
-                case 1: {
+                case TRANSACTION_getWarnSize: {
                     final long warnSize = this.getWarnSize();
                     reply.writeNoException();
                     reply.writeLong(warnSize);

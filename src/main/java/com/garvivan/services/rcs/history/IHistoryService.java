@@ -59,7 +59,7 @@ public interface IHistoryService extends IInterface {
                 default: {
                     return super.onTransact(code, data, reply, flags);
                 }
-                case 3: {
+                case TRANSACTION_createUniqueId: {
                     // The int argument goes straight to createUniqueId, and the generated id returns
                     // as a long.
                     final long uniqueId = this.createUniqueId(data.readInt());
@@ -67,12 +67,12 @@ public interface IHistoryService extends IInterface {
                     reply.writeLong(uniqueId);
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_unRegisterExtraHistoryLogMember: {
                     this.unRegisterExtraHistoryLogMember(data.readInt());
                     reply.writeNoException();
                     return true;
                 }
-                case 1: {
+                case TRANSACTION_registerExtraHistoryLogMember: {
                     // Arguments are read in exactly the proxy's write order: an int, two Uris, a
                     // string, then a map. Each Uri is preceded by a presence marker, so either may
                     // arrive as null. The map is unparcelled with this class's loader so its values
