@@ -111,38 +111,38 @@ public interface IChatBotService extends IInterface {
                 default: {
                     return super.onTransact(code, data, reply, flags);
                 }
-                case 17: {
+                case TRANSACTION_sendPrivacyCommand: {
                     // Three strings then a boolean, read in the proxy's write order. Any of the
                     // strings may be null.
                     this.sendPrivacyCommand(data.readString(), data.readString(), data.readString(), data.readBoolean());
                     reply.writeNoException();
                     return true;
                 }
-                case 16: {
+                case TRANSACTION_addPrivacyLinkCommandResponseListener: {
                     // A null binder yields a null listener from asInterface, so add and remove
                     // handlers receive null as is.
                     this.addPrivacyLinkCommandResponseListener(IPrivacyLinkCommandResponseListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
-                case 15: {
+                case TRANSACTION_addPrivacyCommandResponseListener: {
                     this.addPrivacyCommandResponseListener(IPrivacyCommandResponseListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
-                case 14: {
+                case TRANSACTION_getChatBotPrivacymode: {
                     final boolean chatBotPrivacymode = this.getChatBotPrivacymode();
                     reply.writeNoException();
                     reply.writeBoolean(chatBotPrivacymode);
                     return true;
                 }
-                case 13: {
+                case TRANSACTION_setChatBotPrivacyMode: {
                     final boolean privacyMode = data.readBoolean();
                     this.setChatBotPrivacyMode(privacyMode);
                     reply.writeNoException();
                     return true;
                 }
-                case 12: {
+                case TRANSACTION_removeBotConnectionStateListener: {
                     // For a caller in another process, asInterface builds a new proxy on every call.
                     // This listener therefore differs by reference from the one that was added, and
                     // only asBinder identifies the same remote object.
@@ -150,32 +150,32 @@ public interface IChatBotService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case 11: {
+                case TRANSACTION_addBotConnectionStateListener: {
                     this.addBotConnectionStateListener(IBotConnectionStateListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
-                case 10: {
+                case TRANSACTION_removeBotInfoEventListener: {
                     this.removeBotInfoEventListener(IBotInfoListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
-                case 9: {
+                case TRANSACTION_addBotInfoEventListener: {
                     this.addBotInfoEventListener(IBotInfoListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
-                case 8: {
+                case TRANSACTION_removeDirectorySearchEventListener: {
                     this.removeDirectorySearchEventListener(IBotDirSearchListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
-                case 7: {
+                case TRANSACTION_addDirectorySearchEventListener: {
                     this.addDirectorySearchEventListener(IBotDirSearchListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
-                case 6: {
+                case TRANSACTION_getOneToOneChatbot: {
                     final IOneToOneChatBot oneToOneChatbot = this.getOneToOneChatbot(data.readString());
                     reply.writeNoException();
                     // writeStrongInterface sends the chatbot's binder, so the caller gets a live
@@ -183,30 +183,30 @@ public interface IChatBotService extends IInterface {
                     reply.writeStrongInterface(oneToOneChatbot);
                     return true;
                 }
-                case 5: {
+                case TRANSACTION_triggerUnsubscription: {
                     final String unsubscribeTarget = data.readString();
                     this.triggerUnsubscription(unsubscribeTarget);
                     reply.writeNoException();
                     return true;
                 }
-                case 4: {
+                case TRANSACTION_triggerSubscription: {
                     final String subscribeTarget = data.readString();
                     this.triggerSubscription(subscribeTarget);
                     reply.writeNoException();
                     return true;
                 }
-                case 3: {
+                case TRANSACTION_retrieveChatBotInfo: {
                     this.retrieveChatBotInfo(data.readString());
                     reply.writeNoException();
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_isChatbotFeatureEnabled: {
                     final boolean chatbotFeatureEnabled = this.isChatbotFeatureEnabled();
                     reply.writeNoException();
                     reply.writeBoolean(chatbotFeatureEnabled);
                     return true;
                 }
-                case 1: {
+                case TRANSACTION_triggerChatbotDirectorySearch: {
                     // The search string comes first, then two ints, matching the proxy's write order.
                     this.triggerChatbotDirectorySearch(data.readString(), data.readInt(), data.readInt());
                     reply.writeNoException();

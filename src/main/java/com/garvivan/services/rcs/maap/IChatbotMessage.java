@@ -106,7 +106,7 @@ public interface IChatbotMessage extends IInterface {
                     // returns false for unknown ones.
                     return super.onTransact(code, data, reply, flags);
                 }
-                case 15: {
+                case TRANSACTION_getReasonCodeExt: {
                     final int reasonCodeExt = this.getReasonCodeExt();
                     // The proxy reads this header before the value. If the getter throws, no value
                     // follows.
@@ -114,86 +114,86 @@ public interface IChatbotMessage extends IInterface {
                     reply.writeInt(reasonCodeExt);
                     return true;
                 }
-                case 14: {
+                case TRANSACTION_getStatus: {
                     final int status = this.getStatus();
                     reply.writeNoException();
                     reply.writeInt(status);
                     return true;
                 }
-                case 13: {
+                case TRANSACTION_isRead: {
                     final boolean read = this.isRead();
                     reply.writeNoException();
                     reply.writeBoolean(read);
                     return true;
                 }
-                case 12: {
+                case TRANSACTION_getChatId: {
                     final String chatId = this.getChatId();
                     reply.writeNoException();
                     reply.writeString(chatId);
                     return true;
                 }
-                case 11: {
+                case TRANSACTION_getIntReasonCode: {
                     final int intReasonCode = this.getIntReasonCode();
                     reply.writeNoException();
                     reply.writeInt(intReasonCode);
                     return true;
                 }
-                case 10: {
+                case TRANSACTION_isExpiredDelivery: {
                     final boolean expiredDelivery = this.isExpiredDelivery();
                     reply.writeNoException();
                     reply.writeBoolean(expiredDelivery);
                     return true;
                 }
-                case 9: {
+                case TRANSACTION_getTimestampSent: {
                     // All timestamps are sent as 64-bit longs and must be read back as longs.
                     final long timestampSent = this.getTimestampSent();
                     reply.writeNoException();
                     reply.writeLong(timestampSent);
                     return true;
                 }
-                case 8: {
+                case TRANSACTION_getTimestampDisplayed: {
                     final long timestampDisplayed = this.getTimestampDisplayed();
                     reply.writeNoException();
                     reply.writeLong(timestampDisplayed);
                     return true;
                 }
-                case 7: {
+                case TRANSACTION_getTimestampDelivered: {
                     final long timestampDelivered = this.getTimestampDelivered();
                     reply.writeNoException();
                     reply.writeLong(timestampDelivered);
                     return true;
                 }
-                case 6: {
+                case TRANSACTION_getTimestamp: {
                     final long timestamp = this.getTimestamp();
                     reply.writeNoException();
                     reply.writeLong(timestamp);
                     return true;
                 }
-                case 5: {
+                case TRANSACTION_getMimeType: {
                     final String mimeType = this.getMimeType();
                     reply.writeNoException();
                     reply.writeString(mimeType);
                     return true;
                 }
-                case 4: {
+                case TRANSACTION_getIntDirection: {
                     final int intDirection = this.getIntDirection();
                     reply.writeNoException();
                     reply.writeInt(intDirection);
                     return true;
                 }
-                case 3: {
+                case TRANSACTION_getContent: {
                     final String content = this.getContent();
                     reply.writeNoException();
                     reply.writeString(content);
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_getId: {
                     final String id = this.getId();
                     reply.writeNoException();
                     reply.writeString(id);
                     return true;
                 }
-                case 1: {
+                case TRANSACTION_getRemoteContact: {
                     final ContactId remoteContact = this.getRemoteContact();
                     reply.writeNoException();
                     // writeTypedObject writes a presence marker first, so a null contact reaches the
