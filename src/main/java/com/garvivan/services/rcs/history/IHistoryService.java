@@ -110,7 +110,7 @@ public interface IHistoryService extends IInterface {
                         _data.writeInt(providerId);
                         // Code 3 must equal TRANSACTION_createUniqueId in the stub; any other number runs
                         // a different method.
-                        this.mRemote.transact(3, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_createUniqueId, _data, _reply, 0);
                         // This rethrows an exception the service wrote into the reply. It must be read
                         // before the long result.
                         _reply.readException();
@@ -140,7 +140,7 @@ public interface IHistoryService extends IInterface {
                         // Every key and value in the map must be a type Parcel.writeValue accepts, or the
                         // write throws before anything is sent.
                         _data.writeMap(columnMapping);
-                        this.mRemote.transact(1, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_registerExtraHistoryLogMember, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -158,7 +158,7 @@ public interface IHistoryService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.history.IHistoryService");
                         _data.writeInt(providerId);
-                        this.mRemote.transact(2, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_unRegisterExtraHistoryLogMember, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();

@@ -243,7 +243,7 @@ public interface IChatBotService extends IInterface {
                         _data.writeInt(searchTag);
                         // Arguments go in the order query, startIndex, searchTag, which is the order the
                         // stub reads for code 1.
-                        this.mRemote.transact(1, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_triggerChatbotDirectorySearch, _data, _reply, 0);
                         // The reply carries no value, only an exception if the service threw one.
                         _reply.readException();
                     } finally {
@@ -262,7 +262,7 @@ public interface IChatBotService extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
-                        this.mRemote.transact(2, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_isChatbotFeatureEnabled, _data, _reply, 0);
                         _reply.readException();
                         // The boolean is read only after readException, because a reply that carries an
                         // exception holds no result.
@@ -285,7 +285,7 @@ public interface IChatBotService extends IInterface {
                         _data.writeString(botId);
                         // Code 3 must match TRANSACTION_retrieveChatBotInfo. The codes follow the stub's
                         // constants, not the interface's declaration order.
-                        this.mRemote.transact(3, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_retrieveChatBotInfo, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -303,7 +303,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeString(botId);
-                        this.mRemote.transact(4, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_triggerSubscription, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -321,7 +321,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeString(botId);
-                        this.mRemote.transact(5, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_triggerUnsubscription, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -339,7 +339,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeString(botId);
-                        this.mRemote.transact(6, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_getOneToOneChatbot, _data, _reply, 0);
                         _reply.readException();
                         // A null binder from the service gives null. A binder from this process gives back
                         // the service's own object instead of a proxy.
@@ -362,7 +362,7 @@ public interface IChatBotService extends IInterface {
                         // This sends listener.asBinder(), or null for a null listener. The service
                         // receives a wrapper around that binder, not this object.
                         _data.writeStrongInterface(listener);
-                        this.mRemote.transact(7, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_addDirectorySearchEventListener, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -382,7 +382,7 @@ public interface IChatBotService extends IInterface {
                         // The service builds a new proxy on each call unless the listener is local, so
                         // only asBinder() links this removal to the earlier add.
                         _data.writeStrongInterface(listener);
-                        this.mRemote.transact(8, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_removeDirectorySearchEventListener, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -400,7 +400,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeStrongInterface(listener);
-                        this.mRemote.transact(9, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_addBotInfoEventListener, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -418,7 +418,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeStrongInterface(listener);
-                        this.mRemote.transact(10, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_removeBotInfoEventListener, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -436,7 +436,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeStrongInterface(listener);
-                        this.mRemote.transact(11, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_addBotConnectionStateListener, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -454,7 +454,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeStrongInterface(listener);
-                        this.mRemote.transact(12, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_removeBotConnectionStateListener, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -473,7 +473,7 @@ public interface IChatBotService extends IInterface {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         // The stub reads this with readBoolean; the two calls must stay paired.
                         _data.writeBoolean(enabled);
-                        this.mRemote.transact(13, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_setChatBotPrivacyMode, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -490,7 +490,7 @@ public interface IChatBotService extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
-                        this.mRemote.transact(14, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_getChatBotPrivacymode, _data, _reply, 0);
                         _reply.readException();
                         // The value is read after readException, in the same way as
                         // isChatbotFeatureEnabled.
@@ -511,7 +511,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeStrongInterface(listener);
-                        this.mRemote.transact(15, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_addPrivacyCommandResponseListener, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -529,7 +529,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeStrongInterface(listener);
-                        this.mRemote.transact(16, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_addPrivacyLinkCommandResponseListener, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -554,7 +554,7 @@ public interface IChatBotService extends IInterface {
                         _data.writeString(requestId);
                         _data.writeString(command);
                         _data.writeBoolean(enable);
-                        this.mRemote.transact(17, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_sendPrivacyCommand, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();

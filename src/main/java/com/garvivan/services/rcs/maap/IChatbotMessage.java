@@ -230,7 +230,7 @@ public interface IChatbotMessage extends IInterface {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatbotMessage");
                         // Codes here must match the stub's TRANSACTION_ constants. They follow those
                         // numbers, not the interface's declaration order.
-                        this.mRemote.transact(1, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_getRemoteContact, _data, _reply, 0);
                         // A remote exception is rethrown here before any value is read from the reply.
                         _reply.readException();
                         // A null marker in the reply gives null. Otherwise ContactId.CREATOR rebuilds the
@@ -253,7 +253,7 @@ public interface IChatbotMessage extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatbotMessage");
-                        this.mRemote.transact(2, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_getId, _data, _reply, 0);
                         _reply.readException();
                         // readString returns null when the service wrote a null string.
                         return _reply.readString();
@@ -272,7 +272,7 @@ public interface IChatbotMessage extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatbotMessage");
-                        this.mRemote.transact(3, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_getContent, _data, _reply, 0);
                         _reply.readException();
                         return _reply.readString();
                     } finally {
@@ -290,7 +290,7 @@ public interface IChatbotMessage extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatbotMessage");
-                        this.mRemote.transact(4, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_getIntDirection, _data, _reply, 0);
                         _reply.readException();
                         // Returned as the raw int the service wrote, with no range check here.
                         return _reply.readInt();
@@ -309,7 +309,7 @@ public interface IChatbotMessage extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatbotMessage");
-                        this.mRemote.transact(5, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_getMimeType, _data, _reply, 0);
                         _reply.readException();
                         // The value may be null, in the same way as the other string getters.
                         return _reply.readString();
@@ -328,7 +328,7 @@ public interface IChatbotMessage extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatbotMessage");
-                        this.mRemote.transact(6, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_getTimestamp, _data, _reply, 0);
                         _reply.readException();
                         // Timestamps are 64-bit longs, matching writeLong on the stub side. Reading an int
                         // here would leave the reply out of step.
@@ -348,7 +348,7 @@ public interface IChatbotMessage extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatbotMessage");
-                        this.mRemote.transact(7, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_getTimestampDelivered, _data, _reply, 0);
                         _reply.readException();
                         // This is a separate transaction from getTimestamp, with code 7 rather than 6.
                         return _reply.readLong();
@@ -367,7 +367,7 @@ public interface IChatbotMessage extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatbotMessage");
-                        this.mRemote.transact(8, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_getTimestampDisplayed, _data, _reply, 0);
                         _reply.readException();
                         // Code 8 must match TRANSACTION_getTimestampDisplayed in the stub.
                         return _reply.readLong();
@@ -386,7 +386,7 @@ public interface IChatbotMessage extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatbotMessage");
-                        this.mRemote.transact(9, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_getTimestampSent, _data, _reply, 0);
                         _reply.readException();
                         // Code 9 must match TRANSACTION_getTimestampSent in the stub.
                         return _reply.readLong();
@@ -405,7 +405,7 @@ public interface IChatbotMessage extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatbotMessage");
-                        this.mRemote.transact(10, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_isExpiredDelivery, _data, _reply, 0);
                         _reply.readException();
                         // Read with readBoolean to match the stub's writeBoolean for code 10.
                         return _reply.readBoolean();
@@ -424,7 +424,7 @@ public interface IChatbotMessage extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatbotMessage");
-                        this.mRemote.transact(11, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_getIntReasonCode, _data, _reply, 0);
                         _reply.readException();
                         // getIntReasonCode (code 11) and getReasonCodeExt (code 15) are separate
                         // transactions, each with its own round trip.
@@ -444,7 +444,7 @@ public interface IChatbotMessage extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatbotMessage");
-                        this.mRemote.transact(12, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_getChatId, _data, _reply, 0);
                         _reply.readException();
                         // Code 12 returns the chat id string, which may be null.
                         return _reply.readString();
@@ -463,7 +463,7 @@ public interface IChatbotMessage extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatbotMessage");
-                        this.mRemote.transact(13, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_isRead, _data, _reply, 0);
                         _reply.readException();
                         // Code 13 must match TRANSACTION_isRead. It is read as a boolean, the way the stub
                         // writes it.
@@ -483,7 +483,7 @@ public interface IChatbotMessage extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatbotMessage");
-                        this.mRemote.transact(14, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_getStatus, _data, _reply, 0);
                         _reply.readException();
                         // Returned as the raw int the service wrote, with no range check here.
                         return _reply.readInt();
@@ -502,7 +502,7 @@ public interface IChatbotMessage extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatbotMessage");
-                        this.mRemote.transact(15, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_getReasonCodeExt, _data, _reply, 0);
                         _reply.readException();
                         // Code 15 is the highest code in this interface; a new getter needs a new number
                         // on both sides.
