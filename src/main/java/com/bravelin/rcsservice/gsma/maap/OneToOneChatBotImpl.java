@@ -77,8 +77,7 @@ public class OneToOneChatBotImpl extends IOneToOneChatBot.Stub {
         // The text goes through the session, and the returned message is wrapped together with the
         // slot index for the caller.
         IRcsChatMessage chatMessage = mMaapSession.sendMessage(message);
-        ChatbotMessage jbotMessage = new ChatbotMessage(mSlotId, chatMessage);
-        return jbotMessage;
+        return new ChatbotMessage(mSlotId, chatMessage);
     }
 
     @Override
@@ -86,8 +85,7 @@ public class OneToOneChatBotImpl extends IOneToOneChatBot.Stub {
         SLogger.dbg(TAG, mSlotId, "sendGeoMessage");
         // Same flow as sendMessage, using the session's Geoloc overload.
         IRcsChatMessage chatMessage = mMaapSession.sendMessage(geoloc);
-        ChatbotMessage jbotMessage = new ChatbotMessage(mSlotId, chatMessage);
-        return jbotMessage;
+        return new ChatbotMessage(mSlotId, chatMessage);
     }
 
     @Override
