@@ -557,18 +557,15 @@ public class HistoryLogProvider extends ContentProvider {
     }
 
     private static Map getImageSharingProviderColumnMapping() {
-        Map imageSharedTranslator = new HashMap();
-        return imageSharedTranslator;
+        return new HashMap();
     }
 
     private static Map getVideoSharingProviderColumnMapping() {
-        Map videoSharedTranslator = new HashMap();
-        return videoSharedTranslator;
+        return new HashMap();
     }
 
     private static Map getGeolocSharingProviderColumnMapping() {
-        Map geolocSharedTranslator = new HashMap();
-        return geolocSharedTranslator;
+        return new HashMap();
     }
 
     @Override
