@@ -420,7 +420,7 @@ public class HistoryLogProvider extends ContentProvider {
         Set ids = new HashSet();
         ids.add(GroupChatTable.HISTORYLOG_MEMBER_ID);
         ids.add(ChatMessageTable.HISTORYLOG_MEMBER_ID);
-        ids.add(2);
+        ids.add(FileTransferTable.HISTORYLOG_MEMBER_ID);
         ids.add(BotMessageTable.HISTORYLOG_MEMBER_ID);
         return ids;
     }
@@ -439,7 +439,7 @@ public class HistoryLogProvider extends ContentProvider {
                 null,
                 "chatmessage",
                 HistoryLogProvider.getChatMessageProviderColumnMapping()));
-        members.add(new HistoryMemberDatabase(mSlotId, 2,
+        members.add(new HistoryMemberDatabase(mSlotId, FileTransferTable.HISTORYLOG_MEMBER_ID,
                 FileTransferTable.FILETRANSFER_CONTENT_URI,
                 GsmaDbHelper.getDataBaseName(mContext, mSlotId),
                 null,
