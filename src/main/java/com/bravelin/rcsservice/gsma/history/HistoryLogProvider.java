@@ -455,19 +455,19 @@ public class HistoryLogProvider extends ContentProvider {
     }
 
     private static Map getGroupChatProviderColumnMapping() {
-        Map groupChatranslator = new HashMap();
+        Map groupChatTranslator = new HashMap();
 
-        groupChatranslator.put("provider_id", "groupchat");
-        groupChatranslator.put("_id", "_id");
-        groupChatranslator.put("chat_id", "chat_id");
-        groupChatranslator.put("direction", "direction");
-        groupChatranslator.put("contact", "participants");
-        groupChatranslator.put("timestamp", "timestamp");
-        groupChatranslator.put("status", "state");
-        groupChatranslator.put("reason_code", "reason_code");
-        groupChatranslator.put("content", "subject");
+        groupChatTranslator.put("provider_id", "groupchat");
+        groupChatTranslator.put("_id", "_id");
+        groupChatTranslator.put("chat_id", "chat_id");
+        groupChatTranslator.put("direction", "direction");
+        groupChatTranslator.put("contact", "participants");
+        groupChatTranslator.put("timestamp", "timestamp");
+        groupChatTranslator.put("status", "state");
+        groupChatTranslator.put("reason_code", "reason_code");
+        groupChatTranslator.put("content", "subject");
 
-        return groupChatranslator;
+        return groupChatTranslator;
     }
 
     private static Map getChatMessageProviderColumnMapping() {
