@@ -95,9 +95,9 @@ public class GsmaFtListenerHandler {
         synchronized (this.groupFtListener) {
             // The count is a snapshot taken when the broadcast begins, and getBroadcastItem is
             // only valid for indexes below it.
-            int i = this.groupFtListener.beginBroadcast();
+            int N = this.groupFtListener.beginBroadcast();
             int fileState_int = fileState.getInt();
-                    for (int j = 0; j < i; j++) {
+                    for (int j = 0; j < N; j++) {
                         // Each listener gets its own try, so a failing or dead listener does not
                         // stop the others from being notified, and finishBroadcast is still
                         // reached.
@@ -115,8 +115,8 @@ public class GsmaFtListenerHandler {
     public void onGroupProgressUpdate(String chatId, String transferId, long currentSize, long totalSize) {
         SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "onGroupProgressUpdate, chatId: " + chatId + ", transferId: " + transferId + ", currentSize: " + currentSize + ", totalSize: " + totalSize);
         synchronized (this.groupFtListener) {
-            int i = this.groupFtListener.beginBroadcast();
-                    for (int j = 0; j < i; j++) {
+            int N = this.groupFtListener.beginBroadcast();
+                    for (int j = 0; j < N; j++) {
                         try {
                             this.groupFtListener.getBroadcastItem(j).onProgressUpdate(chatId, transferId, currentSize, totalSize);
                         } catch (Exception e) {
@@ -132,8 +132,8 @@ public class GsmaFtListenerHandler {
         // both before the broadcast.
         SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "onDeliveryInfoChanged, chatId: " + chatId + ", transferId: " + transferId + ", contactId: " + contactId.toString() + ", reasonCode: " + groupDeliveryReasonCode.getInt());
         synchronized (this.groupFtListener) {
-            int i = this.groupFtListener.beginBroadcast();
-            for (int j = 0; j < i; j++) {
+            int N = this.groupFtListener.beginBroadcast();
+            for (int j = 0; j < N; j++) {
                 try {
                     // groupDeliveryStatus is read inside the try, so a null status is caught and
                     // logged once per listener instead of aborting the broadcast.
@@ -151,8 +151,8 @@ public class GsmaFtListenerHandler {
         SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "onOneToOneFtStateChanged, contactId: " + contact.toString() + ", transferId: " + transferId + ", state: " + fileState.getInt() + ", reasonCode: " + reasonCode);
         synchronized (this.oneToOneFtListener) {
             int fileState_int = fileState.getInt();
-            int i = this.oneToOneFtListener.beginBroadcast();
-                    for (int j = 0; j < i; j++) {
+            int N = this.oneToOneFtListener.beginBroadcast();
+                    for (int j = 0; j < N; j++) {
                         try {
                             this.oneToOneFtListener.getBroadcastItem(j).onStateChanged(contact, transferId, fileState_int,
                                     reasonCode);
@@ -167,8 +167,8 @@ public class GsmaFtListenerHandler {
     public void onOneToOneFtProgressUpdate(ContactId contact, String transferId, long currentSize, long totalSize) {
         SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "onOneToOneFtProgressUpdate, contactId: " + contact.toString() + ", transferId: " + transferId + ", currentSize: " + currentSize + ", totalSize: " + totalSize);
         synchronized (this.oneToOneFtListener) {
-            int i = this.oneToOneFtListener.beginBroadcast();
-                    for (int j = 0; j < i; j++) {
+            int N = this.oneToOneFtListener.beginBroadcast();
+                    for (int j = 0; j < N; j++) {
                         try {
                             this.oneToOneFtListener.getBroadcastItem(j).onProgressUpdate(contact, transferId, currentSize, totalSize);
                         } catch (Exception e) {
@@ -185,8 +185,8 @@ public class GsmaFtListenerHandler {
         // received.
         SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "onDeleted, contactId: " + contact.toString());
         synchronized (this.oneToOneFtListener) {
-            int i = this.oneToOneFtListener.beginBroadcast();
-                    for (int j = 0; j < i; j++) {
+            int N = this.oneToOneFtListener.beginBroadcast();
+                    for (int j = 0; j < N; j++) {
                         try {
                             this.oneToOneFtListener.getBroadcastItem(j).onDeleted(contact, list);
                         } catch (Exception e) {
@@ -200,9 +200,9 @@ public class GsmaFtListenerHandler {
     public void onGroupFtStateChangedExt(String chatId, String transferId, FileState fileState, int extReasonCode) {
         SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "onGroupFtStateChangedExt, ChatId: " + chatId + ", transferId: " + transferId + ", fileState: " + fileState.getInt() + ", extReasonCode: " + extReasonCode);
         synchronized (this.groupFtListener) {
-            int i = this.groupFtListener.beginBroadcast();
+            int N = this.groupFtListener.beginBroadcast();
             int fileState_int = fileState.getInt();
-                    for (int j = 0; j < i; j++) {
+                    for (int j = 0; j < N; j++) {
                         try {
                             this.groupFtListener.getBroadcastItem(j).onStateChangedExt(chatId, transferId, fileState_int, extReasonCode);
                         } catch (Exception e) {
@@ -220,8 +220,8 @@ public class GsmaFtListenerHandler {
         SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "onOneToOneFtStateChangedExt, contact: " + contact.toString() + ", transferId: " + transferId + ", fileState: " + fileState.getInt() + ", extReasonCode: " + extReasonCode);
         synchronized (this.oneToOneFtListener) {
             int fileState_int = fileState.getInt();
-            int i = this.oneToOneFtListener.beginBroadcast();
-                    for (int j = 0; j < i; j++) {
+            int N = this.oneToOneFtListener.beginBroadcast();
+                    for (int j = 0; j < N; j++) {
                         try {
                             this.oneToOneFtListener.getBroadcastItem(j).onStateChangedExt(contact, transferId, fileState_int, extReasonCode);
                         } catch (Exception e) {
