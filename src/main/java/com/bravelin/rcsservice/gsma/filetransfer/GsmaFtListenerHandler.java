@@ -180,7 +180,7 @@ public class GsmaFtListenerHandler {
 
     }
 
-    public void onDeleted(ContactId contact, List<String> list) {
+    public void onDeleted(ContactId contact, List<String> fileTransferIds) {
         // contact must not be null. The list of transfer ids is passed to every listener as
         // received.
         SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "onDeleted, contactId: " + contact.toString());
@@ -188,7 +188,7 @@ public class GsmaFtListenerHandler {
             int N = this.oneToOneFtListener.beginBroadcast();
                     for (int j = 0; j < N; j++) {
                         try {
-                            this.oneToOneFtListener.getBroadcastItem(j).onDeleted(contact, list);
+                            this.oneToOneFtListener.getBroadcastItem(j).onDeleted(contact, fileTransferIds);
                         } catch (Exception e) {
                             SLogger.err(TAG, Integer.valueOf(this.mSlotId), "Can't notify listener", e);
                         }
