@@ -29,11 +29,11 @@ public class CommonServiceConfigurationImpl extends ICommonServiceConfiguration.
     /***
      * Get provider instance for the slotId
      */
-    public static synchronized CommonServiceConfigurationImpl getInstance(final Context context, final int subId) {
-        if (sMe.indexOfKey(subId) < 0) {
-            sMe.put(subId, new CommonServiceConfigurationImpl(context, subId));
+    public static synchronized CommonServiceConfigurationImpl getInstance(final Context context, final int slotId) {
+        if (sMe.indexOfKey(slotId) < 0) {
+            sMe.put(slotId, new CommonServiceConfigurationImpl(context, slotId));
         }
-        return sMe.get(subId);
+        return sMe.get(slotId);
     }
 
     @Override

@@ -28,11 +28,11 @@ public class GsmaCapabilityListenerHandler {
         sMe = new SparseArray();
     }
 
-    public static synchronized GsmaCapabilityListenerHandler getInstance(int subId) {
-        if(sMe.indexOfKey(subId) < 0) {
-            sMe.put(subId, new GsmaCapabilityListenerHandler(subId));
+    public static synchronized GsmaCapabilityListenerHandler getInstance(int slotId) {
+        if(sMe.indexOfKey(slotId) < 0) {
+            sMe.put(slotId, new GsmaCapabilityListenerHandler(slotId));
         }
-        return (GsmaCapabilityListenerHandler) sMe.get(subId);
+        return (GsmaCapabilityListenerHandler) sMe.get(slotId);
     }
 
     private final Object mSync;

@@ -31,19 +31,19 @@ public class GsmaFtListenerHandler {
 
     private final int mSlotId;
 
-    private GsmaFtListenerHandler(int subId) {
-        this.mSlotId = subId;
-        SLogger.dbg(TAG, Integer.valueOf(subId), "Constructor");
+    private GsmaFtListenerHandler(int slotId) {
+        this.mSlotId = slotId;
+        SLogger.dbg(TAG, Integer.valueOf(slotId), "Constructor");
     }
 
     /**
      * Static synchronized so two callers racing on a new key cannot create two handlers for it.
      */
-    public static synchronized GsmaFtListenerHandler getInstance(int subId) {
-        if (sMe.indexOfKey(subId) < 0) {
-            sMe.put(subId, new GsmaFtListenerHandler(subId));
+    public static synchronized GsmaFtListenerHandler getInstance(int slotId) {
+        if (sMe.indexOfKey(slotId) < 0) {
+            sMe.put(slotId, new GsmaFtListenerHandler(slotId));
         }
-        return (GsmaFtListenerHandler) sMe.get(subId);
+        return (GsmaFtListenerHandler) sMe.get(slotId);
     }
 
     /**

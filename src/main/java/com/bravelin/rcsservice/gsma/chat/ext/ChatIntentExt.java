@@ -29,10 +29,10 @@ public final class ChatIntentExt {
 
     private ChatIntentExt() {}
 
-    public static void sendParticipantStatus(Context context, int subId, String conversationId, IParticipant participant) {
-        SLogger.dbg(TAG, subId, "sendParticipantStatus: " + conversationId + ", " + participant);
+    public static void sendParticipantStatus(Context context, int slotId, String conversationId, IParticipant participant) {
+        SLogger.dbg(TAG, slotId, "sendParticipantStatus: " + conversationId + ", " + participant);
         if (context == null) {
-            SLogger.warn(TAG, subId, "Participant status intent not sent, context is null");
+            SLogger.warn(TAG, slotId, "Participant status intent not sent, context is null");
             return;
         }
         ContactId contactId = participant.getContact().getGsmaContactId();
@@ -43,10 +43,10 @@ public final class ChatIntentExt {
         context.sendBroadcastAsUser(intent, new UserHandle(UserHandle.USER_CURRENT));
     }
 
-    public static void sendUpdateMessageBroadcast(Context context, int subId, String messageId, String mimeType) {
-        SLogger.dbg(TAG, subId, "sendUpdateMessageBroadcast, messageId: " + messageId + ", mimeType: " + mimeType);
+    public static void sendUpdateMessageBroadcast(Context context, int slotId, String messageId, String mimeType) {
+        SLogger.dbg(TAG, slotId, "sendUpdateMessageBroadcast, messageId: " + messageId + ", mimeType: " + mimeType);
         if(context == null) {
-            SLogger.err(TAG, subId, "context is null!");
+            SLogger.err(TAG, slotId, "context is null!");
             return;
         }
         Intent intent = createIntent(ACTION_RCS_UPDATE_MESSAGE);
@@ -55,10 +55,10 @@ public final class ChatIntentExt {
         context.sendBroadcastAsUser(intent, new UserHandle(UserHandle.USER_CURRENT));
     }
 
-    public static void sendGroupChatStatusUpdate(Context context, int subId, String conversationId, GroupChat.State state, GroupChat.ReasonCode reasonCode) {
-        SLogger.dbg(TAG, subId, "sendGroupChatStatusUpdate, conversationId: " + conversationId + ", state: " + state + ", reasonCode: " + reasonCode);
+    public static void sendGroupChatStatusUpdate(Context context, int slotId, String conversationId, GroupChat.State state, GroupChat.ReasonCode reasonCode) {
+        SLogger.dbg(TAG, slotId, "sendGroupChatStatusUpdate, conversationId: " + conversationId + ", state: " + state + ", reasonCode: " + reasonCode);
         if(context == null) {
-            SLogger.err(TAG, subId, "context is null!");
+            SLogger.err(TAG, slotId, "context is null!");
             return;
         }
         Intent intent = createIntent(ACTION_RCS_GROUP_STATUS_UPDATE);
@@ -68,10 +68,10 @@ public final class ChatIntentExt {
         context.sendBroadcastAsUser(intent, new UserHandle(UserHandle.USER_CURRENT));
     }
 
-    public static void sendGroupChatSubjectUpdate(Context context, int subId, String conversationId, String subject) {
-        SLogger.dbg(TAG, subId, "sendGroupChatSubjectUpdate, conversationId: " + conversationId + ", subject: " + subject);
+    public static void sendGroupChatSubjectUpdate(Context context, int slotId, String conversationId, String subject) {
+        SLogger.dbg(TAG, slotId, "sendGroupChatSubjectUpdate, conversationId: " + conversationId + ", subject: " + subject);
         if(context == null) {
-            SLogger.err(TAG, subId, "context is null!");
+            SLogger.err(TAG, slotId, "context is null!");
             return;
         }
         Intent intent = createIntent(ACTION_RCS_GROUP_CHAT_UPDATE);
@@ -80,10 +80,10 @@ public final class ChatIntentExt {
         context.sendBroadcastAsUser(intent, new UserHandle(UserHandle.USER_CURRENT));
     }
 
-    public static void sendGroupChatIconUpdate(Context context, int subId, String conversationId, String iconUri) {
-        SLogger.dbg(TAG, subId, "sendGroupChatIconUpdate, conversationId: " + conversationId + ", iconUri: " + iconUri);
+    public static void sendGroupChatIconUpdate(Context context, int slotId, String conversationId, String iconUri) {
+        SLogger.dbg(TAG, slotId, "sendGroupChatIconUpdate, conversationId: " + conversationId + ", iconUri: " + iconUri);
         if(context == null) {
-            SLogger.err(TAG, subId, "context is null!");
+            SLogger.err(TAG, slotId, "context is null!");
             return;
         }
         Intent intent = createIntent(ACTION_RCS_GROUP_CHAT_UPDATE);
