@@ -97,7 +97,7 @@ public class GsmaChatListenerHandler {
         printChatMessage(chatMessage);
 
         // Notify listeners
-        notifySingleSyncrhonized((IOneToOneChatListener l) -> l.onMessageStatusChanged(contact,
+        notifySingleSynchronized((IOneToOneChatListener l) -> l.onMessageStatusChanged(contact,
                 chatMessage.getMimeType().getMimeTypeString(), chatMessage.getMessageId(),
                 chatMessage.getGsmaMessageStatus().getInt(),
                 chatMessage.getReasonCode().getInt()));
@@ -110,7 +110,7 @@ public class GsmaChatListenerHandler {
         SLogger.dbg(TAG, mSlotId, "contact: " + contact.toString() + ", status: " + isComposing);
 
         // Notify listeners
-        notifySingleSyncrhonized((IOneToOneChatListener l) -> l.onComposingEvent(contact,
+        notifySingleSynchronized((IOneToOneChatListener l) -> l.onComposingEvent(contact,
                 isComposing));
     }
 
@@ -121,7 +121,7 @@ public class GsmaChatListenerHandler {
         SLogger.dbg(TAG, mSlotId, "contact: " + contact.toString());
 
         // Notify listeners
-        notifySingleSyncrhonized((IOneToOneChatListener l) -> l.onMessagesDeleted(contact, msgIds));
+        notifySingleSynchronized((IOneToOneChatListener l) -> l.onMessagesDeleted(contact, msgIds));
     }
 
     public void groupMessageStatusChanged(String chatId, IRcsChatMessage chatMessage) {
@@ -210,7 +210,7 @@ public class GsmaChatListenerHandler {
         SLogger.dbg(TAG, mSlotId, "contactId: " + contactId);
 
         // Notify listeners
-        notifySingleSyncrhonized((IOneToOneChatListener l) -> l.onMessageStatusChangedExt(
+        notifySingleSynchronized((IOneToOneChatListener l) -> l.onMessageStatusChangedExt(
                 contactId, chatMessage.getMimeType().getMimeTypeString(),
                 chatMessage.getMessageId(), chatMessage.getGsmaMessageStatus().getInt(),
                 chatMessage.getReasonCode().getInt()));
@@ -251,7 +251,7 @@ public class GsmaChatListenerHandler {
      * always follow beginBroadcast. Each listener's call is caught on its own, so a dead client or
      * a throwing getter does not skip the rest or leave the broadcast open.
      */
-    private void notifySingleSyncrhonized(NotifyAction<IOneToOneChatListener> f) {
+    private void notifySingleSynchronized(NotifyAction<IOneToOneChatListener> f) {
         synchronized (mOneToOneChatListener) {
             final int N = mOneToOneChatListener.beginBroadcast();
             for (int i = 0; i < N; i++) {
