@@ -151,11 +151,11 @@ public class FileTransferServiceImpl extends IFileTransferService.Stub {
 
             FileTransferImpl fileTransferImpl = new FileTransferImpl(mSlotId, ftHttp);
             ftHttp.transferFile(file, disposition, fileIcon, false, timeout_ms,
-                    (retry) -> {
-                        SLogger.dbg(TAG, mSlotId, "File transfer completed. Status: " + retry);
+                    (status) -> {
+                        SLogger.dbg(TAG, mSlotId, "File transfer completed. Status: " + status);
                         // On RETRY_ON_SLM the same file, disposition and timeout are sent again as
                         // a large-mode session transfer to the same contact.
-                        if (retry == FtHttpClientStatus.RETRY_ON_SLM && type != FtType.FT_FALLBACK_SMS) {
+                        if (status == FtHttpClientStatus.RETRY_ON_SLM && type != FtType.FT_FALLBACK_SMS) {
                             SLogger.dbg(TAG, mSlotId, "Retry on SLM");
                             initFtSession(contactId, true, file, fileIcon, disposition, timeout_ms);
                         }
