@@ -534,68 +534,68 @@ public class CapabilityHelper implements ICapabilityHelper {
         // plus IM session, for example, combine to 4096 + 2 = 4098.
         if (CursorUtil.isColumnValueEqual(1, cursor, "capability_presence")) {
 
-            capabilityBuilder.add(4096);
+            capabilityBuilder.add(RcsContactUceCapability.CAPABILITY_DISCOVERY_VIA_PRESENCE);
         }
 
         if (CursorUtil.isColumnValueEqual(1, cursor, "capability_video_call")) {
-            capabilityBuilder.add(16384);
+            capabilityBuilder.add(RcsContactUceCapability.CAPABILITY_IP_VIDEO_CALL);
         }
 
         if (CursorUtil.isColumnValueEqual(1, cursor, "capability_im_session")) {
-            capabilityBuilder.add(2);
+            capabilityBuilder.add(RcsContactUceCapability.CAPABILITY_CHAT_SESSION);
         }
 
         if (CursorUtil.isColumnValueEqual(1, cursor, "capability_file_transfer")) {
-            capabilityBuilder.add(8);
+            capabilityBuilder.add(RcsContactUceCapability.CAPABILITY_FILE_TRANSFER);
         }
 
         if (CursorUtil.isColumnValueEqual(1, cursor, "capability_http_file_transfer")) {
-            capabilityBuilder.add(64);
+            capabilityBuilder.add(RcsContactUceCapability.CAPABILITY_FILE_TRANSFER_HTTP);
         }
 
         if (CursorUtil.isColumnValueEqual(1, cursor, "capability_file_transfer_via_sms")) {
-            capabilityBuilder.add(128);
+            capabilityBuilder.add(RcsContactUceCapability.CAPABILITY_FILE_TRANSFER_SMS);
         }
 
         if (CursorUtil.isColumnValueEqual(1, cursor, "capability_geoloc_push")) {
-            capabilityBuilder.add(32768);
+            capabilityBuilder.add(RcsContactUceCapability.CAPABILITY_GEOLOCATION_PUSH);
         }
 
         if (CursorUtil.isColumnValueEqual(1, cursor, "capability_geoloc_push_via_sms")) {
-            capabilityBuilder.add(65536);
+            capabilityBuilder.add(RcsContactUceCapability.CAPABILITY_GEOLOCATION_PUSH_SMS);
         }
 
         if (CursorUtil.isColumnValueEqual(
                 1, cursor, "capability_chatbot_communication")) {
-            capabilityBuilder.add(4194304);
+            capabilityBuilder.add(RcsContactUceCapability.CAPABILITY_RCS_CHAT_BOT);
         }
 
         if (CursorUtil.isColumnValueEqual(
                 1, cursor, "capability_chatbot_standalone_communication")) {
-            capabilityBuilder.add(8388608);
+            capabilityBuilder.add(RcsContactUceCapability.CAPABILITY_RCS_CHAT_BOT_SA);
         }
 
         if (CursorUtil.isColumnValueEqual(
                 1, cursor, "capability_call_composer_mmtel")) {
-            capabilityBuilder.add(16777216);
+            capabilityBuilder.add(RcsContactUceCapability.CAPABILITY_CALL_COMPOSER_MMTEL);
         }
 
         if (CursorUtil.isColumnValueEqual(
                 1, cursor, "capability_call_composer_msrp")) {
-            capabilityBuilder.add(33554432);
+            capabilityBuilder.add(RcsContactUceCapability.CAPABILITY_CALL_COMPOSER_MSRP);
         }
 
         if (CursorUtil.isColumnValueEqual(1, cursor, "capability_shared_map")) {
-            capabilityBuilder.add(134217728);
+            capabilityBuilder.add(RcsContactUceCapability.CAPABILITY_SHARED_MAP);
         }
 
         if (CursorUtil.isColumnValueEqual(1, cursor, "capability_shared_sketch")) {
-            capabilityBuilder.add(67108864);
+            capabilityBuilder.add(RcsContactUceCapability.CAPABILITY_SHARED_SKETCH);
         }
 
         if (CursorUtil.isColumnValueEqual(
                 1, cursor, "capability_post_call")) {
-            capabilityBuilder.add(268435456);
+            capabilityBuilder.add(RcsContactUceCapability.CAPABILITY_POST_CALL);
         }
 
         // A contact with no column set to 1 yields whatever an empty builder produces, and that
