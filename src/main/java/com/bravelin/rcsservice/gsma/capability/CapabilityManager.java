@@ -146,40 +146,40 @@ public class CapabilityManager implements ICapabilityManager {
                 // Query if RCS capability support video share
                 boolean isVideoShareCapable = CursorUtil.isColumnValueEqual(1, cursor,"capability_video_share");
                 // Query if CS capability support video call
-                boolean isCsVideoCapable = CursorUtil.isColumnValueEqual(1, cursor,"capability_video_call");
+                boolean isVideoCallCapable = CursorUtil.isColumnValueEqual(1, cursor,"capability_video_call");
                 // Query if RCS capability support file transfer FToHTTP
                 boolean isFtHttpCapable = CursorUtil.isColumnValueEqual(1, cursor,"capability_http_file_transfer");
                 //Query columns to capture the capability below.
                 boolean isFtSupported = CursorUtil.isColumnValueEqual(1, cursor, "capability_file_transfer");
                 // Each flag is true only when its column holds 1.
-                boolean isFtSMsSupported = CursorUtil.isColumnValueEqual(1, cursor, "capability_file_transfer_via_sms");
-                boolean isISSupported = CursorUtil.isColumnValueEqual(1, cursor,"capability_file_transfer");
+                boolean isFtSmsSupported = CursorUtil.isColumnValueEqual(1, cursor, "capability_file_transfer_via_sms");
+                boolean isFtOverMsrpSupported = CursorUtil.isColumnValueEqual(1, cursor,"capability_file_transfer");
                 boolean isGeolocPushSupported = CursorUtil.isColumnValueEqual(1, cursor,"capability_geoloc_push");
-                boolean isFgeolocPushViaSmsSupported = CursorUtil.isColumnValueEqual(1, cursor,"capability_geoloc_push_via_sms");
-                boolean isCCCallSupported = CursorUtil.isColumnValueEqual(1, cursor,"capability_call_composer_mmtel");
+                boolean isGeolocPushViaSmsSupported = CursorUtil.isColumnValueEqual(1, cursor,"capability_geoloc_push_via_sms");
+                boolean isCCMmtelSupported = CursorUtil.isColumnValueEqual(1, cursor,"capability_call_composer_mmtel");
                 boolean isCCMsrpSupported = CursorUtil.isColumnValueEqual(1, cursor,"capability_call_composer_msrp");
                 boolean isSharedSketchSupported = CursorUtil.isColumnValueEqual(1, cursor,"capability_shared_sketch");
                 boolean isSharedMapSupported = CursorUtil.isColumnValueEqual(1, cursor,"capability_shared_map");
                 boolean isPostCallSupported = CursorUtil.isColumnValueEqual(1, cursor,"capability_post_call");
-                boolean isFCSupported = CursorUtil.isColumnValueEqual(1, cursor,"automata");
+                boolean isAutomata = CursorUtil.isColumnValueEqual(1, cursor,"automata");
 
                 // Query capability timestamp
-                int nTimestamp = 0;
+                int timestampColumn = 0;
                 // This stays -1 when the row has no timestamp column, so callers can tell a
                 // missing time from a real one.
-                long ntimestamp = -1;
+                long timestamp = -1;
                 try {
-                    nTimestamp = cursor.getColumnIndexOrThrow("timestamp");
-                    ntimestamp = cursor.getLong(nTimestamp);
+                    timestampColumn = cursor.getColumnIndexOrThrow("timestamp");
+                    timestamp = cursor.getLong(timestampColumn);
                 } catch (IllegalArgumentException e) {
                     SLogger.err(TAG, mSlotId, e);
                 }
 
                 capabilities =  new Capabilities(mSlotId, isFtSupported, isImSessionCapable, isImageShareCapable, isVideoShareCapable,
-                        new ArrayList<>(), isGeolocPushSupported, isISSupported,
-                        isFtSMsSupported, isCsVideoCapable, isFCSupported, isFtHttpCapable, ntimestamp,
-                        isCCCallSupported, isCCMsrpSupported, isSharedSketchSupported,
-                        isSharedMapSupported,isPostCallSupported,isFgeolocPushViaSmsSupported);
+                        new ArrayList<>(), isGeolocPushSupported, isFtOverMsrpSupported,
+                        isFtSmsSupported, isVideoCallCapable, isAutomata, isFtHttpCapable, timestamp,
+                        isCCMmtelSupported, isCCMsrpSupported, isSharedSketchSupported,
+                        isSharedMapSupported,isPostCallSupported,isGeolocPushViaSmsSupported);
             }
         }
 
