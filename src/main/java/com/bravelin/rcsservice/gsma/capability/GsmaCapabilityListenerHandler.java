@@ -65,15 +65,15 @@ public class GsmaCapabilityListenerHandler {
         }
         if(contact != null) {
             synchronized (mSync) {
-                RemoteCallbackList<ICapabilitiesListener> removeCapabilityListener = (RemoteCallbackList)mContactCapabilitiesListeners.get(contact);
-                if (removeCapabilityListener == null) {
+                RemoteCallbackList<ICapabilitiesListener> contactListeners = (RemoteCallbackList)mContactCapabilitiesListeners.get(contact);
+                if (contactListeners == null) {
                     SLogger.dbg(TAG, mSlotId, "addCapabilitiesListener, addCapabilityListener is null");
                     // The list for a contact is created on first registration and never removed
                     // from the map, even after its last listener unregisters.
-                    removeCapabilityListener = new RemoteCallbackList();
-                    mContactCapabilitiesListeners.put(contact, removeCapabilityListener);
+                    contactListeners = new RemoteCallbackList();
+                    mContactCapabilitiesListeners.put(contact, contactListeners);
                 }
-                removeCapabilityListener.register(listener);
+                contactListeners.register(listener);
             }
         }else {
             SLogger.dbg(TAG, mSlotId, "addCapabilitiesListener, contact is null");
@@ -86,10 +86,10 @@ public class GsmaCapabilityListenerHandler {
 
         if(contact != null) {
             synchronized (mSync) {
-                RemoteCallbackList<ICapabilitiesListener> addCapabilityListener = (RemoteCallbackList)mContactCapabilitiesListeners.get(contact);
-                if (addCapabilityListener != null) {
+                RemoteCallbackList<ICapabilitiesListener> contactListeners = (RemoteCallbackList)mContactCapabilitiesListeners.get(contact);
+                if (contactListeners != null) {
                     SLogger.dbg(TAG, mSlotId, "removeCapabilitiesListener, unregister removeCapabilityListener");
-                    addCapabilityListener.unregister(listener);
+                    contactListeners.unregister(listener);
                 }
             }
         } else {
@@ -100,7 +100,7 @@ public class GsmaCapabilityListenerHandler {
     }
 
     public void onCapabilitiesReceived(String contact, Capabilities capabilities) {
-        RemoteCallbackList<ICapabilitiesListener> mRemote;
+        RemoteCallbackList<ICapabilitiesListener> contactListeners;
         SLogger.dbg(TAG, mSlotId,"onCapabilityReceived  contact: "+contact);
         if(capabilities == null){
             SLogger.dbg(TAG, mSlotId,"onCapabilityReceived, capabilities is null: "+contact+"");
@@ -123,21 +123,21 @@ public class GsmaCapabilityListenerHandler {
 
                 } else {
                     SLogger.dbg(TAG, mSlotId, "onCapabilityReceived, for list listener contact: "+contact+"");
-                    mRemote = (RemoteCallbackList<ICapabilitiesListener>) mContactCapabilitiesListeners.get(contact);
+                    contactListeners = (RemoteCallbackList<ICapabilitiesListener>) mContactCapabilitiesListeners.get(contact);
                     // beginBroadcast must always be paired with finishBroadcast on the same list.
                     // Only one broadcast can run per list at a time.
-                    int N = mRemote.beginBroadcast();
+                    int N = contactListeners.beginBroadcast();
                     for (int i = 0; i < N; i++) {
                         try {
                             SLogger.dbg(TAG, mSlotId, "onCapabilityReceived, contact: "+contact+"");
-                            mRemote = (RemoteCallbackList<ICapabilitiesListener>) mContactCapabilitiesListeners.get(contact);
-                            mRemote.getBroadcastItem(i).onCapabilitiesReceived(new ContactId(contact), capabilities);
+                            contactListeners = (RemoteCallbackList<ICapabilitiesListener>) mContactCapabilitiesListeners.get(contact);
+                            contactListeners.getBroadcastItem(i).onCapabilitiesReceived(new ContactId(contact), capabilities);
                         } catch (Exception e) {
                             SLogger.err(TAG, mSlotId,"onCapabilityReceived, Can't notify listener", e);
                         }
                     }
-                    mRemote = (RemoteCallbackList<ICapabilitiesListener>) mContactCapabilitiesListeners.get(contact);
-                    mRemote.finishBroadcast();
+                    contactListeners = (RemoteCallbackList<ICapabilitiesListener>) mContactCapabilitiesListeners.get(contact);
+                    contactListeners.finishBroadcast();
                 }
             }
         }
