@@ -118,7 +118,7 @@ public class GsmaCapabilityListenerHandler {
             }
         } else {
             synchronized (mSync) {
-                if ((RemoteCallbackList<ICapabilitiesListener>)mContactCapabilitiesListeners.get(contact) == null) {
+                if (mContactCapabilitiesListeners.get(contact) == null) {
                     SLogger.dbg(TAG, mSlotId, "onCapabilityReceived, No listener attached for contact: "+contact+"");
 
                 } else {
