@@ -29,17 +29,17 @@ public class ChatbotListener implements IChatbotListener {
     }
 
     @Override
-    public void onBotListSuccess(int startIndex, int itemsReturned, int totalItems, String token,
+    public void onBotListSuccess(int startIndex, int itemsReturned, int totalItems, String query,
             List botIdList) {
         SLogger.dbg(TAG, mSlotId,
                 "onBotListSuccess, startIndex: " + startIndex + ", itemsReturned: " + itemsReturned
-                        + ", totalItems: " + totalItems + ", query: " + token
+                        + ", totalItems: " + totalItems + ", query: " + query
                         + ", botIdList: " + botIdList);
         try {
             if (mParent != null && mParent.mBotDirSearchListener != null) {
-                // The GSMA callback takes the token first, then startIndex, itemsReturned and
+                // The GSMA callback takes the query first, then startIndex, itemsReturned and
                 // totalItems in the same order as here.
-                mParent.mBotDirSearchListener.onBotListFetchSuccess(token, startIndex, itemsReturned,
+                mParent.mBotDirSearchListener.onBotListFetchSuccess(query, startIndex, itemsReturned,
                         totalItems, botIdList);
             } else {
                 SLogger.err(TAG, mSlotId, "mParent or mBotDirSearchListener is null");
@@ -50,15 +50,15 @@ public class ChatbotListener implements IChatbotListener {
     }
 
     @Override
-    public void onBotListFetchFailure(int errorCode, String token, int startIndex) {
+    public void onBotListFetchFailure(int errorCode, String query, int startIndex) {
         SLogger.dbg(TAG, mSlotId,
-                "onBotListFetchFailure, query: " + token + ", startIndex: " + startIndex);
+                "onBotListFetchFailure, query: " + query + ", startIndex: " + startIndex);
         try {
             if (mParent != null && mParent.mBotDirSearchListener != null) {
-                // The argument order differs from this callback: the GSMA listener takes token and
+                // The argument order differs from this callback: the GSMA listener takes query and
                 // startIndex first and the error code last.
                 mParent.mBotDirSearchListener.onBotListFetchFailure(
-                        token, startIndex, errorCode);
+                        query, startIndex, errorCode);
             } else {
                 SLogger.err(TAG, mSlotId, "mParent or mBotDirSearchListener is null");
             }
