@@ -16,12 +16,12 @@ public class GsmaConverter {
      * Converts each GSMA ContactId to the internal contact type, keeping the order. An empty list
      * gives an empty list, and every element must be a ContactId or the cast throws.
      */
-    public static List fromGsmaToShannonContactList(Context context, int slotId, List mContact) {
+    public static List fromGsmaToShannonContactList(Context context, int slotId, List contacts) {
         SLogger.dbg(TAG, slotId, "fromGsmaToShannonContactList");
-        Iterator iterator_1 = mContact.iterator();
+        Iterator iterator = contacts.iterator();
         List participants = new LinkedList();
-        while (iterator_1.hasNext()) {
-            ContactId contact = (ContactId) iterator_1.next();
+        while (iterator.hasNext()) {
+            ContactId contact = (ContactId) iterator.next();
             participants.add(IShannonContactId.fromGsma(context, slotId, contact));
         }
         return participants;
@@ -31,12 +31,12 @@ public class GsmaConverter {
      * Rebuilds each ContactId from the contact's toString, so that string must be one ContactId
      * accepts. Logs with slot -1 since no slot is known here.
      */
-    public static List fromShannonToGsmaContactList(List mContact) {
+    public static List fromShannonToGsmaContactList(List contacts) {
         SLogger.dbg(TAG, -1, "fromShannonToGsmaContactList");
-        Iterator iterator_1 = mContact.iterator();
+        Iterator iterator = contacts.iterator();
         List participants = new LinkedList();
-        while (iterator_1.hasNext()) {
-            IShannonContactId contact = (IShannonContactId) iterator_1.next();
+        while (iterator.hasNext()) {
+            IShannonContactId contact = (IShannonContactId) iterator.next();
             participants.add(new ContactId(contact.toString()));
         }
         return participants;
