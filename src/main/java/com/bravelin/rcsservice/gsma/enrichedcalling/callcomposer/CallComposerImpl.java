@@ -16,10 +16,10 @@ public class CallComposerImpl extends ICallComposer.Stub {
     private final int mSlotId;
     private final ICallComposerMoHandler mCallComposerMoHandler;
 
-    public CallComposerImpl(int iSlotId, ICallComposerMoHandler iCallComposerMoHandler) {
-        SLogger.dbg(TAG, iSlotId, "Constructor");
-        mSlotId = iSlotId;
-        mCallComposerMoHandler = iCallComposerMoHandler;
+    public CallComposerImpl(int slotId, ICallComposerMoHandler callComposerMoHandler) {
+        SLogger.dbg(TAG, slotId, "Constructor");
+        mSlotId = slotId;
+        mCallComposerMoHandler = callComposerMoHandler;
     }
 
     public void uploadImage(Uri imagePath) {

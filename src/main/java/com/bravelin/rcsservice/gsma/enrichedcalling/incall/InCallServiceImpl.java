@@ -24,10 +24,10 @@ public class InCallServiceImpl extends IInCallService.Stub {
      * The live sketch manager for this slot is looked up once and kept by the delegate. A
      * RcsProfileIllegalStateException during construction leaves no service object.
      */
-    public InCallServiceImpl(final Context iContext, final int iSlotId) throws
+    public InCallServiceImpl(final Context context, final int slotId) throws
             RcsProfileIllegalStateException {
         mInCallServiceDelegate = new InCallServiceDelegate(
-                ILiveSketchManager.getInstance(iContext, iSlotId));
+                ILiveSketchManager.getInstance(context, slotId));
     }
 
     public ISharedSketch openSharedSketchService(ContactId contactId) {

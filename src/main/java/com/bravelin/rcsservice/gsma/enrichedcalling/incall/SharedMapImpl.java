@@ -17,8 +17,8 @@ public class SharedMapImpl extends ISharedMap.Stub {
 
     private final ILiveSketch mSharedMapDelegator;
 
-    public SharedMapImpl(ILiveSketch iSharedMapDelegator) {
-        mSharedMapDelegator = iSharedMapDelegator;
+    public SharedMapImpl(ILiveSketch sharedMapDelegator) {
+        mSharedMapDelegator = sharedMapDelegator;
     }
 
     @Override

@@ -16,8 +16,8 @@ public class SharedSketchImpl extends ISharedSketch.Stub {
 
     private final ILiveSketch mSharedSketchDelegator;
 
-    public SharedSketchImpl(ILiveSketch iSharedSketchDelegator){
-        mSharedSketchDelegator = iSharedSketchDelegator;
+    public SharedSketchImpl(ILiveSketch sharedSketchDelegator){
+        mSharedSketchDelegator = sharedSketchDelegator;
     }
 
     @Override

@@ -13,9 +13,9 @@ public class PostCallImpl extends IPostCall.Stub {
     private final IPostCallMoHandler mPostCallMoHandler;
 
     public PostCallImpl(Context context, int slotId,
-            IPostCallMoHandler iPostCallMoHandler ){
+            IPostCallMoHandler postCallMoHandler ){
 
-        mPostCallMoHandler = iPostCallMoHandler;
+        mPostCallMoHandler = postCallMoHandler;
     }
 
     public void sendPostCallNote(String message) {

@@ -18,14 +18,14 @@ public class PostCallServiceImpl extends IPostCallService.Stub{
 
     private final IPostCallServiceController mPostCallServiceController;
 
-    public PostCallServiceImpl(final Context iContext, final int iSlotId) throws RcsProfileIllegalStateException {
+    public PostCallServiceImpl(final Context context, final int slotId) throws RcsProfileIllegalStateException {
 
         // The enrich call service rule is read from the profile once, at construction. A
         // RcsProfileIllegalStateException from that lookup propagates, and no service object is
         // created.
         mPostCallServiceController = IPostCallServiceController
-                .create(iContext, iSlotId,
-                        IRcsProfileManager.getInstance(iContext, iSlotId).getProfile()
+                .create(context, slotId,
+                        IRcsProfileManager.getInstance(context, slotId).getProfile()
                                 .getEnrichCallServiceRule());
     }
 
@@ -33,11 +33,11 @@ public class PostCallServiceImpl extends IPostCallService.Stub{
         return mPostCallServiceController.getPostCall(contact);
     }
 
-    public void setPostCallListener(ContactId iContact, IPostCallListener iListener) {
-        mPostCallServiceController.setPostCallListener(iContact, iListener);
+    public void setPostCallListener(ContactId contact, IPostCallListener listener) {
+        mPostCallServiceController.setPostCallListener(contact, listener);
     }
 
-    public void removePostCallListener(ContactId iContact) {
-        mPostCallServiceController.removePostCallListener(iContact);
+    public void removePostCallListener(ContactId contact) {
+        mPostCallServiceController.removePostCallListener(contact);
     }
 }
