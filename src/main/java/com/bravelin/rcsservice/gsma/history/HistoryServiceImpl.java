@@ -94,7 +94,7 @@ public class HistoryServiceImpl extends IHistoryService.Stub {
         SLogger.dbg(TAG, mSlotId, "createUniqueId, providerId: " + providerId);
         // Internal member ids and any id above 20 are refused. Only the remaining ids get a
         // generated unique id.
-        if (HistoryLogProvider.INTERNAL_MEMBER_IDS.contains(providerId) || providerId > 20) {
+        if (HistoryLogProvider.INTERNAL_MEMBER_IDS.contains(providerId) || providerId > HistoryLogProvider.MAX_ATTACHED_PROVIDERS) {
             throw new RemoteException("Cannot create ID (not allowed) for internal provider " + providerId);
         }
         long retval = HistoryMemberBaseIdCreator.createUniqueId(mContext, providerId);
