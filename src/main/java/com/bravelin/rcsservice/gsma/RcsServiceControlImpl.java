@@ -20,32 +20,32 @@ public class RcsServiceControlImpl extends IRcsServiceControl.Stub {
 
     @Override
     public boolean isAvailable() {
-        IRcsRegistration mRegistrater = IRcsRegistration.getInstance(mContext, mSlotId);
-        return mRegistrater.getAvailable();
+        IRcsRegistration registration = IRcsRegistration.getInstance(mContext, mSlotId);
+        return registration.getAvailable();
     }
 
     @Override
     public boolean isActivated() {
-        IRcsRegistration mRegistrater = IRcsRegistration.getInstance(mContext, mSlotId);
-        return mRegistrater.isModeActivated(UserPreferredMode.IS_RCS_ACTIVATED);
+        IRcsRegistration registration = IRcsRegistration.getInstance(mContext, mSlotId);
+        return registration.isModeActivated(UserPreferredMode.IS_RCS_ACTIVATED);
     }
 
     @Override
     public boolean isActivationModeChangeable() {
-        IRcsRegistration mRegistrater = IRcsRegistration.getInstance(mContext, mSlotId);
-        return mRegistrater.getActivationModeChangeableStatus();
+        IRcsRegistration registration = IRcsRegistration.getInstance(mContext, mSlotId);
+        return registration.getActivationModeChangeableStatus();
     }
 
     @Override
     public void setActivationMode(boolean status) {
-        IRcsRegistration mRegistrater = IRcsRegistration.getInstance(mContext, mSlotId);
-        mRegistrater.setActivationMode(status);
+        IRcsRegistration registration = IRcsRegistration.getInstance(mContext, mSlotId);
+        registration.setActivationMode(status);
     }
 
     @Override
     public boolean isServiceStarted() {
-        IRcsRegistration mRegistrater = IRcsRegistration.getInstance(mContext, mSlotId);
-        return mRegistrater.getServiceStartedStatus();
+        IRcsRegistration registration = IRcsRegistration.getInstance(mContext, mSlotId);
+        return registration.getServiceStartedStatus();
     }
 
     @Override

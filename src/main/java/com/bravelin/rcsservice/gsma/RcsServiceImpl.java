@@ -65,8 +65,8 @@ public class RcsServiceImpl extends IRcsService.Stub {
 
         SLogger.dbg(TAG, mSlotId, "RcsServiceImpl");
         try {
-            IRcsRegistration registrater = IRcsRegistration.getInstance(context, slotId);
-            registrater.addRegistrationResultListener(shannonRegistrationListener);
+            IRcsRegistration registration = IRcsRegistration.getInstance(context, slotId);
+            registration.addRegistrationResultListener(shannonRegistrationListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,8 +82,8 @@ public class RcsServiceImpl extends IRcsService.Stub {
 
     @Override
     public boolean isServiceRegistered() {
-        IRcsRegistration mRegistrater = IRcsRegistration.getInstance(mContext, mSlotId);
-        boolean registered = mRegistrater.isRegistered();
+        IRcsRegistration registration = IRcsRegistration.getInstance(mContext, mSlotId);
+        boolean registered = registration.isRegistered();
         SLogger.info(TAG, mSlotId, "isServiceRegistered: " + registered);
         return registered;
     }
