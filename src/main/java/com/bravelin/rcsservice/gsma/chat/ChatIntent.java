@@ -33,7 +33,7 @@ public final class ChatIntent {
         } else {
             // All three broadcasts in this class target the same user handle, so receivers see
             // them under identical user scoping.
-            ctx.sendBroadcastAsUser(createIntent(chatMessage, "com.garvivan.services.rcs.chat.action.NEW_ONE_TO_ONE_CHAT_MESSAGE", new String[]{MESSAGE_ID, MIME_TYPE}), new UserHandle(-2));
+            ctx.sendBroadcastAsUser(createIntent(chatMessage, "com.garvivan.services.rcs.chat.action.NEW_ONE_TO_ONE_CHAT_MESSAGE", new String[]{MESSAGE_ID, MIME_TYPE}), new UserHandle(UserHandle.USER_CURRENT));
         }
     }
 
@@ -46,7 +46,7 @@ public final class ChatIntent {
         if (ctx == null) {
             SLogger.err(TAG, Integer.valueOf(slotId), "context is null!");
         } else {
-            ctx.sendBroadcastAsUser(createIntent(message, "com.garvivan.services.rcs.chat.action.NEW_GROUP_CHAT_MESSAGE", new String[]{MESSAGE_ID, MIME_TYPE}), new UserHandle(-2));
+            ctx.sendBroadcastAsUser(createIntent(message, "com.garvivan.services.rcs.chat.action.NEW_GROUP_CHAT_MESSAGE", new String[]{MESSAGE_ID, MIME_TYPE}), new UserHandle(UserHandle.USER_CURRENT));
         }
     }
 
@@ -60,7 +60,7 @@ public final class ChatIntent {
         // added afterwards as a separate extra.
         Intent intent = createIntent(null, "com.garvivan.services.rcs.chat.action.NEW_GROUP_CHAT", new String[0]);
         intent.putExtra("chatId", chatId);
-        ctx.sendBroadcastAsUser(intent, new UserHandle(-2));
+        ctx.sendBroadcastAsUser(intent, new UserHandle(UserHandle.USER_CURRENT));
     }
 
     /**
@@ -72,7 +72,7 @@ public final class ChatIntent {
         Intent intent = new Intent(action);
         // Raw flag value shared by every broadcast built here; changing it changes delivery for
         // all three actions.
-        intent.addFlags(16777216);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         Bundle bundle = new Bundle();
         for (String param : params) {
             if (param.equals(MESSAGE_ID)) {

@@ -67,7 +67,7 @@ public final class FileTransferIntent {
     private static Intent createIntent(String action) {
         final Intent intent = new Intent(action);
         // 0x01000000: also deliver to manifest receivers of background apps
-        intent.addFlags(16777216);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         return intent;
     }
 }
