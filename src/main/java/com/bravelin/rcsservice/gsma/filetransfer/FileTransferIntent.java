@@ -31,9 +31,9 @@ public final class FileTransferIntent {
             return;
         }
 
-        Intent filetransferinent = createIntent(ACTION_RESUME_FILE_TRANSFER);
-        filetransferinent.putExtra(TRANSFER_ID, transferId);
-        context.sendBroadcast(filetransferinent);
+        Intent intent = createIntent(ACTION_RESUME_FILE_TRANSFER);
+        intent.putExtra(TRANSFER_ID, transferId);
+        context.sendBroadcast(intent);
     }
 
     public static void sendFileTransferDeliveryExpBroadCast(
@@ -45,11 +45,11 @@ public final class FileTransferIntent {
             return;
         }
 
-        Intent filetransferinent = createIntent(FILE_TRANSFER_DELIVERY_EXPIRED);
-        filetransferinent.putExtra(TRANSFER_ID, transferId);
-        filetransferinent.putExtra(CONTACT, contact);
+        Intent intent = createIntent(FILE_TRANSFER_DELIVERY_EXPIRED);
+        intent.putExtra(TRANSFER_ID, transferId);
+        intent.putExtra(CONTACT, contact);
 
-        context.sendBroadcast(filetransferinent);
+        context.sendBroadcast(intent);
     }
 
     public static void sendNewFileTransferBroadCast(Context context, String transferId) {
@@ -58,10 +58,10 @@ public final class FileTransferIntent {
             return;
         }
 
-        Intent filetransferinent = createIntent(ACTION_NEW_FILE_TRANSFER);
-        filetransferinent.putExtra(TRANSFER_ID, transferId);
+        Intent intent = createIntent(ACTION_NEW_FILE_TRANSFER);
+        intent.putExtra(TRANSFER_ID, transferId);
 
-        context.sendBroadcastAsUser(filetransferinent, new UserHandle(UserHandle.USER_CURRENT));
+        context.sendBroadcastAsUser(intent, new UserHandle(UserHandle.USER_CURRENT));
     }
 
     private static Intent createIntent(String action) {
