@@ -75,30 +75,30 @@ public class ChatMessage extends IChatMessage.Stub {
     public long getTimestamp() {
         // All four timestamp getters return milliseconds as produced by getTimeInMilliSeconds,
         // with no unit conversion here.
-        long date = mShannonRcsMessage.getTimestamp().getTimeInMilliSeconds();
-        SLogger.dbg(TAG, Integer.valueOf(SubscriptionManager.INVALID_SUBSCRIPTION_ID), "getTimestamp: " + date);
-        return date;
+        long timestamp = mShannonRcsMessage.getTimestamp().getTimeInMilliSeconds();
+        SLogger.dbg(TAG, Integer.valueOf(SubscriptionManager.INVALID_SUBSCRIPTION_ID), "getTimestamp: " + timestamp);
+        return timestamp;
     }
 
     @Override // com.garvivan.services.rcs.chat.IChatMessage
     public long getTimestampDelivered() {
-        long date = mShannonRcsMessage.getTimestampDelivered().getTimeInMilliSeconds();
-        SLogger.dbg(TAG, Integer.valueOf(SubscriptionManager.INVALID_SUBSCRIPTION_ID), "getTimestampDelivered: " + date);
-        return date;
+        long timestamp = mShannonRcsMessage.getTimestampDelivered().getTimeInMilliSeconds();
+        SLogger.dbg(TAG, Integer.valueOf(SubscriptionManager.INVALID_SUBSCRIPTION_ID), "getTimestampDelivered: " + timestamp);
+        return timestamp;
     }
 
     @Override // com.garvivan.services.rcs.chat.IChatMessage
     public long getTimestampDisplayed() {
-        long date = mShannonRcsMessage.getTimestampDisplayed().getTimeInMilliSeconds();
-        SLogger.dbg(TAG, Integer.valueOf(SubscriptionManager.INVALID_SUBSCRIPTION_ID), "getTimestampDisplayed: " + date);
-        return date;
+        long timestamp = mShannonRcsMessage.getTimestampDisplayed().getTimeInMilliSeconds();
+        SLogger.dbg(TAG, Integer.valueOf(SubscriptionManager.INVALID_SUBSCRIPTION_ID), "getTimestampDisplayed: " + timestamp);
+        return timestamp;
     }
 
     @Override // com.garvivan.services.rcs.chat.IChatMessage
     public long getTimestampSent() {
-        long date = mShannonRcsMessage.getTimestampSent().getTimeInMilliSeconds();
-        SLogger.dbg(TAG, Integer.valueOf(SubscriptionManager.INVALID_SUBSCRIPTION_ID), "getTimestampSent: " + date);
-        return date;
+        long timestamp = mShannonRcsMessage.getTimestampSent().getTimeInMilliSeconds();
+        SLogger.dbg(TAG, Integer.valueOf(SubscriptionManager.INVALID_SUBSCRIPTION_ID), "getTimestampSent: " + timestamp);
+        return timestamp;
     }
 
     @Override // com.garvivan.services.rcs.chat.IChatMessage
