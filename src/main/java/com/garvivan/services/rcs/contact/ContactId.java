@@ -63,9 +63,9 @@ public class ContactId implements Parcelable {
         if (o == null || getClass() != o.getClass())
             return false;
 
-        ContactId contactId1 = (ContactId) o;
+        ContactId other = (ContactId) o;
 
-        if (contactId != null ? !contactId.equals(contactId1.contactId) : contactId1.contactId != null)
+        if (contactId != null ? !contactId.equals(other.contactId) : other.contactId != null)
             return false;
 
         return true;
