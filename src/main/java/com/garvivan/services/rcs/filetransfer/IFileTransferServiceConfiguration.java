@@ -200,9 +200,9 @@ public interface IFileTransferServiceConfiguration extends IInterface {
             if (binder == null) {
                 return null;
             }
-            final IInterface queryLocalInterface = binder.queryLocalInterface("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
-            if (queryLocalInterface != null && queryLocalInterface instanceof IFileTransferServiceConfiguration) {
-                return (IFileTransferServiceConfiguration)queryLocalInterface;
+            final IInterface iin = binder.queryLocalInterface("com.garvivan.services.rcs.filetransfer.IFileTransferServiceConfiguration");
+            if (iin != null && iin instanceof IFileTransferServiceConfiguration) {
+                return (IFileTransferServiceConfiguration)iin;
             }
             return new IFileTransferServiceConfiguration.Stub.Proxy(binder);
         }

@@ -37,9 +37,9 @@ public interface IHistoryService extends IInterface {
             if (binder == null) {
                 return null;
             }
-            final IInterface queryLocalInterface = binder.queryLocalInterface("com.garvivan.services.rcs.history.IHistoryService");
-            if (queryLocalInterface != null && queryLocalInterface instanceof IHistoryService) {
-                return (IHistoryService)queryLocalInterface;
+            final IInterface iin = binder.queryLocalInterface("com.garvivan.services.rcs.history.IHistoryService");
+            if (iin != null && iin instanceof IHistoryService) {
+                return (IHistoryService)iin;
             }
             return new IHistoryService.Stub.Proxy(binder);
         }

@@ -88,9 +88,9 @@ public interface IChatBotService extends IInterface {
             if (binder == null) {
                 return null;
             }
-            final IInterface queryLocalInterface = binder.queryLocalInterface("com.garvivan.services.rcs.maap.IChatBotService");
-            if (queryLocalInterface != null && queryLocalInterface instanceof IChatBotService) {
-                return (IChatBotService)queryLocalInterface;
+            final IInterface iin = binder.queryLocalInterface("com.garvivan.services.rcs.maap.IChatBotService");
+            if (iin != null && iin instanceof IChatBotService) {
+                return (IChatBotService)iin;
             }
             return new IChatBotService.Stub.Proxy(binder);
         }

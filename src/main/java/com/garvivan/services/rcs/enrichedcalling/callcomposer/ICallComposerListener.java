@@ -64,9 +64,9 @@ public interface ICallComposerListener extends android.os.IInterface
         {
             if(iBinder == null)
                 return null;
-            IInterface iInterface = iBinder.queryLocalInterface("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposerListener");
-            if(iInterface != null && (iInterface instanceof ICallComposerListener))
-                return (ICallComposerListener)iInterface;
+            IInterface iin = iBinder.queryLocalInterface("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposerListener");
+            if(iin != null && (iin instanceof ICallComposerListener))
+                return (ICallComposerListener)iin;
             else
                 return new ICallComposerListener.Stub.Proxy(iBinder);
         }

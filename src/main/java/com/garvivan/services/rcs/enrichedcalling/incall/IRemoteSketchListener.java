@@ -57,9 +57,9 @@ public interface IRemoteSketchListener extends IInterface {
         {
             if(iBinder == null)
                 return null;
-            IInterface iInterface = iBinder.queryLocalInterface("com.garvivan.services.rcs.enrichedcalling.incall.IRemoteSketchListener");
-            if(iInterface != null && (iInterface instanceof IRemoteSketchListener))
-                return (IRemoteSketchListener)iInterface;
+            IInterface iin = iBinder.queryLocalInterface("com.garvivan.services.rcs.enrichedcalling.incall.IRemoteSketchListener");
+            if(iin != null && (iin instanceof IRemoteSketchListener))
+                return (IRemoteSketchListener)iin;
             else
                 return new IRemoteSketchListener.Stub.Proxy(iBinder);
         }

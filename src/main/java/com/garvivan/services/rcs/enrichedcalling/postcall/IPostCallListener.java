@@ -53,11 +53,11 @@ public interface IPostCallListener extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.garvivan.services.rcs.enrichedcalling.postcall.IPostCallListener");
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof IPostCallListener)) {
+            IInterface iin = iBinder.queryLocalInterface("com.garvivan.services.rcs.enrichedcalling.postcall.IPostCallListener");
+            if (iin == null || !(iin instanceof IPostCallListener)) {
                 return new IPostCallListener.Stub.Proxy(iBinder);
             }
-            return (IPostCallListener) queryLocalInterface;
+            return (IPostCallListener) iin;
         }
 
         /**
