@@ -173,8 +173,7 @@ public class FileTransferServiceConfigurationImpl extends IFileTransferServiceCo
          */
         public static ImageResizeOption getEnumByInt(int i) {
             ImageResizeOption result = ALWAYS_RESIZE;
-            ImageResizeOption[] enumArray = ImageResizeOption.values();
-            for (ImageResizeOption e : enumArray) {
+            for (ImageResizeOption e : ImageResizeOption.values()) {
                 if (e.value == i) {
                     return e;
                 }
