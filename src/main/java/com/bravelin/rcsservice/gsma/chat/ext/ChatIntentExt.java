@@ -97,8 +97,7 @@ public final class ChatIntentExt {
 
     private static Intent createIntent(String action) {
         Intent intent = new Intent(action);
-        int flags = Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND;
-        intent.addFlags(flags);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         return intent;
     }
 }
