@@ -52,7 +52,7 @@ public class SipDelegateContainer {
         synchronized (this) {
             SLogger.dbg(TAG, mSlotId, "removeSipDelegate");
             if (mSipDelegateList.contains(delegate)) {
-                return (SipDelegateImpl) mSipDelegateList.remove(mSipDelegateList.indexOf(delegate));
+                return mSipDelegateList.remove(mSipDelegateList.indexOf(delegate));
             }
             return null;
         }

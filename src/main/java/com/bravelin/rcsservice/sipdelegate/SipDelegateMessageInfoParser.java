@@ -227,7 +227,7 @@ public class SipDelegateMessageInfoParser {
         headerSection = extractHeaderValue(headerSection, start + 20);
 
         // The trimmed header value is the lookup key into the provisioned auth services.
-        String mappedCapability = (String) mFeatures.getAuthServices().get(headerSection.trim());
+        String mappedCapability = mFeatures.getAuthServices().get(headerSection.trim());
         SLogger.dbg(TAG, mSlotId, "parsePPreferredServiceHeader, header : " + headerSection
                 + " , mapped tag: " + mappedCapability);
 
