@@ -79,7 +79,7 @@ public interface IUceProxyService extends IInterface {
              IInterface iin = binder.queryLocalInterface("com.bravelin.rcsservice.uce.IUceProxyService");
              // A same-process caller gets the object directly; any other caller gets a proxy that
              // marshals each call into a Parcel.
-             return (IUceProxyService)(iin != null && iin instanceof IUceProxyService?(IUceProxyService)iin:new IUceProxyService.Stub.Proxy(binder));
+             return iin != null && iin instanceof IUceProxyService?(IUceProxyService)iin:new IUceProxyService.Stub.Proxy(binder);
           }
        }
 

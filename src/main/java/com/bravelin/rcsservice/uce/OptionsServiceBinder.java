@@ -152,7 +152,7 @@ public class OptionsServiceBinder extends IOptionsProxyService.Stub {
          return 3;
       } else {
          long listenerValidator = connection.getListenerValidator();
-         IOptionsProxyListener listener = (IOptionsProxyListener)this.mListeners.get(listenerValidator);
+         IOptionsProxyListener listener = this.mListeners.get(listenerValidator);
          if(listener != null) {
             listener.serviceUnavailable(0);
             this.mListeners.remove(listenerValidator);
@@ -181,7 +181,7 @@ public class OptionsServiceBinder extends IOptionsProxyService.Stub {
          try {
             status.setStatus(2);
             String myContactUri = IRcsProfileManager.getInstance(this.mContext, this.mSlotId).getProfile().getUserCapabilityServiceRule().getMyContactUri();
-            UserOptionsCapabilityInfo info = (UserOptionsCapabilityInfo)this.mUserCapabilityInfo.get(myContactUri);
+            UserOptionsCapabilityInfo info = this.mUserCapabilityInfo.get(myContactUri);
             long selfCapability = IRcsRegistration.getInstance(this.mContext, this.mSlotId).calculateCapability();
             long updatedCapability;
             // With sendEmptyCapability set, a capability of 0 is sent instead of the user's own.

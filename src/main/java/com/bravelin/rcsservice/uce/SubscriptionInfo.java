@@ -131,7 +131,7 @@ public class SubscriptionInfo {
         // Null URIs leave out the whole section, while an empty list still prints " Uris:".
         if (mUris != null) {
             sb.append(" Uris:");
-            for (String uri : (ArrayList<String>) mUris) {
+            for (String uri : mUris) {
                 sb.append(uri);
                 sb.append(" ");
             }
