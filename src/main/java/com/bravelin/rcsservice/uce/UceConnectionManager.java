@@ -22,9 +22,9 @@ public class UceConnectionManager implements IUceConnectionManager {
     private final int mSlotId;
     private final LongSparseArray mConnections;
 
-    public UceConnectionManager(Context context, int i) {
+    public UceConnectionManager(Context context, int slotId) {
         this.mContext = context;
-        this.mSlotId = i;
+        this.mSlotId = slotId;
         this.mConnections = new LongSparseArray();
     }
 
@@ -32,10 +32,10 @@ public class UceConnectionManager implements IUceConnectionManager {
      * Synchronized so that creating an id and inserting it happen together. A put with an id that
      * is already present replaces the old connection.
      */
-    public synchronized int createPresenceConnection(int i) {
+    public synchronized int createPresenceConnection(int origin) {
         SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "createPresenceConnection");
         int key = TimeConverter.getIntKey(); // returns int
-        PresenceConnection presenceConnection = new PresenceConnection(this.mContext, key, this.mSlotId, i);
+        PresenceConnection presenceConnection = new PresenceConnection(this.mContext, key, this.mSlotId, origin);
         this.mConnections.put(key, presenceConnection);
         return key;
     }
@@ -64,29 +64,29 @@ public class UceConnectionManager implements IUceConnectionManager {
      * Returns a new list each call. An empty list means there are no options connections.
      */
     public List<IOptionsConnection> getOptionsConnections() {
-        List<IOptionsConnection> arrayList = new ArrayList<>();
+        List<IOptionsConnection> optionsConnections = new ArrayList<>();
         for (int i = 0; i < this.mConnections.size(); i++) {
             if (this.mConnections.valueAt(i) instanceof IOptionsConnection) {
-                arrayList.add((IOptionsConnection) this.mConnections.valueAt(i));
+                optionsConnections.add((IOptionsConnection) this.mConnections.valueAt(i));
             }
         }
-        SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "Current OptionsConnection: " + arrayList.size());
-        return arrayList;
+        SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "Current OptionsConnection: " + optionsConnections.size());
+        return optionsConnections;
     }
 
     /**
      * Widens the id to long. Returns null if no connection has that id.
      */
-    public IUceConnection getConnectionServiceHandle(int i) {
-        return (IUceConnection) this.mConnections.get(i);
+    public IUceConnection getConnectionServiceHandle(int serviceHandle) {
+        return (IUceConnection) this.mConnections.get(serviceHandle);
     }
 
     /**
-     * Returns the first connection whose listener validator equals j, or null if none does.
+     * Returns the first connection whose listener validator equals listenerValidator, or null if none does.
      */
-    public IUceConnection getConnectionListenerHandle(long j) {
+    public IUceConnection getConnectionListenerHandle(long listenerValidator) {
         for (int i = 0; i < this.mConnections.size(); i++) {
-            if (((IUceConnection) this.mConnections.valueAt(i)).getListenerValidator() == j) {
+            if (((IUceConnection) this.mConnections.valueAt(i)).getListenerValidator() == listenerValidator) {
                 return (IUceConnection) this.mConnections.valueAt(i);
             }
         }
@@ -96,10 +96,10 @@ public class UceConnectionManager implements IUceConnectionManager {
     /**
      * Returns the first connection that reports the request as bound, or null if none does.
      */
-    public IUceConnection getConnectionBoundRequest(int i) {
-        for (int i2 = 0; i2 < this.mConnections.size(); i2++) {
-            if (((IUceConnection) this.mConnections.valueAt(i2)).isBoundRequest(i)) {
-                return (IUceConnection) this.mConnections.valueAt(i2);
+    public IUceConnection getConnectionBoundRequest(int requestId) {
+        for (int i = 0; i < this.mConnections.size(); i++) {
+            if (((IUceConnection) this.mConnections.valueAt(i)).isBoundRequest(requestId)) {
+                return (IUceConnection) this.mConnections.valueAt(i);
             }
         }
         return null;
@@ -108,20 +108,20 @@ public class UceConnectionManager implements IUceConnectionManager {
     /**
      * The id must be registered. The connection is destroyed first and then its entry is dropped.
      */
-    public synchronized void removeConnection(int i) {
-        ((IUceConnection) this.mConnections.get((long) i)).destroy();
-        this.mConnections.remove((long) i);
+    public synchronized void removeConnection(int serviceHandle) {
+        ((IUceConnection) this.mConnections.get((long) serviceHandle)).destroy();
+        this.mConnections.remove((long) serviceHandle);
     }
 
     public List<IPresenceConnection> getPresenceConnections() {
-        List<IPresenceConnection> arrayList = new ArrayList<>();
+        List<IPresenceConnection> presenceConnections = new ArrayList<>();
         for (int i = 0; i < this.mConnections.size(); i++) {
             if (this.mConnections.valueAt(i) instanceof IPresenceConnection) {
-                arrayList.add((IPresenceConnection) this.mConnections.valueAt(i));
+                presenceConnections.add((IPresenceConnection) this.mConnections.valueAt(i));
             }
         }
-        SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "Current PresenceConnections: " + arrayList.size());
-        return arrayList;
+        SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "Current PresenceConnections: " + presenceConnections.size());
+        return presenceConnections;
     }
 
     public String toString() {
