@@ -28,51 +28,51 @@ public class UceOptionsRequestListener extends UceCallbackBase {
     public void onCommandError(int reason) {
     }
 
-    public void onOptionsIncomingRequestReceived(long j, CmdStatus cmdStatus, String uri, UserOptionsCapabilityInfo userOptionsCapabilityInfo) {
+    public void onOptionsIncomingRequestReceived(long listenerValidator, CmdStatus cmdStatus, String uri, UserOptionsCapabilityInfo userOptionsCapabilityInfo) {
         // A set, so each tag appears at most once. If no bit is set, the set is empty.
-        Set<String> hashSet = new HashSet<>();
+        Set<String> featureTags = new HashSet<>();
         UserCapInfo userCapInfo = userOptionsCapabilityInfo.getCapabilityBitCapInfo();
         if (userCapInfo.isSmSupported()) {
-            hashSet.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.msg,urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.largemsg,urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.deferred\";+g.gsma.rcs.cpm.pager-large");
+            featureTags.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.msg,urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.largemsg,urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.deferred\";+g.gsma.rcs.cpm.pager-large");
         }
         if (userCapInfo.isImSupported()) {
-            hashSet.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.session\"");
+            featureTags.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.session\"");
         }
         if (userCapInfo.isFtHttpSupported()) {
-            hashSet.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.fthttp, urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.ftsms\"");
+            featureTags.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.fthttp, urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.ftsms\"");
         }
         if (userCapInfo.isCallComposerViaMSRPSupported()) {
-            hashSet.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.gsma.callcomposer\"");
+            featureTags.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.gsma.callcomposer\"");
         }
         if (userCapInfo.isCallComposerViaMmTELSupported()) {
-            hashSet.add("+g.gsma.callcomposer");
+            featureTags.add("+g.gsma.callcomposer");
         }
         if (userCapInfo.isPostCallSupported()) {
-            hashSet.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.gsma.callunanswered\"");
+            featureTags.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.gsma.callunanswered\"");
         }
         if (userCapInfo.isChatbotSASupported()) {
-            hashSet.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.chatbot,urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.chatbot.sa\";+g.gsma.rcs.botversion=\"#=1,#=2\"");
+            featureTags.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.chatbot,urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.chatbot.sa\";+g.gsma.rcs.botversion=\"#=1,#=2\"");
         }
         // The mmtel tag needs voice. The video form is used only when video is supported as well,
         // and video alone adds no tag.
         if (userCapInfo.isIpVoiceSupported()) {
             if (userCapInfo.isIpVideoSupported()) {
-                hashSet.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\";video");
-                hashSet.add("+g.3gpp.smsip");
+                featureTags.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\";video");
+                featureTags.add("+g.3gpp.smsip");
             } else {
-                hashSet.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\"");
-                hashSet.add("+g.3gpp.smsip");
+                featureTags.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\"");
+                featureTags.add("+g.3gpp.smsip");
             }
         }
         if (userCapInfo.isCdViaPresenceSupported()) {
-            hashSet.add("+g.3gpp.iari-ref=\"urn:urn-7:3gpp-application.ims.iari.rcse.dp\"");
+            featureTags.add("+g.3gpp.iari-ref=\"urn:urn-7:3gpp-application.ims.iari.rcse.dp\"");
         }
 
 
         // The callback carries the connection, status and uri so the reply can go back on the same
         // request. An ImsException is only printed.
         try {
-            ((CapabilityExchangeEventListener) this.mListener).onRemoteCapabilityRequest(Uri.parse(uri), hashSet, new IncomingOptionsResponseCallback(this.mOptionsConnection, cmdStatus, uri));
+            ((CapabilityExchangeEventListener) this.mListener).onRemoteCapabilityRequest(Uri.parse(uri), featureTags, new IncomingOptionsResponseCallback(this.mOptionsConnection, cmdStatus, uri));
         } catch (ImsException e) {
             e.printStackTrace();
         }

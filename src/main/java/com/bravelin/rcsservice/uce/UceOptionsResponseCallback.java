@@ -35,43 +35,43 @@ public class UceOptionsResponseCallback extends UceCallbackBase {
         if (responseCode == 200) {
             // A list, so tags keep the order of the checks below. This must match the tag strings
             // built for incoming requests in UceOptionsRequestListener.
-            List<String> arrayList = new ArrayList<>();
+            List<String> featureTags = new ArrayList<>();
             UserCapInfo userCapInfo = userOptionsCapabilityInfo.getCapabilityBitCapInfo();
             if (userCapInfo.isSmSupported()) {
-                arrayList.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.msg,urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.largemsg,urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.deferred\";+g.gsma.rcs.cpm.pager-large");
+                featureTags.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.msg,urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.largemsg,urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.deferred\";+g.gsma.rcs.cpm.pager-large");
             }
             if (userCapInfo.isImSupported()) {
-                arrayList.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.session\"");
+                featureTags.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.oma.cpm.session\"");
             }
             if (userCapInfo.isFtHttpSupported()) {
-                arrayList.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.fthttp, urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.ftsms\"");
+                featureTags.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.fthttp, urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.ftsms\"");
             }
             if (userCapInfo.isCallComposerViaMSRPSupported()) {
-                arrayList.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.gsma.callcomposer\"");
+                featureTags.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.gsma.callcomposer\"");
             }
             if (userCapInfo.isCallComposerViaMmTELSupported()) {
-                arrayList.add("+g.gsma.callcomposer");
+                featureTags.add("+g.gsma.callcomposer");
             }
             if (userCapInfo.isPostCallSupported()) {
-                arrayList.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.gsma.callunanswered\"");
+                featureTags.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.gsma.callunanswered\"");
             }
             if (userCapInfo.isChatbotSASupported()) {
-                arrayList.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.chatbot,urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.chatbot.sa\";+g.gsma.rcs.botversion=\"#=1,#=2\"");
+                featureTags.add("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.chatbot,urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.chatbot.sa\";+g.gsma.rcs.botversion=\"#=1,#=2\"");
             }
             // The video form of the mmtel tag is used only when voice is supported too.
             if (userCapInfo.isIpVoiceSupported()) {
                 if (userCapInfo.isIpVideoSupported()) {
-                    arrayList.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\";video");
+                    featureTags.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\";video");
                 } else {
-                    arrayList.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\"");
+                    featureTags.add("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\"");
                 }
-                arrayList.add("+g.3gpp.smsip");
+                featureTags.add("+g.3gpp.smsip");
             }
             if (userCapInfo.isCdViaPresenceSupported()) {
-                arrayList.add("+g.3gpp.iari-ref=\"urn:urn-7:3gpp-application.ims.iari.rcse.dp\"");
+                featureTags.add("+g.3gpp.iari-ref=\"urn:urn-7:3gpp-application.ims.iari.rcse.dp\"");
             }
             try {
-                ((RcsCapabilityExchangeImplBase.OptionsResponseCallback) this.mListener).onNetworkResponse(responseCode, "", arrayList);
+                ((RcsCapabilityExchangeImplBase.OptionsResponseCallback) this.mListener).onNetworkResponse(responseCode, "", featureTags);
             } catch (ImsException e) {
                 e.printStackTrace();
             }
@@ -79,8 +79,8 @@ public class UceOptionsResponseCallback extends UceCallbackBase {
             // Any code other than 200, including other 2xx codes, lands here.
             try {
                 ((RcsCapabilityExchangeImplBase.OptionsResponseCallback) this.mListener).onNetworkResponse(responseCode, reason, Collections.EMPTY_LIST);
-            } catch (ImsException e2) {
-                e2.printStackTrace();
+            } catch (ImsException e) {
+                e.printStackTrace();
             }
         }
     }

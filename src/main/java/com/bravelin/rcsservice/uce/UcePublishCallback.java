@@ -21,10 +21,10 @@ public class UcePublishCallback extends UceCallbackBase {
     /**
      * With a null listener the error is dropped. An ImsException is only printed.
      */
-    public void onCommandError(int i) {
+    public void onCommandError(int reason) {
         try {
             if (this.mListener != null) {
-                ((RcsCapabilityExchangeImplBase.PublishResponseCallback) this.mListener).onCommandError(i);
+                ((RcsCapabilityExchangeImplBase.PublishResponseCallback) this.mListener).onCommandError(reason);
             }
         } catch (ImsException e) {
             e.printStackTrace();
@@ -34,7 +34,7 @@ public class UcePublishCallback extends UceCallbackBase {
     /**
      * Forwards the SIP code and reason code as they are. A null listener drops the response.
      */
-    public void onSipResponseReceived(long j, CmdStatus cmdStatus, SipResponse sipResponse) {
+    public void onSipResponseReceived(long listenerValidator, CmdStatus cmdStatus, SipResponse sipResponse) {
         try {
             if (this.mListener != null) {
                 ((RcsCapabilityExchangeImplBase.PublishResponseCallback) this.mListener).onNetworkResponse(sipResponse.mCode, sipResponse.mReasonCode);
@@ -48,8 +48,8 @@ public class UcePublishCallback extends UceCallbackBase {
      * The publisher takes the new publication info first, so the rule, which is given the
      * publisher, works on its updated state.
      */
-    public void onPublishResultReceived(int i, long j, CmdStatus cmdStatus, PublicationInfo publicationInfo) {
+    public void onPublishResultReceived(int connectionId, long listenerValidator, CmdStatus cmdStatus, PublicationInfo publicationInfo) {
         this.mPublisher.onResponseReceived(publicationInfo);
-        this.mRule.handlePublishResponse(i, cmdStatus, this.mPublisher, publicationInfo);
+        this.mRule.handlePublishResponse(connectionId, cmdStatus, this.mPublisher, publicationInfo);
     }
 }
