@@ -121,12 +121,12 @@ public class FeatureTagWrapper {
      * Only plain digit strings are accepted. "+1", "-1" or an empty string return -1, which makes
      * the caller reject the rule.
      */
-    private int toInt(String s) {
+    private int toInt(String value) {
         final String num_only = "\\d+";
-        if (s.matches(num_only)) {
-            return Integer.parseInt(s);
+        if (value.matches(num_only)) {
+            return Integer.parseInt(value);
         } else {
-            SLogger.dbg(TAG, mSlotId, "toInt, unsupported : " + s + ", only int version supported");
+            SLogger.dbg(TAG, mSlotId, "toInt, unsupported : " + value + ", only int version supported");
             return -1;
         }
     }
@@ -136,35 +136,35 @@ public class FeatureTagWrapper {
      * below returns 0. Rules in no known form are skipped. For example, "#<=3" sets bits 1 to 3,
      * giving 14.
      */
-    private int getBitmask(String str) {
+    private int getBitmask(String version) {
         // Supported version rules, separated by ",":
         // "#=x" (Exact Match)
         // "#<=x" (Up to and including)
         // "#x:x" (Range)
 
         mBitmask = 0;
-        if (str != null) {
-            for (String sepRule : str.split(",")) {
+        if (version != null) {
+            for (String sepRule : version.split(",")) {
                 if (sepRule.startsWith("#=")) {
-                    int bot_ver = toInt(sepRule.substring(2));
-                    if(bot_ver > 0) {
-                        mBitmask |= (1 << bot_ver);
+                    int botVersion = toInt(sepRule.substring(2));
+                    if(botVersion > 0) {
+                        mBitmask |= (1 << botVersion);
                     } else {
                         return 0;
                     }
                 } else if (sepRule.startsWith("#<=")) {
-                    int bot_Ver = toInt(sepRule.substring(3));
-                    if(bot_Ver > 0) {
-                        for (int i = 1; i <= bot_Ver; i++) mBitmask |= (1 << i);
+                    int botVersion = toInt(sepRule.substring(3));
+                    if(botVersion > 0) {
+                        for (int i = 1; i <= botVersion; i++) mBitmask |= (1 << i);
                     } else {
                         return 0;
                     }
                 } else if (sepRule.startsWith("#") && sepRule.contains(":")) {
                     // "#2:4" becomes ["2","4"] and sets bits 2 to 4. When start is greater than
                     // end, no bit is set and 0 is not returned.
-                    String[] s = sepRule.substring(1).split("[^0-9-+]+");
-                    int start = toInt(s[0]);
-                    int end = toInt(s[1]);
+                    String[] range = sepRule.substring(1).split("[^0-9-+]+");
+                    int start = toInt(range[0]);
+                    int end = toInt(range[1]);
                     if(start > 0 && end > 0) {
                         for (int i = start; i <= end; i++) mBitmask |= (1 << i);
                     } else {
