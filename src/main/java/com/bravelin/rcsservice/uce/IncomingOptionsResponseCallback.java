@@ -36,86 +36,86 @@ class IncomingOptionsResponseCallback implements CapabilityExchangeEventListener
 
         // Built with OR, so a repeated tag changes nothing. Several masks exceed 32 bits, which is
         // why this is a long.
-        long b = 0;
+        long capabilities = 0;
 
         // When the flag is true, no tags are mapped and the response is still sent, with a mask of
         // 0.
         if (!isRequestForKnownCapabilities) {
             // Map each own feature tag to its OPTIONS capability bits
-            for (String s : ourCapabilities.getFeatureTags()) {
+            for (String featureTag : ourCapabilities.getFeatureTags()) {
                 // Exact, case-sensitive matching: a tag with different parameters or quoting falls
                 // through to default and adds no bits.
-                switch (s) {
+                switch (featureTag) {
                     case "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcse.dp\"":
-                        b |= 4096L;
+                        capabilities |= 4096L;
                         break;
                     case "+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\"":
-                        b |= 8192L;
+                        capabilities |= 8192L;
                         break;
                     case "+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.mmtel\";video":
                         // 40960 is 32768 | 8192, so the video tag also sets the bit of the plain
                         // mmtel tag.
-                        b |= 40960L;
+                        capabilities |= 40960L;
                         break;
                     case "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcse.im\"":
                     case "+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.oma.cpm.session\"":
-                        b |= 2L;
+                        capabilities |= 2L;
                         break;
                     case "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcse.ft\"":
-                        b |= 8L;
+                        capabilities |= 8L;
                         break;
                     case "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.fthttp\"":
-                        b |= 64L;
+                        capabilities |= 64L;
                         break;
                     case "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcse.ft,urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.ftthumb\"":
-                        b |= 16L;
+                        capabilities |= 16L;
                         break;
                     case "+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.oma.cpm.msg,urn%3Aurn-7%3A3gpp-service.ims.icsi.oma.cpm.largemsg\"":
-                        b |= 1L;
+                        capabilities |= 1L;
                         break;
                     case "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.geopush\"":
-                        b |= 1048576L;
+                        capabilities |= 1048576L;
                         break;
                     case "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.geosms\"":
-                        b |= 2097152L;
+                        capabilities |= 2097152L;
                         break;
                     case "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.chatbot\";+g.gsma.rcs.botversion=\"#=1\"":
-                        b |= 536870912L;
+                        capabilities |= 536870912L;
                         break;
                     case "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcs.chatbot.sa\";+g.gsma.rcs.botversion=\"#=1\"":
-                        b |= 1073741824L;
+                        capabilities |= 1073741824L;
                         break;
                     case "+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.gsma.callcomposer\"":
                         // 6442450944 is 2^32 | 2^31. Every mask from here to the end of the switch
                         // includes bit 2^31, plus one bit from 2^32 up to 2^37.
-                        b |= 6442450944L;
+                        capabilities |= 6442450944L;
                         break;
                     case "+g.gsma.callcomposer":
-                        b |= 10737418240L;
+                        capabilities |= 10737418240L;
                         break;
                     case "+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.gsma.callunanswered\"":
-                        b |= 19327352832L;
+                        capabilities |= 19327352832L;
                         break;
                     case "+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.gsma.sharedsketch\"":
-                        b |= 70866960384L;
+                        capabilities |= 70866960384L;
                         break;
                     case "+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gppservice.ims.icsi.gsma.sharedmap\"":
-                        b |= 36507222016L;
+                        capabilities |= 36507222016L;
                         break;
                     case "+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gppapplication.ims.iari.rcs.ftsms\"":
-                        b |= 139586437120L;
+                        capabilities |= 139586437120L;
                         break;
                     default:
                         // Unknown tags are only logged, so the response is built from the
                         // recognised tags alone.
-                        SLogger.dbg(TAG, mOptionsConnection.getSlotId(), "Unexpected feature tag:"+ s);
+                        SLogger.dbg(TAG, mOptionsConnection.getSlotId(), "Unexpected feature tag:"+ featureTag);
                 }
             }
         }
-        SLogger.dbg(TAG, -1, "onRespondToCapabilityRequest, capabilities to send : " + b);
+        SLogger.dbg(TAG, -1, "onRespondToCapabilityRequest, capabilities to send : " + capabilities);
         mOptionsConnection.respondWithUserCapability(mStatus,
                 new UserOptionsCapabilityInfo(mRemoteUri,
-                        OptionsMessageType.OUTGOING_RESPONSE, b));
+                        OptionsMessageType.OUTGOING_RESPONSE, capabilities));
     }
 
     @Override

@@ -20,9 +20,9 @@ public class MultipartRelatedContentDecoder {
      */
     private static String processMessageBody(BufferedReader reader) throws IOException {
         StringBuilder body = new StringBuilder();
-        String l;
-        while ((l = reader.readLine()) != null) {
-            body.append(l).append("\n");
+        String line;
+        while ((line = reader.readLine()) != null) {
+            body.append(line).append("\n");
         }
         return body.toString();
     }
@@ -30,47 +30,47 @@ public class MultipartRelatedContentDecoder {
     public ArrayList<PartialContent> parse(byte[] payload, String boundary) {
         ArrayList<PartialContent> contents = null;
         // Decoded with the platform default charset.
-        String str = new String(payload);
-        SLogger.dbg("[UCE#]", Integer.valueOf(mSlotId), "parse payload: " + str);
+        String payloadText = new String(payload);
+        SLogger.dbg("[UCE#]", Integer.valueOf(mSlotId), "parse payload: " + payloadText);
         // split takes a regular expression, so boundary characters from this set are escaped. For
         // example, "a.b" becomes "a\.b".
         String boundaryDelim = boundary.replaceAll("([-\\[\\]{}()*+?.,^$|#])","\\\\$1");
         SLogger.dbg("[UCE#]", Integer.valueOf(mSlotId), "parse boundary: " + boundaryDelim);
         try {
-            String[] tmp = str.split("--"+ boundaryDelim);
+            String[] parts = payloadText.split("--"+ boundaryDelim);
             contents = new ArrayList<>();
             // split may return an empty str as 0 element
-            for (int i = 1; i < tmp.length - 1; ++i) {
-                String allParts = tmp[i].trim();
+            for (int i = 1; i < parts.length - 1; ++i) {
+                String allParts = parts[i].trim();
                 BufferedReader br = new BufferedReader(new StringReader(allParts));
                 String line;
 
-                PartialContent pc = new PartialContent();
+                PartialContent part = new PartialContent();
                 while ((line = br.readLine()) != null) {
                     if (line.startsWith("Content-Type:")) {
                         // 13 is the length of "Content-Type:". The header match is case-sensitive.
-                        pc.setContentType(line.substring(13).trim());
-                        SLogger.dbg("[UCE#]", Integer.valueOf(mSlotId), "parse content type: " + pc.getContentType());
+                        part.setContentType(line.substring(13).trim());
+                        SLogger.dbg("[UCE#]", Integer.valueOf(mSlotId), "parse content type: " + part.getContentType());
                         continue;
                     }
                     if (line.startsWith("Content-ID:")) {
                         // 11 is the length of "Content-ID:". The angle brackets around the ID are
                         // removed.
-                        pc.setContentId(line.substring(11).replaceFirst("<","").replace(">","").trim());
-                        SLogger.dbg("[UCE#]", Integer.valueOf(mSlotId), "parse content id: " + pc.getContentId());
+                        part.setContentId(line.substring(11).replaceFirst("<","").replace(">","").trim());
+                        SLogger.dbg("[UCE#]", Integer.valueOf(mSlotId), "parse content id: " + part.getContentId());
                         continue;
                     }
                     // The first empty line ends the headers. processMessageBody consumes the rest
                     // of the part, so the loop ends right after this.
                     if (line.isEmpty()) {
                         SLogger.dbg("[UCE#]", Integer.valueOf(mSlotId), "parse message body detected");
-                        pc.setBody(processMessageBody(br).getBytes());
+                        part.setBody(processMessageBody(br).getBytes());
                         continue;
                     }
                     // others ignored...
                     SLogger.dbg("[UCE#]", Integer.valueOf(mSlotId), "parse line: " + line);
                 }
-                contents.add(pc);
+                contents.add(part);
             }
         } catch (IOException e) {
             e.printStackTrace();
