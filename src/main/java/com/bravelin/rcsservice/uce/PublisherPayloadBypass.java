@@ -192,14 +192,14 @@ public class PublisherPayloadBypass implements Publisher {
 		// tags. If no complete version element follows the service ID, nothing is extracted and
 		// the service counts as a version other than V1.
 		if (pidf.contains(ServiceId.CALL_COMPOSER_V1.getValue())) {
-			String str = pidf.substring(pidf
+			String serviceText = pidf.substring(pidf
 					.indexOf(ServiceId.CALL_COMPOSER_V1.getValue()));
-			int versionStart = str.indexOf("<op:version>");
-			int bitPosition = versionStart < 0 ? -1 : str.indexOf("</op:version>", versionStart);
-			if (bitPosition >= 0) {
-				str = str.substring(versionStart + 12, bitPosition);
+			int versionStart = serviceText.indexOf("<op:version>");
+			int versionEnd = versionStart < 0 ? -1 : serviceText.indexOf("</op:version>", versionStart);
+			if (versionEnd >= 0) {
+				serviceText = serviceText.substring(versionStart + 12, versionEnd);
 			}
-			if (str.equals(ServiceId.CALL_COMPOSER_V1.getVersion())) {
+			if (serviceText.equals(ServiceId.CALL_COMPOSER_V1.getVersion())) {
 				// Bits 32 and above need the long cast, because an int shift uses the count modulo
 				// 32 and 1 << 32 would give 1.
 				bitmask += ((long) 1 << 32);
@@ -225,12 +225,12 @@ public class PublisherPayloadBypass implements Publisher {
 			// The video bit is set only when the first "<caps:video>" after the MMTel ID holds
 			// "true". That tag is also 12 characters long, which is why substring starts at 12.
 			bitmask += (1 << 13);
-			String str = pidf.substring(pidf
+			String serviceText = pidf.substring(pidf
 					.indexOf(ServiceId.MULTIMEDIA_TELEPHONY.getValue()));
-			if (str.contains("<caps:video>")) {
-				str = str.substring(str.indexOf("<caps:video>"));
-				str = str.substring(12, str.indexOf("</caps:video>"));
-				if (str.equals("true")) {
+			if (serviceText.contains("<caps:video>")) {
+				serviceText = serviceText.substring(serviceText.indexOf("<caps:video>"));
+				serviceText = serviceText.substring(12, serviceText.indexOf("</caps:video>"));
+				if (serviceText.equals("true")) {
 					bitmask += (1 << 15);
 				}
 			}
