@@ -306,23 +306,23 @@ public class RcsRegistrationImpl extends IRcsService.Stub implements IRcsRegistr
      */
     @Override
     public boolean getAvailable() {
-        boolean b = true;
-        SLogger.dbg(TAG, mSlotId, "getAvailable, " + b);
-        return b;
+        boolean available = true;
+        SLogger.dbg(TAG, mSlotId, "getAvailable, " + available);
+        return available;
     }
 
     @Override
     public boolean getActivationModeChangeableStatus() {
-        boolean b = true;
-        SLogger.dbg(TAG, mSlotId, "getActivationModeChangeableStatus, " + b);
-        return b;
+        boolean changeable = true;
+        SLogger.dbg(TAG, mSlotId, "getActivationModeChangeableStatus, " + changeable);
+        return changeable;
     }
 
     @Override
     public boolean getServiceStartedStatus() {
-        boolean b = true;
-        SLogger.dbg(TAG, mSlotId, "getServiceStartedStatus, " + b);
-        return b;
+        boolean started = true;
+        SLogger.dbg(TAG, mSlotId, "getServiceStartedStatus, " + started);
+        return started;
     }
 
     @Override
