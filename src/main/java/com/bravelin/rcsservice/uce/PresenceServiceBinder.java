@@ -158,8 +158,8 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
         }
 
         IUceConnectionManager connMgr = IUceConnectionManager.getsInstance(mContext, mSlotId);
-        IPresenceConnection ucePresenceConnectionInfo = (IPresenceConnection) connMgr.getConnectionServiceHandle(presenceServiceHandle);
-        if (ucePresenceConnectionInfo == null) {
+        IPresenceConnection presenceConnection = (IPresenceConnection) connMgr.getConnectionServiceHandle(presenceServiceHandle);
+        if (presenceConnection == null) {
             SLogger.err(TAG, mSlotId, "addListener, UCE_INVALID_SERVICE_HANDLE");
             status.setStatusCode(3);
         } else {
@@ -168,19 +168,19 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
             // the new handle replaces it. This leaves at most one entry per connection in
             // mListeners.
             synchronized (this) {
-                mListeners.remove(ucePresenceConnectionInfo.getListenerValidator());
+                mListeners.remove(presenceConnection.getListenerValidator());
             }
 
-            ucePresenceConnectionInfo.setListenerValidator(listenerHandle);
-            long listenerval = ucePresenceConnectionInfo.getListenerValidator();
-            SLogger.dbg(TAG, mSlotId, "addListener, listenerValidator:" + listenerval);
+            presenceConnection.setListenerValidator(listenerHandle);
+            long listenerValidator = presenceConnection.getListenerValidator();
+            SLogger.dbg(TAG, mSlotId, "addListener, listenerValidator:" + listenerValidator);
 
             // Connection events go to the shared mConnListener. The client listener is reached
             // only through mListeners, keyed by the validator stored just above.
-            ucePresenceConnectionInfo.setListener(mConnListener);
+            presenceConnection.setListener(mConnListener);
 
             if (listener != null) {
-                putListener(listenerval, listener);
+                putListener(listenerValidator, listener);
                 listener.serviceAvailable(status.getStatusCode());
 
                 IRcsServiceProxy proxyConn = IRcsServiceProxy.getInstance(this.mSlotId);
@@ -205,21 +205,21 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
     public int removeListener(int presenceServiceHandle, long listenerHandle) throws RemoteException {
         SLogger.dbg(TAG, mSlotId, "removeListener");
         IUceConnectionManager connMgr = IUceConnectionManager.getsInstance(this.mContext, this.mSlotId);
-        IUceConnection ucePresenceConnectionInfo = (IPresenceConnection) connMgr.getConnectionServiceHandle(presenceServiceHandle);
-        if (ucePresenceConnectionInfo == null) {
+        IUceConnection presenceConnection = (IPresenceConnection) connMgr.getConnectionServiceHandle(presenceServiceHandle);
+        if (presenceConnection == null) {
             SLogger.err(TAG, mSlotId, "removeListener, UCE_INVALID_SERVICE_HANDLE");
             return 3;
         }
 
         // The lookup uses the validator set by addListener, not listenerHandle, so the argument
         // value does not affect which listener is removed.
-        IPresenceProxyListener listener = getListener(ucePresenceConnectionInfo.getListenerValidator());
+        IPresenceProxyListener listener = getListener(presenceConnection.getListenerValidator());
         if (listener != null) {
             listener.serviceUnAvailable(0);
             // The connection itself is removed only when a listener was found. A valid handle with
             // no stored listener returns 4 and keeps its connection.
             synchronized (this) {
-                mListeners.remove(ucePresenceConnectionInfo.getListenerValidator());
+                mListeners.remove(presenceConnection.getListenerValidator());
             }
 
             IUceConnectionManager connManager = IUceConnectionManager.getsInstance(this.mContext, this.mSlotId);
@@ -254,8 +254,8 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
 
         } else {
             IUceConnectionManager connMgr = IUceConnectionManager.getsInstance(this.mContext, this.mSlotId);
-            IPresenceConnection ucePresenceConnectionInfo = (IPresenceConnection) connMgr.getConnectionServiceHandle(presenceServiceHandle);
-            if (ucePresenceConnectionInfo == null) {
+            IPresenceConnection presenceConnection = (IPresenceConnection) connMgr.getConnectionServiceHandle(presenceServiceHandle);
+            if (presenceConnection == null) {
                 SLogger.err(TAG, mSlotId, "publishMyCap, UCE_INVALID_SERVICE_HANDLE");
                 resp = 3;
                 stcode.setStatusCode(resp);
@@ -308,7 +308,7 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
                             putRequestedCmd(status);
 
                             boolean isPublishMyCap = false;
-                            ucePresenceConnectionInfo.publishCapInfo(
+                            presenceConnection.publishCapInfo(
                                     CmdStatus.createPublishCommand(mSlotId, status.getRequestId()), publishInfo,
                                     isPublishMyCap);
                         }
@@ -361,8 +361,8 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
         putContactToUriMatcher(status.getRequestId(), contactNumber);
 
         IUceConnectionManager connMgr = IUceConnectionManager.getsInstance(this.mContext, this.mSlotId);
-        IPresenceConnection ucePresenceConnectionInfo = (IPresenceConnection) connMgr.getConnectionServiceHandle(presenceServiceHandle);
-        if (ucePresenceConnectionInfo == null) {
+        IPresenceConnection presenceConnection = (IPresenceConnection) connMgr.getConnectionServiceHandle(presenceServiceHandle);
+        if (presenceConnection == null) {
             SLogger.err(TAG, this.mSlotId, "getContactCap UCE_INVALID_SERVICE_HANDLE");
             removeUri(status.getRequestId());
             stcode.setStatusCode(3);
@@ -377,7 +377,7 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
             // the subscription uses the original URI, the matcher keeps the converted number
             ArrayList<String> contacts = new ArrayList<>(Collections.singletonList(contactUri));
 
-            ucePresenceConnectionInfo.subscribeEvents(
+            presenceConnection.subscribeEvents(
                     CmdStatus.createSubscribeCommand(this.mSlotId, status.getRequestId()),
                     Subscriber.getInstance(this.mSlotId).buildSubscriptionInfo(contacts));
         }
@@ -395,8 +395,8 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
         StatusCode stcode = new StatusCode();
 
         IUceConnectionManager connMgr = IUceConnectionManager.getsInstance(this.mContext, this.mSlotId);
-        IPresenceConnection ucePresenceConnectionInfo = (IPresenceConnection) connMgr.getConnectionServiceHandle(presenceServiceHandle);
-        if (ucePresenceConnectionInfo == null) {
+        IPresenceConnection presenceConnection = (IPresenceConnection) connMgr.getConnectionServiceHandle(presenceServiceHandle);
+        if (presenceConnection == null) {
             SLogger.err(TAG, this.mSlotId, "getContactListCap, UCE_INVALID_SERVICE_HANDLE");
             stcode.setStatusCode(3);
             status.setStatus(stcode);
@@ -406,7 +406,7 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
 
             putRequestedCmd(status);
 
-            ucePresenceConnectionInfo.subscribeListEvents(
+            presenceConnection.subscribeListEvents(
                     CmdStatus.createSubscribeCommand(this.mSlotId, status.getRequestId()),
                     Subscriber.getInstance(this.mSlotId).buildListSubscriptionInfo(Arrays.asList(contactUris),
                             getGzipConfig() == 1));
@@ -510,40 +510,40 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
      * Copies the caller's capability flags one by one. The URI set here can be overwritten by the
      * publishing URI, and the bit capabilities are set separately in publishMyCap.
      */
-    private UserCapInfo convert(PresCapInfo ugymPresCapInfo) {
+    private UserCapInfo convert(PresCapInfo presCapInfo) {
         UserCapInfo userCapInfo = new UserCapInfo();
 
-        userCapInfo.setUri(ugymPresCapInfo.getContactUri());
-        userCapInfo.setTimestamp(ugymPresCapInfo.getCapInfo().getCapTimestamp());
-        userCapInfo.setCdViaPresenceSupported(ugymPresCapInfo.getCapInfo().isCdViaPresenceSupported());
-        userCapInfo.setSpSupported(ugymPresCapInfo.getCapInfo().isSpSupported());
-        userCapInfo.setFtHttpSupported(ugymPresCapInfo.getCapInfo().isFtHttpSupported());
-        userCapInfo.setFtSmsSupported(ugymPresCapInfo.getCapInfo().isFtSmsSupported());
-        userCapInfo.setFtSupported(ugymPresCapInfo.getCapInfo().isFtSupported());
-        userCapInfo.setFtThumbSupported(ugymPresCapInfo.getCapInfo().isFtThumbSupported());
-        userCapInfo.setFtSnFSupported(ugymPresCapInfo.getCapInfo().isFtSnFSupported());
+        userCapInfo.setUri(presCapInfo.getContactUri());
+        userCapInfo.setTimestamp(presCapInfo.getCapInfo().getCapTimestamp());
+        userCapInfo.setCdViaPresenceSupported(presCapInfo.getCapInfo().isCdViaPresenceSupported());
+        userCapInfo.setSpSupported(presCapInfo.getCapInfo().isSpSupported());
+        userCapInfo.setFtHttpSupported(presCapInfo.getCapInfo().isFtHttpSupported());
+        userCapInfo.setFtSmsSupported(presCapInfo.getCapInfo().isFtSmsSupported());
+        userCapInfo.setFtSupported(presCapInfo.getCapInfo().isFtSupported());
+        userCapInfo.setFtThumbSupported(presCapInfo.getCapInfo().isFtThumbSupported());
+        userCapInfo.setFtSnFSupported(presCapInfo.getCapInfo().isFtSnFSupported());
 
-        userCapInfo.setGeoPullFtSupported(ugymPresCapInfo.getCapInfo().isGeoPullFtSupported());
-        userCapInfo.setGeoPullSupported(ugymPresCapInfo.getCapInfo().isGeoPullSupported());
-        userCapInfo.setGeoPushSupported(ugymPresCapInfo.getCapInfo().isGeoPushSupported());
-        userCapInfo.setImSupported(ugymPresCapInfo.getCapInfo().isImSupported());
-        userCapInfo.setSmSupported(ugymPresCapInfo.getCapInfo().isSmSupported());
-        userCapInfo.setFullSnFGroupChatSupported(ugymPresCapInfo.getCapInfo().isFullSnFGroupChatSupported());
-        userCapInfo.setIpVoiceSupported(ugymPresCapInfo.getCapInfo().isIpVoiceSupported());
-        userCapInfo.setIpVideoSupported(ugymPresCapInfo.getCapInfo().isIpVideoSupported());
-        userCapInfo.setRcsIpVoiceCallSupported(ugymPresCapInfo.getCapInfo().isRcsIpVoiceCallSupported());
-        userCapInfo.setRcsIpVideoCallSupported(ugymPresCapInfo.getCapInfo().isRcsIpVideoCallSupported());
-        userCapInfo.setRcsIpVideoOnlyCallSupported(ugymPresCapInfo.getCapInfo().isRcsIpVideoOnlyCallSupported());
-        userCapInfo.setIsSupported(ugymPresCapInfo.getCapInfo().isIsSupported());
-        userCapInfo.setVsSupported(ugymPresCapInfo.getCapInfo().isVsSupported());
-        userCapInfo.setVsDuringCSSupported(ugymPresCapInfo.getCapInfo().isVsDuringCSSupported());
-        userCapInfo.setExts(ugymPresCapInfo.getCapInfo().getExts());
-        userCapInfo.setIsCapaExtended(ugymPresCapInfo.getCapInfo().isCapaExtended());
-        userCapInfo.setCallComposerViaMSRPSupported(ugymPresCapInfo.getCapInfo().isCallComposerSupported());
-        userCapInfo.setCallComposerViaMmTELSupported(ugymPresCapInfo.getCapInfo().isMmtelCallComposerSupported());
-        userCapInfo.setSharedMapSupported(ugymPresCapInfo.getCapInfo().isSharedMapSupported());
-        userCapInfo.setSharedSketchSupported(ugymPresCapInfo.getCapInfo().isSharedSketchSupported());
-        userCapInfo.setPostCallSupported(ugymPresCapInfo.getCapInfo().isPostCallSupported());
+        userCapInfo.setGeoPullFtSupported(presCapInfo.getCapInfo().isGeoPullFtSupported());
+        userCapInfo.setGeoPullSupported(presCapInfo.getCapInfo().isGeoPullSupported());
+        userCapInfo.setGeoPushSupported(presCapInfo.getCapInfo().isGeoPushSupported());
+        userCapInfo.setImSupported(presCapInfo.getCapInfo().isImSupported());
+        userCapInfo.setSmSupported(presCapInfo.getCapInfo().isSmSupported());
+        userCapInfo.setFullSnFGroupChatSupported(presCapInfo.getCapInfo().isFullSnFGroupChatSupported());
+        userCapInfo.setIpVoiceSupported(presCapInfo.getCapInfo().isIpVoiceSupported());
+        userCapInfo.setIpVideoSupported(presCapInfo.getCapInfo().isIpVideoSupported());
+        userCapInfo.setRcsIpVoiceCallSupported(presCapInfo.getCapInfo().isRcsIpVoiceCallSupported());
+        userCapInfo.setRcsIpVideoCallSupported(presCapInfo.getCapInfo().isRcsIpVideoCallSupported());
+        userCapInfo.setRcsIpVideoOnlyCallSupported(presCapInfo.getCapInfo().isRcsIpVideoOnlyCallSupported());
+        userCapInfo.setIsSupported(presCapInfo.getCapInfo().isIsSupported());
+        userCapInfo.setVsSupported(presCapInfo.getCapInfo().isVsSupported());
+        userCapInfo.setVsDuringCSSupported(presCapInfo.getCapInfo().isVsDuringCSSupported());
+        userCapInfo.setExts(presCapInfo.getCapInfo().getExts());
+        userCapInfo.setIsCapaExtended(presCapInfo.getCapInfo().isCapaExtended());
+        userCapInfo.setCallComposerViaMSRPSupported(presCapInfo.getCapInfo().isCallComposerSupported());
+        userCapInfo.setCallComposerViaMmTELSupported(presCapInfo.getCapInfo().isMmtelCallComposerSupported());
+        userCapInfo.setSharedMapSupported(presCapInfo.getCapInfo().isSharedMapSupported());
+        userCapInfo.setSharedSketchSupported(presCapInfo.getCapInfo().isSharedSketchSupported());
+        userCapInfo.setPostCallSupported(presCapInfo.getCapInfo().isPostCallSupported());
 
         return userCapInfo;
     }
