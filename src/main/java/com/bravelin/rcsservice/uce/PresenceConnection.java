@@ -156,10 +156,10 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
         DataWriter writer = new DataWriter();
         try {
             writer.writeByte(contact.getBytes().length);
-            byte[] tmpBytes = new byte[contact.getBytes().length];
-            System.arraycopy(contact.getBytes(), 0, tmpBytes, 0, tmpBytes.length);
-            SLogger.dbg("[UCE#]", mSlotId, "subscribeEvents, Uri byte to String: " + new String(tmpBytes));
-            writer.writeBytes(tmpBytes);
+            byte[] contactBytes = new byte[contact.getBytes().length];
+            System.arraycopy(contact.getBytes(), 0, contactBytes, 0, contactBytes.length);
+            SLogger.dbg("[UCE#]", mSlotId, "subscribeEvents, Uri byte to String: " + new String(contactBytes));
+            writer.writeBytes(contactBytes);
         } catch (IOException e) {
             SLogger.dbg("[UCE#]", mSlotId, "subscribeEvents, IOException on build contactData", e);
         }
@@ -364,29 +364,29 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
         }
 
         @Override // com.bravelin.rcsservice.interfaces.network.adaptor.uce.IPresenceNetworkListener
-        public void onNotifyReceived(CmdStatus request, SubscriptionInfo subcriptionInfo) {
-            SLogger.dbg("[UCE#]", Integer.valueOf(this.mSlotId), "onNotifyReceived, SubscriptionInfo: " + subcriptionInfo.toString(), LoggerTopic.MODULE);
+        public void onNotifyReceived(CmdStatus request, SubscriptionInfo subscriptionInfo) {
+            SLogger.dbg("[UCE#]", Integer.valueOf(this.mSlotId), "onNotifyReceived, SubscriptionInfo: " + subscriptionInfo.toString(), LoggerTopic.MODULE);
             // Stays empty if decompression fails. Parsing then fails, or the empty body is delivered.
             String payload = "";
             CmdStatus update = translateCmdStatus(request);
             UceCallbackBase uceCb = this.mPresenceConnection.getCallback(update);
-            if (subcriptionInfo.isCompressFormatSupport()) {
+            if (subscriptionInfo.isCompressFormatSupport()) {
                 try {
-                    payload = ZipUtil.decompress(subcriptionInfo.getPayload());
+                    payload = ZipUtil.decompress(subscriptionInfo.getPayload());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
-                payload = new String(subcriptionInfo.getPayload());
+                payload = new String(subscriptionInfo.getPayload());
             }
             PresenceInfo presInfo = null;
             ResourceListInfo resListInfo = null;
             boolean result = true;
-            switch (subcriptionInfo.getOpType()) {
+            switch (subscriptionInfo.getOpType()) {
                 case INDIVIDUAL: {
                     // A value of 0 or less means there is no body. presInfo stays null and is still
                     // delivered to the callback or listener.
-                    if (subcriptionInfo.getDataFormat() <= 0) {
+                    if (subscriptionInfo.getDataFormat() <= 0) {
                         SLogger.dbg("[UCE#]", Integer.valueOf(this.mSlotId), "body length is 0. presInfo is null");
                     } else {
                         try {
@@ -399,8 +399,8 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
                     int origin = presenceConnection.mOrigin;
                     if (origin == 2) {
                         if (uceCb != null) {
-                            uceCb.onNotifyCapInfo(presenceConnection.getListenerValidator(), update, presInfo, payload, subcriptionInfo.getState(), subcriptionInfo.getTerminatedReason(), subcriptionInfo.getRetryAfter());
-                            if (subcriptionInfo.getState() == Subscriber.State.TERMINATED) {
+                            uceCb.onNotifyCapInfo(presenceConnection.getListenerValidator(), update, presInfo, payload, subscriptionInfo.getState(), subscriptionInfo.getTerminatedReason(), subscriptionInfo.getRetryAfter());
+                            if (subscriptionInfo.getState() == Subscriber.State.TERMINATED) {
                                 this.mPresenceConnection.removeCallback(request);
                             }
                         }
@@ -419,8 +419,8 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
                     List<String> pidfList = new ArrayList<>();
                     // The body is treated as multipart when the content type says so, or whenever a
                     // boundary is present.
-                    if (subcriptionInfo.getContentType() == SubscriptionInfo.ContentType.MULTIPART_RELATED || subcriptionInfo.getMultipartRelatedBoundary() != null) {
-                        ArrayList<PartialContent> pidfParsingList = new MultipartRelatedContentDecoder(this.mSlotId).parse(payload.getBytes(), subcriptionInfo.getMultipartRelatedBoundary());
+                    if (subscriptionInfo.getContentType() == SubscriptionInfo.ContentType.MULTIPART_RELATED || subscriptionInfo.getMultipartRelatedBoundary() != null) {
+                        ArrayList<PartialContent> pidfParsingList = new MultipartRelatedContentDecoder(this.mSlotId).parse(payload.getBytes(), subscriptionInfo.getMultipartRelatedBoundary());
                         if (!pidfParsingList.isEmpty()) {
                             // Holds the PIDF parsed from the current part
                             PresenceInfo presenceInfoFromMultipart = null;
@@ -440,13 +440,13 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
                                         result = false;
                                         break;
                                     }
-                                    Subscriber.State state = subcriptionInfo.getState();
+                                    Subscriber.State state = subscriptionInfo.getState();
                                     resListInfo.getMetaInfo().setSubState(state);
                                     if (state == Subscriber.State.TERMINATED) {
-                                        resListInfo.getMetaInfo().setSubTerminatedReason(subcriptionInfo.getTerminatedReason());
-                                        resListInfo.getMetaInfo().setResourceSubTerminatedRetryAfter(subcriptionInfo.getRetryAfter());
+                                        resListInfo.getMetaInfo().setSubTerminatedReason(subscriptionInfo.getTerminatedReason());
+                                        resListInfo.getMetaInfo().setResourceSubTerminatedRetryAfter(subscriptionInfo.getRetryAfter());
                                     } else {
-                                        resListInfo.getMetaInfo().setSubExpires(subcriptionInfo.getExpire());
+                                        resListInfo.getMetaInfo().setSubExpires(subscriptionInfo.getExpire());
                                     }
                                 } else if (pidfParsingList.get(i).getContentType().contains("application/pidf+xml") || pidfParsingList.get(i).getContentType().contains("application/pidf-diff+xml")) {
                                     // The raw PIDF text is added before it is parsed, so pidfList can
@@ -490,10 +490,9 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
                             result = false;
                         }
                     } else {
-                        SubscriptionInfo.ContentType contentType = subcriptionInfo.getContentType();
-                        SubscriptionInfo.ContentType contentType2 = SubscriptionInfo.ContentType.XML_RESLIST;
+                        SubscriptionInfo.ContentType contentType = subscriptionInfo.getContentType();
                         int slotId = this.mSlotId;
-                        if (contentType == contentType2) {
+                        if (contentType == SubscriptionInfo.ContentType.XML_RESLIST) {
                             resListInfo = new ResourceListInfoDecoder(slotId).parse(payload.getBytes());
                             if (resListInfo == null) {
                                 SLogger.dbg("[UCE#]", Integer.valueOf(this.mSlotId), "onNotifyReceived, rlmi parsing fail");
@@ -501,51 +500,51 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
                                 // Skip the list notification and only report the NOTIFY result
                                 break;
                             } else {
-                                Subscriber.State subscriptionState = subcriptionInfo.getState();
+                                Subscriber.State subscriptionState = subscriptionInfo.getState();
                                 resListInfo.getMetaInfo().setSubState(subscriptionState);
                                 if (subscriptionState == Subscriber.State.TERMINATED) {
-                                    resListInfo.getMetaInfo().setSubTerminatedReason(subcriptionInfo.getTerminatedReason());
-                                    resListInfo.getMetaInfo().setResourceSubTerminatedRetryAfter(subcriptionInfo.getRetryAfter());
+                                    resListInfo.getMetaInfo().setSubTerminatedReason(subscriptionInfo.getTerminatedReason());
+                                    resListInfo.getMetaInfo().setResourceSubTerminatedRetryAfter(subscriptionInfo.getRetryAfter());
                                 } else {
-                                    resListInfo.getMetaInfo().setSubExpires(subcriptionInfo.getExpire());
+                                    resListInfo.getMetaInfo().setSubExpires(subscriptionInfo.getExpire());
                                 }
                             }
                         } else {
-                            SLogger.dbg("[UCE#]", Integer.valueOf(slotId), "content type is not multipart or rlmi(" + subcriptionInfo.getContentType() + ")");
+                            SLogger.dbg("[UCE#]", Integer.valueOf(slotId), "content type is not multipart or rlmi(" + subscriptionInfo.getContentType() + ")");
                             // A body that is neither multipart nor rlmi is reported only when the
                             // subscription is TERMINATED. It is reported as metadata with no
                             // resources. Otherwise resListInfo stays null and result stays true.
-                            if (subcriptionInfo.getState() == Subscriber.State.TERMINATED) {
+                            if (subscriptionInfo.getState() == Subscriber.State.TERMINATED) {
                                 SLogger.dbg("[UCE#]", Integer.valueOf(this.mSlotId), "Subscription state is TERMINATED. Set state, reason and retryAfter.");
                                 resListInfo = new ResourceListInfo();
                                 ResourceListMetaInfo resourceListMetaInfo = new ResourceListMetaInfo();
-                                Subscriber.State subscriptionState2 = subcriptionInfo.getState();
-                                resourceListMetaInfo.setSubState(subscriptionState2);
-                                if (subscriptionState2 == Subscriber.State.TERMINATED) {
-                                    resourceListMetaInfo.setSubTerminatedReason(subcriptionInfo.getTerminatedReason());
-                                    resourceListMetaInfo.setResourceSubTerminatedRetryAfter(subcriptionInfo.getRetryAfter());
+                                Subscriber.State subscriptionState = subscriptionInfo.getState();
+                                resourceListMetaInfo.setSubState(subscriptionState);
+                                if (subscriptionState == Subscriber.State.TERMINATED) {
+                                    resourceListMetaInfo.setSubTerminatedReason(subscriptionInfo.getTerminatedReason());
+                                    resourceListMetaInfo.setResourceSubTerminatedRetryAfter(subscriptionInfo.getRetryAfter());
                                 } else {
-                                    resourceListMetaInfo.setSubExpires(subcriptionInfo.getExpire());
+                                    resourceListMetaInfo.setSubExpires(subscriptionInfo.getExpire());
                                 }
                                 resListInfo.setMetaInfo(resourceListMetaInfo);
                             } else {
-                                SLogger.dbg("[UCE#]", Integer.valueOf(this.mSlotId), "Subscription state is " + subcriptionInfo.getState() + "Need to check abnormal situation.");
+                                SLogger.dbg("[UCE#]", Integer.valueOf(this.mSlotId), "Subscription state is " + subscriptionInfo.getState() + "Need to check abnormal situation.");
                             }
                         }
                     }
-                    PresenceConnection presenceConnection2 = this.mPresenceConnection;
-                    int origin = presenceConnection2.mOrigin;
+                    PresenceConnection presenceConnection = this.mPresenceConnection;
+                    int origin = presenceConnection.mOrigin;
                     if (origin == 2) {
                         if (uceCb != null) {
-                            uceCb.onNotifyListCapInfo(presenceConnection2.getListenerValidator(), update, resListInfo, pidfList);
+                            uceCb.onNotifyListCapInfo(presenceConnection.getListenerValidator(), update, resListInfo, pidfList);
                             // Only the callback is removed here. The request is removed after the
                             // NOTIFY result has been sent.
-                            if (subcriptionInfo.getState() == Subscriber.State.TERMINATED) {
+                            if (subscriptionInfo.getState() == Subscriber.State.TERMINATED) {
                                 this.mPresenceConnection.removeCallback(request);
                             }
                         }
                     } else if (origin == 1) {
-                        presenceConnection2.mListener.onNotifyListCapInfo(presenceConnection2.getListenerValidator(), update, resListInfo);
+                        presenceConnection.mListener.onNotifyListCapInfo(presenceConnection.getListenerValidator(), update, resListInfo);
                     }
                     break;
                 }
@@ -558,7 +557,7 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
             this.mPresenceConnection.mAdaptor.sendNotifyResult(request, result);
             // The request lives across NOTIFYs until TERMINATED. It is removed using the translated
             // status, while the callback was removed using the network's request object.
-            if (subcriptionInfo.getState() == Subscriber.State.TERMINATED) {
+            if (subscriptionInfo.getState() == Subscriber.State.TERMINATED) {
                 SLogger.dbg("[UCE#]", Integer.valueOf(this.mSlotId), "Subscription state is TERMINATED. Remove request");
                 this.mPresenceConnection.removeRequest(update);
                 return;
