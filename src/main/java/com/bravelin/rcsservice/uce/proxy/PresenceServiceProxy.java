@@ -245,11 +245,11 @@ public class PresenceServiceProxy extends IPresenceService.Stub {
                 presTupleInfos = new com.android.ims.internal.uce.presence.PresTupleInfo[_presTupleInfos.length];
                 for (int i = 0; i < presTupleInfos.length; i++) {
                     PresTupleInfo presTupleInfo = _presTupleInfos[i];
-                    com.android.ims.internal.uce.presence.PresTupleInfo presTupleInfo2 = new com.android.ims.internal.uce.presence.PresTupleInfo();
-                    presTupleInfo2.setContactUri(presTupleInfo.getContactUri());
-                    presTupleInfo2.setFeatureTag(presTupleInfo.getFeatureTag());
-                    presTupleInfo2.setTimestamp(presTupleInfo.getTimestamp());
-                    presTupleInfos[i] = presTupleInfo2;
+                    com.android.ims.internal.uce.presence.PresTupleInfo frameworkTupleInfo = new com.android.ims.internal.uce.presence.PresTupleInfo();
+                    frameworkTupleInfo.setContactUri(presTupleInfo.getContactUri());
+                    frameworkTupleInfo.setFeatureTag(presTupleInfo.getFeatureTag());
+                    frameworkTupleInfo.setTimestamp(presTupleInfo.getTimestamp());
+                    presTupleInfos[i] = frameworkTupleInfo;
                 }
             }
             this.mCallback.capInfoReceived(contact, presTupleInfos);
@@ -279,8 +279,8 @@ public class PresenceServiceProxy extends IPresenceService.Stub {
                 presResInfos = new com.android.ims.internal.uce.presence.PresResInfo[_presResInfos.length];
                 for (int i = 0; i < presResInfos.length; i++) {
                     PresResInfo presResInfo = _presResInfos[i];
-                    com.android.ims.internal.uce.presence.PresResInfo presResInfo2 = new com.android.ims.internal.uce.presence.PresResInfo();
-                    presResInfo2.setDisplayName(presResInfo.getDisplayName());
+                    com.android.ims.internal.uce.presence.PresResInfo frameworkResInfo = new com.android.ims.internal.uce.presence.PresResInfo();
+                    frameworkResInfo.setDisplayName(presResInfo.getDisplayName());
                     PresResInstanceInfo presResInstanceInfo = new PresResInstanceInfo();
                     presResInstanceInfo.setPresentityUri(presResInfo.getInstanceInfo().getPresentityUri());
                     presResInstanceInfo.setReason(presResInfo.getInstanceInfo().getReason());
@@ -292,16 +292,16 @@ public class PresenceServiceProxy extends IPresenceService.Stub {
                     com.android.ims.internal.uce.presence.PresTupleInfo[] presTupleInfos = new com.android.ims.internal.uce.presence.PresTupleInfo[presResInfo.getInstanceInfo().getTupleInfo().length];
                     for (int j = 0; j < presTupleInfos.length; j++) {
                         PresTupleInfo presTupleInfo = presResInfo.getInstanceInfo().getTupleInfo()[j];
-                        com.android.ims.internal.uce.presence.PresTupleInfo presTupleInfo2 = new com.android.ims.internal.uce.presence.PresTupleInfo();
-                        presTupleInfo2.setContactUri(presTupleInfo.getContactUri());
-                        presTupleInfo2.setFeatureTag(presTupleInfo.getFeatureTag());
-                        presTupleInfo2.setTimestamp(presTupleInfo.getTimestamp());
-                        presTupleInfos[j] = presTupleInfo2;
+                        com.android.ims.internal.uce.presence.PresTupleInfo frameworkTupleInfo = new com.android.ims.internal.uce.presence.PresTupleInfo();
+                        frameworkTupleInfo.setContactUri(presTupleInfo.getContactUri());
+                        frameworkTupleInfo.setFeatureTag(presTupleInfo.getFeatureTag());
+                        frameworkTupleInfo.setTimestamp(presTupleInfo.getTimestamp());
+                        presTupleInfos[j] = frameworkTupleInfo;
                     }
                     presResInstanceInfo.setTupleInfo(presTupleInfos);
-                    presResInfo2.setInstanceInfo(presResInstanceInfo);
-                    presResInfo2.setResUri(presResInfo.getResUri());
-                    presResInfos[i] = presResInfo2;
+                    frameworkResInfo.setInstanceInfo(presResInstanceInfo);
+                    frameworkResInfo.setResUri(presResInfo.getResUri());
+                    presResInfos[i] = frameworkResInfo;
                 }
             }
             this.mCallback.listCapInfoReceived(presRlmiInfo, presResInfos);
