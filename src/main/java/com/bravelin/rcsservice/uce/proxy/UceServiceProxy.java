@@ -129,7 +129,7 @@ public class UceServiceProxy extends Service {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            UceServiceBase mUceService;
+            UceServiceBase uceService;
             SLogger.dbg(TAG, -1, "onServiceConnected");
             // asInterface yields null for a null binder, which the else branch logs.
             mUceImpl = IUceProxyService.Stub.asInterface(binder);
@@ -138,18 +138,18 @@ public class UceServiceProxy extends Service {
                 try {
                     // Both proxies are built before the "uce" binder is published, so the
                     // onGet*Service methods never hand out an unset field.
-                    IPresenceProxyService strPres = mUceImpl.getPresenceService();
-                    mPresProxyService = new PresenceServiceProxy(0, strPres);
+                    IPresenceProxyService presenceProxyService = mUceImpl.getPresenceService();
+                    mPresProxyService = new PresenceServiceProxy(0, presenceProxyService);
 
-                    IOptionsProxyService strOpt = mUceImpl.getOptionsService();
-                    mOptionsServiceProxy = new OptionsServiceProxy(0, strOpt);
+                    IOptionsProxyService optionsProxyService = mUceImpl.getOptionsService();
+                    mOptionsServiceProxy = new OptionsServiceProxy(0, optionsProxyService);
 
-                    mUceService = new UceServiceProxyBinder();
+                    uceService = new UceServiceProxyBinder();
                     SLogger.dbg(TAG, -1, "service adding...");
 
                     // Makes the forwarding binder visible to other processes. This must follow the
                     // proxy setup above.
-                    ServiceManager.addService("uce", mUceService.getBinder());
+                    ServiceManager.addService("uce", uceService.getBinder());
 
                     SLogger.dbg(TAG, -1, "service added. , mUceImpl: "
                             + (mUceImpl == null ? "null" : "Not null")
@@ -183,13 +183,13 @@ public class UceServiceProxy extends Service {
     private class UceServiceProxyBinder extends UceServiceBase {
 
         @Override
-        protected boolean onServiceStart(IUceListener c) {
+        protected boolean onServiceStart(IUceListener uceListener) {
             boolean ret = false;
             SLogger.dbg(TAG, -1, "onServiceStart");
 
             try {
                 // Wraps the client listener so status pushed by the implementation reaches it.
-                ret = mUceImpl.startService(new UceListenerProxy(c));
+                ret = mUceImpl.startService(new UceListenerProxy(uceListener));
             } catch (RemoteException e) {
                 SLogger.dbg(TAG, -1, "Exception is occurred while startService", e);
             }
@@ -224,7 +224,7 @@ public class UceServiceProxy extends Service {
         }
 
         @Override
-        protected int onCreateOptionsService(IOptionsListener c, UceLong uceLong) {
+        protected int onCreateOptionsService(IOptionsListener optionsListener, UceLong uceLong) {
             int optCapId = -1;
             SLogger.dbg(TAG, -1, "onCreateOptionsService");
             // The key is generated and written into uceLong before the remote call, so the caller
@@ -233,7 +233,7 @@ public class UceServiceProxy extends Service {
             uceLong.setUceLong(key);
 
             try {
-                optCapId = mUceImpl.createOptionsService(new OptionsListenerProxy(c), key);
+                optCapId = mUceImpl.createOptionsService(new OptionsListenerProxy(optionsListener), key);
             } catch (RemoteException e) {
                 SLogger.dbg(TAG, -1, "Exception is occurred while onCreateOptionsService", e);
             }
@@ -242,14 +242,14 @@ public class UceServiceProxy extends Service {
         }
 
         @Override
-        protected int onCreateOptionsService(IOptionsListener c, UceLong uceLong, String iccid) {
+        protected int onCreateOptionsService(IOptionsListener optionsListener, UceLong uceLong, String iccid) {
             int optCapId = -1;
             SLogger.dbg(TAG, -1, "onCreateOptionsService with iccId (" + iccid + ")");
             long key = TimeConverter.getLongKey();
             uceLong.setUceLong(key);
             try {
                 optCapId = mUceImpl.createOptionsServiceForSubscription(new OptionsListenerProxy(
-                        c), key, iccid);
+                        optionsListener), key, iccid);
             } catch (RemoteException e) {
                 SLogger.dbg(TAG, -1, "Exception is occurred while onCreateOptionsServiceForSubscription", e);
             }
@@ -267,14 +267,14 @@ public class UceServiceProxy extends Service {
         }
 
         @Override
-        protected int onCreatePresService(IPresenceListener c, UceLong uceLong) {
+        protected int onCreatePresService(IPresenceListener presenceListener, UceLong uceLong) {
             int presCapId = -1;
             SLogger.dbg(TAG, -1, "onCreatePresService");
             long key = TimeConverter.getLongKey();
             uceLong.setUceLong(key);
 
             try {
-                presCapId = mUceImpl.createPresenceService(new PresenceServiceProxy.PresenceListenerProxy(c), key);
+                presCapId = mUceImpl.createPresenceService(new PresenceServiceProxy.PresenceListenerProxy(presenceListener), key);
             } catch (RemoteException e) {
                 SLogger.dbg(TAG, -1, "Exception is occurred while onCreatePresService", e);
             }
@@ -283,14 +283,14 @@ public class UceServiceProxy extends Service {
         }
 
         @Override
-        protected int onCreatePresService(IPresenceListener c, UceLong uceLong, String iccid) {
+        protected int onCreatePresService(IPresenceListener presenceListener, UceLong uceLong, String iccid) {
             int presCapId = -1;
             SLogger.dbg(TAG, -1, "onCreatePresService with iccId(" + iccid + ")");
             long key = TimeConverter.getLongKey();
             uceLong.setUceLong(key);
             try {
                 presCapId = mUceImpl.createPresenceServiceForSubscription(new PresenceServiceProxy.PresenceListenerProxy(
-                        c), key, iccid);
+                        presenceListener), key, iccid);
             } catch (RemoteException e) {
                 SLogger.dbg(TAG, -1, "Exception is occurred while onCreatePresServiceForSubscription", e);
             }
