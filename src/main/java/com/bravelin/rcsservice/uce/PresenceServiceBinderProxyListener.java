@@ -167,13 +167,13 @@ class PresenceServiceBinderProxyListener implements IRcsServiceProxyListener {
         IUceConnectionManager uceConnectionManager = IUceConnectionManager
                 .getsInstance(mContext, mSlotId);
 
-        for (IPresenceConnection c :
+        for (IPresenceConnection presenceConnection :
                 (List<IPresenceConnection>) uceConnectionManager.getPresenceConnections()) {
             try {
                 // A connection with no matching listener is logged and skipped. One whose remote
                 // side has died is removed from the manager. Other RemoteExceptions only print a
                 // stack trace, and the loop goes on.
-                IPresenceProxyListener listener = mParent.getListener(c.getListenerValidator());
+                IPresenceProxyListener listener = mParent.getListener(presenceConnection.getListenerValidator());
                 if (listener != null) {
                     listener.unpublishMessageSent();
                 } else {
@@ -181,7 +181,7 @@ class PresenceServiceBinderProxyListener implements IRcsServiceProxyListener {
                 }
             } catch (DeadObjectException e) {
                 //this occurs at disconnected.
-                uceConnectionManager.removeConnection(c.getId());
+                uceConnectionManager.removeConnection(presenceConnection.getId());
 
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -274,7 +274,7 @@ class PresenceServiceBinderProxyListener implements IRcsServiceProxyListener {
         IUceConnectionManager uceConnectionManager = IUceConnectionManager
                 .getsInstance(mContext, mSlotId);
 
-        for (IPresenceConnection c :
+        for (IPresenceConnection presenceConnection :
                 (List<IPresenceConnection>) uceConnectionManager.getPresenceConnections()) {
 
             try {
@@ -283,20 +283,20 @@ class PresenceServiceBinderProxyListener implements IRcsServiceProxyListener {
                 // trigger type.
                 PresPublishTriggerType triggerType = new PresPublishTriggerType();
                 triggerType.setPublishTriggerType(publishTriggerType);
-                SLogger.dbg(TAG, mSlotId, "Id:" + c.getId() + " listenerValidator:"
-                        + c.getListenerValidator());
-                IPresenceProxyListener listener = mParent.getListener(c.getListenerValidator());
+                SLogger.dbg(TAG, mSlotId, "Id:" + presenceConnection.getId() + " listenerValidator:"
+                        + presenceConnection.getListenerValidator());
+                IPresenceProxyListener listener = mParent.getListener(presenceConnection.getListenerValidator());
                 if (listener != null) {
                     SLogger.dbg(TAG, mSlotId,
-                            "publishTriggering for connection " + c.toString());
+                            "publishTriggering for connection " + presenceConnection.toString());
                     listener.publishTriggering(triggerType.getPublishTriggerType());
                 } else {
                     SLogger.dbg(TAG, mSlotId,
-                            "proxyListener is null(connection : " + c.toString() + ")");
+                            "proxyListener is null(connection : " + presenceConnection.toString() + ")");
                 }
             } catch (DeadObjectException e) {
                 //this occurs at disconnected.
-                uceConnectionManager.removeConnection(c.getId());
+                uceConnectionManager.removeConnection(presenceConnection.getId());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
