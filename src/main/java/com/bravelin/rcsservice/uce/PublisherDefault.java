@@ -89,8 +89,8 @@ public class PublisherDefault implements Publisher {
 		return (PublisherDefault) sMe.get(slotId);
 	}
 	
-	private PublisherDefault(Context c, int slotId) {
-		mContext = c;
+	private PublisherDefault(Context context, int slotId) {
+		mContext = context;
 		mSlotId = slotId;
 		init();
 	}
