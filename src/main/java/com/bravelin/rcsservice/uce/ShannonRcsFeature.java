@@ -464,8 +464,8 @@ public class ShannonRcsFeature extends RcsFeature implements Traceable {
     public static class RcsFeatureCapabilityCallback implements IRcsServiceProxyListener {
 
         final ShannonRcsFeature feature;
-        public RcsFeatureCapabilityCallback(ShannonRcsFeature f) {
-            feature = f;
+        public RcsFeatureCapabilityCallback(ShannonRcsFeature rcsFeature) {
+            feature = rcsFeature;
         }
 
         @Override
