@@ -214,14 +214,14 @@ public class SipTransportImpl extends SipTransportImplBase {
      * Request that the existing SipDelegate be destroyed.
      */
     @Override
-    public void destroySipDelegate(SipDelegate d, int reason) {
+    public void destroySipDelegate(SipDelegate sipDelegate, int reason) {
         // Checked before the work is posted. Only a delegate currently in the container and a
         // reason from 0 to 4 are accepted; anything else throws to the caller.
-        validateDestroySipDelegate(d, reason);
+        validateDestroySipDelegate(sipDelegate, reason);
         SLogger.dbg(TAG, mSlotId, "destroySipDelegate, reason : " + reason, LoggerTopic.MODULE);
         final long fakeIdentity = Binder.clearCallingIdentity();
         try {
-            mInnerThread.getThreadHandler().post(() -> destroySipDelegateInternal(d, reason));
+            mInnerThread.getThreadHandler().post(() -> destroySipDelegateInternal(sipDelegate, reason));
         } finally {
             // Revert the fake identity to the original so that the calling code still runs
             // under the original identity.
