@@ -111,9 +111,9 @@ public class Subscriber {
           int length = states.length;
 
           for(int i = 0; i < length; ++i) {
-             Subscriber.State k = states[i];
-             if (k.mValue == value) {
-                ret = k;
+             Subscriber.State state = states[i];
+             if (state.mValue == value) {
+                ret = state;
                 break;
              }
           }
@@ -159,9 +159,9 @@ public class Subscriber {
           int length = reasons.length;
 
           for(int i = 0; i < length; ++i) {
-             Subscriber.TerminateReason k = reasons[i];
-             if (k.mValue == value) {
-                ret = k;
+             Subscriber.TerminateReason reason = reasons[i];
+             if (reason.mValue == value) {
+                ret = reason;
                 break;
              }
           }
@@ -197,9 +197,9 @@ public class Subscriber {
           int length = types.length;
 
           for(int i = 0; i < length; ++i) {
-             Subscriber.OpType k = types[i];
-             if (k.mValue == value) {
-                ret = k;
+             Subscriber.OpType type = types[i];
+             if (type.mValue == value) {
+                ret = type;
                 break;
              }
           }

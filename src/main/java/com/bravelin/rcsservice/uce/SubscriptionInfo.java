@@ -188,9 +188,9 @@ public class SubscriptionInfo {
           int length = types.length;
 
           for(int i = 0; i < length; ++i) {
-             SubscriptionInfo.ContentType k = types[i];
-             if (k.mValue == value) {
-                ret = k;
+             SubscriptionInfo.ContentType type = types[i];
+             if (type.mValue == value) {
+                ret = type;
                 break;
              }
           }
