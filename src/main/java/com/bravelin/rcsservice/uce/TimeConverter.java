@@ -54,16 +54,16 @@ public class TimeConverter {
         return System.currentTimeMillis();
     }
 
-    public static String getTimeString(long t) {
-        Date date = new Date(t);
+    public static String getTimeString(long millis) {
+        Date date = new Date(millis);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS", Locale.getDefault());
         return sdf.format(date);
     }
 
-    public static String getTimeString(int t) {
-        // Reverses getIntKey against sBaseTime. For base 0x180000010 and t 0x5, the result
+    public static String getTimeString(int key) {
+        // Reverses getIntKey against sBaseTime. For base 0x180000010 and key 0x5, the result
         // 0x180000005 is below base, so the key has wrapped and 2^31 is added, giving 0x200000005.
-        long newTime = sBaseTime & 0xFFFFFFFF80000000L | t;
+        long newTime = sBaseTime & 0xFFFFFFFF80000000L | key;
         if (newTime < sBaseTime) newTime = newTime + 0x80000000L;
         return getTimeString(newTime);
     }
