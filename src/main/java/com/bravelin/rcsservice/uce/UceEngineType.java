@@ -7,8 +7,8 @@ public enum UceEngineType {
 
     private final int mValue;
 
-    UceEngineType(int i) {
-        this.mValue = i;
+    UceEngineType(int value) {
+        this.mValue = value;
     }
 
     public int getInt() {
@@ -18,13 +18,12 @@ public enum UceEngineType {
     /**
      * Any int with no matching constant gives UNKNOWN, so this never returns null.
      */
-    public static UceEngineType getEnumByInt(int i) {
-        UceEngineType uceEngineType = UNKNOWN;
-        for (UceEngineType uceEngineType2 : values()) {
-            if (uceEngineType2.mValue == i) {
-                return uceEngineType2;
+    public static UceEngineType getEnumByInt(int value) {
+        for (UceEngineType uceEngineType : values()) {
+            if (uceEngineType.mValue == value) {
+                return uceEngineType;
             }
         }
-        return uceEngineType;
+        return UNKNOWN;
     }
 }
