@@ -24,8 +24,8 @@ public enum MmtelFeatureTagMap {
     private final long  mValue;
     private final String mType;
 
-    MmtelFeatureTagMap(long i, String type) {
-        this.mValue = i;
+    MmtelFeatureTagMap(long value, String type) {
+        this.mValue = value;
         this.mType = type;
     }
 
@@ -36,15 +36,15 @@ public enum MmtelFeatureTagMap {
     /**
      * An unmatched value falls back to IMSSH_IMS_TYPE_UNKNOWN, whose type is null.
      */
-    public static MmtelFeatureTagMap getEnumByInt(int i) {
-        MmtelFeatureTagMap unknown = IMSSH_IMS_TYPE_UNKNOWN;
+    public static MmtelFeatureTagMap getEnumByInt(int value) {
+        MmtelFeatureTagMap result = IMSSH_IMS_TYPE_UNKNOWN;
         for (MmtelFeatureTagMap entry : values()) {
-            if (entry.mValue == i) {
-                unknown = entry;
+            if (entry.mValue == value) {
+                result = entry;
                 break;
             }
         }
-        return unknown;
+        return result;
     }
 
     /**
