@@ -31,7 +31,7 @@ public class OptionsServiceProxy extends IOptionsService.Stub {
     }
 
     @Override
-    public StatusCode getVersion(int i) {
+    public StatusCode getVersion(int optionsHandle) {
         SLogger.dbg(TAG, mSlotId, "getVersion");
         return null;
     }
