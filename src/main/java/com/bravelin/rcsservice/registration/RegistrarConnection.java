@@ -117,8 +117,7 @@ public class RegistrarConnection implements IRegistrarConnection {
     public List getAssociatedUris() {
         // Collections.EMPTY_LIST is immutable, so callers must not modify the list returned when
         // there is no info.
-        List tmpUris = Collections.EMPTY_LIST;
-        return (mInfo != null) ? mInfo.getAssociatedUris() : tmpUris;
+        return (mInfo != null) ? mInfo.getAssociatedUris() : Collections.EMPTY_LIST;
     }
 
     @Override
