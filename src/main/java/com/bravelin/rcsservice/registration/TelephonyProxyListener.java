@@ -67,11 +67,11 @@ class TelephonyProxyListener implements ITelephonyProxy {
                 SLogger.dbg("[SHAN]", mSlotId, "ITelephonyProxy, onSimEvent data slotId: " + anEvent.getData().getInteger("shannon.rcsservice.userequipment.ed_slotId"));
                 Integer slotId = anEvent.getData().getInteger("shannon.rcsservice.userequipment.ed_slotId");
                 if (slotId == mSlotId) {
-                    String simStateTemp = anEvent.getData().getString("shannon.rcsservice.userequipment.sim.ed_simState");
-                    if (simStateTemp != null) {
+                    String simStateName = anEvent.getData().getString("shannon.rcsservice.userequipment.sim.ed_simState");
+                    if (simStateName != null) {
                         // The string must exactly match a State constant name, because valueOf
                         // throws IllegalArgumentException otherwise.
-                        TelephonyEvent.Sim.State simState = TelephonyEvent.Sim.State.valueOf(simStateTemp);
+                        TelephonyEvent.Sim.State simState = TelephonyEvent.Sim.State.valueOf(simStateName);
                         mSimStateTracker.setState(simState);
                     }
                 }
