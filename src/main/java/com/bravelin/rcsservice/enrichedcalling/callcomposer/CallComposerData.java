@@ -40,11 +40,11 @@ public class CallComposerData {
     /**
      * Sets every field except mIsImportanceValid, which keeps its previous value.
      */
-    public void setData(String subject, Location location, String composerIdq, String imageFqdn,
+    public void setData(String subject, Location location, String composerId, String imageFqdn,
             boolean isImportant) {
         this.mSubject = subject;
         this.mLocation = location;
-        this.mComposerId = composerIdq;
+        this.mComposerId = composerId;
         this.mImageFqdn = imageFqdn;
         this.mIsImportant = isImportant;
     }

@@ -82,13 +82,13 @@ public class CallComposerEncoding {
 
     /**
      * To fetch string to be encoded in MSRP Data file before sending to peer
-     * @param calleComposer Call composer data
+     * @param callComposerData Call composer data
      * @return Complete string for MSRP file
      */
-    public String encodeCallComposerMsrpData(CallComposerData calleComposer) {
+    public String encodeCallComposerMsrpData(CallComposerData callComposerData) {
         SLogger.dbg(TAG, mSlotId, "encodeCallComposerMsrpData");
 
-        if (calleComposer == null) {
+        if (callComposerData == null) {
             SLogger.dbg(TAG, mSlotId, "encodeCallComposerMsrpData callComposer Data is null");
             return null;
         }
@@ -97,60 +97,60 @@ public class CallComposerEncoding {
 
         // Only the root carries the call data namespace. Child elements are created without a
         // namespace.
-        Element qalifiedName = mDoc.createElementNS(CallComposerConstant.XMLNS,
+        Element root = mDoc.createElementNS(CallComposerConstant.XMLNS,
                 CallComposerConstant.QUALIFIED_NAME);
         Element rcsCallData = mDoc.createElement(CallComposerConstant.RCS_CALL_DATA);
 
-        String subject = calleComposer.getSubject();
-        Element temp;
+        String subject = callComposerData.getSubject();
+        Element child;
         // Subject, location and picture are optional and left out when null. Importance and
         // composer id are always written.
         if (subject != null) {
-            temp = mDoc.createElement(CallComposerConstant.SUBJECT);
-            temp.setTextContent(subject);
-            rcsCallData.appendChild(temp);
+            child = mDoc.createElement(CallComposerConstant.SUBJECT);
+            child.setTextContent(subject);
+            rcsCallData.appendChild(child);
         }
 
         /* Importance is always included, "0" unless marked important */
-        temp = mDoc.createElement(CallComposerConstant.IMPORTANCE);
-        if (calleComposer.isImportant()) {
-            temp.setTextContent("1");
+        child = mDoc.createElement(CallComposerConstant.IMPORTANCE);
+        if (callComposerData.isImportant()) {
+            child.setTextContent("1");
         } else {
-            temp.setTextContent("0");
+            child.setTextContent("0");
         }
-        rcsCallData.appendChild(temp);
+        rcsCallData.appendChild(child);
 
-        Location loc = calleComposer.getLocation();
+        Location loc = callComposerData.getLocation();
 
         if (loc != null) {
-            StringBuilder locBuidler = new StringBuilder();
+            StringBuilder locationBuilder = new StringBuilder();
             // Latitude 48.1 and longitude 11.5 give "geo:48.1,11.5", the form the decoder splits
             // on ':' and ','.
-            locBuidler.append(CallComposerConstant.GEO).append(':');
-            locBuidler.append(loc.getLatitude()).append(',').append(loc.getLongitude());
+            locationBuilder.append(CallComposerConstant.GEO).append(':');
+            locationBuilder.append(loc.getLatitude()).append(',').append(loc.getLongitude());
 
-            temp = mDoc.createElement(CallComposerConstant.LOCATION);
-            temp.setTextContent(locBuidler.toString());
-            rcsCallData.appendChild(temp);
+            child = mDoc.createElement(CallComposerConstant.LOCATION);
+            child.setTextContent(locationBuilder.toString());
+            rcsCallData.appendChild(child);
         }
         // Written even when the composer id is null, and then it is an empty element.
-        temp = mDoc.createElement(CallComposerConstant.COMPOSER_ID);
-        temp.setTextContent(calleComposer.getComposerId());
-        rcsCallData.appendChild(temp);
+        child = mDoc.createElement(CallComposerConstant.COMPOSER_ID);
+        child.setTextContent(callComposerData.getComposerId());
+        rcsCallData.appendChild(child);
 
-        String fileServerUrl = calleComposer.getImageFqdn();
+        String fileServerUrl = callComposerData.getImageFqdn();
         if (fileServerUrl != null) {
-            temp = mDoc.createElement(CallComposerConstant.PICTURE);
+            child = mDoc.createElement(CallComposerConstant.PICTURE);
             // Sent as the url attribute, matching how the decoder reads it.
-            temp.setAttribute(CallComposerConstant.URL, fileServerUrl);
-            rcsCallData.appendChild(temp);
+            child.setAttribute(CallComposerConstant.URL, fileServerUrl);
+            rcsCallData.appendChild(child);
         }
 
-        qalifiedName.appendChild(rcsCallData);
+        root.appendChild(rcsCallData);
         if (mDoc.getDocumentElement() != null) {
             mDoc.removeChild(mDoc.getDocumentElement());
         }
-        mDoc.appendChild(qalifiedName);
+        mDoc.appendChild(root);
         return getStringFromDoc(mDoc);
     }
 
