@@ -54,15 +54,15 @@ public class CallComposerPidfDecoder {
         String dmPersonId = mDoc.getElementsByTagName("dm:person").item(0).getAttributes()
                 .getNamedItem("id").getNodeValue();
         NodeList nds = mDoc.getElementsByTagName("gp:location-info");
-        Node n = nds.item(0);
-        if (n != null) {
+        Node locationInfoNode = nds.item(0);
+        if (locationInfoNode != null) {
             NodeList gsNds = mDoc.getElementsByTagName("gs:Circle");
-            Node rn = gsNds.item(0);
+            Node circleNode = gsNds.item(0);
             float radius = 0;
-            if (rn != null) { // a circle type
+            if (circleNode != null) { // a circle type
                 NodeList rNds = mDoc.getElementsByTagName("gs:radius");
-                Node uom = rNds.item(0);
-                radius = Float.parseFloat(uom.getFirstChild().getNodeValue());
+                Node radiusNode = rNds.item(0);
+                radius = Float.parseFloat(radiusNode.getFirstChild().getNodeValue());
                 loc.setAccuracy(radius);
             }
             NodeList locNds = mDoc.getElementsByTagName("gml:pos");
