@@ -98,8 +98,8 @@ public class LiveSketchManager implements ILiveSketchManager {
     }
 
     @VisibleForTesting
-    ISharedSketch newSharedSketchSession(Context context, int slotId, EnCallContact reeEnCallContact) throws RcsProfileIllegalStateException {
-        return new SharedSketchImpl(initiateLiveSketchSession(context, slotId, reeEnCallContact, EnrichCallSessionType.SHARED_SKETCH));
+    ISharedSketch newSharedSketchSession(Context context, int slotId, EnCallContact enCallContact) throws RcsProfileIllegalStateException {
+        return new SharedSketchImpl(initiateLiveSketchSession(context, slotId, enCallContact, EnrichCallSessionType.SHARED_SKETCH));
     }
 
     @Override
@@ -130,8 +130,8 @@ public class LiveSketchManager implements ILiveSketchManager {
     }
 
     @VisibleForTesting
-    ISharedMap newSharedMapSession(Context context, int slotId, EnCallContact reeEnCallContact) throws RcsProfileIllegalStateException {
-        return new SharedMapImpl(initiateLiveSketchSession(context, slotId, reeEnCallContact, EnrichCallSessionType.SHARED_MAP));
+    ISharedMap newSharedMapSession(Context context, int slotId, EnCallContact enCallContact) throws RcsProfileIllegalStateException {
+        return new SharedMapImpl(initiateLiveSketchSession(context, slotId, enCallContact, EnrichCallSessionType.SHARED_MAP));
     }
 
     private boolean hasCapability(String contact, ParticipantCapability.CapabilityType capabilityType) {
