@@ -164,7 +164,7 @@ public class PostCallMoHandler implements IEnrichCallMsrpListener,
     }
 
     @Override
-    public void onMsrpDataReceived(String senderAddress, String seconderEmail, byte[] data, DispositionType dispositionType, ContentType contentType) {
+    public void onMsrpDataReceived(String senderAddress, String remoteId, byte[] data, DispositionType dispositionType, ContentType contentType) {
 
     }
 
