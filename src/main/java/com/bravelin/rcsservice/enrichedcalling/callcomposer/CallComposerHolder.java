@@ -42,16 +42,16 @@ public class CallComposerHolder {
 
     /**
      * To fetch last seven digit of a given number
-     * @param number700 number to be processed
+     * @param number number to be processed
      * @return last seven digits of the number, or the number itself if it is not longer than that
      */
-    private String getLastSevenDigit(String number700) {
+    private String getLastSevenDigit(String number) {
         // Example: "+12345678901" gives "5678901". Numbers of seven or fewer characters are used
         // whole.
-        if (number700.length() > 7) {
-            return number700.substring(number700.length() - 7);
+        if (number.length() > 7) {
+            return number.substring(number.length() - 7);
         } else {
-            return number700;
+            return number;
         }
     }
 
