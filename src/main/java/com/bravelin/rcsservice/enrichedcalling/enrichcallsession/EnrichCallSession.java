@@ -155,8 +155,8 @@ public class EnrichCallSession implements ISessionEnrichCallListener, IEnrichCal
         }
     }
 
-    public void setEnCallSessionListener(IEnCallSessionListener e_list) {
-        mEnCallSessionListener = e_list;
+    public void setEnCallSessionListener(IEnCallSessionListener enCallSessionListener) {
+        mEnCallSessionListener = enCallSessionListener;
     }
 
     /**
