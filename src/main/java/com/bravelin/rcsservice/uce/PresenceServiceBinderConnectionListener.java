@@ -24,7 +24,7 @@ import java.util.Set;
 
 /**
  * Receives presence results for one SIM slot. It turns them into Pres* objects for the listener
- * the parent binder holds under listener_id, and keeps the capability table up to date.
+ * the parent binder holds under listenerValidator, and keeps the capability table up to date.
  */
 class PresenceServiceBinderConnectionListener implements IPresenceConnectionListener {
     Context mContext;
@@ -42,7 +42,7 @@ class PresenceServiceBinderConnectionListener implements IPresenceConnectionList
     }
 
     @Override
-    public void onCmdStatusChanged(long listener_id, CmdStatus cmdStatus) {
+    public void onCmdStatusChanged(long listenerValidator, CmdStatus cmdStatus) {
         SLogger.dbg(TAG, mSlotId, "ConnectionListener : onCmdStatusChanged");
 
         // Simplex commands have no tracked request, so no status is sent for them.
@@ -84,7 +84,7 @@ class PresenceServiceBinderConnectionListener implements IPresenceConnectionList
 
         // The status code has already been written to the stored command, so the change stays even
         // when no listener is registered.
-        IPresenceProxyListener listener = mParent.getListener(listener_id);
+        IPresenceProxyListener listener = mParent.getListener(listenerValidator);
         if(listener == null)
         {
             SLogger.dbg(TAG, mSlotId, "Listener is null");
@@ -100,7 +100,7 @@ class PresenceServiceBinderConnectionListener implements IPresenceConnectionList
     }
 
     @Override
-    public void onSipResponseReceived(long listener_id, CmdStatus cmdStatus, SipResponse sipResponse) {
+    public void onSipResponseReceived(long listenerValidator, CmdStatus cmdStatus, SipResponse sipResponse) {
         SLogger.dbg(TAG, mSlotId, "ConnectionListener : onSipResponseReceived");
         if(cmdStatus.isSimplex()) {
             SLogger.dbg(TAG, mSlotId, "ConnectionListener : onSipResponseReceived, This command is simplex cmdStatus: " + cmdStatus);
@@ -120,7 +120,7 @@ class PresenceServiceBinderConnectionListener implements IPresenceConnectionList
         presSipResponse.setCmdId(mParent.getRequestedCmd(sipResponse.getRequestId()).getCmdId());
         presSipResponse.setRetryAfter(sipResponse.getRetryAfter());
 
-        IPresenceProxyListener listener = mParent.getListener(listener_id);
+        IPresenceProxyListener listener = mParent.getListener(listenerValidator);
         if(listener == null)
         {
             SLogger.dbg(TAG, mSlotId, "Listener is null");
@@ -135,7 +135,7 @@ class PresenceServiceBinderConnectionListener implements IPresenceConnectionList
     }
 
     @Override
-    public void onPublishResultReceived(int reqId, long listener_id, CmdStatus cmdStatus, PublicationInfo pubInfo) {
+    public void onPublishResultReceived(int connectionId, long listenerValidator, CmdStatus cmdStatus, PublicationInfo pubInfo) {
         SLogger.dbg(TAG, mSlotId, "onPublishResultReceived, status: " + cmdStatus.getStatus());
         // INITIAL and MODIFY set the published flag only on SUCCESS, and setPublished adds the 200
         // check. REMOVE clears the flag on SUCCESS only. RETRY_INIT_PUBLISH is only logged here,
@@ -176,14 +176,14 @@ class PresenceServiceBinderConnectionListener implements IPresenceConnectionList
         // The profile rule sees every publish result, including failures and op types not handled
         // above. If the profile is not ready, this step is skipped and only logged.
         try {
-            IRcsProfileManager.getInstance(mContext, mSlotId).getProfile().getUserCapabilityServiceRule().handlePublishResponse(reqId, cmdStatus, PublisherDefault.getInstance(mContext, mSlotId), pubInfo);
+            IRcsProfileManager.getInstance(mContext, mSlotId).getProfile().getUserCapabilityServiceRule().handlePublishResponse(connectionId, cmdStatus, PublisherDefault.getInstance(mContext, mSlotId), pubInfo);
         } catch (RcsProfileIllegalStateException e) {
             SLogger.dbg(TAG, mSlotId, "RcsProfile is not ready");
         }
     }
 
     @Override
-    public void onSubscribeResultReceived(int reqId, long listener_id, CmdStatus cmdStatus, SipResponse sipResponse, String errorText) {
+    public void onSubscribeResultReceived(int connectionId, long listenerValidator, CmdStatus cmdStatus, SipResponse sipResponse, String errorText) {
         // removeUri is called for this request id at the end, so the contact has to be read before
         // that.
         String remoteContact = getContactFromUriMatcher(cmdStatus.getRequestId());
@@ -252,11 +252,11 @@ class PresenceServiceBinderConnectionListener implements IPresenceConnectionList
      * This overload does nothing. Only the three-argument version is handled.
      */
     @Override
-    public void onNotifyCapInfo(long listener_id, CmdStatus cmdStatus, PresenceInfo presenceInfo, String remoteContact, Subscriber.State subscriberState, String subscriberPrincipal, int version){
+    public void onNotifyCapInfo(long listenerValidator, CmdStatus cmdStatus, PresenceInfo presenceInfo, String remoteContact, Subscriber.State subscriberState, String subscriberPrincipal, int version){
     }
 
     @Override
-    public void onNotifyCapInfo(long listener_id, CmdStatus cmdStatus, PresenceInfo presenceInfo) {
+    public void onNotifyCapInfo(long listenerValidator, CmdStatus cmdStatus, PresenceInfo presenceInfo) {
         SLogger.dbg(TAG, mSlotId, "ConnectionListener : onNotifyCapInfo");
         // Unlike the status callbacks, there is no simplex check here. A notify whose request is
         // not recorded is dropped.
@@ -284,7 +284,7 @@ class PresenceServiceBinderConnectionListener implements IPresenceConnectionList
             SLogger.dbg(TAG, mSlotId, "ConnectionListener, onNotifyCapInfo: " + presTuple.getContactUri() + ", TAG: " + presTuple.getFeatureTag());
         }
 
-        IPresenceProxyListener listener = mParent.getListener(listener_id);
+        IPresenceProxyListener listener = mParent.getListener(listenerValidator);
         String contact = presenceInfo.getUri();
 
         PhoneNumberUtil phoneNumberUtil = new PhoneNumberUtil(mContext, mSlotId, contact);
@@ -318,11 +318,11 @@ class PresenceServiceBinderConnectionListener implements IPresenceConnectionList
      * This overload does nothing. Only the three-argument version is handled.
      */
     @Override
-    public void onNotifyListCapInfo(long listener_id, CmdStatus cmdStatus, ResourceListInfo resourceListInfo,
+    public void onNotifyListCapInfo(long listenerValidator, CmdStatus cmdStatus, ResourceListInfo resourceListInfo,
             List subscriptionTermReason) {}
 
     @Override
-    public void onNotifyListCapInfo(long listener_id, CmdStatus cmdStatus, ResourceListInfo resourceListInfo) {
+    public void onNotifyListCapInfo(long listenerValidator, CmdStatus cmdStatus, ResourceListInfo resourceListInfo) {
         SLogger.dbg(TAG, mSlotId, "ConnectionListener : onNotifyListCapInfo");
         PresCmdStatus presCmdStatus = mParent.getRequestedCmd(cmdStatus.getRequestId());
         if (presCmdStatus == null) {
@@ -418,7 +418,7 @@ class PresenceServiceBinderConnectionListener implements IPresenceConnectionList
         }
 
         SLogger.dbg(TAG, mSlotId, "onNotifyListCapInfo, rlmi: " + rlmi + ", pResInfos: " + resInfos);
-        IPresenceProxyListener listener = mParent.getListener(listener_id);
+        IPresenceProxyListener listener = mParent.getListener(listenerValidator);
 
         if(listener == null) {
             SLogger.dbg(TAG, mSlotId, "Listener is null");
