@@ -44,13 +44,13 @@ public class UceSubscribeCallback extends UceCallbackBase <RcsCapabilityExchange
    * ends the subscription.
    */
   @Override public void onNotifyCapInfo(long opsHandle, CmdStatus status, PresenceInfo cap, String uri,
-      Subscriber.State sub_state, String reason, int retry_after) {
+      Subscriber.State subscriberState, String reason, int retryAfter) {
     try {
       mListener.onNotifyCapabilitiesUpdate(List.of(uri));
-      if (sub_state == Subscriber.State.TERMINATED) {
+      if (subscriberState == Subscriber.State.TERMINATED) {
         SLogger.dbg(TAG, -1, "onNotifyCapInfo, notify terminated.", LoggerTopic.MODULE);
-        // retry_after is in seconds and the framework takes milliseconds, e.g. 30 becomes 30000.
-        mListener.onTerminated(reason, TimeUnit.SECONDS.toMillis(retry_after));
+        // retryAfter is in seconds and the framework takes milliseconds, e.g. 30 becomes 30000.
+        mListener.onTerminated(reason, TimeUnit.SECONDS.toMillis(retryAfter));
       }
     } catch (ImsException e) {
       e.printStackTrace();
