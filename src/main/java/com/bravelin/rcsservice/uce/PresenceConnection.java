@@ -280,7 +280,7 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
 
             PresenceConnection presenceConnection = this.mPresenceConnection;
             int origin = presenceConnection.mOrigin;
-            if (origin == 2) {
+            if (origin == ORIGIN_FROM_RCS_FRAMEWORKS) {
                 UceCallbackBase uceCb = presenceConnection.getCallback(update);
                 if (uceCb != null) {
                     uceCb.onCmdStatusChanged(this.mPresenceConnection.getListenerValidator(), update);
@@ -292,7 +292,7 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
                         this.mPresenceConnection.removeRequest(request);
                     }
                 }
-            } else if (origin == 1) {
+            } else if (origin == ORIGIN_FROM_RCS_EXTERNAL) {
                 // For origin 1, mListener must already be set. Nothing here checks it for null.
                 presenceConnection.mListener.onCmdStatusChanged(presenceConnection.getListenerValidator(), update);
             } else {
@@ -311,12 +311,12 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
 
             PresenceConnection presenceConnection = this.mPresenceConnection;
             int origin = presenceConnection.mOrigin;
-            if (origin == 2) {
+            if (origin == ORIGIN_FROM_RCS_FRAMEWORKS) {
                 UceCallbackBase uceCb = presenceConnection.getCallback(update);
                 if (uceCb != null) {
                     uceCb.onSipResponseReceived(this.mPresenceConnection.getListenerValidator(), update, response);
                 }
-            } else if (origin == 1) {
+            } else if (origin == ORIGIN_FROM_RCS_EXTERNAL) {
                 presenceConnection.mListener.onSipResponseReceived(presenceConnection.getListenerValidator(), update, response);
             }
         }
@@ -328,7 +328,7 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
 
             PresenceConnection presenceConnection = this.mPresenceConnection;
             int origin = presenceConnection.mOrigin;
-            if (origin == 2) {
+            if (origin == ORIGIN_FROM_RCS_FRAMEWORKS) {
                 UceCallbackBase uceCb = presenceConnection.getCallback(update);
                 // With origin 2, a callback receives only one publish result and is then dropped. If
                 // there is no callback, the result goes to mListener instead.
@@ -338,7 +338,7 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
                     return;
                 }
                 presenceConnection.mListener.onPublishResultReceived(presenceConnection.getId(), this.mPresenceConnection.getListenerValidator(), update, pubInfo);
-            } else if (origin == 1) {
+            } else if (origin == ORIGIN_FROM_RCS_EXTERNAL) {
                 // For origin 1, PublisherDefault sees the publish result before the listener does.
                 PublisherDefault.getInstance(presenceConnection.mContext, presenceConnection.getSlotId()).onResponseReceived(pubInfo);
                 this.mPresenceConnection.mListener.onPublishResultReceived(this.mPresenceConnection.getId(), this.mPresenceConnection.getListenerValidator(), update, pubInfo);
@@ -397,14 +397,14 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
                     }
                     PresenceConnection presenceConnection = this.mPresenceConnection;
                     int origin = presenceConnection.mOrigin;
-                    if (origin == 2) {
+                    if (origin == ORIGIN_FROM_RCS_FRAMEWORKS) {
                         if (uceCb != null) {
                             uceCb.onNotifyCapInfo(presenceConnection.getListenerValidator(), update, presInfo, payload, subscriptionInfo.getState(), subscriptionInfo.getTerminatedReason(), subscriptionInfo.getRetryAfter());
                             if (subscriptionInfo.getState() == Subscriber.State.TERMINATED) {
                                 this.mPresenceConnection.removeCallback(request);
                             }
                         }
-                    } else if (origin == 1) {
+                    } else if (origin == ORIGIN_FROM_RCS_EXTERNAL) {
                         // A parse failure only turns the NOTIFY result negative. The listener is still
                         // called with null.
                         if (presInfo == null) {
@@ -534,7 +534,7 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
                     }
                     PresenceConnection presenceConnection = this.mPresenceConnection;
                     int origin = presenceConnection.mOrigin;
-                    if (origin == 2) {
+                    if (origin == ORIGIN_FROM_RCS_FRAMEWORKS) {
                         if (uceCb != null) {
                             uceCb.onNotifyListCapInfo(presenceConnection.getListenerValidator(), update, resListInfo, pidfList);
                             // Only the callback is removed here. The request is removed after the
@@ -543,7 +543,7 @@ public class PresenceConnection extends UceConnection implements IPresenceConnec
                                 this.mPresenceConnection.removeCallback(request);
                             }
                         }
-                    } else if (origin == 1) {
+                    } else if (origin == ORIGIN_FROM_RCS_EXTERNAL) {
                         presenceConnection.mListener.onNotifyListCapInfo(presenceConnection.getListenerValidator(), update, resListInfo);
                     }
                     break;

@@ -84,7 +84,7 @@ public class ShannonRcsCapabilityExchange extends RcsCapabilityExchangeImplBase 
         mInnerThread.start();
 
         mManager = IUceConnectionManager.getsInstance(context, slotId);
-        mPresHandle = mManager.createPresenceConnection(2);
+        mPresHandle = mManager.createPresenceConnection(PresenceConnection.ORIGIN_FROM_RCS_FRAMEWORKS);
         mPresenceConnection = (IPresenceConnection) mManager.getConnectionServiceHandle(mPresHandle);
         mPublisher = new PublisherPayloadBypass(slotId);
         mSubscriber = Subscriber.getInstance(slotId);

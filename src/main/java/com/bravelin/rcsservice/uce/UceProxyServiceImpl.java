@@ -124,7 +124,7 @@ class UceProxyServiceImpl extends IUceProxyService.Stub {
         if (conn == null) {
             // A handle already known returns its existing id without adding this listener.
             // Otherwise a presence connection is created with argument 1.
-            int connectionId = IUceConnectionManager.getsInstance(mContext, mSlotId).createPresenceConnection(1);
+            int connectionId = IUceConnectionManager.getsInstance(mContext, mSlotId).createPresenceConnection(PresenceConnection.ORIGIN_FROM_RCS_EXTERNAL);
             try {
                 mPresenceProxyService.addListener(connectionId, listener, listenerHandler);
             } catch (RemoteException e) {
@@ -145,7 +145,7 @@ class UceProxyServiceImpl extends IUceProxyService.Stub {
 
         if (conn == null) {
             // forSubscription is not used, so this behaves exactly like createPresenceService.
-            int connectionId = IUceConnectionManager.getsInstance(mContext, mSlotId).createPresenceConnection(1);
+            int connectionId = IUceConnectionManager.getsInstance(mContext, mSlotId).createPresenceConnection(PresenceConnection.ORIGIN_FROM_RCS_EXTERNAL);
             try {
                 mPresenceProxyService.addListener(connectionId, listener, listenerHandler);
             } catch (RemoteException e) {
