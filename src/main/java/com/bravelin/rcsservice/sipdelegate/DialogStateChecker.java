@@ -25,7 +25,7 @@ public class DialogStateChecker {
      * -1, 100, 180 and 200 are not failures; every other code, such as 183 or any 4xx, is.
      */
     private static boolean isInvalidReasonCode(int reasonCode) {
-        if (reasonCode == -1 || reasonCode == 100 || reasonCode == 180 || reasonCode == 200) {
+        if (reasonCode == SipMessageConstants.REQUEST_MSG || reasonCode == SipMessageConstants.TRYING_CODE || reasonCode == SipMessageConstants.RINGING_CODE || reasonCode == SipMessageConstants.SUCCESS_CODE) {
             return false;
         }
         SLogger.dbg(TAG, Integer.valueOf(SubscriptionManager.INVALID_SIM_SLOT_INDEX), "isInvalidReasonCode, reasonCode " + reasonCode, LoggerTopic.MODULE);
@@ -36,7 +36,7 @@ public class DialogStateChecker {
         SLogger.dbg(TAG, Integer.valueOf(SubscriptionManager.INVALID_SIM_SLOT_INDEX), "checkIfDialogClosed, reasonCode " + reasonCode + ", CSeq header " + cSeqHeader);
         // Only a 200 whose CSeq names BYE counts as closed; any other response to BYE returns
         // false.
-        return cSeqHeader != null && reasonCode == 200 && cSeqHeader.contains("BYE");
+        return cSeqHeader != null && reasonCode == SipMessageConstants.SUCCESS_CODE && cSeqHeader.contains("BYE");
     }
 
     public static boolean checkIfNewDialog(String cSeqHeader) {
