@@ -72,11 +72,11 @@ public class CallComposerPidfEncoder {
     }
 
     /**
-     * publishType 1 writes a point and 2 writes a circle whose radius is the accuracy. Any other
+     * Shape.POINT writes a point and Shape.CIRCLE a circle whose radius is the accuracy. Any other
      * value returns null. The root is appended to mDoc on every call, and a DOM document takes
      * only one root element, so each instance can encode only once.
      */
-    public String encode(int publishType) {
+    public String encode(int shape) {
         mDoc.setXmlStandalone(true);
         // Only the root is namespace-aware. Children use prefixed names and depend on the xmlns
         // attributes declared here for their meaning.
@@ -98,8 +98,8 @@ public class CallComposerPidfEncoder {
         Element posElement = mDoc.createElement(GML_POS);
         posElement.setTextContent(pos);
 
-        switch (publishType) {
-            case 1:
+        switch (shape) {
+            case CallComposerGeoLocation.Shape.POINT:
                 // Publishing Location Coordinates only
                 // Point
                 Element pointElement = mDoc.createElement(GS_POINT);
@@ -107,7 +107,7 @@ public class CallComposerPidfEncoder {
                 pointElement.appendChild(posElement);
                 locationInfoElement.appendChild(pointElement);
                 break;
-            case 2:
+            case CallComposerGeoLocation.Shape.CIRCLE:
                 // Publishing Location Coordinates and Accuracy
                     // Circle
                 Element circleElement = mDoc.createElement(GS_CIRCLE);
