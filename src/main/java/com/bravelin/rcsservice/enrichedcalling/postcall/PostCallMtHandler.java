@@ -85,14 +85,14 @@ public class PostCallMtHandler implements IPostCallMt, IEnrichCallMsrpListener {
      * Handles Post Call data as Audio Note received
      * from remote party.
      *
-     * @param fqdn
+     * @param ftHttpData
      */
-    public void onVoiceDataReceived(IFtHttp ftHttp, byte[] fqdn) {
+    public void onVoiceDataReceived(IFtHttp ftHttp, byte[] ftHttpData) {
         // The download is asynchronous. The URI is delivered or stored only when the completion
         // callback runs.
-        ftHttp.downloadIntReq(fqdn, (fqdn1, uri) -> {
+        ftHttp.downloadIntReq(ftHttpData, (fqdn, uri) -> {
             SLogger.dbg(TAG, mSlotId, "onVoiceDataReceived Download completed fqdn1: "
-                    + fqdn1 +  " uri: " + uri);
+                    + fqdn +  " uri: " + uri);
 
             // Read permission is granted before the URI is handed to the listener, so the dialer
             // can open the file.
