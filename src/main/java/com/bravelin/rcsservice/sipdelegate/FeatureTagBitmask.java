@@ -61,10 +61,10 @@ public class FeatureTagBitmask {
         // Bits 0 to 31 are mapped one at a time; bits with no entry or a null tag, such as the
         // bit-31 extension flag, add nothing.
         for (int i = 0; i < 32; i++) {
-            long x = 1L << i;
+            long bit = 1L << i;
 
-            if ((bitmask & x) != 0) {
-                String rcsFeatureName = FeatureTagMap.getEnumByLong(x).getType();
+            if ((bitmask & bit) != 0) {
+                String rcsFeatureName = FeatureTagMap.getEnumByLong(bit).getType();
                 if (rcsFeatureName != null) {
                     featureTags.add(rcsFeatureName);
                 }
@@ -74,11 +74,11 @@ public class FeatureTagBitmask {
         // Bits 32 to 63 are read only when the extension flag at bit 31 is set.
         if ((FeatureTagMap.RCSC_CAP_MASK64BIT_EXTENDED.getValue() & bitmask) != 0) {
             for (int i = 32; i < 64; i++) {
-                long x = 1L << i;
-                if ((bitmask & x) != 0) {
+                long bit = 1L << i;
+                if ((bitmask & bit) != 0) {
                     // At i = 38 the skip moves i to 46 and the loop's i++ resumes at 47, so
                     // version bits 39 to 46 are never mapped as tags.
-                    if (x == FeatureTagMap.RCSC_EXT_CAP_CHATBOT_VERSION_SUPPORT.getValue()) {
+                    if (bit == FeatureTagMap.RCSC_EXT_CAP_CHATBOT_VERSION_SUPPORT.getValue()) {
                         String prefix = com.bravelin.rcsservice.datamodels.useragent.FeatureTag.CHATBOT_VERSION_SUPPORT.getCompleteTag();
                         Map<String, Byte> version =
                                 SipTransportImpl.getInstance(mContext, mSlotId)
@@ -95,7 +95,7 @@ public class FeatureTagBitmask {
                         // skip the bits holding the bot version
                         i = i + 8;
                     } else {
-                        String rcsFeatureName = FeatureTagMap.getEnumByLong(x).getType();
+                        String rcsFeatureName = FeatureTagMap.getEnumByLong(bit).getType();
                         if (rcsFeatureName != null) {
                             featureTags.add(rcsFeatureName);
                         }
