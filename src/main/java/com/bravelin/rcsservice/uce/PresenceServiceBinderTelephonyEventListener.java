@@ -38,9 +38,9 @@ class PresenceServiceBinderTelephonyEventListener implements ITelephonyProxy {
 
                 // Enum valueOf throws IllegalArgumentException for a string that names no State,
                 // and NullPointerException for null.
-                TelephonyEvent.Sim.State st = TelephonyEvent.Sim.State.valueOf(
+                TelephonyEvent.Sim.State simState = TelephonyEvent.Sim.State.valueOf(
                         eventData.getString("shannon.rcsservice.userequipment.sim.ed_simState"));
-                if (st == TelephonyEvent.Sim.State.LOADED) {
+                if (simState == TelephonyEvent.Sim.State.LOADED) {
                     // Reset the publisher's state
                     PublisherDefault.getInstance(mContext, slotId).reset();
 
