@@ -59,8 +59,7 @@ public class DeviceProxy {
         // Locale.US keeps digits ASCII whatever the device locale is. The default time zone
         // decides the day.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String date = sdf.format(new Date(System.currentTimeMillis()));
-        return date;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
 
     public String getManufacturer() {
