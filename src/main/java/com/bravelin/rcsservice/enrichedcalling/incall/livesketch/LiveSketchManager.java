@@ -148,8 +148,7 @@ public class LiveSketchManager implements ILiveSketchManager {
         // registered through addToSessionsList, because its result is used without a null check.
         ISharedSketch iSharedSketch = (ISharedSketch) mSharedSketchServicesMap.get(enCallContact);
         if (iSharedSketch != null) {
-            ILiveSketch iLiveSketch = getSharedSketchSession(enCallContact);
-            iLiveSketch.sendRinging();
+            getSharedSketchSession(enCallContact).sendRinging();
         }
         return iSharedSketch;
     }
@@ -160,8 +159,7 @@ public class LiveSketchManager implements ILiveSketchManager {
 
         ISharedMap iSharedMapService = (ISharedMap) mSharedMapServicesMap.get(enCallContact);
         if (iSharedMapService != null) {
-            ILiveSketch iLiveSketch = getSharedMapSession(enCallContact);
-            iLiveSketch.sendRinging();
+            getSharedMapSession(enCallContact).sendRinging();
         }
         return iSharedMapService;
     }
@@ -269,8 +267,8 @@ public class LiveSketchManager implements ILiveSketchManager {
     }
 
     @VisibleForTesting
-    private static ISharedSketch sharedSketchfromSession(Context context, int subId, EnCallContact enCallContact, EnrichCallSession session) throws RcsProfileIllegalStateException {
-        return  new SharedSketchImpl(liveSketchFromSession(context, subId, enCallContact, session));
+    private static ISharedSketch sharedSketchfromSession(Context context, int slotId, EnCallContact enCallContact, EnrichCallSession session) throws RcsProfileIllegalStateException {
+        return  new SharedSketchImpl(liveSketchFromSession(context, slotId, enCallContact, session));
     }
 
     @VisibleForTesting
@@ -288,18 +286,18 @@ public class LiveSketchManager implements ILiveSketchManager {
     }
 
     @VisibleForTesting
-    private static ISharedMap sharedMapfromSession(Context context, int subId, EnCallContact enCallContact, EnrichCallSession session) throws RcsProfileIllegalStateException {
-        return new SharedMapImpl(liveSketchFromSession(context, subId, enCallContact, session));
+    private static ISharedMap sharedMapfromSession(Context context, int slotId, EnCallContact enCallContact, EnrichCallSession session) throws RcsProfileIllegalStateException {
+        return new SharedMapImpl(liveSketchFromSession(context, slotId, enCallContact, session));
     }
 
     /**
      * Static, so it passes the slot's manager from getInstance rather than this object.
      */
     @VisibleForTesting
-    private static ILiveSketch liveSketchFromSession(Context context, int subId, EnCallContact enCallContact, EnrichCallSession session) throws RcsProfileIllegalStateException {
-        ILiveSketchManager iLiveSketchManager = ILiveSketchManager.getInstance(context, subId);
-        IEnCallManager iEnCallManager = IEnCallManager.getInstance(context, subId, iLiveSketchManager);
-        return ILiveSketch.fromIncomingSession(context, subId, enCallContact, session, iLiveSketchManager, iEnCallManager);
+    private static ILiveSketch liveSketchFromSession(Context context, int slotId, EnCallContact enCallContact, EnrichCallSession session) throws RcsProfileIllegalStateException {
+        ILiveSketchManager iLiveSketchManager = ILiveSketchManager.getInstance(context, slotId);
+        IEnCallManager iEnCallManager = IEnCallManager.getInstance(context, slotId, iLiveSketchManager);
+        return ILiveSketch.fromIncomingSession(context, slotId, enCallContact, session, iLiveSketchManager, iEnCallManager);
     }
 
     /**
@@ -307,9 +305,9 @@ public class LiveSketchManager implements ILiveSketchManager {
      * instead of wrapping an incoming one.
      */
     @VisibleForTesting
-    private static ILiveSketch initiateLiveSketchSession(Context context, int subId, EnCallContact enCallContact, EnrichCallSessionType sessionType) throws RcsProfileIllegalStateException {
-        ILiveSketchManager iLiveSketchManager = ILiveSketchManager.getInstance(context, subId);
-        IEnCallManager iEnCallManager = IEnCallManager.getInstance(context, subId, iLiveSketchManager);
-        return ILiveSketch.initiateSession(context, subId, enCallContact, sessionType, iLiveSketchManager, iEnCallManager);
+    private static ILiveSketch initiateLiveSketchSession(Context context, int slotId, EnCallContact enCallContact, EnrichCallSessionType sessionType) throws RcsProfileIllegalStateException {
+        ILiveSketchManager iLiveSketchManager = ILiveSketchManager.getInstance(context, slotId);
+        IEnCallManager iEnCallManager = IEnCallManager.getInstance(context, slotId, iLiveSketchManager);
+        return ILiveSketch.initiateSession(context, slotId, enCallContact, sessionType, iLiveSketchManager, iEnCallManager);
     }
 }
