@@ -17,9 +17,9 @@ public class UceOptionsRequestListener extends UceCallbackBase {
 
     private final IOptionsConnection mOptionsConnection;
 
-    public UceOptionsRequestListener(IOptionsConnection iOptionsConnection, CapabilityExchangeEventListener capabilityExchangeEventListener) {
+    public UceOptionsRequestListener(IOptionsConnection optionsConnection, CapabilityExchangeEventListener capabilityExchangeEventListener) {
         super(capabilityExchangeEventListener);
-        this.mOptionsConnection = iOptionsConnection;
+        this.mOptionsConnection = optionsConnection;
     }
 
     /**

@@ -12,10 +12,10 @@ public class UcePublishCallback extends UceCallbackBase {
     private final PublisherPayloadBypass mPublisher;
     private final IUserCapabilityRule mRule;
 
-    public UcePublishCallback(PublisherPayloadBypass publisherPayloadBypass, IUserCapabilityRule iUserCapabilityRule, RcsCapabilityExchangeImplBase.PublishResponseCallback publishResponseCallback) {
+    public UcePublishCallback(PublisherPayloadBypass publisher, IUserCapabilityRule rule, RcsCapabilityExchangeImplBase.PublishResponseCallback publishResponseCallback) {
         super(publishResponseCallback);
-        this.mPublisher = publisherPayloadBypass;
-        this.mRule = iUserCapabilityRule;
+        this.mPublisher = publisher;
+        this.mRule = rule;
     }
 
     /**
