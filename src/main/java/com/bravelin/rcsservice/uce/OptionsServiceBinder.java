@@ -247,11 +247,10 @@ public class OptionsServiceBinder extends IOptionsProxyService.Stub {
             this.mRequestedCmds.put(sessionId, info);
             this.mUserCapabilityInfo.put(myContactUri, info);
             SLogger.dbg("[UCE#]", Integer.valueOf(this.mSlotId), "setMyInfo: update Self Capa in db");
-            ICapabilityTable capabilityTable = this.mCapabilityTable;
             PhoneNumberUtil phoneNumberUtil = new PhoneNumberUtil(this.mContext, this.mSlotId, myContactUri);
             String number = phoneNumberUtil.convertUriToNumber();
             // The database row is keyed by the number derived from the user's URI.
-            capabilityTable.updateCapabilityDbRow(number, info.getCapabilityBitCapInfo());
+            this.mCapabilityTable.updateCapabilityDbRow(number, info.getCapabilityBitCapInfo());
          } catch (RcsProfileIllegalStateException e) {
             SLogger.err("[UCE#]", Integer.valueOf(this.mSlotId), "RcsProfile is not ready");
             // If the profile is not ready, the result is 1.
