@@ -58,14 +58,14 @@ public class RcsServiceProxy implements IRcsServiceProxy {
         mExecutor.execute(() -> {
             SLogger.dbg(TAG, mSlotId, "listener from: " + listener);
             List overlappingListeners = new ArrayList();
-            mListeners.forEach((l) -> {
+            mListeners.forEach((registered) -> {
                 // An existing listener is dropped when its class is the new listener's class or a
                 // subclass of it. Adding an A therefore removes an older A and any B extending A,
                 // but adding a B leaves an A in place.
-                if (listener.getClass().isAssignableFrom(l.getClass())) {
-                    SLogger.dbg(TAG, mSlotId, l + " already registered. Will be replaced with: "
+                if (listener.getClass().isAssignableFrom(registered.getClass())) {
+                    SLogger.dbg(TAG, mSlotId, registered + " already registered. Will be replaced with: "
                             + listener);
-                    overlappingListeners.add(l);
+                    overlappingListeners.add(registered);
                 }
             });
             if (!overlappingListeners.isEmpty()) {
