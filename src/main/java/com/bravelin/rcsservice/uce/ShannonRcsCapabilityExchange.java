@@ -368,7 +368,7 @@ public class ShannonRcsCapabilityExchange extends RcsCapabilityExchangeImplBase 
     }
 
     @Override
-    public void sendOptionsCapabilityRequest(Uri uri, Set<String> set, OptionsResponseCallback callback) {
+    public void sendOptionsCapabilityRequest(Uri uri, Set<String> myCapabilities, OptionsResponseCallback callback) {
         mInnerThread.getThreadHandler().post(() -> {
             try {
                 // OPTIONS requests are sent only when provisioning chose OPTIONS; otherwise error
@@ -379,7 +379,7 @@ public class ShannonRcsCapabilityExchange extends RcsCapabilityExchangeImplBase 
                     long capabilities = 0;
                     // Each capability string ORs at most one group of bits into the mask. An empty
                     // set sends a request with capabilities 0.
-                    for (String cap : set) {
+                    for (String cap : myCapabilities) {
                         SLogger.dbg(TAG, mSlotId, "capability[" + cap + "]");
                         // only the first matching feature tag of each capability is taken into account
                         for (FeatureTag tag : FeatureTag.values()) {
