@@ -411,8 +411,8 @@ class PresenceServiceBinderConnectionListener implements IPresenceConnectionList
                 RcsCapaNotifier capaNotifier = RcsCapaNotifier.getInstance(mContext, mSlotId);
                 for(Map.Entry mapElement : tupleMap.entrySet()) {
                     String contact = (String) mapElement.getKey();
-                    List<PresTupleInfo> list = (List<PresTupleInfo>) mapElement.getValue();
-                    capaNotifier.sendCapaViaIntent(contact, list);
+                    List<PresTupleInfo> contactTuples = (List<PresTupleInfo>) mapElement.getValue();
+                    capaNotifier.sendCapaViaIntent(contact, contactTuples);
                 }
             }
         }
