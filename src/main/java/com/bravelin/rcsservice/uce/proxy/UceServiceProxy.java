@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.ServiceManager;
@@ -122,9 +121,8 @@ public class UceServiceProxy extends Service {
                 e.printStackTrace();
             }
 
-            Handler h = getMainThreadHandler();
             // A null binding and a dead binding schedule a retry. onServiceDisconnected just logs.
-            h.postDelayed(mBinderBackoff, mBinderBackoff.getLimitedExponentialDelay());
+            getMainThreadHandler().postDelayed(mBinderBackoff, mBinderBackoff.getLimitedExponentialDelay());
         }
 
         @Override
