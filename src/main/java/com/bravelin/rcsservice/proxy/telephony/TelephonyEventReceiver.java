@@ -71,15 +71,15 @@ public class TelephonyEventReceiver extends BroadcastReceiver {
                         if (extra != null && !extra.isEmpty()) {
                             // A missing "slot" extra yields 0, which is a valid slot index.
                             int slotId = extra.getInt("slot");
-                            String result = extra.getString(TelephonyManager.EXTRA_STATE);
+                            String callState = extra.getString(TelephonyManager.EXTRA_STATE);
                             data.putInteger("shannon.rcsservice.userequipment.ed_slotId", slotId);
-                            if (TelephonyManager.EXTRA_STATE_IDLE.equals(result)) {
+                            if (TelephonyManager.EXTRA_STATE_IDLE.equals(callState)) {
                                 data.putString("shannon.rcsservice.userequipment.call.ed_callState"
                                         , TelephonyEvent.Call.State.IDLE.name());
-                            } else if (TelephonyManager.EXTRA_STATE_RINGING.equals(result)) {
+                            } else if (TelephonyManager.EXTRA_STATE_RINGING.equals(callState)) {
                                 data.putString("shannon.rcsservice.userequipment.call.ed_callState"
                                         , TelephonyEvent.Call.State.RINGING.name());
-                            } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(result)) {
+                            } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(callState)) {
                                 data.putString("shannon.rcsservice.userequipment.call.ed_callState"
                                         , TelephonyEvent.Call.State.OFFHOOK.name());
                             }
