@@ -45,7 +45,7 @@ public class FeatureTagHandler {
     private Set<FeatureTagState> getDeniedTags(
             Set<FeatureTag> featureTags, SipDelegateContainer container) {
 
-        Set<FeatureTagState> temp = new HashSet<>();
+        Set<FeatureTagState> deniedTags = new HashSet<>();
         for (final FeatureTag featureTag : featureTags) {
             String tagName = featureTag.getName();
 
@@ -53,13 +53,13 @@ public class FeatureTagHandler {
             // another delegate is reported with reason 4.
             if (!FeatureTagBitmask.contains(featureTag)) {
                 // 4: tag not handled by this service
-                temp.add(new FeatureTagState(tagName, 4));
+                deniedTags.add(new FeatureTagState(tagName, 4));
             } else if (container.checkTagUsedByDelegate(tagName)) {
                 // 1: tag already used by another delegate
-                temp.add(new FeatureTagState(tagName, 1));
+                deniedTags.add(new FeatureTagState(tagName, 1));
             }
         }
-        return temp;
+        return deniedTags;
     }
 
     public Set<FeatureTag> getFeatureTags() {
@@ -135,10 +135,10 @@ public class FeatureTagHandler {
     /**
      * Linear scan by exact name; returns null when absent.
      */
-    public FeatureTag getFeatureTag(String string) {
-        SLogger.dbg(TAG, Integer.valueOf(mSlotId), "getFeatureTag :" + string);
+    public FeatureTag getFeatureTag(String tagName) {
+        SLogger.dbg(TAG, Integer.valueOf(mSlotId), "getFeatureTag :" + tagName);
         for (FeatureTag featureTag : mFeatureTags) {
-            if (featureTag.getName().equals(string)) {
+            if (featureTag.getName().equals(tagName)) {
                 return featureTag;
             }
         }
