@@ -254,8 +254,8 @@ public class EnCallManager implements IEnCallManager {
         return new EnrichCallSession(context, simSlot, recipient);
     }
 
-    private EnrichCallSessionType getEnrichCallSessionType(EnrichCallSession exitingSessionList) {
-        return exitingSessionList.getEnrichCallSessionType();
+    private EnrichCallSessionType getEnrichCallSessionType(EnrichCallSession session) {
+        return session.getEnrichCallSessionType();
     }
 
     /**
