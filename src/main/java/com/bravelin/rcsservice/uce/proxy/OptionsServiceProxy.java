@@ -172,14 +172,14 @@ public class OptionsServiceProxy extends IOptionsService.Stub {
     }
 
     @Override
-    public StatusCode responseIncomingOptions(int optionsHandle, int optionsRequestId, int reqUserData, String reasonPhrase, OptionsCapInfo capInfo, boolean retryAfter) {
+    public StatusCode responseIncomingOptions(int optionsHandle, int optionsRequestId, int reqUserData, String reasonPhrase, OptionsCapInfo capInfo, boolean sendEmptyCapability) {
         SLogger.dbg(TAG, mSlotId, "responseIncomingOptions reasonPhrase: " + reasonPhrase);
         OptionsCmdStatus opstate = initOptionsCmdStatus(4, reqUserData);
         int result = 1;
         try {
             com.bravelin.rcsservice.uce.OptionsCapInfo info = new com.bravelin.rcsservice.uce.OptionsCapInfo();
             info.setCapInfo(convert(capInfo.getCapInfo()));
-            result = mService.responseIncomingOptions(optionsHandle, optionsRequestId, reqUserData, reasonPhrase, info, retryAfter);
+            result = mService.responseIncomingOptions(optionsHandle, optionsRequestId, reqUserData, reasonPhrase, info, sendEmptyCapability);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
