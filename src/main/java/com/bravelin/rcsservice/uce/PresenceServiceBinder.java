@@ -10,6 +10,7 @@ import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
 import com.android.ims.ImsManager;
+import com.bravelin.rcsservice.datamodels.types.provisioning.ProvisionedDataType;
 import com.bravelin.rcsservice.interfaces.chat.IChatConfiguration;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
 import com.bravelin.rcsservice.interfaces.profile.IRcsProfile;
@@ -429,8 +430,7 @@ public class PresenceServiceBinder extends IPresenceProxyService.Stub {
             ProvisioningManager provisioningManager = SubscriptionManager.isValidSubscriptionId(subId)
                     ? ProvisioningManager.createForSubscriptionId(subId) : null;
             if (provisioningManager != null) {
-                int removePayload = provisioningManager.getProvisioningIntValue(24);
-                return removePayload;
+                return provisioningManager.getProvisioningIntValue(ProvisionedDataType.USE_GZIP_FOR_LIST_SUBSCRIPTION.getKey());
             }
             SLogger.dbg(TAG, this.mSlotId, "getGzipConfig, mProvisioningManager is null");
         }

@@ -8,6 +8,7 @@ import android.telephony.ims.ProvisioningManager;
 import android.telephony.ims.stub.CapabilityExchangeEventListener;
 import android.telephony.ims.stub.RcsCapabilityExchangeImplBase;
 
+import com.bravelin.rcsservice.datamodels.types.provisioning.ProvisionedDataType;
 import com.bravelin.rcsservice.datamodels.types.provisioning.ProvisioningMessage;
 import com.bravelin.rcsservice.datamodels.types.registration.RegistrationInfo;
 import com.bravelin.rcsservice.datamodels.types.uce.OptionsMessageType;
@@ -457,7 +458,7 @@ public class ShannonRcsCapabilityExchange extends RcsCapabilityExchangeImplBase 
             // The value is compared with 1 only; any other value means no compression. Before
             // presence is selected the manager is null, and the caught NullPointerException gives
             // false.
-            return mFrameworkProvisioningManager.getProvisioningIntValue(24) == 1;
+            return mFrameworkProvisioningManager.getProvisioningIntValue(ProvisionedDataType.USE_GZIP_FOR_LIST_SUBSCRIPTION.getKey()) == 1;
         } catch (NullPointerException e) {
             SLogger.dbg(TAG, mSlotId, "Instance is not ready:" + e.getMessage());
             return false;
