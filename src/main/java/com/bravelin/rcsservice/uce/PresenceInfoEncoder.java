@@ -22,12 +22,12 @@ public class PresenceInfoEncoder {
     }
 
     /**
-     * Builds the PIDF presence document for the capabilities in mCapInfo, with one tuple per
+     * Builds the PIDF presence document for the capabilities in capInfo, with one tuple per
      * supported service in the order checked below. Returns null if no DocumentBuilder can be
      * created. It stores the URI in mUri, which every tuple's contact reads, so calls on one
      * instance must not overlap.
      */
-    public Document encodePresence(UserCapInfo mCapInfo) {
+    public Document encodePresence(UserCapInfo capInfo) {
         DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder docBuilder = null;
         Document doc = null;
@@ -36,7 +36,7 @@ public class PresenceInfoEncoder {
             doc = docBuilder.newDocument();
             // This must be set before any addTuple call, because encodeTuple writes mUri into each
             // tuple's contact element.
-            mUri = mCapInfo.getUri();
+            mUri = capInfo.getUri();
 
             Element presenceNode = doc.createElementNS("urn:ietf:params:xml:ns:pidf", "presence");
             // Tuple elements are created with prefixed names such as "op:service-id" and
@@ -49,7 +49,7 @@ public class PresenceInfoEncoder {
             presenceNode.setAttribute("entity", mUri);
             doc.appendChild(presenceNode);
 
-            if (mCapInfo.isCdViaPresenceSupported()) {
+            if (capInfo.isCdViaPresenceSupported()) {
                 addTuple(doc,
                         presenceNode,
                         "DiscoveryPres",
@@ -60,10 +60,10 @@ public class PresenceInfoEncoder {
 
             // Video is only advertised on top of voice. With video alone, no MMTEL tuple is
             // written. With both, a single "mmtelVideo" tuple is written instead of "mmtelVoice".
-            if (mCapInfo.isIpVoiceSupported()) {
+            if (capInfo.isIpVoiceSupported()) {
                 String version = "1.0";
                 String tupleId = "mmtelVoice";
-                if (mCapInfo.isIpVideoSupported()) {
+                if (capInfo.isIpVideoSupported()) {
                     version = "1.0";
                     tupleId = "mmtelVideo";
                 }
@@ -75,7 +75,7 @@ public class PresenceInfoEncoder {
                         "encodePresence, mmtel service encoding fail");
             }
 
-            if (mCapInfo.isFtSupported()) {
+            if (capInfo.isFtSupported()) {
                 addTuple(doc,
                         presenceNode,
                         "FileTransfer",
@@ -83,7 +83,7 @@ public class PresenceInfoEncoder {
                         "1.0",
                         "encodePresence, File transfer service encoding fail");
             }
-            if (mCapInfo.isFtHttpSupported()) {
+            if (capInfo.isFtHttpSupported()) {
                 addTuple(doc,
                         presenceNode,
                         "FileTransferHTTP",
@@ -91,7 +91,7 @@ public class PresenceInfoEncoder {
                         "1.0",
                         "encodePresence, File transfer via HTTP service encoding fail");
             }
-            if (mCapInfo.isFtThumbSupported()) {
+            if (capInfo.isFtThumbSupported()) {
                 addTuple(doc,
                         presenceNode,
                         "FileTransferThumbnail",
@@ -99,7 +99,7 @@ public class PresenceInfoEncoder {
                         "2.0",
                         "encodePresence, File transfer Thumbnail service encoding fail");
             }
-            if (mCapInfo.isImSupported()) {
+            if (capInfo.isImSupported()) {
                 addTuple(doc,
                         presenceNode,
                         "ChatSession",
@@ -107,7 +107,7 @@ public class PresenceInfoEncoder {
                         "2.0",
                         "encodePresence, Chat service encoding fail");
             }
-            if (mCapInfo.isSmSupported()) {
+            if (capInfo.isSmSupported()) {
                 addTuple(doc,
                         presenceNode,
                         "StandaloneMessage",
@@ -116,7 +116,7 @@ public class PresenceInfoEncoder {
                         "encodePresence, StandaloneMessage service encoding fail");
             }
 
-            if (mCapInfo.isGeoPushSupported()){
+            if (capInfo.isGeoPushSupported()){
                 addTuple(doc,
                         presenceNode,
                         "GeolocationPush",
@@ -125,7 +125,7 @@ public class PresenceInfoEncoder {
                         "encodePresence, GeolocationPush service encoding fail");
             }
 
-            if (mCapInfo.isGeoPushViaSmsSupported()){
+            if (capInfo.isGeoPushViaSmsSupported()){
                 addTuple(doc,
                         presenceNode,
                         "GeolocationPushSMS",
@@ -134,7 +134,7 @@ public class PresenceInfoEncoder {
                         "GeolocationPushSMS service encoding fail");
             }
 
-            if (mCapInfo.isChatbotSupported()) {
+            if (capInfo.isChatbotSupported()) {
                 addTuple(doc,
                         presenceNode,
                         "ChatbotCommunication",
@@ -143,7 +143,7 @@ public class PresenceInfoEncoder {
                         "encodePresence, encodePresence, Chatbot service encoding fail");
             }
 
-            if (mCapInfo.isChatbotSASupported()) {
+            if (capInfo.isChatbotSASupported()) {
                 addTuple(doc,
                         presenceNode,
                         "ChatbotCommunicationSa",
@@ -151,7 +151,7 @@ public class PresenceInfoEncoder {
                         "1.0",
                         "encodePresence, Chatbot SA service encoding fail");
             }
-            doc = encodeExtendedPresence(doc, presenceNode, mCapInfo);
+            doc = encodeExtendedPresence(doc, presenceNode, capInfo);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         }
@@ -162,14 +162,14 @@ public class PresenceInfoEncoder {
      * Appends the enriched-calling and FT-via-SMS tuples to presenceNode in place and returns the
      * same doc.
      */
-    public Document encodeExtendedPresence(Document doc,Element presenceNode, UserCapInfo mCapInfo) {
+    public Document encodeExtendedPresence(Document doc,Element presenceNode, UserCapInfo capInfo) {
         // Several services share this id prefix. Their tuple ids still differ because encodeTuple
         // appends a random suffix.
         String tupleId = "EnrichCallCommunication";
         String version;
         String capDescription;
 
-        if (mCapInfo.isCallComposerViaMSRPSupported()) {
+        if (capInfo.isCallComposerViaMSRPSupported()) {
             version = "1.0";
             capDescription = "org.3gpp.urn:urn-7:3gpp-service.ims.icsi.gsma.callcomposer";
             addTuple(doc, presenceNode, tupleId, capDescription, version,
@@ -178,31 +178,31 @@ public class PresenceInfoEncoder {
 
         // This can appear together with the MSRP tuple above. They use the same service id and are
         // told apart only by version, 1.0 versus 2.0.
-        if (mCapInfo.isCallComposerViaMmTELSupported()) {
+        if (capInfo.isCallComposerViaMmTELSupported()) {
             version = "2.0";
             capDescription = "org.3gpp.urn:urn-7:3gpp-service.ims.icsi.gsma.callcomposer";
             addTuple(doc,  presenceNode, tupleId, capDescription, version,
                     "encodeExtendedPresence, Call Composer MMTEL service encoding fail");
         }
-        if (mCapInfo.isSharedMapSupported()){
+        if (capInfo.isSharedMapSupported()){
             version = "1.0";
             capDescription = "org.3gpp.urn:urn-7:3gpp-service.ims.icsi.gsma.sharedmap";
             addTuple(doc,  presenceNode, tupleId, capDescription, version,
                     "encodeExtendedPresence, SharedMap service encoding fail");
         }
-        if (mCapInfo.isSharedSketchSupported()){
+        if (capInfo.isSharedSketchSupported()){
             version = "1.0";
             capDescription = "org.3gpp.urn:urn-7:3gpp-service.ims.icsi.gsma.sharedsketch";
             addTuple(doc,  presenceNode, tupleId, capDescription, version,
                     "encodeExtendedPresence, Shared Sketch service encoding fail");
         }
-        if (mCapInfo.isPostCallSupported()){
+        if (capInfo.isPostCallSupported()){
             version = "1.0";
             capDescription = "org.3gpp.urn:urn-7:3gpp-service.ims.icsi.gsma.callunanswered";
             addTuple(doc,  presenceNode, tupleId, capDescription, version,
                     "encodeExtendedPresence, Post Call service encoding fail");
         }
-        if (mCapInfo.isFtSmsSupported()) {
+        if (capInfo.isFtSmsSupported()) {
             version = "1.0";
             capDescription = "org.3gpp.urn:urn-7:3gpp-application.ims.iari.rcs.ftsms";
             addTuple(doc, presenceNode, "FileTransferSms", capDescription, version,
@@ -328,12 +328,12 @@ public class PresenceInfoEncoder {
         }
         return tupleNode;
     }
-    String generateId(int mSlotId) {
+    String generateId(int slotId) {
         // The low 64 bits of a random UUID, in hex without leading zeros. A negative value gives
         // 16 digits, because toHexString treats it as unsigned (-1 gives "ffffffffffffffff"). A
         // small value gives fewer, so the length of the id varies.
         String uuidValue = Long.toHexString(UUID.randomUUID().getLeastSignificantBits());
-        SLogger.dbg(TAG, mSlotId, "Generated ID: " + uuidValue);
+        SLogger.dbg(TAG, slotId, "Generated ID: " + uuidValue);
         return uuidValue;
     }
 }
