@@ -312,10 +312,10 @@ public class SipTransportImpl extends SipTransportImplBase {
     }
 
     /**
-     * Uses the argument, which shadows the field, not this instance's slot.
+     * Uses the argument, not this instance's slot.
      */
-    public void addRcsServiceProxyListener(int mSlotId) {
-        IRcsServiceProxy.getInstance(mSlotId).addListener(mSipDelegateRegistrationHandler);
+    public void addRcsServiceProxyListener(int slotId) {
+        IRcsServiceProxy.getInstance(slotId).addListener(mSipDelegateRegistrationHandler);
     }
 
     public void notifyFeatureTagRegistrationState() {
