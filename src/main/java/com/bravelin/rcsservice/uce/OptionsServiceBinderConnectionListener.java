@@ -38,23 +38,23 @@ public class OptionsServiceBinderConnectionListener implements IOptionsConnectio
 
     @Override
     public void onCmdStatusChanged(long msgId, CmdStatus result, String reason) {
-        int mReqId = result.getRequestId();
-        SLogger.dbg(TAG, mSlotId, "onCmdStatusChanged, mRequestId: " + mReqId);
+        int reqId = result.getRequestId();
+        SLogger.dbg(TAG, mSlotId, "onCmdStatusChanged, mRequestId: " + reqId);
 
         // Entries here come from onOptionsIncomingRequestReceived, keyed by request session id. An
         // unknown id does nothing.
-        UserOptionsCapabilityInfo mReqOptInfo = mParent.mRequestedCmds.get(mReqId);
-        if (mReqOptInfo != null) {
-            int mOptCmdId = mReqOptInfo.getOptionsCmdStatus().getCmdId();
+        UserOptionsCapabilityInfo reqOptInfo = mParent.mRequestedCmds.get(reqId);
+        if (reqOptInfo != null) {
+            int optCmdId = reqOptInfo.getOptionsCmdStatus().getCmdId();
             // Expects the command id 4 and status 2 that onOptionsIncomingRequestReceived stamps
             // on each entry. Other values are only logged and nothing is changed.
-            if (mOptCmdId != 4) {
+            if (optCmdId != 4) {
                 SLogger.err(TAG, mSlotId,
-                        "onCmdStatusChanged, mReqId: " + mReqId + ", mismatch mOptCmdId: " + mOptCmdId);
+                        "onCmdStatusChanged, mReqId: " + reqId + ", mismatch mOptCmdId: " + optCmdId);
             } else {
-                int status = mReqOptInfo.getOptionsCmdStatus().getStatus();
+                int status = reqOptInfo.getOptionsCmdStatus().getStatus();
                 if (status != 2) {
-                    SLogger.err(TAG, mSlotId, "onCmdStatusChanged, mReqId: " + mReqId
+                    SLogger.err(TAG, mSlotId, "onCmdStatusChanged, mReqId: " + reqId
                             + ", mismatch status: " + status);
                 }
             }
@@ -113,9 +113,9 @@ public class OptionsServiceBinderConnectionListener implements IOptionsConnectio
     @Override
     public void onOptionsIncomingRequestReceived(long msgId, CmdStatus result, String fromUri,
             UserOptionsCapabilityInfo optsCapInfo) {
-        int mReqSessId = result.getRequestId();
+        int reqSessId = result.getRequestId();
         SLogger.dbg(TAG, mSlotId, "onOptionsCapabilityQueryInquiryReceived validator: " + msgId
-                + ", mReqSessId: " + mReqSessId);
+                + ", mReqSessId: " + reqSessId);
 
         optsCapInfo.getOptionsCmdStatus().setCmdId(4);
         optsCapInfo.getOptionsCmdStatus().setStatus(2);
@@ -127,13 +127,13 @@ public class OptionsServiceBinderConnectionListener implements IOptionsConnectio
         // onto it change nothing and only its status object is replaced.
         mParent.mUserCapabilityInfo.put(optsCapInfo.getUri(), optsCapInfo);
 
-        UserOptionsCapabilityInfo mOptsCap = mParent.mUserCapabilityInfo.get(fromUri);
-        if (mOptsCap == null){
-            mOptsCap = new UserOptionsCapabilityInfo(fromUri, optsCapInfo.getMessageType());
+        UserOptionsCapabilityInfo optsCap = mParent.mUserCapabilityInfo.get(fromUri);
+        if (optsCap == null){
+            optsCap = new UserOptionsCapabilityInfo(fromUri, optsCapInfo.getMessageType());
         }
 
-        mOptsCap.setMessageType(optsCapInfo.getMessageType());
-        mOptsCap.setSdpBody(optsCapInfo.getSdpBody());
+        optsCap.setMessageType(optsCapInfo.getMessageType());
+        optsCap.setSdpBody(optsCapInfo.getSdpBody());
 
         // A fresh status object keeps the stored entry from sharing state with the status of
         // optsCapInfo.
@@ -141,32 +141,32 @@ public class OptionsServiceBinderConnectionListener implements IOptionsConnectio
         cmdStatus.setCmdId(4);
         cmdStatus.setStatus(2);
 
-        mOptsCap.setOptionsCmdStatus(cmdStatus);
+        optsCap.setOptionsCmdStatus(cmdStatus);
         // Stored under the session id so onCmdStatusChanged can find and check this entry.
-        mParent.mRequestedCmds.put(mReqSessId, mOptsCap);
-        mParent.mUserCapabilityInfo.put(fromUri, mOptsCap);
+        mParent.mRequestedCmds.put(reqSessId, optsCap);
+        mParent.mUserCapabilityInfo.put(fromUri, optsCap);
         // Listeners are looked up by msgId. A RemoteException is printed and then answered
         // directly on the listener's own connection, which may have replaced the one of the
         // no-listener path.
         IOptionsProxyListener listener = mParent.mListeners.get(msgId);
         if (listener != null) {
             try {
-                listener.incomingOptions(mOptsCap.getUri(), mOptsCap.getOptionsCapInfo(),
-                        mReqSessId);
+                listener.incomingOptions(optsCap.getUri(), optsCap.getOptionsCapInfo(),
+                        reqSessId);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 IUceConnection connection = IUceConnectionManager.getsInstance(mContext, mSlotId)
                         .getConnectionListenerHandle(msgId);
                 mParent.responseIncomingOptions(connection != null ? connection.getId()
                                 : IOptionsServiceInitializer.getsInstance(mContext, mSlotId).getOptsHandle(),
-                        mReqSessId, 1, "OKAY", mOptsCap.getOptionsCapInfo(),
+                        reqSessId, 1, "OKAY", optsCap.getOptionsCapInfo(),
                         false);
             }
         } else {
             // No listener registered: answer the incoming OPTIONS directly
             mParent.responseIncomingOptions(IOptionsServiceInitializer.getsInstance(mContext, mSlotId)
                             .getOptsHandle(),
-                    mReqSessId, 1, "OKAY", mOptsCap.getOptionsCapInfo(),
+                    reqSessId, 1, "OKAY", optsCap.getOptionsCapInfo(),
                     false);
         }
     }
