@@ -220,11 +220,11 @@ public class SipDelegateRegistration {
 
             // Splits the 64-bit mask into its low and high 32-bit halves. For 0x0000000100000002,
             // low is 2 and high is 1.
-            int mCapabilityLow = (int) (capabilities);
-            int mCapabilityHigh = (int) (capabilities >> 32);
+            int capabilityLow = (int) (capabilities);
+            int capabilityHigh = (int) (capabilities >> 32);
 
             try {
-                mSipDelegateRegistrationHolder.rcsRegistrationListener.onDelegateExtendedCapabilityChanged(mCapabilityLow, mCapabilityHigh,
+                mSipDelegateRegistrationHolder.rcsRegistrationListener.onDelegateExtendedCapabilityChanged(capabilityLow, capabilityHigh,
                         0L);
             } catch (RemoteException e) {
                 SLogger.dbg(TAG, mSlotId, "SipDelegate features deregistration failed", LoggerTopic.MODULE);
