@@ -307,16 +307,16 @@ public class UceServiceProxy extends Service {
 
         @Override
         protected boolean onGetServiceStatus() {
-            boolean getServiceStatus = false;
+            boolean serviceStatus = false;
             SLogger.dbg(TAG, -1, "onGetServiceStatus");
 
             try {
-                getServiceStatus = mUceImpl.getServiceStatus();
+                serviceStatus = mUceImpl.getServiceStatus();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
 
-            return getServiceStatus;
+            return serviceStatus;
         }
 
         @Override
