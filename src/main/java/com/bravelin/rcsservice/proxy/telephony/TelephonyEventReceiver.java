@@ -108,7 +108,7 @@ public class TelephonyEventReceiver extends BroadcastReceiver {
             if (context == null) {
                 throw new IllegalStateException("received context is null");
             }
-            int slot = intent.getIntExtra(CarrierConfigManager.EXTRA_SLOT_INDEX, -1);
+            int slot = intent.getIntExtra(CarrierConfigManager.EXTRA_SLOT_INDEX, INVALID_INDEX_VALUE);
             int subscriptionId = intent.getIntExtra(CarrierConfigManager.EXTRA_SUBSCRIPTION_INDEX, -1);
             // Notification is deferred to the main thread. Exceptions raised there cannot reach
             // this catch, so notifyCarrierConfigChanged catches its own.
