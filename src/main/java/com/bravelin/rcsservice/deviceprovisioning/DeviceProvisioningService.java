@@ -356,9 +356,9 @@ public class DeviceProvisioningService extends Service {
             var task = DeviceProvisioningTaskFactory.get().build(0, slotId
                     , mechanism, getRegisteredListeners(slotId));
             mScheduledTaskHolder.put(slotId, new DeviceProvisioningRetryTask(
-                    ((DeviceProvisioningTaskModerator) mTaskModerators.get(slotId)), task));
+                    mTaskModerators.get(slotId), task));
 
-            loadTask((DeviceProvisioningTask) task);
+            loadTask(task);
         } catch (RuntimeException e) {
             msg.add(e.getMessage());
         } finally {
@@ -394,7 +394,7 @@ public class DeviceProvisioningService extends Service {
                         , mechanism, getRegisteredListeners(slotId));
                 ((DevProvTaskNotifyEvent) task).setEvent(event);
 
-                loadTask((DeviceProvisioningTask) task);
+                loadTask(task);
             } catch (IllegalStateException e) {
                 msg.add(e.getMessage()).add("Ignore.");
             } catch (RuntimeException e) {
@@ -431,7 +431,7 @@ public class DeviceProvisioningService extends Service {
                             5, slotId
                             , mechanism, getRegisteredListeners(slotId));
                     ((DevProvTaskNotifyEvent) devProvTask).setEvent(event);
-                    loadTask((DeviceProvisioningTask) devProvTask);
+                    loadTask(devProvTask);
 
                     /** Re-check all precondition */
                     msg.add("Re-checking service availability...");
@@ -468,7 +468,7 @@ public class DeviceProvisioningService extends Service {
             } catch (RuntimeException e) {
                 msg.add(e.getMessage());
             } finally {
-                ScheduledTask scheduledTask = (ScheduledTask) mScheduledTaskHolder.get(slotId);
+                ScheduledTask scheduledTask = mScheduledTaskHolder.get(slotId);
                 if (scheduledTask != null) {
                     ScheduleManager.getInstance(getApplicationContext(), slotId).cancelToOwner(scheduledTask);
                 }
@@ -501,7 +501,7 @@ public class DeviceProvisioningService extends Service {
                     msg.add("mechanism:" + mechanism.toString());
 
                     /** Cancelling scheduled task */
-                    ScheduledTask scheduledTask = (ScheduledTask) mScheduledTaskHolder.removeReturnOld(slotId);
+                    ScheduledTask scheduledTask = mScheduledTaskHolder.removeReturnOld(slotId);
                     if (scheduledTask != null) {
                         ScheduleManager.getInstance(getApplicationContext(), slotId).cancelToOwner(scheduledTask);
                     }
@@ -518,7 +518,7 @@ public class DeviceProvisioningService extends Service {
      * Remove and return the selected Provisioning mechanism
      */
     DeviceProvisioning pullOutMechanism(int slotId) {
-        return (DeviceProvisioning) mSelectedMechanisms.removeReturnOld(slotId);
+        return mSelectedMechanisms.removeReturnOld(slotId);
     }
 
     /**
@@ -534,7 +534,7 @@ public class DeviceProvisioningService extends Service {
                 if (listener == null)
                     throw new IllegalArgumentException("Received listener is null");
 
-                var listeners = ((List) mListeners.get(slotId, new ArrayList()));
+                var listeners = mListeners.get(slotId, new ArrayList());
 
                 listeners.add(listener);
                 mListeners.put(slotId, listeners);
@@ -597,7 +597,7 @@ public class DeviceProvisioningService extends Service {
 
                 var task = DeviceProvisioningTaskFactory.get().build(1, slotId
                         , mechanism, getRegisteredListeners(slotId));
-                loadTask((DeviceProvisioningTask) task);
+                loadTask(task);
             } catch (RuntimeException e) {
                 msg.add(e.getMessage());
                 throw new RemoteException(e.getMessage());
@@ -622,7 +622,7 @@ public class DeviceProvisioningService extends Service {
                 devProvRule.storeClientActivationState(false);
 
                 var mechanism = getPreparedMechanismOrThrow(slotId);
-                ScheduledTask scheduledTask = (ScheduledTask) mScheduledTaskHolder.get(slotId);
+                ScheduledTask scheduledTask = mScheduledTaskHolder.get(slotId);
                 if (scheduledTask != null) {
                     ScheduleManager.getInstance(getApplicationContext(), slotId).cancelToOwner(scheduledTask);
                 }
@@ -630,7 +630,7 @@ public class DeviceProvisioningService extends Service {
 
                 var task = DeviceProvisioningTaskFactory.get().build(3, slotId
                         , mechanism, getRegisteredListeners(slotId));
-                loadTask((DeviceProvisioningTask) task);
+                loadTask(task);
             } catch (RcsProfileIllegalStateException | RuntimeException e) {
                 msg.add(e.getMessage());
                 throw new RemoteException(e.getMessage());
@@ -729,7 +729,7 @@ public class DeviceProvisioningService extends Service {
     void loadClientPropertiesInternal(int slotId, String rcsVersion, String rcsProfileVersion
             , String clientVendor, String clientVersion, boolean isActivated) throws RuntimeException {
         var mechanism = getPreparedMechanismOrThrow(slotId);
-        var scheduledTask = (ScheduledTask) mScheduledTaskHolder.get(slotId);
+        var scheduledTask = mScheduledTaskHolder.get(slotId);
         if (scheduledTask != null) {
             /** Cancelling scheduled re-trial task */
             ScheduleManager.getInstance(mContext, slotId).cancelToOwner(scheduledTask);
@@ -752,7 +752,7 @@ public class DeviceProvisioningService extends Service {
                 , mechanism, getRegisteredListeners(slotId));
         ((DevProvTaskNotifyEvent) task).setEvent(event);
 
-        loadTask((DeviceProvisioningTask) task);
+        loadTask(task);
     }
 
     /**
@@ -770,7 +770,7 @@ public class DeviceProvisioningService extends Service {
 
                 var task = DeviceProvisioningTaskFactory.get().build(4, slotId
                         , mechanism, getRegisteredListeners(slotId));
-                loadTask((DeviceProvisioningTask) task);
+                loadTask(task);
             } catch (RuntimeException e) {
                 msg.add(e.getMessage());
                 throw new RemoteException(e.getMessage());
@@ -801,7 +801,7 @@ public class DeviceProvisioningService extends Service {
 
                 var task = DeviceProvisioningTaskFactory.get().build(1, slotId
                         , mechanism, listeners);
-                loadTask((DeviceProvisioningTask) task);
+                loadTask(task);
             } catch (RuntimeException e) {
                 msg.add(e.getMessage());
                 throw new RemoteException(e.getMessage());
@@ -839,7 +839,7 @@ public class DeviceProvisioningService extends Service {
                         , mechanism, getRegisteredListeners(slotId));
                 ((DevProvTaskNotifyEvent) task).setEvent(event);
 
-                loadTask((DeviceProvisioningTask) task);
+                loadTask(task);
             } catch (RuntimeException e) {
                 msg.add(e.getMessage());
                 throw new RemoteException(e.getMessage());
@@ -900,7 +900,7 @@ public class DeviceProvisioningService extends Service {
     }
 
     DeviceProvisioning getPreparedMechanismOrThrow(int slotId) throws IllegalStateException {
-        var mechanism = ((DeviceProvisioning) mSelectedMechanisms.get(slotId));
+        var mechanism = mSelectedMechanisms.get(slotId);
         if (mechanism != null)
             return mechanism;
         else
@@ -908,7 +908,7 @@ public class DeviceProvisioningService extends Service {
     }
 
     DeviceProvisioning getPreparedMechanismOrNull(int slotId) {
-        return (DeviceProvisioning) mSelectedMechanisms.get(slotId);
+        return mSelectedMechanisms.get(slotId);
     }
 
     private List getRegisteredListeners(int slotId) {
@@ -1018,7 +1018,7 @@ public class DeviceProvisioningService extends Service {
      * @throws IllegalStateException if the task moderator of the slot is not prepared
      */
     void loadTask(DeviceProvisioningTask task) throws IllegalStateException {
-        var moderators = (DeviceProvisioningTaskModerator) mTaskModerators.get(task.getSlotId());
+        var moderators = mTaskModerators.get(task.getSlotId());
         if (moderators != null)
             moderators.load(task);
         else throw new IllegalStateException("TaskModerator is not prepared. Check Precondition");

@@ -143,7 +143,7 @@ class DeviceProvisioningServiceTelephonyProxyListener implements ITelephonyProxy
 
                     // The mechanism map's lock is held across lookup, task build and load.
                     synchronized (mParent.mSelectedMechanisms) {
-                        DeviceProvisioning dp = (DeviceProvisioning) mParent.mSelectedMechanisms.get(phoneId);
+                        DeviceProvisioning dp = mParent.mSelectedMechanisms.get(phoneId);
                         // No selected mechanism for the slot: the data SMS is dropped.
                         if (dp == null) {
                             SLogger.dbg("[DEVP]", slotId, "onSmsEvent, mechanism is null for phoneId[" + phoneId + "]. ignore");
@@ -154,7 +154,7 @@ class DeviceProvisioningServiceTelephonyProxyListener implements ITelephonyProxy
                                         phoneId, dp, (List) mParent.mListeners.get(phoneId));
                         notifyEvent.setEvent(e);
 
-                        DeviceProvisioningTaskModerator taskModerator = (DeviceProvisioningTaskModerator) mParent.mTaskModerators.get(phoneId);
+                        DeviceProvisioningTaskModerator taskModerator = mParent.mTaskModerators.get(phoneId);
                         // Without a moderator the event is dropped, not queued.
                         if (taskModerator == null) {
                             SLogger.dbg("[DEVP]", slotId, "TaskModerator is not prepared. Check SIM state");
@@ -206,7 +206,7 @@ class DeviceProvisioningServiceTelephonyProxyListener implements ITelephonyProxy
             // Same path as the data SMS: a factory reset is queued as a notify-event task only if
             // a mechanism and moderator exist.
             synchronized (mParent.mSelectedMechanisms) {
-                DeviceProvisioning dp = (DeviceProvisioning) mParent.mSelectedMechanisms.get(phoneId);
+                DeviceProvisioning dp = mParent.mSelectedMechanisms.get(phoneId);
                 if (dp == null) {
                     SLogger.dbg("[DEVP]", slotId, "onUserEquipmentEvent mechanism is null for phoneId[" + phoneId + "]. ignore");
                     return;
@@ -216,7 +216,7 @@ class DeviceProvisioningServiceTelephonyProxyListener implements ITelephonyProxy
                                 phoneId, dp, (List) mParent.mListeners.get(phoneId));
                 notifyEvent.setEvent(e);
 
-                DeviceProvisioningTaskModerator taskModerator = (DeviceProvisioningTaskModerator) mParent.mTaskModerators.get(phoneId);
+                DeviceProvisioningTaskModerator taskModerator = mParent.mTaskModerators.get(phoneId);
                 if (taskModerator == null) {
                     SLogger.dbg("[DEVP]", slotId, "TaskModerator is not prepared.");
                 } else {
