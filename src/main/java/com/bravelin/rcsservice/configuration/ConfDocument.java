@@ -90,7 +90,7 @@ public class ConfDocument {
     private List searchComponentsInternal(Comparable compare) {
         List result = new ArrayList<>();
 
-        for (ConfComponent pc : (List<ConfComponent>) this.mComponents) {
+        for (ConfComponent pc : this.mComponents) {
             if (compare.compareTo(pc) == 0) {
                 result.add(pc);
             }

@@ -43,7 +43,7 @@ public class ConfProviderUpdaterRcsByNetwork extends ConfProviderUpdaterRcs {
 
         // Leaf components at the top level are stored without the private-data check. Only nested
         // leaves, handled by buildOpsListInternal, can be encrypted.
-        for (ConfComponent item : (List<ConfComponent>) conf.getComponents()) {
+        for (ConfComponent item : conf.getComponents()) {
             if (item.isCharacteristic()) {
                 opsList = buildOpsListInternal(subId, item, opsList);
             } else {
