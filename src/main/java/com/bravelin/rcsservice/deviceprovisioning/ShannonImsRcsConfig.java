@@ -139,7 +139,7 @@ public class ShannonImsRcsConfig extends ImsConfigImplBase implements ITelephony
                 SLogger.dbg(TAG, this.mSlotId, "Context is not ready", LoggerTopic.ABNORMAL_EVENT);
                 return;
             }
-            CarrierConfigManager systemService = (CarrierConfigManager) this.mContext.getSystemService(CarrierConfigManager.class);
+            CarrierConfigManager systemService = this.mContext.getSystemService(CarrierConfigManager.class);
             if (systemService == null) {
                 SLogger.dbg(TAG, this.mSlotId, "CarrierConfigManager is null", LoggerTopic.ABNORMAL_EVENT);
                 return;
