@@ -77,17 +77,17 @@ public class ShannonImsRcsConfig extends ImsConfigImplBase implements ITelephony
         }
 
         @Override
-        public void onUserConsentReceived(byte[] bArr) {
+        public void onUserConsentReceived(byte[] userConsent) {
             // Work is handed to the service executor instead of running on the thread that
             // delivered the callback.
             mExecutor.execute(() -> {
                 SLogger.dbg(TAG, mSlotId, "onUserConsentReceived", LoggerTopic.MODULE);
-                notifyPreProvisioningReceived(bArr);
+                notifyPreProvisioningReceived(userConsent);
             });
         }
 
         @Override
-        public void onConfigurationReceived(byte[] bArr) {
+        public void onConfigurationReceived(byte[] configuration) {
             mExecutor.execute(() -> {
                 SLogger.dbg(TAG, mSlotId, "onConfigurationReceived", LoggerTopic.MODULE);
                 // The subId is resolved when each configuration arrives, so a subscription change
@@ -96,34 +96,34 @@ public class ShannonImsRcsConfig extends ImsConfigImplBase implements ITelephony
                         .getReceivable()
                         .getSubIdFromPhoneId(mSlotId);
                 final ProvisioningManager instance = ProvisioningManager.createForSubscriptionId(subId);
-                instance.notifyRcsAutoConfigurationReceived(bArr, false);
+                instance.notifyRcsAutoConfigurationReceived(configuration, false);
             });
         }
 
         @Override
-        public void onHttpErrorResponseReceived(int i, String str) {
+        public void onHttpErrorResponseReceived(int responseStatus, String responseData) {
             mExecutor.execute(() -> {
-                SLogger.dbg(TAG, mSlotId, "onHttpErrorResponseReceived code:" + i + " reason:" + str, LoggerTopic.MODULE);
-                notifyAutoConfigurationErrorReceived(i, str);
+                SLogger.dbg(TAG, mSlotId, "onHttpErrorResponseReceived code:" + responseStatus + " reason:" + responseData, LoggerTopic.MODULE);
+                notifyAutoConfigurationErrorReceived(responseStatus, responseData);
             });
         }
     };
 
-    public ShannonImsRcsConfig(Context context, int i, ScheduledExecutorService executorService) {
+    public ShannonImsRcsConfig(Context context, int slotId, ScheduledExecutorService executorService) {
         super(executorService);
         mContext = context;
-        mSlotId = i;
-        mConfig = IConfPersistManager.getInstance(context, i)
+        mSlotId = slotId;
+        mConfig = IConfPersistManager.getInstance(context, slotId)
                 .getAccessInterface();
         mExecutor = executorService;
         mManager = DeviceProvisioningManager.getInstance(context);
-        Context context2 = this.mContext;
+        Context storedContext = this.mContext;
         // Without a ready context, neither the provisioning callback nor the SIM listener is
         // registered. Cached configurations are then never flushed by SIM events.
-        if (context2 == null || context2.getMainThreadHandler() == null) {
+        if (storedContext == null || storedContext.getMainThreadHandler() == null) {
             SLogger.dbg(TAG, this.mSlotId, "Context is not ready", LoggerTopic.ABNORMAL_EVENT);
         } else {
-            mManager.getRegisterCallbackResolver(i, executorService, mCallback)
+            mManager.getRegisterCallbackResolver(slotId, executorService, mCallback)
                     .run();
             TelephonyProxy.get()
                     .getReceivable()
@@ -181,13 +181,13 @@ public class ShannonImsRcsConfig extends ImsConfigImplBase implements ITelephony
     }
 
     @Override
-    public void notifyRcsAutoConfigurationReceived(byte[] bArr, boolean z) {
+    public void notifyRcsAutoConfigurationReceived(byte[] config, boolean isCompressed) {
         try {
             SLogger.dbg(TAG, this.mSlotId, "notifyRcsAutoConfigurationReceived", LoggerTopic.MODULE);
             if (this.mContext == null || this.mContext.getMainThreadHandler() == null) {
                 SLogger.dbg(TAG, this.mSlotId, "Context is not ready", LoggerTopic.ABNORMAL_EVENT);
                 return;
-            } else if (bArr == null) {
+            } else if (config == null) {
                 SLogger.dbg(TAG, this.mSlotId, "received config is null");
                 return;
             } else {
@@ -205,14 +205,14 @@ public class ShannonImsRcsConfig extends ImsConfigImplBase implements ITelephony
                 if (currentSystemSubId != currentServiceSubId) {
                     SLogger.dbg(TAG, this.mSlotId, "Each subId is not matched system[" + currentSystemSubId + "] service[" + currentServiceSubId + "]", LoggerTopic.MODULE);
                     mRcsConfigurationsFromFramework.put(
-                            currentSystemSubId, new RcsConfiguration(bArr, z)
+                            currentSystemSubId, new RcsConfiguration(config, isCompressed)
                     );
                 } else {
-                    // z marks gzip-compressed content, sent as the "gzip" encoding. Otherwise the
+                    // isCompressed marks gzip-compressed content, sent as the "gzip" encoding. Otherwise the
                     // encoding is null.
-                    mManager.getOverrideConfigurationResolver(mSlotId, mExecutor, z ? "gzip" : null,
+                    mManager.getOverrideConfigurationResolver(mSlotId, mExecutor, isCompressed ? "gzip" : null,
                             "text/xml",
-                            new ByteArrayInputStream(bArr)
+                            new ByteArrayInputStream(config)
                     ).run();
                 }
             }
@@ -269,11 +269,11 @@ public class ShannonImsRcsConfig extends ImsConfigImplBase implements ITelephony
                     default:
                         break;
                     case LOADED:
-                        int intValue = data.getInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId");
+                        int subId = data.getInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId");
                         // remove, not get, so a cached configuration is applied at most once.
-                        RcsConfiguration rcsConfiguration = (RcsConfiguration) mRcsConfigurationsFromFramework.remove(intValue);
+                        RcsConfiguration rcsConfiguration = (RcsConfiguration) mRcsConfigurationsFromFramework.remove(subId);
                         if (rcsConfiguration != null) {
-                            SLogger.dbg(TAG, mSlotId, "LOADED received, storing cached config for subId[" + intValue + "]", LoggerTopic.MODULE);
+                            SLogger.dbg(TAG, mSlotId, "LOADED received, storing cached config for subId[" + subId + "]", LoggerTopic.MODULE);
                             mManager.getOverrideConfigurationResolver(mSlotId, mExecutor, rcsConfiguration.isIsCompressed() ? "gzip" : null,
                                     "text/xml",
                                     new ByteArrayInputStream(rcsConfiguration.getContent())
@@ -291,64 +291,64 @@ public class ShannonImsRcsConfig extends ImsConfigImplBase implements ITelephony
     }
 
     @Override
-    public int setConfig(int i, int i2) {
-        boolean z;
+    public int setConfig(int item, int value) {
+        boolean isStored;
         try {
-            SLogger.dbg(TAG, mSlotId, "setConfig{item:" + i + ",value:" + i2);
-            if (isItemNotAllowed(i)) {
+            SLogger.dbg(TAG, mSlotId, "setConfig{item:" + item + ",value:" + value);
+            if (isItemNotAllowed(item)) {
                 // items outside the filter are handled by the base implementation
-                SLogger.dbg(TAG, mSlotId, "setConfig: not allowed item {item:" + i + "}");
+                SLogger.dbg(TAG, mSlotId, "setConfig: not allowed item {item:" + item + "}");
                 // Items outside the filter keep the base class behaviour and result code.
-                return super.setConfig(i, i2);
+                return super.setConfig(item, value);
             } else {
                 // Stored at DEVICE_OPERATOR_PROFILE / ProvisioningManager / <item>, for example
                 // ".../ProvisioningManager/25".
-                z = mConfig.setValue(mConfig.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
+                isStored = mConfig.setValue(mConfig.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                         .append(CONFIG_PREFIX)
-                        .append(String.valueOf(i))
-                        .build(), i2);
+                        .append(String.valueOf(item))
+                        .build(), value);
             }
         } catch (Exception e) {
-            SLogger.dbg(TAG, mSlotId, "setConfig: unexpected exception is detected, {item:" + i + "}", e);
-            z = false;
+            SLogger.dbg(TAG, mSlotId, "setConfig: unexpected exception is detected, {item:" + item + "}", e);
+            isStored = false;
         }
         // Maps to the ImsConfigImplBase result codes: 0 on success, 1 on failure or exception.
-        return !z ? 1 : 0;
+        return !isStored ? 1 : 0;
     }
 
     @Override
-    public int setConfig(int i, String str) {
-        return super.setConfig(i, str);
+    public int setConfig(int item, String value) {
+        return super.setConfig(item, value);
     }
 
     @Override
-    public int getConfigInt(int i) {
-        int i2 = -1;
+    public int getConfigInt(int item) {
+        int value = -1;
         try {
-            SLogger.dbg(TAG, mSlotId, "getConfig{item:" + i + "}");
+            SLogger.dbg(TAG, mSlotId, "getConfig{item:" + item + "}");
             // The base value serves as the fallback when nothing is stored for a filtered item.
             // Any exception yields -1.
-            i2 = super.getConfigInt(i);
-            if (isItemNotAllowed(i)) {
+            value = super.getConfigInt(item);
+            if (isItemNotAllowed(item)) {
                 // items outside the filter are handled by the base implementation
-                SLogger.dbg(TAG, mSlotId, "getConfig: not allowed item {item:" + i + "}");
+                SLogger.dbg(TAG, mSlotId, "getConfig: not allowed item {item:" + item + "}");
             } else {
                 IConfPersistAccessible iConfPersistAccessible = mConfig;
-                i2 = iConfPersistAccessible.getIntegerObjectValue(iConfPersistAccessible.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
+                value = iConfPersistAccessible.getIntegerObjectValue(iConfPersistAccessible.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                         .append(CONFIG_PREFIX)
-                        .append(String.valueOf(i))
-                        .build(), i2);
+                        .append(String.valueOf(item))
+                        .build(), value);
             }
         } catch (Exception e) {
-            SLogger.dbg(TAG, mSlotId, "getConfig: unexpected exception is detected, {item:" + i + "}", e);
-            i2 = -1;
+            SLogger.dbg(TAG, mSlotId, "getConfig: unexpected exception is detected, {item:" + item + "}", e);
+            value = -1;
         }
-        return i2;
+        return value;
     }
 
     @Override
-    public String getConfigString(int i) {
-        return super.getConfigString(i);
+    public String getConfigString(int item) {
+        return super.getConfigString(item);
     }
 
     private int getCurrentSystemSubId() {
