@@ -36,5 +36,5 @@ public interface ProvisioningStatusCallback {
      */
     void onFailed();
 
-    void onHttpErrorResponseReceived(int slot, String msg);
+    void onHttpErrorResponseReceived(int responseStatus, String responseData);
 }

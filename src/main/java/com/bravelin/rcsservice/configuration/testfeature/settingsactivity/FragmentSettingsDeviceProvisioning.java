@@ -128,8 +128,8 @@ public class FragmentSettingsDeviceProvisioning extends FragmentSettingsBase {
         }
 
         @Override
-        public void onHttpErrorResponseReceived(int slot, String msg) {
-            SLogger.dbg(TAG, -1, "ProvisioningStatusCallback.onHttpErrorResponseReceived(" + slot + "," + msg + ")");
+        public void onHttpErrorResponseReceived(int responseStatus, String responseData) {
+            SLogger.dbg(TAG, -1, "ProvisioningStatusCallback.onHttpErrorResponseReceived(" + responseStatus + "," + responseData + ")");
         }
     };
 
