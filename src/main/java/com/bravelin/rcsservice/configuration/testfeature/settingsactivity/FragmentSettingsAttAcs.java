@@ -167,13 +167,13 @@ public class FragmentSettingsAttAcs extends FragmentSettingsBase {
         // Each pair binds a field to its refresh button. updateAllEtBtnPairs fills every field
         // from its pair's latest value.
         mEtRefreshBtnPairs = Arrays.asList(
-                new EtBtnPair1(this, httpUsernameEt, refreshHttpUsernameBtn),
-                new EtBtnPair2(this, httpPasswordEt, refreshHttpPasswordBtn),
-                new EtBtnPair3(this, httpAuthTypeEt, refreshHttpAuthenticationBtn),
-                new EtBtnPair4(this, httpDigestRealmEt, refreshHttpDigestRealmBtn),
-                new EtBtnPair5(this, ipsecPresentEt, refreshIpsecPresentBtn),
-                new EtBtnPair6(this, ipsecStatusEt, refreshIpsecStatusBtn),
-                new EtBtnPair7(this, acsUrlPresetTimerAdvancedEt, refreshAcsUrlPresetTimerAdvancedBtn));
+                new HttpUsernameEtBtnPair(this, httpUsernameEt, refreshHttpUsernameBtn),
+                new HttpPasswordEtBtnPair(this, httpPasswordEt, refreshHttpPasswordBtn),
+                new HttpAuthTypeEtBtnPair(this, httpAuthTypeEt, refreshHttpAuthenticationBtn),
+                new HttpDigestRealmEtBtnPair(this, httpDigestRealmEt, refreshHttpDigestRealmBtn),
+                new IpsecPresentEtBtnPair(this, ipsecPresentEt, refreshIpsecPresentBtn),
+                new IpsecStatusEtBtnPair(this, ipsecStatusEt, refreshIpsecStatusBtn),
+                new AcsUrlPresetTimerAdvancedEtBtnPair(this, acsUrlPresetTimerAdvancedEt, refreshAcsUrlPresetTimerAdvancedBtn));
     }
 
     private void updateViews() {

@@ -7,10 +7,10 @@ import android.widget.EditText;
 /**
  * The FT HTTP content server password of the chat rule.
  */
-class EtBtnPair2 extends AcsEtBtnPair {
+class HttpPasswordEtBtnPair extends AcsEtBtnPair {
     private final FragmentSettingsAttAcs mFragment;
 
-    EtBtnPair2(FragmentSettingsAttAcs fragment, EditText et, Button btn) {
+    HttpPasswordEtBtnPair(FragmentSettingsAttAcs fragment, EditText et, Button btn) {
         super(et, btn);
         mFragment = fragment;
     }

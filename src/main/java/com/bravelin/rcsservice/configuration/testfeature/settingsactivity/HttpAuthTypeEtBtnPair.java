@@ -8,12 +8,12 @@ import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsManager;
 
 /**
- * Whether IPsec is present, as the ACS test mode stores it.
+ * The IMS application's HTTP authentication type, as provisioned.
  */
-class EtBtnPair5 extends AcsEtBtnPair {
+class HttpAuthTypeEtBtnPair extends AcsEtBtnPair {
     private final FragmentSettingsAttAcs mFragment;
 
-    EtBtnPair5(FragmentSettingsAttAcs fragment, EditText et, Button btn) {
+    HttpAuthTypeEtBtnPair(FragmentSettingsAttAcs fragment, EditText et, Button btn) {
         super(et, btn);
         mFragment = fragment;
     }
@@ -21,7 +21,7 @@ class EtBtnPair5 extends AcsEtBtnPair {
     @Override
     String getLatestVal() {
         IConfPersistAccessible ca = SettingsManager.getInstance(mFragment.mContext).getCa();
-        return ca.getStringValue(ca.getConfPathBuilder(ConfPath.Root.DEVICE_TEST)
-                .append("AttAcsTestMode").append("IpsecPresent").build(), "");
+        return ca.getStringValue(ca.getConfPathBuilder(ConfPath.Root.PROVISIONED_IMS)
+                .append("APPAUTH").append("AuthType").build(), "");
     }
 }

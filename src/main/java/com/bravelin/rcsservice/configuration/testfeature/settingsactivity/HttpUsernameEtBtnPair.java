@@ -7,10 +7,10 @@ import android.widget.EditText;
 /**
  * The FT HTTP content server user name of the chat rule.
  */
-class EtBtnPair1 extends AcsEtBtnPair {
+class HttpUsernameEtBtnPair extends AcsEtBtnPair {
     private final FragmentSettingsAttAcs mFragment;
 
-    EtBtnPair1(FragmentSettingsAttAcs fragment, EditText et, Button btn) {
+    HttpUsernameEtBtnPair(FragmentSettingsAttAcs fragment, EditText et, Button btn) {
         super(et, btn);
         mFragment = fragment;
     }

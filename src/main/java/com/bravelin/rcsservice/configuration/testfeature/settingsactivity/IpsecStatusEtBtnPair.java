@@ -8,12 +8,12 @@ import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsManager;
 
 /**
- * The IMS application's HTTP authentication type, as provisioned.
+ * The IPsec status, as the ACS test mode stores it.
  */
-class EtBtnPair3 extends AcsEtBtnPair {
+class IpsecStatusEtBtnPair extends AcsEtBtnPair {
     private final FragmentSettingsAttAcs mFragment;
 
-    EtBtnPair3(FragmentSettingsAttAcs fragment, EditText et, Button btn) {
+    IpsecStatusEtBtnPair(FragmentSettingsAttAcs fragment, EditText et, Button btn) {
         super(et, btn);
         mFragment = fragment;
     }
@@ -21,7 +21,7 @@ class EtBtnPair3 extends AcsEtBtnPair {
     @Override
     String getLatestVal() {
         IConfPersistAccessible ca = SettingsManager.getInstance(mFragment.mContext).getCa();
-        return ca.getStringValue(ca.getConfPathBuilder(ConfPath.Root.PROVISIONED_IMS)
-                .append("APPAUTH").append("AuthType").build(), "");
+        return ca.getStringValue(ca.getConfPathBuilder(ConfPath.Root.DEVICE_TEST)
+                .append("AttAcsTestMode").append("IpsecStatus").build(), "");
     }
 }

@@ -8,12 +8,12 @@ import com.bravelin.rcsservice.configuration.IConfPersistAccessible;
 import com.bravelin.rcsservice.configuration.testfeature.SettingsManager;
 
 /**
- * The IPsec status, as the ACS test mode stores it.
+ * Whether IPsec is present, as the ACS test mode stores it.
  */
-class EtBtnPair6 extends AcsEtBtnPair {
+class IpsecPresentEtBtnPair extends AcsEtBtnPair {
     private final FragmentSettingsAttAcs mFragment;
 
-    EtBtnPair6(FragmentSettingsAttAcs fragment, EditText et, Button btn) {
+    IpsecPresentEtBtnPair(FragmentSettingsAttAcs fragment, EditText et, Button btn) {
         super(et, btn);
         mFragment = fragment;
     }
@@ -22,6 +22,6 @@ class EtBtnPair6 extends AcsEtBtnPair {
     String getLatestVal() {
         IConfPersistAccessible ca = SettingsManager.getInstance(mFragment.mContext).getCa();
         return ca.getStringValue(ca.getConfPathBuilder(ConfPath.Root.DEVICE_TEST)
-                .append("AttAcsTestMode").append("IpsecStatus").build(), "");
+                .append("AttAcsTestMode").append("IpsecPresent").build(), "");
     }
 }

@@ -10,10 +10,10 @@ import com.bravelin.rcsservice.configuration.testfeature.SettingsManager;
 /**
  * The advanced timer of the ACS URL preset, as the ACS test mode stores it.
  */
-class EtBtnPair7 extends AcsEtBtnPair {
+class AcsUrlPresetTimerAdvancedEtBtnPair extends AcsEtBtnPair {
     private final FragmentSettingsAttAcs mFragment;
 
-    EtBtnPair7(FragmentSettingsAttAcs fragment, EditText et, Button btn) {
+    AcsUrlPresetTimerAdvancedEtBtnPair(FragmentSettingsAttAcs fragment, EditText et, Button btn) {
         super(et, btn);
         mFragment = fragment;
     }

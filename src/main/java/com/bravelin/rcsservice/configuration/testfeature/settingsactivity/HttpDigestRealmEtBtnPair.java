@@ -10,10 +10,10 @@ import com.bravelin.rcsservice.configuration.testfeature.SettingsManager;
 /**
  * The IMS application's HTTP digest realm, as provisioned.
  */
-class EtBtnPair4 extends AcsEtBtnPair {
+class HttpDigestRealmEtBtnPair extends AcsEtBtnPair {
     private final FragmentSettingsAttAcs mFragment;
 
-    EtBtnPair4(FragmentSettingsAttAcs fragment, EditText et, Button btn) {
+    HttpDigestRealmEtBtnPair(FragmentSettingsAttAcs fragment, EditText et, Button btn) {
         super(et, btn);
         mFragment = fragment;
     }
