@@ -21,14 +21,14 @@ class OtpDialogListener implements UserDialog.IUserDialog {
     }
 
     @Override
-    public void onDecline(AlertDialog alertDialog, DialogInterface dialogInterface, int i) {
+    public void onDecline(AlertDialog alertDialog, DialogInterface dialogInterface, int which) {
         SLogger.dbg("[DEVP]", this.auth.mSlotId, "user decline with entering new OTP", LoggerTopic.MODULE);
         this.auth.handleUserAbort();
         this.auth.mInternalDialog = null;
     }
 
     @Override
-    public void onAccept(AlertDialog alertDialog, DialogInterface dialogInterface, int i) {
+    public void onAccept(AlertDialog alertDialog, DialogInterface dialogInterface, int which) {
         EditText editText = (EditText) alertDialog.findViewById(R.id.input_editview);
         // If the input view is missing, no request is sent, but the dialog reference is still
         // cleared.
