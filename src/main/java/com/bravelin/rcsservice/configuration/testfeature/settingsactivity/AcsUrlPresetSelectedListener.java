@@ -22,7 +22,7 @@ class AcsUrlPresetSelectedListener implements AdapterView.OnItemSelectedListener
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         updateSpinnerAndAcsUrl(adapterView);
     }
 
