@@ -359,17 +359,17 @@ public class ShannonRcsService extends android.app.Service {
         // The actions are the class name with "0" or "1" appended, e.g.
         // "com.bravelin.rcsservice.ShannonRcsService0". They select the registration binder for
         // that slot.
-        String subId0 = ShannonRcsService.class.getName().concat("" + 0);
-        String subId1 = ShannonRcsService.class.getName().concat("" + 1);
+        String slot0Action = ShannonRcsService.class.getName().concat("" + 0);
+        String slot1Action = ShannonRcsService.class.getName().concat("" + 1);
 
         RcsClients.checkAppInstallation(mContext);
 
         try {
             // A null action fails every equals check and falls through to the warning, so null is
             // returned.
-            if (subId0.equals(intent.getAction())) {
+            if (slot0Action.equals(intent.getAction())) {
                 return IRcsRegistration.getInstance(mContext, 0).getBinder();
-            } else if (subId1.equals(intent.getAction())) {
+            } else if (slot1Action.equals(intent.getAction())) {
                 return IRcsRegistration.getInstance(mContext, 1).getBinder();
             } else if (IRcsServiceControl.class.getName().equals(intent.getAction())) {
                 // The GSMA interfaces get a new implementation for slot 0 on each bind. The common
@@ -535,22 +535,22 @@ public class ShannonRcsService extends android.app.Service {
         
         // startService returns null when the component cannot be found. A failure is only logged,
         // and onCreate carries on.
-        ComponentName success = startService(new Intent().setComponent(svcUceService));
+        ComponentName startedUceService = startService(new Intent().setComponent(svcUceService));
         
         ComponentName svcUceServiceProxy = new ComponentName(
                 getPackageName(), UceServiceProxy.class.getName());
         
-        ComponentName success2 = startService(new Intent().setComponent(svcUceServiceProxy));
+        ComponentName startedUceServiceProxy = startService(new Intent().setComponent(svcUceServiceProxy));
 
-        if (success == null || success2 == null) {
+        if (startedUceService == null || startedUceServiceProxy == null) {
 
             SLogger.err(TAG, -1,
-                    "Could Not Start Service:"  + ((success == null)? "ShannonUceService": "")+
-                    ((success2 == null)? "svcUceServiceProxy": ""));
+                    "Could Not Start Service:"  + ((startedUceService == null)? "ShannonUceService": "")+
+                    ((startedUceServiceProxy == null)? "svcUceServiceProxy": ""));
 
         } else {
             SLogger.dbg(TAG, -1,
-                    "Service Started Successfully:"+ success.toString() + success2.toShortString(),
+                    "Service Started Successfully:"+ startedUceService.toString() + startedUceServiceProxy.toShortString(),
                     LoggerTopic.MODULE);
 
         }
