@@ -293,8 +293,8 @@ public class DeviceProvisioningManagerDefault implements DeviceProvisioningManag
 
             // Only the first wap-provisioningdoc element is used.
             Node confDoc = nodeList.item(0);
-            ConfDocument confDoc2 = ConfDocumentDecoder.get().decode(confDoc.getChildNodes());
-            if (confDoc2.getComponents().isEmpty()) {
+            ConfDocument decodedConfDoc = ConfDocumentDecoder.get().decode(confDoc.getChildNodes());
+            if (decodedConfDoc.getComponents().isEmpty()) {
                 throw new IllegalArgumentException("confDoc does not contain any sub tags");
             }
 
@@ -305,10 +305,10 @@ public class DeviceProvisioningManagerDefault implements DeviceProvisioningManag
             ConfCharacteristic characteristic = new ConfCharacteristic("xDevProv");
             confParm.setParent(characteristic);
             characteristic.add(confParm);
-            confDoc2.addComponent(characteristic);
+            decodedConfDoc.addComponent(characteristic);
             // Persisted before the service is notified, so the stored configuration changes even
             // if the notification fails.
-            IConfPersistManager.getInstance(mContext, slotId).getManageInterface().update(confDoc2);
+            IConfPersistManager.getInstance(mContext, slotId).getManageInterface().update(decodedConfDoc);
 
             // Notify DeviceProvisioningService of changes in configuration.
             try {
