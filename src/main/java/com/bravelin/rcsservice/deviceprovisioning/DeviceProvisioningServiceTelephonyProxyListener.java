@@ -42,23 +42,23 @@ class DeviceProvisioningServiceTelephonyProxyListener implements ITelephonyProxy
     private int mImsListenerPhoneId = SubscriptionManager.INVALID_SIM_SLOT_INDEX;
 
     public DeviceProvisioningServiceTelephonyProxyListener(
-            Context c, DeviceProvisioningService parent) {
-        mContext = c;
+            Context context, DeviceProvisioningService parent) {
+        mContext = context;
         mParent = parent;
         mSimStateTrackers = new Hashtable<>();
     }
 
     @Override
-    public void onSimEvent(TelephonyEvent e) {
-        if (e.hasData()) {
-            TelephonyEventData d = e.getData();
-            Integer subId = d.getInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId");
-            Integer slotId = d.getInteger("shannon.rcsservice.userequipment.ed_slotId");
+    public void onSimEvent(TelephonyEvent event) {
+        if (event.hasData()) {
+            TelephonyEventData data = event.getData();
+            Integer subId = data.getInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId");
+            Integer slotId = data.getInteger("shannon.rcsservice.userequipment.ed_slotId");
             // Unboxing: an event without a slot id throws NullPointerException here.
             final int phoneId = slotId;
             // valueOf throws IllegalArgumentException for a string that names no State constant.
             TelephonyEvent.Sim.State simState
-                    = TelephonyEvent.Sim.State.valueOf(d.getString("shannon.rcsservice.userequipment.sim.ed_simState"));
+                    = TelephonyEvent.Sim.State.valueOf(data.getString("shannon.rcsservice.userequipment.sim.ed_simState"));
 
             // The callback captures key and phoneId from the event that created the tracker; both
             // equal that slot id. setState runs on every event and the tracker picks which
@@ -130,15 +130,15 @@ class DeviceProvisioningServiceTelephonyProxyListener implements ITelephonyProxy
     }
 
     @Override
-    public void onSmsEvent(TelephonyEvent e) {
-        if (e != null) {
-            String eventName = e.getName();
+    public void onSmsEvent(TelephonyEvent event) {
+        if (event != null) {
+            String eventName = event.getName();
             if ("shannon.rcsservice.userequipment.sms.e_dataSmsReceived".equals(eventName)) {
                 SLogger.dbg("[DEVP]", SubscriptionManager.INVALID_SIM_SLOT_INDEX, "onSmsEvent, target event: " + eventName);
 
-                if (e.hasData()) {
-                    TelephonyEventData d = e.getData();
-                    Integer slotId = d.getInteger("shannon.rcsservice.userequipment.ed_slotId");
+                if (event.hasData()) {
+                    TelephonyEventData data = event.getData();
+                    Integer slotId = data.getInteger("shannon.rcsservice.userequipment.ed_slotId");
                     final int phoneId = slotId;
 
                     // The mechanism map's lock is held across lookup, task build and load.
@@ -152,7 +152,7 @@ class DeviceProvisioningServiceTelephonyProxyListener implements ITelephonyProxy
                         DevProvTaskNotifyEvent notifyEvent = (DevProvTaskNotifyEvent) DeviceProvisioningTaskFactory.get()
                                 .build(DeviceProvisioningTaskFactory.TASK_NOTIFY_EVENT,
                                         phoneId, dp, (List) mParent.mListeners.get(phoneId));
-                        notifyEvent.setEvent(e);
+                        notifyEvent.setEvent(event);
 
                         DeviceProvisioningTaskModerator taskModerator = mParent.mTaskModerators.get(phoneId);
                         // Without a moderator the event is dropped, not queued.
@@ -171,20 +171,20 @@ class DeviceProvisioningServiceTelephonyProxyListener implements ITelephonyProxy
     }
 
     @Override
-    public void onCallEvent(TelephonyEvent e) {
+    public void onCallEvent(TelephonyEvent event) {
 
     }
 
     @Override
-    public void onUserEquipmentEvent(TelephonyEvent e) {
+    public void onUserEquipmentEvent(TelephonyEvent event) {
 
         // Unlike onSimEvent there is no hasData check; a missing slot id fails when unboxed.
-        TelephonyEventData d = e.getData();
+        TelephonyEventData data = event.getData();
 
-        Integer slotId = d.getInteger("shannon.rcsservice.userequipment.ed_slotId");
+        Integer slotId = data.getInteger("shannon.rcsservice.userequipment.ed_slotId");
         final int phoneId = slotId;
 
-        if ("shannon.rcsservice.userequipment.ue.default_data_on_available".equals(e.getName())) {
+        if ("shannon.rcsservice.userequipment.ue.default_data_on_available".equals(event.getName())) {
 
             SLogger.dbg("[DEVP]", slotId, "onUserEquipmentEvent, shannon.rcsservice.userequipment.ue.default_data_on_available");
             // The connectivity flag is stored before initialize runs.
@@ -192,16 +192,16 @@ class DeviceProvisioningServiceTelephonyProxyListener implements ITelephonyProxy
 
             mParent.initialize(phoneId);
 
-        } else if ("shannon.rcsservice.userequipment.ue.default_data_on_losing".equals(e.getName())) {
+        } else if ("shannon.rcsservice.userequipment.ue.default_data_on_losing".equals(event.getName())) {
 
             SLogger.dbg("[DEVP]", slotId, "onUserEquipmentEvent, shannon.rcsservice.userequipment.ue.default_data_on_losing");
             // The flag is cleared before stop runs.
             mParent.mConnectivity.put(phoneId, false);
 
             mParent.stop(phoneId);
-        } else if ("shannon.rcsservice.userequipment.ue.factory_reset".equals(e.getName())) {
+        } else if ("shannon.rcsservice.userequipment.ue.factory_reset".equals(event.getName())) {
 
-            SLogger.dbg("[DEVP]", slotId, "onUserEquipmentEvent " + e.getName());
+            SLogger.dbg("[DEVP]", slotId, "onUserEquipmentEvent " + event.getName());
 
             // Same path as the data SMS: a factory reset is queued as a notify-event task only if
             // a mechanism and moderator exist.
@@ -214,7 +214,7 @@ class DeviceProvisioningServiceTelephonyProxyListener implements ITelephonyProxy
                 DevProvTaskNotifyEvent notifyEvent = (DevProvTaskNotifyEvent) DeviceProvisioningTaskFactory.get()
                         .build(DeviceProvisioningTaskFactory.TASK_NOTIFY_EVENT,
                                 phoneId, dp, (List) mParent.mListeners.get(phoneId));
-                notifyEvent.setEvent(e);
+                notifyEvent.setEvent(event);
 
                 DeviceProvisioningTaskModerator taskModerator = mParent.mTaskModerators.get(phoneId);
                 if (taskModerator == null) {
@@ -224,9 +224,9 @@ class DeviceProvisioningServiceTelephonyProxyListener implements ITelephonyProxy
                 }
             }
 
-        } else if ("shannon.rcsservice.userequipment.ue.platform_carrier_config_changed".equals(e.getName())) {
+        } else if ("shannon.rcsservice.userequipment.ue.platform_carrier_config_changed".equals(event.getName())) {
             // Carrier config changes are passed on without checking for a mechanism.
-            mParent.notifyPlatformCarrierConfigChanged(phoneId, e);
+            mParent.notifyPlatformCarrierConfigChanged(phoneId, event);
         }
     }
 
