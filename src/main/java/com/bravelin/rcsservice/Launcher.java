@@ -14,8 +14,8 @@ public class Launcher {
      */
     public static void startShannonRcsService(Context context) {
         SLogger.dbg(TAG, -1, "[Launcher]startShannonRcsService");
-        Intent i = new Intent(context, ShannonRcsService.class);
-        i.setAction(Intent.ACTION_BOOT_COMPLETED);
-        context.startService(i);
+        Intent intent = new Intent(context, ShannonRcsService.class);
+        intent.setAction(Intent.ACTION_BOOT_COMPLETED);
+        context.startService(intent);
     }
 }
