@@ -80,7 +80,7 @@ public class DeviceConfigHandler {
         }
     }
 
-    private static IConfPersistAccessible getConfigInterface(Context c, int slotId) {
-        return IConfPersistManager.getInstance(c, slotId).getAccessInterface();
+    private static IConfPersistAccessible getConfigInterface(Context context, int slotId) {
+        return IConfPersistManager.getInstance(context, slotId).getAccessInterface();
     }
 }
