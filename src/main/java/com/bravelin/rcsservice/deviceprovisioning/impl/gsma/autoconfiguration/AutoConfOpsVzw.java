@@ -271,13 +271,13 @@ public class AutoConfOpsVzw extends AutoConfOps {
                 mEapAkaClientProxy.prepareOrThrow();
                 mEapAkaClientProxy.requestAuthenticateContext(new VzwLoginClientProxy.AuthenticateContextCallback() {
                     @Override
-                    public void onReceived(String s) {
+                    public void onReceived(String token) {
                         SLogger.dbg(TAG, mSlotId, "token is received", LoggerTopic.MODULE);
 
                         // The token is stored as Base64 with NO_WRAP so that no line breaks end up
                         // in it. getBytes uses the platform default charset.
                         getClient().getProperties().setToken(
-                                Base64.encodeToString(s.getBytes(), Base64.NO_WRAP));
+                                Base64.encodeToString(token.getBytes(), Base64.NO_WRAP));
 
                         prepareSendingRequest();
                     }
