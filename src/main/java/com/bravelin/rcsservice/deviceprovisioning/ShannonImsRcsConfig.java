@@ -95,8 +95,8 @@ public class ShannonImsRcsConfig extends ImsConfigImplBase implements ITelephony
                 final int subId = TelephonyProxy.get()
                         .getReceivable()
                         .getSubIdFromPhoneId(mSlotId);
-                final ProvisioningManager instance = ProvisioningManager.createForSubscriptionId(subId);
-                instance.notifyRcsAutoConfigurationReceived(configuration, false);
+                final ProvisioningManager provisioningManager = ProvisioningManager.createForSubscriptionId(subId);
+                provisioningManager.notifyRcsAutoConfigurationReceived(configuration, false);
             });
         }
 
@@ -139,14 +139,14 @@ public class ShannonImsRcsConfig extends ImsConfigImplBase implements ITelephony
                 SLogger.dbg(TAG, this.mSlotId, "Context is not ready", LoggerTopic.ABNORMAL_EVENT);
                 return;
             }
-            CarrierConfigManager systemService = this.mContext.getSystemService(CarrierConfigManager.class);
-            if (systemService == null) {
+            CarrierConfigManager carrierConfigManager = this.mContext.getSystemService(CarrierConfigManager.class);
+            if (carrierConfigManager == null) {
                 SLogger.dbg(TAG, this.mSlotId, "CarrierConfigManager is null", LoggerTopic.ABNORMAL_EVENT);
                 return;
             }
 
             final int currentSystemSubId = getCurrentSystemSubId();
-            PersistableBundle config = systemService.getConfigForSubId(currentSystemSubId);
+            PersistableBundle config = carrierConfigManager.getConfigForSubId(currentSystemSubId);
             if (config == null) {
                 SLogger.dbg(TAG, this.mSlotId, "config for subscription[" + currentSystemSubId + "] is null");
                 // With no bundle for the subscription, the platform default bundle is used so the
@@ -333,8 +333,8 @@ public class ShannonImsRcsConfig extends ImsConfigImplBase implements ITelephony
                 // items outside the filter are handled by the base implementation
                 SLogger.dbg(TAG, mSlotId, "getConfig: not allowed item {item:" + item + "}");
             } else {
-                IConfPersistAccessible iConfPersistAccessible = mConfig;
-                value = iConfPersistAccessible.getIntegerObjectValue(iConfPersistAccessible.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
+                IConfPersistAccessible config = mConfig;
+                value = config.getIntegerObjectValue(config.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                         .append(CONFIG_PREFIX)
                         .append(String.valueOf(item))
                         .build(), value);
