@@ -41,12 +41,12 @@ public class DigestAkaAuthenticator extends DigestAuthenticator {
                 int ikLen = ik.length;
 
                 // Ks = CK || IK
-                ByteBuffer b = ByteBuffer.allocate(ckLen + ikLen);
+                ByteBuffer ksBuffer = ByteBuffer.allocate(ckLen + ikLen);
                 // Ks is CK followed by IK. With two 16-byte keys the buffer holds 32 bytes, with
                 // CK in bytes 0-15 and IK in bytes 16-31.
-                b.put(ck, 0, ckLen);
-                b.put(ik, 0, ikLen);
-                mDigestAkaSessionData.setKs(b.array());
+                ksBuffer.put(ck, 0, ckLen);
+                ksBuffer.put(ik, 0, ikLen);
+                mDigestAkaSessionData.setKs(ksBuffer.array());
 
                 DigestAkaAuthenticator.super.onChallenge();
                 SLogger.dbg(TAG, -1, "onAuthenticated, AKA authenticate end");
