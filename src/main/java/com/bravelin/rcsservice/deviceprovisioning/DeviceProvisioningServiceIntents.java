@@ -35,9 +35,9 @@ class DeviceProvisioningServiceIntents {
             intent.setAction("com.garvivan.services.rcs.action.SERVICE_PROVISIONING_DATA_CHANGED");
             // Restricting the intent to one package means only that package receives it.
             intent.setPackage("com.bravelin.rcs.client");
-            Bundle b = new Bundle();
-            b.putString("com.garvivan.services.rcs.ext.extra.PROVISIONING_STATE", state);
-            intent.putExtras(b);
+            Bundle extras = new Bundle();
+            extras.putString("com.garvivan.services.rcs.ext.extra.PROVISIONING_STATE", state);
+            intent.putExtras(extras);
             context.sendBroadcast(intent);
         }
     }
