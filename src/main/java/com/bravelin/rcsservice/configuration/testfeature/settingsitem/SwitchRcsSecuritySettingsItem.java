@@ -25,8 +25,8 @@ public class SwitchRcsSecuritySettingsItem implements IRcsSettingsItem {
 
     private final SwitchCompat mView;
 
-    public SwitchRcsSecuritySettingsItem(SwitchCompat v) {
-        mView = v;
+    public SwitchRcsSecuritySettingsItem(SwitchCompat view) {
+        mView = view;
     }
 
     @Override
