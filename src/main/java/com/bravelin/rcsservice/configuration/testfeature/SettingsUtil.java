@@ -249,10 +249,10 @@ public class SettingsUtil {
   /**
    * "42" gives 42. "", "4x", " 42" and values beyond the int range all give defaultReturnValue.
    */
-  public static int parseIntOrReturnDefault(@NonNull String str, int defaultReturnValue) {
+  public static int parseIntOrReturnDefault(@NonNull String text, int defaultReturnValue) {
     try {
       // The parameter is reused as the result and is overwritten only when parsing succeeds.
-      defaultReturnValue = Integer.parseInt(str);
+      defaultReturnValue = Integer.parseInt(text);
     } catch (Exception e) {
       SLogger.warn(
           TAG,
