@@ -109,8 +109,8 @@ public class ConfDocument {
      * the last one wins.
      */
     public void setVersionComponent(ConfComponent component) {
-        List<ConfComponent> l = component.getChildComponents();
-        for (ConfComponent pc : l) {
+        List<ConfComponent> childComponents = component.getChildComponents();
+        for (ConfComponent pc : childComponents) {
             if (!(pc instanceof ConfParm)) {
                 continue;
             }
