@@ -353,7 +353,7 @@ public class DeviceProvisioningService extends Service {
             var mechanism = getPreparedMechanismOrThrow(slotId);
             msg.add("Provisioning mechanism is prepared:" + mechanism);
 
-            var task = DeviceProvisioningTaskFactory.get().build(0, slotId
+            var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_START, slotId
                     , mechanism, getRegisteredListeners(slotId));
             mScheduledTaskHolder.put(slotId, new DeviceProvisioningRetryTask(
                     mTaskModerators.get(slotId), task));
@@ -390,7 +390,7 @@ public class DeviceProvisioningService extends Service {
                 event.setData(data);
 
                 /** task */
-                var task = DeviceProvisioningTaskFactory.get().build(5, slotId
+                var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_NOTIFY_EVENT, slotId
                         , mechanism, getRegisteredListeners(slotId));
                 ((DevProvTaskNotifyEvent) task).setEvent(event);
 
@@ -428,7 +428,7 @@ public class DeviceProvisioningService extends Service {
 
                     /** Notify Changing platform carrier information */
                     var devProvTask = DeviceProvisioningTaskFactory.get().build(
-                            5, slotId
+                            DeviceProvisioningTaskFactory.TASK_NOTIFY_EVENT, slotId
                             , mechanism, getRegisteredListeners(slotId));
                     ((DevProvTaskNotifyEvent) devProvTask).setEvent(event);
                     loadTask(devProvTask);
@@ -462,7 +462,7 @@ public class DeviceProvisioningService extends Service {
                 var mechanism = getPreparedMechanismOrThrow(slotId);
                 msg.add("mechanism:" + mechanism.toString());
 
-                var task = DeviceProvisioningTaskFactory.get().build(2, slotId
+                var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_STOP, slotId
                         , mechanism, getRegisteredListeners(slotId));
                 loadTask(task);
             } catch (RuntimeException e) {
@@ -595,7 +595,7 @@ public class DeviceProvisioningService extends Service {
                 var mechanism = getPreparedMechanismOrThrow(slotId);
                 msg.add("mechanism:" + mechanism.toString());
 
-                var task = DeviceProvisioningTaskFactory.get().build(1, slotId
+                var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_START_BY_USER, slotId
                         , mechanism, getRegisteredListeners(slotId));
                 loadTask(task);
             } catch (RuntimeException e) {
@@ -628,7 +628,7 @@ public class DeviceProvisioningService extends Service {
                 }
                 msg.add("mechanism:" + mechanism);
 
-                var task = DeviceProvisioningTaskFactory.get().build(3, slotId
+                var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_STOP_BY_USER, slotId
                         , mechanism, getRegisteredListeners(slotId));
                 loadTask(task);
             } catch (RcsProfileIllegalStateException | RuntimeException e) {
@@ -748,7 +748,7 @@ public class DeviceProvisioningService extends Service {
         event.setData(data);
 
         /** task */
-        var task = DeviceProvisioningTaskFactory.get().build(5, slotId
+        var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_NOTIFY_EVENT, slotId
                 , mechanism, getRegisteredListeners(slotId));
         ((DevProvTaskNotifyEvent) task).setEvent(event);
 
@@ -768,7 +768,7 @@ public class DeviceProvisioningService extends Service {
                 var mechanism = getPreparedMechanismOrThrow(slotId);
                 msg.add("mechanism:" + mechanism.toString());
 
-                var task = DeviceProvisioningTaskFactory.get().build(4, slotId
+                var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_REQUEST_FORCED, slotId
                         , mechanism, getRegisteredListeners(slotId));
                 loadTask(task);
             } catch (RuntimeException e) {
@@ -799,7 +799,7 @@ public class DeviceProvisioningService extends Service {
                 var mechanism = getPreparedMechanismOrThrow(slotId);
                 msg.add("mechanism:" + mechanism.toString());
 
-                var task = DeviceProvisioningTaskFactory.get().build(1, slotId
+                var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_START_BY_USER, slotId
                         , mechanism, listeners);
                 loadTask(task);
             } catch (RuntimeException e) {
@@ -835,7 +835,7 @@ public class DeviceProvisioningService extends Service {
                 event.setData(data);
 
                 /** task */
-                var task = DeviceProvisioningTaskFactory.get().build(5, slotId
+                var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_NOTIFY_EVENT, slotId
                         , mechanism, getRegisteredListeners(slotId));
                 ((DevProvTaskNotifyEvent) task).setEvent(event);
 
