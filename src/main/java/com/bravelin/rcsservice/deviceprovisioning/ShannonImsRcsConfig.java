@@ -2,6 +2,7 @@ package com.bravelin.rcsservice.deviceprovisioning;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.PersistableBundle;
 import android.telephony.CarrierConfigManager;
 import android.telephony.SubscriptionInfo;
@@ -313,7 +314,7 @@ public class ShannonImsRcsConfig extends ImsConfigImplBase implements ITelephony
             isStored = false;
         }
         // Maps to the ImsConfigImplBase result codes: 0 on success, 1 on failure or exception.
-        return !isStored ? 1 : 0;
+        return !isStored ? CONFIG_RESULT_FAILED : CONFIG_RESULT_SUCCESS;
     }
 
     @Override
@@ -354,7 +355,7 @@ public class ShannonImsRcsConfig extends ImsConfigImplBase implements ITelephony
     private int getCurrentSystemSubId() {
         // checkSelfPermission returns 0 only when the permission is granted. Callers catch the
         // resulting SecurityException.
-        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PRIVILEGED_PHONE_STATE) != 0) {
+        if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PRIVILEGED_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("READ_PRIVILEGED_PHONE_STATE permission denied");
         }
 
