@@ -12,6 +12,7 @@ import com.bravelin.rcsservice.util.XmlUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -52,10 +53,10 @@ class BootstrapResponseHandler implements IHttpResponse {
         resultStatus.setTraceable(true);
 
         switch (statusCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 handle200(headers, body, resultStatus);
                 break;
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 handle401(headers, resultStatus);
                 break;
             default:

@@ -28,6 +28,7 @@ import com.bravelin.rcsservice.util.XmlUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -211,10 +212,10 @@ public abstract class ShannonGbaOperations implements GbaOperations {
                 ResultStatus resultStatus = new ResultStatus();
                 resultStatus.setTraceable(true);
                 switch (statusCode) {
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         handle200(headerFields, in, resultStatus);
                         break;
-                    case 401:
+                    case HttpURLConnection.HTTP_UNAUTHORIZED:
                         handle401(headerFields, resultStatus);
                         break;
                     // Any other status code leaves the result unhandled and calls no handler
