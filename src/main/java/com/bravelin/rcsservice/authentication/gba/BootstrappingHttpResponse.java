@@ -43,16 +43,16 @@ class BootstrappingHttpResponse implements IHttpResponse {
     }
 
     @Override
-    public ResultStatus onResponse(int statusCode, Map<String, List<String>> map, InputStream is,
+    public ResultStatus onResponse(int statusCode, Map<String, List<String>> headers, InputStream is,
             ConnectionInfo connectionInfo) {
         ResultStatus resultStatus = new ResultStatus();
         resultStatus.setTraceable(true);
         switch(statusCode) {
             case HttpURLConnection.HTTP_OK:
-                handle200(map, is, resultStatus);
+                handle200(headers, is, resultStatus);
                 break;
             case HttpURLConnection.HTTP_UNAUTHORIZED:
-                handle401(map, resultStatus);
+                handle401(headers, resultStatus);
                 break;
             // No handler callback and setHandled is never called, so the caller gets an unhandled
             // result.
@@ -78,16 +78,16 @@ class BootstrappingHttpResponse implements IHttpResponse {
      * parses as XML, and both a btid and a lifetime element exist. Any IllegalArgumentException or
      * UnsupportedOperationException becomes onFailed(message, 0), and the result stays unhandled.
      */
-    private void handle200(Map<String, List<String>> map, InputStream is, ResultStatus resultStatus) {
+    private void handle200(Map<String, List<String>> headers, InputStream is, ResultStatus resultStatus) {
         SLogger.dbg("[AUTH][GBA#]", phoneId, "requestBootstrapping, onResponse, OK");
-        String authenticationInfoStr = HeaderUtil.toHeaderString(map, "Authentication-Info");
+        String authenticationInfoStr = HeaderUtil.toHeaderString(headers, "Authentication-Info");
         SLogger.dbg("[AUTH][GBA#]", phoneId,
                 "requestBootstrapping, onResponse, Authentication-Info : "+authenticationInfoStr);
 
         try {
 
-            String contentLength = HeaderUtil.toHeaderString(map, "Content-Length");
-            String contentEncoding = HeaderUtil.toHeaderString(map, "Content-Encoding");
+            String contentLength = HeaderUtil.toHeaderString(headers, "Content-Length");
+            String contentEncoding = HeaderUtil.toHeaderString(headers, "Content-Encoding");
 
             // The body is never read by this length. The header only has to be present and
             // positive, so "0", "-5" and "abc" are all rejected.
@@ -118,7 +118,7 @@ class BootstrappingHttpResponse implements IHttpResponse {
                 String btid = btidList.item(0).getTextContent();
                 String keyLifetimeStr = keyLifetimeList.item(0).getTextContent();
                 AuthenticationInfo authenticationInfo = AuthenticationInfo.valueOf(
-                        HeaderUtil.toHeaderString(map, "Authentication-Info"));
+                        HeaderUtil.toHeaderString(headers, "Authentication-Info"));
                 operations.mOperationHandler.onBootstrappingAuthorized(
                         btid, keyLifetimeStr, authenticationInfo);
                 resultStatus.setHandled(true);
@@ -135,10 +135,10 @@ class BootstrappingHttpResponse implements IHttpResponse {
      * A 401 carries the server's challenge. It is passed on parsed, the body is not read, and the
      * result is marked handled.
      */
-    private void handle401(Map<String, List<String>> map, ResultStatus resultStatus) {
+    private void handle401(Map<String, List<String>> headers, ResultStatus resultStatus) {
         SLogger.dbg("[AUTH][GBA#]", phoneId, "requestBootstrapping, onResponse, Unauthorized");
         Authenticate authenticate = Authenticate.valueOf(
-                HeaderUtil.toHeaderString(map, "WWW-Authenticate"));
+                HeaderUtil.toHeaderString(headers, "WWW-Authenticate"));
         SLogger.dbg("[AUTH][GBA#]", phoneId,
                 "requestBootstrapping, onResponse, authenticate : "+authenticate);
         operations.mOperationHandler.onBootstrappingUnauthorized(authenticate);
