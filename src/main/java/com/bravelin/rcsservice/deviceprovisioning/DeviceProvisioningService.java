@@ -1018,9 +1018,9 @@ public class DeviceProvisioningService extends Service {
      * @throws IllegalStateException if the task moderator of the slot is not prepared
      */
     void loadTask(DeviceProvisioningTask task) throws IllegalStateException {
-        var moderators = mTaskModerators.get(task.getSlotId());
-        if (moderators != null)
-            moderators.load(task);
+        var moderator = mTaskModerators.get(task.getSlotId());
+        if (moderator != null)
+            moderator.load(task);
         else throw new IllegalStateException("TaskModerator is not prepared. Check Precondition");
     }
 
