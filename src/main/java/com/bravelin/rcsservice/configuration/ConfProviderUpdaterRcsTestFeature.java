@@ -92,7 +92,7 @@ public class ConfProviderUpdaterRcsTestFeature extends ConfProviderUpdaterRcs {
     }
 
     @Override
-    public void addPrivateDataPath(ConfPath s) { super.addPrivateDataPath(s); }
+    public void addPrivateDataPath(ConfPath path) { super.addPrivateDataPath(path); }
     /**
      * Bulk additions are ignored; only the paths added in resetPrivateDataPathSet count as
      * private.
