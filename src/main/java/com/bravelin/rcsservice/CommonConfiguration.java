@@ -261,7 +261,7 @@ public class CommonConfiguration implements ICommonConfiguration {
     }
 
     @Override
-    public void setProvisionedValues(Map map) {
+    public void setProvisionedValues(Map values) {
         SLogger.dbg(TAG, mSlotId, "setProvisionedValues, Not implemented");
     }
 }
