@@ -60,10 +60,10 @@ public class ConfDocumentDecoder {
         }
 
         if (dom != null) {
-            NodeList ar = dom.getChildNodes();
+            NodeList childNodes = dom.getChildNodes();
             Node valueNode = null;
-            for (int i = 0; i < ar.getLength(); i++) {
-                Node item = ar.item(i);
+            for (int i = 0; i < childNodes.getLength(); i++) {
+                Node item = childNodes.item(i);
                 if (item.getNodeName().equals("wap-provisioningdoc")) {
                     valueNode = item;
                     break;
@@ -101,10 +101,10 @@ public class ConfDocumentDecoder {
                     LoggerTopic.MODULE);
             return null;
         }
-        NodeList ar = document.getChildNodes();
+        NodeList childNodes = document.getChildNodes();
         Node valueNode = null;
-        for (int i = 0; i < ar.getLength(); i++) {
-            Node item = ar.item(i);
+        for (int i = 0; i < childNodes.getLength(); i++) {
+            Node item = childNodes.item(i);
             if (!item.getNodeName().equals("wap-provisioningdoc")) {
                 continue;
             }
