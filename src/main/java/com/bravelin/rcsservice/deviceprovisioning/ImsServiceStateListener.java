@@ -147,7 +147,7 @@ public class ImsServiceStateListener implements IRcsServiceProxyListener {
     }
 
     @Override
-    public void onProxyMessage(ProvisioningMessage p, Map m) {
+    public void onProxyMessage(ProvisioningMessage request, Map extras) {
 
     }
 
