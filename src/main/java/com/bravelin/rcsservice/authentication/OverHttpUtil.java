@@ -57,8 +57,8 @@ public class OverHttpUtil {
         String[] elements = header.split(HEADER_INDICATOR);
         if (elements.length < 2)
             return Scheme.INVALID;
-        String theString = elements[1].trim();
-        String schemeString = theString.split(SP)[0];
+        String headerValue = elements[1].trim();
+        String schemeString = headerValue.split(SP)[0];
         Scheme scheme = Scheme.INVALID;
         if (AUTH_HEADER_AUTHENTICATE.equals(elements[0])
                 || AUTH_HEADER_AUTHORIZATION.equals(elements[0])
@@ -85,12 +85,12 @@ public class OverHttpUtil {
      * Expects the header value without its name, e.g. "Digest realm=..." gives DIGEST.
      * Case-sensitive, so "digest" gives INVALID. An all-blank string trims to "" and gives NONE.
      */
-    public static Scheme schemeFromHeader(String theString) {
-        if (theString == null || theString.isEmpty())
+    public static Scheme schemeFromHeader(String headerValue) {
+        if (headerValue == null || headerValue.isEmpty())
             return Scheme.INVALID;
 
-        theString = theString.trim();
-        String schemeString = theString.split(SP)[0];
+        headerValue = headerValue.trim();
+        String schemeString = headerValue.split(SP)[0];
         Scheme scheme = Scheme.INVALID;
         if (schemeString != null)
             scheme = Scheme.getEnumByValue(schemeString);
@@ -100,31 +100,31 @@ public class OverHttpUtil {
         return scheme;
     }
 
-    public static String paramFromAuthHeader(String theString, String paramName) {
-        if (theString == null || theString.isEmpty())
+    public static String paramFromAuthHeader(String header, String paramName) {
+        if (header == null || header.isEmpty())
             return null;
 
         // No length check is needed before elements[0]: split on a non-empty string always yields
         // at least one element.
-        String[] elements = theString.split(HEADER_INDICATOR);
+        String[] elements = header.split(HEADER_INDICATOR);
         String paramValue = null;
         if (AUTH_HEADER_AUTHENTICATE.equals(elements[0])
                 || AUTH_HEADER_AUTHORIZATION.equals(elements[0])
                 || AUTH_HEADER_AUTHENTICATION_INFO.equals(elements[0])) {
-            Scheme scheme = schemeFromAuthHeader(theString.trim());
+            Scheme scheme = schemeFromAuthHeader(header.trim());
 
             switch(scheme) {
                 case BASIC:
-                    paramValue = parseBasicScheme(theString, elements[0], paramName);
+                    paramValue = parseBasicScheme(header, elements[0], paramName);
                     break;
 
                 case DIGEST:
-                    paramValue = parseDigestScheme(theString, paramName);
+                    paramValue = parseDigestScheme(header, paramName);
                     break;
 
                 case NONE:
                     //Fetch the particular header value
-                    paramValue = parseNoneScheme(theString, paramName);
+                    paramValue = parseNoneScheme(header, paramName);
                     break;
 
                 default:
@@ -134,20 +134,20 @@ public class OverHttpUtil {
         return paramValue;
     }
 
-    private static String parseBasicScheme(String theString,
+    private static String parseBasicScheme(String header,
             String authHeader, String paramName) {
         String paramValue = null;
         StringTokenizer tokenizer;
         if (AUTH_HEADER_AUTHENTICATE.equals(authHeader)) {
             // Params are the text between the first and second occurrence of "Basic".
-            String[] authParams = theString.split(Scheme.BASIC.getValue());
+            String[] authParams = header.split(Scheme.BASIC.getValue());
             if (authParams.length < 2)
                 return null;
             String paramString = authParams[1].trim();
             tokenizer = new StringTokenizer(paramString, AUTH_PARAM_DELIMITER);
             paramValue = getAuthParam(tokenizer, paramName);
         } else if (AUTH_HEADER_AUTHORIZATION.equals(authHeader)) {
-            String[] authParams = theString.split(Scheme.BASIC.getValue());
+            String[] authParams = header.split(Scheme.BASIC.getValue());
             if (authParams.length < 2)
                 return null;
             // For Authorization, paramName is ignored: the whole credential after the scheme is
@@ -158,12 +158,12 @@ public class OverHttpUtil {
     }
 
 
-    public static String parseDigestScheme(String theString, String paramName) {
+    public static String parseDigestScheme(String header, String paramName) {
         String paramValue;
         // split takes a regex, and "Digest" has no special characters. Params are the text between
         // the first and second occurrence of "Digest", so a value containing that word cuts the
         // list short.
-        String[] authParams = theString.split(Scheme.DIGEST.getValue());
+        String[] authParams = header.split(Scheme.DIGEST.getValue());
         if (authParams.length < 2)
             return null;
         String paramString = authParams[1].trim();
@@ -173,9 +173,9 @@ public class OverHttpUtil {
         return paramValue;
     }
 
-    private static String parseNoneScheme(String theString, String paramName) {
+    private static String parseNoneScheme(String header, String paramName) {
         String paramValue;
-        String[] elements = theString.split(HEADER_INDICATOR);
+        String[] elements = header.split(HEADER_INDICATOR);
         if (elements.length < 2)
             return null;
         String paramString = elements[1].trim();
