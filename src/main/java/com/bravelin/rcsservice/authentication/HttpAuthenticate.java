@@ -60,8 +60,7 @@ public abstract class HttpAuthenticate {
             case DIGEST_GBA:
                 mHttpGbaAuthenticator.setFqdn(destAddress);
                 mHttpGbaAuthenticator.setAuthString(input);
-                String auth = mHttpGbaAuthenticator.getDigestAuthorization(method);
-                return auth;
+                return mHttpGbaAuthenticator.getDigestAuthorization(method);
             case DIGEST_OTHER:
                 return getNonGbaDigest(method);
             default:
