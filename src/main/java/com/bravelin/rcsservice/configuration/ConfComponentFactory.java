@@ -97,7 +97,6 @@ public class ConfComponentFactory {
         Node attrVal = attrs.getNamedItem("value");
         String name = attrName.getNodeValue();
         String value = attrVal.getNodeValue();
-        ConfParm res = new ConfParm(name, value);
-        return res;
+        return new ConfParm(name, value);
     }
 }

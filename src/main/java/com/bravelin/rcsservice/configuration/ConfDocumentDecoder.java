@@ -120,8 +120,7 @@ public class ConfDocumentDecoder {
                     LoggerTopic.MODULE);
             return null;
         }
-        ConfDocument rootDoc = decode(valueNode.getChildNodes());
-        return rootDoc;
+        return decode(valueNode.getChildNodes());
     }
 
     /**
