@@ -159,7 +159,6 @@ public class OverHttpUtil {
 
 
     public static String parseDigestScheme(String header, String paramName) {
-        String paramValue;
         // split takes a regex, and "Digest" has no special characters. Params are the text between
         // the first and second occurrence of "Digest", so a value containing that word cuts the
         // list short.
@@ -169,19 +168,16 @@ public class OverHttpUtil {
         String paramString = authParams[1].trim();
         // Splitting on commas cuts a quoted value that contains a comma.
         StringTokenizer tokenizer = new StringTokenizer(paramString, AUTH_PARAM_DELIMITER);
-        paramValue = getAuthParam(tokenizer, paramName);
-        return paramValue;
+        return getAuthParam(tokenizer, paramName);
     }
 
     private static String parseNoneScheme(String header, String paramName) {
-        String paramValue;
         String[] elements = header.split(HEADER_INDICATOR);
         if (elements.length < 2)
             return null;
         String paramString = elements[1].trim();
         StringTokenizer tokenizer = new StringTokenizer(paramString, AUTH_PARAM_DELIMITER);
-        paramValue = getAuthParam(tokenizer, paramName);
-        return paramValue;
+        return getAuthParam(tokenizer, paramName);
     }
 
     /**
