@@ -29,14 +29,14 @@ public class DeviceProvisioningCallback implements IDeviceProvisioningCallback {
         TAG, slotId, "onProvisioningState, phoneId: " + slotId + ", reasonCode: " + reasonCode.name());
     synchronized (mParent.mSync) {
       // check if a task moderator exists
-      DeviceProvisioningTaskModerator tm = mParent.mTaskModerators.get(slotId);
+      DeviceProvisioningTaskModerator taskModerator = mParent.mTaskModerators.get(slotId);
 
       // With no moderator for the slot, listeners get nothing, but the broadcasts below are still
       // sent.
-      if (tm == null) {
+      if (taskModerator == null) {
         SLogger.dbg(TAG, slotId, "TaskModerator is not prepared. Check SIM state",
             LoggerTopic.MODULE);
-      } else if (!tm.notifyResult(slotId, state, reasonCode, reason)) {
+      } else if (!taskModerator.notifyResult(slotId, state, reasonCode, reason)) {
         SLogger.dbg(
             TAG, slotId, "onProvisioningState, Notify for all listener because of a task without callback");
         // No task took the result, so notify all registered listeners
