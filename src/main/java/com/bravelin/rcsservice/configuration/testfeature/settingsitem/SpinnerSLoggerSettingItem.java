@@ -34,7 +34,7 @@ public class SpinnerSLoggerSettingItem implements IRcsSettingsItem {
     }
 
     @Override
-    public void setValue(Context mContext, IConfPersistAccessible db) {
+    public void setValue(Context context, IConfPersistAccessible db) {
         // The selected position itself is the setting value. It is 0 when the selection can't be
         // resolved.
         int value = SettingsUtil.getSelectedItemOrReturnDefault(mSpinnerKeys, mView, 0);
@@ -53,7 +53,7 @@ public class SpinnerSLoggerSettingItem implements IRcsSettingsItem {
     }
 
     @Override
-    public void refreshUi(Context mContext, IConfPersistAccessible db) {
+    public void refreshUi(Context context, IConfPersistAccessible db) {
         try {
             // The returned setting number is used directly as the spinner position.
             int settingNumber = SLogger.getSLoggerSetting(mSLoggerSettingType);

@@ -40,21 +40,21 @@ public class SwitchRcsSecuritySettingsItem implements IRcsSettingsItem {
     }
 
     @Override
-    public void setValue(Context mContext, IConfPersistAccessible db) {
+    public void setValue(Context context, IConfPersistAccessible db) {
 
         SLogger.dbg("[CONF][TEST]", -1, "setValue");
-        ISettingsManager sManager = SettingsManager.getInstance(mContext);
+        ISettingsManager sManager = SettingsManager.getInstance(context);
         // Checked converts the active slot's private data to ciphertext, and unchecked converts it
         // to plaintext. The db argument is not used.
-        ConfEncryptionHelper.convertPrivateDataTextType(mContext, mView.isChecked() ? TextType.CIPHERTEXT : TextType.PLAINTEXT, sManager.getActiveSlot());
+        ConfEncryptionHelper.convertPrivateDataTextType(context, mView.isChecked() ? TextType.CIPHERTEXT : TextType.PLAINTEXT, sManager.getActiveSlot());
     }
 
     @Override
-    public void refreshUi(Context mContext, IConfPersistAccessible db) {
+    public void refreshUi(Context context, IConfPersistAccessible db) {
 
-        ISettingsManager sManager = SettingsManager.getInstance(mContext);
+        ISettingsManager sManager = SettingsManager.getInstance(context);
         // Shows the current encryption state of the active slot, not a stored test feature value.
-        mView.setChecked(ConfEncryptionHelper.isEncryptionEnabled(mContext, sManager.getActiveSlot()));
+        mView.setChecked(ConfEncryptionHelper.isEncryptionEnabled(context, sManager.getActiveSlot()));
     }
 
     @Override
