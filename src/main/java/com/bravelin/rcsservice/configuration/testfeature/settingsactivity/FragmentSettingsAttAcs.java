@@ -119,11 +119,11 @@ public class FragmentSettingsAttAcs extends FragmentSettingsBase {
     }
 
     @Override
-    void loadCustomLayoutToViewStub(View mView, ViewGroup container) {
-        super.loadCustomLayoutToViewStub(mView, container);
+    void loadCustomLayoutToViewStub(View view, ViewGroup container) {
+        super.loadCustomLayoutToViewStub(view, container);
 
         // The ACS-specific controls that initViews looks up live in this stub's layout.
-        ViewStub customLayoutViewStub = mView.findViewById(R.id.custom_layout_view_stub);
+        ViewStub customLayoutViewStub = view.findViewById(R.id.custom_layout_view_stub);
         customLayoutViewStub.setLayoutResource(R.layout.fragment_settings_att_acs);
         customLayoutViewStub.inflate();
     }
