@@ -17,9 +17,9 @@ public class UserDialog {
     private static final String TAG = "[DEVP]";
     private final Context mContext;
 
-    public UserDialog(Context mContext) {
+    public UserDialog(Context context) {
         SLogger.dbg(TAG, -1, "Constructor");
-        this.mContext = mContext;
+        this.mContext = context;
     }
 
     /**
