@@ -249,9 +249,9 @@ public class CommonConfiguration implements ICommonConfiguration {
     }
 
     @Override
-    public void setProvisionedValue(String key, String Value) {
+    public void setProvisionedValue(String key, String value) {
         final IConfPersistAccessible confAccess = IConfPersistManager.getInstance(mContext, mSlotId).getAccessInterface();
-        confAccess.setValue(new ConfPath(key), Value);
+        confAccess.setValue(new ConfPath(key), value);
     }
 
     @Override
