@@ -19,17 +19,17 @@ class GbaAuthResponseListener implements IAuthenticateResponseListener {
     }
 
     @Override
-    public void onResponse(Authorization auth, IHttpSessionData info) {
+    public void onResponse(Authorization authorization, IHttpSessionData sessionData) {
         SLogger.dbg(SLOG_TAG, owner.mSlotId, "GBA Response");
         // A null authorization goes straight to an internal error with no retry, unlike onFailed.
-        if (auth == null) {
+        if (authorization == null) {
             SLogger.dbg(SLOG_TAG, owner.mSlotId, "Authorization is null",
                     LoggerTopic.MODULE);
             owner.handleInternalError();
             return;
         }
         // The authorization is stored before sendRequest, so the request goes out after it is set.
-        owner.getProperties().setAuthorization(auth.getPropertyValue());
+        owner.getProperties().setAuthorization(authorization.getPropertyValue());
         owner.sendRequest();
     }
 
