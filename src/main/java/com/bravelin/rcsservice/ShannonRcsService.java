@@ -560,8 +560,8 @@ public class ShannonRcsService extends android.app.Service {
      * Replaces the static thread for every instance. The thread passed in is not started here.
      * Passing null makes the next accessor call create and start a new one.
      */
-    public void setHandlerThread(HandlerThread mInnerHandlerThread) {
-        ShannonRcsService.mInnerHandlerThread = mInnerHandlerThread;
+    public void setHandlerThread(HandlerThread handlerThread) {
+        ShannonRcsService.mInnerHandlerThread = handlerThread;
     }
 
     @Override
