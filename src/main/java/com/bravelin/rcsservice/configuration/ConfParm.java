@@ -10,9 +10,9 @@ public class ConfParm extends ConfComponent {
     private final String mName;
     private final String mValue;
 
-    public ConfParm(String mName, String mValue) {
-        this.mName = mName;
-        this.mValue = mValue;
+    public ConfParm(String name, String value) {
+        this.mName = name;
+        this.mValue = value;
     }
 
     @Override
