@@ -359,8 +359,8 @@ public class ShannonImsRcsConfig extends ImsConfigImplBase implements ITelephony
             throw new SecurityException("READ_PRIVILEGED_PHONE_STATE permission denied");
         }
 
-        final SubscriptionManager sM = mContext.getSystemService(SubscriptionManager.class);
-        final SubscriptionInfo subscriptionInfo = sM.getActiveSubscriptionInfoForSimSlotIndex(mSlotId);
+        final SubscriptionManager subscriptionManager = mContext.getSystemService(SubscriptionManager.class);
+        final SubscriptionInfo subscriptionInfo = subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(mSlotId);
         // -1 means no active subscription in this slot.
         return subscriptionInfo != null ? subscriptionInfo.getSubscriptionId() : -1;
     }
