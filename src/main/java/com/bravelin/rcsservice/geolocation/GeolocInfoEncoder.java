@@ -109,13 +109,13 @@ public class GeolocInfoEncoder {
 
         // add shape info
         switch (shapeType) {
-            case 1:
+            case GeolocInfo.Shape.POINT:
                 Element gsPoint = mDoc.createElement("gs:Point");
                 gsPoint.setAttribute("srsName", "urn:ogc:def:crs:EPSG::4326");
                 gsPoint.appendChild(gmlPos);
                 locationInfo.appendChild(gsPoint);
                 break;
-            case 2:
+            case GeolocInfo.Shape.CIRCLE:
                 Element gsCircle = mDoc.createElement("gs:Circle");
                 gsCircle.setAttribute("srsName", "urn:ogc:def:crs:EPSG::4326");
                 gsCircle.appendChild(gmlPos);
