@@ -175,13 +175,13 @@ public class ShannonRcsService extends android.app.Service {
     private void checkSystemState() {
         SLogger.dbg(TAG, -1, "checking System State");
         try {
-            SubscriptionManager simTimer = null;
+            SubscriptionManager subscriptionManager = null;
             if (ContextCompat.checkSelfPermission(mContext, "android.permission.READ_PRIVILEGED_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
-                simTimer = mContext.getSystemService(SubscriptionManager.class);
+                subscriptionManager = mContext.getSystemService(SubscriptionManager.class);
             } else {
                 throw new SecurityException("READ_PRIVILEGED_PHONE_STATE permission denied");
             }
-            List<SubscriptionInfo> subs = simTimer.getActiveSubscriptionInfoList();
+            List<SubscriptionInfo> subs = subscriptionManager.getActiveSubscriptionInfoList();
 
             if (subs == null || subs.isEmpty()) {
                 SLogger.dbg(TAG, -1, "There is no active subscription");
@@ -201,7 +201,7 @@ public class ShannonRcsService extends android.app.Service {
                     SLogger.dbg(TAG, -1, "assigned SubscriptionInfo is not valid");
                     continue;
                 }
-                int cardId = info.getSubscriptionId();
+                int subscriptionId = info.getSubscriptionId();
                 int slotId = info.getSimSlotIndex();
                 for (UiccSlotMapping mapping: mappings) {
                     if (mapping == null) {
@@ -218,8 +218,8 @@ public class ShannonRcsService extends android.app.Service {
                     if (simState == TelephonyManager.SIM_STATE_LOADED) {
                         TelephonyEventActionFactory factory = new TelephonyEventActionFactory();
                         ITelephonyProxyNotifiable notifiable = TelephonyProxy.get().getNotifiable();
-                        notifiable.notifySimEvent(factory.newSimEventAction(mContext, slotId, cardId, "LOADED"));
-                        notifiable.notifyUserEquipmentEvent(factory.newCarrierConfigEventAction(mContext, slotId, cardId));
+                        notifiable.notifySimEvent(factory.newSimEventAction(mContext, slotId, subscriptionId, "LOADED"));
+                        notifiable.notifyUserEquipmentEvent(factory.newCarrierConfigEventAction(mContext, slotId, subscriptionId));
 
                         DefaultNetworkConnectionObserver observor = DefaultNetworkConnectionObserver.getInstance();
                         observor.start(mContext, slotId);
