@@ -161,9 +161,9 @@ public class ConfProviderHelper extends ConfPersistHelper {
      * bundled asset file and hands them to the device updaters.
      */
     try {
-      final InputStream filename = mContext.getAssets().open("default_rcs_profiles.xml");
+      final InputStream inputStream = mContext.getAssets().open("default_rcs_profiles.xml");
 
-      ConfDocument document = ConfDocumentDecoder.get().run(filename);
+      ConfDocument document = ConfDocumentDecoder.get().run(inputStream);
       // All device updaters receive the same decoded document, and an exception from one skips the
       // rest.
       for (IConfPersistManageable updater : getUpdatablesByDevice()) {
