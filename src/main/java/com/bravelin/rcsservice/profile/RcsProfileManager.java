@@ -46,13 +46,13 @@ public class RcsProfileManager implements IRcsProfileManager {
     }
 
     private RcsProfile buildProfileInternal(RcsProfileDescriptor profile) {
-        RcsProfileFactory theInstance = RcsProfileFactory.getInstance(mContext, mSlotId);
+        RcsProfileFactory factory = RcsProfileFactory.getInstance(mContext, mSlotId);
         TelephonyInfo telephonyInfo =
                 TelephonyProxy.get().getReceivable().getTelephonySubscriptionProfile(mSlotId);
         // The device code is read again on every build and set on this phone's shared factory just
         // before that factory is used.
-        theInstance.setDeviceCode(SolutionMonitor.getInstance(mContext, mSlotId).getDeviceCode());
-        return theInstance.build(profile, telephonyInfo);
+        factory.setDeviceCode(SolutionMonitor.getInstance(mContext, mSlotId).getDeviceCode());
+        return factory.build(profile, telephonyInfo);
     }
 
     @Override
