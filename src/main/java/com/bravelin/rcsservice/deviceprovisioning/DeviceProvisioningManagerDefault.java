@@ -68,10 +68,10 @@ public class DeviceProvisioningManagerDefault implements DeviceProvisioningManag
 
     @Override
     public synchronized boolean createDeviceProvisioningService() {
-        boolean r = true;
+        boolean isCreated = true;
 
         if (mDeviceProvisioning == null) {
-            r = false;
+            isCreated = false;
             if (!mIsBinding) {
                 if (mContext != null){
                     Intent deviceProvisioning = new Intent(mContext, DeviceProvisioningService.class);
@@ -80,7 +80,7 @@ public class DeviceProvisioningManagerDefault implements DeviceProvisioningManag
                 }
             }
         }
-        return r;
+        return isCreated;
     }
 
     /**
