@@ -49,30 +49,30 @@ public class DeviceProvisioningTaskFactory implements
         if (taskCode < TASK_CODE_START || TASK_CODE_END < taskCode) {
             throw new IllegalArgumentException();
         }
-        DeviceProvisioningTask t = null;
+        DeviceProvisioningTask task = null;
         switch (taskCode) {
             case DeviceProvisioningTaskFactory.TASK_START:
-                t = new DevProvTaskStart(slotId, mechanism, consumer);
+                task = new DevProvTaskStart(slotId, mechanism, consumer);
                 break;
             case DeviceProvisioningTaskFactory.TASK_START_BY_USER:
-                t = new DevProvTaskStartByUser(slotId, mechanism, consumer);
+                task = new DevProvTaskStartByUser(slotId, mechanism, consumer);
                 break;
             case DeviceProvisioningTaskFactory.TASK_STOP:
-                t = new DevProvTaskStop(slotId, mechanism, consumer);
+                task = new DevProvTaskStop(slotId, mechanism, consumer);
                 break;
             case DeviceProvisioningTaskFactory.TASK_STOP_BY_USER:
-                t = new DevProvTaskStopByUser(slotId, mechanism, consumer);
+                task = new DevProvTaskStopByUser(slotId, mechanism, consumer);
                 break;
             case DeviceProvisioningTaskFactory.TASK_REQUEST_FORCED:
-                t = new DevProvTaskRequestForced(slotId, mechanism, consumer);
+                task = new DevProvTaskRequestForced(slotId, mechanism, consumer);
                 break;
             case DeviceProvisioningTaskFactory.TASK_NOTIFY_EVENT:
-                t = new DevProvTaskNotifyEvent(slotId, mechanism, consumer);
+                task = new DevProvTaskNotifyEvent(slotId, mechanism, consumer);
                 break;
             default:
                 break;
         }
-        return t;
+        return task;
     }
 
 }
