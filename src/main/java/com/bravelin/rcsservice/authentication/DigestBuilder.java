@@ -81,16 +81,14 @@ public class DigestBuilder {
             String trimmedNonce = nonce.replaceAll("\"", "");
             String trimmedCnonce = cnonce.replaceAll("\"", "");
             String trimmedUri = uri.replaceAll("\"", "");
-            Integer slotId = this.mSlotId;
             Object[] ha1Args = new Object[]{trimmedUsername, trimmedRealm, HIDDEN, trimmedNonce, trimmedCnonce};
-            SLogger.dbg("[AUTH]", slotId, String.format("HA1SecretData username:%s/realm:%s/password:%s/nonce:%s/cnonce:%s", ha1Args));
+            SLogger.dbg("[AUTH]", Integer.valueOf(this.mSlotId), String.format("HA1SecretData username:%s/realm:%s/password:%s/nonce:%s/cnonce:%s", ha1Args));
             if (entityBody != null) {
                entityBody = entityBody.replaceAll("\"", "");
             }
 
-            Integer logSlotId = this.mSlotId;
             Object[] ha2Args = new Object[]{qop, method, trimmedUri, entityBody};
-            SLogger.dbg("[AUTH]", logSlotId, String.format("HA2MessageData qop:%s/method:%s/uri:%s/entityBody:%s", ha2Args));
+            SLogger.dbg("[AUTH]", Integer.valueOf(this.mSlotId), String.format("HA2MessageData qop:%s/method:%s/uri:%s/entityBody:%s", ha2Args));
             byte[] entityBodyBytes = entityBody == null ? null : entityBody.getBytes(StandardCharsets.UTF_8);
             if (qop != null && !qop.isEmpty()) {
                String trimmedQop = qop.replaceAll("\"", "");
