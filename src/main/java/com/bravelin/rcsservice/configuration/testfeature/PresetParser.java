@@ -47,8 +47,8 @@ public class PresetParser {
 
       nodeStrings = new String[nodes.getLength()];
       for (int i = 0; i < nodes.getLength(); i++) {
-        Element e = (Element) nodes.item(i);
-        nodeStrings[i] = e.getAttribute("value");
+        Element presetElement = (Element) nodes.item(i);
+        nodeStrings[i] = presetElement.getAttribute("value");
       }
     } catch (NullPointerException e) {
       SLogger.err(TAG, -1, "Failed to read: " + FILE_NAME_SETTINGS_PRESETS);
