@@ -37,20 +37,19 @@ public abstract class AuthenticationHeader implements NamedProperty {
     static final String TAG = "[DATM]";
 
     /**
-     * A raw map whose values must all be Strings, since the getters cast and would throw
-     * ClassCastException otherwise. Iteration order is unspecified.
+     * Parameter values by name. Iteration order is unspecified.
      */
     protected Map<String, String> mChallenge = new HashMap<>();
 
     @Override
     public String getChallengeValue(String name) {
-        return (String) mChallenge.get(name);
+        return mChallenge.get(name);
     }
 
     @Override
     public String putChallengeValue(String name, String value) {
         // Returns the previous value, or null if there was none.
-        return (String) mChallenge.put(name, value);
+        return mChallenge.put(name, value);
     }
 
     @Override

@@ -8,6 +8,6 @@ public class AuthorizationBasic extends Authorization {
     @Override
     protected String getResponse() {
         // The credentials are written exactly as stored; nothing is encoded here.
-        return (String) mChallenge.get(CREDENTIALS);
+        return mChallenge.get(CREDENTIALS);
     }
 }

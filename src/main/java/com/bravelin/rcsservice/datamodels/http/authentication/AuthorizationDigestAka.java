@@ -13,7 +13,7 @@ public class AuthorizationDigestAka extends AuthorizationDigest {
 
     @Override
     protected String getResponse() {
-        String auts = (String) mChallenge.get(PARAM_AUTS);
+        String auts = mChallenge.get(PARAM_AUTS);
         // The parent drops auts as an unknown name, so it is added here, quoted, and only when it
         // is non-empty.
         String value = super.getResponse() +
