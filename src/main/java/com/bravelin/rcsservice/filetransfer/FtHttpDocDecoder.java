@@ -345,7 +345,7 @@ public class FtHttpDocDecoder {
             rc = element.getElementsByTagName(tag).item(0).getChildNodes().getLength();
             if (rc > 0) {
                 nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-                Node node = (Node) nodes.item(0);
+                Node node = nodes.item(0);
                 value = node.getNodeValue();
             }
         }
