@@ -139,9 +139,9 @@ public abstract class FtHttpOps implements IHttpOps, IHttpClientListener {
 
     // IHttpClientListener
     @Override
-    public void onProgressUpdate(Long i) {
+    public void onProgressUpdate(Long progress) {
         // Progress goes straight to the client's listener and is not tracked here.
-        getClient().getListener().onProgressUpdate(i);
+        getClient().getListener().onProgressUpdate(progress);
     }
 
     // protected
@@ -320,9 +320,9 @@ public abstract class FtHttpOps implements IHttpOps, IHttpClientListener {
         public void onProxyMessage(ProvisioningMessage msg, Map bundle) {
             SLogger.dbg(TAG, mSlotId, "onProxyMessage message: " + msg);
             // A bundle without INFO_RESULT counts as a failed result.
-            boolean reslt = (boolean) bundle.getOrDefault(ProvisioningMessage.INFO_RESULT, false);
+            boolean result = (boolean) bundle.getOrDefault(ProvisioningMessage.INFO_RESULT, false);
 
-            if(ProvisioningMessage.CONFIGURATION_RESPONSE == msg && reslt){
+            if(ProvisioningMessage.CONFIGURATION_RESPONSE == msg && result){
                 SLogger.dbg(TAG, mSlotId, "Removing entry", LoggerTopic.MODULE);
                 // The listener is removed after the first successful configuration response, so
                 // the restart happens once.
