@@ -99,8 +99,7 @@ public abstract class FtHttpOps implements IHttpOps, IHttpClientListener {
     // IHttpOps
     @Override
     public HashMap getParameters() {
-        HashMap params = onGetParametersMap();
-        return params;
+        return onGetParametersMap();
     }
 
     // IHttpOps
