@@ -125,7 +125,7 @@ public class FileUploadManager implements IFileUploadManager {
                 }
 
                 @Override
-                public void onFileReceived(InputStream document, long size) {
+                public void onFileReceived(InputStream document, long contentStartRange) {
                     SLogger.dbg(TAG, mSlotId, "onFileReceived", MODULE);
 
                 }

@@ -331,12 +331,12 @@ public class FtHttp implements IFtHttp {
         ftHttpRecvHelper.downLoadThumbFile(httpResponse);
     }
 
-    void downLoadPhysicalFile(InputStream httpResponse, long transferred) {
-        ftHttpRecvHelper.downLoadPhysicalFile(httpResponse, transferred);
+    void downLoadPhysicalFile(InputStream httpResponse, long contentStartRange) {
+        ftHttpRecvHelper.downLoadPhysicalFile(httpResponse, contentStartRange);
     }
 
-    void downLoadFileInt(InputStream httpResponse, long transferred) {
-        ftHttpRecvHelper.downLoadFileInt(httpResponse, transferred);
+    void downLoadFileInt(InputStream httpResponse, long contentStartRange) {
+        ftHttpRecvHelper.downLoadFileInt(httpResponse, contentStartRange);
     }
 
     public void downloadIntReq(IFtHttpFileInfo info, IFileDownLoadListener listener) {

@@ -60,7 +60,7 @@ public class FtHttpClient {
          * When Downloading a file completed successfully, The file is
          * transferred as a byte stream
          */
-        public void onFileReceived(InputStream byteStream, long fileSize);
+        public void onFileReceived(InputStream byteStream, long contentStartRange);
 
         /**
          * Uploading flow.

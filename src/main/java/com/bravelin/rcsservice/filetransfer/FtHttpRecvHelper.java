@@ -300,21 +300,21 @@ public class FtHttpRecvHelper {
         return new FileManager(context, slotId, fileIconInfo);
     }
 
-    FileManager createNewFileManager(Context context, int slotId, FileInfo fileInfo, long fileSize) throws IOException {
-        return new FileManager(context, slotId, fileInfo, fileSize);
+    FileManager createNewFileManager(Context context, int slotId, FileInfo fileInfo, long contentStartRange) throws IOException {
+        return new FileManager(context, slotId, fileInfo, contentStartRange);
     }
 
     /**
      * To store downLoaded Main file data into Physical file.
      */
-    public void downLoadPhysicalFile(InputStream inputStream, long end) {
+    public void downLoadPhysicalFile(InputStream inputStream, long contentStartRange) {
         SLogger.dbg(TAG, mSlotId,
                 "downLoadPhysicalFile, mIsThumbNail: " + mParent.mIsThumbNail, LoggerTopic.MODULE);
 
         try {
-            // `end` is passed as the file size. The manager is kept on the parent, unlike the
-            // thumbnail and internal managers, which are local.
-            mParent.mFileManagerMain = createNewFileManager(mContext, mSlotId, mParent.mFtHttpFileInfo, end);
+            // The manager is kept on the parent, unlike the thumbnail and internal managers, which
+            // are local.
+            mParent.mFileManagerMain = createNewFileManager(mContext, mSlotId, mParent.mFtHttpFileInfo, contentStartRange);
         } catch (IOException ex) {
             ex.printStackTrace();
             throw new RuntimeException("", ex);
@@ -341,7 +341,7 @@ public class FtHttpRecvHelper {
     /**
      * To store downLoaded Main file data into Physical file for internal trigger.
      */
-    public void downLoadFileInt(InputStream mInputStream, long end) {
+    public void downLoadFileInt(InputStream inputStream, long contentStartRange) {
         // Results go only to the internal caller's listener. Every write failure is reported as
         // FAILED_DATA_TRANSFER, whatever the manager's reason.
         SLogger.dbg(TAG, mSlotId, "downLoadFileInt");
@@ -349,7 +349,7 @@ public class FtHttpRecvHelper {
         IFileManager fileManager;
 
         try {
-            fileManager = createNewFileManager(mContext, mSlotId, mParent.mFtHttpFileInfo, end);
+            fileManager = createNewFileManager(mContext, mSlotId, mParent.mFtHttpFileInfo, contentStartRange);
         } catch (IOException ex) {
             ex.printStackTrace();
             throw new RuntimeException("", ex);
@@ -369,7 +369,7 @@ public class FtHttpRecvHelper {
                 SLogger.err(TAG, mSlotId, "Failed to write file to disk.");
             }
         });
-        fileManager.writeFile(mInputStream);
+        fileManager.writeFile(inputStream);
     }
 
     /**

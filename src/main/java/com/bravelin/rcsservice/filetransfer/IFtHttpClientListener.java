@@ -255,17 +255,17 @@ class IFtHttpClientListener implements FtHttpClient.IFtHttpClient {
      * @param inputStream to process.
      */
     @Override
-    public void onFileReceived(InputStream inputStream, long end) {
+    public void onFileReceived(InputStream inputStream, long contentStartRange) {
         SLogger.dbg(TAG, mSlotId, "onFileReceived");
 
         // The internal trigger is checked first, so an internal download is never written as a
         // thumbnail or as the main file.
         if (mParent.mIsInternalTrigger) {
-            mParent.downLoadFileInt(inputStream, end);
+            mParent.downLoadFileInt(inputStream, contentStartRange);
         } else if (mParent.mIsThumbNail) {
             mParent.downLoadThumbFile(inputStream);
         } else {
-            mParent.downLoadPhysicalFile(inputStream, end);
+            mParent.downLoadPhysicalFile(inputStream, contentStartRange);
         }
     }
 
