@@ -89,9 +89,9 @@ public class FtHttpClient {
         public void onProgressUpdate(Long totalTransferredBytes);
 
         /**
-         * Retry transfer after n seconds
+         * Retry the transfer after the HTTP status given
          */
-        public void onHttpRetry(int delayValueInSeconds);
+        public void onHttpRetry(int httpStatus);
 
         public void onUploadRetryAfter(int delayValueInSeconds);
 
@@ -196,8 +196,8 @@ public class FtHttpClient {
         return mDlUlInfo;
     }
 
-    public void setUlResumeInfo(FtHttpUlResumeInfo dlUlInfo) {
-        this.mUlResumeInfo = dlUlInfo;
+    public void setUlResumeInfo(FtHttpUlResumeInfo ulResumeInfo) {
+        this.mUlResumeInfo = ulResumeInfo;
     }
 
     public FtHttpUlResumeInfo getUlResumeInfo() {
@@ -359,28 +359,28 @@ public class FtHttpClient {
     private void setHttpProperties() {
         SLogger.dbg(TAG, mSlotId, "setHttpProperties, mProperties: " + mProperties, MODULE);
         // Populate static configuration details
-        String str = mCa.getStringValue(mCa.getConfPathBuilder(Root.DEVICE_OPERATOR_PROFILE)
+        String propertyValue = mCa.getStringValue(mCa.getConfPathBuilder(Root.DEVICE_OPERATOR_PROFILE)
                 .append("TerminalVendor").build(), REGEX_EMPTY);
         // A configured vendor is used as it is. Only the manufacturer fallback loses its spaces
         // and is cut, so "Ab Cdef" becomes "AbCd".
-        if(str.isEmpty())
+        if(propertyValue.isEmpty())
         {
-            str = (Build.MANUFACTURER != null) ? Build.MANUFACTURER.replaceAll(REGEX_SP, REGEX_EMPTY) : REGEX_EMPTY;
+            propertyValue = (Build.MANUFACTURER != null) ? Build.MANUFACTURER.replaceAll(REGEX_SP, REGEX_EMPTY) : REGEX_EMPTY;
             // <terminal-vendor> is cut to 4 characters
-            str = str.substring(0, Math.min(str.length(), 4));
+            propertyValue = propertyValue.substring(0, Math.min(propertyValue.length(), 4));
         }
-        mProperties.setTerminalVendor(str);
+        mProperties.setTerminalVendor(propertyValue);
 
         // Spaces are removed before cutting, so "Model X 100 Plus" becomes "ModelX100P".
-        str = (Build.MODEL != null) ? Build.MODEL.replaceAll(REGEX_SP, REGEX_EMPTY) : REGEX_EMPTY;
+        propertyValue = (Build.MODEL != null) ? Build.MODEL.replaceAll(REGEX_SP, REGEX_EMPTY) : REGEX_EMPTY;
         // <terminal-model> is cut to 10 characters
-        str = str.substring(0, Math.min(str.length(), 10));
-        mProperties.setTerminalModel(str);
+        propertyValue = propertyValue.substring(0, Math.min(propertyValue.length(), 10));
+        mProperties.setTerminalModel(propertyValue);
 
-        str = (Build.VERSION.INCREMENTAL != null) ? Build.VERSION.INCREMENTAL.replaceAll(REGEX_SP, REGEX_EMPTY) : REGEX_EMPTY;
+        propertyValue = (Build.VERSION.INCREMENTAL != null) ? Build.VERSION.INCREMENTAL.replaceAll(REGEX_SP, REGEX_EMPTY) : REGEX_EMPTY;
         // <terminal-sw-version> is cut to 10 characters
-        str = str.substring(0, Math.min(str.length(), 10));
-        mProperties.setTerminalSwVersion(str);
+        propertyValue = propertyValue.substring(0, Math.min(propertyValue.length(), 10));
+        mProperties.setTerminalSwVersion(propertyValue);
 
         // This path is built from a new Builder, not under the device operator profile root used
         // for the other keys.
@@ -392,31 +392,31 @@ public class FtHttpClient {
         mProperties.setRcsState(Math.max(versionValue, 0));
         mProperties.setRcsVersion("6.0");
 
-        str = mCa.getStringValue(mCa.getConfPathBuilder(Root.DEVICE_OPERATOR_PROFILE)
+        propertyValue = mCa.getStringValue(mCa.getConfPathBuilder(Root.DEVICE_OPERATOR_PROFILE)
                 .append("ClientVendor").build(), REGEX_EMPTY);
-        SLogger.dbg(TAG, mSlotId, "clientVendor: " + str, MODULE);
+        SLogger.dbg(TAG, mSlotId, "clientVendor: " + propertyValue, MODULE);
         // An empty configured value falls back to the built-in default.
-        str = str.isEmpty() ? DEFAULT_CLIENT_VENDOR : str;
-        mProperties.setClientVendor(str);
+        propertyValue = propertyValue.isEmpty() ? DEFAULT_CLIENT_VENDOR : propertyValue;
+        mProperties.setClientVendor(propertyValue);
 
-        str = mCa.getStringValue(mCa.getConfPathBuilder(Root.DEVICE_OPERATOR_PROFILE)
+        propertyValue = mCa.getStringValue(mCa.getConfPathBuilder(Root.DEVICE_OPERATOR_PROFILE)
                 .append("ClientVersion").build(), REGEX_EMPTY);
-        SLogger.dbg(TAG, mSlotId, "clientVersion: " + str, MODULE);
-        str = str.isEmpty() ? DEFAULT_CLIENT_VERSION : str;
-        mProperties.setClientVersion(str);
+        SLogger.dbg(TAG, mSlotId, "clientVersion: " + propertyValue, MODULE);
+        propertyValue = propertyValue.isEmpty() ? DEFAULT_CLIENT_VERSION : propertyValue;
+        mProperties.setClientVersion(propertyValue);
 
         // -1 is the default when the key is absent, and it is passed on unchanged.
-        int n = -1;
-        n = mCa.getIntegerObjectValue(mCa.getConfPathBuilder(Root.DEVICE_OPERATOR_PROFILE)
-                .append("DevProvDefaultSmsApp").build(), n);
-        SLogger.dbg(TAG, mSlotId, "defaultSmsApp: " + n, MODULE);
-        mProperties.setDefaultSmsApp(n);
+        int defaultApp = -1;
+        defaultApp = mCa.getIntegerObjectValue(mCa.getConfPathBuilder(Root.DEVICE_OPERATOR_PROFILE)
+                .append("DevProvDefaultSmsApp").build(), defaultApp);
+        SLogger.dbg(TAG, mSlotId, "defaultSmsApp: " + defaultApp, MODULE);
+        mProperties.setDefaultSmsApp(defaultApp);
 
-        n = -1;
-        n = mCa.getIntegerObjectValue(mCa.getConfPathBuilder(Root.DEVICE_OPERATOR_PROFILE)
-                .append("DevProvDefaultVvmApp").build(), n);
-        SLogger.dbg(TAG, mSlotId, "defaultVvmApp: " + n, MODULE);
-        mProperties.setDefaultVvmApp(n);
+        defaultApp = -1;
+        defaultApp = mCa.getIntegerObjectValue(mCa.getConfPathBuilder(Root.DEVICE_OPERATOR_PROFILE)
+                .append("DevProvDefaultVvmApp").build(), defaultApp);
+        SLogger.dbg(TAG, mSlotId, "defaultVvmApp: " + defaultApp, MODULE);
+        mProperties.setDefaultVvmApp(defaultApp);
     }
 
     /**
