@@ -247,8 +247,8 @@ public class FileUploadManager implements IFileUploadManager {
     /**
      * Replaces the handler, which defaults to one on the main looper.
      */
-    public void setHandler(Handler mHandler) {
-        this.mHandler = mHandler;
+    public void setHandler(Handler handler) {
+        this.mHandler = handler;
     }
 
     /**

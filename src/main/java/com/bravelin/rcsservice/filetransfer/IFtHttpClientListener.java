@@ -24,9 +24,9 @@ class IFtHttpClientListener implements FtHttpClient.IFtHttpClient {
     int mSlotId;
     Context mContext;
 
-    public IFtHttpClientListener(Context context, int slodId, FtHttp ftHttp) {
+    public IFtHttpClientListener(Context context, int slotId, FtHttp ftHttp) {
         mContext = context;
-        mSlotId = slodId;
+        mSlotId = slotId;
         mParent = ftHttp;
     }
 
