@@ -312,10 +312,9 @@ public class FileUploadManager implements IFileUploadManager {
     @Override
     public Uri getFileUri() {
         String brandedUrl = mMainFileInfo.getBrandedUrl();
-        Uri uri = Uri
+        return Uri
                 .parse(brandedUrl != null ? mMainFileInfo.getBrandedUrl() : mMainFileInfo
                         .getDataUrl());
-        return uri;
     }
 
     @Override
