@@ -202,11 +202,11 @@ public class FtHttpOpsFileDownLoad extends FtHttpOps {
         SLogger.dbg("[FT##]", mSlotId, "printing keys/values:", LoggerTopic.MODULE);
         // Logs each response header. Keys and values are paired by position from two iterators
         // over the same map.
-        Iterator i = map.keySet().iterator();
-        Iterator j = map.values().iterator();
-        while (i.hasNext()) {
-            Object key = i.next();
-            Object value = j.next();
+        Iterator keys = map.keySet().iterator();
+        Iterator values = map.values().iterator();
+        while (keys.hasNext()) {
+            Object key = keys.next();
+            Object value = values.next();
             SLogger.dbg("[FT##]", mSlotId, " " + key + ": " + value);
         }
         // A 200 carries the whole file, so the write offset is 0.
