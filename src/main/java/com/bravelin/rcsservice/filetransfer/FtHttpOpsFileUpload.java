@@ -261,7 +261,7 @@ public class FtHttpOpsFileUpload extends FtHttpOpsInitial {
         SLogger.dbg(LOG_TAG, mSlotId, "on200Ok");
 
         String mimeType = HeaderUtil.toHeaderString(headers, "Content-Type");
-        String encode = HeaderUtil.toHeaderString(headers, "Content-Encoding");
+        String contentEncoding = HeaderUtil.toHeaderString(headers, "Content-Encoding");
 
         // Without a Content-Type, a 200 is reported as a failure.
         if (isEmpty(mimeType)) {
@@ -271,8 +271,8 @@ public class FtHttpOpsFileUpload extends FtHttpOpsInitial {
         }
 
         // The body is passed on undecoded whatever the Content-Encoding.
-        if (!isEmpty(encode)) {
-            SLogger.dbg(LOG_TAG, mSlotId, "need implement encoding:" + encode);
+        if (!isEmpty(contentEncoding)) {
+            SLogger.dbg(LOG_TAG, mSlotId, "need implement encoding:" + contentEncoding);
         }
 
         // Only an XML type with a non-null stream counts as success; anything else is reported
@@ -306,54 +306,54 @@ public class FtHttpOpsFileUpload extends FtHttpOpsInitial {
     @Override
     public long getContentLen() {
         // Builds the multipart parts around the thumbnail and the file data
-        String end = "\r\n";
+        String crlf = "\r\n";
         StringBuilder sb = new StringBuilder();
 
         final FileInfo fileInfo = getClient().getFileInfo();
 
-        sb.append("--").append(mBoundary).append(end);
-        sb.append("Content-Disposition: form-data; name=\"tid\"").append(end);
-        sb.append("Content-Type: text/plain").append(end).append(end);
+        sb.append("--").append(mBoundary).append(crlf);
+        sb.append("Content-Disposition: form-data; name=\"tid\"").append(crlf);
+        sb.append("Content-Type: text/plain").append(crlf).append(crlf);
         sb.append(fileInfo.getTransferId());
 
         if(fileInfo.getIsAttachedThumbnail()) {
-            sb.append(end).append("--").append(mBoundary).append(end);
+            sb.append(crlf).append("--").append(mBoundary).append(crlf);
             sb.append("Content-Disposition: form-data; name=\"Thumbnail\"; filename=\"")
-                    .append(fileInfo.getFileIcon().getFileIconName()).append("\"").append(end);
-            sb.append("Content-Type: ").append(fileInfo.getFileIcon().getMimeType()).append(end).append(end);
+                    .append(fileInfo.getFileIcon().getFileIconName()).append("\"").append(crlf);
+            sb.append("Content-Type: ").append(fileInfo.getFileIcon().getMimeType()).append(crlf).append(crlf);
         }
 
         mFormDataFirstPart = sb.toString();
 
         sb.setLength(0);
         // This CRLF ends the tid value or the thumbnail data before the File delimiter.
-        sb.append(end);
-        sb.append("--").append(mBoundary).append(end);
+        sb.append(crlf);
+        sb.append("--").append(mBoundary).append(crlf);
         sb.append("Content-Disposition: form-data; name=\"File\"; filename=\"")
-                .append(fileInfo.getFileName()).append("\"").append(end);
-        sb.append("Content-Type: ").append(fileInfo.getMimeType()).append(end).append(end);
+                .append(fileInfo.getFileName()).append("\"").append(crlf);
+        sb.append("Content-Type: ").append(fileInfo.getMimeType()).append(crlf).append(crlf);
 
         mFormDataSecondPart = sb.toString();
 
         sb.setLength(0);
         // This CRLF ends the file data. The final delimiter has no trailing CRLF.
-        sb.append(end);
+        sb.append(crlf);
         sb.append("--").append(mBoundary).append("--");
 
         mFormDataThirdPart = sb.toString();
 
         // Parts are sent as UTF-8, so count their encoded bytes
-        long fileSize = (long) mFormDataFirstPart.getBytes(StandardCharsets.UTF_8).length
+        long contentLength = (long) mFormDataFirstPart.getBytes(StandardCharsets.UTF_8).length
                 + (long) mFormDataSecondPart.getBytes(StandardCharsets.UTF_8).length
                 + (long) mFormDataThirdPart.getBytes(StandardCharsets.UTF_8).length + fileInfo.getFileSize();
 
         // Thumbnail bytes are written raw between the first and second parts, so their length is
         // added on top.
         if(fileInfo.getIsAttachedThumbnail()) {
-            return fileSize + fileInfo.getFileIcon().getThumbNailContent().length;
+            return contentLength + fileInfo.getFileIcon().getThumbNailContent().length;
         }
 
-        return fileSize;
+        return contentLength;
     }
 
     /**
