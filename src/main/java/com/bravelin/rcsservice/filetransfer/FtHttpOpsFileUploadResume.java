@@ -168,12 +168,12 @@ public class FtHttpOpsFileUploadResume extends FtHttpOps {
             byte[] buffer = new byte[BUFFER_SIZE];
             for(;;) {
                 // Read the next chunk from the file
-                int lenWrite = mBuffInputStream.read(buffer);
+                int bytesRead = mBuffInputStream.read(buffer);
 
                 // At end of file, a call that wrote something still returns the total. Only a call
                 // that wrote nothing returns -1 and clears the flag, so the next fill reopens the
                 // file.
-                if (lenWrite <= 0 ) {
+                if (bytesRead <= 0 ) {
                     if(count > 0) {
                         requestBodyStream.flush();
                         return mTotalUploadedBytes;
@@ -186,8 +186,8 @@ public class FtHttpOpsFileUploadResume extends FtHttpOps {
                 }
 
                 // Write the chunk to the request body
-                requestBodyStream.write(buffer, 0, lenWrite);
-                mTotalUploadedBytes = mTotalUploadedBytes + lenWrite;
+                requestBodyStream.write(buffer, 0, bytesRead);
+                mTotalUploadedBytes = mTotalUploadedBytes + bytesRead;
                 count++;
                 if(count == mUpdateCount) break;
             }
