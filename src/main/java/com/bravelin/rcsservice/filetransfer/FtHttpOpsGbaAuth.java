@@ -94,20 +94,20 @@ public class FtHttpOpsGbaAuth extends FtHttpOps {
 
         // BSF address from the configured domain, otherwise from MNC and MCC
         String domain = getProperties().getDomain();
-        String nafFqdn;
+        String bsfFqdn;
 
         // For example, MNC "260" and MCC "310" give bsf.mnc260.mcc310.pub.3gppnetwork.org. The
         // same value is used as FQDN and realm, and inside the URI.
         if(!isEmpty(domain)) {
-            nafFqdn = "bsf." + domain;
+            bsfFqdn = "bsf." + domain;
         } else {
-            nafFqdn = "bsf.mnc" + getProperties().getMnc() + ".mcc" +
+            bsfFqdn = "bsf.mnc" + getProperties().getMnc() + ".mcc" +
                     getProperties().getMcc() + ".pub.3gppnetwork.org";
         }
 
-        authInfo.setFqdn(nafFqdn);
-        authInfo.setRealm(nafFqdn);
-        authInfo.setUri("https://" + nafFqdn + "/");
+        authInfo.setFqdn(bsfFqdn);
+        authInfo.setRealm(bsfFqdn);
+        authInfo.setUri("https://" + bsfFqdn + "/");
         authInfo.setAuthenticate(getProperties().getAuthenticate());
         String impi = getProperties().getImpi();
 
@@ -137,13 +137,13 @@ public class FtHttpOpsGbaAuth extends FtHttpOps {
         // own. Only the authenticator type differs.
         if(mIsGbaUSelected) {
             SLogger.dbg(LOG_TAG, mSlotId, "Triggering GBA_U");
-            GbaAuthAsyncTask gbaUTask = newGbaAuthAsyncTask();
-            gbaUTask.setChallengeInfo(authInfo);
-            gbaUTask.executeAsync(Authenticator.Type.GBA_U);
+            GbaAuthAsyncTask gbaTask = newGbaAuthAsyncTask();
+            gbaTask.setChallengeInfo(authInfo);
+            gbaTask.executeAsync(Authenticator.Type.GBA_U);
         } else {
-            GbaAuthAsyncTask gbaUTask = newGbaAuthAsyncTask();
-            gbaUTask.setChallengeInfo(authInfo);
-            gbaUTask.executeAsync(Authenticator.Type.GBA_ME);
+            GbaAuthAsyncTask gbaTask = newGbaAuthAsyncTask();
+            gbaTask.setChallengeInfo(authInfo);
+            gbaTask.executeAsync(Authenticator.Type.GBA_ME);
             SLogger.dbg(LOG_TAG, mSlotId, "Triggering GBA_ME");
         }
     }
@@ -301,7 +301,7 @@ public class FtHttpOpsGbaAuth extends FtHttpOps {
 
     @Override
     protected HashMap onGetHeadersMap() {
-        HashMap h = new HashMap();
+        HashMap headers = new HashMap();
 
         // The intended identity is the first IMPU in quotes, otherwise the profile's contact URI.
         String impus[] = getProperties().getImpus();
@@ -315,12 +315,12 @@ public class FtHttpOpsGbaAuth extends FtHttpOps {
 
             if(impus == null || impus.length == 0) {
                 if(associatedUri != null) {
-                    h.put("X-3GPP-Intended-Identity", "\"" + associatedUri + "\"");
+                    headers.put("X-3GPP-Intended-Identity", "\"" + associatedUri + "\"");
                 } else {
                     SLogger.dbg(LOG_TAG, mSlotId, "onGetHeadersMap, no impus or p-associated-uri");
                 }
             } else {
-                h.put("X-3GPP-Intended-Identity", "\"" + impus[0] + "\"");
+                headers.put("X-3GPP-Intended-Identity", "\"" + impus[0] + "\"");
             }
         } catch (RcsProfileIllegalStateException e) {
             SLogger.dbg(LOG_TAG, mSlotId, "RcsProfile is not ready");
@@ -331,10 +331,10 @@ public class FtHttpOpsGbaAuth extends FtHttpOps {
         if(authorization == null || authorization.isEmpty()) {
             SLogger.dbg(LOG_TAG, mSlotId, "onGetHeadersMap, no authorization");
         } else {
-            h.put("Authorization", authorization);
+            headers.put("Authorization", authorization);
         }
 
-        return h;
+        return headers;
     }
 
     /**
@@ -371,11 +371,11 @@ public class FtHttpOpsGbaAuth extends FtHttpOps {
 
         AuthChallengeInfo authInfo = new AuthChallengeInfo();
 
-        String nafFqdn = "bsf.mnc" + getProperties().getMnc() + ".mcc" +
+        String bsfFqdn = "bsf.mnc" + getProperties().getMnc() + ".mcc" +
                 getProperties().getMcc() + ".pub.3gppnetwork.org";
 
-        authInfo.setFqdn(nafFqdn);
-        authInfo.setUri("https://" + nafFqdn + "/");
+        authInfo.setFqdn(bsfFqdn);
+        authInfo.setUri("https://" + bsfFqdn + "/");
         authInfo.setAuthenticate(getProperties().getAuthenticate());
         authInfo.setUsername(getProperties().getImpi());
         authInfo.setForcedBootstrap(true);
