@@ -107,8 +107,8 @@ public class FtHttp implements IFtHttp {
      * place.
      */
     public FtHttp(Context context, int slotId, String conversationID,
-                  IShannonContactId contactId, String tranferId) {
-        this(context, slotId, tranferId);
+                  IShannonContactId contactId, String transferId) {
+        this(context, slotId, transferId);
 
         SLogger.dbg(TAG, mSlotId, "Constructor, contact: " + contactId.toString());
         mFtHttpFileInfo.setContact(contactId);
@@ -271,9 +271,9 @@ public class FtHttp implements IFtHttp {
         ftHttpHelper.onCancel();
     }
 
-    public void setThumbNailInfo(IFtHttpFileInfo thumnailInfo) {
+    public void setThumbNailInfo(IFtHttpFileInfo thumbNailInfo) {
         SLogger.dbg(TAG, mSlotId, "setThumbNailInfo");
-        this.mThumbNailInfo = thumnailInfo;
+        this.mThumbNailInfo = thumbNailInfo;
     }
 
     public void setMainFileInfo(IFtHttpFileInfo mainFileInfo) {
@@ -315,8 +315,8 @@ public class FtHttp implements IFtHttp {
         ftHttpSendHelper.sendDisplayReport();
     }
 
-    void retryFileTransfer(int reasoncode) {
-        ftHttpSendHelper.retryFileTransfer(reasoncode);
+    void retryFileTransfer(int retryTime) {
+        ftHttpSendHelper.retryFileTransfer(retryTime);
     }
 
     void handleRetryCounterReachedMax() {
