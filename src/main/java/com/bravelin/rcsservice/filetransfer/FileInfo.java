@@ -126,19 +126,19 @@ public class FileInfo extends RcsFile { //NOSONAR
     @param context device context
     @param slotId
     @param fileUri uri possessed by the file to be sent
-    @param sendConversationId whether to attach a file icon
+    @param isRequestThumbnail whether to attach a file icon
    */
   // Constructor for a file to be sent
   public FileInfo(final Context context, final int slotId, final Uri fileUri,
-                  final boolean sendConversationId) {
+                  final boolean isRequestThumbnail) {
     // Must run first: it creates mFileInfoHelper, which prepareData below depends on.
     this(context, slotId);
 
     // fileUri must be non-null; it is dereferenced here before any other use.
     SLogger.dbg("[FT##]", mSlotId, "Constructor, fileUri: " + fileUri.toSafeString()
-        + ", attachFileIcon: " + sendConversationId);
+        + ", attachFileIcon: " + isRequestThumbnail);
 
-    this.prepareData(fileUri, sendConversationId);
+    this.prepareData(fileUri, isRequestThumbnail);
   }
 
 
@@ -213,10 +213,10 @@ public class FileInfo extends RcsFile { //NOSONAR
   /*
     Called in Constructor, builds the data for sending a file
     @param fileUri uri possessed by the file to be sent
-    @param sendConversationId whether to attach a file icon
+    @param isRequestThumbnail whether to attach a file icon
    */
-  public void prepareData(final Uri fileUri, final boolean sendConversationId) {
-    this.mFileInfoHelper.prepareData(fileUri, sendConversationId);
+  public void prepareData(final Uri fileUri, final boolean isRequestThumbnail) {
+    this.mFileInfoHelper.prepareData(fileUri, isRequestThumbnail);
   }
 
 

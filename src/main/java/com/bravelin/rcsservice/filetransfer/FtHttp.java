@@ -254,9 +254,9 @@ public class FtHttp implements IFtHttp {
         mFtHttpFileInfo.updateDb();
     }
 
-    public void transferFile(Uri fileUri, FileTransfer.Disposition disposition, boolean isGroupFile, boolean createFileHttpCopy, int ftThresholdVal,
+    public void transferFile(Uri fileUri, FileTransfer.Disposition disposition, boolean isRequestThumbnail, boolean isGroupFt, int audioDuration,
                              IFileTransferFtListener ftListener) {
-        ftHttpSendHelper.transferFile(fileUri, disposition, isGroupFile, createFileHttpCopy, ftThresholdVal, ftListener);
+        ftHttpSendHelper.transferFile(fileUri, disposition, isRequestThumbnail, isGroupFt, audioDuration, ftListener);
     }
 
     public void resumeQueuedOperation() {
@@ -348,8 +348,8 @@ public class FtHttp implements IFtHttp {
         ftHttpRecvHelper.downloadIntReq(xmlMsg, listener);
     }
 
-    public void transferFileInt(Uri file, FileTransfer.Disposition disposition, int retryTriggerCause, IFileTransferFtListener ftListener) {
-        ftHttpSendHelper.transferFileInt(file, disposition, retryTriggerCause, ftListener);
+    public void transferFileInt(Uri file, FileTransfer.Disposition disposition, int audioDuration, IFileTransferFtListener ftListener) {
+        ftHttpSendHelper.transferFileInt(file, disposition, audioDuration, ftListener);
     }
 
     public void removeFtListener() {

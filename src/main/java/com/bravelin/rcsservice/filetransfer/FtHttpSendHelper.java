@@ -303,15 +303,15 @@ public class FtHttpSendHelper {
         }
     }
 
-    public void transferFileInt(Uri fileUri, FileTransfer.Disposition file, int audioDuration,
+    public void transferFileInt(Uri fileUri, FileTransfer.Disposition disposition, int audioDuration,
             IFileTransferFtListener listener) {
-        // Internal transfers skip DB sync and progress updates and are never group transfers. The
-        // icon is kept.
+        // Internal transfers skip DB sync and progress updates, ask for no thumbnail and are never
+        // group transfers.
         SLogger.dbg(TAG, mSlotId, "transferFileInt");
         mParent.mFtHttpFileInfo.setNoDbSyncFlag(true);
         mParent.mIsInternalTrigger = true;
 
-        transferFile(fileUri, file, false, false, audioDuration, listener);
+        transferFile(fileUri, disposition, false, false, audioDuration, listener);
     }
 
     /**
@@ -320,7 +320,7 @@ public class FtHttpSendHelper {
      * @param fileUri The uri of the file to transfer
      * @param listener listener notified when the transfer completes
      */
-    public void transferFile(Uri fileUri, FileTransfer.Disposition file, boolean noIcon, boolean isGroupFt,
+    public void transferFile(Uri fileUri, FileTransfer.Disposition disposition, boolean isRequestThumbnail, boolean isGroupFt,
             int audioDuration, IFileTransferFtListener listener) {
         SLogger.dbg(TAG, mSlotId,
                 "transferFile, mFileInfo: " + mParent.mFtHttpFileInfo.getContactStr(),
@@ -330,9 +330,9 @@ public class FtHttpSendHelper {
 
         // prepareData runs first so the file info is filled from the URI before disposition,
         // direction and the DB update.
-        mParent.mFtHttpFileInfo.prepareData(fileUri, noIcon);
+        mParent.mFtHttpFileInfo.prepareData(fileUri, isRequestThumbnail);
 
-        mParent.mFtHttpFileInfo.setDisposition(file);
+        mParent.mFtHttpFileInfo.setDisposition(disposition);
         mParent.mFtHttpFileInfo.setDirection(Direction.OUTGOING);
         // update mFileInfo DB
         mParent.mFtHttpFileInfo.updateDb();
@@ -348,7 +348,7 @@ public class FtHttpSendHelper {
 
         // Only RENDER transfers that carry an audio duration are checked. A failed check fails
         // the transfer and shows a message.
-        if (file.equals(FileTransfer.Disposition.RENDER) && (audioDuration != -1) && !FileInfoHelper
+        if (disposition.equals(FileTransfer.Disposition.RENDER) && (audioDuration != -1) && !FileInfoHelper
                 .isValidAudioDuration(mContext, mSlotId,
                         mParent.mFtHttpFileInfo.getFileUri())) {
             mParent.setFtState(FileState.FAILED, FileTransfer.ReasonCode.REJECTED_MAX_SIZE);
