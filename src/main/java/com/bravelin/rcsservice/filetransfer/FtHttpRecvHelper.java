@@ -70,7 +70,7 @@ public class FtHttpRecvHelper {
 
         // With more than 3 transfer objects counted on the parent, the download is only queued as
         // paused by system. For example, a count of 4 sends no request.
-        if (mParent.mTotalObjCount > 3) {
+        if (mParent.mTotalObjCount > FtHttp.MAX_FILE_TRANSFER) {
             mParent.setFtState(FileState.QUEUED, ReasonCode.PAUSED_BY_SYSTEM);
             return;
         }

@@ -450,7 +450,7 @@ public class FtHttpSendHelper {
 
         // INITIATING is set before the check, so a queued transfer passes through it. For example,
         // with a count of 4 the transfer is QUEUED and no request is made.
-        if (FtHttp.mTotalObjCount > 3) {
+        if (FtHttp.mTotalObjCount > FtHttp.MAX_FILE_TRANSFER) {
             SLogger.dbg(TAG, mSlotId,
                     "mTotalObjCount: " + FtHttp.mTotalObjCount + "queuing",
                     LoggerTopic.MODULE);
@@ -552,7 +552,7 @@ public class FtHttpSendHelper {
                 return TMOUS_MAX_RETRY_AT_15;
             }
         }
-        return 3;
+        return FtHttp.MAX_RETRY;
     }
 
     FtType getFtType() {

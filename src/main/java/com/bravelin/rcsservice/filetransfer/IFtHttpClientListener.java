@@ -63,7 +63,7 @@ class IFtHttpClientListener implements FtHttpClient.IFtHttpClient {
         // up instead of retrying.
         mParent.mRetryCounter++;
         // Retry until the maximum retry count is reached
-        if (mParent.mRetryCounter < 3) {
+        if (mParent.mRetryCounter < FtHttp.MAX_RETRY) {
 
             // On 404 (Not Found) or 410 (Gone), resend the initial request.
             if (httpStatus == 404 ||
