@@ -263,8 +263,8 @@ public class FtHttp implements IFtHttp {
         ftHttpHelper.resumeQueuedOperation();
     }
 
-    public void downLoadFile(boolean isThumbNail) {
-        ftHttpRecvHelper.downLoadFile(isThumbNail);
+    public void downLoadFile(boolean isResume) {
+        ftHttpRecvHelper.downLoadFile(isResume);
     }
 
     public void onCancel() {
@@ -281,9 +281,9 @@ public class FtHttp implements IFtHttp {
         this.mMainFileInfo = mainFileInfo;
     }
 
-    public void incomingFile(String contactNumber, byte[]xmlData, boolean isGroupFile, String fileTag, String fallbackTag,
-                             DispositionType isNotificationNeeded) {
-        ftHttpRecvHelper.incomingFile(contactNumber, xmlData, isGroupFile, fileTag, fallbackTag, isNotificationNeeded);
+    public void incomingFile(String imdnId, byte[]xmlBody, boolean isGroupFt, String conversationId, String contact,
+                             DispositionType notificationType) {
+        ftHttpRecvHelper.incomingFile(imdnId, xmlBody, isGroupFt, conversationId, contact, notificationType);
     }
 
     public FileState getFileState() {
