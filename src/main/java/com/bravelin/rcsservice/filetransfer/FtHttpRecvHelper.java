@@ -37,9 +37,9 @@ public class FtHttpRecvHelper {
 
     private static final String TAG = "[FT##]";
 
-    public FtHttpRecvHelper(Context context, int slodId, FtHttp ftHttp) {
+    public FtHttpRecvHelper(Context context, int slotId, FtHttp ftHttp) {
         mContext = context;
-        mSlotId = slodId;
+        mSlotId = slotId;
         mParent = ftHttp;
     }
 
