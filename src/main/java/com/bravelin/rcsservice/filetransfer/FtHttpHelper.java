@@ -182,8 +182,7 @@ public class FtHttpHelper {
             mParent.mClient.setOps(ftHttpOps);
             // This is appended after the tid query in FtHttpOpsFileUlResume.onGetFqdn. The ULINFO
             // state makes the 200 body go to onFtResumeDoc.
-            String ulInfo = "&get_upload_info";
-            mParent.mClient.setDlUlInfo(ulInfo);
+            mParent.mClient.setDlUlInfo("&get_upload_info");
             mParent.mClient.setUlResumeState(FtHttpClient.UlResumeState.ULINFO);
             mParent.mClient.request();
         } else {
