@@ -75,10 +75,10 @@ public class FtHttpDocDecoder {
             }
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc = db.parse(inStream);
-            Element resoureList = doc.getDocumentElement();
+            Element rootElement = doc.getDocumentElement();
             // Merges adjacent text nodes so getValue, which reads only the first child, sees an
             // element's whole text.
-            resoureList.normalize();
+            rootElement.normalize();
             res = doc.getElementsByTagName(nodeName);
         }
         catch (Exception e) {
@@ -227,12 +227,12 @@ public class FtHttpDocDecoder {
         }
         return true;
     }
-    private boolean setUploadFileInfo(IFtHttpFileInfo ft, IFileUploadManager ftHttpUlc) {
+    private boolean setUploadFileInfo(IFtHttpFileInfo ft, IFileUploadManager uploadManager) {
         SLogger.dbg(TAG, mSlotId, "setUploadFileInfo");
         switch (ft.getFileType()) {
 
             case mFileTag:
-                ftHttpUlc.setMainFileInfo(ft);
+                uploadManager.setMainFileInfo(ft);
                 SLogger.dbg(TAG, mSlotId,
                         "Setting file info, name: " + ft.getFileName() +
                                 ", size: " + ft.getFileSize() + ", content type: " + ft.getMimeType() +
@@ -242,7 +242,7 @@ public class FtHttpDocDecoder {
                                 ", BrandedUrl: " + ft.getBrandedUrl());
                 break;
             case mFileTypeThumbNailTag:
-                ftHttpUlc.setThumbNailInfo(ft);
+                uploadManager.setThumbNailInfo(ft);
                 SLogger.dbg(TAG, mSlotId,
                         "Setting Thumbnail info, size: " + ft.getFileSize() +
                                 ", content type: " + ft.getMimeType() + ", DataUrl: " + ft.getDataUrl() +
@@ -259,10 +259,10 @@ public class FtHttpDocDecoder {
      * Function to decode the file-info document and pass the file and thumbnail info on
      *
      * @param ftDoc contains input FtDoc document
-     * @param ftHttpUlc upload manager that receives the decoded file info
+     * @param uploadManager upload manager that receives the decoded file info
      * @return true if every file-info entry was decoded and accepted
      */
-    public boolean ftDocDecoder(byte[] ftDoc, IFileUploadManager ftHttpUlc) {
+    public boolean ftDocDecoder(byte[] ftDoc, IFileUploadManager uploadManager) {
 
         NodeList nList = null;
         SLogger.dbg(TAG, mSlotId, "ftDocDecoder");
@@ -276,8 +276,8 @@ public class FtHttpDocDecoder {
             for (int i = 0; i < len; i++) {
                 IFtHttpFileInfo httpFt = parseInputData(nList.item(i));
                 // Stops at the first bad entry, but entries before it have already been handed to
-                // ftHttpUlc.
-                if ((httpFt == null) || !setUploadFileInfo(httpFt, ftHttpUlc))
+                // uploadManager.
+                if ((httpFt == null) || !setUploadFileInfo(httpFt, uploadManager))
                     return false;
             }
         } else {
@@ -312,16 +312,16 @@ public class FtHttpDocDecoder {
     /**
      * Parse the FTHTTP Data and store data element
      *
-     * @param finalFiledata IFtHttpFileInfo
+     * @param fileInfo IFtHttpFileInfo
      * @param element       Element
      */
-    private void setData(IFtHttpFileInfo finalFiledata, Element element) {
+    private void setData(IFtHttpFileInfo fileInfo, Element element) {
         // Only the first data element under this file-info is used.
         NodeList nodeList = element.getElementsByTagName("data");
-        finalFiledata.setDataUrl(nodeList.item(0).getAttributes().
+        fileInfo.setDataUrl(nodeList.item(0).getAttributes().
                 getNamedItem("url").getNodeValue());
 
-        finalFiledata.setExpireTime(nodeList.item(0).getAttributes().
+        fileInfo.setExpireTime(nodeList.item(0).getAttributes().
                 getNamedItem("until").getNodeValue());
 
     }
@@ -339,11 +339,11 @@ public class FtHttpDocDecoder {
         // children, or when its first child is an element.
         String value = null;
         NodeList nodes = null;
-        int rc = 0;
+        int childCount = 0;
         if ((element.getElementsByTagName(tag) != null)
                 && (element.getElementsByTagName(tag).item(0) != null)) {
-            rc = element.getElementsByTagName(tag).item(0).getChildNodes().getLength();
-            if (rc > 0) {
+            childCount = element.getElementsByTagName(tag).item(0).getChildNodes().getLength();
+            if (childCount > 0) {
                 nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
                 Node node = nodes.item(0);
                 value = node.getNodeValue();
