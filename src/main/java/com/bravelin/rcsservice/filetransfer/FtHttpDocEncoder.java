@@ -147,59 +147,59 @@ public class FtHttpDocEncoder extends DocEncoderBase {
             ftInfoElement.appendChild(thumbnailElement);
         }
 
-        Element fileFile = mDoc.createElement("file-info");
-        fileFile.setAttribute("type", "file");
+        Element fileElement = mDoc.createElement("file-info");
+        fileElement.setAttribute("type", "file");
 
         // Mirrors FtHttpDocDecoder.parseInputData: RENDER becomes render, TE_BUG becomes
         // form-data, and everything else becomes attachment, which the decoder reads back as
         // ATTACH.
         switch (file.getFileDisposition()) {
             case RENDER:
-                fileFile.setAttribute("file-disposition", "render");
+                fileElement.setAttribute("file-disposition", "render");
                 break;
             case TE_BUG:
-                fileFile.setAttribute("file-disposition", "form-data");
+                fileElement.setAttribute("file-disposition", "form-data");
                 break;
             default:
-                fileFile.setAttribute("file-disposition", "attachment");
+                fileElement.setAttribute("file-disposition", "attachment");
                 break;
         }
 
         /* file size */
         Element fileSizeTag = mDoc.createElement("file-size");
         fileSizeTag.setTextContent(String.valueOf(file.getFileSize()));
-        fileFile.appendChild(fileSizeTag);
+        fileElement.appendChild(fileSizeTag);
 
         /* file name */
         Element fileNameTag = mDoc.createElement("file-name");
         fileNameTag.setTextContent(file.getFileName());
-        fileFile.appendChild(fileNameTag);
+        fileElement.appendChild(fileNameTag);
 
         /* file type */
         Element contentTypeTag = mDoc.createElement("content-type");
         contentTypeTag.setTextContent(file.getMimeType());
-        fileFile.appendChild(contentTypeTag);
+        fileElement.appendChild(contentTypeTag);
 
         if (hasPlayingLength) {
             /* playing length */
             Element playingLengthTag = mDoc.createElement("am:playing-length");
             playingLengthTag.setTextContent(String.valueOf(file.getDuration()));
-            fileFile.appendChild(playingLengthTag);
+            fileElement.appendChild(playingLengthTag);
         }
 
         Element dataTag = mDoc.createElement("data");
         dataTag.setAttribute("url", file.getDataUrl());
         dataTag.setAttribute("until", file.getExpireTime());
-        fileFile.appendChild(dataTag);
+        fileElement.appendChild(dataTag);
 
         if (hasBrandedUrl) {
             /* branded url */
             Element brandedUrlTag = mDoc.createElement("x:branded-url");
             brandedUrlTag.setTextContent(file.getBrandedUrl());
-            fileFile.appendChild(brandedUrlTag);
+            fileElement.appendChild(brandedUrlTag);
         }
 
-        ftInfoElement.appendChild(fileFile);
+        ftInfoElement.appendChild(fileElement);
 
         // A Document accepts only one root element, so calling encode on an mDoc that already has
         // a root fails here.
