@@ -646,8 +646,8 @@ public class FtHttp implements IFtHttp {
 
     @Override
     public void onImdnNotification(DispositionStatus dispositionStatus,
-                                   DispositionType notificationType, RcsDateTime dateTime, String imdnReportIdNotification) {
+                                   DispositionType notificationType, RcsDateTime dateTime, String contact) {
         ftHttpImdnHelper.onImdnNotification(dispositionStatus, notificationType, dateTime,
-                imdnReportIdNotification);
+                contact);
     }
 }
