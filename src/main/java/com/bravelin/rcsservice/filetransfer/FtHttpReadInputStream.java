@@ -22,11 +22,11 @@ class FtHttpReadInputStream {
     private final Handler mHandler;
     private final FtHttp mParent;
 
-    public FtHttpReadInputStream(int slotId, FtHttp task) {
+    public FtHttpReadInputStream(int slotId, FtHttp parent) {
         mExecutor = Executors.newSingleThreadExecutor();
         mHandler = new Handler(Looper.getMainLooper());
         mSlotId = slotId;
-        mParent = task;
+        mParent = parent;
     }
 
     public void executeAsync(InputStream in) {
@@ -48,10 +48,10 @@ class FtHttpReadInputStream {
         InputStream in = params[0];
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try {
-            int i = in.read();
-            while (i != -1) {
-                buffer.write(i);
-                i = in.read();
+            int readByte = in.read();
+            while (readByte != -1) {
+                buffer.write(readByte);
+                readByte = in.read();
             }
         } catch (IOException e) {
             SLogger.dbg(TAG, mSlotId, "IOException on ReadInputStream: " + e);
