@@ -68,8 +68,7 @@ class HttpProxyListener implements IRcsServiceProxyListener {
             // with the download.
             ftHttpOps.mHandler.postDelayed(() -> {
                 if (ftHttpOps.getClient().getFileInfo().getDirection() == Direction.OUTGOING) {
-                    FtHttpOpsInitial ftUlpm = new FtHttpOpsInitial(ftHttpOps.mContext, mSlotId);
-                    ftHttpOps.request(ftUlpm);
+                    ftHttpOps.request(new FtHttpOpsInitial(ftHttpOps.mContext, mSlotId));
                 } else if (ftHttpOps.getClient().getFileInfo().getDirection() == Direction.INCOMING) {
                     ftHttpOps.request(new FtHttpOpsFileDownLoad(ftHttpOps.mContext, mSlotId));
                 } else {
