@@ -13,12 +13,12 @@ public class FtHttpUlResumeInfo {
         this.mResumeStart = resumeStart;
     }
 
-    public void setResumeEnd(long mResumeEnd) {
-        this.mResumeEnd = mResumeEnd;
+    public void setResumeEnd(long resumeEnd) {
+        this.mResumeEnd = resumeEnd;
     }
 
-    public void setResumeUploadUrl(String mResumeUploadUrl) {
-        this.mResumeUploadUrl = mResumeUploadUrl;
+    public void setResumeUploadUrl(String resumeUploadUrl) {
+        this.mResumeUploadUrl = resumeUploadUrl;
     }
 
 
