@@ -79,8 +79,8 @@ public class FtHttpHolder implements IFtHttpHolder {
         // Clearing the flag lets the next registration resume failed transfers again.
         mIsRegisterActionDone = false;
 
-        for(Object anFtHttpSet : mFtHttpSet) {
-            ((IFtHttp)anFtHttpSet).onRcsDeregister();
+        for(Object entry : mFtHttpSet) {
+            ((IFtHttp)entry).onRcsDeregister();
         }
     }
 
@@ -94,8 +94,8 @@ public class FtHttpHolder implements IFtHttpHolder {
         }
         mIsRegisterActionDone = true;
 
-        for(Object anFtHttpSet : mFtHttpSet) {
-            IFtHttp ftHttp = (IFtHttp) anFtHttpSet;
+        for(Object entry : mFtHttpSet) {
+            IFtHttp ftHttp = (IFtHttp) entry;
             logi("State for " + ftHttp.getFile() + " is " + ftHttp.getFileState(), LoggerTopic.MODULE);
             logi("Resuming file transfer for " + ftHttp.getFile(), LoggerTopic.MODULE);
             ftHttp.onRcsRegister();
