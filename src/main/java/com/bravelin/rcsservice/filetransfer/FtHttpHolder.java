@@ -57,7 +57,7 @@ public class FtHttpHolder implements IFtHttpHolder {
 
         // At most one QUEUED transfer is resumed, and only when the removed transfer reported more
         // than 3 objects. Which QUEUED entry runs first depends on the set's order.
-        if (objectCount > 3)
+        if (objectCount > FtHttp.MAX_FILE_TRANSFER)
         {
             // Resume the first queued operation found
             for (Iterator i = mFtHttpSet.iterator(); i.hasNext();)
