@@ -143,11 +143,11 @@ public class MmsSender implements IMmsSender {
 
 
     @Override
-    public void transferFile(Uri content, boolean isFileCapacityOver) {
+    public void transferFile(Uri content, boolean isRequestThumbnail) {
         SLogger.dbg(TAG, mSlotId, "transferFile", LoggerTopic.MODULE);
 
         // Replaces any FileInfo given earlier through setFileInfo.
-        mMmsSenderFileInfo = newFileInfo(mContext, mSlotId, content, isFileCapacityOver);
+        mMmsSenderFileInfo = newFileInfo(mContext, mSlotId, content, isRequestThumbnail);
         mMmsSenderFileInfo.setContact(mContact);
         mMmsSenderFileInfo.setExtProtocol(ExtProtocol.SMSMMS_MODE);
 
@@ -247,8 +247,8 @@ public class MmsSender implements IMmsSender {
         }
     }
 
-    FileInfo newFileInfo(Context context, int slotId, Uri content, boolean isFileCapacityOver) {
-        return new FileInfo(context, slotId, content, isFileCapacityOver);
+    FileInfo newFileInfo(Context context, int slotId, Uri content, boolean isRequestThumbnail) {
+        return new FileInfo(context, slotId, content, isRequestThumbnail);
     }
 
     FileInputStream newFileInputStream(File file) throws FileNotFoundException {
