@@ -149,7 +149,7 @@ public class FileInfo extends RcsFile { //NOSONAR
     @param fileCreateDate
     @param fileModDate
     @param fileType mime type string
-    @param fileHasType
+    @param fileHashType
     @param fileHash
     @param fileId unique id
     @param fileRangeStart
@@ -161,7 +161,7 @@ public class FileInfo extends RcsFile { //NOSONAR
   // Constructor for receiving a file
   // The file is being received with the below filePath
   public FileInfo(final Context context, final int slotId, final RcsDateTime fileCreateDate, final RcsDateTime fileModDate,
-                  final String fileType, final int fileSize, final FileInfoHashType fileHasType, final byte [] fileHash,
+                  final String fileType, final int fileSize, final FileInfoHashType fileHashType, final byte [] fileHash,
                   final String fileId, final int fileRangeStart, final int fileRangeEnd, final String fileName, final String fileIconName,
                   final SessionType sessionType) {
     // Creates the helper and sets mDirPath, which generateFilePath below reads.
@@ -175,7 +175,7 @@ public class FileInfo extends RcsFile { //NOSONAR
     mCreateDate = fileCreateDate;
     mModifyDate = fileModDate;
     mMimeType = fileType;
-    mFileInfoHashType = fileHasType;
+    mFileInfoHashType = fileHashType;
     mStart = fileRangeStart;
     // A range end of 0 means the whole file. For example, fileSize 5000 with fileRangeEnd 0 gives
     // mEnd 5000.
@@ -186,10 +186,10 @@ public class FileInfo extends RcsFile { //NOSONAR
     // and mDirPath.
     mPath = FileInfoPathHelper.generateFilePath(mDirPath, mFileName, mMimeType);
 
-    // fileHasType must be non-null, since getString() is called on it here.
+    // fileHashType must be non-null, since getString() is called on it here.
     SLogger.dbg("[FT##]", mSlotId, "Constructor, fileCreateDate: " + fileCreateDate
         + ", fileModDate: " + fileModDate + ", fileType: " + fileType + ", fileSize: " + fileSize
-        + ", fileHasType: " + fileHasType.getString() + ", fileHash: " + Arrays.toString(fileHash)
+        + ", fileHasType: " + fileHashType.getString() + ", fileHash: " + Arrays.toString(fileHash)
         + ", fileId: " + fileId + ", fileRangeStart: " + fileRangeStart + ", fileRangeEnd: "
         + fileRangeEnd + ", fileName: " + fileName + ", fileIconName: " + fileIconName
         + ", sessionType: " + sessionType + ", filePath: " + mPath);
@@ -356,10 +356,10 @@ public class FileInfo extends RcsFile { //NOSONAR
 
   /*
   Sets the conversation id for this session.
-  @param sentConversationId
+  @param conversationId
    */
-  public void setConversationId(final String sentConversationId) {
-    mConversationId = sentConversationId;
+  public void setConversationId(final String conversationId) {
+    mConversationId = conversationId;
   }
 
 
@@ -540,8 +540,8 @@ public class FileInfo extends RcsFile { //NOSONAR
   }
 
 
-  public void setFileState(FileState fileStateInfo) {
-    mFileState = fileStateInfo;
+  public void setFileState(FileState fileState) {
+    mFileState = fileState;
   }
 
 
