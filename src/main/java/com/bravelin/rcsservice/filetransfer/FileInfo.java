@@ -287,8 +287,8 @@ public class FileInfo extends RcsFile { //NOSONAR
 
 
   /* File Icon Creator functions */
-  public void createFileDetails(String filePath) {
-    this.mFileInfoHelper.createFileDetails(filePath);
+  public void createFileDetails(String mimeType) {
+    this.mFileInfoHelper.createFileDetails(mimeType);
   }
 
 

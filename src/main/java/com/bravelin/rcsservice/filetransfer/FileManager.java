@@ -72,18 +72,18 @@ public class FileManager implements IFileManager {
      * @param slotId    slotId for SIM
      * @param fileInfo  file details
      * @param isResume  if its resume
-     * @param extension file extension type
+     * @param mimeType  MIME type of the file
      * @throws IOException IOException
      */
     public FileManager(Context context, int slotId, FileInfo fileInfo,
-            boolean isResume, String extension) throws IOException {
-        SLogger.dbg(TAG, slotId, "Constructor, isResume: " + isResume + ", type: " + extension);
+            boolean isResume, String mimeType) throws IOException {
+        SLogger.dbg(TAG, slotId, "Constructor, isResume: " + isResume + ", type: " + mimeType);
         mContext = context;
         mSlotId = slotId;
-        // An empty path means no file details exist yet, so they are built from the extension
+        // An empty path means no file details exist yet, so they are built from the MIME type
         // before any File object is made from the path.
         if (fileInfo.getPath().equals("")) {
-            fileInfo.createFileDetails(extension);
+            fileInfo.createFileDetails(mimeType);
         }
         // Resume reuses the file at the path when it is present; otherwise a new file is created.
         // mIsFileResume is never set by this constructor.
