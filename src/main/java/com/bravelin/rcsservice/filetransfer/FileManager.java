@@ -265,10 +265,10 @@ public class FileManager implements IFileManager {
             }
 
             @Override
-            public void onPostExecute(Long mTotalTransferredByte) {
+            public void onPostExecute(Long totalTransferredBytes) {
                 SLogger.dbg(TAG, mSlotId,
-                        "onPostExecute, mTotalTransferredByte: " + mTotalTransferredByte);
-                mDownLoadListener.onPostExecute(mTotalTransferredByte);
+                        "onPostExecute, mTotalTransferredByte: " + totalTransferredBytes);
+                mDownLoadListener.onPostExecute(totalTransferredBytes);
             }
         });
         mFileDownloaderAsync.executeAsync();
