@@ -164,7 +164,7 @@ public class FileIconInfo implements IFileIconInfo {
 
   public Bitmap createThumbnailBitmap() {
     // Thumbnail of the image
-    Bitmap bMap = null;
+    Bitmap bitmap = null;
 
     // Null means no thumbnail. Otherwise matching is by substring and checked in order image,
     // video, audio, so "image/png" takes the image branch.
@@ -177,11 +177,11 @@ public class FileIconInfo implements IFileIconInfo {
       File bitmapFile = createFile(mPhysicalPath);
       if (mMimeType.contains("image")) {
         // To get thumbnail of image from the actual image path
-        bMap = ThumbnailUtils.createImageThumbnail(bitmapFile, mSize, null);
+        bitmap = ThumbnailUtils.createImageThumbnail(bitmapFile, mSize, null);
       } else if (getMimeType().contains("video")) {
-        bMap = ThumbnailUtils.createVideoThumbnail(bitmapFile, mSize, null);
+        bitmap = ThumbnailUtils.createVideoThumbnail(bitmapFile, mSize, null);
       } else if (getMimeType().contains("audio")) {
-        bMap = ThumbnailUtils.createAudioThumbnail(bitmapFile, mSize, null);
+        bitmap = ThumbnailUtils.createAudioThumbnail(bitmapFile, mSize, null);
       } else {
         SLogger.dbg(TAG, mSlotId, "createThumbnailBitmap, Not supported MimeType: " + mMimeType);
         return null;
@@ -191,7 +191,7 @@ public class FileIconInfo implements IFileIconInfo {
       return null;
     }
 
-    return bMap;
+    return bitmap;
   }
 
   public boolean compressThumbnail(Bitmap bitmap, File thumbnailFile) {
@@ -295,8 +295,8 @@ public class FileIconInfo implements IFileIconInfo {
     return new BufferedInputStream(fis);
   }
 
-  public FileInfo createFileInfo(Context context, int slotId, Uri uri, boolean isUrl) {
-    return new FileInfo(context, slotId, uri, isUrl);
+  public FileInfo createFileInfo(Context context, int slotId, Uri uri, boolean isRequestThumbnail) {
+    return new FileInfo(context, slotId, uri, isRequestThumbnail);
   }
 
   @Override
