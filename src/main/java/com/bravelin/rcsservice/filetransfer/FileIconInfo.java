@@ -317,7 +317,6 @@ public class FileIconInfo implements IFileIconInfo {
   // Read the content behind the file icon uri into the thumbnail byte array.
   @Override
   public void setThumbNailContent() {
-    byte[] inputData;
     // The content is read in 1 KB chunks and collected fully in memory.
     byte[] buf = new byte[1024];
     int len;
@@ -332,8 +331,7 @@ public class FileIconInfo implements IFileIconInfo {
         byteBuffer.write(buf, 0, len);
       }
 
-      inputData = byteBuffer.toByteArray();
-      mThumbNailContent = inputData;
+      mThumbNailContent = byteBuffer.toByteArray();
     } catch (Exception e) {
       SLogger.dbg(TAG, mSlotId, "Exception in setThumbNailContent");
     }
