@@ -24,7 +24,7 @@ import java.util.Random;
 public class FileInfoPathHelper {
     private static final String TAG = "[FT##]";
 
-    public static String generateFilePath(String rootPath, String fName, String fileType) {
+    public static String generateFilePath(String rootPath, String fName, String mimeType) {
         String fileName;
         String extension;
         String filePath = "";
@@ -37,7 +37,7 @@ public class FileInfoPathHelper {
 
         if (name[0].equals(fName)) {
             fileName = name[0];
-            extension = FileInfoExtensionHelper.getExtensionByMimeType(fileType);
+            extension = FileInfoExtensionHelper.getExtensionByMimeType(mimeType);
         } else {
             fileName = fName.substring(0, fName.lastIndexOf('.'));
             extension = fName.substring(fName.lastIndexOf('.') + 1);
@@ -234,16 +234,16 @@ public class FileInfoPathHelper {
         return null;
     }
 
-    public static String createVcard(Context context, int slotId, Uri imageFileUri) {
+    public static String createVcard(Context context, int slotId, Uri fileUri) {
         byte []vCardBuf = null;
-        Uri vcardUri = Uri.parse(Uri.decode(imageFileUri.toString()));
+        Uri vcardUri = Uri.parse(Uri.decode(fileUri.toString()));
         String vCardName = vcardUri.getLastPathSegment();
         String toOutFileName = null;
 
         try {
             if (context != null) {
                 try (AssetFileDescriptor fd =
-                    context.getContentResolver().openAssetFileDescriptor(imageFileUri, "r")) {
+                    context.getContentResolver().openAssetFileDescriptor(fileUri, "r")) {
                     if (fd != null) {
                         try (FileInputStream fin = fd.createInputStream()) {
                             ByteArrayOutputStream bout = new ByteArrayOutputStream();
@@ -372,9 +372,9 @@ public class FileInfoPathHelper {
 
     public static String generateImageFileResizePath(int slotId, String filePath) {
         int extIndex = filePath.lastIndexOf('.');
-        String suffix = (extIndex == -1 ? filePath : filePath.substring(0, extIndex)) + "_resize";
-        suffix += (extIndex == -1 ? ".jpg" : filePath.substring(extIndex));
-        return suffix;
+        String resizePath = (extIndex == -1 ? filePath : filePath.substring(0, extIndex)) + "_resize";
+        resizePath += (extIndex == -1 ? ".jpg" : filePath.substring(extIndex));
+        return resizePath;
     }
 
     private static String getRelativePathFromFilePath(String filePath, Context context) {
