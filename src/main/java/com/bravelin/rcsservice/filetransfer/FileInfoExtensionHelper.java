@@ -16,18 +16,18 @@ public class FileInfoExtensionHelper {
      * @param ktFileNameSplit File name split into its name with file type extension.
      * @return MIME type of the file, eg "image/jpeg".
      */
-    static String getMimeTypeByExtension(int did, String ktFileNameSplit[]) {
-        SLogger.dbg(TAG, did, "getMimeTypeByExtension: " + Arrays.toString(ktFileNameSplit));
+    static String getMimeTypeByExtension(int slotId, String ktFileNameSplit[]) {
+        SLogger.dbg(TAG, slotId, "getMimeTypeByExtension: " + Arrays.toString(ktFileNameSplit));
 
         // The array must be non-null with at least one element, because index 0 is read before the
         // length check.
         String KTST_TEMP_FILE_NAME = ktFileNameSplit[0];
 
         if (KTST_TEMP_FILE_NAME == null) {
-            SLogger.dbg(TAG, did, "File name doesn't exist. Returning empty string.");
+            SLogger.dbg(TAG, slotId, "File name doesn't exist. Returning empty string.");
             return "";
         } else if (ktFileNameSplit.length < 2) {
-            SLogger.dbg(TAG, did, "File name doesn't contain file type extension. Returning empty string.");
+            SLogger.dbg(TAG, slotId, "File name doesn't contain file type extension. Returning empty string.");
             return "";
         }
 
@@ -127,13 +127,13 @@ public class FileInfoExtensionHelper {
         return fileExtension;
     }
 
-    public static boolean isImageFile(int did, String mimeType) {
+    public static boolean isImageFile(int slotId, String mimeType) {
         // A null type gives false; matching is by case-sensitive "image" prefix.
         if (mimeType != null && mimeType.startsWith("image")) {
             return true;
         }
 
-        SLogger.dbg(TAG, did, "isImageFile, mimeType: "  + mimeType + ", return false");
+        SLogger.dbg(TAG, slotId, "isImageFile, mimeType: "  + mimeType + ", return false");
         return false;
     }
 }
