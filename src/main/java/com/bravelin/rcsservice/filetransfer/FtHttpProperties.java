@@ -184,24 +184,24 @@ public class FtHttpProperties {
         return mClientVersion;
     }
 
-    public void setClientVersion(String mClientVersion) {
-        this.mClientVersion = mClientVersion;
+    public void setClientVersion(String clientVersion) {
+        this.mClientVersion = clientVersion;
     }
 
     public String getClientVendor() {
         return mClientVendor;
     }
 
-    public void setClientVendor(String mClientVendor) {
-        this.mClientVendor = mClientVendor;
+    public void setClientVendor(String clientVendor) {
+        this.mClientVendor = clientVendor;
     }
 
     public String getRcsVersion() {
         return mRcsVersion;
     }
 
-    public void setRcsVersion(String mRcsVersion) {
-        this.mRcsVersion = mRcsVersion;
+    public void setRcsVersion(String rcsVersion) {
+        this.mRcsVersion = rcsVersion;
     }
 
     public String getTerminalSwVersion() {
@@ -216,24 +216,24 @@ public class FtHttpProperties {
         mRcsState = value;
     }
 
-    public void setTerminalSwVersion(String mTerminalSwVersion) {
-        this.mTerminalSwVersion = mTerminalSwVersion;
+    public void setTerminalSwVersion(String terminalSwVersion) {
+        this.mTerminalSwVersion = terminalSwVersion;
     }
 
     public String getTerminalModel() {
         return mTerminalModel;
     }
 
-    public void setTerminalModel(String mTerminalModel) {
-        this.mTerminalModel = mTerminalModel;
+    public void setTerminalModel(String terminalModel) {
+        this.mTerminalModel = terminalModel;
     }
 
     public String getTerminalVendor() {
         return mTerminalVendor;
     }
 
-    public void setTerminalVendor(String mTerminalVendor) {
-        this.mTerminalVendor = mTerminalVendor;
+    public void setTerminalVendor(String terminalVendor) {
+        this.mTerminalVendor = terminalVendor;
     }
 
     public int getVers() {
@@ -330,7 +330,7 @@ public class FtHttpProperties {
      * Replaces the FtHttpAuthenticate used for basic and non-GBA digest values and for parsing the
      * auth type.
      */
-    public void setFtHttpAuthenticate(FtHttpAuthenticate mFtHttpAuthenticate) {
-        this.mFtHttpAuthenticate = mFtHttpAuthenticate;
+    public void setFtHttpAuthenticate(FtHttpAuthenticate ftHttpAuthenticate) {
+        this.mFtHttpAuthenticate = ftHttpAuthenticate;
     }
 }
