@@ -74,8 +74,8 @@ public class FtHttpFileInfo implements IFtHttpFileInfo {
     }
 
     @Override
-    public void setFileType(String mFileType) {
-        this.mFileType = mFileType;
+    public void setFileType(String fileType) {
+        this.mFileType = fileType;
     }
 
     @Override
@@ -84,8 +84,8 @@ public class FtHttpFileInfo implements IFtHttpFileInfo {
     }
 
     @Override
-    public void setFileDisposition(FileTransfer.Disposition mFileDisposition) {
-        this.mFileDisposition = mFileDisposition;
+    public void setFileDisposition(FileTransfer.Disposition fileDisposition) {
+        this.mFileDisposition = fileDisposition;
     }
 
     @Override
@@ -94,8 +94,8 @@ public class FtHttpFileInfo implements IFtHttpFileInfo {
     }
 
     @Override
-    public void setDataUrl(String mDataUrl) {
-        this.mDataUrl = mDataUrl;
+    public void setDataUrl(String dataUrl) {
+        this.mDataUrl = dataUrl;
     }
 
     @Override
@@ -127,8 +127,8 @@ public class FtHttpFileInfo implements IFtHttpFileInfo {
     }
 
     @Override
-    public void setExpireTime(String mExpireTime) {
-        this.mExpiryTime = mExpireTime;
+    public void setExpireTime(String expireTime) {
+        this.mExpiryTime = expireTime;
     }
 
     @Override
@@ -137,8 +137,8 @@ public class FtHttpFileInfo implements IFtHttpFileInfo {
     }
 
     @Override
-    public void setFileSize(long mFileSize) {
-        this.mFileSize = mFileSize;
+    public void setFileSize(long fileSize) {
+        this.mFileSize = fileSize;
     }
 
     @Override
@@ -147,8 +147,8 @@ public class FtHttpFileInfo implements IFtHttpFileInfo {
     }
 
     @Override
-    public void setFileName(String mFileName) {
-        this.mFileName = mFileName;
+    public void setFileName(String fileName) {
+        this.mFileName = fileName;
     }
 
     @Override
@@ -157,8 +157,8 @@ public class FtHttpFileInfo implements IFtHttpFileInfo {
     }
 
     @Override
-    public void setMimeType(String mMimeType) {
-        this.mMimeType = mMimeType;
+    public void setMimeType(String mimeType) {
+        this.mMimeType = mimeType;
     }
 
     @Override
@@ -167,8 +167,8 @@ public class FtHttpFileInfo implements IFtHttpFileInfo {
     }
 
     @Override
-    public void setDuration(int mDuration) {
-        this.mDuration = mDuration;
+    public void setDuration(int duration) {
+        this.mDuration = duration;
     }
 
     @Override
@@ -177,8 +177,8 @@ public class FtHttpFileInfo implements IFtHttpFileInfo {
     }
 
     @Override
-    public void setBrandedUrl(String mBrandedUrl) {
-        this.mBrandedUrl = mBrandedUrl;
+    public void setBrandedUrl(String brandedUrl) {
+        this.mBrandedUrl = brandedUrl;
     }
 
     @Override
