@@ -47,8 +47,8 @@ public class AuthResponseInfo {
         return mBtid;
     }
 
-    public void setBtid(String mBtid) {
-        this.mBtid = mBtid;
+    public void setBtid(String btid) {
+        this.mBtid = btid;
     }
 
     public void setLifeTime(String lifeTime) {

@@ -34,8 +34,8 @@ public class RcsFile {
         mFileName = fileName;
     }
 
-    public void setFileUri(Uri mFileUri) {
-        this.mFileUri = mFileUri;
+    public void setFileUri(Uri fileUri) {
+        this.mFileUri = fileUri;
     }
 
     public Uri getFileUri() {
@@ -53,8 +53,8 @@ public class RcsFile {
         return mFile;
     }
 
-    public void setFile(File mFile) {
-        this.mFile = mFile;
+    public void setFile(File file) {
+        this.mFile = file;
     }
 
     public FileInfoHashType getHashType() {
