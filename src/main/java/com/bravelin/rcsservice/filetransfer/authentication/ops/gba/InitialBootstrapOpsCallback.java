@@ -19,10 +19,10 @@ class InitialBootstrapOpsCallback implements HttpClient.IHttpClientListener {
     int mSlotId;
     private final GbaOps mParent;
 
-    public InitialBootstrapOpsCallback(Context mContext, int mSlotId, GbaOps mParent) {
-        this.mContext = mContext;
-        this.mSlotId = mSlotId;
-        this.mParent = mParent;
+    public InitialBootstrapOpsCallback(Context context, int slotId, GbaOps parent) {
+        this.mContext = context;
+        this.mSlotId = slotId;
+        this.mParent = parent;
     }
 
     @Override
