@@ -27,10 +27,10 @@ class AuthorizeBootstrapInfoOps extends HttpOpsBase {
      */
     @Override
     public HashMap getHeaders() {
-        HashMap ret = new HashMap();
+        HashMap headers = new HashMap();
 
         try {
-            ret.put("User-Agent",
+            headers.put("User-Agent",
                     IRcsProfileManager.getInstance(mContext, mGbaOps.getInfo().getSlotId()).getProfile()
                             .getGeneralRule().getUserAgentBootstrappingFunction().toString());
         } catch (RcsProfileIllegalStateException e) {
@@ -49,12 +49,12 @@ class AuthorizeBootstrapInfoOps extends HttpOpsBase {
                 // This refills realm, nonce, opaque, algorithm and qop on the shared info before
                 // the Authorization value is built from them.
                 mGbaOps.createDigestAuthentication(authenticate);
-                String athorization = prepareDigestAuthorization();
-                SLogger.dbg(TAG, mSlotId, "Authorization: " + athorization);
-                if (athorization == null || athorization.isEmpty()) {
+                String authorization = prepareDigestAuthorization();
+                SLogger.dbg(TAG, mSlotId, "Authorization: " + authorization);
+                if (authorization == null || authorization.isEmpty()) {
                     SLogger.dbg(TAG, mSlotId, "Invalid authorization");
                 } else {
-                    ret.put("Authorization", athorization);
+                    headers.put("Authorization", authorization);
                 }
             }
         }
@@ -62,9 +62,9 @@ class AuthorizeBootstrapInfoOps extends HttpOpsBase {
         // Authorization.
         Map extHeaders = mGbaOps.getInfo().getExtHeaders();
         if (!extHeaders.isEmpty()) {
-            ret.putAll(extHeaders);
+            headers.putAll(extHeaders);
         }
-        return ret;
+        return headers;
     }
 
     /**

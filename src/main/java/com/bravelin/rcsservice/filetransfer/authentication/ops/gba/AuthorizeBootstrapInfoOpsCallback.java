@@ -45,7 +45,7 @@ class AuthorizeBootstrapInfoOpsCallback implements HttpClient.IHttpClientListene
      * Progress is not used for this request.
      */
     @Override
-    public void onProgressUpdate(Long id) {
+    public void onProgressUpdate(Long progress) {
 
     }
 }
