@@ -30,12 +30,10 @@ public class GbaBootstrapParameters {
         SLogger.dbg(TAG, slotId,"fromSimResponse, response: " + Arrays.toString(
                 bootstrapParamResponse));
 
-        byte[] successfulResponse = bootstrapParamResponse;
-        if (successfulResponse == null) {
+        if (bootstrapParamResponse == null) {
             return null;
         }
-        GbaBootstrapParameters parameters = new GbaBootstrapParameters();
-        return parameters;
+        return new GbaBootstrapParameters();
     }
 
     /**

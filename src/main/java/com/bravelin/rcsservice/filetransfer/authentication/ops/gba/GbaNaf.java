@@ -18,8 +18,7 @@ public class GbaNaf {
      */
     public static GbaNaf parse(byte[] efGbaNL) {
         SLogger.dbg(TAG, -1, "parse, efGbaNL: " + Arrays.toString(efGbaNL));
-        GbaNaf nafSA = efGbaNL != null ? new GbaNaf(null, null) : null;
-        return nafSA;
+        return efGbaNL != null ? new GbaNaf(null, null) : null;
     }
 
     public GbaNaf(String nafId, String bTId) {
