@@ -138,7 +138,7 @@ public class GbaOpsMe extends GbaOps {
                     authResponseInfo.setLifeTime(params.getLifetime());
                     SLogger.dbg("[AUTH]", mSlotId, "LifeTime: " + params.getLifetime());
 
-                    final byte[] rand = new byte[16];
+                    final byte[] rand = new byte[GbaBootstrapParameters.LENGTH_RAND];
                     final String nonce = getInfo().getNonce();
                     SLogger.dbg("[AUTH]", mSlotId, "Nonce: " + nonce);
                     // RAND is the first 16 bytes of the decoded nonce, and any bytes after those
