@@ -92,14 +92,14 @@ public class GbaOpsUicc extends GbaOps {
      * @return The EF_UST_SIM_APP callback.
      */
     private ISimApplication createInvokeInitialBootstrapCmd() {
-        return efIstBytes -> {
+        return efUstBytes -> {
             final int slotId = mSlotId;
-            if (efIstBytes == null) {
+            if (efUstBytes == null) {
                 SLogger.dbg("[AUTH]", slotId, "Failed to read EF_UST");
             } else {
-                SLogger.dbg("[AUTH]", slotId, "EF_UST: " + Arrays.toString(efIstBytes));
+                SLogger.dbg("[AUTH]", slotId, "EF_UST: " + Arrays.toString(efUstBytes));
                 // GBA_U support is bit 0x08 of the ninth EF_UST byte.
-                final int gbaUService = (efIstBytes[8] & 0x08) >> 3;
+                final int gbaUService = (efUstBytes[8] & 0x08) >> 3;
                 if (gbaUService == 1) {
                     SLogger.dbg("[AUTH]", mSlotId, "GBA_U service is supported");
                     mIsUsimServiceAvailable = true;
