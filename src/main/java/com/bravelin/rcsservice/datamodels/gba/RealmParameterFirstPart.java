@@ -7,8 +7,8 @@ public enum RealmParameterFirstPart {
 
     private final String mString;
 
-    RealmParameterFirstPart(String str) {
-        this.mString = str;
+    RealmParameterFirstPart(String string) {
+        this.mString = string;
     }
 
     public String getString() {

@@ -21,11 +21,11 @@ public class AttAcs {
 
         /**
          * Looks up a preset by its display string, not the constant name, using an exact
-         * case-sensitive match. Returns null when nothing matches, including for a null str.
+         * case-sensitive match. Returns null when nothing matches, including for a null presetValue.
          */
-        public static AcsUrlPreset getEnumByString(String str) {
+        public static AcsUrlPreset getEnumByString(String presetValue) {
             for (AcsUrlPreset acsUrl : AcsUrlPreset.values()) {
-                if (acsUrl.getPresetValue().equals(str)) {
+                if (acsUrl.getPresetValue().equals(presetValue)) {
                     return acsUrl;
                 }
             }

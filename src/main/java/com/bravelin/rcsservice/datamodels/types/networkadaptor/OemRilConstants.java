@@ -118,9 +118,9 @@ public class OemRilConstants {
         }
 
         // Returns null when no status has the given code
-        public static Status getEnum(int ret) {
+        public static Status getEnum(int code) {
             for (Status status : Status.values()) {
-                if (status.getCode() == ret) {
+                if (status.getCode() == code) {
                     return status;
                 }
             }

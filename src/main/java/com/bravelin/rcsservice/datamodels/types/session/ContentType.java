@@ -198,10 +198,10 @@ public enum ContentType {
     }
 
     //convert int value to enum
-    public static ContentType fromValue(int v) {
+    public static ContentType fromValue(int value) {
         // An unknown int, including -1, ends as INVALID.
         for (ContentType type : values()) {
-            if (type.mValue == v) {
+            if (type.mValue == value) {
                 return type;
             }
         }
@@ -209,12 +209,12 @@ public enum ContentType {
     }
 
     //reverse lookup from string to enum
-    public static ContentType fromString(String s) {
+    public static ContentType fromString(String contentTypeString) {
         // Compares the whole string ignoring case, with parameters included.
         // "text/plain;charset=utf-8" gives TEXT_MESSAGE, "text/plain; charset=UTF-8" with a space
         // gives INVALID, and null gives INVALID.
         for (ContentType type : values()) {
-            if (type.mContentTypeString.equalsIgnoreCase(s)) {
+            if (type.mContentTypeString.equalsIgnoreCase(contentTypeString)) {
                 return type;
             }
         }

@@ -276,9 +276,9 @@ public class GroupEvent {
         /**
          * Exact, case-sensitive match on the constant name. Null or unmatched input gives UNKNOWN.
          */
-        static GroupEvent.ParticipantEventType getByName(String s) {
+        static GroupEvent.ParticipantEventType getByName(String name) {
             for (GroupEvent.ParticipantEventType value : GroupEvent.ParticipantEventType.values()) {
-                if (value.name().equals(s)) {
+                if (value.name().equals(name)) {
                     return value;
                 }
             }
@@ -299,9 +299,9 @@ public class GroupEvent {
         /**
          * Exact, case-sensitive match on the constant name. Null or unmatched input gives UNKNOWN.
          */
-        static GroupEvent.SessionEventType getByName(String s) {
+        static GroupEvent.SessionEventType getByName(String name) {
             for (GroupEvent.SessionEventType value : GroupEvent.SessionEventType.values()) {
-                if (value.name().equals(s)) {
+                if (value.name().equals(name)) {
                     return value;
                 }
             }
@@ -418,9 +418,9 @@ public class GroupEvent {
         /**
          * Null or unmatched input gives UNKNOWN, never null.
          */
-        static GroupEvent.Type getByName(String s) {
+        static GroupEvent.Type getByName(String name) {
             for (GroupEvent.Type value : GroupEvent.Type.values()) {
-                if (value.name().equals(s)) {
+                if (value.name().equals(name)) {
                     return value;
                 }
             }

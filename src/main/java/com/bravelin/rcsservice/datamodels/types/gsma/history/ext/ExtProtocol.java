@@ -25,9 +25,9 @@ public enum ExtProtocol {
    * Matching ignores case, so "session" gives SESSION. A null argument never matches and gives
    * UNKNOWN.
    */
-  public static ExtProtocol getEnumByString(String str) {
+  public static ExtProtocol getEnumByString(String protocol) {
       for (ExtProtocol item : ExtProtocol.values()) {
-          if (item.value.equalsIgnoreCase(str))
+          if (item.value.equalsIgnoreCase(protocol))
               return item;
       }
       return UNKNOWN;
