@@ -167,7 +167,7 @@ public abstract class BaseContentProvider extends ContentProvider {
         }
         qb.setTables(queryData.table.tableName());
         qb.setDistinct(queryData.distinct);
-        Cursor c = qb.query(getDatabaseHelper().getReadableDatabase(),
+        Cursor cursor = qb.query(getDatabaseHelper().getReadableDatabase(),
                 projection,
                 queryData.selection.selection,
                 queryData.selection.selectionArgs,
@@ -179,10 +179,10 @@ public abstract class BaseContentProvider extends ContentProvider {
         if (context != null) {
             // Lets the cursor be refreshed by the notifyChange calls that insert, update, delete
             // and upsert make on the same URI.
-            c.setNotificationUri(context.getContentResolver(), uri);
+            cursor.setNotificationUri(context.getContentResolver(), uri);
         }
 
-        return c;
+        return cursor;
     }
 
     public SQLiteQueryBuilder createNewSQLiteQueryBuilder() {

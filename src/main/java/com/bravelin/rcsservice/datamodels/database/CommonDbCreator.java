@@ -11,8 +11,8 @@ public class CommonDbCreator extends DatabaseCreator {
 
     protected Context mContext;
 
-    public CommonDbCreator(Context c) {
-        mContext = c;
+    public CommonDbCreator(Context context) {
+        mContext = context;
     }
 
     @Override
