@@ -120,9 +120,9 @@ public class EapPacket {
      */
     protected void parsePayload(int payloadLength, ByteBuffer buffer) {
         EapData data = new EapData();
-        byte[] d = new byte[payloadLength];
-        buffer.get(d);
-        data.mData = d;
+        byte[] payload = new byte[payloadLength];
+        buffer.get(payload);
+        data.mData = payload;
         mTypeData.add(data);
     }
 }
