@@ -206,8 +206,7 @@ public abstract class BaseContentProvider extends ContentProvider {
 
         // SQLiteDatabase.insert returns -1 on failure, so the returned URI then ends in "/-1". It
         // is built from the Table's string form, not from the request URI.
-        Uri returnUri = Uri.parse(queryData.table + "/" + id);
-        return returnUri;
+        return Uri.parse(queryData.table + "/" + id);
     }
 
     @Override
