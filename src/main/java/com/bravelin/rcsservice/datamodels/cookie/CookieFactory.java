@@ -76,13 +76,13 @@ public class CookieFactory {
         }
 
         // Build up a cookie object
-        Cookie ret = new Cookie();
-        ret.mCookie = cookieString;
+        Cookie cookie = new Cookie();
+        cookie.mCookie = cookieString;
         // A limit of 2 keeps later '=' in the value: "SID=a=b" gives name "SID" and value "a=b".
         // The regex guarantees that index 1 exists.
         String[] cookieKeyValue = cookieString.split(SEPARATOR_EQUAL, 2);
-        ret.mCookieName = cookieKeyValue[0];
-        ret.mCookieValue = cookieKeyValue[1];
+        cookie.mCookieName = cookieKeyValue[0];
+        cookie.mCookieValue = cookieKeyValue[1];
 
         // check if there is cookie info
         if (cookieParts.length > 1) {
@@ -97,10 +97,10 @@ public class CookieFactory {
                     String attributeName = cookieValueKey[0].trim();
                     switch (attributeName) {
                         case Cookie.ATTR_NAME_PATH:
-                            handlePath(ret, cookieValueKey[1]);
+                            handlePath(cookie, cookieValueKey[1]);
                             break;
                         case Cookie.ATTR_NAME_MAX_AGE:
-                            handleMaxAge(ret, cookieValueKey[1]);
+                            handleMaxAge(cookie, cookieValueKey[1]);
                             break;
                         case Cookie.ATTR_NAME_VERSION:
                         case Cookie.ATTR_NAME_COMMENT:
@@ -129,8 +129,8 @@ public class CookieFactory {
                 }
             }
         }
-        SLogger.vrb(TAG, -1, "orderCookie, ret: " + ret.toString());
-        return ret;
+        SLogger.vrb(TAG, -1, "orderCookie, ret: " + cookie.toString());
+        return cookie;
     }
 
     private void handlePath(Cookie aCookie, String aPath) {
