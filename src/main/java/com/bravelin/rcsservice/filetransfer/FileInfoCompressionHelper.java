@@ -29,10 +29,10 @@ public class FileInfoCompressionHelper {
   public static String imageCompressByFileSize(final int slotId, final String fromFile,
                                                final String toFile, final long maxSize) {
     Bitmap bitmap = null;
-    final File tmpFile = new File(fromFile);
+    final File sourceImageFile = new File(fromFile);
     bitmap = BitmapFactory.decodeFile(fromFile);
 
-    long length = tmpFile.length();
+    long length = sourceImageFile.length();
 
     if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
       tryBitmapCompression(slotId, toFile, maxSize, bitmap, length);
@@ -94,11 +94,11 @@ public class FileInfoCompressionHelper {
   public static String imageResizeByCompression(final int slotId, final String fromFile,
                                                 final String toFile, final long maxSize) {
     Bitmap bitmap = null;
-    final File tmpFile = new File(fromFile);
+    final File sourceImageFile = new File(fromFile);
 
     bitmap = BitmapFactory.decodeFile(fromFile);
 
-    long length = tmpFile.length();
+    long length = sourceImageFile.length();
 
     if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
       tryBitmapCompression(slotId, toFile, maxSize, bitmap, length);
@@ -121,9 +121,9 @@ public class FileInfoCompressionHelper {
       String fromFile) {
     Bitmap bitmap = null;
 
-    final File tmpFile = new File(fromFile);
+    final File sourceImageFile = new File(fromFile);
 
-    long length = tmpFile.length();
+    long length = sourceImageFile.length();
 
     bitmap = BitmapFactory.decodeFile(fromFile);
 
