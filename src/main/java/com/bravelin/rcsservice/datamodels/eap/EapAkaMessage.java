@@ -38,7 +38,7 @@ public class EapAkaMessage extends EapPacket {
         // first.
         mSubType = buffer.get();
         buffer.getShort();
-        List list = new ArrayList();
+        List attributes = new ArrayList();
         // Attributes run to the end of the payload, and each needs at least its type and length
         // bytes. The parsed list replaces any existing type data.
         while (buffer.position() < buffer.limit()) {
@@ -50,8 +50,8 @@ public class EapAkaMessage extends EapPacket {
             attr.setType(buffer.get());
             byte attrPayloadLen = buffer.get();
             attr.parsePayload(attrPayloadLen, buffer);
-            list.add(attr);
+            attributes.add(attr);
         }
-        setTypeData(list);
+        setTypeData(attributes);
     }
 }
