@@ -128,9 +128,9 @@ public class Authenticate extends AuthenticationHeader {
             // Params are emitted after the scheme and a space, joined by ",". realm, nonce, domain,
             // opaque and qop are quoted; other names go out as stored after an error log.
             StringJoiner sj = new StringJoiner(",");
-            for (Map.Entry<String, String> set : mChallenge.entrySet()) {
-                final String name = set.getKey();
-                String value = set.getValue();
+            for (Map.Entry<String, String> entry : mChallenge.entrySet()) {
+                final String name = entry.getKey();
+                String value = entry.getValue();
                 if (name.equals("scheme")) continue;
 
                 switch (name) {

@@ -23,9 +23,9 @@ public class AuthorizationDigest extends Authorization {
     @Override
     protected String getResponse() {
         StringJoiner sj = new StringJoiner(",");
-        for (Map.Entry<String, String> set : mChallenge.entrySet()) {
-            final String name = set.getKey();
-            String value = set.getValue();
+        for (Map.Entry<String, String> entry : mChallenge.entrySet()) {
+            final String name = entry.getKey();
+            String value = entry.getValue();
             if (name.equals("scheme")) continue;
             if (value != null) {
                 switch (name) {
