@@ -19,7 +19,7 @@ public class TlsParameters {
             buf.put(PREFIX_SHARED_KEY_BASE_UA_SECURITY_PROTOCOL_ID);
             buf.put(CipherSuite.valueOf(httpTlsCipherSuite).mId);
             return buf.array();
-        } catch (IllegalArgumentException nse) {
+        } catch (IllegalArgumentException e) {
             // An unknown name becomes NoSuchAlgorithmException, but a null name still throws
             // NullPointerException from valueOf.
             throw new NoSuchAlgorithmException("Invalid cipher suite: " + httpTlsCipherSuite);
