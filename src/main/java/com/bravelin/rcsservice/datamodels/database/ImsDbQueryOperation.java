@@ -54,7 +54,7 @@ public class ImsDbQueryOperation {
             uri = Uri.withAppendedPath(uri, "DISTINCT");
         }
 
-        List value_list = new ArrayList<>();
+        List values = new ArrayList<>();
         Cursor cursor = null;
         try {
             if (mContext == null || mContext.getContentResolver() == null) {
@@ -72,7 +72,7 @@ public class ImsDbQueryOperation {
                 // valid because the projection holds only targetFieldName.
                 cursor.moveToFirst();
                 for (int i = 0; i < cursor.getCount(); i++) {
-                    value_list.add(cursor.getString(0));
+                    values.add(cursor.getString(0));
                     cursor.moveToNext();
                 }
             } else {
@@ -90,12 +90,12 @@ public class ImsDbQueryOperation {
             cursor.close();
         }
 
-        if (value_list.size() < 1) {
+        if (values.size() < 1) {
             SLogger.dbg(TAG, mSlotId, mTableUri + ", Key field name: " + nonPkeyFieldName
                     + ", key: " + nonPrimaryKey + ", target_fieldName: " + targetFieldName);
         }
 
-        return value_list;
+        return values;
     }
 
     /**
@@ -314,8 +314,8 @@ public class ImsDbQueryOperation {
                 try {
                     // Only a stored 1 yields true. Any other integer, such as 0, 2 or -1, yields
                     // false.
-                    int count = cursor.getInt(cursor.getColumnIndexOrThrow(fieldName));
-                    if (count == 1) {
+                    int fieldValue = cursor.getInt(cursor.getColumnIndexOrThrow(fieldName));
+                    if (fieldValue == 1) {
                         value = true;
                     }
 
@@ -409,7 +409,7 @@ public class ImsDbQueryOperation {
     }
 
     public List queryStringListAtALL(String targetFieldName, boolean isDistinct) {
-        List value_list = new ArrayList<>();
+        List values = new ArrayList<>();
 
         if (mContext == null || mContext.getContentResolver() == null) {
             SLogger.dbg(TAG, mSlotId, "Context is not ready");
@@ -432,7 +432,7 @@ public class ImsDbQueryOperation {
                     // The column index is looked up by name for each row. A missing column throws
                     // on the first row, leaving the list empty.
                     String value = cursor.getString(cursor.getColumnIndexOrThrow(targetFieldName));
-                    value_list.add(value);
+                    values.add(value);
                     cursor.moveToNext();
                 }
             }
@@ -444,10 +444,10 @@ public class ImsDbQueryOperation {
             cursor.close();
         }
 
-        if (value_list.size() < 1) {
+        if (values.size() < 1) {
             SLogger.dbg(TAG, mSlotId, mTableUri + ", field name: " + targetFieldName);
         }
 
-        return value_list;
+        return values;
     }
 }
