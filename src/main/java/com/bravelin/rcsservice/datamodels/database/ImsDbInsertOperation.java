@@ -33,24 +33,24 @@ public class ImsDbInsertOperation {
         // Returns null when no Context or resolver is available, and otherwise whatever the
         // resolver's insert returns.
         ContentResolver resolver;
-        Uri mContentUri = null;
+        Uri contentUri = null;
 
         // The values are logged before the Context check, so contentValues must not be null.
         SLogger.dbg(TAG, mSlotId, mTableUri + " values: " + contentValues.toString());
 
         if (mContext == null || mContext.getContentResolver() == null) {
             SLogger.dbg(TAG, mSlotId, "Context is not ready", LoggerTopic.ABNORMAL_EVENT);
-            return mContentUri;
+            return contentUri;
         } else {
             resolver = mContext.getContentResolver();
 
             if (resolver != null) {
-                mContentUri = resolver.insert(mTableUri, contentValues);
+                contentUri = resolver.insert(mTableUri, contentValues);
             } else {
                 SLogger.warn(TAG, mSlotId, "insertMultiFields, ContentResolver is NULL"
                         , LoggerTopic.ABNORMAL_EVENT);
             }
         }
-        return mContentUri;
+        return contentUri;
     }
 }
