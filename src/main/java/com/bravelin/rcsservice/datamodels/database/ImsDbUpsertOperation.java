@@ -35,11 +35,11 @@ public class ImsDbUpsertOperation {
      * cv must not be null because it is logged before the try. Returns -1 when the context is
      * missing, the call throws, or the provider returns no bundle.
      */
-    public long upsert(String selection, String[] whereParam, ContentValues cv, boolean ignore) {
+    public long upsert(String selection, String[] whereParam, ContentValues cv, boolean ignoreNullFields) {
 
         SLogger.dbg(TAG, mSlotId, mTableUri + ", " + selection +
-                " ," + Arrays.toString(whereParam) + ", " + cv.toString() + ", " + ignore);
-        long update = -1;
+                " ," + Arrays.toString(whereParam) + ", " + cv.toString() + ", " + ignoreNullFields);
+        long count = -1;
         if (mContext != null && mContext.getContentResolver() != null) {
             try {
                 ContentResolver resolver = mContext.getContentResolver();
@@ -48,14 +48,14 @@ public class ImsDbUpsertOperation {
                 bundle.putString("SELECTION", selection);
                 bundle.putStringArray("SELECTION_ARGS", whereParam);
                 bundle.putParcelable("CONTENT_VALUES", cv);
-                bundle.putBoolean("IGNORE_NULL_FIELDS", ignore);
+                bundle.putBoolean("IGNORE_NULL_FIELDS", ignoreNullFields);
 
                 // The table URI string goes in as the method and "upsert" as the argument. The
                 // provider must dispatch on these and read the extras keys set above.
-                Bundle call = resolver.call(mTableUri, mTableUri.toString(), "upsert", bundle);
-                if (call != null) {
+                Bundle result = resolver.call(mTableUri, mTableUri.toString(), "upsert", bundle);
+                if (result != null) {
                     // Bundle.getLong yields 0 if the provider left out "COUNT".
-                    update = call.getLong("COUNT");
+                    count = result.getLong("COUNT");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -64,7 +64,7 @@ public class ImsDbUpsertOperation {
             SLogger.dbg(TAG, mSlotId, "Context is not ready", LoggerTopic.ABNORMAL_EVENT);
         }
 
-        return update;
+        return count;
     }
 
     /**
@@ -72,10 +72,10 @@ public class ImsDbUpsertOperation {
      * on the same failures as upsert, and also when the reply lacks "COUNT".
      */
     public long[] upsertMultipleByKey(ContentValues[] queryValues, ContentValues[] cvs,
-                                      boolean ignore) {
+                                      boolean ignoreNullFields) {
 
         SLogger.dbg(TAG, mSlotId,
-                mTableUri + "," + queryValues.length + ", " + cvs.length + ", " + ignore + " )");
+                mTableUri + "," + queryValues.length + ", " + cvs.length + ", " + ignoreNullFields + " )");
         long[] counts = null;
         if (mContext != null && mContext.getContentResolver() != null) {
             try {
@@ -83,12 +83,12 @@ public class ImsDbUpsertOperation {
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArray("SELECTION_CONTENT_VALUES", queryValues);
                 bundle.putParcelableArray("CONTENT_VALUES", cvs);
-                bundle.putBoolean("IGNORE_NULL_FIELDS", ignore);
+                bundle.putBoolean("IGNORE_NULL_FIELDS", ignoreNullFields);
 
-                Bundle call = resolver.call(mTableUri, mTableUri.toString(), "upsertMultipleByKey",
+                Bundle result = resolver.call(mTableUri, mTableUri.toString(), "upsertMultipleByKey",
                         bundle);
-                if (call != null) {
-                    counts = call.getLongArray("COUNT");
+                if (result != null) {
+                    counts = result.getLongArray("COUNT");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
