@@ -10,7 +10,7 @@ public class ColumnArray extends ArrayList {
         super();
     }
 
-    public void addColumn (String name, String value) {
-        super.add(new ColumnEntity(name, value));
+    public void addColumn (String name, String type) {
+        super.add(new ColumnEntity(name, type));
     }
 }
