@@ -6,7 +6,7 @@ class EapAkaMessageBuilder extends EapPacketBuilderBase {
 
     EapAkaMessageBuilder() {
         // EAP-AKA method type
-        mType = 23;
+        mType = EapAkaContracts.TRANSMIT_TYPE_EAP_AKA;
     }
 
     /**

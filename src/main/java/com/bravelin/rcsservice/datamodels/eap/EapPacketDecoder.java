@@ -21,7 +21,7 @@ public class EapPacketDecoder {
                 throw new IllegalArgumentException("packet stream is null");
             }
 
-            byte[] data = new byte[4];
+            byte[] data = new byte[EapContracts.HEADER_LENGTH];
             // A single read may return fewer bytes than asked, or -1. Any such short read is
             // rejected, not retried.
             int count = is.read(data);
@@ -33,7 +33,7 @@ public class EapPacketDecoder {
             byte identifier = buffer.get();
             int packetLength = buffer.getShort() & 0xFFFF;
             // The length covers the whole packet: 8 gives 4 payload bytes, the type plus 3.
-            int payloadLength = packetLength - 4;
+            int payloadLength = packetLength - EapContracts.HEADER_LENGTH;
 
             StringJoiner joiner = new StringJoiner(",");
             SLogger.dbg(TAG, -1, joiner.add("code:" + code)
@@ -58,7 +58,7 @@ public class EapPacketDecoder {
             EapPacket eapMessage;
             // 23 is the type EapAkaMessageBuilder builds. Other types keep their payload raw.
             switch (type) {
-                case 23:
+                case EapAkaContracts.TRANSMIT_TYPE_EAP_AKA:
                     eapMessage = new EapAkaMessage();
                     break;
                 default: //others
