@@ -7,9 +7,9 @@ import androidx.annotation.NonNull;
  * EapPacketBuilderFactory.
  */
 public interface EapPacketBuilder {
-    EapPacketBuilder setCode(int method);
-    EapPacketBuilder setType(int Type);
-    EapPacketBuilder setIdentifier(int Identifier);
+    EapPacketBuilder setCode(int code);
+    EapPacketBuilder setType(int type);
+    EapPacketBuilder setIdentifier(int identifier);
     EapPacketBuilder appendTypeData(int subType, byte[] data);
     EapPacketBuilder appendTypeData(EapData data);
     /**
