@@ -48,7 +48,7 @@ public class RcsUceIntents {
         capUpdateIntent.putExtra(EXTRA_PHONE_NUMBERS, number);
         capUpdateIntent.putExtra(EXTRA_CAPABILITIES, capabilityInt);
         // 0x01000000: also deliver to background receivers
-        capUpdateIntent.addFlags(16777216);
+        capUpdateIntent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         // Only receivers that hold this permission get the intent. Receivers without it never see
         // the number or its capabilities.
         context.sendBroadcast(capUpdateIntent, "com.bravelin.rcsservice.ext.permission.UCE");
