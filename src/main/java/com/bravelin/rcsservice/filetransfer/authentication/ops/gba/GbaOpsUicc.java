@@ -50,7 +50,7 @@ public class GbaOpsUicc extends GbaOps {
         super.onChallenge();
         SLogger.dbg("[AUTH]", mSlotId, "read EF_IST");
         // EF_IST read - file Id 0x6f07, offset 0, length 1
-        simAppManager.readBinary(5, 0x6f07, 0, 0, 1, createReadBinaryCmdForEfUst(simAppManager, createInvokeInitialBootstrapCmd()));
+        simAppManager.readBinary(SimApplicationManager.SIMIO_APP_TYPE_ISIM, 0x6f07, 0, 0, 1, createReadBinaryCmdForEfUst(simAppManager, createInvokeInitialBootstrapCmd()));
     }
 
 
@@ -80,7 +80,7 @@ public class GbaOpsUicc extends GbaOps {
                 }
             }
             // USIM EF_UST read - file Id 0x6f38, offset 0, length 9
-            simAppManager.readBinary(2, 0x6f38, 0, 0, 9, nextCallback);
+            simAppManager.readBinary(SimApplicationManager.SIMIO_APP_TYPE_USIM, 0x6f38, 0, 0, 9, nextCallback);
         };
     }
 
@@ -187,7 +187,7 @@ public class GbaOpsUicc extends GbaOps {
                 // The first argument selects the application, matching getUiccApplication: 1 for
                 // ISIM and 0 for USIM.
                 if (mIsIsimServiceAvailable) { // Prefer to use the ISIM
-                    simAppManager.getGbaSecurityContextBootstrapping(1, nonce,
+                    simAppManager.getGbaSecurityContextBootstrapping(SimApplicationManager.GBA_APP_TYPE_ISIM, nonce,
                             createGbaSecurityContextBootstrappingHandlerCmd(nonce));
                 } else if (mIsUsimServiceAvailable) {
                     getUsimGbaSecurityContextBootstrapping(nonce);
@@ -242,7 +242,7 @@ public class GbaOpsUicc extends GbaOps {
     private void getUsimGbaSecurityContextBootstrapping(final String nonce) {
         SLogger.dbg("[AUTH]", mSlotId, "getUsimGbaSecurityContextBootstrapping, nonce: " + nonce);
         SimApplicationManager.getInstance(mContext, mSlotId)
-                .getGbaSecurityContextBootstrapping(0, nonce, createUsimGbaSecurityContextBootstrappingHandlerCmd());
+                .getGbaSecurityContextBootstrapping(SimApplicationManager.GBA_APP_TYPE_USIM, nonce, createUsimGbaSecurityContextBootstrappingHandlerCmd());
     }
 
 
@@ -360,9 +360,9 @@ public class GbaOpsUicc extends GbaOps {
      */
     private int getAppTypeForSimIo() {
         if (mIsIsimServiceAvailable) {
-            return 5;
+            return SimApplicationManager.SIMIO_APP_TYPE_ISIM;
         } else if (mIsUsimServiceAvailable) {
-            return 2;
+            return SimApplicationManager.SIMIO_APP_TYPE_USIM;
         } else {
             Log.e("[AUTH]", "No valid UICC application type");
         }
@@ -386,9 +386,9 @@ public class GbaOpsUicc extends GbaOps {
      */
     private int getUiccApplication() {
         if (mIsIsimServiceAvailable) {
-            return 1; // ISIMService index
+            return SimApplicationManager.GBA_APP_TYPE_ISIM; // ISIMService index
         }else if (mIsUsimServiceAvailable) {
-            return 0; // USIMService index
+            return SimApplicationManager.GBA_APP_TYPE_USIM; // USIMService index
         } else {
             Log.e("[AUTH]", "No valid UICC application type");
         }
