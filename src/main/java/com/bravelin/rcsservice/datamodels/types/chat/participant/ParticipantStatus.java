@@ -158,13 +158,13 @@ public enum ParticipantStatus {
       GroupChat.ParticipantStatus gsmaStatus,
       ParticipantStatusType participantStatus,
       EndpointStatusType endpointStatus,
-      DisconnectionType info,
+      DisconnectionType disconnectionType,
       GroupEvent.ParticipantEventType participantEvent) {
     mValue = value;
     mGsmaStatus = gsmaStatus;
     mParticipantStatus = participantStatus;
     mEndpointStatus = endpointStatus;
-    mDisconnectionType = info;
+    mDisconnectionType = disconnectionType;
     mParticipantEvent = participantEvent;
   }
 
