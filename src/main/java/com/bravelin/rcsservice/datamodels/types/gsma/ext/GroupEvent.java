@@ -70,14 +70,14 @@ public class GroupEvent {
             case PARTICIPANT_STATUS:
                 mSource = new ContactId(tokens[1]);
                 mParticipantEvent = GroupEvent.ParticipantEventType.getByName(tokens[2]);
-                String[] strParticipants = tokens[3].split(",");
+                String[] participantIds = tokens[3].split(",");
                 mParticipants = new ArrayList<>();
-                for (String strParticipant : strParticipants) {
-                    if (strParticipant.isEmpty()) {
+                for (String participantId : participantIds) {
+                    if (participantId.isEmpty()) {
                         mParticipants.clear();
                         break;
                     }
-                    mParticipants.add(new ContactId(strParticipant));
+                    mParticipants.add(new ContactId(participantId));
                 }
                 mSessionEvent = null;
                 mIconUri = null;
