@@ -114,9 +114,9 @@ public class FtHttpOpsFileUlResume extends FtHttpOps {
     }
 
     @Override
-    protected void onResponseReceived(int respcode, Map headerMap, InputStream inputStream) {
-        SLogger.dbg("[FT##]",mSlotId, "onResponseReceived, respCode: " + respcode);
-        switch (respcode) {
+    protected void onResponseReceived(int respCode, Map headerMap, InputStream inputStream) {
+        SLogger.dbg("[FT##]",mSlotId, "onResponseReceived, respCode: " + respCode);
+        switch (respCode) {
             case 200:
                 on200Ok(headerMap, inputStream);
                 break;
@@ -126,7 +126,7 @@ public class FtHttpOpsFileUlResume extends FtHttpOps {
             // upload from the beginning.
             case 404:
                 SLogger.dbg("[FT##]", mSlotId, "File does not exist in the server. Start upload from the beginning.");
-                getClient().getListener().onHttpRetry(respcode);
+                getClient().getListener().onHttpRetry(respCode);
                 break;
 
             case 401:
@@ -165,18 +165,18 @@ public class FtHttpOpsFileUlResume extends FtHttpOps {
      * 1. If it receive 200 OK for GET request, pass it to client via onFtResumeDoc ()
      * 2. If it receive 200 OK for Final request, call onFileUploadSuccess().
      */
-    private void on200Ok(Map headMap, InputStream inputStream) {
+    private void on200Ok(Map headerMap, InputStream inputStream) {
         SLogger.dbg("[FT##]",mSlotId, "on200Ok");
         // Keys and values come from the same map, so the two iterators stay in step.
-        Iterator<String> itr = headMap.keySet().iterator();
-        Iterator<Object> valueItr = (Iterator<Object>) headMap.values().iterator();
+        Iterator<String> itr = headerMap.keySet().iterator();
+        Iterator<Object> valueItr = (Iterator<Object>) headerMap.values().iterator();
         while (itr.hasNext()) {
             SLogger.dbg("[FT##]",mSlotId, " " + itr.next() + ": " + valueItr.next());
         }
 
-        String mimeType    = HeaderUtil.toHeaderString(headMap, "Content-Type");
-        String encoding    = HeaderUtil.toHeaderString(headMap, "Content-Encoding");
-        String contentLen  = HeaderUtil.toHeaderString(headMap, "Content-Length");
+        String mimeType    = HeaderUtil.toHeaderString(headerMap, "Content-Type");
+        String encoding    = HeaderUtil.toHeaderString(headerMap, "Content-Encoding");
+        String contentLen  = HeaderUtil.toHeaderString(headerMap, "Content-Length");
 
         // No body means there is nothing to resume from, so a fresh upload starts with
         // FtHttpOpsInitial. A non-numeric length makes parseInt throw.
