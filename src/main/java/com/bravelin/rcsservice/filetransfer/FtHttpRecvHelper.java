@@ -408,9 +408,9 @@ public class FtHttpRecvHelper {
 
         // The decoder fills mParent.mMainFileInfo, which is then downloaded. Invalid XML returns
         // without calling the listener.
-        boolean retVal = createNewFtHttpDocDecoder(mSlotId).ftDocDecoder(xmlBody, mParent);
+        boolean success = createNewFtHttpDocDecoder(mSlotId).ftDocDecoder(xmlBody, mParent);
 
-        if (!retVal) {
+        if (!success) {
             SLogger.dbg(TAG, mSlotId, "incomingFile, invalid xml data : " + new String(xmlBody),
                     LoggerTopic.ABNORMAL_EVENT);
             return;

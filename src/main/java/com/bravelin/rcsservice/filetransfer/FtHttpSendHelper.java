@@ -129,11 +129,11 @@ public class FtHttpSendHelper {
 
         FtHttpDocDecoder docDecoder = new FtHttpDocDecoder(mSlotId);
 
-        boolean ret = docDecoder.ftDocDecoder(xmlData, mParent);
+        boolean success = docDecoder.ftDocDecoder(xmlData, mParent);
 
         // On a parse failure only the listener is informed. No FT state is set and the connection
         // is left open here.
-        if (!ret) {
+        if (!success) {
             /* Parsing of xml failed - failed to upload file */
             SLogger.dbg(TAG, mSlotId,
                     "onReadCompleted, invalid xml data: " + new String(xmlData),
