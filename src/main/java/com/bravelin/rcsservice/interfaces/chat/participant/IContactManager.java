@@ -43,7 +43,7 @@ public interface IContactManager {
                 sMe.put(subId, new ContactManager(context, subId));
             }
 
-            return (IContactManager)sMe.get(subId);
+            return sMe.get(subId);
         }
     }
 

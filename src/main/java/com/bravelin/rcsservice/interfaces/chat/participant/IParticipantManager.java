@@ -37,7 +37,7 @@ public interface IParticipantManager {
                 sMe.put(subId, new ParticipantManager(context, subId));
             }
 
-            return (IParticipantManager)sMe.get(subId);
+            return sMe.get(subId);
         }
     }
 
