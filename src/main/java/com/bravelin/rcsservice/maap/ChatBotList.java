@@ -60,7 +60,7 @@ public class ChatBotList {
      * Uses the same key given to addChatBotInfo. Returns null if there is no entry for it.
      */
     ChatBotInfo getChatBotInfo(String uri) {
-        return (ChatBotInfo) mList.get(uri);
+        return mList.get(uri);
     }
 
     /**

@@ -32,7 +32,7 @@ public class SpammingMessageHandler implements ISpammingMessageHandler {
     public void scheduleReportSpamRetry(IMaapSession session, final String spamMsgId) {
         SLogger.dbg(TAG, mSlotId, "scheduleReportSpamRetry, spamMsgId: "+spamMsgId);
         // With no entry for this id nothing is triggered and only a warning is logged.
-        ISpammingMessage spamMessage = (ISpammingMessage) mReportSpamInProgressMap.get(spamMsgId);
+        ISpammingMessage spamMessage = mReportSpamInProgressMap.get(spamMsgId);
         if(spamMessage != null) {
             spamMessage.triggerSpamDelay(session);
         }else {
