@@ -21,10 +21,10 @@ public class CommonDbHelper extends SQLiteOpenHelper {
     CommonDbCreator mCommonDb;
 
     /**
-     * i is the schema version; SQLiteOpenHelper rejects values below 1.
+     * version is the schema version; SQLiteOpenHelper rejects values below 1.
      */
-    CommonDbHelper(Context context, int slotId, SQLiteDatabase.CursorFactory cursorFactory, int i) {
-        super(context, DATABASE_NAME, cursorFactory, i);
+    CommonDbHelper(Context context, int slotId, SQLiteDatabase.CursorFactory cursorFactory, int version) {
+        super(context, DATABASE_NAME, cursorFactory, version);
         mContext = context;
         mSlotId = slotId;
         SLogger.dbg(TAG, mSlotId, "Creating rcs common database", LoggerTopic.MODULE);
@@ -39,9 +39,9 @@ public class CommonDbHelper extends SQLiteOpenHelper {
         mCommonDb = dbCreator;
     }
 
-    private void executeStmt(SQLiteDatabase sqLiteDatabase, String[] strArr) {
-        for (String execSQL : strArr) {
-            sqLiteDatabase.execSQL(execSQL);
+    private void executeStmt(SQLiteDatabase sqLiteDatabase, String[] sqlStrList) {
+        for (String sqlStr : sqlStrList) {
+            sqLiteDatabase.execSQL(sqlStr);
         }
     }
 
