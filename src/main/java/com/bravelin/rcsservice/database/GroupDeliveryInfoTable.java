@@ -148,18 +148,18 @@ public class GroupDeliveryInfoTable extends ImsDbTable {
     }
 
     /**
-     * prim1 is matched against the message ID and prim2 against contact. Returns the number of
+     * messageId is matched against the ID column and contactId against contact. Returns the number of
      * updated rows: 0 when nothing matched, the context check fails or there is no resolver.
      */
-    public int updateMultiFieldsWithPKs(String prim1, String prim2, ContentValues content){
+    public int updateMultiFieldsWithPKs(String messageId, String contactId, ContentValues content){
         SLogger.dbg(TAG, mSlotId, "updateMultiFieldsWithPK ("+mTableUri+" )pk field: "
-                + mPkField +", id: "+ prim1 + ", contact: " + prim2
+                + mPkField +", id: "+ messageId + ", contact: " + contactId
                 + ", values: " + content.toString()  );
         int rtn = 0;
         if (checkContext()) {
             ContentResolver resolver = mContext.getContentResolver();
             if (resolver != null){
-                rtn = resolver.update(mTableUri, content, ID+"=? AND contact=?", new String[]{prim1, prim2});
+                rtn = resolver.update(mTableUri, content, ID+"=? AND contact=?", new String[]{messageId, contactId});
                 if (rtn > 0) {
                     SLogger.dbg(TAG, mSlotId, "updateMultiFieldsWithPKs, DB is updated successfully and number of row changed is: " + rtn);
                 } else {
