@@ -149,7 +149,7 @@ public class ChatMessageTable extends ImsDbTable {
         List<Pair<String, Long>> unreadIncomingMessageIds = new ArrayList<>();
         String[] projection = {MSG_ID, TIMESTAMP};
         String selection = DatabaseUtils.concatenateWhere("chat_id = ?", "read_status = ?");
-        String selection2 = DatabaseUtils.concatenateWhere(DatabaseUtils.concatenateWhere(selection, "direction = ?"), "status = ?");
+        String fullSelection = DatabaseUtils.concatenateWhere(DatabaseUtils.concatenateWhere(selection, "direction = ?"), "status = ?");
         // Arguments follow placeholder order: chat id, read status, direction, status.
         String[] selectionArgs = {chatId, String.valueOf(MessageReadStatus.UNREAD.getInt()),
                 String.valueOf(Direction.INCOMING.getInt()),
@@ -158,7 +158,7 @@ public class ChatMessageTable extends ImsDbTable {
             return null;
         }
         try {
-            cursor = mContext.getContentResolver().query(mTableUri, projection, selection2, selectionArgs, null);
+            cursor = mContext.getContentResolver().query(mTableUri, projection, fullSelection, selectionArgs, null);
             if (cursor == null) {
                 SLogger.warn("[DATB]", mSlotId, "cursor is null");
             } else {

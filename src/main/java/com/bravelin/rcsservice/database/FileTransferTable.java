@@ -172,14 +172,14 @@ public class FileTransferTable extends ImsDbTable {
         String[] projection = {FT_ID};
         // concatenateWhere joins the clauses with AND, each wrapped in parentheses.
         String selection = DatabaseUtils.concatenateWhere("chat_id = ?", "read_status = ?");
-        String selection2 = DatabaseUtils.concatenateWhere(selection, "direction = ?");
+        String fullSelection = DatabaseUtils.concatenateWhere(selection, "direction = ?");
         // Argument order must match the placeholders: chat id, read status, direction.
         String[] selectionArgs = {chatId, String.valueOf(FileReadStatus.UNREAD.getInt()), String.valueOf(Direction.INCOMING.getInt())};
         if (!checkContext()) {
             return null;
         }
         try {
-            cursor = mContext.getContentResolver().query(mTableUri, projection, selection2, selectionArgs, null);
+            cursor = mContext.getContentResolver().query(mTableUri, projection, fullSelection, selectionArgs, null);
             if (cursor == null) {
                 SLogger.warn("[DATB]", mSlotId, "cursor is null");
             } else {
@@ -207,14 +207,14 @@ public class FileTransferTable extends ImsDbTable {
         List<Pair<String, Long>> unreadIncomingFtIds = new ArrayList();
         String[] projection = {FT_ID, TIMESTAMP};
         String selection = DatabaseUtils.concatenateWhere("chat_id = ?", "read_status = ?");
-        String selection2 = DatabaseUtils.concatenateWhere(DatabaseUtils.concatenateWhere(selection, "direction = ?"), "state = ?");
+        String fullSelection = DatabaseUtils.concatenateWhere(DatabaseUtils.concatenateWhere(selection, "direction = ?"), "state = ?");
         // Arguments follow placeholder order: chat id, read status, direction, state.
         String[] selectionArgs = {chatId, String.valueOf(FileReadStatus.UNREAD.getInt()), String.valueOf(Direction.INCOMING.getInt()), String.valueOf(FileTransfer.State.TRANSFERRED.getInt())};
         if (!checkContext()) {
             return null;
         }
         try {
-            cursor = mContext.getContentResolver().query(mTableUri, projection, selection2, selectionArgs, null);
+            cursor = mContext.getContentResolver().query(mTableUri, projection, fullSelection, selectionArgs, null);
             if (cursor == null) {
                 SLogger.warn("[DATB]", mSlotId, "cursor is null");
             } else {
