@@ -94,11 +94,11 @@ public class ChatRuleFtHelper {
             SLogger.dbg(TAG, mSlotId, "Please check configuration.xml for ftHTTPFallback");
         }
 
-        int getftHTTPFallbackType =
+        int ftHTTPFallbackType =
                 ChatRuleHelperUp10.getFtHTTPFallbackType(mParent, defaultFtHTTPFallback);
-        SLogger.dbg(TAG, mSlotId, "getftHTTPFallbackType: " + getftHTTPFallbackType);
+        SLogger.dbg(TAG, mSlotId, "getftHTTPFallbackType: " + ftHTTPFallbackType);
 
-        return getftHTTPFallbackType;
+        return ftHTTPFallbackType;
     }
 
     public boolean getftHTTPFallbackAsSMSHasUserConsent() {
@@ -107,13 +107,13 @@ public class ChatRuleFtHelper {
                 IConfPersistManager.getInstance(mContext, mSlotId);
 
         // The consent flag is false when nothing has been stored for this slot.
-        boolean getftHTTPFallbackAsSMSHasUserConsent =
+        boolean ftHTTPFallbackAsSMSHasUserConsent =
                 SettingsUtil.getBooleanFromTestFeature(confPersistManager.getAccessInterface(),
                         UserPreferredMode.FT_FALLBACK_OVER_SMS_USER_CONSENT, false);
         SLogger.dbg(TAG, mSlotId,
-                "getftHTTPFallbackAsSMSHasUserConsent: " + getftHTTPFallbackAsSMSHasUserConsent);
+                "getftHTTPFallbackAsSMSHasUserConsent: " + ftHTTPFallbackAsSMSHasUserConsent);
 
-        return getftHTTPFallbackAsSMSHasUserConsent;
+        return ftHTTPFallbackAsSMSHasUserConsent;
     }
 
     public int getftSMSFallbackUserPreference() {
@@ -124,15 +124,15 @@ public class ChatRuleFtHelper {
         // to match. For example, with nothing stored and an operator default whose value is v,
         // this returns v. hasUserConsentForFTFallbackAsSMS passes this result to getEnumByInt,
         // so both places rely on the same offset.
-        final int getftSMSFallbackUserPreference =
+        final int ftSMSFallbackUserPreference =
                 SettingsUtil.getIntegerFromTestFeature(confPersistManager.getAccessInterface(),
                         UserPreferredMode.FT_FALLBACK_OVER_SMS_USER_CONFIRMATION_MODE,
                         getFtHttpFallbackDefault().getValue() + 1) - 1;
 
         SLogger.dbg(TAG, mSlotId,
-                "getftSMSFallbackUserPreference: " + getftSMSFallbackUserPreference);
+                "getftSMSFallbackUserPreference: " + ftSMSFallbackUserPreference);
 
-        return getftSMSFallbackUserPreference;
+        return ftSMSFallbackUserPreference;
     }
 
     private FtFallbackOverSMSUserPreference getFtHttpFallbackDefault() {
@@ -299,7 +299,7 @@ public class ChatRuleFtHelper {
     public String getFtHttpCSPwd() {
         // An empty password is the fallback when the key cannot be read. An empty result makes
         // isSupportFtHttp report false.
-        String getFtHttpCSPwd = "";
+        String ftHTTPCSPwd = "";
 
         final ConfPath ftHTTPCSPwdConfPath;
 
@@ -308,23 +308,23 @@ public class ChatRuleFtHelper {
                     mParent.mConfig.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                             .append("ftHTTPCSPwd")
                             .build();
-            getFtHttpCSPwd = mParent.mConfig.getStringValue(ftHTTPCSPwdConfPath, getFtHttpCSPwd);
+            ftHTTPCSPwd = mParent.mConfig.getStringValue(ftHTTPCSPwdConfPath, ftHTTPCSPwd);
         } catch (Exception e) {
             SLogger.dbg(TAG, mSlotId, "Please check configuration.xml for ftHTTPCSPwd");
         }
 
-        getFtHttpCSPwd = ChatRuleHelperUp10.getFtHttpCSPwd(mParent, getFtHttpCSPwd);
+        ftHTTPCSPwd = ChatRuleHelperUp10.getFtHttpCSPwd(mParent, ftHTTPCSPwd);
         // Only log whether a password is configured, never its value
         SLogger.dbg(TAG, mSlotId, "getFtHttpCSPwd: "
-                + ((getFtHttpCSPwd == null || getFtHttpCSPwd.isEmpty()) ? "empty" : "set"));
+                + ((ftHTTPCSPwd == null || ftHTTPCSPwd.isEmpty()) ? "empty" : "set"));
 
-        return getFtHttpCSPwd;
+        return ftHTTPCSPwd;
     }
 
     public String getFtHttpCSURI() {
         // An empty URI is the fallback when the key cannot be read. An empty result makes
         // isSupportFtHttp report false. This getter does not log its result.
-        String getFtHttpCSURI = "";
+        String ftHTTPCSURI = "";
 
         final ConfPath ftHTTPCSURIConfPath;
 
@@ -333,11 +333,11 @@ public class ChatRuleFtHelper {
                     mParent.mConfig.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                             .append("ftHTTPCSURI")
                             .build();
-            getFtHttpCSURI = mParent.mConfig.getStringValue(ftHTTPCSURIConfPath, getFtHttpCSURI);
+            ftHTTPCSURI = mParent.mConfig.getStringValue(ftHTTPCSURIConfPath, ftHTTPCSURI);
         } catch (Exception e) {
             SLogger.dbg(TAG, mSlotId, "Please check configuration.xml for ftHTTPCSURI");
         }
-        return ChatRuleHelperUp10.getFtHttpCSURI(mParent, getFtHttpCSURI);
+        return ChatRuleHelperUp10.getFtHttpCSURI(mParent, ftHTTPCSURI);
     }
 
     public long getFtWarnSize() {
@@ -386,11 +386,11 @@ public class ChatRuleFtHelper {
     }
 
     public long getMaxSizeFileTr() {
-        long getMaxSizeFileTr;
+        long maxSizeFileTr;
         // A manual size from test settings replaces the operator profile and the helper rule
         // entirely, and is not logged.
         if (SettingsUtil.isUsingManualMaxSizeFileTr(mContext, mSlotId)) {
-            getMaxSizeFileTr = SettingsUtil.getMaxSizeFileTr(mContext, mSlotId);
+            maxSizeFileTr = SettingsUtil.getMaxSizeFileTr(mContext, mSlotId);
         } else {
             long defaultMaxSize = 20480;
             final ConfPath maxSizeFileTrPathConfPath;
@@ -406,10 +406,10 @@ public class ChatRuleFtHelper {
                 SLogger.dbg(TAG, mSlotId, "Please check configuration.xml for MaxSizeFileTr");
             }
 
-            getMaxSizeFileTr = ChatRuleHelperUp10.getMaxSizeFileTr(mParent, defaultMaxSize);
-            SLogger.dbg(TAG, mSlotId, "getMaxSizeFileTr: " + getMaxSizeFileTr);
+            maxSizeFileTr = ChatRuleHelperUp10.getMaxSizeFileTr(mParent, defaultMaxSize);
+            SLogger.dbg(TAG, mSlotId, "getMaxSizeFileTr: " + maxSizeFileTr);
         }
-        return getMaxSizeFileTr;
+        return maxSizeFileTr;
     }
 
     public long getMaxSizeFileTrIncoming() {
@@ -515,13 +515,13 @@ public class ChatRuleFtHelper {
         // 0 is the fallback when ftMSRPftWarnSize cannot be read. The read passes no default, so
         // any failure keeps 0.
         long defaultValue = 0;
-        final ConfPath getExtMSRPFtWarnSizeConfPath;
+        final ConfPath ftMSRPftWarnSizeConfPath;
         try {
-            getExtMSRPFtWarnSizeConfPath =
+            ftMSRPftWarnSizeConfPath =
                     mParent.mConfig.getConfPathBuilder(ConfPath.Root.DEVICE_OPERATOR_PROFILE)
                             .append("ftMSRPftWarnSize")
                             .build();
-            defaultValue = mParent.mConfig.getLongObjectValue(getExtMSRPFtWarnSizeConfPath);
+            defaultValue = mParent.mConfig.getLongObjectValue(ftMSRPftWarnSizeConfPath);
         } catch (Exception e) {
             SLogger.dbg(TAG, mSlotId,
                     "Please check configuration.xml for ftMSRPftWarnSize");
