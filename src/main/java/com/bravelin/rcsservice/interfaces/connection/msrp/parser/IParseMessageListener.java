@@ -40,10 +40,10 @@ public interface IParseMessageListener {
      * description.
      *
      * @param packetData MSRP metadata for a packet data
-     * @param e error that was encountered while parsing the incoming MSRP packet
-     * @param s brief description of the encountered error
+     * @param errorType error that was encountered while parsing the incoming MSRP packet
+     * @param errorMessage brief description of the encountered error
      */
-    void onMessageParseError(Packet packetData, ParseError e, String s);
+    void onMessageParseError(Packet packetData, ParseError errorType, String errorMessage);
 
     /**
      * Static factory method that constructs an implementation of the {@link IParseMessageListener}
