@@ -15,7 +15,7 @@ public interface IOptionsConnection extends IUceConnection{
     void requestContactCapability(CmdStatus cmdStatus, UserOptionsCapabilityInfo capInfo, UceOptionsResponseCallback responseCallback);
     void respondWithUserCapability(CmdStatus cmdStatus, UserOptionsCapabilityInfo capInfo);
     /**
-     * Error reply carries a SIP status code and a separate rc string.
+     * Error reply carries a SIP status code and a separate reason string.
      */
-    void respondWithError(CmdStatus cmdStatus, String str, int sipcode, String rc);
+    void respondWithError(CmdStatus cmdStatus, String reqContactUri, int sipcode, String reason);
 }

@@ -9,5 +9,5 @@ public interface IOptionsConnectionListener {
       */
      void onCmdStatusChanged(long requestId, CmdStatus status, String callid);
      void onOptionsIncomingRequestReceived(long reqId, CmdStatus status, String text, UserOptionsCapabilityInfo capInfo);
-     void onOptionsResponse(CmdStatus status, UserOptionsCapabilityInfo capInfo, int sipResCode, String rC);
+     void onOptionsResponse(CmdStatus status, UserOptionsCapabilityInfo capInfo, int sipResCode, String reasonPhrase);
 }
