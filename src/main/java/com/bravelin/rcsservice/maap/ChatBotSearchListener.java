@@ -25,8 +25,8 @@ public class ChatBotSearchListener implements IChatBotSearchListener {
     }
 
     @Override
-    public void onChatBotListReceived(String str, String query, int numOfData) {
-        SLogger.dbg(TAG, Integer.valueOf(mSlotId), "onChatBotListReceived with data: " + str,
+    public void onChatBotListReceived(String chatBotInfoSet, String query, int numOfData) {
+        SLogger.dbg(TAG, Integer.valueOf(mSlotId), "onChatBotListReceived with data: " + chatBotInfoSet,
                 LoggerTopic.MODULE);
         //Reset the Search Retry counter on successful response
         mParent.mChatBotSearchRetryCounter = 0;
@@ -38,7 +38,7 @@ public class ChatBotSearchListener implements IChatBotSearchListener {
         // mChatbotList and the specific-bot search are left untouched. A list exists once a search
         // result has set the icon iterator (the manager starts with an empty mChatbotList).
         if ((mParent.mIterator != null) && (query != null)) {
-            ChatBotList queryList = parser.parseJsonForChatBotList(str, query);
+            ChatBotList queryList = parser.parseJsonForChatBotList(chatBotInfoSet, query);
             //Save response of query search
             queryList.setNum(numOfData);
             mParent.mIterator = parser.getIconList().entrySet().iterator();
@@ -47,7 +47,7 @@ public class ChatBotSearchListener implements IChatBotSearchListener {
         } else {
             // Otherwise the result replaces mChatbotList and is cached in ChatBotHelper under its
             // query value, start index and count.
-            mParent.mChatbotList = parser.parseJsonForChatBotList(str, query);
+            mParent.mChatbotList = parser.parseJsonForChatBotList(chatBotInfoSet, query);
             mParent.mChatbotList.setNum(numOfData);
 
             ChatBotHelper.addChatBotList(mParent.mChatbotList.getQueryValue(),
