@@ -16,7 +16,7 @@ public interface IAdaptorChannel {
 
     Context getContext();
 
-    void setContext(Context mcontext);
+    void setContext(Context context);
 
     void registerNetworkHelper(RcsNetworkAdaptor.INetworkHelper helper);
 
