@@ -235,10 +235,10 @@ public class ChatBotInfo {
     }
 
     /**
-     * Each call builds a new PhoneNumberUtil for the given argument.
+     * Each call builds a new PhoneNumberUtil for the given contact.
      */
-    public PhoneNumberUtil getPhoneNumberUtil(Context context, int slotId, String arg) {
-        return new PhoneNumberUtil(context, slotId, arg);
+    public PhoneNumberUtil getPhoneNumberUtil(Context context, int slotId, String contact) {
+        return new PhoneNumberUtil(context, slotId, contact);
     }
 
     String getEtag() {
