@@ -81,9 +81,9 @@ public class SpecificDirectorySearchOps extends DirectorySearchOpsBase {
             if (uri != null) {
                 mProtocol = uri.getProtocol();
                 // get String in the format <FQDN>/<PATH>
-                String temp = uri.toString();
-                String[] temp1 = temp.split("://");
-                mFqdn = temp1[1];
+                String uriString = uri.toString();
+                String[] uriParts = uriString.split("://");
+                mFqdn = uriParts[1];
             }
 
             SLogger.dbg("[MAAP]", mSlotId, "Protocol " + mProtocol + " FQDN " + mFqdn);
