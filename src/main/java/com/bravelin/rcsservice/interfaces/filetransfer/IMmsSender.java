@@ -27,7 +27,7 @@ public interface IMmsSender extends IFileTransferInterface {
 
     void transferFile(Uri fileUrl, boolean isMulti);
 
-    void sendMessage(String fText, String fType, String contributionId);
+    void sendMessage(String destinations, String text, String subject);
 
     String getContributionId();
 
