@@ -30,11 +30,11 @@ public interface IRcsChatMessage extends IImdnReportNetworkListenerProvider {
 
     IShannonContactId getSender();
 
-    void setMessageId(String aMessageId);
+    void setMessageId(String messageId);
 
     void sendSmsText(String smsText);
 
-    void setParticipantList(IParticipantList p);
+    void setParticipantList(IParticipantList participantList);
 
     /**
      * Sent, delivered and displayed each have their own timestamp. The general one set at

@@ -21,7 +21,7 @@ public interface IUserCapabilityRule extends IServiceRuleBase {
     static public final int PROVISIONED_VALUE_DEFAULT_DISCOVERY_DISABLED = 2;
 
     public int init(int capabilityInfoExpiry);
-    boolean isIr94AvailableWithConnectivity(IRegistrarConnection con);
+    boolean isIr94AvailableWithConnectivity(IRegistrarConnection registrarConnection);
     int getDefaultDiscValue();
     boolean isCapDiscCommonStackEnabled();
     boolean isPresenceProfile();
