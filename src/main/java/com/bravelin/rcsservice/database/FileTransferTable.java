@@ -75,35 +75,35 @@ public class FileTransferTable extends ImsDbTable {
 
     @Override
     public ColumnArray getColumnNames() {
-        ColumnArray mColumnArray = new ColumnArray();
-        mColumnArray.addColumn("_id", "INTEGER PRIMARY KEY AUTOINCREMENT");
-        mColumnArray.addColumn(FT_ID, "TEXT");
-        mColumnArray.addColumn(CHAT_ID, "TEXT");
-        mColumnArray.addColumn(CONTACT, "TEXT");
-        mColumnArray.addColumn(FILE, "TEXT");
-        mColumnArray.addColumn(FILE_EXPIRATION, "INTEGER");
-        mColumnArray.addColumn(FILEICON_EXPIRATION, "INTEGER");
-        mColumnArray.addColumn(FILENAME, "TEXT");
-        mColumnArray.addColumn(MIME_TYPE, "TEXT");
-        mColumnArray.addColumn(FILEICON, "TEXT");
-        mColumnArray.addColumn(FILEICON_MIME_TYPE, "TEXT");
-        mColumnArray.addColumn(DISPOSITION, "INTEGER");
-        mColumnArray.addColumn("direction", "INTEGER");
+        ColumnArray columnArray = new ColumnArray();
+        columnArray.addColumn("_id", "INTEGER PRIMARY KEY AUTOINCREMENT");
+        columnArray.addColumn(FT_ID, "TEXT");
+        columnArray.addColumn(CHAT_ID, "TEXT");
+        columnArray.addColumn(CONTACT, "TEXT");
+        columnArray.addColumn(FILE, "TEXT");
+        columnArray.addColumn(FILE_EXPIRATION, "INTEGER");
+        columnArray.addColumn(FILEICON_EXPIRATION, "INTEGER");
+        columnArray.addColumn(FILENAME, "TEXT");
+        columnArray.addColumn(MIME_TYPE, "TEXT");
+        columnArray.addColumn(FILEICON, "TEXT");
+        columnArray.addColumn(FILEICON_MIME_TYPE, "TEXT");
+        columnArray.addColumn(DISPOSITION, "INTEGER");
+        columnArray.addColumn("direction", "INTEGER");
         // SQLite gives the declared type "LONG" NUMERIC affinity, so whole numbers are still
         // stored as integers.
-        mColumnArray.addColumn(FILESIZE, "LONG");
-        mColumnArray.addColumn(TRANSFERRED, "LONG");
-        mColumnArray.addColumn(TIMESTAMP, "LONG");
-        mColumnArray.addColumn(TIMESTAMP_SENT, "LONG");
-        mColumnArray.addColumn(TIMESTAMP_DELIVERED, "LONG");
-        mColumnArray.addColumn(TIMESTAMP_DISPLAYED, "LONG");
-        mColumnArray.addColumn(EXPIRED_DELIVERY, "INTEGER");
-        mColumnArray.addColumn("state", "INTEGER");
-        mColumnArray.addColumn(REASON_CODE, "INTEGER");
-        mColumnArray.addColumn(EXT_REASON_CODE, "INTEGER");
-        mColumnArray.addColumn(READ_STATUS, "INTEGER");
-        mColumnArray.addColumn(EXT_PROTOCOL, "TEXT");
-        return mColumnArray;
+        columnArray.addColumn(FILESIZE, "LONG");
+        columnArray.addColumn(TRANSFERRED, "LONG");
+        columnArray.addColumn(TIMESTAMP, "LONG");
+        columnArray.addColumn(TIMESTAMP_SENT, "LONG");
+        columnArray.addColumn(TIMESTAMP_DELIVERED, "LONG");
+        columnArray.addColumn(TIMESTAMP_DISPLAYED, "LONG");
+        columnArray.addColumn(EXPIRED_DELIVERY, "INTEGER");
+        columnArray.addColumn("state", "INTEGER");
+        columnArray.addColumn(REASON_CODE, "INTEGER");
+        columnArray.addColumn(EXT_REASON_CODE, "INTEGER");
+        columnArray.addColumn(READ_STATUS, "INTEGER");
+        columnArray.addColumn(EXT_PROTOCOL, "TEXT");
+        return columnArray;
     }
 
     /**

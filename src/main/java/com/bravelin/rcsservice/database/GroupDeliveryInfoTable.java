@@ -104,16 +104,16 @@ public class GroupDeliveryInfoTable extends ImsDbTable {
 
     @Override
     public ColumnArray getColumnNames() {
-        ColumnArray column = new ColumnArray();
-        column.addColumn(BASE_COLUMN_ID, "INTEGER PRIMARY KEY AUTOINCREMENT");
-        column.addColumn(ID, "TEXT");
-        column.addColumn(CONTACT, "TEXT");
-        column.addColumn(CHAT_ID, "TEXT");
-        column.addColumn(TIMESTAMP_DELIVERED, "LONG");
-        column.addColumn(TIMESTAMP_DISPLAYED, "LONG");
-        column.addColumn(STATUS, "INTEGER");
-        column.addColumn(REASON_CODE, "INTEGER");
-        return column;
+        ColumnArray columnArray = new ColumnArray();
+        columnArray.addColumn(BASE_COLUMN_ID, "INTEGER PRIMARY KEY AUTOINCREMENT");
+        columnArray.addColumn(ID, "TEXT");
+        columnArray.addColumn(CONTACT, "TEXT");
+        columnArray.addColumn(CHAT_ID, "TEXT");
+        columnArray.addColumn(TIMESTAMP_DELIVERED, "LONG");
+        columnArray.addColumn(TIMESTAMP_DISPLAYED, "LONG");
+        columnArray.addColumn(STATUS, "INTEGER");
+        columnArray.addColumn(REASON_CODE, "INTEGER");
+        return columnArray;
     }
 
     @Override

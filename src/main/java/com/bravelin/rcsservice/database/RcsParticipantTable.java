@@ -82,14 +82,14 @@ public class RcsParticipantTable extends ImsDbTable {
 
     @Override
     public ColumnArray getColumnNames() {
-        ColumnArray aColumnArray = new ColumnArray();
-        aColumnArray.addColumn(CONVERSATION_ID, "TEXT");
-        aColumnArray.addColumn(CONTACT, "TEXT");
-        aColumnArray.addColumn(PARTICIPANT_STATUS, "INTEGER");
-        aColumnArray.addColumn(NICKNAME, "TEXT");
-        aColumnArray.addColumn(ROLES, "TEXT");
-        aColumnArray.addColumn(ENTITY_URI, "TEXT");
-        return aColumnArray;
+        ColumnArray columnArray = new ColumnArray();
+        columnArray.addColumn(CONVERSATION_ID, "TEXT");
+        columnArray.addColumn(CONTACT, "TEXT");
+        columnArray.addColumn(PARTICIPANT_STATUS, "INTEGER");
+        columnArray.addColumn(NICKNAME, "TEXT");
+        columnArray.addColumn(ROLES, "TEXT");
+        columnArray.addColumn(ENTITY_URI, "TEXT");
+        return columnArray;
     }
 
     @Override
