@@ -79,9 +79,9 @@ public class BotSearchSyncData{
     //Update Bot Type information into Bot Search Table
     public void updateBotType(HashMap<String, String> botIdTypeMap) {
         SLogger.dbg(TAG, mSlotId,"updateBotType");
-        for (Map.Entry<String, String> map : botIdTypeMap.entrySet()) {
-            String id = map.getKey();
-            String botType = map.getValue();
+        for (Map.Entry<String, String> entry : botIdTypeMap.entrySet()) {
+            String id = entry.getKey();
+            String botType = entry.getValue();
             //Update botType for available bot in ChatBotSearch table
             if (mBotSearchTable.checkIfValueExist("id", id)) {
                 mBotSearchTable.updateSingleStringFieldWithPK(id,"bot_type", botType);
