@@ -242,8 +242,8 @@ public class ChatBotDirectorySearchOps extends DirectorySearchOpsBase {
                 mChatBotSearchErrorHandlingWithRetryHeader.handleRespWithRetryAfterHeader(respHeaders);
                 break;
             case WITHOUT_RETRY_AFTER_HEADER:
-                // Fixed 30000, the same value as ChatBotInfoOps.mRetryTimeout.
-                mChatBotSearchErrorHandlingWithoutRetryHeader.handleRespWithoutRetryAfterHeader(30000);
+                // RETRY_TIMEOUT is 30000, the same value as ChatBotInfoOps.mRetryTimeout.
+                mChatBotSearchErrorHandlingWithoutRetryHeader.handleRespWithoutRetryAfterHeader(RETRY_TIMEOUT);
                 break;
             case NETWORK_AUTH:
                 onNetworkAuthenticationRequired(respHeaders);

@@ -112,8 +112,8 @@ public class SpecificDirectorySearchOps extends DirectorySearchOpsBase {
                 mErrorHandlingWithRetryHeader.handleRespWithRetryAfterHeader(headerValues);
                 break;
             case WITHOUT_RETRY_AFTER_HEADER:
-                // Uses the handler built from mRetryCounter, with a fixed argument of 30000.
-                mErrorHandlingWithoutRetryHeader.handleRespWithoutRetryAfterHeader(30000);
+                // Uses the handler built from mRetryCounter, with the fixed RETRY_TIMEOUT (30000).
+                mErrorHandlingWithoutRetryHeader.handleRespWithoutRetryAfterHeader(RETRY_TIMEOUT);
                 break;
             case NETWORK_AUTH:
                 // The request is sent again right after the authentication data is taken from the
