@@ -41,8 +41,8 @@ public class ChatBotInfoOps extends MaapHttpOps {
     private final Timer mChatBotInfoRetrievalRetryTimer = null;
 
 
-    public ChatBotInfoOps(Context aContext, int slotId, int chatBotInfoRetryCounter) {
-        super(aContext, slotId);
+    public ChatBotInfoOps(Context context, int slotId, int chatBotInfoRetryCounter) {
+        super(context, slotId);
         mChatBotInfoRetryCounter = chatBotInfoRetryCounter;
     }
 
@@ -300,14 +300,14 @@ public class ChatBotInfoOps extends MaapHttpOps {
      * gives 3600 s, and "a1b2" gives 12 s. A string with no digits, or with digits beyond int
      * range, throws NumberFormatException.
      */
-    public void startBotInfoTimer(BotInfoTimer instance, String cache) {
+    public void startBotInfoTimer(BotInfoTimer timer, String cacheControl) {
         String regex = "[^0-9]";
-        String cacheDigit = cache.replaceAll(regex, "");
+        String cacheDigit = cacheControl.replaceAll(regex, "");
         SLogger.dbg("[MAAP]", mSlotId, "cache is " + cacheDigit);
         int value = Integer.parseInt(cacheDigit);
         SLogger.dbg("[MAAP]", mSlotId, "Timer value is " + cacheDigit + "  " + value);
         // max-age is in seconds and the timer takes milliseconds
-        instance.startTimer(value * 1000);
+        timer.startTimer(value * 1000);
     }
 
     public void setEtag(String etag) {
@@ -317,8 +317,8 @@ public class ChatBotInfoOps extends MaapHttpOps {
     /**
      * Affects only handlers created afterwards by setListener.
      */
-    public void setRetryCounter(int index) {
-        mChatBotInfoRetryCounter = index;
+    public void setRetryCounter(int retryCounter) {
+        mChatBotInfoRetryCounter = retryCounter;
     }
 
     /**
