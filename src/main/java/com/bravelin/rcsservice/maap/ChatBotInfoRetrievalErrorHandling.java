@@ -119,8 +119,8 @@ public class ChatBotInfoRetrievalErrorHandling {
 
         final ChatBotInfoRetrievalErrorHandling owner;
 
-        ChatBotInfoRetrievalRetry(ChatBotInfoRetrievalErrorHandling obj) {
-            owner = obj;
+        ChatBotInfoRetrievalRetry(ChatBotInfoRetrievalErrorHandling errorHandling) {
+            owner = errorHandling;
         }
 
         @Override
