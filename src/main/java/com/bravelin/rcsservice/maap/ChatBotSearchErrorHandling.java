@@ -31,8 +31,8 @@ public class ChatBotSearchErrorHandling {
     private Timer mDirectorySearchRetryTimer = null;
 
     public ChatBotSearchErrorHandling(IChatBotSearchListener listener, int retryCounter) {
-        String logTag = "Constructor, listener: " + listener + ", retryCounter: " + retryCounter;
-        SLogger.dbg(TAG, -1, logTag, LoggerTopic.MODULE);
+        String logMsg = "Constructor, listener: " + listener + ", retryCounter: " + retryCounter;
+        SLogger.dbg(TAG, -1, logMsg, LoggerTopic.MODULE);
         mRetryCounter = retryCounter;
         mListener = listener;
         // Timer tasks run on a Timer thread. The retry tasks post through this main-looper
@@ -47,8 +47,8 @@ public class ChatBotSearchErrorHandling {
     public void handleRespWithRetryAfterHeader(final Map headersMap) {
         String retryAfterTimeInSec = HeaderUtil.
                 toHeaderString(headersMap, MaapHttpProperties.HEADER_RETRY_AFTER);
-        String logTag = "handleRespWithRetryAfterHeader, Trying ChatBot directory search after: " + retryAfterTimeInSec;
-        SLogger.dbg(TAG, -1, logTag, LoggerTopic.MODULE);
+        String logMsg = "handleRespWithRetryAfterHeader, Trying ChatBot directory search after: " + retryAfterTimeInSec;
+        SLogger.dbg(TAG, -1, logMsg, LoggerTopic.MODULE);
         if (retryAfterTimeInSec != null) {
             mDirectorySearchRetryTimer = new Timer();
             try {
@@ -62,13 +62,13 @@ public class ChatBotSearchErrorHandling {
                 scheduleOnce(mDirectorySearchRetryTimer, new ChatBotSearchRetryUsingHeader(this), delay);
             } catch (IllegalArgumentException e) {
                 mDirectorySearchRetryTimer.cancel();
-                logTag = "handleRespWithRetryAfterHeader, invalid Retry-After: " + retryAfterTimeInSec;
-                SLogger.dbg(TAG, -1, logTag, LoggerTopic.MODULE);
+                logMsg = "handleRespWithRetryAfterHeader, invalid Retry-After: " + retryAfterTimeInSec;
+                SLogger.dbg(TAG, -1, logMsg, LoggerTopic.MODULE);
                 mListener.onHttpFailed(HttpReasonCode.INTERNAL_ERROR.getInt());
             }
         } else {
-            logTag = "handleRespWithRetryAfterHeader, Retry timer not present in Header";
-            SLogger.dbg(TAG, -1, logTag, LoggerTopic.MODULE);
+            logMsg = "handleRespWithRetryAfterHeader, Retry timer not present in Header";
+            SLogger.dbg(TAG, -1, logMsg, LoggerTopic.MODULE);
             mListener.onHttpFailed(HttpReasonCode.INTERNAL_ERROR.getInt());
         }
     }
@@ -78,8 +78,8 @@ public class ChatBotSearchErrorHandling {
      * the max-retry check in ChatBotSearchRetry.
      */
     public void handleRespWithoutRetryAfterHeader(final int retryTimer) {
-        String logTag = "handleRespWithoutRetryAfterHeader, retryTimer: " + retryTimer;
-        SLogger.dbg(TAG, -1, logTag, LoggerTopic.MODULE);
+        String logMsg = "handleRespWithoutRetryAfterHeader, retryTimer: " + retryTimer;
+        SLogger.dbg(TAG, -1, logMsg, LoggerTopic.MODULE);
         mDirectorySearchRetryTimer = new Timer();
         scheduleOnce(mDirectorySearchRetryTimer, new ChatBotSearchRetry(this), retryTimer);
     }

@@ -23,8 +23,8 @@ class ChatBotSearchRetry extends TimerTask {
             if (errorHandling.mRetryCounter <= ChatBotSearchErrorHandling.CHATBOT_SEARCH_MAX_RETRY) {
                 errorHandling.mListener.retryChatBotSearch();
             } else {
-                String logTag = "onHttpRetry, Max ChatBot search Retries over";
-                SLogger.dbg(ChatBotSearchErrorHandling.TAG, -1, logTag, LoggerTopic.MODULE);
+                String logMsg = "onHttpRetry, Max ChatBot search Retries over";
+                SLogger.dbg(ChatBotSearchErrorHandling.TAG, -1, logMsg, LoggerTopic.MODULE);
                 errorHandling.mListener.onStatusChanged(HttpStatus.FAILED, HttpReasonCode.NO_RETRIES);
             }
         });

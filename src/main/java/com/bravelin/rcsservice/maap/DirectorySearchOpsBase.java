@@ -49,8 +49,8 @@ public abstract class DirectorySearchOpsBase extends MaapHttpOps {
 
     @Override
     protected void onHttpFail(HttpReasonCode errorCode) {
-        String logTag = "onHttpFail, errorCode: " + errorCode;
-        SLogger.dbg(TAG, mSlotId, logTag);
+        String logMsg = "onHttpFail, errorCode: " + errorCode;
+        SLogger.dbg(TAG, mSlotId, logMsg);
     }
 
     @Override
@@ -70,8 +70,8 @@ public abstract class DirectorySearchOpsBase extends MaapHttpOps {
 
     @Override
     protected HashMap onGetHeadersMap() {
-        String logTag = "onGetHeadersMap";
-        SLogger.dbg(TAG, mSlotId, logTag);
+        String logMsg = "onGetHeadersMap";
+        SLogger.dbg(TAG, mSlotId, logMsg);
         HashMap headerMap = new HashMap();
         // Authorization is added only after a challenge has filled mAuthorization, so the first
         // request goes without it.
@@ -83,8 +83,8 @@ public abstract class DirectorySearchOpsBase extends MaapHttpOps {
 
     @Override
     protected Method onGetMethodEnum() {
-        String logTag = "onGetMethodEnum";
-        SLogger.dbg(TAG, mSlotId, logTag);
+        String logMsg = "onGetMethodEnum";
+        SLogger.dbg(TAG, mSlotId, logMsg);
         return Method.GET;
     }
 
@@ -93,8 +93,8 @@ public abstract class DirectorySearchOpsBase extends MaapHttpOps {
         if (mFqdn == null) {
             computeFqdn();
         }
-        String logTag = "onGetFqdn mFqdn: " + mFqdn;
-        SLogger.dbg(TAG, mSlotId, logTag);
+        String logMsg = "onGetFqdn mFqdn: " + mFqdn;
+        SLogger.dbg(TAG, mSlotId, logMsg);
         return mFqdn;
     }
 
@@ -103,8 +103,8 @@ public abstract class DirectorySearchOpsBase extends MaapHttpOps {
         if (mFqdn == null) {
             computeFqdn();
         }
-        String logTag = "onGetProtocol, mProtocol: " + mProtocol;
-        SLogger.dbg(TAG, mSlotId, logTag);
+        String logMsg = "onGetProtocol, mProtocol: " + mProtocol;
+        SLogger.dbg(TAG, mSlotId, logMsg);
         return mProtocol;
     }
 
@@ -126,8 +126,8 @@ public abstract class DirectorySearchOpsBase extends MaapHttpOps {
     }
 
     public void closeConnection() {
-        String logTag = "closeConnection in ChatBotInfoOps";
-        SLogger.dbg(TAG, mSlotId, logTag);
+        String logMsg = "closeConnection in ChatBotInfoOps";
+        SLogger.dbg(TAG, mSlotId, logMsg);
         mHttpClient.closeConnection();
     }
 
@@ -144,13 +144,13 @@ public abstract class DirectorySearchOpsBase extends MaapHttpOps {
     }
 
     public void onNetworkAuthenticationRequired(Map headerMap) {
-        String logTag = "onNetworkAuthenticationRequired";
-        SLogger.dbg(TAG, mSlotId, logTag);
+        String logMsg = "onNetworkAuthenticationRequired";
+        SLogger.dbg(TAG, mSlotId, logMsg);
         // Counts challenges. A count above one means credentials were already sent and rejected.
         mAuthenticationCounter++;
         if (mAuthenticationCounter > 1) {
-            logTag = "Authetication failed with already authentication header, Use updated value from AC and retry";
-            SLogger.dbg(TAG, mSlotId, logTag);
+            logMsg = "Authetication failed with already authentication header, Use updated value from AC and retry";
+            SLogger.dbg(TAG, mSlotId, logMsg);
         }
         String authHeader = HeaderUtil.toHeaderString(headerMap, MaapHttpProperties.HEADER_WWW_AUTHENTICATE);
         // The answer is only stored. onGetHeadersMap sends it on the next request; nothing is

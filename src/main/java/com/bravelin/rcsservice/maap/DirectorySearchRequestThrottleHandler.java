@@ -32,14 +32,14 @@ public class DirectorySearchRequestThrottleHandler {
     }
 
     public void setRequestOngoing(boolean requestOngoing) {
-        String logTag = "setRequestOngoing : " + requestOngoing;
-        SLogger.dbg(TAG, mSlotId, logTag);
+        String logMsg = "setRequestOngoing : " + requestOngoing;
+        SLogger.dbg(TAG, mSlotId, logMsg);
         mRequestOngoing = requestOngoing;
     }
 
     public boolean getRequestOngoing() {
-        String logTag = "getRequestOngoing : " + mRequestOngoing;
-        SLogger.dbg(TAG, mSlotId, logTag);
+        String logMsg = "getRequestOngoing : " + mRequestOngoing;
+        SLogger.dbg(TAG, mSlotId, logMsg);
         return mRequestOngoing;
     }
 }

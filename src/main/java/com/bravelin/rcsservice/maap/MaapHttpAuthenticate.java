@@ -36,12 +36,12 @@ public class MaapHttpAuthenticate extends HttpAuthenticate {
             if(chatbotRule.getHttpUserName() != null){
                 String httpBasicUserNameStr =
                         chatbotRule.getHttpUserName();
-                String logTag = "getBasicAuth, Chatbot CS USER : "+httpBasicUserNameStr;
-                SLogger.dbg(TAG, mSlotId, logTag);
+                String logMsg = "getBasicAuth, Chatbot CS USER : "+httpBasicUserNameStr;
+                SLogger.dbg(TAG, mSlotId, logMsg);
             }
             if(chatbotRule.getHttpPassword() != null){
-                String logTag = "getBasicAuth, Chatbot CS PWD : ****";
-                SLogger.dbg(TAG, mSlotId, logTag);
+                String logMsg = "getBasicAuth, Chatbot CS PWD : ****";
+                SLogger.dbg(TAG, mSlotId, logMsg);
             }
             if (chatbotRule.getHttpUserName() != null && chatbotRule.getHttpPassword() != null) {
                 // Encodes user:password as US-ASCII, so non-ASCII characters become '?'. NO_WRAP
@@ -52,8 +52,8 @@ public class MaapHttpAuthenticate extends HttpAuthenticate {
 
                 basicAuth = " Basic " + Base64.encodeToString(b, Base64.NO_WRAP);
             } else {
-                String logTag = "HttpUserName or HttpPassword is Null";
-                SLogger.dbg(TAG, mSlotId, logTag);
+                String logMsg = "HttpUserName or HttpPassword is Null";
+                SLogger.dbg(TAG, mSlotId, logMsg);
             }
         } catch (RcsProfileIllegalStateException e) {
             SLogger.dbg(TAG, mSlotId, "RcsProfile is not ready");
