@@ -9,8 +9,8 @@ import com.bravelin.rcsservice.database.LocalBlacklistedChatbotTable;
  * Only obtains the blacklist table instance for the slot. The list argument is not kept.
  */
 public class ChatbotBlackListSyncData {
-    public ChatbotBlackListSyncData(Context context, int id, ChatBotList mChatBotList) {
-        LocalBlacklistedChatbotTable.getInstance(context, id);
+    public ChatbotBlackListSyncData(Context context, int slotId, ChatBotList chatBotList) {
+        LocalBlacklistedChatbotTable.getInstance(context, slotId);
     }
 
     public ContentValues prepareContentValues(ChatBotInfo chatbotInfo) {

@@ -22,16 +22,16 @@ public class DirectorySearchTimer extends TimerTask {
     private final int mSlotId;
     private static final String TAG = "[MAAP]";
 
-    public DirectorySearchTimer(Context context, int id, String query, int start, int size) {
-        this(context, id, query, start, size, null);
+    public DirectorySearchTimer(Context context, int slotId, String query, int start, int size) {
+        this(context, slotId, query, start, size, null);
     }
 
-    private DirectorySearchTimer(Context context, int id, String query, int start, int size,
+    private DirectorySearchTimer(Context context, int slotId, String query, int start, int size,
             Timer timer) {
-        SLogger.dbg(TAG, id, "DirectorySearchTimer");
+        SLogger.dbg(TAG, slotId, "DirectorySearchTimer");
 
         mContext = context;
-        mSlotId = id;
+        mSlotId = slotId;
         mTimer = timer;
         mQuery = query;
         mSize = size;
