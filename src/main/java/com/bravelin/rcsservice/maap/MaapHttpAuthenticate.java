@@ -46,11 +46,11 @@ public class MaapHttpAuthenticate extends HttpAuthenticate {
             if (chatbotRule.getHttpUserName() != null && chatbotRule.getHttpPassword() != null) {
                 // Encodes user:password as US-ASCII, so non-ASCII characters become '?'. NO_WRAP
                 // keeps line breaks out of the header value; e.g. "u:p" encodes to "dTpw".
-                byte[] b = (chatbotRule.getHttpUserName() +
+                byte[] credentials = (chatbotRule.getHttpUserName() +
                         ":" + chatbotRule.getHttpPassword())
                         .getBytes(StandardCharsets.US_ASCII);
 
-                basicAuth = " Basic " + Base64.encodeToString(b, Base64.NO_WRAP);
+                basicAuth = " Basic " + Base64.encodeToString(credentials, Base64.NO_WRAP);
             } else {
                 String logMsg = "HttpUserName or HttpPassword is Null";
                 SLogger.dbg(TAG, mSlotId, logMsg);
