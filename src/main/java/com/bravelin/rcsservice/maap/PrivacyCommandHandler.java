@@ -108,17 +108,17 @@ public class PrivacyCommandHandler {
      * Only one listener of each kind is held; a new one replaces the previous. true in the source
      * map selects this listener.
      */
-    public void setPrivacyCommandResponseListener(String action, IPrivacyCommandResponseListener listener) {
+    public void setPrivacyCommandResponseListener(String contact, IPrivacyCommandResponseListener listener) {
         // update the privacyCommandResponse object
         mPrivacyCommandResponseListener = listener;
-        mPrivacyCommandSource.put(action, true);
+        mPrivacyCommandSource.put(contact, true);
     }
 
-    public void setPrivacyLinkCommandResponseListener(String action, IPrivacyLinkCommandResponseListener listener) {
+    public void setPrivacyLinkCommandResponseListener(String contact, IPrivacyLinkCommandResponseListener listener) {
         // update the privacyCommandResponse object
         mPrivacyLinkCommandResponseListener = listener;
         // false in the source map selects the link listener.
-        mPrivacyCommandSource.put(action, false);
+        mPrivacyCommandSource.put(contact, false);
     }
 
     // Message id from the low bits of a random UUID, in hex
