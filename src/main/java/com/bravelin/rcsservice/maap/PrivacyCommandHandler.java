@@ -96,12 +96,12 @@ public class PrivacyCommandHandler {
         // Send privacy command through Message adapter
         String msgId = generateId(mSlotId);
         SLogger.dbg(TAG, mSlotId, "PrivacyCommandHandler, msgId: " + msgId);
-        PrivacyCommandMessage tmpMessage = new PrivacyCommandMessage(mContext, mSlotId, mSessionId, msgId,
+        PrivacyCommandMessage privacyCommandMessage = new PrivacyCommandMessage(mContext, mSlotId, mSessionId, msgId,
             bitMask, privacyCommandDocument, participantsList);
         // This entry is removed only when a matching reply arrives; a command superseded by a
         // later one for the same contact keeps its entry.
         mCommandIdContactMap.put(commandId, mContactId.toString());
-        mMessageAdaptor.sendPrivacyCommand(tmpMessage);
+        mMessageAdaptor.sendPrivacyCommand(privacyCommandMessage);
     }
 
     /**
