@@ -93,11 +93,11 @@ public class ResponseReaderAsync {
 
         // keySet and values of the same map iterate in the same order, so the two iterators stay
         // paired.
-        for (Iterator iterator = headers.keySet().iterator(),
-             iterator2 = headers.values().iterator(); iterator.hasNext(); ) {
-            Object keyObject = iterator.next();
+        for (Iterator keyIterator = headers.keySet().iterator(),
+             valueIterator = headers.values().iterator(); keyIterator.hasNext(); ) {
+            Object keyObject = keyIterator.next();
             key = keyObject != null ? keyObject.toString() : "";
-            Object valueObject = iterator2.next();
+            Object valueObject = valueIterator.next();
             // HttpURLConnection gives each header's values as a list: they are joined, so that
             // the value is kept as the server sent it, without the list's brackets.
             value = valueObject instanceof List ? String.join(",", (List<String>) valueObject)
