@@ -22,13 +22,13 @@ public class SpammingMessage extends MaapMessageBase implements ISpammingMessage
     public final int[] mReportSpamRetryDelays = {60, 120, 300};
 
     public SpammingMessage(Context context, int mSlotId, int mSessionId, String mMessageId,
-                           ChatBitMask capability, IParticipantList participants) {
+                           ChatBitMask chatBitMask, IParticipantList participants) {
 
         SLogger.dbg("[MAAP][MSG#]", mSlotId, "Constructor");
         mContext = context;
         this.mSlotId = mSlotId;
         this.mSessionId = mSessionId;
-        mChatBitMask = capability;
+        mChatBitMask = chatBitMask;
         mParticipantList = participants;
         this.mMessageId = mMessageId;
         this.mDirection = Direction.OUTGOING;
@@ -45,7 +45,7 @@ public class SpammingMessage extends MaapMessageBase implements ISpammingMessage
     }
 
     @Override
-    public void triggerSpamDelay(IMaapSession mMaapSession) {
+    public void triggerSpamDelay(IMaapSession session) {
         SLogger.dbg("[MAAP][MSG#]", mSlotId, "triggerSpamDelay : " + retryCounter);
         // Cancelling drops any pending retry, so only the retry from the latest call can fire.
         if (reportSpamRetryTimer != null) {
@@ -59,7 +59,7 @@ public class SpammingMessage extends MaapMessageBase implements ISpammingMessage
             // a cancelled Timer cannot schedule again
             reportSpamRetryTimer = new Timer();
             ChatBotSearchErrorHandling.scheduleOnce(reportSpamRetryTimer,
-                    new ReportSpamRetry(mMaapSession, this),
+                    new ReportSpamRetry(session, this),
                     mReportSpamRetryDelays[retryCounter - 1] * 1000L);
         }
     }
