@@ -34,9 +34,9 @@ public class SpecificBotSearchSyncData {
         SLogger.dbg(TAG, mSlotId, "syncSpecificDirectorySearchResult");
         // Keys are bot URIs and values are bot types. Each entry gets its own upsert, and an empty
         // map writes nothing.
-        Iterator<HashMap.Entry<String, String>> entrySet = mSpecificChatBotList.entrySet().iterator();
-        while (entrySet.hasNext()) {
-            HashMap.Entry<String, String> entry = entrySet.next();
+        Iterator<HashMap.Entry<String, String>> entryIterator = mSpecificChatBotList.entrySet().iterator();
+        while (entryIterator.hasNext()) {
+            HashMap.Entry<String, String> entry = entryIterator.next();
             String uri = entry.getKey();
             String type = entry.getValue();
             ContentValues[] selectionValues = prepareSelectionValues(uri);
