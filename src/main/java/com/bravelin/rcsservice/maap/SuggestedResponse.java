@@ -93,17 +93,17 @@ public class SuggestedResponse {
     /**
      * Backs getType and setType. Like the other fields, it stays null until set.
      */
-    private Type mStatus;
+    private Type mType;
     private String mDisplayText;
     private Postback mPostback;
 
 
     public Type getType() {
-        return mStatus;
+        return mType;
     }
 
-    public void setType(Type status) {
-        this.mStatus = status;
+    public void setType(Type type) {
+        this.mType = type;
     }
 
     public String getDisplayText() {
