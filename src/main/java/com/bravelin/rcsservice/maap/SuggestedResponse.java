@@ -23,14 +23,14 @@ public class SuggestedResponse {
          * negatives, yields UNKNOWN rather than null, so callers need no null check.
          */
         public static Type getEnumByInt(int value){
-            Type temp = UNKNOWN;
+            Type result = UNKNOWN;
             for(Type type : Type.values()){
                 if (type.getInt() == value){
-                    temp = type;
+                    result = type;
                     break;
                 }
             }
-            return temp;
+            return result;
         }
     }
 
@@ -60,14 +60,14 @@ public class SuggestedResponse {
          * null.
          */
         public static Postback getEnumByInt(int value){
-            Postback temp = UNKNOWN;
-            for(Postback type : Postback.values()){
-                if (type.getInt() == value){
-                    temp = type;
+            Postback result = UNKNOWN;
+            for(Postback postback : Postback.values()){
+                if (postback.getInt() == value){
+                    result = postback;
                     break;
                 }
             }
-            return temp;
+            return result;
         }
 
         /**
@@ -75,18 +75,18 @@ public class SuggestedResponse {
          * argument matches no constant and ends on UNKNOWN.
          */
         public static Postback getEnumByString(String postbackString){
-            Postback temp = UNKNOWN;
-            for(Postback type : Postback.values()){
-                if (type.getPostbackString().equals(postbackString)){
-                    temp = type;
+            Postback result = UNKNOWN;
+            for(Postback postback : Postback.values()){
+                if (postback.getPostbackString().equals(postbackString)){
+                    result = postback;
                     break;
                 }
             }
             // Unmatched strings are kept on UNKNOWN so the original postback text is preserved
-            if (temp == UNKNOWN){
-                temp.mPostbackString = postbackString;
+            if (result == UNKNOWN){
+                result.mPostbackString = postbackString;
             }
-            return temp;
+            return result;
         }
     }
 
