@@ -429,21 +429,21 @@ public class SLogger {
     /**
      * Logs a verbose message line by line to logcat, without formatting.
      *
-     * @param string The message to log.
+     * @param msg The message to log.
      */
-    public static void vrbPlain(String string) {
+    public static void vrbPlain(String msg) {
         // This path only applies the priority filter. It adds no sequence, prefix or location,
         // uses an empty logcat tag and records nothing.
         if (Log.VERBOSE < sLogPriorityFilter.getValue()) {
             return;
         }
 
-        if (string == null) {
-            string = "null";
+        if (msg == null) {
+            msg = "null";
         }
 
         // Each line becomes its own logcat entry. An empty string prints nothing.
-        Scanner scanner = new Scanner(string);
+        Scanner scanner = new Scanner(msg);
         while (scanner.hasNextLine()) {
             Log.v("", scanner.nextLine());
         }
