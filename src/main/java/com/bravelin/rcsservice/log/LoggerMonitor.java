@@ -32,11 +32,11 @@ public class LoggerMonitor {
      * monitor.
      */
     public synchronized static LoggerMonitor getInstance(int category) {
-        return (LoggerMonitor) sMe.computeIfAbsent(category, integer -> new LoggerMonitor(category));
+        return (LoggerMonitor) sMe.computeIfAbsent(category, categoryKey -> new LoggerMonitor(category));
     }
 
     public synchronized LoggerContainer getContainer(int slotId) {
-        return (LoggerContainer) mModuleLogMap.computeIfAbsent(slotId, integer1 -> new LoggerContainer(mCategory, slotId));
+        return (LoggerContainer) mModuleLogMap.computeIfAbsent(slotId, slotKey -> new LoggerContainer(mCategory, slotId));
     }
 
     public synchronized void dump(PrintWriter pw) {
