@@ -79,11 +79,10 @@ public class SensitiveDataUtil {
     private static String getRedactedText(String text) {
         // Values shorter than five characters are fully masked; longer ones keep their last two,
         // so "12345" becomes "***45".
-        if (text.length() < 5) {
+        if (text.length() < PARTIAL_REVEAL_DECISION_THRESHOLD) {
             return REDACT_SYMBOL.repeat(text.length());
         }
-        int unmaskedLength = 2;
-        return REDACT_SYMBOL.repeat(text.length() - 2) + text.substring(text.length() - unmaskedLength);
+        return REDACT_SYMBOL.repeat(text.length() - PARTIAL_REVEAL_LENGTH) + text.substring(text.length() - PARTIAL_REVEAL_LENGTH);
     }
 
     static String redact(String msg) {
