@@ -656,7 +656,7 @@ public class SLogger {
         // to the caller.
         if (topic.equals(LoggerTopic.MODULE)) {
             // Module group in tag
-            LoggerMonitor.getInstance(LoggerModule.getCategoryFromTag(tag.substring(0, 6))).getContainer(phoneId)
+            LoggerMonitor.getInstance(LoggerModule.getCategoryFromTag(tag.substring(0, RcsTags.TAG_LENGTH))).getContainer(phoneId)
                     .log(logMsg);
         } else if (topic.equals(LoggerTopic.ABNORMAL_EVENT)) {
             // Every ABNORMAL_EVENT goes to the SPECIFIC category regardless of tag, with the stack
