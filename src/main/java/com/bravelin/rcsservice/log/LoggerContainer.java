@@ -86,7 +86,7 @@ public class LoggerContainer {
     public synchronized void dump(PrintWriter pw) {
         IndentingPrintWriter ipw = new IndentingPrintWriter(pw, "   ");
         // Slot id -1 is shown as "*".
-        ipw.println(" [SLOT:" + (mSlotId == -1 ? "*" : mSlotId) +"]");
+        ipw.println(" [SLOT:" + (mSlotId == SLogger.PHONE_ID_ANY ? "*" : mSlotId) +"]");
 
         if (mFootPrint != null) {
             ipw.increaseIndent();
