@@ -184,14 +184,14 @@ public class RcsSessionTable extends ImsDbTable implements IRcsSessionTable {
         // Group columns are written only for group sessions. For other sessions they are left out
         // of the values, so an insert leaves them empty and an update leaves them unchanged.
         if (session instanceof IGroupSession) {
-            IGroupSession current = (IGroupSession) session;
-            cv.put(SUBJECT, current.getSubject());
-            GroupChatIcon icon = current.getIcon();
+            IGroupSession groupSession = (IGroupSession) session;
+            cv.put(SUBJECT, groupSession.getSubject());
+            GroupChatIcon icon = groupSession.getIcon();
             cv.put(ICON, icon.getUriString());
             cv.put(ICON_SOURCE_TYPE, icon.getSourceType().getInt());
             cv.put(ICON_PARTICIPANT, icon.getParticipant());
             cv.put(ICON_TIMESTAMP, icon.getTimeInMilliSeconds());
-            cv.put(GROUP_CHAT_TYPE, current.getGroupChatType().getInt());
+            cv.put(GROUP_CHAT_TYPE, groupSession.getGroupChatType().getInt());
         }
 
         return cv;
@@ -204,7 +204,7 @@ public class RcsSessionTable extends ImsDbTable implements IRcsSessionTable {
         if(!checkContext()) {
             return null;
         }
-        String rowId_latestGroupConversation = null;
+        String conversationId = null;
         // The clause has one "?" for the participant list and a second only when a subject is
         // given, so the args array built below must match that count. With subject null:
         // "participant_list = ? AND subject IS NULL AND session_type IN (...)" with args
@@ -221,7 +221,7 @@ public class RcsSessionTable extends ImsDbTable implements IRcsSessionTable {
         try (Cursor cursor = mContext.getContentResolver().query(mTableUri,
                 new String[]{CONVERSATION_ID}, where, args, sortOrder)) {
             if (cursor != null && cursor.moveToFirst()) {
-                rowId_latestGroupConversation = cursor.getString(0);
+                conversationId = cursor.getString(0);
             } else {
                 SLogger.dbg("[DATB]", mSlotId, "Group conversation for participants: " + participantNumList
                         + ", subject: " + chatSubject + " not found");
@@ -229,7 +229,7 @@ public class RcsSessionTable extends ImsDbTable implements IRcsSessionTable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return rowId_latestGroupConversation;
+        return conversationId;
     }
 
     @Override
@@ -237,10 +237,10 @@ public class RcsSessionTable extends ImsDbTable implements IRcsSessionTable {
         if(!checkContext()) {
             return null;
         }
-        String rowId = null;
+        String conversationId = null;
         // A null participant returns null before any query is built.
         if (participantNum == null) {
-            return rowId;
+            return conversationId;
         }
 
         // Matches the stored participant list by exact string equality, so the caller must pass
@@ -259,7 +259,7 @@ public class RcsSessionTable extends ImsDbTable implements IRcsSessionTable {
         try (Cursor cursor = mContext.getContentResolver().query(mTableUri,
                 new String[]{CONVERSATION_ID}, where, args, sortOrder)) {
             if (cursor != null && cursor.moveToFirst()) {
-                rowId = cursor.getString(0);
+                conversationId = cursor.getString(0);
             } else {
                 SLogger.dbg("[DATB]", mSlotId,
                         "Single conversation for participant: " + participantNum + " not found");
@@ -267,7 +267,7 @@ public class RcsSessionTable extends ImsDbTable implements IRcsSessionTable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return rowId;
+        return conversationId;
     }
 
     @Override
