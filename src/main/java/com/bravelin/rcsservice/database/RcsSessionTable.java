@@ -276,8 +276,7 @@ public class RcsSessionTable extends ImsDbTable implements IRcsSessionTable {
         if (participantNum == null) {
             return null;
         }
-        String conversationId = queryStringSingleFieldWithNonPK(PARTICIPANT_LIST, participantNum, CONVERSATION_ID);
-        return conversationId;
+        return queryStringSingleFieldWithNonPK(PARTICIPANT_LIST, participantNum, CONVERSATION_ID);
     }
 
     @Override
@@ -287,8 +286,7 @@ public class RcsSessionTable extends ImsDbTable implements IRcsSessionTable {
 
     @Override
     public String getConversationId(String participantNum) {
-        String conversationId = queryStringSingleFieldWithNonPK(PARTICIPANT_LIST, participantNum, CONVERSATION_ID);
-        return conversationId;
+        return queryStringSingleFieldWithNonPK(PARTICIPANT_LIST, participantNum, CONVERSATION_ID);
     }
 
     @Override
