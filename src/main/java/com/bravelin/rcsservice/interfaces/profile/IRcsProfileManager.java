@@ -19,8 +19,7 @@ public interface IRcsProfileManager {
             if (sMe.indexOfKey(slotId) < 0) {
                 sMe.put(slotId, new RcsProfileManager(context, slotId));
             }
-            IRcsProfileManager instance = sMe.get(slotId);
-            return instance;
+            return sMe.get(slotId);
         }
     }
 

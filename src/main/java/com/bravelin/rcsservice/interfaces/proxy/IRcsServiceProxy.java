@@ -22,8 +22,7 @@ public interface IRcsServiceProxy {
             if (sMe.indexOfKey(slotId) < 0) {
                 sMe.put(slotId, new RcsServiceProxy(slotId));
             }
-            IRcsServiceProxy instance = sMe.get(slotId);
-            return instance;
+            return sMe.get(slotId);
         }
     }
 

@@ -17,8 +17,7 @@ public interface IOptionsServiceInitializer {
             if (sMe.indexOfKey(slotId) < 0) {
                 sMe.put(slotId, new OptionsServiceInitializer(context, slotId));
             }
-            IOptionsServiceInitializer instance = sMe.get(slotId);
-            return instance;
+            return sMe.get(slotId);
         }
     }
 

@@ -30,8 +30,7 @@ public interface IRcsRegistration {
             if (sMe.indexOfKey(slotId) < 0) {
                 sMe.put(slotId, new RcsRegistrationImpl(context, slotId));
             }
-            IRcsRegistration instance = sMe.get(slotId);
-            return instance;
+            return sMe.get(slotId);
         }
     }
 

@@ -19,8 +19,7 @@ public interface IRegistrarConnection {
             if (sMe.indexOfKey(slotId) < 0) {
                 sMe.put(slotId, new RegistrarConnection());
             }
-            IRegistrarConnection instance = sMe.get(slotId);
-            return instance;
+            return sMe.get(slotId);
         }
     }
 

@@ -22,8 +22,7 @@ public interface IConfigurationAdaptor extends IAdaptorChannel {
                 sMe.put(sesionId, new ConfigurationAdaptor(context, sesionId));
             }
 
-            IConfigurationAdaptor instance = (IConfigurationAdaptor) sMe.get(sesionId);
-            return instance;
+            return (IConfigurationAdaptor) sMe.get(sesionId);
         }
     }
 

@@ -21,8 +21,7 @@ public interface IEnrichedCallingAdaptor extends IAdaptorChannel {
                 sMe.put(sesionId, new EnrichedCallingAdaptor(context, sesionId));
             }
 
-            IEnrichedCallingAdaptor instance = (IEnrichedCallingAdaptor) sMe.get(sesionId);
-            return instance;
+            return (IEnrichedCallingAdaptor) sMe.get(sesionId);
         }
     }
 

@@ -19,8 +19,7 @@ public interface IGeolocAdaptor extends IAdaptorChannel {
                 sMe.put(sesionId, new GeolocAdaptor(context, sesionId));
             }
 
-            IGeolocAdaptor instance = (IGeolocAdaptor) sMe.get(sesionId);
-            return instance;
+            return (IGeolocAdaptor) sMe.get(sesionId);
         }
     }
 

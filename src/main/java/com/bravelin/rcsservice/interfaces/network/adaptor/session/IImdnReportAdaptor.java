@@ -20,8 +20,7 @@ public interface IImdnReportAdaptor extends IAdaptorChannel {
                 sMe.put(sesionId, new ImdnReportAdaptor(context, sesionId));
             }
 
-            IImdnReportAdaptor instance = (IImdnReportAdaptor) sMe.get(sesionId);
-            return instance;
+            return (IImdnReportAdaptor) sMe.get(sesionId);
         }
     }
 

@@ -27,8 +27,7 @@ public interface IMessageControlAdaptor extends IAdaptorChannel {
                 sMe.put(sesionId, new MessageControlAdaptor(context, sesionId));
             }
 
-            IMessageControlAdaptor instance = (IMessageControlAdaptor) sMe.get(sesionId);
-            return instance;
+            return (IMessageControlAdaptor) sMe.get(sesionId);
         }
     }
 

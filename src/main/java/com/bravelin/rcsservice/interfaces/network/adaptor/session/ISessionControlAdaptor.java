@@ -25,8 +25,7 @@ public interface ISessionControlAdaptor extends IAdaptorChannel {
                 sMe.put(sesionId, new SessionControlAdaptor(context, sesionId));
             }
 
-            ISessionControlAdaptor instance = (ISessionControlAdaptor) sMe.get(sesionId);
-            return instance;
+            return (ISessionControlAdaptor) sMe.get(sesionId);
         }
     }
 

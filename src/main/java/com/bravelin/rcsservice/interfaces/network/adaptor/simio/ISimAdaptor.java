@@ -27,8 +27,7 @@ public interface ISimAdaptor extends IAdaptorChannel {
             if (sMe.indexOfKey(slotId) < 0) {
                 sMe.put(slotId, new SimAdaptor(context, slotId));
             }
-            ISimAdaptor instance = sMe.get(slotId);
-            return instance;
+            return sMe.get(slotId);
         }
     }
 

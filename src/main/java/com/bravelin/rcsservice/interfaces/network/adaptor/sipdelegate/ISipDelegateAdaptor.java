@@ -26,8 +26,7 @@ public interface ISipDelegateAdaptor extends IAdaptorChannel {
             if (sMe.indexOfKey(slotId) < 0) {
                 sMe.put(slotId, new SipDelegateAdaptor(context, slotId));
             }
-            ISipDelegateAdaptor instance = sMe.get(slotId);
-            return instance;
+            return sMe.get(slotId);
         }
     }
 

@@ -23,8 +23,7 @@ public interface IOptionsAdaptor extends IAdaptorChannel {
             if (sMe.indexOfKey(slotId) < 0) {
                 sMe.put(slotId, new OptionsAdaptor(context, slotId));
             }
-            IOptionsAdaptor instance = sMe.get(slotId);
-            return instance;
+            return sMe.get(slotId);
         }
     }
 

@@ -24,8 +24,7 @@ public interface IPresenceAdaptor extends IAdaptorChannel {
             if (sMe.indexOfKey(slotId) < 0) {
                 sMe.put(slotId, new PresenceAdaptor(context, slotId));
             }
-            IPresenceAdaptor instance = sMe.get(slotId);
-            return instance;
+            return sMe.get(slotId);
         }
     }
 
