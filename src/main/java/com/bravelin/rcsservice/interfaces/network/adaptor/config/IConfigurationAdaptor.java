@@ -10,19 +10,19 @@ import java.util.Map;
 
 public interface IConfigurationAdaptor extends IAdaptorChannel {
     /**
-     * One adaptor per session id, shared by every caller. Each adaptor interface has its own
+     * One adaptor per slot id, shared by every caller. Each adaptor interface has its own
      * separate map.
      */
     static SparseArray sMe    = new SparseArray();
-    static IConfigurationAdaptor getInstance(Context context, int sesionId) {
+    static IConfigurationAdaptor getInstance(Context context, int slotId) {
         synchronized (sMe) {
             // Only the first call for an id creates the adaptor; later calls ignore their context
             // argument.
-            if (sMe.indexOfKey(sesionId) < 0) {
-                sMe.put(sesionId, new ConfigurationAdaptor(context, sesionId));
+            if (sMe.indexOfKey(slotId) < 0) {
+                sMe.put(slotId, new ConfigurationAdaptor(context, slotId));
             }
 
-            return (IConfigurationAdaptor) sMe.get(sesionId);
+            return (IConfigurationAdaptor) sMe.get(slotId);
         }
     }
 

@@ -11,17 +11,17 @@ import com.bravelin.rcsservice.network.adaptor.enrichedcalling.EnrichedCallingAd
 
 public interface IEnrichedCallingAdaptor extends IAdaptorChannel {
     static SparseArray sMe    = new SparseArray();
-    static IEnrichedCallingAdaptor getInstance(Context context, int sesionId) {
+    static IEnrichedCallingAdaptor getInstance(Context context, int slotId) {
         // Locking on sMe makes the lookup and the insert one step, so concurrent callers for one
         // id get the same adaptor.
         synchronized (sMe) {
             // Only the first call for an id builds the adaptor; the context passed on later calls
             // is not used.
-            if (sMe.indexOfKey(sesionId) < 0) {
-                sMe.put(sesionId, new EnrichedCallingAdaptor(context, sesionId));
+            if (sMe.indexOfKey(slotId) < 0) {
+                sMe.put(slotId, new EnrichedCallingAdaptor(context, slotId));
             }
 
-            return (IEnrichedCallingAdaptor) sMe.get(sesionId);
+            return (IEnrichedCallingAdaptor) sMe.get(slotId);
         }
     }
 

@@ -10,16 +10,16 @@ import com.bravelin.rcsservice.network.adaptor.geolocation.GeolocAdaptor.Operati
 public interface IGeolocAdaptor extends IAdaptorChannel {
     static SparseArray sMe    = new SparseArray();
     /**
-     * One adaptor per session id, created on first request under the sMe lock; contexts from later
+     * One adaptor per slot id, created on first request under the sMe lock; contexts from later
      * calls are ignored.
      */
-    static IGeolocAdaptor getInstance(Context context, int sesionId) {
+    static IGeolocAdaptor getInstance(Context context, int slotId) {
         synchronized (sMe) {
-            if (sMe.indexOfKey(sesionId) < 0) {
-                sMe.put(sesionId, new GeolocAdaptor(context, sesionId));
+            if (sMe.indexOfKey(slotId) < 0) {
+                sMe.put(slotId, new GeolocAdaptor(context, slotId));
             }
 
-            return (IGeolocAdaptor) sMe.get(sesionId);
+            return (IGeolocAdaptor) sMe.get(slotId);
         }
     }
 

@@ -11,16 +11,16 @@ import com.bravelin.rcsservice.network.adaptor.session.ImdnReportAdaptor;
 public interface IImdnReportAdaptor extends IAdaptorChannel {
     static SparseArray sMe    = new SparseArray();
     /**
-     * One adaptor per session id; the first call creates it under the sMe lock and later calls
+     * One adaptor per slot id; the first call creates it under the sMe lock and later calls
      * reuse it.
      */
-    static IImdnReportAdaptor getInstance(Context context, int sesionId) {
+    static IImdnReportAdaptor getInstance(Context context, int slotId) {
         synchronized (sMe) {
-            if (sMe.indexOfKey(sesionId) < 0) {
-                sMe.put(sesionId, new ImdnReportAdaptor(context, sesionId));
+            if (sMe.indexOfKey(slotId) < 0) {
+                sMe.put(slotId, new ImdnReportAdaptor(context, slotId));
             }
 
-            return (IImdnReportAdaptor) sMe.get(sesionId);
+            return (IImdnReportAdaptor) sMe.get(slotId);
         }
     }
 

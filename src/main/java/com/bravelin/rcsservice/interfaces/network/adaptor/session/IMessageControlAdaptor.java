@@ -21,13 +21,13 @@ public interface IMessageControlAdaptor extends IAdaptorChannel {
      * The first call for an id builds the adaptor while holding the sMe lock; the context passed
      * on later calls is not used.
      */
-    static IMessageControlAdaptor getInstance(Context context, int sesionId) {
+    static IMessageControlAdaptor getInstance(Context context, int slotId) {
         synchronized (sMe) {
-            if (sMe.indexOfKey(sesionId) < 0) {
-                sMe.put(sesionId, new MessageControlAdaptor(context, sesionId));
+            if (sMe.indexOfKey(slotId) < 0) {
+                sMe.put(slotId, new MessageControlAdaptor(context, slotId));
             }
 
-            return (IMessageControlAdaptor) sMe.get(sesionId);
+            return (IMessageControlAdaptor) sMe.get(slotId);
         }
     }
 

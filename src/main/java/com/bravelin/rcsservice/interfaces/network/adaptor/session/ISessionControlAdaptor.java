@@ -16,16 +16,16 @@ import com.bravelin.rcsservice.network.adaptor.session.SessionControlAdaptor;
 public interface ISessionControlAdaptor extends IAdaptorChannel {
     static SparseArray sMe    = new SparseArray();
     /**
-     * The lookup and insert happen under one lock, so there is one adaptor per session id in the
+     * The lookup and insert happen under one lock, so there is one adaptor per slot id in the
      * process, created with the first caller's context.
      */
-    static ISessionControlAdaptor getInstance(Context context, int sesionId) {
+    static ISessionControlAdaptor getInstance(Context context, int slotId) {
         synchronized (sMe) {
-            if (sMe.indexOfKey(sesionId) < 0) {
-                sMe.put(sesionId, new SessionControlAdaptor(context, sesionId));
+            if (sMe.indexOfKey(slotId) < 0) {
+                sMe.put(slotId, new SessionControlAdaptor(context, slotId));
             }
 
-            return (ISessionControlAdaptor) sMe.get(sesionId);
+            return (ISessionControlAdaptor) sMe.get(slotId);
         }
     }
 
