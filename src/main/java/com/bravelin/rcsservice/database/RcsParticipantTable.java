@@ -58,14 +58,11 @@ public class RcsParticipantTable extends ImsDbTable {
      * first instance and ignore the context passed in.
      */
     public static synchronized RcsParticipantTable getInstance(Context context, int sub) {
-        RcsParticipantTable rcsParticipantTable;
-
         if (sMe.indexOfKey(sub) < 0) {
             sMe.put(sub, new RcsParticipantTable(context, sub));
         }
 
-        rcsParticipantTable = (RcsParticipantTable) sMe.get(sub);
-        return rcsParticipantTable;
+        return (RcsParticipantTable) sMe.get(sub);
     }
 
     @Override
