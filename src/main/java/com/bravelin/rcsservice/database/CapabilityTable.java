@@ -173,7 +173,7 @@ public class CapabilityTable extends ImsDbTable implements ICapabilityTable {
 
     /**
      * Null arguments leave their columns as they are. The callers pass the time of the answer as
-     * the geoloc pull expiration argument, and it is kept as the row's timestamp.
+     * timestampFieldValue, and it is kept as the row's timestamp.
      */
     @Override
     public void updateCapabilityTableSingleRow(
@@ -191,7 +191,7 @@ public class CapabilityTable extends ImsDbTable implements ICapabilityTable {
             Integer isGeolocPullSupportFieldValue,
             Integer isCallComposerSupportFieldValue,
             Integer isPostCallSupportFieldValue,
-            Long geolocPullExpTimeStampSupportFieldValue,
+            Long timestampFieldValue,
             Long geolocPushExpTimeStampFieldValue,
             Integer isExtensionSupportFieldValue,
             Integer isRcsIpVoiceSupportFieldValue,
@@ -220,7 +220,7 @@ public class CapabilityTable extends ImsDbTable implements ICapabilityTable {
         values.put(CAPABILITY_GEOLOC_PULL, isGeolocPullSupportFieldValue);
         values.put(CAPABILITY_CALL_COMPOSER_MSRP, isCallComposerSupportFieldValue);
         values.put(CAPABILITY_POST_CALL, isPostCallSupportFieldValue);
-        values.put(TIMESTAMP, geolocPullExpTimeStampSupportFieldValue);
+        values.put(TIMESTAMP, timestampFieldValue);
         values.put(CAPABILITY_GEOLOC_PUSH_EXPIRATION, geolocPushExpTimeStampFieldValue);
         values.put(CAPABILITY_EXTENSION, isExtensionSupportFieldValue);
         values.put(CAPABILITY_IP_VOICE_CALL, isRcsIpVoiceSupportFieldValue);

@@ -52,7 +52,7 @@ public interface ICapabilityTable extends IImsDbTable {
       Integer isGeolocPullSupportFieldValue,
       Integer isCallComposerSupportFieldValue,
       Integer isPostCallSupportFieldValue,
-      Long geolocPullExpTimeStampSupportFieldValue,
+      Long timestampFieldValue,
       Long geolocPushExpTimeStampFieldValue,
       Integer isExtensionSupportFieldValue,
       Integer isRcsIpVoiceSupportFieldValue,
