@@ -156,15 +156,14 @@ public class UserCapabilityRule60Att extends UserCapabilityRule60 {
    public int init(int subId) {
       SLogger.dbg("[COMP]", this.mSlotId, "init, subId = " + subId);
       ProvisioningManager manager = ProvisioningManager.createForSubscriptionId(subId);
-      // Same stop-at-first-failure pattern as before, returning 0 only when all five writes
-      // succeed.
-      if (manager.setProvisioningIntValue(21, 30000) != 0) {
+      // Stops at the first failed write, returning 0 only when all five writes succeed.
+      if (manager.setProvisioningIntValue(ProvisionedDataType.RCS_PUBLISH_SOURCE_THROTTLE_MS.getKey(), 30000) != 0) {
          return 1;
-      } else if (manager.setProvisioningIntValue(18, 86400) != 0) {
+      } else if (manager.setProvisioningIntValue(ProvisionedDataType.RCS_CAPABILITIES_CACHE_EXPIRATION_SEC.getKey(), 86400) != 0) {
          return 1;
-      } else if (manager.setProvisioningIntValue(20, 259200) != 0) {
+      } else if (manager.setProvisioningIntValue(ProvisionedDataType.RCS_CAPABILITIES_POLL_INTERVAL_SEC.getKey(), 259200) != 0) {
          return 1;
-      } else if (manager.setProvisioningIntValue(24, 0) != 0) {
+      } else if (manager.setProvisioningIntValue(ProvisionedDataType.USE_GZIP_FOR_LIST_SUBSCRIPTION.getKey(), 0) != 0) {
          return 1;
       } else {
          return manager.setProvisioningIntValue(ProvisionedDataType.DISABLE_INITIAL_ADDRESS_BOOK_SCAN.getKey(), 1) != 0 ? 1 : 0;

@@ -3,6 +3,7 @@ package com.bravelin.rcsservice.compatibility.uce;
 import android.content.Context;
 import android.telephony.ims.ProvisioningManager;
 
+import com.bravelin.rcsservice.datamodels.types.provisioning.ProvisionedDataType;
 import com.bravelin.rcsservice.interfaces.database.ICapabilityTable;
 import com.bravelin.rcsservice.interfaces.uce.IPresenceConnection;
 import com.bravelin.rcsservice.interfaces.uce.IUceConnectionManager;
@@ -26,16 +27,16 @@ public class UserCapabilityRule60Vzw extends UserCapabilityRule60 {
     public int init(int subId) {
         ProvisioningManager pm = ProvisioningManager.createForSubscriptionId(subId);
         // 1200 is the same value getPublishTimer falls back to when the configuration has none.
-        if (pm.setProvisioningIntValue(15, 1200) != 0) {
+        if (pm.setProvisioningIntValue(ProvisionedDataType.RCS_PUBLISH_TIMER_SEC.getKey(), 1200) != 0) {
             return 1;
         }
-        if (pm.setProvisioningIntValue(16, 86400) != 0) {
+        if (pm.setProvisioningIntValue(ProvisionedDataType.RCS_PUBLISH_OFFLINE_AVAILABILITY_TIMER_SEC.getKey(), 86400) != 0) {
             return 1;
         }
-        if (pm.setProvisioningIntValue(23, 30) != 0) {
+        if (pm.setProvisioningIntValue(ProvisionedDataType.RCS_CAPABILITY_POLL_LIST_SUB_EXP_SEC.getKey(), 30) != 0) {
             return 1;
         }
-        if (pm.setProvisioningIntValue(24, 1) != 0) {
+        if (pm.setProvisioningIntValue(ProvisionedDataType.USE_GZIP_FOR_LIST_SUBSCRIPTION.getKey(), 1) != 0) {
             return 1;
         }
         return 0;
