@@ -110,7 +110,7 @@ public class UserCapabilityRule60Att extends UserCapabilityRule60 {
 
    @Override
    public int getNonRcsCapabilityInfoExpiry() {
-      return this.mConfig.getIntegerObjectValue(this.getConfPathBuilder().append("CAPDISCOVERY").append("nonRCScapInfoExpiry").build(), 259200);
+      return this.mConfig.getIntegerObjectValue(this.getConfPathBuilder().append("CAPDISCOVERY").append("nonRCScapInfoExpiry").build(), NON_RCS_CAPA_INFO_EXPIRY_ATT);
    }
 
    private long getBadEventExpiry() {
