@@ -86,8 +86,7 @@ public class UserCapabilityRule60Att extends UserCapabilityRule60 {
       // onPublished cancels.
       Date expiry = new Date(this.getBadEventExpiry());
       if ((new Date()).before(expiry)) {
-         UserCapabilityRule60Att.ScheduledPublish scheduledPublish = new UserCapabilityRule60Att.ScheduledPublish(this, this.mSlotId, publisher);
-         this.mSchedulingPublish = scheduledPublish;
+         this.mSchedulingPublish = new UserCapabilityRule60Att.ScheduledPublish(this, this.mSlotId, publisher);
          this.mSchedulingPublish.setConnectionId(connectionId);
          this.mSchedulingPublish.setCmdStatus(status);
          ScheduleManager.getInstance(this.mContext, this.mSlotId).schedule(expiry, this.mSchedulingPublish);
