@@ -82,7 +82,7 @@ public interface IDevProvRule extends IServiceRuleBase {
      * The capital O is part of the declared name, so implementations and calls must use it
      * exactly.
      */
-    void OnShannonRcsVersionChanged(String newVer, String oldVer);
+    void OnShannonRcsVersionChanged(String oldVersion, String newVersion);
 
     void forceFirstDetectionConfigurationState(boolean value);
 
