@@ -344,10 +344,10 @@ public abstract class DevProvRule extends ServiceRuleBase implements IDevProvRul
     }
 
     @Override
-    public int getDelayByErrorRetryPolicy(AutoConfClient acc, int responseCode) {
+    public int getDelayByErrorRetryPolicy(AutoConfClient autoConfClient, int responseCode) {
         SLogger.dbg(TAG, mSlotId,"getDelayByErrorRetryPolicy, responseCode: " + responseCode);
 
-        int retryCount = acc.getRetryCounter();
+        int retryCount = autoConfClient.getRetryCounter();
         // Each target code that matches the response picks its delay by retry count. For example,
         // with codes "500;503", delays "10;20;40", response 503 and retry count 1, the delay is
         // 20. When the count reaches the list length, the result stays 0.
@@ -410,7 +410,7 @@ public abstract class DevProvRule extends ServiceRuleBase implements IDevProvRul
     }
 
     @Override
-    public boolean handleOtherErrorRetryPolicy(AutoConfClient acc, int responseCode) {
+    public boolean handleOtherErrorRetryPolicy(AutoConfClient autoConfClient, int responseCode) {
         return false;
     }
 
