@@ -32,13 +32,13 @@ public interface ISipDelegateAdaptor extends IAdaptorChannel {
 
     void closeDialog(String callId);
 
-    void sendSipMessage(SipMessage mSentMessage, long mTransactionId, String errString, String reasonPhrased);
+    void sendSipMessage(SipMessage message, long configVer, String callId, String transactionId);
 
     void addSipDelegateMessageListener(String callId, ISipDelegateMessageListener l);
 
     void addSipDelegateNetworkListener(ISipDelegateNetworkListener l);
 
-    void sendDLSipMessageResult(SipMessage mSentMessage, String errString);
+    void sendDLSipMessageResult(SipMessage message, String transactionId);
 
     void triggerNetworkReregistration(RegisterReqType reqType, int triggers, String errString);
 
