@@ -29,6 +29,6 @@ public interface IConfigurationAdaptor extends IAdaptorChannel {
     void setAutoConfigNetworkListener(IConfigNetworkListener listener);
     IConfigNetworkListener getAutoConfigNetworkListener();
 
-    void transferConfiguration(Map headers, IConfigNetworkListener mAutoConfigNWListener);
-    void transferConfigurationDocument(String fileName, IConfigNetworkListener mAutoConfigNWListener);
+    void transferConfiguration(Map headers, IConfigNetworkListener listener);
+    void transferConfigurationDocument(String configXmlData, IConfigNetworkListener listener);
 }

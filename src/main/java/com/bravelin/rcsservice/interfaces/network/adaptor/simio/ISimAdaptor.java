@@ -44,8 +44,8 @@ public interface ISimAdaptor extends IAdaptorChannel {
     void sendGetSimAuthentication(int authType, int touchId, int passwordLen,
                                   byte[] password, int tag, byte[] uuid);
 
-    void sendGetGbaContext(int mAnId, int reqCode, int uuidType, int mNafFqdn,
-                           int tag, byte[] imp,
-                           int blockIndex, byte[] data);
+    void sendGetGbaContext(int messageId, int authType, int gbaType, int gbaTag,
+                           int data1Length, byte[] data1,
+                           int data2Length, byte[] data2);
 
 }

@@ -31,7 +31,7 @@ public interface IOptionsAdaptor extends IAdaptorChannel {
 
     IOptionsNetworkListener getOptionsNetworkListener(String toId);
 
-    void sendOptionsErrorResponse(CmdStatus info, String opts, int mErrorCode, String mReasonPhrase);
+    void sendOptionsErrorResponse(CmdStatus info, String uri, int responseCode, String reason);
 
     void sendOptionsWithUserCapability(CmdStatus info, UserOptionsCapabilityInfo capabilityInfo);
 

@@ -32,7 +32,7 @@ public interface IPresenceAdaptor extends IAdaptorChannel {
 
     void removePresenceNetworkListener(int tag);
 
-    void sendPublish(CmdStatus info, PublicationInfo mPublicationInfo, byte[] bytes);
+    void sendPublish(CmdStatus info, PublicationInfo publicationInfo, byte[] body);
 
     void sendSubscribe(CmdStatus info, SubscriptionInfo subscriptionInfo);
 
