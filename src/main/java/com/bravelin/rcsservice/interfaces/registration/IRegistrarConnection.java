@@ -33,7 +33,7 @@ public interface IRegistrarConnection {
 
     List getAssociatedUris();
 
-    void setApnType(int mFeatureTag);
+    void setApnType(int apnType);
 
     int getApnType();
 
@@ -50,7 +50,7 @@ public interface IRegistrarConnection {
 
     void removeCapabilities(int capability);
 
-    boolean isCapable(long mapMultiEndpointDiscardFlag);
+    boolean isCapable(long capabilities);
 
     boolean isRoaming();
 
@@ -58,7 +58,7 @@ public interface IRegistrarConnection {
 
     boolean isVoiceOverPSAvailable();
 
-    void setVoiceOverPSAvailable(boolean mVops);
+    void setVoiceOverPSAvailable(boolean voiceOverPSAvailable);
 
     boolean isRegistrationInfoExist();
 

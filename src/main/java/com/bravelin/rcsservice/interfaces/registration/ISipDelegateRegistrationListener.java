@@ -4,6 +4,6 @@ public interface ISipDelegateRegistrationListener {
     /**
      * Receives the registrar connection together with the capability value as a long.
      */
-    void onProvisioningChanged(IRegistrarConnection base, long mCapabilities);
+    void onProvisioningChanged(IRegistrarConnection registrar, long capability);
 
 }
