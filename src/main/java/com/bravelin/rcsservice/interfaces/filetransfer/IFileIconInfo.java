@@ -21,7 +21,7 @@ public interface IFileIconInfo {
 
     String getMimeType();
     
-    void setMimeType(String mType);
+    void setMimeType(String mimeType);
 
     String getFileIconUrl();
     

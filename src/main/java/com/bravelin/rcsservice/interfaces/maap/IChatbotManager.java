@@ -24,7 +24,7 @@ public interface IChatbotManager {
         }
     }
 
-    boolean isChatbotContact(String mContactNumber);
+    boolean isChatbotContact(String contact);
 
     IMaapSession getOneToOneChatbot(String chatbotId);
 
