@@ -81,13 +81,13 @@ public interface IRcsRegistration {
 
     void notifyServiceApnEnabled(ApnInfo apnInfo);
 
-    void supportService(int mState, int reqType, int reqCapability, int tag);
+    void supportService(int vops, int emergencyServices, int ratInfo, int isIMSRegistered);
 
-    void setRatInfo(int sessionId);
+    void setRatInfo(int ratInfo);
 
-    boolean getActiveSessionStatus(int tag, int publishNetworkType, int updateCapabilitiesReq, int state);
+    boolean getActiveSessionStatus(int prevRegState, int currentRegState, int prevRat, int currentRat);
 
-    void setActivationMode(boolean activit);
+    void setActivationMode(boolean isToActivate);
 
     int getRatInfo();
 
@@ -99,7 +99,7 @@ public interface IRcsRegistration {
 
     UceEngineType getUceEngineType();
 
-    int getRatGeneration(int dnsTxId);
+    int getRatGeneration(int ratInfo);
 
     boolean isModeActivated(UserPreferredMode mode);
 
@@ -107,11 +107,11 @@ public interface IRcsRegistration {
 
     boolean getActivationModeChangeableStatus();
 
-    void notifyRegistrationState(int stateEnablingStarted, RegistrationInfo registrationInfo);
+    void notifyRegistrationState(int result, RegistrationInfo registrationInfo);
 
     IRcsRegistrationListener getListener();
 
-    int getRatTechnology(int what);
+    int getRatTechnology(int ratInfo);
 
     int getApnType();
 
