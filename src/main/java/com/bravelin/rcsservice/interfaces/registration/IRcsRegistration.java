@@ -53,15 +53,15 @@ public interface IRcsRegistration {
 
     void setListener(IRcsRegistrationListener listener);
 
-    void addRegistrationStateListener(IRegistrationStateListener l);
+    void addRegistrationStateListener(IRegistrationStateListener listener);
 
-    void removeRegistrationStateListener(IRegistrationStateListener l);
+    void removeRegistrationStateListener(IRegistrationStateListener listener);
 
     void open(IRcsRegistrationListener listener);
 
-    void addRegistrationResultListener(IRcsRegistrationResultListener l);
+    void addRegistrationResultListener(IRcsRegistrationResultListener listener);
 
-    void removeRegistrationResultListener(IRcsRegistrationResultListener l);
+    void removeRegistrationResultListener(IRcsRegistrationResultListener listener);
 
     void updateCapability(long capabilities);
 

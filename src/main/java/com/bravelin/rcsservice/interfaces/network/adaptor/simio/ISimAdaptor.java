@@ -31,7 +31,7 @@ public interface ISimAdaptor extends IAdaptorChannel {
         }
     }
 
-    void addSimListener(int tag, ISimListener l);
+    void addSimListener(int tag, ISimListener listener);
 
     ISimListener getSimListener(int tag);
 

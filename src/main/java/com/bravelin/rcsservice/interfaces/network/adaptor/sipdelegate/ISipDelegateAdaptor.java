@@ -34,9 +34,9 @@ public interface ISipDelegateAdaptor extends IAdaptorChannel {
 
     void sendSipMessage(SipMessage message, long configVer, String callId, String transactionId);
 
-    void addSipDelegateMessageListener(String callId, ISipDelegateMessageListener l);
+    void addSipDelegateMessageListener(String callId, ISipDelegateMessageListener listener);
 
-    void addSipDelegateNetworkListener(ISipDelegateNetworkListener l);
+    void addSipDelegateNetworkListener(ISipDelegateNetworkListener listener);
 
     void sendDLSipMessageResult(SipMessage message, String transactionId);
 

@@ -27,7 +27,7 @@ public interface IOptionsAdaptor extends IAdaptorChannel {
         }
     }
 
-    void addOptionsNetworkListener(String tag, IOptionsNetworkListener l);
+    void addOptionsNetworkListener(String tag, IOptionsNetworkListener listener);
 
     IOptionsNetworkListener getOptionsNetworkListener(String toId);
 

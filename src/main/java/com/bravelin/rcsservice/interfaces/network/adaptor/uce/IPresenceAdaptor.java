@@ -28,7 +28,7 @@ public interface IPresenceAdaptor extends IAdaptorChannel {
         }
     }
 
-    void addPresenceNetworkListener(int tag, IPresenceNetworkListener l);
+    void addPresenceNetworkListener(int tag, IPresenceNetworkListener listener);
 
     void removePresenceNetworkListener(int tag);
 
