@@ -23,9 +23,9 @@ public interface IMessageHelper {
         }
     }
     /**
-     * Messages are added and listed by conversationId, but looked up and deleted by messageId.
+     * Messages are added, looked up and deleted by messageId, but listed by conversationId.
      */
-    void addNewChatMessage(String conversationId, IRcsChatMessage chatMessage);
+    void addNewChatMessage(String messageId, IRcsChatMessage chatMessage);
 
     void deleteChatMessage(String messageId);
 
@@ -36,11 +36,11 @@ public interface IMessageHelper {
     void removeGroupChatMessages(String conversationId);
 
     /**
-     * Keyed by the remote contact URI, not by a conversationId as removeGroupChatMessages is.
+     * Keyed by conversationId, as removeGroupChatMessages is.
      */
-    void removeSingleChatMessages(String remoteContactUri);
+    void removeSingleChatMessages(String conversationId);
 
-    void removeImdnsFromDb(String messageId);
+    void removeImdnsFromDb(String conversationId);
 
     void removeAllGroupChats();
 
