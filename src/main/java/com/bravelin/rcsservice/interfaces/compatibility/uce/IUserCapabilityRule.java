@@ -20,7 +20,7 @@ public interface IUserCapabilityRule extends IServiceRuleBase {
     static public final int PROVISIONED_VALUE_DEFAULT_DISCOVERY_PRESENCE = 1;
     static public final int PROVISIONED_VALUE_DEFAULT_DISCOVERY_DISABLED = 2;
 
-    public int init(int capabilityInfoExpiry);
+    public int init(int subId);
     boolean isIr94AvailableWithConnectivity(IRegistrarConnection registrarConnection);
     int getDefaultDiscValue();
     boolean isCapDiscCommonStackEnabled();
@@ -50,7 +50,7 @@ public interface IUserCapabilityRule extends IServiceRuleBase {
      * Receives the capability table and remote URI so the rule can act on that contact's entry
      * from the error text.
      */
-    public void handleErrorText(String errorText, ICapabilityTable capabilityTable, String remoteUri);
+    public void handleErrorText(String contact, ICapabilityTable capabilityTable, String errorText);
     /**
      * Lets the rule react to the publish result, for example by changing the publisher's state.
      */
