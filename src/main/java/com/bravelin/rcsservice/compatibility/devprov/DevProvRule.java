@@ -415,9 +415,9 @@ public abstract class DevProvRule extends ServiceRuleBase implements IDevProvRul
     }
 
     @Override
-    public UserNotification initUserNotification(Context context, int slotId, String url,
-            String contentToShow, int accessType, int showPeriod, int minMass,
-            String ackButton, String notAckButton) {
+    public UserNotification initUserNotification(Context context, int slotId, String channelId,
+            String channelName, int notificationId, int importance, int regIcon,
+            String title, String text) {
         return null;
     }
 

@@ -136,11 +136,11 @@ public class DevProvRule60Att extends DevProvRule60 {
     }
 
     @Override
-    public UserNotification initUserNotification(Context context, int slotId, String notificationText,
-                                                 String notificationTextUrl, int notificationIcon, int actionCards, int pinToTop,
-                                                 String button1, String button2) {
-        return new UserNotification(context, slotId, notificationText, notificationTextUrl,
-                notificationIcon, actionCards, pinToTop, button1, button2);
+    public UserNotification initUserNotification(Context context, int slotId, String channelId,
+                                                 String channelName, int notificationId, int importance, int regIcon,
+                                                 String title, String text) {
+        return new UserNotification(context, slotId, channelId, channelName,
+                notificationId, importance, regIcon, title, text);
     }
 
     /**

@@ -132,9 +132,9 @@ public interface IDevProvRule extends IServiceRuleBase {
 
     /**
      * There are several adjacent String and int parameters of the same types. Passing title and
-     * message, or alertId and dismissedReqId, in the wrong order still compiles.
+     * text, or notificationId and importance, in the wrong order still compiles.
      */
-    UserNotification initUserNotification(Context context, int extSubId, String title, String message, int alertId, int flags, int dismissedReqId, String dismissedAction, String url);
+    UserNotification initUserNotification(Context context, int slotId, String channelId, String channelName, int notificationId, int importance, int regIcon, String title, String text);
 
     void showUserNotification(UserNotification userNotification);
 
