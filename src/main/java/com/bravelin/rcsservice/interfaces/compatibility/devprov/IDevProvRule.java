@@ -60,7 +60,7 @@ public interface IDevProvRule extends IServiceRuleBase {
 
     String getPackageNameOfExtConfigApp();
 
-    AutoConfiguration getAutoConfiguration(Context context, int extSubId, AutoConfiguration.IAutoConfiguration autoConf);
+    AutoConfiguration getAutoConfiguration(Context context, int slotId, AutoConfiguration.IAutoConfiguration autoConf);
 
     String[] getAcsUrlPresets();
 
@@ -76,7 +76,7 @@ public interface IDevProvRule extends IServiceRuleBase {
 
     String getMessageStoreNotificationUrl();
 
-    void handleFactoryResetEvent(AutoConfiguration.IAutoConfiguration autoConf, int extSubId);
+    void handleFactoryResetEvent(AutoConfiguration.IAutoConfiguration autoConf, int slotId);
 
     /**
      * The capital O is part of the declared name, so implementations and calls must use it
@@ -126,7 +126,7 @@ public interface IDevProvRule extends IServiceRuleBase {
 
     int defaultRetryAfterDelay();
 
-    AutoConfClient getAutoConfClient(Context context, int extSubId, TelephonyInfo telephonyInfo, AutoConfClient.IAutoConfClient autoConf);
+    AutoConfClient getAutoConfClient(Context context, int slotId, TelephonyInfo telephonyInfo, AutoConfClient.IAutoConfClient autoConf);
 
     int calculateVers(int rcsVersValue);
 
