@@ -10,6 +10,6 @@ import com.bravelin.rcsservice.maap.HttpStatus;
 public interface IChatBotInfoListener {
     void retryChatBotInfoRetrieval(String chatBotId);
     void onHttpFailed(String chatBotId, int statusCode);
-    void onChatBotInfoReceived(String name, String description, String logoUrl, String chatBotId);
+    void onChatBotInfoReceived(String chatbotInfoString, String chatBotId, String etag, String cacheControl);
     void onStatusChanged(HttpStatus httpStatus, HttpReasonCode httpReasonCode);
 }

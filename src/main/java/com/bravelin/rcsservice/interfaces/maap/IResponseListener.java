@@ -4,5 +4,5 @@ public interface IResponseListener {
     /**
      * statusCode is a boxed Long, so the type allows null; unbox with care.
      */
-    void onDataReceived(Long statusCode, String messageId, String statusMessage, String requestId);
+    void onDataReceived(Long statusCode, String data, String etag, String cacheControl);
 }

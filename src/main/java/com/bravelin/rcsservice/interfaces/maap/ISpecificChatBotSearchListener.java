@@ -4,12 +4,12 @@ import com.bravelin.rcsservice.maap.HttpReasonCode;
 import com.bravelin.rcsservice.maap.HttpStatus;
 
 /**
- * Callbacks for a single-bot lookup. They mirror the general search listener but carry one bot's
- * details.
+ * Callbacks for the specific chatbots list lookup. They mirror the general search listener but
+ * carry the list with its ETag and Cache-Control.
  */
 public interface ISpecificChatBotSearchListener {
     void specificChatbotSearchRetry();
     void onHttpFailed(int statusCode);
-    void onSpecificChatBotListReceived(String name, String description, String logoUrl);
+    void onSpecificChatBotListReceived(String data, String etag, String cacheControl);
     void onStatusChanged(HttpStatus httpStatus, HttpReasonCode httpReasonCode);
 }
