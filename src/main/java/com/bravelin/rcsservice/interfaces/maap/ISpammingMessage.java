@@ -6,8 +6,8 @@ import java.util.List;
 
 public interface ISpammingMessage extends IMaapMessageBase {
     /**
-     * participantList is a raw List; element type is unchecked.
+     * messageIdsList is a raw List; element type is unchecked.
      */
-    void buildContent(List participantList, String chatBotUri, String messageId, String spamMessage);
+    void buildContent(List messageIdsList, String spamReportType, String freeText, String botUri);
     void triggerSpamDelay(IMaapSession session);
 }

@@ -25,7 +25,7 @@ public interface ISpammingMessageHandler {
         }
     }
 
-    void scheduleReportSpamRetry(IMaapSession messageSession, String chatbotUri);
+    void scheduleReportSpamRetry(IMaapSession session, String spamMsgId);
 
-    void updateSpamRetryTimerMap(String chatbotUri, ISpammingMessage currentSpamMessage);
+    void updateSpamRetryTimerMap(String spamMsgId, ISpammingMessage spamMessage);
 }
