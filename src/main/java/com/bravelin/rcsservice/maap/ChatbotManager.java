@@ -121,7 +121,7 @@ public class ChatbotManager implements IChatbotManager {
      * Request to search for chatbot(s) from the directory
      *
      * @param start The search start index
-     * @param num The searched end index
+     * @param num The number of bots requested
      * @param query Key to search
      */
     @Override
@@ -136,7 +136,7 @@ public class ChatbotManager implements IChatbotManager {
     /**
      * Request to search for chatbot(s) from the directory
      * @param start The search start index
-     * @param num The searched end index
+     * @param num The number of bots requested
      * @param query Key to search
      */
     public void searchChatbots(int start, int num,
@@ -700,7 +700,7 @@ public class ChatbotManager implements IChatbotManager {
      *
      * @param query Key to search
      * @param start The search start index
-     * @param size The searched end index
+     * @param size The number of bots requested
      * @return true if search result is valid
      */
     @Override

@@ -36,11 +36,11 @@ public interface IChatbotManager {
         return 900000;
     }
 
-    void searchChatbots(int startIndex, int endIndex, String searchString);
+    void searchChatbots(int start, int num, String query);
 
-    void retrieveChatBotInformation(String botNumber);
+    void retrieveChatBotInformation(String chatbotId);
 
-    boolean isValidBotInfo(String botNumber);
+    boolean isValidBotInfo(String chatbotId);
 
     void searchSpecificChatBot();
 
@@ -52,19 +52,19 @@ public interface IChatbotManager {
 
     boolean isInactiveChatbotContact(String contact);
 
-    boolean isValidDirectorySearch(String searchString, int startIndex, int rangeStop);
+    boolean isValidDirectorySearch(String query, int start, int size);
 
-    void onExpiredDirectoryResult(String searchString, int startIndex, int rangeStop);
+    void onExpiredDirectoryResult(String query, int start, int size);
 
     void triggerSubscription(String botId);
 
-    void insertInactiveChatbotList(String botId);
+    void insertInactiveChatbotList(String contact);
 
     /**
      * These overloads differ only in listener type. A null listener argument needs a cast to pick
      * one.
      */
-    void sendPrivacyCommand(String chatbotId, String privacy, String requesterName, String command, IShannonContactId chatbotNumberList, IPrivacyCommandResponseListener listener, boolean isGroupChat);
+    void sendPrivacyCommand(String commandId, String disposition, String bodyContent, String contentType, IShannonContactId id, IPrivacyCommandResponseListener listener, boolean isDialogMode);
 
-    void sendPrivacyCommand(String chatbotId, String privacy, String requesterName, String command, IShannonContactId chatbotNumberList, IPrivacyLinkCommandResponseListener listener, boolean isGroupChat);
+    void sendPrivacyCommand(String commandId, String disposition, String bodyContent, String contentType, IShannonContactId id, IPrivacyLinkCommandResponseListener listener, boolean isDialogMode);
 }
