@@ -15,7 +15,7 @@ public interface IChatbotMessagePart {
     void setMimeType(String mimeType);
     void setBotMessageId(String botMessageId);
     void setPartMessageId(String partMessageId);
-    void setFileServerUrl(String ftHttpSv);
+    void setFileServerUrl(String fileServerUrl);
     void setThumbnailUrl(String thumbnailUrl);
-    void setThumbnailLocation(String uri);
+    void setThumbnailLocation(String thumbnailLocation);
 }
