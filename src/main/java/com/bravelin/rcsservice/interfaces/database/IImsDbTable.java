@@ -67,19 +67,19 @@ public interface IImsDbTable {
 
   int updateMultiFieldsWithNonPK(String nonPkOneField, String nonPkOneValue, ContentValues values);
 
-  int updateSingleStringFieldWithPK(String pkUriKeyValue, String whereField, String whereValue);
+  int updateSingleStringFieldWithPK(String pkUriKeyValue, String fieldName, String insertValue);
 
   int updateSingleStringFieldWithNonPK(
-      String anyField, String nonPkOneField, String nonPkOneValue, String keyValue);
+      String nonPkOneField, String nonPkOneValue, String fieldName, String insertValue);
 
-  int updateSingleIntegerFieldWithPK(String pkUriKeyValue, String whereField, int whereValue);
+  int updateSingleIntegerFieldWithPK(String pkUriKeyValue, String fieldName, int insertValue);
 
-  int updateSingleLongFieldWithPK(String pkUriKeyValue, String whereField, long whereValue);
+  int updateSingleLongFieldWithPK(String pkUriKeyValue, String fieldName, long insertValue);
 
   int updateSingleLongFieldWithNonPK(
-      String anyField, String nonPkOneField, String nonPkOneValue, long keyValue);
+      String nonPkOneField, String nonPkOneValue, String fieldName, long insertValue);
 
-  int updateSingleBooleanFieldWithPK(String pkUriKeyValue, String whereField, boolean whereValue);
+  int updateSingleBooleanFieldWithPK(String pkUriKeyValue, String fieldName, boolean insertValue);
 
   void deleteSingleRowWithNonPK(String nonPkField, String nonPkFieldValue);
 
@@ -92,32 +92,32 @@ public interface IImsDbTable {
 
   int deleteAllRows();
 
-  long queryLongSingleFieldWithPK(String pkUriKeyValue, String whereField);
+  long queryLongSingleFieldWithPK(String pkUriKeyValue, String fieldName);
 
   /**
-   * Takes two column names and no value to match.
+   * Takes a column name and the value to match in it.
    */
-  boolean checkIfValueExist(String anyField, String whereField);
+  boolean checkIfValueExist(String field, String value);
 
   /**
-   * @param contentPrimaryKeys an array of key Name
+   * @param selectionArgs the arguments of the selection
    * @param contentValues the values to be inserted or updated
-   * @param isAddIfAbsent is boolean if the value is not existing
+   * @param ignoreNullFields true to leave the null fields of contentValues out of the insertion
    * @return return the row id number
    */
   long upsert(
-      String primaryKey,
-      String[] contentPrimaryKeys,
+      String selection,
+      String[] selectionArgs,
       ContentValues contentValues,
-      boolean isAddIfAbsent);
+      boolean ignoreNullFields);
 
   /**
    * Upsert multiple rows by multiple primary keys
    *
    * @param contentPrimaryKeys an array of key name
    * @param contentValues the values to be inserted or updated
-   * @param isAddIfAbsent is boolean if the value is not existing
+   * @param ignoreNullFields true to leave the null fields of contentValues out of the insertion
    * @return return the row id number
    */
-  long[] upsertMultipleByKey(ContentValues[] contentPrimaryKeys, ContentValues[] contentValues, boolean isAddIfAbsent);
+  long[] upsertMultipleByKey(ContentValues[] contentPrimaryKeys, ContentValues[] contentValues, boolean ignoreNullFields);
 }
