@@ -14,10 +14,10 @@ public interface IGsmaGroupDeliveryInfoWriter {
     }
 
     /**
-     * Entries are keyed by chat id and message id. updateEntry takes no message id, only the chat
-     * id and the participant alias.
+     * Entries are keyed by message id and participant. updateEntry takes no chat id, only the
+     * message id and the participant who sent the report.
      */
-    void createNewMessageEntries(String chatId, String msgId);
+    void createNewMessageEntries(String messageId, String chatId);
 
-    void updateEntry(String chatId, DispositionStatus status, DispositionType type, String alias);
+    void updateEntry(String messageId, DispositionStatus imdnStatus, DispositionType imdnType, String from);
 }
