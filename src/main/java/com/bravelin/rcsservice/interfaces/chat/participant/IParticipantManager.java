@@ -16,7 +16,7 @@ public interface IParticipantManager {
 
     String getConversationIdForMaap(IShannonContactId contactId);
 
-    String getConversationId(IParticipantList participantList, String chatId);
+    String getConversationId(IParticipantList participantList, String conversationSubject);
 
     void addParticipantList(String conversationId, IParticipantList participantList);
 
