@@ -44,13 +44,13 @@ public interface IEnrichedCallingAdaptor extends IAdaptorChannel {
 
     void onDisconnected();
 
-    void initEnrichCallSession(int dialogId, byte priority, MsrpInfo msrpInfo, ContactId contactId, String fileName);
-    void sendInviteResponse(int dialogId, MsrpInfo localMsrpInfo, SipResponseCode code);
-    void sendEnrichCallMsrpStatus(int dialogId, int status);
+    void initEnrichCallSession(int appSessionId, byte sessionType, MsrpInfo localMsrpInfo, ContactId contactId, String contributionId);
+    void sendInviteResponse(int appSessionId, MsrpInfo localMsrpInfo, SipResponseCode responseCode);
+    void sendEnrichCallMsrpStatus(int msrpStatus, int appSessionId);
 
-    void terminateEnrichCallSession(int dialogId, String rcmcParam);
+    void terminateEnrichCallSession(int appSessionId, String reasonText);
 
-    void sendMmtelCallComposer(int sessionId, String publicIdentity, String callComposerId, ContactId contactId,
-                               String fileName, boolean isAlert);
+    void sendMmtelCallComposer(int appSessionId, String subject, String location, ContactId contactId,
+                               String pictureInfo, boolean isImportant);
 
 }
