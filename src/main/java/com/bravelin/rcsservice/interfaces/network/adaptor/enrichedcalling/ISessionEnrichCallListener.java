@@ -11,18 +11,18 @@ import com.bravelin.rcsservice.enrichedcalling.enrichcallsession.EnrichCallSipRe
 public interface ISessionEnrichCallListener  {
     void onIndEnrichCallRsp(EnrichCallSipResponse sipResponse, MsrpInfo msrpInfo);
 
-    void onReqEnrichCallRsp(int sipRspCode);
+    void onReqEnrichCallRsp(int status);
 
-    void onReqEnrichCallMtRsp( int sipRspCode);
+    void onReqEnrichCallMtRsp( int status);
 
-    void onReqMsrpSessionStatusRsp(int sipRspCode);
+    void onReqMsrpSessionStatusRsp(int status);
 
     /**
-     * resCode is a string here, unlike the integer codes of the other callbacks.
+     * reasonText is a string here, unlike the integer codes of the other callbacks.
      */
-    void onIndEnrichCallTermMt(int callId, int mediaId, String resCode);
+    void onIndEnrichCallTermMt(int status, int reasonCode, String reasonText);
 
-    void onIndEnrichCallTermRsp(int callId);
+    void onIndEnrichCallTermRsp(int status);
 
     void onIndEnrichCallMsrpStatus(MsrpSessionCpStatus msrpStatus);
 }
