@@ -29,6 +29,6 @@ public interface IGeolocAdaptor extends IAdaptorChannel {
     /**
      * sesId is an argument of its own, apart from the id this adaptor was created for.
      */
-    void setGeolocPush(int sesId, OperationType opType, String to, String id, byte[] pidfBuffer,
-                       byte[] sPidfBuffer, int expTime, String cId, String cType, byte[] cBuffer, String cEncoding);
+    void setGeolocPush(int sesId, OperationType operationType, String userFreeText, String label, byte[] timeOffsetUntil,
+                       byte[] timeOffset, int accuracy, String contributionID, String conversationID, byte[] geopriv_data, String calledNumber);
 }
