@@ -6,9 +6,9 @@ import com.bravelin.rcsservice.connection.msrp.helper.MsrpInfo;
  * Receives MSRP results and termination for one file transfer, registered per session id.
  */
 public interface IFtMessageNetworkListener {
-    void onIndFtMsrpRsp(short messageType, int dialogId, int statusCode, String warningText, MsrpInfo msrpEventInfo, int msrpFileSize, int pdfSize);
+    void onIndFtMsrpRsp(short msrpConnId, int status, int sipCode, String reasonText, MsrpInfo msrpInfo, int reasonCode, int sipFailureReason);
 
-    void onFileTransferTerminate(int callId, int sipResCode);
+    void onFileTransferTerminate(int cause, int reasonCode);
 
-    void onIndFtMsrpCFM(int messageId);
+    void onIndFtMsrpCFM(int status);
 }

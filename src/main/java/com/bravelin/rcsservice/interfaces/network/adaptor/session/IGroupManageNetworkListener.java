@@ -9,23 +9,23 @@ import com.bravelin.rcsservice.interfaces.chat.participant.IParticipantList;
  * addGroupManageNetworkListener.
  */
 public interface IGroupManageNetworkListener {
-    void onIndGroupChatUserInfoMt(String conferenceId, ConfEntityState confEntityState, int partPackageType,
-                                  IParticipantList participantListInfo, int entityVersion, int userVersion, String chairmanId, GroupChatIcon groupChatIcon);
+    void onIndGroupChatUserInfoMt(String confEntity, ConfEntityState confState, int confUserCount,
+                                  IParticipantList participantList, int stateActive, int stateLocked, String subject, GroupChatIcon icon);
 
     /**
-     * Add and remove each have two callbacks: onReq with a request id, and onInd with a dialog id,
-     * result and reason.
+     * Add and remove each have two callbacks: onReq with the request status, and onInd with the
+     * status, request id, reason code and reason text.
      */
-    void onReqImGroupChatAddUser(int reqId);
+    void onReqImGroupChatAddUser(int status);
 
-    void onIndImGroupChatAddUserRsp(int dialogId, int msisdnCount, int resultCode, String imsRsgReason);
+    void onIndImGroupChatAddUserRsp(int status, int requestId, int reasonCode, String reasonText);
 
-    void onReqImGroupChatRemoveUser(int reqId);
+    void onReqImGroupChatRemoveUser(int status);
 
-    void onIndImGroupChatRemoveUserRsp(int dialogId, int msisdnCount, int resultCode, String imsRsgReason);
+    void onIndImGroupChatRemoveUserRsp(int status, int requestId, int reasonCode, String reasonText);
 
-    void onIndChangeChairmanRsp(int msisdnCount, int resultCode, int reasonFrom, String reasonText);
+    void onIndChangeChairmanRsp(int status, int requestId, int reasonCode, String reasonText);
 
-    void onReqChangeChairmanRsp(int dialogId, int resultCode);
+    void onReqChangeChairmanRsp(int status, int requestId);
 
 }
