@@ -36,7 +36,7 @@ public interface IMessageControlAdaptor extends IAdaptorChannel {
      */
     void addMessageNetworkListener(int sessionId, IMessageNetworkListener listener);
     void removeMessageNetworkListener(int sessionId);
-    IMessageNetworkListener getMessageNetworkListener(int messageId);
+    IMessageNetworkListener getMessageNetworkListener(int sessionId);
 
     void onConnected();
     void onDisconnected();
@@ -44,13 +44,13 @@ public interface IMessageControlAdaptor extends IAdaptorChannel {
     void sendStandaloneMessage(IRcsSession groupManagementSession, IRcsChatMessage newChatMessage);
     void sendStandalonePagerMtResp(IRcsChatMessage rcsChatMessage);
     void sendOneToNMessage(IGroupSession groupSession, IRcsChatMessage newChatMessage);
-    void sendImRevoke(int type, IRcsChatMessage readyMessage);
+    void sendImRevoke(int appSessionId, IRcsChatMessage rcsChatMessage);
 
     /**
-     * Takes the raw RilIndImChat indication together with its call id, flags, participants and
-     * time.
+     * Takes the raw RilIndImChat indication together with its conversation id, flags, participants
+     * and time.
      */
-    void handleGeoMessage(RilIndImChat rilIndImChat, String ibCallId, ChatBitMask chatBitMask, IParticipantList participantListInfo, RcsDateTime rcsDateTime);
+    void handleGeoMessage(RilIndImChat rilIndImChat, String conversationId, ChatBitMask chatBitMask, IParticipantList participantListInfo, RcsDateTime rcsDateTime);
 
     /**
      * Privacy commands and spam reports go through the same adaptor as chat messages.

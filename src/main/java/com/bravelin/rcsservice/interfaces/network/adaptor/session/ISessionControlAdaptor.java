@@ -55,15 +55,15 @@ public interface ISessionControlAdaptor extends IAdaptorChannel {
     void onConnected();
     void onDisconnected();
 
-    void sendMsrpSessionStatus(int dialogId, int status);
+    void sendMsrpSessionStatus(int msrpSessionStatus, int appSessionId);
     void sendImChatMtRsp(IRcsSession rcsSession);
 
     void initiateFtSession(IFtSession ftSession, MsrpInfo msrpInfo);
     /**
      * The first message is handed over together with the session start.
      */
-    void initiateGroupCPMSession(IGroupSession groupSession, String localUri, MsrpInfo msrpInfo, IRcsChatMessage firstMessage);
-    void initiateSingleCPMSession(ISingleSession singleSession, String localUri, MsrpInfo msrpInfo, IRcsChatMessage firstMessage);
+    void initiateGroupCPMSession(IGroupSession groupSession, String contributionId, MsrpInfo msrpInfo, IRcsChatMessage firstMessage);
+    void initiateSingleCPMSession(ISingleSession singleSession, String contributionId, MsrpInfo msrpInfo, IRcsChatMessage firstMessage);
 
     void terminateSessionConnection(IRcsSession rcsSession);
     /**
@@ -72,9 +72,9 @@ public interface ISessionControlAdaptor extends IAdaptorChannel {
     void terminateFtSessionConnection(int sessionId);
     void sendFileTransferResponse(IFtSession ftSession);
 
-    void sendGroupChangeChairman(int field, IShannonContactId uriFromShannonContactId);
+    void sendGroupChangeChairman(int sessionId, IShannonContactId shannonContactId);
     void removeParticipants(IGroupSession groupSession);
     void addParticipants(IGroupSession groupSession);
 
-    void initiateStandaloneLargeSession(IRcsSession rcsSession, String localUri, MsrpInfo msrpInfo, IRcsChatMessage rcsChatMessage);
+    void initiateStandaloneLargeSession(IRcsSession rcsSession, String contributionId, MsrpInfo msrpInfo, IRcsChatMessage rcsChatMessage);
 }
