@@ -10,28 +10,28 @@ import com.bravelin.rcsservice.filetransfer.FileInfo;
  */
 public interface INewSessionNetworkListener {
 
-     void onIncomingImSingleSession(int sessionId, String callId, SessionDataBuilder sessionDataBuilder, MsrpInfo localMsrpInfo);
+     void onIncomingImSingleSession(int sessionId, String conversationId, SessionDataBuilder sessionDataBuilder, MsrpInfo localMsrpInfo);
 
      /**
       * The plain and Large file transfer variants take the same arguments.
       */
-     void onIncomingFileTransfer(int sessionId, String callId, SessionDataBuilder sessionDataBuilder, MsrpInfo localMsrpInfo,
-                              FileInfo fileInfo, String localizedName, byte sessionAddresses);
+     void onIncomingFileTransfer(int sessionId, String conversationId, SessionDataBuilder sessionDataBuilder, MsrpInfo localMsrpInfo,
+                              FileInfo fileInfo, String imdnMsgId, byte imdnInfoBitMask);
 
-     void onIncomingFileTransferLarge(int sessionId, String callId, SessionDataBuilder sessionDataBuilder, MsrpInfo localMsrpInfo,
-                                FileInfo fileInfo, String localizedName, byte sessionAddresses);
+     void onIncomingFileTransferLarge(int sessionId, String conversationId, SessionDataBuilder sessionDataBuilder, MsrpInfo localMsrpInfo,
+                                FileInfo fileInfo, String imdnMsgId, byte imdnInfoBitMask);
 
-     void onIncomingImGroupSession(int sessionId, String callId, SessionDataBuilder sessionDataBuilder, MsrpInfo localMsrpInfo);
+     void onIncomingImGroupSession(int sessionId, String conversationId, SessionDataBuilder sessionDataBuilder, MsrpInfo localMsrpInfo);
 
-     void onIncomingMaapSession(int sessionId, String callId, SessionDataBuilder sessionDataBuilder, MsrpInfo localMsrpInfo);
+     void onIncomingMaapSession(int sessionId, String conversationId, SessionDataBuilder sessionDataBuilder, MsrpInfo localMsrpInfo);
 
-     void onIncomingSinglePager(int sessionId, String callId, SessionDataBuilder sessionDataBuilder);
+     void onIncomingSinglePager(int sessionId, String conversationId, SessionDataBuilder sessionDataBuilder);
 
-     void onIncomingOneToNPager(int sessionId, String callId, SessionDataBuilder sessionDataBuilder);
+     void onIncomingOneToNPager(int sessionId, String conversationId, SessionDataBuilder sessionDataBuilder);
 
      /**
-      * Unlike the others, this takes no call id but the sender's contact.
+      * Unlike the others, this takes the conversation id last.
       */
-     void onIncomingStandaloneLarger(int sessionId, SessionDataBuilder sessionDataBuilder, MsrpInfo localMsrpInfo, String fromContact);
+     void onIncomingStandaloneLarger(int sessionId, SessionDataBuilder sessionDataBuilder, MsrpInfo localMsrpInfo, String conversationId);
 
 }
