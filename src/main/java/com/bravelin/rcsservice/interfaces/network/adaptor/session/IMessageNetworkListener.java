@@ -10,12 +10,12 @@ import com.bravelin.rcsservice.interfaces.chat.chatmessage.IRcsChatMessage;
  * responses and incoming messages.
  */
 public interface IMessageNetworkListener {
-    void onIndStandaloneLargerRsp(SessionResp sipResponse, MsrpInfo localMsrpInfo);
-    void onReqStandaloneLargerRsp(String cpimAcceptInfo, int resultCode);
-    void onReqStandalonePagerRsp(String cpimAcceptInfo, int resultCode);
-    void onReqImRevoke(String ibCallId, int  subType);
-    void onIndStandalonePagerRsp(String ibCallId, int  status, StandaloneResp imSessionData);
-    void onIndStandalonePagerMt(int sessionId, String contactId, IRcsChatMessage rcsChatMessage, String cpimAcceptInfo);
-    void onIndGeoPushDataReceivedMT(String contactId, IRcsChatMessage rcsChatMessage, String cpimAcceptInfo);
+    void onIndStandaloneLargerRsp(SessionResp sessionResp, MsrpInfo msrpInfo);
+    void onReqStandaloneLargerRsp(String messageId, int status);
+    void onReqStandalonePagerRsp(String messageId, int status);
+    void onReqImRevoke(String messageId, int  status);
+    void onIndStandalonePagerRsp(String messageId, int  status, StandaloneResp standaloneResp);
+    void onIndStandalonePagerMt(int sessionId, String messageId, IRcsChatMessage rcsChatMessage, String sender);
+    void onIndGeoPushDataReceivedMT(String messageId, IRcsChatMessage rcsChatMessage, String sender);
 
 }
