@@ -27,20 +27,20 @@ class PrivacyCommandMessageNetworkListener implements IMessageNetworkListener {
     }
 
     @Override
-    public void onReqStandalonePagerRsp(String messageId, int sessionId) {}
+    public void onReqStandalonePagerRsp(String messageId, int status) {}
 
     @Override
-    public void onReqStandaloneLargerRsp(String messageId, int sessionId) {}
+    public void onReqStandaloneLargerRsp(String messageId, int status) {}
 
     @Override
     public void onIndGeoPushDataReceivedMT(String messageId, IRcsChatMessage rcsChatMessage,
-                                           String messageContent) {}
+                                           String sender) {}
 
     @Override
     public void onIndStandaloneLargerRsp(SessionResp sessionResp, MsrpInfo msrpMessageInfo) {}
 
     @Override
-    public void onReqImRevoke(String messageId, int sessionId) {}
+    public void onReqImRevoke(String messageId, int status) {}
 
     @Override
     public void onIndStandalonePagerMt(int sessionId, String messageId, IRcsChatMessage rcsChatMessage, String sender) {
@@ -88,7 +88,7 @@ class PrivacyCommandMessageNetworkListener implements IMessageNetworkListener {
     }
 
     @Override
-    public void onIndStandalonePagerRsp(String messageId, int sessionId, StandaloneResp standaloneResp) {
+    public void onIndStandalonePagerRsp(String messageId, int status, StandaloneResp standaloneResp) {
         // Any pager response releases the session adaptor's pending queue, whatever its message
         // id.
         handler.mSessionAdaptor.releasePendingQueue();
