@@ -10,13 +10,13 @@ import com.bravelin.rcsservice.connection.msrp.helper.MsrpInfo;
  */
 public interface ISessionNetworkListener {
 
-    void onReqImChatRsp(int messageId);
-    void onIndImChatRsp(SessionResp imChatRspInfo, MsrpInfo localMsrpInfo, String fromContact);
-    void onIndImAbortMt(int messageId, int  resultCode, String callIdParam);
-    void onReqImChatMtRsp(int result);
-    void onIndImTermRsp(int auId);
-    void onReqMsrpSessionStatusRsp(int statusResult);
+    void onReqImChatRsp(int status);
+    void onIndImChatRsp(SessionResp sessionResp, MsrpInfo msrpInfo, String focusUri);
+    void onIndImAbortMt(int abortCause, int  reasonCode, String reasonText);
+    void onReqImChatMtRsp(int status);
+    void onIndImTermRsp(int status);
+    void onReqMsrpSessionStatusRsp(int status);
     void onIndMsrpSessionStatus(MsrpSessionCpStatus msrpCpStatus);
-    void onIndImTermMt( int callId, int mediaId, int auId, String pAssertedId);
-    void onIndFtTermRsp(int callId);
+    void onIndImTermMt( int status, int reasonCode, int groupAdminQuit, String reasonText);
+    void onIndFtTermRsp(int status);
 }
