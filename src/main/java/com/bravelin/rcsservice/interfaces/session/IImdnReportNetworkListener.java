@@ -13,7 +13,7 @@ public interface IImdnReportNetworkListener {
      */
     void onIndImReportMtRsp(String messageId, SipResponseCode responseCode);
 
-    void onIndImReportMt(String id, ImdnReportMessage imdnReportMessage);
+    void onIndImReportMt(String messageId, ImdnReportMessage imdnReportMessage);
 
     /**
      * The delivery status returned for a report request this side sent.
