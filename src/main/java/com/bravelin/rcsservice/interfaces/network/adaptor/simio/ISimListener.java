@@ -5,13 +5,13 @@ package com.bravelin.rcsservice.interfaces.network.adaptor.simio;
  * that same tag.
  */
 public interface ISimListener {
-    void onSimIoCompleted(int tag, int status, byte[] data);
+    void onSimIoCompleted(int sw1, int sw2, byte[] data);
 
     void onAkaAuthenticationResponse(int status, byte[] data);
 
     void onAkaAuthenticationFailure();
 
-    void onGbaAuthenticationResponse(int authSubType, int status, byte[] data);
+    void onGbaAuthenticationResponse(int result, int gbaTag, byte[] data);
 
     void onGbaAuthenticationFailure();
 }

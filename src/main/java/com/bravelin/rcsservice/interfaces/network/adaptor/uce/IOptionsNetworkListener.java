@@ -8,7 +8,7 @@ import com.bravelin.rcsservice.uce.CmdStatus;
  * reason.
  */
 public interface IOptionsNetworkListener {
-    void onCmdStatusChanged(CmdStatus status, String operationId);
-    void onOptionsResponseReceived(CmdStatus status, String transactionId, String sipCallId, OptionsMessageType type, long cseq, String contactUri, int responseCode, String responseReason);
-    void onOptionsIncomingCapabilityQueryReceived(CmdStatus status, String transactionId, String sipCallId, OptionsMessageType type, long cseq, String contactUri);
+    void onCmdStatusChanged(CmdStatus status, String remoteUri);
+    void onOptionsResponseReceived(CmdStatus status, String remoteUri, String myUri, OptionsMessageType type, long capability, String sdpBody, int responseCode, String responseReason);
+    void onOptionsIncomingCapabilityQueryReceived(CmdStatus status, String remoteUri, String myUri, OptionsMessageType type, long capability, String sdpBody);
 }
