@@ -40,13 +40,13 @@ public interface ISipDelegateAdaptor extends IAdaptorChannel {
 
     void sendDLSipMessageResult(SipMessage message, String transactionId);
 
-    void triggerNetworkReregistration(RegisterReqType reqType, int triggers, String errString);
+    void triggerNetworkReregistration(RegisterReqType reqType, int sipCode, String sipReason);
 
-    ISipDelegateMessageListener getSipDelegateMessageListener(String transactionId);
+    ISipDelegateMessageListener getSipDelegateMessageListener(String callId);
 
     ISipDelegateNetworkListener getSipDelegateNetworkListener();
 
-    void removeSipDelegateMessageListener(String transactionId);
+    void removeSipDelegateMessageListener(String callId);
 
     /**
      * This takes a raw Set, so the element type is not checked at compile time.

@@ -7,7 +7,7 @@ public interface ISipDelegateNetworkListener {
     /**
      * Receives out-of-dialog SIP messages and updates to the registration config.
      */
-    void onOutOfDialogMessage(SipMessage sipMessage, long messageId, String callId);
+    void onOutOfDialogMessage(SipMessage sipMessage, long featureTagBitmask, String transactionId);
     void onRegistrationConfigValuesUpdate(SipDelegateConfiguration.Builder builder);
 
 }

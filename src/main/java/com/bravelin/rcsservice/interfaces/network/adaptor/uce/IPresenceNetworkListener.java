@@ -12,7 +12,7 @@ import com.bravelin.rcsservice.uce.SubscriptionInfo;
 public interface IPresenceNetworkListener {
     void onCmdStatusChanged(CmdStatus status);
     void onPublishResultReceived(CmdStatus status, PublicationInfo publicationInfo);
-    void onSubscribeResultReceived(CmdStatus status, SipResponse response, String subscriptionId);
+    void onSubscribeResultReceived(CmdStatus status, SipResponse response, String errorText);
     void onNotifyReceived(CmdStatus status, SubscriptionInfo subscriptionInfo);
     void onSipResponseReceived(CmdStatus status, SipResponse response);
 }
