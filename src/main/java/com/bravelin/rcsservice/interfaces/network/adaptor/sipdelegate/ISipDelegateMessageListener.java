@@ -3,12 +3,12 @@ package com.bravelin.rcsservice.interfaces.network.adaptor.sipdelegate;
 import android.telephony.ims.SipMessage;
 
 /**
- * Registered per call id, but send results are reported by session id.
+ * Registered per call id, but send results are reported by transaction id.
  */
 public interface ISipDelegateMessageListener {
     void onMessageReceived(SipMessage message);
-    void onMessageSent(String sessionId);
+    void onMessageSent(String transactionId);
 
-    void onMessageSendFailure(String sessionId, int reason);
+    void onMessageSendFailure(String transactionId, int reason);
 
 }
