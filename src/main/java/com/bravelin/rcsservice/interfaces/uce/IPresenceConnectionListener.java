@@ -18,9 +18,9 @@ public interface IPresenceConnectionListener {
 
     void onCmdStatusChanged(long requestId, CmdStatus cmdStatus);
 
-    void onPublishResultReceived(int subId, long requestId, CmdStatus cmdStatus, PublicationInfo publicationInfo);
+    void onPublishResultReceived(int connectionId, long requestId, CmdStatus cmdStatus, PublicationInfo publicationInfo);
 
-    void onSubscribeResultReceived(int subId, long requestId, CmdStatus status, SipResponse response, String uri);
+    void onSubscribeResultReceived(int connectionId, long requestId, CmdStatus status, SipResponse response, String errorText);
 
     void onNotifyCapInfo(long requestId, CmdStatus cmdStatus,
                          PresenceInfo presenceInfo);

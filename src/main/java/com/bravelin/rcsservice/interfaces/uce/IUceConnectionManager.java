@@ -27,8 +27,8 @@ public interface IUceConnectionManager {
     }
 
     IUceConnection getConnectionBoundRequest(int requestId);
-    IUceConnection getConnectionServiceHandle(int serviceHandle);
-    IUceConnection getConnectionListenerHandle(long socketHandle);
+    IUceConnection getConnectionServiceHandle(int connectionId);
+    IUceConnection getConnectionListenerHandle(long listenerValidator);
 
     int createPresenceConnection(int event);
 
@@ -37,5 +37,5 @@ public interface IUceConnectionManager {
 
     int createOptionsConnection();
 
-    void removeConnection(int socketHandle);
+    void removeConnection(int connectionId);
 }
