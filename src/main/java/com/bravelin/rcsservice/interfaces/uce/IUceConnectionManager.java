@@ -30,7 +30,7 @@ public interface IUceConnectionManager {
     IUceConnection getConnectionServiceHandle(int connectionId);
     IUceConnection getConnectionListenerHandle(long listenerValidator);
 
-    int createPresenceConnection(int event);
+    int createPresenceConnection(int origin);
 
     List getPresenceConnections();
     List getOptionsConnections();
