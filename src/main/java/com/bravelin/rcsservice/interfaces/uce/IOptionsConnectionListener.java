@@ -5,9 +5,9 @@ import com.bravelin.rcsservice.uce.UserOptionsCapabilityInfo;
 
 public interface IOptionsConnectionListener {
      /**
-      * The only status callback here that also carries a call id.
+      * The only status callback here that also carries the remote URI.
       */
-     void onCmdStatusChanged(long requestId, CmdStatus status, String callid);
-     void onOptionsIncomingRequestReceived(long reqId, CmdStatus status, String text, UserOptionsCapabilityInfo capInfo);
+     void onCmdStatusChanged(long requestId, CmdStatus status, String remoteUri);
+     void onOptionsIncomingRequestReceived(long reqId, CmdStatus status, String remoteUri, UserOptionsCapabilityInfo capInfo);
      void onOptionsResponse(CmdStatus status, UserOptionsCapabilityInfo capInfo, int sipResCode, String reasonPhrase);
 }
