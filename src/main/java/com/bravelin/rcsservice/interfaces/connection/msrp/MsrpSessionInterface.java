@@ -15,57 +15,56 @@ public interface MsrpSessionInterface {
      */
     public static final String TAG = "[CONN][MSRP]";
 
-    public void onNewMessageReceived(String callId, String contentType, ContentType messageType,
-            boolean isReportMsg);
+    public void onNewMessageReceived(String sessionId, String messageId, ContentType contentType,
+            boolean isSuccessfulReportRequired);
 
-    public void onError(String error, String messageId, int messageType);
+    public void onError(String sessionId, String messageId, int errorCode);
 
-    public void onTransferred(String filename, String messageId);
+    public void onTransferred(String sessionId, String messageId);
 
     void onImdnNotification(String messageId, DispositionStatus dispositionStatus,
-        DispositionType dispositionType, String remoteUri, String callId);
+        DispositionType dispositionType, String dateTime, String from);
 
-    public void onFtError(String error, String id, int state);
+    public void onFtError(String sessionId, String transferId, int errorCode);
 
-    public void onFtReceived(String remoteUri, byte[] iconData, ContentType ctype);
+    public void onFtReceived(String sessionId, byte[] data, ContentType contentType);
 
-    public void onComposingNotification(String sessionID, String remoteUri);
+    public void onComposingNotification(String composingState, String from);
 
-    public void onReceived(String sessionID, String remoteUri, byte[] body,
-        String fileName, DispositionType chatType, String contentType);
+    public void onReceived(String sessionId, String messageId, byte[] data,
+        String from, DispositionType dispositionType, String expired);
 
-    public void onReceivedEnrichCallContent(String sessionID, String remoteUri, String contentType, byte[] body,
-        DispositionType chatType, String bodyType);
+    public void onReceivedEnrichCallContent(String sessionId, String messageId, String from, byte[] data,
+        DispositionType dispositionType, String expired);
 
-    public void onReceivedFile(String sessionID, String remoteUri, byte[] body,
-        DispositionType chatType);
+    public void onReceivedFile(String sessionId, String messageId, byte[] data,
+        DispositionType dispositionType);
 
-    public void onReceivedFtHttpMT(String sessionID, String remoteUri, String fileName, byte[] body,
-        DispositionType chatType);
+    public void onReceivedFtHttpMT(String sessionId, String messageId, String from, byte[] data,
+        DispositionType dispositionType);
 
-    public void onReceivedChatbotData(String sessionID, String remoteUri, byte[] chatbotData,
-        String chatbotContentType, DispositionType disposition, String chatbotMessageId, String chatbotName);
+    public void onReceivedChatbotData(String sessionId, String messageId, byte[] data,
+        String from, DispositionType disposition, String contentType, String boundary);
 
     public void onFileTransferChunkNotReceived();
 
-    public void onSessionEstablishError(String callId, int errorCode);
+    public void onSessionEstablishError(String sessionId, int errorCode);
 
-    public void onStateChanged(String id, int type, int state);
-
-    /**
-     * Progress report for one transfer: pctCompleted is a percentage, and transferred is the
-     * amount moved so far.
-     */
-    public void onTransferUpdate(String id, String recipient,int pctCompleted, int transferred);
-
-    public void onDelivered( String messageId, String recipient, int status);
+    public void onStateChanged(String sessionId, int connectionState, int errorCode);
 
     /**
-     * Delivery result for one recipient. ftErrorId carries the file transfer error when the status
-     * reports a failure.
+     * Progress report for one transfer: start and end are the range reported for the message.
      */
-    public void onDeliverUpdate(String messageId, String recipient, int alertId, int status,
-        int ftErrorId);
+    public void onTransferUpdate(String sessionId, String messageId,int start, int end);
 
-    public void onGroupDataManagementResponse(GroupDataManagement.Response args);
+    public void onDelivered( String sessionId, String messageId, int code);
+
+    /**
+     * Delivery result for one message range. code is the status reported for the range start to
+     * end.
+     */
+    public void onDeliverUpdate(String sessionId, String messageId, int start, int end,
+        int code);
+
+    public void onGroupDataManagementResponse(GroupDataManagement.Response response);
 }
