@@ -16,8 +16,8 @@ public interface SvcMsrpInterface {
 
     public void updateFileDetails(String fileName,
             ContentType contentType,
-            String fileHashType,
-            String fileHashValue);
+            String filePhysicalPath,
+            String fileUri);
 
     /**
      * Byte positions of the chunk just handled; endOfFile marks the final chunk of the file.
@@ -26,19 +26,19 @@ public interface SvcMsrpInterface {
             int fileEndRange,
             boolean endOfFile);
 
-    public void onComposingNotification(String contentType,
-            String transactionId);
+    public void onComposingNotification(String composingState,
+            String sender);
 
     public void onIncomingChatbotMessage(MessageDataBuilder dataBuilder, String type,
             String xmsgId);
 
     public void onIncomingMsrpTextMessage(MessageDataBuilder dataBuilder);
 
-    public void onEnrichCallMessage(String callComposerId, String contentType, byte[] content,
-            DispositionType ctype, String fileType);
+    public void onEnrichCallMessage(String messageId, String imdnMessageId, byte[] content,
+            DispositionType dispositionType, String fileType);
 
-    public void onHttpMessage(String contentType, String fileName, byte[] iconData,
-            String transactionId, DispositionType ctype);
+    public void onHttpMessage(String messageId, String imdnMessageId, byte[] data,
+            String from, DispositionType dispositionType);
 
     public void onIncomingFtToChatLarge(MessageDataBuilder dataBuilder);
 
