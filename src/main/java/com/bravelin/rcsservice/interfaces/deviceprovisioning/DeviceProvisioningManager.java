@@ -19,7 +19,7 @@ public interface DeviceProvisioningManager {
 
 	/**
 	 * Keyed by int, but getInstance only ever uses key 0, so there is one manager for all
-	 * subscriptions. The per-subscription methods take a subId instead.
+	 * subscriptions. The per-slot methods take a slotId instead.
 	 */
 	public static final SparseArray<DeviceProvisioningManager> sMe = new SparseArray<>();
 
@@ -43,51 +43,51 @@ public interface DeviceProvisioningManager {
 	public boolean createDeviceProvisioningService();
 
 	/**
-	 * The IllegalStateException thrown by the subId methods is unchecked, so callers are not
+	 * The IllegalStateException thrown by the slotId methods is unchecked, so callers are not
 	 * forced to catch it.
 	 */
-	public void startByUser(int subId) throws IllegalStateException;
+	public void startByUser(int slotId) throws IllegalStateException;
 
-	public void stopByUser(int subId) throws IllegalStateException;
+	public void stopByUser(int slotId) throws IllegalStateException;
 
-	public void requestForced(int subId) throws IllegalStateException;
+	public void requestForced(int slotId) throws IllegalStateException;
 
-	public void requestForcedWithPrivateCallback(int subId, ProvisioningStatusCallback callback)
+	public void requestForcedWithPrivateCallback(int slotId, ProvisioningStatusCallback callback)
 			throws IllegalStateException;
 
-	public void registerCallback(int subId, ProvisioningStatusCallback callback)
+	public void registerCallback(int slotId, ProvisioningStatusCallback callback)
 			throws IllegalStateException;
 
-	public void unregisterCallback(int subId, ProvisioningStatusCallback callback)
+	public void unregisterCallback(int slotId, ProvisioningStatusCallback callback)
 			throws IllegalArgumentException, IllegalStateException;
 
-	public void prepareMechanismForced(int subId,
+	public void prepareMechanismForced(int slotId,
 										  DeviceProvisioning mechanism);	
 	
-	public void overrideAutoConfigurationClient(int subId, String clientVendor,
+	public void overrideAutoConfigurationClient(int slotId, String clientVendor,
 												String clientVersion, String rcsProfile, String rcsVersion);
 
-	public void overrideConfiguration(int subId, String configClientVendor,
-									  String configClientVersion, InputStream configuration)
+	public void overrideConfiguration(int slotId, String contentEncoding,
+									  String contentType, InputStream configuration)
 			throws IllegalArgumentException;
 	
-	public String getClientRcsProfile(int subId);
+	public String getClientRcsProfile(int slotId);
 
-	public String getClientRcsVersion(int subId);
+	public String getClientRcsVersion(int slotId);
 
-	public DeferAction getStopByUserResolver(int subId, ScheduledExecutorService executor);
+	public DeferAction getStopByUserResolver(int slotId, ScheduledExecutorService executor);
 
-	public DeferAction getRegisterCallbackResolver(int subId, ScheduledExecutorService executor,
+	public DeferAction getRegisterCallbackResolver(int slotId, ScheduledExecutorService executor,
 			ProvisioningStatusCallback callback);
 
-	public DeferAction getUnregisterCallbackResolver(int subId, ScheduledExecutorService executor,
+	public DeferAction getUnregisterCallbackResolver(int slotId, ScheduledExecutorService executor,
 			final ProvisioningStatusCallback callback);
 
-	public DeferAction getOverrideAutoConfigClientResolver(int subId,
+	public DeferAction getOverrideAutoConfigClientResolver(int slotId,
 			ScheduledExecutorService executor, final String clientVendor,
 			final String clientVersion, final String rcsProfile, final String rcsVersion);
 
-	public DeferAction getOverrideConfigurationResolver(int subId,
-			ScheduledExecutorService executor, final String configClientVendor,
-			final String configClientVersion, final InputStream data);
+	public DeferAction getOverrideConfigurationResolver(int slotId,
+			ScheduledExecutorService executor, final String contentEncoding,
+			final String contentType, final InputStream data);
 }
