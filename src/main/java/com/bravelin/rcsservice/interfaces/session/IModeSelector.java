@@ -16,15 +16,15 @@ public interface IModeSelector {
 
     GroupChatMode getGroupChatMode(IParticipantList participantList);
 
-    GroupChatType getGroupChatType(String subject, IParticipantList participantList);
+    GroupChatType getGroupChatType(String chatId, IParticipantList participantList);
 
     /**
-     * getFtType has overloads for a participant list, a contact with a file name, or a file name
+     * getFtType has overloads for a participant list, a contact with a chat id, or a chat id
      * alone.
      */
     FtType getFtType(IParticipantList participantList);
 
-    FtType getFtType(IShannonContactId contact, String fileName);
+    FtType getFtType(IShannonContactId contact, String chatId);
 
     boolean isSingleChatPossible();
 
@@ -33,7 +33,7 @@ public interface IModeSelector {
     boolean isGroupChatPossible();
     void resetGroupChatModeAndType();
 
-    FtType getFtType(String filename);
+    FtType getFtType(String chatId);
 
     FtType getDefaultFtType();
 
