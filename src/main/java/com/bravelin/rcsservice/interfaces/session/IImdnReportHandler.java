@@ -11,9 +11,9 @@ public interface IImdnReportHandler {
     /**
      * Takes the SIP response to an incoming report.
      */
-    void mtResponse(int sessionId, String contributionId, SipResponseCode responseCode);
+    void mtResponse(int sessionId, String messageId, SipResponseCode responseCode);
 
-    void response(int sessionId, String contributionId, int deliveryStatusResponse);
+    void response(int sessionId, String messageId, int deliveryStatusResponse);
 
     void deliverReport(ImdnReportMessage imdnReportMessage);
 }
