@@ -17,7 +17,7 @@ public interface IMaapSession extends ISingleSession {
 
     void initialiseBot();
 
-    void respondToSuggestedChipList(String contributionId, String requestId, String chipAction);
+    void respondToSuggestedChipList(String type, String displayText, String postback);
 
     void sendSharedClientData();
 
