@@ -57,11 +57,11 @@ public interface ISessionControlManager {
 
     ISingleSession getSingleSession(IShannonContactId remoteId);
 
-    ISingleSession getSingleSession(String remoteContact);
+    ISingleSession getSingleSession(String conversationId);
 
     void removeSingleChat(IShannonContactId shannonContactId);
 
-    IRcsSession getRcsSession(String contributionId);
+    IRcsSession getRcsSession(String conversationId);
 
     void deactivateOnGoingSession();
 
@@ -75,7 +75,7 @@ public interface ISessionControlManager {
 
     IFileTransfer getFileTransfer(String transferId);
 
-    void removeFileTransfer(String inComingFTTransferId);
+    void removeFileTransfer(String transferId);
 
     ISessionHolder getSessionHolder();
 }

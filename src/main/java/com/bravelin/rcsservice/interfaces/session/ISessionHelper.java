@@ -10,7 +10,7 @@ import com.bravelin.rcsservice.session.SessionHelper;
 import java.util.Collection;
 
 /**
- * Per-phone cache of live sessions, looked up by contribution id, chat id or remote id.
+ * Per-phone cache of live sessions, looked up by conversation id, chat id or transfer id.
  */
 public interface ISessionHelper {
 
@@ -34,15 +34,15 @@ public interface ISessionHelper {
 
     boolean activeSessionExist();
 
-    IFtSession getRcsFtSession(String contributionId);
+    IFtSession getRcsFtSession(String transferId);
 
-    IFtHttp getRcsFtHttpSession(String contributionId);
+    IFtHttp getRcsFtHttpSession(String transferId);
 
-    IFtSession getRcsFtSessionForReports(String id);
+    IFtSession getRcsFtSessionForReports(String imdnMessageId);
 
     void addRcsSession(IRcsSession session);
 
-    IRcsSession getRcsSession(String contributionId);
+    IRcsSession getRcsSession(String conversationId);
 
     IGroupSession getRcsGroupSession(String groupChatId);
 
@@ -52,21 +52,21 @@ public interface ISessionHelper {
 
     void removeGsmaGroupChat(String groupChatId);
 
-    ISingleSession getRcsSingleSession(String id);
+    ISingleSession getRcsSingleSession(String conversationId);
 
-    void removeRcsSingleSession(String id);
+    void removeRcsSingleSession(String conversationId);
 
-    void removeSingleSessionInDb(String remoteUri);
+    void removeSingleSessionInDb(String conversationId);
 
     /**
      * File transfer sessions kept for reports are stored apart from ordinary sessions and are
-     * looked up by contribution id.
+     * looked up by IMDN message id.
      */
-    void addRcsFtSessionForReports(IFtSession ftSession, String contributionId);
+    void addRcsFtSessionForReports(IFtSession ftSession, String imdnMessageId);
 
-    void removeRcsFtSessionForReports(String contributionId);
+    void removeRcsFtSessionForReports(String imdnMessageId);
 
-    void removeFtRelatedData(String contributionId);
+    void removeFtRelatedData(String conversationId);
 
     void removeSingleFileTransfer(String fileTransferId);
 
@@ -74,6 +74,6 @@ public interface ISessionHelper {
 
     Collection getSessionListCache();
 
-    IMaapSession getRcsMaapSession(String contributionId);
+    IMaapSession getRcsMaapSession(String conversationId);
 
 }
