@@ -22,12 +22,12 @@ public interface ICapabilityHelper {
         }
     }
 
-    void triggerIndividualCapabilityPresence(String[] contacts, boolean needCache, boolean cachedCapabilities,
-                                             boolean countTrigger);
+    void triggerIndividualCapabilityPresence(String[] contacts, boolean isForced, boolean isForcedNonRcs,
+                                             boolean viaIntent);
 
     void triggerIndividualCapabilityOptions(String[] participants);
 
-    void triggerListCapabilityPresence(String[] contacts, boolean cachedCapabilities);
+    void triggerListCapabilityPresence(String[] contacts, boolean isRequestedViaIntent);
 
     void requestSingleContactCapabilities(String formattedTel);
 
