@@ -44,7 +44,7 @@ public interface IFtHttp extends IFileTransferInterface, IImdnReportNetworkListe
                       boolean retryAllowed, int messagingSlotIdForS2S,
                       IFileTransferFtListener listener);
 
-    void transferFileInt(Uri filePathUri, FileTransfer.Disposition disposition, int slotId,
+    void transferFileInt(Uri filePathUri, FileTransfer.Disposition disposition, int audioDuration,
                               IFileTransferFtListener iFileTransferFtListener);
     public String getImdnId();
 

@@ -11,7 +11,7 @@ public interface ICallComposerMtMmtel {
 
     void setIsOrganization(boolean isOrganization);
 
-    void setIsImportant(boolean isImpotent);
+    void setIsImportant(boolean isImportant);
 
     void setLocation(String location);
 }

@@ -10,12 +10,12 @@ import com.bravelin.rcsservice.datamodels.types.filetransfer.FtHttpClientStatus;
  */
 public interface IPostCallMoHandler {
     void setState(IPostCallMoState state);
-    String generateId(int length);
+    String generateId(int slotId);
     void sendPostCallData();
     void sendPostCallNote(String note);
     void readFtHttpData();
     String getPostCallXmlBody();
-    void sendPostCallAudio(Uri audioUri, int sampleRate);
+    void sendPostCallAudio(Uri audioUri, int duration);
     void onFileTransferCompleted(FtHttpClientStatus ftHttpClientStatus);
     long getSessionId();
 }
