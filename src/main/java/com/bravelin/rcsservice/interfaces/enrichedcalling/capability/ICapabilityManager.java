@@ -39,7 +39,7 @@ public interface ICapabilityManager {
     public void requestListOfContactsCapabilities(List<String> contacts);
     public void addCapabilitiesListener(String contact, ICapabilitiesListener listener);
     public void removeCapabilitiesListener(String contact, ICapabilitiesListener listener);
-    void extRequestCapabilities(String contact, boolean isalreadyCli, boolean isStarexEvent);
+    void extRequestCapabilities(String contact, boolean isForcedToNetwork, boolean isForcedNonRcsTimer);
     public int checkCapability(String contact, ParticipantCapability.CapabilityType capabilityType);
 
 }

@@ -37,7 +37,7 @@ public interface ILiveSketch {
 
     void rejectLiveSketchInvitation();
 
-    void closeSession(String contact);
+    void closeSession(String closeTGXml);
 
     int getSessionState();
 
