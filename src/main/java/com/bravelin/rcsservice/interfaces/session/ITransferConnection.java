@@ -36,7 +36,7 @@ public interface ITransferConnection {
     boolean getIsFtToChatLarge();
     void respondNewFtSession(IFtSession ftSession);
     void respondNewImSession(IRcsSession imSession);
-    void setFileInfo(FileInfo fileInfoTranfer);
+    void setFileInfo(FileInfo fileInfo);
     /**
      * The map is returned raw, so callers must know the key and value types the implementation
      * stores.
@@ -70,7 +70,7 @@ public interface ITransferConnection {
     void setIsChatbotSession(boolean isChatbotSession);
     boolean isChatbotSession();
     void sendMessageRevoke(IRcsChatMessage chatMessage);
-    void sendEnrichedCallingContent(byte[] data, ContentType contentType, String dataName);
+    void sendEnrichedCallingContent(byte[] data, ContentType contentType, String contentId);
     void transferFile(FileInfo fileInfo, boolean isAutoResume);
     void sendFtLargeMode(FileInfo fileInfo, boolean isAutoResume);
 
