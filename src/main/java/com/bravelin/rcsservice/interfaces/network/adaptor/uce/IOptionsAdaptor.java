@@ -27,9 +27,9 @@ public interface IOptionsAdaptor extends IAdaptorChannel {
         }
     }
 
-    void addOptionsNetworkListener(String tag, IOptionsNetworkListener listener);
+    void addOptionsNetworkListener(String uri, IOptionsNetworkListener listener);
 
-    IOptionsNetworkListener getOptionsNetworkListener(String toId);
+    IOptionsNetworkListener getOptionsNetworkListener(String remoteUri);
 
     void sendOptionsErrorResponse(CmdStatus info, String uri, int responseCode, String reason);
 
