@@ -278,13 +278,13 @@ public class GeneralRule extends ServiceRuleBase implements IGeneralRule {
 
             String e164SipUri = getE164SipUri();
             if (e164SipUri != null) {
-                PhoneNumberUtil pn = new PhoneNumberUtil(mContext, mSlotId, e164SipUri);
-                result = pn.convertUriToNumber();
+                PhoneNumberUtil phoneNumberUtil = new PhoneNumberUtil(mContext, mSlotId, e164SipUri);
+                result = phoneNumberUtil.convertUriToNumber();
             } else {
                 String telUri = getTelUri();
                 if (telUri != null) {
-                    PhoneNumberUtil pn = new PhoneNumberUtil(mContext, mSlotId, telUri);
-                    result = pn.convertUriToNumber();
+                    PhoneNumberUtil phoneNumberUtil = new PhoneNumberUtil(mContext, mSlotId, telUri);
+                    result = phoneNumberUtil.convertUriToNumber();
                 } else {
                     SLogger.dbg("[COMP]", mSlotId,
                                 "getMsisdnFromUri: Unable to extract MSISDN from URI");
