@@ -202,7 +202,7 @@ public abstract class RuleFactoryBase<T extends IServiceRuleBase> {
 
             // A class that loads but is not of the rule type throws ClassCastException, which is
             // caught neither here nor in build.
-            rule = (IServiceRuleBase) mRuleType.cast(constructor.newInstance(mContext, slotId));
+            rule = mRuleType.cast(constructor.newInstance(mContext, slotId));
         } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException
                 | ClassNotFoundException e) {
 
