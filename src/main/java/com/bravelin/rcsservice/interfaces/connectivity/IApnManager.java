@@ -20,7 +20,7 @@ public interface IApnManager {
 
   void registerNetworkCallback(Integer apnType, IApnEventCallback callback);
 
-  void requestNetwork(String apnType, IApnEventCallback callback);
+  void requestNetwork(String apnName, IApnEventCallback callback);
 
   Network getNetwork(IApnEventCallback callback);
 
