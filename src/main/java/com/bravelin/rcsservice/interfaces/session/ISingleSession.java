@@ -73,7 +73,7 @@ public interface ISingleSession extends IRcsSession {
     void setRespondToDisplayReports(boolean respondToDisplayReports);
 
     /**
-     * sessionResumeFlag tells the connection how to resume.
+     * sessionId is the id the resumed connection is registered under.
      */
-    void resumeConnectionModule(int sessionResumeFlag);
+    void resumeConnectionModule(int sessionId);
 }
