@@ -279,7 +279,7 @@ public class RilPayloadHelper {
                             format.setDataByteStream((byte) shortValue, StringUtil.bytesToHexString(shortBytes));
                             break;
                         case SHORT:
-                            format.setDataByteStream((short) shortValue, StringUtil.bytesToHexString(shortBytes));
+                            format.setDataByteStream(shortValue, StringUtil.bytesToHexString(shortBytes));
                             break;
                         case INTEGER:
                             // Masking gives 0..65535, so a raw -1 becomes 65535. BYTE keeps only
