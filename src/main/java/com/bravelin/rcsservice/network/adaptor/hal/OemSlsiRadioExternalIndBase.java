@@ -70,14 +70,14 @@ public abstract class OemSlsiRadioExternalIndBase {
             SLogger.dbg(TAG, mSlotId,"slotId : "+slotId+" datalength : "+dataLength+" segIndex : "+segIndex+" totalLen : "+totalLen);
             // The first segment for an id fixes totalLen. Later segments with the same id add to
             // that message until it completes.
-            OemSlsiRadioExternalIndBase.SegmentRilMessage rilMessage = (OemSlsiRadioExternalIndBase.SegmentRilMessage)mReceivingSegmentRilMessageMap.computeIfAbsent(rilcMsgId, (msgId)-> {
+            OemSlsiRadioExternalIndBase.SegmentRilMessage rilMessage = mReceivingSegmentRilMessageMap.computeIfAbsent(rilcMsgId, (msgId)-> {
                 return new OemSlsiRadioExternalIndBase.SegmentRilMessage(OemSlsiRadioExternalIndBase.this, rilcMsgId, slotId, totalLen);
             });
             // Zero means every byte has arrived. Rejected segments return -1 or the remaining
             // count, so they never trigger delivery.
             if(rilMessage.addDataSegment(segIndex, dataLength, list) == 0){
                 OemRilResult result = new OemRilResult(slotId, rilcMsgId, -1,
-                        OemRilConstants.Status.STATUS_SUCCESS.getCode(), StringUtil.arrayListToPrimitiveArray(((OemSlsiRadioExternalIndBase.SegmentRilMessage)this.mReceivingSegmentRilMessageMap.get(rilcMsgId)).getMessageData()), totalLen);
+                        OemRilConstants.Status.STATUS_SUCCESS.getCode(), StringUtil.arrayListToPrimitiveArray(this.mReceivingSegmentRilMessageMap.get(rilcMsgId).getMessageData()), totalLen);
                 SLogger.dbg(TAG, mSlotId, "OemRil->processUnsolicited() : rilcMsgId(" + rilcMsgId + "), totalLen(" + totalLen + ")");
                 mListener.processUnsolicited(result);
                 // Removing the entry lets a later indication with the same id start a fresh

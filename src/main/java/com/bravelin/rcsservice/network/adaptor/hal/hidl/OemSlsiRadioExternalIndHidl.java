@@ -64,14 +64,14 @@ public class OemSlsiRadioExternalIndHidl extends OemSlsiRadioExternalIndBase {
                 // Segments are collected per message id. The first segment seen creates the buffer,
                 // sized by its totalLen, so every segment of one message must arrive under the same
                 // id.
-                OemSlsiRadioExternalIndBase.SegmentRilMessage segmentRilMessage = (OemSlsiRadioExternalIndBase.SegmentRilMessage) hidl.mReceivingSegmentRilMessageMap.computeIfAbsent(ind_rilc_msgid,
+                OemSlsiRadioExternalIndBase.SegmentRilMessage segmentRilMessage = hidl.mReceivingSegmentRilMessageMap.computeIfAbsent(ind_rilc_msgid,
                         k -> new OemSlsiRadioExternalIndBase.SegmentRilMessage(this.hidl, ind_rilc_msgid, slotId, totalLen));
                 // 0 means the last missing segment has been added
                 if (segmentRilMessage.addDataSegment(segIndex, dataLength, rawData) == 0) {
                     // The map entry is the same object as segmentRilMessage, so this reads the fully
                     // assembled payload.
                     OemRilResult oemRilResult = new OemRilResult(slotId, ind_rilc_msgid, -1, OemRilConstants.Status.STATUS_SUCCESS.getCode(),
-                            StringUtil.arrayListToPrimitiveArray(((OemSlsiRadioExternalIndBase.SegmentRilMessage) hidl.mReceivingSegmentRilMessageMap.get(ind_rilc_msgid)).getMessageData()),
+                            StringUtil.arrayListToPrimitiveArray(hidl.mReceivingSegmentRilMessageMap.get(ind_rilc_msgid).getMessageData()),
                             totalLen);
                     SLogger.dbg("[NETW]", slotId, "OemRil->processUnsolicited() : rilcMsgId(" + ind_rilc_msgid + "), totalLen(" + totalLen + ")");
                     hidl.mListener.processUnsolicited(oemRilResult);
