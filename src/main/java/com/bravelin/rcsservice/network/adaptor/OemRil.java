@@ -107,8 +107,7 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
     }
 
     OemRil.RILRequest CreateRilRequest(int request, Message result) {
-        OemRil.RILRequest rr = new OemRil.RILRequest(this, request, result);
-        return rr;
+        return new OemRil.RILRequest(this, request, result);
     }
 
     /**
@@ -279,8 +278,7 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
      */
     public OemRil.RILRequest findRequest(int oemRilSerial) {
         synchronized (mRequestList) {
-            OemRil.RILRequest rr = (OemRil.RILRequest) mRequestList.get(oemRilSerial);
-            return rr;
+            return (OemRil.RILRequest) mRequestList.get(oemRilSerial);
         }
     }
 
