@@ -63,8 +63,8 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
      */
     private final SparseArray mRequestList = new SparseArray();
     private final RegistrantList mUnsolicitedMessageRegistrants = new RegistrantList();
-    private final RegistrantList mOedRailConnectedRegistrants = new RegistrantList();
-    private final RegistrantList mOedRailDisconnectedRegistrants = new RegistrantList();
+    private final RegistrantList mOemRilConnectedRegistrants = new RegistrantList();
+    private final RegistrantList mOemRilDisconnectedRegistrants = new RegistrantList();
     final int mSlotId;
     final AtomicLong mOemSlsiRadioExternalProxyCookie = new AtomicLong(0);
     /**
@@ -139,7 +139,7 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
                 mClientId = mOemSlsiRadioExternalProxy.setResponseFunctions(mOemSlsiRadioExternalRes.getStub(),
                         mOemSlsiRadioExternalInd.getStub(),
                         "RCSSVC" + mSlotId);
-                mOedRailConnectedRegistrants.notifyRegistrants();
+                mOemRilConnectedRegistrants.notifyRegistrants();
                 mOemSlsiRadioExternalProxy.linkToDeath(mOemSlsiRadioExternalProxyDeathRecipient, mOemSlsiRadioExternalProxyCookie.incrementAndGet());
             }
         } catch (RemoteException | RuntimeException e) {
@@ -305,7 +305,7 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
     public void registerForOemRilConnected(Handler h, int what) {
         Registrant r = new Registrant(h, what, null);
         synchronized (sStateMonitor) {
-            mOedRailConnectedRegistrants.add(r);
+            mOemRilConnectedRegistrants.add(r);
 
             if (mOemSlsiRadioExternalProxy != null) {
                 r.notifyRegistrant();
@@ -316,7 +316,7 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
     @Override
     public void unregisterForOemRilConnected(Handler h) {
         synchronized (sStateMonitor) {
-            mOedRailConnectedRegistrants.remove(h);
+            mOemRilConnectedRegistrants.remove(h);
         }
     }
 
@@ -324,7 +324,7 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
     public void registerForOemRilDisconnected(Handler h, int what) {
         Registrant r = new Registrant(h, what, null);
         synchronized (sStateMonitor) {
-            mOedRailDisconnectedRegistrants.add(r);
+            mOemRilDisconnectedRegistrants.add(r);
 
             // The same applies here: a handler that registers while no proxy is held is told
             // immediately.
@@ -337,29 +337,29 @@ public class OemRil implements OemCommandsInterface, IOemSlsiRadioExternalIndLis
     @Override
     public void unregisterForOemRilDisconnected(Handler h) {
         synchronized (sStateMonitor) {
-            mOedRailDisconnectedRegistrants.remove(h);
+            mOemRilDisconnectedRegistrants.remove(h);
         }
     }
 
     void notifyForOemRilConnected() {
-        mOedRailConnectedRegistrants.notifyRegistrants();
+        mOemRilConnectedRegistrants.notifyRegistrants();
     }
 
     /**
      * Registrants are notified before the proxy is cleared. The next request then re-attaches.
      */
     void notifyForOemRilDisconnected() {
-        mOedRailDisconnectedRegistrants.notifyRegistrants();
+        mOemRilDisconnectedRegistrants.notifyRegistrants();
         mOemSlsiRadioExternalProxy = null;
     }
 
     @Override
-    public void invokeRequestRaw(int requestId, byte[] OemRequestBytes, Message classRequester) {
-        OemRil.RILRequest rr = CreateRilRequest(requestId, classRequester);
+    public void invokeRequestRaw(int requestId, byte[] raw, Message result) {
+        OemRil.RILRequest rr = CreateRilRequest(requestId, result);
         try {
-            rr.mOut.writeBytes(OemRequestBytes);
+            rr.mOut.writeBytes(raw);
             // Exactly 2048 bytes still go as a single frame. Only larger payloads are segmented.
-            if (OemRequestBytes.length > 2048) {
+            if (raw.length > 2048) {
                 sendMultiFrame(rr);
             } else {
                 send(rr);
