@@ -49,8 +49,7 @@ public class RcsRilHelper extends RcsBaseOemRilHelper implements RcsNetworkAdapt
 
     @Override
     protected void onHandleUnsolicitedResponse(AsyncResult asyncResult) {
-        Object obj = asyncResult.result;
-        OemRilResult oemRilResult = (OemRilResult) obj;
+        OemRilResult oemRilResult = (OemRilResult) asyncResult.result;
         // Only results whose channel equals this helper's slot id are dispatched. Results for
         // other slots are ignored.
         if (oemRilResult.getChannel() == this.mSlotId) {
