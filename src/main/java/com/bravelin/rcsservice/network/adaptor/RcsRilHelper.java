@@ -40,8 +40,8 @@ public class RcsRilHelper extends RcsBaseOemRilHelper implements RcsNetworkAdapt
     @Override
     protected void onDisconnected() {
         synchronized (this.mListener) {
-            for (RcsNetworkAdaptor.AdaptorChannel next : this.mListener) {
-                next.onDisconnected();
+            for (RcsNetworkAdaptor.AdaptorChannel adaptorChannel : this.mListener) {
+                adaptorChannel.onDisconnected();
             }
         }
         this.mIsConnected = false;
@@ -56,10 +56,10 @@ public class RcsRilHelper extends RcsBaseOemRilHelper implements RcsNetworkAdapt
             // Listeners are copied under the lock and then called outside it. A callback can
             // therefore register or unregister without changing the list being iterated, and the
             // lock is not held during dispatch.
-            ArrayList arrayList = new ArrayList();
+            ArrayList channels = new ArrayList();
             synchronized (this.mListener) {
                 for (Object channel : this.mListener) {
-                    arrayList.add((RcsNetworkAdaptor.AdaptorChannel) channel);
+                    channels.add((RcsNetworkAdaptor.AdaptorChannel) channel);
                 }
             }
             switch (RilMessageId.getEnum(oemRilResult.getId())) {
@@ -68,7 +68,7 @@ public class RcsRilHelper extends RcsBaseOemRilHelper implements RcsNetworkAdapt
                 case RILC_UNSOL_AIMS_SIP_CONFIG:
                 case RILC_UNSOL_AIMS_UL_SIP_MSG_RESULT:
                 case RILC_UNSOL_AIMS_SEND_DL_SIP_MSG:
-                    Iterator it = arrayList.iterator();
+                    Iterator it = channels.iterator();
                     while (it.hasNext()) {
                         RcsNetworkAdaptor.AdaptorChannel adaptorChannel = (RcsNetworkAdaptor.AdaptorChannel) it.next();
                         if (adaptorChannel instanceof SipDelegateAdaptor) {
@@ -90,7 +90,7 @@ public class RcsRilHelper extends RcsBaseOemRilHelper implements RcsNetworkAdapt
                 case RILC_UNSOL_AIMS_RCS_CONFIG_MANAGE:
                 case RILC_UNSOL_AIMS_RCS_TLS_MANAGE:
                 case RILC_UNSOL_AIMS_RCS_ENRICH_CALL:
-                    Iterator it2 = arrayList.iterator();
+                    Iterator it2 = channels.iterator();
                     while (it2.hasNext()) {
                         ((RcsNetworkAdaptor.AdaptorChannel) it2.next()).onMessage(asyncResult);
                     }
