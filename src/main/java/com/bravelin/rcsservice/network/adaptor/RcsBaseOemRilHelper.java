@@ -154,9 +154,9 @@ public abstract class RcsBaseOemRilHelper implements OemCommandsInterface {
     }
 
     @Override
-    public void registerForUnsolicitedMessage(Handler h, int ev, Object obj) {
+    public void registerForUnsolicitedMessage(Handler h, int what, Object obj) {
         if (mOemRil != null) {
-            mOemRil.registerForUnsolicitedMessage(h, ev, obj);
+            mOemRil.registerForUnsolicitedMessage(h, what, obj);
         } else {
             SLogger.err(TAG, mSlotId, "mOemRil(" + "NULL" + ")");
         }
