@@ -150,8 +150,7 @@ public class RcsNetworkAdaptor implements IRcsNetworkAdaptor {
             mSlotId = slotId;
             // Registers with the slot's adaptor and then calls initListener from this constructor,
             // so a subclass override runs before the subclass's own field initializers.
-            IRcsNetworkAdaptor rna = IRcsNetworkAdaptor.getInstance(context, slotId);
-            rna.registerAdaptorChannel(this);
+            IRcsNetworkAdaptor.getInstance(context, slotId).registerAdaptorChannel(this);
             initListener();
         }
 
@@ -188,8 +187,7 @@ public class RcsNetworkAdaptor implements IRcsNetworkAdaptor {
                         // throws, and the generic catch logs the throw.
                         short rsmIdVal = ByteBuffer.wrap(rsmIdRaw).order(ByteOrder.LITTLE_ENDIAN)
                                 .getShort();
-                        RcsIndRsmId tempRsmId = RcsIndRsmId.getEnum(rsmIdVal);
-                        rrid = tempRsmId;
+                        rrid = RcsIndRsmId.getEnum(rsmIdVal);
                         unsolRcsMsg = (UnsolicitedRcsMsg)mRcsUnsolList.get(rrid);
                         if (unsolRcsMsg == null) {
                             throw new IllegalArgumentException(
