@@ -172,14 +172,14 @@ public class RcsNetworkAdaptor implements IRcsNetworkAdaptor {
             // registered is dropped and logged at debug level.
             OemRilResult rilResult = (OemRilResult)ar.result;
             try {
-                RilMessageId grid = RilMessageId.getEnum(rilResult.getId());
+                RilMessageId rilMessageId = RilMessageId.getEnum(rilResult.getId());
                 OemRilConstants.Status status = OemRilConstants.Status.getEnum(rilResult.getStatus());
                 if (status == OemRilConstants.Status.STATUS_SUCCESS) {
                     byte[] rawData = rilResult.getData();
                     int rawDataLength = rilResult.getDataLength();
                     UnsolicitedRcsMsg unsolRcsMsg;
-                    RcsIndRsmId rrid = RcsIndRsmId.UNKNOWN;
-                    if (grid.getMessageType() == RilMessageType.RCS_MESSAGE) {
+                    RcsIndRsmId rsmId = RcsIndRsmId.UNKNOWN;
+                    if (rilMessageId.getMessageType() == RilMessageType.RCS_MESSAGE) {
                         // The RSM id is the little-endian short at bytes 2..3 of the payload
                         byte[] rsmIdRaw = Arrays.copyOfRange(rawData, 2, 4);
                         // Example: payload bytes 0x00 0x00 0x34 0x12 give 0x1234. rawDataLength is
@@ -187,15 +187,15 @@ public class RcsNetworkAdaptor implements IRcsNetworkAdaptor {
                         // throws, and the generic catch logs the throw.
                         short rsmIdVal = ByteBuffer.wrap(rsmIdRaw).order(ByteOrder.LITTLE_ENDIAN)
                                 .getShort();
-                        rrid = RcsIndRsmId.getEnum(rsmIdVal);
-                        unsolRcsMsg = (UnsolicitedRcsMsg)mRcsUnsolList.get(rrid);
+                        rsmId = RcsIndRsmId.getEnum(rsmIdVal);
+                        unsolRcsMsg = (UnsolicitedRcsMsg)mRcsUnsolList.get(rsmId);
                         if (unsolRcsMsg == null) {
                             throw new IllegalArgumentException(
                                     "Ignore. This RSM is not target of this channel:" + rsmIdVal
                                             + "(0x" + Integer.toHexString(rsmIdVal) + ")");
                         }
                     } else {
-                        unsolRcsMsg = (UnsolicitedRcsMsg)mUnsolList.get(grid);
+                        unsolRcsMsg = (UnsolicitedRcsMsg)mUnsolList.get(rilMessageId);
                         if (unsolRcsMsg == null) {
                             throw new IllegalArgumentException(
                                     "Ignore. This RCM is not target of this channel: "
@@ -209,7 +209,7 @@ public class RcsNetworkAdaptor implements IRcsNetworkAdaptor {
                     unsolRcsMsg.update(rawData, rawDataLength);
                     unsolRcsMsg.onMessage(OemRilConstants.Status.getEnum(rilResult.getStatus()));
                     SLogger.info(TAG, getSlotId(), "UNSOL{" + unsolRcsMsg.getRilRcmId() + ": "
-                            + rrid + "} ", LoggerTopic.MODULE);
+                            + rsmId + "} ", LoggerTopic.MODULE);
                     SLogger.info(TAG, getSlotId(), "{ " + unsolRcsMsg + " }");
                 } else {
                     SLogger.err(TAG, getSlotId(),
@@ -242,10 +242,10 @@ public class RcsNetworkAdaptor implements IRcsNetworkAdaptor {
                     // Log the pending queue
                     Iterator iter = mChatRequestPendingQueue.iterator();
                     while (iter.hasNext()) {
-                        SolicitedRcsMsg pollCommand = (SolicitedRcsMsg)iter.next();
+                        SolicitedRcsMsg pendingSolRcsMsg = (SolicitedRcsMsg)iter.next();
                         SLogger.dbg(TAG, getSlotId(),
                                 "add_Request Pending Queue ( " + (i++) + " ): "
-                                        + pollCommand.mSolRcsRsmId);
+                                        + pendingSolRcsMsg.mSolRcsRsmId);
                     }
                 }
             }
@@ -267,9 +267,9 @@ public class RcsNetworkAdaptor implements IRcsNetworkAdaptor {
                     // Log the pending queue
                     Iterator iter = mChatRequestPendingQueue.iterator();
                     while (iter.hasNext()) {
-                        SolicitedRcsMsg pollCommand = (SolicitedRcsMsg)iter.next();
+                        SolicitedRcsMsg pendingSolRcsMsg = (SolicitedRcsMsg)iter.next();
                         SLogger.dbg(TAG, getSlotId(), "release_Request Pending Queue ( "
-                                + (i++) + " ): " + pollCommand.mSolRcsRsmId);
+                                + (i++) + " ): " + pendingSolRcsMsg.mSolRcsRsmId);
                     }
                     SolicitedRcsMsg removeSolRcsMsg = (SolicitedRcsMsg)mChatRequestPendingQueue
                             .removeFirst();
@@ -277,11 +277,11 @@ public class RcsNetworkAdaptor implements IRcsNetworkAdaptor {
                             "removeFromPendingQueue: " + removeSolRcsMsg.mSolRcsRsmId);
                     // Send the next pending request, if any
                     if (!mChatRequestPendingQueue.isEmpty()) {
-                        SolicitedRcsMsg poll = (SolicitedRcsMsg)mChatRequestPendingQueue
+                        SolicitedRcsMsg nextSolRcsMsg = (SolicitedRcsMsg)mChatRequestPendingQueue
                                 .getFirst();
                         SLogger.dbg(TAG, getSlotId(),
-                                "triggerFromPendingQueue: " + poll.mSolRcsRsmId);
-                        mNetwork.sendRequest(poll);
+                                "triggerFromPendingQueue: " + nextSolRcsMsg.mSolRcsRsmId);
+                        mNetwork.sendRequest(nextSolRcsMsg);
                     } else {
                         SLogger.dbg(TAG, getSlotId(),
                                 "No pending queue. mRequestPendingQueue empty");
