@@ -144,28 +144,28 @@ public class RilPayloadFormat {
      * These overloads replace the value and its printable byte form together. mDataLength is left
      * unchanged.
      */
-    public void setDataByteStream(byte b, String byteStream) {
-        mByteData = b;
+    public void setDataByteStream(byte data, String byteStream) {
+        mByteData = data;
         mByteStreamPrint = byteStream;
     }
 
-    public void setDataByteStream(short s, String byteStream) {
-        mShortData = s;
+    public void setDataByteStream(short data, String byteStream) {
+        mShortData = data;
         mByteStreamPrint = byteStream;
     }
 
-    public void setDataByteStream(int i, String byteStream) {
-        mIntData = i;
+    public void setDataByteStream(int data, String byteStream) {
+        mIntData = data;
         mByteStreamPrint = byteStream;
     }
 
-    public void setDataByteStream(long l, String byteStream) {
-        mLongData = l;
+    public void setDataByteStream(long data, String byteStream) {
+        mLongData = data;
         mByteStreamPrint = byteStream;
     }
 
-    public void setDataByteStream(String s, String byteStream) {
-        mStringData = s;
+    public void setDataByteStream(String data, String byteStream) {
+        mStringData = data;
         mByteStreamPrint = byteStream;
     }
 
@@ -205,8 +205,8 @@ public class RilPayloadFormat {
     public void setData(byte[] bytes) {
         mByteArrayData = bytes;
     }
-    public void setData(String arg) {
-        mStringData = arg;
+    public void setData(String data) {
+        mStringData = data;
     }
     public int getIntData() {
         return mIntData;
