@@ -19,57 +19,57 @@ public class RilPayloadFormatSet {
     public RilPayloadFormatSet(int capacityHint) {
     }
 
-    public void addPayload(String parcelSize, int actualLength,
-            RilPayloadFormat.PayloadMode payLoadMode, byte ri, DataType dataType) {
-        RilPayloadFormat ril = new RilPayloadFormat(parcelSize, actualLength, payLoadMode, ri, dataType);
-        mRilFormatHashSet.add(ril);
+    public void addPayload(String payLoadName, int actualLength,
+            RilPayloadFormat.PayloadMode payLoadMode, byte data, DataType dataType) {
+        RilPayloadFormat format = new RilPayloadFormat(payLoadName, actualLength, payLoadMode, data, dataType);
+        mRilFormatHashSet.add(format);
         accumulateLength(actualLength, payLoadMode, 0);
     }
 
-    public void addPayload(String parcelSize, int actualLength,
-            RilPayloadFormat.PayloadMode payLoadMode, short ri, DataType dataType) {
-        RilPayloadFormat ril = new RilPayloadFormat(parcelSize, actualLength, payLoadMode, ri, dataType);
-        mRilFormatHashSet.add(ril);
+    public void addPayload(String payLoadName, int actualLength,
+            RilPayloadFormat.PayloadMode payLoadMode, short data, DataType dataType) {
+        RilPayloadFormat format = new RilPayloadFormat(payLoadName, actualLength, payLoadMode, data, dataType);
+        mRilFormatHashSet.add(format);
         accumulateLength(actualLength, payLoadMode, 0);
     }
 
-    public void addPayload(String parcelSize, int actualLength,
-            RilPayloadFormat.PayloadMode payLoadMode, int ri, DataType dataType) {
-        RilPayloadFormat ril = new RilPayloadFormat(parcelSize, actualLength, payLoadMode, ri, dataType);
-        mRilFormatHashSet.add(ril);
+    public void addPayload(String payLoadName, int actualLength,
+            RilPayloadFormat.PayloadMode payLoadMode, int data, DataType dataType) {
+        RilPayloadFormat format = new RilPayloadFormat(payLoadName, actualLength, payLoadMode, data, dataType);
+        mRilFormatHashSet.add(format);
         accumulateLength(actualLength, payLoadMode, 0);
     }
 
-    public void addPayload(String parcelSize, int actualLength,
-            RilPayloadFormat.PayloadMode payLoadMode, long ri, DataType dataType) {
-        RilPayloadFormat ril = new RilPayloadFormat(parcelSize, actualLength, payLoadMode, ri, dataType);
-        mRilFormatHashSet.add(ril);
+    public void addPayload(String payLoadName, int actualLength,
+            RilPayloadFormat.PayloadMode payLoadMode, long data, DataType dataType) {
+        RilPayloadFormat format = new RilPayloadFormat(payLoadName, actualLength, payLoadMode, data, dataType);
+        mRilFormatHashSet.add(format);
         accumulateLength(actualLength, payLoadMode, 0);
     }
 
-    public void addPayload(String parcelSize, int actualLength,
-            RilPayloadFormat.PayloadMode payLoadMode, String ri, DataType dataType) {
-        RilPayloadFormat ril = new RilPayloadFormat(parcelSize, actualLength, payLoadMode, ri, dataType);
-        mRilFormatHashSet.add(ril);
-        accumulateLength(actualLength, payLoadMode,ril.getDataLength());
+    public void addPayload(String payLoadName, int actualLength,
+            RilPayloadFormat.PayloadMode payLoadMode, String data, DataType dataType) {
+        RilPayloadFormat format = new RilPayloadFormat(payLoadName, actualLength, payLoadMode, data, dataType);
+        mRilFormatHashSet.add(format);
+        accumulateLength(actualLength, payLoadMode,format.getDataLength());
     }
 
-    public void addPayload(String parcelSize, int actualLength,
-            RilPayloadFormat.PayloadMode payLoadMode, byte[] ri, DataType dataType) {
-        RilPayloadFormat ril = new RilPayloadFormat(parcelSize, actualLength, payLoadMode, ri, dataType);
-        mRilFormatHashSet.add(ril);
-        accumulateLength(actualLength, payLoadMode,ril.getDataLength());
+    public void addPayload(String payLoadName, int actualLength,
+            RilPayloadFormat.PayloadMode payLoadMode, byte[] data, DataType dataType) {
+        RilPayloadFormat format = new RilPayloadFormat(payLoadName, actualLength, payLoadMode, data, dataType);
+        mRilFormatHashSet.add(format);
+        accumulateLength(actualLength, payLoadMode,format.getDataLength());
     }
 
     // If it is a case where the variable length is known, do not trust if the length can be retrieved from getDataLength() from RilPayloadFormat.
     // Because it is RilPayloadFormat(), automatically calculated when getting the arg(byte[]), we manually apply it here.
-    public void addPayloadWithLength(String parcelSize, int actualLength,
-            RilPayloadFormat.PayloadMode payLoadMode, byte[] ri, DataType dataType) {
+    public void addPayloadWithLength(String payLoadName, int actualLength,
+            RilPayloadFormat.PayloadMode payLoadMode, byte[] data, DataType dataType) {
         // With VARIABLE mode, actualLength is counted twice. For example, actualLength 4 adds 8 to
         // the total.
-        RilPayloadFormat ril = new RilPayloadFormat(parcelSize, actualLength, payLoadMode, ri, dataType, actualLength);
-        mRilFormatHashSet.add(ril);
-        accumulateLength(actualLength, payLoadMode,ril.getDataLength());
+        RilPayloadFormat format = new RilPayloadFormat(payLoadName, actualLength, payLoadMode, data, dataType, actualLength);
+        mRilFormatHashSet.add(format);
+        accumulateLength(actualLength, payLoadMode,format.getDataLength());
     }
 
     /**
