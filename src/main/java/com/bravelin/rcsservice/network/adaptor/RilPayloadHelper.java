@@ -293,27 +293,27 @@ public class RilPayloadHelper {
                 case 4:
                     int intValue = dataReader.getInt();
 
-                    byte[] he = new byte[4];
+                    byte[] intBytes = new byte[4];
 
                     // little-endian byte dump of the value
                     for(int i = 0; i < 4; i++) {
                         int offset = i * 8;
 
-                        he[i] = (byte) ((intValue >> offset) & 0xFF);
+                        intBytes[i] = (byte) ((intValue >> offset) & 0xFF);
                     }
 
                     switch (dataType) {
                         case BYTE:
-                            format.setDataByteStream((byte) intValue, StringUtil.bytesToHexString(he));
+                            format.setDataByteStream((byte) intValue, StringUtil.bytesToHexString(intBytes));
                             break;
                         case SHORT:
-                            format.setDataByteStream((short) intValue, StringUtil.bytesToHexString(he));
+                            format.setDataByteStream((short) intValue, StringUtil.bytesToHexString(intBytes));
                             break;
                         case INTEGER:
-                            format.setDataByteStream(intValue, StringUtil.bytesToHexString(he));
+                            format.setDataByteStream(intValue, StringUtil.bytesToHexString(intBytes));
                             break;
                         case BYTE_ARRAY:
-                            format.setDataByteStream(he, StringUtil.bytesToHexString(he));
+                            format.setDataByteStream(intBytes, StringUtil.bytesToHexString(intBytes));
                             break;
                         default:
                             throw new IllegalStateException("unsupported data type. payloadSize: " + payloadSizeLength + ", dataType: " + dataType);
