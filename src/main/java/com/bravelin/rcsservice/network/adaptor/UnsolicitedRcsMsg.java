@@ -361,8 +361,7 @@ public abstract class UnsolicitedRcsMsg {
                     stringBuilder.append(rilPayloadFormat.getPayLoadName());
                     stringBuilder.append(": ");
 
-                    String temp = StringUtil.bytesToHexString(rilPayloadFormat.getByteArrayData());
-                    stringBuilder.append(temp);
+                    stringBuilder.append(StringUtil.bytesToHexString(rilPayloadFormat.getByteArrayData()));
                     stringBuilder.append(" , ");
                     break;
                 case BYTE:
