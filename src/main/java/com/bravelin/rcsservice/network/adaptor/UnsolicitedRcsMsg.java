@@ -194,7 +194,7 @@ public abstract class UnsolicitedRcsMsg {
         int bitmaskInt;
         DataReader dataReader = new DataRcsReader(mSlotId, byteData, 0, l);
         try {
-            dataReader.skipBytes(8); // Skip common frame
+            dataReader.skipBytes(COMMON_FRAME_LENGTH); // Skip common frame
             bitmaskInt = dataReader.getInt();
 
         } catch (IOException e) {
@@ -218,7 +218,7 @@ public abstract class UnsolicitedRcsMsg {
         int bitmaskInt;
         DataReader dataReader = new DataRcsReader(mSlotId, byteData, 0, l);
         try {
-            dataReader.skipBytes(8); // Skip common frame
+            dataReader.skipBytes(COMMON_FRAME_LENGTH); // Skip common frame
             bitmaskInt = dataReader.getInt();
 
         } catch (IOException e) {
@@ -241,7 +241,7 @@ public abstract class UnsolicitedRcsMsg {
         byte msrpInfoStatus = Byte.MIN_VALUE;
         DataReader dataReader = new DataRcsReader(mSlotId, byteData, 0, l);
         try {
-            dataReader.skipBytes(8); // Skip common frame
+            dataReader.skipBytes(COMMON_FRAME_LENGTH); // Skip common frame
             msrpInfoStatus = dataReader.getByte();
 
         } catch (IOException e) {

@@ -559,7 +559,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
         int strLength = 0;
         try {
             // Assumes the common frame written by generateRilCommonFrame takes exactly 8 bytes.
-            reader.skipBytes(8); /* common frame header */
+            reader.skipBytes(COMMON_FRAME_LENGTH); /* common frame header */
             strLength = reader.getByteAsInt();
             SLogger.dbg("[NETW]", mSlotId, "confEntityLength: " + strLength);
             reader.skipBytes(strLength); /* mConfigEntity */

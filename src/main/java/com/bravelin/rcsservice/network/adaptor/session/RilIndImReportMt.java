@@ -210,7 +210,7 @@ public class RilIndImReportMt extends UnsolicitedRcsMsg {
         DataReader dataRcsReader = new DataRcsReader(mSlotId, currReq, 0, len);
         try {
             // Skip the common header and the bit mask to reach the report count
-            dataRcsReader.skipBytes(8);
+            dataRcsReader.skipBytes(COMMON_FRAME_LENGTH);
             dataRcsReader.skipBytes(4);
             numReport = dataRcsReader.getByteAsInt();
             SLogger.dbg("[NETW]", mSlotId, "numReport : " + numReport);
