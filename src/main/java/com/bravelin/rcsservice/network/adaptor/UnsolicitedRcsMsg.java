@@ -190,9 +190,9 @@ public abstract class UnsolicitedRcsMsg {
      * Reads the 4-byte bitmask right after the common frame, at offsets 8 to 11, without consuming
      * the caller's data.
      */
-    protected boolean bitMaskCheck(byte[] byteData, int l, ChatBitMaskFlag mask) {
+    protected boolean bitMaskCheck(byte[] byteData, int dataLength, ChatBitMaskFlag mask) {
         int bitmaskInt;
-        DataReader dataReader = new DataRcsReader(mSlotId, byteData, 0, l);
+        DataReader dataReader = new DataRcsReader(mSlotId, byteData, 0, dataLength);
         try {
             dataReader.skipBytes(COMMON_FRAME_LENGTH); // Skip common frame
             bitmaskInt = dataReader.getInt();
@@ -213,10 +213,10 @@ public abstract class UnsolicitedRcsMsg {
     /**
      * Same layout as the chat variant, but decoded with FtBitMask for file-transfer flags.
      */
-    protected boolean bitMaskCheck(byte[] byteData, int l, BitMaskFlag mask) {
+    protected boolean bitMaskCheck(byte[] byteData, int dataLength, BitMaskFlag mask) {
         SLogger.dbg(TAG, mSlotId, "BitmaskCheck");
         int bitmaskInt;
-        DataReader dataReader = new DataRcsReader(mSlotId, byteData, 0, l);
+        DataReader dataReader = new DataRcsReader(mSlotId, byteData, 0, dataLength);
         try {
             dataReader.skipBytes(COMMON_FRAME_LENGTH); // Skip common frame
             bitmaskInt = dataReader.getInt();
@@ -225,8 +225,8 @@ public abstract class UnsolicitedRcsMsg {
             bitmaskInt = Integer.MIN_VALUE;
             e.printStackTrace();
         }
-        FtBitMask chatBitMask = new FtBitMask(mSlotId, bitmaskInt);
-        boolean bitMaskflag = chatBitMask.contains(mask);
+        FtBitMask ftBitMask = new FtBitMask(mSlotId, bitmaskInt);
+        boolean bitMaskflag = ftBitMask.contains(mask);
 
         SLogger.vrb(TAG, mSlotId,
                 "bitMaskFlag: " + bitMaskflag + ", bitMask: 0x" + Integer.toHexString(bitmaskInt));
@@ -234,12 +234,12 @@ public abstract class UnsolicitedRcsMsg {
     }
 
     /**
-     * Reads the single byte right after the common frame. If l is under 9 the read fails and
+     * Reads the single byte right after the common frame. If dataLength is under 9 the read fails and
      * Byte.MIN_VALUE (-128) is returned, which callers can tell apart from a real status.
      */
-    protected byte getMsrpInfoPresentStatus(byte[] byteData, int l) {
+    protected byte getMsrpInfoPresentStatus(byte[] byteData, int dataLength) {
         byte msrpInfoStatus = Byte.MIN_VALUE;
-        DataReader dataReader = new DataRcsReader(mSlotId, byteData, 0, l);
+        DataReader dataReader = new DataRcsReader(mSlotId, byteData, 0, dataLength);
         try {
             dataReader.skipBytes(COMMON_FRAME_LENGTH); // Skip common frame
             msrpInfoStatus = dataReader.getByte();
