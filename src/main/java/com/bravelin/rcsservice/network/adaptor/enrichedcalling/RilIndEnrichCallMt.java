@@ -84,12 +84,12 @@ public class RilIndEnrichCallMt extends UnsolicitedRcsMsg {
     }
 
     @Override
-    public void update(byte[] bArr, int dataLength) {
+    public void update(byte[] dataArray, int dataLength) {
         // Pre-scan a copy of the buffer for the MSRP flag. generateRilIndFrame needs the flag to
         // decide whether the MSRP fields belong in the layout, so this must come before it.
-        mMsrpEnabledFlag = getMsrpInfoPresentStatus(bArr.clone(), dataLength);
+        mMsrpEnabledFlag = getMsrpInfoPresentStatus(dataArray.clone(), dataLength);
 
-        DataRcsReader reader = new DataRcsReader(mSlotId, bArr, 0, dataLength);
+        DataRcsReader reader = new DataRcsReader(mSlotId, dataArray, 0, dataLength);
 
         mRilIndFormatSet = generateRilIndFrame();
         HashSet innerPayloadFormatSet = mRilIndFormatSet.getRilConvFormat();

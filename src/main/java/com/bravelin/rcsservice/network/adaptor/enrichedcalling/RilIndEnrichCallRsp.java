@@ -85,12 +85,12 @@ public class RilIndEnrichCallRsp extends UnsolicitedRcsMsg {
     }
 
     @Override
-    public void update(byte[] bArr, int dataLength) {
+    public void update(byte[] dataArray, int dataLength) {
         // Pre-scan a copy of the buffer for the MSRP flag, before the layout is built, so
         // generateRilIndFrame knows whether to append the MSRP fields.
-        mMsrpEnabledFlagErcRsp = getMsrpInfoPresentStatus(bArr.clone(), dataLength);
+        mMsrpEnabledFlagErcRsp = getMsrpInfoPresentStatus(dataArray.clone(), dataLength);
 
-        DataRcsReader reader = new DataRcsReader(mSlotId, bArr, 0, dataLength);
+        DataRcsReader reader = new DataRcsReader(mSlotId, dataArray, 0, dataLength);
         mRilIndFormatSetErcRsp = generateRilIndFrame();
         HashSet innerPayloadFormatSet = mRilIndFormatSetErcRsp.getRilConvFormat();
         updateAll(reader, innerPayloadFormatSet);

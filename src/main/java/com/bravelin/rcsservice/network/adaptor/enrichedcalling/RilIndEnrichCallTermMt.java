@@ -59,8 +59,8 @@ public class RilIndEnrichCallTermMt extends UnsolicitedRcsMsg {
     }
 
     @Override
-    public void update(byte[] bArr, int dataLength) {
-        DataRcsReader reader = new DataRcsReader(mSlotId, bArr, 0, dataLength);
+    public void update(byte[] dataArray, int dataLength) {
+        DataRcsReader reader = new DataRcsReader(mSlotId, dataArray, 0, dataLength);
         mRilIndFormatSetErcTermMt = generateRilIndFrame();
         HashSet innerPayloadFormatSet =
                 mRilIndFormatSetErcTermMt.getRilConvFormat();

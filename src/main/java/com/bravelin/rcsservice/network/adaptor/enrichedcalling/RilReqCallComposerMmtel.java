@@ -39,11 +39,11 @@ public class RilReqCallComposerMmtel extends SolicitedRcsMsg {
     }
 
     @Override
-    protected void update(byte[] bArr, int dataLength) {
+    protected void update(byte[] dataArray, int dataLength) {
         RilPayloadFormatSet rilRespPayloadFormatSet = new RilPayloadFormatSet(mSlotId);
         generateRilRespFrame(rilRespPayloadFormatSet);
 
-        DataRcsReader reader = new DataRcsReader(mSlotId, bArr, 0, dataLength);
+        DataRcsReader reader = new DataRcsReader(mSlotId, dataArray, 0, dataLength);
 
         HashSet innerPayloadFormatSet =
                 rilRespPayloadFormatSet.getRilConvFormat();
