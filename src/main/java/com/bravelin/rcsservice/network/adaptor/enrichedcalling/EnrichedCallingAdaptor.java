@@ -162,7 +162,7 @@ public class EnrichedCallingAdaptor extends AdaptorChannel implements IEnrichedC
     }
 
     @Override
-    synchronized public void initEnrichCallSession(int appSessionId, byte sessionType, MsrpInfo localMsrpInfo, ContactId contributionId, String sessionId) {
+    synchronized public void initEnrichCallSession(int appSessionId, byte sessionType, MsrpInfo localMsrpInfo, ContactId contactId, String sessionId) {
         SLogger.dbg(TAG, mSlotId, "initEnrichCallSession");
 
         RilReqEnrichCall message = new RilReqEnrichCall(mSlotId, getLooper());
@@ -172,7 +172,7 @@ public class EnrichedCallingAdaptor extends AdaptorChannel implements IEnrichedC
 
         message.setAppSessionID(appSessionId);
         message.setAMF_Flag(RcsRilHelper.AmfFlag.SINGLE_FRAME);
-        message.setContactId(contributionId);
+        message.setContactId(contactId);
         message.setMsrpInfo(localMsrpInfo);
         message.setSessionType(sessionType);
         message.setContributionId(sessionId);
@@ -244,14 +244,14 @@ public class EnrichedCallingAdaptor extends AdaptorChannel implements IEnrichedC
         mNetwork.sendRequest(message);
     }
 
-    private void handleRilReqEnrichCallMsrpStatus(RilReqEnrichCallMsrpStatus msrpStatus, OemRilConstants.Status result) {
+    private void handleRilReqEnrichCallMsrpStatus(RilReqEnrichCallMsrpStatus message, OemRilConstants.Status result) {
         SLogger.dbg(TAG, mSlotId, "handleRilReqEnrichCallMsrpStatus " + result);
-        ISessionEnrichCallListener sessionEnrichCallListener = getSessionEnrichCallListeners(msrpStatus.getAppSessionId());
-        sessionEnrichCallListener.onReqMsrpSessionStatusRsp(msrpStatus.getStatus());
+        ISessionEnrichCallListener sessionEnrichCallListener = getSessionEnrichCallListeners(message.getAppSessionId());
+        sessionEnrichCallListener.onReqMsrpSessionStatusRsp(message.getStatus());
     }
 
     @Override
-    synchronized public void sendMmtelCallComposer(int appSessionId, String subject, String location, ContactId contributionId, String RCSContentServFqdn, boolean isImportant) {
+    synchronized public void sendMmtelCallComposer(int appSessionId, String subject, String location, ContactId contactId, String RCSContentServFqdn, boolean isImportant) {
         SLogger.dbg(TAG, mSlotId, "sendMmtelCallComposer");
 
         RilReqCallComposerMmtel message = new RilReqCallComposerMmtel(mSlotId, getLooper());
@@ -262,7 +262,7 @@ public class EnrichedCallingAdaptor extends AdaptorChannel implements IEnrichedC
         message.setAppSessionID(appSessionId);
         message.setLocation(location);
         // contributionId must be non-null, since toString() is called on it.
-        message.setContactId(contributionId.toString());
+        message.setContactId(contactId.toString());
         message.setPictureInfo(RCSContentServFqdn);
         // Importance is sent as one byte: 1 for important, 0 otherwise.
         if (isImportant) {
