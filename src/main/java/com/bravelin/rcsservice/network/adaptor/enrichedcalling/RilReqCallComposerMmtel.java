@@ -32,8 +32,8 @@ public class RilReqCallComposerMmtel extends SolicitedRcsMsg {
     private String mSubject;
     private byte mBitmask = 0;
 
-    public RilReqCallComposerMmtel(int isSlotId, Looper looper) {
-        super(isSlotId, looper);
+    public RilReqCallComposerMmtel(int slotId, Looper looper) {
+        super(slotId, looper);
         mSolRilRcmId = RilMessageId.RILC_REQ_AIMS_RCS_ENRICH_CALL;
         mSolRcsRsmId = RcsRsmId.SIT_RCS_REQ_CALL_COMPOSER_MMTEL;
     }
@@ -109,16 +109,16 @@ public class RilReqCallComposerMmtel extends SolicitedRcsMsg {
         }
     }
 
-    public void setSubject(String mSessionSubject) {
-        mSubject = mSessionSubject;
+    public void setSubject(String subject) {
+        mSubject = subject;
     }
 
-    public void setPictureInfo(String mPictureName) {
-        mPictureInfo = mPictureName;
+    public void setPictureInfo(String pictureInfo) {
+        mPictureInfo = pictureInfo;
     }
 
-    public void setLocation(String mLocation2) {
-        mLocation = mLocation2;
+    public void setLocation(String location) {
+        mLocation = location;
     }
 
     /**
