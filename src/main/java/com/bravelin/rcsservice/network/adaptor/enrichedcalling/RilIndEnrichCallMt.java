@@ -32,8 +32,8 @@ public class RilIndEnrichCallMt extends UnsolicitedRcsMsg {
     private String mContributionId;
     private String mContactId;
 
-    public RilIndEnrichCallMt(Context context, int iSlotId) {
-        super(context, iSlotId);
+    public RilIndEnrichCallMt(Context context, int slotId) {
+        super(context, slotId);
         mConversationId = null;
         mContributionId = null;
 

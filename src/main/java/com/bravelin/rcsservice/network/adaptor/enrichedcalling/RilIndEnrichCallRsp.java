@@ -35,8 +35,8 @@ public class RilIndEnrichCallRsp extends UnsolicitedRcsMsg {
     private SipSessionStatus mSipSessionStatusErcRsp;
     private String mWarningCodeErcRsp;
 
-    public RilIndEnrichCallRsp(Context context, int iSlotId) {
-        super(context, iSlotId);
+    public RilIndEnrichCallRsp(Context context, int slotId) {
+        super(context, slotId);
 
         mUnsolRilRcmId = RilMessageId.RILC_UNSOL_AIMS_RCS_ENRICH_CALL;
         mUnsolRcsIndRsmId = RcsIndRsmId.SIT_RCS_IND_ENRICH_CALL_RSP;
@@ -145,18 +145,18 @@ public class RilIndEnrichCallRsp extends UnsolicitedRcsMsg {
     /**
      * The next update overwrites this value with the parsed reason code.
      */
-    public void setReasonCode(int iReasonCode) {
-        SLogger.dbg("[NETW]", mSlotId, "setReasonCode: " + iReasonCode);
-        mReasonCodeErcRsp = iReasonCode;
+    public void setReasonCode(int reasonCode) {
+        SLogger.dbg("[NETW]", mSlotId, "setReasonCode: " + reasonCode);
+        mReasonCodeErcRsp = reasonCode;
     }
 
     public void setMsrpInfo(MsrpInfo msrpInfo) {
         mMsrpInfoErcRsp = msrpInfo;
     }
 
-    public void setReasonText(String strErrorMessage) {
-        SLogger.dbg("[NETW]", mSlotId, "setReasonText: " + strErrorMessage);
-        mReasonTextErcRsp = strErrorMessage;
+    public void setReasonText(String reasonText) {
+        SLogger.dbg("[NETW]", mSlotId, "setReasonText: " + reasonText);
+        mReasonTextErcRsp = reasonText;
     }
 
     public MsrpInfo getMsrpInfo() {

@@ -29,8 +29,8 @@ public class RilIndEnrichCallTermMt extends UnsolicitedRcsMsg {
         return mRilIndFormatSetErcTermMt;
     }
 
-    public RilIndEnrichCallTermMt(Context context, int iSlotId) {
-        super(context, iSlotId);
+    public RilIndEnrichCallTermMt(Context context, int slotId) {
+        super(context, slotId);
         mUnsolRilRcmId = RilMessageId.RILC_UNSOL_AIMS_RCS_ENRICH_CALL;
         mUnsolRcsIndRsmId = RcsIndRsmId.SIT_RCS_IND_ENRICH_CALL_TERM_MT;
     }
