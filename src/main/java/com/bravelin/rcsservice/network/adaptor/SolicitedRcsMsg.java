@@ -80,49 +80,49 @@ public abstract class SolicitedRcsMsg extends Handler {
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append(" RilRcmID : ").append(mSolRilRcmId);
-        RilPayloadFormat mSolRilMsgPayloadFormat;
+        RilPayloadFormat rilMsgPayloadFormat;
 
         for (final Iterator iterator
                              = getRilReqFormatSet().getRilConvFormat().iterator(); iterator.hasNext();
                 ) {
-            mSolRilMsgPayloadFormat = (RilPayloadFormat) iterator.next();
+            rilMsgPayloadFormat = (RilPayloadFormat) iterator.next();
             // Append each payload by its data type
-            switch (mSolRilMsgPayloadFormat.getDataType()) {
+            switch (rilMsgPayloadFormat.getDataType()) {
                 case STRING:
-                    builder.append(mSolRilMsgPayloadFormat.getPayLoadName())
+                    builder.append(rilMsgPayloadFormat.getPayLoadName())
                             .append(": ")
-                            .append(mSolRilMsgPayloadFormat.getStringData())
+                            .append(rilMsgPayloadFormat.getStringData())
                             .append(" , ");
                     break;
                 case BYTE:
-                    builder.append(mSolRilMsgPayloadFormat.getPayLoadName())
+                    builder.append(rilMsgPayloadFormat.getPayLoadName())
                             .append(": ")
-                            .append(mSolRilMsgPayloadFormat.getByteData())
+                            .append(rilMsgPayloadFormat.getByteData())
                             .append(" , ");
                     break;
                 case SHORT:
-                    builder.append(mSolRilMsgPayloadFormat.getPayLoadName())
+                    builder.append(rilMsgPayloadFormat.getPayLoadName())
                             .append(": ")
-                            .append(mSolRilMsgPayloadFormat.getShortData())
+                            .append(rilMsgPayloadFormat.getShortData())
                             .append(" , ");
                     break;
                 case INTEGER:
-                    builder.append(mSolRilMsgPayloadFormat.getPayLoadName())
+                    builder.append(rilMsgPayloadFormat.getPayLoadName())
                             .append(": ")
-                            .append(mSolRilMsgPayloadFormat.getIntData())
+                            .append(rilMsgPayloadFormat.getIntData())
                             .append(" , ");
                     break;
                 case LONG:
-                    builder.append(mSolRilMsgPayloadFormat.getPayLoadName())
+                    builder.append(rilMsgPayloadFormat.getPayLoadName())
                             .append(": ")
-                            .append(mSolRilMsgPayloadFormat.getLongData())
+                            .append(rilMsgPayloadFormat.getLongData())
                             .append(" , ");
                     break;
                 case BYTE_ARRAY:
-                    builder.append(mSolRilMsgPayloadFormat.getPayLoadName())
+                    builder.append(rilMsgPayloadFormat.getPayLoadName())
                             .append(": ")
                             .append(StringUtil.bytesToHexString(
-                                    mSolRilMsgPayloadFormat.getByteArrayData()))
+                                    rilMsgPayloadFormat.getByteArrayData()))
                             .append(" , ");
                     break;
                 default:
@@ -173,10 +173,10 @@ public abstract class SolicitedRcsMsg extends Handler {
         mResponseConsumer = responseConsumer;
     }
 
-    private void onMessage(final OemRilConstants.Status error) {
+    private void onMessage(final OemRilConstants.Status status) {
         if (mResponseConsumer != null) {
             SLogger.dbg(TAG, mSlotId, "onMessage: " + mSolRcsRsmId);
-            mResponseConsumer.accept(error);
+            mResponseConsumer.accept(status);
         }
     }
 
@@ -244,29 +244,29 @@ public abstract class SolicitedRcsMsg extends Handler {
         for (final Iterator iterator = set.iterator(); iterator.hasNext();
                 
         ) {
-            final RilPayloadFormat mSolRilMsgPayloadFormat
+            final RilPayloadFormat rilMsgPayloadFormat
                     = (RilPayloadFormat) iterator.next();
-            payLoadModes = mSolRilMsgPayloadFormat.getPayLoadModes();
+            payLoadModes = rilMsgPayloadFormat.getPayLoadModes();
             switch (payLoadModes) {
                 case FIXED:
                     writer = RilPayloadHelper.writeFixedLengthPayload(mSlotId, writer,
-                            mSolRilMsgPayloadFormat);
+                            rilMsgPayloadFormat);
                     break;
                 case VARIABLE:
                     writer = RilPayloadHelper.writeVariableLengthPayload(mSlotId, writer,
-                            mSolRilMsgPayloadFormat);
+                            rilMsgPayloadFormat);
                     break;
                 case VARIABLE_NO_LENGTH:
                     writer = RilPayloadHelper.writeVariableNoLengthPayload(mSlotId, writer,
-                            mSolRilMsgPayloadFormat);
+                            rilMsgPayloadFormat);
                     // A LENGTH_CONFIG entry's stored value is replaced by the length argument
                     // before it is written, so whatever was set in generateRilCommonFrame is never
                     // sent.
                     break;
                 case LENGTH_CONFIG:
-                    mSolRilMsgPayloadFormat.setData(length); // Override the length
+                    rilMsgPayloadFormat.setData(length); // Override the length
                     writer = RilPayloadHelper.writeFixedLengthPayload(mSlotId, writer,
-                            mSolRilMsgPayloadFormat);
+                            rilMsgPayloadFormat);
                     break;
                 default:
                     SLogger.err(TAG, mSlotId, "payloadMode: " + payLoadModes, LoggerTopic.MODULE);
