@@ -70,8 +70,8 @@ public class RilReqFileTransferMsrp extends SolicitedRcsMsg {
     private byte mFtLCycleValue; //1byte, L Cycle Value
     protected int mFtStatus;
 
-    public RilReqFileTransferMsrp(int idx, Looper looper){
-        super(idx, looper);
+    public RilReqFileTransferMsrp(int slotId, Looper looper){
+        super(slotId, looper);
         mSolRilRcmId = RilMessageId.RILC_REQ_AIMS_RCS_FILE_TRANSFER;
         mSolRcsRsmId = RcsRsmId.SIT_RCS_REQ_FT_MSRP;
     }
@@ -85,9 +85,9 @@ public class RilReqFileTransferMsrp extends SolicitedRcsMsg {
     }
 
     @Override
-    public void generateRilReqFrame(RilPayloadFormatSet c) {
+    public void generateRilReqFrame(RilPayloadFormatSet formatSet) {
         // Payloads are appended in call order, so field order here is the wire order.
-        resetAndGenerateRilCommonFrame(c);
+        resetAndGenerateRilCommonFrame(formatSet);
         final RilPayloadFormat.PayloadMode FIXED = RilPayloadFormat.PayloadMode.FIXED;
         final RilPayloadFormat.PayloadMode VARIABLE = RilPayloadFormat.PayloadMode.VARIABLE;
         final DataType BYTE = DataType.BYTE;
@@ -99,102 +99,102 @@ public class RilReqFileTransferMsrp extends SolicitedRcsMsg {
         //Guard value handling (0x44)
         byte guardValue = (byte) 68;
 
-        c.addPayload("mFTBitMask", 4, FIXED, mFTBitMask.getIntTypeBitMask(), INTEGER);
-        c.addPayload("mOperation",1, FIXED, mFtOperation.getInt(), INTEGER);
+        formatSet.addPayload("mFTBitMask", 4, FIXED, mFTBitMask.getIntTypeBitMask(), INTEGER);
+        formatSet.addPayload("mOperation",1, FIXED, mFtOperation.getInt(), INTEGER);
         // The count is sent for both session types, even though group sessions send a focus URI
         // instead of participant bytes.
-        c.addPayload("mNumOfParticipant", 1, FIXED, mFtParticipants.getNumberOfParticipants(), INTEGER);
+        formatSet.addPayload("mNumOfParticipant", 1, FIXED, mFtParticipants.getNumberOfParticipants(), INTEGER);
 
         // A session type other than GROUP, including null, takes the participant byte array
         // branch.
         if (mFtSessionType == SessionType.GROUP) {
             // Total Length = focusUri length plus one
-            c.addPayload("mTotalLength", 4, FIXED, mFtFocusUri.length()+1, INTEGER);
-            c.addPayload("mFocusUri", 1, VARIABLE, mFtFocusUri, STRING);
+            formatSet.addPayload("mTotalLength", 4, FIXED, mFtFocusUri.length()+1, INTEGER);
+            formatSet.addPayload("mFocusUri", 1, VARIABLE, mFtFocusUri, STRING);
         } else {
-            c.addPayload("mRemoteCalledNo", 4, VARIABLE, mFtParticipants.getParticipantsByteArray(), BYTE_ARRAY);
+            formatSet.addPayload("mRemoteCalledNo", 4, VARIABLE, mFtParticipants.getParticipantsByteArray(), BYTE_ARRAY);
         }
 
         // The same 0x44 byte brackets each section. Adding, removing or moving a field shifts
         // every later offset and guard.
-        c.addPayload("GUARD_VALUE", 1, FIXED, guardValue, BYTE);
-        c.addPayload("mSelfUri", 1, VARIABLE, mFtSelfUri, STRING);
-        c.addPayload("GUARD_VALUE", 1, FIXED, guardValue, BYTE);
+        formatSet.addPayload("GUARD_VALUE", 1, FIXED, guardValue, BYTE);
+        formatSet.addPayload("mSelfUri", 1, VARIABLE, mFtSelfUri, STRING);
+        formatSet.addPayload("GUARD_VALUE", 1, FIXED, guardValue, BYTE);
 
-        c.addPayload("mOperationType", 1, FIXED, mFtOperationType.getValue(), INTEGER);
-        c.addPayload("mSessionType", 1, FIXED, mFtSessionType.getInt(), INTEGER);
-        c.addPayload("mImdnMsgId", 1, VARIABLE, mFtImdnMsgId, STRING);
-        c.addPayload("mImdnInfoBitMask", 1, FIXED, mFtImdnInfoBitMask, INTEGER);
-        c.addPayload("mDateTime", 12, FIXED, mFtDateTime, BYTE_ARRAY);
+        formatSet.addPayload("mOperationType", 1, FIXED, mFtOperationType.getValue(), INTEGER);
+        formatSet.addPayload("mSessionType", 1, FIXED, mFtSessionType.getInt(), INTEGER);
+        formatSet.addPayload("mImdnMsgId", 1, VARIABLE, mFtImdnMsgId, STRING);
+        formatSet.addPayload("mImdnInfoBitMask", 1, FIXED, mFtImdnInfoBitMask, INTEGER);
+        formatSet.addPayload("mDateTime", 12, FIXED, mFtDateTime, BYTE_ARRAY);
         // Always sent as a 2-byte zero, whether or not attributes follow.
-        c.addPayload("mFileAttributesLen", 2, FIXED, (short)0, DataType.SHORT);
-        c.addPayload("GUARDVALUE", 1, FIXED, guardValue, BYTE);
+        formatSet.addPayload("mFileAttributesLen", 2, FIXED, (short)0, DataType.SHORT);
+        formatSet.addPayload("GUARDVALUE", 1, FIXED, guardValue, BYTE);
 
 
         // File attributes are only added when set.
         if(null != mFtFileAttribute) {
-            c.addPayload("mCreateDate", 12, FIXED, mFtFileAttribute.getCreateDate().getEncodedTime(), BYTE_ARRAY);
-            c.addPayload("mModifyDate", 12, FIXED, mFtFileAttribute.getModifyDate().getEncodedTime(), BYTE_ARRAY);
-            c.addPayload("mFileType", 1, VARIABLE, mFtFileAttribute.getMimeType(), STRING);
+            formatSet.addPayload("mCreateDate", 12, FIXED, mFtFileAttribute.getCreateDate().getEncodedTime(), BYTE_ARRAY);
+            formatSet.addPayload("mModifyDate", 12, FIXED, mFtFileAttribute.getModifyDate().getEncodedTime(), BYTE_ARRAY);
+            formatSet.addPayload("mFileType", 1, VARIABLE, mFtFileAttribute.getMimeType(), STRING);
             SLogger.dbg("[NETW]", mSlotId, "FileSize: " + mFtFileAttribute.getActualFileSize()+ " "+mFtFileAttribute.getFileStart());
             // Bytes still to send from the file start offset. For example, a size of 1000 with
             // start 200 gives 800. Cast to int for the 4-byte field.
             int size = (int) (mFtFileAttribute.getActualFileSize() - mFtFileAttribute.getFileStart());
             SLogger.dbg("[NETW]", mSlotId, "Size: " + size);
-            c.addPayload("mFileSize", 4, FIXED, size, INTEGER);
-            c.addPayload("mHashType", 1, FIXED, mFtFileAttribute.getHashType().getInt(), BYTE);
-            c.addPayload("mFileHash", 1, VARIABLE, mFtFileAttribute.getHash(), BYTE_ARRAY);
-            c.addPayload("mFileId", 1, VARIABLE, mFtFileAttribute.getTransferId(), STRING);
-            c.addPayload("mFileStartRange", 4, FIXED, (int) mFtFileAttribute.getFileStart(), INTEGER);
-            c.addPayload("mFileEndRange", 4, FIXED, mFtFileAttribute.getFileEnd(), INTEGER);
-            c.addPayload("mFileName", 1, VARIABLE, mFtFileAttribute.getFileName(), STRING);
+            formatSet.addPayload("mFileSize", 4, FIXED, size, INTEGER);
+            formatSet.addPayload("mHashType", 1, FIXED, mFtFileAttribute.getHashType().getInt(), BYTE);
+            formatSet.addPayload("mFileHash", 1, VARIABLE, mFtFileAttribute.getHash(), BYTE_ARRAY);
+            formatSet.addPayload("mFileId", 1, VARIABLE, mFtFileAttribute.getTransferId(), STRING);
+            formatSet.addPayload("mFileStartRange", 4, FIXED, (int) mFtFileAttribute.getFileStart(), INTEGER);
+            formatSet.addPayload("mFileEndRange", 4, FIXED, mFtFileAttribute.getFileEnd(), INTEGER);
+            formatSet.addPayload("mFileName", 1, VARIABLE, mFtFileAttribute.getFileName(), STRING);
 
             // The icon name field is always present when attributes are set, so its slot in the
             // layout stays fixed.
             if (mFtFileAttribute.getFileIcon() != null) {
-                c.addPayload("mFileIconName", 1, VARIABLE, mFtFileAttribute.getFileIcon().getFileIconName(), STRING);
+                formatSet.addPayload("mFileIconName", 1, VARIABLE, mFtFileAttribute.getFileIcon().getFileIconName(), STRING);
             } else {
 
                 // No file icon, so pass in Empty.
-                c.addPayload("mFileIconName", 1, VARIABLE, "", STRING);
+                formatSet.addPayload("mFileIconName", 1, VARIABLE, "", STRING);
             }
         }
 
-        c.addPayload("GUARDVALUE", 1, FIXED, guardValue, BYTE);
-        c.addPayload("mContributionId", 1, VARIABLE, mFtContributionId, STRING);
-        c.addPayload("mConversationId", 1, VARIABLE, mFtConversationId, STRING);
-        c.addPayload("mInReplyContributionId", 1, VARIABLE, mFtInReplyContributionId,STRING);
+        formatSet.addPayload("GUARDVALUE", 1, FIXED, guardValue, BYTE);
+        formatSet.addPayload("mContributionId", 1, VARIABLE, mFtContributionId, STRING);
+        formatSet.addPayload("mConversationId", 1, VARIABLE, mFtConversationId, STRING);
+        formatSet.addPayload("mInReplyContributionId", 1, VARIABLE, mFtInReplyContributionId,STRING);
 
-        c.addPayload("mSubject", 1, VARIABLE, mFtSubject, STRING);
+        formatSet.addPayload("mSubject", 1, VARIABLE, mFtSubject, STRING);
 
-        c.addPayload("GUARDVALUE", 1, FIXED, guardValue, BYTE);
+        formatSet.addPayload("GUARDVALUE", 1, FIXED, guardValue, BYTE);
 
         // With no MSRP info, the two guard bytes around this section are adjacent.
         if(null != mFtMsrpInfo) {
-            c.addPayload("mMsrpPathUri", 2, VARIABLE, mFtMsrpInfo.getMsrpPathUri(), STRING);
-            c.addPayload("mMsrpPort", 2, FIXED, mFtMsrpInfo.getMsrpPort(), INTEGER);
-            c.addPayload("mSetupValue", 1, FIXED, mFtMsrpInfo.getSetupType().getValue(), INTEGER);
-            c.addPayload("mTransportType", 1, FIXED, mFtMsrpInfo.getTransportType().getValue(), INTEGER);
-            c.addPayload("mMsrpIpType", 1, FIXED, mFtMsrpInfo.getMsrpIpType().getValue(), INTEGER);
-            c.addPayload("mIpAddress", 16, FIXED, mFtMsrpInfo.getNAFormatIpAddress(), BYTE_ARRAY);
-            c.addPayload("mCpimFromUri", 1, VARIABLE, mFtMsrpInfo.getCpimFromUri(), STRING);
-            c.addPayload("mCpimToUri", 1, VARIABLE, mFtMsrpInfo.getCpimToUri(), STRING);
+            formatSet.addPayload("mMsrpPathUri", 2, VARIABLE, mFtMsrpInfo.getMsrpPathUri(), STRING);
+            formatSet.addPayload("mMsrpPort", 2, FIXED, mFtMsrpInfo.getMsrpPort(), INTEGER);
+            formatSet.addPayload("mSetupValue", 1, FIXED, mFtMsrpInfo.getSetupType().getValue(), INTEGER);
+            formatSet.addPayload("mTransportType", 1, FIXED, mFtMsrpInfo.getTransportType().getValue(), INTEGER);
+            formatSet.addPayload("mMsrpIpType", 1, FIXED, mFtMsrpInfo.getMsrpIpType().getValue(), INTEGER);
+            formatSet.addPayload("mIpAddress", 16, FIXED, mFtMsrpInfo.getNAFormatIpAddress(), BYTE_ARRAY);
+            formatSet.addPayload("mCpimFromUri", 1, VARIABLE, mFtMsrpInfo.getCpimFromUri(), STRING);
+            formatSet.addPayload("mCpimToUri", 1, VARIABLE, mFtMsrpInfo.getCpimToUri(), STRING);
         }
 
-        c.addPayload("GUARDVALUE", 1, FIXED, guardValue, BYTE);
-        c.addPayload("mLCycleValue", 1, FIXED, mFtLCycleValue, BYTE);
-        c.addPayload("mContentTransferEncoding", 1, FIXED, mFtContentTransferEncoding, BYTE);
+        formatSet.addPayload("GUARDVALUE", 1, FIXED, guardValue, BYTE);
+        formatSet.addPayload("mLCycleValue", 1, FIXED, mFtLCycleValue, BYTE);
+        formatSet.addPayload("mContentTransferEncoding", 1, FIXED, mFtContentTransferEncoding, BYTE);
 
 
         // The thumbnail goes out only when attributes are set and flagged as having an attached
         // thumbnail.
         if(null != mFtFileAttribute) {
             if (mFtFileAttribute.getIsAttachedThumbnail()) {
-                c.addPayload("mThumbnailContent", 2, VARIABLE, mFtFileAttribute.getFileIcon().getThumbNailContent(), BYTE_ARRAY);
+                formatSet.addPayload("mThumbnailContent", 2, VARIABLE, mFtFileAttribute.getFileIcon().getThumbNailContent(), BYTE_ARRAY);
             }
         }
-        c.addPayload("GUARDVALUE", 1, FIXED, guardValue, BYTE);
-        c.addPayload("mCopyControl", 1, FIXED, mFtCopyControl, INTEGER);
+        formatSet.addPayload("GUARDVALUE", 1, FIXED, guardValue, BYTE);
+        formatSet.addPayload("mCopyControl", 1, FIXED, mFtCopyControl, INTEGER);
 
 
     }
@@ -203,12 +203,12 @@ public class RilReqFileTransferMsrp extends SolicitedRcsMsg {
      * Layout of the response: common frame followed by a 1-byte status. It is used only to parse
      * replies.
      */
-    public void generateRilRespFrame(RilPayloadFormatSet c) {
-        resetAndGenerateRilCommonFrame(c);
+    public void generateRilRespFrame(RilPayloadFormatSet formatSet) {
+        resetAndGenerateRilCommonFrame(formatSet);
         final RilPayloadFormat.PayloadMode FIXED = RilPayloadFormat.PayloadMode.FIXED;
         final DataType INTEGER = DataType.INTEGER;
 
-        c.addPayload("mStatus", 1, FIXED, mFtStatus, INTEGER);
+        formatSet.addPayload("mStatus", 1, FIXED, mFtStatus, INTEGER);
     }
 
     /**
@@ -217,14 +217,14 @@ public class RilReqFileTransferMsrp extends SolicitedRcsMsg {
      */
     @Override
     protected void update(byte[] msg, int length) {
-        RilPayloadFormatSet c = new RilPayloadFormatSet(mSlotId);
+        RilPayloadFormatSet rilFormatSet = new RilPayloadFormatSet(mSlotId);
         // Must run before getRilConvFormat so the format set holds the status field.
-        generateRilRespFrame(c);
+        generateRilRespFrame(rilFormatSet);
         DataRcsReader dataReader = new DataRcsReader(mSlotId, msg, 0, length);
 
 
         //Reverse Parsing
-        HashSet<RilPayloadFormat> formatSet = c.getRilConvFormat();
+        HashSet<RilPayloadFormat> formatSet = rilFormatSet.getRilConvFormat();
         updateAll(dataReader, formatSet);
         Iterator<RilPayloadFormat> formatIt = formatSet.iterator();
         // Returns the index of the first field after the common frame.

@@ -22,15 +22,15 @@ public class RilReqFileTransferMsrpMtResp extends RilReqFileTransferMsrp {
 
 
 
-    public RilReqFileTransferMsrpMtResp(int idx, Looper looper){
-        super(idx, looper);
+    public RilReqFileTransferMsrpMtResp(int slotId, Looper looper){
+        super(slotId, looper);
         mSolRilRcmId = RilMessageId.RILC_REQ_AIMS_RCS_FILE_TRANSFER;
         mSolRcsRsmId = RcsRsmId.SIT_RCS_REQ_FT_MSRP_MT_RESP;
     }
 
     @Override
-    public void generateRilReqFrame(RilPayloadFormatSet c) {
-        resetAndGenerateRilCommonFrame(c);
+    public void generateRilReqFrame(RilPayloadFormatSet formatSet) {
+        resetAndGenerateRilCommonFrame(formatSet);
         final RilPayloadFormat.PayloadMode FIXED = RilPayloadFormat.PayloadMode.FIXED;
         final RilPayloadFormat.PayloadMode VARIABLE = RilPayloadFormat.PayloadMode.VARIABLE;
         final DataType BYTE = DataType.BYTE;
@@ -45,32 +45,32 @@ public class RilReqFileTransferMsrpMtResp extends RilReqFileTransferMsrp {
 
         // The bitmask is always just the MSRP-info flag, and any FtBitMask set on the base is
         // ignored.
-        c.addPayload("mBitMask", 4, FIXED, FtBitMask.BitMaskFlag.RCSSH_FT_MSRP_INFO_IN.getInt(), INTEGER);
+        formatSet.addPayload("mBitMask", 4, FIXED, FtBitMask.BitMaskFlag.RCSSH_FT_MSRP_INFO_IN.getInt(), INTEGER);
 
-        c.addPayload("mMsrpConnId", 1, FIXED, mMsrpConnId, INTEGER);
-        c.addPayload("mStatus", 1, FIXED, mFtStatus, INTEGER);
-        c.addPayload("mAbortCauseCode", 4, FIXED, mAbortCauseCode, INTEGER);
+        formatSet.addPayload("mMsrpConnId", 1, FIXED, mMsrpConnId, INTEGER);
+        formatSet.addPayload("mStatus", 1, FIXED, mFtStatus, INTEGER);
+        formatSet.addPayload("mAbortCauseCode", 4, FIXED, mAbortCauseCode, INTEGER);
         // Reason code is always 0, and warning and display are always empty.
-        c.addPayload("mReasonCode", 4, FIXED, 0, INTEGER);
-        c.addPayload("mReasonText", 1, VARIABLE, mReasonText, STRING);
-        c.addPayload("mWarningText", 1, VARIABLE, "", STRING);
-        c.addPayload("mDisplay", 1, VARIABLE, "", STRING);
+        formatSet.addPayload("mReasonCode", 4, FIXED, 0, INTEGER);
+        formatSet.addPayload("mReasonText", 1, VARIABLE, mReasonText, STRING);
+        formatSet.addPayload("mWarningText", 1, VARIABLE, "", STRING);
+        formatSet.addPayload("mDisplay", 1, VARIABLE, "", STRING);
 
-        c.addPayload("GUARD_VALUE", 1, FIXED, guardValue, BYTE);
+        formatSet.addPayload("GUARD_VALUE", 1, FIXED, guardValue, BYTE);
 
         // mFtMsrpInfo is dereferenced unconditionally here, so setMsrpInfo must be called before
         // framing.
-        c.addPayload("mMsrpPathUri", 2, VARIABLE, mFtMsrpInfo.getMsrpPathUri(), STRING);
-        c.addPayload("mMsrpPort", 2, FIXED, mFtMsrpInfo.getMsrpPort(), INTEGER);
-        c.addPayload("mSetupValue", 1, FIXED, mFtMsrpInfo.getSetupType().getValue(), INTEGER);
-        c.addPayload("mTransportType", 1, FIXED, mFtMsrpInfo.getTransportType().getValue(), INTEGER);
-        c.addPayload("mMsrpIpType", 1, FIXED, mFtMsrpInfo.getMsrpIpType().getValue(), INTEGER);
-        c.addPayload("mIpAddress", 16, FIXED, mFtMsrpInfo.getNAFormatIpAddress(), BYTE_ARRAY);
-        c.addPayload("mCpimFromUri", 1, VARIABLE, mFtMsrpInfo.getCpimFromUri(), STRING);
-        c.addPayload("mCpimToUri", 1, VARIABLE, mFtMsrpInfo.getCpimToUri(), STRING);
+        formatSet.addPayload("mMsrpPathUri", 2, VARIABLE, mFtMsrpInfo.getMsrpPathUri(), STRING);
+        formatSet.addPayload("mMsrpPort", 2, FIXED, mFtMsrpInfo.getMsrpPort(), INTEGER);
+        formatSet.addPayload("mSetupValue", 1, FIXED, mFtMsrpInfo.getSetupType().getValue(), INTEGER);
+        formatSet.addPayload("mTransportType", 1, FIXED, mFtMsrpInfo.getTransportType().getValue(), INTEGER);
+        formatSet.addPayload("mMsrpIpType", 1, FIXED, mFtMsrpInfo.getMsrpIpType().getValue(), INTEGER);
+        formatSet.addPayload("mIpAddress", 16, FIXED, mFtMsrpInfo.getNAFormatIpAddress(), BYTE_ARRAY);
+        formatSet.addPayload("mCpimFromUri", 1, VARIABLE, mFtMsrpInfo.getCpimFromUri(), STRING);
+        formatSet.addPayload("mCpimToUri", 1, VARIABLE, mFtMsrpInfo.getCpimToUri(), STRING);
 
 
-        c.addPayload("GUARDVALUE", 1, FIXED, guardValue, BYTE);
+        formatSet.addPayload("GUARDVALUE", 1, FIXED, guardValue, BYTE);
     }
 
    public String getReasonText() {

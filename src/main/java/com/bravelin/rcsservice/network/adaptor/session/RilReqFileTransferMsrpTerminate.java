@@ -19,15 +19,15 @@ public class RilReqFileTransferMsrpTerminate extends RilReqFileTransferMsrp{
     protected int mStatus = -1;
 
 
-    public RilReqFileTransferMsrpTerminate(int idx, Looper looper){
-        super(idx, looper);
+    public RilReqFileTransferMsrpTerminate(int slotId, Looper looper){
+        super(slotId, looper);
         mSolRilRcmId = RilMessageId.RILC_REQ_AIMS_RCS_FILE_TRANSFER;
         mSolRcsRsmId = RcsRsmId.SIT_RCS_REQ_FT_TERMINATE;
     }
 
     @Override
-    public void generateRilReqFrame(RilPayloadFormatSet c) {
-        resetAndGenerateRilCommonFrame(c);
+    public void generateRilReqFrame(RilPayloadFormatSet formatSet) {
+        resetAndGenerateRilCommonFrame(formatSet);
         final RilPayloadFormat.PayloadMode FIXED = RilPayloadFormat.PayloadMode.FIXED;
         final RilPayloadFormat.PayloadMode VARIABLE = RilPayloadFormat.PayloadMode.VARIABLE;
         final DataType INTEGER = DataType.INTEGER;
@@ -35,9 +35,9 @@ public class RilReqFileTransferMsrpTerminate extends RilReqFileTransferMsrp{
 
 
             // mCauseCode is final, so this byte is always 0.
-            c.addPayload("mCauseCode",1, FIXED, mCauseCode, INTEGER);
-            c.addPayload("mReasonCode",4, FIXED, 0, INTEGER);
-            c.addPayload("mReasonText", 1, VARIABLE, mReasonText, STRING);
+            formatSet.addPayload("mCauseCode",1, FIXED, mCauseCode, INTEGER);
+            formatSet.addPayload("mReasonCode",4, FIXED, 0, INTEGER);
+            formatSet.addPayload("mReasonText", 1, VARIABLE, mReasonText, STRING);
     }
 
     public String getReasonText() {

@@ -15,31 +15,31 @@ import com.bravelin.rcsservice.util.dataio.DataType;
 public class RilReqFileTransferMsrpTerminateMtResp extends RilReqFileTransferMsrp {
 
 
-    public RilReqFileTransferMsrpTerminateMtResp(int idx, Looper looper, int sessContextId) {
-        super(idx, looper);
+    public RilReqFileTransferMsrpTerminateMtResp(int slotId, Looper looper, int sessContextId) {
+        super(slotId, looper);
         mSolRilRcmId = RilMessageId.RILC_REQ_AIMS_RCS_FILE_TRANSFER;
         mSolRcsRsmId = RcsRsmId.SIT_RCS_REQ_FT_TERMINATE_MT_RESP;
     }
 
     @Override
-    public void generateRilReqFrame(RilPayloadFormatSet c) {
-        resetAndGenerateRilCommonFrame(c);
+    public void generateRilReqFrame(RilPayloadFormatSet formatSet) {
+        resetAndGenerateRilCommonFrame(formatSet);
         final RilPayloadFormat.PayloadMode FIXED = RilPayloadFormat.PayloadMode.FIXED;
         final DataType INTEGER = DataType.INTEGER;
 
         // Status is only sent once it has been set
         if(mFtStatus != -1) {
-            c.addPayload("mStatus", 1, FIXED, mFtStatus, INTEGER);
+            formatSet.addPayload("mStatus", 1, FIXED, mFtStatus, INTEGER);
         }
     }
 
     @Override
-    public void generateRilRespFrame(RilPayloadFormatSet c) {
-        resetAndGenerateRilCommonFrame(c);
+    public void generateRilRespFrame(RilPayloadFormatSet formatSet) {
+        resetAndGenerateRilCommonFrame(formatSet);
         final RilPayloadFormat.PayloadMode FIXED = RilPayloadFormat.PayloadMode.FIXED;
         final DataType INTEGER = DataType.INTEGER;
 
-        c.addPayload("mStatus", 1, FIXED, mFtStatus, INTEGER);
+        formatSet.addPayload("mStatus", 1, FIXED, mFtStatus, INTEGER);
     }
 
 }

@@ -32,8 +32,8 @@ public abstract class RilReqGroupChat extends SolicitedRcsMsg {
      */
     protected int mStatus = -1;
 
-    public RilReqGroupChat(int idx, Looper looper) {
-        super(idx, looper);
+    public RilReqGroupChat(int slotId, Looper looper) {
+        super(slotId, looper);
     }
 
     /**
@@ -41,13 +41,13 @@ public abstract class RilReqGroupChat extends SolicitedRcsMsg {
      */
     @Override
     protected void update(byte[] msg, int length) {
-        RilPayloadFormatSet c = new RilPayloadFormatSet(mSlotId);
+        RilPayloadFormatSet rilFormatSet = new RilPayloadFormatSet(mSlotId);
         // Must run before getRilConvFormat so the format set holds the status field.
-        generateRilRespFrame(c);
+        generateRilRespFrame(rilFormatSet);
         DataRcsReader dataReader = new DataRcsReader(mSlotId, msg, 0, length);
 
         //Reverse Parsing
-        HashSet<RilPayloadFormat> formatSet = c.getRilConvFormat();
+        HashSet<RilPayloadFormat> formatSet = rilFormatSet.getRilConvFormat();
         updateAll(dataReader, formatSet);
         Iterator<RilPayloadFormat> formatIt = formatSet.iterator();
 
@@ -57,12 +57,12 @@ public abstract class RilReqGroupChat extends SolicitedRcsMsg {
         mStatus = handleIntegerTypeUpdate(index);
     }
 
-    public void generateRilRespFrame(RilPayloadFormatSet c) {
-        resetAndGenerateRilCommonFrame(c);
+    public void generateRilRespFrame(RilPayloadFormatSet formatSet) {
+        resetAndGenerateRilCommonFrame(formatSet);
         final RilPayloadFormat.PayloadMode FIXED = RilPayloadFormat.PayloadMode.FIXED;
         final DataType INTEGER = DataType.INTEGER;
 
-        c.addPayload("mStatus", 1, FIXED, mStatus, INTEGER);
+        formatSet.addPayload("mStatus", 1, FIXED, mStatus, INTEGER);
     }
 
     @Override
