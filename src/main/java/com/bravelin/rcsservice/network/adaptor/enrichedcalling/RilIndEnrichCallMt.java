@@ -112,13 +112,13 @@ public class RilIndEnrichCallMt extends UnsolicitedRcsMsg {
         // set.
         if (mMsrpEnabledFlag == 1) {
             SLogger.dbg("[NETW]", mSlotId, "mMsrpEnabledFlag is enabled, populating Msrp payloads");
-            String msrpId = handleStringTypeUpdate(ercmtIte);
-            int hostIpv = handleIntegerTypeUpdate(ercmtIte);
+            String path = handleStringTypeUpdate(ercmtIte);
+            int port = handleIntegerTypeUpdate(ercmtIte);
             SetupType setup = SetupType.getEnum(handleIntegerTypeUpdate(ercmtIte));
-            TransportType tcpType = TransportType.getEnum(handleIntegerTypeUpdate(ercmtIte));
+            TransportType transportType = TransportType.getEnum(handleIntegerTypeUpdate(ercmtIte));
             MsrpIpType ipType = MsrpIpType.fromValue(handleIntegerTypeUpdate(ercmtIte));
-            byte[] remoteDomain = handleByteArrayTypeUpdate(ercmtIte);
-            mMsrpInfo = new MsrpInfo(mSlotId, msrpId, hostIpv, setup, tcpType, ipType, remoteDomain,
+            byte[] ipAddress = handleByteArrayTypeUpdate(ercmtIte);
+            mMsrpInfo = new MsrpInfo(mSlotId, path, port, setup, transportType, ipType, ipAddress,
                     null, null);
         }
     }

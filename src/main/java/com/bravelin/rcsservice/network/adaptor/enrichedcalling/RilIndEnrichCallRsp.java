@@ -113,14 +113,14 @@ public class RilIndEnrichCallRsp extends UnsolicitedRcsMsg {
         // through setMsrpInfo.
         if (mMsrpEnabledFlagErcRsp == 1) {
             SLogger.dbg("[NETW]", mSlotId, "mMsrpEnabledFlag is enabled");
-            String msrpId = handleStringTypeUpdate(ercRspIte);
-            int hostIpv = handleIntegerTypeUpdate(ercRspIte);
+            String path = handleStringTypeUpdate(ercRspIte);
+            int port = handleIntegerTypeUpdate(ercRspIte);
             SetupType setup = SetupType.getEnum(handleIntegerTypeUpdate(ercRspIte));
-            TransportType tcpType = TransportType.getEnum(handleIntegerTypeUpdate(ercRspIte));
+            TransportType transportType = TransportType.getEnum(handleIntegerTypeUpdate(ercRspIte));
             MsrpIpType ipType = MsrpIpType.fromValue(handleIntegerTypeUpdate(ercRspIte));
-            byte[] remoteDomain = handleByteArrayTypeUpdate(ercRspIte);
-            mMsrpInfoErcRsp = new MsrpInfo(mSlotId, msrpId, hostIpv, setup, tcpType, ipType,
-                    remoteDomain, null, null);
+            byte[] ipAddress = handleByteArrayTypeUpdate(ercRspIte);
+            mMsrpInfoErcRsp = new MsrpInfo(mSlotId, path, port, setup, transportType, ipType,
+                    ipAddress, null, null);
         }
     }
 

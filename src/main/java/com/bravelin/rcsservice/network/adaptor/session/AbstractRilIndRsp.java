@@ -90,17 +90,17 @@ public abstract class AbstractRilIndRsp extends RilIndImChat {
 
         if (mMsrpEnabledFlag){
             SLogger.dbg("[NETW]", mSlotId, "mMsrpEnabledFlag is enabled, populating Msrp payloads");
-            // The MSRP fields are read in wire order: host, port, setup, transport, IP version,
-            // alt port, session id, access URL.
-            String msrpHost = handleStringTypeUpdate(frameList);
+            // The MSRP fields are read in wire order: path, port, setup, transport, IP version,
+            // IP address, CPIM From URI, CPIM To URI.
+            String msrpPath = handleStringTypeUpdate(frameList);
             int msrpPort = handleIntegerTypeUpdate(frameList);
             SetupType msrpSetup = SetupType.getEnum(handleIntegerTypeUpdate(frameList));
             TransportType msrpTransport = TransportType.getEnum(handleIntegerTypeUpdate(frameList));
             MsrpIpType msrpIpVersionType = MsrpIpType.fromValue(handleIntegerTypeUpdate(frameList));
-            byte[] altPort = handleByteArrayTypeUpdate(frameList);
-            String msrpSessionId = handleStringTypeUpdate(frameList);
-            String accessUrl = handleStringTypeUpdate(frameList);
-            mMsrpInfo = new MsrpInfo(mSlotId, msrpHost, msrpPort, msrpSetup, msrpTransport, msrpIpVersionType, altPort, msrpSessionId, accessUrl);
+            byte[] ipAddress = handleByteArrayTypeUpdate(frameList);
+            String cpimFromUri = handleStringTypeUpdate(frameList);
+            String cpimToUri = handleStringTypeUpdate(frameList);
+            mMsrpInfo = new MsrpInfo(mSlotId, msrpPath, msrpPort, msrpSetup, msrpTransport, msrpIpVersionType, ipAddress, cpimFromUri, cpimToUri);
         }
         // The closing guard is read whether or not the MSRP block was present.
         handleGuardUpdate(frameList);

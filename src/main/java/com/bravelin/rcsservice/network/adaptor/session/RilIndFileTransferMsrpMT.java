@@ -239,9 +239,9 @@ public class RilIndFileTransferMsrpMT extends RilIndFtBase {
         SetupType setupType = SetupType.getEnum(handleIntegerTypeUpdate(tempItr));
         TransportType transportType = TransportType.getEnum(handleIntegerTypeUpdate(tempItr));
         MsrpIpType ipType = MsrpIpType.fromValue(handleIntegerTypeUpdate(tempItr));
-        byte[] fingerPrint = handleByteArrayTypeUpdate(tempItr);
-        String parameter1 = handleStringTypeUpdate(tempItr);
-        String parameter2 = handleStringTypeUpdate(tempItr);
+        byte[] ipAddress = handleByteArrayTypeUpdate(tempItr);
+        String cpimFromUri = handleStringTypeUpdate(tempItr);
+        String cpimToUri = handleStringTypeUpdate(tempItr);
 
         this.mMsrpInfo = new MsrpInfo(mSlotId,
                                       path,
@@ -249,9 +249,9 @@ public class RilIndFileTransferMsrpMT extends RilIndFtBase {
                                       setupType,
                                       transportType,
                                       ipType,
-                                      fingerPrint,
-                                      parameter1,
-                                      parameter2);
+                                      ipAddress,
+                                      cpimFromUri,
+                                      cpimToUri);
         // This is the guard added after the MSRP block in generateRilIndFrame.
         handleGuardUpdate(tempItr);
         this.mLCycleValue = handleByteTypeUpdate(tempItr);

@@ -137,9 +137,9 @@ public class RilIndFileTransferMsrpRsp extends RilIndFtBase {
             TransportType transportType = TransportType.getEnum(handleIntegerTypeUpdate(tempItr));
             MsrpIpType ipType = MsrpIpType.fromValue(handleIntegerTypeUpdate(tempItr));
 
-            byte[] fingerPrint = handleByteArrayTypeUpdate(tempItr);
-            String parameter1 = handleStringTypeUpdate(tempItr);
-            String parameter2 = handleStringTypeUpdate(tempItr);
+            byte[] ipAddress = handleByteArrayTypeUpdate(tempItr);
+            String cpimFromUri = handleStringTypeUpdate(tempItr);
+            String cpimToUri = handleStringTypeUpdate(tempItr);
 
             // initialize the MSRP info structure
             this.mMsrpInfo = new MsrpInfo(mSlotId,
@@ -148,9 +148,9 @@ public class RilIndFileTransferMsrpRsp extends RilIndFtBase {
                                       setupType,
                                       transportType,
                                       ipType,
-                                      fingerPrint,
-                                      parameter1,
-                                      parameter2);
+                                      ipAddress,
+                                      cpimFromUri,
+                                      cpimToUri);
 
             // This consumes the closing guard. When the MSRP block is absent, that guard is never
             // read.

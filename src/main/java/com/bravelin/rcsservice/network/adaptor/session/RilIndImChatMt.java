@@ -177,19 +177,19 @@ public class RilIndImChatMt extends RilIndImChat {
         handleGuardUpdate(itr);
         if (mMsrpEnableFlag) {
             SLogger.dbg("[NETW]", mSlotId, "msrpEnableFlag is enabled, populating Msrp payloads");
-            // Eight MSRP values are read in order and passed to a new MsrpInfo: address, port,
-            // setup, transport, IP type, accept types, path and remote URI. Their count and order
+            // Eight MSRP values are read in order and passed to a new MsrpInfo: path, port,
+            // setup, transport, IP type, IP address, CPIM From and To URI. Their count and order
             // must match addMsrpIndFrame.
-            String localip = handleStringTypeUpdate(itr);
-            int localport = handleIntegerTypeUpdate(itr);
-            SetupType localSetup = SetupType.getEnum(handleIntegerTypeUpdate(itr));
-            TransportType localSoc = TransportType.getEnum(handleIntegerTypeUpdate(itr));
+            String path = handleStringTypeUpdate(itr);
+            int port = handleIntegerTypeUpdate(itr);
+            SetupType setupType = SetupType.getEnum(handleIntegerTypeUpdate(itr));
+            TransportType transportType = TransportType.getEnum(handleIntegerTypeUpdate(itr));
             MsrpIpType ipType = MsrpIpType.fromValue(handleIntegerTypeUpdate(itr));
-            byte[] accept_type = handleByteArrayTypeUpdate(itr);
-            String localpath = handleStringTypeUpdate(itr);
-            String remoteuri = handleStringTypeUpdate(itr);
-            mMsrpInfo = new MsrpInfo(mSlotId, localip, localport, localSetup, localSoc, ipType,
-                    accept_type, localpath, remoteuri);
+            byte[] ipAddress = handleByteArrayTypeUpdate(itr);
+            String cpimFromUri = handleStringTypeUpdate(itr);
+            String cpimToUri = handleStringTypeUpdate(itr);
+            mMsrpInfo = new MsrpInfo(mSlotId, path, port, setupType, transportType, ipType,
+                    ipAddress, cpimFromUri, cpimToUri);
         }
 
         if (mGeoDataEnableFlag) {

@@ -146,15 +146,15 @@ public class RilIndStandaloneLargerMt extends RilIndImChat {
             SLogger.dbg("[NETW]", mSlotId, "msrpEnabledFlag is enabled, populating Msrp payloads");
             // Eight MSRP values are read in sequence and combined into one MsrpInfo. When the flag
             // is false, mMsrpInfo is left unchanged from before.
-            String channelName = handleStringTypeUpdate(formatsIterator);
-            int channelId = handleIntegerTypeUpdate(formatsIterator);
+            String path = handleStringTypeUpdate(formatsIterator);
+            int port = handleIntegerTypeUpdate(formatsIterator);
             SetupType setup = SetupType.getEnum(handleIntegerTypeUpdate(formatsIterator));
-            TransportType protocol = TransportType.getEnum(handleIntegerTypeUpdate(formatsIterator));
+            TransportType transportType = TransportType.getEnum(handleIntegerTypeUpdate(formatsIterator));
             MsrpIpType ipType = MsrpIpType.fromValue(handleIntegerTypeUpdate(formatsIterator));
-            byte[] msrpChannelName = handleByteArrayTypeUpdate(formatsIterator);
-            String localChannelName = handleStringTypeUpdate(formatsIterator);
-            String localFetchTime = handleStringTypeUpdate(formatsIterator);
-            mMsrpInfo = new MsrpInfo(mSlotId, channelName, channelId, setup, protocol, ipType, msrpChannelName, localChannelName, localFetchTime);
+            byte[] ipAddress = handleByteArrayTypeUpdate(formatsIterator);
+            String cpimFromUri = handleStringTypeUpdate(formatsIterator);
+            String cpimToUri = handleStringTypeUpdate(formatsIterator);
+            mMsrpInfo = new MsrpInfo(mSlotId, path, port, setup, transportType, ipType, ipAddress, cpimFromUri, cpimToUri);
         }
         // [ GEOLOCATION DATA ]
         if(mGeoDataEnableFlag) {
