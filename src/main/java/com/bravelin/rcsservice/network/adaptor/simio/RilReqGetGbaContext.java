@@ -52,38 +52,38 @@ public class RilReqGetGbaContext extends SolicitedRcsMsg {
     }
 
 	@Override
-	public void generateRilReqFrame(RilPayloadFormatSet ilPayloadFormatSet) {
+	public void generateRilReqFrame(RilPayloadFormatSet formatSet) {
         // The addPayload calls run in the same order as the fields of the frame, so a new field
         // belongs at its place in this sequence.
-        ilPayloadFormatSet.reset();
-        ilPayloadFormatSet.addPayload("AuthType", 1, PayloadMode.FIXED, mAuthType, DataType.INTEGER);
-        ilPayloadFormatSet.addPayload("GbaType", 1, PayloadMode.FIXED, mGbaType, DataType.INTEGER);
-        ilPayloadFormatSet.addPayload("GbaTag", 1, PayloadMode.FIXED, mGbaTag, DataType.INTEGER);
-        ilPayloadFormatSet.addPayload("Data1Length", 1, PayloadMode.FIXED, mData1Length, DataType.INTEGER);
+        formatSet.reset();
+        formatSet.addPayload("AuthType", 1, PayloadMode.FIXED, mAuthType, DataType.INTEGER);
+        formatSet.addPayload("GbaType", 1, PayloadMode.FIXED, mGbaType, DataType.INTEGER);
+        formatSet.addPayload("GbaTag", 1, PayloadMode.FIXED, mGbaTag, DataType.INTEGER);
+        formatSet.addPayload("Data1Length", 1, PayloadMode.FIXED, mData1Length, DataType.INTEGER);
         // Data1 and Data2 each take a fixed 255 slot whatever their length field holds. The length
         // goes as its own field just before each array.
-        ilPayloadFormatSet.addPayload("Data1", 255, PayloadMode.FIXED, mData1, DataType.BYTE_ARRAY);
-        ilPayloadFormatSet.addPayload("Data2Length", 1, PayloadMode.FIXED, mData2Length, DataType.INTEGER);
-        ilPayloadFormatSet.addPayload("Data2", 255, PayloadMode.FIXED, mData2, DataType.BYTE_ARRAY);	
+        formatSet.addPayload("Data1", 255, PayloadMode.FIXED, mData1, DataType.BYTE_ARRAY);
+        formatSet.addPayload("Data2Length", 1, PayloadMode.FIXED, mData2Length, DataType.INTEGER);
+        formatSet.addPayload("Data2", 255, PayloadMode.FIXED, mData2, DataType.BYTE_ARRAY);	
 	}
 
     // Response layout: result, auth type, GBA type, GBA tag, data1 length, data1
-    public void generateRilRespFrame(RilPayloadFormatSet ilPayloadFormatSet) {
-        ilPayloadFormatSet.reset();
-        ilPayloadFormatSet.addPayload("ResponseResult", 1, PayloadMode.FIXED,  mResponseResult , DataType.BYTE);
-        ilPayloadFormatSet.addPayload("ResponseAuthType", 1, PayloadMode.FIXED,  mResponseAuthType , DataType.BYTE);
-        ilPayloadFormatSet.addPayload("ResponseGbaType", 1, PayloadMode.FIXED,  mResponseGbaType , DataType.BYTE);
-        ilPayloadFormatSet.addPayload("ResponseGbaTag", 1, PayloadMode.FIXED,  mResponseGbaTag , DataType.BYTE);
-        ilPayloadFormatSet.addPayload("ResponseData1Length", 1, PayloadMode.FIXED,  mResponseData1Length , DataType.BYTE);
+    public void generateRilRespFrame(RilPayloadFormatSet formatSet) {
+        formatSet.reset();
+        formatSet.addPayload("ResponseResult", 1, PayloadMode.FIXED,  mResponseResult , DataType.BYTE);
+        formatSet.addPayload("ResponseAuthType", 1, PayloadMode.FIXED,  mResponseAuthType , DataType.BYTE);
+        formatSet.addPayload("ResponseGbaType", 1, PayloadMode.FIXED,  mResponseGbaType , DataType.BYTE);
+        formatSet.addPayload("ResponseGbaTag", 1, PayloadMode.FIXED,  mResponseGbaTag , DataType.BYTE);
+        formatSet.addPayload("ResponseData1Length", 1, PayloadMode.FIXED,  mResponseData1Length , DataType.BYTE);
         // Unlike the request arrays, the response data is VARIABLE, with a declared size of 255.
-        ilPayloadFormatSet.addPayload("Response", 255, PayloadMode.VARIABLE,  mResponseData1 , DataType.BYTE_ARRAY);
+        formatSet.addPayload("Response", 255, PayloadMode.VARIABLE,  mResponseData1 , DataType.BYTE_ARRAY);
     }
 
     @Override
     protected void update(byte[] payload, int length) {
         SLogger.dbg("[NETW]", mSlotId, "[DevProv.RilReqGetGbaContext]" + "update: " + mSolRcsRsmId);
 
-        RilPayloadFormatSet ilPayloadFormatSet = new RilPayloadFormatSet(mSlotId);
+        RilPayloadFormatSet formatSet = new RilPayloadFormatSet(mSlotId);
 
         // Works on a copy, so the caller's array is not the one handed to the conversion.
         byte[] finalPayload = payload.clone();
@@ -92,11 +92,11 @@ public class RilReqGetGbaContext extends SolicitedRcsMsg {
         // The reader gets half the incoming length, rounded down by integer division: 12 gives 6,
         // and 13 also gives 6.
         int finalLen = length / 2;
-        generateRilRespFrame(ilPayloadFormatSet);
+        generateRilRespFrame(formatSet);
 
         DataRcsReader dataReader = new DataRcsReader(mSlotId, finalPayload, 0, finalLen);
         HashSet readSet;
-        readSet = ilPayloadFormatSet.getRilConvFormat();
+        readSet = formatSet.getRilConvFormat();
 
         // Read all raw data in one TLV
         updateAll(dataReader, readSet);

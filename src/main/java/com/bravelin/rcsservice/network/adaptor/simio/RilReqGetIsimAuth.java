@@ -43,16 +43,16 @@ public class RilReqGetIsimAuth extends SolicitedRcsMsg {
     }
 
     @Override
-    public void generateRilReqFrame(RilPayloadFormatSet ilReqFormatSet1) {
+    public void generateRilReqFrame(RilPayloadFormatSet formatSet) {
         // Clearing first keeps a rebuilt frame from carrying fields left over from an earlier
         // build.
-        ilReqFormatSet1.reset();
+        formatSet.reset();
 
         // A set payload wins, and auth type, length and data are then ignored.
         if(mPayload!=null) {
             SLogger.dbg("[NETW]", this.mSlotId, "PAYLOAD: "+Arrays.toString(mPayload));
             //Payload
-            ilReqFormatSet1.addPayload("Payload", mPayload.length, PayloadMode.VARIABLE_NO_LENGTH, mPayload, DataType.BYTE_ARRAY);
+            formatSet.addPayload("Payload", mPayload.length, PayloadMode.VARIABLE_NO_LENGTH, mPayload, DataType.BYTE_ARRAY);
         }
         else {
             // In this branch mAuth must be non-null. Type and length go out as one byte each, so
@@ -60,11 +60,11 @@ public class RilReqGetIsimAuth extends SolicitedRcsMsg {
             SLogger.dbg("[NETW]", this.mSlotId, "AUTH_TYPE: " + mReqAuthType + ", AUTH_REQ_LEN: " + mAuthLen
                     + ", AUTH_REQ: " + Arrays.toString(mAuth));
             //1st payload out of three: auth type (1 byte)
-            ilReqFormatSet1.addPayload("AuthType", 1, PayloadMode.FIXED, (byte) mReqAuthType, DataType.BYTE);
+            formatSet.addPayload("AuthType", 1, PayloadMode.FIXED, (byte) mReqAuthType, DataType.BYTE);
             //2nd payload out of three: auth length (1 byte)
-            ilReqFormatSet1.addPayload("AuthLen", 1, PayloadMode.FIXED, (byte) mAuthLen, DataType.BYTE);
+            formatSet.addPayload("AuthLen", 1, PayloadMode.FIXED, (byte) mAuthLen, DataType.BYTE);
             //3rd payload out of three: auth data (byte array)
-            ilReqFormatSet1.addPayload("Auth", mAuth.length, PayloadMode.VARIABLE_NO_LENGTH, mAuth, DataType.BYTE_ARRAY);
+            formatSet.addPayload("Auth", mAuth.length, PayloadMode.VARIABLE_NO_LENGTH, mAuth, DataType.BYTE_ARRAY);
         }
     }
 

@@ -59,39 +59,39 @@ public class RilReqSimIo extends SolicitedRcsMsg {
     }
 
 	@Override
-	public void generateRilReqFrame(RilPayloadFormatSet ilPayloadFormatSet) {
+	public void generateRilReqFrame(RilPayloadFormatSet formatSet) {
 
-        ilPayloadFormatSet.reset();
+        formatSet.reset();
         // Every field has a fixed declared size, 303 in all. Path 12, Data 255, Pin2 8 and Aid 16
         // are fixed slots, and the real length of each goes in the length field just before it.
         // FileId and DataLen are the only numbers of size 2.
-        ilPayloadFormatSet.addPayload("Command", 1, PayloadMode.FIXED, mCommand, DataType.INTEGER);
-        ilPayloadFormatSet.addPayload("AppType", 1, PayloadMode.FIXED, mAppType, DataType.INTEGER);
-        ilPayloadFormatSet.addPayload("FileId", 2, PayloadMode.FIXED, mFileId, DataType.INTEGER);
-        ilPayloadFormatSet.addPayload("PathLen", 1, PayloadMode.FIXED, mPathLen, DataType.INTEGER);
-        ilPayloadFormatSet.addPayload("Path", 12, PayloadMode.FIXED, mPath, DataType.BYTE_ARRAY);
-        ilPayloadFormatSet.addPayload("P1", 1, PayloadMode.FIXED, mP1, DataType.INTEGER);
-        ilPayloadFormatSet.addPayload("P2", 1, PayloadMode.FIXED, mP2, DataType.INTEGER);
-        ilPayloadFormatSet.addPayload("P3", 1, PayloadMode.FIXED, mP3, DataType.INTEGER);
-        ilPayloadFormatSet.addPayload("DataLen", 2, PayloadMode.FIXED, mDataLen, DataType.INTEGER);
-        ilPayloadFormatSet.addPayload("Data", 255, PayloadMode.FIXED, mData, DataType.BYTE_ARRAY);
-        ilPayloadFormatSet.addPayload("Pin2Len", 1, PayloadMode.FIXED, mPin2Len, DataType.INTEGER);
-        ilPayloadFormatSet.addPayload("Pin2", 8, PayloadMode.FIXED, mPin2, DataType.BYTE_ARRAY);
-        ilPayloadFormatSet.addPayload("AidLen", 1, PayloadMode.FIXED, mAidLen, DataType.INTEGER);
-        ilPayloadFormatSet.addPayload("Aid", 16, PayloadMode.FIXED, mAid, DataType.BYTE_ARRAY);
+        formatSet.addPayload("Command", 1, PayloadMode.FIXED, mCommand, DataType.INTEGER);
+        formatSet.addPayload("AppType", 1, PayloadMode.FIXED, mAppType, DataType.INTEGER);
+        formatSet.addPayload("FileId", 2, PayloadMode.FIXED, mFileId, DataType.INTEGER);
+        formatSet.addPayload("PathLen", 1, PayloadMode.FIXED, mPathLen, DataType.INTEGER);
+        formatSet.addPayload("Path", 12, PayloadMode.FIXED, mPath, DataType.BYTE_ARRAY);
+        formatSet.addPayload("P1", 1, PayloadMode.FIXED, mP1, DataType.INTEGER);
+        formatSet.addPayload("P2", 1, PayloadMode.FIXED, mP2, DataType.INTEGER);
+        formatSet.addPayload("P3", 1, PayloadMode.FIXED, mP3, DataType.INTEGER);
+        formatSet.addPayload("DataLen", 2, PayloadMode.FIXED, mDataLen, DataType.INTEGER);
+        formatSet.addPayload("Data", 255, PayloadMode.FIXED, mData, DataType.BYTE_ARRAY);
+        formatSet.addPayload("Pin2Len", 1, PayloadMode.FIXED, mPin2Len, DataType.INTEGER);
+        formatSet.addPayload("Pin2", 8, PayloadMode.FIXED, mPin2, DataType.BYTE_ARRAY);
+        formatSet.addPayload("AidLen", 1, PayloadMode.FIXED, mAidLen, DataType.INTEGER);
+        formatSet.addPayload("Aid", 16, PayloadMode.FIXED, mAid, DataType.BYTE_ARRAY);
 	}
 
 	/**
-	 * Allocates a fresh zeroed mResponse of resposneLen, so any earlier response array is dropped
+	 * Allocates a fresh zeroed mResponse of responseLen, so any earlier response array is dropped
 	 * as soon as this runs.
 	 */
-	public void generateRilRespFrame(RilPayloadFormatSet ilPayloadFormatSet, int resposneLen) {
-        ilPayloadFormatSet.reset();
-        ilPayloadFormatSet.addPayload("ResponseSW1", 1, PayloadMode.FIXED, mResponseSW1, DataType.BYTE);
-        ilPayloadFormatSet.addPayload("ResponseSW2", 1, PayloadMode.FIXED, mResponseSW2, DataType.BYTE);
-        ilPayloadFormatSet.addPayload("ResponseLen", 2, PayloadMode.FIXED, mResponseLen, DataType.SHORT);
-        mResponse = new byte[resposneLen];
-        ilPayloadFormatSet.addPayload("Response", resposneLen, PayloadMode.VARIABLE_NO_LENGTH,  mResponse, DataType.BYTE_ARRAY);
+	public void generateRilRespFrame(RilPayloadFormatSet formatSet, int responseLen) {
+        formatSet.reset();
+        formatSet.addPayload("ResponseSW1", 1, PayloadMode.FIXED, mResponseSW1, DataType.BYTE);
+        formatSet.addPayload("ResponseSW2", 1, PayloadMode.FIXED, mResponseSW2, DataType.BYTE);
+        formatSet.addPayload("ResponseLen", 2, PayloadMode.FIXED, mResponseLen, DataType.SHORT);
+        mResponse = new byte[responseLen];
+        formatSet.addPayload("Response", responseLen, PayloadMode.VARIABLE_NO_LENGTH,  mResponse, DataType.BYTE_ARRAY);
     }
 
     @Override
@@ -101,8 +101,8 @@ public class RilReqSimIo extends SolicitedRcsMsg {
         // reader, not through that frame.
         final int simSize = simResponseLengthCheck(rawData, len);
 
-        RilPayloadFormatSet ilPayloadFormatSet = new RilPayloadFormatSet(mSlotId);
-        generateRilRespFrame(ilPayloadFormatSet, simSize);
+        RilPayloadFormatSet formatSet = new RilPayloadFormatSet(mSlotId);
+        generateRilRespFrame(formatSet, simSize);
 
         // Unlike the other requests, the reply is read from the original payload with its full len
         // and no short-to-byte conversion.
