@@ -139,8 +139,8 @@ public class SimAdaptor extends AdaptorChannel implements ISimAdaptor {
     /**
      * Public and non-final, so a subclass can override it to supply the request object.
      */
-    public RilReqGetGbaContext getNewRilReqGetGbaContext(int slotId, Looper hdlrThrd) {
-        return new RilReqGetGbaContext(slotId, hdlrThrd);
+    public RilReqGetGbaContext getNewRilReqGetGbaContext(int slotId, Looper looper) {
+        return new RilReqGetGbaContext(slotId, looper);
     }
 
     private void handleRilReqGetGbaContext(RilReqGetGbaContext req, Status status) {
@@ -171,31 +171,31 @@ public class SimAdaptor extends AdaptorChannel implements ISimAdaptor {
     public void sendSimIo(SimIoRequest req) {
         SLogger.dbg("[NETW]", mSlotId, "sendSimIo");
 
-        RilReqSimIo reqSCNWI = getNewRilReqSimIo(mSlotId, getLooper());
-        reqSCNWI.setResponseConsumer(status -> handleRilReqSimIo(reqSCNWI, status));
-        reqSCNWI.setMessageId(req.getMessageId());
-        reqSCNWI.setCommand(req.getCmd());
-        reqSCNWI.setAppType(req.getAppType());
-        reqSCNWI.setFileId(req.getFileId());
+        RilReqSimIo rilReqSimIo = getNewRilReqSimIo(mSlotId, getLooper());
+        rilReqSimIo.setResponseConsumer(status -> handleRilReqSimIo(rilReqSimIo, status));
+        rilReqSimIo.setMessageId(req.getMessageId());
+        rilReqSimIo.setCommand(req.getCmd());
+        rilReqSimIo.setAppType(req.getAppType());
+        rilReqSimIo.setFileId(req.getFileId());
         // Path, PIN and AID lengths come from the array lengths. The data length comes from the
         // request's own getDataLength.
-        reqSCNWI.setPathLen(req.getPath().length);
-        reqSCNWI.setPath(req.getPath());
-        reqSCNWI.setP1(req.getP1());
-        reqSCNWI.setP2(req.getP2());
-        reqSCNWI.setP3(req.getP3());
-        reqSCNWI.setDataLen(req.getDataLength());
-        reqSCNWI.setData(req.getData());
-        reqSCNWI.setPin2Len(req.getPin().length);
-        reqSCNWI.setPin2(req.getPin());
-        reqSCNWI.setAidLen(req.getAID().length);
-        reqSCNWI.setAid(req.getAID());
+        rilReqSimIo.setPathLen(req.getPath().length);
+        rilReqSimIo.setPath(req.getPath());
+        rilReqSimIo.setP1(req.getP1());
+        rilReqSimIo.setP2(req.getP2());
+        rilReqSimIo.setP3(req.getP3());
+        rilReqSimIo.setDataLen(req.getDataLength());
+        rilReqSimIo.setData(req.getData());
+        rilReqSimIo.setPin2Len(req.getPin().length);
+        rilReqSimIo.setPin2(req.getPin());
+        rilReqSimIo.setAidLen(req.getAID().length);
+        rilReqSimIo.setAid(req.getAID());
         SLogger.dbg("[NETW]", mSlotId, "RilReqSimIo populated.");
-        this.mNetwork.sendRequest(reqSCNWI);
+        this.mNetwork.sendRequest(rilReqSimIo);
     }
 
-    public RilReqSimIo getNewRilReqSimIo(int slotId, Looper hdlrThrd) {
-        return new RilReqSimIo(slotId, hdlrThrd);
+    public RilReqSimIo getNewRilReqSimIo(int slotId, Looper looper) {
+        return new RilReqSimIo(slotId, looper);
     }
 
     /**
