@@ -22,15 +22,15 @@ public abstract class OemSlsiRadioExternalProxyBase {
         mSlotId = slotId;
     }
 
-    public abstract void clearResponseFunctions(int serial) throws RemoteException;
+    public abstract void clearResponseFunctions(int clientId) throws RemoteException;
     public abstract String getInterfaceHash();
     public abstract int getInterfaceVersion();
-    public abstract boolean linkToDeath(OemRil.RadioProxyDeathRecipient recipient, long serial) throws RemoteException;
+    public abstract boolean linkToDeath(OemRil.RadioProxyDeathRecipient recipient, long cookie) throws RemoteException;
     public abstract int setResponseFunctions(Object respHal, Object indHal, String slotName) throws RemoteException;
-    public abstract void sendRequestRaw(int rilcMsgId, int slot, int clientToken, int dataLen, byte[] data) throws RemoteException;
+    public abstract void sendRequestRaw(int serial, int clientId, int requestId, int slotId, byte[] data) throws RemoteException;
     /**
      * Sends one segment of a request. segIndex orders the piece and totalLen gives the full
      * payload size.
      */
-    public abstract void sendRequestRawSegment(int rilcMsgId, int slot, int clientToken, int dataLen, byte[] data, int segIndex, int totalLen) throws RemoteException;
+    public abstract void sendRequestRawSegment(int serial, int clientId, int requestId, int slotId, byte[] data, int segIndex, int totalLen) throws RemoteException;
 }

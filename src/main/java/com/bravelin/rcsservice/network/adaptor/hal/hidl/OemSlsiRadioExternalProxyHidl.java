@@ -39,8 +39,8 @@ public class OemSlsiRadioExternalProxyHidl extends OemSlsiRadioExternalProxyBase
     }
 
     @Override
-    public void clearResponseFunctions(int slotId) throws RemoteException {
-        mHidlIntf.clearResponseFunctions(slotId);
+    public void clearResponseFunctions(int clientId) throws RemoteException {
+        mHidlIntf.clearResponseFunctions(clientId);
     }
 
     @Override
@@ -50,18 +50,18 @@ public class OemSlsiRadioExternalProxyHidl extends OemSlsiRadioExternalProxyBase
     }
 
     @Override
-    public void sendRequestRaw(int messageId, int amfFlag, int serial, int slotId, byte[] data) throws RemoteException {
+    public void sendRequestRaw(int serial, int clientId, int requestId, int slotId, byte[] data) throws RemoteException {
         // The HIDL call takes an explicit length alongside the byte list. data must be non-null.
-        mHidlIntf.sendRequestRaw(messageId, amfFlag, serial, slotId,
+        mHidlIntf.sendRequestRaw(serial, clientId, requestId, slotId,
                 data.length, StringUtil.primitiveArrayToArrayList(data));
     }
 
     @Override
-    public void sendRequestRawSegment(int ReqRilcMsgId, int amFlag, int clientId, int session_id, byte[] data, int segIndex, int totalLen) throws RemoteException {
+    public void sendRequestRawSegment(int serial, int clientId, int requestId, int slotId, byte[] data, int segIndex, int totalLen) throws RemoteException {
             // segIndex and totalLen are passed through unchanged, so the caller owns the
             // segmentation.
-            mHidlIntf.sendRequestRawSegment(ReqRilcMsgId, amFlag, clientId,
-                    session_id, data.length,
+            mHidlIntf.sendRequestRawSegment(serial, clientId, requestId,
+                    slotId, data.length,
                     StringUtil.primitiveArrayToArrayList(data)
                     ,segIndex,totalLen);
     }
