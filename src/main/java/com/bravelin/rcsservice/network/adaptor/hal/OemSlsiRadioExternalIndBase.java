@@ -49,8 +49,7 @@ public abstract class OemSlsiRadioExternalIndBase {
      * always reports success.
      */
     protected void rilExternalRawIndication(int rilcMsgId, int slotId, byte[] data) {
-        int myslotid = mSlotId;
-        if (myslotid == slotId) {
+        if (mSlotId == slotId) {
             OemRilResult result = new OemRilResult(slotId, rilcMsgId, -1, OemRilConstants.Status.STATUS_SUCCESS.getCode(), data, data.length);
             mListener.processUnsolicited(result);
         }
@@ -65,8 +64,7 @@ public abstract class OemSlsiRadioExternalIndBase {
 
 
     public void rilExternalRawIndicationSeg(int rilcMsgId, int slotId, ArrayList list, int dataLength, int segIndex, int totalLen) {
-        int myslotid = this.mSlotId;
-        if (myslotid == slotId) {
+        if (this.mSlotId == slotId) {
             SLogger.dbg(TAG, mSlotId,"slotId : "+slotId+" datalength : "+dataLength+" segIndex : "+segIndex+" totalLen : "+totalLen);
             // The first segment for an id fixes totalLen. Later segments with the same id add to
             // that message until it completes.
