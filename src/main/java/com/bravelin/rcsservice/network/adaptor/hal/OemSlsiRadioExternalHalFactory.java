@@ -54,11 +54,9 @@ public class OemSlsiRadioExternalHalFactory {
         try {
             // Once the AIDL class is found, a failure here does not retry with HIDL; any
             // constructor error yields null.
-            OemSlsiRadioExternalProxyBase halProxy = (OemSlsiRadioExternalProxyBase) halProxyImpl
+            instance = (OemSlsiRadioExternalProxyBase) halProxyImpl
                     .getConstructor(Context.class, int.class)
                     .newInstance(context, descriptor);
-
-            instance = halProxy;
         } catch (IllegalAccessException | InstantiationException | InvocationTargetException
             | NoSuchMethodException e) {
             // InvocationTargetException wraps an exception thrown inside the constructor, and its
@@ -102,11 +100,9 @@ public class OemSlsiRadioExternalHalFactory {
         // Create proper implementation instance
         OemSlsiRadioExternalIndBase instance = null;
         try {
-            OemSlsiRadioExternalIndBase halInd = (OemSlsiRadioExternalIndBase) halIndImpl
+            instance = (OemSlsiRadioExternalIndBase) halIndImpl
                     .getConstructor(int.class, IOemSlsiRadioExternalIndListener.class)
                     .newInstance(descriptor, commandListener);
-
-            instance = halInd;
         } catch (IllegalAccessException | InstantiationException | InvocationTargetException
             | NoSuchMethodException e) {
             SLogger.err(TAG, descriptor, e.getMessage(), e);
@@ -145,11 +141,9 @@ public class OemSlsiRadioExternalHalFactory {
 
         OemSlsiRadioExternalResBase instance = null;
         try {
-            OemSlsiRadioExternalResBase halRes = (OemSlsiRadioExternalResBase) halResImpl
+            instance = (OemSlsiRadioExternalResBase) halResImpl
                     .getConstructor(OemRil.class)
                     .newInstance(rild);
-
-            instance = halRes;
         } catch (IllegalAccessException | InstantiationException | InvocationTargetException
             | NoSuchMethodException e) {
             SLogger.err(TAG, -1, e.getMessage(), e);
