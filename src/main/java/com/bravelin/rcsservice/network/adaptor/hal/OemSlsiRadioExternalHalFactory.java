@@ -22,7 +22,7 @@ public class OemSlsiRadioExternalHalFactory {
      * Returns null when the chosen class has no public (Context, int) constructor or its
      * constructor throws, so callers must check for null.
      */
-    public static OemSlsiRadioExternalProxyBase getHalProxy(Context context, int descriptor) {
+    public static OemSlsiRadioExternalProxyBase getHalProxy(Context context, int slotId) {
         Class<?> halProxyImpl = null;
 
         // Check available AIDL implementation
@@ -42,11 +42,11 @@ public class OemSlsiRadioExternalHalFactory {
 
         // If there's no available Proxy implementation, then return null
         if (halProxyImpl == null) {
-            SLogger.err(TAG, descriptor, "Can not find available OemSlsiRadioExternalProxyBase");
+            SLogger.err(TAG, slotId, "Can not find available OemSlsiRadioExternalProxyBase");
             return null;
         }
 
-        SLogger.err(TAG, descriptor,
+        SLogger.err(TAG, slotId,
             "OemSlsiRadioExternalProxyBase found: " + halProxyImpl.getSimpleName());
 
         // Create proper implementation instance
@@ -56,12 +56,12 @@ public class OemSlsiRadioExternalHalFactory {
             // constructor error yields null.
             instance = (OemSlsiRadioExternalProxyBase) halProxyImpl
                     .getConstructor(Context.class, int.class)
-                    .newInstance(context, descriptor);
+                    .newInstance(context, slotId);
         } catch (IllegalAccessException | InstantiationException | InvocationTargetException
             | NoSuchMethodException e) {
             // InvocationTargetException wraps an exception thrown inside the constructor, and its
             // own message may be null, so the throwable is logged to keep the cause.
-            SLogger.err(TAG, descriptor, e.getMessage(), e);
+            SLogger.err(TAG, slotId, e.getMessage(), e);
         }
 
         return instance;
@@ -71,8 +71,8 @@ public class OemSlsiRadioExternalHalFactory {
      * Uses the same AIDL-first lookup as getHalProxy. The implementation needs a public (int,
      * IOemSlsiRadioExternalIndListener) constructor.
      */
-    public static OemSlsiRadioExternalIndBase getHalInd(int descriptor,
-            IOemSlsiRadioExternalIndListener commandListener) {
+    public static OemSlsiRadioExternalIndBase getHalInd(int slotId,
+            IOemSlsiRadioExternalIndListener listener) {
         Class<?> halIndImpl = null;
 
         // Check available AIDL implementation
@@ -90,11 +90,11 @@ public class OemSlsiRadioExternalHalFactory {
 
         // if there's no available Ind implementation, then return null
         if (halIndImpl == null) {
-            SLogger.err(TAG, descriptor, "Can not find available OemSlsiRadioExternalIndBase");
+            SLogger.err(TAG, slotId, "Can not find available OemSlsiRadioExternalIndBase");
             return null;
         }
 
-        SLogger.err(TAG, descriptor,
+        SLogger.err(TAG, slotId,
             "OemSlsiRadioExternalIndBase found: " + halIndImpl.getSimpleName());
 
         // Create proper implementation instance
@@ -102,10 +102,10 @@ public class OemSlsiRadioExternalHalFactory {
         try {
             instance = (OemSlsiRadioExternalIndBase) halIndImpl
                     .getConstructor(int.class, IOemSlsiRadioExternalIndListener.class)
-                    .newInstance(descriptor, commandListener);
+                    .newInstance(slotId, listener);
         } catch (IllegalAccessException | InstantiationException | InvocationTargetException
             | NoSuchMethodException e) {
-            SLogger.err(TAG, descriptor, e.getMessage(), e);
+            SLogger.err(TAG, slotId, e.getMessage(), e);
         }
 
         return instance;
@@ -113,9 +113,9 @@ public class OemSlsiRadioExternalHalFactory {
 
     /**
      * Uses the same lookup, and the implementation needs a public (OemRil) constructor. No
-     * descriptor is available here, so logs use -1.
+     * slotId is available here, so logs use -1.
      */
-    public static OemSlsiRadioExternalResBase getHalRes(OemRil rild) {
+    public static OemSlsiRadioExternalResBase getHalRes(OemRil oemRil) {
         Class<?> halResImpl = null;
 
         // Check available AIDL implementation
@@ -143,7 +143,7 @@ public class OemSlsiRadioExternalHalFactory {
         try {
             instance = (OemSlsiRadioExternalResBase) halResImpl
                     .getConstructor(OemRil.class)
-                    .newInstance(rild);
+                    .newInstance(oemRil);
         } catch (IllegalAccessException | InstantiationException | InvocationTargetException
             | NoSuchMethodException e) {
             SLogger.err(TAG, -1, e.getMessage(), e);
