@@ -39,24 +39,24 @@ public class OemSlsiRadioExternalIndHidl extends OemSlsiRadioExternalIndBase {
         final OemSlsiRadioExternalIndHidl hidl;
         OemSlsiRadioExternalIndHidl mOemSlsiRadioExternalInd;
 
-        public OemSlsiRadioExternalIndStub(OemSlsiRadioExternalIndHidl hidl, OemSlsiRadioExternalIndHidl OemSlsiRadioExternalInd) {
+        public OemSlsiRadioExternalIndStub(OemSlsiRadioExternalIndHidl hidl, OemSlsiRadioExternalIndHidl oemSlsiRadioExternalInd) {
             this.hidl = hidl;
-            mOemSlsiRadioExternalInd = OemSlsiRadioExternalInd;
+            mOemSlsiRadioExternalInd = oemSlsiRadioExternalInd;
         }
 
         @Override
-        public void rilExternalRawIndication(int ind_rilc_msgid, int slotId, ArrayList rawData, int totalLen) throws RemoteException {
+        public void rilExternalRawIndication(int rilcMsgId, int slotId, ArrayList rawData, int totalLen) throws RemoteException {
             // Indications for any other slot are ignored, since several slots can share the same HAL
             // callback.
             if(hidl.mSlotId == slotId) {
-                OemRilResult oemRilResult = new OemRilResult(slotId, ind_rilc_msgid, -1, OemRilConstants.Status.STATUS_SUCCESS
+                OemRilResult oemRilResult = new OemRilResult(slotId, rilcMsgId, -1, OemRilConstants.Status.STATUS_SUCCESS
                         .getCode(), StringUtil.arrayListToPrimitiveArray(rawData), totalLen);
                 hidl.mListener.processUnsolicited(oemRilResult);
             }
         }
 
         @Override
-        public void rilExternalRawIndicationSeg(int ind_rilc_msgid, int slotId, ArrayList rawData, int dataLength,
+        public void rilExternalRawIndicationSeg(int rilcMsgId, int slotId, ArrayList rawData, int dataLength,
                                                 int segIndex, int totalLen) throws RemoteException {
             if(hidl.mSlotId == slotId) {
                 SLogger.dbg("[NETW]", slotId, "slotId : "+slotId+" datalength : "+dataLength+" segIndex : "+segIndex
@@ -64,20 +64,20 @@ public class OemSlsiRadioExternalIndHidl extends OemSlsiRadioExternalIndBase {
                 // Segments are collected per message id. The first segment seen creates the buffer,
                 // sized by its totalLen, so every segment of one message must arrive under the same
                 // id.
-                OemSlsiRadioExternalIndBase.SegmentRilMessage segmentRilMessage = hidl.mReceivingSegmentRilMessageMap.computeIfAbsent(ind_rilc_msgid,
-                        k -> new OemSlsiRadioExternalIndBase.SegmentRilMessage(this.hidl, ind_rilc_msgid, slotId, totalLen));
+                OemSlsiRadioExternalIndBase.SegmentRilMessage segmentRilMessage = hidl.mReceivingSegmentRilMessageMap.computeIfAbsent(rilcMsgId,
+                        k -> new OemSlsiRadioExternalIndBase.SegmentRilMessage(this.hidl, rilcMsgId, slotId, totalLen));
                 // 0 means the last missing segment has been added
                 if (segmentRilMessage.addDataSegment(segIndex, dataLength, rawData) == 0) {
                     // The map entry is the same object as segmentRilMessage, so this reads the fully
                     // assembled payload.
-                    OemRilResult oemRilResult = new OemRilResult(slotId, ind_rilc_msgid, -1, OemRilConstants.Status.STATUS_SUCCESS.getCode(),
-                            StringUtil.arrayListToPrimitiveArray(hidl.mReceivingSegmentRilMessageMap.get(ind_rilc_msgid).getMessageData()),
+                    OemRilResult oemRilResult = new OemRilResult(slotId, rilcMsgId, -1, OemRilConstants.Status.STATUS_SUCCESS.getCode(),
+                            StringUtil.arrayListToPrimitiveArray(hidl.mReceivingSegmentRilMessageMap.get(rilcMsgId).getMessageData()),
                             totalLen);
-                    SLogger.dbg("[NETW]", slotId, "OemRil->processUnsolicited() : rilcMsgId(" + ind_rilc_msgid + "), totalLen(" + totalLen + ")");
+                    SLogger.dbg("[NETW]", slotId, "OemRil->processUnsolicited() : rilcMsgId(" + rilcMsgId + "), totalLen(" + totalLen + ")");
                     hidl.mListener.processUnsolicited(oemRilResult);
                     // The entry is removed only after dispatch, so a later message with the same id
                     // starts a fresh buffer. If processUnsolicited throws, the entry stays in the map.
-                    hidl.mReceivingSegmentRilMessageMap.remove(ind_rilc_msgid);
+                    hidl.mReceivingSegmentRilMessageMap.remove(rilcMsgId);
                 }
             }
         }

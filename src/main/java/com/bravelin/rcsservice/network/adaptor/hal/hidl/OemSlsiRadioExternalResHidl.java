@@ -19,9 +19,9 @@ public class OemSlsiRadioExternalResHidl extends OemSlsiRadioExternalResBase {
 
     OemSlsiRadioExternalResStub mStub;
 
-    public OemSlsiRadioExternalResHidl(OemRil mRil) {
-        super(mRil);
-        mStub = new OemSlsiRadioExternalResStub(mRil);
+    public OemSlsiRadioExternalResHidl(OemRil oemRil) {
+        super(oemRil);
+        mStub = new OemSlsiRadioExternalResStub(oemRil);
     }
 
     @Override

@@ -16,8 +16,8 @@ class OemSlsiRadioExternalResStub extends IOemSlsiRadioExternalRes.Stub {
 
     OemRil mRil;
 
-    public OemSlsiRadioExternalResStub(OemRil mRil) {
-        this.mRil = mRil;
+    public OemSlsiRadioExternalResStub(OemRil oemRil) {
+        this.mRil = oemRil;
     }
 
     @Override
