@@ -81,7 +81,7 @@ public class RilIndGlGeoDataMt extends UnsolicitedRcsMsg {
 
     @Override
     public void update(byte[] data, int length) {
-        DataRcsReader dr = new DataRcsReader(mSlotId, data, 0, length);
+        DataRcsReader reader = new DataRcsReader(mSlotId, data, 0, length);
         RilPayloadFormatSet payloadSet = this.generateRilIndFrame();
 
         // The layout is stored so that getRilIndFormatSet returns the frame used for the last
@@ -91,7 +91,7 @@ public class RilIndGlGeoDataMt extends UnsolicitedRcsMsg {
         HashSet set = payloadSet.getRilConvFormat();
 
         // updateAll fills the format entries from the reader before the iterator walks them.
-        this.updateAll(dr, set);
+        this.updateAll(reader, set);
         Iterator itr = set.iterator();
         // Skips the common header entries. The returned iterator starts at the first geolocation
         // field.

@@ -55,14 +55,14 @@ public class RilIndGlGeoPullAuthMt extends UnsolicitedRcsMsg {
 
     @Override
     public void update(byte[] data, int length) {
-        DataRcsReader dr = new DataRcsReader(mSlotId, data, 0, length);
+        DataRcsReader reader = new DataRcsReader(mSlotId, data, 0, length);
         RilPayloadFormatSet payloadSet = this.generateRilIndFrame();
 
         this.mUnsolRilIndFormatSet = payloadSet;
 
         HashSet set = payloadSet.getRilConvFormat();
 
-        this.updateAll(dr, set);
+        this.updateAll(reader, set);
         Iterator itr = set.iterator();
         itr = this.rilCommonFrameUpdate(itr);
 

@@ -36,8 +36,8 @@ public class RilReqGLGeo extends SolicitedRcsMsg {
     private GeolocAdaptor.Status status;
     private GeolocAdaptor.Cause cause;
 
-    public RilReqGLGeo(int slotId, Looper l) {
-        super(slotId, l);
+    public RilReqGLGeo(int slotId, Looper looper) {
+        super(slotId, looper);
     }
 
     @Override
@@ -46,53 +46,53 @@ public class RilReqGLGeo extends SolicitedRcsMsg {
     }
 
     @Override
-    public void generateRilReqFrame(RilPayloadFormatSet ret) {
+    public void generateRilReqFrame(RilPayloadFormatSet formatSet) {
 
         // Starts from a reset common header and then appends only the fields that were set.
-        this.resetAndGenerateRilCommonFrame(ret);
+        this.resetAndGenerateRilCommonFrame(formatSet);
 
         // Unset fields (null, or -1 for accuracy) are left out entirely. The frame length varies
         // with what the caller set, but the field order stays fixed.
         if (this.mReqOperationType != null) {
-            ret.addPayload("operationType", 1, RilPayloadFormat.PayloadMode.FIXED,
+            formatSet.addPayload("operationType", 1, RilPayloadFormat.PayloadMode.FIXED,
                     this.mReqOperationType.getCode(), DataType.BYTE);
         }
         if (this.mReqUserFreeText != null) {
-            ret.addPayload("userFreeText", 2, RilPayloadFormat.PayloadMode.VARIABLE,
+            formatSet.addPayload("userFreeText", 2, RilPayloadFormat.PayloadMode.VARIABLE,
                     this.mReqUserFreeText, DataType.STRING);
         }
         if (this.mReqLabel != null) {
-            ret.addPayload("label", 2, RilPayloadFormat.PayloadMode.VARIABLE, this.mReqLabel,
+            formatSet.addPayload("label", 2, RilPayloadFormat.PayloadMode.VARIABLE, this.mReqLabel,
                     DataType.STRING);
         }
         if (this.mReqTimeOffsetUntil != null) {
             // Time offsets are declared as fixed 12-byte entries and geopriv data as a fixed
             // 32-byte entry, whatever the array's own length.
-            ret.addPayload("timeOffsetUntil", 12, RilPayloadFormat.PayloadMode.FIXED,
+            formatSet.addPayload("timeOffsetUntil", 12, RilPayloadFormat.PayloadMode.FIXED,
                     this.mReqTimeOffsetUntil, DataType.BYTE_ARRAY);
         }
         if (this.mReqTimeOffset != null) {
-            ret.addPayload("timeOffset", 12, RilPayloadFormat.PayloadMode.FIXED,
+            formatSet.addPayload("timeOffset", 12, RilPayloadFormat.PayloadMode.FIXED,
                     this.mReqTimeOffset, DataType.BYTE_ARRAY);
         }
         if (this.mReqAccuracy != -1) {
-            ret.addPayload("accuracy", 4, RilPayloadFormat.PayloadMode.FIXED, this.mReqAccuracy,
+            formatSet.addPayload("accuracy", 4, RilPayloadFormat.PayloadMode.FIXED, this.mReqAccuracy,
                     DataType.INTEGER);
         }
         if (this.mReqContributionID != null) {
-            ret.addPayload("contributionID", 2, RilPayloadFormat.PayloadMode.VARIABLE,
+            formatSet.addPayload("contributionID", 2, RilPayloadFormat.PayloadMode.VARIABLE,
                     this.mReqContributionID, DataType.STRING);
         }
         if (this.mReqConversationID != null) {
-            ret.addPayload("conversationID", 2, RilPayloadFormat.PayloadMode.VARIABLE,
+            formatSet.addPayload("conversationID", 2, RilPayloadFormat.PayloadMode.VARIABLE,
                     this.mReqConversationID, DataType.STRING);
         }
         if (this.mReqGeopriv_data != null) {
-            ret.addPayload("geopriv_data", 32, RilPayloadFormat.PayloadMode.FIXED,
+            formatSet.addPayload("geopriv_data", 32, RilPayloadFormat.PayloadMode.FIXED,
                     this.mReqGeopriv_data, DataType.BYTE_ARRAY);
         }
         if (this.mReqCalledNumber != null) {
-            ret.addPayload("calledNumber", 2, RilPayloadFormat.PayloadMode.VARIABLE,
+            formatSet.addPayload("calledNumber", 2, RilPayloadFormat.PayloadMode.VARIABLE,
                     this.mReqCalledNumber, DataType.STRING);
         }
     }
@@ -100,17 +100,17 @@ public class RilReqGLGeo extends SolicitedRcsMsg {
     /*+
         | respOperationType(1) |_status(1)_|__cause(1)__|
     +*/
-    public void generateRilRespFrame(RilPayloadFormatSet ret) {
+    public void generateRilRespFrame(RilPayloadFormatSet formatSet) {
         // The response is three single bytes after the header. A response field that is still
         // null contributes a 0 placeholder, since only the layout matters before parsing.
-        this.resetAndGenerateRilCommonFrame(ret);
-        ret.addPayload("respOperationType", 1, RilPayloadFormat.PayloadMode.FIXED,
+        this.resetAndGenerateRilCommonFrame(formatSet);
+        formatSet.addPayload("respOperationType", 1, RilPayloadFormat.PayloadMode.FIXED,
                 this.respOperationType == null ? 0 : this.respOperationType.getCode(),
                 DataType.BYTE);
-        ret.addPayload("status", 1, RilPayloadFormat.PayloadMode.FIXED,
+        formatSet.addPayload("status", 1, RilPayloadFormat.PayloadMode.FIXED,
                 this.status == null ? 0 : this.status.getCode(),
                 DataType.BYTE);
-        ret.addPayload("cause", 1, RilPayloadFormat.PayloadMode.FIXED,
+        formatSet.addPayload("cause", 1, RilPayloadFormat.PayloadMode.FIXED,
                 this.cause == null ? 0 : this.cause.getCode(),
                 DataType.BYTE);
     }
@@ -123,9 +123,9 @@ public class RilReqGLGeo extends SolicitedRcsMsg {
         // that getRilReqFormatSet returns.
         this.generateRilRespFrame(payloadSet);
 
-        DataRcsReader dr = new DataRcsReader(mSlotId, data, 0, length);
+        DataRcsReader reader = new DataRcsReader(mSlotId, data, 0, length);
         HashSet set = payloadSet.getRilConvFormat();
-        this.updateAll(dr, set);
+        this.updateAll(reader, set);
 
         Iterator itr = set.iterator();
         itr = this.rilCommonFrameUpdate(itr);
