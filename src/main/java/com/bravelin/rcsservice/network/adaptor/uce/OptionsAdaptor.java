@@ -35,8 +35,8 @@ public class OptionsAdaptor extends UceAdaptor implements IOptionsAdaptor {
      */
     private final Hashtable mOptionsNetworkListeners = new Hashtable<>();
 
-    public OptionsAdaptor(Context context, int sub) {
-        super(context, sub);
+    public OptionsAdaptor(Context context, int slotId) {
+        super(context, slotId);
         SLogger.dbg("[NETW]", mSlotId, "OptionsAdaptor");
     }
 
