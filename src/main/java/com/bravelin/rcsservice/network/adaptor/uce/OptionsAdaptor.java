@@ -95,11 +95,11 @@ public class OptionsAdaptor extends UceAdaptor implements IOptionsAdaptor {
     /**
      * Sends an OPTIONS message carrying the user capability.
      * @param cmdStatus command status holding the session id
-     * @param uc UserOptionsCapabilityInfo
+     * @param userCapabilityInfo UserOptionsCapabilityInfo
      */
     @Override
-    public void sendOptionsWithUserCapability(CmdStatus cmdStatus, UserOptionsCapabilityInfo uc) {
-        SLogger.dbg("[NETW]", mSlotId, "sendOptionsCapability SessID: "+cmdStatus.getRequestId()+", cap: 0x"+Long.toHexString(uc.getCapability()));
+    public void sendOptionsWithUserCapability(CmdStatus cmdStatus, UserOptionsCapabilityInfo userCapabilityInfo) {
+        SLogger.dbg("[NETW]", mSlotId, "sendOptionsCapability SessID: "+cmdStatus.getRequestId()+", cap: 0x"+Long.toHexString(userCapabilityInfo.getCapability()));
         Consumer<OemRilConstants.Status> resolver;
         RilReqEabOptionsCapability msg = new RilReqEabOptionsCapability(
                 mSlotId, getLooper(), 0);
@@ -110,10 +110,10 @@ public class OptionsAdaptor extends UceAdaptor implements IOptionsAdaptor {
         // cut to one byte.
         msg.setAppSessionID((short)cmdStatus.getAppSessionId());
         msg.setAMF_Flag(AmfFlag.SINGLE_FRAME);
-        msg.setBitMask((byte)uc.getMessageType().getValue());
-        msg.setQueryType((byte)uc.getQueryType().getValue());
-        msg.setUserCapability(uc.getCapability());
-        msg.setContact( uc.getUri());
+        msg.setBitMask((byte)userCapabilityInfo.getMessageType().getValue());
+        msg.setQueryType((byte)userCapabilityInfo.getQueryType().getValue());
+        msg.setUserCapability(userCapabilityInfo.getCapability());
+        msg.setContact( userCapabilityInfo.getUri());
         // A capability message always carries response code 200 and an empty reason.
         msg.setResponseCode((short)200);
         msg.setReason("");
