@@ -117,9 +117,9 @@ public class SipDelegateAdaptor extends RcsNetworkAdaptor.AdaptorChannel
             // low 32 bits of h32.
             long  l32 = msg.getFeatureBitMask() & 0xFFFFFFFFL;
             long  h32 = msg.getFeatureBitMaskExt();
-            long  mFeatureBitmask = (h32 << 32) | l32;
+            long  featureBitmask = (h32 << 32) | l32;
             getSipDelegateNetworkListener().onOutOfDialogMessage(sipMessage,
-                    mFeatureBitmask, msg.getTransactionId());
+                    featureBitmask, msg.getTransactionId());
         }
     }
 
@@ -155,14 +155,14 @@ public class SipDelegateAdaptor extends RcsNetworkAdaptor.AdaptorChannel
      * Lays out start line, header section, an empty CRLF line, then the body. No separator is
      * written between start line and headers, so both must already end with their own line breaks.
      */
-    byte[] getEncodedMessage(SipMessage msgStr) {
+    byte[] getEncodedMessage(SipMessage sipMessage) {
         ByteArrayOutputStream bOutputStream = new ByteArrayOutputStream();
 
         try {
-            bOutputStream.write(msgStr.getStartLine().getBytes(StandardCharsets.UTF_8));
-            bOutputStream.write(msgStr.getHeaderSection().getBytes(StandardCharsets.UTF_8));
+            bOutputStream.write(sipMessage.getStartLine().getBytes(StandardCharsets.UTF_8));
+            bOutputStream.write(sipMessage.getHeaderSection().getBytes(StandardCharsets.UTF_8));
             bOutputStream.write(CRLF.getBytes(StandardCharsets.UTF_8));
-            bOutputStream.write(msgStr.getContent());
+            bOutputStream.write(sipMessage.getContent());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -245,30 +245,30 @@ public class SipDelegateAdaptor extends RcsNetworkAdaptor.AdaptorChannel
     }
 
     @Override
-    public void addSipDelegateMessageListener(String key,
+    public void addSipDelegateMessageListener(String callId,
             ISipDelegateMessageListener listener) {
         SLogger.dbg("[NETW]", mSlotId,
-                "addSipDelegateMessageListener, callId: " + key
+                "addSipDelegateMessageListener, callId: " + callId
                         + ", listener: " + listener);
 
         // Replaces any listener already held for this call ID. A null key or listener throws
         // NullPointerException.
-        mSipDelegateMessageListener.put(key, listener);
+        mSipDelegateMessageListener.put(callId, listener);
     }
 
     @Override
-    public void removeSipDelegateMessageListener(String key) {
+    public void removeSipDelegateMessageListener(String callId) {
         SLogger.dbg("[NETW]", mSlotId,
-                "removeSipDelegateMessageListener, callId : " + key);
-        mSipDelegateMessageListener.remove(key);
+                "removeSipDelegateMessageListener, callId : " + callId);
+        mSipDelegateMessageListener.remove(callId);
     }
 
     @Override
     public void removeSipDelegateMessageListener(Set callIds) {
         // Every element must be a String, or the cast throws ClassCastException partway through
         // the set.
-        for (String mCallId : (Set<String>) callIds) {
-            removeSipDelegateMessageListener(mCallId);
+        for (String callId : (Set<String>) callIds) {
+            removeSipDelegateMessageListener(callId);
         }
     }
 
