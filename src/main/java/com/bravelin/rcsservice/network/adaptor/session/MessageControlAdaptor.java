@@ -74,21 +74,21 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
         // Each handler's result consumer passes the handler itself back, so the handle method
         // reads its fields from the same instance that received the indication. Handlers are
         // registered in mRcsUnsolList under their RSM id.
-        RilIndStandaloneLargerRsp mRilIndStandaloneLargerRsp = new RilIndStandaloneLargerRsp(mContext, mSlotId);
-        mRilIndStandaloneLargerRsp.setResultConsumer(status -> handleRilIndStandaloneLargerRsp(mRilIndStandaloneLargerRsp, status));
-        mRcsUnsolList.put(RcsIndRsmId.SIT_RCS_IND_IM_STANDALONE_LARGER_RSP, mRilIndStandaloneLargerRsp);
+        RilIndStandaloneLargerRsp rilIndStandaloneLargerRsp = new RilIndStandaloneLargerRsp(mContext, mSlotId);
+        rilIndStandaloneLargerRsp.setResultConsumer(status -> handleRilIndStandaloneLargerRsp(rilIndStandaloneLargerRsp, status));
+        mRcsUnsolList.put(RcsIndRsmId.SIT_RCS_IND_IM_STANDALONE_LARGER_RSP, rilIndStandaloneLargerRsp);
 
-        RilIndStandaloneLargerMt mRilIndStandaloneLargerMt = new RilIndStandaloneLargerMt(mContext, mSlotId);
-        mRilIndStandaloneLargerMt.setResultConsumer(status -> handleRilIndStandaloneLargerMt(mRilIndStandaloneLargerMt, status));
-        mRcsUnsolList.put(RcsIndRsmId.SIT_RCS_IND_IM_STANDALONE_LARGER_MT, mRilIndStandaloneLargerMt);
+        RilIndStandaloneLargerMt rilIndStandaloneLargerMt = new RilIndStandaloneLargerMt(mContext, mSlotId);
+        rilIndStandaloneLargerMt.setResultConsumer(status -> handleRilIndStandaloneLargerMt(rilIndStandaloneLargerMt, status));
+        mRcsUnsolList.put(RcsIndRsmId.SIT_RCS_IND_IM_STANDALONE_LARGER_MT, rilIndStandaloneLargerMt);
 
-        RilIndStandalonePagerRsp mRilIndStandalonePagerRsp = new RilIndStandalonePagerRsp(mContext, mSlotId);
-        mRilIndStandalonePagerRsp.setResultConsumer(status -> handleRilIndStandalonePagerRsp(mRilIndStandalonePagerRsp, status));
-        mRcsUnsolList.put(RcsIndRsmId.SIT_RCS_IND_IM_STANDALONE_PAGER_RSP, mRilIndStandalonePagerRsp);
+        RilIndStandalonePagerRsp rilIndStandalonePagerRsp = new RilIndStandalonePagerRsp(mContext, mSlotId);
+        rilIndStandalonePagerRsp.setResultConsumer(status -> handleRilIndStandalonePagerRsp(rilIndStandalonePagerRsp, status));
+        mRcsUnsolList.put(RcsIndRsmId.SIT_RCS_IND_IM_STANDALONE_PAGER_RSP, rilIndStandalonePagerRsp);
 
-        RilIndStandalonePagerMt mRilIndStandalonePagerMt = new RilIndStandalonePagerMt(mContext, mSlotId);
-        mRilIndStandalonePagerMt.setResultConsumer(status -> handleRilIndStandalonePagerMt(mRilIndStandalonePagerMt, status));
-        mRcsUnsolList.put(RcsIndRsmId.SIT_RCS_IND_IM_STANDALONE_PAGER_MT, mRilIndStandalonePagerMt);
+        RilIndStandalonePagerMt rilIndStandalonePagerMt = new RilIndStandalonePagerMt(mContext, mSlotId);
+        rilIndStandalonePagerMt.setResultConsumer(status -> handleRilIndStandalonePagerMt(rilIndStandalonePagerMt, status));
+        mRcsUnsolList.put(RcsIndRsmId.SIT_RCS_IND_IM_STANDALONE_PAGER_MT, rilIndStandalonePagerMt);
     }
 
     void handleRilIndStandalonePagerMt(RilIndStandalonePagerMt sender, OemRilConstants.Status status) {
@@ -129,8 +129,8 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
             if (bitmask.contains(ChatBitMaskFlag.RCSSH_CHATBOT_PRIVACY)) {
                 sessionId = sender.getAppSessionId();
                 SLogger.dbg(TAG, mSlotId, "calling onIndStandalonePagerMt, mAppSessionID: " + sessionId);
-                IMessageNetworkListener mNetWorkListener = getMessageNetworkListener(sender.getAppSessionId());
-                mNetWorkListener.onIndStandalonePagerMt(sessionId, sender.getMessageId(), chatMessage, sender.getIndSender());
+                IMessageNetworkListener networkListener = getMessageNetworkListener(sender.getAppSessionId());
+                networkListener.onIndStandalonePagerMt(sessionId, sender.getMessageId(), chatMessage, sender.getIndSender());
             } else {
                 SessionDataBuilder builder = new SessionDataBuilder(mContext, mSlotId);
                 builder.incomingStandalonePagerMt(generatedConversationId, sender.getContributionId(),
@@ -147,7 +147,7 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
                 SLogger.dbg(TAG, mSlotId, "calling onIndStandalonePagerMt, mAppSessionID: " + sessionId);
                 // The message listener is looked up only after onIncomingSinglePager has returned,
                 // so a listener registered for this app session id during that call is found here.
-                IMessageNetworkListener mNetWorkListener = getMessageNetworkListener(sender.getAppSessionId());
+                IMessageNetworkListener networkListener = getMessageNetworkListener(sender.getAppSessionId());
                 String geoData = sender.getGeoData();
 
                 // For geo data, the same MessageContent object that was built as TEXT_MESSAGE is
@@ -159,9 +159,9 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
                     messageContent.setGeoData(geoData);
                     messageContent.setMimeType(MimeType.GEOLOC_MESSAGE);
                     chatMessage.setMessageContent(messageContent);
-                    mNetWorkListener.onIndGeoPushDataReceivedMT(sender.getMessageId(), chatMessage, sender.getIndSender());
+                    networkListener.onIndGeoPushDataReceivedMT(sender.getMessageId(), chatMessage, sender.getIndSender());
                 } else {
-                    mNetWorkListener.onIndStandalonePagerMt(sessionId, sender.getMessageId(), chatMessage,
+                    networkListener.onIndStandalonePagerMt(sessionId, sender.getMessageId(), chatMessage,
                             sender.getIndSender());
                 }
             }
@@ -178,11 +178,11 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
         SLogger.dbg(TAG, mSlotId,"handleRilIndStandalonePagerRsp " + status);
         // The response carries both the raw status and a StandaloneResp built from the
         // indication's SIP code, message type and reason fields.
-        IMessageNetworkListener mNetWorkListener = getMessageNetworkListener(sender.getAppSessionId());
+        IMessageNetworkListener networkListener = getMessageNetworkListener(sender.getAppSessionId());
         StandaloneResp standaloneResp = new StandaloneResp(sender.getMessageType(), sender.getSipStatusCode(),
                 sender.getMessageId(), sender.getConversationId(),
                 sender.getReasonCode(), sender.getReasonText());
-        mNetWorkListener.onIndStandalonePagerRsp(sender.getMessageId(), sender.getStatus(), standaloneResp);
+        networkListener.onIndStandalonePagerRsp(sender.getMessageId(), sender.getStatus(), standaloneResp);
     }
 
     void handleRilIndStandaloneLargerMt(RilIndStandaloneLargerMt sender,
@@ -248,8 +248,8 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
 
             IRcsChatMessage geoChatMessage = createMessage(mContext, mSlotId, sender, generatedConversationId,
                     bitmask, geoMessageContent, sendParticipantList, dateTimeInfo);
-            IMessageNetworkListener mNetWorkListener = getMessageNetworkListener(sender.getAppSessionId());
-            mNetWorkListener.onIndGeoPushDataReceivedMT(sender.getMessageId(), geoChatMessage, sender.getIndSender());
+            IMessageNetworkListener networkListener = getMessageNetworkListener(sender.getAppSessionId());
+            networkListener.onIndGeoPushDataReceivedMT(sender.getMessageId(), geoChatMessage, sender.getIndSender());
         }
     }
 
@@ -295,13 +295,13 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
     void handleRilIndStandaloneLargerRsp(RilIndStandaloneLargerRsp sender,
         OemRilConstants.Status status) {
         SLogger.dbg(TAG, mSlotId,"handleRilIndStandaloneLargerRsp " + status);
-        IMessageNetworkListener mNetWorkListener = getMessageNetworkListener(sender.getAppSessionId());
+        IMessageNetworkListener networkListener = getMessageNetworkListener(sender.getAppSessionId());
         // All response fields from the indication are packed into a SessionResp and delivered
         // together with the MSRP info.
         SessionResp sessionResp = new SessionResp(sender.getSipSessionStatus(), sender.getBitMask(),
                 sender.getSipResponseCode(), sender.getReasonCode(), sender.getWarningCode(),
                 sender.getFocusUri(), sender.getIndDisplayName(), sender.getReasonText());
-        mNetWorkListener.onIndStandaloneLargerRsp(sessionResp, sender.getMsrpInfo());
+        networkListener.onIndStandaloneLargerRsp(sessionResp, sender.getMsrpInfo());
     }
 
     @Override
@@ -316,21 +316,21 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
     public void sendStandaloneMessage(IRcsSession session, IRcsChatMessage rcsChatMessage) {
         SLogger.dbg(TAG, mSlotId, "sendStandaloneMessage");
 
-        RilReqStandalonePager mRilReqStandalonePager = new RilReqStandalonePager(mSlotId, getLooper());
-        mRilReqStandalonePager.setResponseConsumer(status -> handleRilReqStandalonePager(mRilReqStandalonePager, status));
-        mRilReqStandalonePager.setAppSessionID(session.getSessionId());
-        mRilReqStandalonePager.setBitMask(rcsChatMessage.getChatBitMask().getIntTypeBitMask());
-        mRilReqStandalonePager.setContentTransferEncoding(rcsChatMessage.getMessageContent().getEncodingType());
-        mRilReqStandalonePager.setContentType(rcsChatMessage.getMessageContent().getContentType());
-        mRilReqStandalonePager.setParticipantList(session.getParticipantList());
-        mRilReqStandalonePager.setContributionId(session.getContributionId());
-        mRilReqStandalonePager.setConversationId(session.getConversationId());
+        RilReqStandalonePager rilReqStandalonePager = new RilReqStandalonePager(mSlotId, getLooper());
+        rilReqStandalonePager.setResponseConsumer(status -> handleRilReqStandalonePager(rilReqStandalonePager, status));
+        rilReqStandalonePager.setAppSessionID(session.getSessionId());
+        rilReqStandalonePager.setBitMask(rcsChatMessage.getChatBitMask().getIntTypeBitMask());
+        rilReqStandalonePager.setContentTransferEncoding(rcsChatMessage.getMessageContent().getEncodingType());
+        rilReqStandalonePager.setContentType(rcsChatMessage.getMessageContent().getContentType());
+        rilReqStandalonePager.setParticipantList(session.getParticipantList());
+        rilReqStandalonePager.setContributionId(session.getContributionId());
+        rilReqStandalonePager.setConversationId(session.getConversationId());
 
         // When getMyContactId() returns null, the resulting NullPointerException is caught and the
         // request is not queued.
         try {
             String sender = mCommonConfiguration.getMyContactId().toString();
-            mRilReqStandalonePager.setSender(sender);
+            rilReqStandalonePager.setSender(sender);
         } catch (NullPointerException e) {
             SLogger.err(TAG, mSlotId, "NPE at getMyContactId(). " +
                     "Standalone message not sent.");
@@ -338,26 +338,26 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
         }
 
         // The date sent is the current local time at the moment the request is built.
-        mRilReqStandalonePager.setDateTimeInfo(new RcsDateTime().getEncodedTime());
-        mRilReqStandalonePager.setMessageId(rcsChatMessage.getMessageId());
-        mRilReqStandalonePager.setIMData(rcsChatMessage.getMessageContent().getContent());
-        mRilReqStandalonePager.setAMF_Flag(AmfFlag.SINGLE_FRAME);
+        rilReqStandalonePager.setDateTimeInfo(new RcsDateTime().getEncodedTime());
+        rilReqStandalonePager.setMessageId(rcsChatMessage.getMessageId());
+        rilReqStandalonePager.setIMData(rcsChatMessage.getMessageContent().getContent());
+        rilReqStandalonePager.setAMF_Flag(AmfFlag.SINGLE_FRAME);
         // Geo data is attached only when the GEO_LOCATION_MSG bit is set in the message's bitmask.
         // Otherwise the content alone is sent.
         if(rcsChatMessage.getChatBitMask().contains(ChatBitMaskFlag.GEO_LOCATION_MSG)){
-            mRilReqStandalonePager.setGeoData(rcsChatMessage.getMessageContent().getGeoData());
+            rilReqStandalonePager.setGeoData(rcsChatMessage.getMessageContent().getGeoData());
             SLogger.dbg(TAG, mSlotId, "sendStandaloneMessage GEO populated.");
         }
         else {
             SLogger.dbg(TAG, mSlotId, "sendStandaloneMessage populated.");
         }
 
-        mRilReqStandalonePager.setCopyControl(CopyControl.TO.getByte());
+        rilReqStandalonePager.setCopyControl(CopyControl.TO.getByte());
         // The charset is always UTF-8, whatever the message content carries.
-        mRilReqStandalonePager.setCharSet(EncodingFormat.UTF8);
+        rilReqStandalonePager.setCharSet(EncodingFormat.UTF8);
 
         // Add this request to the pending queue
-        addToPendingQueue(mRilReqStandalonePager);
+        addToPendingQueue(rilReqStandalonePager);
     }
 
     void handleRilReqStandalonePager(final RilReqStandalonePager sender,
@@ -365,62 +365,62 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
         SLogger.dbg(TAG, mSlotId, "handleRilReqStandalonePager " + status);
         // The listener is chosen by the app session id stored on the request, so responses reach
         // the session that sent them.
-        IMessageNetworkListener mNetWorkListener = getMessageNetworkListener(sender.getAppSessionId());
-        mNetWorkListener.onReqStandalonePagerRsp(sender.getMessageId(), sender.getStatus());
+        IMessageNetworkListener networkListener = getMessageNetworkListener(sender.getAppSessionId());
+        networkListener.onReqStandalonePagerRsp(sender.getMessageId(), sender.getStatus());
     }
 
     @Override
     public void sendPrivacyCommand(IPrivacyCommandMessage privacyCommandMessage) {
         SLogger.dbg(TAG, mSlotId, "sendPrivacyCommand");
-        RilReqStandalonePager mRilReqStandalonePager = new RilReqStandalonePager(mSlotId, getLooper());
-        mRilReqStandalonePager.setResponseConsumer(status -> handleRilReqStandalonePager(mRilReqStandalonePager, status));
-        mRilReqStandalonePager.setAppSessionID(privacyCommandMessage.getSessionId());
-        mRilReqStandalonePager.setBitMask(privacyCommandMessage.getChatBitMask().getIntTypeBitMask());
-        mRilReqStandalonePager.setContentType(ContentType.CHATBOT);
+        RilReqStandalonePager rilReqStandalonePager = new RilReqStandalonePager(mSlotId, getLooper());
+        rilReqStandalonePager.setResponseConsumer(status -> handleRilReqStandalonePager(rilReqStandalonePager, status));
+        rilReqStandalonePager.setAppSessionID(privacyCommandMessage.getSessionId());
+        rilReqStandalonePager.setBitMask(privacyCommandMessage.getChatBitMask().getIntTypeBitMask());
+        rilReqStandalonePager.setContentType(ContentType.CHATBOT);
         // Chatbot token and version are fixed at 1 for every privacy command. No contribution or
         // conversation id is set, unlike sendStandaloneMessage.
-        mRilReqStandalonePager.setChatBotToken(1);
-        mRilReqStandalonePager.setChatBotVersion(1);
-        mRilReqStandalonePager.setContentTransferEncoding(EncodingType.NONE);
-        mRilReqStandalonePager.setParticipantList(privacyCommandMessage.getParticipantList());
+        rilReqStandalonePager.setChatBotToken(1);
+        rilReqStandalonePager.setChatBotVersion(1);
+        rilReqStandalonePager.setContentTransferEncoding(EncodingType.NONE);
+        rilReqStandalonePager.setParticipantList(privacyCommandMessage.getParticipantList());
 
         try {
             String sender = mCommonConfiguration.getMyContactId().toString();
-            mRilReqStandalonePager.setSender(sender);
+            rilReqStandalonePager.setSender(sender);
         } catch (NullPointerException e) {
             SLogger.err(TAG, mSlotId, "NPE at getMyContactId(). " +
                     "Standalone message not sent.");
             return;
         }
 
-        mRilReqStandalonePager.setDateTimeInfo(new RcsDateTime().getEncodedTime());
-        mRilReqStandalonePager.setMessageId(privacyCommandMessage.getMessageId());
+        rilReqStandalonePager.setDateTimeInfo(new RcsDateTime().getEncodedTime());
+        rilReqStandalonePager.setMessageId(privacyCommandMessage.getMessageId());
         // The command content is sent as the IM data unchanged.
-        mRilReqStandalonePager.setIMData(privacyCommandMessage.getContent());
-        mRilReqStandalonePager.setAMF_Flag(AmfFlag.SINGLE_FRAME);
-        mRilReqStandalonePager.setCopyControl(CopyControl.TO.getByte());
-        mRilReqStandalonePager.setCharSet(EncodingFormat.UTF8);
+        rilReqStandalonePager.setIMData(privacyCommandMessage.getContent());
+        rilReqStandalonePager.setAMF_Flag(AmfFlag.SINGLE_FRAME);
+        rilReqStandalonePager.setCopyControl(CopyControl.TO.getByte());
+        rilReqStandalonePager.setCharSet(EncodingFormat.UTF8);
 
         // Add this request to the pending queue
-        addToPendingQueue(mRilReqStandalonePager);
+        addToPendingQueue(rilReqStandalonePager);
     }
 
     @Override
     public void sendOneToNMessage(final IGroupSession session, final IRcsChatMessage rcsChatMessage) {
         SLogger.dbg(TAG, mSlotId, "sendOneToNMessage");
-        RilReqStandalonePager mRilReqStandalonePager = new RilReqStandalonePager(mSlotId, getLooper());
-        mRilReqStandalonePager.setResponseConsumer(status -> handleRilReqStandalonePager(mRilReqStandalonePager, status));
-        mRilReqStandalonePager.setAppSessionID(session.getSessionId());
-        mRilReqStandalonePager.setBitMask(rcsChatMessage.getChatBitMask().getIntTypeBitMask());
-        mRilReqStandalonePager.setContentTransferEncoding(rcsChatMessage.getMessageContent().getEncodingType());
-        mRilReqStandalonePager.setContentType(rcsChatMessage.getMessageContent().getContentType());
-        mRilReqStandalonePager.setParticipantList(session.getParticipantList());
-        mRilReqStandalonePager.setContributionId(session.getContributionId());
-        mRilReqStandalonePager.setConversationId(session.getConversationId());
+        RilReqStandalonePager rilReqStandalonePager = new RilReqStandalonePager(mSlotId, getLooper());
+        rilReqStandalonePager.setResponseConsumer(status -> handleRilReqStandalonePager(rilReqStandalonePager, status));
+        rilReqStandalonePager.setAppSessionID(session.getSessionId());
+        rilReqStandalonePager.setBitMask(rcsChatMessage.getChatBitMask().getIntTypeBitMask());
+        rilReqStandalonePager.setContentTransferEncoding(rcsChatMessage.getMessageContent().getEncodingType());
+        rilReqStandalonePager.setContentType(rcsChatMessage.getMessageContent().getContentType());
+        rilReqStandalonePager.setParticipantList(session.getParticipantList());
+        rilReqStandalonePager.setContributionId(session.getContributionId());
+        rilReqStandalonePager.setConversationId(session.getConversationId());
 
         try {
             String sender = mCommonConfiguration.getMyContactId().toString();
-            mRilReqStandalonePager.setSender(sender);
+            rilReqStandalonePager.setSender(sender);
         } catch (NullPointerException e) {
             SLogger.err(TAG, mSlotId, "NPE at getMyContactId(). " +
                     "Standalone message not sent.");
@@ -429,12 +429,12 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
 
         // The timestamp comes from the group session, not from the current time as in the other
         // pager sends.
-        mRilReqStandalonePager.setDateTimeInfo(session.getTimestamp().getEncodedTime());
-        mRilReqStandalonePager.setMessageId(rcsChatMessage.getMessageId());
-        mRilReqStandalonePager.setIMData(rcsChatMessage.getMessageContent().getContent());
-        mRilReqStandalonePager.setAMF_Flag(AmfFlag.SINGLE_FRAME);
+        rilReqStandalonePager.setDateTimeInfo(session.getTimestamp().getEncodedTime());
+        rilReqStandalonePager.setMessageId(rcsChatMessage.getMessageId());
+        rilReqStandalonePager.setIMData(rcsChatMessage.getMessageContent().getContent());
+        rilReqStandalonePager.setAMF_Flag(AmfFlag.SINGLE_FRAME);
         if(rcsChatMessage.getChatBitMask().contains(ChatBitMaskFlag.GEO_LOCATION_MSG)){
-            mRilReqStandalonePager.setGeoData(rcsChatMessage.getMessageContent().getGeoData());
+            rilReqStandalonePager.setGeoData(rcsChatMessage.getMessageContent().getGeoData());
             SLogger.dbg(TAG, mSlotId, "sendOneToNMessage GEO populated.");
         }
         else {
@@ -442,89 +442,89 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
         }
         // This is the only send path here that uses BCC copy control. The other pager sends use
         // TO.
-        mRilReqStandalonePager.setCopyControl(CopyControl.BCC.getByte());
-        mRilReqStandalonePager.setCharSet(EncodingFormat.UTF8);
+        rilReqStandalonePager.setCopyControl(CopyControl.BCC.getByte());
+        rilReqStandalonePager.setCharSet(EncodingFormat.UTF8);
 
         // Add this request to the pending queue
-        addToPendingQueue(mRilReqStandalonePager);
+        addToPendingQueue(rilReqStandalonePager);
     }
 
     @Override
     public void sendStandalonePagerMtResp(IRcsChatMessage rcsChatMessage) {
         SLogger.dbg(TAG, mSlotId,"sendStandalonePagerMtResp");
-        RilReqStandalonePagerMtRsp mRilReqStandalonePagerMtRsp = new RilReqStandalonePagerMtRsp(mSlotId, getLooper());
-        mRilReqStandalonePagerMtRsp.setResponseConsumer((status) -> SLogger.dbg(TAG, mSlotId, "RilReqStandalonePagerMtRsp " + status));
-        mRilReqStandalonePagerMtRsp.setAppSessionID(rcsChatMessage.getSessionId());
-        mRilReqStandalonePagerMtRsp.setAMF_Flag(AmfFlag.SINGLE_FRAME);
+        RilReqStandalonePagerMtRsp rilReqStandalonePagerMtRsp = new RilReqStandalonePagerMtRsp(mSlotId, getLooper());
+        rilReqStandalonePagerMtRsp.setResponseConsumer((status) -> SLogger.dbg(TAG, mSlotId, "RilReqStandalonePagerMtRsp " + status));
+        rilReqStandalonePagerMtRsp.setAppSessionID(rcsChatMessage.getSessionId());
+        rilReqStandalonePagerMtRsp.setAMF_Flag(AmfFlag.SINGLE_FRAME);
         // Every MT response acknowledges with the same fixed status code and a 200 SIP code as
         // both the response and the reason code.
-        mRilReqStandalonePagerMtRsp.setStatusCode(1);
-        mRilReqStandalonePagerMtRsp.setSipResponseCode(SipResponseCode.AIMS_RSC_STATUS_200);
-        mRilReqStandalonePagerMtRsp.setMessageType(MessageType.PAGE_MODE_STANDALONE_MSG);
-        mRilReqStandalonePagerMtRsp.setMessageId(rcsChatMessage.getMessageId());
-        mRilReqStandalonePagerMtRsp.setConversationId(rcsChatMessage.getConversationId());
-        mRilReqStandalonePagerMtRsp.setReasonCode(SipResponseCode.AIMS_RSC_STATUS_200);
+        rilReqStandalonePagerMtRsp.setStatusCode(1);
+        rilReqStandalonePagerMtRsp.setSipResponseCode(SipResponseCode.AIMS_RSC_STATUS_200);
+        rilReqStandalonePagerMtRsp.setMessageType(MessageType.PAGE_MODE_STANDALONE_MSG);
+        rilReqStandalonePagerMtRsp.setMessageId(rcsChatMessage.getMessageId());
+        rilReqStandalonePagerMtRsp.setConversationId(rcsChatMessage.getConversationId());
+        rilReqStandalonePagerMtRsp.setReasonCode(SipResponseCode.AIMS_RSC_STATUS_200);
 
         // Sent directly with mNetwork.sendRequest instead of through addToPendingQueue like the
         // pager sends. Its response is only logged.
-        mNetwork.sendRequest(mRilReqStandalonePagerMtRsp);
+        mNetwork.sendRequest(rilReqStandalonePagerMtRsp);
     }
 
     @Override
     public void sendImRevoke(int appSessionId, IRcsChatMessage rcsChatMessage) {
         SLogger.dbg(TAG, mSlotId, "sendImRevoke");
-        RilReqImRevoke mRilReqImRevoke = new RilReqImRevoke(mSlotId, getLooper());
-        mRilReqImRevoke.setResponseConsumer(status -> handleRilReqImRevoke(mRilReqImRevoke, status));
-        mRilReqImRevoke.setAppSessionID(appSessionId);
-        mRilReqImRevoke.setAMF_Flag(AmfFlag.SINGLE_FRAME);
-        mRilReqImRevoke.setMessageId(rcsChatMessage.getMessageId());
+        RilReqImRevoke rilReqImRevoke = new RilReqImRevoke(mSlotId, getLooper());
+        rilReqImRevoke.setResponseConsumer(status -> handleRilReqImRevoke(rilReqImRevoke, status));
+        rilReqImRevoke.setAppSessionID(appSessionId);
+        rilReqImRevoke.setAMF_Flag(AmfFlag.SINGLE_FRAME);
+        rilReqImRevoke.setMessageId(rcsChatMessage.getMessageId());
         // The same message id is used as both the message id and the IMDN message id.
-        mRilReqImRevoke.setImdnMessageId(rcsChatMessage.getMessageId());
-        mRilReqImRevoke.setRecipient(rcsChatMessage.getParticipantList());
+        rilReqImRevoke.setImdnMessageId(rcsChatMessage.getMessageId());
+        rilReqImRevoke.setRecipient(rcsChatMessage.getParticipantList());
 
         SLogger.dbg(TAG, mSlotId, "RilReqImRevoke populated.");
 
         // Like the MT response, the revoke goes to mNetwork directly and not through the pending
         // queue.
-        mNetwork.sendRequest(mRilReqImRevoke);
+        mNetwork.sendRequest(rilReqImRevoke);
     }
 
     void handleRilReqImRevoke(RilReqImRevoke sender, OemRilConstants.Status status) {
         SLogger.dbg(TAG, mSlotId, "handleRilReqImRevoke " + status);
-        IMessageNetworkListener netWorkListener = getMessageNetworkListener(sender.getAppSessionId());
-        netWorkListener.onReqImRevoke(sender.getMessageId(), sender.getStatus());
+        IMessageNetworkListener networkListener = getMessageNetworkListener(sender.getAppSessionId());
+        networkListener.onReqImRevoke(sender.getMessageId(), sender.getStatus());
     }
 
 
     @Override
     public void sendSpammingMessage(ISpammingMessage rcsSpammingMessage) {
         SLogger.dbg(TAG, mSlotId, "sendSpammingMessage");
-        RilReqStandalonePager mRilReqStandalonePager = new RilReqStandalonePager(mSlotId, getLooper());
-        mRilReqStandalonePager.setResponseConsumer(status -> handleRilReqStandalonePager(mRilReqStandalonePager, status));
-        mRilReqStandalonePager.setAppSessionID(rcsSpammingMessage.getSessionId());
-        mRilReqStandalonePager.setBitMask(rcsSpammingMessage.getChatBitMask().getIntTypeBitMask());
+        RilReqStandalonePager rilReqStandalonePager = new RilReqStandalonePager(mSlotId, getLooper());
+        rilReqStandalonePager.setResponseConsumer(status -> handleRilReqStandalonePager(rilReqStandalonePager, status));
+        rilReqStandalonePager.setAppSessionID(rcsSpammingMessage.getSessionId());
+        rilReqStandalonePager.setBitMask(rcsSpammingMessage.getChatBitMask().getIntTypeBitMask());
         // Content type CHATBOT with no transfer encoding. Unlike sendPrivacyCommand, no chatbot
         // token or version is set.
-        mRilReqStandalonePager.setContentType(ContentType.CHATBOT);
-        mRilReqStandalonePager.setParticipantList(rcsSpammingMessage.getParticipantList());
+        rilReqStandalonePager.setContentType(ContentType.CHATBOT);
+        rilReqStandalonePager.setParticipantList(rcsSpammingMessage.getParticipantList());
         try {
             String sender = mCommonConfiguration.getMyContactId().toString();
-            mRilReqStandalonePager.setSender(sender);
+            rilReqStandalonePager.setSender(sender);
         } catch (NullPointerException e) {
             SLogger.err(TAG, mSlotId, "NPE at getMyContactId(). " +
                     "Standalone message not sent.");
             return;
         }
-        mRilReqStandalonePager.setDateTimeInfo(new RcsDateTime().getEncodedTime());
-        mRilReqStandalonePager.setContentTransferEncoding(EncodingType.NONE);
-        mRilReqStandalonePager.setMessageId(rcsSpammingMessage.getMessageId());
-        mRilReqStandalonePager.setIMData(rcsSpammingMessage.getContent());
-        mRilReqStandalonePager.setAMF_Flag(AmfFlag.SINGLE_FRAME);
-        mRilReqStandalonePager.setCopyControl(CopyControl.TO.getByte());
-        mRilReqStandalonePager.setCharSet(EncodingFormat.UTF8);
+        rilReqStandalonePager.setDateTimeInfo(new RcsDateTime().getEncodedTime());
+        rilReqStandalonePager.setContentTransferEncoding(EncodingType.NONE);
+        rilReqStandalonePager.setMessageId(rcsSpammingMessage.getMessageId());
+        rilReqStandalonePager.setIMData(rcsSpammingMessage.getContent());
+        rilReqStandalonePager.setAMF_Flag(AmfFlag.SINGLE_FRAME);
+        rilReqStandalonePager.setCopyControl(CopyControl.TO.getByte());
+        rilReqStandalonePager.setCharSet(EncodingFormat.UTF8);
 
         // Add this request to the pending queue
-        addToPendingQueue(mRilReqStandalonePager);
+        addToPendingQueue(rilReqStandalonePager);
     }
 
     @Override

@@ -232,8 +232,8 @@ public class SessionControlAdaptor extends RcsNetworkAdaptor.AdaptorChannel impl
         // have registered a listener under that id before this response arrives, because the
         // result is dereferenced without a null check. The status forwarded is the one the request
         // reports; the status argument is only logged.
-        ISessionNetworkListener mNetworkListener = getSessionNetworkListener(request.getAppSessionId());
-        mNetworkListener.onReqImChatRsp(request.getStatus());
+        ISessionNetworkListener networkListener = getSessionNetworkListener(request.getAppSessionId());
+        networkListener.onReqImChatRsp(request.getStatus());
     }
 
     /**
@@ -244,44 +244,44 @@ public class SessionControlAdaptor extends RcsNetworkAdaptor.AdaptorChannel impl
     public void initiateFtSession(IFtSession rcsFtSession,
                                   MsrpInfo myMsrpInfo) {
         SLogger.dbg(NETW_TAG, mSlotId, "initiateFtSession");
-        RilReqFileTransferMsrp mRequest = new RilReqFileTransferMsrp(mSlotId, getLooper());
-        mRequest.setResponseConsumer(
+        RilReqFileTransferMsrp ftRequest = new RilReqFileTransferMsrp(mSlotId, getLooper());
+        ftRequest.setResponseConsumer(
                             status -> SLogger.dbg(NETW_TAG, mSlotId, "RilReqFileTransferMsrp response " + status));
         // The file transfer request takes all of its session fields from the IFtSession. Only the
         // subject is fixed, to "file transfer".
-        mRequest.setAppSessionID(rcsFtSession.getSessionId());
-        mRequest.setAMF_Flag(RcsRilHelper.AmfFlag.SINGLE_FRAME);
-        mRequest.setFtBitMask(rcsFtSession.getFtBitMask());
-        mRequest.setOperation(rcsFtSession.getOperation());
-        mRequest.setOperationType(rcsFtSession.getOperationType());
-        mRequest.setParticipants(rcsFtSession.getParticipantList());
-        mRequest.setSelfUri(rcsFtSession.getSelfUri());
-        mRequest.setOperationType(rcsFtSession.getOperationType());
-        mRequest.setImdnInfoBitMask(rcsFtSession.getImdnBitMask().getIntTypeBitMask());
-        mRequest.setSessionType(rcsFtSession.getFtSessionType());
-        mRequest.setImdnMsgId(rcsFtSession.getImdnMessageId());
-        mRequest.setFileAttribute(rcsFtSession.getFileInfo());
-        mRequest.setCopyControl(rcsFtSession.getCopyControl());
-        mRequest.setFocusUri(rcsFtSession.getFocusUri());
-        mRequest.setDateTime(new RcsDateTime().getEncodedTime());
-        mRequest.setConversationId(rcsFtSession.getConversationId());
-        mRequest.setContributionId(rcsFtSession.getContributionId());
-        mRequest.setInReplyContributionId(rcsFtSession
+        ftRequest.setAppSessionID(rcsFtSession.getSessionId());
+        ftRequest.setAMF_Flag(RcsRilHelper.AmfFlag.SINGLE_FRAME);
+        ftRequest.setFtBitMask(rcsFtSession.getFtBitMask());
+        ftRequest.setOperation(rcsFtSession.getOperation());
+        ftRequest.setOperationType(rcsFtSession.getOperationType());
+        ftRequest.setParticipants(rcsFtSession.getParticipantList());
+        ftRequest.setSelfUri(rcsFtSession.getSelfUri());
+        ftRequest.setOperationType(rcsFtSession.getOperationType());
+        ftRequest.setImdnInfoBitMask(rcsFtSession.getImdnBitMask().getIntTypeBitMask());
+        ftRequest.setSessionType(rcsFtSession.getFtSessionType());
+        ftRequest.setImdnMsgId(rcsFtSession.getImdnMessageId());
+        ftRequest.setFileAttribute(rcsFtSession.getFileInfo());
+        ftRequest.setCopyControl(rcsFtSession.getCopyControl());
+        ftRequest.setFocusUri(rcsFtSession.getFocusUri());
+        ftRequest.setDateTime(new RcsDateTime().getEncodedTime());
+        ftRequest.setConversationId(rcsFtSession.getConversationId());
+        ftRequest.setContributionId(rcsFtSession.getContributionId());
+        ftRequest.setInReplyContributionId(rcsFtSession
                 .getInReplyToContributionId());
-        mRequest.setP_AssertedService(rcsFtSession.getPAssertedService());
-        mRequest.setSubject("file transfer");
-        mRequest.setMsrpInfo(myMsrpInfo);
+        ftRequest.setP_AssertedService(rcsFtSession.getPAssertedService());
+        ftRequest.setSubject("file transfer");
+        ftRequest.setMsrpInfo(myMsrpInfo);
 
         // The thumbnail is copied only when the file info reports it as attached. Otherwise it is
         // explicitly set to null, so the request carries no thumbnail content.
         if (rcsFtSession.getFileInfo().getIsAttachedThumbnail()) {
-            mRequest.setThumbnailContent(rcsFtSession.getFileInfo().
+            ftRequest.setThumbnailContent(rcsFtSession.getFileInfo().
                                                  getFileIcon().getThumbNailContent());
         } else {
-            mRequest.setThumbnailContent(null);
+            ftRequest.setThumbnailContent(null);
         }
         SLogger.dbg(NETW_TAG, mSlotId, "sending RilReqFileTransferMsrp request");
-        addToPendingQueue(mRequest);
+        addToPendingQueue(ftRequest);
     }
 
     /**
@@ -387,9 +387,9 @@ public class SessionControlAdaptor extends RcsNetworkAdaptor.AdaptorChannel impl
             OemRilConstants.Status status) {
         SLogger.dbg(NETW_TAG, mSlotId,
                         "handleRilReqGroupChatAddUser " + status);
-        IGroupManageNetworkListener mNetworkListener = getGroupManageNetworkListener(
+        IGroupManageNetworkListener networkListener = getGroupManageNetworkListener(
                 request.getAppSessionId());
-        mNetworkListener.onReqImGroupChatAddUser(request.getStatus());
+        networkListener.onReqImGroupChatAddUser(request.getStatus());
     }
 
     /**
@@ -424,9 +424,9 @@ public class SessionControlAdaptor extends RcsNetworkAdaptor.AdaptorChannel impl
             OemRilConstants.Status status) {
         SLogger.dbg(NETW_TAG, mSlotId,
                         "handleRilReqGroupChatRemoveUser " + status);
-        IGroupManageNetworkListener mNetworkListener = getGroupManageNetworkListener(
+        IGroupManageNetworkListener networkListener = getGroupManageNetworkListener(
                 request.getAppSessionId());
-        mNetworkListener.onReqImGroupChatRemoveUser(request.getStatus());
+        networkListener.onReqImGroupChatRemoveUser(request.getStatus());
     }
 
     @Override
@@ -524,8 +524,8 @@ public class SessionControlAdaptor extends RcsNetworkAdaptor.AdaptorChannel impl
                                            OemRilConstants.Status status) {
         SLogger.dbg(NETW_TAG, mSlotId,
                         "handleRilReqImChatMtRsp " + status);
-        ISessionNetworkListener mNetworkListener = getSessionNetworkListener(request.getAppSessionId());
-        mNetworkListener.onReqImChatMtRsp(request.getStatus());
+        ISessionNetworkListener networkListener = getSessionNetworkListener(request.getAppSessionId());
+        networkListener.onReqImChatMtRsp(request.getStatus());
     }
 
     @Override
@@ -554,8 +554,8 @@ public class SessionControlAdaptor extends RcsNetworkAdaptor.AdaptorChannel impl
             OemRilConstants.Status status) {
         SLogger.dbg(NETW_TAG, mSlotId,
                         "handleRilReqMsrpSessionStatus " + status);
-        ISessionNetworkListener mNetworkListener = getSessionNetworkListener(request.getAppSessionId());
-        mNetworkListener.onReqMsrpSessionStatusRsp(request.getStatus());
+        ISessionNetworkListener networkListener = getSessionNetworkListener(request.getAppSessionId());
+        networkListener.onReqMsrpSessionStatusRsp(request.getStatus());
     }
 
     @Override
@@ -584,10 +584,10 @@ public class SessionControlAdaptor extends RcsNetworkAdaptor.AdaptorChannel impl
             OemRilConstants.Status status) {
         SLogger.dbg(NETW_TAG, mSlotId,
                         "handleRilReqChangeChairman " + status);
-        IGroupManageNetworkListener mNetworkListener = getGroupManageNetworkListener(request.getAppSessionId());
+        IGroupManageNetworkListener networkListener = getGroupManageNetworkListener(request.getAppSessionId());
         // Besides the status, the chairman change response forwards the request id read back from
         // the request.
-        mNetworkListener.onReqChangeChairmanRsp(request.getStatus(),
+        networkListener.onReqChangeChairmanRsp(request.getStatus(),
                 request.getRequestId());
     }
 
