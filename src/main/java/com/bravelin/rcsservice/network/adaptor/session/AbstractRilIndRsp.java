@@ -55,11 +55,11 @@ public abstract class AbstractRilIndRsp extends RilIndImChat {
 
         // Guard bytes (68) bracket the optional MSRP block. update() reads a guard at the same two
         // points, so both sides must keep this layout.
-        rilIndFrameSet.addPayload("GUARD_VALUE", 1, fixed, (byte) 68, DataType.BYTE);
+        rilIndFrameSet.addPayload("GUARD_VALUE", 1, fixed, GUARD_VALUE, DataType.BYTE);
         if (mMsrpEnabledFlag) {
             rilIndFrameSet = addMsrpIndFrame(rilIndFrameSet);
         }
-        rilIndFrameSet.addPayload("GUARD_VALUE", 1, fixed, (byte) 68, DataType.BYTE);
+        rilIndFrameSet.addPayload("GUARD_VALUE", 1, fixed, GUARD_VALUE, DataType.BYTE);
 
         return rilIndFrameSet;
     }

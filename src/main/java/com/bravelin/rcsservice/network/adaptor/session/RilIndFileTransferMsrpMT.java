@@ -49,7 +49,7 @@ public class RilIndFileTransferMsrpMT extends RilIndFtBase {
         generateRilCommonFrame(unsolRilIndFormatSet);
 
         // Every guard in this frame uses this one value, so changing it changes all of them.
-        final byte PACKET_GUARD_BYTES = 0x44;
+        final byte PACKET_GUARD_BYTES = GUARD_VALUE;
 
         /* Adding information from RIL-indication fIle Transfer MT structure */
         unsolRilIndFormatSet.addPayload(

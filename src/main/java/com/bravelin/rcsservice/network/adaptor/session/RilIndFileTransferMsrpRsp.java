@@ -56,7 +56,7 @@ public class RilIndFileTransferMsrpRsp extends RilIndFtBase {
         RilPayloadFormatSet tempRcsRilFormatSet = new RilPayloadFormatSet(mSlotId);
         generateRilCommonFrame(tempRcsRilFormatSet);
 
-        final byte PACKET_GUARD_BYTES = 0x44;
+        final byte PACKET_GUARD_BYTES = GUARD_VALUE;
 
         /* Adding information from RIL-indication fIle Transfer MSRP RSP structure*/
         tempRcsRilFormatSet.addPayload(

@@ -113,7 +113,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte)0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
 
         rilPayloadFormatSet.addPayload(
@@ -144,7 +144,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte)0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
 
         rilPayloadFormatSet.addPayload(
@@ -175,7 +175,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte)0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
 
         rilPayloadFormatSet.addPayload(
@@ -194,7 +194,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte)0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
 
         rilPayloadFormatSet.addPayload(
@@ -219,7 +219,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte)0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
         rilPayloadFormatSet.addPayload(
                 "mNumOfUsersInGC",
@@ -244,7 +244,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                     "GUARD_VALUE",
                     1,
                     RilPayloadFormat.PayloadMode.FIXED,
-                    (byte) 0x44,
+                    GUARD_VALUE,
                     DataType.BYTE);
         }
 
@@ -252,7 +252,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
             "GUARD_VALUE",
             1,
             RilPayloadFormat.PayloadMode.FIXED,
-            (byte)0x44,
+            GUARD_VALUE,
             DataType.BYTE);
         rilPayloadFormatSet.addPayload(
             "mConversationID",
@@ -264,7 +264,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
              "GUARD_VALUE",
              1,
              RilPayloadFormat.PayloadMode.FIXED,
-             (byte)0x44,
+             GUARD_VALUE,
              DataType.BYTE);
         return rilPayloadFormatSet;
     }
@@ -331,7 +331,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte) 0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
 
         return rilPayloadFormatSet;
@@ -387,7 +387,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte)0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
         rilPayloadFormatSet.addPayload(
                 "endpointStatus",
@@ -423,7 +423,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte)0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
 
         rilPayloadFormatSet.addPayload(
@@ -454,7 +454,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte)0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
 
         return rilPayloadFormatSet;

@@ -71,7 +71,7 @@ public class RilIndGroupListMT extends UnsolicitedRcsMsg {
         // Guard entries are fixed one-byte 'D' markers. update reads them with handleGuardUpdate
         // and stores no value from them.
         mUnsolRilIndFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
-                (byte) 'D', DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
         mUnsolRilIndFormatSet.addPayload("mStandalone", 1, RilPayloadFormat.PayloadMode.FIXED,
                 mStandalone, DataType.BYTE);
         mUnsolRilIndFormatSet.addPayload("mGroupList.mVersion", 4,
@@ -89,15 +89,15 @@ public class RilIndGroupListMT extends UnsolicitedRcsMsg {
         mUnsolRilIndFormatSet.addPayload("mImcUri.mUri", 1,
                 RilPayloadFormat.PayloadMode.VARIABLE, mImcUri.mUri, DataType.STRING);
         mUnsolRilIndFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
-                (byte) 'D', DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
         mUnsolRilIndFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
-                (byte) 'D', DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
         mUnsolRilIndFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
-                (byte) 'D', DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
         mUnsolRilIndFormatSet.addPayload("mListEnd", 1, RilPayloadFormat.PayloadMode.FIXED,
                 mListEnd, DataType.BYTE);
         mUnsolRilIndFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
-                (byte) 'D', DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
 
         return mUnsolRilIndFormatSet;
     }

@@ -63,14 +63,14 @@ public class RilIndImChatMt extends RilIndImChat {
         // Guard byte payloads sit between groups. update consumes each one with handleGuardUpdate
         // and stores nothing, so every guard added here needs a matching call there.
         rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
-                (byte) 0x44, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
 
         // Read back into mContacts as a raw byte array, with no per-participant decoding in this
         // class.
         rilPayloadFormatSet.addPayload("Participant", 4, RilPayloadFormat.PayloadMode.VARIABLE,
           mContacts, DataType.BYTE_ARRAY);
         rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
-          (byte) 0x44, DataType.BYTE);
+          GUARD_VALUE, DataType.BYTE);
 
         rilPayloadFormatSet.addPayload("ContributionId", 2, RilPayloadFormat.PayloadMode.VARIABLE,
                 mIndContributionId, DataType.STRING);
@@ -89,7 +89,7 @@ public class RilIndImChatMt extends RilIndImChat {
         rilPayloadFormatSet.addPayload("DateTimeInfo", 12, RilPayloadFormat.PayloadMode.FIXED,
                 mIndDateTimeInfo, DataType.BYTE_ARRAY);
         rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
-                (byte) 0x44, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
 
         // The optional groups depend on flags that update computes before this method runs. For
         // example, with MSRP_INFO_IN set and CMS_INFO_PRESENT clear, the layout runs DateTimeInfo,
@@ -101,7 +101,7 @@ public class RilIndImChatMt extends RilIndImChat {
         rilPayloadFormatSet.addPayload("MessageId", 2, RilPayloadFormat.PayloadMode.VARIABLE,
                 mMessageId, DataType.STRING);
         rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
-                (byte) 0x44, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
 
         if (mMsrpEnableFlag) {
             rilPayloadFormatSet = addMsrpIndFrame(rilPayloadFormatSet);
@@ -125,7 +125,7 @@ public class RilIndImChatMt extends RilIndImChat {
                   mChatBotVersion, DataType.INTEGER);
         }
       rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
-              (byte) 0x44, DataType.BYTE);
+              GUARD_VALUE, DataType.BYTE);
 
         return rilPayloadFormatSet;
     }

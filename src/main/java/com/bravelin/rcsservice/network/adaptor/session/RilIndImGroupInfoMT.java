@@ -90,7 +90,7 @@ public class RilIndImGroupInfoMT extends UnsolicitedRcsMsg {
         // A fixed guard byte separates the conference info from the description block. Moving it
         // shifts every later entry by one position.
         formatSet.addPayload("GUARD_VALUE", 1, PayloadMode.FIXED,
-                (byte) 68, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
         formatSet.addPayload("mConfDescription.mDisplayText", 1,
                 PayloadMode.VARIABLE, mConfDescription.mDisplayText, DataType.STRING);
         formatSet.addPayload("mConfDescription.mSubject", 1, PayloadMode.VARIABLE,
@@ -169,7 +169,7 @@ public class RilIndImGroupInfoMT extends UnsolicitedRcsMsg {
                 DataType.STRING);
         // The closing guard byte ends the frame after the SDP body.
         formatSet.addPayload("GUARD_VALUE", 1, PayloadMode.FIXED,
-                (byte) 68, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
 
         return formatSet;
     }

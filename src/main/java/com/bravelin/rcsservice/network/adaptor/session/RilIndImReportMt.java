@@ -99,7 +99,7 @@ public class RilIndImReportMt extends UnsolicitedRcsMsg {
         }
 
         formatSet
-                .addPayload("GUARD_VALUE", 1, PayloadMode.FIXED, (byte) 68,
+                .addPayload("GUARD_VALUE", 1, PayloadMode.FIXED, GUARD_VALUE,
                         DataType.BYTE);
 
         formatSet.addPayload("mImdnMessageId", 2, PayloadMode.VARIABLE,
@@ -122,7 +122,7 @@ public class RilIndImReportMt extends UnsolicitedRcsMsg {
                 DataType.STRING);
         formatSet.addPayload("mSubject", 2, PayloadMode.VARIABLE, mIndSubject, DataType.STRING);
         formatSet
-                .addPayload("GUARD_VALUE", 1, PayloadMode.FIXED, (byte) 68,
+                .addPayload("GUARD_VALUE", 1, PayloadMode.FIXED, GUARD_VALUE,
                         DataType.BYTE);
 
         return formatSet;

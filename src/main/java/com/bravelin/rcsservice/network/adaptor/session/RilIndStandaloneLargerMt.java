@@ -55,11 +55,11 @@ public class RilIndStandaloneLargerMt extends RilIndImChat {
         // Guard bytes separate the sections and are consumed with handleGuardUpdate in update.
         // Each guard added here needs a matching call there, or every later read shifts by one
         // entry.
-        formats.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, (byte) 0x44, DataType.BYTE);
+        formats.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, GUARD_VALUE, DataType.BYTE);
         // The participant list is kept as raw bytes in mContacts, and the count is read separately
         // from NoOfParticipants.
         formats.addPayload("Participant", 4, RilPayloadFormat.PayloadMode.VARIABLE, mContacts, DataType.BYTE_ARRAY);
-        formats.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, (byte) 0x44, DataType.BYTE);
+        formats.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, GUARD_VALUE, DataType.BYTE);
         // [CHAT INDICATION MESSAGE]
         formats.addPayload("ContributionId", 2, RilPayloadFormat.PayloadMode.VARIABLE, mIndContributionId, DataType.STRING);
         formats.addPayload("ConversationId", 2, RilPayloadFormat.PayloadMode.VARIABLE, mIndConversationId, DataType.STRING);
@@ -69,14 +69,14 @@ public class RilIndStandaloneLargerMt extends RilIndImChat {
         formats.addPayload("Sender", 2, RilPayloadFormat.PayloadMode.VARIABLE, mIndSender, DataType.STRING);
         // The date and time info is a fixed 12-byte array and is stored unparsed.
         formats.addPayload("DateTimeInfo", 12, RilPayloadFormat.PayloadMode.FIXED, mIndDateTimeInfo, DataType.BYTE_ARRAY);
-        formats.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, (byte) 0x44, DataType.BYTE);
+        formats.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, GUARD_VALUE, DataType.BYTE);
         // [CMS INDICATION MESSAGE]
         if(mCmsEnableFlag) {
             formats = addCmsIndFrame(formats);
         }
         // [CHAT MESSAGE ID ]
         formats.addPayload("MessageId", 2, RilPayloadFormat.PayloadMode.VARIABLE, mMessageId, DataType.STRING);
-        formats.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, (byte) 0x44, DataType.BYTE);
+        formats.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, GUARD_VALUE, DataType.BYTE);
         // [ MSRP INFO ]
         if(mMsrpEnableFlag) {
             formats = addMsrpIndFrame(formats);
@@ -87,7 +87,7 @@ public class RilIndStandaloneLargerMt extends RilIndImChat {
         }
         // [ COPY CONTROL ]
         formats.addPayload("CopyControl", 1, RilPayloadFormat.PayloadMode.FIXED, mCopyControl, DataType.INTEGER);
-        formats.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, (byte) 0x44, DataType.BYTE);
+        formats.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, GUARD_VALUE, DataType.BYTE);
         // [ IM DATA SIZE ]
         formats.addPayload("IMDataSize", 2, RilPayloadFormat.PayloadMode.FIXED, mImDataSize, DataType.INTEGER);
         return formats;

@@ -52,10 +52,10 @@ public class RilIndStandalonePagerMt extends RilIndImChat {
         formSet.addPayload("mFocusUri", 2, varible, mFocusUri, DataType.STRING);
         // A guard byte of 68 closes each group of fields, here after the focus URI and again after
         // the participants and the date/time info.
-        formSet.addPayload("GUARD_VALUE", 1, fixed, (byte) 68, DataType.BYTE);
+        formSet.addPayload("GUARD_VALUE", 1, fixed, GUARD_VALUE, DataType.BYTE);
         byte[] participant = mContacts;
         formSet.addPayload("mParticipant", 4, varible, participant, DataType.BYTE_ARRAY);
-        formSet.addPayload("GUARD_VALUE", 1, fixed, (byte) 68, DataType.BYTE);
+        formSet.addPayload("GUARD_VALUE", 1, fixed, GUARD_VALUE, DataType.BYTE);
         formSet.addPayload("mContributionId", 2, varible, mIndContributionId, DataType.STRING);
         formSet.addPayload("mConversationId", 2, varible, mIndConversationId, DataType.STRING);
         formSet.addPayload("mInReplyToContributionId", 2, varible, mIndInReplyToContributionId, DataType.STRING);
@@ -63,7 +63,7 @@ public class RilIndStandalonePagerMt extends RilIndImChat {
         formSet.addPayload("mDisplayName", 1, varible, mIndDisplayName, DataType.STRING);
         formSet.addPayload("mSender", 2, varible, mIndSender, DataType.STRING);
         formSet.addPayload("mDateTimeInfo", 12, fixed, mIndDateTimeInfo, DataType.BYTE_ARRAY);
-        formSet.addPayload("GUARD_VALUE", 1, fixed, (byte) 68, DataType.BYTE);
+        formSet.addPayload("GUARD_VALUE", 1, fixed, GUARD_VALUE, DataType.BYTE);
         // CMS fields are present only when the bitmask says so, matching the conditional block in
         // update().
         if (cmsEnableFlag) {
@@ -71,7 +71,7 @@ public class RilIndStandalonePagerMt extends RilIndImChat {
         }
         formSet.addPayload("mMessageId", 2, varible, mMessageId, DataType.STRING);
         formSet.addPayload("mIMData", 2, varible, mIMDataByteArray, DataType.BYTE_ARRAY);
-        formSet.addPayload("GUARD_VALUE", 1, fixed, (byte) 68, DataType.BYTE);
+        formSet.addPayload("GUARD_VALUE", 1, fixed, GUARD_VALUE, DataType.BYTE);
         // Geo data and chatbot fields are optional and follow the same flags update() derives from
         // the bitmask.
         if (mGeoDataEnableFlag) {

@@ -44,7 +44,7 @@ public class RilIndStandalonePagerRsp extends RilIndImChat {
                 SipResponseCode.AIMS_RSC_STATUS_CODE_INVALID.getInt(), DataType.INTEGER);
         formSet.addPayload("mReason", 1, payloadModeVariable, mReasonText, DataType.STRING);
         // The frame ends with a guard byte of 68, which update() also consumes last.
-        formSet.addPayload("GUARD_VALUE", 1, payloadMode, (byte) 68, DataType.BYTE);
+        formSet.addPayload("GUARD_VALUE", 1, payloadMode, GUARD_VALUE, DataType.BYTE);
         return formSet;
     }
 

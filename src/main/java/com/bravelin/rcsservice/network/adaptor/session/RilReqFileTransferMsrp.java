@@ -97,7 +97,7 @@ public class RilReqFileTransferMsrp extends SolicitedRcsMsg {
 
 
         //Guard value handling (0x44)
-        byte guardValue = (byte) 68;
+        byte guardValue = GUARD_VALUE;
 
         formatSet.addPayload("mFTBitMask", 4, FIXED, mFTBitMask.getIntTypeBitMask(), INTEGER);
         formatSet.addPayload("mOperation",1, FIXED, mFtOperation.getInt(), INTEGER);

@@ -40,7 +40,7 @@ public class RilReqFileTransferMsrpMtResp extends RilReqFileTransferMsrp {
 
 
         //Guard value handling (0x44)
-        byte guardValue = (byte) 68;
+        byte guardValue = GUARD_VALUE;
 
 
         // The bitmask is always just the MSRP-info flag, and any FtBitMask set on the base is

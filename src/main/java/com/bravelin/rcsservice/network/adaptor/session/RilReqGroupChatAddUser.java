@@ -40,7 +40,7 @@ public class RilReqGroupChatAddUser extends RilReqGroupChat {
         // A fixed guard byte sits between the participant list and the request id.
         rilPayloadFormatSet.addPayload("GUARDVALUE", 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte) 68, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
 
         rilPayloadFormatSet.addPayload("mRequestId", 1,
                 RilPayloadFormat.PayloadMode.FIXED, mRequestId, DataType.INTEGER);

@@ -36,7 +36,7 @@ public class RilReqGroupChatRemoveUser extends RilReqGroupChat {
         rilPayloadFormatSet.addPayload("mNoOfParticipants", 1, RilPayloadFormat.PayloadMode.FIXED, mRemoteCallNo.getNumberOfParticipants(), DataType.INTEGER);
         rilPayloadFormatSet.addPayload("mRemoteCallNo", 4, RilPayloadFormat.PayloadMode.VARIABLE, mRemoteCallNo.getParticipantsByteArray(), DataType.BYTE_ARRAY);
 
-        rilPayloadFormatSet.addPayload("GUARDVALUE", 1, RilPayloadFormat.PayloadMode.FIXED, (byte) 68, DataType.BYTE);
+        rilPayloadFormatSet.addPayload("GUARDVALUE", 1, RilPayloadFormat.PayloadMode.FIXED, GUARD_VALUE, DataType.BYTE);
         // The request id is always sent here, even when it is -1. The nickname and subject
         // requests skip it in that case.
         rilPayloadFormatSet.addPayload("mRequestId", 1, RilPayloadFormat.PayloadMode.FIXED, mRequestId, DataType.INTEGER);

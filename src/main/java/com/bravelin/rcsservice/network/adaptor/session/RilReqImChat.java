@@ -42,11 +42,11 @@ public class RilReqImChat extends RilReqChatBase {
 
         // The same fixed guard byte brackets the participant block and closes several later
         // sections.
-        rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, (byte) 68, DataType.BYTE);
+        rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, GUARD_VALUE, DataType.BYTE);
 
         rilPayloadFormatSet.addPayload("mParticipant", 4, RilPayloadFormat.PayloadMode.VARIABLE, mReqChatParticipantList.getParticipantsByteArray(), DataType.BYTE_ARRAY);
 
-        rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, (byte) 68, DataType.BYTE);
+        rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, GUARD_VALUE, DataType.BYTE);
 
         rilPayloadFormatSet.addPayload("mContributionId", 2, RilPayloadFormat.PayloadMode.VARIABLE, mReqChatContributionId, DataType.STRING);
         rilPayloadFormatSet.addPayload("mConversationId", 2, RilPayloadFormat.PayloadMode.VARIABLE, mReqChatConversationId, DataType.STRING);
@@ -59,11 +59,11 @@ public class RilReqImChat extends RilReqChatBase {
         // Date/time info takes a fixed-size slot of 12, unlike the variable-length strings around
         // it.
         rilPayloadFormatSet.addPayload("mDateTimeInfo", 12, RilPayloadFormat.PayloadMode.FIXED, mReqChatDateTimeInfo, DataType.BYTE_ARRAY);
-        rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, (byte) 68, DataType.BYTE);
+        rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, GUARD_VALUE, DataType.BYTE);
 
         rilPayloadFormatSet.addPayload("mMessageId", 2, RilPayloadFormat.PayloadMode.VARIABLE, mReqChatMessageId, DataType.STRING);
 
-        rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, (byte) 68, DataType.BYTE);
+        rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, GUARD_VALUE, DataType.BYTE);
         // mReqChatMsrpInfo is used here without a check, so it must be set before this frame is
         // built. RilReqImChatMtRsp, by contrast, tests it for null.
         rilPayloadFormatSet.addPayload("mMsrpPathUri", 2, RilPayloadFormat.PayloadMode.VARIABLE, mReqChatMsrpInfo.getMsrpPathUri(), DataType.STRING);
@@ -97,7 +97,7 @@ public class RilReqImChat extends RilReqChatBase {
             rilPayloadFormatSet.addPayload("mChatBotVersion", 1, RilPayloadFormat.PayloadMode.FIXED, mReqChatChatBotVersion, DataType.INTEGER);
         }
 
-        rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, (byte) 68, DataType.BYTE);
+        rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, GUARD_VALUE, DataType.BYTE);
 
         // The IM data size is always the last field.
         rilPayloadFormatSet.addPayload("mImDataSize", 2, RilPayloadFormat.PayloadMode.FIXED, mImDataSize, DataType.INTEGER);

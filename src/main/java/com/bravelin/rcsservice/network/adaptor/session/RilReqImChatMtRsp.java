@@ -37,7 +37,7 @@ public class RilReqImChatMtRsp extends RilReqChatBase {
         rilPayloadFormatSet.addPayload("mDisplayName", 1, RilPayloadFormat.PayloadMode.VARIABLE, mReqChatDisplayName, DataType.STRING);
         rilPayloadFormatSet.addPayload("mReasonText", 1, RilPayloadFormat.PayloadMode.VARIABLE, mReqChatReasonText, DataType.STRING);
         // This guard byte closes the fixed part of the frame and is always written.
-        rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, (byte) 68, DataType.BYTE);
+        rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, GUARD_VALUE, DataType.BYTE);
 
         // When there is no MSRP info, the whole block is skipped and the two guard bytes end up
         // next to each other.
@@ -55,7 +55,7 @@ public class RilReqImChatMtRsp extends RilReqChatBase {
         }
 
         // The closing guard byte is written whether or not the MSRP block was included.
-        rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, (byte) 68, DataType.BYTE);
+        rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED, GUARD_VALUE, DataType.BYTE);
 
         return;
     }

@@ -83,7 +83,7 @@ public class RilReqImReport extends RilReqChatBase {
         // One guard byte closes the report entries and another closes the frame. Their positions
         // belong to the layout.
         payloadSet.addPayload("GUARD_VALUE", 1, PayloadMode.FIXED,
-                (byte) 68, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
         payloadSet.addPayload("mImdnMessageId", 2, PayloadMode.VARIABLE, mImdnMessageId,
                 DataType.STRING);
         payloadSet.addPayload("mImdnDateTime", 12, PayloadMode.FIXED, mImdnDateTime,
@@ -104,7 +104,7 @@ public class RilReqImReport extends RilReqChatBase {
                 DataType.STRING);
 
         payloadSet.addPayload("GUARD_VALUE", 1, PayloadMode.FIXED,
-                (byte) 68, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
     }
 
     public void setDispositionStatus(DispositionStatus dispositionStatus) {

@@ -35,7 +35,7 @@ public class RilReqImRevoke extends RilReqChatBase {
         payloadSet.addPayload("recipient", 1, PayloadMode.VARIABLE,
              mRecipient.getSingleContactId().toString(), DataType.STRING);
         payloadSet.addPayload("GUARD_VALUE", 1, PayloadMode.FIXED,
-                (byte) 68, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
     }
 
     public void setImdnMessageId(String imdnMessageId) {

@@ -68,7 +68,7 @@ public class RilReqStandaloneLargerMtRsp extends RilReqImReport {
                 mReasonText, DataType.STRING);
         // This guard byte separates the network response part from the MSRP part.
         payloadSet.addPayload("GUARD_VALUE", 1, PayloadMode.FIXED,
-                (byte) 68, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
         // MSRP information
         payloadSet.addPayload("MsrpPathUri", 2, PayloadMode.VARIABLE, mReqChatMsrpInfo.getMsrpPathUri(),
                 DataType.STRING);
@@ -89,6 +89,6 @@ public class RilReqStandaloneLargerMtRsp extends RilReqImReport {
         payloadSet.addPayload("CpimToUri", 1, PayloadMode.VARIABLE,
                 mReqChatMsrpInfo.getCpimToUri(), DataType.STRING);
         payloadSet.addPayload("GUARD_VALUE", 1, PayloadMode.FIXED,
-                (byte) 68, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
     }
 }

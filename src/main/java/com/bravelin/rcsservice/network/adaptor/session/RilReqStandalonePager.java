@@ -46,13 +46,13 @@ public class RilReqStandalonePager extends RilReqChatBase {
         payloadSet.addPayload("mFocusUri", 2, PayloadMode.VARIABLE,
                 mReqChatFocusUri, DataType.STRING);
         payloadSet.addPayload("GUARD_VALUE", 1, PayloadMode.FIXED,
-                (byte) 68, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
         // Participant bytes take a 4-byte length prefix, wider than the other variable fields.
         payloadSet.addPayload("mParticipantList", 4, PayloadMode.VARIABLE,
                 mReqChatParticipantList.getParticipantsByteArray(),
                 DataType.BYTE_ARRAY);
         payloadSet.addPayload("GUARD_VALUE", 1, PayloadMode.FIXED,
-                (byte) 68, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
         payloadSet.addPayload("mContributionId", 2, PayloadMode.VARIABLE,
                 mReqChatContributionId, DataType.STRING);
         payloadSet.addPayload("mConversationId", 2, PayloadMode.VARIABLE,
@@ -68,12 +68,12 @@ public class RilReqStandalonePager extends RilReqChatBase {
         payloadSet.addPayload("mDateTimeInfo", 12, PayloadMode.FIXED, mReqChatDateTimeInfo,
                 DataType.BYTE_ARRAY);
         payloadSet.addPayload("GUARD_VALUE", 1, PayloadMode.FIXED,
-                (byte) 68, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
         payloadSet.addPayload("mMessageId", 2, PayloadMode.VARIABLE, mReqChatMessageId,
                 DataType.STRING);
         payloadSet.addPayload("mIMData", 2, PayloadMode.VARIABLE, mIMData, DataType.STRING);
         payloadSet.addPayload("GUARD_VALUE", 1, PayloadMode.FIXED,
-                (byte) 68, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
         // Geo data is written only when set, so the frame length varies. When it is absent, the
         // copy control byte directly follows the body's guard byte.
         if (mReqChatGeoData != null) {

@@ -71,6 +71,6 @@ public class RilReqStandalonePagerMtRsp extends RilReqChatBase {
                 mReqChatReasonText, DataType.STRING);
         // Trailing guard byte closing the frame
         baseFrame.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
-                (byte) 68, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
     }
 }
