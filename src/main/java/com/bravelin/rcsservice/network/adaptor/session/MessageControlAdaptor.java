@@ -188,7 +188,7 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
     void handleRilIndStandaloneLargerMt(RilIndStandaloneLargerMt sender,
                                         OemRilConstants.Status status) {
         SLogger.dbg(TAG, mSlotId,"handleRilIndStandaloneLargerMt " + status);
-        final INewSessionNetworkListener mNewSessionListener = getNewSessionNetworkListener();
+        final INewSessionNetworkListener newSessionListener = getNewSessionNetworkListener();
         byte[] contacts = sender.getContacts();
         String generatedConversationId = sender.getConversationId();
 
@@ -220,7 +220,7 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
 
             // The MSRP info from the indication is passed on with the session data, under the
             // conversation id chosen above.
-            mNewSessionListener.onIncomingStandaloneLarger(sender.getAppSessionId(), dataBuilder,
+            newSessionListener.onIncomingStandaloneLarger(sender.getAppSessionId(), dataBuilder,
                     sender.getMsrpInfo(), generatedConversationId);
 
             // The geo message is raised only after onIncomingStandaloneLarger has been called, so

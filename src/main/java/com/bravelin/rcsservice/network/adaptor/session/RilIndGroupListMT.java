@@ -51,55 +51,54 @@ public class RilIndGroupListMT extends UnsolicitedRcsMsg {
     }
 
     public RilPayloadFormatSet generateRilIndFrame() {
-        // Builds a new set on every call. The local shadows the inherited field, which update
-        // assigns.
-        RilPayloadFormatSet mUnsolRilIndFormatSet = new RilPayloadFormatSet(
+        // Builds a new set on every call. update assigns the result to the inherited field.
+        RilPayloadFormatSet formatSet = new RilPayloadFormatSet(
                 mSlotId);
 
         // Common frame for all the RIL indication/response
-        generateRilCommonFrame(mUnsolRilIndFormatSet);
+        generateRilCommonFrame(formatSet);
 
-        mUnsolRilIndFormatSet.addPayload("mConfInfo.mConfigEntity", 1,
+        formatSet.addPayload("mConfInfo.mConfigEntity", 1,
                 RilPayloadFormat.PayloadMode.VARIABLE, mConfInfo.mConfigEntity,
                 DataType.STRING);
         // The conference state is framed as its integer code, and update maps it back with
         // getEnumByInt.
-        mUnsolRilIndFormatSet.addPayload("mConfInfo.mConfState", 1,
+        formatSet.addPayload("mConfInfo.mConfState", 1,
                 RilPayloadFormat.PayloadMode.FIXED, mConfInfo.mConfState.getInt(), DataType.INTEGER);
-        mUnsolRilIndFormatSet.addPayload("mConfInfo.mVersion", 4,
+        formatSet.addPayload("mConfInfo.mVersion", 4,
                 RilPayloadFormat.PayloadMode.FIXED, mConfInfo.mVersion, DataType.INTEGER);
         // Guard entries are fixed one-byte 'D' markers. update reads them with handleGuardUpdate
         // and stores no value from them.
-        mUnsolRilIndFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
+        formatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
                 GUARD_VALUE, DataType.BYTE);
-        mUnsolRilIndFormatSet.addPayload("mStandalone", 1, RilPayloadFormat.PayloadMode.FIXED,
+        formatSet.addPayload("mStandalone", 1, RilPayloadFormat.PayloadMode.FIXED,
                 mStandalone, DataType.BYTE);
-        mUnsolRilIndFormatSet.addPayload("mGroupList.mVersion", 4,
+        formatSet.addPayload("mGroupList.mVersion", 4,
                 RilPayloadFormat.PayloadMode.FIXED, mGroupList.mVersion, DataType.INTEGER);
-        mUnsolRilIndFormatSet.addPayload("mIncrease", 1, RilPayloadFormat.PayloadMode.FIXED,
+        formatSet.addPayload("mIncrease", 1, RilPayloadFormat.PayloadMode.FIXED,
                 mIncrease, DataType.BYTE);
-        mUnsolRilIndFormatSet.addPayload("mNumberOfGroupId", 2,
+        formatSet.addPayload("mNumberOfGroupId", 2,
                 RilPayloadFormat.PayloadMode.FIXED, mNumberOfGroupId, DataType.SHORT);
-        mUnsolRilIndFormatSet.addPayload("mGroupId.mMethod", 1,
+        formatSet.addPayload("mGroupId.mMethod", 1,
                 RilPayloadFormat.PayloadMode.FIXED, mGroupId.mMethod, DataType.BYTE);
-        mUnsolRilIndFormatSet.addPayload("mConversationID", 2,
+        formatSet.addPayload("mConversationID", 2,
                 RilPayloadFormat.PayloadMode.VARIABLE, mConversationID, DataType.STRING);
-        mUnsolRilIndFormatSet.addPayload("mName", 2, RilPayloadFormat.PayloadMode.VARIABLE,
+        formatSet.addPayload("mName", 2, RilPayloadFormat.PayloadMode.VARIABLE,
                 mName, DataType.STRING);
-        mUnsolRilIndFormatSet.addPayload("mImcUri.mUri", 1,
+        formatSet.addPayload("mImcUri.mUri", 1,
                 RilPayloadFormat.PayloadMode.VARIABLE, mImcUri.mUri, DataType.STRING);
-        mUnsolRilIndFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
+        formatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
                 GUARD_VALUE, DataType.BYTE);
-        mUnsolRilIndFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
+        formatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
                 GUARD_VALUE, DataType.BYTE);
-        mUnsolRilIndFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
+        formatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
                 GUARD_VALUE, DataType.BYTE);
-        mUnsolRilIndFormatSet.addPayload("mListEnd", 1, RilPayloadFormat.PayloadMode.FIXED,
+        formatSet.addPayload("mListEnd", 1, RilPayloadFormat.PayloadMode.FIXED,
                 mListEnd, DataType.BYTE);
-        mUnsolRilIndFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
+        formatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
                 GUARD_VALUE, DataType.BYTE);
 
-        return mUnsolRilIndFormatSet;
+        return formatSet;
     }
 
     @Override
