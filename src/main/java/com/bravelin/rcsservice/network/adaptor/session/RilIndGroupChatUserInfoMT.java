@@ -694,8 +694,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 IShannonContactId sContactId = IShannonContactId.fromString(mContext, mSlotId, contactId);
                 // Only an isAdmin value of exactly 1 counts as admin. gpAdmin is passed on as the
                 // raw integer.
-                IParticipant emptyParticipant = new Participant(mContext, mSlotId, sContactId, participantStatusMatcher.match(), displayName, entityUri, (isAdmin == 1), gpAdmin, endPointList);
-                return emptyParticipant;
+                return new Participant(mContext, mSlotId, sContactId, participantStatusMatcher.match(), displayName, entityUri, (isAdmin == 1), gpAdmin, endPointList);
             } else {
                 SLogger.err("[NETW]", mSlotId, "Error occurred.mismatching endpoint tmpEndpointCount: "
                         + tmpEndpointCount + ", endpointCount: "

@@ -53,8 +53,7 @@ public class RilIndStandalonePagerMt extends RilIndImChat {
         // A guard byte of 68 closes each group of fields, here after the focus URI and again after
         // the participants and the date/time info.
         formSet.addPayload("GUARD_VALUE", 1, fixed, GUARD_VALUE, DataType.BYTE);
-        byte[] participant = mContacts;
-        formSet.addPayload("mParticipant", 4, varible, participant, DataType.BYTE_ARRAY);
+        formSet.addPayload("mParticipant", 4, varible, mContacts, DataType.BYTE_ARRAY);
         formSet.addPayload("GUARD_VALUE", 1, fixed, GUARD_VALUE, DataType.BYTE);
         formSet.addPayload("mContributionId", 2, varible, mIndContributionId, DataType.STRING);
         formSet.addPayload("mConversationId", 2, varible, mIndConversationId, DataType.STRING);
