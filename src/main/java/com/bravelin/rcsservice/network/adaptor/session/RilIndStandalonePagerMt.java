@@ -41,26 +41,26 @@ public class RilIndStandalonePagerMt extends RilIndImChat {
         RilPayloadFormatSet formSet = new RilPayloadFormatSet(mSlotId);
         generateRilCommonFrame(formSet);
         RilPayloadFormat.PayloadMode fixed = RilPayloadFormat.PayloadMode.FIXED;
-        RilPayloadFormat.PayloadMode varible = RilPayloadFormat.PayloadMode.VARIABLE;
+        RilPayloadFormat.PayloadMode variable = RilPayloadFormat.PayloadMode.VARIABLE;
         formSet.addPayload("mBitMask", 4, fixed, mBitMask, DataType.INTEGER);
         // Encoding, charset and content type are always written as NONE, UTF-8 and text/plain, not
         // from the parsed values.
         formSet.addPayload("mContentTransferEncoding", 1, fixed, EncodingType.NONE.getInt(), DataType.INTEGER);
-        formSet.addPayload("mCharSet", 1, varible, EncodingFormat.UTF8.getEncodingFormatString(), DataType.STRING);
+        formSet.addPayload("mCharSet", 1, variable, EncodingFormat.UTF8.getEncodingFormatString(), DataType.STRING);
         formSet.addPayload("mContentType", 1, fixed, ContentType.TEXT_PLAIN.getInt(), DataType.INTEGER);
         formSet.addPayload("mNoOfParticipants", 2, fixed, mNoOfParticipants, DataType.INTEGER);
-        formSet.addPayload("mFocusUri", 2, varible, mFocusUri, DataType.STRING);
+        formSet.addPayload("mFocusUri", 2, variable, mFocusUri, DataType.STRING);
         // A guard byte of 68 closes each group of fields, here after the focus URI and again after
         // the participants and the date/time info.
         formSet.addPayload("GUARD_VALUE", 1, fixed, GUARD_VALUE, DataType.BYTE);
-        formSet.addPayload("mParticipant", 4, varible, mContacts, DataType.BYTE_ARRAY);
+        formSet.addPayload("mParticipant", 4, variable, mContacts, DataType.BYTE_ARRAY);
         formSet.addPayload("GUARD_VALUE", 1, fixed, GUARD_VALUE, DataType.BYTE);
-        formSet.addPayload("mContributionId", 2, varible, mIndContributionId, DataType.STRING);
-        formSet.addPayload("mConversationId", 2, varible, mIndConversationId, DataType.STRING);
-        formSet.addPayload("mInReplyToContributionId", 2, varible, mIndInReplyToContributionId, DataType.STRING);
-        formSet.addPayload("mSubject", 2, varible, mIndSubject, DataType.STRING);
-        formSet.addPayload("mDisplayName", 1, varible, mIndDisplayName, DataType.STRING);
-        formSet.addPayload("mSender", 2, varible, mIndSender, DataType.STRING);
+        formSet.addPayload("mContributionId", 2, variable, mIndContributionId, DataType.STRING);
+        formSet.addPayload("mConversationId", 2, variable, mIndConversationId, DataType.STRING);
+        formSet.addPayload("mInReplyToContributionId", 2, variable, mIndInReplyToContributionId, DataType.STRING);
+        formSet.addPayload("mSubject", 2, variable, mIndSubject, DataType.STRING);
+        formSet.addPayload("mDisplayName", 1, variable, mIndDisplayName, DataType.STRING);
+        formSet.addPayload("mSender", 2, variable, mIndSender, DataType.STRING);
         formSet.addPayload("mDateTimeInfo", 12, fixed, mIndDateTimeInfo, DataType.BYTE_ARRAY);
         formSet.addPayload("GUARD_VALUE", 1, fixed, GUARD_VALUE, DataType.BYTE);
         // CMS fields are present only when the bitmask says so, matching the conditional block in
@@ -68,13 +68,13 @@ public class RilIndStandalonePagerMt extends RilIndImChat {
         if (cmsEnableFlag) {
             formSet = addCmsIndFrame(formSet);
         }
-        formSet.addPayload("mMessageId", 2, varible, mMessageId, DataType.STRING);
-        formSet.addPayload("mIMData", 2, varible, mIMDataByteArray, DataType.BYTE_ARRAY);
+        formSet.addPayload("mMessageId", 2, variable, mMessageId, DataType.STRING);
+        formSet.addPayload("mIMData", 2, variable, mIMDataByteArray, DataType.BYTE_ARRAY);
         formSet.addPayload("GUARD_VALUE", 1, fixed, GUARD_VALUE, DataType.BYTE);
         // Geo data and chatbot fields are optional and follow the same flags update() derives from
         // the bitmask.
         if (mGeoDataEnableFlag) {
-            formSet.addPayload("mGeoData", 2, varible, mGeoData, DataType.STRING);
+            formSet.addPayload("mGeoData", 2, variable, mGeoData, DataType.STRING);
         }
         formSet.addPayload("mCopyControl", 1, fixed, mCopyControl, DataType.INTEGER);
         if (mChatbotEnableFlag) {
