@@ -96,15 +96,15 @@ public class ImdnReportAdaptor extends RcsNetworkAdaptor.AdaptorChannel implemen
      * Routes a report to its session by conversation id. If no session matches, the report is
      * logged and dropped.
      */
-    void deliverReport(ImdnReportMessage mt) {
-        String conversationId = mt.getConversationId();
+    void deliverReport(ImdnReportMessage reportMessage) {
+        String conversationId = reportMessage.getConversationId();
         IRcsSession session = ISessionHelper.getInstance(mContext, mSlotId).getRcsSession(conversationId);
         if (session == null) {
             SLogger.err("[NETW]", mSlotId, "Couldn't find session for conversationId " + conversationId);
             return;
         }
 
-        session.getImdnReportHandler().deliverReport(mt);
+        session.getImdnReportHandler().deliverReport(reportMessage);
     }
 
     public void handleAggregatedMessage(RilIndImReportMt rilMessage) {

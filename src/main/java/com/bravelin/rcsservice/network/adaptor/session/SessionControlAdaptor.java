@@ -448,18 +448,18 @@ public class SessionControlAdaptor extends RcsNetworkAdaptor.AdaptorChannel impl
 
     /**
      * Process the terminate session request and forward it to network
-     * @param session_id : session id to be terminated
+     * @param sessionId : session id to be terminated
      */
     @Override
-    public void terminateFtSessionConnection(int session_id) {
+    public void terminateFtSessionConnection(int sessionId) {
         SLogger.dbg(NETW_TAG, mSlotId, "terminateFtSessionConnection");
         RilReqFileTransferMsrpTerminate rilReqFtTerminate =
                 new RilReqFileTransferMsrpTerminate(mSlotId, getLooper());
         rilReqFtTerminate.setResponseConsumer(
                 status -> SLogger.dbg(NETW_TAG, mSlotId,
                                       "RilReqFileTransferMsrpTerminate response " + status));
-        rilReqFtTerminate.setAppSessionID(session_id);
-        SLogger.dbg(NETW_TAG, mSlotId, "AppSessionID while terminate: " + session_id);
+        rilReqFtTerminate.setAppSessionID(sessionId);
+        SLogger.dbg(NETW_TAG, mSlotId, "AppSessionID while terminate: " + sessionId);
         rilReqFtTerminate.setAMF_Flag(RcsRilHelper.AmfFlag.SINGLE_FRAME);
         // Only the session id comes from the caller; the status is fixed at 1.
         rilReqFtTerminate.setStatus(1);
