@@ -99,12 +99,11 @@ class SessionUnsolicitedHandler {
         messageList.put(RcsIndRsmId.SIT_RCS_IND_IM_GROUP_CHAT_SUBJECT_RSP,
                 indGroupChatSubjectRsp);
 
-        // The variable name says disposition, but it holds the change chairman response parser.
-        // Its handler forwards to the group manage listener.
-        RilIndChangeChairmanRsp indDisposition = new RilIndChangeChairmanRsp(mContext, mSlotId,
+        // The change chairman response handler forwards to the group manage listener.
+        RilIndChangeChairmanRsp indChangeChairmanRsp = new RilIndChangeChairmanRsp(mContext, mSlotId,
                 1);
-        indDisposition.setResultConsumer(r -> handleRilIndChangeChairmanRsp(indDisposition, r));
-        messageList.put(RcsIndRsmId.SIT_RCS_IND_IM_CHANGE_CHAIRMAN_RSP, indDisposition);
+        indChangeChairmanRsp.setResultConsumer(r -> handleRilIndChangeChairmanRsp(indChangeChairmanRsp, r));
+        messageList.put(RcsIndRsmId.SIT_RCS_IND_IM_CHANGE_CHAIRMAN_RSP, indChangeChairmanRsp);
 
         RilIndCmsImProgressMT indCmsImProgressMt = new RilIndCmsImProgressMT(mContext, mSlotId,
                 1);
@@ -483,18 +482,18 @@ class SessionUnsolicitedHandler {
      * This method fetches result codes from Unsolicited RIL and invokes Network Layer listener
      * with the parsed result codes.
      *
-     * @param indDisposition RIL message to be parsed.
+     * @param indChangeChairmanRsp RIL message to be parsed.
      * @param status ril constant status of message from modem.
      */
-    void handleRilIndChangeChairmanRsp(RilIndChangeChairmanRsp indDisposition,
+    void handleRilIndChangeChairmanRsp(RilIndChangeChairmanRsp indChangeChairmanRsp,
             OemRilConstants.Status status) {
         SLogger.dbg(TAG, mSlotId, "handleRilIndChangeChairmanRsp " + status);
 
         // The request id is forwarded so the listener can pair this response with the change
         // chairman request it answers.
-        mParent.getGroupManageNetworkListener(indDisposition.getAppSessionId())
-                .onIndChangeChairmanRsp(indDisposition.getStatus(), indDisposition.getRequestId(),
-                        indDisposition.getReasonCode(), indDisposition.getReasonText());
+        mParent.getGroupManageNetworkListener(indChangeChairmanRsp.getAppSessionId())
+                .onIndChangeChairmanRsp(indChangeChairmanRsp.getStatus(), indChangeChairmanRsp.getRequestId(),
+                        indChangeChairmanRsp.getReasonCode(), indChangeChairmanRsp.getReasonText());
     }
 
     /**
