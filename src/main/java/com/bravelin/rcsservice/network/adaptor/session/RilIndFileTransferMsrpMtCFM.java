@@ -11,8 +11,8 @@ import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
  */
 public class RilIndFileTransferMsrpMtCFM extends RilIndFtBase {
 
-    public RilIndFileTransferMsrpMtCFM(Context context, int mSlotId, int phoneId) {
-        super(context, mSlotId);
+    public RilIndFileTransferMsrpMtCFM(Context context, int slotId, int phoneId) {
+        super(context, slotId);
         mUnsolRilRcmId = RilMessageId.RILC_UNSOL_AIMS_RCS_FILE_TRANSFER;
         mUnsolRcsIndRsmId = RcsIndRsmId.SIT_RCS_IND_FT_MSRP_MT_CFM;
     }

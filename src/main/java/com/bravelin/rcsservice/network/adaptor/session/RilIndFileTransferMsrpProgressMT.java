@@ -11,8 +11,8 @@ import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
  */
 public class RilIndFileTransferMsrpProgressMT extends RilIndFtBase {
 
-    public RilIndFileTransferMsrpProgressMT(Context context, int mSlotId, int phoneId) {
-        super(context, mSlotId);
+    public RilIndFileTransferMsrpProgressMT(Context context, int slotId, int phoneId) {
+        super(context, slotId);
         mUnsolRilRcmId = RilMessageId.RILC_UNSOL_AIMS_RCS_FILE_TRANSFER;
         mUnsolRcsIndRsmId = RcsIndRsmId.SIT_RCS_IND_FT_MSRP_PROGRESS_MT;
     }
