@@ -279,10 +279,10 @@ public class MessageControlAdaptor extends AdaptorChannel implements IMessageCon
                                                   RcsDateTime sendDateTimeInfo, RcsDateTime deliveryDateTimeInfo, RcsDateTime readDateTimeInfo,
                                                   Direction direction, MessageReadStatus messageReadStatus,
                                                   ChatLog.Message.Content.ReasonCode reasonCode, ChatLog.Message.ExtReasonCode extendedReasonCode, ChatMode chatMode,
-                                                  ChatLog.Message.Content.Status status, boolean mIsOneToNMessage, EncodingFormat charSet){
+                                                  ChatLog.Message.Content.Status status, boolean isOneToNMessage, EncodingFormat charSet){
         return new RcsChatMessage(context, slotId, appSessionId, messageId, conversationId, contributionId, bitmask, messageContent, sendParticipantList,
                 dateTimeInfo, sendDateTimeInfo, deliveryDateTimeInfo, readDateTimeInfo, direction, messageReadStatus, reasonCode, extendedReasonCode,
-                chatMode, status, mIsOneToNMessage, charSet);
+                chatMode, status, isOneToNMessage, charSet);
     }
 
     /**
