@@ -83,12 +83,12 @@ public class RilReqPresenceEabPidfProfileSet extends SolicitedRcsMsg {
     }
 
     @Override
-    protected void update(byte[] rawBuf, int offset) {
+    protected void update(byte[] rawBuf, int length) {
         // The response is parsed against a freshly built layout, which leaves the request layout
         // untouched.
         RilPayloadFormatSet rilPayloadFormatSet = new RilPayloadFormatSet(mSlotId);
         generateRilRespFrame(rilPayloadFormatSet);
-        DataRcsReader reader = new DataRcsReader(mSlotId, rawBuf, 0, offset);
+        DataRcsReader reader = new DataRcsReader(mSlotId, rawBuf, 0, length);
         HashSet rcspayloadSet = rilPayloadFormatSet.getRilConvFormat();
         updateAll(reader, rcspayloadSet);
 

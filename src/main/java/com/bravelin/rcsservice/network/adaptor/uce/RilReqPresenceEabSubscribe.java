@@ -132,10 +132,10 @@ public class RilReqPresenceEabSubscribe extends SolicitedRcsMsg {
     }
 
     @Override
-    protected void update(byte[] rawBuf, int offset) {
+    protected void update(byte[] rawBuf, int length) {
         RilPayloadFormatSet rilPayloadFormatSet = new RilPayloadFormatSet(mSlotId);
         generateRilRespFrame(rilPayloadFormatSet);
-        DataRcsReader reader = new DataRcsReader(mSlotId, rawBuf, 0, offset);
+        DataRcsReader reader = new DataRcsReader(mSlotId, rawBuf, 0, length);
         HashSet rcspayloadSet = rilPayloadFormatSet.getRilConvFormat();
         updateAll(reader, rcspayloadSet);
 
