@@ -91,9 +91,9 @@ public abstract class RilReqChatBase extends SolicitedRcsMsg {
      * the same set would add the common fields again. mStatus is a fixed-size integer with a count
      * of 1.
      */
-    public void generateRilRespFrame(RilPayloadFormatSet r) {
-        resetAndGenerateRilCommonFrame(r);
-        r.addPayload("mStatus", 1, RilPayloadFormat.PayloadMode.FIXED, mReqChatStatus,
+    public void generateRilRespFrame(RilPayloadFormatSet formatSet) {
+        resetAndGenerateRilCommonFrame(formatSet);
+        formatSet.addPayload("mStatus", 1, RilPayloadFormat.PayloadMode.FIXED, mReqChatStatus,
                 DataType.INTEGER);
     }
 
@@ -287,9 +287,9 @@ public abstract class RilReqChatBase extends SolicitedRcsMsg {
         return mReqChatChatBotToken;
     }
 
-    public void setChatBotVersion(int status) {
-        SLogger.dbg("[NETW]", mSlotId, "isChatBot : " + status);
-        this.mReqChatChatBotVersion = status;
+    public void setChatBotVersion(int chatBotVersion) {
+        SLogger.dbg("[NETW]", mSlotId, "isChatBot : " + chatBotVersion);
+        this.mReqChatChatBotVersion = chatBotVersion;
     }
 
     public int getChatBotVersion() {
