@@ -132,9 +132,9 @@ public abstract class RilIndImChat extends UnsolicitedRcsMsg {
      * sets bit mask
      *
      */
-    public void setBitMask(int messageType) {
-        SLogger.dbg("[NETW]", mSlotId, "setBitMask: " + messageType);
-        this.mBitMask = messageType;
+    public void setBitMask(int bitMask) {
+        SLogger.dbg("[NETW]", mSlotId, "setBitMask: " + bitMask);
+        this.mBitMask = bitMask;
     }
 
     /**
@@ -351,9 +351,9 @@ public abstract class RilIndImChat extends UnsolicitedRcsMsg {
     /**
      * Sets the reason text to the response
      */
-    public void setReasonText(String reasonCode) {
-        SLogger.dbg("[NETW]", mSlotId, "setReasonText: " + reasonCode);
-        mReasonText = reasonCode;
+    public void setReasonText(String reasonText) {
+        SLogger.dbg("[NETW]", mSlotId, "setReasonText: " + reasonText);
+        mReasonText = reasonText;
     }
 
     /**
