@@ -42,7 +42,7 @@ public class RilReqImRevoke extends RilReqChatBase {
         mImdnMessageId = imdnMessageId;
     }
 
-    public void setRecipient(IParticipantList lParticipant) {
-        mRecipient = lParticipant;
+    public void setRecipient(IParticipantList recipient) {
+        mRecipient = recipient;
     }
 }
