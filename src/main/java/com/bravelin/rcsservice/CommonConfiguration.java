@@ -249,9 +249,9 @@ public class CommonConfiguration implements ICommonConfiguration {
     }
 
     @Override
-    public void setProvisionedValue(String key, String Value) {
+    public void setProvisionedValue(String key, String value) {
         final IConfPersistAccessible confAccess = IConfPersistManager.getInstance(mContext, mSlotId).getAccessInterface();
-        confAccess.setValue(new ConfPath(key), Value);
+        confAccess.setValue(new ConfPath(key), value);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class CommonConfiguration implements ICommonConfiguration {
     }
 
     @Override
-    public void setProvisionedValues(Map map) {
+    public void setProvisionedValues(Map values) {
         SLogger.dbg(TAG, mSlotId, "setProvisionedValues, Not implemented");
     }
 }

@@ -175,13 +175,13 @@ public class ShannonRcsService extends android.app.Service {
     private void checkSystemState() {
         SLogger.dbg(TAG, -1, "checking System State");
         try {
-            SubscriptionManager simTimer = null;
+            SubscriptionManager subscriptionManager = null;
             if (ContextCompat.checkSelfPermission(mContext, "android.permission.READ_PRIVILEGED_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
-                simTimer = mContext.getSystemService(SubscriptionManager.class);
+                subscriptionManager = mContext.getSystemService(SubscriptionManager.class);
             } else {
                 throw new SecurityException("READ_PRIVILEGED_PHONE_STATE permission denied");
             }
-            List<SubscriptionInfo> subs = simTimer.getActiveSubscriptionInfoList();
+            List<SubscriptionInfo> subs = subscriptionManager.getActiveSubscriptionInfoList();
 
             if (subs == null || subs.isEmpty()) {
                 SLogger.dbg(TAG, -1, "There is no active subscription");
@@ -201,7 +201,7 @@ public class ShannonRcsService extends android.app.Service {
                     SLogger.dbg(TAG, -1, "assigned SubscriptionInfo is not valid");
                     continue;
                 }
-                int cardId = info.getSubscriptionId();
+                int subscriptionId = info.getSubscriptionId();
                 int slotId = info.getSimSlotIndex();
                 for (UiccSlotMapping mapping: mappings) {
                     if (mapping == null) {
@@ -218,8 +218,8 @@ public class ShannonRcsService extends android.app.Service {
                     if (simState == TelephonyManager.SIM_STATE_LOADED) {
                         TelephonyEventActionFactory factory = new TelephonyEventActionFactory();
                         ITelephonyProxyNotifiable notifiable = TelephonyProxy.get().getNotifiable();
-                        notifiable.notifySimEvent(factory.newSimEventAction(mContext, slotId, cardId, "LOADED"));
-                        notifiable.notifyUserEquipmentEvent(factory.newCarrierConfigEventAction(mContext, slotId, cardId));
+                        notifiable.notifySimEvent(factory.newSimEventAction(mContext, slotId, subscriptionId, "LOADED"));
+                        notifiable.notifyUserEquipmentEvent(factory.newCarrierConfigEventAction(mContext, slotId, subscriptionId));
 
                         DefaultNetworkConnectionObserver observor = DefaultNetworkConnectionObserver.getInstance();
                         observor.start(mContext, slotId);
@@ -359,17 +359,17 @@ public class ShannonRcsService extends android.app.Service {
         // The actions are the class name with "0" or "1" appended, e.g.
         // "com.bravelin.rcsservice.ShannonRcsService0". They select the registration binder for
         // that slot.
-        String subId0 = ShannonRcsService.class.getName().concat("" + 0);
-        String subId1 = ShannonRcsService.class.getName().concat("" + 1);
+        String slot0Action = ShannonRcsService.class.getName().concat("" + 0);
+        String slot1Action = ShannonRcsService.class.getName().concat("" + 1);
 
         RcsClients.checkAppInstallation(mContext);
 
         try {
             // A null action fails every equals check and falls through to the warning, so null is
             // returned.
-            if (subId0.equals(intent.getAction())) {
+            if (slot0Action.equals(intent.getAction())) {
                 return IRcsRegistration.getInstance(mContext, 0).getBinder();
-            } else if (subId1.equals(intent.getAction())) {
+            } else if (slot1Action.equals(intent.getAction())) {
                 return IRcsRegistration.getInstance(mContext, 1).getBinder();
             } else if (IRcsServiceControl.class.getName().equals(intent.getAction())) {
                 // The GSMA interfaces get a new implementation for slot 0 on each bind. The common
@@ -535,22 +535,22 @@ public class ShannonRcsService extends android.app.Service {
         
         // startService returns null when the component cannot be found. A failure is only logged,
         // and onCreate carries on.
-        ComponentName success = startService(new Intent().setComponent(svcUceService));
+        ComponentName startedUceService = startService(new Intent().setComponent(svcUceService));
         
         ComponentName svcUceServiceProxy = new ComponentName(
                 getPackageName(), UceServiceProxy.class.getName());
         
-        ComponentName success2 = startService(new Intent().setComponent(svcUceServiceProxy));
+        ComponentName startedUceServiceProxy = startService(new Intent().setComponent(svcUceServiceProxy));
 
-        if (success == null || success2 == null) {
+        if (startedUceService == null || startedUceServiceProxy == null) {
 
             SLogger.err(TAG, -1,
-                    "Could Not Start Service:"  + ((success == null)? "ShannonUceService": "")+
-                    ((success2 == null)? "svcUceServiceProxy": ""));
+                    "Could Not Start Service:"  + ((startedUceService == null)? "ShannonUceService": "")+
+                    ((startedUceServiceProxy == null)? "svcUceServiceProxy": ""));
 
         } else {
             SLogger.dbg(TAG, -1,
-                    "Service Started Successfully:"+ success.toString() + success2.toShortString(),
+                    "Service Started Successfully:"+ startedUceService.toString() + startedUceServiceProxy.toShortString(),
                     LoggerTopic.MODULE);
 
         }
@@ -560,8 +560,8 @@ public class ShannonRcsService extends android.app.Service {
      * Replaces the static thread for every instance. The thread passed in is not started here.
      * Passing null makes the next accessor call create and start a new one.
      */
-    public void setHandlerThread(HandlerThread mInnerHandlerThread) {
-        ShannonRcsService.mInnerHandlerThread = mInnerHandlerThread;
+    public void setHandlerThread(HandlerThread handlerThread) {
+        ShannonRcsService.mInnerHandlerThread = handlerThread;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class MessageHelper implements IMessageHelper {
         IRcsChatMessage message;
         synchronized (mMessageCacheMap) {
             SLogger.dbg(TAG, mSlotId, "getRcsChatMessage");
-            if ((message = (IRcsChatMessage) mMessageCacheMap.get(messageId)) != null) {
+            if ((message = mMessageCacheMap.get(messageId)) != null) {
                 SLogger.dbg(TAG, mSlotId, "RcsChatMessage found in mMessageCacheMap.");
             } else if ((message = reconstructRcsMessage(messageId)) == null) {
                 SLogger.err(TAG, mSlotId,
@@ -64,7 +64,7 @@ public class MessageHelper implements IMessageHelper {
      */
     private IRcsChatMessage reconstructRcsMessage(String messageId) {
         RcsMessageTable rcsMessageTable = RcsMessageTable.getInstance(mContext, mSlotId);
-        IRcsChatMessage res_rm;
+        IRcsChatMessage rcsMessage;
         synchronized (mMessageCacheMap) {
             SLogger.dbg(TAG, mSlotId, "reconstructRcsMessage, messageId: " + messageId);
             // The cursor is used only to check that the row exists. It is closed before the
@@ -72,15 +72,15 @@ public class MessageHelper implements IMessageHelper {
             try (Cursor cursor = rcsMessageTable.getCursorSingleRowByPrimaryKey(messageId)) {
                 if (cursor != null) {
                     cursor.close();
-                    res_rm = rcsMessageTable.getRcsChatMessageFromDb(messageId);
+                    rcsMessage = rcsMessageTable.getRcsChatMessageFromDb(messageId);
                 } else {
                     SLogger.dbg(TAG, mSlotId, "Returned cursor empty for messageTable",
                             LoggerTopic.ABNORMAL_EVENT);
-                    res_rm = null;
+                    rcsMessage = null;
                 }
             }
         }
-        return res_rm;
+        return rcsMessage;
     }
 
     /**
@@ -126,7 +126,7 @@ public class MessageHelper implements IMessageHelper {
             rcsMessageTable.deleteSingleRowWithNonPK("conversation_id", conversationId);
             // Every cached message must have a non-null conversation id, or this filter throws.
             mMessageCacheMap.entrySet().removeIf(
-                    entrySet -> ((IRcsChatMessage) entrySet.getValue())
+                    entry -> entry.getValue()
                             .getConversationId().equals(conversationId));
         }
     }
@@ -153,7 +153,7 @@ public class MessageHelper implements IMessageHelper {
                     // deletes above.
                     rcsSessionTable.deleteByConversationId(conversationId);
                     mMessageCacheMap.entrySet().removeIf(
-                            entrySet -> ((IRcsChatMessage) entrySet.getValue())
+                            entry -> entry.getValue()
                                     .getConversationId().equals(conversationId));
                 }
             }
@@ -179,7 +179,7 @@ public class MessageHelper implements IMessageHelper {
             rcsMessageTable.deleteSingleRowWithNonPK("conversation_id", conversationId);
             groupDeliveryInfoTable.deleteSingleRowWithNonPK("chat_id", conversationId);
             mMessageCacheMap.entrySet().removeIf(
-                    entrySet -> ((IRcsChatMessage) entrySet.getValue())
+                    entry -> entry.getValue()
                             .getConversationId().equals(conversationId));
         }
     }
@@ -206,7 +206,7 @@ public class MessageHelper implements IMessageHelper {
                 groupDeliveryInfoTable.deleteSingleRowWithNonPK("chat_id", conversationId);
                 groupChatTable.deleteSingleRowWithNonPK("chat_id", conversationId);
                 mMessageCacheMap.entrySet().removeIf(
-                        entrySet -> ((IRcsChatMessage) entrySet.getValue())
+                        entry -> entry.getValue()
                                 .getConversationId().equals(conversationId));
             }
         }
@@ -221,11 +221,11 @@ public class MessageHelper implements IMessageHelper {
                 LoggerTopic.MODULE);
         ImsDbTable rcsMessageTable = RcsMessageTable.getInstance(mContext, mSlotId);
         IMsrpImdnTable imdnTable = IMsrpImdnTable.getInstance(mContext, mSlotId);
-        List<String> getList =
+        List<String> messageIds =
                 rcsMessageTable.queryStringListByNonPrimaryKey("conversation_id",
                         conversationId, "message_id");
         // A conversation with no messages passes an empty list.
-        imdnTable.removeImdnList(getList);
+        imdnTable.removeImdnList(messageIds);
     }
 
     /**

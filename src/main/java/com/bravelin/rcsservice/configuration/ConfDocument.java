@@ -90,7 +90,7 @@ public class ConfDocument {
     private List searchComponentsInternal(Comparable compare) {
         List result = new ArrayList<>();
 
-        for (ConfComponent pc : (List<ConfComponent>) this.mComponents) {
+        for (ConfComponent pc : this.mComponents) {
             if (compare.compareTo(pc) == 0) {
                 result.add(pc);
             }
@@ -109,8 +109,8 @@ public class ConfDocument {
      * the last one wins.
      */
     public void setVersionComponent(ConfComponent component) {
-        List<ConfComponent> l = component.getChildComponents();
-        for (ConfComponent pc : l) {
+        List<ConfComponent> childComponents = component.getChildComponents();
+        for (ConfComponent pc : childComponents) {
             if (!(pc instanceof ConfParm)) {
                 continue;
             }

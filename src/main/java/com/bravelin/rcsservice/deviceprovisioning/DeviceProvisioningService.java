@@ -353,12 +353,12 @@ public class DeviceProvisioningService extends Service {
             var mechanism = getPreparedMechanismOrThrow(slotId);
             msg.add("Provisioning mechanism is prepared:" + mechanism);
 
-            var task = DeviceProvisioningTaskFactory.get().build(0, slotId
+            var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_START, slotId
                     , mechanism, getRegisteredListeners(slotId));
             mScheduledTaskHolder.put(slotId, new DeviceProvisioningRetryTask(
-                    ((DeviceProvisioningTaskModerator) mTaskModerators.get(slotId)), task));
+                    mTaskModerators.get(slotId), task));
 
-            loadTask((DeviceProvisioningTask) task);
+            loadTask(task);
         } catch (RuntimeException e) {
             msg.add(e.getMessage());
         } finally {
@@ -390,11 +390,11 @@ public class DeviceProvisioningService extends Service {
                 event.setData(data);
 
                 /** task */
-                var task = DeviceProvisioningTaskFactory.get().build(5, slotId
+                var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_NOTIFY_EVENT, slotId
                         , mechanism, getRegisteredListeners(slotId));
                 ((DevProvTaskNotifyEvent) task).setEvent(event);
 
-                loadTask((DeviceProvisioningTask) task);
+                loadTask(task);
             } catch (IllegalStateException e) {
                 msg.add(e.getMessage()).add("Ignore.");
             } catch (RuntimeException e) {
@@ -428,10 +428,10 @@ public class DeviceProvisioningService extends Service {
 
                     /** Notify Changing platform carrier information */
                     var devProvTask = DeviceProvisioningTaskFactory.get().build(
-                            5, slotId
+                            DeviceProvisioningTaskFactory.TASK_NOTIFY_EVENT, slotId
                             , mechanism, getRegisteredListeners(slotId));
                     ((DevProvTaskNotifyEvent) devProvTask).setEvent(event);
-                    loadTask((DeviceProvisioningTask) devProvTask);
+                    loadTask(devProvTask);
 
                     /** Re-check all precondition */
                     msg.add("Re-checking service availability...");
@@ -462,13 +462,13 @@ public class DeviceProvisioningService extends Service {
                 var mechanism = getPreparedMechanismOrThrow(slotId);
                 msg.add("mechanism:" + mechanism.toString());
 
-                var task = DeviceProvisioningTaskFactory.get().build(2, slotId
+                var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_STOP, slotId
                         , mechanism, getRegisteredListeners(slotId));
                 loadTask(task);
             } catch (RuntimeException e) {
                 msg.add(e.getMessage());
             } finally {
-                ScheduledTask scheduledTask = (ScheduledTask) mScheduledTaskHolder.get(slotId);
+                ScheduledTask scheduledTask = mScheduledTaskHolder.get(slotId);
                 if (scheduledTask != null) {
                     ScheduleManager.getInstance(getApplicationContext(), slotId).cancelToOwner(scheduledTask);
                 }
@@ -501,7 +501,7 @@ public class DeviceProvisioningService extends Service {
                     msg.add("mechanism:" + mechanism.toString());
 
                     /** Cancelling scheduled task */
-                    ScheduledTask scheduledTask = (ScheduledTask) mScheduledTaskHolder.removeReturnOld(slotId);
+                    ScheduledTask scheduledTask = mScheduledTaskHolder.removeReturnOld(slotId);
                     if (scheduledTask != null) {
                         ScheduleManager.getInstance(getApplicationContext(), slotId).cancelToOwner(scheduledTask);
                     }
@@ -518,7 +518,7 @@ public class DeviceProvisioningService extends Service {
      * Remove and return the selected Provisioning mechanism
      */
     DeviceProvisioning pullOutMechanism(int slotId) {
-        return (DeviceProvisioning) mSelectedMechanisms.removeReturnOld(slotId);
+        return mSelectedMechanisms.removeReturnOld(slotId);
     }
 
     /**
@@ -534,7 +534,7 @@ public class DeviceProvisioningService extends Service {
                 if (listener == null)
                     throw new IllegalArgumentException("Received listener is null");
 
-                var listeners = ((List) mListeners.get(slotId, new ArrayList()));
+                var listeners = mListeners.get(slotId, new ArrayList());
 
                 listeners.add(listener);
                 mListeners.put(slotId, listeners);
@@ -595,9 +595,9 @@ public class DeviceProvisioningService extends Service {
                 var mechanism = getPreparedMechanismOrThrow(slotId);
                 msg.add("mechanism:" + mechanism.toString());
 
-                var task = DeviceProvisioningTaskFactory.get().build(1, slotId
+                var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_START_BY_USER, slotId
                         , mechanism, getRegisteredListeners(slotId));
-                loadTask((DeviceProvisioningTask) task);
+                loadTask(task);
             } catch (RuntimeException e) {
                 msg.add(e.getMessage());
                 throw new RemoteException(e.getMessage());
@@ -622,15 +622,15 @@ public class DeviceProvisioningService extends Service {
                 devProvRule.storeClientActivationState(false);
 
                 var mechanism = getPreparedMechanismOrThrow(slotId);
-                ScheduledTask scheduledTask = (ScheduledTask) mScheduledTaskHolder.get(slotId);
+                ScheduledTask scheduledTask = mScheduledTaskHolder.get(slotId);
                 if (scheduledTask != null) {
                     ScheduleManager.getInstance(getApplicationContext(), slotId).cancelToOwner(scheduledTask);
                 }
                 msg.add("mechanism:" + mechanism);
 
-                var task = DeviceProvisioningTaskFactory.get().build(3, slotId
+                var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_STOP_BY_USER, slotId
                         , mechanism, getRegisteredListeners(slotId));
-                loadTask((DeviceProvisioningTask) task);
+                loadTask(task);
             } catch (RcsProfileIllegalStateException | RuntimeException e) {
                 msg.add(e.getMessage());
                 throw new RemoteException(e.getMessage());
@@ -729,7 +729,7 @@ public class DeviceProvisioningService extends Service {
     void loadClientPropertiesInternal(int slotId, String rcsVersion, String rcsProfileVersion
             , String clientVendor, String clientVersion, boolean isActivated) throws RuntimeException {
         var mechanism = getPreparedMechanismOrThrow(slotId);
-        var scheduledTask = (ScheduledTask) mScheduledTaskHolder.get(slotId);
+        var scheduledTask = mScheduledTaskHolder.get(slotId);
         if (scheduledTask != null) {
             /** Cancelling scheduled re-trial task */
             ScheduleManager.getInstance(mContext, slotId).cancelToOwner(scheduledTask);
@@ -748,11 +748,11 @@ public class DeviceProvisioningService extends Service {
         event.setData(data);
 
         /** task */
-        var task = DeviceProvisioningTaskFactory.get().build(5, slotId
+        var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_NOTIFY_EVENT, slotId
                 , mechanism, getRegisteredListeners(slotId));
         ((DevProvTaskNotifyEvent) task).setEvent(event);
 
-        loadTask((DeviceProvisioningTask) task);
+        loadTask(task);
     }
 
     /**
@@ -768,9 +768,9 @@ public class DeviceProvisioningService extends Service {
                 var mechanism = getPreparedMechanismOrThrow(slotId);
                 msg.add("mechanism:" + mechanism.toString());
 
-                var task = DeviceProvisioningTaskFactory.get().build(4, slotId
+                var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_REQUEST_FORCED, slotId
                         , mechanism, getRegisteredListeners(slotId));
-                loadTask((DeviceProvisioningTask) task);
+                loadTask(task);
             } catch (RuntimeException e) {
                 msg.add(e.getMessage());
                 throw new RemoteException(e.getMessage());
@@ -799,9 +799,9 @@ public class DeviceProvisioningService extends Service {
                 var mechanism = getPreparedMechanismOrThrow(slotId);
                 msg.add("mechanism:" + mechanism.toString());
 
-                var task = DeviceProvisioningTaskFactory.get().build(1, slotId
+                var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_START_BY_USER, slotId
                         , mechanism, listeners);
-                loadTask((DeviceProvisioningTask) task);
+                loadTask(task);
             } catch (RuntimeException e) {
                 msg.add(e.getMessage());
                 throw new RemoteException(e.getMessage());
@@ -835,11 +835,11 @@ public class DeviceProvisioningService extends Service {
                 event.setData(data);
 
                 /** task */
-                var task = DeviceProvisioningTaskFactory.get().build(5, slotId
+                var task = DeviceProvisioningTaskFactory.get().build(DeviceProvisioningTaskFactory.TASK_NOTIFY_EVENT, slotId
                         , mechanism, getRegisteredListeners(slotId));
                 ((DevProvTaskNotifyEvent) task).setEvent(event);
 
-                loadTask((DeviceProvisioningTask) task);
+                loadTask(task);
             } catch (RuntimeException e) {
                 msg.add(e.getMessage());
                 throw new RemoteException(e.getMessage());
@@ -900,7 +900,7 @@ public class DeviceProvisioningService extends Service {
     }
 
     DeviceProvisioning getPreparedMechanismOrThrow(int slotId) throws IllegalStateException {
-        var mechanism = ((DeviceProvisioning) mSelectedMechanisms.get(slotId));
+        var mechanism = mSelectedMechanisms.get(slotId);
         if (mechanism != null)
             return mechanism;
         else
@@ -908,7 +908,7 @@ public class DeviceProvisioningService extends Service {
     }
 
     DeviceProvisioning getPreparedMechanismOrNull(int slotId) {
-        return (DeviceProvisioning) mSelectedMechanisms.get(slotId);
+        return mSelectedMechanisms.get(slotId);
     }
 
     private List getRegisteredListeners(int slotId) {
@@ -1018,9 +1018,9 @@ public class DeviceProvisioningService extends Service {
      * @throws IllegalStateException if the task moderator of the slot is not prepared
      */
     void loadTask(DeviceProvisioningTask task) throws IllegalStateException {
-        var moderators = (DeviceProvisioningTaskModerator) mTaskModerators.get(task.getSlotId());
-        if (moderators != null)
-            moderators.load(task);
+        var moderator = mTaskModerators.get(task.getSlotId());
+        if (moderator != null)
+            moderator.load(task);
         else throw new IllegalStateException("TaskModerator is not prepared. Check Precondition");
     }
 

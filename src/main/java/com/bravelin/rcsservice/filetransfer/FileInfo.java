@@ -126,19 +126,19 @@ public class FileInfo extends RcsFile { //NOSONAR
     @param context device context
     @param slotId
     @param fileUri uri possessed by the file to be sent
-    @param sendConversationId whether to attach a file icon
+    @param isRequestThumbnail whether to attach a file icon
    */
   // Constructor for a file to be sent
   public FileInfo(final Context context, final int slotId, final Uri fileUri,
-                  final boolean sendConversationId) {
+                  final boolean isRequestThumbnail) {
     // Must run first: it creates mFileInfoHelper, which prepareData below depends on.
     this(context, slotId);
 
     // fileUri must be non-null; it is dereferenced here before any other use.
     SLogger.dbg("[FT##]", mSlotId, "Constructor, fileUri: " + fileUri.toSafeString()
-        + ", attachFileIcon: " + sendConversationId);
+        + ", attachFileIcon: " + isRequestThumbnail);
 
-    this.prepareData(fileUri, sendConversationId);
+    this.prepareData(fileUri, isRequestThumbnail);
   }
 
 
@@ -149,7 +149,7 @@ public class FileInfo extends RcsFile { //NOSONAR
     @param fileCreateDate
     @param fileModDate
     @param fileType mime type string
-    @param fileHasType
+    @param fileHashType
     @param fileHash
     @param fileId unique id
     @param fileRangeStart
@@ -161,7 +161,7 @@ public class FileInfo extends RcsFile { //NOSONAR
   // Constructor for receiving a file
   // The file is being received with the below filePath
   public FileInfo(final Context context, final int slotId, final RcsDateTime fileCreateDate, final RcsDateTime fileModDate,
-                  final String fileType, final int fileSize, final FileInfoHashType fileHasType, final byte [] fileHash,
+                  final String fileType, final int fileSize, final FileInfoHashType fileHashType, final byte [] fileHash,
                   final String fileId, final int fileRangeStart, final int fileRangeEnd, final String fileName, final String fileIconName,
                   final SessionType sessionType) {
     // Creates the helper and sets mDirPath, which generateFilePath below reads.
@@ -175,7 +175,7 @@ public class FileInfo extends RcsFile { //NOSONAR
     mCreateDate = fileCreateDate;
     mModifyDate = fileModDate;
     mMimeType = fileType;
-    mFileInfoHashType = fileHasType;
+    mFileInfoHashType = fileHashType;
     mStart = fileRangeStart;
     // A range end of 0 means the whole file. For example, fileSize 5000 with fileRangeEnd 0 gives
     // mEnd 5000.
@@ -186,10 +186,10 @@ public class FileInfo extends RcsFile { //NOSONAR
     // and mDirPath.
     mPath = FileInfoPathHelper.generateFilePath(mDirPath, mFileName, mMimeType);
 
-    // fileHasType must be non-null, since getString() is called on it here.
+    // fileHashType must be non-null, since getString() is called on it here.
     SLogger.dbg("[FT##]", mSlotId, "Constructor, fileCreateDate: " + fileCreateDate
         + ", fileModDate: " + fileModDate + ", fileType: " + fileType + ", fileSize: " + fileSize
-        + ", fileHasType: " + fileHasType.getString() + ", fileHash: " + Arrays.toString(fileHash)
+        + ", fileHasType: " + fileHashType.getString() + ", fileHash: " + Arrays.toString(fileHash)
         + ", fileId: " + fileId + ", fileRangeStart: " + fileRangeStart + ", fileRangeEnd: "
         + fileRangeEnd + ", fileName: " + fileName + ", fileIconName: " + fileIconName
         + ", sessionType: " + sessionType + ", filePath: " + mPath);
@@ -213,10 +213,10 @@ public class FileInfo extends RcsFile { //NOSONAR
   /*
     Called in Constructor, builds the data for sending a file
     @param fileUri uri possessed by the file to be sent
-    @param sendConversationId whether to attach a file icon
+    @param isRequestThumbnail whether to attach a file icon
    */
-  public void prepareData(final Uri fileUri, final boolean sendConversationId) {
-    this.mFileInfoHelper.prepareData(fileUri, sendConversationId);
+  public void prepareData(final Uri fileUri, final boolean isRequestThumbnail) {
+    this.mFileInfoHelper.prepareData(fileUri, isRequestThumbnail);
   }
 
 
@@ -287,8 +287,8 @@ public class FileInfo extends RcsFile { //NOSONAR
 
 
   /* File Icon Creator functions */
-  public void createFileDetails(String filePath) {
-    this.mFileInfoHelper.createFileDetails(filePath);
+  public void createFileDetails(String mimeType) {
+    this.mFileInfoHelper.createFileDetails(mimeType);
   }
 
 
@@ -356,10 +356,10 @@ public class FileInfo extends RcsFile { //NOSONAR
 
   /*
   Sets the conversation id for this session.
-  @param sentConversationId
+  @param conversationId
    */
-  public void setConversationId(final String sentConversationId) {
-    mConversationId = sentConversationId;
+  public void setConversationId(final String conversationId) {
+    mConversationId = conversationId;
   }
 
 
@@ -540,8 +540,8 @@ public class FileInfo extends RcsFile { //NOSONAR
   }
 
 
-  public void setFileState(FileState fileStateInfo) {
-    mFileState = fileStateInfo;
+  public void setFileState(FileState fileState) {
+    mFileState = fileState;
   }
 
 

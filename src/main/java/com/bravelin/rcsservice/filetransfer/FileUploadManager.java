@@ -125,7 +125,7 @@ public class FileUploadManager implements IFileUploadManager {
                 }
 
                 @Override
-                public void onFileReceived(InputStream document, long size) {
+                public void onFileReceived(InputStream document, long contentStartRange) {
                     SLogger.dbg(TAG, mSlotId, "onFileReceived", MODULE);
 
                 }
@@ -247,8 +247,8 @@ public class FileUploadManager implements IFileUploadManager {
     /**
      * Replaces the handler, which defaults to one on the main looper.
      */
-    public void setHandler(Handler mHandler) {
-        this.mHandler = mHandler;
+    public void setHandler(Handler handler) {
+        this.mHandler = handler;
     }
 
     /**
@@ -312,10 +312,9 @@ public class FileUploadManager implements IFileUploadManager {
     @Override
     public Uri getFileUri() {
         String brandedUrl = mMainFileInfo.getBrandedUrl();
-        Uri uri = Uri
+        return Uri
                 .parse(brandedUrl != null ? mMainFileInfo.getBrandedUrl() : mMainFileInfo
                         .getDataUrl());
-        return uri;
     }
 
     @Override

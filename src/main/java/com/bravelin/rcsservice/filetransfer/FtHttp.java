@@ -107,8 +107,8 @@ public class FtHttp implements IFtHttp {
      * place.
      */
     public FtHttp(Context context, int slotId, String conversationID,
-                  IShannonContactId contactId, String tranferId) {
-        this(context, slotId, tranferId);
+                  IShannonContactId contactId, String transferId) {
+        this(context, slotId, transferId);
 
         SLogger.dbg(TAG, mSlotId, "Constructor, contact: " + contactId.toString());
         mFtHttpFileInfo.setContact(contactId);
@@ -254,26 +254,26 @@ public class FtHttp implements IFtHttp {
         mFtHttpFileInfo.updateDb();
     }
 
-    public void transferFile(Uri fileUri, FileTransfer.Disposition disposition, boolean isGroupFile, boolean createFileHttpCopy, int ftThresholdVal,
+    public void transferFile(Uri fileUri, FileTransfer.Disposition disposition, boolean isRequestThumbnail, boolean isGroupFt, int audioDuration,
                              IFileTransferFtListener ftListener) {
-        ftHttpSendHelper.transferFile(fileUri, disposition, isGroupFile, createFileHttpCopy, ftThresholdVal, ftListener);
+        ftHttpSendHelper.transferFile(fileUri, disposition, isRequestThumbnail, isGroupFt, audioDuration, ftListener);
     }
 
     public void resumeQueuedOperation() {
         ftHttpHelper.resumeQueuedOperation();
     }
 
-    public void downLoadFile(boolean isThumbNail) {
-        ftHttpRecvHelper.downLoadFile(isThumbNail);
+    public void downLoadFile(boolean isResume) {
+        ftHttpRecvHelper.downLoadFile(isResume);
     }
 
     public void onCancel() {
         ftHttpHelper.onCancel();
     }
 
-    public void setThumbNailInfo(IFtHttpFileInfo thumnailInfo) {
+    public void setThumbNailInfo(IFtHttpFileInfo thumbNailInfo) {
         SLogger.dbg(TAG, mSlotId, "setThumbNailInfo");
-        this.mThumbNailInfo = thumnailInfo;
+        this.mThumbNailInfo = thumbNailInfo;
     }
 
     public void setMainFileInfo(IFtHttpFileInfo mainFileInfo) {
@@ -281,9 +281,9 @@ public class FtHttp implements IFtHttp {
         this.mMainFileInfo = mainFileInfo;
     }
 
-    public void incomingFile(String contactNumber, byte[]xmlData, boolean isGroupFile, String fileTag, String fallbackTag,
-                             DispositionType isNotificationNeeded) {
-        ftHttpRecvHelper.incomingFile(contactNumber, xmlData, isGroupFile, fileTag, fallbackTag, isNotificationNeeded);
+    public void incomingFile(String imdnId, byte[]xmlBody, boolean isGroupFt, String conversationId, String contact,
+                             DispositionType notificationType) {
+        ftHttpRecvHelper.incomingFile(imdnId, xmlBody, isGroupFt, conversationId, contact, notificationType);
     }
 
     public FileState getFileState() {
@@ -315,8 +315,8 @@ public class FtHttp implements IFtHttp {
         ftHttpSendHelper.sendDisplayReport();
     }
 
-    void retryFileTransfer(int reasoncode) {
-        ftHttpSendHelper.retryFileTransfer(reasoncode);
+    void retryFileTransfer(int retryTime) {
+        ftHttpSendHelper.retryFileTransfer(retryTime);
     }
 
     void handleRetryCounterReachedMax() {
@@ -331,12 +331,12 @@ public class FtHttp implements IFtHttp {
         ftHttpRecvHelper.downLoadThumbFile(httpResponse);
     }
 
-    void downLoadPhysicalFile(InputStream httpResponse, long transferred) {
-        ftHttpRecvHelper.downLoadPhysicalFile(httpResponse, transferred);
+    void downLoadPhysicalFile(InputStream httpResponse, long contentStartRange) {
+        ftHttpRecvHelper.downLoadPhysicalFile(httpResponse, contentStartRange);
     }
 
-    void downLoadFileInt(InputStream httpResponse, long transferred) {
-        ftHttpRecvHelper.downLoadFileInt(httpResponse, transferred);
+    void downLoadFileInt(InputStream httpResponse, long contentStartRange) {
+        ftHttpRecvHelper.downLoadFileInt(httpResponse, contentStartRange);
     }
 
     public void downloadIntReq(IFtHttpFileInfo info, IFileDownLoadListener listener) {
@@ -348,8 +348,8 @@ public class FtHttp implements IFtHttp {
         ftHttpRecvHelper.downloadIntReq(xmlMsg, listener);
     }
 
-    public void transferFileInt(Uri file, FileTransfer.Disposition disposition, int retryTriggerCause, IFileTransferFtListener ftListener) {
-        ftHttpSendHelper.transferFileInt(file, disposition, retryTriggerCause, ftListener);
+    public void transferFileInt(Uri file, FileTransfer.Disposition disposition, int audioDuration, IFileTransferFtListener ftListener) {
+        ftHttpSendHelper.transferFileInt(file, disposition, audioDuration, ftListener);
     }
 
     public void removeFtListener() {
@@ -646,8 +646,8 @@ public class FtHttp implements IFtHttp {
 
     @Override
     public void onImdnNotification(DispositionStatus dispositionStatus,
-                                   DispositionType notificationType, RcsDateTime dateTime, String imdnReportIdNotification) {
+                                   DispositionType notificationType, RcsDateTime dateTime, String contact) {
         ftHttpImdnHelper.onImdnNotification(dispositionStatus, notificationType, dateTime,
-                imdnReportIdNotification);
+                contact);
     }
 }

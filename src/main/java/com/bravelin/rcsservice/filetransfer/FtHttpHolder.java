@@ -57,7 +57,7 @@ public class FtHttpHolder implements IFtHttpHolder {
 
         // At most one QUEUED transfer is resumed, and only when the removed transfer reported more
         // than 3 objects. Which QUEUED entry runs first depends on the set's order.
-        if (objectCount > 3)
+        if (objectCount > FtHttp.MAX_FILE_TRANSFER)
         {
             // Resume the first queued operation found
             for (Iterator i = mFtHttpSet.iterator(); i.hasNext();)
@@ -79,8 +79,8 @@ public class FtHttpHolder implements IFtHttpHolder {
         // Clearing the flag lets the next registration resume failed transfers again.
         mIsRegisterActionDone = false;
 
-        for(Object anFtHttpSet : mFtHttpSet) {
-            ((IFtHttp)anFtHttpSet).onRcsDeregister();
+        for(Object entry : mFtHttpSet) {
+            ((IFtHttp)entry).onRcsDeregister();
         }
     }
 
@@ -94,8 +94,8 @@ public class FtHttpHolder implements IFtHttpHolder {
         }
         mIsRegisterActionDone = true;
 
-        for(Object anFtHttpSet : mFtHttpSet) {
-            IFtHttp ftHttp = (IFtHttp) anFtHttpSet;
+        for(Object entry : mFtHttpSet) {
+            IFtHttp ftHttp = (IFtHttp) entry;
             logi("State for " + ftHttp.getFile() + " is " + ftHttp.getFileState(), LoggerTopic.MODULE);
             logi("Resuming file transfer for " + ftHttp.getFile(), LoggerTopic.MODULE);
             ftHttp.onRcsRegister();

@@ -37,9 +37,9 @@ public class FtHttpRecvHelper {
 
     private static final String TAG = "[FT##]";
 
-    public FtHttpRecvHelper(Context context, int slodId, FtHttp ftHttp) {
+    public FtHttpRecvHelper(Context context, int slotId, FtHttp ftHttp) {
         mContext = context;
-        mSlotId = slodId;
+        mSlotId = slotId;
         mParent = ftHttp;
     }
 
@@ -70,7 +70,7 @@ public class FtHttpRecvHelper {
 
         // With more than 3 transfer objects counted on the parent, the download is only queued as
         // paused by system. For example, a count of 4 sends no request.
-        if (mParent.mTotalObjCount > 3) {
+        if (mParent.mTotalObjCount > FtHttp.MAX_FILE_TRANSFER) {
             mParent.setFtState(FileState.QUEUED, ReasonCode.PAUSED_BY_SYSTEM);
             return;
         }
@@ -300,21 +300,21 @@ public class FtHttpRecvHelper {
         return new FileManager(context, slotId, fileIconInfo);
     }
 
-    FileManager createNewFileManager(Context context, int slotId, FileInfo fileInfo, long fileSize) throws IOException {
-        return new FileManager(context, slotId, fileInfo, fileSize);
+    FileManager createNewFileManager(Context context, int slotId, FileInfo fileInfo, long contentStartRange) throws IOException {
+        return new FileManager(context, slotId, fileInfo, contentStartRange);
     }
 
     /**
      * To store downLoaded Main file data into Physical file.
      */
-    public void downLoadPhysicalFile(InputStream inputStream, long end) {
+    public void downLoadPhysicalFile(InputStream inputStream, long contentStartRange) {
         SLogger.dbg(TAG, mSlotId,
                 "downLoadPhysicalFile, mIsThumbNail: " + mParent.mIsThumbNail, LoggerTopic.MODULE);
 
         try {
-            // `end` is passed as the file size. The manager is kept on the parent, unlike the
-            // thumbnail and internal managers, which are local.
-            mParent.mFileManagerMain = createNewFileManager(mContext, mSlotId, mParent.mFtHttpFileInfo, end);
+            // The manager is kept on the parent, unlike the thumbnail and internal managers, which
+            // are local.
+            mParent.mFileManagerMain = createNewFileManager(mContext, mSlotId, mParent.mFtHttpFileInfo, contentStartRange);
         } catch (IOException ex) {
             ex.printStackTrace();
             throw new RuntimeException("", ex);
@@ -341,7 +341,7 @@ public class FtHttpRecvHelper {
     /**
      * To store downLoaded Main file data into Physical file for internal trigger.
      */
-    public void downLoadFileInt(InputStream mInputStream, long end) {
+    public void downLoadFileInt(InputStream inputStream, long contentStartRange) {
         // Results go only to the internal caller's listener. Every write failure is reported as
         // FAILED_DATA_TRANSFER, whatever the manager's reason.
         SLogger.dbg(TAG, mSlotId, "downLoadFileInt");
@@ -349,7 +349,7 @@ public class FtHttpRecvHelper {
         IFileManager fileManager;
 
         try {
-            fileManager = createNewFileManager(mContext, mSlotId, mParent.mFtHttpFileInfo, end);
+            fileManager = createNewFileManager(mContext, mSlotId, mParent.mFtHttpFileInfo, contentStartRange);
         } catch (IOException ex) {
             ex.printStackTrace();
             throw new RuntimeException("", ex);
@@ -369,7 +369,7 @@ public class FtHttpRecvHelper {
                 SLogger.err(TAG, mSlotId, "Failed to write file to disk.");
             }
         });
-        fileManager.writeFile(mInputStream);
+        fileManager.writeFile(inputStream);
     }
 
     /**
@@ -408,9 +408,9 @@ public class FtHttpRecvHelper {
 
         // The decoder fills mParent.mMainFileInfo, which is then downloaded. Invalid XML returns
         // without calling the listener.
-        boolean retVal = createNewFtHttpDocDecoder(mSlotId).ftDocDecoder(xmlBody, mParent);
+        boolean success = createNewFtHttpDocDecoder(mSlotId).ftDocDecoder(xmlBody, mParent);
 
-        if (!retVal) {
+        if (!success) {
             SLogger.dbg(TAG, mSlotId, "incomingFile, invalid xml data : " + new String(xmlBody),
                     LoggerTopic.ABNORMAL_EVENT);
             return;

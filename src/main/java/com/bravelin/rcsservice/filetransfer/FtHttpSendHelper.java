@@ -3,6 +3,7 @@ package com.bravelin.rcsservice.filetransfer;
 import android.content.Context;
 import android.net.Uri;
 
+import com.bravelin.rcsservice.R;
 import com.bravelin.rcsservice.chat.chatmessage.MessageDataBuilder;
 import com.bravelin.rcsservice.configuration.Operators;
 import com.bravelin.rcsservice.connection.sms.SmsSender;
@@ -128,11 +129,11 @@ public class FtHttpSendHelper {
 
         FtHttpDocDecoder docDecoder = new FtHttpDocDecoder(mSlotId);
 
-        boolean ret = docDecoder.ftDocDecoder(xmlData, mParent);
+        boolean success = docDecoder.ftDocDecoder(xmlData, mParent);
 
         // On a parse failure only the listener is informed. No FT state is set and the connection
         // is left open here.
-        if (!ret) {
+        if (!success) {
             /* Parsing of xml failed - failed to upload file */
             SLogger.dbg(TAG, mSlotId,
                     "onReadCompleted, invalid xml data: " + new String(xmlData),
@@ -256,7 +257,7 @@ public class FtHttpSendHelper {
         // it is just a space and the URL.
         String body = "";
         if (mContext != null && mContext.getResources() != null) {
-            body = mContext.getResources().getString(2131755105);
+            body = mContext.getResources().getString(R.string.string_download_file);
         }
         body += " " + url;
 
@@ -302,15 +303,15 @@ public class FtHttpSendHelper {
         }
     }
 
-    public void transferFileInt(Uri fileUri, FileTransfer.Disposition file, int audioDuration,
+    public void transferFileInt(Uri fileUri, FileTransfer.Disposition disposition, int audioDuration,
             IFileTransferFtListener listener) {
-        // Internal transfers skip DB sync and progress updates and are never group transfers. The
-        // icon is kept.
+        // Internal transfers skip DB sync and progress updates, ask for no thumbnail and are never
+        // group transfers.
         SLogger.dbg(TAG, mSlotId, "transferFileInt");
         mParent.mFtHttpFileInfo.setNoDbSyncFlag(true);
         mParent.mIsInternalTrigger = true;
 
-        transferFile(fileUri, file, false, false, audioDuration, listener);
+        transferFile(fileUri, disposition, false, false, audioDuration, listener);
     }
 
     /**
@@ -319,7 +320,7 @@ public class FtHttpSendHelper {
      * @param fileUri The uri of the file to transfer
      * @param listener listener notified when the transfer completes
      */
-    public void transferFile(Uri fileUri, FileTransfer.Disposition file, boolean noIcon, boolean isGroupFt,
+    public void transferFile(Uri fileUri, FileTransfer.Disposition disposition, boolean isRequestThumbnail, boolean isGroupFt,
             int audioDuration, IFileTransferFtListener listener) {
         SLogger.dbg(TAG, mSlotId,
                 "transferFile, mFileInfo: " + mParent.mFtHttpFileInfo.getContactStr(),
@@ -329,9 +330,9 @@ public class FtHttpSendHelper {
 
         // prepareData runs first so the file info is filled from the URI before disposition,
         // direction and the DB update.
-        mParent.mFtHttpFileInfo.prepareData(fileUri, noIcon);
+        mParent.mFtHttpFileInfo.prepareData(fileUri, isRequestThumbnail);
 
-        mParent.mFtHttpFileInfo.setDisposition(file);
+        mParent.mFtHttpFileInfo.setDisposition(disposition);
         mParent.mFtHttpFileInfo.setDirection(Direction.OUTGOING);
         // update mFileInfo DB
         mParent.mFtHttpFileInfo.updateDb();
@@ -347,7 +348,7 @@ public class FtHttpSendHelper {
 
         // Only RENDER transfers that carry an audio duration are checked. A failed check fails
         // the transfer and shows a message.
-        if (file.equals(FileTransfer.Disposition.RENDER) && (audioDuration != -1) && !FileInfoHelper
+        if (disposition.equals(FileTransfer.Disposition.RENDER) && (audioDuration != -1) && !FileInfoHelper
                 .isValidAudioDuration(mContext, mSlotId,
                         mParent.mFtHttpFileInfo.getFileUri())) {
             mParent.setFtState(FileState.FAILED, FileTransfer.ReasonCode.REJECTED_MAX_SIZE);
@@ -372,7 +373,7 @@ public class FtHttpSendHelper {
             if (session != null) {
                 if (mContext != null) {
                     session.displayMessage(mContext
-                            .getString(2131755102,
+                            .getString(R.string.fileBlackListed,
                                     mParent.mFtHttpFileInfo.getFileName()));
                 }
             }
@@ -449,7 +450,7 @@ public class FtHttpSendHelper {
 
         // INITIATING is set before the check, so a queued transfer passes through it. For example,
         // with a count of 4 the transfer is QUEUED and no request is made.
-        if (FtHttp.mTotalObjCount > 3) {
+        if (FtHttp.mTotalObjCount > FtHttp.MAX_FILE_TRANSFER) {
             SLogger.dbg(TAG, mSlotId,
                     "mTotalObjCount: " + FtHttp.mTotalObjCount + "queuing",
                     LoggerTopic.MODULE);
@@ -551,7 +552,7 @@ public class FtHttpSendHelper {
                 return TMOUS_MAX_RETRY_AT_15;
             }
         }
-        return 3;
+        return FtHttp.MAX_RETRY;
     }
 
     FtType getFtType() {

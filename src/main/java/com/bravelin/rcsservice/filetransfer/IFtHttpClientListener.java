@@ -24,9 +24,9 @@ class IFtHttpClientListener implements FtHttpClient.IFtHttpClient {
     int mSlotId;
     Context mContext;
 
-    public IFtHttpClientListener(Context context, int slodId, FtHttp ftHttp) {
+    public IFtHttpClientListener(Context context, int slotId, FtHttp ftHttp) {
         mContext = context;
-        mSlotId = slodId;
+        mSlotId = slotId;
         mParent = ftHttp;
     }
 
@@ -63,7 +63,7 @@ class IFtHttpClientListener implements FtHttpClient.IFtHttpClient {
         // up instead of retrying.
         mParent.mRetryCounter++;
         // Retry until the maximum retry count is reached
-        if (mParent.mRetryCounter < 3) {
+        if (mParent.mRetryCounter < FtHttp.MAX_RETRY) {
 
             // On 404 (Not Found) or 410 (Gone), resend the initial request.
             if (httpStatus == 404 ||
@@ -255,17 +255,17 @@ class IFtHttpClientListener implements FtHttpClient.IFtHttpClient {
      * @param inputStream to process.
      */
     @Override
-    public void onFileReceived(InputStream inputStream, long end) {
+    public void onFileReceived(InputStream inputStream, long contentStartRange) {
         SLogger.dbg(TAG, mSlotId, "onFileReceived");
 
         // The internal trigger is checked first, so an internal download is never written as a
         // thumbnail or as the main file.
         if (mParent.mIsInternalTrigger) {
-            mParent.downLoadFileInt(inputStream, end);
+            mParent.downLoadFileInt(inputStream, contentStartRange);
         } else if (mParent.mIsThumbNail) {
             mParent.downLoadThumbFile(inputStream);
         } else {
-            mParent.downLoadPhysicalFile(inputStream, end);
+            mParent.downLoadPhysicalFile(inputStream, contentStartRange);
         }
     }
 

@@ -36,24 +36,24 @@ public class MaapHttpAuthenticate extends HttpAuthenticate {
             if(chatbotRule.getHttpUserName() != null){
                 String httpBasicUserNameStr =
                         chatbotRule.getHttpUserName();
-                String logTag = "getBasicAuth, Chatbot CS USER : "+httpBasicUserNameStr;
-                SLogger.dbg(TAG, mSlotId, logTag);
+                String logMsg = "getBasicAuth, Chatbot CS USER : "+httpBasicUserNameStr;
+                SLogger.dbg(TAG, mSlotId, logMsg);
             }
             if(chatbotRule.getHttpPassword() != null){
-                String logTag = "getBasicAuth, Chatbot CS PWD : ****";
-                SLogger.dbg(TAG, mSlotId, logTag);
+                String logMsg = "getBasicAuth, Chatbot CS PWD : ****";
+                SLogger.dbg(TAG, mSlotId, logMsg);
             }
             if (chatbotRule.getHttpUserName() != null && chatbotRule.getHttpPassword() != null) {
                 // Encodes user:password as US-ASCII, so non-ASCII characters become '?'. NO_WRAP
                 // keeps line breaks out of the header value; e.g. "u:p" encodes to "dTpw".
-                byte[] b = (chatbotRule.getHttpUserName() +
+                byte[] credentials = (chatbotRule.getHttpUserName() +
                         ":" + chatbotRule.getHttpPassword())
                         .getBytes(StandardCharsets.US_ASCII);
 
-                basicAuth = " Basic " + Base64.encodeToString(b, Base64.NO_WRAP);
+                basicAuth = " Basic " + Base64.encodeToString(credentials, Base64.NO_WRAP);
             } else {
-                String logTag = "HttpUserName or HttpPassword is Null";
-                SLogger.dbg(TAG, mSlotId, logTag);
+                String logMsg = "HttpUserName or HttpPassword is Null";
+                SLogger.dbg(TAG, mSlotId, logMsg);
             }
         } catch (RcsProfileIllegalStateException e) {
             SLogger.dbg(TAG, mSlotId, "RcsProfile is not ready");

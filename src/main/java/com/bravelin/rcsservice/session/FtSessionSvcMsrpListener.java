@@ -60,9 +60,9 @@ class FtSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onMsrpFtTransferComplete(FileInfo keyFileinfo) {
+    public void onMsrpFtTransferComplete(FileInfo fileInfo) {
         SLogger.dbg(TAG, mSlotId, "onMsrpFtTransferComplete, FileInfo: "
-                + keyFileinfo.getFileName());
+                + fileInfo.getFileName());
 
         // An abort takes precedence over a pause, and a pause over success. The sent timestamp is
         // updated in all three cases.
@@ -157,14 +157,14 @@ class FtSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onIncomingFile(ImdnInfoBitMask mImdnBitMask, String msgId) {
+    public void onIncomingFile(ImdnInfoBitMask imdnBitMask, String imdnMessageId) {
         SLogger.dbg(TAG, mSlotId, "onIncomingFile, mFtSessionType: "
-                + mParent.mFtSessionType + ", messageId: " + msgId);
+                + mParent.mFtSessionType + ", messageId: " + imdnMessageId);
 
         // The state becomes TRANSFERRED before the switch, so unsupported session types also end
         // up TRANSFERRED, just without IMDN handling.
         mParent.setFtState(FileState.TRANSFERRED, ReasonCode.UNSPECIFIED);
-        ImdnInfoBitMask mImdn = null;
+        ImdnInfoBitMask imdnMask = null;
         String imdnId = null;
 
         switch (mParent.mFtSessionType) {
@@ -172,32 +172,32 @@ class FtSessionSvcMsrpListener implements SvcMsrpInterface {
                 // One-to-one sessions reuse the IMDN id and mask already stored on the parent.
                 // Large sessions take them from this callback and store them.
                 imdnId = mParent.mImdnMessageId;
-                mImdn = mParent.mImdnBitMask;
+                imdnMask = mParent.mImdnBitMask;
                 break;
 
             case LARGE_ONE_TO_ONE:
-                mParent.mImdnMessageId = msgId;
-                mParent.mImdnBitMask = mImdnBitMask;
-                imdnId = msgId;
-                mImdn = mImdnBitMask;
+                mParent.mImdnMessageId = imdnMessageId;
+                mParent.mImdnBitMask = imdnBitMask;
+                imdnId = imdnMessageId;
+                imdnMask = imdnBitMask;
                 break;
 
             default:
                 return;
         }
 
-        if (isSendDeliveryReportEnable(mImdn)) {
+        if (isSendDeliveryReportEnable(imdnMask)) {
             mParent.generateImdnNotification(DispositionType.DELIVERY_NOTIFICATION, imdnId);
         }
         mParent.prepareImdnNotification();
     }
 
-    boolean isSendDeliveryReportEnable(ImdnInfoBitMask mImdn) {
+    boolean isSendDeliveryReportEnable(ImdnInfoBitMask imdnMask) {
         SLogger.dbg(TAG, mSlotId, "isSendDeliveryReportEnable");
         boolean isShouldGenerate = true;
 
-        // mImdn must be non-null. For ONE_TO_ONE it is the parent's stored mask.
-        if (mImdn.contains(ImdnInfoBitMaskFlag.RCSSH_FTC_DISPOSITION_TYPE_DELIVERY) == false) {
+        // imdnMask must be non-null. For ONE_TO_ONE it is the parent's stored mask.
+        if (imdnMask.contains(ImdnInfoBitMaskFlag.RCSSH_FTC_DISPOSITION_TYPE_DELIVERY) == false) {
             SLogger.dbg(TAG, mSlotId, "Delivery reports are turned Off for this FT session");
             isShouldGenerate = false;
         }
@@ -396,7 +396,7 @@ class FtSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onEnrichCallMessage(String confUri, String cpimfrom, byte[] thread,
+    public void onEnrichCallMessage(String transferId, String imdnMessageId, byte[] content,
             DispositionType dispType, String contentType) {
         SLogger.dbg(TAG, mSlotId, "FtSessionSvcMsrpListener: onEnrichCallMessage");
     }
@@ -410,7 +410,7 @@ class FtSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onComposingNotification(String cpimFrom, String contentType) {
+    public void onComposingNotification(String status, String contact) {
     }
 
     @Override
@@ -418,7 +418,7 @@ class FtSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onHttpMessage(String content, String sessionId, byte[] glob, String from,
+    public void onHttpMessage(String transferId, String imdnMessageId, byte[] xmlBody, String from,
             DispositionType dispType) {
     }
 
@@ -429,7 +429,7 @@ class FtSessionSvcMsrpListener implements SvcMsrpInterface {
 
     @Override
     public void onIncomingChatbotMessage(MessageDataBuilder builder,
-            String cpimTo, String contentType) {
+            String contentType, String boundary) {
     }
 
     @Override

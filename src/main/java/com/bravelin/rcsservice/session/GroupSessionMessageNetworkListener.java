@@ -54,7 +54,7 @@ class GroupSessionMessageNetworkListener implements IMessageNetworkListener {
     }
 
     @Override
-    public void onIndStandalonePagerMt(int status, String messageId, IRcsChatMessage chatMessage, String imdnMessageId) {
+    public void onIndStandalonePagerMt(int sessionId, String messageId, IRcsChatMessage chatMessage, String selfNumber) {
         String TAG = "[SESS]";
 
         SLogger.dbg(TAG, mSlotId, "onIndStandalonePagerMt, messageId: " + messageId);
@@ -79,8 +79,8 @@ class GroupSessionMessageNetworkListener implements IMessageNetworkListener {
             // The response is read only when the message is known, and it must be non-null on that
             // path.
             SipResponseCode responseCode = response.getSipStatusCode();
-            IOperatorManager iOperatorMgr = IOperatorManager.getInstance(mContext, mSlotId);
-            RetryMethod retryMethod = iOperatorMgr.getChatRetryMethod(responseCode);
+            IOperatorManager operatorManager = IOperatorManager.getInstance(mContext, mSlotId);
+            RetryMethod retryMethod = operatorManager.getChatRetryMethod(responseCode);
             switch (retryMethod) {
                 case NO_OPERATION_REQUIRED: {
                     SLogger.dbg(TAG, mSlotId, "Changing message status for, messageId: " + messageId + " as SENT");
@@ -114,11 +114,11 @@ class GroupSessionMessageNetworkListener implements IMessageNetworkListener {
     /**
      * This is the only place this class builds an MMS sender for the fallback.
      */
-    public IMmsSender createIMmsSenderWithParticipantList(Context context, int mSlotId, IParticipantList participantList,
-                                                          String subject, String mConversationId) {
-        return IMmsSender.createWithParticipantList(context, mSlotId, participantList,
+    public IMmsSender createIMmsSenderWithParticipantList(Context context, int slotId, IParticipantList participantList,
+                                                          String subject, String conversationId) {
+        return IMmsSender.createWithParticipantList(context, slotId, participantList,
                 subject,
-                mConversationId);
+                conversationId);
     }
 
     @Override
@@ -131,22 +131,17 @@ class GroupSessionMessageNetworkListener implements IMessageNetworkListener {
     public void onIndStandaloneLargerRsp(SessionResp response, MsrpInfo msrpInfo) {
         String TAG = "[SESS]";
         SLogger.dbg(TAG, mSlotId, "onIndStandaloneLargerRsp");
-        // Dispatch on the ordinal of the SIP session status
-        int mode = response.getSipSessionStatus().ordinal();
-
-        // This switches on the enum ordinal, not the constant, so reordering the SIP session
-        // status enum changes which branch runs. Ordinals 0, 3 and anything above 4 fall to the
-        // default branch.
-        switch (mode) {
-            case 1:
+        // UNKNOWN and FAIL_NEEDS_REFRESH fall to the default branch.
+        switch (response.getSipSessionStatus()) {
+            case SUCCESS:
                 SLogger.dbg(TAG, mSlotId, "status: RCSSH_IMC_SUCCESS");
                 groupSession.handleInviteSipNoError(msrpInfo);
                 break;
-            case 2:
+            case FAIL:
                 SLogger.dbg(TAG, mSlotId, "status: RCSSH_IMC_FAIL, unable to continue");
                 groupSession.handleStandaloneLargerError(response);
                 break;
-            case 4:
+            case IN_PROGRESS:
                 SLogger.dbg(TAG, mSlotId, "status: RCSSH_IMC_INPROGRESS, saved MsrpInfo");
                 groupSession.mSessionAdaptor.releasePendingQueue();
                 // Returns right after releasing, so the queue is released exactly once on this

@@ -172,13 +172,13 @@ class GroupSessionNetworkListener implements ISessionNetworkListener {
     }
 
     @Override
-    public void onIndImAbortMt(int warningCode, int abortStatus, String warningText) {
+    public void onIndImAbortMt(int abortCause, int reasonCode, String reasonText) {
         SLogger.dbg(KEY, mSlotId, "onIndImAbortMt");
 
     }
 
     @Override
-    public void onIndImTermMt(int statusCode, int reasonCode, int slotId,
+    public void onIndImTermMt(int statusCode, int reasonCode, int adminQuit,
                               String reasonText) {
         SLogger.dbg(KEY, mSlotId, "onIndImTermMt, status: " + statusCode
                 + ", reasonCode: " + reasonCode + ", reasonText: " + reasonText, LoggerTopic.MODULE);
@@ -318,8 +318,8 @@ class GroupSessionNetworkListener implements ISessionNetworkListener {
 
         SipResponseCode responseCode = response.getResponseCode();
 
-        IOperatorManager opImpl = IOperatorManager.getInstance(mContext, mSlotId);
-        RetryMethod retryMethod = opImpl.getChatRetryMethod(responseCode);
+        IOperatorManager operatorManager = IOperatorManager.getInstance(mContext, mSlotId);
+        RetryMethod retryMethod = operatorManager.getChatRetryMethod(responseCode);
 
         SLogger.dbg(TAG, mSlotId, "retryMethod: " + retryMethod, LoggerTopic.MODULE);
 

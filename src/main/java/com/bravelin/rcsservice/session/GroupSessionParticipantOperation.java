@@ -51,11 +51,11 @@ public class GroupSessionParticipantOperation {
      * that adjustment. For example, with a limit of 10 and the own contact absent, the limit
      * becomes 9, so 8 gives true and 9 gives false.
      */
-    public boolean canInvite1toManyRecipients(String myContactId, IParticipantList list, int participantNumber, int participantLimit) {
-        SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "canInvite1toManyRecipients: " + myContactId + ", list: " + list + ", participant no: " + participantNumber);
-        if (!(list == null || myContactId == null)) {
+    public boolean canInvite1toManyRecipients(String myContactId, IParticipantList participantList, int participantNumber, int participantLimit) {
+        SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "canInvite1toManyRecipients: " + myContactId + ", list: " + participantList + ", participant no: " + participantNumber);
+        if (!(participantList == null || myContactId == null)) {
             try {
-                if (list.getParticipant(IShannonContactId.fromString(this.mContext, this.mSlotId, myContactId)) != null) {
+                if (participantList.getParticipant(IShannonContactId.fromString(this.mContext, this.mSlotId, myContactId)) != null) {
                     SLogger.dbg(TAG, Integer.valueOf(this.mSlotId), "List contains own contact: " + myContactId + ", participant limit: " + participantLimit);
                 }
             } catch (NoSuchElementException e) {
@@ -160,9 +160,8 @@ public class GroupSessionParticipantOperation {
         } else {
             GroupChatType groupChatType = this.groupSession.mModeSelector.getGroupChatType(this.groupSession.mConversationId, this.groupSession.mParticipantList);
             IParticipantManager participantManager = IParticipantManager.getInstance(this.mContext, this.mSlotId);
-            // Dispatches on the raw ordinal of the group chat type
-            switch (groupChatType.ordinal()) {
-                case 1:
+            switch (groupChatType) {
+                case OPEN_GROUPCHAT:
                     // The writer is bound to the main list object before the merge. The foreach
                     // below then visits the merged entries.
                     ParticipantStatusWriter eventWriter = new ParticipantStatusWriter(this.mContext, this.mSlotId, this.groupSession, this.groupSession.mParticipantList);
@@ -189,7 +188,7 @@ public class GroupSessionParticipantOperation {
                     // session update or creation.
                     eventWriter.write();
                     return;
-                case 2:
+                case CLOSED_GROUPCHAT:
                     SLogger.err(TAG, Integer.valueOf(this.mSlotId), "Unable to add participant in closed groupchat mode, Creating a new GroupChat");
                     // The merge goes into the temp list here, so the current session's main list
                     // is left unchanged. Only the new session gets the combined set.

@@ -39,7 +39,7 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
 
     @Override
     public void onIncomingChatbotMessage(MessageDataBuilder messageDataBuilder,
-            String correlationId, String chatbotEventType) {
+            String contentType, String boundary) {
 
     }
 
@@ -105,16 +105,16 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     public IRcsChatMessage createRcsChatMessage(Context context,
-            int mSlotId, MessageDataBuilder messageDataBuilder,
-            ITransferConnection mTransferConnection) {
+            int slotId, MessageDataBuilder messageDataBuilder,
+            ITransferConnection transferConnection) {
         return new RcsChatMessage(context,
-                mSlotId, messageDataBuilder,
-                mTransferConnection);
+                slotId, messageDataBuilder,
+                transferConnection);
     }
 
     @Override
-    public void onEnrichCallMessage(String cid, String callId, byte[] mRemoteSdpMessage,
-            DispositionType dispositionType, String callState) {
+    public void onEnrichCallMessage(String transferId, String imdnMessageId, byte[] content,
+            DispositionType dispositionType, String contentType) {
         SLogger.dbg(TAG, mSlotId,
                 "GroupSessionSvcMsrpListener: onEnrichCallMessage");
     }
@@ -130,28 +130,28 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onHttpMessage(String msgId, String recordRoute, byte[] content,
-            String localContributionId, DispositionType dispositionType) {
+    public void onHttpMessage(String transferId, String imdnMessageId, byte[] xmlBody,
+            String from, DispositionType dispositionType) {
         SLogger.dbg(TAG, mSlotId, "onHttpMessage");
 
         final IFtHttp iFtHttp =
                 createNewGroupFt(groupSession.mContext, mSlotId, groupSession.mConversationId,
-                        msgId);
+                        transferId);
         PhoneNumberUtil phoneNumberUtil =
-                new PhoneNumberUtil(groupSession.mContext, mSlotId, localContributionId);
-        // The sender's number is derived from the local contribution id passed in, not from the
+                new PhoneNumberUtil(groupSession.mContext, mSlotId, from);
+        // The sender's number is derived from the sender URI passed in, not from the
         // session's participant list.
         String remotePhoneNumber = phoneNumberUtil.convertUriToNumber();
-        iFtHttp.incomingFile(recordRoute, content, true, groupSession.mConversationId,
+        iFtHttp.incomingFile(imdnMessageId, xmlBody, true, groupSession.mConversationId,
                 remotePhoneNumber, dispositionType);
     }
 
-    public IFtHttp createNewGroupFt(Context context, int mSlotId, String mConversationID, String msgId) {
+    public IFtHttp createNewGroupFt(Context context, int slotId, String conversationId, String transferId) {
         // A new group file transfer object is created for each incoming message id, scoped to this
         // session's conversation.
         return IFtHttp.newGroupFt(context,
-                mSlotId, mConversationID,
-                msgId);
+                slotId, conversationId,
+                transferId);
     }
 
     @Override
@@ -184,8 +184,8 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onComposingNotification(String contentType, String status) {
-        groupSession.mIsComposingManager.onComposingNotification(contentType, status);
+    public void onComposingNotification(String status, String contact) {
+        groupSession.mIsComposingManager.onComposingNotification(status, contact);
     }
 
     @Override
@@ -255,8 +255,8 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void updateFileDetails(String conversationId, ContentType contentType, String filePath,
-            String fileName) {
+    public void updateFileDetails(String fileName, ContentType contentType, String filePath,
+            String fileUri) {
         SLogger.dbg(TAG, mSlotId,
                 "updateFileDetails");
     }
@@ -285,7 +285,7 @@ class GroupSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void onIncomingFile(ImdnInfoBitMask imdnInfoBitMask, String fileTransferId) {
+    public void onIncomingFile(ImdnInfoBitMask imdnInfoBitMask, String imdnMessageId) {
         SLogger.dbg(TAG, mSlotId, "onIncomingFile");
     }
 

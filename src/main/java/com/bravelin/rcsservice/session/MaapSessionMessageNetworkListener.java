@@ -28,15 +28,15 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
     MaapSession mParent;
 
     /** Constructor. */
-    public MaapSessionMessageNetworkListener(Context context, int slotId, MaapSession conn) {
+    public MaapSessionMessageNetworkListener(Context context, int slotId, MaapSession parent) {
         mContext = context;
         mSlotId = slotId;
-        mParent = conn;
+        mParent = parent;
     }
 
     @Override
-    public void onReqStandalonePagerRsp(String messageId, int success) {
-        SLogger.dbg(TAG, mSlotId, "onReqStandalonePagerRsp, messageId: " + messageId + ", status: " + success);
+    public void onReqStandalonePagerRsp(String messageId, int status) {
+        SLogger.dbg(TAG, mSlotId, "onReqStandalonePagerRsp, messageId: " + messageId + ", status: " + status);
         // The lookup may return null, and the result is passed to the chat listener without a
         // check.
         IRcsChatMessage message = IMessageHelper.getInstance(mContext, mSlotId).getRcsChatMessage(messageId);
@@ -45,8 +45,8 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
     }
 
     @Override
-    public void onIndStandalonePagerRsp(String messageId, int success, StandaloneResp standaloneResp) {
-        SLogger.dbg(TAG, mSlotId, "onIndStandalonePagerRsp, messageId: " + messageId + ", status: " + success);
+    public void onIndStandalonePagerRsp(String messageId, int status, StandaloneResp standaloneResp) {
+        SLogger.dbg(TAG, mSlotId, "onIndStandalonePagerRsp, messageId: " + messageId + ", status: " + status);
         IRcsChatMessage chatMessage =
                 IMessageHelper.getInstance(mContext, mSlotId).getRcsChatMessage(messageId);
         // An unknown message id skips all status handling, but the pending queue is still released
@@ -54,7 +54,7 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
         if (chatMessage != null) {
             chatMessage.incomingStandalonePagerResp(standaloneResp);
             SipResponseCode sipResponseCode = standaloneResp.getSipStatusCode();
-            ISpammingMessageHandler mRcsReportSpamImpl = ISpammingMessageHandler.getInstance(mContext, mSlotId);
+            ISpammingMessageHandler spammingMessageHandler = ISpammingMessageHandler.getInstance(mContext, mSlotId);
 
             // On SENT the message leaves the session's cache and the spam-report map. On FAILED a
             // retry is scheduled only when the message was a spam report in progress.
@@ -63,7 +63,7 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
                 ISpammingMessageHandler.mReportSpamInProgressMap.remove(messageId);
             } else if (sipResponseCode.getGsmaStatus() == ChatLog.Message.Content.Status.FAILED
                     && ISpammingMessageHandler.mReportSpamInProgressMap.containsKey(messageId)) {
-                mRcsReportSpamImpl.scheduleReportSpamRetry(mParent, messageId);
+                spammingMessageHandler.scheduleReportSpamRetry(mParent, messageId);
             }
         }
         // Released for every response, whether or not the message was found.
@@ -71,11 +71,11 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
     }
 
     @Override
-    public void onIndStandaloneLargerRsp(SessionResp rs, MsrpInfo msrpInfo) {
+    public void onIndStandaloneLargerRsp(SessionResp sessionResp, MsrpInfo msrpInfo) {
         SLogger.dbg(TAG, mSlotId, "onIndStandaloneLargerRsp");
         // Every branch releases the pending queue exactly once. FAIL does nothing else, and only
         // SUCCESS continues the invite with the MSRP info.
-        switch (rs.getSipSessionStatus()) {
+        switch (sessionResp.getSipSessionStatus()) {
             case SUCCESS:
                 SLogger.dbg(TAG, mSlotId, "RCSSH_IMC_SUCCESS");
                 mParent.handleInviteSipNoError(msrpInfo);
@@ -96,13 +96,13 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
     }
 
     @Override
-    public void onReqImRevoke(String messageId, int success) {
-        SLogger.dbg(TAG, mSlotId, "onReqImRevoke, messageId: " + messageId + ", status: " + success);
+    public void onReqImRevoke(String messageId, int status) {
+        SLogger.dbg(TAG, mSlotId, "onReqImRevoke, messageId: " + messageId + ", status: " + status);
         // 0 only logs. 1 resends the stored content as SMS when the message is still known. Any
         // other value does nothing.
-        if (success == 0) {
+        if (status == 0) {
             SLogger.err(TAG, mSlotId, "Revoke is unsuccessful. No fallback required.");
-        } else if (success == 1) {
+        } else if (status == 1) {
             IRcsChatMessage rcsChatMessage = IMessageHelper.getInstance(mContext, mSlotId)
                     .getRcsChatMessage(messageId);
             if (rcsChatMessage != null) {
@@ -112,12 +112,12 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
     }
 
     @Override
-    public void onIndGeoPushDataReceivedMT(String uri,
+    public void onIndGeoPushDataReceivedMT(String messageId,
                                            IRcsChatMessage imChatMessage,
-                                           String contribution_id) {
-        SLogger.dbg(TAG, mSlotId, "onIndGeoPushDataReceivedMT, messageId: " + uri);
+                                           String selfNumber) {
+        SLogger.dbg(TAG, mSlotId, "onIndGeoPushDataReceivedMT, messageId: " + messageId);
         // The message is stored first so the broadcast and the IMDN can refer to it by id.
-        IMessageHelper.getInstance(mContext, mSlotId).addNewChatMessage(uri, imChatMessage);
+        IMessageHelper.getInstance(mContext, mSlotId).addNewChatMessage(messageId, imChatMessage);
 
         GeolocSharingIntent.sendNewGeoMessageBroadCast(mContext, imChatMessage.getMessageId(),
                 imChatMessage.getConversationId(), imChatMessage.getMessageContent().getGeoData());
@@ -126,9 +126,8 @@ public class MaapSessionMessageNetworkListener extends SingleSessionMessageNetwo
         ChatBitMask chatBitMask = imChatMessage.getChatBitMask();
         if (chatBitMask
                 .getChatBitMaskField(ChatBitMask.ChatBitMaskFlag.DELIVERY_NOTIFICATION_REQD)) {
-            // contribution_id is passed as the self number, so it becomes the sender of the
-            // delivery IMDN generated next.
-            mParent.mImdnReportManager.setSelfNumber(contribution_id);
+            // The given self number becomes the sender of the delivery IMDN generated next.
+            mParent.mImdnReportManager.setSelfNumber(selfNumber);
             mParent.mImdnReportManager
                     .generateImdnMessage(DispositionType.DELIVERY_NOTIFICATION, imChatMessage);
         }

@@ -63,28 +63,28 @@ public class MaapSessionSvcMsrpListener implements SvcMsrpInterface {
     }
 
     @Override
-    public void updateFileChunkDetails(int totalChunksToReceive, int totalIncomingChunksReceived,
-            boolean isComplete) {
+    public void updateFileChunkDetails(int fileStartRange, int fileEndRange,
+            boolean endOfFile) {
     }
 
     @Override
-    public void updateFileDetails(String filePath, ContentType type, String from, String messageId) {
+    public void updateFileDetails(String fileName, ContentType contentType, String filePath, String fileUri) {
     }
 
     @Override
-    public void onEnrichCallMessage(String confId, String str, byte[] byteData,
-            DispositionType imdnDispositionType, String messageId) {
+    public void onEnrichCallMessage(String transferId, String imdnMessageId, byte[] content,
+            DispositionType imdnDispositionType, String contentType) {
         SLogger.dbg(TAG, mSlotId, "MaapSessionSvcMsrpListener: onEnrichCallMessage");
     }
 
     @Override
-    public void onHttpMessage(String confId, String str, byte[] byteData, String messageId,
+    public void onHttpMessage(String transferId, String imdnMessageId, byte[] xmlBody, String from,
             DispositionType imdnDispositionType) {
         SLogger.dbg(TAG, mSlotId, "MaapSessionSvcMsrpListener: onHttpMessage");
     }
 
     @Override
-    public void onIncomingFile(ImdnInfoBitMask imdnInfo, String displayText) {
+    public void onIncomingFile(ImdnInfoBitMask imdnInfo, String imdnMessageId) {
     }
 
     @Override

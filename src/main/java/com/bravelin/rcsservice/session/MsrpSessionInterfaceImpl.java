@@ -235,11 +235,11 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
 
     @Override
     public void onTransferUpdate(String sessionId, String messageId,
-                                 int current, int total) {
+                                 int start, int end) {
 
         SLogger.dbg(TAG, mSlotId, "onTransferUpdate, messageId: " + messageId);
         // Passes false here, while onReceivedFile passes true for a file received in one piece.
-        mParent.mSvcMsrpInterface.updateFileChunkDetails(current, total, false);
+        mParent.mSvcMsrpInterface.updateFileChunkDetails(start, end, false);
     }
 
     @Override
@@ -273,13 +273,13 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
     }
 
     @Override
-    public void onDeliverUpdate(String sessionId, String messageId, int success,
-                                int fail, int pending) {
+    public void onDeliverUpdate(String sessionId, String messageId, int start,
+                                int end, int code) {
         // Only logged; delivery progress changes no state.
         SLogger.dbg(TAG, mSlotId,
                 "onDeliverUpdate, sessionId: " + sessionId + ", messageId: "
-                        + messageId + ", start: " + success + ", end: " + fail
-                        + ", code: " + pending);
+                        + messageId + ", start: " + start + ", end: " + end
+                        + ", code: " + code);
     }
 
     @Override
@@ -305,13 +305,13 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
 
     @Override
     public void onNewMessageReceived(String sessionId, String messageId,
-                                     ContentType contentType, boolean geolocBoolean) {
+                                     ContentType contentType, boolean successReportRequired) {
 
         SLogger.dbg(TAG, mSlotId,
                 "onNewMessageReceived, sessionId: " + sessionId
                         + ", messageID: " + messageId + ", contentType: "
                         + contentType.getContentTypeString() + ", deliveryReport: "
-                        + geolocBoolean);
+                        + successReportRequired);
 
         // The geolocation flag set on this builder's mask is what onReceived later checks through
         // isGeoLocationMsg.
@@ -360,8 +360,8 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
     }
 
     @Override
-    public void onComposingNotification(String messageId, String destinationUri) {
-        mParent.mSvcMsrpInterface.onComposingNotification(messageId, destinationUri);
+    public void onComposingNotification(String composingState, String from) {
+        mParent.mSvcMsrpInterface.onComposingNotification(composingState, from);
     }
 
     @Override
@@ -521,23 +521,23 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
     }
 
     @Override
-    public void onReceivedFtHttpMT(String sessionId, String transferId, String filename,
+    public void onReceivedFtHttpMT(String sessionId, String transferId, String from,
                                    byte[] msg, DispositionType notificationType) {
 
         SLogger.dbg(TAG, mSlotId, "onReceivedFtHttpMT, sessionId: " + sessionId
                 + ", transferId: " + transferId);
-        String destinationId = mParent.mMsrpImdnTable.getImdnMessageId(transferId);
-        mParent.mSvcMsrpInterface.onHttpMessage(transferId, destinationId, msg, filename, notificationType);
+        String imdnMessageId = mParent.mMsrpImdnTable.getImdnMessageId(transferId);
+        mParent.mSvcMsrpInterface.onHttpMessage(transferId, imdnMessageId, msg, from, notificationType);
     }
 
     @Override
-    public void onReceivedEnrichCallContent(String sessionId, String transferId, String filename,
+    public void onReceivedEnrichCallContent(String sessionId, String transferId, String from,
                                    byte[] msg, DispositionType notificationType, String enrichCallContentType) {
         SLogger.dbg(TAG, mSlotId,
                 "onReceivedEnrichCallContent, sessionId : " + sessionId + ", transferId : " + transferId);
         /** Look up the IMDN message id for this transfer. */
-        String destinationId = mParent.mMsrpImdnTable.getImdnMessageId(transferId);
-        mParent.mSvcMsrpInterface.onEnrichCallMessage(transferId, destinationId, msg,
+        String imdnMessageId = mParent.mMsrpImdnTable.getImdnMessageId(transferId);
+        mParent.mSvcMsrpInterface.onEnrichCallMessage(transferId, imdnMessageId, msg,
                 notificationType, enrichCallContentType);
     }
 
@@ -549,13 +549,13 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
                         + ", file messageId: " + messageId
                         + ", notificationType: " + dispositionType + ", dataLength: "
                         + msg.length);
-        String destinationId = null;
+        String imdnMessageId = null;
         ImdnInfoBitMask msgBitMask = new ImdnInfoBitMask(mSlotId);
 
-        // With no disposition type, no IMDN id is looked up, destinationId stays null and the mask
+        // With no disposition type, no IMDN id is looked up, imdnMessageId stays null and the mask
         // stays empty.
         if (dispositionType != null) {
-            destinationId = mParent.mMsrpImdnTable.getImdnMessageId(messageId);
+            imdnMessageId = mParent.mMsrpImdnTable.getImdnMessageId(messageId);
             switch (dispositionType) {
                 case DELIVERY_NOTIFICATION :
                     msgBitMask.setImdnInfoMask(ImdnInfoBitMaskFlag.RCSSH_FTC_DISPOSITION_TYPE_DELIVERY);
@@ -575,15 +575,15 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
         // The whole payload is reported as one update, for example a 2048-byte file gives (1,
         // 2048, true).
         mParent.mSvcMsrpInterface.updateFileChunkDetails(1, msg.length, true);
-        mParent.mSvcMsrpInterface.onIncomingFile(msgBitMask, destinationId);
+        mParent.mSvcMsrpInterface.onIncomingFile(msgBitMask, imdnMessageId);
     }
 
     @Override
     public void onReceivedChatbotData(String sessionId, String messageId, byte[] rawData,
-                                      String senderId, DispositionType dispositionType, String filename, String chatbotVersion) {
+                                      String senderId, DispositionType dispositionType, String contentType, String boundary) {
         SLogger.dbg(TAG, mSlotId, "onReceivedChatbotData, sessionId: " + sessionId + ", " +
                 "messageId: " + messageId + ", notificationType: " + dispositionType + ", " +
-                "content type: " + filename);
+                "content type: " + contentType);
 
         MessageDataBuilder messageDataBuilder = (MessageDataBuilder) mMessageDataBuilderSet
                 .get(messageId);
@@ -624,10 +624,10 @@ class MsrpSessionInterfaceImpl implements MsrpSessionInterface {
 
         MessageContent messageContent = new MessageContent(mSlotId, convertedString,
                 com.bravelin.rcsservice.datamodels.types.chat.ContentType.CHATBOT,
-                EncodingType.NONE, new MimeType(filename));
+                EncodingType.NONE, new MimeType(contentType));
         messageDataBuilder.setMessageContent(messageContent);
 
-        mParent.mSvcMsrpInterface.onIncomingChatbotMessage(messageDataBuilder, filename, chatbotVersion);
+        mParent.mSvcMsrpInterface.onIncomingChatbotMessage(messageDataBuilder, contentType, boundary);
     }
 
     @Override

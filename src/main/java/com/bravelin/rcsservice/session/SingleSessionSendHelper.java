@@ -44,10 +44,10 @@ public class SingleSessionSendHelper {
     SingleSession mParent;
     Context mContext;
 
-    public SingleSessionSendHelper(Context context, int slotId, SingleSession sess) {
+    public SingleSessionSendHelper(Context context, int slotId, SingleSession parent) {
         mContext = context;
         mSlotId = slotId;
-        mParent = sess;
+        mParent = parent;
     }
 
     /**
@@ -482,7 +482,7 @@ public class SingleSessionSendHelper {
             return;
         }
 
-        IRcsChatMessage rcsMessage = (IRcsChatMessage) mParent.mMessageCacheMap.get(messageId);
+        IRcsChatMessage rcsMessage = mParent.mMessageCacheMap.get(messageId);
         if (rcsMessage != null && rcsMessage.getMessageContent() != null) {
             MimeType mimeType = rcsMessage.getMessageContent().getMimeType();
             // Text message type

@@ -152,7 +152,7 @@ public class OptionsServiceBinder extends IOptionsProxyService.Stub {
          return 3;
       } else {
          long listenerValidator = connection.getListenerValidator();
-         IOptionsProxyListener listener = (IOptionsProxyListener)this.mListeners.get(listenerValidator);
+         IOptionsProxyListener listener = this.mListeners.get(listenerValidator);
          if(listener != null) {
             listener.serviceUnavailable(0);
             this.mListeners.remove(listenerValidator);
@@ -181,7 +181,7 @@ public class OptionsServiceBinder extends IOptionsProxyService.Stub {
          try {
             status.setStatus(2);
             String myContactUri = IRcsProfileManager.getInstance(this.mContext, this.mSlotId).getProfile().getUserCapabilityServiceRule().getMyContactUri();
-            UserOptionsCapabilityInfo info = (UserOptionsCapabilityInfo)this.mUserCapabilityInfo.get(myContactUri);
+            UserOptionsCapabilityInfo info = this.mUserCapabilityInfo.get(myContactUri);
             long selfCapability = IRcsRegistration.getInstance(this.mContext, this.mSlotId).calculateCapability();
             long updatedCapability;
             // With sendEmptyCapability set, a capability of 0 is sent instead of the user's own.
@@ -247,11 +247,10 @@ public class OptionsServiceBinder extends IOptionsProxyService.Stub {
             this.mRequestedCmds.put(sessionId, info);
             this.mUserCapabilityInfo.put(myContactUri, info);
             SLogger.dbg("[UCE#]", Integer.valueOf(this.mSlotId), "setMyInfo: update Self Capa in db");
-            ICapabilityTable capabilityTable = this.mCapabilityTable;
             PhoneNumberUtil phoneNumberUtil = new PhoneNumberUtil(this.mContext, this.mSlotId, myContactUri);
             String number = phoneNumberUtil.convertUriToNumber();
             // The database row is keyed by the number derived from the user's URI.
-            capabilityTable.updateCapabilityDbRow(number, info.getCapabilityBitCapInfo());
+            this.mCapabilityTable.updateCapabilityDbRow(number, info.getCapabilityBitCapInfo());
          } catch (RcsProfileIllegalStateException e) {
             SLogger.err("[UCE#]", Integer.valueOf(this.mSlotId), "RcsProfile is not ready");
             // If the profile is not ready, the result is 1.

@@ -8,6 +8,7 @@ import android.telephony.ims.ProvisioningManager;
 import android.telephony.ims.stub.CapabilityExchangeEventListener;
 import android.telephony.ims.stub.RcsCapabilityExchangeImplBase;
 
+import com.bravelin.rcsservice.datamodels.types.provisioning.ProvisionedDataType;
 import com.bravelin.rcsservice.datamodels.types.provisioning.ProvisioningMessage;
 import com.bravelin.rcsservice.datamodels.types.registration.RegistrationInfo;
 import com.bravelin.rcsservice.datamodels.types.uce.OptionsMessageType;
@@ -84,7 +85,7 @@ public class ShannonRcsCapabilityExchange extends RcsCapabilityExchangeImplBase 
         mInnerThread.start();
 
         mManager = IUceConnectionManager.getsInstance(context, slotId);
-        mPresHandle = mManager.createPresenceConnection(2);
+        mPresHandle = mManager.createPresenceConnection(PresenceConnection.ORIGIN_FROM_RCS_FRAMEWORKS);
         mPresenceConnection = (IPresenceConnection) mManager.getConnectionServiceHandle(mPresHandle);
         mPublisher = new PublisherPayloadBypass(slotId);
         mSubscriber = Subscriber.getInstance(slotId);
@@ -368,7 +369,7 @@ public class ShannonRcsCapabilityExchange extends RcsCapabilityExchangeImplBase 
     }
 
     @Override
-    public void sendOptionsCapabilityRequest(Uri uri, Set<String> set, OptionsResponseCallback callback) {
+    public void sendOptionsCapabilityRequest(Uri uri, Set<String> myCapabilities, OptionsResponseCallback callback) {
         mInnerThread.getThreadHandler().post(() -> {
             try {
                 // OPTIONS requests are sent only when provisioning chose OPTIONS; otherwise error
@@ -379,7 +380,7 @@ public class ShannonRcsCapabilityExchange extends RcsCapabilityExchangeImplBase 
                     long capabilities = 0;
                     // Each capability string ORs at most one group of bits into the mask. An empty
                     // set sends a request with capabilities 0.
-                    for (String cap : set) {
+                    for (String cap : myCapabilities) {
                         SLogger.dbg(TAG, mSlotId, "capability[" + cap + "]");
                         // only the first matching feature tag of each capability is taken into account
                         for (FeatureTag tag : FeatureTag.values()) {
@@ -457,7 +458,7 @@ public class ShannonRcsCapabilityExchange extends RcsCapabilityExchangeImplBase 
             // The value is compared with 1 only; any other value means no compression. Before
             // presence is selected the manager is null, and the caught NullPointerException gives
             // false.
-            return mFrameworkProvisioningManager.getProvisioningIntValue(24) == 1;
+            return mFrameworkProvisioningManager.getProvisioningIntValue(ProvisionedDataType.USE_GZIP_FOR_LIST_SUBSCRIPTION.getKey()) == 1;
         } catch (NullPointerException e) {
             SLogger.dbg(TAG, mSlotId, "Instance is not ready:" + e.getMessage());
             return false;

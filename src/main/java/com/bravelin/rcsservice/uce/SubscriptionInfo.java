@@ -131,7 +131,7 @@ public class SubscriptionInfo {
         // Null URIs leave out the whole section, while an empty list still prints " Uris:".
         if (mUris != null) {
             sb.append(" Uris:");
-            for (String uri : (ArrayList<String>) mUris) {
+            for (String uri : mUris) {
                 sb.append(uri);
                 sb.append(" ");
             }
@@ -188,9 +188,9 @@ public class SubscriptionInfo {
           int length = types.length;
 
           for(int i = 0; i < length; ++i) {
-             SubscriptionInfo.ContentType k = types[i];
-             if (k.mValue == value) {
-                ret = k;
+             SubscriptionInfo.ContentType type = types[i];
+             if (type.mValue == value) {
+                ret = type;
                 break;
              }
           }

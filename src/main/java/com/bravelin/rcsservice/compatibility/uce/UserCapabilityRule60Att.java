@@ -86,8 +86,7 @@ public class UserCapabilityRule60Att extends UserCapabilityRule60 {
       // onPublished cancels.
       Date expiry = new Date(this.getBadEventExpiry());
       if ((new Date()).before(expiry)) {
-         UserCapabilityRule60Att.ScheduledPublish scheduledPublish = new UserCapabilityRule60Att.ScheduledPublish(this, this.mSlotId, publisher);
-         this.mSchedulingPublish = scheduledPublish;
+         this.mSchedulingPublish = new UserCapabilityRule60Att.ScheduledPublish(this, this.mSlotId, publisher);
          this.mSchedulingPublish.setConnectionId(connectionId);
          this.mSchedulingPublish.setCmdStatus(status);
          ScheduleManager.getInstance(this.mContext, this.mSlotId).schedule(expiry, this.mSchedulingPublish);
@@ -110,7 +109,7 @@ public class UserCapabilityRule60Att extends UserCapabilityRule60 {
 
    @Override
    public int getNonRcsCapabilityInfoExpiry() {
-      return this.mConfig.getIntegerObjectValue(this.getConfPathBuilder().append("CAPDISCOVERY").append("nonRCScapInfoExpiry").build(), 259200);
+      return this.mConfig.getIntegerObjectValue(this.getConfPathBuilder().append("CAPDISCOVERY").append("nonRCScapInfoExpiry").build(), NON_RCS_CAPA_INFO_EXPIRY_ATT);
    }
 
    private long getBadEventExpiry() {
@@ -156,15 +155,14 @@ public class UserCapabilityRule60Att extends UserCapabilityRule60 {
    public int init(int subId) {
       SLogger.dbg("[COMP]", this.mSlotId, "init, subId = " + subId);
       ProvisioningManager manager = ProvisioningManager.createForSubscriptionId(subId);
-      // Same stop-at-first-failure pattern as before, returning 0 only when all five writes
-      // succeed.
-      if (manager.setProvisioningIntValue(21, 30000) != 0) {
+      // Stops at the first failed write, returning 0 only when all five writes succeed.
+      if (manager.setProvisioningIntValue(ProvisionedDataType.RCS_PUBLISH_SOURCE_THROTTLE_MS.getKey(), 30000) != 0) {
          return 1;
-      } else if (manager.setProvisioningIntValue(18, 86400) != 0) {
+      } else if (manager.setProvisioningIntValue(ProvisionedDataType.RCS_CAPABILITIES_CACHE_EXPIRATION_SEC.getKey(), 86400) != 0) {
          return 1;
-      } else if (manager.setProvisioningIntValue(20, 259200) != 0) {
+      } else if (manager.setProvisioningIntValue(ProvisionedDataType.RCS_CAPABILITIES_POLL_INTERVAL_SEC.getKey(), 259200) != 0) {
          return 1;
-      } else if (manager.setProvisioningIntValue(24, 0) != 0) {
+      } else if (manager.setProvisioningIntValue(ProvisionedDataType.USE_GZIP_FOR_LIST_SUBSCRIPTION.getKey(), 0) != 0) {
          return 1;
       } else {
          return manager.setProvisioningIntValue(ProvisionedDataType.DISABLE_INITIAL_ADDRESS_BOOK_SCAN.getKey(), 1) != 0 ? 1 : 0;

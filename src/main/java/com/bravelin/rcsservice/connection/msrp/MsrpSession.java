@@ -128,8 +128,8 @@ public class MsrpSession extends Thread {
     return mMsrpSessionHelper.getLocalIpAddress();
   }
 
-  private void initMsrpSessionModule(String mToPath, MsrpSessionInterface sessionInterface) {
-    mMsrpSessionHelper.initMsrpSessionModule(mToPath, sessionInterface);
+  private void initMsrpSessionModule(String toPath, MsrpSessionInterface sessionInterface) {
+    mMsrpSessionHelper.initMsrpSessionModule(toPath, sessionInterface);
   }
 
   public void setToPath(String toPath) {
@@ -137,40 +137,40 @@ public class MsrpSession extends Thread {
     this.mToPath = toPath;
   }
 
-  public int open(InetAddress localIP, int localPort, boolean isIpv6) {
-    return mMsrpSessionHelper.open(localIP, localPort, isIpv6);
+  public int open(InetAddress remoteIP, int remotePort, boolean isActive) {
+    return mMsrpSessionHelper.open(remoteIP, remotePort, isActive);
   }
 
   public void close() {
     mMsrpSessionHelper.close();
   }
 
-  public void send(ContentType contentType, byte[] content, boolean isCpim, String payloadData,
+  public void send(ContentType contentType, byte[] content, boolean deliveryReportRequired, String messageId,
                    ChatBitMask chatBitmask) {
-    mMsrpSessionSendHelper.send(contentType, content, isCpim, payloadData, chatBitmask);
+    mMsrpSessionSendHelper.send(contentType, content, deliveryReportRequired, messageId, chatBitmask);
   }
 
-  public void send(ContentType contentType, byte[] content, boolean isCpim, String payloadData,
-                   boolean isGroupChat) {
-    mMsrpSessionSendHelper.send(contentType, content, isCpim, payloadData, isGroupChat);
+  public void send(ContentType contentType, byte[] content, boolean deliveryReportRequired, String messageId,
+                   boolean isCpim) {
+    mMsrpSessionSendHelper.send(contentType, content, deliveryReportRequired, messageId, isCpim);
   }
 
-  public void sendLargeModeFile(ContentType contentType, byte[] content, boolean isCpim, String fileId,
+  public void sendLargeModeFile(ContentType contentType, byte[] content, boolean deliveryReportRequired, String fileId,
                                 ChatBitMask chatBitmask) {
-    mMsrpSessionSendHelper.sendLargeModeFile(contentType, content, isCpim, fileId, chatBitmask);
+    mMsrpSessionSendHelper.sendLargeModeFile(contentType, content, deliveryReportRequired, fileId, chatBitmask);
   }
 
-  public void resendChunk(File data) {
-    mMsrpSessionSendHelper.resendChunk(data);
+  public void resendChunk(File file) {
+    mMsrpSessionSendHelper.resendChunk(file);
   }
 
   public void sendFileChunks() {
     mMsrpSessionSendHelper.sendFileChunks(false);
   }
 
-  public void sendFile(File data, ContentType
-          contentType, boolean isCpim, int fileSize, String payload_data, int chunkSize) {
-    mMsrpSessionSendHelper.sendFile(data, contentType, isCpim, fileSize, payload_data, chunkSize);
+  public void sendFile(File file, ContentType
+          contentType, boolean deliveryReportRequired, int fileSize, String messageId, int start) {
+    mMsrpSessionSendHelper.sendFile(file, contentType, deliveryReportRequired, fileSize, messageId, start);
   }
 
   public void sendImdnNotification(ImdnReportMessage reportMsg) {
@@ -188,12 +188,12 @@ public class MsrpSession extends Thread {
   /**
    * This is the only send entry point synchronized on the session.
    */
-  public synchronized void sendGroupDataManagement(ContentType mCpimType, GroupDataManagement mGdmData) {
-    mMsrpSessionSendHelper.sendGroupDataManagement(mCpimType, mGdmData);
+  public synchronized void sendGroupDataManagement(ContentType contentType, GroupDataManagement groupDataManagement) {
+    mMsrpSessionSendHelper.sendGroupDataManagement(contentType, groupDataManagement);
   }
 
-  public String sendComposingNotification(long refresh, ContentType contentValue, String ptag_value) {
-    return mMsrpSessionSendHelper.sendComposingNotification(refresh, contentValue, ptag_value);
+  public String sendComposingNotification(long refresh, ContentType contentType, String state) {
+    return mMsrpSessionSendHelper.sendComposingNotification(refresh, contentType, state);
   }
 
   /* Marks the ongoing file transfer as aborted */
@@ -232,7 +232,7 @@ public class MsrpSession extends Thread {
     Iterator<MsrpMessage> iterator = this.mOutgoingMessages.values().iterator();
     MsrpMessage msrpMessage = null;
     while (iterator.hasNext()) {
-      msrpMessage = (MsrpMessage) iterator.next();
+      msrpMessage = iterator.next();
       if (msrpMessage.getTransactionIdList().containsKey(id)) {
         SLogger.dbg(TAG, mSlotId, "getMsrpMessage, Matching message id: " + msrpMessage.getMessageId());
         return msrpMessage;
@@ -248,7 +248,7 @@ public class MsrpSession extends Thread {
    * such id existed.
    */
   public boolean removeOutgoingMessage(String messageId) {
-    MsrpMessage message = (MsrpMessage) this.mOutgoingMessages.get(messageId);
+    MsrpMessage message = this.mOutgoingMessages.get(messageId);
     if (message == null) {
       return false;
     }
@@ -262,8 +262,8 @@ public class MsrpSession extends Thread {
    */
   String generateId(int slotId) {
     UUID uuid = UUID.randomUUID();
-    long time = uuid.getLeastSignificantBits();
-    String id = Long.toHexString(time);
+    long leastSignificantBits = uuid.getLeastSignificantBits();
+    String id = Long.toHexString(leastSignificantBits);
     SLogger.dbg(TAG, slotId, "Generated ID: " + id);
     return id;
   }

@@ -420,7 +420,7 @@ public class HistoryLogProvider extends ContentProvider {
         Set ids = new HashSet();
         ids.add(GroupChatTable.HISTORYLOG_MEMBER_ID);
         ids.add(ChatMessageTable.HISTORYLOG_MEMBER_ID);
-        ids.add(2);
+        ids.add(FileTransferTable.HISTORYLOG_MEMBER_ID);
         ids.add(BotMessageTable.HISTORYLOG_MEMBER_ID);
         return ids;
     }
@@ -439,7 +439,7 @@ public class HistoryLogProvider extends ContentProvider {
                 null,
                 "chatmessage",
                 HistoryLogProvider.getChatMessageProviderColumnMapping()));
-        members.add(new HistoryMemberDatabase(mSlotId, 2,
+        members.add(new HistoryMemberDatabase(mSlotId, FileTransferTable.HISTORYLOG_MEMBER_ID,
                 FileTransferTable.FILETRANSFER_CONTENT_URI,
                 GsmaDbHelper.getDataBaseName(mContext, mSlotId),
                 null,
@@ -455,19 +455,19 @@ public class HistoryLogProvider extends ContentProvider {
     }
 
     private static Map getGroupChatProviderColumnMapping() {
-        Map groupChatranslator = new HashMap();
+        Map groupChatTranslator = new HashMap();
 
-        groupChatranslator.put("provider_id", "groupchat");
-        groupChatranslator.put("_id", "_id");
-        groupChatranslator.put("chat_id", "chat_id");
-        groupChatranslator.put("direction", "direction");
-        groupChatranslator.put("contact", "participants");
-        groupChatranslator.put("timestamp", "timestamp");
-        groupChatranslator.put("status", "state");
-        groupChatranslator.put("reason_code", "reason_code");
-        groupChatranslator.put("content", "subject");
+        groupChatTranslator.put("provider_id", "groupchat");
+        groupChatTranslator.put("_id", "_id");
+        groupChatTranslator.put("chat_id", "chat_id");
+        groupChatTranslator.put("direction", "direction");
+        groupChatTranslator.put("contact", "participants");
+        groupChatTranslator.put("timestamp", "timestamp");
+        groupChatTranslator.put("status", "state");
+        groupChatTranslator.put("reason_code", "reason_code");
+        groupChatTranslator.put("content", "subject");
 
-        return groupChatranslator;
+        return groupChatTranslator;
     }
 
     private static Map getChatMessageProviderColumnMapping() {
@@ -557,18 +557,15 @@ public class HistoryLogProvider extends ContentProvider {
     }
 
     private static Map getImageSharingProviderColumnMapping() {
-        Map imageSharedTranslator = new HashMap();
-        return imageSharedTranslator;
+        return new HashMap();
     }
 
     private static Map getVideoSharingProviderColumnMapping() {
-        Map videoSharedTranslator = new HashMap();
-        return videoSharedTranslator;
+        return new HashMap();
     }
 
     private static Map getGeolocSharingProviderColumnMapping() {
-        Map geolocSharedTranslator = new HashMap();
-        return geolocSharedTranslator;
+        return new HashMap();
     }
 
     @Override

@@ -30,8 +30,7 @@ public interface IRcsRegistration {
             if (sMe.indexOfKey(slotId) < 0) {
                 sMe.put(slotId, new RcsRegistrationImpl(context, slotId));
             }
-            IRcsRegistration instance = sMe.get(slotId);
-            return instance;
+            return sMe.get(slotId);
         }
     }
 
@@ -54,15 +53,15 @@ public interface IRcsRegistration {
 
     void setListener(IRcsRegistrationListener listener);
 
-    void addRegistrationStateListener(IRegistrationStateListener l);
+    void addRegistrationStateListener(IRegistrationStateListener listener);
 
-    void removeRegistrationStateListener(IRegistrationStateListener l);
+    void removeRegistrationStateListener(IRegistrationStateListener listener);
 
     void open(IRcsRegistrationListener listener);
 
-    void addRegistrationResultListener(IRcsRegistrationResultListener l);
+    void addRegistrationResultListener(IRcsRegistrationResultListener listener);
 
-    void removeRegistrationResultListener(IRcsRegistrationResultListener l);
+    void removeRegistrationResultListener(IRcsRegistrationResultListener listener);
 
     void updateCapability(long capabilities);
 
@@ -82,13 +81,13 @@ public interface IRcsRegistration {
 
     void notifyServiceApnEnabled(ApnInfo apnInfo);
 
-    void supportService(int mState, int reqType, int reqCapability, int tag);
+    void supportService(int vops, int emergencyServices, int ratInfo, int isIMSRegistered);
 
-    void setRatInfo(int sessionId);
+    void setRatInfo(int ratInfo);
 
-    boolean getActiveSessionStatus(int tag, int publishNetworkType, int updateCapabilitiesReq, int state);
+    boolean getActiveSessionStatus(int prevRegState, int currentRegState, int prevRat, int currentRat);
 
-    void setActivationMode(boolean activit);
+    void setActivationMode(boolean isToActivate);
 
     int getRatInfo();
 
@@ -100,7 +99,7 @@ public interface IRcsRegistration {
 
     UceEngineType getUceEngineType();
 
-    int getRatGeneration(int dnsTxId);
+    int getRatGeneration(int ratInfo);
 
     boolean isModeActivated(UserPreferredMode mode);
 
@@ -108,11 +107,11 @@ public interface IRcsRegistration {
 
     boolean getActivationModeChangeableStatus();
 
-    void notifyRegistrationState(int stateEnablingStarted, RegistrationInfo registrationInfo);
+    void notifyRegistrationState(int result, RegistrationInfo registrationInfo);
 
     IRcsRegistrationListener getListener();
 
-    int getRatTechnology(int what);
+    int getRatTechnology(int ratInfo);
 
     int getApnType();
 

@@ -19,8 +19,7 @@ public interface IRegistrarConnection {
             if (sMe.indexOfKey(slotId) < 0) {
                 sMe.put(slotId, new RegistrarConnection());
             }
-            IRegistrarConnection instance = sMe.get(slotId);
-            return instance;
+            return sMe.get(slotId);
         }
     }
 
@@ -34,7 +33,7 @@ public interface IRegistrarConnection {
 
     List getAssociatedUris();
 
-    void setApnType(int mFeatureTag);
+    void setApnType(int apnType);
 
     int getApnType();
 
@@ -51,7 +50,7 @@ public interface IRegistrarConnection {
 
     void removeCapabilities(int capability);
 
-    boolean isCapable(long mapMultiEndpointDiscardFlag);
+    boolean isCapable(long capabilities);
 
     boolean isRoaming();
 
@@ -59,7 +58,7 @@ public interface IRegistrarConnection {
 
     boolean isVoiceOverPSAvailable();
 
-    void setVoiceOverPSAvailable(boolean mVops);
+    void setVoiceOverPSAvailable(boolean voiceOverPSAvailable);
 
     boolean isRegistrationInfoExist();
 

@@ -27,15 +27,15 @@ public interface IUceConnectionManager {
     }
 
     IUceConnection getConnectionBoundRequest(int requestId);
-    IUceConnection getConnectionServiceHandle(int serviceHandle);
-    IUceConnection getConnectionListenerHandle(long socketHandle);
+    IUceConnection getConnectionServiceHandle(int connectionId);
+    IUceConnection getConnectionListenerHandle(long listenerValidator);
 
-    int createPresenceConnection(int event);
+    int createPresenceConnection(int origin);
 
     List getPresenceConnections();
     List getOptionsConnections();
 
     int createOptionsConnection();
 
-    void removeConnection(int socketHandle);
+    void removeConnection(int connectionId);
 }

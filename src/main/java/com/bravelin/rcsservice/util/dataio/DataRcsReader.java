@@ -24,12 +24,11 @@ public class DataRcsReader extends DataReader {
      * The length prefix is one byte. Returns null if the prefix cannot be read.
      */
     public String getStringWithByteLength() {
-        String str = null;
         try {
             return getStringWithLength(getByteAsInt());
         } catch (IOException e) {
             e.printStackTrace();
-            return str;
+            return null;
         }
     }
 
@@ -41,12 +40,11 @@ public class DataRcsReader extends DataReader {
      * The length prefix is two bytes. Returns null if the prefix cannot be read.
      */
     public String getStringWithShortLength() {
-        String str = null;
         try {
             return getStringWithLength(getShortAsInt());
         } catch (IOException e) {
             e.printStackTrace();
-            return str;
+            return null;
         }
     }
 
@@ -66,12 +64,12 @@ public class DataRcsReader extends DataReader {
                 int i;
                 resultingString = "";
                 int numOfFullReads = dataLength / READ_BUFFER_SIZE;
-                int numOfReadsToDo = dataLength % READ_BUFFER_SIZE;
+                int remainingBytes = dataLength % READ_BUFFER_SIZE;
                 for (i = 0; i < numOfFullReads; i++) {
                     readBytes.write(getBytes(READ_BUFFER_SIZE));
                 }
-                if (numOfReadsToDo > 0) {
-                    readBytes.write(getBytes(numOfReadsToDo));
+                if (remainingBytes > 0) {
+                    readBytes.write(getBytes(remainingBytes));
                 }
                 resultingString = new String(readBytes.toByteArray());
                 SLogger.dbg("[NETW]", Integer.valueOf(this.mSlotId), "dataLength > READ_BUFFER_SIZE, resultingString: " + resultingString);

@@ -37,9 +37,9 @@ public interface IHistoryService extends IInterface {
             if (binder == null) {
                 return null;
             }
-            final IInterface queryLocalInterface = binder.queryLocalInterface("com.garvivan.services.rcs.history.IHistoryService");
-            if (queryLocalInterface != null && queryLocalInterface instanceof IHistoryService) {
-                return (IHistoryService)queryLocalInterface;
+            final IInterface iin = binder.queryLocalInterface("com.garvivan.services.rcs.history.IHistoryService");
+            if (iin != null && iin instanceof IHistoryService) {
+                return (IHistoryService)iin;
             }
             return new IHistoryService.Stub.Proxy(binder);
         }
@@ -52,14 +52,14 @@ public interface IHistoryService extends IInterface {
         @Override
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
             // Only user-defined transaction codes carry the interface token
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.garvivan.services.rcs.history.IHistoryService");
             }
             switch (code) {
                 default: {
                     return super.onTransact(code, data, reply, flags);
                 }
-                case 3: {
+                case TRANSACTION_createUniqueId: {
                     // The int argument goes straight to createUniqueId, and the generated id returns
                     // as a long.
                     final long uniqueId = this.createUniqueId(data.readInt());
@@ -67,12 +67,12 @@ public interface IHistoryService extends IInterface {
                     reply.writeLong(uniqueId);
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_unRegisterExtraHistoryLogMember: {
                     this.unRegisterExtraHistoryLogMember(data.readInt());
                     reply.writeNoException();
                     return true;
                 }
-                case 1: {
+                case TRANSACTION_registerExtraHistoryLogMember: {
                     // Arguments are read in exactly the proxy's write order: an int, two Uris, a
                     // string, then a map. Each Uri is preceded by a presence marker, so either may
                     // arrive as null. The map is unparcelled with this class's loader so its values
@@ -110,7 +110,7 @@ public interface IHistoryService extends IInterface {
                         _data.writeInt(providerId);
                         // Code 3 must equal TRANSACTION_createUniqueId in the stub; any other number runs
                         // a different method.
-                        this.mRemote.transact(3, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_createUniqueId, _data, _reply, 0);
                         // This rethrows an exception the service wrote into the reply. It must be read
                         // before the long result.
                         _reply.readException();
@@ -140,7 +140,7 @@ public interface IHistoryService extends IInterface {
                         // Every key and value in the map must be a type Parcel.writeValue accepts, or the
                         // write throws before anything is sent.
                         _data.writeMap(columnMapping);
-                        this.mRemote.transact(1, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_registerExtraHistoryLogMember, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -158,7 +158,7 @@ public interface IHistoryService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.history.IHistoryService");
                         _data.writeInt(providerId);
-                        this.mRemote.transact(2, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_unRegisterExtraHistoryLogMember, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();

@@ -88,9 +88,9 @@ public interface IChatBotService extends IInterface {
             if (binder == null) {
                 return null;
             }
-            final IInterface queryLocalInterface = binder.queryLocalInterface("com.garvivan.services.rcs.maap.IChatBotService");
-            if (queryLocalInterface != null && queryLocalInterface instanceof IChatBotService) {
-                return (IChatBotService)queryLocalInterface;
+            final IInterface iin = binder.queryLocalInterface("com.garvivan.services.rcs.maap.IChatBotService");
+            if (iin != null && iin instanceof IChatBotService) {
+                return (IChatBotService)iin;
             }
             return new IChatBotService.Stub.Proxy(binder);
         }
@@ -103,7 +103,7 @@ public interface IChatBotService extends IInterface {
         @Override
         public boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
             // Only user-defined transaction codes carry the interface token
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 // The token must be consumed before the arguments, since it sits first in the parcel.
                 data.enforceInterface("com.garvivan.services.rcs.maap.IChatBotService");
             }
@@ -111,38 +111,38 @@ public interface IChatBotService extends IInterface {
                 default: {
                     return super.onTransact(code, data, reply, flags);
                 }
-                case 17: {
+                case TRANSACTION_sendPrivacyCommand: {
                     // Three strings then a boolean, read in the proxy's write order. Any of the
                     // strings may be null.
                     this.sendPrivacyCommand(data.readString(), data.readString(), data.readString(), data.readBoolean());
                     reply.writeNoException();
                     return true;
                 }
-                case 16: {
+                case TRANSACTION_addPrivacyLinkCommandResponseListener: {
                     // A null binder yields a null listener from asInterface, so add and remove
                     // handlers receive null as is.
                     this.addPrivacyLinkCommandResponseListener(IPrivacyLinkCommandResponseListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
-                case 15: {
+                case TRANSACTION_addPrivacyCommandResponseListener: {
                     this.addPrivacyCommandResponseListener(IPrivacyCommandResponseListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
-                case 14: {
+                case TRANSACTION_getChatBotPrivacymode: {
                     final boolean chatBotPrivacymode = this.getChatBotPrivacymode();
                     reply.writeNoException();
                     reply.writeBoolean(chatBotPrivacymode);
                     return true;
                 }
-                case 13: {
+                case TRANSACTION_setChatBotPrivacyMode: {
                     final boolean privacyMode = data.readBoolean();
                     this.setChatBotPrivacyMode(privacyMode);
                     reply.writeNoException();
                     return true;
                 }
-                case 12: {
+                case TRANSACTION_removeBotConnectionStateListener: {
                     // For a caller in another process, asInterface builds a new proxy on every call.
                     // This listener therefore differs by reference from the one that was added, and
                     // only asBinder identifies the same remote object.
@@ -150,32 +150,32 @@ public interface IChatBotService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case 11: {
+                case TRANSACTION_addBotConnectionStateListener: {
                     this.addBotConnectionStateListener(IBotConnectionStateListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
-                case 10: {
+                case TRANSACTION_removeBotInfoEventListener: {
                     this.removeBotInfoEventListener(IBotInfoListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
-                case 9: {
+                case TRANSACTION_addBotInfoEventListener: {
                     this.addBotInfoEventListener(IBotInfoListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
-                case 8: {
+                case TRANSACTION_removeDirectorySearchEventListener: {
                     this.removeDirectorySearchEventListener(IBotDirSearchListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
-                case 7: {
+                case TRANSACTION_addDirectorySearchEventListener: {
                     this.addDirectorySearchEventListener(IBotDirSearchListener.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
-                case 6: {
+                case TRANSACTION_getOneToOneChatbot: {
                     final IOneToOneChatBot oneToOneChatbot = this.getOneToOneChatbot(data.readString());
                     reply.writeNoException();
                     // writeStrongInterface sends the chatbot's binder, so the caller gets a live
@@ -183,30 +183,30 @@ public interface IChatBotService extends IInterface {
                     reply.writeStrongInterface(oneToOneChatbot);
                     return true;
                 }
-                case 5: {
+                case TRANSACTION_triggerUnsubscription: {
                     final String unsubscribeTarget = data.readString();
                     this.triggerUnsubscription(unsubscribeTarget);
                     reply.writeNoException();
                     return true;
                 }
-                case 4: {
+                case TRANSACTION_triggerSubscription: {
                     final String subscribeTarget = data.readString();
                     this.triggerSubscription(subscribeTarget);
                     reply.writeNoException();
                     return true;
                 }
-                case 3: {
+                case TRANSACTION_retrieveChatBotInfo: {
                     this.retrieveChatBotInfo(data.readString());
                     reply.writeNoException();
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_isChatbotFeatureEnabled: {
                     final boolean chatbotFeatureEnabled = this.isChatbotFeatureEnabled();
                     reply.writeNoException();
                     reply.writeBoolean(chatbotFeatureEnabled);
                     return true;
                 }
-                case 1: {
+                case TRANSACTION_triggerChatbotDirectorySearch: {
                     // The search string comes first, then two ints, matching the proxy's write order.
                     this.triggerChatbotDirectorySearch(data.readString(), data.readInt(), data.readInt());
                     reply.writeNoException();
@@ -243,7 +243,7 @@ public interface IChatBotService extends IInterface {
                         _data.writeInt(searchTag);
                         // Arguments go in the order query, startIndex, searchTag, which is the order the
                         // stub reads for code 1.
-                        this.mRemote.transact(1, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_triggerChatbotDirectorySearch, _data, _reply, 0);
                         // The reply carries no value, only an exception if the service threw one.
                         _reply.readException();
                     } finally {
@@ -262,7 +262,7 @@ public interface IChatBotService extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
-                        this.mRemote.transact(2, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_isChatbotFeatureEnabled, _data, _reply, 0);
                         _reply.readException();
                         // The boolean is read only after readException, because a reply that carries an
                         // exception holds no result.
@@ -285,7 +285,7 @@ public interface IChatBotService extends IInterface {
                         _data.writeString(botId);
                         // Code 3 must match TRANSACTION_retrieveChatBotInfo. The codes follow the stub's
                         // constants, not the interface's declaration order.
-                        this.mRemote.transact(3, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_retrieveChatBotInfo, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -303,7 +303,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeString(botId);
-                        this.mRemote.transact(4, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_triggerSubscription, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -321,7 +321,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeString(botId);
-                        this.mRemote.transact(5, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_triggerUnsubscription, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -339,7 +339,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeString(botId);
-                        this.mRemote.transact(6, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_getOneToOneChatbot, _data, _reply, 0);
                         _reply.readException();
                         // A null binder from the service gives null. A binder from this process gives back
                         // the service's own object instead of a proxy.
@@ -362,7 +362,7 @@ public interface IChatBotService extends IInterface {
                         // This sends listener.asBinder(), or null for a null listener. The service
                         // receives a wrapper around that binder, not this object.
                         _data.writeStrongInterface(listener);
-                        this.mRemote.transact(7, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_addDirectorySearchEventListener, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -382,7 +382,7 @@ public interface IChatBotService extends IInterface {
                         // The service builds a new proxy on each call unless the listener is local, so
                         // only asBinder() links this removal to the earlier add.
                         _data.writeStrongInterface(listener);
-                        this.mRemote.transact(8, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_removeDirectorySearchEventListener, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -400,7 +400,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeStrongInterface(listener);
-                        this.mRemote.transact(9, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_addBotInfoEventListener, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -418,7 +418,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeStrongInterface(listener);
-                        this.mRemote.transact(10, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_removeBotInfoEventListener, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -436,7 +436,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeStrongInterface(listener);
-                        this.mRemote.transact(11, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_addBotConnectionStateListener, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -454,7 +454,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeStrongInterface(listener);
-                        this.mRemote.transact(12, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_removeBotConnectionStateListener, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -473,7 +473,7 @@ public interface IChatBotService extends IInterface {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         // The stub reads this with readBoolean; the two calls must stay paired.
                         _data.writeBoolean(enabled);
-                        this.mRemote.transact(13, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_setChatBotPrivacyMode, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -490,7 +490,7 @@ public interface IChatBotService extends IInterface {
                     Parcel _reply = Parcel.obtain();
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
-                        this.mRemote.transact(14, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_getChatBotPrivacymode, _data, _reply, 0);
                         _reply.readException();
                         // The value is read after readException, in the same way as
                         // isChatbotFeatureEnabled.
@@ -511,7 +511,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeStrongInterface(listener);
-                        this.mRemote.transact(15, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_addPrivacyCommandResponseListener, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -529,7 +529,7 @@ public interface IChatBotService extends IInterface {
                     try {
                         _data.writeInterfaceToken("com.garvivan.services.rcs.maap.IChatBotService");
                         _data.writeStrongInterface(listener);
-                        this.mRemote.transact(16, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_addPrivacyLinkCommandResponseListener, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();
@@ -554,7 +554,7 @@ public interface IChatBotService extends IInterface {
                         _data.writeString(requestId);
                         _data.writeString(command);
                         _data.writeBoolean(enable);
-                        this.mRemote.transact(17, _data, _reply, 0);
+                        this.mRemote.transact(TRANSACTION_sendPrivacyCommand, _data, _reply, 0);
                         _reply.readException();
                     } finally {
                         _reply.recycle();

@@ -16,7 +16,7 @@ public interface IParticipantManager {
 
     String getConversationIdForMaap(IShannonContactId contactId);
 
-    String getConversationId(IParticipantList participantList, String chatId);
+    String getConversationId(IParticipantList participantList, String conversationSubject);
 
     void addParticipantList(String conversationId, IParticipantList participantList);
 
@@ -37,7 +37,7 @@ public interface IParticipantManager {
                 sMe.put(subId, new ParticipantManager(context, subId));
             }
 
-            return (IParticipantManager)sMe.get(subId);
+            return sMe.get(subId);
         }
     }
 

@@ -60,7 +60,7 @@ public interface IDevProvRule extends IServiceRuleBase {
 
     String getPackageNameOfExtConfigApp();
 
-    AutoConfiguration getAutoConfiguration(Context context, int extSubId, AutoConfiguration.IAutoConfiguration autoConf);
+    AutoConfiguration getAutoConfiguration(Context context, int slotId, AutoConfiguration.IAutoConfiguration autoConf);
 
     String[] getAcsUrlPresets();
 
@@ -76,13 +76,13 @@ public interface IDevProvRule extends IServiceRuleBase {
 
     String getMessageStoreNotificationUrl();
 
-    void handleFactoryResetEvent(AutoConfiguration.IAutoConfiguration autoConf, int extSubId);
+    void handleFactoryResetEvent(AutoConfiguration.IAutoConfiguration autoConf, int slotId);
 
     /**
      * The capital O is part of the declared name, so implementations and calls must use it
      * exactly.
      */
-    void OnShannonRcsVersionChanged(String newVer, String oldVer);
+    void OnShannonRcsVersionChanged(String oldVersion, String newVersion);
 
     void forceFirstDetectionConfigurationState(boolean value);
 
@@ -126,15 +126,15 @@ public interface IDevProvRule extends IServiceRuleBase {
 
     int defaultRetryAfterDelay();
 
-    AutoConfClient getAutoConfClient(Context context, int extSubId, TelephonyInfo telephonyInfo, AutoConfClient.IAutoConfClient autoConf);
+    AutoConfClient getAutoConfClient(Context context, int slotId, TelephonyInfo telephonyInfo, AutoConfClient.IAutoConfClient autoConf);
 
     int calculateVers(int rcsVersValue);
 
     /**
      * There are several adjacent String and int parameters of the same types. Passing title and
-     * message, or alertId and dismissedReqId, in the wrong order still compiles.
+     * text, or notificationId and importance, in the wrong order still compiles.
      */
-    UserNotification initUserNotification(Context context, int extSubId, String title, String message, int alertId, int flags, int dismissedReqId, String dismissedAction, String url);
+    UserNotification initUserNotification(Context context, int slotId, String channelId, String channelName, int notificationId, int importance, int regIcon, String title, String text);
 
     void showUserNotification(UserNotification userNotification);
 

@@ -32,8 +32,8 @@ public class RilIndEnrichCallMt extends UnsolicitedRcsMsg {
     private String mContributionId;
     private String mContactId;
 
-    public RilIndEnrichCallMt(Context context, int iSlotId) {
-        super(context, iSlotId);
+    public RilIndEnrichCallMt(Context context, int slotId) {
+        super(context, slotId);
         mConversationId = null;
         mContributionId = null;
 
@@ -84,12 +84,12 @@ public class RilIndEnrichCallMt extends UnsolicitedRcsMsg {
     }
 
     @Override
-    public void update(byte[] bArr, int dataLength) {
+    public void update(byte[] dataArray, int dataLength) {
         // Pre-scan a copy of the buffer for the MSRP flag. generateRilIndFrame needs the flag to
         // decide whether the MSRP fields belong in the layout, so this must come before it.
-        mMsrpEnabledFlag = getMsrpInfoPresentStatus(bArr.clone(), dataLength);
+        mMsrpEnabledFlag = getMsrpInfoPresentStatus(dataArray.clone(), dataLength);
 
-        DataRcsReader reader = new DataRcsReader(mSlotId, bArr, 0, dataLength);
+        DataRcsReader reader = new DataRcsReader(mSlotId, dataArray, 0, dataLength);
 
         mRilIndFormatSet = generateRilIndFrame();
         HashSet innerPayloadFormatSet = mRilIndFormatSet.getRilConvFormat();
@@ -112,13 +112,13 @@ public class RilIndEnrichCallMt extends UnsolicitedRcsMsg {
         // set.
         if (mMsrpEnabledFlag == 1) {
             SLogger.dbg("[NETW]", mSlotId, "mMsrpEnabledFlag is enabled, populating Msrp payloads");
-            String msrpId = handleStringTypeUpdate(ercmtIte);
-            int hostIpv = handleIntegerTypeUpdate(ercmtIte);
+            String path = handleStringTypeUpdate(ercmtIte);
+            int port = handleIntegerTypeUpdate(ercmtIte);
             SetupType setup = SetupType.getEnum(handleIntegerTypeUpdate(ercmtIte));
-            TransportType tcpType = TransportType.getEnum(handleIntegerTypeUpdate(ercmtIte));
+            TransportType transportType = TransportType.getEnum(handleIntegerTypeUpdate(ercmtIte));
             MsrpIpType ipType = MsrpIpType.fromValue(handleIntegerTypeUpdate(ercmtIte));
-            byte[] remoteDomain = handleByteArrayTypeUpdate(ercmtIte);
-            mMsrpInfo = new MsrpInfo(mSlotId, msrpId, hostIpv, setup, tcpType, ipType, remoteDomain,
+            byte[] ipAddress = handleByteArrayTypeUpdate(ercmtIte);
+            mMsrpInfo = new MsrpInfo(mSlotId, path, port, setup, transportType, ipType, ipAddress,
                     null, null);
         }
     }

@@ -35,8 +35,8 @@ public class RilIndEnrichCallRsp extends UnsolicitedRcsMsg {
     private SipSessionStatus mSipSessionStatusErcRsp;
     private String mWarningCodeErcRsp;
 
-    public RilIndEnrichCallRsp(Context context, int iSlotId) {
-        super(context, iSlotId);
+    public RilIndEnrichCallRsp(Context context, int slotId) {
+        super(context, slotId);
 
         mUnsolRilRcmId = RilMessageId.RILC_UNSOL_AIMS_RCS_ENRICH_CALL;
         mUnsolRcsIndRsmId = RcsIndRsmId.SIT_RCS_IND_ENRICH_CALL_RSP;
@@ -85,12 +85,12 @@ public class RilIndEnrichCallRsp extends UnsolicitedRcsMsg {
     }
 
     @Override
-    public void update(byte[] bArr, int dataLength) {
+    public void update(byte[] dataArray, int dataLength) {
         // Pre-scan a copy of the buffer for the MSRP flag, before the layout is built, so
         // generateRilIndFrame knows whether to append the MSRP fields.
-        mMsrpEnabledFlagErcRsp = getMsrpInfoPresentStatus(bArr.clone(), dataLength);
+        mMsrpEnabledFlagErcRsp = getMsrpInfoPresentStatus(dataArray.clone(), dataLength);
 
-        DataRcsReader reader = new DataRcsReader(mSlotId, bArr, 0, dataLength);
+        DataRcsReader reader = new DataRcsReader(mSlotId, dataArray, 0, dataLength);
         mRilIndFormatSetErcRsp = generateRilIndFrame();
         HashSet innerPayloadFormatSet = mRilIndFormatSetErcRsp.getRilConvFormat();
         updateAll(reader, innerPayloadFormatSet);
@@ -113,14 +113,14 @@ public class RilIndEnrichCallRsp extends UnsolicitedRcsMsg {
         // through setMsrpInfo.
         if (mMsrpEnabledFlagErcRsp == 1) {
             SLogger.dbg("[NETW]", mSlotId, "mMsrpEnabledFlag is enabled");
-            String msrpId = handleStringTypeUpdate(ercRspIte);
-            int hostIpv = handleIntegerTypeUpdate(ercRspIte);
+            String path = handleStringTypeUpdate(ercRspIte);
+            int port = handleIntegerTypeUpdate(ercRspIte);
             SetupType setup = SetupType.getEnum(handleIntegerTypeUpdate(ercRspIte));
-            TransportType tcpType = TransportType.getEnum(handleIntegerTypeUpdate(ercRspIte));
+            TransportType transportType = TransportType.getEnum(handleIntegerTypeUpdate(ercRspIte));
             MsrpIpType ipType = MsrpIpType.fromValue(handleIntegerTypeUpdate(ercRspIte));
-            byte[] remoteDomain = handleByteArrayTypeUpdate(ercRspIte);
-            mMsrpInfoErcRsp = new MsrpInfo(mSlotId, msrpId, hostIpv, setup, tcpType, ipType,
-                    remoteDomain, null, null);
+            byte[] ipAddress = handleByteArrayTypeUpdate(ercRspIte);
+            mMsrpInfoErcRsp = new MsrpInfo(mSlotId, path, port, setup, transportType, ipType,
+                    ipAddress, null, null);
         }
     }
 
@@ -145,18 +145,18 @@ public class RilIndEnrichCallRsp extends UnsolicitedRcsMsg {
     /**
      * The next update overwrites this value with the parsed reason code.
      */
-    public void setReasonCode(int iReasonCode) {
-        SLogger.dbg("[NETW]", mSlotId, "setReasonCode: " + iReasonCode);
-        mReasonCodeErcRsp = iReasonCode;
+    public void setReasonCode(int reasonCode) {
+        SLogger.dbg("[NETW]", mSlotId, "setReasonCode: " + reasonCode);
+        mReasonCodeErcRsp = reasonCode;
     }
 
     public void setMsrpInfo(MsrpInfo msrpInfo) {
         mMsrpInfoErcRsp = msrpInfo;
     }
 
-    public void setReasonText(String strErrorMessage) {
-        SLogger.dbg("[NETW]", mSlotId, "setReasonText: " + strErrorMessage);
-        mReasonTextErcRsp = strErrorMessage;
+    public void setReasonText(String reasonText) {
+        SLogger.dbg("[NETW]", mSlotId, "setReasonText: " + reasonText);
+        mReasonTextErcRsp = reasonText;
     }
 
     public MsrpInfo getMsrpInfo() {

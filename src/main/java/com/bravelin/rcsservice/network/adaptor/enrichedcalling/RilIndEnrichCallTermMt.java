@@ -29,8 +29,8 @@ public class RilIndEnrichCallTermMt extends UnsolicitedRcsMsg {
         return mRilIndFormatSetErcTermMt;
     }
 
-    public RilIndEnrichCallTermMt(Context context, int iSlotId) {
-        super(context, iSlotId);
+    public RilIndEnrichCallTermMt(Context context, int slotId) {
+        super(context, slotId);
         mUnsolRilRcmId = RilMessageId.RILC_UNSOL_AIMS_RCS_ENRICH_CALL;
         mUnsolRcsIndRsmId = RcsIndRsmId.SIT_RCS_IND_ENRICH_CALL_TERM_MT;
     }
@@ -59,8 +59,8 @@ public class RilIndEnrichCallTermMt extends UnsolicitedRcsMsg {
     }
 
     @Override
-    public void update(byte[] bArr, int dataLength) {
-        DataRcsReader reader = new DataRcsReader(mSlotId, bArr, 0, dataLength);
+    public void update(byte[] dataArray, int dataLength) {
+        DataRcsReader reader = new DataRcsReader(mSlotId, dataArray, 0, dataLength);
         mRilIndFormatSetErcTermMt = generateRilIndFrame();
         HashSet innerPayloadFormatSet =
                 mRilIndFormatSetErcTermMt.getRilConvFormat();

@@ -32,18 +32,18 @@ public class RilReqCallComposerMmtel extends SolicitedRcsMsg {
     private String mSubject;
     private byte mBitmask = 0;
 
-    public RilReqCallComposerMmtel(int isSlotId, Looper looper) {
-        super(isSlotId, looper);
+    public RilReqCallComposerMmtel(int slotId, Looper looper) {
+        super(slotId, looper);
         mSolRilRcmId = RilMessageId.RILC_REQ_AIMS_RCS_ENRICH_CALL;
         mSolRcsRsmId = RcsRsmId.SIT_RCS_REQ_CALL_COMPOSER_MMTEL;
     }
 
     @Override
-    protected void update(byte[] bArr, int dataLength) {
+    protected void update(byte[] dataArray, int dataLength) {
         RilPayloadFormatSet rilRespPayloadFormatSet = new RilPayloadFormatSet(mSlotId);
         generateRilRespFrame(rilRespPayloadFormatSet);
 
-        DataRcsReader reader = new DataRcsReader(mSlotId, bArr, 0, dataLength);
+        DataRcsReader reader = new DataRcsReader(mSlotId, dataArray, 0, dataLength);
 
         HashSet innerPayloadFormatSet =
                 rilRespPayloadFormatSet.getRilConvFormat();
@@ -109,16 +109,16 @@ public class RilReqCallComposerMmtel extends SolicitedRcsMsg {
         }
     }
 
-    public void setSubject(String mSessionSubject) {
-        mSubject = mSessionSubject;
+    public void setSubject(String subject) {
+        mSubject = subject;
     }
 
-    public void setPictureInfo(String mPictureName) {
-        mPictureInfo = mPictureName;
+    public void setPictureInfo(String pictureInfo) {
+        mPictureInfo = pictureInfo;
     }
 
-    public void setLocation(String mLocation2) {
-        mLocation = mLocation2;
+    public void setLocation(String location) {
+        mLocation = location;
     }
 
     /**

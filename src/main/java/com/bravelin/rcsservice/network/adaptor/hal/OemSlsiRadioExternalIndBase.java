@@ -49,8 +49,7 @@ public abstract class OemSlsiRadioExternalIndBase {
      * always reports success.
      */
     protected void rilExternalRawIndication(int rilcMsgId, int slotId, byte[] data) {
-        int myslotid = mSlotId;
-        if (myslotid == slotId) {
+        if (mSlotId == slotId) {
             OemRilResult result = new OemRilResult(slotId, rilcMsgId, -1, OemRilConstants.Status.STATUS_SUCCESS.getCode(), data, data.length);
             mListener.processUnsolicited(result);
         }
@@ -65,19 +64,18 @@ public abstract class OemSlsiRadioExternalIndBase {
 
 
     public void rilExternalRawIndicationSeg(int rilcMsgId, int slotId, ArrayList list, int dataLength, int segIndex, int totalLen) {
-        int myslotid = this.mSlotId;
-        if (myslotid == slotId) {
+        if (this.mSlotId == slotId) {
             SLogger.dbg(TAG, mSlotId,"slotId : "+slotId+" datalength : "+dataLength+" segIndex : "+segIndex+" totalLen : "+totalLen);
             // The first segment for an id fixes totalLen. Later segments with the same id add to
             // that message until it completes.
-            OemSlsiRadioExternalIndBase.SegmentRilMessage rilMessage = (OemSlsiRadioExternalIndBase.SegmentRilMessage)mReceivingSegmentRilMessageMap.computeIfAbsent(rilcMsgId, (msgId)-> {
+            OemSlsiRadioExternalIndBase.SegmentRilMessage rilMessage = mReceivingSegmentRilMessageMap.computeIfAbsent(rilcMsgId, (msgId)-> {
                 return new OemSlsiRadioExternalIndBase.SegmentRilMessage(OemSlsiRadioExternalIndBase.this, rilcMsgId, slotId, totalLen);
             });
             // Zero means every byte has arrived. Rejected segments return -1 or the remaining
             // count, so they never trigger delivery.
             if(rilMessage.addDataSegment(segIndex, dataLength, list) == 0){
                 OemRilResult result = new OemRilResult(slotId, rilcMsgId, -1,
-                        OemRilConstants.Status.STATUS_SUCCESS.getCode(), StringUtil.arrayListToPrimitiveArray(((OemSlsiRadioExternalIndBase.SegmentRilMessage)this.mReceivingSegmentRilMessageMap.get(rilcMsgId)).getMessageData()), totalLen);
+                        OemRilConstants.Status.STATUS_SUCCESS.getCode(), StringUtil.arrayListToPrimitiveArray(this.mReceivingSegmentRilMessageMap.get(rilcMsgId).getMessageData()), totalLen);
                 SLogger.dbg(TAG, mSlotId, "OemRil->processUnsolicited() : rilcMsgId(" + rilcMsgId + "), totalLen(" + totalLen + ")");
                 mListener.processUnsolicited(result);
                 // Removing the entry lets a later indication with the same id start a fresh

@@ -113,7 +113,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte)0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
 
         rilPayloadFormatSet.addPayload(
@@ -144,7 +144,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte)0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
 
         rilPayloadFormatSet.addPayload(
@@ -175,7 +175,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte)0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
 
         rilPayloadFormatSet.addPayload(
@@ -194,7 +194,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte)0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
 
         rilPayloadFormatSet.addPayload(
@@ -219,7 +219,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte)0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
         rilPayloadFormatSet.addPayload(
                 "mNumOfUsersInGC",
@@ -244,7 +244,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                     "GUARD_VALUE",
                     1,
                     RilPayloadFormat.PayloadMode.FIXED,
-                    (byte) 0x44,
+                    GUARD_VALUE,
                     DataType.BYTE);
         }
 
@@ -252,7 +252,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
             "GUARD_VALUE",
             1,
             RilPayloadFormat.PayloadMode.FIXED,
-            (byte)0x44,
+            GUARD_VALUE,
             DataType.BYTE);
         rilPayloadFormatSet.addPayload(
             "mConversationID",
@@ -264,7 +264,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
              "GUARD_VALUE",
              1,
              RilPayloadFormat.PayloadMode.FIXED,
-             (byte)0x44,
+             GUARD_VALUE,
              DataType.BYTE);
         return rilPayloadFormatSet;
     }
@@ -331,7 +331,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte) 0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
 
         return rilPayloadFormatSet;
@@ -387,7 +387,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte)0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
         rilPayloadFormatSet.addPayload(
                 "endpointStatus",
@@ -423,7 +423,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte)0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
 
         rilPayloadFormatSet.addPayload(
@@ -454,7 +454,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 "GUARD_VALUE",
                 1,
                 RilPayloadFormat.PayloadMode.FIXED,
-                (byte)0x44,
+                GUARD_VALUE,
                 DataType.BYTE);
 
         return rilPayloadFormatSet;
@@ -559,7 +559,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
         int strLength = 0;
         try {
             // Assumes the common frame written by generateRilCommonFrame takes exactly 8 bytes.
-            reader.skipBytes(8); /* common frame header */
+            reader.skipBytes(COMMON_FRAME_LENGTH); /* common frame header */
             strLength = reader.getByteAsInt();
             SLogger.dbg("[NETW]", mSlotId, "confEntityLength: " + strLength);
             reader.skipBytes(strLength); /* mConfigEntity */
@@ -694,8 +694,7 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
                 IShannonContactId sContactId = IShannonContactId.fromString(mContext, mSlotId, contactId);
                 // Only an isAdmin value of exactly 1 counts as admin. gpAdmin is passed on as the
                 // raw integer.
-                IParticipant emptyParticipant = new Participant(mContext, mSlotId, sContactId, participantStatusMatcher.match(), displayName, entityUri, (isAdmin == 1), gpAdmin, endPointList);
-                return emptyParticipant;
+                return new Participant(mContext, mSlotId, sContactId, participantStatusMatcher.match(), displayName, entityUri, (isAdmin == 1), gpAdmin, endPointList);
             } else {
                 SLogger.err("[NETW]", mSlotId, "Error occurred.mismatching endpoint tmpEndpointCount: "
                         + tmpEndpointCount + ", endpointCount: "

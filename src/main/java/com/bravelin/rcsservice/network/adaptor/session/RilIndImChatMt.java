@@ -63,14 +63,14 @@ public class RilIndImChatMt extends RilIndImChat {
         // Guard byte payloads sit between groups. update consumes each one with handleGuardUpdate
         // and stores nothing, so every guard added here needs a matching call there.
         rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
-                (byte) 0x44, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
 
         // Read back into mContacts as a raw byte array, with no per-participant decoding in this
         // class.
         rilPayloadFormatSet.addPayload("Participant", 4, RilPayloadFormat.PayloadMode.VARIABLE,
           mContacts, DataType.BYTE_ARRAY);
         rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
-          (byte) 0x44, DataType.BYTE);
+          GUARD_VALUE, DataType.BYTE);
 
         rilPayloadFormatSet.addPayload("ContributionId", 2, RilPayloadFormat.PayloadMode.VARIABLE,
                 mIndContributionId, DataType.STRING);
@@ -89,7 +89,7 @@ public class RilIndImChatMt extends RilIndImChat {
         rilPayloadFormatSet.addPayload("DateTimeInfo", 12, RilPayloadFormat.PayloadMode.FIXED,
                 mIndDateTimeInfo, DataType.BYTE_ARRAY);
         rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
-                (byte) 0x44, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
 
         // The optional groups depend on flags that update computes before this method runs. For
         // example, with MSRP_INFO_IN set and CMS_INFO_PRESENT clear, the layout runs DateTimeInfo,
@@ -101,7 +101,7 @@ public class RilIndImChatMt extends RilIndImChat {
         rilPayloadFormatSet.addPayload("MessageId", 2, RilPayloadFormat.PayloadMode.VARIABLE,
                 mMessageId, DataType.STRING);
         rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
-                (byte) 0x44, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
 
         if (mMsrpEnableFlag) {
             rilPayloadFormatSet = addMsrpIndFrame(rilPayloadFormatSet);
@@ -125,7 +125,7 @@ public class RilIndImChatMt extends RilIndImChat {
                   mChatBotVersion, DataType.INTEGER);
         }
       rilPayloadFormatSet.addPayload("GUARD_VALUE", 1, RilPayloadFormat.PayloadMode.FIXED,
-              (byte) 0x44, DataType.BYTE);
+              GUARD_VALUE, DataType.BYTE);
 
         return rilPayloadFormatSet;
     }
@@ -177,19 +177,19 @@ public class RilIndImChatMt extends RilIndImChat {
         handleGuardUpdate(itr);
         if (mMsrpEnableFlag) {
             SLogger.dbg("[NETW]", mSlotId, "msrpEnableFlag is enabled, populating Msrp payloads");
-            // Eight MSRP values are read in order and passed to a new MsrpInfo: address, port,
-            // setup, transport, IP type, accept types, path and remote URI. Their count and order
+            // Eight MSRP values are read in order and passed to a new MsrpInfo: path, port,
+            // setup, transport, IP type, IP address, CPIM From and To URI. Their count and order
             // must match addMsrpIndFrame.
-            String localip = handleStringTypeUpdate(itr);
-            int localport = handleIntegerTypeUpdate(itr);
-            SetupType localSetup = SetupType.getEnum(handleIntegerTypeUpdate(itr));
-            TransportType localSoc = TransportType.getEnum(handleIntegerTypeUpdate(itr));
+            String path = handleStringTypeUpdate(itr);
+            int port = handleIntegerTypeUpdate(itr);
+            SetupType setupType = SetupType.getEnum(handleIntegerTypeUpdate(itr));
+            TransportType transportType = TransportType.getEnum(handleIntegerTypeUpdate(itr));
             MsrpIpType ipType = MsrpIpType.fromValue(handleIntegerTypeUpdate(itr));
-            byte[] accept_type = handleByteArrayTypeUpdate(itr);
-            String localpath = handleStringTypeUpdate(itr);
-            String remoteuri = handleStringTypeUpdate(itr);
-            mMsrpInfo = new MsrpInfo(mSlotId, localip, localport, localSetup, localSoc, ipType,
-                    accept_type, localpath, remoteuri);
+            byte[] ipAddress = handleByteArrayTypeUpdate(itr);
+            String cpimFromUri = handleStringTypeUpdate(itr);
+            String cpimToUri = handleStringTypeUpdate(itr);
+            mMsrpInfo = new MsrpInfo(mSlotId, path, port, setupType, transportType, ipType,
+                    ipAddress, cpimFromUri, cpimToUri);
         }
 
         if (mGeoDataEnableFlag) {

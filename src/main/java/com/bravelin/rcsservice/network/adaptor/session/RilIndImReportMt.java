@@ -99,7 +99,7 @@ public class RilIndImReportMt extends UnsolicitedRcsMsg {
         }
 
         formatSet
-                .addPayload("GUARD_VALUE", 1, PayloadMode.FIXED, (byte) 68,
+                .addPayload("GUARD_VALUE", 1, PayloadMode.FIXED, GUARD_VALUE,
                         DataType.BYTE);
 
         formatSet.addPayload("mImdnMessageId", 2, PayloadMode.VARIABLE,
@@ -122,7 +122,7 @@ public class RilIndImReportMt extends UnsolicitedRcsMsg {
                 DataType.STRING);
         formatSet.addPayload("mSubject", 2, PayloadMode.VARIABLE, mIndSubject, DataType.STRING);
         formatSet
-                .addPayload("GUARD_VALUE", 1, PayloadMode.FIXED, (byte) 68,
+                .addPayload("GUARD_VALUE", 1, PayloadMode.FIXED, GUARD_VALUE,
                         DataType.BYTE);
 
         return formatSet;
@@ -210,7 +210,7 @@ public class RilIndImReportMt extends UnsolicitedRcsMsg {
         DataReader dataRcsReader = new DataRcsReader(mSlotId, currReq, 0, len);
         try {
             // Skip the common header and the bit mask to reach the report count
-            dataRcsReader.skipBytes(8);
+            dataRcsReader.skipBytes(COMMON_FRAME_LENGTH);
             dataRcsReader.skipBytes(4);
             numReport = dataRcsReader.getByteAsInt();
             SLogger.dbg("[NETW]", mSlotId, "numReport : " + numReport);

@@ -35,14 +35,14 @@ public class RilReqImRevoke extends RilReqChatBase {
         payloadSet.addPayload("recipient", 1, PayloadMode.VARIABLE,
              mRecipient.getSingleContactId().toString(), DataType.STRING);
         payloadSet.addPayload("GUARD_VALUE", 1, PayloadMode.FIXED,
-                (byte) 68, DataType.BYTE);
+                GUARD_VALUE, DataType.BYTE);
     }
 
     public void setImdnMessageId(String imdnMessageId) {
         mImdnMessageId = imdnMessageId;
     }
 
-    public void setRecipient(IParticipantList lParticipant) {
-        mRecipient = lParticipant;
+    public void setRecipient(IParticipantList recipient) {
+        mRecipient = recipient;
     }
 }

@@ -52,21 +52,21 @@ public interface ICallComposer extends android.os.IInterface
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only user codes 1 to 16777215 carry the interface token. System codes such as ping or
             // dump pass to Binder unchecked.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposer");
             }
             switch (code) {
-                case 1:
+                case TRANSACTION_getSessionId:
                     long _result = getSessionId();
                     reply.writeNoException();
                     reply.writeLong(_result);
                     return true;
-                case 2:
+                case TRANSACTION_uploadImage:
                     // Nothing is written to the reply for this code, so the proxy must not read a
                     // status back.
                     uploadImage(data.readTypedObject(Uri.CREATOR));
                     return true;
-                case 3:
+                case TRANSACTION_sendCallComposerData:
                     // Arguments are read in the proxy's write order: boolean, string, nullable
                     // Location, boolean.
                     sendCallComposerData(data.readBoolean(), data.readString(), data.readTypedObject(Location.CREATOR), data.readBoolean());

@@ -51,25 +51,25 @@ public interface ICallComposerService extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.callcomposer.ICallComposerService");
             }
             switch (code) {
-                case 1:
-                    ICallComposer _result = getCallComposer((ContactId) data.readTypedObject(ContactId.CREATOR));
+                case TRANSACTION_getCallComposer:
+                    ICallComposer _result = getCallComposer(data.readTypedObject(ContactId.CREATOR));
                     reply.writeNoException();
                     // A null composer goes out as a null binder, which the caller's asInterface turns
                     // back into null.
                     reply.writeStrongInterface(_result);
                     return true;
-                case 2:
+                case TRANSACTION_setCallComposerListener:
                     // When no listener binder was sent, the implementation gets null rather than a
                     // proxy.
-                    setCallComposerListener((ContactId) data.readTypedObject(ContactId.CREATOR), ICallComposerListener.Stub.asInterface(data.readStrongBinder()));
+                    setCallComposerListener(data.readTypedObject(ContactId.CREATOR), ICallComposerListener.Stub.asInterface(data.readStrongBinder()));
                     // Codes 2 and 3 write nothing to the reply.
                     return true;
-                case 3:
-                    removeCallComposerListener((ContactId) data.readTypedObject(ContactId.CREATOR));
+                case TRANSACTION_removeCallComposerListener:
+                    removeCallComposerListener(data.readTypedObject(ContactId.CREATOR));
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);

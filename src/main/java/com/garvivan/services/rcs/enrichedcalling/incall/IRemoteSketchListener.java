@@ -34,7 +34,7 @@ public interface IRemoteSketchListener extends IInterface {
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
         {
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.incall.IRemoteSketchListener");
             }
             switch (code) {
@@ -57,9 +57,9 @@ public interface IRemoteSketchListener extends IInterface {
         {
             if(iBinder == null)
                 return null;
-            IInterface iInterface = iBinder.queryLocalInterface("com.garvivan.services.rcs.enrichedcalling.incall.IRemoteSketchListener");
-            if(iInterface != null && (iInterface instanceof IRemoteSketchListener))
-                return (IRemoteSketchListener)iInterface;
+            IInterface iin = iBinder.queryLocalInterface("com.garvivan.services.rcs.enrichedcalling.incall.IRemoteSketchListener");
+            if(iin != null && (iin instanceof IRemoteSketchListener))
+                return (IRemoteSketchListener)iin;
             else
                 return new IRemoteSketchListener.Stub.Proxy(iBinder);
         }
@@ -89,7 +89,7 @@ public interface IRemoteSketchListener extends IInterface {
                         data.writeInterfaceToken("com.garvivan.services.rcs.enrichedcalling.incall.IRemoteSketchListener");
                         data.writeString(drawData);
                         // One-way call, no reply is expected.
-                        mRemote.transact(1, data, null, 1);
+                        mRemote.transact(1, data, null, IBinder.FLAG_ONEWAY);
                     }
                     finally
                     {

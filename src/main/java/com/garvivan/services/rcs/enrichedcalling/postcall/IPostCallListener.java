@@ -28,7 +28,7 @@ public interface IPostCallListener extends IInterface {
          * Receiving side of the proxy below: code 1 is onSetNote and code 2 is onSetAudio.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.postcall.IPostCallListener");
             }
             switch (code) {
@@ -53,11 +53,11 @@ public interface IPostCallListener extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.garvivan.services.rcs.enrichedcalling.postcall.IPostCallListener");
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof IPostCallListener)) {
+            IInterface iin = iBinder.queryLocalInterface("com.garvivan.services.rcs.enrichedcalling.postcall.IPostCallListener");
+            if (iin == null || !(iin instanceof IPostCallListener)) {
                 return new IPostCallListener.Stub.Proxy(iBinder);
             }
-            return (IPostCallListener) queryLocalInterface;
+            return (IPostCallListener) iin;
         }
 
         /**

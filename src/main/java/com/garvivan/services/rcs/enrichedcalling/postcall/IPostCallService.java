@@ -58,12 +58,12 @@ public interface IPostCallService extends android.os.IInterface {
                 final android.os.Parcel reply, final int flags) throws RemoteException {
             // The token is checked only for codes from 1 to 16777215; system codes carry none and are
             // left to the superclass.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.garvivan.services.rcs.enrichedcalling.postcall.IPostCallService");
             }
             switch (code) {
                 case TRANSACTION_getPostCall: {
-                    ContactId contact = (ContactId) data.readTypedObject(ContactId.CREATOR);
+                    ContactId contact = data.readTypedObject(ContactId.CREATOR);
                     IPostCall result = this.getPostCall(contact);
                     reply.writeNoException();
                     // A null result from getPostCall is written as a null binder, which the caller's
@@ -72,7 +72,7 @@ public interface IPostCallService extends android.os.IInterface {
                     return true;
                 }
                 case TRANSACTION_setPostCallListener: {
-                    ContactId contact = (ContactId) data.readTypedObject(ContactId.CREATOR);
+                    ContactId contact = data.readTypedObject(ContactId.CREATOR);
                     // readStrongBinder gives null when the caller sent no listener, and asInterface
                     // then returns null, so setPostCallListener can receive a null listener.
                     IPostCallListener listener = IPostCallListener.Stub.asInterface(data.readStrongBinder());
@@ -81,7 +81,7 @@ public interface IPostCallService extends android.os.IInterface {
                     return true;
                 }
                 case TRANSACTION_removePostCallListener: {
-                    ContactId contact = (ContactId) data.readTypedObject(ContactId.CREATOR);
+                    ContactId contact = data.readTypedObject(ContactId.CREATOR);
                     this.removePostCallListener(contact);
                     reply.writeNoException();
                     return true;

@@ -11,18 +11,17 @@ import com.bravelin.rcsservice.network.adaptor.enrichedcalling.EnrichedCallingAd
 
 public interface IEnrichedCallingAdaptor extends IAdaptorChannel {
     static SparseArray sMe    = new SparseArray();
-    static IEnrichedCallingAdaptor getInstance(Context context, int sesionId) {
+    static IEnrichedCallingAdaptor getInstance(Context context, int slotId) {
         // Locking on sMe makes the lookup and the insert one step, so concurrent callers for one
         // id get the same adaptor.
         synchronized (sMe) {
             // Only the first call for an id builds the adaptor; the context passed on later calls
             // is not used.
-            if (sMe.indexOfKey(sesionId) < 0) {
-                sMe.put(sesionId, new EnrichedCallingAdaptor(context, sesionId));
+            if (sMe.indexOfKey(slotId) < 0) {
+                sMe.put(slotId, new EnrichedCallingAdaptor(context, slotId));
             }
 
-            IEnrichedCallingAdaptor instance = (IEnrichedCallingAdaptor) sMe.get(sesionId);
-            return instance;
+            return (IEnrichedCallingAdaptor) sMe.get(slotId);
         }
     }
 
@@ -45,13 +44,13 @@ public interface IEnrichedCallingAdaptor extends IAdaptorChannel {
 
     void onDisconnected();
 
-    void initEnrichCallSession(int dialogId, byte priority, MsrpInfo msrpInfo, ContactId contactId, String fileName);
-    void sendInviteResponse(int dialogId, MsrpInfo localMsrpInfo, SipResponseCode code);
-    void sendEnrichCallMsrpStatus(int dialogId, int status);
+    void initEnrichCallSession(int appSessionId, byte sessionType, MsrpInfo localMsrpInfo, ContactId contactId, String contributionId);
+    void sendInviteResponse(int appSessionId, MsrpInfo localMsrpInfo, SipResponseCode responseCode);
+    void sendEnrichCallMsrpStatus(int msrpStatus, int appSessionId);
 
-    void terminateEnrichCallSession(int dialogId, String rcmcParam);
+    void terminateEnrichCallSession(int appSessionId, String reasonText);
 
-    void sendMmtelCallComposer(int sessionId, String publicIdentity, String callComposerId, ContactId contactId,
-                               String fileName, boolean isAlert);
+    void sendMmtelCallComposer(int appSessionId, String subject, String location, ContactId contactId,
+                               String pictureInfo, boolean isImportant);
 
 }

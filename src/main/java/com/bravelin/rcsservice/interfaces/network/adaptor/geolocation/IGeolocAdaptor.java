@@ -10,17 +10,16 @@ import com.bravelin.rcsservice.network.adaptor.geolocation.GeolocAdaptor.Operati
 public interface IGeolocAdaptor extends IAdaptorChannel {
     static SparseArray sMe    = new SparseArray();
     /**
-     * One adaptor per session id, created on first request under the sMe lock; contexts from later
+     * One adaptor per slot id, created on first request under the sMe lock; contexts from later
      * calls are ignored.
      */
-    static IGeolocAdaptor getInstance(Context context, int sesionId) {
+    static IGeolocAdaptor getInstance(Context context, int slotId) {
         synchronized (sMe) {
-            if (sMe.indexOfKey(sesionId) < 0) {
-                sMe.put(sesionId, new GeolocAdaptor(context, sesionId));
+            if (sMe.indexOfKey(slotId) < 0) {
+                sMe.put(slotId, new GeolocAdaptor(context, slotId));
             }
 
-            IGeolocAdaptor instance = (IGeolocAdaptor) sMe.get(sesionId);
-            return instance;
+            return (IGeolocAdaptor) sMe.get(slotId);
         }
     }
 
@@ -30,6 +29,6 @@ public interface IGeolocAdaptor extends IAdaptorChannel {
     /**
      * sesId is an argument of its own, apart from the id this adaptor was created for.
      */
-    void setGeolocPush(int sesId, OperationType opType, String to, String id, byte[] pidfBuffer,
-                       byte[] sPidfBuffer, int expTime, String cId, String cType, byte[] cBuffer, String cEncoding);
+    void setGeolocPush(int sesId, OperationType operationType, String userFreeText, String label, byte[] timeOffsetUntil,
+                       byte[] timeOffset, int accuracy, String contributionID, String conversationID, byte[] geopriv_data, String calledNumber);
 }

@@ -16,17 +16,16 @@ import com.bravelin.rcsservice.network.adaptor.session.SessionControlAdaptor;
 public interface ISessionControlAdaptor extends IAdaptorChannel {
     static SparseArray sMe    = new SparseArray();
     /**
-     * The lookup and insert happen under one lock, so there is one adaptor per session id in the
+     * The lookup and insert happen under one lock, so there is one adaptor per slot id in the
      * process, created with the first caller's context.
      */
-    static ISessionControlAdaptor getInstance(Context context, int sesionId) {
+    static ISessionControlAdaptor getInstance(Context context, int slotId) {
         synchronized (sMe) {
-            if (sMe.indexOfKey(sesionId) < 0) {
-                sMe.put(sesionId, new SessionControlAdaptor(context, sesionId));
+            if (sMe.indexOfKey(slotId) < 0) {
+                sMe.put(slotId, new SessionControlAdaptor(context, slotId));
             }
 
-            ISessionControlAdaptor instance = (ISessionControlAdaptor) sMe.get(sesionId);
-            return instance;
+            return (ISessionControlAdaptor) sMe.get(slotId);
         }
     }
 
@@ -56,15 +55,15 @@ public interface ISessionControlAdaptor extends IAdaptorChannel {
     void onConnected();
     void onDisconnected();
 
-    void sendMsrpSessionStatus(int dialogId, int status);
+    void sendMsrpSessionStatus(int msrpSessionStatus, int appSessionId);
     void sendImChatMtRsp(IRcsSession rcsSession);
 
     void initiateFtSession(IFtSession ftSession, MsrpInfo msrpInfo);
     /**
      * The first message is handed over together with the session start.
      */
-    void initiateGroupCPMSession(IGroupSession groupSession, String localUri, MsrpInfo msrpInfo, IRcsChatMessage firstMessage);
-    void initiateSingleCPMSession(ISingleSession singleSession, String localUri, MsrpInfo msrpInfo, IRcsChatMessage firstMessage);
+    void initiateGroupCPMSession(IGroupSession groupSession, String contributionId, MsrpInfo msrpInfo, IRcsChatMessage firstMessage);
+    void initiateSingleCPMSession(ISingleSession singleSession, String contributionId, MsrpInfo msrpInfo, IRcsChatMessage firstMessage);
 
     void terminateSessionConnection(IRcsSession rcsSession);
     /**
@@ -73,9 +72,9 @@ public interface ISessionControlAdaptor extends IAdaptorChannel {
     void terminateFtSessionConnection(int sessionId);
     void sendFileTransferResponse(IFtSession ftSession);
 
-    void sendGroupChangeChairman(int field, IShannonContactId uriFromShannonContactId);
+    void sendGroupChangeChairman(int sessionId, IShannonContactId shannonContactId);
     void removeParticipants(IGroupSession groupSession);
     void addParticipants(IGroupSession groupSession);
 
-    void initiateStandaloneLargeSession(IRcsSession rcsSession, String localUri, MsrpInfo msrpInfo, IRcsChatMessage rcsChatMessage);
+    void initiateStandaloneLargeSession(IRcsSession rcsSession, String contributionId, MsrpInfo msrpInfo, IRcsChatMessage rcsChatMessage);
 }

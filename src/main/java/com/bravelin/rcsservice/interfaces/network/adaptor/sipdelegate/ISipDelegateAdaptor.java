@@ -26,28 +26,27 @@ public interface ISipDelegateAdaptor extends IAdaptorChannel {
             if (sMe.indexOfKey(slotId) < 0) {
                 sMe.put(slotId, new SipDelegateAdaptor(context, slotId));
             }
-            ISipDelegateAdaptor instance = sMe.get(slotId);
-            return instance;
+            return sMe.get(slotId);
         }
     }
 
     void closeDialog(String callId);
 
-    void sendSipMessage(SipMessage mSentMessage, long mTransactionId, String errString, String reasonPhrased);
+    void sendSipMessage(SipMessage message, long configVer, String callId, String transactionId);
 
-    void addSipDelegateMessageListener(String callId, ISipDelegateMessageListener l);
+    void addSipDelegateMessageListener(String callId, ISipDelegateMessageListener listener);
 
-    void addSipDelegateNetworkListener(ISipDelegateNetworkListener l);
+    void addSipDelegateNetworkListener(ISipDelegateNetworkListener listener);
 
-    void sendDLSipMessageResult(SipMessage mSentMessage, String errString);
+    void sendDLSipMessageResult(SipMessage message, String transactionId);
 
-    void triggerNetworkReregistration(RegisterReqType reqType, int triggers, String errString);
+    void triggerNetworkReregistration(RegisterReqType reqType, int sipCode, String sipReason);
 
-    ISipDelegateMessageListener getSipDelegateMessageListener(String transactionId);
+    ISipDelegateMessageListener getSipDelegateMessageListener(String callId);
 
     ISipDelegateNetworkListener getSipDelegateNetworkListener();
 
-    void removeSipDelegateMessageListener(String transactionId);
+    void removeSipDelegateMessageListener(String callId);
 
     /**
      * This takes a raw Set, so the element type is not checked at compile time.

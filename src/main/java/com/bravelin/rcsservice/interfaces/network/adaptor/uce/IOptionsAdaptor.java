@@ -23,16 +23,15 @@ public interface IOptionsAdaptor extends IAdaptorChannel {
             if (sMe.indexOfKey(slotId) < 0) {
                 sMe.put(slotId, new OptionsAdaptor(context, slotId));
             }
-            IOptionsAdaptor instance = sMe.get(slotId);
-            return instance;
+            return sMe.get(slotId);
         }
     }
 
-    void addOptionsNetworkListener(String tag, IOptionsNetworkListener l);
+    void addOptionsNetworkListener(String uri, IOptionsNetworkListener listener);
 
-    IOptionsNetworkListener getOptionsNetworkListener(String toId);
+    IOptionsNetworkListener getOptionsNetworkListener(String remoteUri);
 
-    void sendOptionsErrorResponse(CmdStatus info, String opts, int mErrorCode, String mReasonPhrase);
+    void sendOptionsErrorResponse(CmdStatus info, String uri, int responseCode, String reason);
 
     void sendOptionsWithUserCapability(CmdStatus info, UserOptionsCapabilityInfo capabilityInfo);
 

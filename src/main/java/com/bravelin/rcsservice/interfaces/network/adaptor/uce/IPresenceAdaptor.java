@@ -24,16 +24,15 @@ public interface IPresenceAdaptor extends IAdaptorChannel {
             if (sMe.indexOfKey(slotId) < 0) {
                 sMe.put(slotId, new PresenceAdaptor(context, slotId));
             }
-            IPresenceAdaptor instance = sMe.get(slotId);
-            return instance;
+            return sMe.get(slotId);
         }
     }
 
-    void addPresenceNetworkListener(int tag, IPresenceNetworkListener l);
+    void addPresenceNetworkListener(int tag, IPresenceNetworkListener listener);
 
     void removePresenceNetworkListener(int tag);
 
-    void sendPublish(CmdStatus info, PublicationInfo mPublicationInfo, byte[] bytes);
+    void sendPublish(CmdStatus info, PublicationInfo publicationInfo, byte[] body);
 
     void sendSubscribe(CmdStatus info, SubscriptionInfo subscriptionInfo);
 
