@@ -963,6 +963,7 @@ public class DeviceProvisioningService extends Service {
 
         @Override
         public void requestForced(int slotId) throws RemoteException {
+            checkPermission(android.Manifest.permission.READ_PRIVILEGED_PHONE_STATE);
             OnRequestForced(slotId);
         }
 

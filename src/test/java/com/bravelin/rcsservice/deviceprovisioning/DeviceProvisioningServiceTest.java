@@ -3,6 +3,7 @@ package com.bravelin.rcsservice.deviceprovisioning;
 import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -367,6 +368,15 @@ public class DeviceProvisioningServiceTest {
         mAcs.setVersion(0, 0);
         mManager.requestForced(SLOT);
         await("unprovisioned");
+    }
+
+    @Test
+    public void forcedProvisioningIsRefusedToACallerWithoutThePermission() {
+        bringUp("ims.mnc001.mcc001.3gppnetwork.org");
+
+        shadowOf(RuntimeEnvironment.getApplication())
+                .denyPermissions("android.permission.READ_PRIVILEGED_PHONE_STATE");
+        assertThrows(SecurityException.class, () -> mManager.requestForced(SLOT));
     }
 
     /**
