@@ -33,7 +33,8 @@ public class ExtConfigAppDirect extends ExternalConfiguration {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.garvivan.services.rcs.ext.action.SERVICE_PROVISIONING_COMPLETED");
-        mContext.registerReceiver(externalConfigurationListener, filter, Context.RECEIVER_EXPORTED);
+        mContext.registerReceiver(externalConfigurationListener, filter,
+                "com.garvivan.services.permission.RCS", null, Context.RECEIVER_EXPORTED);
     }
 
     @Override
