@@ -55,7 +55,8 @@ public final class GeolocSharingIntent {
         }
 
         intent.putExtra(EXTRA_CONTACT_ID, geolocinfo == null ? null : geolocinfo.getEntity());
-        context.sendBroadcastAsUser(intent, new UserHandle(-2 /*UserHandle.USER_CURRENT*/));
+        context.sendBroadcastAsUser(intent, new UserHandle(-2 /*UserHandle.USER_CURRENT*/),
+                "com.garvivan.services.permission.RCS");
     }
 
 }
