@@ -24,6 +24,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.Iterator;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLServerSocketFactory;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -536,8 +537,12 @@ public class MsrpConnectivityHandler {
             SLogger.dbg(TAG, mSlotId, "establishConnection, secure socket");
             // The cast holds only if initialiseActiveConnection was called with isSecure true, so
             // both calls need the same flag. An explicit handshake reports TLS failure here
-            // instead of on the first write.
+            // instead of on the first write; it fails too when the peer's certificate does not
+            // name the host connected to.
             final SSLSocket sslSocket = (SSLSocket) mDataSocket;
+            final SSLParameters sslParameters = sslSocket.getSSLParameters();
+            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+            sslSocket.setSSLParameters(sslParameters);
             try {
                 sslSocket.startHandshake();
             } catch (final IOException e) {
