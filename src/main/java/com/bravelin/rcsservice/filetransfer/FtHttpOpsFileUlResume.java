@@ -130,7 +130,11 @@ public class FtHttpOpsFileUlResume extends FtHttpOps {
                 break;
 
             case 401:
-                on401Unauthorized(headerMap, inputStream);
+                // When the challenge is handled, a fresh instance resends the query with
+                // credentials.
+                if (on401Unauthorized(headerMap, inputStream)) {
+                    request(new FtHttpOpsFileUlResume(mContext, mSlotId));
+                }
                 break;
 
             case 403:

@@ -251,6 +251,28 @@ public class FileTransferTest {
     }
 
     /**
+     * As above, but the server asks for Digest credentials when the device asks how much it
+     * holds: the device asks again with them, and the rest of the file is sent.
+     */
+    @Test
+    public void pausedHttpUploadResumesAfterTheServersChallenge() throws Exception {
+        setPreference(UserPreferredMode.FT_TYPE, FtType.FT_HTTP.getInt());
+        FtTestHost.provisionContentServer(mApp, mServer, "ftuser", "ftsecret");
+        mServer.keepOnlyOfNextUpload(12000);
+        Uri file = FtTestHost.clientFile(mApp, "photo.png", 40000);
+        IFileTransfer transfer = mFt.transferFile(new ContactId(OTHER), file, false);
+        String transferId = transfer.getTransferId();
+        awaitState(transferId, FileTransfer.State.PAUSED);
+        transfer.pauseTransfer();
+        mServer.requireAuth(FtContentServer.Auth.DIGEST, "ftuser", "ftsecret");
+
+        transfer.resumeTransfer();
+
+        awaitState(transferId, FileTransfer.State.TRANSFERRED);
+        assertArrayEquals(FtTestHost.bytesOf(file), mServer.getUpload(transferId).data());
+    }
+
+    /**
      * The file-info sent over HTTP is not reported delivered within the operator's revoke time
      * (IM/ChatRevokeTimer): the transfer fails and the client is told by the
      * FILE_TRANSFER_DELIVERY_EXPIRED broadcast, as the user chose to have it sent by SMS then.
