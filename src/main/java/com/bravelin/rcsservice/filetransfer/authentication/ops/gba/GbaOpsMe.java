@@ -87,13 +87,17 @@ public class GbaOpsMe extends GbaOps {
             // once, without a retry.
             if (scheme == Scheme.DIGEST && nonce != null && !nonce.isEmpty()) {
                 createDigestAuthentication(authHeader);
-                // The fallback's result or failure is passed to this operation's listener
-                // unchanged.
+                // The fallback's AKA result is kept for on200Ok, and its RES answers the digest
+                // challenge in the authorize request; a failure is passed to this operation's
+                // listener unchanged.
                 mFallbackAuthenticator.challenge(getInfo(), new IAuthenticatorListener() {
 
                     @Override
                     public void onResponse(AuthResponseInfo info) {
-                        getListener().onResponse(info);
+                        mAkaResp = info;
+                        getInfo().setPassword((byte[]) info.getData("aka_res"));
+                        getInfo().setResponse(mDigestBuilder.build(getInfo()));
+                        authorizeBootstrapInfo();
                     }
 
                     @Override
