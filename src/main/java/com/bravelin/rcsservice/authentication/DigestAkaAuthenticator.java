@@ -1,13 +1,16 @@
 /*
  * Answers a Digest challenge whose algorithm is AKA by first running an AKA computation on the
  * SIM. onChallenge passes the challenge nonce and the slot to the shared AkaOperations instance,
- * and the result arrives on mOperationHandler. On success the handler stores RES, CK, IK and Ks in
- * mDigestAkaSessionData and resumes the parent digest flow through super.onChallenge. A
+ * and the result arrives on mOperationHandler. The session data the caller passes is merged into
+ * both the parent's data and mDigestAkaSessionData. On success the handler stores RES, CK, IK and
+ * Ks in mDigestAkaSessionData, hands it to the parent so that RES is the password, and resumes the
+ * parent digest flow through super.onChallenge. A
  * synchronization failure stores AUTS and resumes the same way. Every failure reaches mListener
  * with code 0.
  */
 package com.bravelin.rcsservice.authentication;
 
+import com.bravelin.rcsservice.datamodels.http.IHttpSessionData;
 import com.bravelin.rcsservice.datamodels.http.authentication.Authenticate;
 import com.bravelin.rcsservice.interfaces.authentication.AkaOperations;
 import com.bravelin.rcsservice.interfaces.authentication.IAkaOperationsHandler;
@@ -48,6 +51,7 @@ public class DigestAkaAuthenticator extends DigestAuthenticator {
                 ksBuffer.put(ik, 0, ikLen);
                 mDigestAkaSessionData.setKs(ksBuffer.array());
 
+                DigestAkaAuthenticator.super.updateSessionData(mDigestAkaSessionData);
                 DigestAkaAuthenticator.super.onChallenge();
                 SLogger.dbg(TAG, -1, "onAuthenticated, AKA authenticate end");
             } else {
@@ -99,6 +103,12 @@ public class DigestAkaAuthenticator extends DigestAuthenticator {
 
     public DigestAkaAuthenticator(Authenticate authenticate) {
         super(authenticate);
+    }
+
+    @Override
+    public void updateSessionData(IHttpSessionData sessionData) {
+        super.updateSessionData(sessionData);
+        mDigestAkaSessionData.update(sessionData);
     }
 
     @Override

@@ -7,19 +7,31 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import com.bravelin.rcsservice.connection.http.Method;
+import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.datamodels.http.IHttpSessionData;
 import com.bravelin.rcsservice.datamodels.http.authentication.Authenticate;
 import com.bravelin.rcsservice.datamodels.http.authentication.Authorization;
 import com.bravelin.rcsservice.datamodels.http.authentication.Credentials;
 import com.bravelin.rcsservice.datamodels.http.authentication.DigestInfo;
 import com.bravelin.rcsservice.datamodels.http.authentication.IAuthenticateResponseListener;
+import com.bravelin.rcsservice.registration.RegistrationTest;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.bsf.BsfServer;
+import stubs.host.RcsHost;
+import stubs.modem.SimAuthAnswers;
+import stubs.modem.StandInModem;
+import stubs.modem.TestUsim;
 
 /**
  * The HTTP Digest answer that provisioning, file transfer and MaaP send: computed from the
@@ -89,6 +101,48 @@ public class DigestAuthenticationTest {
 
         assertNotNull(answer[0]);
         assertTrue(answer[0].getPropertyValue(), answer[0].getPropertyValue().contains("Mufasa"));
+    }
+
+    /** An AKA challenge is answered with the USIM's RES, got from the modem, as the password. */
+    @Test
+    public void akaChallengeIsAnsweredWithTheSimsRes() throws Exception {
+        StandInModem modem = StandInModem.install(new SimAuthAnswers());
+        try {
+            RcsHost.reset();
+            new RcsHost(RuntimeEnvironment.getApplication()).start();
+            MsrpSessionTest.loadSim();
+            byte[] challenge = TestUsim.challenge(1);
+            DigestAkaSessionData data = new DigestAkaSessionData();
+            data.setSlotId(0);
+            data.setUsername(RcsHost.IMPI);
+            data.setNafUri(Uri.parse("/"));
+            data.setNafMethod(Method.GET);
+            Authorization[] answer = new Authorization[1];
+
+            Authenticator.get(Authenticate.valueOf("Digest realm=\"ims\", nonce=\""
+                    + Base64.getEncoder().encodeToString(challenge)
+                    + "\", algorithm=AKAv1-MD5, qop=\"auth\"")).challenge(data,
+                    new IAuthenticateResponseListener() {
+                        @Override
+                        public void onFailed(int errorCode, String errorMessage) {
+                        }
+
+                        @Override
+                        public void onResponse(Authorization authorization,
+                                IHttpSessionData session) {
+                            answer[0] = authorization;
+                        }
+                    });
+
+            RegistrationTest.runUntil(() -> answer[0] != null);
+            Map<String, String> auth = BsfServer.parseDigest(answer[0].getPropertyValue());
+            byte[] res = TestUsim.authenticate(Arrays.copyOfRange(challenge, 0, 16),
+                    Arrays.copyOfRange(challenge, 16, 32)).res;
+            assertEquals(BsfServer.digest(auth, res, "GET"), auth.get("response"));
+        } finally {
+            modem.close();
+            RcsHost.reset();
+        }
     }
 
     @Test
