@@ -36,8 +36,10 @@ class EapResponseAkaChallenge implements IAkaOperationsHandler {
     @Override
     public void onSynchronizationFailed(byte[] auts) {
         SLogger.dbg(TAG, mSlotId, "AKA Synchronization Failed", LoggerTopic.MODULE);
-        // AUTS travels through the same path as a RES value.
-        sendEapResponseAkaChallenge(auts);
+        // Answer with an EAP-AKA synchronization failure carrying AT_AUTS
+        sendEapResponseAkaChallenge(EapPacketBuilderFactory.getBuilder(1).setCode(2)
+                .setIdentifier(mIdentifier).appendExtendedField("eap.aka.subtype", 4)
+                .appendTypeData(4, auts).build().toByteArray());
     }
 
     /**
