@@ -1,6 +1,7 @@
 package com.bravelin.rcsservice.gsma;
 
 import android.content.Context;
+import android.os.IBinder;
 
 import com.garvivan.services.rcs.ICommonServiceConfiguration;
 import com.garvivan.services.rcs.IRcsService;
@@ -18,6 +19,8 @@ public class RcsServiceImpl extends IRcsService.Stub {
     private final Context mContext;
     final int mSlotId;
 
+    // Holds each listener's binder: a client in another process brings a new proxy of the same
+    // binder with every call, so only the binder identifies its listener.
     HashSet gsmaRegistrationListenerSet = new HashSet();
 
     IRcsRegistrationResultListener shannonRegistrationListener = new IRcsRegistrationResultListener() {
@@ -27,7 +30,7 @@ public class RcsServiceImpl extends IRcsService.Stub {
             if (gsmaRegistrationListenerSet != null) {
                 Iterator listeners = gsmaRegistrationListenerSet.iterator();
                 while (listeners.hasNext()) {
-                    IRcsServiceRegistrationListener listener = (IRcsServiceRegistrationListener) listeners.next();
+                    IRcsServiceRegistrationListener listener = IRcsServiceRegistrationListener.Stub.asInterface((IBinder) listeners.next());
                     if (listener != null) {
                         try {
                             listener.onServiceRegistered();
@@ -45,7 +48,7 @@ public class RcsServiceImpl extends IRcsService.Stub {
             if (gsmaRegistrationListenerSet != null) {
                 Iterator listeners = gsmaRegistrationListenerSet.iterator();
                 while (listeners.hasNext()) {
-                    IRcsServiceRegistrationListener listener = (IRcsServiceRegistrationListener) listeners.next();
+                    IRcsServiceRegistrationListener listener = IRcsServiceRegistrationListener.Stub.asInterface((IBinder) listeners.next());
                     if (listener != null) {
                         try {
                             listener.onServiceUnregistered(RcsServiceRegistration.ReasonCode.UNSPECIFIED.getValue());
@@ -99,15 +102,15 @@ public class RcsServiceImpl extends IRcsService.Stub {
     public void addEventListener(IRcsServiceRegistrationListener listener) {
         SLogger.info(TAG, mSlotId, "addEventListener");
         if (gsmaRegistrationListenerSet != null && listener != null) {
-            gsmaRegistrationListenerSet.add(listener);
+            gsmaRegistrationListenerSet.add(listener.asBinder());
         }
     }
 
     @Override
     public void removeEventListener(IRcsServiceRegistrationListener listener) {
         SLogger.dbg(TAG, mSlotId, "removeEventListener");
-        if (gsmaRegistrationListenerSet != null) {
-            gsmaRegistrationListenerSet.remove(listener);
+        if (gsmaRegistrationListenerSet != null && listener != null) {
+            gsmaRegistrationListenerSet.remove(listener.asBinder());
         }
     }
 

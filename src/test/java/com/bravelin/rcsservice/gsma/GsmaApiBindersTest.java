@@ -19,6 +19,7 @@ import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.datamodels.types.gsma.MinimumBatteryLevel;
 import com.bravelin.rcsservice.datamodels.types.registration.RegistrationState;
 import com.bravelin.rcsservice.datamodels.types.settings.UserPreferredMode;
+import com.bravelin.rcsservice.filetransfer.FtTestHost;
 import com.bravelin.rcsservice.gsma.contact.ContactServiceImpl;
 import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
 import com.bravelin.rcsservice.registration.RegistrationTest;
@@ -144,6 +145,33 @@ public class GsmaApiBindersTest {
                 () -> registration.getRegistrationState() == RegistrationState.DEREGISTERED);
         assertFalse(service.isServiceRegistered());
         assertEquals(told, events.size());
+    }
+
+    @Test
+    public void registrationListenerOfAnotherProcessIsNotToldOnceRemoved() throws RemoteException {
+        IRcsService service = IRcsService.Stub.asInterface(bind(IRcsService.class));
+        List<String> events = new ArrayList<>();
+        // the listener as the client's process hands it over: each call brings it in a new proxy
+        IRcsServiceRegistrationListener listener = IRcsServiceRegistrationListener.Stub.asInterface(
+                FtTestHost.fromClient(new IRcsServiceRegistrationListener.Stub() {
+                    @Override
+                    public void onServiceRegistered() {
+                        events.add("registered");
+                    }
+
+                    @Override
+                    public void onServiceUnregistered(int reasonCode) {
+                        events.add("unregistered " + reasonCode);
+                    }
+                }));
+        service.addEventListener(listener);
+        service.removeEventListener(listener);
+        RcsHost.telephony(() -> mHost.getImsService().getSipTransport(SLOT));
+
+        RegistrationTest.registerImsApp(mApp);
+
+        assertTrue(service.isServiceRegistered());
+        assertEquals(new ArrayList<String>(), events);
     }
 
     @Test
