@@ -96,10 +96,11 @@ public class RilPayloadFormatSet {
     }
 
     /**
-     * Only the fields are cleared. getActualLength still returns the total accumulated so far.
+     * The fields and the accumulated length are both cleared, so the set starts a new payload.
      */
     public void reset() {
         mRilFormatHashSet.clear();
+        mActualLength = 0;
     }
 
     public int getActualLength() {
