@@ -24,7 +24,7 @@ public class RilIndFileTransferMsrpTerminateMT extends RilIndFtBase {
 
     public RilIndFileTransferMsrpTerminateMT(Context context, int slotId, int requestId) {
         super(context, slotId);
-        this.mUnsolRilRcmId = RilMessageId.RILC_REQ_AIMS_RCS_FILE_TRANSFER;
+        this.mUnsolRilRcmId = RilMessageId.RILC_UNSOL_AIMS_RCS_FILE_TRANSFER;
         this.mUnsolRcsIndRsmId = RcsIndRsmId.SIT_RCS_IND_FT_TERMINATE_MT;
     }
 

@@ -12,7 +12,7 @@ public class RilIndFileTransferMsrpTerminateRsp extends RilIndFtBase {
 
     public RilIndFileTransferMsrpTerminateRsp(Context context, int slotId, int phoneId) {
         super(context, slotId);
-        mUnsolRilRcmId = RilMessageId.RILC_REQ_AIMS_RCS_FILE_TRANSFER;
+        mUnsolRilRcmId = RilMessageId.RILC_UNSOL_AIMS_RCS_FILE_TRANSFER;
         mUnsolRcsIndRsmId = RcsIndRsmId.SIT_RCS_IND_FT_TERMINATE_RSP;
     }
 }
