@@ -398,9 +398,9 @@ public class RilIndGroupChatUserInfoMT extends UnsolicitedRcsMsg {
         rilPayloadFormatSet.addPayload(
                 "joiningMethod",
                 1,
-                RilPayloadFormat.PayloadMode.VARIABLE,
-                "",
-                DataType.STRING);
+                RilPayloadFormat.PayloadMode.FIXED,
+                0,
+                DataType.INTEGER);
         rilPayloadFormatSet.addPayload(
                 "endPointTimestamp",
                 12,
