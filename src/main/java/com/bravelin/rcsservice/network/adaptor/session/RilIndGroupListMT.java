@@ -122,17 +122,15 @@ public class RilIndGroupListMT extends UnsolicitedRcsMsg {
         mStandalone = handleByteTypeUpdate(it);
         mGroupList.mVersion = handleIntegerTypeUpdate(it);
         mIncrease = handleByteTypeUpdate(it);
-        // The value is read as a byte and sign-extended to short. For example, 200 (0xC8) arrives
-        // as -56.
-        mNumberOfGroupId = (short) handleByteTypeUpdate(it);
-        handleGuardUpdate(it);
+        mNumberOfGroupId = handleShortTypeUpdate(it);
         mGroupId.mMethod = handleByteTypeUpdate(it);
         mConversationID = handleStringTypeUpdate(it);
         mName = handleStringTypeUpdate(it);
         mImcUri.mUri = handleStringTypeUpdate(it);
         handleGuardUpdate(it);
-        mListEnd = handleByteTypeUpdate(it);
         handleGuardUpdate(it);
+        handleGuardUpdate(it);
+        mListEnd = handleByteTypeUpdate(it);
         handleGuardUpdate(it);
     }
 
