@@ -13,6 +13,7 @@ import android.content.Context;
 
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RcsIndRsmId;
 import com.bravelin.rcsservice.datamodels.types.networkadaptor.RilMessageId;
+import com.bravelin.rcsservice.datamodels.types.session.ConfEntityState;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormat.PayloadMode;
 import com.bravelin.rcsservice.network.adaptor.RilPayloadFormatSet;
@@ -67,6 +68,22 @@ public class RilIndImGroupInfoMT extends UnsolicitedRcsMsg {
         super(context, slotId);
         mUnsolRilRcmId = RilMessageId.RILC_UNSOL_AIMS_RCS_GROUP_CHAT;
         mUnsolRcsIndRsmId = RcsIndRsmId.SIT_RCS_IND_IM_GROUP_INFO_MT;
+        // The holder types are static nested classes of RilGroupChatUtil that take the util.
+        RilGroupChatUtil rilGroupChatUtil = new RilGroupChatUtil();
+        mConfInfo = new RilGroupChatUtil.RCSSH_IMC_ConfInfo_t(rilGroupChatUtil);
+        mConfDescription = new RilGroupChatUtil.RCSSH_IMC_ConfDescription_t(rilGroupChatUtil);
+        mConferenceState = new RilGroupChatUtil.RCSSH_IMC_ConferenceState_t(rilGroupChatUtil);
+        mConfUserData = new RilGroupChatUtil.RCSSH_IMC_ConfUserData_t(rilGroupChatUtil);
+        mConfUserInfo = new RilGroupChatUtil.RCSSH_IMC_ConfUserInfo_t(rilGroupChatUtil);
+        mConfEndPoint = new RilGroupChatUtil.RCSSH_IMC_ConfEndPoint_t(rilGroupChatUtil);
+        mReferredInfo = new RilGroupChatUtil.RCSSH_IMC_ReferredInfo_t(rilGroupChatUtil);
+        mJoinDisConnInfo_1 = new RilGroupChatUtil.RCSSH_IMC_JoinDisConnInfo_t(rilGroupChatUtil);
+        mJoinDisConnInfo_2 = new RilGroupChatUtil.RCSSH_IMC_JoinDisConnInfo_t(rilGroupChatUtil);
+        mUri = new RilGroupChatUtil.RCSSH_IMC_Uri_t(rilGroupChatUtil);
+        // generateRilIndFrame calls getInt() on the three states, so each needs a starting value.
+        mConfInfo.mConfState = ConfEntityState.CONF_INVALID;
+        mConfUserInfo.mUserState = ConfEntityState.CONF_INVALID;
+        mConfEndPoint.mEndpointState = ConfEntityState.CONF_INVALID;
     }
 
     /**
