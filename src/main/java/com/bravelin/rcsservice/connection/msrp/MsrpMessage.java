@@ -419,7 +419,7 @@ public class MsrpMessage{
      * @param isMoreData whether more chunks follow
      * @param isResend is or not resend data
      */
-    public void send(byte[] data, boolean isMoreData, boolean isResend) {
+    public synchronized void send(byte[] data, boolean isMoreData, boolean isResend) {
         int startRange;
         int endRange;
 
@@ -476,7 +476,7 @@ public class MsrpMessage{
     /**
      * Queues a transaction carrying the IMDN report message for sending.
      */
-    public void send() {
+    public synchronized void send() {
         SLogger.dbg(TAG, mSlotId, "send");
         // This uses the IMDN report message set by the CPIM constructor; for other instances
         // mImdnReportMessage is null.
@@ -493,7 +493,7 @@ public class MsrpMessage{
         }
     }
 
-    public void send(int startRange, int endRange, int statusCode) {
+    public synchronized void send(int startRange, int endRange, int statusCode) {
         SLogger.dbg(TAG, mSlotId, "send, start: " + startRange + ", end: "
                 + endRange + ", code: " + statusCode);
         MsrpTransaction transaction = new MsrpTransaction(mContext, mSlotId,
@@ -508,7 +508,7 @@ public class MsrpMessage{
         }
     }
 
-    public void sendIsComposing() {
+    public synchronized void sendIsComposing() {
         SLogger.dbg(TAG, mSlotId, "sendIsComposing");
         MsrpTransaction transaction = new MsrpTransaction(mContext, mSlotId,
                 mMessageId, mToPath, mFromPath, MsrpConstants.MSRP_REPORT_NOT_REQUIRED, MsrpConstants.MSRP_REPORT_REQUIRED, mListener,
@@ -529,7 +529,9 @@ public class MsrpMessage{
                 mMessageId, mToPath, mFromPath, MsrpConstants.MSRP_REPORT_NOT_REQUIRED,
                 MsrpConstants.MSRP_REPORT_REQUIRED, mListener, mIsCpim,
                 mImdnReportMessage);
-        mToDoList.add(transaction);
+        synchronized (this) {
+            mToDoList.add(transaction);
+        }
         // Unlike the other send paths, this one registers the transaction in mTransactions so that
         // responses and reports can find it. It is also queued in mToDoList.
         mTransactions.put(transaction.getID(), transaction);
@@ -717,8 +719,16 @@ public class MsrpMessage{
         public void run() {
             SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.msrpMessage.mSlotId),
                     "run, Message: " + this.msrpMessage.mMessageId + ", to send: " + this.msrpMessage.mToDoList.size());
-            while (!this.msrpMessage.mToDoList.isEmpty()) {
-                MsrpTransaction transaction = (MsrpTransaction) this.msrpMessage.mToDoList.remove(0);
+            while (true) {
+                MsrpTransaction transaction;
+                // The queue is read under the message's lock, which the send methods hold while
+                // they queue.
+                synchronized (this.msrpMessage) {
+                    if (this.msrpMessage.mToDoList.isEmpty()) {
+                        break;
+                    }
+                    transaction = (MsrpTransaction) this.msrpMessage.mToDoList.remove(0);
+                }
                 try {
                     if (transaction.isDataRequest()) {
                         // Registered before sending, so that a response that arrives quickly still
@@ -730,7 +740,9 @@ public class MsrpMessage{
                     }
                     // Cancellation is checked after each send. The rest of the queue is discarded.
                     if (this.msrpMessage.mIsCancelled) {
-                        this.msrpMessage.mToDoList.clear();
+                        synchronized (this.msrpMessage) {
+                            this.msrpMessage.mToDoList.clear();
+                        }
                         break;
                     }
                 } catch (IOException e) {
