@@ -721,10 +721,11 @@ public class MsrpMessage{
                     "run, Message: " + this.msrpMessage.mMessageId + ", to send: " + this.msrpMessage.mToDoList.size());
             while (true) {
                 MsrpTransaction transaction;
-                // The queue is read under the message's lock, which the send methods hold while
-                // they queue.
+                // The queue is read and mTask cleared under the message's lock, which the send
+                // methods hold while they queue and check mTask, so no queued transaction is missed.
                 synchronized (this.msrpMessage) {
                     if (this.msrpMessage.mToDoList.isEmpty()) {
+                        this.msrpMessage.mTask = null;
                         break;
                     }
                     transaction = (MsrpTransaction) this.msrpMessage.mToDoList.remove(0);
@@ -742,6 +743,7 @@ public class MsrpMessage{
                     if (this.msrpMessage.mIsCancelled) {
                         synchronized (this.msrpMessage) {
                             this.msrpMessage.mToDoList.clear();
+                            this.msrpMessage.mTask = null;
                         }
                         break;
                     }
@@ -752,7 +754,6 @@ public class MsrpMessage{
                     this.msrpMessage.mParent.onError(this.msrpMessage.mMessageId, -1);
                 }
             }
-            this.msrpMessage.mTask = null;
             SLogger.dbg("[CONN][MSRP]", Integer.valueOf(this.msrpMessage.mSlotId),
                     "run, Message: " + this.msrpMessage.mMessageId + " send done", LoggerTopic.MODULE);
         }
