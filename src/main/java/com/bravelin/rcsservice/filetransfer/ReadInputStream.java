@@ -49,8 +49,8 @@ class ReadInputStream {
         int readByte;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            // Reads byte by byte. After an IOException the bytes read so far are still returned
-            // and parsed.
+            // Reads byte by byte. After an IOException null is returned, so a cut body is not
+            // parsed.
             readByte = stream.read();
             while (readByte != -1) {
                 out.write(readByte);
@@ -58,6 +58,7 @@ class ReadInputStream {
             }
         } catch (IOException e) {
             SLogger.dbg(TAG, uploadManager.mSlotId, "IOException on ReadInputStream: " + e, LoggerTopic.ABNORMAL_EVENT);
+            return null;
         } finally {
             try {
                 stream.close();
@@ -73,6 +74,12 @@ class ReadInputStream {
      */
     private void onPostExecute(byte[] result) {
 
+        // A body that could not be read whole fails the upload.
+        if (result == null) {
+            uploadManager.setFileState(FileUpload.State.FAILED);
+            uploadManager.mListener.handleUploadFail();
+            return;
+        }
         // TRANSFERRED and success are set regardless of the parse result, so info may be null.
         FileUploadInfo info = uploadManager.processXmlRawFile(result);
         uploadManager.setFileState(FileUpload.State.TRANSFERRED);
