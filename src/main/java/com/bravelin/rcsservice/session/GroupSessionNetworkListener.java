@@ -495,7 +495,9 @@ class GroupSessionNetworkListener implements ISessionNetworkListener {
             ftHttp = ISessionHelper.getInstance(mContext, mSlotId).getRcsFtHttpSession(messageId);
         }
         groupSession.displayMessage("Retry");
-        ftHttp.setFtState(FileState.FAILED, FileTransfer.ReasonCode.UNSPECIFIED);
+        if (ftHttp != null) {
+            ftHttp.setFtState(FileState.FAILED, FileTransfer.ReasonCode.UNSPECIFIED);
+        }
     }
 
     void resendOneToNPager() {
