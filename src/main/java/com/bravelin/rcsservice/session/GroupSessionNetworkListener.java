@@ -66,23 +66,19 @@ class GroupSessionNetworkListener implements ISessionNetworkListener {
                         ParticipantStatus.AP_INVITE_QUEUED, ParticipantStatus.PENDING, groupSession.participantStatusNotifier.andThen(participantWriter));
                 break;
 
-            // A failed request is reported twice: this case marks queued invites FAILED and
-            // releases the pending queue, then falls into the error case, which releases the queue
-            // again and stores the participant list before the common store and write after the
-            // switch.
+            // A failed request marks queued invites FAILED and releases the pending queue once,
+            // before the common store and write after the switch.
             case 1: // IMSSH_FAIL
                 SLogger.dbg(KEY, mSlotId, "Chat request: IMSSH_FAIL", LoggerTopic.MODULE);
                 groupSession.mParticipantList.changeStatusAndCall(
                         ParticipantStatus.AP_INVITE_QUEUED, ParticipantStatus.FAILED, groupSession.participantStatusNotifier.andThen(participantWriter));
                 groupSession.mSessionAdaptor.releasePendingQueue();
-                // falls through to the error handling
+                break;
 
             case 2: // IMSSH_ERROR
                 SLogger.dbg(KEY, mSlotId, "Chat request: IMSSH_ERROR", LoggerTopic.MODULE);
-                // On the fall-through from a failure, queued invites have already moved to FAILED,
-                // so this step only changes invites still in AP_INVITE_QUEUED. This step and the
-                // default case use the notifier alone, so their changes never reach the writer
-                // callback, but write() still runs afterwards.
+                // This step and the default case use the notifier alone, so their changes never
+                // reach the writer callback, but write() still runs afterwards.
                 groupSession.mParticipantList.changeStatusAndCall(
                         ParticipantStatus.AP_INVITE_QUEUED, ParticipantStatus.UNDEFINED, groupSession.participantStatusNotifier);
 
