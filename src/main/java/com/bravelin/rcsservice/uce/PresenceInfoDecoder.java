@@ -68,9 +68,9 @@ public class PresenceInfoDecoder {
                 try {
                     PresenceTupleInfo tuple = new PresenceTupleInfo(mSlotId);
                     tuple.readFromTuple((Element) node);
-                    // Keyed by service id: for duplicate ids only the first tuple in document
-                    // order is kept.
-                    initialTuples.putIfAbsent(tuple.getServiceId(), tuple);
+                    // Keyed by service id and version: for duplicates only the first tuple in
+                    // document order is kept.
+                    initialTuples.putIfAbsent(tuple.getServiceId() + ";" + tuple.getVersion(), tuple);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }

@@ -529,6 +529,27 @@ public class CapabilityJobsTest {
         assertEquals(1, listener.mTuples.size());
     }
 
+    /** A contact with both call composer services, told apart by version, keeps both. */
+    @Test
+    public void uceBinderPresenceKeepsBothCallComposerVersions() throws Exception {
+        loadSim();
+        RegistrationTest.registerImsApp(mApp);
+        mUce.setServices(RCS_CONTACT, CHAT_AND_FT | 1L << 32 | 1L << 33);
+        IUceProxyService uce = bindUce();
+        PresenceListener listener = new PresenceListener();
+        int handle = uce.createPresenceService(new PresenceServiceProxy.PresenceListenerProxy(listener), 7L);
+        PresenceServiceProxy presence = new PresenceServiceProxy(0, uce.getPresenceService());
+
+        presence.getContactCap(handle, "tel:" + RCS_CONTACT, 1);
+        RegistrationTest.runUntil(() -> !listener.mTuples.isEmpty());
+        List<String> tags = new ArrayList<>();
+        for (PresTupleInfo tuple : listener.mTuples.get(0)) {
+            tags.add(tuple.getFeatureTag());
+        }
+        assertTrue(tags.contains("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.gsma.callcomposer\""));
+        assertTrue(tags.contains("+g.gsma.callcomposer"));
+    }
+
     @Test
     public void uceBinderOptionsAnswersQueriesAndIncomingOptions() throws Exception {
         loadSim();
