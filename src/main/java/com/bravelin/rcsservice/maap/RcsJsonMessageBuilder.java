@@ -38,7 +38,7 @@ public class RcsJsonMessageBuilder {
 
     /**
      * Writes "response": {"reply"|"action": {"displayText": ..., "postback": {"data": ...}}}. Only
-     * REPLY and ACTION write a value after the name, and both need getPostback() to be non-null.
+     * REPLY and ACTION write a value after the name, with the response's own postback text.
      */
     public void buildJsonForResponse(SuggestedResponse suggestedResponse) {
         SLogger.dbg(TAG, mSlotId, "buildJsonForResponse");
@@ -46,10 +46,10 @@ public class RcsJsonMessageBuilder {
 
         if (suggestedResponse.getType() == SuggestedResponse.Type.REPLY) {
             buildJsonForReply(suggestedResponse.getDisplayText(),
-                    suggestedResponse.getPostback().getPostbackString());
+                    suggestedResponse.getPostbackString());
         } else if (suggestedResponse.getType() == SuggestedResponse.Type.ACTION) {
             buildJsonForAction(suggestedResponse.getDisplayText(),
-                    suggestedResponse.getPostback().getPostbackString());
+                    suggestedResponse.getPostbackString());
         }
     }
 

@@ -40,7 +40,7 @@ public class SuggestedResponse {
         NEW_BOT_INITIATION(1, "new_bot_user_initiation");
 
         private final int mValue;
-        private String mPostbackString;
+        private final String mPostbackString;
 
         Postback(int value, String postbackString){
             this.mValue = value;
@@ -82,10 +82,6 @@ public class SuggestedResponse {
                     break;
                 }
             }
-            // Unmatched strings are kept on UNKNOWN so the original postback text is preserved
-            if (result == UNKNOWN){
-                result.mPostbackString = postbackString;
-            }
             return result;
         }
     }
@@ -96,6 +92,7 @@ public class SuggestedResponse {
     private Type mType;
     private String mDisplayText;
     private Postback mPostback;
+    private String mPostbackString;
 
 
     public Type getType() {
@@ -120,6 +117,19 @@ public class SuggestedResponse {
 
     public void setPostback(Postback postback) {
         this.mPostback = postback;
+        this.mPostbackString = postback.getPostbackString();
+    }
+
+    /**
+     * The postback text sent back to the bot: the constant's own text, or the text that
+     * setPostbackString keeps for a postback that matches no constant.
+     */
+    public String getPostbackString() {
+        return mPostbackString;
+    }
+
+    public void setPostbackString(String postbackString) {
+        this.mPostbackString = postbackString;
     }
 
 }

@@ -167,6 +167,7 @@ class MaapSession extends SingleSession implements IMaapSession {
         SuggestedResponse mSuggestedResponse = new SuggestedResponse();
         mSuggestedResponse.setDisplayText(displayText);
         mSuggestedResponse.setPostback(Postback.getEnumByString(postback));
+        mSuggestedResponse.setPostbackString(postback);
 
         // The comparison is exact and case-sensitive. Any other value, including "reply" or an
         // unknown type, is sent as an ACTION with false as the last argument instead of true.

@@ -700,6 +700,25 @@ public class ChatbotJobsTest {
         assertTrue(reply.bodyText(), reply.bodyText().contains("\"reply\""));
     }
 
+    /** A chip without a postback is answered; the next chip's postback still reaches the bot. */
+    @Test
+    public void replyWithoutPostbackLeavesTheNextOnesPostback() throws Exception {
+        openChatbotChat();
+        IOneToOneChatBot chat = mChatbots.getOneToOneChatbot(TAXI);
+        assertNotNull(awaitFrame(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("new_bot_user_initiation")));
+
+        chat.respondToSuggestedChipList("msg-1", "Airport", null, "Reply");
+        assertNotNull(awaitFrame(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("\"displayText\":\"Airport\"")));
+        chat.respondToSuggestedChipList("msg-2", "Station", "go-station", "Reply");
+
+        MsrpPeer.Frame reply = awaitFrame(f -> "SEND".equals(f.method)
+                && f.bodyText().contains("\"displayText\":\"Station\""));
+        assertNotNull("the bot got no second reply", reply);
+        assertTrue(reply.bodyText(), reply.bodyText().contains("go-station"));
+    }
+
     /** A rich card's media is downloaded; the client's listener is told where it is kept. */
     @Test
     public void richCardMediaIsDownloadedForTheClient() throws Exception {
