@@ -222,7 +222,11 @@ public class FtHttpOpsFileUpload extends FtHttpOpsInitial {
                 break;
 
             case 401:
-                on401Unauthorized(headers, respBody);
+                // When the challenge is handled, a fresh instance resends the upload with
+                // credentials.
+                if (on401Unauthorized(headers, respBody)) {
+                    request(new FtHttpOpsFileUpload(mContext, mSlotId));
+                }
                 break;
 
             case 403:

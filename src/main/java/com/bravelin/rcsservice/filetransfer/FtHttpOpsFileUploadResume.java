@@ -213,7 +213,11 @@ public class FtHttpOpsFileUploadResume extends FtHttpOps {
                 break;
 
             case 401:
-                on401Unauthorized(headerMap, input);
+                // When the challenge is handled, a fresh instance resends the resumed upload with
+                // credentials.
+                if (on401Unauthorized(headerMap, input)) {
+                    request(new FtHttpOpsFileUploadResume(mContext, mSlotId));
+                }
                 break;
 
             // These codes end the operation as failed. The connection is still closed
