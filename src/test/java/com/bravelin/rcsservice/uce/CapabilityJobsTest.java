@@ -504,34 +504,11 @@ public class CapabilityJobsTest {
 
     /**
      * As UceServiceProxy does for the framework: the UCE binder's presence service gives a
-     * contact's capabilities from its NOTIFY, and a non-RCS contact's 404 and no capabilities.
+     * contact's capabilities from its NOTIFY (both call composer versions, told apart by
+     * version), and a non-RCS contact's 404 and no capabilities.
      */
     @Test
     public void uceBinderPresenceGivesContactCapabilities() throws Exception {
-        loadSim();
-        RegistrationTest.registerImsApp(mApp);
-        IUceProxyService uce = bindUce();
-        PresenceListener listener = new PresenceListener();
-        int handle = uce.createPresenceService(new PresenceServiceProxy.PresenceListenerProxy(listener), 7L);
-        PresenceServiceProxy presence = new PresenceServiceProxy(0, uce.getPresenceService());
-
-        presence.getContactCap(handle, "tel:" + RCS_CONTACT, 1);
-        RegistrationTest.runUntil(() -> !listener.mTuples.isEmpty());
-        List<String> tags = new ArrayList<>();
-        for (PresTupleInfo tuple : listener.mTuples.get(0)) {
-            tags.add(tuple.getFeatureTag());
-        }
-        assertTrue(tags.contains("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.oma.cpm.session\""));
-        assertTrue(tags.contains("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcse.ft\""));
-
-        presence.getContactCap(handle, "tel:" + NON_RCS_CONTACT, 2);
-        RegistrationTest.runUntil(() -> listener.mSipCodes.contains(404));
-        assertEquals(1, listener.mTuples.size());
-    }
-
-    /** A contact with both call composer services, told apart by version, keeps both. */
-    @Test
-    public void uceBinderPresenceKeepsBothCallComposerVersions() throws Exception {
         loadSim();
         RegistrationTest.registerImsApp(mApp);
         mUce.setServices(RCS_CONTACT, CHAT_AND_FT | 1L << 32 | 1L << 33);
@@ -546,8 +523,14 @@ public class CapabilityJobsTest {
         for (PresTupleInfo tuple : listener.mTuples.get(0)) {
             tags.add(tuple.getFeatureTag());
         }
+        assertTrue(tags.contains("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.oma.cpm.session\""));
+        assertTrue(tags.contains("+g.3gpp.iari-ref=\"urn%3Aurn-7%3A3gpp-application.ims.iari.rcse.ft\""));
         assertTrue(tags.contains("+g.3gpp.icsi-ref=\"urn%3Aurn-7%3A3gpp-service.ims.icsi.gsma.callcomposer\""));
         assertTrue(tags.contains("+g.gsma.callcomposer"));
+
+        presence.getContactCap(handle, "tel:" + NON_RCS_CONTACT, 2);
+        RegistrationTest.runUntil(() -> listener.mSipCodes.contains(404));
+        assertEquals(1, listener.mTuples.size());
     }
 
     @Test
