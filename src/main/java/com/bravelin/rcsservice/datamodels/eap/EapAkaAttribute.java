@@ -56,8 +56,8 @@ public class EapAkaAttribute extends EapData {
         int byteArrayLength = totalLength / 4 + (totalLength % 4 != 0 ? 1 : 0);
         ByteBuffer buffer = ByteBuffer.allocate(byteArrayLength * 4);
         for (int idx = 1; idx < tables.length; ++idx) {
-            // Field codes: 1 type, 2 length in 4-byte units, 3 two zero bytes, 4 data length in
-            // bytes, 5 data. Any other code writes nothing.
+            // Field codes: 1 type, 2 length in 4-byte units, 3 two zero bytes, 4 data length (in
+            // bits for AT_RES, in bytes otherwise), 5 data. Any other code writes nothing.
             switch (tables[idx]) {
                 case 1:
                     buffer.put((byte) mType);
@@ -69,7 +69,8 @@ public class EapAkaAttribute extends EapData {
                     buffer.putShort((short) 0); // 2 byte padding.
                     break;
                 case 4:
-                    buffer.putShort((short) mData.length);
+                    buffer.putShort((short) (mType == EapAkaContracts.ATTRIBUTE_TYPE_RES
+                            ? mData.length * 8 : mData.length));
                     break;
                 case 5:
                     buffer.put(mData);
@@ -93,9 +94,12 @@ public class EapAkaAttribute extends EapData {
         // or two padding bytes come before the data.
         switch (tables[3]) {
             case 4:
-                short actualLength = buffer.getShort();
-                // The short is signed, so values of 0x8000 and above read as negative and are
-                // rejected along with lengths longer than the payload.
+                // AT_RES gives its length in bits, read unsigned and rounded up to whole bytes.
+                short actualLength = mType == EapAkaContracts.ATTRIBUTE_TYPE_RES
+                        ? (short) ((Short.toUnsignedInt(buffer.getShort()) + 7) / 8)
+                        : buffer.getShort();
+                // A byte length is read signed, so values of 0x8000 and above read as negative and
+                // are rejected along with lengths longer than the payload.
                 if (actualLength < 0 || actualLength > payloadLength) {
                     throw new BufferUnderflowException();
                 }
