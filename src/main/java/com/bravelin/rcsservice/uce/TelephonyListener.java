@@ -7,7 +7,8 @@ import com.bravelin.rcsservice.util.telephony.ITelephonyProxy;
 import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
 
 /**
- * Every SIM event, whatever its state, turns UCE on for the event's subscription.
+ * Every SIM event that carries a subscription id, whatever its state, turns UCE on for that
+ * subscription.
  */
 class TelephonyListener implements ITelephonyProxy {
 
@@ -16,7 +17,11 @@ class TelephonyListener implements ITelephonyProxy {
     @Override
     public void onSimEvent(TelephonyEvent event) {
         // Reads the data without checking hasData, unlike ShannonRcsFeatureTelephonyProxyListener.
-        int subId = event.getData().getInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId");
+        Integer subId = event.getData().getInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId");
+        // An event without a subscription id has no subscription to turn UCE on for.
+        if (subId == null) {
+            return;
+        }
         SLogger.dbg(TAG, subId, "Enabled Subscription");
         // Repeated events write the same "1" again, so each write gives the same result.
         SubscriptionManager.setSubscriptionProperty(subId, "ims_rcs_uce_enabled",

@@ -34,10 +34,10 @@ class TelephonyNotifier implements ITelephonyProxyNotifiable {
         }
 
         // SubId (can be unavailable on event)
-        int subId = simEvent.getData().getInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId");
-        // Values of zero or below mean the event carries no subscription, and the stored sub id is
-        // kept.
-        if (subId > 0) {
+        Integer subId = simEvent.getData().getInteger("shannon.rcsservice.userequipment.sim.ed.subscriptionId");
+        // No value, or values of zero or below, mean the event carries no subscription, and the
+        // stored sub id is kept.
+        if (subId != null && subId > 0) {
             info.setSubId(subId);
         }
 
