@@ -73,8 +73,8 @@ public class DeviceProvisioningService extends Service {
             DeviceProvisioningService.class.getSimpleName());
     private DeviceProvisioningCallback mCallback;
     private DeviceProvisioningEventReceiver mPrivateReceiver;
-    private FrameworkCallback mFrameworkCallback;
-    private ProvisioningManager mFrameworkManager;
+    private final SparseArray<FrameworkCallback> mFrameworkCallbacks = new SparseArray<>();
+    private final SparseArray<ProvisioningManager> mFrameworkManagers = new SparseArray<>();
     private ExecutorService mExternalExecutor;
 
     public DeviceProvisioningService() {
@@ -281,9 +281,10 @@ public class DeviceProvisioningService extends Service {
      */
     private void prepareFrameworkManagerInternal(int slotId, IRcsProfile profile) {
         try {
-            /* Initiate framework manager if it is the first time */
-            if (mFrameworkManager == null) {
-                mFrameworkManager = ProvisioningManager.createForSubscriptionId(getSubId(slotId));
+            /* Initiate the slot's framework manager if it is the first time */
+            if (mFrameworkManagers.get(slotId) == null) {
+                var frameworkManager = ProvisioningManager.createForSubscriptionId(getSubId(slotId));
+                mFrameworkManagers.put(slotId, frameworkManager);
 
                 var externKeyList = profile.getDeviceProvisioningRule().getTargetExternalKeys();
                 /* Preparing framework callback*/
@@ -292,22 +293,23 @@ public class DeviceProvisioningService extends Service {
                 for (ProvisionedDataType data : externKeyList) {
                     keys.add(data.getKey());
                     if (data.getDataType() == DataType.INTEGER) {
-                        int intProvisioningValue = mFrameworkManager.getProvisioningIntValue(data.getKey());
+                        int intProvisioningValue = frameworkManager.getProvisioningIntValue(data.getKey());
                         values.add(intProvisioningValue);
                     } else {
-                        String stringProvisioningValue = mFrameworkManager.getProvisioningStringValue(data.getKey());
+                        String stringProvisioningValue = frameworkManager.getProvisioningStringValue(data.getKey());
                         values.add(stringProvisioningValue);
                     }
                 }
                 OnExternalProvisioningChanged(slotId, keys.toArray(new Integer[0]), values.toArray());
-                if (mFrameworkCallback == null) {
-                    mFrameworkCallback = new FrameworkCallback(slotId, this, externKeyList);
-                    mFrameworkManager.registerProvisioningChangedCallback(mExternalExecutor, mFrameworkCallback);
+                if (mFrameworkCallbacks.get(slotId) == null) {
+                    var frameworkCallback = new FrameworkCallback(slotId, this, externKeyList);
+                    mFrameworkCallbacks.put(slotId, frameworkCallback);
+                    frameworkManager.registerProvisioningChangedCallback(mExternalExecutor, frameworkCallback);
                 }
             }
         } catch (ImsException e) {
-            mFrameworkCallback = null;
-            mFrameworkManager = null;
+            mFrameworkCallbacks.remove(slotId);
+            mFrameworkManagers.remove(slotId);
             SLogger.dbg("[DEVP][NOTE]", slotId, "RegisterProvisioningChangedCallback is failed:" + e.getMessage());
         }
     }
@@ -473,11 +475,11 @@ public class DeviceProvisioningService extends Service {
                     ScheduleManager.getInstance(getApplicationContext(), slotId).cancelToOwner(scheduledTask);
                 }
 
-                /** Unregister Framework callback */
-                if (mFrameworkManager != null) {
-                    mFrameworkManager.unregisterProvisioningChangedCallback(mFrameworkCallback);
-                    mFrameworkCallback = null;
-                    mFrameworkManager = null;
+                /** Unregister the slot's Framework callback */
+                if (mFrameworkManagers.get(slotId) != null) {
+                    mFrameworkManagers.get(slotId).unregisterProvisioningChangedCallback(mFrameworkCallbacks.get(slotId));
+                    mFrameworkCallbacks.remove(slotId);
+                    mFrameworkManagers.remove(slotId);
                 }
                 SLogger.dbg("[DEVP][NOTE]", slotId, msg.toString(), LoggerTopic.MODULE);
             }

@@ -16,6 +16,9 @@ import android.os.Build;
 import android.os.PersistableBundle;
 import android.telephony.CarrierConfigManager;
 import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.telephony.ims.ProvisioningManager;
 import android.widget.EditText;
 
 import com.bravelin.rcsservice.R;
@@ -40,6 +43,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -53,8 +58,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -449,6 +456,53 @@ public class DeviceProvisioningServiceTest {
         // the default profile's mechanism, the ACS, was asked for this card's configuration
         assertTrue(mAcs.getRequests().stream()
                 .anyMatch(request -> RcsHost.IMSI.equals(request.query.get("IMSI"))));
+    }
+
+    /** The platform's provisioning store of a subscription: records who listens to its changes. */
+    @Implements(ProvisioningManager.class)
+    public static class ShadowListenedProvisioningManager {
+        static final List<Integer> sListenedSubIds = new CopyOnWriteArrayList<>();
+        @RealObject private ProvisioningManager mReal;
+
+        @Implementation
+        protected void registerProvisioningChangedCallback(Executor executor,
+                ProvisioningManager.Callback callback) {
+            sListenedSubIds.add(ReflectionHelpers.getField(mReal, "mSubId"));
+        }
+    }
+
+    /**
+     * A two-slot device whose second SIM (subscription 2) is loaded after the start: each slot
+     * listens to the platform's provisioning changes of its own subscription.
+     */
+    @Test
+    @Config(shadows = ShadowListenedProvisioningManager.class)
+    public void eachSlotListensToThePlatformProvisioningOfItsOwnSubscription() throws Exception {
+        ShadowListenedProvisioningManager.sListenedSubIds.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setActiveModemCount(2);
+        startFromTheHost();
+        TelephonyManager second = ReflectionHelpers.callConstructor(TelephonyManager.class,
+                ReflectionHelpers.ClassParameter.from(Context.class, app));
+        shadowOf(second).setSubscriberId("001010987654321");
+        shadowOf(telephony).setTelephonyManagerForSubscriptionId(2, second);
+        shadowOf(telephony).setSimState(1, TelephonyManager.SIM_STATE_LOADED);
+        SubscriptionManager subscriptions = app.getSystemService(SubscriptionManager.class);
+        shadowOf(subscriptions).setActiveSubscriptionInfos(
+                subscriptions.getActiveSubscriptionInfo(SUB),
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(2)
+                        .setSimSlotIndex(1).setMcc(RcsHost.MCC).setMnc(RcsHost.MNC)
+                        .buildSubscriptionInfo());
+
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!ShadowListenedProvisioningManager.sListenedSubIds.contains(2)) {
+            assertTrue("listened: " + ShadowListenedProvisioningManager.sListenedSubIds,
+                    System.currentTimeMillis() < end);
+            pass(50);
+            Thread.sleep(20);
+        }
+        assertTrue(ShadowListenedProvisioningManager.sListenedSubIds.contains(SUB));
     }
 
     @Test
