@@ -31,6 +31,8 @@ import com.bravelin.rcsservice.connection.msrp.MsrpSessionTest;
 import com.bravelin.rcsservice.datamodels.types.settings.General;
 import com.bravelin.rcsservice.interfaces.configuration.IConfPersistManager;
 import com.bravelin.rcsservice.interfaces.deviceprovisioning.DeviceProvisioningManager;
+import com.bravelin.rcsservice.util.schedule.PhoneIdBasedSchedule;
+import com.bravelin.rcsservice.util.schedule.ScheduleManager;
 import com.bravelin.rcsservice.util.telephony.TelephonyEvent;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventActionFactory;
 import com.bravelin.rcsservice.util.telephony.TelephonyEventData;
@@ -41,6 +43,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -503,6 +506,30 @@ public class DeviceProvisioningServiceTest {
             Thread.sleep(20);
         }
         assertTrue(ShadowListenedProvisioningManager.sListenedSubIds.contains(SUB));
+    }
+
+    /**
+     * A task scheduled through the schedule manager of slot 1 (as a slot's publish is put off
+     * after a bad event), with the service running: its onTime runs when its alarm goes off.
+     */
+    @Test
+    public void taskScheduledForTheSecondSlotRunsWhenItsAlarmFires() throws Exception {
+        startFromTheHost();
+        List<String> runs = new CopyOnWriteArrayList<>();
+        ScheduleManager.getInstance(mContext, 1).schedule(new Date(),
+                new PhoneIdBasedSchedule(1, "publish") {
+                    @Override
+                    public void onTime() {
+                        runs.add(getId());
+                    }
+                });
+
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (runs.isEmpty()) {
+            assertTrue("the task did not run", System.currentTimeMillis() < end);
+            pass(50);
+        }
+        assertEquals(List.of("1_publish"), runs);
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.bravelin.rcsservice.ShannonRcsService;
-import com.bravelin.rcsservice.datamodels.types.sim.SlotID;
 import com.bravelin.rcsservice.log.LoggerTopic;
 import com.bravelin.rcsservice.log.SLogger;
 
@@ -32,10 +31,11 @@ public class ScheduleAlarmReceiver extends BroadcastReceiver {
                     SLogger.dbg(TAG, -1, "Task is null");
                 } else {
                     SLogger.dbg(TAG, -1, "Start scheduled task");
-                    // Always uses the slot-1 manager, so only tasks scheduled through that
-                    // instance are found here.
-                    ScheduleManager manager = ScheduleManager.getInstance(context, SlotID.SLOT_ID_1.mValue);
-                    manager.handleScheduledByPendingIntent(taskId);
+                    // Each slot's manager looks the id up: only the one that scheduled the task
+                    // holds it, and the others ignore an unknown id.
+                    for (int i = 0; i < ScheduleManager.sMe.size(); i++) {
+                        ((ScheduleManager) ScheduleManager.sMe.valueAt(i)).handleScheduledByPendingIntent(taskId);
+                    }
                 }
             });
         } else {
