@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Reads an upload response body fully in the background, then hands it to the upload manager for
- * parsing and the success report.
+ * parsing and the report of the upload's result.
  */
 class ReadInputStream {
     private static final String TAG = "[FT##]";
@@ -80,8 +80,13 @@ class ReadInputStream {
             uploadManager.mListener.handleUploadFail();
             return;
         }
-        // TRANSFERRED and success are set regardless of the parse result, so info may be null.
+        // A body that is not valid file-info XML fails the upload too.
         FileUploadInfo info = uploadManager.processXmlRawFile(result);
+        if (info == null) {
+            uploadManager.setFileState(FileUpload.State.FAILED);
+            uploadManager.mListener.handleUploadFail();
+            return;
+        }
         uploadManager.setFileState(FileUpload.State.TRANSFERRED);
         uploadManager.mListener.handleUploadSuccess(info);
     }

@@ -201,6 +201,24 @@ public class FileUploadTest {
         assertTrue(mUploaded.isEmpty());
     }
 
+    /**
+     * The server answers the upload 200 with a body that is not valid file-info XML (the stand-in
+     * writes the file name into its answer as it came, so the "&" in it breaks the document): the
+     * upload FAILS and the client gets no upload info.
+     */
+    @Test
+    public void uploadAnsweredWithUnreadableFileInfoFails() throws Exception {
+        Uri file = FtTestHost.clientFile(mApp, "Tom & Jerry.png", 4000);
+
+        mUpload.uploadFile(file, false);
+
+        FtTestHost.runUntil(() -> mStates.contains(FileUpload.State.FAILED.getInt())
+                || mStates.contains(FileUpload.State.TRANSFERRED.getInt()));
+        assertEquals(200, mServer.getRequests().get(mServer.getRequests().size() - 1).status);
+        assertEquals(FileUpload.State.FAILED.getInt(), (int) mStates.get(mStates.size() - 1));
+        assertTrue(mUploaded.isEmpty());
+    }
+
     /** A file over the configured limit fails at once; nothing goes to the server. */
     @Test
     public void fileOverTheSizeLimitFailsWithoutUpload() throws Exception {
