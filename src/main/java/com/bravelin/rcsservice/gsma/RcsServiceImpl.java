@@ -10,8 +10,8 @@ import com.bravelin.rcsservice.interfaces.registration.IRcsRegistration;
 import com.bravelin.rcsservice.log.SLogger;
 import com.bravelin.rcsservice.proxy.IRcsRegistrationResultListener;
 
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class RcsServiceImpl extends IRcsService.Stub {
 
@@ -21,7 +21,7 @@ public class RcsServiceImpl extends IRcsService.Stub {
 
     // Holds each listener's binder: a client in another process brings a new proxy of the same
     // binder with every call, so only the binder identifies its listener.
-    HashSet gsmaRegistrationListenerSet = new HashSet();
+    CopyOnWriteArraySet gsmaRegistrationListenerSet = new CopyOnWriteArraySet();
 
     IRcsRegistrationResultListener shannonRegistrationListener = new IRcsRegistrationResultListener() {
         @Override
