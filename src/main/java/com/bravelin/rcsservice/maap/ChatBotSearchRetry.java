@@ -7,7 +7,7 @@ import java.util.TimerTask;
 
 /**
  * Fixed-delay retry. It re-runs the search only while the handler's counter is within
- * CHATBOT_SEARCH_MAX_RETRY; otherwise it reports FAILED with NO_RETRIES.
+ * CHATBOT_SEARCH_MAX_RETRY; otherwise the search fails with NO_RETRIES, as the other give-ups do.
  */
 class ChatBotSearchRetry extends TimerTask {
     final ChatBotSearchErrorHandling errorHandling;
@@ -25,7 +25,7 @@ class ChatBotSearchRetry extends TimerTask {
             } else {
                 String logMsg = "onHttpRetry, Max ChatBot search Retries over";
                 SLogger.dbg(ChatBotSearchErrorHandling.TAG, -1, logMsg, LoggerTopic.MODULE);
-                errorHandling.mListener.onStatusChanged(HttpStatus.FAILED, HttpReasonCode.NO_RETRIES);
+                errorHandling.mListener.onHttpFailed(HttpReasonCode.NO_RETRIES.getInt());
             }
         });
     }

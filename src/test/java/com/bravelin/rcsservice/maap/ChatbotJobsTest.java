@@ -434,6 +434,30 @@ public class ChatbotJobsTest {
     }
 
     /**
+     * A search that keeps failing (busy, then not found) is given up once its retries are spent:
+     * the client is told, and its next search goes out.
+     */
+    @Test
+    public void searchFailingPastItsRetriesIsReportedAndTheNextGoesOut() throws RemoteException {
+        IConfPersistAccessible settings = IConfPersistManager.getInstance(mApp, 0)
+                .getAccessInterface();
+        settings.setValue(SettingsUtil.buildTestFeatureConfPath(settings,
+                Maap.CHATBOT_DIRECTORY), "http://" + mServer.getAuthority() + "/moved");
+        mServer.makeUnavailable(4, 0);
+
+        mChatbots.triggerChatbotDirectorySearch(null, 0, 10);
+
+        // the fifth answer is a 404: 30 s later the search's retries are spent
+        RegistrationTest.runUntil(() -> !mEvents.isEmpty(), 60000);
+        assertEquals("list failure  0 0", mEvents.get(0));
+        assertEquals(5, requests("/moved"));
+        settings.setValue(SettingsUtil.buildTestFeatureConfPath(settings,
+                Maap.CHATBOT_DIRECTORY), mServer.getDirectoryUrl());
+        mChatbots.triggerChatbotDirectorySearch("taxi", 0, 10);
+        assertEquals("list taxi 0 1 1 [" + TAXI + "]", awaitEvent(2));
+    }
+
+    /**
      * A privacy command goes to the bot as a standalone message; the bot's answer to it reaches
      * the client's listener with the command's id, action and result.
      */
