@@ -74,14 +74,8 @@ class ReadInputStream {
      */
     private void onPostExecute(byte[] result) {
 
-        // A body that could not be read whole fails the upload.
-        if (result == null) {
-            uploadManager.setFileState(FileUpload.State.FAILED);
-            uploadManager.mListener.handleUploadFail();
-            return;
-        }
-        // A body that is not valid file-info XML fails the upload too.
-        FileUploadInfo info = uploadManager.processXmlRawFile(result);
+        // A body that could not be read whole, or is not valid file-info XML, fails the upload.
+        FileUploadInfo info = result == null ? null : uploadManager.processXmlRawFile(result);
         if (info == null) {
             uploadManager.setFileState(FileUpload.State.FAILED);
             uploadManager.mListener.handleUploadFail();
