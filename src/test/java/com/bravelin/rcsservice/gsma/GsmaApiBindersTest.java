@@ -229,7 +229,8 @@ public class GsmaApiBindersTest {
 
         List<Intent> answers = new ArrayList<>();
         for (Intent sent : new ArrayList<>(shadowOf(mApp).getBroadcastIntents())) {
-            if ("com.bravelin.rcs.client".equals(sent.getPackage())) {
+            if ("com.bravelin.rcs.client".equals(sent.getPackage())
+                    && "com.garvivan.services.rcs.action.GET_COMPATIBILITY".equals(sent.getAction())) {
                 answers.add(sent);
             }
         }
