@@ -308,16 +308,17 @@ public class SingleSessionSendHelper {
         MsrpConnectionStatus msrpStatus = mParent.mTransferConnection.getMsrpConnectionStatus();
 
         if (msrpStatus != MsrpConnectionStatus.CONNECTION_ESTABLISHED) {
-            mParent.initMsrpConnection(chatMode, rcsChatMessage);
             rcsChatMessage.setGsmaMessageStatus(ChatLog.Message.Content.Status.QUEUED);
+            mParent.mMessageCacheMap.put(rcsChatMessage.getMessageId(), rcsChatMessage);
+            mParent.initMsrpConnection(chatMode, rcsChatMessage);
         } else {
             mParent.mTransferConnection.sendMsrpDataString(rcsChatMessage);
             rcsChatMessage.setGsmaMessageStatus(ChatLog.Message.Content.Status.SENDING);
+            mParent.mMessageCacheMap.put(rcsChatMessage.getMessageId(), rcsChatMessage);
         }
 
         // The message is cached on both connection branches, under the id of the message that was
         // passed in.
-        mParent.mMessageCacheMap.put(rcsChatMessage.getMessageId(), rcsChatMessage);
         SLogger.dbg(TAG, mSlotId,
                 "adding to mMessageCacheMap, messageId: " + rcsChatMessage.getMessageId());
         return rcsChatMessage;
@@ -378,20 +379,22 @@ public class SingleSessionSendHelper {
 
         MsrpConnectionStatus msrpStatus = mParent.mTransferConnection.getMsrpConnectionStatus();
 
-        // Without a connection established or being set up the message is handed to
-        // initMsrpConnection and marked QUEUED; otherwise it is written, or waits in the pending
-        // list for the connection being set up, and is marked SENDING.
+        // Without a connection established or being set up the message is marked QUEUED and cached
+        // before initMsrpConnection, as the session's set-up sends the queued messages it finds;
+        // otherwise it is written, or waits in the pending list for the connection being set up,
+        // and is marked SENDING.
         if (msrpStatus != MsrpConnectionStatus.CONNECTION_ESTABLISHED
                 && msrpStatus != MsrpConnectionStatus.SETUP_IN_PROGRESS) {
-            mParent.initMsrpConnection(SingleChatMode.CPM_MODE, rcsChatMessage);
             rcsChatMessage.setGsmaMessageStatus(ChatLog.Message.Content.Status.QUEUED);
+            mParent.mMessageCacheMap.put(rcsChatMessage.getMessageId(), rcsChatMessage);
+            mParent.initMsrpConnection(SingleChatMode.CPM_MODE, rcsChatMessage);
         } else {
             mParent.mTransferConnection.sendMsrpDataString(rcsChatMessage);
             rcsChatMessage.setGsmaMessageStatus(ChatLog.Message.Content.Status.SENDING);
+            mParent.mMessageCacheMap.put(rcsChatMessage.getMessageId(), rcsChatMessage);
         }
 
         // Every non-deferred message is cached under its id so resendMessage can locate it later.
-        mParent.mMessageCacheMap.put(rcsChatMessage.getMessageId(), rcsChatMessage);
         SLogger.dbg(TAG, mSlotId,
                 "adding to mMessageCacheMap, messageId: " + rcsChatMessage.getMessageId());
         return rcsChatMessage;
