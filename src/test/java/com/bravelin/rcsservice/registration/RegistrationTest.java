@@ -158,7 +158,8 @@ public class RegistrationTest {
         List<String> events = listenToRegistration(gsma);
 
         ims.stop();
-        runUntil(() -> !registration.isConnectivityPrepared());
+        // the client is told last, after the reset, on the service's inner handler
+        runUntil(() -> !registration.isConnectivityPrepared() && events.contains("unregistered"));
 
         assertEquals(RegistrationState.UNSPECIFIED, registration.getRegistrationState());
         assertFalse(gsma.isServiceRegistered());
