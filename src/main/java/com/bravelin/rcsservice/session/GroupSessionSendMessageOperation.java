@@ -91,8 +91,8 @@ class GroupSessionSendMessageOperation {
             message.setGsmaMessageStatus(Content.Status.QUEUED);
 
         } else {
-            mGroupSession.mTransferConnection.sendMsrpDataString(message);
             message.setGsmaMessageStatus(Content.Status.SENDING);
+            mGroupSession.mTransferConnection.sendMsrpDataString(message);
         }
 
         mGroupSession.mMessageCacheMap.put(message.getMessageId(), message);
@@ -386,8 +386,8 @@ class GroupSessionSendMessageOperation {
 
             SLogger.dbg(TAG, mSlotId, "MSRP Connection is or will be established. Send message to MSRP module.");
 
-            mGroupSession.mTransferConnection.sendMsrpDataString(message);
             message.setGsmaMessageStatus(Content.Status.SENDING);
+            mGroupSession.mTransferConnection.sendMsrpDataString(message);
 
         } else {
 
@@ -427,8 +427,8 @@ class GroupSessionSendMessageOperation {
         // No message status update, no delivery report listeners are initiated, so initiate here
         mGroupSession.initListenerModule();
 
-        mGroupSession.mTransferConnection.sendOneToNMessage(mGroupSession, message);
         message.setGsmaMessageStatus(Content.Status.SENDING);
+        mGroupSession.mTransferConnection.sendOneToNMessage(mGroupSession, message);
         mGroupSession.mMessageCacheMap.put(message.getMessageId(), message);
         SLogger.dbg(TAG, mSlotId, "adding to mMessageCacheMap, chatMessageId: " + message.getMessageId());
     }

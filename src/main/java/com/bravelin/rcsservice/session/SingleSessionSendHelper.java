@@ -312,8 +312,8 @@ public class SingleSessionSendHelper {
             mParent.mMessageCacheMap.put(rcsChatMessage.getMessageId(), rcsChatMessage);
             mParent.initMsrpConnection(chatMode, rcsChatMessage);
         } else {
-            mParent.mTransferConnection.sendMsrpDataString(rcsChatMessage);
             rcsChatMessage.setGsmaMessageStatus(ChatLog.Message.Content.Status.SENDING);
+            mParent.mTransferConnection.sendMsrpDataString(rcsChatMessage);
             mParent.mMessageCacheMap.put(rcsChatMessage.getMessageId(), rcsChatMessage);
         }
 
@@ -389,8 +389,8 @@ public class SingleSessionSendHelper {
             mParent.mMessageCacheMap.put(rcsChatMessage.getMessageId(), rcsChatMessage);
             mParent.initMsrpConnection(SingleChatMode.CPM_MODE, rcsChatMessage);
         } else {
-            mParent.mTransferConnection.sendMsrpDataString(rcsChatMessage);
             rcsChatMessage.setGsmaMessageStatus(ChatLog.Message.Content.Status.SENDING);
+            mParent.mTransferConnection.sendMsrpDataString(rcsChatMessage);
             mParent.mMessageCacheMap.put(rcsChatMessage.getMessageId(), rcsChatMessage);
         }
 
@@ -430,8 +430,8 @@ public class SingleSessionSendHelper {
         // initListenerModule runs before sendStandaloneMessage. Unlike the MSRP paths, the status
         // is set to SENDING unconditionally.
         mParent.initListenerModule();
-        mParent.mTransferConnection.sendStandaloneMessage(mParent, rcsChatMessage);
         rcsChatMessage.setGsmaMessageStatus(ChatLog.Message.Content.Status.SENDING);
+        mParent.mTransferConnection.sendStandaloneMessage(mParent, rcsChatMessage);
 
         mParent.mMessageCacheMap.put(messageId, rcsChatMessage);
         SLogger.dbg(TAG, mSlotId, "adding to mMessageCacheMap, messageId: " + messageId);
