@@ -426,8 +426,11 @@ public class FileTransferTest {
         String transferId = mFt.transferFile(new ContactId(OTHER), file, false).getTransferId();
 
         awaitState(transferId, FileTransfer.State.TRANSFERRED);
-        // the session ends
-        FtTestHost.runUntil(() -> !mFtAnswers.terminatedSessions().isEmpty());
+        // the session ends; the peer records each chunk after it has answered it, so the last
+        // chunk is waited for too
+        FtTestHost.runUntil(() -> !mFtAnswers.terminatedSessions().isEmpty()
+                && mPeer.received().stream().anyMatch(f -> "SEND".equals(f.method)
+                        && "image/png".equals(f.header("Content-Type")) && f.continuation == '$'));
         java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
         for (MsrpPeer.Frame f : mPeer.received()) {
             if ("SEND".equals(f.method) && "image/png".equals(f.header("Content-Type"))) {
