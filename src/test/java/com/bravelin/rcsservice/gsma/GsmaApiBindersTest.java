@@ -116,17 +116,7 @@ public class GsmaApiBindersTest {
     public void registrationListenerIsToldOfRegistrationUntilRemoved() throws RemoteException {
         IRcsService service = IRcsService.Stub.asInterface(bind(IRcsService.class));
         List<String> events = new ArrayList<>();
-        IRcsServiceRegistrationListener.Stub listener = new IRcsServiceRegistrationListener.Stub() {
-            @Override
-            public void onServiceRegistered() {
-                events.add("registered");
-            }
-
-            @Override
-            public void onServiceUnregistered(int reasonCode) {
-                events.add("unregistered " + reasonCode);
-            }
-        };
+        IRcsServiceRegistrationListener.Stub listener = recorder(events);
         service.addEventListener(listener);
         // Android's telephony takes the ImsService's SIP transport, whose registration listener
         // lets the service end the registration.
@@ -153,17 +143,7 @@ public class GsmaApiBindersTest {
         List<String> events = new ArrayList<>();
         // the listener as the client's process hands it over: each call brings it in a new proxy
         IRcsServiceRegistrationListener listener = IRcsServiceRegistrationListener.Stub.asInterface(
-                FtTestHost.fromClient(new IRcsServiceRegistrationListener.Stub() {
-                    @Override
-                    public void onServiceRegistered() {
-                        events.add("registered");
-                    }
-
-                    @Override
-                    public void onServiceUnregistered(int reasonCode) {
-                        events.add("unregistered " + reasonCode);
-                    }
-                }));
+                FtTestHost.fromClient(recorder(events)));
         service.addEventListener(listener);
         service.removeEventListener(listener);
         RcsHost.telephony(() -> mHost.getImsService().getSipTransport(SLOT));
@@ -245,6 +225,21 @@ public class GsmaApiBindersTest {
         receiver.onReceive(mApp, new Intent("com.garvivan.services.rcs.action.SET_ACTIVATION_MODE")
                 .putExtra("set_activation_mode", true));
         assertTrue(registration.isModeActivated(UserPreferredMode.IS_RCS_ACTIVATED));
+    }
+
+    /** A client's registration listener: what it is told, in order. */
+    private static IRcsServiceRegistrationListener.Stub recorder(List<String> events) {
+        return new IRcsServiceRegistrationListener.Stub() {
+            @Override
+            public void onServiceRegistered() {
+                events.add("registered");
+            }
+
+            @Override
+            public void onServiceUnregistered(int reasonCode) {
+                events.add("unregistered " + reasonCode);
+            }
+        };
     }
 
     private static Intent compatibilityRequest(int version) {
