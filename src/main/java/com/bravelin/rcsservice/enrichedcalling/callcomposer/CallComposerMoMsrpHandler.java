@@ -42,8 +42,8 @@ public class CallComposerMoMsrpHandler extends CallComposerMoHandler implements 
     }
 
     @Override
-    public void sendCallComposerData(boolean isImportant, String subject,
-                                     Location location, boolean hasImageData) {
+    public synchronized void sendCallComposerData(boolean isImportant, String subject,
+                                                  Location location, boolean hasImageData) {
         SLogger.dbg(TAG, mSlotId, "sendCallComposerData subject: " + subject + " isImportant: "
                 + isImportant + " hasImageData: " + hasImageData);
         if (location != null) {
@@ -66,7 +66,7 @@ public class CallComposerMoMsrpHandler extends CallComposerMoHandler implements 
     }
 
     @Override
-    public void onMsrpConnected() {
+    public synchronized void onMsrpConnected() {
         mState.onMsrpConnected();
     }
 
@@ -90,7 +90,7 @@ public class CallComposerMoMsrpHandler extends CallComposerMoHandler implements 
     }
 
     @Override
-    public void onFileTransferCompleted(FtHttpClientStatus status) {
+    public synchronized void onFileTransferCompleted(FtHttpClientStatus status) {
         SLogger.dbg(TAG, mSlotId, "onFileTransferCompleted status: " + status);
         if (status == FtHttpClientStatus.SUCCESS) {
             // Only a successful upload advances the state. Any other status just drops the
