@@ -422,6 +422,7 @@ public class ChatbotManager implements IChatbotManager {
      */
     protected void triggerChatBotListIconDownload () {
         SLogger.dbg(TAG, mSlotId, " Triggering icon download", LoggerTopic.MODULE);
+        ChatBotList resultList = mChatbotList;
         if (mIterator != null) {
             // mIterator is consumed here. After one pass it is exhausted, so a second call with
             // the same iterator downloads nothing but still reports the list. Each entry maps a
@@ -447,8 +448,8 @@ public class ChatbotManager implements IChatbotManager {
                             + uri + " " + (String) entry.getKey(), LoggerTopic.MODULE);
                     // mIconList maps a chatbot id to (download status, local URI string).
                     mIconList.put((String) entry.getKey(), new Pair<>(status, uri.toString()));
-                    mChatbotList.getChatBotInfo((String) entry.getKey()).setIconUri(uri.toString());
-                    mChatbotList.updateIconLocation(getChatBotInfo((String) entry.getKey()));
+                    resultList.getChatBotInfo((String) entry.getKey()).setIconUri(uri.toString());
+                    resultList.updateIconLocation(resultList.getChatBotInfo((String) entry.getKey()));
                 });
             }
 
@@ -537,10 +538,11 @@ public class ChatbotManager implements IChatbotManager {
         fileInfo.setMimeType("image/png");
         Random random = new Random();
         fileInfo.setFileName("icon" + random.nextInt(10000));
+        ChatBotList chatbotList = mChatbotList;
         httpService.downloadIntReq(fileInfo, (status, uri) -> {
             SLogger.dbg(TAG, mSlotId, " Download completed for bot icon: " + status + "  "
                     + uri + " " + chatbotId);
-            ChatBotInfo botInfo = mChatbotList.getChatBotInfo(chatbotId);
+            ChatBotInfo botInfo = chatbotList.getChatBotInfo(chatbotId);
             botInfo.setBotIconUri(uri.toString());
             botInfo.botInfoDownloadComplete();
         });
@@ -555,10 +557,11 @@ public class ChatbotManager implements IChatbotManager {
         fileInfo.setMimeType("image/png");
         Random random = new Random();
         fileInfo.setFileName("backgroundimage" + random.nextInt(10000));
+        ChatBotList chatbotList = mChatbotList;
         httpService.downloadIntReq(fileInfo, (status, uri) -> {
             SLogger.dbg(TAG, mSlotId, " Download completed for bot backgroundImage: " + status + "  "
                     + uri + " " + chatbotId);
-            ChatBotInfo botInfo = mChatbotList.getChatBotInfo(chatbotId);
+            ChatBotInfo botInfo = chatbotList.getChatBotInfo(chatbotId);
             botInfo.setBotBackgroundImageUri(uri.toString());
             botInfo.botInfoDownloadComplete();
         });
