@@ -1,6 +1,7 @@
 package com.bravelin.rcsservice.maap;
 
 import android.os.RemoteException;
+import android.util.Pair;
 
 import com.bravelin.rcsservice.chat.signalling.SessionResp;
 import com.bravelin.rcsservice.chat.signalling.StandaloneResp;
@@ -58,7 +59,7 @@ class MessageNetworkListener implements IMessageNetworkListener {
         // Responses to older commands are ignored and their map entries are kept.
         if (associatedContactId != null && !associatedContactId.isEmpty()
                 && commandHandler.mChatbotContactLatestCommandMap.get(associatedContactId) != null
-                && commandHandler.mChatbotContactLatestCommandMap.get(associatedContactId).first
+                && ((Pair) commandHandler.mChatbotContactLatestCommandMap.get(associatedContactId)).first
                 .equals(commandId)) {
             // Both entries are removed before delivery, so a repeated response for the same
             // command finds no contact and is dropped.
@@ -66,7 +67,7 @@ class MessageNetworkListener implements IMessageNetworkListener {
             commandHandler.mChatbotContactLatestCommandMap.remove(associatedContactId);
             try {
                 // check whether the command was called from the chatbot information screen or chat screen
-                if (commandHandler.mPrivacyCommandSource.get(associatedContactId)) {
+                if ((boolean) commandHandler.mPrivacyCommandSource.get(associatedContactId)) {
                     // If the matching listener is null, the result is dropped and the mappings are
                     // already gone.
                     if (commandHandler.mPrivacyCommandResponseListener != null) {
